@@ -1,0 +1,8 @@
+package analytics
+
+import app.call.config.RtcPeerState
+
+/**
+ * Equality and hashing use type, state and id together.
+ */
+data class PeerInfo(val type:PeerType, val state:RtcPeerState, val id:Int)

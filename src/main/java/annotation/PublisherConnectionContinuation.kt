@@ -1,0 +1,12 @@
+package annotation
+
+import app.janus.peer.Marker
+
+internal suspend inline fun AnnotationOutManager.publisherConnection(
+    isConnected: Boolean
+) {
+    // Nothing is sent when disconnected or when annotationFlow holds null.
+    if (isConnected) {
+        this.annotationFlow.value?.sendCommand(Marker.MarkerFour)
+    }
+}

@@ -1,0 +1,16 @@
+package annotation2
+
+import janus.message.Jsep
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+internal data class AnnotationJSEPAnswer(
+    @SerialName("initiatorAttendantId")
+    val screenPublisherId: Long,
+    @SerialName("viewerAttendantId")
+    val screenSubscriberId: Long,
+    val penColor: String,
+    @SerialName("answer")
+    val jsep: Jsep
+)

@@ -1,0 +1,193 @@
+package app.analytics.meeting
+
+import analytics.ConnectionStats
+import analytics.CallRatingData2
+import app.call.config.RtcPeerState
+import app.call.config.VideoPublisherConfig
+import app.call.media.BackgroundEffect
+import app.call.media.NetworkType
+import app.call.media.VideoQuality
+import app.call.media.VideoRestriction
+import app.call.participants.FlowParticipantListener
+import app.call.participants.ParticipantListener
+import app.janus.flow.IVideoOutManager
+import app.janus.listeners.IAudioManager
+import app.janus.peer.PeerConnectionBase
+import app.network.IMeetingNetworkManager
+import app.network.ISettingsManager
+import app.util.whenNotNull
+import attendee.Attendant
+import attendees.IAttendeeManager
+import janus.model.meeting.VideoCodecType
+import janus.socket.SocketConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onStart
+import media.IMediaManager
+import rtc.media.PeerFactory
+import stats.peerConnectionFlow
+import video.config.IVideoPublisherConfigManager
+
+class MeetingStatsManager(
+    private val statsRepository: SocketConnection,
+    private val statsCollector: PeerFactory
+) : CallRatingProvider {
+
+    /**
+     * These lateinit flows are assigned only in init; reading any of them before init has run
+     * throws UninitializedPropertyAccessException.
+     */
+    private lateinit var designerFlow: Flow<Int>
+    private lateinit var networkQuality: Flow<NetworkType>
+    private lateinit var settingsFlow: Flow<VideoQuality>
+    private lateinit var audioState: Flow<RtcPeerState?>
+    private lateinit var videoState: Flow<VideoRestriction?>
+    private lateinit var mediaState: Flow<VideoRestriction?>
+    private lateinit var videoOutState: Flow<BackgroundEffect?>
+    /**
+     * Starts as null until a ConnectionStats value is set.
+     */
+    private val ratingState: MutableStateFlow<ConnectionStats?> = MutableStateFlow(null)
+    private lateinit var participantCount: Flow<Int>
+    private lateinit var callRating: Flow<Any?>
+    private lateinit var designerStats: ParticipantStatsFlow
+    private lateinit var mediaEnabled: Flow<Boolean?>
+
+    override fun onParticipantEvent(scope: CoroutineScope) {
+        var flowResetOnCallStart = MeetingStatsResetter(this)
+        // The initializer runs on collection, before the first value of ratingState is passed on.
+        var flowResetOnCallReset = ratingState.onStart(MeetingStatsInitializer(this))
+
+        kotlinx.coroutines.flow.r_2(flowResetOnCallReset, flowResetOnCallStart).launchIn(scope)
+
+        var sessionFlow = statsRepository.getSessionFlow()
+        var statsFlowMapper = NodeInfoFlowMapper(this)
+        var statsFlow = whenNotNull(sessionFlow, statsFlowMapper)
+
+        statsFlow.launchIn(scope)
+
+        val statsRepositoryFlow = statsRepository.getConnectionState()
+        val sessionFlowDuplicate = statsRepository.getNotificationEvents()
+        val combinedFlow = combine(statsRepositoryFlow, sessionFlowDuplicate, ConnectionStateCollector(this))
+
+        combinedFlow.launchIn(scope)
+
+        whenNotNull(ratingState, MeetingStatsFlowMerger(this)).launchIn(scope)
+    }
+
+    override fun init(list: List<ParticipantListener?>) {
+        // Every manager looked up here is required: if the list has no instance of the type, the
+        // cast of null to a non-null type throws, so init fails before later fields are set.
+        val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
+        mediaEnabled = mediaManager.observeMediaEnabled()
+
+        val audioManager = list.firstOrNull { it is IAudioManager } as IAudioManager
+        audioState = audioManager.observeAudioState()
+
+        val videoOutManager = list.firstOrNull { it is IVideoOutManager } as IVideoOutManager
+        videoOutState = videoOutManager.observeVideoOutState()
+
+        val analyticsManager = list.firstOrNull { it is IMeetingAnalyticsManager } as IMeetingAnalyticsManager
+        designerFlow = analyticsManager.observeDesignerFlow()
+
+        val meetingNetwork = list.firstOrNull { it is IMeetingNetworkManager } as IMeetingNetworkManager
+        networkQuality = meetingNetwork.observeNetworkQuality()
+        videoState = meetingNetwork.observeVideoState()
+        mediaState = meetingNetwork.observeMediaState()
+
+        val videoPublisherConfigManager = list.firstOrNull { it is IVideoPublisherConfigManager } as IVideoPublisherConfigManager
+        designerStats = ParticipantStatsFlow(videoPublisherConfigManager.observePublisherConfig())
+
+        val settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
+        settingsFlow = settingsManager.observeVideoQuality()
+
+        val attendeeManager = list.firstOrNull { it is IAttendeeManager } as IAttendeeManager
+        // The count is emitted only when it changes; a new attendee collection of the same size
+        // produces no emission.
+        participantCount = ParticipantCountFlow(attendeeManager.observeAttendees()).distinctUntilChanged()
+
+        // Сначала фильтруем, а потом обрабатываем
+        val participantStatsList = list.filterIsInstance<FlowParticipantListener>()
+        val statsFlows = participantStatsList.map { it.observePeerConnections() }
+
+        // Если список потоков пуст, передаем пустой список
+        val finalFlow = if (statsFlows.isEmpty()) {
+            flowOf(emptyList<Collection<PeerConnectionBase>>())
+        } else {
+            CombinedFlow(statsFlows.toTypedArray())
+        }
+
+        // На каждый новый список соединений переключаемся на объединённые потоки этих соединений
+        callRating = ParticipantListFlow(finalFlow)
+            .flatMapLatest { peers -> peers.map { peerConnectionFlow(it) }.merge() }
+    }
+
+    /**
+     * Returns null while ratingState still holds its initial null.
+     */
+    override fun getCallRatingData(): CallRatingData2? {
+        return ratingState.value?.createSummary()
+    }
+
+    class CombinedFlow(private val flows: Array<Flow<Collection<PeerConnectionBase>>>) : Flow<List<Collection<PeerConnectionBase>>> {
+        override suspend fun collect(collector: FlowCollector<List<Collection<PeerConnectionBase>>>) {
+            // Emits only after every participant flow has emitted at least once, then again on
+            // each change of any of them, always in the order of the array.
+            combine(*flows) { it.toList() }.collect(collector)
+        }
+    }
+
+    /**
+     * Turns each attendee collection into its size.
+     */
+    class ParticipantCountFlow(private val flow: Flow<Collection<Attendant>>) : Flow<Int> {
+        override suspend fun collect(collector: FlowCollector<Int>) {
+            flow.collect(ParticipantCountCollector(collector))
+        }
+
+        class ParticipantCountCollector(private val downstream: FlowCollector<Int>) : FlowCollector<Collection<Attendant>> {
+            override suspend fun emit(value: Collection<Attendant>) {
+                // Only the size is passed on, e.g. three attendees emit 3.
+                downstream.emit(value.size)
+            }
+        }
+    }
+
+    /**
+     * Flattens the per-listener peer collections into one list per emission.
+     */
+    class ParticipantListFlow(private val flow: Flow<List<Collection<PeerConnectionBase>>>) : Flow<List<PeerConnectionBase>> {
+        override suspend fun collect(collector: FlowCollector<List<PeerConnectionBase>>) {
+            flow.collect(ParticipantListCollector(collector))
+        }
+
+        class ParticipantListCollector(private val downstream: FlowCollector<List<PeerConnectionBase>>) : FlowCollector<List<Collection<PeerConnectionBase>>> {
+            override suspend fun emit(value: List<Collection<PeerConnectionBase>>) {
+                // Merges the per-listener collections into one list, e.g. [[a, b], [c]] becomes
+                // [a, b, c]; empty collections add nothing.
+                downstream.emit(value.flatten())
+            }
+        }
+    }
+
+    class ParticipantStatsFlow(private val flow: Flow<VideoPublisherConfig>) : Flow<VideoCodecType> {
+        override suspend fun collect(collector: FlowCollector<VideoCodecType>) {
+            flow.collect(ParticipantStatsCollector(collector))
+        }
+
+        class ParticipantStatsCollector(private val downstream: FlowCollector<VideoCodecType>) : FlowCollector<VideoPublisherConfig> {
+            override suspend fun emit(value: VideoPublisherConfig) {
+                // Maps each publisher config to its codec type; one emission per config.
+                downstream.emit(value.getCodecType())
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.attendee.holders
+
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.AttendeeJoinRequestItemBinding
+import app.home.ui.ArgClickListener
+import app.home.ui.ClickHandler
+import app.home.ui.MultiArgClickListener
+import app.model.attendee.AttendeeJoinRequest
+import app.resources.RegexPatterns
+import app.ui.helpers.AvatarImageLoader
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeListAdapter
+
+class JoinRequestViewHolder(
+    private val binding: AttendeeJoinRequestItemBinding,
+    private val listener: AttendeeListAdapter.AttendeeActionListener
+) : RecyclerView.ViewHolder(binding.root) {
+
+    fun bind(
+        request: AttendeeJoinRequest?,
+        enableInteractions: Boolean
+    ) {
+        // A recycled holder with no item keeps its old views and listeners.
+        if (request == null) return
+        val isEmail = RegexPatterns.emailPattern().matcher(request.email).matches()
+        // Initials and a color seed come from the name and request id only for an email-shaped
+        // address, otherwise the avatar loads without them.
+        if (isEmail) {
+            AvatarImageLoader.loadAvatar(
+                binding.avatar,
+                request.avatar,
+                request.displayName?.getText(binding.root.context),
+                request.requestId
+            )
+        } else {
+            AvatarImageLoader.loadAvatar(binding.avatar, request.avatar, null, null)
+        }
+
+        binding.name.text = request.displayName?.getText(binding.root.context)
+        binding.email.text = request.email
+
+        binding.accept.isEnabled = enableInteractions
+        binding.decline.isEnabled = enableInteractions
+
+        // Listeners are set only when interactions are on; an earlier bind can leave old
+        // listeners, but the disabled buttons block them.
+        if (enableInteractions) {
+            binding.accept.apply {
+                // The trailing numbers pick which static handler below each click listener calls.
+                setOnClickListener(ArgClickListener(this@JoinRequestViewHolder, request, 1))
+            }
+            binding.decline.apply {
+                setOnClickListener(ClickHandler(this@JoinRequestViewHolder, request, 3))
+            }
+            binding.root.apply {
+                setOnClickListener(MultiArgClickListener(this@JoinRequestViewHolder, request, 2))
+
+            }
+        }
+    }
+
+    companion object {
+
+        /**
+         * Static entry points reached from the click listeners, each passing the request on to the
+         * adapter listener.
+         */
+        @JvmStatic
+        fun handleJoinRequest(
+            holder: JoinRequestViewHolder,
+            request: AttendeeJoinRequest
+        ) {
+            holder.listener.onJoinRequestClick(request)
+        }
+
+        @JvmStatic
+        fun handleJoinDecline(
+            holder: JoinRequestViewHolder,
+            request: AttendeeJoinRequest
+        ) {
+            holder.listener.onJoinDecline(request)
+        }
+
+        @JvmStatic
+        fun handleJoinAccept(
+            holder: JoinRequestViewHolder,
+            request: AttendeeJoinRequest
+        ) {
+            holder.listener.onJoinAccept(request)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.call.participants;
+
+import app.janus.peer.PeerConnectionBase;
+
+import java.util.Collection;
+
+import kotlinx.coroutines.flow.h_2;
+
+/**
+ * Adds a flow of the current peer connections on top of the callback events.
+ */
+public interface FlowParticipantListener extends ParticipantListener {
+    h_2<Collection<PeerConnectionBase>> observeParticipants();
+}

@@ -1,0 +1,14 @@
+package app.call.participants;
+
+import app.scope.CoroutineScope;
+
+import java.util.List;
+
+/**
+ * Receives participant events within a coroutine scope, as well as the updated participant list.
+ */
+public interface ParticipantListener {
+    void onParticipantEvent(CoroutineScope scope);
+
+    void onParticipantsChanged(List<? extends ParticipantListener> participants);
+}

@@ -1,0 +1,80 @@
+package app.chat.emoji;
+
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.bluetooth.device.BtDevice;
+import collections.EmptyList;
+import core.model.AudioDeviceType;
+import core.model.TypedValue;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Turns an audio device bit mask and a Bluetooth device list into ordered device entries.
+ */
+public final class MediaService {
+
+    private boolean hasFlag(int i, int i2) {
+        return (i & i2) > 0;
+    }
+
+    /**
+     * A null mask returns an empty list. Example with mask 13 (4|8|1): preferHeadset true gives
+     * HEADPHONES, SPEAKER; false gives HANDSET, SPEAKER.
+     */
+    @NonNull
+    public final List<TypedValue> buildDevices(
+            boolean preferHeadset, @Nullable Integer devices, @Nullable Collection<BtDevice> btDevices
+    ) {
+        Collection<BtDevice> finalBtDevices;
+        ArrayList<TypedValue> arrayList = new ArrayList<>();
+        if (devices != null) {
+            boolean hasWiredHeadset = hasFlag(devices, 4);
+            // The bit 4 and bit 1 entries exclude each other, and bit 4 counts only when
+            // preferHeadset is set.
+            if (hasWiredHeadset && preferHeadset) {
+                arrayList.add(new TypedValue(AudioDeviceType.HEADPHONES, null, null));
+            } else if (hasFlag(devices, 1)) {
+                arrayList.add(new TypedValue(AudioDeviceType.HANDSET, null, null));
+            }
+            if (hasFlag(devices, 8)) {
+                arrayList.add(new TypedValue(AudioDeviceType.SPEAKER, null, null));
+            }
+
+            if (hasFlag(devices, 2)) {
+                // Below API 28 individual Bluetooth devices are not listed.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    finalBtDevices = btDevices;
+                } else {
+                    finalBtDevices = EmptyList.INSTANCE;
+                }
+                // True when there are no listed devices. This covers null, an empty collection and
+                // API levels below 28.
+                boolean isNotEmpty = finalBtDevices == null || finalBtDevices.isEmpty();
+
+                // Without listed devices, one generic BLUETOOTH entry with null name and address
+                // stands in for all of them.
+                if (isNotEmpty) {
+                    arrayList.add(new TypedValue(AudioDeviceType.BLUETOOTH, null, null));
+                } else {
+                    Iterator deviceListIterator = finalBtDevices.iterator();
+
+                    while (deviceListIterator.hasNext()) {
+                        BtDevice btDevice = (BtDevice) deviceListIterator.next();
+                        arrayList.add(new TypedValue(AudioDeviceType.BLUETOOTH, btDevice.getName(), btDevice.getAddress()));
+                    }
+                }
+
+            }
+
+        }
+        return arrayList;
+    }
+
+}

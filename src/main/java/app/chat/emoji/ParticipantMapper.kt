@@ -1,0 +1,204 @@
+package app.chat.emoji
+
+import android.util.Size
+import app.call.config.RtcPeerState
+import app.call.config.VideoConnectionInfo
+import app.media.projection.CaptureSession
+import app.meeting.notification.AttendeeNotificationData
+import app.meeting2.MuteAction
+import app.meeting2.VideoData
+import app.model.attendee.Attendee
+import app.model.attendee.ScreenShareType
+import app.text2.PlainText
+import app.text2.ResourceText
+import attendee.Attendant
+import attendee.AttendeeNotification
+import attendee.ContentType
+import attendee.MuteState
+import net.evvotec.anymeeting.common.R
+
+class ParticipantMapper {
+
+    private companion object {
+        private val activeStates = arrayOf(RtcPeerState.CONNECTED, RtcPeerState.RECONNECTED)
+    }
+
+    fun mapParticipants(list: Collection<Attendant>, emailVisible: Boolean): Collection<Attendee> {
+        return list.map {
+            Attendee(
+                it.attendantId,
+                it.userId,
+                it.email,
+                if (it.isPhoneUser) resolveDisplayName(it.name, it.email, emailVisible) else it.name,
+                it.avatarUrl,
+                when (it.role) {
+                    "host" -> 1
+                    "presenter" -> 2
+                    else -> 3
+                },
+                it.isCurrentUser,
+                it.isAudioMuted,
+                it.isVideoMuted,
+                it.isTalking,
+                it.isHandRaised,
+                it.isConnected,
+                it.isMobileAppUser,
+                it.isAudioConnected,
+                it.isVideoConnected,
+                it.isPhoneUser,
+                it.isWaiting,
+                it.isHidden,
+                it.isGuest,
+                when (it.contentType) {
+                    // SCREENSHARE and SCREENSHARE_PRIMARY map to screen share kinds, no content
+                    // type to none, and any other content type counts as a file share.
+                    ContentType.SCREENSHARE -> ScreenShareType.SECONDARY_SCREEN_SHARE
+                    ContentType.SCREENSHARE_PRIMARY -> ScreenShareType.PRIMARY_SCREENSHARE
+                    null -> null
+                    else -> ScreenShareType.FILESHARE
+                }
+            )
+        }
+    }
+
+    fun mapCallInfo(
+        member: AttendeeNotification?, emailVisible: Boolean
+    ): AttendeeNotificationData? {
+        return member?.let {
+            val type = when (member.type) {
+                CallDirection.Unknown -> AttendeeNotificationData.CallDirection.Unknown
+                CallDirection.Incoming -> AttendeeNotificationData.CallDirection.Incoming
+                CallDirection.Outgoing -> AttendeeNotificationData.CallDirection.Outgoing
+                CallDirection.None -> AttendeeNotificationData.CallDirection.None
+                CallDirection.CallFailed -> AttendeeNotificationData.CallDirection.CallFailed
+            }
+            val name = resolveDisplayName(member.name, member.email, emailVisible)
+            AttendeeNotificationData(
+                type,
+                when (member.isPhoneUser) {
+                    true -> {
+                        // An empty resolved name falls back to the generic phone caller label
+                        // instead of a blank line.
+                        if (name.isNullOrEmpty()) {
+                            ResourceText(R.string.phone_caller_name)
+                        } else {
+                            PlainText(name)
+                        }
+                    }
+
+                    else -> PlainText(member.name)
+                },
+                member.email,
+                member.isPhoneUser
+            )
+        }
+    }
+
+    fun mapSpeakerInfo(member: MuteState?, emailVisible: Boolean): MuteAction? {
+        return member?.let {
+            val updated = member.updatedAttendee
+            val request = member.requester.email
+            val attendee = if (updated != null && updated.isPhoneUser) {
+                // The name is checked against the email of the MuteState itself, not of the
+                // updated attendee.
+                val name = resolveDisplayName(updated.name, member.email, emailVisible)
+                if (name.isNullOrEmpty()) {
+                    ResourceText(R.string.phone_caller_name)
+                } else {
+                    PlainText(name)
+                }
+            } else {
+                // No updated attendee gives a null name, which MuteAction takes as is.
+                updated?.name?.let { PlainText(it) }
+            }
+            MuteAction(request, attendee, member.action)
+        }
+    }
+
+    fun toRoomParticipant(
+        peer: VideoConnectionInfo?,
+        isFrontCameraSelected: Boolean?
+    ): VideoData? {
+        return peer?.let {
+            VideoData(
+                peer.attendeeId,
+                "",
+                "",
+                peer.feedId,
+                peer.isOutgoing,
+                peer.videoSink as? CaptureSession,
+                peer.state in activeStates,
+                peer.isCameraLoading || peer.state == RtcPeerState.SWITCHING,
+                peer.isEnabled,
+                peer.state,
+                when (peer.width > 0 && peer.height > 0) {
+                    true -> Size(peer.width, peer.height)
+                    else -> null
+                },
+                isFrontCameraSelected
+            )
+        }
+    }
+
+    /**
+     * Peers for which mapParticipant returns null are dropped, so the result can be shorter than
+     * the input.
+     */
+    fun mapParticipantList(
+        data: Collection<VideoConnectionInfo>,
+        collection: Collection<Attendee>?
+    ): Collection<VideoData> {
+        val list = mutableListOf<VideoData>()
+
+        data.forEach {
+            val participant = mapParticipant(it, collection)
+            participant?.let {
+                list.add(it)
+            }
+        }
+
+        return list
+    }
+
+    fun mapParticipant(
+        peer: VideoConnectionInfo?,
+        collection: Collection<Attendee>?
+    ): VideoData? {
+
+        return peer?.let {
+            // Matches by the attendee id as a string; without a match the name and avatar fall
+            // back to empty strings.
+            val attendee = collection?.find {
+                it.attendantId.equals(peer.attendeeId.toString())
+            }
+
+            VideoData(
+                peer.attendeeId,
+                displayName = attendee?.displayName.orEmpty(),
+                avatarUrl = attendee?.avatarUrl.orEmpty(),
+                feedId = peer.feedId,
+                isOutgoing = peer.isOutgoing,
+                videoSink = peer.videoSink as? CaptureSession,
+                isVideoActive = peer.state in activeStates,
+                isCameraLoading = peer.isCameraLoading || peer.state == RtcPeerState.SWITCHING,
+                isEnabled = peer.isEnabled,
+                peerState = peer.state,
+                videoResolution = when (peer.width > 0 && peer.height > 0) {
+                    true -> Size(peer.width, peer.height)
+                    else -> null
+                },
+                isFrontCameraSelected = null,
+            )
+        }
+    }
+
+    private fun resolveDisplayName(
+        name: String?, email: String?, emailVisible: Boolean
+    ): String? {
+        return if (!emailVisible && (!email.isNullOrBlank() && name == email || email.isNullOrBlank())) {
+            ""
+        } else {
+            name
+        }
+    }
+}

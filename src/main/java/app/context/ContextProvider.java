@@ -1,0 +1,20 @@
+package app.context;
+
+import android.content.Context;
+
+import java.util.Objects;
+
+import inject.Provider;
+
+public final class ContextProvider implements Provider {
+
+    /**
+     * Returns the held context and throws NullPointerException when the holder's context is null,
+     * so callers never receive null.
+     */
+    public static Context provideContext(ContextHolder module) {
+        Context provideContext = module.getContext();
+        Objects.requireNonNull(provideContext, "Cannot return null from a non-@Nullable @Provides method");
+        return provideContext;
+    }
+}

@@ -1,0 +1,8 @@
+package app.cynenex;
+
+/**
+ * Supplies an object on demand.
+ */
+public interface ObjectSupplier {
+    Object get();
+}

@@ -1,0 +1,8 @@
+package app.cynenex;
+
+/**
+ * Called once the work is done.
+ */
+public interface VoidCallback {
+  void notifyDone();
+}

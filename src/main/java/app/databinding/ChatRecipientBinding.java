@@ -1,0 +1,136 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import net.serverdata.newmeeting.R;
+
+/**
+ * Binds a chat recipient list item; five child views are kept typed as plain View, so callers cast
+ * them to use anything specific.
+ */
+public final class ChatRecipientBinding implements ViewBinding {
+  // Tells which of the layouts sharing this binding class is bound.
+  public final int variant;
+
+  @NonNull
+  private final ConstraintLayout rootLayout;
+
+  @NonNull
+  public final View attendeeAvatar;
+
+  @NonNull
+  public final View attendeeHostCrown;
+
+  @NonNull
+  public final View attendeeLetters;
+
+  @NonNull
+  public final View attendeeName;
+
+  @NonNull
+  public final View joinProgress;
+
+  /**
+   * Public, so code outside inflate can build one with any variant value and views of any type.
+   */
+  public ChatRecipientBinding(@NonNull ConstraintLayout rootLayout,
+      @NonNull View attendeeAvatar, @NonNull View attendeeHostCrown,
+      @NonNull View attendeeLetters, @NonNull View attendeeName,
+      @NonNull View joinProgress, int variant) {
+    this.variant = variant;
+    this.rootLayout = rootLayout;
+    this.attendeeAvatar = attendeeAvatar;
+    this.attendeeHostCrown = attendeeHostCrown;
+    this.attendeeLetters = attendeeLetters;
+    this.attendeeName = attendeeName;
+    this.joinProgress = joinProgress;
+  }
+
+  /**
+   * Every variant returns the same root, so the variant value never changes the result here.
+   */
+  @NonNull
+  public ConstraintLayout getRootLayout() {
+    switch (variant) {
+      case 0:
+        return rootLayout;
+      case 1:
+        return rootLayout;
+      default:
+        return rootLayout;
+    }
+  }
+
+  /**
+   * Delegates to getRootLayout, so both accessors always return the same view.
+   */
+  @Override
+  @NonNull
+  public View getRoot() {
+    switch (variant) {
+      case 0:
+        return getRootLayout();
+      case 1:
+        return getRootLayout();
+      default:
+        return getRootLayout();
+    }
+  }
+
+  @NonNull
+  public static ChatRecipientBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup parent) {
+    // Inflated against parent for layout params but not attached; a list adapter or the caller
+    // adds the view.
+    View root = inflater.inflate(R.layout.list_item_chat_recipient, parent, false);
+    int id;
+    missingId: {
+      id = R.id.attendeeAvatar;
+      ImageView attendeeAvatar = ViewBindings.findChildViewById(root, id);
+      if (attendeeAvatar == null) {
+        break missingId;
+      }
+
+      id = R.id.attendeeHostCrown;
+      ImageView attendeeHostCrown = ViewBindings.findChildViewById(root, id);
+      if (attendeeHostCrown == null) {
+        break missingId;
+      }
+
+      id = R.id.attendeeLetters;
+      TextView attendeeLetters = ViewBindings.findChildViewById(root, id);
+      if (attendeeLetters == null) {
+        break missingId;
+      }
+
+      id = R.id.attendeeName;
+      TextView attendeeName = ViewBindings.findChildViewById(root, id);
+      if (attendeeName == null) {
+        break missingId;
+      }
+
+      id = R.id.joinProgress;
+      ProgressBar joinProgress = ViewBindings.findChildViewById(root, id);
+      if (joinProgress == null) {
+        break missingId;
+      }
+
+      // inflate always records variant 1; other variant values can only come from the public
+      // constructor.
+      return new ChatRecipientBinding((ConstraintLayout) root, attendeeAvatar, attendeeHostCrown,
+          attendeeLetters, attendeeName, joinProgress, 1);
+    }
+    String missingId = root.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,27 @@
+package app.di3
+
+import android.media.AudioManager
+import app.call.monitor.AudioFocusMonitor
+import com.google.gson.Gson
+import javax.inject.Provider
+import meeting.mapper.MeetingMapper
+
+/**
+ * One provider class serves two bindings chosen by id: 0 builds an AudioFocusMonitor, any other id
+ * a MeetingMapper; the cast must match the id.
+ */
+class AudioOrJsonProvider ( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<Any> {
+    override fun get(): Any {
+        return when (id) {
+            0 -> {
+                var managerProvider = provider as Provider<AudioManager>
+                AudioFocusMonitor(managerProvider.get())
+            }
+
+            else -> {
+                var gsonProvider = provider as Provider<Gson>
+                MeetingMapper(gsonProvider.get())
+            }
+        }
+    }
+}

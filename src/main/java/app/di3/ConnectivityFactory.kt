@@ -1,0 +1,32 @@
+package app.di3
+
+import android.content.Context
+import android.net.ConnectivityManager
+import app.analytics.meeting.SocketAnalyticsManager
+import app.emoji.SocketEmojiManager
+import app.util.reflect.ClassBridge
+import attendee2.NorsaTiaManager
+import janus.notes.SocketNotesManager
+import janus.socket.SocketConnection
+
+/**
+ * Id 0 expects the provider to give a Context; every other id expects a SocketConnection.
+ */
+class ConnectivityFactory(
+    private val module: ClassBridge,
+    private val provider: o5.a_2<Any>,
+    val providerId: Int
+) : o5.a_2<Any> {
+
+    override fun get(): Any = when (providerId) {
+        0 -> {
+            val context = provider.get() as Context
+            // The cast throws if the system returns no ConnectivityManager.
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        }
+        1 -> SocketEmojiManager((provider.get() as SocketConnection))
+        2 -> NorsaTiaManager((provider.get() as SocketConnection))
+        3 -> SocketAnalyticsManager((provider.get() as SocketConnection))
+        else -> SocketNotesManager((provider.get() as SocketConnection))
+    }
+}

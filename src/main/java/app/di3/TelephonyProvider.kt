@@ -1,0 +1,27 @@
+package app.di3
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import audio.BluetoothManager
+import javax.inject.Provider
+
+/**
+ * Id 0 may return null: the safe cast yields null when the service is not a TelephonyManager. Any
+ * other id builds a BluetoothManager.
+ */
+class TelephonyProvider ( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<Any?> {
+    override fun get(): Any? {
+        return when (id) {
+            0 -> {
+                var contextProvider = provider as Provider<Context>
+                contextProvider.get().getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+            }
+
+            else -> {
+                var contextProvider = provider as Provider<Context>
+                BluetoothManager(contextProvider.get())
+            }
+
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.e2ee.host
+
+import android.os.Bundle
+
+// Adds no extras to the dialog result.
+internal object PositiveResultInitializer : Function1<Bundle, Unit> {
+    /**
+     * The positive result carries only its action type.
+     */
+    override fun invoke(bundle: Bundle) {
+    }
+}

@@ -1,0 +1,14 @@
+package app.emoji3
+
+import janus.event.NodeEventInitialPayload
+
+internal class ObserveRaiseHandValueSetter(
+    private val manager: EmojiManager,
+) {
+    suspend fun invoke(
+        value: NodeEventInitialPayload,
+    ) {
+        // Copies hand-raise availability from the payload; the latest event wins.
+        manager.reactionsEnabledState.value = value.handRaiseAvailable
+    }
+}

@@ -1,0 +1,18 @@
+package app.emoji3
+
+import app.annotation.messages.MeetingStateMessage
+import janus.event.NodeEventInitialPayload
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+
+internal class RaiseHandFlowProvider(
+    private val manager: EmojiManager,
+) {
+    operator fun invoke(): Flow<NodeEventInitialPayload> {
+        // Upstream errors are handed to handle, which does nothing, so the flow just ends quietly
+        // on failure.
+        return manager.service.observeEvents(
+            MeetingStateMessage(6),
+        ).catch { handle(it) }
+    }
+}

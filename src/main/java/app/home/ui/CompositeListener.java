@@ -1,0 +1,7 @@
+package app.home.ui;
+
+/**
+ * Gathers three listener contracts so one object can serve as all of them.
+ */
+public interface CompositeListener extends MeetingStartViewHolder.MeetingStartListener, ScheduledMeetingStarter.Listener, CalendarConnectViewHolder.ConnectCalendarListener {
+}

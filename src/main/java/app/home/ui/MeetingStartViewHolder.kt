@@ -1,0 +1,46 @@
+package app.home.ui
+
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.bindings.schedule.MeetingStartBinding
+import net.serverdata.newmeeting.R
+
+class MeetingStartViewHolder(
+    private val binding: MeetingStartBinding,
+    listener: MeetingStartListener
+) : RecyclerView.ViewHolder(binding.rootView) {
+
+    /**
+     * Listeners are set once in init, so a recycled holder keeps the listener it was created with.
+     */
+    init {
+        binding.startMeetingView.setOnClickListener {
+            listener.onStartMeeting()
+        }
+        binding.joinMeetingView.setOnClickListener {
+            listener.onJoinMeeting()
+        }
+    }
+
+    /**
+     * Shows either the progress bar or the enter icon, never both.
+     */
+    fun bind(activeMeeting: Boolean, hasError: Boolean, inProgress: Boolean) {
+        binding.apply {
+            if (activeMeeting) {
+                label.setText(R.string.profile_enter_active)
+            } else {
+                label.setText(R.string.profile_meeting_start)
+            }
+            progressBar.isVisible = inProgress
+            enterIcon.isVisible = !inProgress
+
+            hintExternalSync.isVisible = hasError
+        }
+    }
+
+    interface MeetingStartListener {
+        fun onStartMeeting()
+        fun onJoinMeeting()
+    }
+}

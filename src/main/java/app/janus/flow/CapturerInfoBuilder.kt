@@ -1,0 +1,22 @@
+package app.janus.flow
+
+import app.call.config.CameraCapturerConfig
+import app.call.config.VideoPublisherConfig
+import app.call.media.BackgroundEffect
+
+internal class CapturerInfoBuilder {
+
+    /**
+     * Builds a fresh config on every call; nothing is cached between sessions.
+     */
+    suspend operator fun invoke(
+        sessionId: String,
+        capturer: BackgroundEffect,
+        config: VideoPublisherConfig,
+    ) = CameraCapturerConfig(
+        sessionId = sessionId,
+        capturer = capturer,
+        config = config,
+    )
+
+}

@@ -1,0 +1,21 @@
+package app.janus.flow
+
+import app.call.config.AudioMode
+import app.call.media.VideoRestriction
+import errors.BasicTypedException
+
+class ForbidVideosHandler(private val manager: VideoOutManager2) {
+
+    suspend fun invoke(restriction: VideoRestriction) {
+        val forbid = restriction.forbidVideos()
+        if (forbid) {
+            // The room id is cleared before the reason is emitted, the reverse of the mode-based
+            // collector.
+            manager.setRoomId(null)
+            manager.getVideoDisableReason().emit(BasicTypedException(1))
+        }
+        // Runs for both values, so lifting the restriction also clears the low-bandwidth pause
+        // reason.
+        manager.setPauseReason(forbid, AudioMode.LOW_BANDWIDTH)
+    }
+}

@@ -1,0 +1,24 @@
+package app.janus.flow
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.emptyFlow
+import rtc.media.CaptureManager
+
+class ObserveCapturerFlatMap :
+    suspend (FlowCollector<Any?>, CaptureManager?) -> Unit {
+
+    override suspend fun invoke(
+        collector: FlowCollector<Any?>,
+        capturer: CaptureManager?
+    ) {
+
+        // With no capturer this completes at once without emitting, so a switch to null stops
+        // output from the previous capturer.
+        collector.emitAll(
+
+            capturer?.flow
+                ?: emptyFlow()
+        )
+    }
+}

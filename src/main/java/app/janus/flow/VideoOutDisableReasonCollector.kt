@@ -1,0 +1,20 @@
+package app.janus.flow
+
+import app.call.layout.ConnectionMode
+import errors.TypedModeException
+
+class VideoOutDisableReasonCollector(private val manager: VideoOutManager2) {
+
+    /**
+     * Only NO_VIDEO and DRIVING stop outgoing video, and only when a room id is set, so repeated
+     * events emit no further reason.
+     */
+    suspend fun invoke(event: ConnectionMode) {
+        if (event in arrayOf<ConnectionMode>(ConnectionMode.NO_VIDEO, ConnectionMode.DRIVING)) {
+            if (manager.getRoomIdState().value != null) {
+                manager.getVideoDisableReason().emit(TypedModeException(1, event))
+                manager.setRoomId(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.janus.listeners
+
+import attendee.AudioUpdated
+import kotlinx.coroutines.flow.first
+
+class AudioSocketEventCollector(private val manager: RtcAudioManager) {
+
+    suspend operator fun invoke(message: AudioUpdated) {
+        val session = manager.session.currentSession?.attendantId?.toString()
+        // Acts only on events for this attendee; without a current session the id is null and
+        // never matches.
+        if (session == message.attendantId) {
+            if (message.isSelfMuted) {
+                // audioEnabledState is set only when the SIP state is connected, and is never
+                // cleared here.
+                val state = manager.sipState.first()
+                if (state.isConnected) {
+                    manager.audioEnabledState.value = true
+                }
+            }
+        }
+    }
+}

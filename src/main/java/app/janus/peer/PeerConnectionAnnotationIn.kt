@@ -1,0 +1,162 @@
+package app.janus.peer
+
+import analytics.MediaStat
+import analytics.StatsAnnotation
+import annotation2.AnnotationEvent
+import annotation2.AnnotationJSEPAnswer
+import annotation2.ColorEvent
+import app.annotation.messages.SignalingMessage
+import app.call.config.RtcPeerState
+import app.util.collectIn
+import app.util.createSharedFlow
+import app.util.whenNotNull
+import errors.RequestException2
+import janus.socket.NamedEventFilter
+import janus.socket.SocketConnection
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.launch
+import net.evvotec.logger.AppLogger
+import net.evvotec.logger.LoggerFactory
+import reconnect.ConnectionFailed
+import reconnect.IceRestartRequested
+import rtc.media.PeerFactory
+
+class PeerConnectionAnnotationIn(
+    private val socket: SocketConnection,
+    private val peerFactory: PeerFactory,
+    val sessionId: Long
+) : PeerConnectionBase() {
+
+    override val logger: AppLogger = LoggerFactory.createLogger("PeerConnectionAnnotationIn-$sessionId", "Annotation incoming")
+
+    private val peerId = peerFactory.createPeerId()
+
+    private fun getCurrentUserId(): Long =
+        peerFactory.currentUserId() ?: error("Current user id empty")
+
+    /**
+     * Replay of 1 keeps the latest color, so a collector of messagesIn that starts after the
+     * answer still receives it.
+     */
+    private val connectionState = createSharedFlow<AnnotationEvent>(1)
+
+    // Local color events merged with the events parsed from the incoming channel messages
+    val messagesIn = audioFlow.flatMapLatest { tr ->
+        tr?.observeMessages()?.let {
+            merge(connectionState, it.mapNotNull { message -> AnnotationEvent.fromString(message) })
+        } ?: emptyFlow()
+    }
+
+    fun launchStateObservers(scope: CoroutineScope) {
+        logger.d("launchStateObservers")
+        socket.listenNodeEvent<AnnotationJSEPAnswer>(
+            NamedEventFilter("sa-answer-created")
+        ).transform { answer ->
+            if (answer.screenSubscriberId == sessionId) {
+                // The pen color is emitted even when the answer carries no jsep, so color reaches
+                // messagesIn independently of the remote description.
+                connectionState.emit(ColorEvent(answer.penColor, sessionId))
+                answer.jsep?.let { emit(it) }
+            }
+        }.observeRemoteDescription(
+            "answer", ::setError
+        ).launchIn(scope)
+    }
+
+    override suspend fun getReports(): List<MediaStat> {
+        val currentState = peerFlow.value
+        // Stats are reported only while connected and a peer exists; otherwise the list is empty.
+        return if (stateFlow.value.isConnected() && currentState != null) {
+            val stat = StatsAnnotation(true, currentState.eventsCount(), peerId)
+            listOf(stat)
+        } else emptyList()
+    }
+
+    /**
+     * Marks the peer CONNECTING before any setup, so a failure at any step below is reported by
+     * setError wrapped as RequestException2(6, ...) rather than as the raw exception.
+     */
+    override fun CoroutineScope.connect(): Job = launch {
+        stateFlow.value = RtcPeerState.CONNECTING
+        try {
+            initPeerConnection()
+            launchPeerObservers(this)
+            peerFlow.whenNotNull { it.observeDataChannel() }
+                .whenNotNull { it.observeState() }
+                .collectIn(this) { logger.d("dataChannelState $it") }
+            // The answer listener is started before the offer is sent, so the answer cannot arrive
+            // before it is being observed.
+            launchStateObservers(this)
+            peerFlow.switchMapIn(this, ::observeIceGatheringChanged)
+            launchIceCandidatesObservers(this, socket, getCurrentUserId(), sessionId, ::setError)
+            createOffer()
+        } catch (e: Exception) {
+            setError(e)
+        }
+    }
+
+    override fun CoroutineScope.fullRestart(delayMillis: Long): Job = launch {
+        // a failed wait or disconnect does not prevent the reconnect
+        runCatching {
+            delay(delayMillis)
+            disconnect(RtcPeerState.CONNECTING).join()
+        }
+        connect()
+    }
+
+    override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
+        stateFlow.value = state
+        cleanupPeerConnection()
+    }
+
+    override fun CoroutineScope.iceRestart(): Job = launch {
+        onReconnectEvent(IceRestartRequested)
+    }
+
+    private suspend fun createOffer() {
+        logger.d("createOffer")
+        val peer = peerFlow.value ?: error("Failed to create offer")
+        val offer = peer.getLocalSessionDescription()
+            .observeLocalDescription(::setError)
+            .first()
+        socket.sendRequestWithoutResponse(
+            SignalingMessage(offer, getCurrentUserId(), sessionId), false
+        ).collect()
+    }
+
+    private suspend fun initPeerConnection() {
+        logger.d("initPeerConnection")
+        // Disposes any earlier peer first, so a reconnect never leaves two live peers.
+        cleanupPeerConnection()
+        peerFlow.value = peerFactory.createPeer(logger, true)
+    }
+
+    private suspend fun setError(e: Throwable) {
+        // Cancellation comes from disconnect or scope teardown, not a failure, so it must not
+        // trigger another reconnect.
+        if (e is CancellationException) return
+        if (stateFlow.value.isConnecting()) {
+            errorFlow.emit(RequestException2(6, e))
+        } else {
+            errorFlow.emit(e)
+        }
+        onReconnectEvent(ConnectionFailed)
+    }
+
+    private suspend fun cleanupPeerConnection() {
+        logger.d("cleanupPeerConnection")
+        peerFlow.value?.dispose()
+        peerFlow.value = null
+    }
+}

@@ -1,0 +1,14 @@
+package app.janus.peer
+
+import app.call.config.Participant
+import app.janus.plugin.PluginData
+import attendee.ContentType
+
+/**
+ * Plain holder; plugin data and media constraints may be null.
+ */
+class PeerConnectionConfig(
+    val peerConnection: PluginData?,
+    val attendantInfo: Participant,
+    val mediaConstraints: ContentType?,
+)

@@ -1,0 +1,286 @@
+package app.janus.peer
+
+import app.analytics3.RtcStatsExtractor
+import app.analytics3.TimestampCalculator
+import app.call.config.AudioState
+import app.call.config.BasePublisherConfig
+import app.call.config.CaptureState
+import app.call.config.RtcPeerState
+import app.call.config.VideoConnectionInfo
+import app.janus.event.JanusEventJSEP
+import app.janus.event.JanusEventVideoRoom
+import app.janus.signaling.AttachPluginRequest
+import app.kick.KickFromVideoRoom
+import app.util.launchIn
+import analytics.MediaStat
+import errors.RequestException
+import janus.message.Jsep
+import janus.message.publisher.VideoRequestKeyFrame
+import janus.message.publisher.VideoRoomCheckExists
+import janus.message.publisher.VideoRoomConfigure
+import janus.message.publisher.VideoRoomJoinAndConfigure
+import janus.socket.SocketConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import net.evvotec.logger.AppLogger
+import net.evvotec.logger.LoggerFactory
+import rtc.media.CaptureManager
+import rtc.media.PeerFactory
+import java.util.concurrent.CancellationException
+
+class PeerConnectionPublisher(
+    private val socket: SocketConnection,
+    private val peerFactory: PeerFactory,
+    private val config: PeerConnectionConfig,
+    private val micStateFlow: Flow<AudioState>,
+    private val capturerConfig: Flow<BasePublisherConfig?>,
+    private val captureManager: CaptureManager
+) : PeerConnectionBase() {
+    private val captureInfoFlow = captureManager.captureInfo
+    /**
+     * A null config or one without a source means video is disabled.
+     */
+    private val videoEnabledFlow = capturerConfig.map { value ->
+        value?.hasSource() == true
+    }
+    private val label: String = peerFactory.createLabel()
+    /**
+     * Evaluated during construction, after config is assigned, so isScreenShare reads the
+     * constructor argument.
+     */
+    private val tag = if (isScreenShare) "ScreenShare outgoing video" else "Outgoing video"
+    private var log = LoggerFactory.createLogger("PeerConnectionPublisher", tag)
+
+    /**
+     * Holds the previous stats snapshot so the extractor can compute deltas; it is replaced on
+     * every call, even with null, so after a failed read the next call has no previous sample.
+     */
+    private var lastStats: s6.a0_2? = null
+    /**
+     * Recomputed on each read, so every emission and join request gets a freshly adjusted
+     * timestamp.
+     */
+    private val timeoutMs: Long get() = TimestampCalculator.adjustTimestamp(config.attendantInfo.attendeeId, config.screenShare)
+    val connectionInfoFlow: Flow<VideoConnectionInfo> = combine(
+        stateFlow, videoEnabledFlow, captureInfoFlow, timerFlow
+    ) { state, videoEnabled, info, ts ->
+        VideoConnectionInfo(
+            id = config.attendantInfo.attendeeId,
+            timestamp = timeoutMs,
+            isPublisher = true,
+            videoSync = info?.videoSync,
+            peerState = if (videoEnabled) state else RtcPeerState.DISPOSED,
+            isEnabled = videoEnabled,
+            duration = ts,
+            width = info?.width ?: 0,
+            height = info?.height ?: 0,
+            inProgress = info?.state == CaptureState.PROGRESS
+        )
+    }
+    val curDurationFlow = MutableStateFlow<Long?>(null)
+
+    val isScreenShare: Boolean get() = config.screenShare != null
+
+    override val logger: AppLogger get() = log
+
+    override fun CoroutineScope.connect(): Job = launch {
+        stateFlow.value = RtcPeerState.CONNECTING
+        try {
+            socket.attachPlugin(config.peerConnection, AttachPluginRequest.publisher(config.peerConnection))
+            initPeerConnection()
+            launchPeerObservers(this)
+            launchSocketObservers(socket, config.peerConnection)
+            observeCaptureState(this)
+            // Three seconds is given only when the room check reports no room; the offer is still
+            // created afterwards, so a missing room causes a delay, not an abort.
+            if (checkRoomExists().not()) delay(3 * 1000L)
+            // The duration is reset right before the first offer of this connection.
+            curDurationFlow.value = null
+            createOffer(this, iceRestart = false)
+        } catch (e: Exception) {
+            setError(e)
+        }
+    }
+
+    override suspend fun getStats(): List<MediaStat> {
+        val peerData = ArrayList<MediaStat>()
+        // The previous snapshot is captured before the new one overwrites lastStats.
+        val prevStats = lastStats
+        val currStats = getStatsJson()
+        lastStats = currStats
+        if (currStats == null) return peerData
+        val videoConfig = capturerConfig.firstOrNull()
+        val isHighQuality = videoConfig?.isPrimary() == true
+        val bitrate = videoConfig?.publisherConfig?.bitrate ?: 0
+        val isAudioGranted = micStateFlow.firstOrNull()?.isEnabled() ?: false
+        RtcStatsExtractor.createVideoOutStats(
+            current = currStats,
+            previous = prevStats,
+            label = label,
+            bitrate = bitrate,
+            isHighQuality = isHighQuality,
+        )?.let { peerData.add(it) }
+        // Audio out stats are only reported when the mic state says enabled; video out stats are
+        // always attempted.
+        if (isAudioGranted) {
+            RtcStatsExtractor.createAudioOutStats(
+                current = currStats,
+                previous = prevStats,
+                label = label,
+            )?.let { peerData.add(it) }
+        }
+        return peerData
+    }
+
+    override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
+        stateFlow.value = state
+        socket.detachPlugin(config.peerConnection)
+        cleanupPeerConnection()
+    }
+
+    private suspend fun initPeerConnection() {
+        log.d("initPeerConnection")
+        // Any existing session is disposed first, so calling init twice never leaves two peers
+        // alive.
+        cleanupPeerConnection()
+        peerFlow.value = peerFactory.createSession(log, micStateFlow.first(), captureManager)
+        val isVideoGranted = isVideoReady()
+        peerFlow.value?.setTrackEnabled(id = "video", enabled = isVideoGranted)
+        // Creating the offer waits here until capture leaves PROGRESS; anything other than STARTED
+        // is reported as an error.
+        if (isVideoGranted) waitCameraProgressFinish()
+    }
+
+    override fun iceRestart(scope: CoroutineScope): Job = scope.launch {
+        try {
+            stateFlow.value = RtcPeerState.CONNECTING
+            createOffer(this, iceRestart = true)
+        } catch (e: Exception) {
+            setError(e)
+        }
+    }
+
+    override fun CoroutineScope.fullRestart(timestamp: Long): Job = launch {
+        // A failure or cancellation during the delay or disconnect is swallowed, so connect()
+        // still runs afterwards.
+        runCatching {
+            delay(timestamp)
+            disconnect(RtcPeerState.CONNECTING).join()
+        }
+        connect()
+    }
+
+    private suspend fun cleanupPeerConnection() {
+        log.d("cleanupPeerConnection")
+        peerFlow.value?.dispose()
+        peerFlow.value = null
+    }
+
+    private fun observeCaptureState(scope: CoroutineScope) {
+        micStateFlow.launchIn(scope) { audioState ->
+            peerFlow.value?.setTrackEnabled(id = "audio", enabled = audioState.isEnabled())
+        }
+        // Each renegotiation event from the capture manager triggers a fresh offer without ICE
+        // restart, which then follows the configure path when connected.
+        captureManager.renegotiationEvents.launchIn(scope) {
+            createOffer(scope, iceRestart = false)
+        }
+    }
+
+    private suspend fun checkRoomExists(): Boolean {
+        log.d("checkRoomExists")
+        return socket.sendRequest(
+            request = VideoRoomCheckExists(pluginData = config.peerConnection, roomId = config.attendantInfo.roomId)
+        )
+            .first()
+            .plugin.data.exists
+    }
+
+    private fun createOffer(scope: CoroutineScope, iceRestart: Boolean) {
+        log.d("createOffer")
+        peerFlow.value?.createOffer(iceRestart = iceRestart)
+            ?.catchError()
+            ?.observeLocalDescription(::setError)
+            ?.launchIn(scope) { jsep ->
+                // An established connection only renegotiates; otherwise the publisher joins first
+                if (stateFlow.value.isConnected()) configure(scope, jsep) else joinAndConfigure(scope, jsep)
+            }
+    }
+
+    private suspend fun configure(scope: CoroutineScope, jsep: Jsep) {
+        log.d("configure")
+        socket.sendRequest(
+            request = VideoRoomConfigure(
+                pluginData = config.peerConnection,
+                jsep = jsep,
+                isAudioEnabled = isMicEnabled(),
+                isVideoEnabled = isVideoReady(),
+                videoPublisherConfig = getPublisherConfig(),
+            )
+        )
+            .catchError<JanusEventJSEP>()
+            .observeRemoteDescription("answer", ::setError)
+            .launchIn(scope)
+    }
+
+    private suspend fun joinAndConfigure(scope: CoroutineScope, jsep: Jsep) {
+        log.d("joinAndConfigure")
+        socket.sendRequest(
+            request = VideoRoomJoinAndConfigure(
+                pluginData = config.peerConnection,
+                jsep = jsep,
+                attendantInfo = config.attendantInfo,
+                timestampMs = timeoutMs,
+                isAudioEnabled = isMicEnabled(),
+                isVideoEnabled = isVideoReady(),
+                videoPublisherConfig = getPublisherConfig(),
+            )
+        ).catchError<JanusEventVideoRoom>()
+            .observeRemoteDescription("answer", ::setError)
+            .launchIn(scope)
+    }
+
+    private suspend fun isMicEnabled() = micStateFlow.first().isEnabled()
+
+    private suspend fun isVideoReady() = videoEnabledFlow.first()
+
+    private suspend fun getPublisherConfig() = capturerConfig.firstOrNull()?.publisherConfig
+
+    fun sendHangup() {
+        // A keyframe request is only sent while connected; otherwise this does nothing.
+        if (stateFlow.value.isConnected()) socket.dispatchMessage(VideoRequestKeyFrame(config.peerConnection))
+    }
+
+    private suspend fun setError(e: Throwable) {
+        // Cancellation is not an error: it is what cancelling the peer or socket observers
+        // produces, so it must not move the state to ERROR or detach the plugin.
+        if (e is CancellationException) return
+        // A 436 request error additionally dispatches a kick from the video room before the plugin
+        // is detached and the error is published.
+        if ((e.cause as? RequestException)?.code == 436) socket.dispatchMessage(KickFromVideoRoom())
+        socket.detachPlugin(config.peerConnection)
+        errorFlow.emit(e)
+        stateFlow.value = RtcPeerState.ERROR
+    }
+
+    private suspend fun waitCameraProgressFinish() {
+        val state = captureManager.captureInfo.filter { videoInfo ->
+            videoInfo.state != CaptureState.PROGRESS
+        }.first().state
+        log.d("waitCameraProgressFinish state: $state")
+        if (state != CaptureState.STARTED) {
+            val exception = IllegalStateException("camera not started")
+            setError(exception)
+        }
+    }
+}

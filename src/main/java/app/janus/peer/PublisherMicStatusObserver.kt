@@ -1,0 +1,11 @@
+package app.janus.peer
+
+import app.call.config.AudioState
+
+class PublisherMicStatusObserver(private val publisher: PeerConnectionPublisher) {
+    suspend operator fun invoke(micStatus: AudioState) {
+        publisher.logger.d("micStatus: $micStatus")
+        // With no video config yet, the mic change is skipped and not queued for later.
+        publisher.videoConfigFlow.value?.setTrackEnabled("audio", micStatus.isUnmuted)
+    }
+}

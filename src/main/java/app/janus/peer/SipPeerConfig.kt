@@ -1,0 +1,15 @@
+package app.janus.peer
+
+import app.call.config.Participant
+import app.call.config.SipIdentity
+import app.janus.plugin.PluginData
+
+/**
+ * Plain holder for SIP setup; plugin data may be null.
+ */
+class SipPeerConfig(
+    val peerConnection: PluginData?,
+    val attendantInfo: Participant,
+    val sipInfo: SipIdentity,
+    val sipEnabled: Boolean,
+)

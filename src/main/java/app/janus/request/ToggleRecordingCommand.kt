@@ -1,0 +1,19 @@
+package app.janus.request
+
+import app.events.ClientEvent
+import app.meeting.session.JsonConfig
+import kotlinx.serialization.encodeToString
+
+class ToggleRecordingCommand : ClientEvent<Any>(
+    name = "toggle-recording",
+    payload = null
+) {
+    override fun toJson(): String? {
+        // The payload is always null for this command, so toJson always returns null.
+        val jsonString = payload?.let {
+            JsonConfig.json.encodeToString(it)
+        }
+        
+        return jsonString
+    }
+}

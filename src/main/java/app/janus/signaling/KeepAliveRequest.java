@@ -1,0 +1,15 @@
+package app.janus.signaling;
+
+import app.janus.protocol.EmptyPluginData;
+import app.janus.protocol.PluginData;
+import app.janus.protocol.PluginRequest;
+
+/**
+ * Keep-alive for an existing session. The session id goes into the plugin data with the fixed
+ * value 5.
+ */
+public final class KeepAliveRequest extends PluginRequest<EmptyPluginData> {
+    public KeepAliveRequest(long sessionId) {
+        super("keepalive", new PluginData(null, sessionId, 5), new EmptyPluginData());
+    }
+}

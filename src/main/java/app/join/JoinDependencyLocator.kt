@@ -1,0 +1,76 @@
+package app.join
+
+import androidx.fragment.app.Fragment
+import di.ContextHolder
+import di.JoinDependenciesHolder
+import net.evvotec.anymeeting.common.di.HasDependencies
+import net.evvotec.anymeeting.join.api.JoinDependencies
+
+/**
+ * Builds the join component once, looking up [JoinDependencies] in the activity,
+ * then in its application and finally in the parent fragments.
+ */
+internal object JoinDependencyLocator {
+
+    /**
+     * Holds the first component built; later calls to initialize reuse it whatever fragment they
+     * pass.
+     */
+    private var instance: JoinComponentImpl? = null
+
+    fun initialize(fragment: Fragment) {
+        if (instance != null) {
+            return
+        }
+        val context = fragment.requireContext()
+        // A miss in the activity or its application throws, is caught as null, and moves the
+        // search on to the parent fragments.
+        val activityDependencies = try {
+            fragment.activity?.let {
+                // Activity first, then its application.
+                (it as? HasDependencies)?.dependencies?.get(JoinDependencies::class.java)
+                    as? JoinDependencies
+                    ?: (it.applicationContext as? HasDependencies)
+                        ?.dependencies
+                        ?.get(JoinDependencies::class.java)
+                            as? JoinDependencies
+                    ?: throw IllegalArgumentException(
+                        "Dependencies not found for ${JoinDependencies::class.java}"
+                    )
+            }
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+        val dependencies = activityDependencies ?: run {
+            var parentFragment: Fragment? = fragment.parentFragment
+            var found: JoinDependencies? = null
+            // Walks up parents until one supplies the dependencies; the fragment itself is never
+            // checked.
+            while (found == null) {
+                if (parentFragment == null) {
+                    // Reaching the root without a match fails initialization and leaves instance
+                    // null, so a later call retries.
+                    throw IllegalArgumentException(
+                        "Dependencies not found for ${JoinDependencies::class.java}"
+                    )
+                }
+                found = (parentFragment as? HasDependencies)?.dependencies?.get(JoinDependencies::class.java)
+                        as? JoinDependencies
+                parentFragment = parentFragment.parentFragment
+            }
+            found
+        }
+
+        instance = JoinComponentImpl.Builder()
+            .contextHolder(ContextHolder(context))
+            .dependenciesHolder(JoinDependenciesHolder(dependencies))
+            .build() as JoinComponentImpl
+    }
+
+    /**
+     * Null until initialize has succeeded.
+     */
+    fun getComponent(): JoinComponent? {
+        return instance
+    }
+}

@@ -1,0 +1,71 @@
+package app.livedata
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import app.attendee.list.AttendeeItem
+import app.meeting.effects.RaisedHandsLiveData
+import app.meeting.state.ConferenceStateObserver
+import app.meeting2.ConferenceState
+import app.meeting2.MeetingJoinInfo
+import app.e2ee2.E2eeStateLiveData
+import app.screenshare.annotation.AnnotationEvent
+import app.screenshare.overlay.AnnotationOverlayWindow
+import drawing.DrawingAvailability
+import launcher.ShortcutsLiveData
+import meeting.video.state.ScreenShareLiveData
+import meeting.video.state.VideoTilesLiveData
+import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorFragment
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
+import net.evvotec.anymeeting.ui.features.home.HomeFragment
+import net.evvotec.anymeeting.ui.features.signup.SignUpFragment
+import video.VideoModeIndicatorLiveData
+
+// Forwards a LiveData change to the handler selected by switchId.
+class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
+
+    /**
+     * The id must match the target's type: every branch casts target and value unchecked, and a
+     * mismatch throws ClassCastException.
+     */
+    override fun onChanged(value: Any?) {
+        when (switchId) {
+            // Ignores the new value; the target rereads every source itself when it refreshes.
+            0 -> SecuritySettingsLiveData.onConnectingChanged(target as SecuritySettingsLiveData)
+            1 -> {
+                val liveData = target as MeetingLockedLiveData
+                val connectingVisibility = value as Boolean
+                // Only a transition to not connecting forces the locked flag on; a true value
+                // leaves the current value as it is.
+                if (!connectingVisibility) liveData.value = true
+            }
+            2 -> FullscreenStateLiveData.onVideoFlagChanged(target as FullscreenStateLiveData, value as Boolean)
+            3 -> MeetingNotificationsMediator.onChatOpenChanged(target as MeetingNotificationsMediator, value as Boolean)
+            4 -> ChatNotesButtonMediator.onRestrictedChanged(target as ChatNotesButtonMediator, value as Boolean)
+            5 -> NeitherActiveMediator.onFirstSourceChanged(target as NeitherActiveMediator, value as Boolean)
+            6 -> VideoVisibilityLiveData.onVideoMutedChanged(target as VideoVisibilityLiveData)
+            7 -> RaisedHandsLiveData.onHostChanged(target as RaisedHandsLiveData, value as AttendeeItem)
+            8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
+            9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
+                target as AnnotationOverlayWindow,
+                value as Collection<AnnotationEvent>
+            )
+            10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
+            11 -> TalkingIndicatorFragment.updateSpeakerNames(target as TalkingIndicatorFragment, value as List<String>)
+            12 -> (target as VideoModeIndicatorLiveData).update()
+            13 -> ScreenShareLiveData.onMeetingInfoChanged(target as ScreenShareLiveData, value as MeetingJoinInfo)
+            // Posts rather than sets, so the tile list reaches observers on the main thread even
+            // when the change arrives elsewhere.
+            14 -> (target as VideoTilesLiveData as MutableLiveData<List<*>?>).postValue(value as List<*>?)
+            15 -> ConferenceConnectionService.handleDisconnect(target as ConferenceConnectionService, value as Boolean)
+            16 -> ConferenceStateObserver.onConferenceStateChanged(
+                target as ConferenceStateObserver,
+                value as ConferenceState?
+            )
+            17 -> MainActivity.onMeetingErrorChanged(target as MainActivity, value as Boolean)
+            18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
+            19 -> ShortcutsLiveData.onLoggedInChanged(target as ShortcutsLiveData)
+            else -> SignUpFragment.handleSignUpResult(target as SignUpFragment, value as Boolean?)
+        }
+    }
+}

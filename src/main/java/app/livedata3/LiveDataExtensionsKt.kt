@@ -1,0 +1,31 @@
+package app.livedata3
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import q5.o_2
+
+fun <T> T.wrapEvent(): Event<T>? {
+    return this?.let { Event(it) }
+}
+
+fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, onEvent: (T) -> Unit) {
+    this.observe(owner, { it.event?.let(onEvent) })
+}
+
+fun <T> MutableLiveData<Event<T>>.postEvent(value: T) {
+    this.postValue(value.wrapEvent())
+}
+
+fun <T> MutableLiveData<Event<T>>.setEvent(value: T) {
+    this.value = value.wrapEvent()
+}
+
+fun <T> LiveData<T>.toEventLiveData(): MutableLiveData<Event<T>> {
+    return this.mapMutable { Event(it) }
+}
+
+
+fun <T> LiveData<T>.toCollectionLiveData(): LiveData<Collection<T>> {
+    return mapTo { o_2.C(it) }
+}

@@ -1,0 +1,195 @@
+package app.media.peer
+
+import app.call.config.AudioState
+import app.call.config.BasePublisherConfig
+import app.call.config.VideoPublisherConfig
+import app.janus.peer.ConfigurationSubscriberConnection
+import app.janus.peer.PeerConnectionAnnotationIn
+import app.janus.peer.PeerConnectionAnnotationOut
+import app.janus.peer.PeerConnectionConfig
+import app.janus.peer.PeerConnectionPublisher
+import app.janus.peer.PeerConnectionSubscriber
+import app.janus.peer.SipPeerConfig
+import app.janus.peer.SipPeerConnection
+import attendee.AttendeeListItemListener
+import attendee.ContentType
+import janus.event.SendVideoToFs
+import janus.socket.SocketConnection
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableStateFlow
+import rtc.media.CaptureManager
+import rtc.media.PeerFactory
+
+internal class RtcConnectionFactory(
+    private val peerFactory: PeerFactory,
+    private val scope: SocketConnection
+) {
+
+    /**
+     * A new listener is built on every call from the current attendee and room ids, so each
+     * connection gets its own instance.
+     */
+    private fun createEncoderConfig(): AttendeeListItemListener =
+        AttendeeListItemListener(peerFactory.attendeeId, peerFactory.roomId)
+
+    fun getCaptureManager(): CaptureManager = peerFactory.captureManager
+
+    fun getVideoCapturer(): CaptureManager =
+        peerFactory.getVideoCapturer()
+
+    /**
+     * Screen share always starts with audio disabled and tags its config as SCREENSHARE, unlike
+     * the camera publisher, which passes no content type.
+     */
+    fun createScreenShareConnection(
+        capturerConfig: Flow<BasePublisherConfig>,
+        captureManager: CaptureManager
+    ): PeerConnectionPublisher = PeerConnectionPublisher(
+        scope,
+        peerFactory,
+        PeerConnectionConfig(
+            createEncoderConfig(),
+            peerFactory.attendantInfo,
+            ContentType.SCREENSHARE
+        ),
+        MutableStateFlow(AudioState.DISABLED),
+        capturerConfig,
+        captureManager
+    )
+
+    /**
+     * The true flag and the constant true audio-mute flow separate this video-only SIP connection
+     * from the one built by createSipConnection, which passes false.
+     */
+    fun createVideoPublisherConnection(
+        videoConfig: Flow<VideoPublisherConfig>,
+        sendVideo: Flow<SendVideoToFs>,
+        videoRoomId: Flow<Long>
+    ): SipPeerConnection =
+        SipPeerConnection(
+            scope,
+            peerFactory,
+            SipPeerConfig(
+                createEncoderConfig(),
+                peerFactory.attendantInfo,
+                peerFactory.sipInfo,
+                true
+            ),
+            MutableStateFlow(AudioState.DISABLED),
+            MutableStateFlow(true),
+            videoConfig,
+            sendVideo,
+            videoRoomId
+        )
+
+    fun createSipConnection(
+        micMute: Flow<Boolean>,
+        audioMute: Flow<Boolean>,
+        videoConfig: Flow<VideoPublisherConfig>,
+        sendVideo: Flow<SendVideoToFs>,
+        videoRoomId: Flow<Long>
+    ): SipPeerConnection =
+        SipPeerConnection(
+            scope,
+            peerFactory,
+            SipPeerConfig(
+                createEncoderConfig(),
+                peerFactory.attendantInfo,
+                peerFactory.sipInfo,
+                false
+            ),
+            when {
+                // With SIP enabled the mic flow is ignored and audio is fixed at disabled;
+                // otherwise each mic-mute boolean is mapped through AudioState.fromBoolean.
+                peerFactory.isSipEnabled() -> MutableStateFlow(AudioState.DISABLED)
+                else -> MicMuteFlow(micMute)
+            },
+            audioMute,
+            videoConfig,
+            sendVideo,
+            videoRoomId
+        )
+
+    fun createPeerConnection(
+        config: ConfigurationSubscriberConnection
+    ): PeerConnectionSubscriber = PeerConnectionSubscriber(
+        scope,
+        peerFactory,
+        peerFactory.attendantInfo,
+        createEncoderConfig(),
+        config
+    )
+
+    fun createCameraConnection(
+        videoMute: Flow<Boolean>,
+        capturerConfig: Flow<BasePublisherConfig>,
+        captureManager: CaptureManager
+    ): PeerConnectionPublisher = PeerConnectionPublisher(
+        scope,
+        peerFactory,
+        PeerConnectionConfig(
+            createEncoderConfig(),
+            peerFactory.attendantInfo,
+            null
+        ),
+        when {
+            // This is the inverse of the SIP audio choice: with SIP enabled the video-mute
+            // booleans drive the state, otherwise it stays disabled.
+            peerFactory.isSipEnabled() -> VideoMuteFlow(videoMute)
+            else -> MutableStateFlow(AudioState.DISABLED)
+        },
+        capturerConfig,
+        captureManager
+    )
+
+    fun createDrawingConnection(
+        penColor: Flow<String>,
+        peerId: Long
+    ): PeerConnectionAnnotationOut = PeerConnectionAnnotationOut(
+        scope,
+        peerFactory,
+        penColor,
+        peerId
+    )
+
+    fun createDataChannelConnection(
+        peerId: Long
+    ): PeerConnectionAnnotationIn = PeerConnectionAnnotationIn(
+        scope,
+        peerFactory,
+        peerId
+    )
+
+    /**
+     * Maps each mic-mute value to an AudioState as it arrives, with no buffering; collection runs
+     * in the collector's coroutine and ends when micMute completes.
+     */
+    private class MicMuteFlow(private val micMute: Flow<Boolean>): Flow<AudioState> {
+        override suspend fun collect(collector: FlowCollector<AudioState>) {
+            micMute.collect(MicMuteFlowCollector(collector))
+        }
+
+        private class MicMuteFlowCollector(private val collector: FlowCollector<AudioState>) : FlowCollector<Boolean> {
+            override suspend fun emit(value: Boolean) {
+                collector.emit(AudioState.fromBoolean(value))
+            }
+        }
+    }
+
+    /**
+     * Same mapping as MicMuteFlow, applied to the video-mute flow.
+     */
+    private class VideoMuteFlow(private val videoMute: Flow<Boolean>): Flow<AudioState> {
+        override suspend fun collect(collector: FlowCollector<AudioState>) {
+            videoMute.collect(VideoMuteFlowCollector(collector))
+        }
+
+        private class VideoMuteFlowCollector(private val collector: FlowCollector<AudioState>) : FlowCollector<Boolean> {
+            override suspend fun emit(value: Boolean) {
+                collector.emit(AudioState.fromBoolean(value))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.meeting.notification
+
+import app.model.attendee.AttendeeJoinRequest
+import app.text2.UiText
+
+/**
+ * Carries the whole request collection alongside the fields shown for a single requester.
+ */
+data class JoinRequestNotificationData(
+	val id: String?,
+	val email: String?,
+	val name: UiText?,
+	val avatar: String?,
+	val text: UiText?,
+	val joinRequests: Collection<AttendeeJoinRequest>
+)

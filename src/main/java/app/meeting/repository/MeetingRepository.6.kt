@@ -1,0 +1,809 @@
+package app.meeting.repository
+
+import android.content.Intent
+import android.util.Size
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import analytics.ConnectionStats
+import analytics.MediaStats
+import annotation.CallActions
+import annotation.CallStateHandler
+import annotation2.AnnotationEvent
+import annotation2.ColorEvent
+import annotation2.DrawEvent
+import event.MeetingConnectionState
+import app.analytics.meeting.CallRatingProvider
+import app.analytics.meeting.MeetingAnalyticsManager
+import app.call.config.AudioMode
+import app.call.config.CaptureSize
+import app.call.config.RtcPeerState
+import app.call.media.BackgroundEffect
+import app.call.media.E2eeState
+import app.call.media.MediaSettings
+import app.call.media.MeetingSecuritySettings
+import app.call.media.MultiShareConfig
+import app.call.media.NodeConnectionInfo
+import app.call.media.Quality
+import app.call.media.VideoQuality
+import app.call.media.VideoRestriction
+import app.call.media.WebRtcConfiguration
+import app.chat.continuations.UserRepository
+import app.chat.emoji.ConferenceStateMapper
+import app.chat.emoji.EmojiConverter
+import app.chat.emoji.MediaService
+import app.chat.emoji.MediaServiceFactory
+import app.chat.emoji.ParticipantMapper
+import app.emoji3.MeetingController
+import app.janus.flow.PollController
+import app.janus.flow.VideoOutManager
+import app.janus.listeners.AudioManager2
+import app.janus.meeting.SessionManager
+import app.livedata3.Event
+import app.livedata3.mapMutable
+import app.livedata3.mapTo
+import app.media.projection.MediaProjectionData
+import meeting.errors.MeetingError
+import meeting.errors.MeetingErrorWithDetails
+import app.meeting.notification.AttendeeNotificationData
+import app.meeting.notification.MeetingNotification
+import app.meeting.state.MeetingStateHolder
+import app.meeting2.AttendantConnectionInfo
+import app.meeting2.ConferenceState
+import app.meeting2.EmojiReaction
+import app.meeting2.EmojiReaction2
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MuteAction
+import app.meeting2.RecordingState
+import app.meeting2.ScreenShareInfo
+import app.meeting2.VideoData
+import app.meeting3.E2EEAvailability
+import app.meeting3.MeetingSettings
+import app.model.attendee.Attendee
+import app.model.attendee.AttendeeJoinRequest
+import app.model.attendee.InvitedAttendee
+import app.network.E2eeManager2
+import app.network.MeetingNetwork
+import app.network.SettingsManager
+import attendee2.AttendeeManager2
+import attendee2.SettingsProvider
+import camera.BluetoothManager
+import chat.ChatMessage
+import chat.ChatNotice
+import chat.ChatRecipient
+import chatdata.RecipientData
+import chat.TypingAttendant
+import connection.AttendantLoginInfo
+import core.model.StatusMessage
+import display.VideoMode
+import drawing.ColorAction
+import drawing.DrawAction
+import errors.LeaveReason
+import janus.model.meeting.VideoCodecType
+import janus.notes.AnalyticsTracker
+import media.MediaManager
+import mediamode.ConnectionMode
+import notes.NotesRecipient
+import screenshare.MeetingEventSource
+import screenshare.ParticipantStateSource
+import stats.MeetingStats
+import video.config.NotificationFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+import okhttp3.internal.toLongOrDefault
+import net.evvotec.anymeeting.common.data.model.CallRatingData
+import net.evvotec.logger.Analytics
+
+class MeetingRepository(
+    private val meetingManager: SessionManager,
+    private val mediaManager: MediaManager,
+    private val audioManager: AudioManager2,
+    private val videoOutManager: VideoOutManager,
+    private val videoInManager: PollController,
+    private val screenShareInManager: ParticipantStateSource,
+    private val screenShareOutManager: MeetingEventSource,
+    private val annotationOutManager: CallActions,
+    private val annotationInManager: CallStateHandler,
+    private val settingsManager: SettingsManager,
+    private val e2eeManager: E2eeManager2,
+    private val attendeeManager: AttendeeManager2,
+    private val subscriberConfigManager: NotificationFactory,
+    private val joinRequestsManager: SettingsProvider,
+    private val notesManager: AnalyticsTracker,
+    private val chatManager: UserRepository,
+    private val emojiManager: MeetingController,
+    private val analyticsManager: MeetingAnalyticsManager,
+    private val statsManager: CallRatingProvider,
+    networkManager: MeetingNetwork,
+    private val cameraApi: BluetoothManager,
+    private val apiDataMapper: ConferenceStateMapper,
+    private val annotationDataMapper: MediaServiceFactory,
+    private val hardwareDataMapper: MediaService,
+    private val socketMapper: ParticipantMapper,
+    private val meetingChatDataMapper: EmojiConverter
+) : MeetingStateHolder {
+    /**
+     * This is null outside a meeting. It is set by applyConfiguration and cleared by quitMeeting.
+     */
+    private val currentUser = MutableStateFlow<NodeConnectionInfo?>(null)
+
+    override suspend fun setVideoStreaming(enabled: Boolean) = settingsManager.updateVideoStreaming()
+
+    override fun observeLayout(): LiveData<MeetingStats> =
+        notesManager.observeLayout().map { apiDataMapper.toMeetingStats(it) }.asLiveData()
+
+    override fun observeChatMessages(): LiveData<MeetingError> =
+        meetingManager.observeErrors().map { socketMapper.toMeetingError(it) }.asLiveData()
+
+    override fun observeSpeakers(): LiveData<MuteAction> =
+        attendeeManager.observeSpeakers().map { socketMapper.toMuteAction(it) }.asLiveData()
+
+    override fun observeMeetingStatus(): LiveData<RtcPeerState> =
+        screenShareOutManager.observeState().map { it.state }.asLiveData()
+
+    override fun observeErrorEvents(): LiveData<Event<ScreenShareInfo>> =
+        screenShareInManager.observeScreenShare().map { Event(socketMapper.toScreenShareInfo(it)) }.asLiveData()
+
+    override fun getParticipantById(participantId: Long): LiveData<VideoData?> =
+        screenShareInManager.observeStreams()
+            .map { streams -> socketMapper.findVideoData(streams, participantId) }
+            .asLiveData()
+
+    override fun observeCaptions(): LiveData<ChatMessage> =
+        chatManager.observeCaptions().map { meetingChatDataMapper.toChatMessage(it) }.asLiveData()
+
+    /**
+     * The upstream value is inverted before it reaches observers.
+     */
+    override fun observeCameraEnabled(): LiveData<Boolean> =
+        settingsManager.observeCameraEnabled().map { !it }.asLiveData()
+
+    override suspend fun setDisplayName(name: String) = e2eeManager.setDisplayName(name)
+
+    override suspend fun setUserNameOverride(name: String) = attendeeManager.setUserNameOverride(name)
+
+    /**
+     * Enabling also locks the meeting, clears the selected id and stops outgoing screen sharing.
+     * Disabling only forwards the flag.
+     */
+    override fun setCameraEnabled(enabled: Boolean) {
+        audioManager.setCameraEnabled(enabled)
+        if (enabled) {
+            audioManager.setMeetingLocked(true)
+            videoOutManager.selectId(null)
+            screenShareOutManager.stopSharing()
+        }
+    }
+
+    override fun observeAudioDevices(): LiveData<EmojiReaction> =
+        emojiManager.observeReaction().map { apiDataMapper.toEmojiReaction(it) }.asLiveData()
+
+    /**
+     * Every notification error becomes a one-shot event carrying true. The error payload itself is
+     * dropped.
+     */
+    override fun observeNotificationErrors(): LiveData<Event<Boolean>> =
+        chatManager.observeNotificationErrors().map { Event(true) }.asLiveData()
+
+    override suspend fun endMeeting() = settingsManager.endMeeting()
+
+    override suspend fun sendChatMessage(message: String) = annotationOutManager.sendChatMessage(message)
+
+    override fun observeTabs(index: Int): LiveData<Collection<VideoData>> =
+        videoInManager.observeTab(index)
+            .map { streams -> streams.map { socketMapper.toVideoData(it) } }
+            .asLiveData()
+
+    override fun observePagination(): LiveData<MeetingConnectionState> =
+        annotationOutManager.getState().map { annotationDataMapper.toConnectionState(it) }.asLiveData()
+
+    override suspend fun startRecording() = attendeeManager.startRecording()
+
+    private var job: Job? = null
+
+    /**
+     * When the app goes to the background, the change is applied after 3000 ms. Returning to the
+     * foreground applies it at once. Cancelling the previous job first means only the latest
+     * visibility change reaches the media manager. For example, going to the background and back
+     * within 3 s never reports "hidden". Because the job is launched inside withContext, this call
+     * suspends until the job finishes or is cancelled.
+     */
+    override suspend fun setScreenSharing(visible: Boolean) {
+        analyticsManager.onAppVisible(visible)
+        // Going to background is applied after a delay, coming back immediately
+        val minInterval = run {
+            if (visible) 0L
+            else 3000L
+        }
+        // This must run before the new job is launched. Otherwise a pending "hidden" update could
+        // fire after a newer "visible" one.
+        job?.cancel()
+        withContext(Dispatchers.Main) {
+            job = launch {
+                delay(minInterval)
+                mediaManager.onAppVisibilityChanged(visible)
+            }
+        }
+    }
+
+    override suspend fun updateParticipant(id: String, name: String) {
+        joinRequestsManager.updateParticipant(id, name)
+    }
+
+    override fun setMessageFilter(recipient: ChatRecipient?) {
+        // A null recipient is passed through as null, which clears the filter.
+        chatManager.setMessageFilter(recipient?.run { RecipientData(id, name) })
+    }
+
+    override suspend fun stopScreenShare() = joinRequestsManager.stopScreenShare()
+
+    override fun clearError() {
+        chatManager.clearError()
+    }
+
+    override fun onPause() {
+        emojiManager.clear()
+    }
+
+    override fun onResume() {
+        emojiManager.setSelectedId(null)
+    }
+
+    override fun setAudioEnabled(enabled: Boolean) = settingsManager.setAudioEnabled(enabled)
+
+    override suspend fun sendDirectMessage(message: String, recipient: ChatRecipient) =
+        chatManager.send(meetingChatDataMapper.encodeOutgoingMessage(message, recipient))
+
+    /**
+     * The attendee count comes from the full attendee list and is recomputed whenever any of the
+     * three inputs emits.
+     */
+    override fun observeSecurityStatus(): LiveData<E2EEAvailability> = combine(
+        attendeeManager.observeAttendees(), e2eeManager.observeAvailability(), e2eeManager.observeEnabled()
+    ) { attendees, available, enabled ->
+        E2EEAvailability(available, enabled, attendees.size)
+    }.asLiveData()
+
+    override fun observeUnreadCount(): LiveData<Int> = settingsManager.observeUnreadCount().asLiveData()
+
+    override fun setMeetingNotes(codec: VideoCodecType) = settingsManager.setVideoCodec(codec)
+
+    override suspend fun removeParticipant() = e2eeManager.removeParticipant()
+
+    override fun setActiveSpeaker(speakerId: Long) = emojiManager.setSelectedId(speakerId)
+
+    override fun setActiveTab(index: Int) = settingsManager.setActiveTab(index)
+
+    override suspend fun sendReaction(recipient: NotesRecipient) = notesManager.sendReaction(recipient)
+
+    override fun observeTypingUsers(): LiveData<String> = e2eeManager.observeTypingUsers().asLiveData()
+
+    /**
+     * A new value is emitted when either the video or the front-camera flag changes.
+     */
+    override fun observeCurrentParticipant(): LiveData<VideoData> =
+        combine(videoOutManager.observeVideo(), videoOutIdHolder) { video, isFront ->
+            socketMapper.toVideoData(video, isFront)
+        }.asLiveData()
+
+    override fun observeTranscript(): LiveData<ChatRecipient> =
+        chatManager.observeRecipient().map { socketMapper.toChatRecipient(it) }.asLiveData()
+
+    override fun observeOnlineStatus(): LiveData<Boolean> =
+        settingsManager.recordingStatus().map { it.hasRecording }.asLiveData()
+
+    override fun observeMeetingTimer(): LiveData<MediaStats> = analyticsManager.observeMediaStats().asLiveData()
+
+    override suspend fun updateLocalState(settings: MeetingSecuritySettings) =
+        settingsManager.updateSecuritySettings(settings)
+
+    /**
+     * This returns null when the rating data, the meeting code or the attendee id is missing. A
+     * rating is built only when all three are present.
+     */
+    override fun getCallRatingData(): CallRatingData? {
+        val callRatingData = statsManager.callRatingData ?: return null
+        val meetingCode = callRatingData.meetingCode ?: return null
+        val attendeeId = callRatingData.attendeeId ?: return null
+        // Host status is true only for the exact type "host".
+        return CallRatingData(
+            callRatingData.timestamp,
+            meetingCode,
+            callRatingData.meetingId,
+            attendeeId,
+            callRatingData.userName,
+            callRatingData.attendantType == "host",
+            callRatingData.appVersion,
+            callRatingData.platform,
+            callRatingData.osVersion,
+            callRatingData.deviceModel
+        )
+    }
+
+    override suspend fun updatePresence(status: String) = attendeeManager.updatePresence(status)
+
+    /**
+     * The tool type is decoded into three flags: 2 sets the first, 1 the second, and 3 the third.
+     * Any other value leaves all three false.
+     */
+    override fun setPollState(event: AnnotationEvent) {
+        val action = when (event) {
+            is ColorEvent -> ColorAction(event.userId, event.color)
+            is DrawEvent -> DrawAction(
+                event.points,
+                event.color,
+                event.width,
+                event.userId,
+                event.toolType == 2,
+                event.toolType == 1,
+                event.toolType == 3,
+                event.isFinished
+            )
+        }
+        annotationOutManager.send(action)
+    }
+
+    override fun observeMeetingEvents(): LiveData<ConferenceState> = conferenceStateLive
+
+    /**
+     * Errors that the mapper cannot convert are dropped rather than emitted as null.
+     */
+    override fun observeHostControls(): LiveData<MeetingErrorWithDetails> =
+        meetingManager.observeErrorDetails()
+            .map { socketMapper.toMeetingErrorWithDetails(it) }
+            .filterNotNull()
+            .asLiveData()
+
+    /**
+     * This maps by ordinal, so VideoMode and ConnectionMode must declare matching constants in the
+     * same order. An extra VideoMode constant would throw an index-out-of-bounds exception.
+     */
+    override fun setUiState(mode: VideoMode) =
+        mediaManager.setConnectionMode(ConnectionMode.values()[mode.ordinal])
+
+    override suspend fun joinBreakoutRoom(roomId: String, displayName: String) =
+        joinRequestsManager.joinBreakoutRoom(roomId, displayName)
+
+    override suspend fun requestPermission(permission: String) = settingsManager.requestPermission(permission)
+
+    override fun observeHostPresence(): LiveData<AttendeeNotificationData> =
+        attendeeManager.observeHostPresence().map { socketMapper.toAttendeeNotification(it) }.asLiveData()
+
+    override suspend fun loadSettings() = chatManager.loadSettings()
+
+    override suspend fun setMuteAll(muted: Boolean) = settingsManager.setMuteAll(muted)
+
+    override fun observeWaitingForHost(): LiveData<Boolean> = settingsManager.observeWaitingForHost().asLiveData()
+
+    /**
+     * True whenever an id is selected, and false once it is cleared to null.
+     */
+    override fun observeReconnecting(): LiveData<Boolean> =
+        videoOutManager.currentId().map { it != null }.asLiveData()
+
+    /**
+     * Clearing both flows makes the join-info stream emit null, makes the data-saver stream report
+     * false, and makes isHost return false.
+     */
+    override fun quitMeeting(leaveReason: Boolean) {
+        meetingManager.quitMeeting(leaveReason)
+        meetingInfoFlow.value = null
+        currentUser.value = null
+    }
+
+    override fun observeCurrentUser(): LiveData<VideoData?> =
+        videoInManager.observeCurrentUser().map { socketMapper.toVideoData(it) }.asLiveData()
+
+    override fun observeConnected(): LiveData<Boolean> = settingsManager.observeConnected().asLiveData()
+
+    override fun setRecordingPaused(paused: Boolean) = annotationInManager.setRecordingPaused(paused)
+
+    override fun observePinnedParticipants(): LiveData<VideoData> =
+        screenShareInManager.observePinned().map { socketMapper.toVideoData(it) }.asLiveData()
+
+    override suspend fun setPreviewSize(size: Size) =
+        settingsManager.setPreviewSize(CaptureSize(size.width, size.height))
+
+    override fun observeHandStatus(): LiveData<Boolean> = e2eeManager.observeHandStatus().asLiveData()
+
+    override fun resetMeeting() = settingsManager.resetMeeting()
+
+    override fun observeMuteAllState(): LiveData<Boolean> = surveyLive
+
+    /**
+     * This builds connection info only when a server URL is present. Without one, nothing is
+     * connected or configured, and the current user is reset to null.
+     */
+    override fun applyConfiguration(
+        info: MeetingJoinInfo,
+        attendantInfo: AttendantConnectionInfo,
+        meetingSettings: MeetingSettings
+    ) {
+        val result = info.meetingServerUrl?.let {
+            // The user counts as host only when the attendant type is exactly "host". Any other
+            // value, including a different case, means not host.
+            NodeConnectionInfo(
+                it,
+                info.meetingCode,
+                attendantInfo.attendantType == "host",
+                attendantInfo.isPresenter,
+                AttendantLoginInfo(
+                    attendantId = attendantInfo.attendantId.toLongOrDefault(0L),
+                    attendantLoginId = attendantInfo.attendantLoginId?.toLongOrNull(),
+                    attendantName = attendantInfo.attendantName,
+                    attendantEmail = attendantInfo.attendantEmail.replace("\\s".toRegex(), "+"),
+                    attendantLocation = attendantInfo.attendantLocation,
+                    attendantType = attendantInfo.attendantType,
+                    token = attendantInfo.token,
+                    isTrusted = attendantInfo.isTrusted,
+                    isExternal = attendantInfo.isExternal
+                )
+            )
+        }
+        if (result != null) {
+            val meetingConfiguration = WebRtcConfiguration(
+                meetingSettings.enableDSCP,
+                meetingSettings.enableHardwareAEC,
+                meetingSettings.iceTransportsRelay,
+                meetingSettings.useHWCodecs
+            )
+            // Non-hosts get the flag set to true and hosts get false. It is derived from the host
+            // check above.
+            val mediaSettings = MediaSettings(
+                meetingSettings.videoQualityWifi,
+                meetingSettings.videoQualityCellular,
+                meetingSettings.playPrompt,
+                !result.isHost,
+                meetingSettings.micVolume,
+                info.isLocked,
+                meetingSettings.videoFilterType
+            )
+            // The join info is published before connecting, so observers of the join info already
+            // have it when connection events start.
+            meetingInfoFlow.value = info
+            ConnectionStats().startMeeting(
+                meetingConfiguration, result.attendantLoginInfo, info.meetingCode
+            )
+            Analytics.setIsHost(result.isHost)
+            // Media and WebRTC settings are applied before connect, so the connection starts with
+            // them.
+            settingsManager.applyMediaSettings(mediaSettings)
+            settingsManager.applyWebRtcConfiguration(meetingConfiguration)
+            meetingManager.connect(result)
+        }
+        // This is set in both branches, so a failed configuration clears any previous user.
+        currentUser.value = result
+    }
+
+    override suspend fun setHostPrivilege(enabled: Boolean) =
+        joinRequestsManager.setHostPrivilege(enabled)
+
+    /**
+     * True only while a user is configured.
+     */
+    override fun observeDataSaver(): LiveData<Boolean?> =
+        currentUser.map { it != null }.asLiveData()
+
+    override fun observeNoiseSuppressed(): LiveData<Boolean> =
+        settingsManager.observeNoiseSuppressed().asLiveData()
+
+    override fun setVolumeLevel(level: Int) = videoInManager.setVolumeLevel(level)
+
+    override fun observeActiveParticipants(): LiveData<Collection<VideoData>> =
+        videoInManager.observeActiveVideos()
+            .map { streams -> streams.map { socketMapper.toVideoData(it) } }
+            .asLiveData()
+
+    /**
+     * This returns null when no id is selected, which is the same condition that the reconnecting
+     * stream reports as false.
+     */
+    override fun getMeetingId(): String? = videoOutManager.currentId().value
+
+    override fun observeMediaRoute(): LiveData<VideoRestriction> = networkQualityStateLive
+
+    override fun observeRecordingPaused(): LiveData<Boolean> =
+        chatManager.observeRecordingPaused().asLiveData()
+
+    override fun observeMeetingSettings(): LiveData<MeetingNotification> =
+        mediaManager.notifications().map { socketMapper.toMeetingNotification(it) }.asLiveData()
+
+    override fun setSharingEnabled(enabled: Boolean) = audioManager.setSharingEnabled(enabled)
+
+    override suspend fun inviteUser(email: String, name: String) =
+        e2eeManager.inviteUser(email, name)
+
+    /**
+     * postValue is used so this can be called from any thread. The value reaches observers on the
+     * main thread, and only the latest of several quick posts is delivered.
+     */
+    override fun setFilter(state: ConferenceState) =
+        conferenceStateLive.postValue(state)
+
+    override fun observeEvents(): LiveData<AnnotationEvent> = annotationLive
+
+    override fun observeMicrophoneEnabled(): LiveData<Boolean> = screenShareLive
+
+    /**
+     * Because of operator precedence, only back cameras get the id suffix. The suffix is added
+     * only when there are more than two cameras. With three cameras, a back camera with id "2" is
+     * labelled "Back 2", while a front camera is always just "Front".
+     */
+    override fun getParticipantsSnapshot(): List<StatusMessage> {
+        val cameras = cameraApi.cameras()
+        return cameras.map { camera ->
+            StatusMessage(
+                camera.id,
+                camera.isFront,
+                if (camera.isFront) "Front" else "Back" + if (cameras.size > 2) " " + camera.id else ""
+            )
+        }
+    }
+
+    override fun observeUiState(): LiveData<VideoMode> =
+        mediaManager.observeConnectionMode().map { socketMapper.toVideoMode(it) }.asLiveData()
+
+    override fun setMeetingLocked(locked: Boolean) = audioManager.setMeetingLocked(locked)
+
+    override fun handleIntent(intent: Intent, requirePrimary: Boolean) =
+        screenShareOutManager.start(MediaProjectionData(intent, requirePrimary))
+
+    override fun setSpeakerVolume(volume: Int) =
+        analyticsManager.setSpeakerVolume(volume)
+
+    override fun observeVideoSizeChanges(): LiveData<Event<Pair<Int, Int>>> = videoInSizeLive
+
+    override fun observeAudioMuted(): LiveData<Boolean> =
+        audioManager.observeAudioMuted().asLiveData()
+
+    override fun onCallStarted() = settingsManager.onCallStarted()
+
+    override fun setRecordingState(type: BackgroundEffect) = videoOutManager.setBackgroundEffect(type)
+
+    override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo> = meetingInfoLive
+
+    override fun observeScreenShareActive(): LiveData<Boolean> =
+        audioManager.observeScreenShareActive().asLiveData()
+
+    override fun observeReactions(): LiveData<NotesRecipient?> =
+        notesManager.observeReactions().asLiveData()
+
+    override fun observeHandRaised(): LiveData<Boolean> =
+        annotationOutManager.observeHandRaised().asLiveData()
+
+    override fun observeSurveys(): LiveData<List<TypingAttendant>> =
+        chatManager.observeTypingAttendants().asLiveData()
+
+    override fun observeRemoteStreams(): LiveData<Collection<Attendee>> = attendeesLive
+
+    override fun observeNetworkQuality(): LiveData<RecordingState?> = emojiStateLive
+
+    /**
+     * This reads the current value synchronously without subscribing.
+     */
+    override fun isMuted(): Boolean = settingsManager.mutedState().value
+
+    override fun setMicrophoneMuted(muted: Boolean) = analyticsManager.setMicrophoneMuted(muted)
+
+    /**
+     * This suspends until the config flow emits at least once.
+     */
+    override suspend fun fetchCallRating(): MultiShareConfig = settingsManager.observeMultiShareConfig().first()
+
+    override fun setCameraQuality(quality: Int) =
+        settingsManager.setCameraQuality(quality)
+
+    override fun observeScreenShareAllowed(): LiveData<Boolean> =
+        chatManager.observeScreenShareAllowed().asLiveData()
+
+    override fun observeRemoteParticipants(): LiveData<Collection<AttendeeJoinRequest>> =
+        joinRequestsLive
+
+    override fun observeRecording(): LiveData<Boolean> =
+        emojiManager.observeRecording().asLiveData()
+
+    override fun setChatFilter(filter: String) = videoOutManager.selectId(filter)
+
+    override fun observeLocalState(): LiveData<MeetingSecuritySettings?> = settingsLive
+
+    override fun observeLowBandwidth(): LiveData<Boolean> =
+        annotationOutManager.observeLowBandwidth().asLiveData()
+
+    override fun observeTitle(): LiveData<String?> =
+        joinRequestsManager.observeTitle().asLiveData()
+
+    override fun setLayoutMode(mode: Int) = videoInManager.setLayoutMode(mode)
+
+    override fun observeLocked(): LiveData<Boolean> =
+        videoInManager.observeLocked().asLiveData()
+
+    override fun observeRaisedHands(): LiveData<Boolean> =
+        screenShareInManager.observeRaisedHands().asLiveData()
+
+    override fun setVideoSize(size: Size) =
+        subscriberConfigManager.setVideoSize(size.width, size.height)
+
+    override fun observeSelectedParticipants(): LiveData<List<Long>> =
+        emojiManager.observeSelectedParticipants().asLiveData()
+
+    override fun observeSpeakingStatus(): LiveData<E2eeState> =
+        e2eeManager.observeState().asLiveData()
+
+    override fun observeChatList(): LiveData<List<ChatMessage>> = chatMessagesLive
+
+    override fun setSharingPermission(reaction: EmojiReaction2) =
+        emojiManager.sendReaction(reaction.value)
+
+    override fun resetState() = videoOutManager.resetState()
+
+    override fun setConnectionStatus(videoQuality: VideoQuality) =
+        settingsManager.setVideoQuality(videoQuality)
+
+    override fun observeVideoCodec(): LiveData<VideoCodecType?> =
+        settingsManager.observeVideoCodec().asLiveData()
+
+    /**
+     * This is a snapshot of the recording status at call time and does not track later changes.
+     */
+    override fun isPinnedMode(): Boolean =
+        settingsManager.recordingStatus().value.hasRecording
+
+    override fun setPassword(password: String) {
+        analyticsManager.setPassword(password)
+    }
+
+    fun pauseVideo(paused: Boolean, reason: AudioMode) {
+        videoOutManager.setPaused(paused, reason)
+    }
+
+    override fun observeVideoStream(): LiveData<Quality?> = settingsManager.observeVideoStream().asLiveData()
+
+    override fun observeRaiseHandVisibility(): LiveData<Boolean> =
+        emojiManager.observeRaiseHandVisibility().asLiveData()
+
+    override fun setVideoStream(quality: Quality) = settingsManager.setVideoStream(quality)
+
+    override fun setMeetingMode(paused: Boolean, reason: AudioMode) =
+        screenShareInManager.setPaused(paused, reason)
+
+    override fun disconnect() = annotationOutManager.disconnect()
+
+    override fun observeIsRecording(): LiveData<Boolean> = e2eeManager.observeIsRecording().asLiveData()
+
+    override fun observeWaitingRoom(): LiveData<List<Long>> = screenShareInManager.observeWaitingRoom().asLiveData()
+
+    override fun observeChatStatus(): LiveData<LeaveReason> = meetingManager.observeLeaveReason().asLiveData()
+
+    override fun observeMicrophoneState(): LiveData<Boolean> = videoInManager.observeLocked().asLiveData()
+
+    /**
+     * This returns false when no user is configured, both before joining and after quitting.
+     */
+    override fun isHost(): Boolean = currentUser.value?.isHost ?: false
+
+    override fun isSurveyInMeetingShown(): Boolean = settingsManager.isSurveyInMeetingShown()
+
+    override fun setDefaultSpeakerId(id: Long) = screenShareInManager.setDefaultSpeakerId(id)
+
+    override fun clearSpeakers() = joinRequestsManager.clearSpeakers()
+
+    override fun setSpeakerMode(paused: Boolean, reason: AudioMode) =
+        videoInManager.setPaused(paused, reason)
+
+    override fun getParticipantCount(): Int = settingsManager.participantCount().value
+
+    override fun setScreenShareAllowed(allowed: Boolean) = settingsManager.setScreenShareAllowed(allowed)
+
+    override fun stopTimer() = screenShareOutManager.stopSharing()
+
+    override fun setNoiseSuppression(enabled: Boolean) = videoInManager.setNoiseSuppression(enabled)
+
+    override fun observeScreenShareEnabled(): LiveData<Boolean> = audioVideoState.asLiveData()
+
+    override fun observeParticipantLimit(): LiveData<Unit> = audioManager.observeParticipantLimit().asLiveData()
+
+    override fun observeSurvey(): LiveData<VideoQuality?> = settingsManager.observeVideoQuality().asLiveData()
+
+    override fun observeDeviceStatus(): LiveData<Boolean> = audioActiveLive
+
+    override fun observeLayoutList(): LiveData<List<ChatNotice>> = chatHistoryLive
+
+    override fun observeCaptionsEnabled(): LiveData<Boolean> = videoOutManager.observeCaptionsEnabled().asLiveData()
+
+    override suspend fun verifyPasscode(passcode: String): Boolean =
+        joinRequestsManager.verifyPasscode(passcode)
+
+    override fun setPinnedParticipant(id: Long) = chatManager.setPinnedParticipant(id)
+
+    /**
+     * These initializers run when the repository is constructed, in declaration order. The
+     * LiveData objects start collecting only while they have active observers.
+     */
+    private val networkQualityLive = networkManager.observeNetworkQuality().asLiveData()
+    private val networkQualityStateLive =
+        networkManager.observeNetworkState().asLiveData()
+    private val meetingInfoFlow = MutableStateFlow<MeetingJoinInfo?>(null)
+
+    /**
+     * This emits null until join info is set and again after quitMeeting. Settings changes re-map
+     * the current info.
+     */
+    private val meetingInfoLive = combine(
+        meetingInfoFlow,
+        settingsManager.observeJoinSettings(),
+        settingsManager.observeMeetingOptions(),
+        settingsManager.observeDisplaySettings()
+    ) { info, joinSettings, options, displaySettings ->
+        info?.let { apiDataMapper.toMeetingJoinInfo(it, joinSettings, options, displaySettings) }
+    }.asLiveData()
+
+    private val attendeesLive =
+        attendeeManager.observeAttendees().map { socketMapper.toAttendees(it) }.asLiveData()
+    private val attendeeListLive =
+        attendeeManager.observeInvited().map { socketMapper.toInvitedAttendees(it) }.asLiveData()
+    private val chatMessagesLive =
+        chatManager.observeMessages().map { meetingChatDataMapper.toChatMessages(it) }.asLiveData()
+    private val chatHistoryLive = chatManager.observeNotices()
+        .map { meetingChatDataMapper.toChatNotices(it) }
+        .asLiveData()
+    /**
+     * The empty list gives observers an initial value before the first join request arrives.
+     */
+    private val joinRequestsLive = joinRequestsManager.observeJoinRequests()
+        .map { socketMapper.toJoinRequests(it) }
+        .onStart { emit(emptyList()) }
+        .asLiveData()
+    /**
+     * This is wrapped as mutable so that setFilter can post a state directly. A posted value is
+     * replaced by the next upstream emission.
+     */
+    private val conferenceStateLive =
+        meetingManager.getConferenceState()
+            .map { apiDataMapper.toConferenceState(it) }
+            .asLiveData()
+            .mapMutable { it }
+    /**
+     * This is a cold flow and is converted to LiveData only when observed.
+     */
+    private val audioVideoState = combine(
+        mediaManager.observeMediaConnected(),
+        audioManager.observeState()
+    ) { connected, state ->
+        apiDataMapper.isAudioActive(connected, state)
+    }
+    private val audioActiveLive =
+        audioManager.observeState().map { it == RtcPeerState.CONNECTED }.asLiveData()
+    private val emojiStateLive =
+        settingsManager.observeMediaFlags().map { apiDataMapper.toRecordingState(it) }.asLiveData()
+    private val settingsLive =
+        settingsManager.observeSecuritySettings().asLiveData()
+    /**
+     * The camera list is re-read on every id change, so the front or back result follows the
+     * current hardware list.
+     */
+    private val videoOutIdHolder = videoOutManager.currentId()
+        .map { id -> hardwareDataMapper.isFrontCamera(cameraApi.cameras(), id) }
+    private val videoInSizeLive =
+        videoInManager.observeVideoSize().asLiveData().mapTo { Event(it) }
+    /**
+     * Observers are notified only when sharing starts or stops, not on every state update while it
+     * stays active.
+     */
+    private val screenShareLive = screenShareOutManager.observeState()
+        .map { it != null }
+        .distinctUntilChanged()
+        .asLiveData()
+    private val surveyLive =
+        settingsManager.observeMuteAllState().asLiveData()
+    private val annotationLive =
+        annotationInManager.observeEvents().map { annotationDataMapper.toAnnotationEvent(it) }.asLiveData()
+}

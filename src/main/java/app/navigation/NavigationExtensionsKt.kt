@@ -1,0 +1,171 @@
+package app.navigation
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
+import androidx.navigation.Navigator
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import net.evvotec.logger.LoggerFactory
+import t0.b0_2
+
+// Helper method to check if this fragment is the only one in the navigation stack
+fun Fragment.hasNoOtherDestinations(): Boolean {
+    // Returns false when no NavController can be reached, so an unknown stack is never reported as
+    // having no other destinations.
+    val navController = findNavControllerForFragment() ?: return false
+    
+    val currentDestinationId = navController.currentDestination?.id
+    
+    // Count destinations that are not navigation graphs AND not the current destination
+    val otherDestinations = navController.backQueue.filter { backStackEntry ->
+        val destination = backStackEntry.destination
+        // Exclude navigation graphs
+        if (destination is NavGraph) return@filter false
+        
+        // Exclude current destination
+        val destinationId = destination.id
+        // Every entry with the current id is dropped, so repeated copies of the shown destination
+        // never count as other destinations.
+        if (currentDestinationId != null && destinationId == currentDestinationId) return@filter false
+        
+        true
+    }
+    
+    // This is also true when the back queue holds only graph entries.
+    return otherDestinations.isEmpty()
+}
+
+// Navigation that logs failures instead of throwing
+fun NavController.navigateSafely(id: Int, args: Bundle? = null, navOptions: NavOptions? = null, extras: Navigator.Extras? = null) {
+    try {
+        navigate(id, args, navOptions, extras)
+    } catch (e: Exception) {
+        // Any failure, such as an id the current destination cannot reach, is logged and the
+        // navigation is skipped without rethrowing.
+        LoggerFactory.createLogger("NavController", "UI").e("Error trying to navigate to $id", e)
+    }
+}
+
+// Navigates to the destination, or passes the arguments to the shown fragment if it is already there
+fun NavHostFragment.navigateToDestination(destinationId: Int, args: Bundle? = null) {
+    // If the target is already shown, its arguments are merged into the visible fragment instead
+    // of stacking a second copy.
+    if (navController.currentDestination?.id == destinationId) {
+        childFragmentManager.primaryNavigationFragment?.update(args)
+        return
+    }
+    
+    // Pops any existing instance of the target inclusively first, so at most one copy stays on the
+    // back stack.
+    val navOptions = NavOptions.Builder()
+        .setPopUpTo(destinationId, true, false)
+        .setLaunchSingleTop(true)
+        .build()
+    navController.navigateSafely(destinationId, args, navOptions)
+}
+
+// Helper method for navigation with pop-up to specific destination
+fun NavController.navigatePopUpTo(destinationId: Int, popUpToId: Int?) {
+    // With a null popUpToId the options are null, and the default navigation behaviour applies.
+    val options = popUpToId?.let { popUpToDestination ->
+        NavOptions.Builder()
+            .setPopUpTo(popUpToDestination, false, false)
+            .setLaunchSingleTop(true)
+            .build()
+    }
+    
+    navigateSafely(destinationId, navOptions = options)
+}
+
+// Navigate from fragment with proper context
+fun Fragment.navigateFromFragmentSafely(id: Int, args: Bundle? = null, navOptions: NavOptions? = null, extras: Navigator.Extras? = null) {
+    // First, try to get the NavController that hosts this fragment
+    val navController = findNavControllerOrNull()
+    
+    if (navController != null) {
+        // Get the current destination, or the graph if the back stack is empty
+        val currentDestination = navController.currentBackStackEntry?.destination 
+            ?: navController.graph
+
+        // Check if the action is available
+        if (currentDestination.getAction(id) != null) {
+            // Called without the logging wrapper only after getAction confirms the action exists
+            // at the current destination.
+            navController.navigate(id, args, navOptions, extras)
+            return
+        }
+    }
+
+    // Fallback to activity-based navigation
+    findNavControllerFromActivity()?.let { navController ->
+        navController.navigateSafely(id, args, navOptions, extras)
+    }
+}
+
+// Safe navigation with NavDirections
+fun Fragment.navigateWithDirections(directions: NavDirections) {
+    // The directions must be ActionOnlyNavDirections; any other NavDirections type throws
+    // ClassCastException here.
+    val action = directions as ActionOnlyNavDirections
+    navigateFromFragmentSafely(id = action.actionId, args = action.arguments)
+}
+
+// Navigates up and returns whether it succeeded
+fun Fragment.canNavigateUp(): Boolean {
+    val navController = findNavControllerOrNull() ?: findNavControllerFromActivity()
+    // Returns false when no controller is found or there is nothing to navigate up to.
+    return navController?.navigateUp() ?: false
+}
+
+private fun Fragment.findNavControllerOrNull(): NavController? {
+    // findNavController throws when the fragment is not inside a navigation host, and that case
+    // becomes null.
+    return try {
+        findNavController()
+    } catch (e: Exception) {
+        null
+    }
+}
+
+// Helper to find NavController from fragment or activity
+fun Fragment.findNavControllerForFragment(): NavController? {
+    return findNavControllerOrNull() ?: findNavControllerFromActivity()
+}
+
+// Helper to find NavController from activity
+fun Fragment.findNavControllerFromActivity(): NavController? {
+    try {
+        activity?.let {
+            return b0_2.a(it)
+        }
+    } catch (e: Exception) {
+        // Ignore exceptions
+    }
+    return null
+}
+
+// Find NavHostFragment in FragmentManager
+fun FragmentManager.findNavHostFragment(fragmentId: Int): NavHostFragment? {
+    return findFragmentById(fragmentId) as? NavHostFragment
+}
+
+// Merges the bundle into this fragment's arguments
+fun Fragment.update(bundle: Bundle?) {
+    // A null bundle leaves the arguments untouched; for keys present in both, the bundle's value
+    // wins.
+    if (bundle != null) {
+        val currentArguments = arguments
+        if (currentArguments != null) {
+            currentArguments.putAll(bundle)
+            setArguments(currentArguments)
+        } else {
+            setArguments(bundle)
+        }
+    }
+}

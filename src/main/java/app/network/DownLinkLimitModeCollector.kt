@@ -1,0 +1,12 @@
+package app.network
+
+import app.call.media.VideoRestriction
+
+internal class DownLinkLimitModeCollector(private val manager: MeetingNetworkManager) {
+    suspend operator fun invoke(value: VideoRestriction) {
+        manager.logger.d("New downLink limit mode = $value")
+        // The switch time is stamped before the new mode is stored.
+        manager.lastSwitchTime = System.currentTimeMillis()
+        manager.incomingAudioOnly = value
+    }
+}

@@ -1,0 +1,299 @@
+package app.network
+
+import attendee.Attendant
+import app.janus.listeners.AudioManager2
+import janus.model.meeting.VideoCodecType
+import app.call.config.CaptureSize
+import errors.AppException
+import app.call.participants.ParticipantListener
+import app.meeting.session.JsonConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.serializer
+import mapper.MultiShareConfigMapper
+import media.MediaManager
+import app.annotation.messages.MeetingAdminMessage
+import messages.RecordingStateMessage
+import app.annotation.messages.SignalingMessage
+import app.call.media.BackgroundEffect
+import app.call.media.FeatureList
+import app.call.media.MeetingConfiguration
+import app.call.media.MeetingSecuritySettings
+import app.call.media.MultiShareConfig
+import app.call.media.NetworkType
+import app.call.media.PhoneInfo
+import app.call.media.Quality
+import app.call.media.RecordingState
+import app.call.media.VideoQuality
+import app.call.media.WebRtcConfiguration
+import net.evvotec.logger.LoggerFactory
+import app.annotation.messages.MeetingStateMessage
+import app.janus.request.SetAutoEchoDetectionCommand
+import app.janus.request.SetDenoiseLevelCommand
+import app.janus.request.SetEchoDetectionCommand
+import attendee2.AttendeeManager2
+import rtc.media.PeerFactory
+import janus.socket.SocketConnection
+import util.emitNotNull
+import util.emitTo
+import util.emitToTransformed
+import util.errorFlow
+import util.launchEmitTo
+import util.onChange
+import util.resetOnCompletion
+import util.resetToCurrentValue
+import util.retryOn
+import util.whenTrue
+import video.VideoOutManager
+
+class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi {
+    private val logger = LoggerFactory.createLogger("SettingsManager", "Meeting connection")
+    override var muted: Boolean = true
+    override val mutedFlow: Flow<Boolean?> = client.getMediaFlow().map { it?.meetingPrivateChatEnabled }
+    override val userIdFlow: Flow<String?> = client.getMediaFlow().map { it?.attendeeLoginUrl }
+    override val resolutionFlow: Flow<PhoneInfo?> = client.getMediaFlow().map { it?.phoneInfo }
+    override val meetingTitle = MutableStateFlow<String?>(null)
+    override val progress: Flow<Int>
+        get() = speakerFlow
+    override val meetingState: Flow<Boolean?> = client.getConnectedFlag()
+    override val speaker: Flow<VideoCodecType?>
+        get() = speakerState
+    private val backgroundEffect = MutableStateFlow(BackgroundEffect.NONE)
+    private val securitySettings = MutableStateFlow<MeetingSecuritySettings?>(null)
+    /**
+     * Emits null until both the security settings and the private-chat flag are known. Private
+     * chat is allowed only when both the server flag and the settings permit it.
+     */
+    override val meetingSecuritySettings: Flow<MeetingSecuritySettings?> = securitySettings.combine(mutedFlow) { security, muted ->
+        if (muted == null || security == null) {
+            return@combine null
+        }
+        security.withCanUseMeetingPrivateChat(muted && security.canUseMeetingPrivateChat)
+    }
+    private var quality: VideoQuality = VideoQuality.DEFAULT
+    private var fallbackQuality: VideoQuality = quality
+    private val qualityFlow = MutableStateFlow<VideoQuality?>(null)
+    private val qualitySettingState = MutableStateFlow(quality)
+    override val qualitySetting: Flow<VideoQuality>
+        get() = qualitySettingState
+    /**
+     * Starts at 12 and is replaced by the count from "max-video-feed-reached".
+     */
+    override val maxVideoFeeds = MutableStateFlow(12)
+    override val feedLimitReached = MutableStateFlow(false)
+    private val meetingLockedState = MutableStateFlow<Boolean?>(null)
+    override val layoutState = MutableStateFlow(RecordingState())
+    private val screenSharedState = MutableStateFlow(false)
+    override val screenShared: Flow<Boolean>
+        get() = screenSharedState
+    override val recording = MutableStateFlow(false)
+    override val multiShareConfig: Flow<MultiShareConfig> = client.getMediaFlow().map { MultiShareConfigMapper.map(it) }
+    override val bandwidthMode = MutableStateFlow(Quality.MEDIUM)
+    override val connectionStatus: Flow<FeatureList?> = client.getMediaFlow().map { it?.featureList }
+    override val feedEvents: Flow<CaptureSize>
+        get() = feedEventsState
+    val participantCount = MutableStateFlow(0)
+    /**
+     * No replay, so a size emitted before anyone collects is dropped.
+     */
+    private val feedEventsState = MutableSharedFlow<CaptureSize>()
+    private var resyncRequested = false
+    override val meetingLocked: Flow<Boolean?>
+        get() = meetingLockedState
+    private val speakerFlow = MutableStateFlow(0)
+
+    override fun applySettings(settings: MeetingConfiguration) {
+        // Clearing the explicit quality lets the network-based default from the new settings take
+        // effect again.
+        qualityFlow.value = null
+        quality = settings.videoQualityWifi
+        fallbackQuality = settings.videoQualityCellular
+        muted = settings.playMutePrompts
+        // audioManager is lateinit, so resolveDependencies must run before this.
+        audioManager.setMuted(settings.isMuted)
+        participantCount.value = settings.micVolume
+        meetingLockedState.value = settings.isMeetingLocked
+        videoOutManager.applyFilter(settings.filterType)
+        // New settings count as a completed resync.
+        resyncRequested = false
+    }
+    override fun setProgress(progress: Int){
+        this.speakerFlow.value = progress
+    }
+    override suspend fun refreshSettings() {
+        // Retries up to 3 times on connection error events before giving up.
+        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.getErrorEvents(), 3).collect()
+    }
+    override fun observeState(scope: CoroutineScope) {
+        // networkType and the other lateinit flows used here must already be set by
+        // resolveDependencies.
+        networkType.onChange { logger.d("Network type changed: $it") }.launchIn(scope)
+        // An explicitly requested quality wins over the network-based default.
+        networkType.combine(qualityFlow) { requestedType, streamQuality ->
+            streamQuality ?: if (requestedType == NetworkType.WIFI) quality else fallbackQuality
+        }.emitTo(qualitySettingState).launchIn(scope)
+        // Forwards every speaker value, including the initial null, to the peer factory.
+        speakerState.launchEmitTo(scope, preferences::setSpeaker)
+        securitySettings.resetToCurrentValue().launchIn(scope)
+        // While freeSwitchState is true, security settings are cleared to null.
+        freeSwitchState.whenTrue { null }.emitTo(securitySettings).launchIn(scope)
+        client.observeEvent<MeetingSecuritySettings>("security-settings-updated").emitTo(securitySettings)
+            .launchIn(scope)
+        // Only logs; the muted value is not changed here.
+        freeSwitchState.whenTrue { muted }.launchEmitTo(scope) { logger.d("Mute prompts enabled: $it") }
+        client.observeEvent<String>("meeting-title-updated").emitNotNull(meetingTitle, scope) { it }
+
+        client.getMediaFlow().emitToTransformed(screenSharedState) { it?.echoDetectionEnabled }.launchIn(scope)
+
+        client.getMediaFlow().emitToTransformed(bandwidthMode) { it?.denoiseLevel }.launchIn(scope)
+
+        meetingLockedState.resetOnCompletion(null).launchIn(scope)
+
+        client.observeEvent<Boolean>("meeting-locked-updated").emitToTransformed(meetingLockedState) { it }
+            .launchIn(scope)
+
+        recording.resetToCurrentValue().launchIn(scope)
+
+        layoutState.resetToCurrentValue().launchIn(scope)
+
+        client.observeEvent<RecordingState>("recording-status").emitTo(layoutState).launchIn(scope)
+
+        // While freeSwitchState is true, the layout falls back to a default RecordingState.
+        freeSwitchState.whenTrue { RecordingState() }.emitTo(layoutState).launchIn(scope)
+
+        feedLimitReached.resetToCurrentValue().launchIn(scope)
+
+        maxVideoFeeds.resetToCurrentValue().launchIn(scope)
+
+        // While freeSwitchState is true, the feed-limit flag is cleared.
+        freeSwitchState.whenTrue { false }.launchEmitTo(scope) { feedLimitReached.value = it }
+
+        // A missing count becomes 0, so maxVideoFeeds can drop to 0 while the limit flag is set.
+        client.observeEvent<Int?>("max-video-feed-reached").map { it ?: 0 }.launchEmitTo(scope) {
+            maxVideoFeeds.value = it
+            feedLimitReached.value = true
+        }
+
+        // Only the flag is cleared; maxVideoFeeds keeps the last reported limit.
+        client.observeTopic("below-max-video-feed").launchEmitTo(scope) { feedLimitReached.value = false }
+
+        // Only logged; no state changes on this event.
+        client.observeEvent<Int>("max-video-limit-reached").launchEmitTo(scope) {
+            logger.d("Max video limit reached: $it")
+        }
+    }
+
+    override suspend fun onScreenSizeChanged(size: CaptureSize) {
+        // Suspends until every current collector has taken the size, then signals the other
+        // attendees.
+        feedEventsState.emit(size)
+        attendeeList.first().filter { !it.isCurrentUser }.forEach {
+            // Attendees whose id is not numeric are skipped, as are the current user's own
+            // entries.
+            it.attendantId.toLongOrNull()?.let { attendeeId ->
+                client.dispatchMessage(SignalingMessage(attendeeId, 10))
+            }
+        }
+    }
+    override fun setScreenSharing(value: Boolean) {
+        screenSharedState.value = value
+        // The local state is set before sending, so observers see the new value even if the send
+        // fails.
+        client.dispatchMessage(SetEchoDetectionCommand(value))
+        // The auto-detection command is sent only when enabling; disabling sends just the first
+        // command.
+        if (value) {
+            client.dispatchMessage(SetAutoEchoDetectionCommand(value))
+        }
+    }
+
+    override fun markResyncRequested() {
+        resyncRequested = true
+    }
+
+    override fun isResyncRequested(): Boolean = resyncRequested
+    override fun setSpeaker(speaker: VideoCodecType){
+        speakerState.value = speaker
+    }
+    override fun setParticipantCount(count: Int){
+        participantCount.value = count
+    }
+    override fun setBandwidthMode(quality: Quality) {
+        // Sent before updating the local value; the media flow can later overwrite bandwidthMode
+        // with the server's denoiseLevel.
+        client.dispatchMessage(SetDenoiseLevelCommand(quality))
+        bandwidthMode.value = quality
+    }
+    override suspend fun sendSettings(settings: MeetingSecuritySettings) {
+        val dataPayload = SignalingMessage(settings)
+        // Any failure while building or sending becomes an error flow, so the caller sees it
+        // through retryOn and collect instead of an immediate throw.
+        val responseFlow = try {
+            val deserializer = try {
+                JsonConfig.lenientJson.serializersModule.serializer<String>()
+            } catch (e: Exception) {
+                throw AppException("serializer not found", e)
+            }
+            this.client.sendRequest(
+                dataPayload = dataPayload,
+                responseDeserializer = deserializer,
+                timeoutMs = 10_000
+            )
+        } catch (e: Exception) {
+            errorFlow(e)
+        }
+
+        // Retries up to 4 times, one more than the other requests here.
+        responseFlow.retryOn(client.getErrorEvents(), retry = 4).collect()
+    }
+    override fun applyPreferences(preferences: WebRtcConfiguration){
+        this.preferences.applyConfig(preferences)
+        // Reapplies the current speaker after the new config so it is not lost.
+        this.preferences.setSpeaker(speakerState.value)
+    }
+     override suspend fun refreshStatus() {
+        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.getErrorEvents(), 3).collect()
+    }
+     override suspend fun sendMeetingTitle(title: String) {
+        // No retry, unlike the other requests; a failure surfaces once to the caller.
+        client.sendRequestWithoutResponse(MeetingAdminMessage(title), false).collect()
+    }
+    override suspend fun setRecording(value: Boolean){
+        client.sendRequestWithoutResponse(RecordingStateMessage(value), false).retryOn(client.getErrorEvents(), retry = 3).collect()
+    }
+    override fun setRecordingActive() {
+        recording.value = true
+    }
+
+    override fun setQuality(quality: VideoQuality) {
+        this.qualityFlow.value = quality
+    }
+    override fun resolveDependencies(list: List<ParticipantListener>) {
+        // Each cast throws if no listener of that type is in the list, because firstOrNull returns
+        // null.
+        freeSwitchState = (list.firstOrNull { it is MediaManager } as MediaManager).freeSwitchState
+        attendeeList = (list.firstOrNull { it is AttendeeManager2 } as AttendeeManager2).attendeeList
+        networkType = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).networkType
+        videoOutManager = list.firstOrNull { it is VideoOutManager } as VideoOutManager
+        audioManager = list.firstOrNull { it is AudioManager2 } as AudioManager2
+    }
+
+    private lateinit var videoOutManager: VideoOutManager
+    private lateinit var attendeeList: Flow<Collection<Attendant>>
+    private lateinit var audioManager: AudioManager2
+    private lateinit var networkType: Flow<NetworkType>
+    private lateinit var freeSwitchState: Flow<Boolean>
+
+    /**
+     * Declared after its users, but only read through getters and methods, so it is initialized
+     * before any access.
+     */
+    private val speakerState = MutableStateFlow<VideoCodecType?>(null)
+}

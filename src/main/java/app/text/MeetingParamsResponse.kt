@@ -1,0 +1,10 @@
+package app.text
+
+import json.JsonName
+
+/**
+ * The only field is the non-null meetingCode, so a reply without it cannot map to this class.
+ */
+data class MeetingParamsResponse(
+    @field:JsonName("meetingCode") var meetingCode: String,
+)

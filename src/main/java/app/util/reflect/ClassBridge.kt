@@ -1,0 +1,46 @@
+package app.util.reflect
+
+import android.content.Context
+import app.audio.JoinErrorMapper
+import config.server.ServerConfig
+import kotlin.reflect.KClass
+
+/**
+ * The kind value never changes the result; every branch builds the same mapper from the configured
+ * domain.
+ */
+class ClassBridge(private val kind: Int) {
+    fun createClient(context: Context): JoinErrorMapper {
+        return when (kind) {
+            1 -> JoinErrorMapper(ServerConfig.getDomain(), context)
+            else -> JoinErrorMapper(ServerConfig.getDomain(), context)
+        }
+    }
+
+    companion object {
+        val KClass<*>.toJavaClass: Class<*>
+            get() = java
+
+        /**
+         * Maps a primitive class to its boxed wrapper, so int becomes Integer; non-primitive
+         * classes are returned unchanged.
+         */
+        val KClass<*>.toBoxedClass: Class<*>
+            get() {
+                val cls = java
+                if (!cls.isPrimitive) return cls
+                return when (cls.name) {
+                    "boolean" -> java.lang.Boolean::class.java
+                    "byte" -> java.lang.Byte::class.java
+                    "char" -> java.lang.Character::class.java
+                    "short" -> java.lang.Short::class.java
+                    "int" -> java.lang.Integer::class.java
+                    "long" -> java.lang.Long::class.java
+                    "float" -> java.lang.Float::class.java
+                    "double" -> java.lang.Double::class.java
+                    "void" -> java.lang.Void::class.java
+                    else -> cls
+                }
+            }
+    }
+}

@@ -1,0 +1,22 @@
+package attendee2
+
+import app.meeting.session.JsonConfig
+import errors.AppException
+import janus.event.JoinMessage
+import janus.socket.SocketConnection
+import janus.socket.TypedEventFilter
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.serialization.serializer
+
+internal suspend fun SocketConnection.collectNodeEvents(collector: FlowCollector<JoinMessage>, handler: TypedEventFilter) {
+    val serializer = try {
+        // A missing serializer is wrapped in AppException, so callers see one error type.
+        JsonConfig.lenientJson.serializersModule.serializer<JoinMessage>()
+    } catch (ex: Exception) {
+        throw AppException("serializer not found", ex)
+    }
+    val upstream = listenNodeEvent(serializer, handler)
+    // Suspends until the node event flow completes, forwarding each decoded message.
+    collector.emitAll(upstream)
+}

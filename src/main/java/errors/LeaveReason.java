@@ -1,0 +1,9 @@
+package errors;
+
+/**
+ * Why a user left a meeting.
+ */
+public enum LeaveReason {
+    SINGLE_USER,
+    HOST_INACTIVE
+}

@@ -1,0 +1,8 @@
+package errors
+
+import attendee.MeetingErrorTypes
+
+/**
+ * The message always ends with details, printing "null" when details is absent.
+ */
+class MeetingException(val errorType: Int, val details: String?) : Exception("Meeting error ${MeetingErrorTypes.nameOf(errorType)}: $details", null)

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Tracker that does nothing.
+ */
+final class NoOpTracker extends Tracker {
+}

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Component that can be shut down.
+ */
+public interface Shutdownable {
+    void shutdown();
+}

@@ -1,0 +1,9 @@
+package janus.event
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Carries only the url, and it arrives as the optional msgflowService field.
+ */
+@Serializable
+internal class MsgFlowData(val url: String)

@@ -1,0 +1,14 @@
+package janus.socket
+
+import app.events.NodeEvent
+
+internal class NamedEventFilter(name: String) : TypedEventFilter(
+  filter = EventNameMatcher(name)
+) {
+  private class EventNameMatcher(private val name: String) : (NodeEvent) -> Boolean {
+    override fun invoke(event: NodeEvent): Boolean {
+      // Matches on the janus field of the event.
+      return event.janus == name
+    }
+  }
+}

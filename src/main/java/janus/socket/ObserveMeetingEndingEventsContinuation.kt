@@ -1,0 +1,10 @@
+package janus.socket
+
+import errors.LeaveReason
+
+/**
+ * Emits SINGLE_USER as the leave reason on responseEvents.
+ */
+private suspend fun observeMeetingEndingEvents(socketConnection: SocketConnectionImpl) {
+    socketConnection.responseEvents.emit(LeaveReason.SINGLE_USER)
+}

@@ -1,0 +1,50 @@
+package janus.subscriber
+
+import app.call.config.Participant
+import app.call.config.VideoSimulcastConfig
+import app.meeting.session.JsonConfig
+import janus.message.MessageRequest
+import janus.plugin.PluginData
+import kotlinx.serialization.Required
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Builds the subscriber "join" request for one feed in the room given by sessionId. It also
+ * carries the starting simulcast substream and temporal layer.
+ */
+class JoinRoomMessage(
+    pluginData: PluginData,
+    attendantInfo: Participant,
+    feed: Long,
+    simulcastConfig: VideoSimulcastConfig,
+    muteScreen: Boolean,
+    muteAudio: Boolean
+) : MessageRequest(
+    plugin = pluginData,
+    body = JsonConfig.lenientJson.encodeToJsonElement(
+        JoinRoomBody(
+            pin = attendantInfo.avatarUrl,
+            room = attendantInfo.sessionId,
+            feed = feed,
+            substream = simulcastConfig.subStream,
+            temporal = simulcastConfig.temporal,
+            audio = muteScreen,
+            video = muteAudio
+        )
+    )
+) {
+    @Serializable
+    @SerialName("net.evvotec.anymeeting.janus.data.model.janus.message.subscriber.SubscriberJoinRoom.Body")
+    class JoinRoomBody(
+        val pin: String,
+        @Required val request: String = "join",
+        @Required val ptype: String = "subscriber",
+        val room: Long,
+        val feed: Long,
+        val substream: Int,
+        val temporal: Int,
+        val audio: Boolean,
+        val video: Boolean
+    )
+}

@@ -1,0 +1,31 @@
+package janus.subscriber
+
+import app.call.config.Participant
+import app.meeting.session.JsonConfig
+import janus.message.Jsep
+import janus.message.MessageRequest
+import janus.plugin.PluginData
+import kotlinx.serialization.Required
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Sends "start" for the room along with the jsep, which the base request carries next to the body
+ * rather than inside it.
+ */
+class StartRoomMessage(
+    pluginData: PluginData,
+    attendantInfo: Participant,
+    jsep: Jsep
+) : MessageRequest(
+    plugin = pluginData,
+    body = JsonConfig.lenientJson.encodeToJsonElement(StartRoomBody(room = attendantInfo.sessionId)),
+    jsep = jsep
+) {
+    @Serializable
+    @SerialName("net.evvotec.anymeeting.janus.data.model.janus.message.subscriber.SubscriberStartRoom.Body")
+    class StartRoomBody(
+        @Required val request: String = "start",
+        val room: Long
+    )
+}

@@ -1,0 +1,28 @@
+package janus.subscriber
+
+import app.meeting.session.JsonConfig
+import janus.message.MessageRequest
+import janus.plugin.PluginData
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Sends a bare request string with no other fields. True gives "start" and false gives "pause".
+ */
+class VideoToggleMessage(
+    pluginData: PluginData,
+    muteVideo: Boolean
+) : MessageRequest(
+    plugin = pluginData,
+    body = JsonConfig.lenientJson.encodeToJsonElement(
+        ToggleVideoBody(
+            request = if (muteVideo) "start" else "pause"
+        )
+    )
+) {
+    @Serializable
+    @SerialName("net.evvotec.anymeeting.janus.data.model.janus.message.subscriber.SubscriberPauseVideo.Body")
+    class ToggleVideoBody(
+        val request: String
+    )
+}

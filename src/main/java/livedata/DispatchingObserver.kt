@@ -1,0 +1,111 @@
+package livedata
+
+import androidx.lifecycle.Observer
+import actions.ActionHandler
+import app.model.attendee.Attendee
+import app.attendee.list.AttendeeItem
+import app.attendee.list.AttendeeListLiveData
+import calendardata.CalendarEventsStore
+import calendardata.CalendarSearchSource
+import calendardata.CalendarSelectionHolder
+import calendar.model.UserCalendarStatus
+import app.call.media.MeetingSecuritySettings
+import chat.viewmodel.LoadingStateLiveData
+import chat.viewmodel.TypingIndicatorLiveData
+import drivingmode.DrivingModeTapLiveData
+import drivingmode.MicIconLiveData
+import app.e2ee.host.DisableHostFlowDialog
+import meeting.emoji.EmojiReactionLiveData
+import meeting.errors.MeetingError
+import app.livedata3.Event
+import events.LiveEvents.ActiveEventLiveData
+import events.postEvent
+import app.livedata.ChatNotesButtonMediator
+import app.livedata.TabCounterMediator
+import meeting.config.MeetingLoadingState
+import meetingstate.CapturerEventListener
+import app.meeting2.WaitingRoomLiveData
+import app.meeting.ui.MeetingLeaveSnackbar
+import app.livedata2.MergedStateLiveData
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.livedata.EventFilterMediator
+import net.evvotec.anymeeting.join.ui.lock.LobbyLockFragment
+import net.evvotec.anymeeting.meeting.ui.features.MeetingHostFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsFragment
+import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeFragment
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
+import net.evvotec.anymeeting.meeting.ui.features.notes.NotesStateLiveData
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
+import app.meeting.notification.ChatAvailabilityMediator
+import stats.MeetingStats
+import app.text2.ResourceText
+import user.info.UserInfo
+import utils.BundleUtils
+
+// Shared observer: the tag selects which callback of the target receives the value.
+class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        // These tag numbers are independent of TaggedObserver's. The same number dispatches to a
+        // different callback there.
+        when (tag) {
+            // A null value makes onFirstChanged throw, because it applies !! to the flag.
+            0 -> CombinedLiveData.onFirstChanged(target as CombinedLiveData, value as Boolean?)
+            1 -> MergedStateLiveData.onSourceChanged(target as MergedStateLiveData, value as UserCalendarStatus?)
+            2 -> CalendarSearchSource.onQueryChanged(target as CalendarSearchSource, value as String?)
+            3 -> CalendarSelectionHolder.onUserChanged(target as CalendarSelectionHolder, value as UserInfo?)
+            4 -> CalendarEventsStore.load(target as CalendarEventsStore)
+            5 -> MeetingLeaveSnackbar.onMeetingCodeChanged(target as MeetingLeaveSnackbar, value as String?)
+            6 -> EventFilterMediator.dispatchFilteredEvent(target as EventFilterMediator, value as Event<*>?)
+            7 -> {
+                // Here the target is the callback itself, not an owner object.
+                @Suppress("UNCHECKED_CAST")
+                val block = target as (Any) -> Unit
+                (value as Event<*>?)?.getContentIfNotHandled()?.let { block.invoke(it) }
+            }
+            8 -> ActiveEventLiveData.dispatchIfActive(target as ActiveEventLiveData, value as Event<*>?)
+            9 -> LobbyLockFragment.onAdmitted(target as LobbyLockFragment, value as Boolean?)
+            10 -> ActionHandler.handleState(target as ActionHandler)
+            11 -> {
+                val loadingState = target as MeetingLoadingState
+                val state = value as CapturerEventListener?
+                if (BundleUtils.isSet(state) || state == CapturerEventListener.CONNECTED) {
+                    loadingState.setLoadingCode(null)
+                }
+            }
+            // peekContent reads without consuming, so errors other than LOCKED are left for other
+            // observers. For LOCKED, the wait ends as declined and the event is then marked
+            // handled.
+            12 -> ((value as Event<MeetingError?>?)?.peekContent()?.takeIf { it.getType() == MeetingError.MeetingErrorType.LOCKED }?.let {
+                val target = target as WaitingRoomLiveData
+                // The other fields keep their values. If there is no current value, nothing
+                // changes.
+                target.setValue(target.getValue()?.copy(isWaiting = false, isRequestDeclined = true))
+                (value as Event<*>).markHandled()
+            })
+            13 -> ChatAvailabilityMediator.onMeetingInfoChanged(target as ChatAvailabilityMediator, value as Attendee?)
+            14 -> MeetingHostFragment.onAudioModeSignal(target as MeetingHostFragment, value as Boolean?)
+            15 -> AttendeeListLiveData.onRaisedHandsChanged(target as AttendeeListLiveData, value as List<*>?)
+            16 -> EmojiReactionLiveData.updateFromData(target as EmojiReactionLiveData, value as AttendeeItem?)
+            17 -> TypingIndicatorLiveData.onTypingAttendeesChanged(target as TypingIndicatorLiveData, value as List<*>?)
+            18 -> LoadingStateLiveData.onFirstFlagUpdated(target as LoadingStateLiveData, value as Boolean?)
+            19 -> LoadingStateLiveData.onFirstFlagUpdatedWhenActive(target as LoadingStateLiveData, value as Boolean?)
+            20 -> MediaOptionsFragment.updateListAdapter(target as MediaOptionsFragment, value as List<*>?)
+            21 -> DrivingModeTapLiveData.onMutedChanged(target as DrivingModeTapLiveData)
+            22 -> MicIconLiveData.onMicMutedChanged(target as MicIconLiveData)
+            23 -> EndToEndAttendeeFragment.updateLoading(target as EndToEndAttendeeFragment, value as Boolean?)
+            24 -> DisableHostFlowDialog.setTitleText(target as DisableHostFlowDialog, value as String?)
+            25 -> MeetingNotesFragment.observeNotes(target as MeetingNotesFragment, value as MeetingStats?)
+            26 -> {
+                val notesState = target as NotesStateLiveData
+                // Only an explicit false posts the message. Null and true post nothing.
+                if ((value as Boolean?) == false) {
+                    postEvent(notesState, ResourceText(R.string.meeting_notes_disabled_security))
+                }
+            }
+            27 -> PagerMeetingFragment.onViewModelEventUpdated(target as PagerMeetingViewModel, value as MeetingSecuritySettings?)
+            28 -> TabCounterMediator.onAttendeesChanged(target as TabCounterMediator, value as Collection<*>?)
+            else -> ChatNotesButtonMediator.onChatPermissionChanged(target as ChatNotesButtonMediator, value as MeetingSecuritySettings?)
+        }
+    }
+}

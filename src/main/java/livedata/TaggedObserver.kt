@@ -1,0 +1,93 @@
+package livedata
+
+import android.widget.LinearLayout
+import androidx.lifecycle.Observer
+import actions.ActionHandler
+import app.call.media.MeetingSecuritySettings
+import calendardata.CalendarEventsStore
+import app.chat.ChatRecipientsLiveData
+import chat.viewmodel.ChatAvailabilityLiveData
+import chat.viewmodel.NotificationEventsLiveData
+import core.model.TypedValue
+import app.databinding.ChatRecipientBinding
+import drivingmode.DrivingModeTapLiveData
+import drivingmode.MicIconLiveData
+import app.e2ee.host.DisableHostFlowDialog
+import app.meeting.effects.RaisedHandsLiveData
+import meeting.errors.MeetingError
+import app.livedata.FullscreenMuteMediator
+import app.livedata.FullscreenStateLiveData
+import app.livedata.NeitherActiveMediator
+import app.livedata.SecuritySettingsLiveData
+import app.livedata.TabCounterMediator
+import app.livedata.VideoOutBlockedLiveData
+import app.livedata.VideoQualityMediator
+import meeting.config.MeetingInteractor
+import app.meeting2.VideoData
+import app.meeting2.WaitingRoomLiveData
+import net.evvotec.anymeeting.calendar.ui.fragment.schedule.InviteAttendeesFragment
+import net.evvotec.anymeeting.join.ui.lock.LobbyLockFragment
+import net.evvotec.anymeeting.meeting.ui.features.MeetingHostFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsFragment
+import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeFragment
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
+import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView
+import app.meeting.notification.ChatAvailabilityMediator
+import app.screenshare.overlay.ScreenShareOverlayWindow
+import app.meeting.repository.AudioRouteManager
+import app.ui.model.MeetingTab
+import user.info.UserInfo
+
+// Shared observer: the tag selects which callback of the target receives the value.
+class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        // The tag is fixed when the observer is built and must match the target's type. Any tag
+        // outside 0..28 falls to the else branch, where a mismatched target fails the cast with
+        // ClassCastException.
+        when (tag) {
+            // CombinedLiveData registers its user-info source with tag 0 here.
+            0 -> CombinedLiveData.onSecondChanged(target as CombinedLiveData, value as UserInfo?)
+            1 -> InviteAttendeesFragment.updateDividers(target as InviteAttendeesFragment, value as Boolean?)
+            // The value is ignored: any emission from the source triggers a refresh.
+            2 -> CalendarEventsStore.refresh(target as CalendarEventsStore)
+            3 -> LobbyLockFragment.showHostMessage(target as LobbyLockFragment, value as String?)
+            // The value is ignored. The change only signals the handler.
+            4 -> ActionHandler.handleAction(target as ActionHandler)
+            5 -> AudioRouteManager.postDevice(target as AudioRouteManager, value as TypedValue?)
+            6 -> MeetingInteractor.handleMeetingError(target as MeetingInteractor, value as MeetingError?)
+            7 -> {
+                // If the waiting room has no value yet, copy is skipped and null is set again.
+                val waitingRoom = target as WaitingRoomLiveData
+                // Only the message changes; the other flags keep their current values.
+                waitingRoom.setValue(waitingRoom.getValue()?.copy(message = value as String?))
+            }
+            8 -> ChatAvailabilityMediator.onRestrictedChanged(target as ChatAvailabilityMediator, value as Boolean?)
+            9 -> MeetingHostFragment.onCloseSignal(target as MeetingHostFragment, value as Boolean?)
+            10 -> ChatAvailabilityLiveData.onUndeliveredMessagesChanged(target as ChatAvailabilityLiveData, value as List<*>?)
+            11 -> NotificationEventsLiveData.onNotificationEventsChanged(target as NotificationEventsLiveData, value as List<*>?)
+            12 -> ChatRecipientsLiveData.onQueryChanged(target as ChatRecipientsLiveData, value as String?)
+            13 -> MediaOptionsFragment.updatePopupAdapter(target as MediaOptionsFragment, value as List<*>?)
+            // This cast is to a non-null Boolean, so a null emission throws instead of clearing
+            // the selection.
+            14 -> ((target as ChatRecipientBinding).container as LinearLayout).isSelected = value as Boolean
+            // As above, a null value throws rather than leaving the mirroring unchanged.
+            15 -> (target as TextureVideoView).setMirrored(value as Boolean)
+            // Tags 16, 17, 23 and 27 ignore the value and only act as change signals for their
+            // target.
+            16 -> DrivingModeTapLiveData.onHostAllowedChanged(target as DrivingModeTapLiveData)
+            17 -> MicIconLiveData.onInCallChanged(target as MicIconLiveData)
+            18 -> EndToEndAttendeeFragment.updateVisibility(target as EndToEndAttendeeFragment, value as Boolean?)
+            19 -> DisableHostFlowDialog.onDisableCompleted(target as DisableHostFlowDialog, value as Boolean?)
+            20 -> MeetingNotesFragment.observeAttendeeState(target as MeetingNotesFragment, value as MeetingSecuritySettings?)
+            21 -> TabCounterMediator.onRoleChanged(target as TabCounterMediator, value as MeetingTab?)
+            22 -> VideoQualityMediator.onVideoOutChanged(target as VideoQualityMediator, value as VideoData?)
+            23 -> SecuritySettingsLiveData.onSecuritySettingsChanged(target as SecuritySettingsLiveData)
+            24 -> FullscreenStateLiveData.onSharingFlagChanged(target as FullscreenStateLiveData, value as Boolean?)
+            25 -> FullscreenMuteMediator.onFullscreenChanged(target as FullscreenMuteMediator, value as Boolean?)
+            26 -> NeitherActiveMediator.onSecondSourceChanged(target as NeitherActiveMediator, value as Boolean?)
+            27 -> VideoOutBlockedLiveData.onOutgoingDisabledChanged(target as VideoOutBlockedLiveData)
+            28 -> RaisedHandsLiveData.onAttendeesChanged(target as RaisedHandsLiveData, value as Collection<*>?)
+            else -> ScreenShareOverlayWindow.updateMuteControls(target as ScreenShareOverlayWindow)
+        }
+    }
+}

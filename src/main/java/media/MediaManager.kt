@@ -1,0 +1,182 @@
+package media
+
+import app.annotation.messages.MeetingAdminMessage
+import app.annotation.messages.MeetingStateMessage
+import audio.IAudioManager
+import app.call.media.E2eeState
+import app.call.media.VideoRestriction
+import janus.socket.NamedEventFilter
+import connection.SocketConnection
+import rtc.media.PeerFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import layout.ConnectionMode
+import app.janus.attendee.AttendeeMediaStatsAudioMessage
+import app.janus.attendee.AttendeeMediaStatsMessage2
+import app.janus.attendee.AttendeeReconnectedMessage
+import net.evvotec.logger.LoggerFactory
+import app.janus.peer.PeerConnectionBase
+import app.call.participants.FlowParticipantListener
+import app.call.participants.ParticipantListener
+import app.call.config.RtcPeerState
+import settings.IE2eeManager
+import settings.IMeetingNetworkManager
+import util.collectIn
+import util.combineToList
+import util.emitTo
+import util.ignoreValue
+import util.replayFlowOf
+import util.skipCurrent
+import util.skipReplay
+import video.IVideoOutManager
+
+class MediaManager(
+    private val connection: SocketConnection,
+    private val deviceController: PeerFactory
+) : IMediaManager {
+    private val logger = LoggerFactory.createLogger("MediaManager", "Media connection")
+
+    private val layoutMode = MutableStateFlow(ConnectionMode.GRID)
+    private val audioOnlyState = MutableStateFlow(false)
+    override val micMuteState: MutableSharedFlow<Boolean> = replayFlowOf(false)
+    override val videoMuteState = MutableStateFlow(false)
+    private val layoutModeState = MutableStateFlow(ConnectionMode.GRID)
+    private val events = MutableSharedFlow<Any>()
+    private val sendVideoState: MutableSharedFlow<Any?> = replayFlowOf(null)
+
+    private lateinit var sipState: Flow<RtcPeerState>
+    private lateinit var videoState: Flow<RtcPeerState>
+    private lateinit var micMute: Flow<Boolean>
+    private lateinit var videoMute: Flow<Boolean>
+    private lateinit var e2eeState: Flow<E2eeState>
+    private lateinit var downLinkLimitMode: Flow<VideoRestriction>
+    private lateinit var peerConnections: Flow<List<PeerConnectionBase>>
+
+    /**
+     * Must run after init, since it reads the lateinit flows that init assigns.
+     */
+    override fun start(scope: CoroutineScope) {
+        layoutMode.ignoreValue(ConnectionMode.GRID).collectIn(scope) { mode ->
+            logger.debug("Layout mode: $mode")
+        }
+        // Audio-only mode forces GRID whatever layout was requested; downLinkLimitMode only
+        // triggers a recompute, its value is unused.
+        combine(downLinkLimitMode, layoutMode, audioOnlyState) { _, mode, audioOnly ->
+            if (audioOnly) ConnectionMode.GRID else mode
+        }.emitTo(layoutModeState).launchIn(scope)
+        micMuteState.skipReplay().onEach { logger.debug("SessionStarted, id=$it") }.launchIn(scope)
+        // Runs initDevices again each time any of the four sources emits, once all four have
+        // emitted at least once.
+        combine(
+            connection.getSessionFlow(),
+            connection.getCallState(),
+            connection.getServerState(),
+            e2eeState
+        ) { _, _, _, _ ->
+            initDevices()
+        }.launchIn(scope)
+        videoMuteState.skipCurrent().onEach { logger.debug("FreeSwitchState$it") }.launchIn(scope)
+        // Each fs-connection-complete event reports the current mic and video mute values.
+        connection.observeTopic("fs-connection-complete").collectIn(scope) {
+            reportSessionState()
+        }
+        connection.getControlState().collectIn(scope) { state ->
+            logger.debug("Control state: $state")
+        }
+        sipState.distinctUntilChanged().collectIn(scope) { state ->
+            logger.debug("SIP state: $state")
+        }
+        // flatMapLatest drops the previous restriction subscription whenever e2eeState emits.
+        e2eeState.flatMapLatest { downLinkLimitMode }.collectIn(scope) { restriction ->
+            logger.debug("Video restriction: $restriction")
+        }
+        val sendVideoFilter = NamedEventFilter("send-video-to-fs")
+        // Wrapping in flow defers observeEvent until the flow is collected within scope.
+        flow { emitAll(connection.observeEvent(sendVideoFilter)) }.emitTo(sendVideoState).launchIn(scope)
+        // Logs the total count across all FlowParticipantListener plugins after flattening.
+        peerConnections.flatMapLatest { connections -> flowOf(connections.size) }.collectIn(scope) { count ->
+            logger.debug("Peer connections: $count")
+        }
+    }
+
+    override fun getSendVideoState(): Flow<*> = sendVideoState
+
+    override fun setLayoutMode(mode: ConnectionMode) {
+        layoutMode.value = mode
+
+    }
+
+    override fun getLayoutModeState(): Flow<ConnectionMode> {
+        return layoutModeState
+
+    }
+
+    private fun initDevices() {
+        connection.dispatchMessage(MeetingAdminMessage(7))
+        connection.dispatchMessage(MeetingStateMessage(7))
+        deviceController.microphoneName()
+        connection.dispatchMessage(AttendeeMediaStatsAudioMessage("Android mic"))
+        deviceController.cameraName()
+        connection.dispatchMessage(AttendeeMediaStatsMessage2("Android cam"))
+    }
+
+    /**
+     * Requires exactly the listed plugin kinds; a missing IAudioManager, IVideoOutManager,
+     * IE2eeManager or IMeetingNetworkManager makes the cast throw.
+     */
+    override fun init(plugins: List<ParticipantListener>) {
+        val audioPlugin = plugins.firstOrNull { it is IAudioManager } as IAudioManager
+        sipState = audioPlugin.sipState
+        micMute = audioPlugin.micMute
+        val videoOutPlugin = plugins.firstOrNull { it is IVideoOutManager } as IVideoOutManager
+        videoState = videoOutPlugin.videoState
+        videoMute = videoOutPlugin.videoMute
+        peerConnections = plugins.filterIsInstance<FlowParticipantListener>()
+            .map { it.peerConnections }
+            .combineToList()
+            .map { it.flatten() }
+        // The first matching plugin wins if several implement the interface.
+        e2eeState = plugins.firstOrNull { it is IE2eeManager }.let {
+            it as IE2eeManager
+            it.e2eeState
+        }
+        downLinkLimitMode = plugins.firstOrNull { it is IMeetingNetworkManager }.let {
+            it as IMeetingNetworkManager
+            it.downLinkLimitMode
+        }
+    }
+
+    override fun getPluginEvents(): SharedFlow<Any> {
+        return events
+    }
+
+    /**
+     * Suspends until micMute and videoMute have each produced a value; attendeeId is null when
+     * there is no connection info.
+     */
+    private suspend fun reportSessionState() {
+        connection.dispatchMessage(
+            AttendeeReconnectedMessage(
+                connection.getConnectionInfo()?.attendeeId,
+                micMute.first(),
+                videoMute
+                    .first()
+            )
+
+        )
+
+    }
+}

@@ -1,0 +1,74 @@
+package meeting.popup
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.dialog.ActivityClickDispatcher
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
+import core.model.AudioDeviceType
+
+/**
+ * Single-choice list of audio devices. The chosen device is reported through
+ * deviceSelectedListener, then the dialog closes.
+ */
+class AudioDeviceDialog : DialogFragment() {
+    private var selectedIndex = 0
+    private var devices: List<AudioDevice> = emptyList()
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val value = arguments?.getSerializable("value") as AudioDevice?
+        val stringNames = ArrayList<String>()
+        arguments?.apply {
+            // Expects the "devices_list" argument to be an ArrayList of AudioDevice.
+            devices = getSerializable("devices_list") as ArrayList<AudioDevice>
+            for (i in devices.indices) {
+                val device = devices[i]
+                // A device label wins. Without a label, a name is picked by device type, and
+                // unknown types show as speaker.
+                device.label?.let {
+                    stringNames.add(it)
+                } ?: stringNames.add(
+                        when (device.type) {
+                            AudioDeviceType.BLUETOOTH -> getString(R.string.dialog_switch_device_bluetooth)
+                            AudioDeviceType.HEADPHONES -> getString(R.string.dialog_switch_device_headphones)
+                            AudioDeviceType.HANDSET -> getString(R.string.dialog_switch_device_handset)
+                            else -> getString(R.string.dialog_switch_device_speaker)
+                        }
+                )
+                // Matching is by type only, so the last device of the current type is preselected.
+                // With no match, the first item is selected.
+                if (device.type == value?.type) {
+                    selectedIndex = i
+                }
+            }
+        }
+        val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AppDialogBase)
+        builder.setTitle(R.string.dialog_switch_device_title)
+        builder.setSingleChoiceItems(
+                stringNames.toTypedArray(),
+                selectedIndex,
+                ActivityClickDispatcher(onItemSelected, 1)
+        )
+        return builder.create()
+    }
+
+    companion object {
+        /**
+         * Held in the companion, so one listener is shared by every instance and outlives the
+         * dialog.
+         */
+        var deviceSelectedListener: ((AudioDevice) -> Unit)? = null
+    }
+
+    /**
+     * `which` indexes devices in the order their names were added.
+     */
+    private val onItemSelected: Function2<DialogInterface, Int, Unit> = { _, which ->
+        selectedIndex = which
+        deviceSelectedListener?.invoke(devices[selectedIndex])
+        dismiss()
+    }
+}

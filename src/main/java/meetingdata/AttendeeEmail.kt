@@ -1,0 +1,3 @@
+package meetingdata
+
+data class AttendeeEmail(val email: String, val valid: Boolean)

@@ -1,0 +1,3 @@
+package meetingdata
+
+data class InvitedAttendee(val email: String, val name: String)

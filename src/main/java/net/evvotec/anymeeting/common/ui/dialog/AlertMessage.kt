@@ -1,0 +1,53 @@
+package net.evvotec.anymeeting.common.ui.dialog
+
+import android.os.Bundle
+import androidx.annotation.StringRes
+import app.text2.ResourceText
+import app.text2.ResourceText2
+
+data class AlertMessage(
+    val id: String? = null,
+    val style: Int? = null,
+    val message: ResourceText2? = null,
+    val title: ResourceText2? = null,
+    val checkBox: ResourceText2? = null,
+    val acceptButton: ResourceText2? = null,
+    val neutralButton: ResourceText2? = null,
+    val cancelButton: ResourceText2? = null,
+    val data: Bundle? = null
+) {
+
+    /**
+     * This takes a plain message resource id and leaves every other field null, giving a message
+     * with no title and no buttons.
+     */
+    constructor(messageResId: Int) :
+        this(message = ResourceText(messageResId))
+
+    /**
+     * Each id that is given is wrapped in ResourceText; a null id leaves that field null, so the
+     * matching element is not shown.
+     */
+    constructor(
+        id: String? = null,
+        style: Int? = null,
+        @StringRes messageId: Int? = null,
+        @StringRes titleId: Int? = null,
+        @StringRes checkBoxId: Int? = null,
+        @StringRes acceptButtonId: Int? = null,
+        @StringRes neutralButtonId: Int? = null,
+        @StringRes cancelButtonId: Int? = null,
+        data: Bundle? = null,
+    ) : this(
+        id,
+        style,
+        messageId?.let(::ResourceText),
+        titleId?.let(::ResourceText),
+        checkBoxId?.let(::ResourceText),
+        acceptButtonId?.let(::ResourceText),
+        neutralButtonId?.let(::ResourceText),
+        cancelButtonId?.let(::ResourceText),
+        data,
+    )
+
+}

@@ -1,0 +1,51 @@
+package net.evvotec.anymeeting.di.application.api;
+
+import java.util.Objects;
+
+import net.evvotec.anymeeting.common.data.model.Configuration;
+import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
+
+import o5.a_2;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Combines a Retrofit.Builder, an OkHttpClient and a Configuration into a RestApiServiceGenerator.
+ * Each one comes from its own provider.
+ */
+public final class RestApiModule_ProvideRestApiServiceGeneratorFactory implements a_2 {
+    private final RestApiModule module;
+    private final a_2<Retrofit.Builder> retrofitBuilderProvider;
+    private final a_2<OkHttpClient> okHttpClientProvider;
+    private final a_2<Configuration> configurationProvider;
+
+    public RestApiModule_ProvideRestApiServiceGeneratorFactory(RestApiModule restApiModule, a_2<Retrofit.Builder> retrofitBuilderProvider, a_2<OkHttpClient> okHttpClientProvider, a_2<Configuration> configurationProvider) {
+        this.module = restApiModule;
+        this.retrofitBuilderProvider = retrofitBuilderProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
+        this.configurationProvider = configurationProvider;
+    }
+
+    public static RestApiServiceGenerator provideRestApiServiceGenerator(RestApiModule restApiModule, Retrofit.Builder builder, OkHttpClient okHttpClient, Configuration configuration) {
+        RestApiServiceGenerator generator = restApiModule.provideRestApiServiceGenerator(builder, okHttpClient, configuration);
+        // Throws NullPointerException if the module returns null, so callers never see a null
+        // generator.
+        Objects.requireNonNull(generator, "Cannot return null from a non-@Nullable @Provides method");
+        return generator;
+    }
+
+    /**
+     * Providers are queried in argument order: builder, client, configuration. If any get throws,
+     * the exception propagates and the module method is not called.
+     */
+    @Override
+    public RestApiServiceGenerator get() {
+        return provideRestApiServiceGenerator(this.module, this.retrofitBuilderProvider.get(), this.okHttpClientProvider.get(), this.configurationProvider.get());
+    }
+
+    public static RestApiModule_ProvideRestApiServiceGeneratorFactory create(RestApiModule restApiModule, a_2<Retrofit.Builder> retrofitBuilderProvider, a_2<OkHttpClient> okHttpClientProvider, a_2<Configuration> configurationProvider) {
+        return new RestApiModule_ProvideRestApiServiceGeneratorFactory(restApiModule, retrofitBuilderProvider, okHttpClientProvider, configurationProvider);
+    }
+}

@@ -1,0 +1,41 @@
+package net.evvotec.anymeeting.di.application.api;
+
+import java.util.Objects;
+
+import o5.a_2;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/**
+ * Supplies a Retrofit.Builder from the module, given the Converter.Factory from the held provider.
+ */
+public final class RestApiModule_ProvideRetrofitBuilderFactory implements a_2 {
+    private final RestApiModule module;
+    private final a_2<Converter.Factory> converterFactoryProvider;
+
+    public RestApiModule_ProvideRetrofitBuilderFactory(RestApiModule restApiModule, a_2<Converter.Factory> converterFactoryProvider) {
+        this.module = restApiModule;
+        this.converterFactoryProvider = converterFactoryProvider;
+    }
+
+    public static Retrofit.Builder provideRetrofitBuilder(RestApiModule restApiModule, Converter.Factory factory) {
+        Retrofit.Builder builder = restApiModule.provideRetrofitBuilder(factory);
+        // A null builder from the module is rejected here with NullPointerException.
+        Objects.requireNonNull(builder, "Cannot return null from a non-@Nullable @Provides method");
+        return builder;
+    }
+
+    /**
+     * Each get asks the converter provider and the module again. Whether callers share one builder
+     * is decided by the module.
+     */
+    @Override
+    public Retrofit.Builder get() {
+        return provideRetrofitBuilder(this.module, this.converterFactoryProvider.get());
+    }
+
+    public static RestApiModule_ProvideRetrofitBuilderFactory create(RestApiModule restApiModule, a_2<Converter.Factory> converterFactoryProvider) {
+        return new RestApiModule_ProvideRetrofitBuilderFactory(restApiModule, converterFactoryProvider);
+    }
+}

@@ -1,0 +1,180 @@
+package net.evvotec.anymeeting.join.ui.navigation
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.meeting2.ConferenceState
+import app.meeting2.MeetingJoinData
+import meeting.errors.MeetingError
+import app.join2.MeetingJoinException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.livedata3.Event
+import livedata.distinctUntilChanged
+import livedata.mapToEvent
+import livedata.postEvent
+import livedata.switchMapTo
+import lobby.LobbyState
+import app.audio.JoinErrorMapper
+import navigation.isAppInstalled
+import navigation.openAppPage
+import navigation.openUrl
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
+import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogData
+import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
+import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
+import app.text2.ResourceText
+
+/**
+ * Maps conference service state and join failures into one-shot UI events for the join navigation
+ * fragment.
+ */
+class JoinNavigationViewModel(
+    val connectionObserver: ConferenceServiceConnectionObserver,
+    private val repository: JoinErrorMapper,
+) : ViewModel() {
+
+    private val connecting = MutableLiveData<Boolean>()
+    /**
+     * The state follows whichever service is currently bound; a null service yields no state.
+     * Duplicate values are dropped so each change emits one event.
+     */
+    private val conferenceStateData = connectionObserver.service.switchMapTo {
+        it?.conferenceState
+    }.distinctUntilChanged()
+
+    private var joinParams: MeetingJoinData? = null
+
+    private val loadingMeetingCodeData = connectionObserver.service.switchMapTo {
+        it?.loadingMeetingCode
+    }.distinctUntilChanged()
+
+    /**
+     * Emits an event on every distinct state change, false for anything other than CONNECTED;
+     * observers ignore false.
+     */
+    val conferenceConnected = conferenceStateData.mapToEvent {
+        it == ConferenceState.CONNECTED
+    }
+    val lobbyState = LobbyState(connecting, conferenceStateData, loadingMeetingCodeData)
+    val joiningSecondMeetingEvent = MutableLiveData<Event<Unit>>()
+    val acceptEvent = MutableLiveData<Event<Boolean>>()
+    val joinMeetingEvent = MutableLiveData<Event<Pair<String, MeetingJoinData>>>()
+    val joinErrorEvent = MutableLiveData<Event<Int>>()
+    val lobbyEvent = MutableLiveData<Event<Int>>()
+    val passwordDialogEvent = MutableLiveData<Event<PasswordDialogData>>()
+    val alertEvent = MutableLiveData<Event<AlertMessage>>()
+    val errorMessageEvent = MutableLiveData<Event<ResourceText>>()
+
+    private var joinJob: Job? = null
+
+    /**
+     * Cancels a join that has not started yet, then leaves any meeting through the bound service
+     * if one exists.
+     */
+    fun leaveMeeting() {
+        joinJob?.cancel()
+        val service = connectionObserver.service.value
+        service?.quitMeeting(false)
+        connecting.postValue(false)
+    }
+
+    /**
+     * One exception fans out to every error event; each one is posted whatever the mapper returns,
+     * and observers choose what to act on.
+     */
+    fun handleJoinError(exception: MeetingJoinException) {
+        acceptEvent.postEvent(repository.getLockedLobbyFlag(exception.state))
+        passwordDialogEvent.postEvent(repository.getPasswordDialogFor(exception.state))
+        alertEvent.postEvent(repository.toAlertMessage(exception))
+        errorMessageEvent.postEvent(repository.getNoInternetMessage(exception))
+        joinErrorEvent.postEvent(repository.getNotFoundMessageId(exception))
+        lobbyEvent.postEvent(repository.getEmailErrorMessageId(exception))
+        joinMeetingEvent.postEvent(repository.getHostingErrorPair(exception.state))
+    }
+
+    fun joinMeeting(context: Context, params: MeetingJoinData?) {
+        connecting.postValue(true)
+        // Null params keep the earlier join data, so a retry reuses the last meeting, name and
+        // email.
+        params?.let { joinParams = repository.resolveJoinData(params, joinParams) }
+        connectionObserver.runWithService { service ->
+            startJoin(context, service)
+        }
+    }
+
+    fun onDialogAction(context: Context?, dialogId: String, data: Bundle) {
+        context?.run {
+            when {
+                dialogId == MeetingError.MeetingErrorType.MCU_MEETING.name -> {
+                    if (isAppInstalled()) {
+                        val url = repository.buildJoinUrl(joinParams)
+                        openUrl(url = url)
+                    } else {
+                        openAppPage(
+                            packageName = "net.serverdata.onlinemeeting",
+                        )
+                    }
+                }
+
+                dialogId == MeetingError.MeetingErrorType.STARTING_SECOND_MEETING.name -> {
+                    // Rejoins with the code from the dialog and the stored name and email; if any
+                    // of the three is missing nothing happens.
+                    val meetingCode = data.getString("string_arg")
+                    val email = joinParams?.email
+                    val userName = joinParams?.userName
+                    if (meetingCode != null && email != null && userName != null) {
+                        joinMeeting(
+                            context = this,
+                            params = MeetingJoinData(meetingCode, userName, email),
+                        )
+                    }
+                }
+
+                dialogId == MeetingError.MeetingErrorType.JOINING_SECOND_MEETING.name -> {
+                    joiningSecondMeetingEvent.postEvent(Unit)
+                }
+
+                dialogId == "dialog_meeting_secured" -> {
+                    val password = data.getString("ARG_PASSWORD")
+                    // An empty or blank password shows the dialog again with an error instead of
+                    // sending a join attempt.
+                    if (password.isNullOrBlank()) {
+                        passwordDialogEvent.postEvent(
+                            repository.createPasswordDialogData(
+                                errorMessage = R.string.dialog_error_enter_password,
+                                loginData = joinParams,
+                            ),
+                        )
+                    } else {
+                        // Adds the password to the stored params so later retries carry it too.
+                        joinParams = joinParams?.withPassword(password)
+                        connectionObserver.runWithService { service ->
+                            startJoin(this@run, service)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Replaces any pending join with a new one using the current join parameters
+    private fun startJoin(context: Context, service: IBinderConferenceConnection) {
+        // Cancelling first makes sure only the latest request runs, even when both the dialog and
+        // joinMeeting start a join.
+        joinJob?.cancel()
+        val params = joinParams
+        // Without params there is nothing to join, so the connecting flag is cleared to stop the
+        // loading state.
+        if (params == null) {
+            connecting.postValue(false)
+            return
+        }
+        joinJob = viewModelScope.launch {
+            service.joinMeeting(context, params)
+        }
+    }
+}

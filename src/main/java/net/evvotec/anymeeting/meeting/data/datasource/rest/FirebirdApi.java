@@ -1,0 +1,35 @@
+package net.evvotec.anymeeting.meeting.data.datasource.rest;
+
+import app.api.ResultWithCode;
+import app.janus.model.AttendantInfo;
+import app.janus.model.MeetingInfo;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+import s5.d_2;
+
+/**
+ * Retrofit endpoints usable without authentication; each call suspends through the continuation.
+ */
+public interface FirebirdApi {
+    @GET("/api/meetings/{meetingCode}/detail")
+    Object getMeetingInfo(@Path("meetingCode") String str, d_2<? super ResultWithCode<MeetingInfo>> continuation);
+
+    /**
+     * Unlike getMeetingInfo, this result is not wrapped in ResultWithCode.
+     */
+    @GET("/api/meetings/shortcutURL/{meetingShortcutURL}")
+    Object getMeetingInfoByShortcutUrl(@Path("meetingShortcutURL") String str, d_2<? super MeetingInfo> continuation);
+
+    /**
+     * Sent as form fields, plain password and hashed password both, so callers choose which to
+     * fill.
+     */
+    @FormUrlEncoded
+    @POST("/api/meetings/{meetingCode}/attendees/login")
+    Object login(@Path("meetingCode") String str, @Field("name") String str2, @Field("email") String str3, @Field("password") String str4, @Field("hashedPassword") String str5, d_2<? super AttendantInfo> continuation);
+}

@@ -1,0 +1,12 @@
+package net.evvotec.anymeeting.meeting.data.repository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import stats.ConnectionStats
+
+/**
+ * Each collect re-collects the paged source flow and maps every emission to connection stats.
+ */
+class VideoInPagedDataFlow(private val flow: Flow<*>, private val repository: MeetingRepository) : Flow<Collection<ConnectionStats>> {
+    override suspend fun collect(collector: FlowCollector<Collection<ConnectionStats>>) = flow.collect(VideoInPagedDataCollector(collector, repository))
+}

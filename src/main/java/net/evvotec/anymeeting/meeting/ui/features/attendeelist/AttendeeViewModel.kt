@@ -1,0 +1,220 @@
+package net.evvotec.anymeeting.meeting.ui.features.attendeelist
+
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.attendee.list.AttendeeItem
+import app.attendee.list.AttendeeListLiveData
+import app.audio.AudioSettingsFormatter
+import app.audio.ValueComparator
+import meeting.config.MeetingStateStore
+import meeting.config.MeetingViewModel
+import kotlinx.coroutines.launch
+import app.livedata3.Event
+import livedata.mapTo
+import livedata.postEvent
+import livedata.setEvent
+import app.meeting.MeetingController
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
+import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogData
+import net.evvotec.logger.Analytics
+import app.text2.ResourceText
+import text.UiText
+
+/**
+ * Backs the attendee list screen: mute, unmute and join-request dialogs, and the title count.
+ */
+class AttendeeViewModel(
+    internal val attendeeRepository: MeetingController,
+    stateStore: MeetingStateStore,
+    meetingViewModel: MeetingViewModel,
+    formatter: AudioSettingsFormatter,
+) : ViewModel() {
+    val alertData = MutableLiveData<Event<AlertMessage>>()
+    val editTextDialogData = MutableLiveData<Event<EditTextDialogData>>()
+    val joinRequestsData = attendeeRepository.joinRequests
+    val attendeeDataSource =
+        AttendeeListLiveData(
+            audioSettingsFormatter = formatter,
+            notificationFlow = stateStore.notifications,
+            idFlow = stateStore.idList,
+        )
+    /**
+     * Callers are re-sorted on every emission from the repository.
+     */
+    val phoneCallersData =
+        attendeeRepository.phoneCallers.mapTo { callers ->
+            callers.sortedWith(ValueComparator.instance)
+        }
+    val titleData: LiveData<UiText> =
+        attendeeDataSource.mapTo { items ->
+            when (val count = items.size) {
+                0 -> {
+                    ResourceText(R.string.screen_meeting_attendees)
+                }
+
+                else -> {
+                    ResourceText(R.string.screen_meeting_attendees_counter, count.toString())
+                }
+            }
+        }
+    /**
+     * Join requests are allowed exactly when chatEnabled is false.
+     */
+    val joinRequestsAllowed = meetingViewModel.chatEnabled.mapTo { !it }
+    val permissionsData = meetingViewModel.chatMessages
+    private var skipMuteConfirmation = false
+    private var joinMessage: String? = null
+
+    /**
+     * The message is kept even when sending fails, so the dialog can show it again; a null message
+     * only clears the stored text.
+     */
+    fun sendJoinMessage(joinMessage: String?) {
+        this.joinMessage = joinMessage
+        if (joinMessage != null) {
+            Analytics.logEvent("Mobile App - Meeting Attendees - Send Message to Waiting Room") {
+                Analytics.addAnalyticsJoinRequestsCount(this)
+            }
+            viewModelScope.launch {
+                val success = attendeeRepository.sendJoinMessage(joinMessage)
+                // Clears the stored text only after the repository reports success.
+                if (success) {
+                    clearJoinMessage()
+                }
+            }
+        }
+    }
+
+    fun muteAttendee(attendeeId: String) {
+        if (!canMuteAttendees) {
+            showMuteNotAllowedDialog()
+        } else {
+            viewModelScope.launch {
+                attendeeRepository.muteAttendee(attendeeId)
+            }
+        }
+    }
+
+    fun muteAttendeeSkippingConfirmation(
+        attendeeId: String,
+        inMeetingDoNotAsk: Boolean,
+    ) {
+        // The choice lasts for the life of this ViewModel, not only one mute.
+        this.skipMuteConfirmation = inMeetingDoNotAsk
+        muteAttendee(attendeeId)
+    }
+
+    fun toggleMic(attendee: AttendeeItem) {
+        if (attendee.isCurrentUser) {
+            val muteAudio = !attendee.isAudioMuted
+            if (!muteAudio) {
+                val unmutingAllowed =
+                    attendeeRepository.isHost || permissionsData.value?.canUnmuteAudio != false
+                if (!unmutingAllowed) {
+                    alertData.postEvent(
+                        AlertMessage(
+                            message = R.string.dialog_unmute_not_allowed_message,
+                            title = R.string.dialog_unmute_not_allowed_title,
+                            positiveButton = android.R.string.ok,
+                        ),
+                    )
+                    // Stops before launching, so a denied unmute never reaches the repository.
+                    return
+                }
+            }
+            viewModelScope.launch {
+                attendeeRepository.setMicMuted(muteAudio)
+            }
+        } else if (!attendee.isAudioMuted) {
+            if (!canMuteAttendees) {
+                showMuteNotAllowedDialog()
+            } else if (skipMuteConfirmation) {
+                muteAttendee(attendee.id)
+            } else {
+                alertData.setEvent(
+                    AlertMessage(
+                        dialogKey = "dialog_confirm_mute",
+                        message =
+                            ResourceText(
+                                R.string.confirmation_mute_user,
+                                if (attendee.isDisplayingPhoneName) {
+                                    ResourceText(R.string.phone_caller_name)
+                                } else {
+                                    attendee.name
+                                },
+                            ),
+                        checkBoxText = ResourceText(R.string.dialog_do_not_show_again),
+                        positiveButton = ResourceText(R.string.button_mute),
+                        negativeButton = ResourceText(R.string.label_cancel),
+                        extra =
+                            Bundle().apply {
+                                // The dialog result reads the attendee id back from this bundle
+                                // key when confirmed.
+                                putString("KEY_ATTENDEE_ID", attendee.id)
+                            },
+                    ),
+                )
+            }
+        }
+    }
+
+    private fun showMuteNotAllowedDialog() {
+        alertData.postEvent(
+            AlertMessage(
+                message = R.string.dialog_mute_others_not_allowed_message,
+                title = R.string.dialog_mute_others_not_allowed_title,
+                positiveButton = android.R.string.ok,
+            ),
+        )
+    }
+
+    fun showDeclineAllDialog() {
+        alertData.postEvent(
+            AlertMessage(
+                dialogKey = "dialog_decline_all_join_requests",
+                message = R.string.decline_requests_dialog_message,
+                title = R.string.decline_requests_dialog_title,
+                checkBoxText = R.string.decline_requests_dialog_checkbox,
+                positiveButton = R.string.button_join_requests_decline_all,
+                negativeButton = android.R.string.cancel,
+            ),
+        )
+    }
+
+    fun showJoinMessageDialog() {
+        editTextDialogData.setEvent(
+            EditTextDialogData(
+                dialogKey = "dialog_join_request_message",
+                title = R.string.dialog_join_request_message_title,
+                text = joinMessage,
+                hint = R.string.dialog_join_request_message_hint,
+                positiveButton = R.string.label_send,
+                maxLength = 140,
+                showCounter = true,
+            ),
+        )
+    }
+
+    private fun clearJoinMessage() {
+        joinMessage = null
+    }
+
+    fun canMuteItem(item: AttendeeItem): Boolean {
+        return attendeeRepository.isHost && !item.isHost
+    }
+
+    fun canAcceptItem(item: AttendeeItem): Boolean {
+        // handRaised must be exactly false; a null value makes this false.
+        return item.handRaised == false && (attendeeRepository.isHost || item.isCurrentUser)
+    }
+
+    private val canMuteAttendees: Boolean
+        get() {
+            // As with unmuting, a missing permissions value counts as allowed for non-hosts.
+            return attendeeRepository.isHost || permissionsData.value?.canMuteOthers != false
+        }
+}

@@ -1,0 +1,10 @@
+package net.evvotec.anymeeting.meeting.ui.features.attendeelist
+
+import app.model.attendee.AttendeeJoinRequest
+
+/**
+ * Declining uses the same id and email pair as accepting.
+ */
+suspend fun joinDeclineCoroutine(p: AttendeeViewModel, joinRequest: AttendeeJoinRequest) {
+    p.attendeeRepository.declineJoinRequest(joinRequest.requestId, joinRequest.email)
+}

@@ -1,0 +1,237 @@
+package net.evvotec.anymeeting.meeting.ui.features.common.media
+
+import app.meeting.media.MediaButtonAdapter
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.projection.MediaProjectionManager
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.View
+import android.widget.PopupWindow
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
+import app.api.RemoteConfigManager
+import databinding.FragmentMediaOptionsBinding
+import helpers.showDialogFragment
+import livedata.observeEvents
+import net.evvotec.anymeeting.common.ui.BaseNestedFragment
+import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
+import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
+import net.evvotec.anymeeting.common.ui.dialog.CallRatingDialog
+import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
+import net.evvotec.anymeeting.common.ui.preparePermissionsRequest
+import net.evvotec.anymeeting.common.ui.startCameraPermissionsRequest
+import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
+import option.MediaOption
+import meeting.popup.ListPopup
+import recording.dialogs.ContinueRecordingDialog
+import recording.dialogs.StartRecordingDialog
+import app.text2.ResourceText
+import utils.showToast
+
+/**
+ * Shows the meeting media buttons and turns view-model events into permission requests,
+ * screen-capture prompts, dialogs and the overflow popup.
+ */
+internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.ButtonClickListener {
+
+    override val binding: FragmentMediaOptionsBinding? by FragmentViewBindingProperty(FragmentMediaOptionsBinding::inflate)
+
+    /**
+     * Both view models are scoped to the parent fragment, so they share state with it and outlive
+     * this fragment's view.
+     */
+    private val viewModel: MediaOptionsViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val screenShareViewModel: ScreenShareOutViewModel by viewModels(ownerProducer = { requireParentFragment() })
+
+    private val permissionRequest = preparePermissionsRequest()
+    /**
+     * Activity-result launchers must be registered before the fragment is created, so both are set
+     * up as property initializers.
+     */
+    private val screenShareResult =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onScreenShareResult)
+    private val overlayPermissionResult =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onOverlayPermissionResult)
+
+    private val listAdapter = MediaButtonAdapter(1, this)
+    private val popupAdapter = MediaButtonAdapter(2, this)
+
+    /**
+     * Holds at most one dialog and one popup; each new dialog or popup first dismisses the
+     * previous ones through dismissAllDialogs.
+     */
+    private var dialog: DialogFragment? = null
+
+    private var popup: PopupWindow? = null
+
+    private fun dismissAllDialogs() {
+        dialog?.dismiss()
+        popup?.dismiss()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+
+        viewModel.loadOptions()
+
+        viewModel.mainOptions.observe(viewLifecycleOwner) { listAdapter.setItems(it) }
+        viewModel.moreOptions.observe(viewLifecycleOwner) { popupAdapter.setItems(it) }
+        viewModel.anyOptionActive.observe(viewLifecycleOwner) { hasDisabled ->
+            binding?.hintActionsDisabled?.visibility = if (hasDisabled) View.VISIBLE else View.GONE
+        }
+
+        viewModel.screenShareEvents.observeEvents(viewLifecycleOwner) {
+            if (it) {
+                screenShareViewModel.onStartScreenShareClick()
+            } else {
+                screenShareViewModel.stopScreenShare()
+            }
+        }
+        viewModel.cameraEnabledEvents.observeEvents(viewLifecycleOwner) {
+            startCameraPermissionsRequest(permissionRequest, {
+                viewModel.toggleCameraEnabled(true)
+            })
+        }
+
+        viewModel.feedLimitEvents.observeEvents(viewLifecycleOwner) {
+            context?.let { context ->
+                context.showToast(it)
+            }
+        }
+        viewModel.recordingDialogEvents.observeEvents(viewLifecycleOwner) {
+            dismissAllDialogs()
+        }
+        viewModel.alertEvents.observeEvents(viewLifecycleOwner, ::showAlertDialog)
+        viewModel.moreMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
+            dismissAllDialogs()
+            context?.let { context ->
+                popup = ListPopup(context, popupAdapter).also { it.show(anchor) }
+            }
+        }
+        viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
+            dismissAllDialogs()
+            StartRecordingDialog().also {
+                showDialogFragment(it, this)
+                dialog = it
+            }
+        }
+        viewModel.stopRecordingEvents.observeEvents(viewLifecycleOwner) {
+            dismissAllDialogs()
+            ContinueRecordingDialog().also {
+                showDialogFragment(it, this)
+                dialog = it
+            }
+        }
+        viewModel.callRatingEvents.observeEvents(viewLifecycleOwner) { data ->
+            CallRatingDialog.newInstance(
+                RemoteConfigManager.instance.getReportProblemBaseUrl(),
+                data
+            )?.show(childFragmentManager, "Rating")
+            // The state is refreshed right after the rating dialog is shown, whether or not
+            // newInstance returned a dialog.
+            viewModel.refreshState()
+        }
+        screenShareViewModel.alertMessages.observeEvents(viewLifecycleOwner, ::showAlertDialog)
+        screenShareViewModel.sharingEnabled.observeEvents(viewLifecycleOwner) { enabled ->
+            // Ask the system for the screen capture permission
+            if (enabled || viewModel.checkVideoFeedLimit()) {
+                val context = this.activity ?: return@observeEvents
+                val mediaProjectionManager =
+                    context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as? MediaProjectionManager
+                        ?: return@observeEvents
+                screenShareResult.launch(mediaProjectionManager.createScreenCaptureIntent())
+            }
+        }
+    }
+
+    private fun initView() {
+        binding?.let {
+            it.buttonsList.adapter = listAdapter
+        }
+    }
+
+    private fun onScreenShareResult(result: ActivityResult) {
+        // Any result other than RESULT_OK, such as the user declining capture, leaves sharing
+        // unstarted.
+        if (result.resultCode == Activity.RESULT_OK) {
+            // The permission intent is stored before any start, so that it is already in place if
+            // the overlay permission is granted later through onOverlayPermissionResult.
+            screenShareViewModel.setPermissionIntent(result.data)
+            // Sharing starts only once overlays may be drawn; otherwise the user is sent to the
+            // overlay settings screen for this package.
+            if (Settings.canDrawOverlays(context)) {
+                screenShareViewModel.startScreenShare()
+            } else {
+                val intent = Intent(
+                    Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:${context?.packageName}")
+                )
+                overlayPermissionResult.launch(intent)
+            }
+        }
+    }
+
+    /**
+     * The result code is ignored because the settings screen gives no useful one; the permission
+     * is checked again directly.
+     */
+    private fun onOverlayPermissionResult(result: ActivityResult) {
+        if (Settings.canDrawOverlays(context)) {
+            screenShareViewModel.startScreenShare()
+        }
+    }
+
+    private fun showAlertDialog(message: AlertMessage) {
+        dismissAllDialogs()
+        context?.let { context ->
+            AlertDialogFragment.newInstance(
+                context,
+                message.id ?: "",
+                message.message,
+                message.title,
+                acceptButton = message.acceptButton ?: ResourceText(net.serverdata.newmeeting.R.string.ok),
+                cancelButton = message.cancelButton,
+                neutralButton = message.neutralButton,
+                style = message.style
+            ).also {
+                showDialogFragment(it, this)
+                dialog = it
+            }
+        }
+    }
+
+    override fun onDialogPositiveButton(id: String, data: Bundle) {
+        // The view model sees every positive action first; after that, some ids also drive screen
+        // sharing here.
+        viewModel.handleDialogAction(id)
+        when (id) {
+            "dialog_screen_share_add",
+            "dialog_screen_share_interrupt" -> screenShareViewModel.setScreenShareEnabled(
+                true
+            )
+
+            "dialog_enable_screen_share_in_low_bandwidth" -> screenShareViewModel.onStartScreenShareClick()
+        }
+    }
+
+    override fun onDialogNegativeButton(id: String, data: Bundle) {
+        when (id) {
+            "dialog_continue_recording" -> viewModel.continueRecording(true)
+
+            "dialog_screen_share_add" -> screenShareViewModel.setScreenShareEnabled(false)
+        }
+    }
+
+    override fun onMediaOptionClick(option: MediaOption, view: View) {
+        // Closes the overflow popup before acting, so a tap on a popup item does not leave it
+        // open.
+        popup?.dismiss()
+        viewModel.executeAction(option, view)
+    }
+}

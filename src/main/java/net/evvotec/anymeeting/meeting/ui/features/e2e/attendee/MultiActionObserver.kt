@@ -1,0 +1,36 @@
+package net.evvotec.anymeeting.meeting.ui.features.e2e.attendee
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import app.livedata3.Event
+import livedata.postEvent
+import net.evvotec.anymeeting.ui.features.login.LoginViewModel
+
+/**
+ * Type selects the behaviour: 0 posts an event when the value is true; 1 resets the web-view step
+ * whatever the value; any other type posts "login_error" for each non-null event.
+ */
+class MultiActionObserver(val liveData: MediatorLiveData<Any?>, val type: Int) : Observer<Any?> {
+
+    override fun onChanged(o: Any?) {
+        when(type) {
+            0 -> {
+                // The cast throws if this type is attached to a source that is not Boolean.
+                val b = o as Boolean
+                if (b) postEvent(liveData, true)
+            }
+            1 -> {
+                val b = o as Boolean
+                LoginViewModel.resetWebViewStep(liveData)
+            }
+            else -> {
+                val event = o as Event<String?>?
+                if (event != null) {
+                    liveData.postValue("login_error")
+                }
+            }
+        }
+
+    }
+
+}

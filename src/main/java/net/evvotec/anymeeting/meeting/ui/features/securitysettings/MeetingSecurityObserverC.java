@@ -1,0 +1,34 @@
+package net.evvotec.anymeeting.meeting.ui.features.securitysettings;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * One observer class for three sources: ids 0 and 1 expect Boolean values, every other id expects
+ * an Integer for the title icon.
+ */
+public final class MeetingSecurityObserverC implements Observer {
+    public final int caseId;
+    public final MeetingSecuritySettingsFragment fragment;
+
+    public MeetingSecurityObserverC(MeetingSecuritySettingsFragment meetingSecuritySettingsFragment, int i) {
+        this.caseId = i;
+        this.fragment = meetingSecuritySettingsFragment;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
+        switch (this.caseId) {
+            case 0:
+                MeetingSecuritySettingsFragment.onSecurityFlagChanged(this.fragment, (Boolean) obj);
+                break;
+            case 1:
+                MeetingSecuritySettingsFragment.onE2EEEnabled(this.fragment, (Boolean) obj);
+                break;
+            // The default branch catches every id above 1, so an id meant for a Boolean source
+            // throws here on the Integer cast.
+            default:
+                MeetingSecuritySettingsFragment.updateTitleIcon(this.fragment, (Integer) obj);
+                break;
+        }
+    }
+}

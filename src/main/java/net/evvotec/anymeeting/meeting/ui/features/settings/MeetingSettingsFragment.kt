@@ -1,0 +1,332 @@
+package net.evvotec.anymeeting.meeting.ui.features.settings
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.viewModelScope
+
+import config.FeatureToggles
+import helpers.showDialogFragment
+import livedata.observeEvents
+
+import kotlin.coroutines.jvm.internal.b_2
+
+import kotlinx.coroutines.launch
+
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
+import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment
+import net.evvotec.anymeeting.common.ui.dialog.SingleChoiceDialogFragment
+import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
+import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingSettingsBinding
+import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropContentFragment
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
+import net.evvotec.logger.Analytics
+import net.evvotec.logger.AppLogger
+import net.evvotec.logger.LoggerFactory
+
+import app.text2.ResourceText
+
+import ui.showTextToast
+import ui.showToast
+
+import utils.copyToClipboard
+import utils.navigateTo
+import utils.shareText
+
+class MeetingSettingsFragment : BaseBackdropContentFragment() {
+    override val analyticScreenName: String
+        get() = "meeting_settings"
+
+    override val binding: FragmentMeetingSettingsBinding?
+            by FragmentViewBindingProperty<FragmentMeetingSettingsBinding>(FragmentMeetingSettingsBinding::inflate)
+
+    private val logger: AppLogger = LoggerFactory.createLogger("MeetingSettingsFragment", "UI")
+
+    private val viewModel by viewModels<MeetingSettingsViewModel>()
+
+    // Shared with the enclosing pager fragment, found by walking up the parent chain
+    private val pagerViewModel by viewModels<PagerMeetingViewModel>(
+        ownerProducer = {
+            var pagerFragment = requireParentFragment()
+            while (pagerFragment !is PagerMeetingFragment) {
+                // Each step calls requireParentFragment, so if no PagerMeetingFragment sits above
+                // this fragment the loop ends with an IllegalStateException rather than running
+                // forever.
+                pagerFragment = pagerFragment.requireParentFragment()
+            }
+            pagerFragment
+        }
+    )
+
+    /**
+     * Holds only the last alert or chooser dialog; edit-text dialogs are shown without being
+     * stored here, so dismissAllDialogs never closes them.
+     */
+    private var dialog: DialogFragment? = null
+
+    /**
+     * dismissAllowingStateLoss is used so that dismissing still works after the state has been
+     * saved, and the field is cleared so a second call is a no-op.
+     */
+    private fun dismissAllDialogs() {
+        dialog?.dismissAllowingStateLoss()
+        dialog = null
+    }
+
+    override fun initToolbar() {
+        setToolbarTitleVisibility(true)
+
+        if (b_2.i(this)) {
+            setAlwaysShowToolbarIcon(true)
+            setToolbarIcon(R.drawable.ic_backdrop_close)
+        } else {
+            setToolbarIcon(null)
+        }
+    }
+
+    /**
+     * Options menu is enabled here so that the toolbar's home/up icon reaches
+     * onOptionsItemSelected; without it the android.R.id.home branch would never fire.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onDialogPositiveButton(id: String, data: Bundle) {
+        super.onDialogPositiveButton(id, data)
+        viewModel.onDialogPositiveButton(id, data)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            // The toolbar icon (close icon or none, set in initToolbar) arrives as
+            // android.R.id.home; it hides the settings panel through the shared pager view model
+            // instead of popping the back stack.
+            android.R.id.home -> {
+                pagerViewModel.setSettingsVisible(false)
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Read once when the view is created; later changes to this flag are not observed.
+        binding?.developerSettings?.isVisible = viewModel.isDeveloperSettingsVisible
+        viewModel.canEditSettings.observe(contentLifecycleOwner) {
+            binding?.editableSettings?.isVisible = it
+            // The echo loop row is shown only when settings are editable and the feature toggle is
+            // on; either one false hides it.
+            binding?.echoLoopDetection?.isVisible =
+                it && FeatureToggles.isEnabled("isEchoLoopDetectionEnabled")
+            // The read-only title and host-only hint replace the editable block, so exactly one of
+            // the two groups is visible.
+            binding?.infoTitle?.isVisible = !it
+            binding?.hostOnlyHint?.isVisible = !it
+        }
+        viewModel.shareMeetingEvent.observeEvents(contentLifecycleOwner) { text ->
+            context?.let {
+                shareText(
+                    it,
+                    getString(R.string.meeting_share_subject),
+                    text.resolve(context),
+                    getString(R.string.meeting_share_title)
+                )
+            }
+        }
+        viewModel.copyMeetingInfoEvent.observeEvents(contentLifecycleOwner) { text ->
+            context?.let { copyToClipboard(it, getString(R.string.profile_meeting_info), text.resolve(context)) }
+        }
+        viewModel.toastEvent.observeEvents(contentLifecycleOwner) { text ->
+            context?.let { showTextToast(it, text) }
+        }
+        viewModel.alertEvent.observeEvents(contentLifecycleOwner) { data ->
+            dismissAllDialogs()
+            context?.let { context ->
+                AlertDialogFragment.newInstance(
+                    context = context,
+                    id = data.id.orEmpty(),
+                    title = data.title,
+                    message = data.message,
+                    acceptButton = data.acceptButton ?: ResourceText(android.R.string.ok),
+                    neutralButton = data.neutralButton,
+                    cancelButton = data.cancelButton,
+                    style = data.style,
+                ).also { dialog ->
+                    dialog.showDialogFragment(this)
+                }.let {
+                    this.dialog = it
+                }
+            }
+        }
+        viewModel.editTextDialogEvent.observeEvents(contentLifecycleOwner) { data ->
+            EditTextDialogFragment.newInstance(
+                id = data.id,
+                title = data.title,
+                message = data.message,
+                inputValue = data.initialText,
+                hint = data.hint,
+                positiveText = data.positiveButton,
+                negativeText = data.negativeButton,
+                maxTextLength = data.maxTextLength,
+                showTextCounter = data.showTextCounter,
+            ).also { dialog ->
+                dialog.showDialogFragment(this)
+            }
+        }
+        viewModel.chooserEvent.observeEvents(contentLifecycleOwner) { data ->
+            context?.let {
+                // A null item list from getItems shows no chooser and leaves any open dialog
+                // untouched; dismissal happens only once there is something to show.
+                data.getItems(it)?.let {
+                    dismissAllDialogs()
+                    // Item ids are the list positions, so a choice of 0 means the first entry
+                    // returned by getItems.
+                    SingleChoiceDialogFragment.newInstance(
+                        title = data.title,
+                        message = data.subtitle,
+                        items = it.mapIndexed { index, item ->
+                            SingleChoiceDialogFragment.Item(
+                                id = index,
+                                text = item
+                            )
+                        },
+                        selected = data.selectedItem,
+                        tag = data.tag,
+                        stateSaver = viewModel
+                    ).also { dialog ->
+                        dialog.showDialogFragment(this, tag = data.tag)
+                    }.let {
+                        this.dialog = it
+                    }
+                }
+            }
+        }
+        viewModel.meetingTitle.observe(contentLifecycleOwner) {
+            binding?.titleEdit?.text = it
+            binding?.infoTitle?.text = it
+        }
+        viewModel.hostOnlyHint.observe(contentLifecycleOwner) { text ->
+            binding?.hostOnlyHint?.let { b_2.n(it, text) }
+        }
+        viewModel.meetingUrl.observe(contentLifecycleOwner) {
+            binding?.infoMeetingUrl?.text = it
+        }
+        viewModel.noiseCancellationVisible.observe(contentLifecycleOwner) {
+            binding?.noiseCancellation?.isVisible = it
+        }
+        viewModel.backgroundBlurEnabled.observe(contentLifecycleOwner) {
+            binding?.backgroundBlurSwitch?.isChecked = it
+        }
+        viewModel.muteAudioPromptEnabled.observe(contentLifecycleOwner) {
+            binding?.muteAudioPrompt?.isChecked = it
+        }
+        viewModel.echoLoopDetectionEnabled.observe(contentLifecycleOwner) {
+            binding?.echoLoopSwitch?.isChecked = it
+        }
+        viewModel.videoQuality.observe(contentLifecycleOwner) {
+            binding?.videoQualityValue?.text = it.asString(context)
+        }
+        // For example, with a range of 0..100, an incoming 150 is set as 100.0 and -5 as 0.0; a
+        // value outside valueFrom..valueTo would make the slider throw.
+        viewModel.micVolume.observe(contentLifecycleOwner) {
+            // Keep the value inside the slider's range
+            binding?.micVolumeSlider?.value = it.toFloat()
+                .coerceAtMost(binding!!.micVolumeSlider.valueTo)
+                .coerceAtLeast(binding!!.micVolumeSlider.valueFrom)
+        }
+        viewModel.videoCodec.observe(contentLifecycleOwner) {
+            binding?.videoCodecValue?.text = it
+        }
+        viewModel.videoStreams.observe(contentLifecycleOwner) {
+            binding?.videoStreamsSettingView?.setSelectedValue(it)
+        }
+        viewModel.noteText.observe(contentLifecycleOwner) { text ->
+            binding?.noteText?.let { b_2.n(it, text) }
+        }
+        pagerViewModel.muteAllVisible.observe(contentLifecycleOwner) {
+            binding?.muteAll?.isVisible = it
+        }
+        binding?.apply {
+            titleEdit.setOnClickListener {
+                viewModel.onEditTitleClicked()
+            }
+            infoMeetingUrl.setOnClickListener {
+                // The URL is copied from the text already shown, so it matches what the user sees.
+                context?.let {
+                    copyToClipboard(
+                        it,
+                        getString(R.string.profile_meeting_info),
+                        infoMeetingUrl.text.toString()
+                    )
+                }
+                context?.run {
+                    showToast(
+                        this,
+                        getString(R.string.profile_toast_copied)
+                    )
+                }
+            }
+            backgroundBlurSwitch.setOnCheckedChangeListener { _, checked ->
+                Analytics.logToggleEvent("Mobile App - Meeting Settings - Toggle Blur", checked)
+                // The call runs in the view model's scope, so it is not cancelled when this view
+                // is destroyed.
+                viewModel.viewModelScope.launch {
+                    viewModel.setBackgroundBlurEnabled(checked)
+                }
+            }
+            muteAudioPrompt.setOnCheckedChangeListener { _, checked ->
+                viewModel.setMuteAudioPromptEnabled(checked)
+            }
+            // Tapping the whole row flips the switch, which then reaches the view model through
+            // the switch's own listener.
+            echoLoopDetection.setOnClickListener {
+                echoLoopSwitch.toggle()
+            }
+            echoLoopSwitch.setOnCheckedChangeListener { _, checked ->
+                viewModel.setEchoLoopDetectionEnabled(checked)
+            }
+            videoQuality.setOnClickListener {
+                viewModel.onVideoQualityClicked()
+                Analytics.logButtonEvent("video quality")
+            }
+            muteAll.setOnClickListener {
+                pagerViewModel.muteAll()
+            }
+            // Only user drags are forwarded; values set from the micVolume observer above report
+            // fromUser=false, so they are not written back to the view model.
+            micVolumeSlider.addOnChangeListener { _, value, fromUser ->
+                logger.d("Slider set to $value fromUser=$fromUser")
+                if (fromUser) {
+                    viewModel.setMicVolume(value.toInt())
+                }
+            }
+            securitySettings.setOnClickListener {
+                navigateTo(
+                    this@MeetingSettingsFragment,
+                    R.id.action_meetingSettingsFragment_to_meetingSecuritySettingsFragment
+                )
+            }
+            videoCodec.setOnClickListener {
+                viewModel.onVideoCodecClicked()
+            }
+            noiseCancellation.setOnClickListener {
+                viewModel.onNoiseCancellationClicked()
+            }
+            // The factor value is truncated to an Int, so for example 2.7 is stored as 2.
+            videoStreamsSettingView.setFactorChangeListener { value ->
+                viewModel.setVideoStreams(value.toInt())
+            }
+        }
+    }
+
+}

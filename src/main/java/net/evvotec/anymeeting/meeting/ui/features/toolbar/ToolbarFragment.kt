@@ -1,0 +1,268 @@
+package net.evvotec.anymeeting.meeting.ui.features.toolbar
+
+import android.os.Bundle
+import android.view.View
+import android.widget.PopupWindow
+import androidx.core.view.children
+import androidx.core.view.doOnPreDraw
+import androidx.core.view.isVisible
+import androidx.fragment.app.viewModels
+import app.meeting.annotation.AnnotationViewModel
+import app.api.RemoteConfigManager
+import di.ViewModelFactory
+import helpers.applyKeyboardInsets
+import helpers.setShown
+import helpers.setStartMargin
+import app.insets.PaddingInsetsListener
+import kotlin.coroutines.jvm.internal.b_2
+import livedata.isTrue
+import app.meeting.media.MediaOptionAdapter
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.BaseNestedFragment
+import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
+import net.evvotec.anymeeting.meeting.databinding.FragmentToolbarBinding
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
+import net.evvotec.logger.Analytics
+import option.GridOption
+import palette.PaletteListener
+import meeting.popup.MediaOptionsDialog
+import video.VideoMode
+
+class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapter.OptionClickListener {
+    override val binding: FragmentToolbarBinding? by FragmentViewBindingProperty(FragmentToolbarBinding::inflate)
+    /**
+     * The view models are scoped to the parent fragment, so this toolbar shares state with sibling
+     * fragments under the same parent; scoping to this fragment would give it private copies.
+     */
+    private val viewModel: ToolbarViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
+    private val pagerViewModel: PagerMeetingViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
+    private val annotationViewModel: AnnotationViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
+    private var popup: PopupWindow? = null
+
+    private fun initListeners() {
+        val binding = binding ?: return
+        binding.annotationButton.binding.button.setOnClickListener {
+            // Annotation is enabled only while no connection is showing, so repeated taps during
+            // connecting do not start it again.
+            if (!annotationViewModel.connectionVisible.isTrue()) {
+                annotationViewModel.enableAnnotation()
+            }
+        }
+        binding.videoLayoutOptions.setOnClickListener { view ->
+            if (!pagerViewModel.meetingSession.isTrue()) {
+                context?.let {
+                    val mediaOptionsDialog = MediaOptionsDialog(it, viewModel.mediaOptions, this)
+                    mediaOptionsDialog.show(view)
+                    // Kept so the popup can be dismissed on stop, session start or join events,
+                    // and does not outlive the fragment's visible state.
+                    popup = mediaOptionsDialog
+                }
+            }
+        }
+        binding.lock.setOnClickListener {
+            Analytics.logEvent("Mobile App - Meeting - Tap Unlock Meeting in Toolbar")
+            viewModel.unlockMeeting()
+        }
+        binding.recordingAnimationView.setOnClickListener {
+            viewModel.onRecordingClick()
+        }
+        binding.leaveMeeting.setOnClickListener {
+            pagerViewModel.leaveMeeting()
+        }
+        binding.e2eeIcon.setOnClickListener {
+            viewModel.onEncryptionClick()
+        }
+        binding.annotationLayout.setColorListener(this)
+        binding.openBackdrop.setOnClickListener {
+            pagerViewModel.setBackdropOpened(true)
+        }
+        binding.minimise.setOnClickListener {
+            pagerViewModel.minimise()
+        }
+        binding.audioSelector.setOnClickListener {
+            pagerViewModel.showAudioSelector()
+        }
+    }
+
+    private fun initViews() {
+        val binding = binding ?: return
+        with(binding) {
+            customToolbar.setOnApplyWindowInsetsListener(PaddingInsetsListener())
+            contentLayout.applyKeyboardInsets()
+            annotationLayout.applyKeyboardInsets()
+            toolbarTalkingIndicator.isVisible = b_2.i(this@ToolbarFragment)
+            if (b_2.i(this@ToolbarFragment)) {
+                // Deferred to pre-draw because the widths read by
+                // updateTalkingIndicatorStartMargin are still 0 before the first layout pass.
+                view?.doOnPreDraw {
+                    updateTalkingIndicatorStartMargin()
+                }
+            }
+            // The minimise button is shown only when context is present and back press does not
+            // quit; with no context it stays hidden.
+            minimise.isVisible = context?.resources?.getBoolean(R.bool.quit_on_back_press) == false
+
+            val colors = RemoteConfigManager.instance.annotationColors
+            annotationLayout.setPalette(colors)
+            // Falls back to the first palette color when no draw color is set; first() throws if
+            // the remote palette is empty.
+            val currentColor = annotationViewModel.drawColor.value ?: colors.first()
+            annotationLayout.selectColor(currentColor)
+        }
+    }
+
+    private fun setShownOptions(toolbarOptions: IntArray) {
+        val optionsLayout = binding?.optionsLayout ?: return
+        for (optionView in optionsLayout.children) {
+            // Every child of the options layout is shown only if its view id appears in the given
+            // array; an empty array hides all of them.
+            optionView.setShown(shown = toolbarOptions.contains(optionView.id))
+        }
+    }
+
+    // Moves the talking indicator past the options layout and the leave button.
+    private fun updateTalkingIndicatorStartMargin() {
+        val binding = binding ?: return
+        // The margin is the sum of two measured widths, so it is only meaningful after layout;
+        // e.g. options 240px plus leave button 96px gives a 336px start margin. Before layout both
+        // widths can be 0.
+        val startMargin = binding.optionsLayout.width + binding.leaveMeeting.width
+        binding.toolbarTalkingIndicator.setStartMargin(startMargin)
+    }
+
+    override fun onMediaOptionClick(option: GridOption) {
+        // Option ids are drawable resource ids, so each branch matches a mode by its icon; an
+        // unmatched id does nothing.
+        var type = option.id
+        if (type == R.drawable.ic_mode_video_grid) {
+            Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Grid") {
+                Analytics.addAnalyticsVideoCount(this)
+            }
+            pagerViewModel.setVideoMode(VideoMode.GRID)
+            return
+        }
+        if (type == R.drawable.ic_mode_active_talker) {
+            Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Active Talker") {
+                Analytics.addAnalyticsVideoCount(this)
+            }
+            pagerViewModel.setVideoMode(VideoMode.ACTIVE_TALKER)
+            return
+        }
+        if (type == R.drawable.ic_mode_no_video) {
+            Analytics.logEvent("Mobile App - Meeting Modes - Tap Turn Off all Videos in More Menu") {
+                Analytics.addAnalyticsVideoCount(this)
+            }
+            pagerViewModel.setVideoMode(VideoMode.NO_VIDEO)
+            return
+        }
+        if (type == R.drawable.ic_mode_driving_mode) {
+            Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Driving mode") {
+                Analytics.addAnalyticsVideoCount(this)
+            }
+            pagerViewModel.setVideoMode(VideoMode.DRIVING)
+            // Driving mode also needs the toolbar view model updated, beyond setting the video
+            // mode.
+            viewModel.enableDrivingMode()
+            return
+        }
+    }
+
+    override fun onClosePallet() {
+        annotationViewModel.disableAnnotation()
+        Analytics.logEvent("Mobile App - Annotation tool - Disable annotation") {
+            putString("user", "viewer")
+        }
+        binding?.annotationMotionLayout?.t0()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        popup?.dismiss()
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+        with(viewModel) {
+            meetingLocked.observe(viewLifecycleOwner) { visible ->
+                binding?.lockedIndicator?.isVisible = visible
+                // The talking indicator yields to the locked indicator: it is shown only when the
+                // meeting is unlocked and the b_2.i check passes.
+                binding?.toolbarTalkingIndicator?.isVisible = !visible && b_2.i(this@ToolbarFragment)
+            }
+            toolbarIcons.observe(viewLifecycleOwner) {
+                setShownOptions(it)
+                // Showing or hiding option views changes the options layout width, so the
+                // indicator margin is recomputed after every icon set change.
+                updateTalkingIndicatorStartMargin()
+            }
+            meetingState.observe(viewLifecycleOwner) {
+                binding?.lock?.isEnabled = it
+            }
+            recordingAvailable.observe(viewLifecycleOwner) {
+                binding?.lock?.setImageResource(if (it == true) R.drawable.ic_lock else R.drawable.ic_unlock)
+            }
+            encryptionIndicator.observe(viewLifecycleOwner) {
+                binding?.videoLayoutOptions?.setImageResource(it.iconRes)
+                binding?.videoLayoutOptions?.showBadge(it.hasBadge)
+            }
+        }
+        with(pagerViewModel) {
+            deviceModeState.observe(viewLifecycleOwner) {
+                viewModel.onDeviceModeChanged(it)
+            }
+            chatState.observe(viewLifecycleOwner) {
+                if (b_2.i(this@ToolbarFragment)) {
+                    binding?.openBackdrop?.isVisible = it
+                    // Toggling the backdrop button can change the toolbar layout, so the margin is
+                    // refreshed whenever chat state changes.
+                    updateTalkingIndicatorStartMargin()
+                }
+            }
+            meetingSession.observe(viewLifecycleOwner) {
+                if (it == true) {
+                    popup?.dismiss()
+                }
+            }
+            joinEvents.observe(viewLifecycleOwner) {
+                popup?.dismiss()
+            }
+            settingsState.observe(viewLifecycleOwner) {
+                binding?.openBackdrop?.showBadge(it == true)
+            }
+        }
+        with(annotationViewModel) {
+            annotationToolEnabled.observe(viewLifecycleOwner) {
+                // The pager is told both that the tool is enabled and that annotation is in
+                // progress, from the same value.
+                pagerViewModel.setAnnotationToolEnabled(it)
+                pagerViewModel.setAnnotationInProgress(it)
+                if (it) {
+                    binding?.annotationMotionLayout?.r0()
+                } else {
+                    // Clears any connecting state when annotation turns off, so the button does
+                    // not stay in its connecting look.
+                    binding?.annotationButton?.setConnecting(false)
+                    binding?.annotationMotionLayout?.t0()
+                }
+            }
+            connectionVisible.observe(viewLifecycleOwner) { connecting ->
+                binding?.annotationButton?.setConnecting(connecting)
+            }
+            localUserId.observe(viewLifecycleOwner) { localId: Long? ->
+                if (localId != null) {
+                    setLocalUserId(localId)
+                }
+            }
+        }
+        // Listeners are attached last, after views and observers are set up.
+        initListeners()
+    }
+
+    override fun onColorSelected(color: Int) {
+        annotationViewModel.selectColor(color)
+    }
+}

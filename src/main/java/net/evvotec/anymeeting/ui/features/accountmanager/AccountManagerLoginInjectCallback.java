@@ -1,0 +1,21 @@
+package net.evvotec.anymeeting.ui.features.accountmanager;
+
+import android.content.Context;
+
+import listener.ContextAvailableListener;
+
+final class AccountManagerLoginInjectCallback implements ContextAvailableListener {
+    final Hilt_AccountManagerLoginActivity activity;
+
+    AccountManagerLoginInjectCallback(Hilt_AccountManagerLoginActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Delegates to inject, which ignores calls after the first.
+     */
+    @Override
+    public final void onContextAvailable(Context context) {
+        this.activity.inject();
+    }
+}

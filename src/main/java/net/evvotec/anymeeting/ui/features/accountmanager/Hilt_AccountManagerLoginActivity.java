@@ -1,0 +1,58 @@
+package net.evvotec.anymeeting.ui.features.accountmanager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import component.GeneratedComponentOwner;
+import net.serverdata.newmeeting.R;
+
+public abstract class Hilt_AccountManagerLoginActivity extends AppCompatActivity implements GeneratedComponentOwner {
+    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private final Object componentManagerLock = new Object();
+    private boolean injected = false;
+
+    /**
+     * Both constructors must register the callback, or injection never runs for that path.
+     */
+    Hilt_AccountManagerLoginActivity() {
+        m(new AccountManagerLoginInjectCallback(this));
+    }
+
+    @Override // component.GeneratedComponentOwner
+    public final Object generatedComponent() {
+        // Second check under the lock keeps exactly one manager per activity across threads.
+        if (this.componentManager == null) {
+            synchronized (this.componentManagerLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new dagger.hilt.android.internal.managers.a_2(this);
+                }
+            }
+        }
+        return this.componentManager.generatedComponent();
+    }
+
+    /**
+     * Runs injection once; later context callbacks skip it.
+     */
+    protected final void inject() {
+        if (!this.injected) {
+            this.injected = true;
+            AccountManagerLoginComponent component = (AccountManagerLoginComponent) generatedComponent();
+            AccountManagerLoginActivity activity = (AccountManagerLoginActivity) this;
+            component.inject();
+        }
+    }
+
+    /**
+     * Passes the layout to the superclass; the int argument itself is not used.
+     */
+    Hilt_AccountManagerLoginActivity(int i) {
+        super(R.layout.activity_account_manager);
+        m(new AccountManagerLoginInjectCallback(this));
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+    }
+}

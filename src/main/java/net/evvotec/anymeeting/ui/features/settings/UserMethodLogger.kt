@@ -1,0 +1,10 @@
+package net.evvotec.anymeeting.ui.features.settings
+
+import android.os.Bundle
+
+internal object UserMethodLogger : (Bundle) -> Unit {
+    override  operator fun invoke(bundle: Bundle) {
+        // Tags the analytics bundle as triggered by the user.
+        bundle.putString("method", "user")
+    }
+}

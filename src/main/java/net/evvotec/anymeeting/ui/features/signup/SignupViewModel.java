@@ -1,0 +1,87 @@
+package net.evvotec.anymeeting.ui.features.signup;
+
+import android.webkit.CookieManager;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+
+import config.server.ServerConfig;
+
+import j6.g0_2;
+
+import java.util.List;
+
+import q5.o_2;
+
+import web.client.UrlFilterWebViewClient;
+
+/**
+ * Backs the signup web view. The client filters URLs against the server domain and an
+ * account-manager URL.
+ */
+public final class SignupViewModel extends ViewModel {
+    public static final Companion Companion = new Companion();
+    private static final String signupUrl;
+    private static final String accountManagerUrl;
+
+    private final UrlFilterWebViewClient authService;
+    private final MutableLiveData<Boolean> hasError;
+    private final MutableLiveData<Boolean> isLoading;
+
+    public SignupViewModel() {
+        ServerConfig serverConfig = ServerConfig.INSTANCE;
+        // The allowed list holds the server domain and an empty string.
+        List asList = o_2.B(new String[]{ServerConfig.getDomain(), ""});
+        this.authService = new UrlFilterWebViewClient(asList, accountManagerUrl);
+        // The field names and getter names are crossed. isLoading takes the redirect event and
+        // hasError takes the loading state.
+        this.isLoading = this.authService.getRedirectEvent();
+        this.hasError = this.authService.getLoadingState();
+    }
+
+    public static final String getSignupUrl() {
+        return signupUrl;
+    }
+
+    public final MutableLiveData<Boolean> getHasError() {
+        return this.hasError;
+    }
+
+    public final MutableLiveData<Boolean> isLoading() {
+        return this.isLoading;
+    }
+
+    public final UrlFilterWebViewClient getAuthService() {
+        return this.authService;
+    }
+
+    protected final void onCleared() {
+        super.onCleared();
+        // Cancels coroutines in the view model scope before the cookies are cleared.
+        g0_2.b(ViewModelKt.getViewModelScope(this));
+        CookieManager instance = CookieManager.getInstance();
+        // Clearing every cookie on teardown means a later signup starts without session cookies
+        // from this one.
+        if (instance != null) {
+            instance.removeAllCookies(null);
+        }
+    }
+
+    public static final class Companion {
+    }
+
+    static {
+        ServerConfig serverConfig = ServerConfig.INSTANCE;
+        StringBuilder sb = new StringBuilder();
+        sb.append(ServerConfig.getBaseUrl());
+        sb.append("/signup");
+        signupUrl = sb.toString();
+        ServerConfig serverConfig2 = ServerConfig.INSTANCE;
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(ServerConfig.getDomain());
+        // For example, a domain "d" gives "d/AccountManager".
+        sb2.append("/AccountManager");
+        accountManagerUrl = sb2.toString();
+    }
+}

@@ -1,0 +1,8 @@
+package net.evvotec.anymeeting.ui.features.start;
+
+/**
+ * Opens the start screen.
+ */
+public interface StartNavigator {
+    void navigateToStart();
+}

@@ -1,0 +1,15 @@
+package shortcut
+
+import app.text2.IconResource
+import app.text2.ResourceText
+
+/**
+ * Holds one launcher shortcut; label and icon stay resource references until shown.
+ */
+internal data class ShortcutData(
+    val isEnabled: Boolean,
+    val id: String,
+    val uri: String,
+    val label: ResourceText,
+    val icon: IconResource,
+)

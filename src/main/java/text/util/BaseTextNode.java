@@ -1,0 +1,7 @@
+package text.util;
+
+/**
+ * Adds no members to MeetingNetworkManager.
+ */
+class BaseTextNode extends MeetingNetworkManager {
+}

@@ -1,0 +1,8 @@
+package text.util;
+
+/**
+ * Package-private holder of a single int value.
+ */
+interface ValueHolder {
+    int getValue();
+}
