@@ -61,7 +61,7 @@ class ConnectionServiceFactory(
             val generator = firstProvider.get() as RestApiServiceGenerator
             val interceptor = secondProvider.get() as ApiTokenAuthenticationInterceptor
             // The API URL is read from ServerConfig when get() runs.
-            generator.createService(FirebirdAuthenticatedApi::class.java, ServerConfig.getApiUrl(), interceptor)
+            generator.createService(FirebirdAuthenticatedApi::class.java, ServerConfig.apiBaseUrl, interceptor)
         }
     }
 }

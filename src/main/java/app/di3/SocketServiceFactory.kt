@@ -73,7 +73,7 @@ class SocketServiceFactory(
             val eglBase = secondProvider.get() as EglBase
             // The environment name is read when get() runs, so it reflects the server config at
             // that moment.
-            RtcCallManager(context, eglBase.eglBaseContext, ServerConfig.getEnvironmentName())
+            RtcCallManager(context, eglBase.eglBaseContext, ServerConfig.environmentName)
         }
         else -> {
             module as ClassBridge
@@ -94,8 +94,8 @@ class SocketServiceFactory(
             val client = secondProvider.get() as OkHttpClient
             // These analytics values are set as a side effect of building the BelmeVan socket.
             // They change again each time this id is resolved.
-            AnalyticsEventFactory.setSessionId(ServerConfig.getEnvironmentName())
-            AnalyticsEventFactory.setDeviceId("https://meeting.${ServerConfig.getDomain()}")
+            AnalyticsEventFactory.setSessionId(ServerConfig.environmentName)
+            AnalyticsEventFactory.setDeviceId("https://meeting.${ServerConfig.domain}")
             WebSocketImpl(
                 dispatcher,
                 client,

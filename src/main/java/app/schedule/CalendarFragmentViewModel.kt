@@ -588,7 +588,7 @@ class CalendarFragmentViewModel(
                 // onError.
                 val info = userInfo.value ?: profileInteractor.loadUserInfo()
 
-                val domain = ServerConfig.getDomain()
+                val domain = ServerConfig.domain
                 val shortcutUrl = info.shortcutUrl
                 // The toll-free number is used when present, otherwise the toll number.
                 val number = info.numberFree ?: info.numberToll

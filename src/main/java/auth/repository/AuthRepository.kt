@@ -91,10 +91,10 @@ class AuthRepository(
     }
 
     override fun buildAuthorizeUrl(loginHint: String): String {
-        val baseUrl = ServerConfig.getLoginUrl()
+        val baseUrl = ServerConfig.loginUrl
         // An unparsable login URL fails fast with its value in the message.
         val httpUrl = baseUrl.toHttpUrlOrNull()
-            ?: throw NullPointerException("Invalid sts url ${ServerConfig.getLoginUrl()}")
+            ?: throw NullPointerException("Invalid sts url ${ServerConfig.loginUrl}")
 
         val locale = Locale.getDefault()
 

@@ -55,7 +55,7 @@ internal class AuthTokenMapper {
             presenterPin = profile.presenterPin,
             shortcut = profile.shortcutUrl,
             avatarUrl = profile.imageUrl,
-            meetingUrl = ServerConfig.getDomain() + "/" + profile.shortcutUrl,
+            meetingUrl = ServerConfig.domain + "/" + profile.shortcutUrl,
             sfuEnabled = profile.sfuEnabled ?: false,
             calendarIntegrationEnabled = features?.findCalendarIntegration()?.enabled ?: false,
             analyticsUserKey = profile.analyticsUserKey,

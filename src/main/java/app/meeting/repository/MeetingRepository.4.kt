@@ -7,7 +7,7 @@ import app.meeting.mapper.RequestErrorMapper
 import app.meeting.mapper.ScreenShareMapper
 import app.call.media.FeatureList
 import app.meeting2.VideoData
-import event.Event
+import app.livedata3.Event
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map

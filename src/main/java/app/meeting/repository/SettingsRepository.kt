@@ -159,7 +159,7 @@ internal class SettingsRepository(
             // A missing feedback object counts as not being the host.
             val isHost = feedbackObject?.isHost ?: false
             val deviceName = context.getDeviceName()
-            val environmentName = ServerConfig.getEnvironmentName()
+            val environmentName = ServerConfig.environmentName
             // Persistent random id that groups uploaded logs of this installation
             var id = meetingPrefs.getLong("LOGS_ID")
             // Zero means no id has been stored yet. A new one is created once and reused by every

@@ -52,7 +52,7 @@ import chat.TypingAttendant;
 
 import core.model.StatusMessage;
 
-import event.Event;
+import app.livedata3.Event;
 import event.MeetingConnectionState;
 
 import janus.model.meeting.VideoCodecType;

@@ -12,8 +12,8 @@ import kotlin.reflect.KClass
 class ClassBridge(private val kind: Int) {
     fun createClient(context: Context): JoinErrorMapper {
         return when (kind) {
-            1 -> JoinErrorMapper(ServerConfig.getDomain(), context)
-            else -> JoinErrorMapper(ServerConfig.getDomain(), context)
+            1 -> JoinErrorMapper(ServerConfig.domain, context)
+            else -> JoinErrorMapper(ServerConfig.domain, context)
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import event.Event
+import app.livedata3.Event
 import interactors.AppSettingsInteractor
 import interactors.IAuthInteractor
 import java.util.Locale

@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.extensions.livedata
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import u7.Event
+import app.livedata3.Event
 
 class ActiveEventMediator<T>(data: LiveData<Event<T>>) : MediatorLiveData<Event<T>>() {
     /**

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.extensions.livedata
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import u7.Event
+import app.livedata3.Event
 
 /**
  * A null receiver gives a null event instead of an event wrapping null.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.launch
-import u7.Event
+import app.livedata3.Event
 
 /**
  * Posts the latest value only after no newer value arrived within [timeoutMillis].

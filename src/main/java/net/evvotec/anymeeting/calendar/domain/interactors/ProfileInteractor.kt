@@ -28,7 +28,7 @@ import q6.AuthRepository
 import q6.CalendarApiRepository
 import q6.CalendarDbRepository
 import q6.WidgetRepository
-import u7.Event
+import app.livedata3.Event
 
 class ProfileInteractor(
     private val authRepository: AuthRepository,

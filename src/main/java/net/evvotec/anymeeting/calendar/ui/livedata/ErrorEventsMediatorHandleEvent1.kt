@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.calendar.ui.livedata
 
-import event.Event
+import app.livedata3.Event
 import net.evvotec.anymeeting.extensions.livedata.setEvent
 
 internal class ErrorEventsMediatorHandleEvent1(

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.extensions.livedata.postEvent
-import event.Event
+import app.livedata3.Event
 import attendee.EmailAttendee
 
 internal class InviteAttendeesViewModel : ViewModel() {

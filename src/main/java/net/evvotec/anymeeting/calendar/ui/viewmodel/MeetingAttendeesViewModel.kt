@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.extensions.ui.resources.StringWrapper
 import net.evvotec.logger.Analytics
 import comparator.AttendeeSortKey
 import repository.AttendeeRepository
-import event.Event
+import app.livedata3.Event
 import analytics.AttendeeAnalytics
 import java.io.IOException
 

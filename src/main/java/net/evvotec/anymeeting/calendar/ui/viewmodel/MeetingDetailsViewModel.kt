@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import auth.CalendarAuthInfo
 import comparator.AttendeeComparator
-import event.Event
+import app.livedata3.Event
 import feature.NotesFeatureState
 import feature.RecordingFeatureState
 import formatter.AttendeeAnalytics

@@ -20,7 +20,7 @@ import net.evvotec.anymeeting.common.util.PasswordGenerator
 import net.evvotec.anymeeting.extensions.livedata.getBooleanOrFalse
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.extensions.livedata.postEvent
-import u7.Event
+import app.livedata3.Event
 import x6.EmailAddress
 import x6.ScheduleMeetingParams
 import y6.CalendarFormatter

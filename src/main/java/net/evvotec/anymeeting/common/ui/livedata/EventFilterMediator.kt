@@ -13,7 +13,7 @@ class EventFilterMediator<S, T>(
         // unchanged.
         addSource(meetingErrorEvent) { error ->
             error?.getContent()?.let { errorCode ->
-                if(!error.hasBeenHandled) {
+                if(!error.hasBeenHandled()) {
                     // The event is marked handled only when the filter yields a model, so rejected
                     // events stay available to other observers.
                     filter(errorCode)?.let { model ->

@@ -18,7 +18,7 @@ import p7.MeetingApiRepository
 import q7.AccountRepository
 import q7.AuthRepository
 
-import u7.Event
+import app.livedata3.Event
 
 class ProfileInteractor(
     private val authRepository: AuthRepository,

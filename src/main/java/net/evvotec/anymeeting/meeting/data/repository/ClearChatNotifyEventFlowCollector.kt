@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.meeting.data.repository
 
-import event.Event
+import app.livedata3.Event
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

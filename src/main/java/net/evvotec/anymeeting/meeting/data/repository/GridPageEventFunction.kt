@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.meeting.data.repository
 
-import event.Event
+import app.livedata3.Event
 
 /**
  * Wraps each grid page pair in a fresh Event, so equal pairs still arrive as distinct events.

@@ -23,7 +23,7 @@ class MeetingInfoFunction(private val receiver: ConferenceStateSource) :
             val dialInLabel = phoneInfo?.dialInLabel()
             val accessCode = phoneInfo?.accessCode()
             // Without a given url, the link is built from the base url and the meeting id
-            var meetingUrl = url ?: "${ServerConfig.baseUrl()}/${joinInfo.meetingId()}"
+            var meetingUrl = url ?: "${ServerConfig.baseUrl}/${joinInfo.meetingId()}"
            // A non-null override wins even when it is empty; only null falls back to the meeting's
            // own subject.
            val subject =  subjectOverride ?: joinInfo.subject()

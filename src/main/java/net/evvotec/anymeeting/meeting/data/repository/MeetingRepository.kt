@@ -76,7 +76,7 @@ import config.SessionSettings
 import config.VideoProfile
 import config.VideoSettings
 import emoji.EmojiManager
-import event.Event
+import app.livedata3.Event
 import firebase.FirebaseInfo
 import mapper.AnnotationDataMapper
 import mapper.ApiDataMapper

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.data.repository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import notification.ScreenShareNotification
-import event.Event
+import app.livedata3.Event
 import screenshare.ScreenShareNotificationPayload
 
 /**

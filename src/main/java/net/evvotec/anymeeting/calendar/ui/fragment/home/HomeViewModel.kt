@@ -7,7 +7,7 @@ import net.evvotec.anymeeting.extensions.livedata.postEvent
 import net.evvotec.anymeeting.extensions.livedata.switchMap2
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import schedule.ScheduleChecker
-import event.Event
+import app.livedata3.Event
 
 /**
  * Exposes the finished meeting code of the connected conference service and one-shot schedule

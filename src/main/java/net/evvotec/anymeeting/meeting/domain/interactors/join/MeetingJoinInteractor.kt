@@ -17,7 +17,7 @@ import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import interactor.JoinInteractor
 import patterns.MeetingPatterns
-import event.Event
+import app.livedata3.Event
 import state.isIdle
 import model.ConferenceInfo
 import model.LoginResult

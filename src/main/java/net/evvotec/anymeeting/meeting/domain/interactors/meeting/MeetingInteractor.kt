@@ -27,7 +27,7 @@ import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.Notificat
 import net.evvotec.logger.Analytics
 import net.evvotec.logger.LoggerFactory
 import datasource.ConferenceDataSource
-import event.Event
+import app.livedata3.Event
 import conference.ConferenceInfo
 import conference.ConnectionStats
 import conference.EmojiReactionData

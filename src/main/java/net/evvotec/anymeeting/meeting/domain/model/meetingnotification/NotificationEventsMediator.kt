@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.meeting.domain.exceptions.RequestError
 import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
 import joinrequest.JoinRequest
-import event.Event
+import app.livedata3.Event
 import chat.MeetingParticipantModel
 import media.MuteAction
 import media.ScreenShareEvent

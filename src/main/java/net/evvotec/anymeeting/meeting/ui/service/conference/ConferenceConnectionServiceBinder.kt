@@ -11,7 +11,7 @@ import androidx.lifecycle.Transformations
 
 import di.MeetingComponentProvider
 
-import event.Event
+import app.livedata3.Event
 
 import interactor.ConferenceDataSource
 import interactor.DisableE2eeUseCase

@@ -16,7 +16,7 @@ import pb.JoinInteractor
 import qb.ConferenceDataSource
 import qb.LoadInteractor
 import rb.LobbyState
-import u7.Event
+import app.livedata3.Event
 
 class MeetingStartObserver(
     private val notificationMapper: NotificationMapper,

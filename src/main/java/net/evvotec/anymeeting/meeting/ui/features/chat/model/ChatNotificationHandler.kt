@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.meeting.ui.features.chat.model
 
-import event.Event
+import app.livedata3.Event
 import net.evvotec.anymeeting.extensions.ui.resources.StringWrapper
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.MeetingNotification
 

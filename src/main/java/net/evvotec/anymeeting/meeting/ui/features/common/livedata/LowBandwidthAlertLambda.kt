@@ -1,7 +1,7 @@
 package net.evvotec.anymeeting.meeting.ui.features.common.livedata
 
 import alert.AlertEventTarget
-import event.Event
+import app.livedata3.Event
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.extensions.livedata.setEvent

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import domain.ConferenceDataSource
 import domain.DisableE2eeUseCase
-import event.Event
+import app.livedata3.Event
 import kotlinx.coroutines.launch
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.extensions.livedata.mapToMutable

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import attendee.AttendeeData
 import emoji.EmojiReactionEvent
-import event.Event
+import app.livedata3.Event
 import net.evvotec.anymeeting.extensions.livedata.getBooleanOrFalse
 import net.evvotec.anymeeting.extensions.livedata.setEvent
 import net.evvotec.anymeeting.extensions.livedata.toActiveEventMediator
