@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting;
 
-import component.GeneratedComponentOwner;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import android.app.Application;
 
@@ -15,7 +15,7 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
  * The base class for the application. It owns the Dagger component and builds it through the
  * supplier below.
  */
-public abstract class Hilt_MeetingApp extends Application implements GeneratedComponentOwner {
+public abstract class Hilt_MeetingApp extends Application implements GeneratedComponentManager<Object> {
     /**
      * The supplier runs only when the manager needs the component, and the component is built
      * around a ContextHolder for this application.
@@ -23,8 +23,8 @@ public abstract class Hilt_MeetingApp extends Application implements GeneratedCo
     private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public final Object get() {
-            DaggerAppComponent.DaggerAppComponentBuilder daggerAppComponentBuilder = new DaggerAppComponent.DaggerAppComponentBuilder();
-            daggerAppComponentBuilder.contextHolder(new ContextHolder(Hilt_MeetingApp.this));
+            DaggerAppComponent.Builder daggerAppComponentBuilder = new DaggerAppComponent.Builder();
+            daggerAppComponentBuilder.applicationContextModule(new ContextHolder(Hilt_MeetingApp.this));
             return daggerAppComponentBuilder.build();
         }
     });

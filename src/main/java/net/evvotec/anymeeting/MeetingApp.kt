@@ -56,7 +56,7 @@ class MeetingApp : Hilt_MeetingApp(), HasDependencies {
 
         // File logging is switched on here, while writing to a file starts only when logDeviceInfo
         // is called.
-        LoggerFactory.setPrintToFile(true)
+        LoggerFactory.printToFile = true
         // Analytics is set up before AnalyticsUtils.init, which follows it in the same start-up
         // pass.
         Analytics.initWith(this, FirebaseAnalyticsTracker(this))

@@ -3,13 +3,15 @@ package net.evvotec.anymeeting.ui;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import component.GeneratedComponentOwner;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-public abstract class Hilt_MainActivity extends AppCompatActivity implements GeneratedComponentOwner {
+public abstract class Hilt_MainActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
     /**
      * Created lazily and published through volatile so other threads see a fully built manager.
      */
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -18,7 +20,7 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
      * is available yet.
      */
     Hilt_MainActivity() {
-        m(new MainActivityInjectCallback(this));
+        addOnContextAvailableListener(new MainActivityInjectCallback(this));
     }
 
     @Override // component.GeneratedComponentOwner
@@ -28,7 +30,7 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new dagger.hilt.android.internal.managers.a_2(this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -47,6 +49,6 @@ public abstract class Hilt_MainActivity extends AppCompatActivity implements Gen
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

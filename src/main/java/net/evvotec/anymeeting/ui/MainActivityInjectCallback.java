@@ -2,9 +2,9 @@ package net.evvotec.anymeeting.ui;
 
 import android.content.Context;
 
-import listener.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-final class MainActivityInjectCallback implements ContextAvailableListener {
+final class MainActivityInjectCallback implements OnContextAvailableListener {
     final Hilt_MainActivity activity;
 
     MainActivityInjectCallback(Hilt_MainActivity activity) {
