@@ -1,12 +1,10 @@
 package analytics
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.analytics.PeerInfo
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import connection.AttendantLoginInfo
 import errors.PeerConnectionException
 import app.janus.connection.ConnectionState
-import kotlin.coroutines.jvm.internal.putInt
-import kotlin.coroutines.jvm.internal.putLong
-import kotlin.coroutines.jvm.internal.putString
 import kotlin.math.ceil
 import kotlin.math.max
 import app.call.media.BackgroundEffect
@@ -322,13 +320,13 @@ class ConnectionStats {
         logConnectionResult(state, "belmevanConnect")
     }
 
-    fun onPeerConnectionState(info: PeerConnectionStateInfo) {
+    fun onPeerConnectionState(info: PeerInfo) {
         when (info.type) {
-            PeerType.AUDIO -> onAudioConnectionStateChanged(info.state)
-            PeerType.VIDEO_SUBSCRIBER -> onVideoSubscriberConnectionStateChanged(info.state, info.streamId)
-            PeerType.CONTENT_SUBSCRIBER -> onContentSubscriberConnectionStateChanged(info.state, info.streamId)
-            PeerType.VIDEO_PUBLISHER -> onVideoPublisherConnectionStateChanged(info.state)
-            PeerType.SCREEN_SHARE_PUBLISHER -> onScreenSharePublisherConnectionStateChanged(info.state)
+            PeerInfo.Type.AUDIO -> onAudioConnectionStateChanged(info.state)
+            PeerInfo.Type.VIDEO_IN -> onVideoSubscriberConnectionStateChanged(info.state, info.id)
+            PeerInfo.Type.SCREENSHARE_IN -> onContentSubscriberConnectionStateChanged(info.state, info.id)
+            PeerInfo.Type.VIDEO_OUT -> onVideoPublisherConnectionStateChanged(info.state)
+            PeerInfo.Type.SCREENSHARE_OUT -> onScreenSharePublisherConnectionStateChanged(info.state)
         }
     }
 
@@ -346,14 +344,14 @@ class ConnectionStats {
             result == ConnectionState.ERROR -> {
                 RtcAnalyticsLogger.stopTrace(
                     key,
-                    mapOf("result" to "failed", "isReconnect" to (peerStates[key] != null).toString())
+                    attr = mapOf("result" to "failed", "isReconnect" to (peerStates[key] != null).toString())
                 )
                 peerStates[key] = false
             }
             result == ConnectionState.STARTED -> {
                 RtcAnalyticsLogger.stopTrace(
                     key,
-                    mapOf("result" to "succeeded", "isReconnect" to (peerStates[key] != null).toString())
+                    attr = mapOf("result" to "succeeded", "isReconnect" to (peerStates[key] != null).toString())
                 )
                 peerStates[key] = true
             }
@@ -458,9 +456,9 @@ class ConnectionStats {
     fun startMeeting(configuration: WebRtcConfiguration?, callStatistics: AttendantLoginInfo?, meetingId: String?) {
         // Defaults apply when no configuration is given: DSCP and hardware AEC on, relay-only ICE
         // off.
-        RtcAnalyticsLogger.setCustomKey("dscp_enabled", configuration?.isEnableDSCP ?: true)
-        RtcAnalyticsLogger.setCustomKey("hardware_aec_enabled", configuration?.isEnableHardwareAEC ?: true)
-        RtcAnalyticsLogger.setCustomKey("turn_enabled", configuration?.isIceTransportsRelay ?: false)
+        RtcAnalyticsLogger.setCustomKey("dscp_enabled", configuration?.enableDSCP ?: true)
+        RtcAnalyticsLogger.setCustomKey("hardware_aec_enabled", configuration?.enableHardwareAEC ?: true)
+        RtcAnalyticsLogger.setCustomKey("turn_enabled", configuration?.iceTransportsRelay ?: false)
         RtcAnalyticsLogger.startTrace("meeting", "")
         RtcAnalyticsLogger.startTrace("connectWithAudio", "")
         // Per-meeting lists and trace state are reset here. The other counters and durations are
@@ -472,16 +470,16 @@ class ConnectionStats {
         this.meetingId = meetingId
     }
 
-    fun createSummary() = CallRatingData2(
-        audioEnabled = audioConnected,
-        meetingId = meetingId,
+    fun createSummary() = CallRatingData(
+        wasConnected = audioConnected,
+        meetingCode = meetingId,
         attendantId = callStatistics?.attendantId ?: 0L,
         email = callStatistics?.email,
-        screenName = callStatistics?.screenName,
-        attendeeType = callStatistics?.attendeeType,
-        sentVideo = videoPublisherActive,
-        receivedVideo = contentSubscriberActive,
-        videoFeedCount = maxVideoFeedCount,
+        name = callStatistics?.attendantName,
+        role = callStatistics?.attendantType,
+        usedOutgoingVideo = videoPublisherActive,
+        usedScreenShare = contentSubscriberActive,
+        maxIncomingVideoCount = maxVideoFeedCount,
     )
 
     private inner class ReconnectTracker(networkType: NetworkType?, wasReconnected: Boolean, tracker: ReconnectTracker?) {
