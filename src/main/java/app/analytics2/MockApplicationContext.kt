@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import net.evvotec.antiheap.mock.ApplicationMock
-import w6.PackageManagerWrapper
+import app.wrapper.PackageManagerWrapper
 
 /**
  * Provides application mock to specific modules within context.
