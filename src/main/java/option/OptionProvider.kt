@@ -140,7 +140,7 @@ class OptionProvider(private val appContext: Context) {
     fun updateProblemOption() =
         updateOption(options, R.id.option_problem) {
             // Hidden whenever no base URL for problem reports is configured remotely.
-            it.isVisible = RemoteConfigManager.reportProblemBaseUrl != null
+            it.isVisible = RemoteConfigManager.getReportProblemBaseUrl() != null
         }
 
     fun setScreenShareState(

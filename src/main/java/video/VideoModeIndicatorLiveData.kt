@@ -34,7 +34,7 @@ class VideoModeIndicatorLiveData(
         // true.
         val isNewDrivingModeIndicatorEnabled =
             !drivingModeEnabled.isTrue &&
-                    RemoteConfigManager.instance.getBoolean("isNewDrivingModeIndicatorEnabled")
+                    RemoteConfigManager.getBoolean("isNewDrivingModeIndicatorEnabled")
 
         value = ToolbarState(indicatorImage, isNewDrivingModeIndicatorEnabled)
     }

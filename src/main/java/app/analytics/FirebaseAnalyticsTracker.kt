@@ -64,7 +64,7 @@ class FirebaseAnalyticsTracker(private val appContext: Context) : IAnalytics {
     }
 
     private fun applyCollectionConsent(isProduction: Boolean) {
-        val services = RemoteConfigManager.analyticsServices
+        val services = RemoteConfigManager.getAnalyticsServices()
         firebaseAnalytics?.run {
             setAnalyticsCollectionEnabled(isProduction && services.contains("firebase"))
         }

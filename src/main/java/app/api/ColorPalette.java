@@ -4,7 +4,7 @@ public final class ColorPalette {
     /**
      * Filled from the "colors" field. It stays null if the field is never set.
      */
-    @h4.b_2("colors")
+    @com.google.gson.annotations.SerializedName("colors")
     private String[] colors;
 
     public final String[] getColors() {

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import janus.model.meeting.VideoCodecType
 import java.lang.ref.WeakReference
-import kotlin.coroutines.jvm.internal.FragmentExtensions
+import android.graphics.Color
 import net.serverdata.newmeeting.R
 import net.evvotec.logger.LoggerFactory
 
@@ -59,6 +59,11 @@ object RemoteConfigManager {
         }
     }
 
+    /** Fetches and activates the config again; listeners run once the new values are active. */
+    fun fetchConfig() {
+        config?.fetchAndActivate()?.addOnCompleteListener(::onActivateComplete)
+    }
+
     fun onActivateComplete(activateTask: Task<*>) {
         if (activateTask.isSuccessful) {
             listeners.forEach { it.get()?.run() }
@@ -81,7 +86,7 @@ object RemoteConfigManager {
     fun getAnnotationColors(): List<Int> {
         val json = getString("annotationConfig")
             ?: "{\"colors\":[\"#FA373B\", \"#FFD22E\", \"#74B800\", \"#00A4FF\", \"#807DD8\", \"#000000\"]}"
-        return gson.fromJson(json, ColorPalette::class.java).colors.map { FragmentExtensions.parseColor(it) }
+        return gson.fromJson(json, ColorPalette::class.java).colors.map { Color.parseColor(it) }
     }
 
     fun isScheduleMeetingEnabled() = getBoolean("isScheduleMeetingEnabled")

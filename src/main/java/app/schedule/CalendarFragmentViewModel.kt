@@ -114,7 +114,7 @@ class CalendarFragmentViewModel(
         calendarUserStatus.mapTo {
             // The feature needs both a calendar provider and the remote-config flag; changes to
             // the flag alone do not re-emit.
-            it?.calendarProvider != null && RemoteConfigManager.instance.isScheduleMeetingEnabled()
+            it?.calendarProvider != null && RemoteConfigManager.isScheduleMeetingEnabled()
         }
 
     private val isRefreshing = MutableLiveData(false)

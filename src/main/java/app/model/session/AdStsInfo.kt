@@ -3,4 +3,4 @@ package app.model.session
 /**
  * Null means the flag was absent, which is distinct from false.
  */
-data class AdStsInfo(@h4.b_2("useAdSts") val useAdSts: Boolean?)
+data class AdStsInfo(@com.google.gson.annotations.SerializedName("useAdSts") val useAdSts: Boolean?)

@@ -216,7 +216,7 @@ class ScreenShareOverlayWindow(
         // pallet without a listener, but the overlay is still created. An empty color list throws
         // on first().
         try {
-            val colors = RemoteConfigManager.annotationColors
+            val colors = RemoteConfigManager.getAnnotationColors()
             dropdownLayout.setColors(colors)
             selectedColor = colors.first()
             dropdownLayout.selectColor(selectedColor)

@@ -114,7 +114,7 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
 
         setContentView(binding.root)
 
-        Firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigManager::onFetchCompleted)
+        Firebase.remoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigManager::onFetchComplete)
 
         (application as? MeetingApp)?.logDeviceInfo()
         navController = findNavController(R.id.mainActivityNavHostFragment)

@@ -16,7 +16,7 @@ internal class RatingPromptRegistrar(private val viewModel: MainActivityViewMode
             // Example: with frequency 5, call counts 5 and 10 pass the modulo check; a frequency
             // of zero or less also passes, avoiding division by zero.
             val callCount = viewModel.settings.callCount
-            val surveyFrequency = RemoteConfigManager.instance.surveyFrequency
+            val surveyFrequency = RemoteConfigManager.getSurveyFrequency()
 
             // false only when the survey was not shown, the call count matches the frequency and the language is English
             isSurveyShown ||

@@ -102,7 +102,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             // quit; with no context it stays hidden.
             minimise.isVisible = context?.resources?.getBoolean(R.bool.quit_on_back_press) == false
 
-            val colors = RemoteConfigManager.instance.annotationColors
+            val colors = RemoteConfigManager.getAnnotationColors()
             annotationLayout.setPalette(colors)
             // Falls back to the first palette color when no draw color is set; first() throws if
             // the remote palette is empty.

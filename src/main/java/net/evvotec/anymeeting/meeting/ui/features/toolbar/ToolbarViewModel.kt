@@ -76,7 +76,7 @@ class ToolbarViewModel(
         val currentMode = viewMode.value
         // The driving mode indicator shows only while this flag is not true and the remote config
         // key is on; both are read once per build, so the list must be rebuilt to reflect changes.
-        val showIndicator = !isE2eeWarningShown.isTrue && RemoteConfigManager.instance.getBoolean("isNewDrivingModeIndicatorEnabled")
+        val showIndicator = !isE2eeWarningShown.isTrue && RemoteConfigManager.getBoolean("isNewDrivingModeIndicatorEnabled")
         return listOf(
             GridOption(
                 R.drawable.ic_mode_video_grid, ResourceText(R.string.button_video_grid),

@@ -130,7 +130,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         }
         viewModel.callRatingEvents.observeEvents(viewLifecycleOwner) { data ->
             CallRatingDialog.newInstance(
-                RemoteConfigManager.instance.getReportProblemBaseUrl(),
+                RemoteConfigManager.getReportProblemBaseUrl(),
                 data
             )?.show(childFragmentManager, "Rating")
             // The state is refreshed right after the rating dialog is shown, whether or not
