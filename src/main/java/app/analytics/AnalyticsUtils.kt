@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import app.api.RemoteConfigManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.heapanalytics.android.internal.z_2
+import com.heapanalytics.android.Heap
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 
@@ -21,7 +21,7 @@ object AnalyticsUtils {
 
     fun identify(uid: String?) {
         logger.d("identify $uid")
-        z_2.i(uid)
+        Heap.identify(uid)
     }
 
     fun init(appContext: Context) {
@@ -31,12 +31,12 @@ object AnalyticsUtils {
 
     fun resetIdentity() {
         logger.d("reset identity")
-        z_2.k()
+        Heap.resetIdentity()
     }
 
     fun setUserEmail(email: String?) {
         logger.d("user properties: Email, $email")
-        z_2.c(mapOf("Email" to email))
+        Heap.addUserProperties(mapOf("Email" to email))
     }
 
     fun setIntermediaUser(isIntermediaUser: Boolean) {
