@@ -10,15 +10,15 @@ import app.auth.Token;
  * Access to the device account for the signed-in user.
  */
 public interface AccountProvider {
-    Object getAccountManager();
+    Account createAccount(String userName);
 
-    Object getAuthenticator();
-
-    Account createAccount(Token token);
+    boolean deleteCurrentAccount();
 
     Account getCurrentAccount();
 
-    Account findAccount(String email);
+    Account saveToken(Token token);
+
+    Token getToken();
 
     LiveData<Boolean> isLoggedIn();
 }

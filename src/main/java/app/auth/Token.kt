@@ -1,6 +1,6 @@
 package app.auth
 
-internal class Token(
+class Token(
     val tokenType: String,
     val accessToken: String,
     val refreshToken: String?,

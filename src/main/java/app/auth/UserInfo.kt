@@ -11,7 +11,7 @@ package app.auth
  * @param isSfuUser Whether the user is an SFU user
  * @param meetingUrl A url associated with this user account
  */
-internal data class UserInfo(
+data class UserInfo(
     val guid: String?,
     val name: String,
     val email: String,

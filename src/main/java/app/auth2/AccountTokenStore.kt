@@ -6,7 +6,7 @@ import auth.token.AuthTokenMapper
 import java.util.concurrent.ConcurrentHashMap
 import net.evvotec.anymeeting.common.data.model.auth.ApplicationToken
 
-internal class AccountTokenStore(
+class AccountTokenStore(
   private val accountManager: AccountManager,
   private val appConfig: AuthTokenMapper
 ) : TokenStorage {
@@ -25,7 +25,7 @@ internal class AccountTokenStore(
   private fun accountKey(tokenType: String?): String? =
     tokenType?.let { KEY_PREFIX + it }
 
-  override fun loadToken(tokenType: String?): ApplicationToken? {
+  override fun getToken(tokenType: String?): ApplicationToken? {
     val account = findAccount() ?: return null
     val accountKey = accountKey(tokenType) ?: return null
 
@@ -37,7 +37,7 @@ internal class AccountTokenStore(
       } catch (e: Exception) {
         null
       }
-      // This return leaves loadToken itself, so getOrPut never stores a null value.
+      // This return leaves getToken itself, so getOrPut never stores a null value.
       appConfig.map(json) ?: return null
     }
   }
@@ -49,13 +49,13 @@ internal class AccountTokenStore(
     val accountKey = accountKey(token?.tokenType) ?: return
     token?.let {
       // The cache is written before the account, so a failing setAuthToken still leaves the new
-      // token visible to loadToken.
+      // token visible to getToken.
       tokenCache[accountKey] = token
       accountManager.setAuthToken(account, accountKey, appConfig.map(it))
     }
   }
 
-  override fun removeToken(tokenType: String?) {
+  override fun clearToken(tokenType: String?) {
     val accountKey = accountKey(tokenType) ?: return
     // The cached entry is dropped even when no account exists, so later loads fall back to the
     // account.
@@ -65,7 +65,7 @@ internal class AccountTokenStore(
     }
   }
 
-  override fun clearCache() {
+  override fun clear() {
     tokenCache.clear()
   }
 
@@ -73,8 +73,8 @@ internal class AccountTokenStore(
    * Marks the token invalid and writes it back, so the flag reaches both the cache and the
    * account.
    */
-  override fun invalidate(tokenType: String?) {
-    val token = loadToken(tokenType)
+  override fun invalidateToken(tokenType: String?) {
+    val token = getToken(tokenType)
     token?.apply {
       this.invalid = true
       saveToken(this)

@@ -30,7 +30,7 @@ class AccountRepositoryImpl(
      * True exactly when the current account is non-null; it follows every post to accountLiveData.
      */
     private val loggedIn: LiveData<Boolean> =
-        accountLiveData.mapTo(predicate = HasAccountPredicate)
+        accountLiveData.mapTo(HasAccountPredicate)
 
     override fun createAccount(userName: String): Account? {
         logger.d("createAccount $userName")

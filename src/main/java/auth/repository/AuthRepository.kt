@@ -4,7 +4,7 @@ import accounts.AuthService
 import app.auth.Token
 import app.auth.Result
 import app.model.session.UserInfo
-import api.model.FeaturesResponse
+import calendar.model.FeaturesResponse
 import auth.token.AuthTokenMapper
 import config.server.ServerConfig
 import java.util.Locale
@@ -16,7 +16,7 @@ import net.evvotec.anymeeting.data.datasource.rest.FirebirdHostApi
 import net.evvotec.anymeeting.data.datasource.rest.StsApi
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-class AuthRepository(
+class AuthRepositoryImpl(
     private val stsApi: StsApi,
     private val calendarApi: CalendarApi,
     private val firebirdApi: FirebirdApi,
@@ -38,8 +38,8 @@ class AuthRepository(
         // The partner id is passed as the code of the AdStsPartner grant.
         val accessToken = firebirdApi.getApiToken(grantType = "AdStsPartner", code = partnerId)
         return tokenMapper.toTokenInfo(
-            scope = "scope.firebird",
-            jsonAccessToken = accessToken
+            tokenType = "scope.firebird",
+            token = accessToken
         )
     }
 
@@ -52,16 +52,16 @@ class AuthRepository(
         )
 
         return tokenMapper.toTokenInfo(
-            scope = "scope.sts",
-            jsonAccessToken = accessToken
+            tokenType = "scope.sts",
+            token = accessToken
         )
     }
 
     override fun getCachedUserSession(): app.auth.UserInfo? {
         val user =
-            prefsStorage.getJsonData(key = "USER_INFO", type = UserInfo::class.java)
+            prefsStorage.getJsonData(key = "USER_INFO", clazz = UserInfo::class.java)
         val features =
-            prefsStorage.getJsonData(key = "USER_FEATURES", type = FeaturesResponse::class.java)
+            prefsStorage.getJsonData(key = "USER_FEATURES", clazz = FeaturesResponse::class.java)
         return tokenMapper.buildUserProfile(user = user, features = features)
     }
 
@@ -75,12 +75,12 @@ class AuthRepository(
         }
         // User info is cached before features are fetched, so getCachedUserSession can return it
         // even if the features call fails.
-        prefsStorage.storeJsonData(jsonData = user, key = "USER_INFO")
+        prefsStorage.storeJsonData(data = user, key = "USER_INFO")
         // Features are optional: any failure yields null and leaves the previously cached features
         // in storage.
         val features = try {
             calendarApi.getFeatures().also { it ->
-                prefsStorage.storeJsonData(jsonData = it, key = "USER_FEATURES")
+                prefsStorage.storeJsonData(data = it, key = "USER_FEATURES")
             }
         } catch (e: Exception) {
             null
@@ -138,8 +138,8 @@ class AuthRepository(
             password = password,
         )
         return tokenMapper.toTokenInfo(
-            scope = "scope.firebird",
-            jsonAccessToken = accessToken
+            tokenType = "scope.firebird",
+            token = accessToken
         )
     }
 

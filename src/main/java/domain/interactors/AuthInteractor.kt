@@ -13,24 +13,24 @@ class AuthInteractor(
     private val accountRepository: AccountProvider,
     private val authRepository: AuthService
 ) : MeetingSettings {
-    fun hasActiveAccount(): Boolean = accountRepository.getActiveAccount() != null
+    override fun hasActiveAccount(): Boolean = accountRepository.getCurrentAccount() != null
 
-    suspend fun performLogout() {
+    override suspend fun performLogout() {
         // The token is read before logoutAccount so it is still available for the server-side
         // logout below.
         val token = accountRepository.getToken()
         // Local state is cleared first, so the user counts as logged out even if the server call
         // fails.
-        accountRepository.logoutAccount()
+        accountRepository.deleteCurrentAccount()
         authRepository.clearSession()
         Analytics.setIsLoggedIn(false)
-        AnalyticsUtils.setInternalUser(false)
+        AnalyticsUtils.setIntermediaUser(false)
 
         // The server-side logout runs detached so the caller does not wait for it.
-        CoroutineScope(Dispatchers.IO).launch { authRepository.logout(token) }
+        CoroutineScope(Dispatchers.IO).launch { authRepository.tryEndSession(token) }
     }
 
-    fun observeLoggedIn(): LiveData<Boolean> {
+    override fun observeLoggedIn(): LiveData<Boolean> {
         return accountRepository.isLoggedIn()
     }
 }

@@ -21,7 +21,7 @@ class LoginInteractorImpl(
     private val logger: AppLogger = LoggerFactory.createLogger("LoginInteractor", "Auth")
 
     override val isLoggedIn: Boolean
-        get() = accountRepository.account != null
+        get() = accountRepository.currentAccount != null
 
     /**
      * Reading this property has a side effect: it calls prepareStsRedirect every time, then
@@ -29,7 +29,7 @@ class LoginInteractorImpl(
      */
     override val stsRedirectUrl: String
         get() {
-            authRepository.prepareStsRedirect()
+            authRepository.reset()
 
             return "serverdata://ststoken"
         }
@@ -39,13 +39,13 @@ class LoginInteractorImpl(
         if (!BuildConfig.IS_LEGACY_LOGIN_SUPPORTED) return Result(true)
 
         return withContext(Dispatchers.IO) {
-            authRepository.checkAdStsUser(email)
+            authRepository.isAdStsUser(email)
         }
     }
 
     override suspend fun getLoginUrl(email: String): String {
         return withContext(Dispatchers.Default) {
-            authRepository.fetchLoginUrl(email)
+            authRepository.buildAuthorizeUrl(email)
         }
     }
 
@@ -55,14 +55,13 @@ class LoginInteractorImpl(
      */
     private suspend fun finishLoginWithApiToken(stsToken: Token?, apiToken: Token): LoginResult {
         val userInfo = authRepository.getUserInfo(apiToken.accessToken)
-        accountRepository.syncAccount()
-        accountRepository.setAccountName(userInfo.name)
+        accountRepository.createAccount(userInfo.name)
         stsToken?.let {
             accountRepository.saveToken(stsToken)
         }
         accountRepository.saveToken(apiToken)
 
-        val account = accountRepository.account
+        val account = accountRepository.currentAccount
 
         // Analytics records the login state before the null check, so a failed account creation is
         // still reported as logged out.
@@ -89,7 +88,7 @@ class LoginInteractorImpl(
     ): Result<LoginResult> {
         return withContext(Dispatchers.IO) {
             try {
-                val apiToken = authRepository.legacyLogin(login, password)
+                val apiToken = authRepository.getFirebirdApiToken(login, password)
                 val finishLoginResult = finishLoginWithApiToken(null, apiToken)
 
                 Result(finishLoginResult)
@@ -107,8 +106,8 @@ class LoginInteractorImpl(
             // Any failure in the three-step chain, including the account check, is returned as an
             // error rather than thrown.
             try {
-                val stsToken = authRepository.fetchStsToken(email)
-                val apiToken = authRepository.fetchApiToken(stsToken.accessToken)
+                val stsToken = authRepository.getSTSToken(email)
+                val apiToken = authRepository.getFirebirdApiToken(stsToken.accessToken)
                 val finishLoginResult = finishLoginWithApiToken(stsToken, apiToken)
 
                 Result(finishLoginResult)

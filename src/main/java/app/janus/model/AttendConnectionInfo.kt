@@ -1,6 +1,6 @@
 package app.janus.model
 
-import mapping.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Server addresses for joining a meeting; any of them may be null when absent.

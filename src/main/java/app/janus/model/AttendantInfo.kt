@@ -1,6 +1,6 @@
 package app.janus.model
 
-import mapping.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The JsonField keys, not the property names, set the wire format, for example attendantID for

@@ -1,6 +1,6 @@
 package app.janus.model
 
-import mapping.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Meeting details mapped from JSON by JsonField keys, for example sessionID to sessionId. Dates

@@ -4,8 +4,8 @@ import accounts.AccountProvider
 import accounts.AuthService
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import api.CalendarApiRepository
-import api.MeetingApiRepository
+import domain.CalendarApiRepository
+import domain.MeetingApiRepository
 import app.auth.UserInfo
 import app.livedata3.Event
 import domain.interactors.MeetingSettings
@@ -23,8 +23,7 @@ class ProfileInteractor(
     meetingSettings: MeetingSettings?
 ) : MeetingInfo {
 
-    override val roomName: String
-        get() = authRepository.roomName
+    override fun getRoomName(): String? = authRepository.getLastMeetingCode()
     override val resultLiveData = MutableLiveData<Event<MeetingError>>()
 
     private val unusedLiveData = MutableLiveData<Any>()
@@ -36,37 +35,34 @@ class ProfileInteractor(
     private var userInfoLiveData = MutableLiveData<UserInfo?>()
 
     override fun getUserAvatar(): String? {
-        return authRepository.currentUserInfo?.imageURL
+        return authRepository.getCachedUserSession()?.imageURL
     }
 
     override fun getUserEmail(): String? {
-        return authRepository.currentUserInfo?.email
+        return authRepository.getCachedUserSession()?.email
     }
 
     override fun getUserName(): String? {
-        return authRepository.currentUserInfo?.name
+        return authRepository.getCachedUserSession()?.name
     }
 
-    override fun getUserInfoLiveData(): LiveData<UserInfo?> {
-        return userInfoLiveData
-    }
+    override val stateLiveData: LiveData<UserInfo?>
+        get() = userInfoLiveData
 
     /**
      * Checks the account store rather than currentUserInfo, so it can be true while the profile
      * getters still return null.
      */
-    override val isLoggedIn: Boolean
-        get() = accountRepository.getAccount() != null
+    override fun isLoggedIn(): Boolean = accountRepository.getCurrentAccount() != null
 
-    override val sessionId: String
-        get() = authRepository.sessionId
+    override fun getSessionId(): String? = authRepository.getLastEmail()
 
     /**
      * Posts the cached user first so observers show something at once, then posts the fetched user
      * if the request succeeds.
      */
     override suspend fun refreshInfo(): UserInfo? {
-        val currentUserInfo = authRepository.currentUserInfo
+        val currentUserInfo = authRepository.getCachedUserSession()
         userInfoLiveData.postValue(currentUserInfo)
         val userInfo = try {
             val userInfo = authRepository.getUserInfo(null)

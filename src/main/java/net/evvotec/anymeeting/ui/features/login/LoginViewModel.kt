@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import l4.BundleUtils
+import util.BundleUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.BuildConfig
 import net.evvotec.logger.Analytics

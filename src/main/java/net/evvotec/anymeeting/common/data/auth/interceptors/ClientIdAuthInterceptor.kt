@@ -1,13 +1,12 @@
 package net.evvotec.anymeeting.common.data.auth.interceptors
 
 import android.util.Base64
-import text.util.b_2
 import okhttp3.Request
 
 class ClientIdAuthInterceptor(clientId: String, clientSecret: String): AbstractAuthenticationInterceptor() {
     private val authHeader = run {
         val clientIdSecretPair = "$clientId:$clientSecret"
-        val data = clientIdSecretPair.toByteArray(b_2.b)
+        val data = clientIdSecretPair.toByteArray(Charsets.UTF_8)
         val base64Data = Base64.encodeToString(data, Base64.DEFAULT)
         // Base64.DEFAULT wraps lines, so newlines are removed to keep the header value on a single
         // line.
