@@ -1,0 +1,51 @@
+package auth
+
+import android.accounts.AccountManager
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.HttpException
+import stubs.server.RestServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PasswordSignInTest {
+    private val server = RestServer()
+
+    @Before
+    fun setUp() {
+        server.start().addUser("ann@example.com", "secret", "Ann Example")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun signInWithEmailAndPasswordCreatesTheAccount() {
+        val context = RuntimeEnvironment.getApplication()
+        val graph = SignInGraph(context)
+
+        val wrong = runBlocking { graph.loginInteractor.performLegacyLogin("ann@example.com", "nope") }
+        assertTrue((wrong.error as HttpException).code() == 400)
+        assertEquals(0, AccountManager.get(context).getAccountsByType("net.serverdata.onlinemeeting").size)
+
+        val result = runBlocking { graph.loginInteractor.performLegacyLogin("ann@example.com", "secret") }
+
+        assertNull(result.error)
+        assertEquals("Ann Example", result.data!!.accountName)
+        assertEquals("scope.firebird", result.data!!.tokenType)
+        val account = AccountManager.get(context).getAccountsByType("net.serverdata.onlinemeeting").single()
+        assertEquals("Ann Example", account.name)
+        assertEquals(result.data!!.token, graph.tokenStorage.getToken("scope.firebird")!!.accessToken)
+        assertTrue(graph.loginInteractor.isLoggedIn)
+    }
+}

@@ -1,0 +1,255 @@
+package stubs.server
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Stand-in for the REST APIs and the token service the app signs in with (compiled with the tests,
+ * run on this machine). It keeps users, tokens and meetings in memory and answers what the Retrofit
+ * interfaces under data/datasource/rest declare for sign-in, profile and the host's meetings:
+ *
+ *  - token service (StsApi): GET connect/authorize (a plain sign-in stand-in: it redirects to
+ *    redirect_uri with a code for the user named in login_hint), POST connect/token
+ *    (authorization_code, refresh_token), POST connect/revocation, GET connect/endsession;
+ *  - FirebirdApi: POST /usertoken (password grant), POST /ststoken (STS token exchange),
+ *    GET /api/user/login-info, GET /api/host (with the Authorization header);
+ *  - FirebirdHostApi (Bearer API token): GET /api/host, POST /api/host/meetings,
+ *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
+ *  - CalendarApi: GET /api/v1/features.
+ *
+ * The app finds it through ServerConfig's setting `meeting.server.url` (see [start]).
+ */
+class RestServer {
+
+    class User(val email: String, val password: String?, val name: String, val useAdSts: Boolean) {
+        val guid: String = UUID.randomUUID().toString()
+        val shortcut: String = name.lowercase().replace(Regex("[^a-z0-9]"), "")
+    }
+
+    private class Grant(val user: User, val scope: String)
+
+    private class Meeting(val code: String, val host: User, var started: Boolean)
+
+    private val gson = Gson()
+    private val users = ConcurrentHashMap<String, User>()
+    private val authCodes = ConcurrentHashMap<String, User>()
+    private val accessTokens = ConcurrentHashMap<String, Grant>()
+    private val refreshTokens = ConcurrentHashMap<String, User>()
+    private val idTokens = ConcurrentHashMap<String, User>()
+    private val meetings = ConcurrentHashMap<String, Meeting>()
+    private var server: HttpServer? = null
+
+    /** Lifetime in seconds of the access tokens handed out. */
+    var tokenLifetimeSeconds: Long = 3600
+
+    /** Requests received, as "METHOD /path", in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    val baseUrl: String
+        get() = "http://localhost:${server!!.address.port}"
+
+    fun addUser(email: String, password: String?, name: String, useAdSts: Boolean = false): User =
+        User(email, password, name, useAdSts).also { users[email.lowercase()] = it }
+
+    /** Ends every access token handed out, as an expiry on the server side would. */
+    fun revokeAccessTokens() = accessTokens.clear()
+
+    fun hasSession(email: String): Boolean = refreshTokens.values.any { it.email == email }
+
+    /** Starts on a free port of this machine and points the app's setting at it. */
+    fun start(): RestServer {
+        val http = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        http.createContext("/") { exchange ->
+            try {
+                requests.add("${exchange.requestMethod} ${exchange.requestURI.path}")
+                handle(exchange)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                send(exchange, 500, mapOf("error" to e.toString()))
+            } finally {
+                exchange.close()
+            }
+        }
+        http.start()
+        server = http
+        System.setProperty(SERVER_URL_SETTING, baseUrl)
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+        System.clearProperty(SERVER_URL_SETTING)
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path
+        val method = ex.requestMethod
+        val query = parseForm(ex.requestURI.rawQuery)
+        val form = if (method == "POST") parseForm(ex.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
+        when {
+            method == "GET" && path == "/connect/authorize" -> authorize(ex, query)
+            method == "POST" && path == "/connect/token" -> token(ex, form)
+            method == "POST" && path == "/connect/revocation" -> {
+                refreshTokens.remove(form["token"])
+                send(ex, 200, null)
+            }
+            method == "GET" && path == "/connect/endsession" -> {
+                idTokens.remove(query["id_token_hint"])
+                send(ex, 200, null)
+            }
+            method == "POST" && path == "/usertoken" -> passwordGrant(ex, form)
+            method == "POST" && path == "/ststoken" -> stsExchange(ex, form)
+            method == "GET" && path == "/api/user/login-info" -> {
+                val user = users[query["email"].orEmpty().lowercase()]
+                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("useAdSts" to (user?.useAdSts ?: false))))
+            }
+            path.startsWith("/api/") -> api(ex, method, path)
+            else -> send(ex, 404, mapOf("error" to "not_found"))
+        }
+    }
+
+    private fun authorize(ex: HttpExchange, query: Map<String, String>) {
+        val user = users[query["login_hint"].orEmpty().lowercase()]
+        val redirect = query["redirect_uri"]
+        if (user == null || redirect == null) {
+            send(ex, 400, mapOf("error" to "unknown_user"))
+            return
+        }
+        val code = UUID.randomUUID().toString()
+        authCodes[code] = user
+        val location = redirect + "?code=" + enc(code) + "&state=" + enc(query["state"].orEmpty())
+        ex.responseHeaders.add("Location", location)
+        ex.sendResponseHeaders(302, -1)
+    }
+
+    private fun token(ex: HttpExchange, form: Map<String, String>) {
+        val user = when (form["grant_type"]) {
+            "authorization_code" -> authCodes.remove(form["code"])
+            "refresh_token" -> refreshTokens.remove(form["refresh_token"])
+            else -> null
+        }
+        if (user == null) {
+            send(ex, 400, mapOf("error" to "invalid_grant"))
+            return
+        }
+        send(ex, 200, issue(user, SCOPE_STS, withRefresh = true))
+    }
+
+    private fun passwordGrant(ex: HttpExchange, form: Map<String, String>) {
+        val user = users[form["UserName"].orEmpty().lowercase()]
+        if (form["grant_type"] != "password" || user == null || user.password == null || user.password != form["Password"]) {
+            send(ex, 400, mapOf("error" to "invalid_grant"))
+            return
+        }
+        send(ex, 200, issue(user, SCOPE_API, withRefresh = false))
+    }
+
+    private fun stsExchange(ex: HttpExchange, form: Map<String, String>) {
+        val grant = accessTokens[form["sts_token"]]
+        if (form["grant_type"] != "AdStsPartner" || grant == null || grant.scope != SCOPE_STS) {
+            send(ex, 401, mapOf("error" to "invalid_token"))
+            return
+        }
+        send(ex, 200, issue(grant.user, SCOPE_API, withRefresh = false))
+    }
+
+    private fun api(ex: HttpExchange, method: String, path: String) {
+        val bearer = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+        val grant = bearer?.let { accessTokens[it] }
+        if (grant == null || grant.scope != SCOPE_API) {
+            send(ex, 401, mapOf("error" to "unauthorized"))
+            return
+        }
+        val user = grant.user
+        val meetingDetail = Regex("^/api/meetings/([^/]+)/detail$").find(path)
+        when {
+            method == "GET" && path == "/api/host" -> send(ex, 200, userInfo(user))
+            method == "GET" && path == "/api/v1/features" ->
+                send(ex, 200, mapOf("features" to listOf(mapOf("type" to "CalendarIntegration", "enabled" to true))))
+            method == "POST" && path == "/api/host/meetings" -> {
+                val code = (100000000 + meetings.size).toString()
+                meetings[code] = Meeting(code, user, started = true)
+                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to code))
+            }
+            method == "GET" && path == "/api/host/meetings/active" -> {
+                val meeting = meetings.values.firstOrNull { it.host == user && it.started }
+                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to meeting?.let { detail(it) }))
+            }
+            method == "GET" && meetingDetail != null -> {
+                val meeting = meetings[meetingDetail.groupValues[1]]
+                if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                else send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
+            }
+            else -> send(ex, 404, mapOf("error" to "not_found"))
+        }
+    }
+
+    private fun issue(user: User, scope: String, withRefresh: Boolean): Map<String, Any?> {
+        val access = UUID.randomUUID().toString()
+        accessTokens[access] = Grant(user, scope)
+        val refresh = if (withRefresh) UUID.randomUUID().toString().also { refreshTokens[it] = user } else null
+        val id = if (scope == SCOPE_STS) UUID.randomUUID().toString().also { idTokens[it] = user } else null
+        return mapOf(
+            "access_token" to access,
+            "refresh_token" to refresh,
+            "id_token" to id,
+            "expires_in" to tokenLifetimeSeconds,
+            "token_type" to "Bearer",
+        )
+    }
+
+    private fun userInfo(user: User): Map<String, Any?> = mapOf(
+        "guid" to user.guid,
+        "name" to user.name,
+        "email" to user.email,
+        "analyticsUserKey" to 1L,
+        "numberFree" to "+1 800 555 0100",
+        "numberToll" to "+1 555 0100",
+        "presenterPIN" to "1234",
+        "shortcutURL" to user.shortcut,
+        "imageURL" to null,
+        "sfuEnabled" to true,
+    )
+
+    private fun detail(meeting: Meeting): Map<String, Any?> = mapOf(
+        "meetingCode" to meeting.code,
+        "hostGUID" to meeting.host.guid,
+        "hostEmail" to meeting.host.email,
+        "hostDisplayName" to meeting.host.name,
+        "sessionID" to 1,
+        "meetingStarted" to meeting.started,
+    )
+
+    private fun send(ex: HttpExchange, code: Int, body: Any?) {
+        if (body == null) {
+            ex.sendResponseHeaders(code, -1)
+            return
+        }
+        val bytes = gson.toJson(body).toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.write(bytes)
+    }
+
+    private fun parseForm(raw: String?): Map<String, String> =
+        raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val key = it.substringBefore('=')
+            val value = it.substringAfter('=', "")
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    private fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
+
+    companion object {
+        const val SERVER_URL_SETTING = "meeting.server.url"
+        private const val SCOPE_STS = "sts"
+        private const val SCOPE_API = "api"
+    }
+}
