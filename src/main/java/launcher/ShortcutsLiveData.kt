@@ -8,7 +8,7 @@ import app.text2.IconResource
 import app.text2.ResourceText
 import net.serverdata.newmeeting.R
 import shortcut.ShortcutData
-import links.ShortcutLinkProvider
+import shortcuts.ShortcutLinkProvider
 
 /**
  * A live data that returns a shortcut list
@@ -38,30 +38,30 @@ internal class ShortcutsLiveData(
                 // plain "join" shortcut.
                 ShortcutData(
                     enabled = true,
-                    id = "join_$it",
-                    link = linkProvider.joinMeeting(it),
-                    label = ResourceText(R.string.shortcut_join_code_label, it),
+                    shortcutId = "join_$it",
+                    shortcutUri = linkProvider.joinMeeting(it),
+                    label = ResourceText(R.string.shortcut_join_code_label, arrayOf(it)),
                     icon = IconResource(R.mipmap.shortcut_join)
                 )
             },
             ShortcutData(
                 enabled = isLoggedIn.isTrue() && calendarStatus.isTrue() && RemoteConfigManager.isScheduleMeetingEnabled(),
-                id = "schedule",
-                link = linkProvider.scheduleMeeting,
+                shortcutId = "schedule",
+                shortcutUri = linkProvider.scheduleMeeting,
                 label = ResourceText(R.string.shortcut_schedule_label),
                 icon = IconResource(R.mipmap.shortcut_schedule)
             ),
             ShortcutData(
                 enabled = true,
-                id = "join",
-                link = linkProvider.joinMeeting(null),
+                shortcutId = "join",
+                shortcutUri = linkProvider.joinMeeting(null),
                 label = ResourceText(R.string.shortcut_join_label),
                 icon = IconResource(R.mipmap.shortcut_join)
             ),
             ShortcutData(
                 enabled = isLoggedIn.isTrue(),
-                id = "start",
-                link = linkProvider.startNewMeeting,
+                shortcutId = "start",
+                shortcutUri = linkProvider.startNewMeeting,
                 label = ResourceText(R.string.shortcut_start_label),
                 icon = IconResource(R.mipmap.shortcut_start)
             )

@@ -7,9 +7,9 @@ import app.text2.ResourceText
  * Holds one launcher shortcut; label and icon stay resource references until shown.
  */
 internal data class ShortcutData(
-    val isEnabled: Boolean,
-    val id: String,
-    val uri: String,
+    val enabled: Boolean,
+    val shortcutId: String,
+    val shortcutUri: String,
     val label: ResourceText,
     val icon: IconResource,
 )

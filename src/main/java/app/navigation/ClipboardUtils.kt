@@ -75,6 +75,9 @@ object ClipboardUtils {
     }
 
     @JvmStatic
+    fun copyToClipboard(context: Context, text: String) = copyToClipboard(context, text, text)
+
+    @JvmStatic
     fun isOnlineMeetingAppInstalled(context: Context): Boolean {
         // Any exception counts as not installed, not only a missing package.
         return try {

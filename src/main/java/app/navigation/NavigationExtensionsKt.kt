@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import androidx.navigation.NavDirections
 import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
@@ -12,7 +13,8 @@ import androidx.navigation.Navigator
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import net.evvotec.logger.LoggerFactory
-import t0.b0_2
+import androidx.navigation.Navigation
+import net.serverdata.newmeeting.R
 
 // Helper method to check if this fragment is the only one in the navigation stack
 fun Fragment.hasNoOtherDestinations(): Boolean {
@@ -23,7 +25,7 @@ fun Fragment.hasNoOtherDestinations(): Boolean {
     val currentDestinationId = navController.currentDestination?.id
     
     // Count destinations that are not navigation graphs AND not the current destination
-    val otherDestinations = navController.backQueue.filter { backStackEntry ->
+    val otherDestinations = navController.backStack.filter { backStackEntry ->
         val destination = backStackEntry.destination
         // Exclude navigation graphs
         if (destination is NavGraph) return@filter false
@@ -57,17 +59,21 @@ fun NavHostFragment.navigateToDestination(destinationId: Int, args: Bundle? = nu
     // If the target is already shown, its arguments are merged into the visible fragment instead
     // of stacking a second copy.
     if (navController.currentDestination?.id == destinationId) {
-        childFragmentManager.primaryNavigationFragment?.update(args)
+        childFragmentManager.primaryNavigationFragment?.mergeArguments(args)
         return
     }
     
-    // Pops any existing instance of the target inclusively first, so at most one copy stays on the
-    // back stack.
+    navController.navigateWithOptions(destinationId, args)
+}
+
+// Pops any existing instance of the target inclusively first, so at most one copy stays on the
+// back stack.
+fun NavController.navigateWithOptions(destinationId: Int, arguments: Bundle? = null) {
     val navOptions = NavOptions.Builder()
-        .setPopUpTo(destinationId, true, false)
+        .setPopUpTo(destinationId, true)
         .setLaunchSingleTop(true)
         .build()
-    navController.navigateSafely(destinationId, args, navOptions)
+    navigateSafely(destinationId, arguments, navOptions)
 }
 
 // Helper method for navigation with pop-up to specific destination
@@ -75,7 +81,7 @@ fun NavController.navigatePopUpTo(destinationId: Int, popUpToId: Int?) {
     // With a null popUpToId the options are null, and the default navigation behaviour applies.
     val options = popUpToId?.let { popUpToDestination ->
         NavOptions.Builder()
-            .setPopUpTo(popUpToDestination, false, false)
+            .setPopUpTo(popUpToDestination, false)
             .setLaunchSingleTop(true)
             .build()
     }
@@ -142,7 +148,7 @@ fun Fragment.findNavControllerForFragment(): NavController? {
 fun Fragment.findNavControllerFromActivity(): NavController? {
     try {
         activity?.let {
-            return b0_2.a(it)
+            return Navigation.findNavController(it, R.id.mainActivityNavHostFragment)
         }
     } catch (e: Exception) {
         // Ignore exceptions
@@ -156,7 +162,7 @@ fun FragmentManager.findNavHostFragment(fragmentId: Int): NavHostFragment? {
 }
 
 // Merges the bundle into this fragment's arguments
-fun Fragment.update(bundle: Bundle?) {
+fun Fragment.mergeArguments(bundle: Bundle?) {
     // A null bundle leaves the arguments untouched; for keys present in both, the bundle's value
     // wins.
     if (bundle != null) {
@@ -168,4 +174,13 @@ fun Fragment.update(bundle: Bundle?) {
             setArguments(bundle)
         }
     }
+}
+
+// The graph's start destination, following nested graphs down to the destination shown first
+fun NavGraph.findStartDestination(): NavDestination {
+    var destination: NavDestination = this
+    while (destination is NavGraph) {
+        destination = destination.findNode(destination.startDestination) ?: break
+    }
+    return destination
 }

@@ -15,7 +15,7 @@ class AuthInteractor(
 ) : MeetingSettings {
     fun hasActiveAccount(): Boolean = accountRepository.getActiveAccount() != null
 
-    suspend fun performLogout() {
+    override suspend fun performLogout() {
         // The token is read before logoutAccount so it is still available for the server-side
         // logout below.
         val token = accountRepository.getToken()

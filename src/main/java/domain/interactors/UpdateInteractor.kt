@@ -1,22 +1,22 @@
 package domain.interactors
 
 import androidx.lifecycle.LiveData
-import repository.SettingsRepository
-import repository.UpdateRepository
+import domain.UpdateRepository
+import settings.SettingsDataSource
 
 class UpdateInteractor(
     private val updateRepository: UpdateRepository,
-    private val settingsRepository: SettingsRepository
+    private val settingsRepository: SettingsDataSource
 ) {
     /**
      * Plain pass-throughs to the repositories; the interactor adds no caching or validation.
      */
     fun isUpdateEnabled(): Boolean {
-        return settingsRepository.isUpdateEnabled()
+        return settingsRepository.isDebugMode()
     }
 
     fun getUpdateInterval(): Int {
-        return settingsRepository.getUpdateInterval()
+        return settingsRepository.getThemeId()
     }
 
     /**
@@ -27,32 +27,32 @@ class UpdateInteractor(
 
         // Read and write are separate calls, so two concurrent toggles can both see the same old
         // value.
-        val updatedSettingState = !settingsRepository.isEnabled()
-        settingsRepository.setEnabled(updatedSettingState)
+        val updatedSettingState = !settingsRepository.isDebugMode()
+        settingsRepository.setDebugMode(updatedSettingState)
         return updatedSettingState
     }
 
     suspend fun checkForUpdate(): Boolean {
-        return updateRepository.checkForUpdate()
+        return updateRepository.isUpdateRequired()
     }
 
     fun hasPendingUpdate(): Boolean {
-        return settingsRepository.hasPendingUpdate()
+        return settingsRepository.isEndUserAgreementConfirmed()
     }
 
-    fun observeLatestVersion(): LiveData<String?> {
-        return settingsRepository.observeLatestVersion()
+    fun observeLatestVersion(): LiveData<String> {
+        return settingsRepository.observeDebugEnvironment()
     }
 
     fun observeUpdateAvailable(): LiveData<Boolean> {
-        return settingsRepository.observeUpdateAvailable()
+        return settingsRepository.observeHasCalendar()
     }
 
     fun observeReleaseNotes(): LiveData<String?> {
-        return settingsRepository.observeReleaseNotes()
+        return settingsRepository.observeLastShortcut()
     }
 
     fun clearUpdateState() {
-        settingsRepository.clearUpdateState()
+        settingsRepository.setEndUserAgreementConfirmed()
     }
 }

@@ -1,6 +1,6 @@
 package app.data.repository
 
-import repository.UpdateRepository
+import domain.UpdateRepository
 import net.evvotec.anymeeting.data.datasource.rest.FirebirdApi
 
 class UpdateRepositoryImpl(
@@ -27,7 +27,7 @@ class UpdateRepositoryImpl(
 
             // An update is forced only when the server reports one as available and also as
             // mandatory.
-            response.updateAvailable && response.isMandatory
+            response.updateAvailable && response.isMandatory()
         } catch (e: Exception) {
             // Swallowing all exceptions here also swallows coroutine cancellation.
             e.printStackTrace()

@@ -1,8 +1,8 @@
 package app.model.session
 
 data class UpdateInfo(
-    @h4.b_2("updateAvailable") val updateAvailable: Boolean,
-    @h4.b_2("type") private val type: String?
+    @com.google.gson.annotations.SerializedName("updateAvailable") val updateAvailable: Boolean,
+    @com.google.gson.annotations.SerializedName("type") private val type: String?
 ) {
     /**
      * Any type other than exactly "mandatory", including null, counts as optional.

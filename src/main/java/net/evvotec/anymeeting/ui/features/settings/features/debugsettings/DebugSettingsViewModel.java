@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import domain.interactors.MeetingSettings;
 import domain.interactors.UpdateInteractor;
 
-import p5.w_2;
+import kotlin.Unit;
 
 /**
  * Holds debug info taken from the update interactor, plus a UI state that the screen itself sets.
@@ -15,7 +15,7 @@ import p5.w_2;
 public final class DebugSettingsViewModel extends ViewModel {
     private final LiveData<String> debugInfo;
     private final MeetingSettings repository;
-    private final MutableLiveData<w_2> uiState = new MutableLiveData<>();
+    private final MutableLiveData<Unit> uiState = new MutableLiveData<>();
 
     public DebugSettingsViewModel(UpdateInteractor updateInteractor, MeetingSettings meetingSettings) {
         this.repository = meetingSettings;
@@ -35,7 +35,7 @@ public final class DebugSettingsViewModel extends ViewModel {
     /**
      * Mutable on purpose, so callers post state directly.
      */
-    public final MutableLiveData<w_2> getUiState() {
+    public final MutableLiveData<Unit> getUiState() {
         return this.uiState;
     }
 }

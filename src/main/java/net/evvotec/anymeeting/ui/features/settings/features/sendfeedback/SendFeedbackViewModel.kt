@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import feedback.FeedbackType
+import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
 import kotlinx.coroutines.launch
 import net.serverdata.newmeeting.R
 import app.meeting.info.MeetingInfo
@@ -38,7 +38,7 @@ class SendFeedbackViewModel(
             val subject = context.getString(R.string.meetings_app_name) +
                     " feedback v.1.254.0 - " + type.value
             val text = sb.toString()
-            ClipboardUtils.sendFeedback(context, text, subject)
+            ClipboardUtils.sendLogsToEmail(context, text, subject)
         }
     }
 
