@@ -1,8 +1,6 @@
 package net.evvotec.logger
 
-/**
- * Receives every entry AppLogger lets through; LoggerFactory.initWith installs the implementation.
- */
+/** The logger implementation LoggerFactory.initWith installs; AppLogger hands every loggable entry to it. */
 interface ILogger {
     fun log(level: LogLevel, category: String, message: String, tr: Throwable?)
 }
