@@ -1,13 +1,12 @@
 package errors
 
-import request.Request2
-import util.CollectionUtils
+import messages.Request2
 
 /**
- * A null request prints as "null"; response values are joined by CollectionUtils.arrayToString.
+ * A null request prints as "null"; response values are joined by contentToString.
  */
 class InvalidResultException(
     request: Request2?,
     vararg response: Any?,
     cause: Throwable?
-) : AppException("invalid ${request?.let { it::class.simpleName + " [$it]" }} result ${CollectionUtils.arrayToString(response)}", cause)
+) : AppException("invalid ${request?.let { it::class.simpleName + " [$it]" }} result ${response.contentToString()}", cause)

@@ -1,6 +1,6 @@
 package errors
 
-import request.Request2
+import messages.Request2
 
 /**
  * Message reads "Timeout 5000 ms waiting for X [request]" for a 5000 ms wait.

@@ -1,4 +1,4 @@
-package socket
+package janus.socket
 
 import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
@@ -9,7 +9,7 @@ import errors.NotConnectedException
 import errors.RequestException2
 import app.events.MessageEvent
 import belmevan.BelmeVanEvent2
-import json.ReaderWriter
+import kotlinx.serialization.KSerializer as ReaderWriter
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,12 +22,12 @@ import kotlinx.coroutines.flow.onEach
 import app.call.media.NodeConnectionInfo
 import net.evvotec.logger.LoggerFactory
 import janus.event.NodeEventInitialPayload
-import plugin.PluginRequest
-import request.Request2
+import app.janus.data.PluginRequest
+import messages.Request2
 import app.janus.signaling.CreateRequest
-import util.createSharedFlow
-import util.errorFlow
-import util.logErrors
+import app.util.createSharedFlow
+import app.util.errorFlow
+import app.util.logErrors
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -36,7 +36,7 @@ abstract class SocketConnection(
     private val janusChannel: ConnectionManager,
     private val pluginChannel: ConnectionManager
 ) {
-    protected val logger = LoggerFactory.createLogger(
+    val logger = LoggerFactory.createLogger(
         "SocketConnection",
         "Meeting connection"
     )
@@ -81,6 +81,8 @@ abstract class SocketConnection(
     abstract suspend fun handleSession(sessionInfo: NodeConnectionInfo)
     abstract fun initialize()
 
+    fun getJanusSocket() = janusChannel
+
     val sessionFlow = MutableStateFlow<NodeConnectionInfo?>(null)
     val mediaFlow = MutableStateFlow<NodeEventInitialPayload?>(null)
 
@@ -98,7 +100,7 @@ abstract class SocketConnection(
         pluginChannel to mutableListOf<Request2>()
     )
 
-    private fun assignRequestId(request: PluginRequest) {
+    private fun assignRequestId(request: PluginRequest<*>) {
         if (request.header.transaction == null) {
             // Ids are this instance's random UUID plus a counter starting at 1, e.g. "<uuid>1",
             // "<uuid>2"; an id already set is kept, so a resent request reuses its transaction.
@@ -109,12 +111,12 @@ abstract class SocketConnection(
 
     // Picks the channel for a message, or null when it cannot be sent.
     private fun routeOf(request: Request2): ConnectionManager? {
-        val isControlMessage = request is MessageEvent
+        val isControlMessage = request is MessageEvent<*>
         val canBeSent = when {
             isControlMessage || request is BelmeVanEvent2 -> true
             // A plugin request is sendable only when it creates a session or its header session id
             // matches the value held in latencyFlow; every other plugin request is dropped here.
-            request is PluginRequest && (request is CreateRequest || latencyFlow.value == request.header.sessionId) -> {
+            request is PluginRequest<*> && (request is CreateRequest || latencyFlow.value == request.header.sessionId) -> {
                 assignRequestId(request)
                 true
             }
@@ -124,13 +126,13 @@ abstract class SocketConnection(
         if (!canBeSent) return null
         return when {
             isControlMessage -> controlChannel
-            request is PluginRequest -> janusChannel
+            request is PluginRequest<*> -> janusChannel
             request is BelmeVanEvent2 -> pluginChannel
             else -> throw IllegalArgumentException("unknown message")
         }
     }
 
-    protected suspend fun resendUndelivered(channel: ConnectionManager) {
+    suspend fun resendUndelivered(channel: ConnectionManager) {
         val failures = undeliveredMessages[channel] ?: return
         flow {
             while (true) {
@@ -158,9 +160,9 @@ abstract class SocketConnection(
         outgoingMessages.tryEmit(message)
     }
 
-    fun <T> sendRequest(message: Request2, reader: ReaderWriter<T>?, expiryMillis: Long): Flow<T> {
+    fun <T> sendRequest(message: Request2, reader: ReaderWriter<T>, expiryMillis: Long): Flow<T> {
         val transport = routeOf(message)
-            ?: return errorFlow(InvalidResultException(message, arrayOf("cannot be sent"), null))
+            ?: return errorFlow(InvalidResultException(message, "cannot be sent", cause = null))
         return transport
             .pollUntil(message, reader, expiryMillis)
             .onCompletion { outgoingMessages.emit(message) }
@@ -178,16 +180,16 @@ abstract class SocketConnection(
                     .onCompletion { outgoingMessages.emit(message) }
             }
         }
-        return errorFlow(InvalidResultException(message, arrayOf("cannot be sent"), null))
+        return errorFlow(InvalidResultException(message, "cannot be sent", cause = null))
     }
 
     /**
      * Errors end the event stream quietly; collectors see only completion.
      */
-    fun <T> listenJanusEvent(reader: ReaderWriter<T>?, filter: FilteredEventPredicate) =
+    fun <T> listenJanusEvent(reader: ReaderWriter<T>, filter: FilteredEventPredicate) =
         janusChannel.observeFiltered(reader, filter).catch { }
 
-    fun <T> listenNodeEvent(reader: ReaderWriter<T>?, filter: TypedEventFilter) =
+    fun <T> listenNodeEvent(reader: ReaderWriter<T>, filter: TypedEventFilter) =
         controlChannel.observeFiltered(reader, filter).catch { }
 
     open fun resetOutgoing() {
@@ -195,7 +197,7 @@ abstract class SocketConnection(
     }
 
 
-    fun observeTopic(topic: String?) = controlChannel.observeIds(NamedEventFilter(topic))
+    fun observeTopic(topic: String) = controlChannel.observeIds(NamedEventFilter(topic))
 
     fun getCurrentSession() = sessionFlow.value?.attendantLoginInfo
 }

@@ -1,8 +1,6 @@
 package app.events;
 
-import app.protocol.Request2;
-
-import app.webrtc.StringBuilderFactory;
+import messages.Request2;
 
 /**
  * An event with a name, a message and a data payload. toString prints "Event: <name>, message:
@@ -31,14 +29,21 @@ public abstract class MessageEvent<T> extends Request2 {
         return this.message;
     }
 
+    /**
+     * The data as the JSON text sent with the event, or null when the event sends none.
+     */
+    public String toJson() {
+        return null;
+    }
+
     @Override
     public final String toString() {
-        StringBuilder s = StringBuilderFactory.newBuilder("Event: ");
+        StringBuilder s = new StringBuilder("Event: ");
         s.append(this.eventName);
         s.append(", message: ");
         s.append(this.message);
         s.append(", data: ");
-        s.append(getDataString());
+        s.append(toJson());
         return s.toString();
     }
 }

@@ -3,6 +3,7 @@ package app.events
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import messages.SocketEvent
 
 /**
  * Serial name is fixed, so the class can be moved without changing the wire type name.

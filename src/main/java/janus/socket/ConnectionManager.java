@@ -1,22 +1,22 @@
 package janus.socket;
 
-import app.function.Function1;
 import app.janus.connection.ConnectionState;
-import core.Unit;
-import json.ReaderWriter;
-import janus.messages.Request2;
-import janus.messages.SocketEvent;
-import kotlinx.coroutines.flow.h_2;
-import kotlinx.coroutines.flow.p0_2;
-import kotlinx.coroutines.flow.t0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.serialization.KSerializer;
+import messages.Request2;
+import messages.SocketEvent;
 
 /**
  * Socket connection that streams events as flows, along with its error and connection state.
  */
 public interface ConnectionManager {
-    h_2<Unit> observeEvents(Request2 eventKey);
+    Flow<Unit> observeEvents(Request2 eventKey);
 
-    void sendMessage(String msg);
+    void dispatchUrl(String url);
 
     void subscribe(Request2 eventKey);
 
@@ -24,15 +24,15 @@ public interface ConnectionManager {
 
     void disconnect();
 
-    <T> h_2<T> pollUntil(Request2 eventKey,
-                         ReaderWriter<T> reader, long timeoutMs);
+    <T> Flow<T> pollUntil(Request2 eventKey,
+                         KSerializer<T> reader, long timeoutMs);
 
-    <T> h_2<T> observeFiltered(ReaderWriter<T> reader,
+    <T> Flow<T> observeFiltered(KSerializer<T> reader,
                                Function1<? super SocketEvent, Boolean> filter);
 
-    h_2<String> observeIds(Function1<? super SocketEvent, Boolean> filter);
+    Flow<String> observeIds(Function1<? super SocketEvent, Boolean> filter);
 
-    p0_2<Throwable> getError();
+    SharedFlow<Throwable> getError();
 
-    t0_2<ConnectionState> getState();
+    StateFlow<ConnectionState> getState();
 }

@@ -2,10 +2,9 @@ package janus.socket;
 
 import janus.event.MsgFlowData;
 import janus.event.NodeEventInitialPayload;
-import core.Unit;
-import coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
-import text.util.StringUtils;
 
 import java.util.Objects;
 
@@ -20,18 +19,18 @@ final class ConnectionStateCollector<T> implements FlowCollector {
         NodeEventInitialPayload newData = (NodeEventInitialPayload) obj;
         // Publishes the payload before connecting, so observers see the configuration in use.
         owner.getMediaFlow().setValue(newData);
-        SocketConnectionImpl.getJanusSocket(owner).connect(SocketConnectionImpl.resolveSocketUrl(owner, newData));
+        owner.getJanusSocket().dispatchUrl(owner.resolveSocketUrl(newData));
         Objects.requireNonNull(owner);
         MsgFlowData service = newData.getMsgflowService();
         String customUrl = null;
         String url = service == null ? null : service.getUrl();
         // Only secure (wss) service URLs get a derived address for the second socket
-        if (url != null && StringUtils.startsWith(url, "wss", false)) {
+        if (url != null && url.startsWith("wss")) {
             customUrl = url + "/8188";
         }
         // The second socket is left unconnected when the URL is missing or not wss.
         if (customUrl != null) {
-            SocketConnectionImpl.getBelmeVanSocket(owner).connect(customUrl);
+            owner.getBelmeVanSocket().dispatchUrl(customUrl);
         }
         return Unit.INSTANCE;
     }

@@ -31,7 +31,7 @@ internal class JanusKeepAliveLoop(private val connection: SocketConnectionImpl) 
                     // loop instead of being swallowed.
                     val response: Flow<JanusEventAck> = try {
                         val serializer = try {
-                            JsonConfig.serializersJson.serializersModule.serializer<JanusEventAck>()
+                            JsonConfig.defaultJson.serializersModule.serializer<JanusEventAck>()
                         } catch (e: Exception) {
                             throw AppException("serializer not found", e)
                         }

@@ -2,13 +2,13 @@ package janus.socket
 
 import app.events.NodeEvent
 
-internal class NamedEventFilter(name: String) : TypedEventFilter(
+class NamedEventFilter(name: String) : TypedEventFilter(
   filter = EventNameMatcher(name)
 ) {
   private class EventNameMatcher(private val name: String) : (NodeEvent) -> Boolean {
     override fun invoke(event: NodeEvent): Boolean {
-      // Matches on the janus field of the event.
-      return event.janus == name
+      // Matches on the message field of the event.
+      return event.message == name
     }
   }
 }

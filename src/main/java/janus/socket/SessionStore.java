@@ -1,14 +1,14 @@
 package janus.socket;
 
-import json.ReaderWriter;
-import janus.messages.Request2;
-import janus.messages.SocketEvent;
+import kotlinx.serialization.KSerializer;
+import messages.Request2;
+import messages.SocketEvent;
 
 /**
  * Stores socket events keyed by Request2 and reads them back.
  */
 public interface SessionStore {
-    <T> T getOrFetch(String raw, ReaderWriter<T> reader);
+    <T> T getOrFetch(String raw, KSerializer<T> reader);
 
     Object[] getValues(Request2 eventKey);
 
@@ -21,7 +21,7 @@ public interface SessionStore {
 
     boolean hasValue(Request2 eventKey);
 
-    <T> T getOrFetchItem(SocketEvent messageEvent, ReaderWriter<T> reader);
+    <T> T getOrFetchItem(SocketEvent messageEvent, KSerializer<T> reader);
 
     SocketEvent getKey(String id);
 }

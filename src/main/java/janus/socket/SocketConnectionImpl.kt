@@ -1,27 +1,36 @@
 package janus.socket
 
+import app.call.media.LockHostInfo
+import app.call.media.NodeConnectionInfo
+import app.events.ClientEvent
 import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
-import app.call.media.NodeConnectionInfo
+import app.janus.event.JanusEvent
+import app.janus.event.JanusEventAck
+import app.janus.event.JanusEventDataId
 import app.janus.signaling.CreateRequest
 import app.janus.signaling.DestroyRequest
-import app.janus.event.JanusEvent
-import janus.event.NodeEventInitialPayload
-import app.util.asValueFlow
-import app.util.launchCollect
+import app.janus.signaling.KeepAliveRequest
+import app.util.launchIn
+import backoff.timerFlow
 import connection.AuthenticateCommand
 import errors.MeetingException
+import janus.event.NodeEventInitialPayload
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.serializer
 
 class SocketConnectionImpl constructor(
     private val nodeSocket: ConnectionManager,
@@ -38,66 +47,60 @@ class SocketConnectionImpl constructor(
     private var reconnectAttempts = 0
 
     //connection management entry point
-    override suspend fun connect(connectionInfo: NodeConnectionInfo) =
+    override suspend fun handleSession(connectionInfo: NodeConnectionInfo) =
         coroutineScope {
             // Socket state collectors are started first so reconnect handling is active before any
             // socket is asked to connect.
             collectSocketEvents(scope = this)
 
             //events from node
-            nodeEventFlow(NamedEventFilter(event = "meeting-state"))
-                .launchCollect(this, handler = meetingStateObserver())
+            listenNodeEvent(MeetingState.serializer(), NamedEventFilter("meeting-state"))
+                .launchIn(this, MeetingStateObserver(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("user-already-exists")
-                .launchCollect(this, handler = userAlreadyExistsHandler())
+                .launchIn(this) { notifyMeetingEvent(5) }
 
-            nodeEventFlow<Unit>(NamedEventFilter(event = "meeting-full"))
-                .launchCollect(this, handler = meetingFullHandler())
+            nodeSignalFlow("meeting-full")
+                .launchIn(this) { notifyMeetingEvent(1) }
 
             nodeSignalFlow("session-completed")
-                .launchCollect(this, handler = sessionCompletedHandler())
+                .launchIn(this) { notifyMeetingEvent(4) }
 
-            nodeEventFlow<Unit>(NamedEventFilter(event = "meeting-locked-v2"))
-                .launchCollect(this, handler = meetingLockedHandler())
+            listenNodeEvent(LockHostInfo.serializer(), NamedEventFilter("meeting-locked-v2"))
+                .launchIn(this, StreamStateObserver(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("join-request-declined")
-                .launchCollect(this, handler = joinRequestDeclinedHandler())
+                .launchIn(this, ForceCloseHandler(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("attendee-kicked-v2")
-                .launchCollect(this, handler = attendeeKickedHandler())
-
-            nodeSignalFlow("only-one-web-attendee")
-                .launchCollect(this, handler = onlyOneWebAttendeeHandler())
-
-            nodeSignalFlow("reset-only-one-web-attendee")
-                .launchCollect(this, handler = resetOnlyOneWebAttendeeHandler())
-
-            nodeSignalFlow("host-inactive")
-                .launchCollect(this, handler = hostInactiveHandler())
-
-            nodeSignalFlow("host-active")
-                .launchCollect(this, handler = hostActiveHandler())
+                .launchIn(this) { notifyMeetingEvent(3) }
 
             //events from janus
-            janusEventFlow(JanusNamedEventFilter(event = "timeout"))
-                .launchCollect(this, handler = timeoutHandler())
+            listenJanusEvent(JanusEvent.serializer(), FilteredEventPredicate { it.janus == "timeout" })
+                .launchIn(this) {
+                    logger.e("Janus session timeout, $it")
+                    // Reconnects only when the timeout is for the current session.
+                    if (handleTimeoutValue(it.sessionId)) reconnectJanus(withDelay = false)
+                }
 
-            // Session events come through the JanusEventHandler filter before nodeEventHandler
-            // sees them, so this collector lives and dies with the connect scope like the others.
-            signalFishEventFlow(handler = JanusEventHandler())
-                .launchCollect(this, handler = nodeEventHandler())
+            // Session errors (code 458, session not found) mean the server lost the session.
+            listenJanusEvent(JanusEvent.serializer(), FilteredEventPredicate(EventCodeFilter()))
+                .launchIn(this) {
+                    logger.e("Janus session dead, $it")
+                    if (it.sessionId == null || handleTimeoutValue(it.sessionId)) reconnectJanus(withDelay = false)
+                }
 
             // Every collector above is launched before the control info is published and the node
             // URL dispatched, so no state change or event from the new connection is missed.
-            _control.value = connectionInfo
-            nodeSocket.dispatchUrl(connectionInfo.nodeUrl)
+            sessionFlow.value = connectionInfo
+            nodeSocket.dispatchUrl(connectionInfo.url)
         }
 
-    override fun disconnect() {
-        _control.value = null
-        // Emitting a timeout for the current ping sends a DestroyRequest and clears the ping id,
-        // which cancels the running latency ping flow through flatMapLatest.
-        emitTimeout(_latencyPing.value)
+    override fun resetOutgoing() {
+        sessionFlow.value = null
+        // Emitting a timeout for the current session sends a DestroyRequest and clears the session
+        // id, which cancels the running keep-alive flow through flatMapLatest.
+        emitTimeout(latencyFlow.value)
 
         janusSocket.disconnect()
         nodeSocket.disconnect()
@@ -105,47 +108,45 @@ class SocketConnectionImpl constructor(
     }
 
     override fun initialize() {
-        // Does nothing when no control info is set, so after disconnect() this never reopens
+        // Does nothing when no control info is set, so after resetOutgoing() this never reopens
         // anything.
-        _control.value?.nodeUrl?.run {
+        sessionFlow.value?.url?.run {
             belmeVanSocket.disconnect()
             janusSocket.disconnect()
             nodeSocket.unsubscribe(this)
         }
     }
 
+    private fun nodeSignalFlow(event: String): Flow<String> = observeTopic(event)
+
     private fun collectSocketEvents(scope: CoroutineScope) {
         nodeSocket.state.logValue("Node state", "Node socket")
-            .launchCollect(scope, handler = { state ->
-                if (state == ConnectionState.ERROR) scheduleNodeReconnect()
-            })
+            .launchIn(scope) { state -> onNodeStateChange(state, scope) }
 
         janusSocket.state.logValue("Janus state", "Janus socket")
-            .launchCollect(scope, handler = { state -> onJanusStateChange(state, scope) })
+            .launchIn(scope) { state -> onJanusStateChange(state, scope) }
 
         belmeVanSocket.state.logValue("BelmeVan state", "BelmeVan socket")
-            .launchCollect(scope, handler = { state -> onBelmeVanStateChange(state, scope) })
+            .launchIn(scope) { state ->
+                if (state == ConnectionState.STARTED) scope.launch { resendUndelivered(belmeVanSocket) }
+            }
 
-        _meetingState.asValueFlow().logValue("Meeting state", null)
-            .launchCollect(scope, handler = meetingStateHandler())
+        connectionState.logValue("Meeting state", null)
+            .launchIn(scope, MeetingStateChangeReference(this))
 
-        _awaitJoinRequest.asValueFlow().logValue("Await join request", null)
-            .flatMapLatest { joinRequestFlow(it) }
+        // While a join request waits for the host, the wait is given five minutes at most.
+        connectedFlag.logValue("Await join request", null)
+            .flatMapLatest { awaiting -> if (awaiting) flow<Unit>(JoinTimeoutWaiter(this)::invoke) else emptyFlow() }
             .launchIn(scope)
 
-        requestErrors.logValue("Request error", null)
+        errorEvents.logValue("Request error", null)
             .launchIn(scope)
 
-        _mediaFlow.asValueFlow()
-            .launchIn(scope)
-
-        _control.asValueFlow()
-            .launchIn(scope)
-
-        // flatMapLatest cancels the previous ping flow whenever the ping id changes, including
-        // when it becomes null.
-        _latencyPing.asValueFlow()
-            .flatMapLatest { latencyPingFlow(it) }
+        // flatMapLatest cancels the previous keep-alive flow whenever the session id changes,
+        // including when it becomes null.
+        latencyFlow
+            .flatMapLatest { if (it != null) flow<Any?>(JanusKeepAliveLoop(this)::invoke) else emptyFlow() }
+            .catch { JanusKeepAliveTimeoutHandler(this@SocketConnectionImpl).invoke(this, it) }
             .launchIn(scope)
     }
 
@@ -159,105 +160,55 @@ class SocketConnectionImpl constructor(
         }
 
     /**
-     * Returns false without sending anything when there is no ping id. The ping is cleared only if
-     * it is still the current one, so an older id never clears a newer ping.
+     * Returns false without sending anything when there is no session id. The id is cleared only if
+     * it is still the current one, so an older id never clears a newer session.
      */
-    private fun emitTimeout(pingId: Long?): Boolean =
-        pingId?.let {
-            dispatchMessage(DestroyRequest(id = it))
+    private fun emitTimeout(sessionId: Long?): Boolean =
+        sessionId?.let {
+            dispatchMessage(DestroyRequest(it))
 
-            if (it == _latencyPing.value)
-                _latencyPing.value = null
+            if (it == latencyFlow.value)
+                latencyFlow.value = null
 
             true
         } ?: false
 
-    private suspend fun onJanusStateChange(
-        state: ConnectionState,
-        scope: CoroutineScope
-    ) {
-        when (state) {
-            ConnectionState.STARTED -> {
-                //clean ping
-                emitTimeout(_latencyPing.value)
-
-                // Waits up to 10000 ms for the session to start. On success the attempt counter
-                // resets and pinging starts every 15000 ms; on failure or timeout Janus is
-                // reconnected with backoff.
-                sendRequest<JanusEvent>(
-                    CreateRequest(),
-                    START_SESSION_TIMEOUT_MILLIS
-                ).onEach {
-                    val janusEventData = it.getContent<JanusEvent.Info.StartSuccess.Data>()
-                    val eventStartSuccess = JanusEvent.Info.StartSuccess(data = janusEventData)
-
-                    _sessionFlow.value = Session(
-                        idJanus = eventStartSuccess.janusSessionId,
-                        idHandler = eventStartSuccess.janusHandlerId,
-                        attendantLoginInfo = eventStartSuccess.attendantLoginInfo,
-                        meetingCode = eventStartSuccess.meetingCode,
-                        callSetupId = eventStartSuccess.callSetupId
-                    )
-
-                    reconnectAttempts = 0
-                    pingJanus(delayPeriod = 15000)
-                }.catch {
-                    logger.w("Failed to start session. Reconnect Janus", it, null)
-                    reconnectJanus(withDelay = true)
-                }.collect()
-
-                // Runs after the request flow has finished, whether it succeeded or failed.
-                scope.launch {
-                    _sessionFlow.value = null
-
-                    belmeVanSocket.unsubscribe(topic = belmeVanSocket.delegate.uri)
-                    nodeSocket.disconnect()
-                }
-            }
-
-            ConnectionState.ERROR -> {
-                // The ping is dropped before reconnecting so no latency ping runs on the failed
-                // socket.
-                _latencyPing.value = null
-                reconnectJanus(withDelay = true)
-            }
-
-            else -> Unit
-        }
+    /**
+     * True when [sessionId] is the current session, which is then forgotten.
+     */
+    fun handleTimeoutValue(sessionId: Long?): Boolean {
+        if (sessionId == null || sessionId != latencyFlow.value) return false
+        latencyFlow.value = null
+        return true
     }
 
-    private fun onBelmeVanStateChange(state: ConnectionState, scope: CoroutineScope) {
+    private suspend fun onNodeStateChange(state: ConnectionState, scope: CoroutineScope) {
         when (state) {
             ConnectionState.STARTED -> {
-                // A pending reconnect job from an earlier disconnect is cancelled once BelmeVan is
-                // up again.
+                // A pending reconnect job from an earlier disconnect is cancelled once the node
+                // socket is up again.
                 reconnectJob?.cancel()
+                nodeReconnectAttempts = 0
 
                 // Authentication is sent only while control info is present, and the meeting state
                 // goes to INITIALIZING before the command is dispatched.
-                _control.value?.run {
-                    _meetingState.value = MeetingState.INITIALIZING
+                sessionFlow.value?.run {
+                    connectionState.value = MeetingState.INITIALIZING
 
                     dispatchMessage(
                         AuthenticateCommand(
-                            meetingCode = meetingCode,
-                            authenticateInfo = attendantLoginInfo
+                            meetingCode,
+                            attendantLoginInfo
                         )
                     )
-                }
-
-                // Undelivered messages are resent in a separate coroutine so the state collector
-                // is not blocked.
-                scope.launch {
-                    resendUndelivered(belmeVanSocket)
                 }
             }
 
             ConnectionState.DISCONNECTED,
             ConnectionState.ERROR -> {
                 //schedule
-                reconnectJob = scope.launch {
-                    nodeSocket.disconnect()
+                if (sessionFlow.value != null) {
+                    reconnectJob = scope.launch { reconnectDelayed() }
                 }
             }
 
@@ -265,21 +216,55 @@ class SocketConnectionImpl constructor(
         }
     }
 
-    private suspend fun emitMeetingError(
-        code: Int,
-        message: String? = null,
-        meetingState: MeetingState? = MeetingState.ERROR
+    suspend fun onJanusStateChange(
+        state: ConnectionState,
+        scope: CoroutineScope
     ) {
-        _error.emit(MeetingException(status = code, errorMessage = message))
-        // The error is emitted before the state changes. A null meetingState passed in sets the
-        // state to null.
-        _meetingState.value = meetingState
+        when (state) {
+            ConnectionState.STARTED -> {
+                //clean session
+                emitTimeout(latencyFlow.value)
+
+                // Waits up to 10000 ms for the session to start. On success the attempt counter
+                // resets and the keep-alive starts; on failure or timeout Janus is reconnected
+                // with backoff.
+                sendRequest(CreateRequest(), JanusEventDataId.serializer(), START_SESSION_TIMEOUT_MILLIS)
+                    .first()
+                    .let { StartSessionSuccessHandler(this).invoke(it) }
+            }
+
+            ConnectionState.ERROR -> {
+                // The session is dropped before reconnecting so no keep-alive runs on the failed
+                // socket.
+                latencyFlow.value = null
+                scope.launch { reconnectJanus(withDelay = true) }
+            }
+
+            else -> Unit
+        }
     }
 
-    private suspend fun scheduleNodeReconnect() {
-        // The delay grows with the attempt count. The counter is raised only after the wait and is
-        // never reset here.
-        val delayMillis = kotlin.coroutines.jvm.internal.b_2.p(nodeReconnectAttempts)
+    suspend fun notifyMeetingEvent(
+        code: Int,
+        message: String? = null,
+        connectionState: MeetingState? = MeetingState.ERROR
+    ) {
+        notificationEvents.emit(MeetingException(code, message))
+        // The error is emitted before the state changes.
+        if (connectionState != null) this.connectionState.value = connectionState
+    }
+
+    suspend fun leaveMeeting(code: Int) = notifyMeetingEvent(code)
+
+    fun resetJanusAttempts() {
+        reconnectAttempts = 0
+    }
+
+    suspend fun reconnectJanusAsync(withDelay: Boolean) = reconnectJanus(withDelay)
+
+    suspend fun reconnectDelayed() {
+        // The delay grows with the attempt count; a started node socket sets the count back to 0.
+        val delayMillis = timerFlow(nodeReconnectAttempts)
         logger.d(
             "Schedule node reconnect in $delayMillis, attempt $nodeReconnectAttempts"
         )
@@ -289,29 +274,38 @@ class SocketConnectionImpl constructor(
         initialize()
     }
 
-    private fun buildSocketUrl(initialPayload: NodeEventInitialPayload): String {
-        val urlString = initialPayload.phoneInfo.url
+    fun resolveSocketUrl(initialPayload: NodeEventInitialPayload): String {
+        val urlString = initialPayload.phoneInfo.server
         return if (urlString.startsWith("wss", ignoreCase = false))
             urlString
         else "wss://$urlString/8188"
     }
 
-    private suspend fun reconnectJanus(withDelay: Boolean) {
+    fun getBelmeVanSocket() = belmeVanSocket
+
+    /**
+     * Asks the node for the initial payload (SignalingMessage(8), "initial-payload") and waits
+     * 10000 ms at most for its ack.
+     */
+    fun requestInitialPayload(): Flow<NodeEventInitialPayload> =
+        sendRequest(object : ClientEvent<Any?>("initial-payload", null) {}, NodeEventInitialPayload.serializer(), 10000L)
+
+    suspend fun reconnectJanus(withDelay: Boolean = false) {
         //reset attempts
         if (!withDelay) reconnectAttempts = 0
 
-        val delayMillis = kotlin.coroutines.jvm.internal.b_2.p(reconnectAttempts)
+        val delayMillis = timerFlow(reconnectAttempts)
         logger.d(
             "Schedule janus reconnect in $delayMillis, attempt $reconnectAttempts"
         )
         delay(delayMillis)
 
-        // The reconnect happens only when control is STARTED and media info exists; otherwise the
-        // attempt count stays the same.
-        if (_controlState.value == ConnectionState.STARTED) {
-            _mediaFlow.value?.run {
+        // The reconnect happens only when the node socket is STARTED and media info exists;
+        // otherwise the attempt count stays the same.
+        if (controlState.value == ConnectionState.STARTED) {
+            mediaFlow.value?.run {
                 reconnectAttempts++
-                janusSocket.unsubscribe(topic = buildSocketUrl(initialPayload = this))
+                janusSocket.unsubscribe(resolveSocketUrl(this))
             }
         }
     }

@@ -15,8 +15,8 @@ internal class SocketEventCodec : SessionStore {
     /**
      * A request with no payload cannot be sent and is rejected.
      */
-    override fun getStringValue(event: Request2): String = event.payload
-        ?: throw InvalidResultException(event, arrayOf("invalid message"), null)
+    override fun getStringValue(event: Request2): String = event.buildJson()
+        ?: throw InvalidResultException(event, "invalid message", cause = null)
 
     override fun putValue(
         message: Request2,

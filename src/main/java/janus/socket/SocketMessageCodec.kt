@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import messages.SocketEvent
-import messages.SocketRequest
+import messages.Request2 as SocketRequest
 import net.evvotec.logger.AppLogger
 import org.json.JSONObject
 
@@ -27,24 +27,24 @@ class SocketMessageCodec(
     }
 
     override fun putValue(message: SocketRequest, response: SocketEvent): Boolean {
-        return message is MessageEvent
+        return message is MessageEvent<*>
     }
 
     override fun hasValue(message: SocketRequest): Boolean {
-        return message is MessageEvent
+        return message is MessageEvent<*>
     }
 
     override fun getStringValue(event: SocketRequest): String {
-        return (event as MessageEvent).message
+        return (event as MessageEvent<*>).eventName
     }
 
     override fun getValues(event: SocketRequest): Array<Any?> {
-        event as MessageEvent
+        event as MessageEvent<*>
         // If the JSON text fails to parse, event.data is used, then an empty JSONObject, so json
         // is never null.
-        val json = event.getJson()?.runCatching { JSONObject(this) }?.getOrNull()
-            ?: event.data ?: JSONObject()
-        return q5.o_2.D(event.content, json).toTypedArray()
+        val json = event.toJson()?.runCatching { JSONObject(this) }?.getOrNull()
+            ?: event.data as? JSONObject ?: JSONObject()
+        return listOfNotNull(event.message, json).toTypedArray()
     }
 
     override fun <T> getOrFetchItem(event: SocketEvent, serializer: KSerializer<T>): T? {
@@ -70,7 +70,7 @@ class SocketMessageCodec(
                     return JsonConfig.defaultJson.decodeFromJsonElement(serializer, it)
                 }
             } catch (ex: Exception) {
-                logger.w("failed to decode ${event.eventName} from ${event.data}", ex)
+                logger.w("failed to decode ${event.message} from ${event.data}", ex)
             }
         }
         return null
@@ -80,7 +80,7 @@ class SocketMessageCodec(
         return JsonConfig.defaultJson.decodeFromString<NodeEvent>(event).apply {
             // The raw frame text is kept on the event so the String branch above can fall back to
             // it.
-            setMessage(event)
+            payload = event
         }
     }
 }

@@ -10,13 +10,13 @@ import kotlinx.serialization.decodeFromString
 import messages.Request2
 import messages.SocketEvent
 import net.evvotec.logger.AppLogger
-import requests.PluginRequest
+import app.janus.data.PluginRequest
 
 internal class SocketResponseCodec(private val logger: AppLogger) : SessionStore {
     override fun getValues(event: Request2): Array<out Any> = emptyArray()
 
-    override fun getStringValue(event: Request2): String = event.payload
-        ?: throw InvalidResultException(event, arrayOf("invalid message"), null)
+    override fun getStringValue(event: Request2): String = event.buildJson()
+        ?: throw InvalidResultException(event, "invalid message", cause = null)
 
     /**
      * A response belongs to a request only when the transaction ids match.
@@ -24,9 +24,9 @@ internal class SocketResponseCodec(private val logger: AppLogger) : SessionStore
     override fun putValue(
         message: Request2,
         response: SocketEvent,
-    ): Boolean = message is PluginRequest &&
+    ): Boolean = message is PluginRequest<*> &&
         response is JanusEvent &&
-        message.request.transaction == response.transaction
+        message.header.transaction == response.transaction
 
     override fun <T> getOrFetch(
         src: String?,
@@ -36,11 +36,11 @@ internal class SocketResponseCodec(private val logger: AppLogger) : SessionStore
     /**
      * The raw text is kept on the decoded event so later typed decoding can reparse it.
      */
-    override fun getKey(event: String): SocketEvent = JsonConfig.json.decodeFromString<JanusEvent>(event).apply {
+    override fun getKey(event: String): SocketEvent = JsonConfig.defaultJson.decodeFromString<JanusEvent>(event).apply {
         payload = event
     }
 
-    override fun hasValue(message: Request2): Boolean = message is PluginRequest
+    override fun hasValue(message: Request2): Boolean = message is PluginRequest<*>
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> getOrFetchItem(
@@ -56,13 +56,13 @@ internal class SocketResponseCodec(private val logger: AppLogger) : SessionStore
         event.takeIf { it.pluginData?.data?.errorCode != null }
             ?.let { throw RequestException(it.pluginData!!.data!!.errorCode!!, it.pluginData!!.data!!.error) }
         // Ack messages are only decoded when the ack type is requested.
-        if (event.type == "ack" && JanusEventAck.serializer() != serializer) return null
+        if (event.janus == "ack" && JanusEventAck.serializer() != serializer) return null
         return try {
             // Decoding failures are logged and give null, so one malformed event does not fail the
             // stream.
-            event.payload?.let { JsonConfig.json.decodeFromString(serializer, it) }
+            event.payload?.let { JsonConfig.defaultJson.decodeFromString(serializer, it) }
         } catch (e: Exception) {
-            logger.w("failed to decode ${event.type} from ${event.payload}", e)
+            logger.w("failed to decode ${event.janus} from ${event.payload}", e)
             null
         }
     }

@@ -10,7 +10,7 @@ class StartSessionSuccessHandler(
 ) {
     suspend operator fun invoke(sessionInfo: JanusEventDataId) {
         socketConnection.logger.d("Session start success $sessionInfo")
-        val sessionId = sessionInfo.data.id.id
+        val sessionId = sessionInfo.data.id
         // The session id is written into latencyFlow; the error handler writes null there, so null
         // marks a failed start.
         socketConnection.latencyFlow.value = sessionId

@@ -1,9 +1,9 @@
 package janus.socket
 
 import app.events.NodeEvent
-import janus.socket.event.SocketEvent
+import messages.SocketEvent
 
-internal open class TypedEventFilter(
+open class TypedEventFilter(
   private val filter: (NodeEvent) -> Boolean
 ) : (SocketEvent) -> Boolean {
   final override fun invoke(event: SocketEvent): Boolean {

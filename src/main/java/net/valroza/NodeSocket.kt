@@ -3,13 +3,13 @@ package net.valroza
 import app.events.MessageEvent
 import app.janus.connection.ConnectionState
 import app.util.awaitCloseWithTimeout
-import d5.a_2
-import d5.b_2
-import d5.n_2
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
 import errors.InvalidResultException
 import errors.NotConnectedException
 import errors.TimeoutException
-import j6.b0_2
+import kotlinx.coroutines.CoroutineDispatcher
 import janus.socket.ConnectionManager
 import janus.socket.SessionStore
 import kotlinx.coroutines.CoroutineScope
@@ -20,11 +20,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.k0_2
+import kotlinx.coroutines.flow.MutableSharedFlow as k0_2
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.p0_2
-import kotlinx.coroutines.flow.t0_2
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import messages.Request2
 import messages.SocketEvent
@@ -32,20 +32,21 @@ import net.evvotec.logger.AppLogger
 import okhttp3.OkHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
-import r6.o1_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 
-class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: AppLogger, private val sessionStore: SessionStore) : ConnectionManager {
+class NodeSocket(apiRequest: CoroutineDispatcher, client: OkHttpClient, private val logger: AppLogger, private val sessionStore: SessionStore) : ConnectionManager {
     private val errorChannel = MutableSharedFlow<Throwable>()
     private val events = MutableSharedFlow<SocketEvent>()
     private val connectionState = MutableStateFlow(ConnectionState.IDLE)
     private val scope = CoroutineScope(apiRequest)
-    private val socketOptions = b_2.a_2().apply { i = client }
+    private val socketOptions = IO.Options().apply { callFactory = client; webSocketFactory = client }
 
-    private var socket: n_2? = null
+    private var socket: Socket? = null
     private val isConnected: Boolean
         get() = socket != null && connectionState.value == ConnectionState.STARTED
 
-    private fun sendEvent(socket: n_2, message: Request2, ack: a_2?) {
+    private fun sendEvent(socket: Socket, message: Request2, ack: Ack?) {
         val responseName = sessionStore.getStringValue(message)
         val data = sessionStore.getValues(message)
 
@@ -54,9 +55,9 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
         } ?: logger.d("Sent - event: $responseName - data: ${data.toList()}")
 
         if (ack != null) {
-            socket.a(responseName, *data, ack)
+            socket.emit(responseName, *data, ack)
         } else {
-            socket.a(responseName, *data)
+            socket.emit(responseName, *data)
         }
     }
 
@@ -75,7 +76,7 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
     private fun onClientEvent(os: Array<out Any?>) {
         // Payloads that are not a JSONObject are dropped without notice.
         scope.launch {
-            (os.firstOrNull() as? JSONObject)?.let { events.emit(SocketEvent(it)) }
+            (os.firstOrNull() as? JSONObject)?.let { events.emit(sessionStore.getKey(it.toString())) }
         }
     }
 
@@ -92,7 +93,7 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
     }
 
     // Connects to the given url unless a connection is already started
-    override fun sendMessage(url: String) {
+    override fun dispatchUrl(url: String) {
         // A repeated call while starting or started keeps the existing socket instead of opening a
         // second one.
         if (connectionState.value.isStarted) return
@@ -103,20 +104,20 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
         // An existing socket is reused, so handlers are registered on it again before the field is
         // set.
         val socket = socket
-            ?: b_2.a(url, socketOptions)
+            ?: IO.socket(url, socketOptions)
 
-        socket.e("connect") { onConnect() }
-        socket.e("disconnect") { onDisconnect(it) }
-        socket.e("error") { onError(it) }
-        socket.e("client-event") { onClientEvent(it) }
-        socket.v()
+        socket.on("connect") { onConnect() }
+        socket.on("disconnect") { onDisconnect(it) }
+        socket.on("error") { onError(it) }
+        socket.on("client-event") { onClientEvent(it) }
+        socket.connect()
         this.socket = socket
     }
 
     override fun subscribe(message: Request2) {
         // Messages sent while not connected, or that are not MessageEvent, are dropped without
         // error.
-        if (isConnected && message is MessageEvent) {
+        if (isConnected && message is MessageEvent<*>) {
             socket?.let { sendEvent(it, message, null) }
         }
     }
@@ -131,14 +132,14 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
             // The field is cleared before closing so that isConnected turns false and no send
             // picks up the socket being torn down.
             this.socket = null
-            socket.b()
+            socket.off()
             // RECONNECTING is set before the final close call, and sendMessage below then connects
             // again, since that state is not treated as started.
             connectionState.value = ConnectionState.RECONNECTING
-            socket.x()
+            socket.close()
         }
 
-        sendMessage(url)
+        dispatchUrl(url)
     }
 
     override fun disconnect() {
@@ -151,26 +152,26 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
             // DISCONNECTED is set only while a socket exists; the state always ends at IDLE so a
             // later sendMessage can connect.
             connectionState.value = ConnectionState.DISCONNECTED
-            socket.b()
-            socket.x()
+            socket.off()
+            socket.close()
         }
 
         connectionState.value = ConnectionState.IDLE
     }
 
-    override fun <T> listenEvent(serializer: o6.b_2<T>, filter: (SocketEvent) -> Boolean): Flow<T> {
+    override fun <T> observeFiltered(serializer: KSerializer<T>, filter: (SocketEvent) -> Boolean): Flow<T> {
         return events.filter(filter).mapNotNull { sessionStore.getOrFetchItem(it, serializer) }
     }
 
-    override fun listenStringEvent(filter: (SocketEvent) -> Boolean): Flow<String> {
-        return events.filter(filter).map { sessionStore.getOrFetchItem(it, o1_2) }
+    override fun observeIds(filter: (SocketEvent) -> Boolean): Flow<String> {
+        return events.filter(filter).map { sessionStore.getOrFetchItem(it, String.serializer()) }
     }
 
-    override fun sendRequestWithoutResponse(message: Request2): Flow<Unit> = flow {
+    override fun observeEvents(message: Request2): Flow<Unit> = flow {
         // Checks are made when the flow is collected, not when this method is called, so nothing
         // is sent until collection.
-        if (message !is MessageEvent) {
-            throw InvalidResultException(message, "invalid message")
+        if (message !is MessageEvent<*>) {
+            throw InvalidResultException(message, "invalid message", cause = null)
         }
 
         if (!isConnected) {
@@ -184,10 +185,10 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
         }
     }
 
-    override fun <T> sendRequest(message: Request2, serializer: o6.b_2<T>, timeout: Long): Flow<T> = channelFlow {
+    override fun <T> pollUntil(message: Request2, serializer: KSerializer<T>, timeout: Long): Flow<T> = channelFlow {
         // An unknown message closes the channel right away and nothing is sent.
         if (!sessionStore.hasValue(message)) {
-            this.close(InvalidResultException(message, "invalid message"))
+            this.close(InvalidResultException(message, "invalid message", cause = null))
             return@channelFlow
         }
 
@@ -207,16 +208,14 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
         // If the flow is not closed by the acknowledgement or the collector within the timeout, it
         // fails with TimeoutException; the timeout value also decides whether the ack closes the
         // flow.
-        this.awaitCloseWithTimeout(timeout) {
+        awaitCloseWithTimeout(this, timeout) {
             this.close(TimeoutException(message, timeout))
         }
     }
 
-    override val error: p0_2<Throwable>
-        get() = errorChannel
+    override fun getError(): SharedFlow<Throwable> = errorChannel
 
-    override val state: t0_2<ConnectionState>
-        get() = connectionState
+    override fun getState(): StateFlow<ConnectionState> = connectionState
 
     fun getErrorChannel(): k0_2<Throwable> = errorChannel
 
@@ -224,10 +223,10 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
     private inner class AckCallback<T>(
         private val sendChannel: SendChannel<in T>,
         private val message: Request2,
-        private val serializer: o6.b_2<T>,
+        private val serializer: KSerializer<T>,
         private val closeOnAck: Boolean
-    ) : a_2 {
-        private fun parseResponse(serializer: o6.b_2<T>, vararg os: Any?): T? {
+    ) : Ack {
+        private fun parseResponse(serializer: KSerializer<T>, vararg os: Any?): T? {
             val rawValue = when {
                 os.isEmpty() -> null
                 // Several ack arguments are wrapped into one JSON array string, so a two-value ack
@@ -258,12 +257,12 @@ class NodeSocket(apiRequest: b0_2, client: OkHttpClient, private val logger: App
                 } else {
                     // An ack with no arguments, or whose first argument is not JSON or a String,
                     // ends the request with "empty result" rather than emitting nothing.
-                    sendChannel.close(InvalidResultException(message, "empty result", *os))
+                    sendChannel.close(InvalidResultException(message, "empty result", *os, cause = null))
                 }
             } catch (error: Exception) {
                 // Parse or deserialization failures are turned into InvalidResultException so the
                 // collector sees one error type for bad responses.
-                sendChannel.close(InvalidResultException(message, *os, error))
+                sendChannel.close(InvalidResultException(message, *os, cause = error))
             }
         }
 

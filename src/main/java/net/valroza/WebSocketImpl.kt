@@ -8,7 +8,7 @@ import errors.NotConnectedException
 import errors.TimeoutException
 import janus.socket.ConnectionManager
 import janus.socket.SessionStore
-import json.ReaderWriter
+import kotlinx.serialization.KSerializer as ReaderWriter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -31,8 +31,8 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
-import protocol.Request2
-import protocol.SocketEvent
+import messages.Request2
+import messages.SocketEvent
 
 class WebSocketImpl(
     context: CoroutineDispatcher,
@@ -109,7 +109,7 @@ class WebSocketImpl(
     private fun isCurrentSocket(socket: WebSocket) = socket == webSocket
 
     private fun sendMessage(message: Request2) = with(codec.getStringValue(message)) {
-        logger.d("Sent - data: ${message.data ?: this}")
+        logger.d("Sent - data: ${message.eventName() ?: this}")
         // False when there is no socket or OkHttp refuses the message.
         webSocket?.send(this) == true
     }
@@ -124,7 +124,7 @@ class WebSocketImpl(
         }.onFailure { e -> logger.w("failed to decode $it", e) }
     }
 
-    override fun connect(url: String) {
+    override fun dispatchUrl(url: String) {
         // Returns early once started, so repeated connect calls do not open extra sockets.
         if (state.value.isStarted) return
         logger.d("connect to $url")
@@ -158,7 +158,7 @@ class WebSocketImpl(
             oldSocket.close(1000, "reconnected")
             state.value = ConnectionState.RECONNECTING
         }
-        connect(url)
+        dispatchUrl(url)
     }
 
     override fun disconnect() {
@@ -178,16 +178,16 @@ class WebSocketImpl(
     override fun <T> observeFiltered(serializer: ReaderWriter<T>, filter: (SocketEvent) -> Boolean) =
         events.filter(filter).mapNotNull { codec.getOrFetchItem(it, serializer) }
 
-    override fun observeIds(filter: (SocketEvent) -> Boolean) = events.filter(filter).map { it.data }
+    override fun observeIds(filter: (SocketEvent) -> Boolean) = events.filter(filter).mapNotNull { it.payload }
 
     /**
      * The flow emits nothing; completing normally means the message was sent, and each failure
      * case throws instead.
      */
     override fun  observeEvents(message: Request2) = flow<Unit> {
-        if (!codec.hasValue(message)) throw InvalidResultException(message, "invalid message", e = null)
+        if (!codec.hasValue(message)) throw InvalidResultException(message, "invalid message", cause = null)
         if (!isOpen) throw NotConnectedException()
-        if (!sendMessage(message)) throw InvalidResultException(message, "failed to send $message", e = null)
+        if (!sendMessage(message)) throw InvalidResultException(message, "failed to send $message", cause = null)
     }
 
     /**
@@ -205,7 +205,7 @@ class WebSocketImpl(
                 send(it)
                 // With a positive timeout the flow ends after the first matching response
                 if (timeout > 0) close()
-            }.catch { close(InvalidResultException(message, e = it)) }.launchIn(this)
+            }.catch { close(InvalidResultException(message, cause = it)) }.launchIn(this)
         sendMessage(message)
         awaitCloseWithTimeout(this, timeout) {
             close(TimeoutException(message, timeout))

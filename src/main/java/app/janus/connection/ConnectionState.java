@@ -1,6 +1,6 @@
 package app.janus.connection;
 
-import collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Declaration order matters, because isStarted compares ordinals.
@@ -17,21 +17,21 @@ public enum ConnectionState {
      * True for STARTING or RECONNECTING.
      */
     public final boolean isConnecting() {
-        return CollectionUtils.contains(new ConnectionState[]{STARTING, RECONNECTING}, this);
+        return ArraysKt.contains(new ConnectionState[]{STARTING, RECONNECTING}, this);
     }
 
     /**
      * IDLE counts as disconnected as well.
      */
     public final boolean isDisconnected() {
-        return CollectionUtils.contains(new ConnectionState[]{DISCONNECTED, IDLE}, this);
+        return ArraysKt.contains(new ConnectionState[]{DISCONNECTED, IDLE}, this);
     }
 
     /**
      * Like isDisconnected, but ERROR also counts.
      */
     public final boolean isErrorOrDisconnected() {
-        return CollectionUtils.contains(new ConnectionState[]{ERROR, DISCONNECTED, IDLE}, this);
+        return ArraysKt.contains(new ConnectionState[]{ERROR, DISCONNECTED, IDLE}, this);
     }
 
     public final boolean isStarted() {

@@ -1,6 +1,6 @@
 package app.janus.data
 
-import app.request.Request2
+import messages.Request2
 import app.serial.AbstractDecoder
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json

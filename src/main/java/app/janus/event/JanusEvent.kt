@@ -1,6 +1,6 @@
 package app.janus.event
 
-import app.janus.message.JanusMessage
+import messages.SocketEvent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -16,4 +16,4 @@ class JanusEvent(
     val sender: Long? = null,
     val error: JanusEventError? = null,
     @SerialName("plugindata") val pluginData: PluginData? = null,
-) : JanusMessage()
+) : SocketEvent()

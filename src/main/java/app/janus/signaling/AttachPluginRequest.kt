@@ -1,12 +1,12 @@
 package app.janus.signaling
 
-import json.JsonMessage
+import app.serial.AbstractDecoder as JsonMessage
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import s9.PluginData
-import s9.PluginRequest
+import app.janus.data.PluginData
+import app.janus.data.PluginRequest
 
 /**
  * Janus "attach" request; the content names the plugin and the handle type to create.

@@ -1,7 +1,7 @@
 package app.janus.signaling;
 
-import app.janus.protocol.EmptyPluginData;
-import app.janus.protocol.PluginRequest;
+import app.janus.data.EmptyPluginData;
+import app.janus.data.PluginRequest;
 
 /**
  * Carries no session data because it asks for a new session.

@@ -1,8 +1,8 @@
 package app.janus.signaling
 
-import s9.EmptyPluginData
-import s9.PluginData
-import s9.PluginRequest
+import app.janus.data.EmptyPluginData
+import app.janus.data.PluginData
+import app.janus.data.PluginRequest
 
 /**
  * Janus "detach" request for the handle in pluginData; it has no message body.

@@ -1,8 +1,8 @@
 package app.janus.signaling;
 
-import app.janus.protocol.EmptyPluginData;
-import app.janus.protocol.PluginData;
-import app.janus.protocol.PluginRequest;
+import app.janus.data.EmptyPluginData;
+import app.janus.data.PluginData;
+import app.janus.data.PluginRequest;
 
 /**
  * Keep-alive for an existing session. The session id goes into the plugin data with the fixed
@@ -10,6 +10,6 @@ import app.janus.protocol.PluginRequest;
  */
 public final class KeepAliveRequest extends PluginRequest<EmptyPluginData> {
     public KeepAliveRequest(long sessionId) {
-        super("keepalive", new PluginData(null, sessionId, 5), new EmptyPluginData());
+        super("keepalive", new PluginData(null, sessionId), new EmptyPluginData());
     }
 }

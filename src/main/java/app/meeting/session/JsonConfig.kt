@@ -7,12 +7,12 @@ object JsonConfig {
      * Shared by request bodies; the three builder steps are applied in this order.
      */
     val defaultJson = Json {
-        e()
-        c()
-        f()
+        ignoreUnknownKeys = true
+        isLenient = true
+        encodeDefaults = true
     }
 
     val lenientJson = Json {
-        d()
+        ignoreUnknownKeys = true
     }
 }
