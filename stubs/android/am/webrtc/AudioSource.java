@@ -1,0 +1,8 @@
+// Stand-in for WebRTC's Android library (its native engine cannot load on the JVM): plain Java,
+// only the members this app calls.
+package am.webrtc;
+
+public class AudioSource extends MediaSource {
+  AudioSource(MediaConstraints constraints) {
+  }
+}

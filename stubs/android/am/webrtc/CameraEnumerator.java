@@ -1,0 +1,13 @@
+// Stand-in for WebRTC's Android library (its native engine cannot load on the JVM): plain Java,
+// only the members this app calls.
+package am.webrtc;
+
+public interface CameraEnumerator {
+  String[] getDeviceNames();
+
+  boolean isFrontFacing(String deviceName);
+
+  boolean isBackFacing(String deviceName);
+
+  CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+}

@@ -1,0 +1,11 @@
+// Stand-in for WebRTC's Android library (its native engine cannot load on the JVM): plain Java,
+// only the members this app calls.
+package am.webrtc;
+
+public interface CapturerObserver {
+  void onCapturerStarted(boolean success);
+
+  void onCapturerStopped();
+
+  void onFrameCaptured(VideoFrame frame);
+}
