@@ -5,4 +5,4 @@ import attendee.MeetingErrorTypes
 /**
  * The message always ends with details, printing "null" when details is absent.
  */
-class MeetingException(val errorType: Int, val details: String?) : Exception("Meeting error ${MeetingErrorTypes.nameOf(errorType)}: $details", null)
+class MeetingException(val errorType: Int, val details: String?) : Exception("Meeting error ${MeetingErrorTypes.meetingErrorName(errorType)}: $details", null)

@@ -8,8 +8,16 @@ data class InvitedAttendee(
     val trackingId: Long,
     var name: String,
     var imageURL: String?,
-    var responseStatus: ResponseStatus
+    var responseStatus: Status
 ) {
+
+    enum class Status {
+        Invited,
+        Accepted,
+        Declined,
+        Tentative
+    }
+
 
     /**
      * Mixes all four constructor fields, the same set the generated equals compares.

@@ -1,6 +1,8 @@
 package app.model.session
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Null means the flag was absent, which is distinct from false.
  */
-data class AdStsInfo(@h4.b_2("useAdSts") val useAdSts: Boolean?)
+data class AdStsInfo(@SerializedName("useAdSts") val useAdSts: Boolean?)

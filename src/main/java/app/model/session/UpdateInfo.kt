@@ -1,8 +1,10 @@
 package app.model.session
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateInfo(
-    @h4.b_2("updateAvailable") val updateAvailable: Boolean,
-    @h4.b_2("type") private val type: String?
+    @SerializedName("updateAvailable") val updateAvailable: Boolean,
+    @SerializedName("type") private val type: String?
 ) {
     /**
      * Any type other than exactly "mandatory", including null, counts as optional.

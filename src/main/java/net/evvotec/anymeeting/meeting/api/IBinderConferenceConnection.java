@@ -16,9 +16,9 @@ import app.join2.JoinRequestState;
 import net.evvotec.anymeeting.common.data.model.CallRatingData;
 import net.evvotec.anymeeting.common.ui.NavigationTarget;
 
-import p5.w_2;
+import kotlin.Unit;
 
-import s5.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Connection to the conference service; the methods taking a continuation are suspend-style and
@@ -34,20 +34,20 @@ public interface IBinderConferenceConnection {
     /**
      * Takes a continuation and returns Object, so callers must invoke it from a coroutine.
      */
-    Object loginMeeting(Context context, MeetingJoinData meetingJoinData, NavigationTarget navigationTarget, d_2<? super w_2> continuation);
+    Object loginMeeting(Context context, MeetingJoinData meetingJoinData, NavigationTarget navigationTarget, Continuation<? super Unit> continuation);
 
     /**
      * The flag is passed on to the implementation unchanged.
      */
     void quitMeeting(boolean z);
 
-    Object startOrJoinActiveMeeting(Context context, MeetingJoinData meetingJoinData, NavigationTarget navigationTarget, d_2<? super w_2> continuation);
+    Object startOrJoinActiveMeeting(Context context, MeetingJoinData meetingJoinData, NavigationTarget navigationTarget, Continuation<? super Unit> continuation);
 
     boolean isHost();
 
     boolean isSurveyInMeetingShown();
 
-    Object getMeetingInfo(String str, d_2<? super MeetingJoinInfo> continuation);
+    Object getMeetingInfo(String str, Continuation<? super MeetingJoinInfo> continuation);
 
     void setNavigationTarget(NavigationTarget navigationTarget);
 

@@ -8,13 +8,13 @@ import androidx.lifecycle.Observer;
 
 import app.meeting2.ConferenceState;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Exposes conference state either as a flow or through lifecycle-bound observers.
  */
 public interface IMeetingStateObserver {
-    h_2<ConferenceState> getConferenceState(Context context);
+    Flow<ConferenceState> getConferenceState(Context context);
 
     /**
      * The overloads bind observation to a Fragment or to an activity lifecycle.

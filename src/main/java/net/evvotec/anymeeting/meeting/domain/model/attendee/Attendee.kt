@@ -1,5 +1,7 @@
 package net.evvotec.anymeeting.meeting.domain.model.attendee
 
+import app.model.attendee.ScreenShareType
+
 data class Attendee(
     val attendantId: String,
     val attendantLoginId: String?,

@@ -1,0 +1,8 @@
+package app.model.attendee
+
+/** An attendee's role in the meeting. */
+enum class AttendeeType {
+    HOST,
+    PRESENTER,
+    ATTENDEE
+}
