@@ -1,0 +1,1 @@
+// GLSL source read by GlRoundRectDrawer; the GL renderer is a stand-in here
