@@ -1,6 +1,6 @@
 package annotation2
 
-import janus.candidate.IceCandidate
+import app.janus.data.Candidate
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 internal data class AnnotationIceCandidate(
     val fromAttendantId: Long? = null,
     val toAttendantId: Long? = null,
-    val candidate: IceCandidate? = null
+    val candidate: Candidate? = null
 )

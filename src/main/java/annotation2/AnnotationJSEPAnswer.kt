@@ -1,6 +1,6 @@
 package annotation2
 
-import janus.message.Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,5 +12,5 @@ internal data class AnnotationJSEPAnswer(
     val screenSubscriberId: Long,
     val penColor: String,
     @SerialName("answer")
-    val jsep: Jsep
+    val jsep: JSEP
 )

@@ -1,6 +1,6 @@
 package annotation2
 
-import janus.message.Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -14,5 +14,5 @@ data class AnnotationJSEPOffer(
     @SerialName("initiatorAttendantId") val screenPublisherId: Long? = null,
     @SerialName("viewerAttendantId") val screenSubscriberId: Long? = null,
     val exchangeToken: String? = null,
-    @SerialName("offer") val jsep: Jsep? = null
+    @SerialName("offer") val jsep: JSEP? = null
 )

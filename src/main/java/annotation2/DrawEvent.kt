@@ -1,6 +1,6 @@
 package annotation2
 
-import app.json.JsonProvider
+import app.meeting.session.JsonConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
@@ -24,5 +24,5 @@ internal data class DrawEvent(
 ) : AnnotationEvent {
 
     // Renders the event as its JSON form.
-    override fun toString(): String = JsonProvider.json.encodeToString(this)
+    override fun toString(): String = JsonConfig.lenientJson.encodeToString(this)
 }

@@ -17,11 +17,11 @@ data class BelmeVanCreateStatsEvent(
     val session: String,
     @Required val note: String = "stats",
     @Required @SerialName("v") val version: Int = 0,
-) : BelmeVanMessage() {
+) : BelmeVanEvent2() {
   /**
    * The with block brings the Json instance into scope so encodeToString uses its settings.
    */
-  override fun toJsonString(): String {
+  override fun toJson(): String {
     with(JsonConfig.lenientJson) {
       return encodeToString(this@BelmeVanCreateStatsEvent)
     }

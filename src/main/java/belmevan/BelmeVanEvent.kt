@@ -16,8 +16,8 @@ data class BelmeVanEvent(
     @Required val note: String = "on",
     @SerialName("ts") val time: Long,
     @Required @SerialName("v") val version: Int = 0,
-) : BelmeVanMessage() {
-  override fun toJsonString(): String {
+) : BelmeVanEvent2() {
+  override fun toJson(): String {
     with(JsonConfig.lenientJson) {
       return encodeToString(this@BelmeVanEvent)
     }

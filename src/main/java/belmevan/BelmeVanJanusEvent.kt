@@ -29,7 +29,7 @@ data class BelmeVanJanusEvent(
     @SerialName("v")
     val version: Int = 0
 ) : BelmeVanEvent2() {
-    override fun toJson(): String = JsonConfig.jsonCodec.encodeToString(this)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(this)
 
     companion object {
 

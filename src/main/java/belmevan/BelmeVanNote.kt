@@ -28,7 +28,7 @@ data class BelmeVanNote(
     val version: Int = 0
 ) : BelmeVanEvent2() {
 
-    override fun toJson(): String = JsonConfig.jsonCodec.encodeToString(this)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(this)
 
     companion object {
 

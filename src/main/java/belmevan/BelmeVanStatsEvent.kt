@@ -28,6 +28,6 @@ data class BelmeVanStatsEvent(
      * Uses this class's own serializer, so no polymorphic type discriminator is added to the
      * output.
      */
-    override fun toJson(): String = JsonConfig.jsonCodec.encodeToString(this)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(this)
 
 }

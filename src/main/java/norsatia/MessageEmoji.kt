@@ -12,11 +12,11 @@ import kotlinx.serialization.encodeToString
  */
 class MessageEmoji(reaction: String) :
     ClientEvent<MessageEmoji.EmojiReactionRequest>(
-        event = "attendee-reaction-updated",
-        data = EmojiReactionRequest(reaction = reaction),
+        "attendee-reaction-updated",
+        EmojiReactionRequest(reaction = reaction),
     ) {
 
-    override fun serializePayload(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(data as? EmojiReactionRequest)
     }
 

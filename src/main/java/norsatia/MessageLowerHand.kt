@@ -12,12 +12,12 @@ import kotlinx.serialization.encodeToString
  */
 class MessageLowerHand(attendantId: Long?) :
     ClientEvent<MessageLowerHand.HostLowerHand>(
-        event = if (attendantId == null) "lower-hand" else "host-lower-hand",
-        data = attendantId?.let { HostLowerHand(attendantId = it) },
+        if (attendantId == null) "lower-hand" else "host-lower-hand",
+        attendantId?.let { HostLowerHand(attendantId = it) },
     ) {
 
     // With no payload, this encodes the nullable value and yields the JSON literal null.
-    override fun serializePayload(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(data as? HostLowerHand)
     }
 

@@ -18,7 +18,7 @@ class MessageScreenShareState(value: Boolean) :
     @SerialName("net.evvotec.anymeeting.janus.data.model.node.message.screenshare.MessageScreenShareState.Data")
     data class Data(val value: Boolean)
 
-    override fun toJson() = JsonConfig.lenientJson.encodeToString(payload() as? Data)
+    override fun toJson() = JsonConfig.lenientJson.encodeToString(data as? Data)
 
     private companion object {
         const val EVENT = "sfu-screen-video-state"

@@ -24,7 +24,7 @@ class MessageScreenshareInit :
         val isFilePlay: Boolean
     )
 
-    override fun toJson() = JsonConfig.lenientJson.encodeToString(payload() as? Data)
+    override fun toJson() = JsonConfig.lenientJson.encodeToString(data as? Data)
 
     private companion object {
         const val EVENT = "toggle-content-init"

@@ -22,7 +22,7 @@ class RequestScreenshareStop(overriding: Boolean?) :
     class StopScreenShareRequest(val overriding: Boolean)
 
     // With no payload, toJson returns null instead of encoding an empty object.
-    override fun toJson() = payload()?.let { JsonConfig.lenientJson.encodeToString(it) }
+    override fun toJson() = data?.let { JsonConfig.lenientJson.encodeToString(it) }
 
     private companion object {
         const val EVENT = "stop-screenshare"

@@ -18,7 +18,7 @@ class CompareCryptoKeyHashRequest(hash: String) : ClientEvent<CompareCryptoKeyHa
     /**
      * If data is not CryptoKeyHashParams, the cast yields null and the body encodes as JSON null.
      */
-    override fun encodeBody(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(data as? CryptoKeyHashParams)
     }
 

@@ -18,7 +18,7 @@ class EnableMeetingEncryptionRequest(hash: String, salt: String) : ClientEvent<E
     /**
      * With the cast, a value that is not CryptoSaltAndHashParams encodes as JSON null.
      */
-    override fun encodeBody(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(data as? CryptoSaltAndHashParams)
     }
 

@@ -15,7 +15,7 @@ class AttendeeConnectivityUpdatedMessage(iCE:String
     Data(iCE)
 ) {
 
-    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(payload as? Data)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(data as? Data)
 
     /**
      * The private field is still encoded under the name iceConnectionState.

@@ -19,7 +19,7 @@ class AttendeeMediaStatsAudioMessage(
     /**
      * A null audioIn is kept and encoded as null, not dropped.
      */
-    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(payload as? StatsDeviceInfo)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(data as? StatsDeviceInfo)
 
     /**
      * The serial name must not change when this class is renamed or moved.

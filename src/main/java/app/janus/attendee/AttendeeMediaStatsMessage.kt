@@ -17,5 +17,5 @@ class AttendeeMediaStatsMessage(
      */
     override val type: String = "attendee-mediastats"
 
-    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(payload as? MediaStats)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(data as? MediaStats)
 }

@@ -10,11 +10,11 @@ import kotlinx.serialization.encodeToString
  * Sends the "attendee-mediastats" event whose payload is a single StatsDeviceInfo wrapping the
  * given video-in string.
  */
-class AttendeeMediaStatsMessage2(videoIn: String) : ClientEvent(
+class AttendeeMediaStatsMessage2(videoIn: String) : ClientEvent<AttendeeMediaStatsMessage2.StatsDeviceInfo>(
     "attendee-mediastats",
     StatsDeviceInfo(videoIn)
 ) {
-    override fun encodePayload(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(
             data as? StatsDeviceInfo
         )
