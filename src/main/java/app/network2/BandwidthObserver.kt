@@ -17,8 +17,8 @@ class BandwidthObserver(private val connectivityManager: ConnectivityManager) :
   ConnectivityManager.NetworkCallback() {
   private var job: Job? = null
   private val logger = LoggerFactory.createLogger(
-    name = "NetworkBandwidthObserver",
-    context = "Network connection"
+    source = "NetworkBandwidthObserver",
+    category = "Network connection"
   )
   private val request: NetworkRequest = NetworkRequest.Builder()
     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -33,10 +33,10 @@ class BandwidthObserver(private val connectivityManager: ConnectivityManager) :
 
   fun publishBandwidth(dnbandwidth: Int, upbandwidth: Int) {
     logger.d("Network caps changed dn:$dnbandwidth, up:$upbandwidth")
-    bandwidthFlow.value = Bandwidth(up = upbandwidth, down = dnbandwidth)
+    bandwidthFlow.value = Bandwidth(upbandwidth, dnbandwidth)
   }
 
-  fun start(): Result<Unit> = runCatching {
+  fun start(): Result<Unit> = runCatching<Unit> {
     if (!registered) {
       registered = true
       // Registered twice with the same callback, so it hears both default-network and

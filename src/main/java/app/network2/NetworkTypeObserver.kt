@@ -12,8 +12,8 @@ class NetworkTypeObserver(private val connectivityManager: ConnectivityManager) 
   ConnectivityManager.NetworkCallback() {
 
   private val logger = LoggerFactory.createLogger(
-    name = "NetworkTypeObserver",
-    context = "Network connection"
+    source = "NetworkTypeObserver",
+    category = "Network connection"
   )
 
   private val request: NetworkRequest = NetworkRequest.Builder()

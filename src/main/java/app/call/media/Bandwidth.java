@@ -1,7 +1,5 @@
 package app.call.media;
 
-import am.webrtc.StringBuilderFactory;
-import app.strings.StringBuilderUtils;
 
 /**
  * Immutable pair of uplink and downlink values. Equality and hashing use both fields, so it can
@@ -18,7 +16,7 @@ public final class Bandwidth {
 
     @Override
     public final String toString() {
-        return StringBuilderUtils.appendAndGet(StringBuilderFactory.create("Bandwidth(uplink=").append(uplink).append(", downLink="), downlink, ')');
+        return new StringBuilder("Bandwidth(uplink=").append(uplink).append(", downLink=").append(downlink).append(')').toString();
     }
 
     public final int getDownlink() {
