@@ -1,0 +1,161 @@
+package janus.socket
+
+import app.call.media.NodeConnectionInfo
+import app.janus.connection.ConnectionState
+import app.janus.connection.MeetingState
+import connection.AttendantLoginInfo
+import connection.AuthenticateCommand
+import errors.MeetingException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.logger.LoggerFactory
+import net.valroza.NodeSocket
+import net.valroza.WebSocketImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.meeting.MeetingServer
+
+/**
+ * The meeting connection (SocketConnectionImpl over the node Socket.IO socket and the Janus
+ * WebSocket, wired as the app's socket factories wire them) against the meeting server stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingConnectionTest {
+
+    private lateinit var server: MeetingServer
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @Before
+    fun setUp() {
+        server = MeetingServer().start()
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.close()
+    }
+
+    private fun connection(): SocketConnectionImpl {
+        val client = server.trustingClient()
+        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
+        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
+        return SocketConnectionImpl(
+            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
+            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
+            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
+        )
+    }
+
+    private fun join(connection: SocketConnectionImpl, meeting: String, attendee: Long, type: String = "attendee") {
+        val info = NodeConnectionInfo(
+            server.nodeUrl, meeting, type == "host", false,
+            AttendantLoginInfo(attendee, null, "User $attendee", "u$attendee@example.org", null, type, "token", true, false)
+        )
+        scope.launch { connection.handleSession(info) }
+    }
+
+    private fun <T> Flow<T>.await(timeout: Long = 15_000, predicate: (T) -> Boolean): T =
+        runBlocking { withTimeout(timeout) { first(predicate) } }
+
+    @Test
+    fun connectsToMeetingAndKeepsJanusSessionAlive() {
+        val connection = connection()
+        join(connection, "100200300", 7)
+
+        assertEquals("authenticate:100200300:7", server.awaitReceived("authenticate"))
+        connection.connectionState.await { it == MeetingState.RUNNING }
+        assertEquals("client-event:initial-payload:7", server.awaitReceived("client-event:initial-payload"))
+        assertEquals(server.janusUrl, connection.mediaFlow.await { it != null }!!.phoneInfo.server)
+        val sessionId = connection.latencyFlow.await { it != null }!!
+        assertNotNull(server.sessions[sessionId])
+        connection.combinedState.await { it == ConnectionState.STARTED }
+        // The keep-alive runs every 29 s on the session just created.
+        assertEquals("janus:keepalive:$sessionId", server.awaitReceived("janus:keepalive", 35_000))
+    }
+
+    @Test
+    fun waitsInLobbyUntilAdmittedAndEndsOnFatalAnswers() {
+        server.meeting("555").locked = true
+        val guest = connection()
+        join(guest, "555", 21)
+        guest.connectedFlag.await { it }
+        assertEquals(MeetingState.INITIALIZING, guest.connectionState.value)
+        server.admit("555", 21)
+        guest.connectionState.await { it == MeetingState.RUNNING }
+        assertEquals(false, guest.connectedFlag.value)
+
+        // Declined in the lobby: meeting locked (2).
+        val declined = connection()
+        val declinedError = scope.async { declined.notificationEvents.first() }
+        join(declined, "555", 22)
+        declined.connectedFlag.await { it }
+        server.decline("555", 22)
+        assertEquals(2, runBlocking { withTimeout(15_000) { declinedError.await() } }.errorType)
+        declined.connectionState.await { it == MeetingState.ERROR }
+
+        // The same attendee twice: user already exists (5).
+        val twin = connection()
+        val twinError = scope.async { twin.notificationEvents.first() }
+        join(twin, "555", 21)
+        assertEquals(5, runBlocking { withTimeout(15_000) { twinError.await() } }.errorType)
+
+        // Kicked by the host: code 3.
+        val kicked = scope.async { guest.notificationEvents.first() }
+        server.kick("555", 21)
+        assertEquals(3, runBlocking { withTimeout(15_000) { kicked.await() } }.errorType)
+        guest.connectionState.await { it == MeetingState.ERROR }
+    }
+
+    @Test
+    fun reconnectsJanusAfterTimeoutAndNodeAfterDrop() {
+        val connection = connection()
+        join(connection, "777", 9)
+        val first = connection.latencyFlow.await { it != null }!!
+
+        // Janus reports the session timed out: a new session is created on a new link.
+        server.expireSession(first)
+        val second = connection.latencyFlow.await { it != null && it != first }!!
+        assertNotNull(server.sessions[second])
+
+        // The node link drops: after the backoff the node socket reconnects and authenticates again.
+        server.awaitReceived("authenticate")
+        server.dropNode("777", 9)
+        connection.controlState.await { it == ConnectionState.ERROR }
+        assertEquals("authenticate:777:9", server.awaitReceived("authenticate"))
+        connection.controlState.await { it == ConnectionState.STARTED }
+        connection.connectionState.await { it == MeetingState.RUNNING }
+    }
+
+    @Test
+    fun leavesMeetingAndDestroysJanusSession() {
+        val connection = connection()
+        join(connection, "888", 11)
+        val sessionId = connection.latencyFlow.await { it != null }!!
+        connection.connectionState.await { it == MeetingState.RUNNING }
+
+        // Leaving as the meeting manager does: client-end for this attendee, then the reset.
+        connection.dispatchMessage(AuthenticateCommand(connection.getCurrentSession()!!.attendantId))
+        assertEquals("client-end:11", server.awaitReceived("client-end"))
+        connection.resetOutgoing()
+        assertEquals("janus:destroy:$sessionId", server.awaitReceived("janus:destroy"))
+        connection.controlState.await { it == ConnectionState.IDLE }
+        assertEquals(null, server.sessions[sessionId])
+        assertNotEquals(null, server.meetings["888"])
+        assertEquals(0, server.meetings["888"]!!.attendees.size)
+    }
+}

@@ -1,0 +1,416 @@
+// Stand-in for the meeting server (test scope): a small working replacement on this machine for the
+// node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
+// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, Janus
+// sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
+// client events between the clients of one meeting. Media is not relayed.
+package stubs.server.meeting
+
+import com.corundumstudio.socketio.AckRequest
+import com.corundumstudio.socketio.Configuration
+import com.corundumstudio.socketio.SocketIOClient
+import com.corundumstudio.socketio.SocketIOServer
+import com.corundumstudio.socketio.listener.MultiTypeEventListener
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
+import okhttp3.OkHttpClient
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import org.java_websocket.WebSocket
+import org.java_websocket.drafts.Draft_6455
+import org.java_websocket.handshake.ClientHandshake
+import org.java_websocket.protocols.Protocol
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory
+import org.java_websocket.server.WebSocketServer
+import java.io.Closeable
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicLong
+
+class MeetingServer(
+    /** Host name the servers listen on and the certificate is made for. */
+    val host: String = "localhost",
+    /** A Janus session without a keepalive for this long gets a "timeout" event and is dropped. */
+    var sessionTimeoutMillis: Long = 60_000,
+) : Closeable {
+
+    class Attendee(val id: Long, val name: String, val isHost: Boolean, val client: SocketIOClient)
+
+    class Meeting(val code: String) {
+        @Volatile var locked = false
+        @Volatile var allowJoinRequests = true
+        @Volatile var maxAttendees = Int.MAX_VALUE
+        @Volatile var ended = false
+        val attendees = ConcurrentHashMap<Long, Attendee>()
+        val lobby = ConcurrentHashMap<Long, Attendee>()
+    }
+
+    class Handle(val id: Long, val plugin: String?, val type: String?)
+
+    class JanusSession(val id: Long, val socket: WebSocket) {
+        @Volatile var lastSeen = System.currentTimeMillis()
+        val handles = ConcurrentHashMap<Long, Handle>()
+    }
+
+    private val json = Json { ignoreUnknownKeys = true }
+    private val ids = AtomicLong(System.nanoTime() and 0xFFFFFFFL)
+
+    val meetings = ConcurrentHashMap<String, Meeting>()
+    val sessions = ConcurrentHashMap<Long, JanusSession>()
+
+    /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", ...). */
+    val received = LinkedBlockingQueue<String>()
+
+    private val certificate = HeldCertificate.Builder().addSubjectAlternativeName(host).build()
+    private val serverCertificates = HandshakeCertificates.Builder().heldCertificate(certificate).build()
+
+    /** Trusts the certificate made at start; a run's OkHttpClient gets it through [trustingClient]. */
+    val clientCertificates: HandshakeCertificates =
+        HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
+
+    fun trustingClient(base: OkHttpClient = OkHttpClient()): OkHttpClient = base.newBuilder()
+        .sslSocketFactory(clientCertificates.sslSocketFactory(), clientCertificates.trustManager)
+        .build()
+
+    private val nodePort = ServerSocket(0).use { it.localPort }
+    private val node = SocketIOServer(Configuration().apply {
+        hostname = host
+        port = nodePort
+    })
+    private val janus = JanusServer()
+    private val timer = Executors.newSingleThreadScheduledExecutor()
+
+    val nodeUrl: String get() = "http://$host:$nodePort"
+    val janusUrl: String get() = "wss://$host:${janus.port}"
+
+    fun start(): MeetingServer {
+        node.addMultiTypeEventListener("authenticate", MultiTypeEventListener { client, args, _ ->
+            onAuthenticate(client, args.get<Any?>(0)?.toString() ?: "", toJson(args.get<Any?>(1)))
+        }, Any::class.java, Any::class.java)
+        node.addMultiTypeEventListener("client-event", MultiTypeEventListener { client, args, ack ->
+            onClientEvent(client, args.get<Any?>(0)?.toString() ?: "", if (args.size() > 1) toJson(args.get<Any?>(1)) else JsonNull, ack)
+        }, Any::class.java, Any::class.java)
+        node.addMultiTypeEventListener("client-end", MultiTypeEventListener { client, args, _ ->
+            onClientEnd(client, toJson(args.get<Any?>(args.size() - 1)))
+        }, Any::class.java, Any::class.java)
+        node.addDisconnectListener { client -> forget(client) }
+        node.start()
+        janus.setWebSocketFactory(DefaultSSLWebSocketServerFactory(serverCertificates.sslContext()))
+        janus.start()
+        janus.started.await(10, TimeUnit.SECONDS)
+        timer.scheduleWithFixedDelay({ expireSessions() }, 500, 500, TimeUnit.MILLISECONDS)
+        return this
+    }
+
+    override fun close() {
+        timer.shutdownNow()
+        runCatching { janus.stop(1000) }
+        runCatching { node.stop() }
+    }
+
+    fun meeting(code: String): Meeting = meetings.getOrPut(code) { Meeting(code) }
+
+    /** Waits for the next received entry that starts with [prefix]; null after [timeoutMillis]. */
+    fun awaitReceived(prefix: String, timeoutMillis: Long = 10_000): String? {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            val left = end - System.currentTimeMillis()
+            if (left <= 0) return null
+            val next = received.poll(left, TimeUnit.MILLISECONDS) ?: return null
+            if (next.startsWith(prefix)) return next
+        }
+    }
+
+    // ---- node (Socket.IO) ----
+
+    private fun onAuthenticate(client: SocketIOClient, code: String, info: JsonElement) {
+        val login = info as? JsonObject ?: JsonObject(emptyMap())
+        val id = login["attendantId"]?.jsonPrimitive?.longOrNull ?: 0L
+        val name = login["screenName"]?.jsonPrimitive?.content ?: ""
+        val isHost = login["attendeeType"]?.jsonPrimitive?.content == "host"
+        received.add("authenticate:$code:$id")
+        val meeting = meeting(code)
+        client.set("meeting", code)
+        client.set("attendee", id)
+        val existing = meeting.attendees[id]
+        when {
+            meeting.ended -> send(client, "session-completed", JsonNull)
+            existing != null && existing.client.sessionId != client.sessionId && existing.client.isChannelOpen ->
+                send(client, "user-already-exists", JsonNull)
+            existing == null && meeting.attendees.size >= meeting.maxAttendees -> send(client, "meeting-full", JsonNull)
+            meeting.locked && !isHost -> {
+                if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client)
+                send(client, "meeting-locked-v2", buildJsonObject {
+                    put("hostDisplayName", meeting.attendees.values.firstOrNull { it.isHost }?.name)
+                    put("allowJoinRequests", meeting.allowJoinRequests)
+                })
+                if (meeting.allowJoinRequests) relay(meeting, id, "join-request", buildJsonObject {
+                    put("attendantId", id)
+                    put("screenName", name)
+                })
+            }
+            else -> admit(meeting, Attendee(id, name, isHost, client))
+        }
+    }
+
+    private fun admit(meeting: Meeting, attendee: Attendee) {
+        meeting.lobby.remove(attendee.id)
+        meeting.attendees[attendee.id] = attendee
+        send(attendee.client, "meeting-state", JsonPrimitive("running"))
+        relay(meeting, attendee.id, "attendee-joined", buildJsonObject {
+            put("attendantId", attendee.id)
+            put("screenName", attendee.name)
+        })
+    }
+
+    private fun onClientEvent(client: SocketIOClient, message: String, data: JsonElement, ack: AckRequest) {
+        val code = client.get<String>("meeting")
+        val id = client.get<Long>("attendee")
+        received.add("client-event:$message:$id")
+        val meeting = code?.let { meetings[it] } ?: return
+        when (message) {
+            "initial-payload" -> if (ack.isAckRequested) ack.sendAckData(toPlain(initialPayload(meeting)))
+            "end-meeting" -> {
+                meeting.ended = true
+                meeting.attendees.values.filter { it.id != id }.forEach {
+                    send(it.client, "meeting-state", JsonPrimitive("ending"))
+                }
+            }
+            "join-requests-accepted" -> meeting.lobby.values.toList().forEach { admit(meeting, it) }
+            else -> relay(meeting, id, message, data)
+        }
+    }
+
+    private fun onClientEnd(client: SocketIOClient, data: JsonElement) {
+        val id = (data as? JsonObject)?.get("attendeeId")?.jsonPrimitive?.longOrNull ?: client.get<Long>("attendee")
+        received.add("client-end:$id")
+        val meeting = client.get<String>("meeting")?.let { meetings[it] } ?: return
+        if (meeting.attendees.remove(id) != null) {
+            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+        }
+    }
+
+    private fun forget(client: SocketIOClient) {
+        val meeting = client.get<String>("meeting")?.let { meetings[it] } ?: return
+        val id = client.get<Long>("attendee") ?: return
+        meeting.lobby.remove(id)
+        if (meeting.attendees[id]?.client?.sessionId == client.sessionId) {
+            meeting.attendees.remove(id)
+            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+        }
+    }
+
+    private fun initialPayload(meeting: Meeting) = buildJsonObject {
+        putJsonObject("phoneInfo") {
+            put("sipURI", "sip:${meeting.code}@$host")
+            put("server", janusUrl)
+            put("conferenceUUID", meeting.code.hashCode().toLong())
+            put("phoneConferenceUserID", 0L)
+        }
+        putJsonArray("iceServers") {}
+    }
+
+    /** Sends a node event the way the client reads them: "client-event" with {message, data}. */
+    fun send(client: SocketIOClient, message: String, data: JsonElement) {
+        client.sendEvent("client-event", toPlain(buildJsonObject {
+            put("message", message)
+            put("data", data)
+        }))
+    }
+
+    private fun relay(meeting: Meeting, from: Long?, message: String, data: JsonElement) {
+        meeting.attendees.values.filter { it.id != from }.forEach { send(it.client, message, data) }
+    }
+
+    // The host's answers, as a host client would give them.
+
+    fun admit(code: String, attendeeId: Long) {
+        val meeting = meeting(code)
+        meeting.lobby[attendeeId]?.let { admit(meeting, it) }
+    }
+
+    fun decline(code: String, attendeeId: Long) {
+        meeting(code).lobby.remove(attendeeId)?.let { send(it.client, "join-request-declined", JsonNull) }
+    }
+
+    fun kick(code: String, attendeeId: Long) {
+        meeting(code).attendees.remove(attendeeId)?.let { send(it.client, "attendee-kicked-v2", JsonNull) }
+    }
+
+    /** Drops the node link of an attendee, as a lost network would. */
+    fun dropNode(code: String, attendeeId: Long) {
+        meeting(code).attendees[attendeeId]?.client?.disconnect()
+    }
+
+    // ---- Janus (WebSocket) ----
+
+    private inner class JanusServer : WebSocketServer(
+        InetSocketAddress(host, 0),
+        listOf(Draft_6455(emptyList(), listOf(Protocol("janus-protocol"), Protocol(""))))
+    ) {
+        val started = CountDownLatch(1)
+
+        override fun onStart() {
+            started.countDown()
+        }
+
+        override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
+
+        override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {}
+
+        override fun onError(conn: WebSocket?, ex: Exception) {}
+
+        override fun onMessage(conn: WebSocket, message: String) {
+            val request = runCatching { json.parseToJsonElement(message).jsonObject }.getOrNull() ?: return
+            onJanus(conn, request)
+        }
+    }
+
+    private fun onJanus(conn: WebSocket, request: JsonObject) {
+        val verb = request["janus"]?.jsonPrimitive?.content ?: return
+        val transaction = request["transaction"]?.jsonPrimitive?.content
+        val sessionId = request["session_id"]?.jsonPrimitive?.longOrNull
+        val handleId = request["handle_id"]?.jsonPrimitive?.longOrNull
+        received.add("janus:$verb" + (sessionId?.let { ":$it" } ?: ""))
+        if (verb == "create") {
+            val session = JanusSession(ids.incrementAndGet(), conn)
+            sessions[session.id] = session
+            reply(conn, "success", transaction, null) { putJsonObject("data") { put("id", session.id) } }
+            return
+        }
+        val session = sessionId?.let { sessions[it] }
+        if (session == null) {
+            reply(conn, "error", transaction, sessionId) {
+                putJsonObject("error") {
+                    put("code", 458)
+                    put("reason", "No such session $sessionId")
+                }
+            }
+            return
+        }
+        session.lastSeen = System.currentTimeMillis()
+        when (verb) {
+            "keepalive", "trickle" -> reply(conn, "ack", transaction, session.id)
+            "attach" -> {
+                val handle = Handle(
+                    ids.incrementAndGet(),
+                    request["plugin"]?.jsonPrimitive?.content,
+                    request["handle_type"]?.jsonPrimitive?.content
+                )
+                session.handles[handle.id] = handle
+                reply(conn, "success", transaction, session.id) { putJsonObject("data") { put("id", handle.id) } }
+            }
+            "detach" -> {
+                session.handles.remove(handleId)
+                reply(conn, "success", transaction, session.id)
+            }
+            "message" -> {
+                val handle = handleId?.let { session.handles[it] }
+                if (handle == null) {
+                    reply(conn, "error", transaction, session.id) {
+                        putJsonObject("error") {
+                            put("code", 459)
+                            put("reason", "No such handle $handleId")
+                        }
+                    }
+                    return
+                }
+                reply(conn, "ack", transaction, session.id)
+                val body = request["body"] as? JsonObject
+                val jsep = request["jsep"] as? JsonObject
+                reply(conn, "event", transaction, session.id) {
+                    put("sender", handle.id)
+                    putJsonObject("plugindata") {
+                        put("plugin", handle.plugin)
+                        putJsonObject("data") {
+                            put("request", body?.get("request") ?: JsonNull)
+                            put("result", "ok")
+                        }
+                    }
+                    // No media is relayed: an offer is answered with its own description.
+                    if (jsep?.get("type")?.jsonPrimitive?.content == "offer") {
+                        putJsonObject("jsep") {
+                            put("type", "answer")
+                            put("sdp", jsep["sdp"] ?: JsonNull)
+                        }
+                    }
+                }
+            }
+            "destroy" -> {
+                sessions.remove(session.id)
+                reply(conn, "success", transaction, session.id)
+            }
+            else -> reply(conn, "error", transaction, session.id) {
+                putJsonObject("error") {
+                    put("code", 453)
+                    put("reason", "Unknown request '$verb'")
+                }
+            }
+        }
+    }
+
+    /** Sends Janus's "timeout" for the session and forgets it, as Janus does after a missed keepalive. */
+    fun expireSession(id: Long) {
+        val session = sessions.remove(id) ?: return
+        received.add("janus-timeout:$id")
+        reply(session.socket, "timeout", null, id)
+    }
+
+    private fun expireSessions() {
+        val now = System.currentTimeMillis()
+        sessions.values.filter { now - it.lastSeen > sessionTimeoutMillis }.forEach { expireSession(it.id) }
+    }
+
+    private fun reply(
+        conn: WebSocket,
+        verb: String,
+        transaction: String?,
+        sessionId: Long?,
+        body: kotlinx.serialization.json.JsonObjectBuilder.() -> Unit = {}
+    ) {
+        val text = buildJsonObject {
+            put("janus", verb)
+            if (transaction != null) put("transaction", transaction)
+            if (sessionId != null) put("session_id", sessionId)
+            body()
+        }.toString()
+        if (conn.isOpen) runCatching { conn.send(text) }
+    }
+
+    // netty-socketio hands JSON as Jackson's Maps and Lists; these convert both ways.
+    private fun toJson(value: Any?): JsonElement = when (value) {
+        null -> JsonNull
+        is Map<*, *> -> JsonObject(value.entries.associate { it.key.toString() to toJson(it.value) })
+        is List<*> -> kotlinx.serialization.json.JsonArray(value.map { toJson(it) })
+        is Number -> JsonPrimitive(value)
+        is Boolean -> JsonPrimitive(value)
+        else -> JsonPrimitive(value.toString())
+    }
+
+    private fun toPlain(element: JsonElement): Any? = when (element) {
+        is JsonNull -> null
+        is JsonObject -> LinkedHashMap<String, Any?>().apply { element.forEach { (k, v) -> put(k, toPlain(v)) } }
+        is kotlinx.serialization.json.JsonArray -> element.map { toPlain(it) }
+        is JsonPrimitive -> when {
+            element.isString -> element.content
+            element.content == "true" || element.content == "false" -> element.content.toBoolean()
+            element.content.contains('.') -> element.content.toDouble()
+            else -> element.content.toLongOrNull() ?: element.content
+        }
+    }
+}
