@@ -114,7 +114,7 @@ class CalendarFragmentViewModel(
         calendarUserStatus.mapTo {
             // The feature needs both a calendar provider and the remote-config flag; changes to
             // the flag alone do not re-emit.
-            it?.calendarProvider != null && RemoteConfigManager.instance.isScheduleMeetingEnabled()
+            it?.calendarProvider != null && RemoteConfigManager.isScheduleMeetingEnabled()
         }
 
     private val isRefreshing = MutableLiveData(false)
@@ -588,7 +588,7 @@ class CalendarFragmentViewModel(
                 // onError.
                 val info = userInfo.value ?: profileInteractor.loadUserInfo()
 
-                val domain = ServerConfig.getDomain()
+                val domain = ServerConfig.domain
                 val shortcutUrl = info.shortcutUrl
                 // The toll-free number is used when present, otherwise the toll number.
                 val number = info.numberFree ?: info.numberToll

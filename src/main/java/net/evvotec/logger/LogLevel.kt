@@ -1,8 +1,6 @@
 package net.evvotec.logger
 
-/**
- * Level handed to the ILogger implementation; AppLogger maps android.util.Log priorities to it.
- */
+/** The level an entry is handed to the logger implementation with (AppLogger maps Log priorities onto it). */
 enum class LogLevel {
     VERBOSE,
     DEBUG,
