@@ -156,7 +156,7 @@ class MeetingServer(
             meeting.locked && !isHost -> {
                 if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client)
                 send(client, "meeting-locked-v2", buildJsonObject {
-                    put("hostDisplayName", meeting.attendees.values.firstOrNull { it.isHost }?.name)
+                    put("hostDisplayName", meeting.attendees.values.firstOrNull { it.isHost }?.name ?: "")
                     put("allowJoinRequests", meeting.allowJoinRequests)
                 })
                 if (meeting.allowJoinRequests) relay(meeting, id, "join-request", buildJsonObject {

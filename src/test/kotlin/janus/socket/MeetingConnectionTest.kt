@@ -25,15 +25,13 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import stubs.server.meeting.MeetingServer
 
 /**
  * The meeting connection (SocketConnectionImpl over the node Socket.IO socket and the Janus
  * WebSocket, wired as the app's socket factories wire them) against the meeting server stand-in.
+ * Plain JUnit: the engine needs no Android host, only org.json from android-all.
  */
-@RunWith(RobolectricTestRunner::class)
 class MeetingConnectionTest {
 
     private lateinit var server: MeetingServer
