@@ -63,12 +63,37 @@ for aar in "$target"/aars/*.aar; do
 done
 
 # 3. resources
+# aapt v1 knows no navigation resource type: the graphs are linked as xml resources (NavInflater
+# reads them the same way) and R gets a navigation class naming the same ids.
+rm -rf "$target/res"
+cp -r "$root/src/main/res" "$target/res"
+navs=""
+if [ -d "$target/res/navigation" ]; then
+  mkdir -p "$target/res/xml"
+  for f in "$target"/res/navigation/*.xml; do navs="$navs $(basename "$f" .xml)"; mv "$f" "$target/res/xml/"; done
+  rmdir "$target/res/navigation"
+  find "$target/res" -name '*.xml' -exec sed -i 's#@navigation/#@xml/#g' {} +
+fi
+# a forward @id in the app's layouts, menus and graphs is written @+id, as for the libraries
+find "$target/res" -name '*.xml' \( -path '*/layout*' -o -path '*/xml*' -o -path '*/menu*' \) -exec sed -i 's/"@id\//"@+id\//g' {} +
 rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${libres[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$target/res" "${libres[@]}" \
   --extra-packages "$packages" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+python3 - "$target/generated-sources/r/net/serverdata/newmeeting/R.java" $navs <<'PY'
+import re, sys
+path, names = sys.argv[1], sys.argv[2:]
+src = open(path).read()
+xml = re.search(r'public static final class xml \{(.*?)\n    \}', src, re.S)
+if names and xml:
+    ids = dict(re.findall(r'public static final int (\w+)=(0x[0-9a-f]+);', xml.group(1)))
+    cls = '    public static final class navigation {\n' + ''.join(
+        '        public static final int %s=%s;\n' % (n, ids[n]) for n in names if n in ids) + '    }\n'
+    src = src.replace('    public static final class xml {', cls + '    public static final class xml {', 1)
+    open(path, 'w').write(src)
+PY
 mkdir -p "$root/src/main/assets"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
