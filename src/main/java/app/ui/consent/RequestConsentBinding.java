@@ -76,7 +76,7 @@ public final class RequestConsentBinding implements ViewBinding {
 
                                     if (((Guideline)ViewBindings.findView(view, viewId)) != null) {
                                         // The title id comes from another module's R class.
-                                        viewId = net.evvotec.logger.R.id.title;
+                                        viewId = R.id.title;
 
                                         if (((TextView)ViewBindings.findView(view, viewId)) != null) {
                                             viewId = R.id.top_guideline;

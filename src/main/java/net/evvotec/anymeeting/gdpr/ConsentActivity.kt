@@ -1,5 +1,7 @@
 package net.evvotec.anymeeting.gdpr
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
