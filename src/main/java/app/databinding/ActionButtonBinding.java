@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -48,13 +48,13 @@ public final class ActionButtonBinding implements ViewBinding {
       FrameLayout frameLayout = (FrameLayout) rootView;
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) e_2.f(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) e_2.f(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -51,13 +51,13 @@ public final class AnnotationButtonBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.pencilOpenButton;
-      ImageView pencilOpenButton = (ImageView) e_2.f(rootView, id);
+      ImageView pencilOpenButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (pencilOpenButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) e_2.f(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

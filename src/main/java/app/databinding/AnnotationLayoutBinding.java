@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.PalletLayout;
 
@@ -33,10 +33,10 @@ public final class AnnotationLayoutBinding implements ViewBinding {
         // The parent must be non-null here, unlike inflate variants that accept a null parent.
         viewGroup.addView(view);
         int i = R.id.palletLayout;
-        PalletLayout palletLayout = (PalletLayout) e_2.f(view, i);
+        PalletLayout palletLayout = (PalletLayout) ViewBindings.findChildViewById(view, i);
         if (palletLayout != null) {
             i = R.id.pencilCloseButton;
-            ImageView imageView = (ImageView) e_2.f(view, i);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
                 return new AnnotationLayoutBinding((ConstraintLayout) view, palletLayout, imageView);
             }

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -22,7 +22,7 @@ public final class AppBarToolbarBinding implements ViewBinding {
 
     public static AppBarToolbarBinding bind(View view) {
         AppBarLayout appBarLayout = (AppBarLayout) view;
-        Toolbar toolbar = (Toolbar) e_2.f(view, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
         if (toolbar != null) {
             // The same view is passed as root and as appBar, so both fields refer to one object.
             return new AppBarToolbarBinding(appBarLayout, appBarLayout, toolbar, 1);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -39,22 +39,22 @@ public final class AttendantChatMessageBinding implements ViewBinding {
         // supply layout params.
         View view = layoutInflater.inflate(R.layout.list_item_attendant_chat_message, viewGroup, false);
         int i = R.id.attendeeAvatar;
-        ImageView imageView = (ImageView) e_2.f(view, i);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             i = R.id.attendeeName;
-            TextView textView = (TextView) e_2.f(view, i);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView != null) {
                 i = R.id.messageDirection;
-                TextView textView2 = (TextView) e_2.f(view, i);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView2 != null) {
                     i = R.id.messageText;
-                    TextView textView3 = (TextView) e_2.f(view, i);
+                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView3 != null) {
                         i = R.id.messageTime;
-                        TextView textView4 = (TextView) e_2.f(view, i);
+                        TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView4 != null) {
                             i = R.id.privateChatMark;
-                            TextView textView5 = (TextView) e_2.f(view, i);
+                            TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                             if (textView5 != null) {
                                 // Reached only after all six lookups succeed; avatar first,
                                 // private mark last.

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -91,31 +91,31 @@ public final class AttendeeItemBinding implements ViewBinding {
         // Each lookup stores its id before checking it, so a break out of this block leaves the id
         // of the first missing view for the error below.
         missingId: {
-            id = R.IdResources.attendeeAvatar;
+            id = R.id.attendeeAvatar;
             ImageView attendeeAvatar = ViewBindings.findChildViewById(rootView, id);
             if (attendeeAvatar == null) {
                 break missingId;
             }
 
-            id = R.IdResources.attendeeHostCrown;
+            id = R.id.attendeeHostCrown;
             ImageView hostCrown = ViewBindings.findChildViewById(rootView, id);
             if (hostCrown == null) {
                 break missingId;
             }
 
-            id = R.IdResources.attendeeMobileAppIcon;
+            id = R.id.attendeeMobileAppIcon;
             ImageView mobileAppIcon = ViewBindings.findChildViewById(rootView, id);
             if (mobileAppIcon == null) {
                 break missingId;
             }
 
-            id = R.IdResources.attendeeName;
+            id = R.id.attendeeName;
             TextView attendeeName = ViewBindings.findChildViewById(rootView, id);
             if (attendeeName == null) {
                 break missingId;
             }
 
-            id = R.IdResources.cameraIndicator;
+            id = R.id.cameraIndicator;
             ImageView cameraIndicator = ViewBindings.findChildViewById(rootView, id);
             if (cameraIndicator == null) {
                 break missingId;
@@ -123,37 +123,37 @@ public final class AttendeeItemBinding implements ViewBinding {
 
             // The barrier is checked but not kept, so a layout without it fails here even though
             // no field exposes it.
-            id = R.IdResources.endIconsBarrier;
+            id = R.id.endIconsBarrier;
             Barrier endIconsBarrier = ViewBindings.findChildViewById(rootView, id);
             if (endIconsBarrier == null) {
                 break missingId;
             }
 
-            id = R.IdResources.joinProgress;
+            id = R.id.joinProgress;
             ProgressBar joinProgress = ViewBindings.findChildViewById(rootView, id);
             if (joinProgress == null) {
                 break missingId;
             }
 
-            id = R.IdResources.micAndProgressBarrier;
+            id = R.id.micAndProgressBarrier;
             Barrier micAndProgressBarrier = ViewBindings.findChildViewById(rootView, id);
             if (micAndProgressBarrier == null) {
                 break missingId;
             }
 
-            id = R.IdResources.microphoneButton;
+            id = R.id.microphoneButton;
             ImageButton microphoneButton = ViewBindings.findChildViewById(rootView, id);
             if (microphoneButton == null) {
                 break missingId;
             }
 
-            id = R.IdResources.raisedHandButton;
+            id = R.id.raisedHandButton;
             ImageView raisedHandButton = ViewBindings.findChildViewById(rootView, id);
             if (raisedHandButton == null) {
                 break missingId;
             }
 
-            id = R.IdResources.screenShareIndicator;
+            id = R.id.screenShareIndicator;
             ImageView screenShareIndicator = ViewBindings.findChildViewById(rootView, id);
             if (screenShareIndicator == null) {
                 break missingId;

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -67,31 +67,31 @@ public final class AttendeeJoinRequestItemBinding implements ViewBinding {
         int id;
         missingId: {
             // Views are checked in this order and the first one missing is the one reported.
-            id = R.IdResources.accept;
+            id = R.id.accept;
             View accept = ViewBindings.findChildViewById(rootView, id);
             if (accept == null) {
                 break missingId;
             }
 
-            id = R.IdResources.avatar;
+            id = R.id.avatar;
             ImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
-            id = R.IdResources.decline;
+            id = R.id.decline;
             View decline = ViewBindings.findChildViewById(rootView, id);
             if (decline == null) {
                 break missingId;
             }
 
-            id = R.IdResources.email;
+            id = R.id.email;
             TextView email = ViewBindings.findChildViewById(rootView, id);
             if (email == null) {
                 break missingId;
             }
 
-            id = R.IdResources.name;
+            id = R.id.name;
             TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
@@ -99,7 +99,7 @@ public final class AttendeeJoinRequestItemBinding implements ViewBinding {
 
             // The separator is not required, so its absence is not checked
             TextView nameSeparator = ViewBindings.findChildViewById(rootView,
-                    R.IdResources.nameSeparator);
+                    R.id.nameSeparator);
 
             return new AttendeeJoinRequestItemBinding((ConstraintLayout) rootView, accept, avatar,
                     decline, email, name);

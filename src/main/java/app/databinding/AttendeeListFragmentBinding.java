@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -44,7 +44,7 @@ public final class AttendeeListFragmentBinding implements ViewBinding {
         View rootView = inflater.inflate(R.layout.fragment_attendee_list, null, false);
         int id;
         missingId: {
-            id = R.IdResources.appbar;
+            id = R.id.appbar;
             View appbar = ViewBindings.findChildViewById(rootView, id);
             if (appbar == null) {
                 break missingId;
@@ -54,13 +54,13 @@ public final class AttendeeListFragmentBinding implements ViewBinding {
             // own missing views throw from its bind method.
             AppBarToolbarBinding.bind(appbar);
             ConstraintLayout rootLayout = (ConstraintLayout) rootView;
-            id = R.IdResources.attendeeList;
+            id = R.id.attendeeList;
             RecyclerView attendeeList = ViewBindings.findChildViewById(rootView, id);
             if (attendeeList == null) {
                 break missingId;
             }
 
-            id = R.IdResources.muteAll;
+            id = R.id.muteAll;
             TextView muteAll = ViewBindings.findChildViewById(rootView, id);
             if (muteAll == null) {
                 break missingId;

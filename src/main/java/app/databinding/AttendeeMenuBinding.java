@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -35,22 +35,22 @@ public final class AttendeeMenuBinding implements ViewBinding {
         // is attached.
         View view = layoutInflater.inflate(R.layout.bottom_sheet_layout, null, false);
         int i = R.id.attendeeName;
-        TextView textView = (TextView) e_2.f(view, i);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
             // Cast happens only after the first child is found, so a wrong root type surfaces as a
             // ClassCastException, not the missing view message.
             LinearLayout linearLayout = (LinearLayout) view;
             i = R.id.hand_item;
-            TextView textView2 = (TextView) e_2.f(view, i);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
                 i = R.id.muteItem;
-                TextView textView3 = (TextView) e_2.f(view, i);
+                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView3 != null) {
                     i = R.id.removeItem;
-                    TextView textView4 = (TextView) e_2.f(view, i);
+                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView4 != null) {
                         i = R.id.trustedStatus;
-                        TextView textView5 = (TextView) e_2.f(view, i);
+                        TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView5 != null) {
                             return new AttendeeMenuBinding(linearLayout, textView, textView2, textView3, textView4, textView5);
                         }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -36,27 +36,27 @@ public final class ChatEntryFieldBinding implements ViewBinding {
 
     public static ChatEntryFieldBinding bind(View rootView) {
         int i = R.id.chatEntryFieldEditText;
-        EditText editText2 = (EditText) e_2.f(rootView, i);
+        EditText editText2 = (EditText) ViewBindings.findChildViewById(rootView, i);
         if (editText2 != null) {
             i = R.id.privateLabel;
-            TextView textView = (TextView) e_2.f(rootView, i);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, i);
             if (textView != null) {
                 i = R.id.privateRecipientBoard;
-                Group group = (Group) e_2.f(rootView, i);
+                Group group = (Group) ViewBindings.findChildViewById(rootView, i);
                 if (group != null) {
                     i = R.id.recipientNameLabel;
-                    TextView textView2 = (TextView) e_2.f(rootView, i);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, i);
                     if (textView2 != null) {
                         // The recipient prefix view is required to exist but is not kept as a
                         // field, so a layout without it still throws.
                         i = R.id.recipientPrefix;
-                        TextView textView3 = (TextView) e_2.f(rootView, i);
+                        TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, i);
                         if (textView3 != null) {
                             i = R.id.selectNewRecipientArea;
-                            View view = e_2.f(rootView, i);
+                            View view = ViewBindings.findChildViewById(rootView, i);
                             if (view != null) {
                                 i = R.id.sendButton;
-                                ImageView imageView = (ImageView) e_2.f(rootView, i);
+                                ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, i);
                                 if (imageView != null) {
                                     // Only reached when all seven lookups succeed; any null falls
                                     // through to the single throw below.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -58,13 +58,13 @@ public final class ChatMessageToastBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.avatar;
-      ImageView avatar = (ImageView) e_2.f(rootView, id);
+      ImageView avatar = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatar == null) {
         break missingId;
       }
 
       id = R.id.messageDirection;
-      TextView messageDirection = (TextView) e_2.f(rootView, id);
+      TextView messageDirection = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageDirection == null) {
         break missingId;
       }
@@ -74,7 +74,7 @@ public final class ChatMessageToastBinding implements ViewBinding {
       ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
       id = R.id.subtitle;
-      TextView subtitle = (TextView) e_2.f(rootView, id);
+      TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class ChatMessageToastBinding implements ViewBinding {
       // This id comes from the logger module's R class, not the app's, so the toast layout must
       // use that module's title id.
       id = net.evvotec.logger.R.id.title;
-      TextView title = (TextView) e_2.f(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -34,23 +34,23 @@ public final class ContinueRecordingDialogBinding implements ViewBinding {
     public static ContinueRecordingDialogBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.dialog_continue_recording, null, false);
         int i = R.id.continueRecordingButton;
-        Button button = (Button) e_2.f(view, i);
+        Button button = (Button) ViewBindings.findChildViewById(view, i);
         if (button != null) {
             i = R.id.overwriteRecordingButton;
-            Button button2 = (Button) e_2.f(view, i);
+            Button button2 = (Button) ViewBindings.findChildViewById(view, i);
             if (button2 != null) {
                 i = R.id.recordingDialogClose;
-                ImageView imageView = (ImageView) e_2.f(view, i);
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
                 if (imageView != null) {
                     i = R.id.recordingImage;
-                    ImageView imageView2 = (ImageView) e_2.f(view, i);
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                     if (imageView2 != null) {
                         // Message and title are checked for presence only and are not stored, so
                         // code cannot reach them through this binding.
                         i = R.id.recordingMessage;
-                        if (((TextView) e_2.f(view, i)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(view, i)) != null) {
                             i = R.id.recordingTitle;
-                            if (((TextView) e_2.f(view, i)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(view, i)) != null) {
                                 // Reached only when all six views exist; the root must be a
                                 // ConstraintLayout.
                                 return new ContinueRecordingDialogBinding((ConstraintLayout) view, button, button2, imageView, imageView2);

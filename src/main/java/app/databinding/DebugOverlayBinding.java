@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -53,13 +53,13 @@ public final class DebugOverlayBinding implements ViewBinding {
 
       // A root that is not a ConstraintLayout fails with a ClassCastException before any lookup.
       id = R.id.debugStats;
-      TextView debugStats = (TextView) e_2.f(rootView, id);
+      TextView debugStats = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (debugStats == null) {
         break missingId;
       }
 
       id = R.id.debugToggleOverlay;
-      ImageView debugToggleOverlay = (ImageView) e_2.f(rootView, id);
+      ImageView debugToggleOverlay = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (debugToggleOverlay == null) {
         break missingId;
       }

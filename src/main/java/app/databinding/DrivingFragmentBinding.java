@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.driving.view.DrivingButton;
 
@@ -56,37 +56,37 @@ public final class DrivingFragmentBinding implements ViewBinding {
         missingId: {
             // The audio icon, camera hint and mode label must exist but are not stored, so inflate
             // throws if the layout loses any of them.
-            id = R.IdResources.audioIcon;
+            id = R.id.audioIcon;
             ImageView audioIcon = ViewBindings.findChildViewById(rootView, id);
             if (audioIcon == null) {
                 break missingId;
             }
 
-            id = R.IdResources.cameraStateHint;
+            id = R.id.cameraStateHint;
             TextView cameraStateHint = ViewBindings.findChildViewById(rootView, id);
             if (cameraStateHint == null) {
                 break missingId;
             }
 
-            id = R.IdResources.modeLabel;
+            id = R.id.modeLabel;
             TextView modeLabel = ViewBindings.findChildViewById(rootView, id);
             if (modeLabel == null) {
                 break missingId;
             }
 
-            id = R.IdResources.switchDeviceButton;
+            id = R.id.switchDeviceButton;
             TextView switchDeviceButton = ViewBindings.findChildViewById(rootView, id);
             if (switchDeviceButton == null) {
                 break missingId;
             }
 
-            id = R.IdResources.tapHint;
+            id = R.id.tapHint;
             TextView tapHint = ViewBindings.findChildViewById(rootView, id);
             if (tapHint == null) {
                 break missingId;
             }
 
-            id = R.IdResources.toggleMicButton;
+            id = R.id.toggleMicButton;
             // The mic toggle must be a DrivingButton; a view of another type under this id would
             // fail the assignment.
             DrivingButton toggleMicButton = ViewBindings.findChildViewById(rootView, id);

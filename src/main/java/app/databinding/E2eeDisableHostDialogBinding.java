@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.ActionButton;
 
@@ -47,37 +47,37 @@ public final class E2eeDisableHostDialogBinding implements ViewBinding {
         // Inflated with no parent for use as dialog content; the root must be a ConstraintLayout.
         View view = layoutInflater.inflate(R.layout.dialog_e2ee_disable_host_flow, null, false);
         int i = R.id.btnClose;
-        ImageView imageView = (ImageView) e_2.f(view, i);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             i = R.id.btnCopy;
-            ImageView imageView2 = (ImageView) e_2.f(view, i);
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView2 != null) {
                 i = R.id.btnDisable;
-                ActionButton actionButton = (ActionButton) e_2.f(view, i);
+                ActionButton actionButton = (ActionButton) ViewBindings.findChildViewById(view, i);
                 if (actionButton != null) {
                     i = R.id.btnShare;
-                    ImageView imageView3 = (ImageView) e_2.f(view, i);
+                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
                     if (imageView3 != null) {
                         i = R.id.desc;
-                        TextView textView = (TextView) e_2.f(view, i);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView != null) {
                             i = R.id.image;
-                            ImageView imageView4 = (ImageView) e_2.f(view, i);
+                            ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, i);
                             if (imageView4 != null) {
                                 i = R.id.keyArea;
-                                ConstraintLayout constraintLayout = (ConstraintLayout) e_2.f(view, i);
+                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                                 if (constraintLayout != null) {
                                     i = R.id.keyEditText;
-                                    TextView textView2 = (TextView) e_2.f(view, i);
+                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                                     if (textView2 != null) {
                                         i = R.id.scrollView;
-                                        NestedScrollView nestedScrollView = (NestedScrollView) e_2.f(view, i);
+                                        NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, i);
                                         if (nestedScrollView != null) {
                                             // The title id comes from the logger module's
                                             // resources rather than this app's R class, so the
                                             // layout must use that shared id.
                                             i = net.evvotec.logger.R.id.title;
-                                            TextView textView3 = (TextView) e_2.f(view, i);
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                                             if (textView3 != null) {
                                                 // Built only when every lookup succeeded, in the
                                                 // order the fields are declared.

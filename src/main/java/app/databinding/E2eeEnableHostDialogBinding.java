@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.ActionButton;
 
@@ -56,53 +56,53 @@ public final class E2eeEnableHostDialogBinding implements ViewBinding {
         View view = layoutInflater.inflate(R.layout.dialog_e2ee_enable_host_flow, null, false);
         // The alarm image must exist but is not stored, so a layout without it fails here first.
         int i = R.id.alarmImage;
-        if (((ImageView) e_2.f(view, i)) != null) {
+        if (((ImageView) ViewBindings.findChildViewById(view, i)) != null) {
             i = R.id.btnClose;
-            ImageView imageView = (ImageView) e_2.f(view, i);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
                 i = R.id.btnNext;
-                ActionButton actionButton = (ActionButton) e_2.f(view, i);
+                ActionButton actionButton = (ActionButton) ViewBindings.findChildViewById(view, i);
                 if (actionButton != null) {
                     i = R.id.descEnterKey;
-                    TextView textView = (TextView) e_2.f(view, i);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                     if (textView != null) {
                         i = R.id.descInfo1;
-                        TextView textView2 = (TextView) e_2.f(view, i);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                         if (textView2 != null) {
                             // Second info line and the description frame are checked for presence
                             // only and not exposed.
                             i = R.id.descInfo2;
-                            if (((TextView) e_2.f(view, i)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(view, i)) != null) {
                                 i = R.id.descInfoLayout;
-                                ConstraintLayout constraintLayout = (ConstraintLayout) e_2.f(view, i);
+                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                                 if (constraintLayout != null) {
                                     i = R.id.descLayout;
-                                    if (((FrameLayout) e_2.f(view, i)) != null) {
+                                    if (((FrameLayout) ViewBindings.findChildViewById(view, i)) != null) {
                                         i = R.id.descSuccess;
-                                        TextView textView3 = (TextView) e_2.f(view, i);
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                                         if (textView3 != null) {
                                             i = R.id.image;
-                                            ImageView imageView2 = (ImageView) e_2.f(view, i);
+                                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                                             if (imageView2 != null) {
                                                 i = R.id.keyInfoCopy;
-                                                ImageView imageView3 = (ImageView) e_2.f(view, i);
+                                                ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                 if (imageView3 != null) {
                                                     i = R.id.keyInputArea;
-                                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) e_2.f(view, i);
+                                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                                                     if (constraintLayout2 != null) {
                                                         i = R.id.keyInputEditText;
-                                                        EditText editText = (EditText) e_2.f(view, i);
+                                                        EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
                                                         if (editText != null) {
                                                             i = R.id.keyInputError;
-                                                            TextView textView4 = (TextView) e_2.f(view, i);
+                                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                                                             if (textView4 != null) {
                                                                 i = R.id.scrollView;
-                                                                NestedScrollView nestedScrollView = (NestedScrollView) e_2.f(view, i);
+                                                                NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, i);
                                                                 if (nestedScrollView != null) {
                                                                     // Title id comes from the logger module's resources,
                                                                     // so the layout must declare that shared id.
                                                                     i = net.evvotec.logger.R.id.title;
-                                                                    TextView textView5 = (TextView) e_2.f(view, i);
+                                                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                                                                     if (textView5 != null) {
                                                                         // Thirteen stored views plus the root; the three
                                                                         // presence-only views are dropped after checking.

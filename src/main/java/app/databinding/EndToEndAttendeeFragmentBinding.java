@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.ActionButton;
 
@@ -68,25 +68,25 @@ public final class EndToEndAttendeeFragmentBinding implements ViewBinding {
         missingId: {
             // The icon is checked first but not kept, so a layout without it fails before any
             // stored view is looked up.
-            id = R.IdResources.endToEndAttendeeIcon;
+            id = R.id.endToEndAttendeeIcon;
             ImageView endToEndAttendeeIcon = ViewBindings.findChildViewById(rootView, id);
             if (endToEndAttendeeIcon == null) {
                 break missingId;
             }
 
-            id = R.IdResources.infoScrollView;
+            id = R.id.infoScrollView;
             ScrollView infoScrollView = ViewBindings.findChildViewById(rootView, id);
             if (infoScrollView == null) {
                 break missingId;
             }
 
-            id = R.IdResources.inputArea;
+            id = R.id.inputArea;
             LinearLayout inputArea = ViewBindings.findChildViewById(rootView, id);
             if (inputArea == null) {
                 break missingId;
             }
 
-            id = R.IdResources.inputKeyError;
+            id = R.id.inputKeyError;
             TextView inputKeyError = ViewBindings.findChildViewById(rootView, id);
             if (inputKeyError == null) {
                 break missingId;
@@ -94,13 +94,13 @@ public final class EndToEndAttendeeFragmentBinding implements ViewBinding {
 
             // The field is named keyInput while its id is keyInputEditText; look the view up by
             // the id.
-            id = R.IdResources.keyInputEditText;
+            id = R.id.keyInputEditText;
             EditText keyInput = ViewBindings.findChildViewById(rootView, id);
             if (keyInput == null) {
                 break missingId;
             }
 
-            id = R.IdResources.leaveMeeting;
+            id = R.id.leaveMeeting;
             TextView leaveMeeting = ViewBindings.findChildViewById(rootView, id);
             if (leaveMeeting == null) {
                 break missingId;
@@ -108,7 +108,7 @@ public final class EndToEndAttendeeFragmentBinding implements ViewBinding {
 
             // The field is named submitButton while its id is submitBtn, and the view must be an
             // ActionButton.
-            id = R.IdResources.submitBtn;
+            id = R.id.submitBtn;
             ActionButton submitButton = ViewBindings.findChildViewById(rootView, id);
             if (submitButton == null) {
                 break missingId;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.DraggableViewContainer;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.RoundedFrameLayout;
@@ -52,13 +52,13 @@ public final class FloatingVideoFragmentBinding implements ViewBinding {
         int id;
         missingId: {
             // The overlay must exist but is not kept.
-            id = R.IdResources.overlayForeground;
+            id = R.id.overlayForeground;
             RoundedFrameLayout overlayForeground = ViewBindings.findChildViewById(rootView, id);
             if (overlayForeground == null) {
                 break missingId;
             }
 
-            id = R.IdResources.videoIncomingLayout;
+            id = R.id.videoIncomingLayout;
             View videoIncomingLayout = ViewBindings.findChildViewById(rootView, id);
             if (videoIncomingLayout == null) {
                 break missingId;
@@ -67,7 +67,7 @@ public final class FloatingVideoFragmentBinding implements ViewBinding {
             // VideoTileBinding, naming that inner id instead of this layout's.
             VideoTileBinding incomingVideo = VideoTileBinding.bind(videoIncomingLayout);
 
-            id = R.IdResources.videoOutgoingLayout;
+            id = R.id.videoOutgoingLayout;
             View videoOutgoingLayout = ViewBindings.findChildViewById(rootView, id);
             if (videoOutgoingLayout == null) {
                 break missingId;
@@ -75,7 +75,7 @@ public final class FloatingVideoFragmentBinding implements ViewBinding {
             VideoTileBinding outgoingVideo = VideoTileBinding.bind(videoOutgoingLayout);
 
             // The container is checked last, after both tiles are bound, and it is not stored.
-            id = R.IdResources.videosContainer;
+            id = R.id.videosContainer;
             ShadowRelativeLayout videosContainer = ViewBindings.findChildViewById(rootView, id);
             if (videosContainer == null) {
                 break missingId;

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -58,19 +58,19 @@ public final class InvitedAttendeeItemBinding implements ViewBinding {
         missingId: {
             // The ids use an attendee prefix while the fields do not; the fields are named avatar,
             // name and responseStatus, not after the ids.
-            id = R.IdResources.attendeeAvatar;
+            id = R.id.attendeeAvatar;
             ImageView avatar = ViewBindings.findChildViewById(rootView, id);
             if (avatar == null) {
                 break missingId;
             }
 
-            id = R.IdResources.attendeeName;
+            id = R.id.attendeeName;
             TextView name = ViewBindings.findChildViewById(rootView, id);
             if (name == null) {
                 break missingId;
             }
 
-            id = R.IdResources.attendeeResponseStatus;
+            id = R.id.attendeeResponseStatus;
             TextView responseStatus = ViewBindings.findChildViewById(rootView, id);
             if (responseStatus == null) {
                 break missingId;

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * One binding type for two layouts; variant records which constructor was used and fixes the
  * root's class.
  */
-public final class LinearContainerBinding implements a_2 {
+public final class LinearContainerBinding implements ViewBinding {
   // Which layout this binding wraps: 0 for a LinearLayoutCompat root, 1 for a LinearLayout root.
   public final int variant;
 

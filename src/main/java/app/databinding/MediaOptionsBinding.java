@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -48,7 +48,7 @@ public final class MediaOptionsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.buttonsList;
-      RecyclerView buttonsList = (RecyclerView) e_2.f(rootView, id);
+      RecyclerView buttonsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (buttonsList == null) {
         break missingId;
       }
@@ -58,7 +58,7 @@ public final class MediaOptionsBinding implements ViewBinding {
       FrameLayout frameLayout = (FrameLayout) rootView;
 
       id = R.id.hintActionsDisabled;
-      TextView hintActionsDisabled = (TextView) e_2.f(rootView, id);
+      TextView hintActionsDisabled = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintActionsDisabled == null) {
         break missingId;
       }

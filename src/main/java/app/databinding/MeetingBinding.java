@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer;
 
@@ -38,13 +38,13 @@ public final class MeetingBinding implements ViewBinding {
     missingId: {
       // Both children must exist, or inflate throws naming the first one absent.
       id = R.id.meetingNavHostFragment;
-      FragmentContainerView meetingNavHostFragment = (FragmentContainerView) e_2.f(rootView, id);
+      FragmentContainerView meetingNavHostFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (meetingNavHostFragment == null) {
         break missingId;
       }
 
       id = R.id.notificationsContainer;
-      NotificationsContainer notificationsContainer = (NotificationsContainer) e_2.f(rootView, id);
+      NotificationsContainer notificationsContainer = (NotificationsContainer) ViewBindings.findChildViewById(rootView, id);
       if (notificationsContainer == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -58,7 +58,7 @@ public final class MeetingChatBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = e_2.f(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class MeetingChatBinding implements ViewBinding {
       AppBarToolbarBinding.bind(appbar);
 
       id = R.id.editorLayout;
-      View editorLayout = e_2.f(rootView, id);
+      View editorLayout = ViewBindings.findChildViewById(rootView, id);
       if (editorLayout == null) {
         break missingId;
       }
@@ -77,31 +77,31 @@ public final class MeetingChatBinding implements ViewBinding {
       // Checked for presence only; emptyViewsGroup is what callers use to show or hide the empty
       // state.
       id = R.id.emptyImage;
-      ImageView emptyImage = (ImageView) e_2.f(rootView, id);
+      ImageView emptyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (emptyImage == null) {
         break missingId;
       }
 
       id = R.id.emptyText;
-      TextView emptyText = (TextView) e_2.f(rootView, id);
+      TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
       id = R.id.emptyViewsGroup;
-      Group emptyViewsGroup = (Group) e_2.f(rootView, id);
+      Group emptyViewsGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (emptyViewsGroup == null) {
         break missingId;
       }
 
       id = R.id.messagesList;
-      RecyclerView messagesList = (RecyclerView) e_2.f(rootView, id);
+      RecyclerView messagesList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (messagesList == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) e_2.f(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

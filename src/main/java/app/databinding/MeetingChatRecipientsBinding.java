@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.SearchToolbar;
 
@@ -46,7 +46,7 @@ public final class MeetingChatRecipientsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.recipientsList;
-      RecyclerView recipientsList = (RecyclerView) e_2.f(rootView, id);
+      RecyclerView recipientsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recipientsList == null) {
         break missingId;
       }
@@ -54,7 +54,7 @@ public final class MeetingChatRecipientsBinding implements ViewBinding {
       // SearchToolbar is a custom view, so the layout must declare that class at this id for the
       // cast to succeed.
       id = R.id.searchToolbar;
-      SearchToolbar searchToolbar = (SearchToolbar) e_2.f(rootView, id);
+      SearchToolbar searchToolbar = (SearchToolbar) ViewBindings.findChildViewById(rootView, id);
       if (searchToolbar == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.notes.view.NotesWebView;
 
@@ -46,7 +46,7 @@ public final class MeetingNotesBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = e_2.f(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -54,7 +54,7 @@ public final class MeetingNotesBinding implements ViewBinding {
       AppBarToolbarBinding.bind(appbar);
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) e_2.f(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
@@ -62,7 +62,7 @@ public final class MeetingNotesBinding implements ViewBinding {
       // NotesWebView is a custom view; the cast fails if the layout declares another type at this
       // id.
       id = R.id.webView;
-      NotesWebView webView = (NotesWebView) e_2.f(rootView, id);
+      NotesWebView webView = (NotesWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -36,16 +36,16 @@ public final class MultiplyVideoStreamsBinding implements ViewBinding {
         // the view attached.
         viewGroup.addView(view);
         int i = R.id.minusImage;
-        ImageView imageView = (ImageView) e_2.f(view, i);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             i = R.id.multiplyVideoFactor;
-            EditText editText = (EditText) e_2.f(view, i);
+            EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
             if (editText != null) {
                 // The title must be present but is not exposed as a field.
                 i = R.id.multiplyVideoTitle;
-                if (((TextView) e_2.f(view, i)) != null) {
+                if (((TextView) ViewBindings.findChildViewById(view, i)) != null) {
                     i = R.id.plusImage;
-                    ImageView imageView2 = (ImageView) e_2.f(view, i);
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                     if (imageView2 != null) {
                         return new MultiplyVideoStreamsBinding((ConstraintLayout) view, imageView, editText, imageView2);
                     }

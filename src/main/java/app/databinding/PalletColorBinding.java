@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
  * Holds the views of view_pallet_color; only circle and ring are kept, though contour must also
  * exist.
  */
-public final class PalletColorBinding implements a_2 {
+public final class PalletColorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -49,21 +49,21 @@ public final class PalletColorBinding implements a_2 {
     parent.addView(root);
     int id;
     missingId: {
-      id = R.IdResources.circle;
-      View circle = e_2.f(root, id);
+      id = R.id.circle;
+      View circle = ViewBindings.findChildViewById(root, id);
       if (circle == null) {
         break missingId;
       }
 
       // contour is checked but not stored; removing it from the layout makes inflation throw.
-      id = R.IdResources.contour;
-      View contour = e_2.f(root, id);
+      id = R.id.contour;
+      View contour = ViewBindings.findChildViewById(root, id);
       if (contour == null) {
         break missingId;
       }
 
-      id = R.IdResources.ring;
-      View ring = e_2.f(root, id);
+      id = R.id.ring;
+      View ring = ViewBindings.findChildViewById(root, id);
       if (ring == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Group;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.WindowInsetView;
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.view.DrawingView;
@@ -23,7 +23,7 @@ import net.evvotec.anymeeting.meeting.ui.features.video.view.VideoViewImpl;
  * Binding for fragment_screen_share; several looked-up views are required to exist but are not
  * kept as fields.
  */
-public final class ScreenShareBinding implements a_2 {
+public final class ScreenShareBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -76,78 +76,78 @@ public final class ScreenShareBinding implements a_2 {
     missingId: {
       // Lookups run in a fixed order and stop at the first miss, so only one missing ID is ever
       // reported.
-      id = R.IdResources.drawingView;
+      id = R.id.drawingView;
       // The cast assumes the layout declares this ID with that class; a different type throws
       // ClassCastException, not the missing-view error.
-      DrawingView drawingView = (DrawingView) e_2.f(root, id);
+      DrawingView drawingView = (DrawingView) ViewBindings.findChildViewById(root, id);
       if (drawingView == null) {
         break missingId;
       }
 
       // insetView, nameMargin, placeholderIcon, progress and userNameShadow are only checked for
       // presence; each must stay in the layout or inflation fails.
-      id = R.IdResources.insetView;
-      WindowInsetView insetView = (WindowInsetView) e_2.f(root, id);
+      id = R.id.insetView;
+      WindowInsetView insetView = (WindowInsetView) ViewBindings.findChildViewById(root, id);
       if (insetView == null) {
         break missingId;
       }
 
-      id = R.IdResources.meetingOverlay;
-      FrameLayout meetingOverlay = (FrameLayout) e_2.f(root, id);
+      id = R.id.meetingOverlay;
+      FrameLayout meetingOverlay = (FrameLayout) ViewBindings.findChildViewById(root, id);
       if (meetingOverlay == null) {
         break missingId;
       }
 
-      id = R.IdResources.nameMargin;
-      View nameMargin = e_2.f(root, id);
+      id = R.id.nameMargin;
+      View nameMargin = ViewBindings.findChildViewById(root, id);
       if (nameMargin == null) {
         break missingId;
       }
 
-      id = R.IdResources.placeholderGroup;
-      Group placeholderGroup = (Group) e_2.f(root, id);
+      id = R.id.placeholderGroup;
+      Group placeholderGroup = (Group) ViewBindings.findChildViewById(root, id);
       if (placeholderGroup == null) {
         break missingId;
       }
 
-      id = R.IdResources.placeholderIcon;
-      ImageView placeholderIcon = (ImageView) e_2.f(root, id);
+      id = R.id.placeholderIcon;
+      ImageView placeholderIcon = (ImageView) ViewBindings.findChildViewById(root, id);
       if (placeholderIcon == null) {
         break missingId;
       }
 
-      id = R.IdResources.placeholderUserName;
-      TextView placeholderUserName = (TextView) e_2.f(root, id);
+      id = R.id.placeholderUserName;
+      TextView placeholderUserName = (TextView) ViewBindings.findChildViewById(root, id);
       if (placeholderUserName == null) {
         break missingId;
       }
 
-      id = R.IdResources.progress;
-      LottieAnimationView progress = (LottieAnimationView) e_2.f(root, id);
+      id = R.id.progress;
+      LottieAnimationView progress = (LottieAnimationView) ViewBindings.findChildViewById(root, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = R.IdResources.userName;
-      TextView userName = (TextView) e_2.f(root, id);
+      id = R.id.userName;
+      TextView userName = (TextView) ViewBindings.findChildViewById(root, id);
       if (userName == null) {
         break missingId;
       }
 
-      id = R.IdResources.userNameGroup;
-      Group userNameGroup = (Group) e_2.f(root, id);
+      id = R.id.userNameGroup;
+      Group userNameGroup = (Group) ViewBindings.findChildViewById(root, id);
       if (userNameGroup == null) {
         break missingId;
       }
 
-      id = R.IdResources.userNameShadow;
-      View userNameShadow = e_2.f(root, id);
+      id = R.id.userNameShadow;
+      View userNameShadow = ViewBindings.findChildViewById(root, id);
       if (userNameShadow == null) {
         break missingId;
       }
 
-      id = R.IdResources.videoView;
-      VideoViewImpl videoView = (VideoViewImpl) e_2.f(root, id);
+      id = R.id.videoView;
+      VideoViewImpl videoView = (VideoViewImpl) ViewBindings.findChildViewById(root, id);
       if (videoView == null) {
         break missingId;
       }

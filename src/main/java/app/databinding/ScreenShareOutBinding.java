@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
  * Binding for fragment_screen_share_out; only the stop button is exposed to callers.
  */
-public final class ScreenShareOutBinding implements a_2 {
+public final class ScreenShareOutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -41,26 +41,26 @@ public final class ScreenShareOutBinding implements a_2 {
     missingId: {
       // The hint image, subtitle and title are verified but discarded, so the layout must keep all
       // three IDs.
-      id = R.IdResources.hintImage;
-      ImageView hintImage = (ImageView) e_2.f(root, id);
+      id = R.id.hintImage;
+      ImageView hintImage = (ImageView) ViewBindings.findChildViewById(root, id);
       if (hintImage == null) {
         break missingId;
       }
 
-      id = R.IdResources.hintSubtitle;
-      TextView hintSubtitle = (TextView) e_2.f(root, id);
+      id = R.id.hintSubtitle;
+      TextView hintSubtitle = (TextView) ViewBindings.findChildViewById(root, id);
       if (hintSubtitle == null) {
         break missingId;
       }
 
-      id = R.IdResources.hintTitle;
-      TextView hintTitle = (TextView) e_2.f(root, id);
+      id = R.id.hintTitle;
+      TextView hintTitle = (TextView) ViewBindings.findChildViewById(root, id);
       if (hintTitle == null) {
         break missingId;
       }
 
-      id = R.IdResources.screenShareStop;
-      TextView screenShareStop = (TextView) e_2.f(root, id);
+      id = R.id.screenShareStop;
+      TextView screenShareStop = (TextView) ViewBindings.findChildViewById(root, id);
       if (screenShareStop == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -88,43 +88,43 @@ public final class SecuritySettingsBinding implements ViewBinding {
       // The lookups run in this fixed order and the first null ends the block, so only one missing
       // id is reported even if several are absent.
       id = R.id.autoLock;
-      SwitchCompat autoLock = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat autoLock = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (autoLock == null) {
         break missingId;
       }
 
       id = R.id.autoLockSubtitle;
-      TextView autoLockSubtitle = (TextView) e_2.f(rootView, id);
+      TextView autoLockSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autoLockSubtitle == null) {
         break missingId;
       }
 
       id = R.id.canUseChat;
-      SwitchCompat canUseChat = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat canUseChat = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (canUseChat == null) {
         break missingId;
       }
 
       id = R.id.canUseNotes;
-      SwitchCompat canUseNotes = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat canUseNotes = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (canUseNotes == null) {
         break missingId;
       }
 
       id = R.id.canUsePrivateMessages;
-      SwitchCompat canUsePrivateMessages = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat canUsePrivateMessages = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (canUsePrivateMessages == null) {
         break missingId;
       }
 
       id = R.id.e2eRestrictionsLabel;
-      TextView e2eRestrictionsLabel = (TextView) e_2.f(rootView, id);
+      TextView e2eRestrictionsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (e2eRestrictionsLabel == null) {
         break missingId;
       }
 
       id = R.id.e2ee;
-      TextView e2ee = (TextView) e_2.f(rootView, id);
+      TextView e2ee = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (e2ee == null) {
         break missingId;
       }
@@ -132,38 +132,38 @@ public final class SecuritySettingsBinding implements ViewBinding {
       // The header is required but not stored; removing it from the layout still makes inflate
       // throw.
       id = R.id.meetingSettingsHeader;
-      TextView meetingSettingsHeader = (TextView) e_2.f(rootView, id);
+      TextView meetingSettingsHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (meetingSettingsHeader == null) {
         break missingId;
       }
 
       id = R.id.muteOthers;
-      SwitchCompat muteOthers = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat muteOthers = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (muteOthers == null) {
         break missingId;
       }
 
       id = R.id.shareScreen;
-      SwitchCompat shareScreen = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat shareScreen = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (shareScreen == null) {
         break missingId;
       }
 
       // Like the header, this TextView is checked for presence only and not exposed.
       id = R.id.textView;
-      TextView textView = (TextView) e_2.f(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.unmuteCamera;
-      SwitchCompat unmuteCamera = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat unmuteCamera = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (unmuteCamera == null) {
         break missingId;
       }
 
       id = R.id.unmuteSelf;
-      SwitchCompat unmuteSelf = (SwitchCompat) e_2.f(rootView, id);
+      SwitchCompat unmuteSelf = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (unmuteSelf == null) {
         break missingId;
       }

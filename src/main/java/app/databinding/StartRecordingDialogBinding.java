@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -52,13 +52,13 @@ public final class StartRecordingDialogBinding implements ViewBinding {
         View rootView = inflater.inflate(R.layout.dialog_start_recording, null, false);
         int id;
         missingId: {
-            id = R.IdResources.recordingDialogClose;
+            id = R.id.recordingDialogClose;
             ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
-            id = R.IdResources.recordingImage;
+            id = R.id.recordingImage;
             ImageView recordingImage = ViewBindings.findChildViewById(rootView, id);
             if (recordingImage == null) {
                 break missingId;
@@ -66,13 +66,13 @@ public final class StartRecordingDialogBinding implements ViewBinding {
 
             // The message and title views are required to exist even though they are not stored,
             // so removing them from the layout makes inflate throw.
-            id = R.IdResources.recordingMessage;
+            id = R.id.recordingMessage;
             TextView recordingMessage = ViewBindings.findChildViewById(rootView, id);
             if (recordingMessage == null) {
                 break missingId;
             }
 
-            id = R.IdResources.recordingTitle;
+            id = R.id.recordingTitle;
             TextView recordingTitle = ViewBindings.findChildViewById(rootView, id);
             if (recordingTitle == null) {
                 break missingId;
@@ -81,7 +81,7 @@ public final class StartRecordingDialogBinding implements ViewBinding {
             // The cast sits after the text checks and before the button check, so a wrong root
             // type surfaces before a missing button would.
             ConstraintLayout contentContainer = (ConstraintLayout) rootView;
-            id = R.IdResources.startRecordingButton;
+            id = R.id.startRecordingButton;
             Button startRecordingButton = ViewBindings.findChildViewById(rootView, id);
             if (startRecordingButton == null) {
                 break missingId;

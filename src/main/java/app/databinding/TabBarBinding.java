@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.TabImageView;
 
@@ -47,19 +47,19 @@ public final class TabBarBinding implements ViewBinding {
     public static TabBarBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.IdResources.attendees;
+            id = R.id.attendees;
             TabImageView attendees = ViewBindings.findChildViewById(rootView, id);
             if (attendees == null) {
                 break missingId;
             }
 
-            id = R.IdResources.chat;
+            id = R.id.chat;
             TabImageView chat = ViewBindings.findChildViewById(rootView, id);
             if (chat == null) {
                 break missingId;
             }
 
-            id = R.IdResources.notes;
+            id = R.id.notes;
             TabImageView notes = ViewBindings.findChildViewById(rootView, id);
             if (notes == null) {
                 break missingId;

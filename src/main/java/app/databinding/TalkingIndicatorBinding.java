@@ -7,14 +7,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 
 /**
  * Binding for fragment_talking_indicator, exposing its single text view.
  */
-public final class TalkingIndicatorBinding implements a_2 {
+public final class TalkingIndicatorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -40,8 +40,8 @@ public final class TalkingIndicatorBinding implements a_2 {
     View root = inflater.inflate(R.layout.fragment_talking_indicator, null, false);
     int id;
     missingId: {
-      id = R.IdResources.talkingIndicator;
-      TextView talkingIndicator = (TextView) e_2.f(root, id);
+      id = R.id.talkingIndicator;
+      TextView talkingIndicator = (TextView) ViewBindings.findChildViewById(root, id);
       if (talkingIndicator == null) {
         break missingId;
       }

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.evvotec.logger.R;
 
 /**
@@ -62,7 +62,7 @@ public final class TextItemBinding implements ViewBinding {
     public static TextItemBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.IdResources.text;
+            id = R.id.text;
             TextView text = ViewBindings.findChildViewById(rootView, id);
             if (text == null) {
                 break missingId;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
@@ -29,7 +29,7 @@ public final class ToolbarBinding implements ViewBinding {
   @NonNull
   public static ToolbarBinding bind(@NonNull View rootView) {
     // The toolbar is looked up but not required.
-    Toolbar toolbar = (Toolbar) e_2.f(rootView, R.id.toolbar);
+    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
     // Never throws for a missing toolbar; the result holds only the root.
     return new ToolbarBinding(rootView);
   }

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.AnnotationButton;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.AnnotationLayout;
@@ -22,7 +22,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BadgeImageView;
 /**
  * Binding for fragment_toolbar; rootView and container are the same object.
  */
-public final class ToolbarBinding2 implements a_2 {
+public final class ToolbarBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -115,40 +115,40 @@ public final class ToolbarBinding2 implements a_2 {
     View root = inflater.inflate(R.layout.fragment_toolbar, null, false);
     int id;
     missingId: {
-      id = R.IdResources.annotationButton;
-      AnnotationButton annotationButton = (AnnotationButton) e_2.f(root, id);
+      id = R.id.annotationButton;
+      AnnotationButton annotationButton = (AnnotationButton) ViewBindings.findChildViewById(root, id);
       if (annotationButton == null) {
         break missingId;
       }
 
-      id = R.IdResources.annotationLayout;
-      AnnotationLayout annotationLayout = (AnnotationLayout) e_2.f(root, id);
+      id = R.id.annotationLayout;
+      AnnotationLayout annotationLayout = (AnnotationLayout) ViewBindings.findChildViewById(root, id);
       if (annotationLayout == null) {
         break missingId;
       }
 
       // Cast to MotionLayout; the layout must declare that exact class or a ClassCastException
       // escapes before the missing-ID path.
-      id = R.IdResources.annotationMotionLayout;
-      MotionLayout annotationMotionLayout = (MotionLayout) e_2.f(root, id);
+      id = R.id.annotationMotionLayout;
+      MotionLayout annotationMotionLayout = (MotionLayout) ViewBindings.findChildViewById(root, id);
       if (annotationMotionLayout == null) {
         break missingId;
       }
 
-      id = R.IdResources.audioSelector;
-      ImageView audioSelector = (ImageView) e_2.f(root, id);
+      id = R.id.audioSelector;
+      ImageView audioSelector = (ImageView) ViewBindings.findChildViewById(root, id);
       if (audioSelector == null) {
         break missingId;
       }
 
-      id = R.IdResources.connectingProgress;
-      LinearLayout connectingProgress = (LinearLayout) e_2.f(root, id);
+      id = R.id.connectingProgress;
+      LinearLayout connectingProgress = (LinearLayout) ViewBindings.findChildViewById(root, id);
       if (connectingProgress == null) {
         break missingId;
       }
 
-      id = R.IdResources.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) e_2.f(root, id);
+      id = R.id.contentLayout;
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -157,65 +157,65 @@ public final class ToolbarBinding2 implements a_2 {
       // missing.
       ConstraintLayout container = (ConstraintLayout) root;
 
-      id = R.IdResources.e2eeIcon;
-      ImageView e2eeIcon = (ImageView) e_2.f(root, id);
+      id = R.id.e2eeIcon;
+      ImageView e2eeIcon = (ImageView) ViewBindings.findChildViewById(root, id);
       if (e2eeIcon == null) {
         break missingId;
       }
 
-      id = R.IdResources.leaveMeeting;
-      ImageView leaveMeeting = (ImageView) e_2.f(root, id);
+      id = R.id.leaveMeeting;
+      ImageView leaveMeeting = (ImageView) ViewBindings.findChildViewById(root, id);
       if (leaveMeeting == null) {
         break missingId;
       }
 
-      id = R.IdResources.lock;
-      ImageView lock = (ImageView) e_2.f(root, id);
+      id = R.id.lock;
+      ImageView lock = (ImageView) ViewBindings.findChildViewById(root, id);
       if (lock == null) {
         break missingId;
       }
 
-      id = R.IdResources.minimise;
-      ImageView minimise = (ImageView) e_2.f(root, id);
+      id = R.id.minimise;
+      ImageView minimise = (ImageView) ViewBindings.findChildViewById(root, id);
       if (minimise == null) {
         break missingId;
       }
 
-      id = R.IdResources.openBackdrop;
-      BadgeImageView openBackdrop = (BadgeImageView) e_2.f(root, id);
+      id = R.id.openBackdrop;
+      BadgeImageView openBackdrop = (BadgeImageView) ViewBindings.findChildViewById(root, id);
       if (openBackdrop == null) {
         break missingId;
       }
 
-      id = R.IdResources.optionsLayout;
-      LinearLayout optionsLayout = (LinearLayout) e_2.f(root, id);
+      id = R.id.optionsLayout;
+      LinearLayout optionsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
       if (optionsLayout == null) {
         break missingId;
       }
 
-      id = R.IdResources.recordingAnimationView;
-      LottieAnimationView recordingAnimationView = (LottieAnimationView) e_2.f(root, id);
+      id = R.id.recordingAnimationView;
+      LottieAnimationView recordingAnimationView = (LottieAnimationView) ViewBindings.findChildViewById(root, id);
       if (recordingAnimationView == null) {
         break missingId;
       }
 
       // toolbarOptions is required in the layout but not stored; removing it makes every inflate
       // throw.
-      id = R.IdResources.toolbarOptions;
-      ConstraintLayout toolbarOptions = (ConstraintLayout) e_2.f(root, id);
+      id = R.id.toolbarOptions;
+      ConstraintLayout toolbarOptions = (ConstraintLayout) ViewBindings.findChildViewById(root, id);
       if (toolbarOptions == null) {
         break missingId;
       }
 
       // This is a FragmentContainerView, so a fragment can later be placed in it by its ID.
-      id = R.IdResources.toolbarTalkingIndicator;
-      FragmentContainerView toolbarTalkingIndicator = (FragmentContainerView) e_2.f(root, id);
+      id = R.id.toolbarTalkingIndicator;
+      FragmentContainerView toolbarTalkingIndicator = (FragmentContainerView) ViewBindings.findChildViewById(root, id);
       if (toolbarTalkingIndicator == null) {
         break missingId;
       }
 
-      id = R.IdResources.videoLayoutOptions;
-      BadgeImageView videoLayoutOptions = (BadgeImageView) e_2.f(root, id);
+      id = R.id.videoLayoutOptions;
+      BadgeImageView videoLayoutOptions = (BadgeImageView) ViewBindings.findChildViewById(root, id);
       if (videoLayoutOptions == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.common.databinding.ToolbarTransparentBinding;
 
@@ -56,7 +56,7 @@ public final class ToolbarSearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = e_2.f(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -64,19 +64,19 @@ public final class ToolbarSearchBinding implements ViewBinding {
       ToolbarTransparentBinding.bind(appbar);
 
       id = R.id.clearButton;
-      ImageView clearButton = (ImageView) e_2.f(rootView, id);
+      ImageView clearButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
       id = R.id.closeBackdropButton;
-      ImageView closeBackdropButton = (ImageView) e_2.f(rootView, id);
+      ImageView closeBackdropButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBackdropButton == null) {
         break missingId;
       }
 
       id = R.id.recipientFilter;
-      EditText recipientFilter = (EditText) e_2.f(rootView, id);
+      EditText recipientFilter = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (recipientFilter == null) {
         break missingId;
       }

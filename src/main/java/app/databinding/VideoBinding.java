@@ -9,15 +9,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import d.e_2;
-import i1.a_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.video.view.VideoContainerLayout;
 
 /**
  * Binding for fragment_video; meetingOverlay is kept as a plain View since no subtype is needed.
  */
-public final class VideoBinding implements a_2 {
+public final class VideoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,27 +59,27 @@ public final class VideoBinding implements a_2 {
     View root = inflater.inflate(R.layout.fragment_video, null, false);
     int id;
     missingId: {
-      id = R.IdResources.hostDisplayName;
-      TextView hostDisplayName = (TextView) e_2.f(root, id);
+      id = R.id.hostDisplayName;
+      TextView hostDisplayName = (TextView) ViewBindings.findChildViewById(root, id);
       if (hostDisplayName == null) {
         break missingId;
       }
 
-      id = R.IdResources.inviteAttendeesBtn;
-      MaterialButton inviteAttendeesBtn = (MaterialButton) e_2.f(root, id);
+      id = R.id.inviteAttendeesBtn;
+      MaterialButton inviteAttendeesBtn = (MaterialButton) ViewBindings.findChildViewById(root, id);
       if (inviteAttendeesBtn == null) {
         break missingId;
       }
 
-      id = R.IdResources.meetingOverlay;
+      id = R.id.meetingOverlay;
       // No cast here, so any view type under this ID satisfies the check.
-      View meetingOverlay = e_2.f(root, id);
+      View meetingOverlay = ViewBindings.findChildViewById(root, id);
       if (meetingOverlay == null) {
         break missingId;
       }
 
-      id = R.IdResources.meetingTitle;
-      TextView meetingTitle = (TextView) e_2.f(root, id);
+      id = R.id.meetingTitle;
+      TextView meetingTitle = (TextView) ViewBindings.findChildViewById(root, id);
       if (meetingTitle == null) {
         break missingId;
       }
@@ -88,8 +88,8 @@ public final class VideoBinding implements a_2 {
       // ClassCastException even when videoViewLayout is missing.
       ConstraintLayout container = (ConstraintLayout) root;
 
-      id = R.IdResources.videoViewLayout;
-      VideoContainerLayout videoViewLayout = (VideoContainerLayout) e_2.f(root, id);
+      id = R.id.videoViewLayout;
+      VideoContainerLayout videoViewLayout = (VideoContainerLayout) ViewBindings.findChildViewById(root, id);
       if (videoViewLayout == null) {
         break missingId;
       }

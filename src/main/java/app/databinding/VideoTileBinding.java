@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import viewsupport.ViewBindings;
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView;
 
@@ -79,25 +79,25 @@ public final class VideoTileBinding implements ViewBinding {
     public static VideoTileBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.IdResources.enlargeButton;
+            id = R.id.enlargeButton;
             ImageView enlargeButton = ViewBindings.findChildViewById(rootView, id);
             if (enlargeButton == null) {
                 break missingId;
             }
 
-            id = R.IdResources.progress;
+            id = R.id.progress;
             LottieAnimationView progress = ViewBindings.findChildViewById(rootView, id);
             if (progress == null) {
                 break missingId;
             }
 
-            id = R.IdResources.userName;
+            id = R.id.userName;
             TextView userName = ViewBindings.findChildViewById(rootView, id);
             if (userName == null) {
                 break missingId;
             }
 
-            id = R.IdResources.video;
+            id = R.id.video;
             TextureVideoView video = ViewBindings.findChildViewById(rootView, id);
             if (video == null) {
                 break missingId;

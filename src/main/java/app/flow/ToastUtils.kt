@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.flow
 
 import android.content.Context
@@ -16,14 +14,7 @@ import androidx.annotation.StringRes
 import app.call.media.FeatureState
 import app.text2.ResourceText2
 import attendee.ContentState
-import app.serial.descriptor.ElementDescriptors
-import app.serial.descriptor.JavaType
-import format.Json
-import json.AdapterException
-import kotlin.reflect.KClass
 import net.serverdata.newmeeting.R
-import okio.SegmentedByteString
-import values.CurrentValue
 
 fun Context.getRealScreenSize(): Point {
     val point = Point()
@@ -33,44 +24,6 @@ fun Context.getRealScreenSize(): Point {
     return point
 }
 
-fun JavaType.typeHash(typeParams: Array<JavaType>): Int {
-    // Hash is built 31-wise from the serial name, the type parameters, then all element names and
-    // all element kinds, so two types differing only in element order hash differently. A null
-    // name or kind counts as 0.
-    val result = serialName.hashCode() * 31 + typeParams.contentHashCode()
-    val elements = ElementDescriptors(this)
-    var namesHash = 1
-    for (element in elements) {
-        namesHash = namesHash * 31 + (element.serialName?.hashCode() ?: 0)
-    }
-    var kindsHash = 1
-    for (element in elements) {
-        kindsHash = kindsHash * 31 + (element.kind?.hashCode() ?: 0)
-    }
-    return (result * 31 + namesHash) * 31 + kindsHash
-}
-fun SegmentedByteString.findSegmentIndex(pos: Int): Int {
-    val offsets = directory
-    // Entries are compared against pos + 1, so an exact hit means pos is the last byte of that
-    // segment. With ends [3, 7, 10], pos 6 gives key 7 and index 1, and pos 3 gives key 4, which
-    // misses and yields 1.
-    val key = pos + 1
-    var low = 0
-    var high = segments.size - 1
-    // Binary search over the segment end offsets
-    while (low <= high) {
-        // Unsigned shift halves the sum without going negative if low + high overflows Int.
-        val mid = (low + high) ushr 1
-        val value = offsets[mid]
-        when {
-            value < key -> low = mid + 1
-            value > key -> high = mid - 1
-            else -> return mid
-        }
-    }
-    // Not found: the insertion point
-    return low
-}
 fun showToastAboveActionBar(context: Context, message: String) {
     val toast = Toast.makeText(context, message, Toast.LENGTH_LONG)
     val typedValue = TypedValue()
@@ -83,16 +36,6 @@ fun showToastAboveActionBar(context: Context, message: String) {
     }
     toast.setGravity(Gravity.TOP, 0, yOffset.toInt())
     toast.show()
-}
-fun throwSubtypeNotRegistered(subClassName: String?, baseClass: KClass<*>): Nothing {
-    val scope = "in the scope of '${baseClass.simpleName}'"
-    // A null subclass name means no discriminator was found.
-    val message = if (subClassName == null) {
-        "Class discriminator was missing and no default polymorphic serializers were registered $scope"
-    } else {
-        "Class '$subClassName' is not registered for polymorphic serialization $scope.\nMark the base class as 'sealed' or register the serializer explicitly."
-    }
-    throw AdapterException(message)
 }
 /**
  * A null message becomes the text "null".
@@ -109,7 +52,6 @@ fun Context.dpToPxFloat(dp: Float): Float = resources.displayMetrics.density * d
 fun Context.dpToPx(dp: Int): Float = resources.displayMetrics.density * dp
 fun Context.getAppLabel(): String = getString(applicationInfo.labelRes)
 fun Context.getDimensionPixelSize2(@DimenRes resource: Int): Int = resources.getDimensionPixelSize(resource)
-fun Json.getCurrentValue(): CurrentValue = currentValue()
 val Resources.scrSz: Size
     inline get() = displayMetrics.run { Size(widthPixels, heightPixels) }
 
@@ -139,3 +81,46 @@ fun Context.showToastResId(@StringRes messageResId: Int) {
     val message = getString(messageResId)
     showToastAboveActionBar(this, message)
 }
+
+/** The toast and size helpers above, under the name callers use (toast.ToastUtils, utils.ToastUtils). */
+object ToastUtils {
+    @JvmStatic
+    fun show(context: Context, message: String) = context.showToast(message)
+
+    @JvmStatic
+    fun showToast(context: Context, message: String) = context.showToast(message)
+
+    @JvmStatic
+    fun showToast(context: Context, @StringRes messageRes: Int) = context.showToastRes(messageRes)
+
+    @JvmStatic
+    fun showToast(context: Context, message: ResourceText2) = context.showToastMessage(message)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Float = context.dpToPxFloat(dp)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Float = context.dpToPx(dp)
+
+    @JvmStatic
+    fun dpToPxInt(context: Context, dp: Int): Int = context.dpToPx(dp).toInt()
+
+    @JvmStatic
+    fun getScreenSize(resources: Resources): Size = resources.scrSz
+
+    @JvmStatic
+    fun getScreenSize(context: Context): Point = context.getRealScreenSize()
+
+    @JvmStatic
+    fun getSourceName(context: Context): String = context.getAppLabel()
+}
+
+@JvmName("showToastIn")
+fun showToast(context: Context, message: String) = context.showToast(message)
+
+fun showToast(context: Context, @StringRes messageRes: Int) = context.showToastRes(messageRes)
+
+@JvmName("showTextToastIn")
+fun showTextToast(context: Context, message: String) = context.showToast(message)
+
+fun Context.showTextToast(message: String) = showToast(message)

@@ -1,9 +1,9 @@
 package app.function;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /** Represents a function with zero arguments. */
-public interface Function0<R> extends BaseFunction<R> {
+public interface Function0<R> extends Function<R> {
   /** @return The result of the function. */
   R invoke();
 }

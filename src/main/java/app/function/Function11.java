@@ -1,7 +1,7 @@
 package app.function;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /** Represents a function with 11 arguments. */
-public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> extends BaseFunction<R> {
+public interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> extends Function<R> {
 }

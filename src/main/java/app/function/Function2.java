@@ -1,9 +1,9 @@
 package app.function;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /** Represents a function with two arguments. */
-public interface Function2<P1, P2, R> extends BaseFunction<R> {
+public interface Function2<P1, P2, R> extends Function<R> {
   /** @return The result of the function. */
   R invoke(P1 p1, P2 p2);
 }

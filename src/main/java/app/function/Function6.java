@@ -1,9 +1,9 @@
 package app.function;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /** Represents a function with six arguments. */
-public interface Function6<P1, P2, P3, P4, P5, P6, R> extends BaseFunction<R> {
+public interface Function6<P1, P2, P3, P4, P5, P6, R> extends Function<R> {
   /** @return The result of the function. */
   R invoke(P1 p1, P2 p2, P3 p3, P4 p4, P5 p5, P6 p6);
 }

@@ -1,7 +1,7 @@
 package app.function;
 
-import base.BaseFunction;
+import kotlin.Function;
 
 /** Represents a function with seven arguments. */
-public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends BaseFunction<R> {
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends Function<R> {
 }

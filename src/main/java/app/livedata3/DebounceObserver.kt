@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class DebounceObserver(
-    val job: Ref.ObjectRef<Job>,
+    val job: Ref.ObjectRef<Job?>,
     val scope: CoroutineScope,
     val timeoutMillis: Long,
     val mediator: MediatorLiveData<Any?>

@@ -3,14 +3,13 @@ package app.livedata3
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import q5.o_2
 
 fun <T> T.wrapEvent(): Event<T>? {
     return this?.let { Event(it) }
 }
 
 fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, onEvent: (T) -> Unit) {
-    this.observe(owner, { it.event?.let(onEvent) })
+    this.observe(owner, { it.contentIfNotHandled?.let(onEvent) })
 }
 
 fun <T> MutableLiveData<Event<T>>.postEvent(value: T) {
@@ -27,5 +26,5 @@ fun <T> LiveData<T>.toEventLiveData(): MutableLiveData<Event<T>> {
 
 
 fun <T> LiveData<T>.toCollectionLiveData(): LiveData<Collection<T>> {
-    return mapTo { o_2.C(it) }
+    return mapTo { listOf(it) }
 }

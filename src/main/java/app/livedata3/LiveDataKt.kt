@@ -24,7 +24,8 @@ fun <T> LiveData<T>.debounce(timeoutMillis: Long): MediatorLiveData<T> {
   val result = MediatorLiveData<T>()
   val scope = CoroutineScope(Dispatchers.Default)
   val collectJob = Ref.ObjectRef<Job?>()
-  result.addSource(this, DebounceObserver(collectJob, scope, timeoutMillis, result))
+  @Suppress("UNCHECKED_CAST")
+  result.addSource(this, DebounceObserver(collectJob, scope, timeoutMillis, result as MediatorLiveData<Any?>))
   return result
 }
 
@@ -65,8 +66,9 @@ fun <T> MutableLiveData<T>.setIfChanged(newValue: T) {
  */
 fun <T> LiveData<T>.distinctLatest(): MediatorLiveData<T> {
   val result = MediatorLiveData<T>()
-  val skipSecond = Ref.BooleanRef()
-  result.addSource(distinctUntilChanged(), EventSkipObserver(skipSecond, 1, result))
+  val skipSecond = Ref.IntRef()
+  @Suppress("UNCHECKED_CAST")
+  result.addSource(distinctUntilChanged(), EventSkipObserver(skipSecond, 1, result as MediatorLiveData<Any?>))
   return result
 }
 

@@ -13,7 +13,7 @@ import app.calendar.CalendarConfirmSignUp
 import app.calendar.CalendarException
 import app.join2.MeetingJoinException
 import app.livedata3.Event
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.livedata3.postEvent
 import app.livedata3.switchMapTo

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
-import utils.ToastUtils
+import app.flow.ToastUtils
 import rtc.media.CaptureManager
 
 class ScreenShareCapturerManager(

@@ -15,7 +15,7 @@ import user.info.UserInfo;
 
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
 
 import coroutines.Continuation;
 

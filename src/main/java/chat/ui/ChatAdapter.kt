@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import chatdata.Attendee
 import chatdata.ChatNotice
 import chatdata.ChatRecipient
-import d.e_2
+import androidx.viewbinding.ViewBindings
 import app.databinding.AttendantChatMessageBinding
 import app.databinding.ChatRecipientBinding
 import app.databinding.SwitchableContainerBinding
@@ -126,7 +126,7 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 
 	/** Finds a required text view in an inflated item layout. */
 	private fun requireTextView(view: View, id: Int): TextView =
-		e_2.f(view, id) as TextView?
+		ViewBindings.findChildViewById<TextView>(view, id)
 			?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -3,7 +3,7 @@ package chat.ui2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.AttendantChatMessageBinding
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatar
 import chat.viewmodel.AttendeeClickListener
 import fonts.AppConstants
 import grouping.GroupPosition
@@ -32,7 +32,7 @@ class AttendeeViewHolder(
         // A recipient id on an incoming message means it was sent privately to this user.
         val isPrivate = user.recipientId != null
         binding.apply {
-            AvatarImageLoader.loadAvatar(
+            loadAvatar(
                 this.attendeeAvatar,
                 user.avatarUrl,
                 user.name,

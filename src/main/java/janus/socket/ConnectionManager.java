@@ -2,7 +2,7 @@ package janus.socket;
 
 import app.function.Function1;
 import app.janus.connection.ConnectionState;
-import core.Unit;
+import kotlin.Unit;
 import json.ReaderWriter;
 import janus.messages.Request2;
 import janus.messages.SocketEvent;

@@ -2,7 +2,7 @@ package janus.socket;
 
 import janus.event.MsgFlowData;
 import janus.event.NodeEventInitialPayload;
-import core.Unit;
+import kotlin.Unit;
 import coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 import text.util.StringUtils;

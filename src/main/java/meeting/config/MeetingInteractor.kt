@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import analytics.MediaStats
 import app.join2.JoinRequestState
 import app.livedata3.Event
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.livedata3.postEvent
 import app.livedata3.toEventLiveData

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import analytics.MediaStats;
 
-import livedata.Event;
+import app.livedata3.Event;
 
 import app.meeting.notification.MeetingNotification;
 

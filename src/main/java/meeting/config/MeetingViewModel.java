@@ -26,7 +26,7 @@ import app.call.media.Quality;
 import app.call.media.VideoQuality;
 import app.call.media.VideoRestriction;
 
-import livedata.Event;
+import app.livedata3.Event;
 
 import app.meeting2.MeetingJoinInfo;
 import app.meeting2.RecordingState;

@@ -14,7 +14,7 @@ import app.meeting.notification.ChatNotificationData
 import app.meeting2.ConferenceState
 import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText2
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatarIcon
 import app.ui.model.MeetingTab
 import chat.ChatRecipient
 import intents.createMutablePendingIntent
@@ -173,7 +173,7 @@ internal class NotificationMapper(
                 }
 
                 setIcon(
-                    AvatarImageLoader.loadAvatarIcon(
+                    loadAvatarIcon(
                         chatData.avatar,
                         context,
                         chatData.name,
@@ -507,7 +507,7 @@ internal class NotificationMapper(
         return withContext(Dispatchers.Default) {
             Person.Builder()
                 .setIcon(
-                    AvatarImageLoader.loadAvatarIcon(
+                    loadAvatarIcon(
                         userInfoProvider.userAvatar,
                         context,
                         null,

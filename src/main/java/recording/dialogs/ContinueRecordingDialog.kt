@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import app.ui.click.BaseBindingDialogFragment
 import kotlin.coroutines.jvm.internal.FragmentExtensions
-import utils.ToastUtils
+import app.flow.ToastUtils
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -7,7 +7,7 @@ import app.attendee.list.AttendeeItem
 import app.databinding.AttendeeItemBinding
 import app.home.ui.ArgClickListener
 import app.home.ui.ClickHandler
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatar
 import kotlin.coroutines.jvm.internal.e
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeListAdapter
@@ -25,9 +25,9 @@ class AttendeeViewHolder(
         if (attendee == null) return
         // Phone users get no name or id for the avatar, since their name is a number.
         if (attendee.isPhoneUser) {
-            AvatarImageLoader.loadAvatar(binding.attendeeAvatar, attendee.avatar, null, null)
+            loadAvatar(binding.attendeeAvatar, attendee.avatar, null, null)
         } else {
-            AvatarImageLoader.loadAvatar(
+            loadAvatar(
                 binding.attendeeAvatar,
                 attendee.avatar,
                 attendee.name,

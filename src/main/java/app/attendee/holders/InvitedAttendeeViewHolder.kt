@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.InvitedAttendeeItemBinding
 import app.model.attendee.InvitedAttendee
 import app.model.attendee.InvitedAttendee.Status
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatar
 import net.serverdata.newmeeting.R
 
 class InvitedAttendeeViewHolder(
@@ -14,7 +14,7 @@ class InvitedAttendeeViewHolder(
     fun bind(invitedAttendee: InvitedAttendee?) {
         if (invitedAttendee == null) return
         // The tracking id serves as the avatar seed, so one invitee keeps the same placeholder.
-        AvatarImageLoader.loadAvatar(
+        loadAvatar(
             binding.attendeeAvatar,
             invitedAttendee.imageUrl,
             invitedAttendee.name,

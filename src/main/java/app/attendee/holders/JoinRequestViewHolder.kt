@@ -7,7 +7,7 @@ import app.home.ui.ClickHandler
 import app.home.ui.MultiArgClickListener
 import app.model.attendee.AttendeeJoinRequest
 import app.resources.RegexPatterns
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatar
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeListAdapter
 
 class JoinRequestViewHolder(
@@ -25,14 +25,14 @@ class JoinRequestViewHolder(
         // Initials and a color seed come from the name and request id only for an email-shaped
         // address, otherwise the avatar loads without them.
         if (isEmail) {
-            AvatarImageLoader.loadAvatar(
+            loadAvatar(
                 binding.avatar,
                 request.avatar,
                 request.displayName?.getText(binding.root.context),
                 request.requestId
             )
         } else {
-            AvatarImageLoader.loadAvatar(binding.avatar, request.avatar, null, null)
+            loadAvatar(binding.avatar, request.avatar, null, null)
         }
 
         binding.name.text = request.displayName?.getText(binding.root.context)

@@ -6,9 +6,9 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.common.databinding.ToolbarShadowBinding;
@@ -31,10 +31,10 @@ public final class AgendaFragmentBinding implements ViewBinding {
         View viewInflate = layoutInflater.inflate(R.layout.agenda_fragment, null, false);
         // i always holds the ID being looked up, so the exception names the first missing view.
         int i = R.id.agendaInput;
-        EditText editText = (EditText) UiUtils.findChildViewById(viewInflate, R.id.agendaInput);
+        EditText editText = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.agendaInput);
         if (editText != null) {
             i = R.id.toolbar_layout;
-            View toolbarLayout = UiUtils.findChildViewById(viewInflate, R.id.toolbar_layout);
+            View toolbarLayout = ViewBindings.findChildViewById(viewInflate, R.id.toolbar_layout);
             if (toolbarLayout != null) {
                 // The toolbar only has to exist and bind. Its binding is not kept.
                 ToolbarShadowBinding.bind(toolbarLayout);

@@ -7,9 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -36,16 +36,16 @@ public final class ButtonsLayoutBinding implements ViewBinding {
     public static ButtonsLayoutBinding bind(View view) {
         // i follows each lookup so the exception names the first missing button or bar.
         int i = R.id.enterBtn;
-        MaterialButton materialButton = (MaterialButton) UiUtils.findChildViewById(view, R.id.enterBtn);
+        MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, R.id.enterBtn);
         if (materialButton != null) {
             i = R.id.joinBtn;
-            MaterialButton materialButton2 = (MaterialButton) UiUtils.findChildViewById(view, R.id.joinBtn);
+            MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(view, R.id.joinBtn);
             if (materialButton2 != null) {
                 i = R.id.progressBar;
-                ProgressBar progressBar = (ProgressBar) UiUtils.findChildViewById(view, R.id.progressBar);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
                 if (progressBar != null) {
                     i = R.id.startBtn;
-                    MaterialButton materialButton3 = (MaterialButton) UiUtils.findChildViewById(view, R.id.startBtn);
+                    MaterialButton materialButton3 = (MaterialButton) ViewBindings.findChildViewById(view, R.id.startBtn);
                     if (materialButton3 != null) {
                         // The three MaterialButtons share a type, so their argument order (enter,
                         // join, start) is what sets each field.

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -34,10 +34,10 @@ public final class CalendarFragmentBinding implements ViewBinding {
         View viewInflate = layoutInflater.inflate(R.layout.calendar_fragment, null, false);
         // i is set before each lookup so the exception names the first view that is absent.
         int i = R.id.btnScheduleMeeting;
-        FloatingActionButton floatingActionButton = (FloatingActionButton) UiUtils.findChildViewById(viewInflate, R.id.btnScheduleMeeting);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(viewInflate, R.id.btnScheduleMeeting);
         if (floatingActionButton != null) {
             i = R.id.calendarList;
-            RecyclerView recyclerView = (RecyclerView) UiUtils.findChildViewById(viewInflate, R.id.calendarList);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(viewInflate, R.id.calendarList);
             if (recyclerView != null) {
                 return new CalendarFragmentBinding((FrameLayout) viewInflate, floatingActionButton, recyclerView);
             }

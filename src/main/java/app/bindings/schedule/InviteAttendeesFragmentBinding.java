@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.common.databinding.ToolbarShadowBinding;
@@ -44,27 +44,27 @@ public final class InviteAttendeesFragmentBinding implements ViewBinding {
         View viewInflate = layoutInflater.inflate(R.layout.invite_attendees_fragment, null, false);
         // i is moved forward before each lookup, so the exception names the first missing ID.
         int i = R.id.chipsLayout;
-        FlexboxLayout flexboxLayout = (FlexboxLayout) UiUtils.findChildViewById(viewInflate, R.id.chipsLayout);
+        FlexboxLayout flexboxLayout = (FlexboxLayout) ViewBindings.findChildViewById(viewInflate, R.id.chipsLayout);
         if (flexboxLayout != null) {
             i = R.id.defaultDivider;
-            View defaultDividerView = UiUtils.findChildViewById(viewInflate, R.id.defaultDivider);
+            View defaultDividerView = ViewBindings.findChildViewById(viewInflate, R.id.defaultDivider);
             if (defaultDividerView != null) {
                 i = R.id.emailsInput;
-                EditText editText = (EditText) UiUtils.findChildViewById(viewInflate, R.id.emailsInput);
+                EditText editText = (EditText) ViewBindings.findChildViewById(viewInflate, R.id.emailsInput);
                 if (editText != null) {
                     i = R.id.errorDivider;
-                    View errorDividerView = UiUtils.findChildViewById(viewInflate, R.id.errorDivider);
+                    View errorDividerView = ViewBindings.findChildViewById(viewInflate, R.id.errorDivider);
                     if (errorDividerView != null) {
                         i = R.id.scrollView;
-                        ScrollView scrollView = (ScrollView) UiUtils.findChildViewById(viewInflate, R.id.scrollView);
+                        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(viewInflate, R.id.scrollView);
                         if (scrollView != null) {
                             i = R.id.toolbar_layout;
-                            View toolbarLayout = UiUtils.findChildViewById(viewInflate, R.id.toolbar_layout);
+                            View toolbarLayout = ViewBindings.findChildViewById(viewInflate, R.id.toolbar_layout);
                             if (toolbarLayout != null) {
                                 // The toolbar must exist and bind, but its binding is not stored.
                                 ToolbarShadowBinding.bind(toolbarLayout);
                                 i = R.id.wrongEmailInfo;
-                                TextView textView = (TextView) UiUtils.findChildViewById(viewInflate, R.id.wrongEmailInfo);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.wrongEmailInfo);
                                 if (textView != null) {
                                     // Argument order must match the constructor: both divider
                                     // Views are passed in defaultDivider, emailsInput,

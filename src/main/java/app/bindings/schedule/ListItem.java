@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -30,18 +30,18 @@ public final class ListItem implements ViewBinding {
     public static ListItem inflate(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View viewInflate = layoutInflater.inflate(R.layout.list_item_calendar_placeholder, viewGroup, false);
         int i = R.id.duration;
-        if (UiUtils.findChildViewById(viewInflate, R.id.duration) != null) {
+        if (ViewBindings.findChildViewById(viewInflate, R.id.duration) != null) {
             i = R.id.meetingHost;
-            if (UiUtils.findChildViewById(viewInflate, R.id.meetingHost) != null) {
+            if (ViewBindings.findChildViewById(viewInflate, R.id.meetingHost) != null) {
                 i = R.id.meetingTitle;
-                if (UiUtils.findChildViewById(viewInflate, R.id.meetingTitle) != null) {
+                if (ViewBindings.findChildViewById(viewInflate, R.id.meetingTitle) != null) {
                     i = R.id.name;
-                    if (UiUtils.findChildViewById(viewInflate, R.id.name) != null) {
+                    if (ViewBindings.findChildViewById(viewInflate, R.id.name) != null) {
                         i = R.id.startBtn;
-                        if (UiUtils.findChildViewById(viewInflate, R.id.startBtn) != null) {
+                        if (ViewBindings.findChildViewById(viewInflate, R.id.startBtn) != null) {
                             // The time ID comes from the net.evvotec.logger R class.
                             i = net.evvotec.logger.R.id.time;
-                            if (UiUtils.findChildViewById(viewInflate, net.evvotec.logger.R.id.time) != null) {
+                            if (ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.time) != null) {
                                 // The root must be a ShimmerFrameLayout for this cast.
                                 return new ListItem((ShimmerFrameLayout) viewInflate);
                             }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -44,43 +44,43 @@ public final class ListItemCalendarBinding implements ViewBinding {
     public static ListItemCalendarBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View viewInflate = layoutInflater.inflate(R.layout.list_item_calendar, viewGroup, false);
         int i = R.id.buttonsLayout;
-        View buttonsLayoutView = UiUtils.findChildViewById(viewInflate, R.id.buttonsLayout);
+        View buttonsLayoutView = ViewBindings.findChildViewById(viewInflate, R.id.buttonsLayout);
         if (buttonsLayoutView != null) {
             // bind throws its own exception naming a missing button before any later view here is
             // checked.
             ButtonsLayoutBinding buttonsLayoutBinding = ButtonsLayoutBinding.bind(buttonsLayoutView);
             i = R.id.duration;
-            TextView textView = (TextView) UiUtils.findChildViewById(viewInflate, R.id.duration);
+            TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.duration);
             if (textView != null) {
                 i = R.id.externalOrganizer;
-                TextView textView2 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.externalOrganizer);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.externalOrganizer);
                 if (textView2 != null) {
                     // Optional view: may be absent from the layout
-                    View separatorView = UiUtils.findChildViewById(viewInflate, R.id.externalOrganizerSeparator);
+                    View separatorView = ViewBindings.findChildViewById(viewInflate, R.id.externalOrganizerSeparator);
                     // i is set only after the optional lookup, because a missing separator never
                     // throws. externalOrganizerSeparator may therefore be null.
                     i = R.id.itemSeparator;
                     // itemSeparator must exist but is not stored.
-                    if (UiUtils.findChildViewById(viewInflate, R.id.itemSeparator) != null) {
+                    if (ViewBindings.findChildViewById(viewInflate, R.id.itemSeparator) != null) {
                         i = R.id.meetingTitle;
-                        TextView textView3 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.meetingTitle);
+                        TextView textView3 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.meetingTitle);
                         if (textView3 != null) {
                             i = R.id.name;
-                            TextView textView4 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.name);
+                            TextView textView4 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.name);
                             if (textView4 != null) {
                                 i = R.id.phoneCallType;
-                                TextView textView5 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.phoneCallType);
+                                TextView textView5 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.phoneCallType);
                                 if (textView5 != null) {
                                     // The time ID comes from the net.evvotec.logger R class.
                                     // The lookup uses the same ID, so the exception names it
                                     // correctly.
                                     i = net.evvotec.logger.R.id.time;
-                                    TextView textView6 = (TextView) UiUtils.findChildViewById(viewInflate, net.evvotec.logger.R.id.time);
+                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.time);
                                     if (textView6 != null) {
                                         i = R.id.timeBarrier;
                                         // timeBarrier only has to be present, and the cast just
                                         // checks it is a Barrier.
-                                        if (((Barrier) UiUtils.findChildViewById(viewInflate, R.id.timeBarrier)) != null) {
+                                        if (((Barrier) ViewBindings.findChildViewById(viewInflate, R.id.timeBarrier)) != null) {
                                             // Six TextViews share a type, so their argument order
                                             // decides which field each one fills.
                                             return new ListItemCalendarBinding((ConstraintLayout) viewInflate, buttonsLayoutBinding, textView, textView2, separatorView, textView3, textView4, textView5, textView6);

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -35,15 +35,15 @@ public final class ListItemCalendarEmptyBinding implements ViewBinding {
         View viewInflate = layoutInflater.inflate(R.layout.list_item_calendar_empty, viewGroup, false);
         // i follows each lookup so the exception reports the first missing view.
         int i = R.id.connectCalendar;
-        TextView textView = (TextView) UiUtils.findChildViewById(viewInflate, R.id.connectCalendar);
+        TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.connectCalendar);
         if (textView != null) {
             i = R.id.image;
-            ImageView imageView = (ImageView) UiUtils.findChildViewById(viewInflate, R.id.image);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.image);
             if (imageView != null) {
                 // The text ID is taken from the net.evvotec.logger R class, and both the lookup
                 // and the error message use it.
                 i = net.evvotec.logger.R.id.text;
-                TextView textView2 = (TextView) UiUtils.findChildViewById(viewInflate, net.evvotec.logger.R.id.text);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.text);
                 if (textView2 != null) {
                     // Two TextViews share a type, so argument order (connectCalendar, then text)
                     // sets the fields.

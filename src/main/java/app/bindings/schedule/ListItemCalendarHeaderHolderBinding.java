@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.UiUtils;
+import androidx.viewbinding.ViewBindings;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.calendar.ui.widgets.DateTextView;
@@ -48,35 +48,35 @@ public final class ListItemCalendarHeaderHolderBinding implements ViewBinding {
         int id = R.id.currentDate;
         // The cast to DateTextView fails with ClassCastException if the view exists but has
         // another type.
-        if (((DateTextView) UiUtils.findChildViewById(viewInflate, R.id.currentDate)) != null) {
+        if (((DateTextView) ViewBindings.findChildViewById(viewInflate, R.id.currentDate)) != null) {
             id = R.id.enterIcon;
-            ImageView imageView = (ImageView) UiUtils.findChildViewById(viewInflate, R.id.enterIcon);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(viewInflate, R.id.enterIcon);
             if (imageView != null) {
                 id = R.id.hintExternalSync;
-                TextView textView = (TextView) UiUtils.findChildViewById(viewInflate, R.id.hintExternalSync);
+                TextView textView = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.hintExternalSync);
                 if (textView != null) {
                     id = R.id.joinMeeting;
-                    TextView textView2 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.joinMeeting);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.joinMeeting);
                     if (textView2 != null) {
                         // id is updated before each lookup so the exception names the first
                         // missing view.
                         id = R.id.meetingsTitle;
-                        if (((TextView) UiUtils.findChildViewById(viewInflate, R.id.meetingsTitle)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(viewInflate, R.id.meetingsTitle)) != null) {
                             id = R.id.profileBg;
-                            if (((ImageView) UiUtils.findChildViewById(viewInflate, R.id.profileBg)) != null) {
+                            if (((ImageView) ViewBindings.findChildViewById(viewInflate, R.id.profileBg)) != null) {
                                 id = R.id.progressBar;
-                                ProgressBar progressBar = (ProgressBar) UiUtils.findChildViewById(viewInflate, R.id.progressBar);
+                                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(viewInflate, R.id.progressBar);
                                 if (progressBar != null) {
                                     id = R.id.startBtn;
-                                    TextView textView3 = (TextView) UiUtils.findChildViewById(viewInflate, R.id.startBtn);
+                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.startBtn);
                                     if (textView3 != null) {
                                         id = R.id.startBtnLayout;
-                                        LinearLayout linearLayout = (LinearLayout) UiUtils.findChildViewById(viewInflate, R.id.startBtnLayout);
+                                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(viewInflate, R.id.startBtnLayout);
                                         if (linearLayout != null) {
                                             // The title ID comes from the net.evvotec.logger R
                                             // class.
                                             id = net.evvotec.logger.R.id.title;
-                                            if (((TextView) UiUtils.findChildViewById(viewInflate, net.evvotec.logger.R.id.title)) != null) {
+                                            if (((TextView) ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.title)) != null) {
                                                 // Three TextViews share a type, so argument order
                                                 // (hintExternalSync, joinMeeting, startBtn) sets
                                                 // each field.

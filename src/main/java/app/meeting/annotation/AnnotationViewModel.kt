@@ -4,7 +4,7 @@ import android.graphics.Color
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import drawing.DrawingAvailability

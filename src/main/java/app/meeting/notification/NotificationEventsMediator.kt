@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.call.config.RtcPeerState
 import app.livedata3.Event
 import app.livedata3.distinctLatest
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import app.meeting.notification.MeetingNotification.NotificationType

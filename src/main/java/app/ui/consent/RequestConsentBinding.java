@@ -11,9 +11,9 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import app.util.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
-import app.binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.serverdata.newmeeting.R;
 
@@ -47,41 +47,41 @@ public final class RequestConsentBinding implements ViewBinding {
         // missing view.
         int viewId = R.id.agreement_accept_button;
 
-        Button acceptButton = (Button)ViewBindings.findView(view, viewId);
+        Button acceptButton = (Button)ViewBindings.findChildViewById(view, viewId);
         if (acceptButton != null) {
             viewId = R.id.agreement_bottom_barrier;
 
             // The barrier, guidelines, logo and title are only checked for presence and are not
             // stored.
-            if (((Barrier)ViewBindings.findView(view, viewId)) != null) {
+            if (((Barrier)ViewBindings.findChildViewById(view, viewId)) != null) {
                 viewId = R.id.agreement_description;
 
-                TextView agreementDescription = (TextView)ViewBindings.findView(view, viewId);
+                TextView agreementDescription = (TextView)ViewBindings.findChildViewById(view, viewId);
                 if (agreementDescription != null) {
                     viewId = R.id.agreement_switch;
 
-                    SwitchCompat agreementSwitch = (SwitchCompat)ViewBindings.findView(view, viewId);
+                    SwitchCompat agreementSwitch = (SwitchCompat)ViewBindings.findChildViewById(view, viewId);
                     if (agreementSwitch != null) {
                         viewId = R.id.description;
 
-                        TextView descriptionText = (TextView)ViewBindings.findView(view, viewId);
+                        TextView descriptionText = (TextView)ViewBindings.findChildViewById(view, viewId);
                         if (descriptionText != null) {
                             viewId = R.id.end_guideline;
 
-                            if (((Guideline)ViewBindings.findView(view, viewId)) != null) {
+                            if (((Guideline)ViewBindings.findChildViewById(view, viewId)) != null) {
                                 viewId = R.id.logo;
 
-                                if (((ImageView)ViewBindings.findView(view, viewId)) != null) {
+                                if (((ImageView)ViewBindings.findChildViewById(view, viewId)) != null) {
                                     viewId = R.id.start_guideline;
 
-                                    if (((Guideline)ViewBindings.findView(view, viewId)) != null) {
+                                    if (((Guideline)ViewBindings.findChildViewById(view, viewId)) != null) {
                                         // The title id comes from another module's R class.
                                         viewId = net.evvotec.logger.R.id.title;
 
-                                        if (((TextView)ViewBindings.findView(view, viewId)) != null) {
+                                        if (((TextView)ViewBindings.findChildViewById(view, viewId)) != null) {
                                             viewId = R.id.top_guideline;
 
-                                            if (((Guideline)ViewBindings.findView(view, viewId)) != null) {
+                                            if (((Guideline)ViewBindings.findChildViewById(view, viewId)) != null) {
                                                 // The root must be a ConstraintLayout, or this cast
                                                 // throws.
                                                 return new RequestConsentBinding(

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.serverdata.newmeeting.R
-import utils.ToastUtils
+import app.flow.ToastUtils
 import kotlin.math.abs
 
 /**

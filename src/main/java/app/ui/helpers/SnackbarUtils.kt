@@ -3,7 +3,7 @@ package app.ui.helpers
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import net.serverdata.newmeeting.R
-import utils.ToastUtils
+import app.flow.ToastUtils
 
 /**
  * Indefinite snackbar. Swiping or closing it runs dismissCallback.

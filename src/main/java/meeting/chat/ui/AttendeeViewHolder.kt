@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.attendee.list.AttendeeItem
 import app.databinding.ChatRecipientBinding
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatar
 import meeting.chat.model.ChatRecipient
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.RecipientsAdapter.RecipientsListener
@@ -20,7 +20,7 @@ class AttendeeViewHolder(
         // A null item returns early, so a recycled view keeps whatever the previous bind set.
         if (attendee == null) return
 
-        AvatarImageLoader.loadAvatar(binding.attendeeAvatar, attendee.avatar)
+        loadAvatar(binding.attendeeAvatar, attendee.avatar)
 
         binding.attendeeHostCrown.visibility = if (attendee.isHost) View.VISIBLE else View.GONE
         binding.attendeeName.text = buildString {

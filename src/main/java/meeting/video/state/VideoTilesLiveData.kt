@@ -2,7 +2,7 @@ package meeting.video.state
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.mapper.VideoDataMapper
 import app.meeting2.VideoFeed

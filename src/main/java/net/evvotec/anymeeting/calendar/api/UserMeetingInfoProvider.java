@@ -4,7 +4,7 @@ import app.function.Function1;
 
 import meetingdata.UserMeetingInfo;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Reports its result through callbacks: onSuccess receives the info and onError receives the

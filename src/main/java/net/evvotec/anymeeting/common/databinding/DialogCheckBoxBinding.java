@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
 /**
  * View binding for dialog_check_box; root is a FrameLayout holding one required CheckBox.
  */
-public final class DialogCheckBoxBinding implements a_2 {
+public final class DialogCheckBoxBinding implements ViewBinding {
     public final CheckBox checkBox;
     private final FrameLayout rootView;
 
@@ -30,7 +30,7 @@ public final class DialogCheckBoxBinding implements a_2 {
      */
     public static DialogCheckBoxBinding bind(View view) {
         int i = R.id.checkBox;
-        CheckBox checkBox = (CheckBox) e_2.f(view, i);
+        CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, i);
         if (checkBox != null) {
             return new DialogCheckBoxBinding((FrameLayout) view, checkBox);
         }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.common.R;
  * View binding for dialog_edit_text; counter, editText and editTextLayout are all required
  * children of a LinearLayout root.
  */
-public final class DialogEditTextBinding implements a_2 {
+public final class DialogEditTextBinding implements ViewBinding {
     public final TextView counter;
     public final TextInputEditText editText;
     public final TextInputLayout editTextLayout;
@@ -38,13 +38,13 @@ public final class DialogEditTextBinding implements a_2 {
      */
     public static DialogEditTextBinding bind(View view) {
         int i = R.id.counter;
-        TextView textView = (TextView) e_2.f(view, i);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
             i = R.id.editText;
-            TextInputEditText textInputEditText = (TextInputEditText) e_2.f(view, i);
+            TextInputEditText textInputEditText = (TextInputEditText) ViewBindings.findChildViewById(view, i);
             if (textInputEditText != null) {
                 i = R.id.editTextLayout;
-                TextInputLayout textInputLayout = (TextInputLayout) e_2.f(view, i);
+                TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, i);
                 if (textInputLayout != null) {
                     return new DialogEditTextBinding((LinearLayout) view, textView, textInputEditText, textInputLayout);
                 }

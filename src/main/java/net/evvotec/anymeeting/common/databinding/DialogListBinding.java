@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import net.evvotec.anymeeting.common.R;
 /**
  * View binding whose root is itself the list, so rootView and list refer to the same RecyclerView.
  */
-public final class DialogListBinding implements a_2 {
+public final class DialogListBinding implements ViewBinding {
     public final RecyclerView list;
     private final RecyclerView rootView;
 

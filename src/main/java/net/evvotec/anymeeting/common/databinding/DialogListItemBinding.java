@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import net.evvotec.anymeeting.common.R;
 /**
  * Binding where the root view is also the text field, one AppCompatCheckedTextView.
  */
-public final class DialogListItemBinding implements a_2 {
+public final class DialogListItemBinding implements ViewBinding {
     private final AppCompatCheckedTextView rootView;
     public final AppCompatCheckedTextView text;
 

@@ -8,16 +8,16 @@ import android.widget.ScrollView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
 /**
  * Binding for dialog_password with a ScrollView root and required password field and layout.
  */
-public final class DialogPasswordBinding implements a_2 {
+public final class DialogPasswordBinding implements ViewBinding {
     public final TextInputEditText passwordEditText;
     public final TextInputLayout passwordLayout;
     private final ScrollView rootView;
@@ -34,10 +34,10 @@ public final class DialogPasswordBinding implements a_2 {
      */
     public static DialogPasswordBinding bind(View view) {
         int i = R.id.passwordEditText;
-        TextInputEditText textInputEditText = (TextInputEditText) e_2.f(view, i);
+        TextInputEditText textInputEditText = (TextInputEditText) ViewBindings.findChildViewById(view, i);
         if (textInputEditText != null) {
             i = R.id.passwordLayout;
-            TextInputLayout textInputLayout = (TextInputLayout) e_2.f(view, i);
+            TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, i);
             if (textInputLayout != null) {
                 return new DialogPasswordBinding((ScrollView) view, textInputEditText, textInputLayout);
             }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.common.R;
  * Binding for dialog_progress; progress bar and its text are both required under a
  * ConstraintLayout root.
  */
-public final class DialogProgressBinding implements a_2 {
+public final class DialogProgressBinding implements ViewBinding {
     public final ProgressBar progress;
     public final TextView progressText;
     private final ConstraintLayout rootView;
@@ -35,10 +35,10 @@ public final class DialogProgressBinding implements a_2 {
      */
     public static DialogProgressBinding bind(View view) {
         int i = R.id.progress;
-        ProgressBar progressBar = (ProgressBar) e_2.f(view, i);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, i);
         if (progressBar != null) {
             i = R.id.progressText;
-            TextView textView = (TextView) e_2.f(view, i);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView != null) {
                 return new DialogProgressBinding((ConstraintLayout) view, progressBar, textView);
             }

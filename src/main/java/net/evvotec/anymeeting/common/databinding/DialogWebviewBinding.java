@@ -8,16 +8,16 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
 /**
  * Binding for dialog_webview with required close image and WebView under a ConstraintLayout.
  */
-public final class DialogWebviewBinding implements a_2 {
+public final class DialogWebviewBinding implements ViewBinding {
     public final ImageView close;
     private final ConstraintLayout rootView;
     public final WebView webView;
@@ -33,10 +33,10 @@ public final class DialogWebviewBinding implements a_2 {
      */
     public static DialogWebviewBinding bind(View view) {
         int i = R.id.close;
-        ImageView imageView = (ImageView) e_2.f(view, i);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
             i = R.id.webView;
-            WebView webView = (WebView) e_2.f(view, i);
+            WebView webView = (WebView) ViewBindings.findChildViewById(view, i);
             if (webView != null) {
                 return new DialogWebviewBinding((ConstraintLayout) view, imageView, webView);
             }

@@ -10,7 +10,7 @@ import net.evvotec.anymeeting.common.R;
 
 import views.ViewFinder;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the settings navigation layout with three included item rows, each wrapped in its own item

@@ -11,7 +11,7 @@ import net.evvotec.anymeeting.common.R;
 
 import views.ViewFinder;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for one navigation row: a LinearLayoutCompat root holding a title TextView.

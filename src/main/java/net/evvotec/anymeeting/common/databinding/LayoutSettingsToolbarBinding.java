@@ -12,7 +12,7 @@ import net.evvotec.anymeeting.common.R;
 
 import views.ViewFinder;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root view itself is the app bar, so appbar and getRoot return the same object.

@@ -12,7 +12,7 @@ import net.evvotec.anymeeting.common.R;
 
 import views.ViewFinder;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Same shape as the other toolbar bindings. The root is the AppBarLayout, and it is exposed again

@@ -12,7 +12,7 @@ import net.evvotec.anymeeting.common.R;
 
 import views.ViewFinder;
 
-import binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root view is the AppBarLayout and is also exposed as appbar. The only child looked up is the

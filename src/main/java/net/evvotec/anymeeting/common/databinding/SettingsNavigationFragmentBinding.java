@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import d.e_2;
+import androidx.viewbinding.ViewBindings;
 
-import i1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import net.evvotec.anymeeting.common.R;
 
 /**
  * Binding with three included item layouts, each wrapped in its own SettingsNavigationItemBinding.
  */
-public final class SettingsNavigationFragmentBinding implements a_2 {
+public final class SettingsNavigationFragmentBinding implements ViewBinding {
     public final SettingsNavigationItemBinding advanced;
     public final SettingsNavigationItemBinding bandwidth;
     public final SettingsNavigationItemBinding debug;
@@ -34,15 +34,15 @@ public final class SettingsNavigationFragmentBinding implements a_2 {
      */
     public static SettingsNavigationFragmentBinding bind(View view) {
         int i = R.id.advanced;
-        View findChildViewById = e_2.f(view, i);
+        View findChildViewById = ViewBindings.findChildViewById(view, i);
         if (findChildViewById != null) {
             SettingsNavigationItemBinding bind = SettingsNavigationItemBinding.bind(findChildViewById);
             i = R.id.bandwidth;
-            View findChildViewById2 = e_2.f(view, i);
+            View findChildViewById2 = ViewBindings.findChildViewById(view, i);
             if (findChildViewById2 != null) {
                 SettingsNavigationItemBinding bind2 = SettingsNavigationItemBinding.bind(findChildViewById2);
                 i = R.id.debug;
-                View findChildViewById3 = e_2.f(view, i);
+                View findChildViewById3 = ViewBindings.findChildViewById(view, i);
                 if (findChildViewById3 != null) {
                     // The debug item is bound inline; all three must exist or the final throw
                     // names the missing one.

@@ -16,11 +16,11 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
 import java.util.Collections
-import navigation.findNavControllerForFragment
+import app.navigation.findNavControllerForFragment
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.ui.dialog.listenDialogResults
 import net.evvotec.logger.Analytics
-import text.ResourceText
+import app.text2.ResourceText2
 
 /**
  * Applies toolbar settings from onViewCreated, delivers dialog results only while a listener's
@@ -170,7 +170,7 @@ abstract class BaseFragment : Fragment(), DialogCallback {
         view?.findViewById<Toolbar>(toolbarId)?.title = title
     }
 
-    fun setTitle(text: ResourceText?) {
+    fun setTitle(text: ResourceText2?) {
         setTitle(text?.resolve(context))
     }
 

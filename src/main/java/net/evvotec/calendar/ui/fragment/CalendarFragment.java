@@ -20,7 +20,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import g.Lazy;
-import g.Unit;
+import kotlin.Unit;
 import g.n.EmptyList;
 import g.s.b.Function1;
 import g.s.c.DefaultConstructorMarker;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import g.Unit;
+import kotlin.Unit;
 import g.s.b.Function1;
 import g.s.c.Lambda;
 

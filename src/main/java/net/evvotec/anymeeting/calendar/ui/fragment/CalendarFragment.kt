@@ -14,12 +14,12 @@ import bundle.BundleUtils
 import calendar.dependencies.CalendarComponentHolder
 import meeting.errors.MeetingError
 import factory.ScheduleViewModelFactory
-import helpers.showDialogFragment
-import helpers.showSnackbar
+import app.ui.helpers.showDialogFragment
+import app.ui.helpers.showSnackbar
 import app.home.ui.CompositeListener
 import app.home.ui.HomeAdapter
 import app.join2.MeetingJoinException
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import app.meeting.ui.MeetingLeaveSnackbar
 import meetingdata.ScheduledMeetingData
 import meetingdata.UserMeetingInfo
@@ -40,7 +40,7 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.livedata.NetworkChangeObserver
 import app.schedule.CalendarFragmentViewModel
 import app.text2.ResourceText
-import toast.ToastUtils
+import app.flow.ToastUtils
 
 class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvider {
 

@@ -10,8 +10,8 @@ import android.view.WindowManager
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import builder.AlertDialogBuilder
-import helpers.DialogIdProvider
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertDialogBuilder
+import app.ui.helpers.DialogIdProvider
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import app.text2.ResourceText2

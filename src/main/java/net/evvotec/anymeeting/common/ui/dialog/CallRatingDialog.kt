@@ -22,7 +22,7 @@ import kotlin.coroutines.jvm.internal.b_2
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.data.model.CallRatingData
 import net.evvotec.logger.LoggerFactory
-import utils.ToastUtils
+import app.flow.ToastUtils
 
 class CallRatingDialog : DialogFragment() {
 

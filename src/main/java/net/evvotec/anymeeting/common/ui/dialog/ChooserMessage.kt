@@ -1,7 +1,7 @@
 package net.evvotec.anymeeting.common.ui.dialog
 
 import android.content.Context
-import text.ResourceText
+import app.text2.ResourceText2
 import app.text2.StringArrayResource
 
 data class ChooserMessage(
@@ -9,7 +9,7 @@ data class ChooserMessage(
     val title: Int,
     val subtitle: Int? = null,
     val itemArrayRes: StringArrayResource? = null,
-    val itemResList: List<ResourceText>? = null,
+    val itemResList: List<ResourceText2>? = null,
     val selectedItem: Int
 ) {
     /**

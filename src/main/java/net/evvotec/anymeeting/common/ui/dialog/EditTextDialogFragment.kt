@@ -19,9 +19,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
-import helpers.MediaOptionsViewModel
-import helpers.hideKeyboard
-import helpers.showKeyboard
+import app.ui.helpers.DialogIdProvider
+import app.ui.helpers.hideKeyboard
+import app.ui.helpers.showKeyboard
 import kotlin.math.max
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
@@ -30,7 +30,7 @@ import net.evvotec.anymeeting.common.ui.DialogActionType
  * Single-line dialog for entering text; the entered value is returned to the parent through
  * setDialogResult under the key "edit_text".
  */
-class EditTextDialogFragment : DialogFragment(), MediaOptionsViewModel {
+class EditTextDialogFragment : DialogFragment(), DialogIdProvider {
 
     companion object {
         private const val MIN_TEXT_SIZE = 1
@@ -187,7 +187,7 @@ class EditTextDialogFragment : DialogFragment(), MediaOptionsViewModel {
         // submission sends nothing and leaves the dialog open.
         if (isTextValid(text)) {
             this@EditTextDialogFragment.setDialogResult(DialogActionType.POSITIVE) {
-                it.putString("edit_text", text)
+                putString("edit_text", text)
             }
             dismissAllowingStateLoss()
         }

@@ -52,7 +52,7 @@ fun Fragment.listenDialogResults() {
         parent.addFragmentDialogResultListener(viewLifecycleOwner, resultListener)
     } else {
         // Listener is tied to the view lifecycle, so this must be called after the view exists.
-        safeGetParentFragmentManager()?.setFragmentResultListener(viewLifecycleOwner, resultListener)
+        safeGetParentFragmentManager()?.setFragmentResultListener("app_dialog", viewLifecycleOwner, resultListener)
     }
 }
 
@@ -70,7 +70,7 @@ private fun Fragment.safeGetParentFragmentManager() =
 
 fun DialogFragment.setDialogResult(
     type: DialogActionType,
-    bundleInit: (Bundle) -> Unit
+    bundleInit: Bundle.() -> Unit
 ) {
     // Without a stored tag the result is sent with an empty id.
     val dialogTag = arguments?.getString(ARGUMENT_DIALOG_TAG) ?: ""
@@ -80,7 +80,7 @@ fun DialogFragment.setDialogResult(
 fun DialogFragment.setDialogResult(
     @NonNull id: String,
     type: DialogActionType,
-    bundleInit: (Bundle) -> Unit
+    bundleInit: Bundle.() -> Unit
 ) {
     val parent = parentFragment
     val data = getDialogResultBundle(id, type)
@@ -89,6 +89,6 @@ fun DialogFragment.setDialogResult(
     if (parent is BaseFragment) {
         parent.setFragmentDialogResult(data)
     } else {
-        safeGetParentFragmentManager()?.setFragmentResult(data)
+        safeGetParentFragmentManager()?.setFragmentResult("app_dialog", data)
     }
 }

@@ -9,11 +9,11 @@ import android.widget.EditText
 import androidx.core.view.isGone
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputLayout
-import helpers.hideKeyboard
+import app.ui.helpers.hideKeyboard
 import helpers.setVisible
-import livedata.distinctUntilChanged
-import livedata.isTrue
-import livedata.observeEvents
+import app.livedata3.distinctUntilChanged
+import app.livedata3.isTrue
+import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.audio.JoinErrorMapper
 import app.livedata3.Event
-import livedata.postEvent
-import livedata.setEvent
+import app.livedata3.postEvent
+import app.livedata3.setEvent
 import app.meeting2.MeetingJoinData
 import app.resources.RegexPatterns
 import session.UserInfoProvider

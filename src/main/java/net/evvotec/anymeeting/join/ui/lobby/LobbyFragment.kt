@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import extensions.setVisible
 import extensions.showDialogFragment
 import app.livedata3.Event
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import navigation.hasNoOtherDestinations
 import navigation.navigateUp
 import net.serverdata.newmeeting.R
@@ -23,7 +23,7 @@ import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationViewModel
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
 import net.evvotec.logger.Analytics
 import app.text2.ResourceText
-import toast.showToast
+import app.flow.showToast
 
 class LobbyFragment : BaseFragment() {
 

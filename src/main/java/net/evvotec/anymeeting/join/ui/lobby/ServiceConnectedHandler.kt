@@ -3,8 +3,8 @@ package net.evvotec.anymeeting.join.ui.lobby
 import androidx.lifecycle.viewModelScope
 import app.join2.MeetingJoinException
 import kotlinx.coroutines.launch
-import livedata.isTrue
-import livedata.postEvent
+import app.livedata3.isTrue
+import app.livedata3.postEvent
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 
 /**

@@ -13,7 +13,7 @@ import app.join.JoinDependencyLocator
 import dialogs.showDialogFragment
 import meeting.errors.MeetingError
 import app.join2.MeetingJoinException
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import navigation.findNavHostFragment
 import navigation.hasNoOtherDestinations
 import navigation.navigateToDestination
@@ -27,7 +27,7 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.join.databinding.FragmentJoinNavigationBinding
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
 import text.StringResourceText
-import toast.showToast
+import app.flow.showToast
 import viewmodel.viewModel
 
 /**

@@ -12,10 +12,10 @@ import app.join2.MeetingJoinException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.livedata3.Event
-import livedata.distinctUntilChanged
-import livedata.mapToEvent
-import livedata.postEvent
-import livedata.switchMapTo
+import app.livedata3.distinctUntilChanged
+import app.livedata3.mapToEvent
+import app.livedata3.postEvent
+import app.livedata3.switchMapTo
 import lobby.LobbyState
 import app.audio.JoinErrorMapper
 import navigation.isAppInstalled

@@ -13,7 +13,7 @@ import app.navigation.WindowUtils
 import extensions.findNavHostFragment
 import extensions.mergeArguments
 import extensions.navigatePopUpTo
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

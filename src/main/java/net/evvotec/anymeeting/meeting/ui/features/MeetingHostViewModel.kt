@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModel
 import core.model.AudioDeviceType
 import app.meeting2.ConferenceState
 import app.livedata3.Event
-import livedata.mapTo
-import livedata.mapToEvent
+import app.livedata3.mapTo
+import app.livedata3.mapToEvent
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel

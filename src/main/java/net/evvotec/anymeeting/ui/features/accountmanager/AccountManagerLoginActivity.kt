@@ -11,7 +11,7 @@ import app.livedata3.Event
 import net.serverdata.newmeeting.R
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
-import toast.showToast
+import app.flow.showToast
 import utils.ResultUtils
 
 class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.activity_account_manager),

@@ -13,13 +13,13 @@ import domain.interactors.MeetingSettings
 import domain.interactors.UpdateInteractor
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import livedata.switchMapTo
+import app.livedata3.switchMapTo
 import app.meeting.info.MeetingInfo
 import app.navigation.ClipboardUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import app.resources.RegexPatterns
-import toast.showTextToast
+import app.flow.showTextToast
 
 class HomeViewModel @Inject constructor(
     private val interactor: MeetingInfo,

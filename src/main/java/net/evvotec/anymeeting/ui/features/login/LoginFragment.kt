@@ -16,7 +16,7 @@ import androidx.fragment.app.viewModels
 import config.EnvConfig
 import dagger.hilt.android.AndroidEntryPoint
 import app.livedata3.Event
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import navdirections.ActionDirections
 import app.navigation.ClipboardUtils
 import navigation.navigateFromFragment
@@ -35,7 +35,7 @@ import ui.setErrorResourceText
 import ui.setResourceText
 import ui.setVisible
 import ui.showKeyboard
-import utils.ToastUtils
+import app.flow.ToastUtils
 
 @AndroidEntryPoint
 class LoginFragment : Hilt_LoginFragment() {

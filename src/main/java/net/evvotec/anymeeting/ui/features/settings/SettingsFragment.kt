@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import app.ui.helpers.AvatarImageLoader
-import helpers.setOnClickAction
+import app.ui.helpers.loadAvatar
+import app.ui.helpers.setOnClickAction
 import helpers.setVisible
-import helpers.showDialogFragment
-import livedata.observeEvents
+import app.ui.helpers.showDialogFragment
+import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import navigation.navigateFromFragment
 import net.serverdata.newmeeting.R
@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.common.ui.settings.ISettingNavigationCallback
 import app.bindings.screens.FragmentSettingsBinding
 import net.evvotec.logger.Analytics
 import app.text2.ResourceText
-import utils.ToastUtils
+import app.flow.ToastUtils
 
 @AndroidEntryPoint
 class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
@@ -37,7 +37,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         // registers.
         viewModel.onScreenLoaded()
         viewModel.displayName.observe(viewLifecycleOwner) { displayName ->
-            binding?.let { AvatarImageLoader.loadAvatar(it.attendeeAvatar, displayName, null, null) }
+            binding?.let { loadAvatar(it.attendeeAvatar, displayName, null, null) }
         }
         viewModel.contactText.observe(viewLifecycleOwner) { text ->
             binding?.name?.text = text

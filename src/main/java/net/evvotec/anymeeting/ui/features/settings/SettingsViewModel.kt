@@ -11,8 +11,8 @@ import combine.CombinedLiveData
 import meeting.errors.MeetingError
 import heap.android.tracking.ActivityModule
 import app.livedata3.Event
-import livedata.mapTo
-import livedata.setEvent
+import app.livedata3.mapTo
+import app.livedata3.setEvent
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import app.meeting.info.MeetingInfo

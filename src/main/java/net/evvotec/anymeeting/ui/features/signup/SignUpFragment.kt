@@ -12,7 +12,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.databinding.FragmentSignupBinding
 import net.evvotec.logger.Analytics
-import toast.showToast
+import app.flow.showToast
 
 @AndroidEntryPoint
 class SignUpFragment : BaseFragment() {

@@ -1,6 +1,6 @@
 package net.evvotec.calendar.data.datasource.rest;
 
-import g.Unit;
+import kotlin.Unit;
 import g.p.Continuation;
 
 import java.util.List;

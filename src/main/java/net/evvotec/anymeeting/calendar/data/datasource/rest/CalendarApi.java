@@ -9,7 +9,7 @@ import calendar.model.FeaturesResponse;
 import calendar.model.ScheduleMeetingRequest;
 import calendar.model.UserCalendarStatus;
 
-import core.Unit;
+import kotlin.Unit;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;

@@ -10,7 +10,7 @@ import app.text.UserInfo;
 
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;

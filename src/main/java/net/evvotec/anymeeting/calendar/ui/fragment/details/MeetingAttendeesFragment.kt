@@ -14,7 +14,7 @@ import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.extensions.livedata.observeEvent
 import net.evvotec.anymeeting.extensions.ui.hideKeyboard
-import utils.showToast
+import app.flow.showToast
 import attendees.MeetingAttendeesAdapter
 
 class MeetingAttendeesFragment : BaseFragment(), MeetingAttendeesAdapter.Listener {

@@ -14,7 +14,7 @@ import net.evvotec.anymeeting.extensions.livedata.observeEvent
 import net.evvotec.anymeeting.extensions.ui.setSafeOnClickListener
 import meetingnotes.MeetingNotesViewModel
 import utils.isDarkMode
-import utils.showTextToast
+import app.flow.showTextToast
 import webview.loadThemeStyle
 import webview.setThemeListener
 

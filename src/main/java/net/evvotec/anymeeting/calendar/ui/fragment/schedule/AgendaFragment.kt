@@ -10,7 +10,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.calendar.databinding.AgendaFragmentBinding
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import utils.dpToPx
+import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
 import views.showKeyboard
 

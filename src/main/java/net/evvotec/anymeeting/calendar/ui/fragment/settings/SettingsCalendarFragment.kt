@@ -23,7 +23,7 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.livedata.NetworkChangeObserver
 import text.DisplayText
 import app.text2.ResourceText
-import toast.ToastUtils
+import app.flow.ToastUtils
 
 class SettingsCalendarFragment : BaseNestedFragment() {
     private var dialog: AlertDialogFragment? = null

@@ -16,8 +16,8 @@ import dialogs.showDialogFragment
 import app.model.attendee.AttendeeJoinRequest
 import kotlin.coroutines.jvm.internal.b_2
 import kotlinx.coroutines.launch
-import livedata.isTrue
-import livedata.observeEvents
+import app.livedata3.isTrue
+import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment

@@ -13,9 +13,9 @@ import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import kotlinx.coroutines.launch
 import app.livedata3.Event
-import livedata.mapTo
-import livedata.postEvent
-import livedata.setEvent
+import app.livedata3.mapTo
+import app.livedata3.postEvent
+import app.livedata3.setEvent
 import app.meeting.MeetingController
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage

@@ -20,9 +20,9 @@ import meeting.errors.MeetingErrorWithDetails
 import kotlinx.coroutines.launch
 
 import app.livedata3.Event
-import livedata.mapMutable
-import livedata.mapTo
-import livedata.postEvent
+import app.livedata3.mapMutable
+import app.livedata3.mapTo
+import app.livedata3.postEvent
 
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage

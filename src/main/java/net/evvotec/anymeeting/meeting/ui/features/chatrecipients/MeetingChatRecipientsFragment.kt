@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import chat.ChatRecipient
 import databinding.FragmentMeetingChatRecipientsBinding
-import helpers.hideKeyboard
+import app.ui.helpers.hideKeyboard
 import kotlin.coroutines.jvm.internal.b_2
 import navigation.navigateFromFragment
 import net.serverdata.newmeeting.R

@@ -6,9 +6,9 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import helpers.applyKeyboardInsets
-import helpers.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.isTrue
+import app.livedata3.isTrue
 import core.model.TypedValue
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment

@@ -7,8 +7,8 @@ import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import drivingmode.DrivingModeTapLiveData
 import drivingmode.MicIconLiveData
-import livedata.distinctUntilChanged
-import livedata.mapTo
+import app.livedata3.distinctUntilChanged
+import app.livedata3.mapTo
 import app.call.media.MeetingSecuritySettings
 import text.ResourceText
 

@@ -8,9 +8,9 @@ import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.viewModels
 import dialogs.RecipientDialogFragment
-import helpers.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingNotesBinding
@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import notes.NotesRecipient
 import app.ui.model.MeetingTab
-import toast.ToastUtils
+import app.flow.ToastUtils
 
 @SuppressLint("SetJavaScriptEnabled")
 class MeetingNotesFragment : BaseBackdropContentFragment() {

@@ -5,10 +5,10 @@ import androidx.lifecycle.viewModelScope
 import errors.MeetingError
 import meeting.errors.MeetingErrorWithDetails
 import kotlinx.coroutines.launch
-import livedata.distinctUntilChanged2
-import livedata.mapMutable
-import livedata.mapTo
-import livedata.postEvent
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
+import app.livedata3.mapMutable
+import app.livedata3.mapTo
+import app.livedata3.postEvent
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import net.serverdata.newmeeting.R

@@ -9,8 +9,8 @@ import draw.AttendeeListItemListener
 import event.DrawEvent
 import drawing.ZoomPanController
 import insets.applyKeyboardInsets
-import livedata.distinctUntilChanged2
-import livedata.isTrue
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
+import app.livedata3.isTrue
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.databinding.FragmentScreenShareBinding

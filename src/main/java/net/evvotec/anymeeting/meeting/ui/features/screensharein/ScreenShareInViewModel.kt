@@ -5,9 +5,9 @@ import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.audio.AudioSettingsFormatter
-import livedata.distinctUntilChanged2
-import livedata.mapTo
-import livedata.switchMapTo
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
+import app.livedata3.mapTo
+import app.livedata3.switchMapTo
 import meeting.config.MeetingStateStore
 
 class ScreenShareInViewModel constructor(

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.audio.AudioSettingsFormatter
 import app.call.media.MultiShareConfig
 import app.livedata3.Event
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import app.livedata3.postEvent

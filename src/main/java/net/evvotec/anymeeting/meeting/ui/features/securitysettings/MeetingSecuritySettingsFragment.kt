@@ -14,8 +14,8 @@ import app.e2ee.host.EnableEndToEndHostDialog
 import extensions.setCheckedListener
 import extensions.showDialogFragment
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.isTrue
-import livedata.observeEvents
+import app.livedata3.isTrue
+import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingSecuritySettingsBinding
@@ -23,7 +23,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropCo
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import app.call.media.MeetingSecuritySettings
-import toast.ToastUtils
+import app.flow.ToastUtils
 import viewmodel.appViewModel
 
 /**

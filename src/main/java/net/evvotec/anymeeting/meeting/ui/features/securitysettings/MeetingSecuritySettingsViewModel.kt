@@ -6,9 +6,9 @@ import androidx.lifecycle.viewModelScope
 import app.call.media.MeetingSecuritySettings
 import app.e2ee2.E2eeStateLiveData
 import app.livedata3.Event
-import livedata.isTrue
-import livedata.mapTo
-import livedata.postEvent
+import app.livedata3.isTrue
+import app.livedata3.mapTo
+import app.livedata3.postEvent
 import app.text2.ResourceText
 import text.UiText
 import kotlinx.coroutines.Job

@@ -10,8 +10,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 
 import config.FeatureToggles
-import helpers.showDialogFragment
-import livedata.observeEvents
+import app.ui.helpers.showDialogFragment
+import app.livedata3.observeEvents
 
 import kotlin.coroutines.jvm.internal.b_2
 

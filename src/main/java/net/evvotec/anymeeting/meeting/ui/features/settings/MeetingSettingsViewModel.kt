@@ -9,10 +9,10 @@ import androidx.lifecycle.viewModelScope
 import app.audio.AudioSettingsFormatter
 import app.call.media.VideoQuality
 import app.livedata3.Event
-import livedata.distinctUntilChanged2
-import livedata.mapTo
-import livedata.postEvent
-import livedata.setEvent
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
+import app.livedata3.mapTo
+import app.livedata3.postEvent
+import app.livedata3.setEvent
 import app.meeting.alerts.AlertMessageLiveData
 import app.text2.IndexedStringArrayText
 import app.text2.ResourceText

@@ -15,7 +15,7 @@ import helpers.setShown
 import helpers.setStartMargin
 import app.insets.PaddingInsetsListener
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.isTrue
+import app.livedata3.isTrue
 import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment

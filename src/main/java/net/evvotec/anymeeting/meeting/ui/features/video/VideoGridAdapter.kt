@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import helpers.loadAvatar
+import app.ui.helpers.loadAvatar
 import helpers.setInsetPadding
 import helpers.setVisible
 import kotlin.properties.ObservableProperty

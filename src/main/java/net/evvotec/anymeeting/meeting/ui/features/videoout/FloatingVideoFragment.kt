@@ -7,8 +7,8 @@ import androidx.fragment.app.viewModels
 import device.isTablet
 import app.ui.click.OutgoingVideoEnlargedFragment
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.distinctUntilChanged
-import livedata.observeEvents
+import app.livedata3.distinctUntilChanged
+import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.databinding.FragmentFloatingVideoBinding

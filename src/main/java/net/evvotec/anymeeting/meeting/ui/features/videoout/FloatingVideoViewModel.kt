@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.audio.AudioSettingsFormatter
 import app.livedata.CombinedVisibilityLiveData
 import app.livedata.VideoVisibilityLiveData
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import kotlinx.coroutines.Dispatchers

@@ -18,8 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withContext
-import livedata.distinctUntilChanged
-import livedata.mapTo
+import app.livedata3.distinctUntilChanged
+import app.livedata3.mapTo
 import meeting.notification.NotificationMapper
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel

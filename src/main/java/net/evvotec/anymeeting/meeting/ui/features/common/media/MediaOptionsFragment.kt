@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import app.api.RemoteConfigManager
 import databinding.FragmentMediaOptionsBinding
-import helpers.showDialogFragment
-import livedata.observeEvents
+import app.ui.helpers.showDialogFragment
+import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
@@ -31,7 +31,7 @@ import meeting.popup.ListPopup
 import recording.dialogs.ContinueRecordingDialog
 import recording.dialogs.StartRecordingDialog
 import app.text2.ResourceText
-import utils.showToast
+import app.flow.showToast
 
 /**
  * Shows the meeting media buttons and turns view-model events into permission requests,

@@ -13,7 +13,7 @@ import app.ui.helpers.ViewAnimations
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import net.evvotec.anymeeting.R
-import utils.ToastUtils
+import app.flow.ToastUtils
 
 /**
  * Tab icon that tints between inactive and active colors and can show an alert dot near the

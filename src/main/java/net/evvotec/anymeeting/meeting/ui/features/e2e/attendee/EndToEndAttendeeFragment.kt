@@ -12,12 +12,12 @@ import androidx.fragment.app.createViewModelLazy
 import app.databinding.EndToEndAttendeeFragmentBinding
 import app.ui.helpers.LayoutChangeListener
 import app.ui.helpers.ScrollChangeListener
-import livedata.observeEvents
+import app.livedata3.observeEvents
 import navigation.findNavControllerForFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import utils.ToastUtils
+import app.flow.ToastUtils
 import ui.DefaultFactoryProducer
 import ui.FragmentProducer
 import ui.SharedFactoryProducer

@@ -9,7 +9,7 @@ import meeting.errors.MeetingErrorWithDetails
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.livedata3.Event
-import livedata.mapMutable
+import app.livedata3.mapMutable
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import net.serverdata.newmeeting.R

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features.e2e.attendee
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import app.livedata3.Event
-import livedata.postEvent
+import app.livedata3.postEvent
 
 /**
  * Type 0 posts an event when the Boolean is false. Any other type posts "login_error" for each

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features.e2e.attendee
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 import app.livedata3.Event
-import livedata.postEvent
+import app.livedata3.postEvent
 import net.evvotec.anymeeting.ui.features.login.LoginViewModel
 
 /**

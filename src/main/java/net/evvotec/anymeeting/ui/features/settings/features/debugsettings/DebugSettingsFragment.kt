@@ -7,7 +7,7 @@ import bindings.FragmentSettingsDebugBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.system.exitProcess
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import toast.ToastUtils
+import app.flow.ToastUtils
 
 @AndroidEntryPoint
 class DebugSettingsFragment : Hilt_DebugSettingsFragment() {
