@@ -23,7 +23,7 @@ fun <T> LiveData<T>.debounce(timeoutMillis: Long): MediatorLiveData<T> {
   // only observes the source while the mediator is active.
   val result = MediatorLiveData<T>()
   val scope = CoroutineScope(Dispatchers.Default)
-  val collectJob = Ref.ObjectRef<Job?>()
+  val collectJob = Ref.ObjectRef<Job>()
   @Suppress("UNCHECKED_CAST")
   result.addSource(this, DebounceObserver(collectJob, scope, timeoutMillis, result as MediatorLiveData<Any?>))
   return result
