@@ -82,38 +82,6 @@ fun Context.showToastResId(@StringRes messageResId: Int) {
     showToastAboveActionBar(this, message)
 }
 
-/** The toast and size helpers above, under the name callers use (toast.ToastUtils, utils.ToastUtils). */
-object ToastUtils {
-    @JvmStatic
-    fun show(context: Context, message: String) = context.showToast(message)
-
-    @JvmStatic
-    fun showToast(context: Context, message: String) = context.showToast(message)
-
-    @JvmStatic
-    fun showToast(context: Context, @StringRes messageRes: Int) = context.showToastRes(messageRes)
-
-    @JvmStatic
-    fun showToast(context: Context, message: ResourceText2) = context.showToastMessage(message)
-
-    @JvmStatic
-    fun dpToPx(context: Context, dp: Float): Float = context.dpToPxFloat(dp)
-
-    @JvmStatic
-    fun dpToPx(context: Context, dp: Int): Float = context.dpToPx(dp)
-
-    @JvmStatic
-    fun dpToPxInt(context: Context, dp: Int): Int = context.dpToPx(dp).toInt()
-
-    @JvmStatic
-    fun getScreenSize(resources: Resources): Size = resources.scrSz
-
-    @JvmStatic
-    fun getScreenSize(context: Context): Point = context.getRealScreenSize()
-
-    @JvmStatic
-    fun getSourceName(context: Context): String = context.getAppLabel()
-}
 
 @JvmName("showToastIn")
 fun showToast(context: Context, message: String) = context.showToast(message)
