@@ -15,4 +15,15 @@ class LoginException(val type: Int, cause: Exception?) :
             }
         }",
         cause
-    )
+    ) {
+    companion object {
+        const val ERROR_CONNECTION = 0
+        const val ERROR_LOGIN = 1
+
+        /** The web sign-in was left (LoginInterceptorWebClient.onCancel). */
+        const val ERROR_CANCELLED = 2
+
+        /** A failed sign-in page or a redirect without code and state. */
+        const val ERROR_UNKNOWN = 3
+    }
+}

@@ -23,7 +23,6 @@ import net.evvotec.logger.Analytics
 import app.resources.RegexPatterns
 import app.livedata3.Event
 import app.livedata3.mapTo
-import app.livedata3.postEvent
 import app.text2.ConditionalHtmlText
 import app.text2.PlainText
 import app.text2.ResourceText
@@ -83,8 +82,7 @@ class LoginViewModel(
     val tokenSource: LoginInterceptorWebClient
 
     init {
-        repository.getStsRedirectUrl()
-        tokenSource = LoginInterceptorWebClient("exampleapp://ststoken", viewModelScope)
+        tokenSource = LoginInterceptorWebClient(repository.stsRedirectUrl, viewModelScope)
         currentStep.value = LoginStep.EMAIL
         currentStep.addSource(tokenSource.isLoading) {
             // Loading changes from the token web client only move to WEB_VIEW while the web flow
@@ -97,14 +95,14 @@ class LoginViewModel(
 
         // Each token delivered by the web client starts its own login coroutine. That coroutine is
         // kept in loginJob so a back press can cancel it.
-        authResult.addSource(tokenSource.authResult) { response: Result<String> ->
+        authResult.addSource(tokenSource.authResult) { response: Result<LoginInterceptorWebClient.AuthCodeData> ->
             loginJob = viewModelScope.launch {
                 val error = response.error
                 if (error != null) {
                     reportError(error)
                     return@launch
                 }
-                val result: Result<LoginResult?> = repository.loginWithStsToken(response.data)
+                val result: Result<LoginResult?> = repository.performStsLogin(response.data!!.code, response.data.state)
                 if (result.error != null) {
                     reportError(result.error)
                 } else {
@@ -118,10 +116,9 @@ class LoginViewModel(
             if (result != null) {
                 Bundle().apply {
                     this.putBoolean("booleanResult", true)
-                    this.putString("authAccount", result.name)
-                    this.putString("accountType", result.type)
-                    this.putString("accountType", result.tokenType)
-                    this.putString("authtoken", result.idToken)
+                    this.putString("authAccount", result.accountName)
+                    this.putString("accountType", result.accountType)
+                    this.putString("authtoken", result.token)
                 }
             } else {
                 null
@@ -160,7 +157,7 @@ class LoginViewModel(
         }
         subtitle = currentStep.mapTo { step ->
             if (step in EMAIL_STEPS) ConditionalHtmlText(ResourceText(R.string.email_verification_subtitle), false)
-            else ConditionalHtmlText(ResourceText(R.string.password_verification_subtitle, email), true)
+            else ConditionalHtmlText(ResourceText(R.string.password_verification_subtitle, arrayOf(email)), true)
         }
         passwordHint = currentStep.mapTo { step ->
             if (step in EMAIL_STEPS) PlainText("")
@@ -243,7 +240,7 @@ class LoginViewModel(
     }
 
     private suspend fun checkIsAdUser() {
-        val result: Result<Boolean?> = repository.isAdUser(email)
+        val result: Result<Boolean?> = repository.isAdStsUser(email)
         if (result.error != null) {
             currentStep.postValue(LoginStep.EMAIL)
             reportError(result.error)
@@ -254,7 +251,7 @@ class LoginViewModel(
             currentStep.postValue(LoginStep.WEB_VIEW_PRELOAD)
             // The AD login URL is delivered through emailTextEvent, the same event that carries
             // email field text.
-            val url: String = repository.getAdLoginUrl(email)
+            val url: String = repository.getLoginUrl(email)
             emailTextEvent.postValue(Event(url))
         } else {
             currentStep.postValue(LoginStep.PASSWORD)
@@ -269,7 +266,7 @@ class LoginViewModel(
             passwordErrorEvent.postValue(wrapErrorMessage(R.string.validation_password_empty))
             return
         }
-        val result: Result<LoginResult?> = repository.login(email, password)
+        val result: Result<LoginResult?> = repository.performLegacyLogin(email, password)
         if (result.error != null) {
             // On failure the screen returns to PASSWORD so the user can retry with the error
             // shown.
@@ -296,12 +293,12 @@ class LoginViewModel(
         // The email is trimmed before it is validated or sent. Any edit clears a pending email
         // error.
         this.email = email.trim()
-        emailErrorEvent.postEvent(null)
+        emailErrorEvent.postValue(null)
     }
 
     fun setPassword(password: String) {
         this.password = password
-        passwordErrorEvent.postEvent(null)
+        passwordErrorEvent.postValue(null)
     }
 
     /**
@@ -320,7 +317,7 @@ class LoginViewModel(
     }
 
     fun hasStoredSession(): Boolean {
-        return repository.isLoggedIn()
+        return repository.isLoggedIn
     }
 
     fun onContinueButtonClick() {
