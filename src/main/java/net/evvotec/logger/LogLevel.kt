@@ -1,8 +1,11 @@
 package net.evvotec.logger
 
-/**
- * Level of a log entry as handed to the installed [ILogger].
- */
+/** The level an entry is handed to the logger implementation with (AppLogger maps Log priorities onto it). */
 enum class LogLevel {
-    VERBOSE, DEBUG, INFO, WARN, ERROR, OTHER
+    VERBOSE,
+    DEBUG,
+    INFO,
+    WARN,
+    ERROR,
+    OTHER
 }
