@@ -1,0 +1,84 @@
+package net.evvotec.anymeeting.ui.features.settings
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.auth.UserInfo
+import app.livedata3.Event
+import app.meeting.info.MeetingInfo
+import meeting.errors.MeetingError
+import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
+import net.evvotec.anymeeting.ui.features.settings.features.sendfeedback.SendFeedbackViewModel
+import net.evvotec.logger.getLogsDirectory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+import java.io.File
+import java.util.zip.ZipInputStream
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SendFeedbackTest {
+
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    /** The signed-in profile as the feedback screen reads it: the last meeting and its session. */
+    private val profile = object : MeetingInfo {
+        override fun getSessionId() = "session-42"
+        override fun getRoomName() = "123456789"
+        override fun getResultLiveData() = MutableLiveData<Event<MeetingError>>()
+        override suspend fun refreshInfo(): UserInfo? = null
+        override fun getStateLiveData(): LiveData<UserInfo> = MutableLiveData()
+        override fun getUserAvatar(): String? = null
+        override fun getUserEmail() = "user@example.org"
+        override fun getUserName() = "User"
+        override fun isLoggedIn() = true
+    }
+
+    @Test
+    fun sendsTheDescriptionAndZippedLogsByEmail() {
+        File(context.getLogsDirectory(), "log_1.txt").writeText("a log line")
+
+        // The feedback screen hands its activity to the view model.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val viewModel = SendFeedbackViewModel(profile)
+        viewModel.setFeedbackType(FeedbackType.IDEA)
+        viewModel.setDescription("The join button is hard to find.")
+        viewModel.sendLogs(activity)
+        // The archive is written on the IO dispatcher, the intent is started back on the main one.
+        val deadline = System.currentTimeMillis() + 5000
+        var intent: Intent? = null
+        while (intent == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            intent = shadowOf(activity).nextStartedActivity
+            if (intent == null) Thread.sleep(20)
+        }
+
+        assertNotNull(intent)
+        assertEquals(Intent.ACTION_SEND, intent!!.action)
+        assertEquals(listOf("support@vendor.example"), intent.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertTrue(intent.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" - Idea"))
+        val text = intent.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("The join button is hard to find."))
+        assertTrue(text, text.contains("123456789") && text.contains("session-42"))
+
+        val stream = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("net.serverdata.newmeeting.files", stream.authority)
+        assertEquals("Logs.zip", stream.lastPathSegment)
+        val names = ZipInputStream(File(context.filesDir, "Logs.zip").inputStream()).use { zip ->
+            generateSequence { zip.nextEntry }.map { it.name }.toList()
+        }
+        assertEquals(listOf("log_1.txt"), names)
+    }
+}
