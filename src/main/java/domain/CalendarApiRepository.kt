@@ -1,4 +1,7 @@
 package domain
 
-/** The calendar service as the application graph hands it to the profile. */
+/**
+ * The user's calendar on the REST API (CalendarRepositoryImpl), as the profile and the home screen
+ * are handed it.
+ */
 interface CalendarApiRepository

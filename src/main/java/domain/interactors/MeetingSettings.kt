@@ -1,9 +1,14 @@
 package domain.interactors
 
+import androidx.lifecycle.LiveData
+
 /**
- * The signed-in session as the view models see it; AuthInteractor implements it over the account
- * and auth services.
+ * The signed-in state the screens read and the sign-out they start.
  */
 interface MeetingSettings {
+    fun hasActiveAccount(): Boolean
+
     suspend fun performLogout()
+
+    fun observeLoggedIn(): LiveData<Boolean>
 }

@@ -1,8 +1,10 @@
 package app.model.session
 
+import com.google.gson.annotations.SerializedName
+
 data class UpdateInfo(
-    @com.google.gson.annotations.SerializedName("updateAvailable") val updateAvailable: Boolean,
-    @com.google.gson.annotations.SerializedName("type") private val type: String?
+    @SerializedName("updateAvailable") val updateAvailable: Boolean,
+    @SerializedName("type") private val type: String?
 ) {
     /**
      * Any type other than exactly "mandatory", including null, counts as optional.
