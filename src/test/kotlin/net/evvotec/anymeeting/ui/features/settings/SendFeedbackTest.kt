@@ -37,9 +37,9 @@ class SendFeedbackTest {
     private val profile = object : MeetingInfo {
         override fun getSessionId() = "session-42"
         override fun getRoomName() = "123456789"
-        override fun getResultLiveData() = MutableLiveData<Event<MeetingError>>()
+        override val resultLiveData = MutableLiveData<Event<MeetingError>>()
         override suspend fun refreshInfo(): UserInfo? = null
-        override fun getStateLiveData(): LiveData<UserInfo> = MutableLiveData()
+        override val stateLiveData: LiveData<UserInfo?> = MutableLiveData()
         override fun getUserAvatar(): String? = null
         override fun getUserEmail() = "user@example.org"
         override fun getUserName() = "User"
