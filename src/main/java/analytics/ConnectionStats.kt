@@ -1,6 +1,6 @@
 package analytics
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import connection.AttendantLoginInfo
 import errors.PeerConnectionException
 import app.janus.connection.ConnectionState

@@ -1,6 +1,6 @@
 package analytics
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 /**
  * Equality and hashing use type, state and id together.

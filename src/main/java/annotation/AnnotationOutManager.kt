@@ -3,7 +3,7 @@ package annotation
 import annotation2.AnnotationEvent
 import annotation2.ColorEvent
 import attendee.Content
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import errors.RequestException2
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package annotation
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import kotlinx.coroutines.flow.update
 
 class CleanUpDisconnected(

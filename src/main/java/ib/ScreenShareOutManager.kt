@@ -46,7 +46,7 @@ import errors.ErrorCode
 import ra.ConnectionMode
 import app.call.config.CaptureSize
 import app.call.config.ConnectionStatus
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.SourcePublisherConfig
 import app.call.config.VideoPublisherConfig
 import app.call.media.E2eeState

@@ -1,6 +1,6 @@
 package media
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 internal class FreeswitchStateReconnect(
     private val state: RtcPeerState,

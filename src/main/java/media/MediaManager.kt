@@ -31,7 +31,7 @@ import net.evvotec.logger.LoggerFactory
 import app.janus.peer.PeerConnectionBase
 import app.call.participants.FlowParticipantListener
 import app.call.participants.ParticipantListener
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import settings.IE2eeManager
 import settings.IMeetingNetworkManager
 import util.collectIn

@@ -1,6 +1,6 @@
 package screenshare
 
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.janus.peer.PeerConnectionSubscriber
 import attendee.ContentType
 
@@ -11,6 +11,6 @@ internal class AudioStateUpdater(
     operator fun invoke() {
         // Only FILESHARE subscribers get the audio status; others are left untouched.
         connections.filter { it.configuration.contentType == ContentType.FILESHARE }
-            .forEach { it.setAudioStatus(AudioState.fromEnabled(enabled)) }
+            .forEach { it.setAudioStatus(AudioStatus.fromEnabled(enabled)) }
     }
 }

@@ -1,6 +1,6 @@
 package screenshare
 
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.config.VideoConnectionInfo
 import app.call.media.E2eeState
 import app.call.media.VideoRestriction
@@ -51,7 +51,7 @@ class ScreenshareInManager(
     private lateinit var screenShareVideoManager: VideoSelection
     private lateinit var downLinkLimitMode: Flow<VideoRestriction>
 
-    private val pauseReasons = MutableStateFlow<Set<AudioMode>>(emptySet())
+    private val pauseReasons = MutableStateFlow<Set<PauseReason>>(emptySet())
 
     private val activeIds = MutableStateFlow<List<Long>>(emptyList())
     private val presenter = MutableStateFlow<VideoConnectionInfo?>(null)
@@ -134,7 +134,7 @@ class ScreenshareInManager(
      * Pause reasons form a set: adding a reason twice has no extra effect, and one removal clears
      * it.
      */
-    override fun setAudioMode(enabled: Boolean, pauseReason: AudioMode) {
+    override fun setAudioMode(enabled: Boolean, pauseReason: PauseReason) {
         if (enabled) {
             pauseReasons.add(pauseReason)
         } else {

@@ -1,7 +1,7 @@
 package screenshare
 
-import app.call.config.CaptureState
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.SourcePublisherConfig
 import app.call.config.VideoConnectionInfo
 import app.call.config.VideoSyncInfo
@@ -24,7 +24,7 @@ class VideoDataBuilder(private val video: VideoSyncInfo?, private val session: S
                     isLocal = true,
                     width = it.width,
                     height = it.height,
-                    isPaused = it.state != CaptureState.STARTED
+                    isPaused = it.state != CapturerState.STARTED
                 )
             }
 }

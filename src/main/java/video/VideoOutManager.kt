@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import media.IMediaManager
 import mode.ConnectionMode
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.config.BasePublisherConfig
 import app.call.config.CaptureSize
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.call.config.VideoPublisherConfig
 import app.call.media.BackgroundEffect
@@ -69,16 +69,16 @@ class VideoOutManager(
     private lateinit var upLinkLimitMode: Flow<VideoRestriction>
     private val pausedState: MutableStateFlow<Boolean> =
         MutableStateFlow(false)
-    private val pauseReasonsSet: MutableStateFlow<Set<AudioMode>> =
+    private val pauseReasonsSet: MutableStateFlow<Set<PauseReason>> =
         MutableStateFlow(setOf())
 
     // Once paused, the low bandwidth reason no longer counts.
-    private val pauseReasons: Flow<Collection<AudioMode>> =
+    private val pauseReasons: Flow<Collection<PauseReason>> =
         combine(
             pausedState,
             pauseReasonsSet
         ) { paused, reasons ->
-            if (paused) reasons.filter { it != AudioMode.LOW_BANDWIDTH } else reasons
+            if (paused) reasons.filter { it != PauseReason.LOW_BANDWIDTH } else reasons
         }
     private val publishers =
         MutableStateFlow<PeerConnectionPublisher?>(null)
@@ -218,7 +218,7 @@ class VideoOutManager(
      * Reasons are a set, so adding the same reason twice has no extra effect and one removal
      * clears it.
      */
-    override fun setPauseReason(pause: Boolean, pauseReason: AudioMode) {
+    override fun setPauseReason(pause: Boolean, pauseReason: PauseReason) {
         if (pause) pauseReasonsSet.addToSet(pauseReason)
         else pauseReasonsSet.removeFromSet(pauseReason)
     }

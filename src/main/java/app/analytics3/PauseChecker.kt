@@ -1,12 +1,12 @@
 package app.analytics3
 
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 
 /** Tells whether a collection of pause reasons includes a low-bandwidth or user pause. */
 object PauseChecker {
-    fun isPausedByNetworkOrUser(pauseReasons: Collection<AudioMode>): Boolean {
+    fun isPausedByNetworkOrUser(pauseReasons: Collection<PauseReason>): Boolean {
         // An empty collection returns false.
-        return pauseReasons.contains(AudioMode.LOW_BANDWIDTH) ||
-                pauseReasons.contains(AudioMode.USER)
+        return pauseReasons.contains(PauseReason.LOW_BANDWIDTH) ||
+                pauseReasons.contains(PauseReason.USER)
     }
 }

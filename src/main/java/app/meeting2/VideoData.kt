@@ -1,7 +1,7 @@
 package app.meeting2
 
 import android.util.Size
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.media.projection.CaptureSession
 
 // 所有人摄像头信息

@@ -2,11 +2,11 @@ package app.screenshare;
 
 import android.media.projection.MediaProjection;
 
-import app.call.config.CaptureState;
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState;
 import app.util.RtcAnalyticsLogger;
 import errors.WrappedException;
 
-import kotlinx.coroutines.flow.q0_2;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 public final class MediaProjectionCallback extends MediaProjection.Callback {
 
@@ -25,8 +25,8 @@ public final class MediaProjectionCallback extends MediaProjection.Callback {
     public final void onStop() {
         super.onStop();
         ScreenShareCapturerManager screenShareCapturerManager = this.manager;
-        ScreenShareCapturerManager.getCaptureState(screenShareCapturerManager).setValue(CaptureState.STOPPED);
+        screenShareCapturerManager.getCaptureState().setValue(CapturerState.STOPPED);
         RtcAnalyticsLogger.INSTANCE.logError("ScreenShareCapturerManager stopped by MediaProjection.Callback", null);
-        ((q0_2) screenShareCapturerManager.getErrorEvents()).c(new WrappedException(new IllegalStateException("MediaProjection.Callback stopped capture")));
+        ((MutableSharedFlow<WrappedException>) screenShareCapturerManager.getErrorEvents()).tryEmit(new WrappedException(new IllegalStateException("MediaProjection.Callback stopped capture")));
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.graphics.Point
 import app.call.config.BasePublisherConfig
 import app.call.config.CaptureSize
-import app.call.config.CaptureState
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
 import app.call.config.SourcePublisherConfig
 import app.call.config.VideoPublisherConfig
 import app.call.config.VideoSyncInfo
@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import utils.ToastUtils
 import rtc.media.CaptureManager
+import net.evvotec.anymeeting.janus.data.datasource.android.webrtc.capture.ScreenCapturerAndroidExt
 
 class ScreenShareCapturerManager(
     private val appContext: Context,
@@ -31,12 +32,12 @@ class ScreenShareCapturerManager(
 
     private var currentConfig: SourcePublisherConfig? = null
 
-    private val captureState = MutableStateFlow(CaptureState.STOPPED)
+    val captureState = MutableStateFlow(CapturerState.STOPPED)
 
     override val videoCaptureInfo: Flow<VideoSyncInfo>
         get() = VideoCaptureInfoFlow(captureState, this@ScreenShareCapturerManager)
 
-    private var capturer: ScreenCapturer? = null
+    private var capturer: ScreenCapturerAndroidExt? = null
     private var textureHelper: SurfaceTextureHelper? = null
     override val configChangeFlow = MutableSharedFlow<Unit>()
     private val errorFlow = MutableSharedFlow<WrappedException>()
@@ -78,7 +79,7 @@ class ScreenShareCapturerManager(
     private fun startCapturer(config: SourcePublisherConfig) {
         synchronized(this) {
             val permissionData = config.source as MediaProjectionData
-            val capturer = ScreenCapturer(permissionData.intent, CapturerEventListener(this))
+            val capturer = ScreenCapturerAndroidExt(permissionData.intent, MediaProjectionCallback(this))
             RtcAnalyticsLogger.logError("ScreenShareCapturerManager capturer created", null)
             textureHelper = try {
                 SurfaceTextureHelper.create("captureThread", eglBase)
@@ -107,7 +108,7 @@ class ScreenShareCapturerManager(
             stopCapturer(false)
         }
         else if (newConfig.source == oldConfig?.source) {
-            if (captureState.value == CaptureState.STOPPED) {
+            if (captureState.value == CapturerState.STOPPED) {
                 // failed, try again
                 startCapturing(newConfig)
             }
@@ -120,23 +121,23 @@ class ScreenShareCapturerManager(
 
     private suspend fun startCapturing(config: SourcePublisherConfig) {
         try {
-            captureState.value = CaptureState.PROGRESS
+            captureState.value = CapturerState.PROGRESS
 
             stopCapturer(true)
             RtcAnalyticsLogger.logError("ScreenShareCapturerManager Starting capture for $videoSource", null)
             startCapturer(config)
             capturer ?: throw IllegalStateException("Capture start failed")
-            captureState.value = CaptureState.STARTED
+            captureState.value = CapturerState.STARTED
         } catch (e: Exception) {
             RtcAnalyticsLogger.logError("ScreenShareCapturerManager Failed to open camera", e)
             stopCapturer(false)
-            captureState.value = CaptureState.STOPPED
+            captureState.value = CapturerState.STOPPED
             errorFlow.emit(WrappedException(e))
         }
     }
 
     private fun stopCapturer(keepTextureHelper: Boolean) {
-        captureState.value = CaptureState.PROGRESS
+        captureState.value = CapturerState.PROGRESS
         try {
             synchronized(this) {
                 capturer?.let {
@@ -156,7 +157,7 @@ class ScreenShareCapturerManager(
                 it.dispose()
                 RtcAnalyticsLogger.logError("ScreenShareCapturerManager textureHelper disposed", null)
             }
-            captureState.value = CaptureState.STOPPED
+            captureState.value = CapturerState.STOPPED
         }
     }
 
@@ -173,14 +174,14 @@ class ScreenShareCapturerManager(
     }
 
     class VideoCaptureInfoFlow(
-        private val source: Flow<CaptureState>,
+        private val source: Flow<CapturerState>,
         private val owner: ScreenShareCapturerManager
     ) : Flow<VideoSyncInfo> {
         class VideoCaptureInfoCollector(
             private val collector: FlowCollector<VideoSyncInfo>,
             private val owner: ScreenShareCapturerManager
-        ) : FlowCollector<CaptureState> {
-            override suspend fun emit(value: CaptureState) {
+        ) : FlowCollector<CapturerState> {
+            override suspend fun emit(value: CapturerState) {
                 // Emit the current sync info
                 val config = owner.currentConfig?.publisherConfig
                 collector.emit(

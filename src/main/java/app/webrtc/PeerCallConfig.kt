@@ -65,18 +65,18 @@ class PeerCallConfig(
         val info = nodeConnectionInfo.attendantLoginInfo
 
         sessionInfo = Participant(
-            isHost = info.role.equals("host", ignoreCase = true),
-            handleId = info.handleId,
-            attendeeId = info.attendeeId,
-            userEmail = info.userEmail.trim(),
-            displayName = info.displayName.trim(),
-            sessionId = payload.phoneInfo.sessionId,
-            videoRoomPin = payload.sfuPayload?.videoRoomPin ?: ""
+            isHost = info.attendantType.equals("host", ignoreCase = true),
+            handleId = info.attendantLoginId,
+            attendeeId = info.attendantId,
+            userEmail = info.email.trim(),
+            displayName = info.attendantName.trim(),
+            sessionId = payload.phoneInfo.conferenceUUID,
+            avatarUrl = payload.gravatarImgURL
         )
 
         val sipUserName = "sip:${sessionInfo.userEmail}"
         val sipScreenName = "sip:screen-${sessionInfo.userEmail}"
-        val sipURI = "sip:1_firebird_${sessionInfo.sessionId}@${payload.phoneInfo.domain}"
+        val sipURI = "sip:1_firebird_${sessionInfo.sessionId}@${payload.phoneInfo.server}"
         sipAddresses = SipIdentity(sipUserName, sipScreenName, sipURI)
 
         userAgent = "android:$environment:${nodeConnectionInfo.meetingCode}:${sessionInfo.handleId}:$instanceId"
@@ -112,7 +112,7 @@ class PeerCallConfig(
             }
         }
 
-        decoderFactory.setSoftwareOnly(!webRtcConfig.isUseHWCodecs)
+        decoderFactory.setSoftwareOnly(!webRtcConfig.useHWCodecs)
 
         // Runs after videoCodec is set, because a null argument makes it read that field.
         updateCodec(null)
@@ -165,8 +165,8 @@ class PeerCallConfig(
 
         val deviceModule = JavaAudioDeviceModule
             .builder(appContext)
-            .setUseHardwareAcousticEchoCanceler(webRtcConfig.isEnableHardwareAEC)
-            .setUseHardwareNoiseSuppressor(webRtcConfig.isEnableHardwareAEC)
+            .setUseHardwareAcousticEchoCanceler(webRtcConfig.enableHardwareAEC)
+            .setUseHardwareNoiseSuppressor(webRtcConfig.enableHardwareAEC)
             .setAudioRecordErrorCallback(errorLogger)
             .setAudioTrackErrorCallback(errorLogger)
             .createAudioDeviceModule()
@@ -188,19 +188,19 @@ class PeerCallConfig(
         val selectedCodec = codec ?: videoCodec
         // Software encoding is forced when hardware codecs are off or the codec supports
         // simulcast. A null codec means the codec chosen at construction.
-        encoderFactory.setSoftwareOnly(!webRtcConfig.isUseHWCodecs || selectedCodec.isSimulcastSupported)
-        logger.d("Using codec: $selectedCodec software only: ${encoderFactory.softwareOnly}")
+        encoderFactory.isSoftwareOnly = (!webRtcConfig.useHWCodecs || selectedCodec.isSimulcastSupported())
+        logger.d("Using codec: $selectedCodec software only: ${encoderFactory.isSoftwareOnly}")
     }
 
     fun applyRtcConfiguration() {
         // Can run again after construction, so the ICE transport type and DSCP can follow a
         // refreshed webRtcConfig.
         rtcConfiguration.iceTransportsType = iceTransportsType
-        rtcConfiguration.enableDscp = webRtcConfig.isEnableDSCP
+        rtcConfiguration.enableDscp = webRtcConfig.enableDSCP
     }
 
     val iceTransportsType: PeerConnection.IceTransportsType
-        get() = if (webRtcConfig.isIceTransportsRelay) {
+        get() = if (webRtcConfig.iceTransportsRelay) {
             PeerConnection.IceTransportsType.RELAY
         } else {
             PeerConnection.IceTransportsType.NOHOST

@@ -8,7 +8,7 @@ import am.webrtc.PeerConnection.IceConnectionState
 import am.webrtc.PeerConnection.IceGatheringState
 import am.webrtc.PeerConnection.SignalingState
 import am.webrtc.RtpReceiver
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.util.createSharedFlow
 import errors.PeerConnectionException
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -18,7 +18,7 @@ import net.evvotec.logger.AppLogger
 import rtc.media.CallEvents
 import rtc.media.DataChannelWrapper
 import rtc.media.RtcMediaTrack
-import rtc.signaling.IceCandidate2
+import janus.trickle.IceCandidate2
 
 class PeerObserver(
     private val logger: AppLogger
@@ -34,7 +34,7 @@ class PeerObserver(
      * restarts.
      */
     override val iceCandidates = createSharedFlow<IceCandidate2>(50)
-    private val errors = createSharedFlow<PeerConnectionException>(capacity = 1)
+    private val errors = createSharedFlow<PeerConnectionException>(1)
     override val error: SharedFlow<PeerConnectionException>
         get() = errors
     override val events = MutableSharedFlow<RtcMediaTrack>()
@@ -96,7 +96,7 @@ class PeerObserver(
                 connectionState.value = RtcPeerState.ERROR
                 // The error flow holds one item; further failures may be dropped if it is not
                 // collected.
-                errors.tryEmit(PeerConnectionException(reason = PeerCloseReason.ICE_CONNECTION_FAILED))
+                errors.tryEmit(PeerConnectionException(PeerCloseReason.ICE_CONNECTION_FAILED))
             }
 
             else -> {}

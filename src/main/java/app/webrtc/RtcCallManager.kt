@@ -2,7 +2,7 @@ package app.webrtc
 
 import am.webrtc.EglBase
 import android.content.Context
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.call.config.Participant
 import app.call.config.SipIdentity
 import app.call.media.NodeConnectionInfo
@@ -14,8 +14,8 @@ import janus.model.meeting.VideoCodecType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import net.evvotec.logger.AppLogger
-import q4.d_2
-import q4.g_2
+import com.lambdapioneer.argon2kt.Argon2Kt
+import com.lambdapioneer.argon2kt.Argon2Mode
 import rtc.media.CallSession
 import rtc.media.CaptureManager
 import rtc.media.PeerFactory
@@ -49,11 +49,11 @@ class RtcCallManager(
     ) {
         null
     } else {
-        d_2().a(
-            g_2.ARGON2_ID,
+        Argon2Kt().hash(
+            Argon2Mode.ARGON2_ID,
             password.toByteArray(),
             salt.toByteArray()
-        ).a()
+        ).encodedOutputAsString()
     }
 
     override fun initializeConfig(
@@ -83,7 +83,7 @@ class RtcCallManager(
      * they were.
      */
     override fun refreshConfig() {
-        webRtcConfig.refresh()
+        webRtcConfig.enableIceTransportsRelay()
         peerConfig?.applyRtcConfiguration()
     }
 
@@ -143,7 +143,7 @@ class RtcCallManager(
         val source = config.peerConnectionFactory.createVideoSource(true)
         return ScreenShareCapturerManager(
             appContext = appContext,
-            eglBaseContext = eglBaseContext,
+            eglBase = eglBaseContext,
             videoSource = source
         )
     }
@@ -157,7 +157,7 @@ class RtcCallManager(
         )
     }
 
-    override fun createConnectionWithMicStatus(logger: AppLogger, micStatus: AudioState): CallSession {
+    override fun createConnectionWithMicStatus(logger: AppLogger, micStatus: AudioStatus): CallSession {
         val peer = createSession(logger)
         if (micStatus.isEnabled) {
             peer.addAudioSipTrack(micStatus.isUnmuted)
@@ -171,7 +171,7 @@ class RtcCallManager(
 
     override fun createCallWithMic(
         logger: AppLogger,
-        micStatus: AudioState,
+        micStatus: AudioStatus,
         captureManager: CaptureManager
     ): CallSession {
         val peer = createSession(logger)
@@ -199,10 +199,10 @@ class RtcCallManager(
             ?: throw PeerConnectionException(PeerCloseReason.SIP_CREATION_FAILED, "Failed to create sip")
         return RtcPeer(
             logger = logger,
-            factory = config.peerConnectionFactory,
-            e2eeKey = config.e2eeKey,
-            observer = PeerObserver(logger),
-            rtcConfiguration = config.rtcConfiguration
+            peerConnectionFactory = config.peerConnectionFactory,
+            frameKey = config.e2eeKey,
+            peerObserver = PeerObserver(logger),
+            rtcConfig = config.rtcConfiguration
         )
     }
 

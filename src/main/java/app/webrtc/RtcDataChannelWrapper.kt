@@ -76,6 +76,8 @@ class RtcDataChannelWrapper(private val logger: AppLogger, private val dataChann
 
     override fun getMessageCount(): Long = messageCount
 
+    override fun bufferedAmount(): Long = dataChannel.bufferedAmount()
+
     /**
      * Turns each Unit signal into the current mapped state for its collector.
      */

@@ -47,7 +47,7 @@ import webrtc.sdp.ProducerCreateSdpObserver
 import webrtc.sdp.ProducerSetSdpObserver
 
 class RtcPeer(
-    private val logger: AppLogger,
+    val logger: AppLogger,
     private val peerConnectionFactory: PeerConnectionFactory,
     private val frameKey: ByteArray?,
     private val peerObserver: PeerObserver,
@@ -105,7 +105,7 @@ class RtcPeer(
         // 640x360 and 320x180, capped at 900, 500 and 300 kbps.
         val encodings: List<RtpParameters.Encoding> = when {
             codecType == null -> emptyList()  // No codec -> no simulcast
-            codecType.isSimulcastSupported.not() -> emptyList()
+            codecType.isSimulcastSupported().not() -> emptyList()
             codecType == VideoCodecType.H264 -> scalabilities.subList(0, 2)
             else -> scalabilities.subList(0, 3)
         }
@@ -178,7 +178,7 @@ class RtcPeer(
                 setTrackEnabled(track, false)
                 track.addSink(getVideoSink(this.captureManager))
 
-                val codecType: VideoCodecType? = captureManager.getConfig()?.codec
+                val codecType: VideoCodecType? = captureManager.getCaptureFormat()?.codec
                 val transceiverInit = createTransceiverInit(codecType)
 
                 this.videoTransceiver = peerConnection
@@ -277,7 +277,7 @@ class RtcPeer(
         // the channel was actually created.
         val wrapper = peerConnection?.createDataChannel(logger.category, DataChannel.Init())
         if (wrapper != null) {
-            _dataChannelStateFlow.value = RtcDataChannel(logger, wrapper)
+            _dataChannelStateFlow.value = RtcDataChannelWrapper(logger, wrapper)
         }
     }
 
@@ -370,7 +370,7 @@ class RtcPeer(
     private fun getVideoSink(captureManager: CaptureManager?) : CaptureSession  {
         return when(captureManager) {
             is CameraCaptureSource -> captureManager.videoSink
-            is ScreenShareCapturerManager -> captureManager.videoSink
+            is ScreenShareCapturerManager -> captureManager.captureSession
             else -> throw IllegalStateException("Failed to get videoSource from $captureManager")
         }
     }
@@ -444,7 +444,7 @@ class RtcPeer(
         return constraints
     }
 
-    private fun statsToJson(report: RTCStatsReport): JsonElement =
+    internal fun statsToJson(report: RTCStatsReport): JsonElement =
         (mapOf(
             "timestampUs" to report.timestampUs,
             "statsMap" to report.statsMap
@@ -479,9 +479,9 @@ class RtcPeer(
      * Wraps the caller's observer so every remote track gets the frame decryptor and video sinks
      * before the track reaches the application.
      */
-    private inner class ObserverAdapter(observer: PeerConnection.Observer) : DelegatingPeerObserver(observer) {
+    private inner class ObserverAdapter(observer: PeerConnection.Observer) : ObserverDelegate(observer) {
 
-        override fun onAddTrack(rtpReceiver: RtpReceiver?, mediaStreamArray: Array<MediaStream>?) {
+        override fun onAddTrack(rtpReceiver: RtpReceiver?, mediaStreamArray: Array<out MediaStream>?) {
             super.onAddTrack(rtpReceiver, mediaStreamArray)
             // The decryptor is attached right after delegation, so it is in place before any
             // frames from the receiver are handled here.
@@ -490,7 +490,7 @@ class RtcPeer(
             if (mediaStreamTrack is VideoTrack) {
                 mediaStreamTrack.addSink(videoSinkHolder)
             }
-            rtpReceiver?.SetObserver(TrackReceiverObserver(this@RtcPeer))
+            rtpReceiver?.SetObserver(FirstPacketObserver(this@RtcPeer))
         }
 
     }

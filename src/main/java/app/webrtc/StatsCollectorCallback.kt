@@ -2,10 +2,10 @@ package app.webrtc
 
 import am.webrtc.RTCStatsCollectorCallback
 import am.webrtc.RTCStatsReport
-import l6.s_2
+import kotlinx.coroutines.channels.ProducerScope
 
 class StatsCollectorCallback(
-    private val continuation: s_2<String?>,
+    private val continuation: ProducerScope<String?>,
     private val peer: RtcPeer
 ) : RTCStatsCollectorCallback {
 

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Carries only the url, and it arrives as the optional msgflowService field.
  */
 @Serializable
-internal class MsgFlowData(val url: String)
+class MsgFlowData(val url: String)

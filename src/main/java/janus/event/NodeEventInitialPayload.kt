@@ -14,7 +14,7 @@ import notes.NotesRecipient
  * practical limit.
  */
 @Serializable
-internal class NodeEventInitialPayload(
+class NodeEventInitialPayload(
     val phoneInfo: PhoneInfo,
     val iceServers: Array<IceServer> = emptyArray(),
     val sfuPayload: SfuPayload? = null,

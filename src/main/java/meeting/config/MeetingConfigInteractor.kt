@@ -16,7 +16,7 @@ import net.evvotec.anymeeting.common.data.model.CallRatingData
 import errors.LeaveReason
 import app.livedata3.Event
 import app.livedata3.mapTo
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import event.MeetingConnectionState
 import event.MeetingEvent
 import app.model.attendee.Attendee
@@ -212,8 +212,8 @@ class MeetingConfigInteractor(
     override fun setMeetingState(quality: Quality?) = meetingRepository.setVideoStream(quality)
     override fun setStartTime(speakerId: Long) = meetingRepository.setDefaultSpeakerId(speakerId)
     override fun getMeetingLocked(): LiveData<Boolean> = meetingRepository.observeDataSaver()
-    override fun setCameraEnabled(enabled: Boolean, mode: AudioMode?) = meetingRepository.setMeetingMode(enabled, mode)
-    override fun setVideoEnabled(enabled: Boolean, mode: AudioMode?) = meetingRepository.setSpeakerMode(enabled, mode)
+    override fun setCameraEnabled(enabled: Boolean, mode: PauseReason?) = meetingRepository.setMeetingMode(enabled, mode)
+    override fun setVideoEnabled(enabled: Boolean, mode: PauseReason?) = meetingRepository.setSpeakerMode(enabled, mode)
     override fun setPreviewSize(size: Size) = meetingRepository.setVideoSize(size)
     override fun setChatOpen(locked: Boolean) = meetingRepository.setMeetingLocked(locked)
     override fun setMeetingCode(code: String?) = meetingRepository.setChatFilter(code)

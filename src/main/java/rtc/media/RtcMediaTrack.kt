@@ -3,4 +3,4 @@ package rtc.media
 /**
  * A track counts as received unless isReceiver is passed as false.
  */
-internal data class RtcMediaTrack(val type: String, val isReceiver: Boolean = true)
+data class RtcMediaTrack(val type: String, val isReceiver: Boolean = true)

@@ -2,7 +2,7 @@ package app.analytics.meeting
 
 import analytics.ConnectionStats
 import analytics.CallRatingData2
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoPublisherConfig
 import app.call.media.BackgroundEffect
 import app.call.media.NetworkType

@@ -5,19 +5,12 @@ package app.call.config
  * always set.
  */
 class Participant(
-    private val isHost: Boolean,
-    private val handleId: Long?,
-    private val attendeeId: Long,
-    private val userEmail: String,
-    private val displayName: String,
-    private val sessionId: Long,
-    private val avatarUrl: String?,
+    val isHost: Boolean,
+    val handleId: Long?,
+    val attendeeId: Long,
+    val userEmail: String,
+    val displayName: String,
+    val sessionId: Long,
+    val avatarUrl: String?,
 ) {
-    fun getAttendeeId() = attendeeId
-    fun getHandleId() = handleId
-    fun getSessionId() = sessionId
-    fun getDisplayName() = displayName
-    fun getUserEmail() = userEmail
-    fun getAvatarUrl() = avatarUrl
-    fun isHost() = isHost
 }

@@ -4,15 +4,9 @@ package app.call.config
  * Holds two SIP user names, one for the screen share, plus the SIP URI.
  */
 class SipIdentity(
-    private val sipUserName: String,
-    private val sipUserNameScreenShare: String,
-    private val sipUri: String,
+    val sipUserName: String,
+    val sipUserNameScreenShare: String,
+    val sipUri: String,
 ) {
-
-    fun getSipUri() = sipUri
-
-    fun getSipUserName() = sipUserName
-
-    fun getSipUserNameScreenShare() = sipUserNameScreenShare
 
 }

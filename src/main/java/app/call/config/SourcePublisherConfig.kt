@@ -7,15 +7,13 @@ import rtc.media.ActiveShare
  */
 class SourcePublisherConfig(
     private val enabled: Boolean,
-    private val source: ActiveShare?,
+    val source: ActiveShare?,
     publisherConfig: VideoPublisherConfig,
 ) : BasePublisherConfig(
     publisherConfig = publisherConfig,
     isPrimary = true,
 ) {
     override fun hasSource() = source != null
-
-    fun getSource() = source
 
     fun isEnabled() = enabled
 }

@@ -1,40 +1,22 @@
 package app.call.config
 
-import media.VideoSync
+import app.media.projection.CaptureSession
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 /**
  * Per-feed video state keyed by attendee and feed; data class, so equality compares every field.
  */
 data class VideoConnectionInfo(
-    private val attendeeId: Long,
-    private val feedId: Long,
-    private val isOutgoing: Boolean,
-    private val videoSink: VideoSync?,
-    private val state: RtcPeerState,
-    private val isEnabled: Boolean,
-    private val handleId: Long? = null,
-    private val width: Int = 0,
-    private val height: Int = 0,
-    private val isCameraLoading: Boolean = false,
+    val attendeeId: Long,
+    val feedId: Long,
+    val isOutgoing: Boolean,
+    val videoSink: CaptureSession?,
+    val state: RtcPeerState,
+    val isEnabled: Boolean,
+    val handleId: Long? = null,
+    val width: Int = 0,
+    val height: Int = 0,
+    val isCameraLoading: Boolean = false,
     ) {
 
-    fun getAttendeeId() = attendeeId
-
-    fun getFeedId() = feedId
-
-    fun getHandleId() = handleId
-
-    fun getHeight() = height
-
-    fun getState() = state
-
-    fun getVideoSink() = videoSink
-
-    fun getWidth() = width
-
-    fun isCameraLoading() = isCameraLoading
-
-    fun isEnabled() = isEnabled
-
-    fun isOutgoing() = isOutgoing
 }

@@ -7,23 +7,14 @@ import janus.model.meeting.VideoCodecType
  * range.
  */
 data class VideoPublisherConfig(
-     private val codec: VideoCodecType = VideoCodecType.VP8,
+     val codec: VideoCodecType = VideoCodecType.VP8,
      private val maxBitrate: Int = 2_000_000,
-     private val bitrate: Int = 1_000_000,
+     val bitrate: Int = 1_000_000,
      private val minBitrate: Int = 300_000,
-     private val fps: Int = 30
+     val fps: Int = 30
  ) {
      // H264 is published at a lower resolution than the other codecs
-     private val width: Int = if (codec == VideoCodecType.H264) 640 else 1280
-     private val height: Int = if (codec == VideoCodecType.H264) 480 else 720
+     val width: Int = if (codec == VideoCodecType.H264) 640 else 1280
+     val height: Int = if (codec == VideoCodecType.H264) 480 else 720
 
-     fun getBitrate() = bitrate
-
-     fun getCodec() = codec
-
-     fun getFps() = fps
-
-     fun getHeight() = height
-
-     fun getWidth() = width
  }

@@ -1,21 +1,16 @@
 package app.call.config
 
-import media.VideoSync
+import app.media.projection.CaptureSession
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
 
 /**
- * Couples a VideoSync with its frame width, height and capture state.
+ * Couples a CaptureSession with its frame width, height and capture state.
  */
 class VideoSyncInfo(
-    private val videoSync: VideoSync,
-    private val width: Int,
-    private val height: Int,
-    private val state: CaptureState,
+    val videoSync: CaptureSession,
+    val width: Int,
+    val height: Int,
+    val state: CapturerState,
 ) {
-    fun getHeight() = height
 
-    fun getState() = state
-
-    fun getVideoSync() = videoSync
-
-    fun getWidth() = width
 }

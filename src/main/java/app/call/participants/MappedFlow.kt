@@ -1,6 +1,6 @@
 package app.call.participants
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector

@@ -1,7 +1,7 @@
 package app.chat.emoji
 
 import android.util.Size
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.media.projection.CaptureSession
 import app.meeting.notification.AttendeeNotificationData

@@ -1,6 +1,6 @@
 package app.janus.flow
 
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.janus.peer.PeerConnectionSubscriber
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -32,7 +32,7 @@ class AudioStateFlatMap(
             AudioStateFlow(owner.audioMute)
         } else {
 
-            flowOf(AudioState.DISABLED)
+            flowOf(AudioStatus.DISABLED)
         }
 
         // Applies the latest audio state to every connection.

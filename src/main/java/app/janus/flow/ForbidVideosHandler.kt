@@ -1,6 +1,6 @@
 package app.janus.flow
 
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.media.VideoRestriction
 import errors.BasicTypedException
 
@@ -16,6 +16,6 @@ class ForbidVideosHandler(private val manager: VideoOutManager2) {
         }
         // Runs for both values, so lifting the restriction also clears the low-bandwidth pause
         // reason.
-        manager.setPauseReason(forbid, AudioMode.LOW_BANDWIDTH)
+        manager.setPauseReason(forbid, PauseReason.LOW_BANDWIDTH)
     }
 }

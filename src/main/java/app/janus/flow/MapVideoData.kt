@@ -1,7 +1,7 @@
 package app.janus.flow
 
-import app.call.config.CaptureState
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.call.config.VideoSyncInfo
 
@@ -23,7 +23,7 @@ class MapVideoData : suspend (VideoSyncInfo?, String?) -> VideoConnectionInfo? {
             enabled = true,
             width = info.width,
             height = info.height,
-            isCameraLoading = info.state != CaptureState.STARTED
+            isCameraLoading = info.state != CapturerState.STARTED
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.janus.flow
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.media.E2eeState
 
 class PublisherEnabledAdapter(private val receiver: VideoOutManager2) {

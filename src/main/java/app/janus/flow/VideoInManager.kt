@@ -38,7 +38,7 @@ import janus.socket.NamedEventFilter
 import socket.SocketConnection
 import app.janus.peer.PeerConnectionSubscriber
 import videoconfig.IVideoSubscriberConfigManager
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.config.SimulcastConfigs
 import app.call.config.VideoConnectionInfo
 import app.video.pager.ActiveTalkerVideoManager
@@ -54,7 +54,7 @@ class VideoInManager(
     private val socket: SocketConnection,
     peerFactory: RtcConnectionFactory
 ) : PollController {
-    private val pauseReasons = MutableStateFlow<Set<AudioMode>>(emptySet())
+    private val pauseReasons = MutableStateFlow<Set<PauseReason>>(emptySet())
     private val pageRange = MutableStateFlow(Pair(0, 0))
     private val pageList = MutableStateFlow<List<List<Long>>>(emptyList())
     private val participants = MutableStateFlow<List<VideoConnectionInfo>>(emptyList())
@@ -82,7 +82,7 @@ class VideoInManager(
         if (reasons.isEmpty()) {
             result.addAll(visible)
             result.addAll(active)
-        } else if (reasons.all { it == AudioMode.SCREEN_VISIBILITY }) {
+        } else if (reasons.all { it == PauseReason.SCREEN_VISIBILITY }) {
             // While only screen visibility pauses video, the active talker stays subscribed.
             result.addAll(active)
         }
@@ -98,7 +98,7 @@ class VideoInManager(
         // Hidden video adds the SCREEN_VISIBILITY reason and shown video removes it. A videoMode
         // change reapplies the current visibility.
         combine(videoMode, videoVisible) { _, visible ->
-            setPaused(!visible, AudioMode.SCREEN_VISIBILITY)
+            setPaused(!visible, PauseReason.SCREEN_VISIBILITY)
         }.launchIn(scope)
         attendeeList.launchIn(scope, gridVideoManager::setAttendees)
         attendeeList.launchIn(scope, activeTalkerVideoManager::setAttendees)
@@ -168,7 +168,7 @@ class VideoInManager(
      * Pause reasons form a set, so pausing twice with the same reason needs just one resume for
      * that reason.
      */
-    override fun setPaused(isPaused: Boolean, pauseReason: AudioMode) {
+    override fun setPaused(isPaused: Boolean, pauseReason: PauseReason) {
         if (isPaused) {
             pauseReasons.addToSet(pauseReason)
         } else {

@@ -1,6 +1,6 @@
 package app.janus.flow
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 
 class VideoListMerger {

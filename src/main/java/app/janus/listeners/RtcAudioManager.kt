@@ -1,6 +1,6 @@
 package app.janus.listeners
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoPublisherConfig
 import app.janus.connection.ConnectionState
 import app.janus.flow.IVideoOutManager

@@ -1,6 +1,6 @@
 package app.janus.peer
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.pow
 

@@ -6,7 +6,7 @@ import annotation2.AnnotationEvent
 import annotation2.AnnotationJSEPAnswer
 import annotation2.ColorEvent
 import app.annotation.messages.SignalingMessage
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.util.collectIn
 import app.util.createSharedFlow
 import app.util.whenNotNull

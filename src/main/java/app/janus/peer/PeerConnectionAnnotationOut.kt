@@ -6,7 +6,7 @@ import analytics.MediaStat
 import analytics.StatsAnnotation
 import app.annotation.messages.MeetingAdminMessage
 import app.annotation.messages.SignalingMessage
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.util.sampleWithTimeout
 import app.util.whenNotNull
 import errors.RequestException2

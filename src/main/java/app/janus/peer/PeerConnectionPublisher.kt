@@ -2,10 +2,10 @@ package app.janus.peer
 
 import app.analytics3.RtcStatsExtractor
 import app.analytics3.TimestampCalculator
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.call.config.BasePublisherConfig
-import app.call.config.CaptureState
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.janus.event.JanusEventJSEP
 import app.janus.event.JanusEventVideoRoom
@@ -42,7 +42,7 @@ class PeerConnectionPublisher(
     private val socket: SocketConnection,
     private val peerFactory: PeerFactory,
     private val config: PeerConnectionConfig,
-    private val micStateFlow: Flow<AudioState>,
+    private val micStateFlow: Flow<AudioStatus>,
     private val capturerConfig: Flow<BasePublisherConfig?>,
     private val captureManager: CaptureManager
 ) : PeerConnectionBase() {
@@ -84,7 +84,7 @@ class PeerConnectionPublisher(
             duration = ts,
             width = info?.width ?: 0,
             height = info?.height ?: 0,
-            inProgress = info?.state == CaptureState.PROGRESS
+            inProgress = info?.state == CapturerState.PROGRESS
         )
     }
     val curDurationFlow = MutableStateFlow<Long?>(null)
@@ -275,10 +275,10 @@ class PeerConnectionPublisher(
 
     private suspend fun waitCameraProgressFinish() {
         val state = captureManager.captureInfo.filter { videoInfo ->
-            videoInfo.state != CaptureState.PROGRESS
+            videoInfo.state != CapturerState.PROGRESS
         }.first().state
         log.d("waitCameraProgressFinish state: $state")
-        if (state != CaptureState.STARTED) {
+        if (state != CapturerState.STARTED) {
             val exception = IllegalStateException("camera not started")
             setError(exception)
         }

@@ -2,9 +2,9 @@ package app.janus.peer
 
 import analytics.MediaStat
 import app.analytics3.RtcStatsExtractor
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.call.config.Participant
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.call.config.VideoSimulcastConfig
 import app.janus.event.JanusEventJSEP
@@ -62,7 +62,7 @@ class PeerConnectionSubscriber(
         ) else VideoSimulcastConfig(2, 1)
     )
     private val videoEnabled = MutableStateFlow(true)
-    private val audioStatus = MutableStateFlow(AudioState.DISABLED)
+    private val audioStatus = MutableStateFlow(AudioStatus.DISABLED)
     private val started = MutableStateFlow(false)
     /**
      * isScreenShare is always false here, even when contentType is set.
@@ -89,7 +89,7 @@ class PeerConnectionSubscriber(
         this.configuration.value = configuration
     }
 
-    fun setAudioStatus(status: AudioState) {
+    fun setAudioStatus(status: AudioStatus) {
         audioStatus.value = status
     }
 

@@ -2,8 +2,8 @@ package app.janus.peer
 
 import analytics.MediaStat
 import app.analytics3.RtcStatsExtractor
-import app.call.config.AudioState
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoPublisherConfig
 import app.janus.event.JanusEventJSEP
 import app.janus.signaling.AttachPluginRequest
@@ -38,7 +38,7 @@ class SipPeerConnection(
     private val socket: SocketConnection,
     private val peerFactory: PeerFactory,
     private val sessionConfig: SipPeerConfig,
-    private val events: Flow<AudioState>,
+    private val events: Flow<AudioStatus>,
     private val audioMuted: Flow<Boolean>,
     private val videoConfig: Flow<VideoPublisherConfig>,
     private val mediaState: Flow<SendVideoToFs>,
@@ -156,7 +156,7 @@ class SipPeerConnection(
     /**
      * Suspends until the first audio state is emitted.
      */
-    private suspend fun awaitAudioState(): AudioState = events.first()
+    private suspend fun awaitAudioState(): AudioStatus = events.first()
 
     // Sends a (re)negotiation offer for the current peer.
     private fun CoroutineScope.reconnect(iceRestart: Boolean): Job = launch {

@@ -1,11 +1,11 @@
 package app.janus.peer
 
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 
 internal class SubscriberAudioStateObserver internal constructor(
     private val subscriber: PeerConnectionSubscriber,
-) : suspend (AudioState?, AudioState) -> Unit {
-    override suspend operator fun invoke(audioState: AudioState?, audioStateNew: AudioState) {
+) : suspend (AudioStatus?, AudioStatus) -> Unit {
+    override suspend operator fun invoke(audioState: AudioStatus?, audioStateNew: AudioStatus) {
         subscriber.logger.d("audioStatus: $audioStateNew")
         // Skips the first emission and any state where audio is disabled, so only unmute changes
         // on enabled audio are applied.

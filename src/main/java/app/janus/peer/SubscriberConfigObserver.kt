@@ -1,6 +1,6 @@
 package app.janus.peer
 
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 class SubscriberConfigObserver(private val subscriber: PeerConnectionSubscriber) {
     suspend operator fun invoke(old: ConfigurationSubscriberConnection?, new: ConfigurationSubscriberConnection) {

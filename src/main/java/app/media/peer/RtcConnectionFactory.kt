@@ -1,6 +1,6 @@
 package app.media.peer
 
-import app.call.config.AudioState
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.call.config.BasePublisherConfig
 import app.call.config.VideoPublisherConfig
 import app.janus.peer.ConfigurationSubscriberConnection
@@ -53,7 +53,7 @@ internal class RtcConnectionFactory(
             peerFactory.attendantInfo,
             ContentType.SCREENSHARE
         ),
-        MutableStateFlow(AudioState.DISABLED),
+        MutableStateFlow(AudioStatus.DISABLED),
         capturerConfig,
         captureManager
     )
@@ -76,7 +76,7 @@ internal class RtcConnectionFactory(
                 peerFactory.sipInfo,
                 true
             ),
-            MutableStateFlow(AudioState.DISABLED),
+            MutableStateFlow(AudioStatus.DISABLED),
             MutableStateFlow(true),
             videoConfig,
             sendVideo,
@@ -101,8 +101,8 @@ internal class RtcConnectionFactory(
             ),
             when {
                 // With SIP enabled the mic flow is ignored and audio is fixed at disabled;
-                // otherwise each mic-mute boolean is mapped through AudioState.fromBoolean.
-                peerFactory.isSipEnabled() -> MutableStateFlow(AudioState.DISABLED)
+                // otherwise each mic-mute boolean is mapped through AudioStatus.fromBoolean.
+                peerFactory.isSipEnabled() -> MutableStateFlow(AudioStatus.DISABLED)
                 else -> MicMuteFlow(micMute)
             },
             audioMute,
@@ -137,7 +137,7 @@ internal class RtcConnectionFactory(
             // This is the inverse of the SIP audio choice: with SIP enabled the video-mute
             // booleans drive the state, otherwise it stays disabled.
             peerFactory.isSipEnabled() -> VideoMuteFlow(videoMute)
-            else -> MutableStateFlow(AudioState.DISABLED)
+            else -> MutableStateFlow(AudioStatus.DISABLED)
         },
         capturerConfig,
         captureManager
@@ -162,17 +162,17 @@ internal class RtcConnectionFactory(
     )
 
     /**
-     * Maps each mic-mute value to an AudioState as it arrives, with no buffering; collection runs
+     * Maps each mic-mute value to an AudioStatus as it arrives, with no buffering; collection runs
      * in the collector's coroutine and ends when micMute completes.
      */
-    private class MicMuteFlow(private val micMute: Flow<Boolean>): Flow<AudioState> {
-        override suspend fun collect(collector: FlowCollector<AudioState>) {
+    private class MicMuteFlow(private val micMute: Flow<Boolean>): Flow<AudioStatus> {
+        override suspend fun collect(collector: FlowCollector<AudioStatus>) {
             micMute.collect(MicMuteFlowCollector(collector))
         }
 
-        private class MicMuteFlowCollector(private val collector: FlowCollector<AudioState>) : FlowCollector<Boolean> {
+        private class MicMuteFlowCollector(private val collector: FlowCollector<AudioStatus>) : FlowCollector<Boolean> {
             override suspend fun emit(value: Boolean) {
-                collector.emit(AudioState.fromBoolean(value))
+                collector.emit(AudioStatus.fromBoolean(value))
             }
         }
     }
@@ -180,14 +180,14 @@ internal class RtcConnectionFactory(
     /**
      * Same mapping as MicMuteFlow, applied to the video-mute flow.
      */
-    private class VideoMuteFlow(private val videoMute: Flow<Boolean>): Flow<AudioState> {
-        override suspend fun collect(collector: FlowCollector<AudioState>) {
+    private class VideoMuteFlow(private val videoMute: Flow<Boolean>): Flow<AudioStatus> {
+        override suspend fun collect(collector: FlowCollector<AudioStatus>) {
             videoMute.collect(VideoMuteFlowCollector(collector))
         }
 
-        private class VideoMuteFlowCollector(private val collector: FlowCollector<AudioState>) : FlowCollector<Boolean> {
+        private class VideoMuteFlowCollector(private val collector: FlowCollector<AudioStatus>) : FlowCollector<Boolean> {
             override suspend fun emit(value: Boolean) {
-                collector.emit(AudioState.fromBoolean(value))
+                collector.emit(AudioStatus.fromBoolean(value))
             }
         }
     }

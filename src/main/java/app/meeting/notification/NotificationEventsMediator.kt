@@ -3,7 +3,7 @@ package app.meeting.notification
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.livedata3.Event
 import app.livedata3.distinctLatest
 import app.livedata3.distinctUntilChanged2

@@ -2,7 +2,7 @@ package app.meeting.repository
 
 import androidx.lifecycle.LiveData
 import attendee.ScreenShareNotification
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.chat.emoji.ParticipantMapper
 import app.connection.ConnectionMode

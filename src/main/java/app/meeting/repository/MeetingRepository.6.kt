@@ -14,9 +14,9 @@ import annotation2.DrawEvent
 import event.MeetingConnectionState
 import app.analytics.meeting.CallRatingProvider
 import app.analytics.meeting.MeetingAnalyticsManager
-import app.call.config.AudioMode
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.config.CaptureSize
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.media.BackgroundEffect
 import app.call.media.E2eeState
 import app.call.media.MediaSettings
@@ -661,7 +661,7 @@ class MeetingRepository(
         analyticsManager.setPassword(password)
     }
 
-    fun pauseVideo(paused: Boolean, reason: AudioMode) {
+    fun pauseVideo(paused: Boolean, reason: PauseReason) {
         videoOutManager.setPaused(paused, reason)
     }
 
@@ -672,7 +672,7 @@ class MeetingRepository(
 
     override fun setVideoStream(quality: Quality) = settingsManager.setVideoStream(quality)
 
-    override fun setMeetingMode(paused: Boolean, reason: AudioMode) =
+    override fun setMeetingMode(paused: Boolean, reason: PauseReason) =
         screenShareInManager.setPaused(paused, reason)
 
     override fun disconnect() = annotationOutManager.disconnect()
@@ -696,7 +696,7 @@ class MeetingRepository(
 
     override fun clearSpeakers() = joinRequestsManager.clearSpeakers()
 
-    override fun setSpeakerMode(paused: Boolean, reason: AudioMode) =
+    override fun setSpeakerMode(paused: Boolean, reason: PauseReason) =
         videoInManager.setPaused(paused, reason)
 
     override fun getParticipantCount(): Int = settingsManager.participantCount().value

@@ -24,7 +24,7 @@ import mapper.SocketMapper
 import net.evvotec.logger.Analytics
 import app.meeting.notification.AttendeeNotificationData
 import peer.MuteReason
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.call.media.PhoneInfo
 import event.MeetingConnectionState

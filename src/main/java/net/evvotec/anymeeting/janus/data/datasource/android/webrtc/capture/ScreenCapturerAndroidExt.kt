@@ -90,7 +90,7 @@ class ScreenCapturerAndroidExt(
             mediaProjectionManager?.getMediaProjection(Activity.RESULT_OK, mediaProjectionPermissionResultData)
         // Callbacks are delivered on the texture helper's handler, the same thread used for
         // teardown.
-        mediaProjection?.registerCallback(mediaProjectionCallback, surfaceTextureHelper?.handler)
+        mediaProjectionCallback?.let { mediaProjection?.registerCallback(it, surfaceTextureHelper?.handler) }
 
         createVirtualDisplay()
         capturerObserver?.onCapturerStarted(true)
@@ -125,7 +125,7 @@ class ScreenCapturerAndroidExt(
                 capturerObserver?.onCapturerStopped()
                 virtualDisplay?.release()
                 virtualDisplay = null
-                mediaProjection?.unregisterCallback(mediaProjectionCallback)
+                mediaProjectionCallback?.let { mediaProjection?.unregisterCallback(it) }
                 mediaProjection?.stop()
                 mediaProjection = null
             }
