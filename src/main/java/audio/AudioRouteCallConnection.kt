@@ -5,9 +5,9 @@ import android.bluetooth.BluetoothProfile
 import android.media.AudioManager
 import android.telecom.CallAudioState
 import app.meeting2.CallState
-import audiostream.AudioStreamManager
-import core.model.AudioDeviceType
-import core.model.TypedValue
+import hardware.AudioStreamManager
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import net.evvotec.anymeeting.meeting.data.datasource.calls.BaseCallConnection
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 import net.evvotec.logger.AppLogger
@@ -99,12 +99,12 @@ class AudioRouteCallConnection(
     /**
      * Every type outside headphones, speaker and Bluetooth is reported as handset.
      */
-    private fun createDeviceState(route: AudioDeviceType): TypedValue =
+    private fun createDeviceState(route: AudioDeviceType): AudioDevice =
         when (route) {
-            AudioDeviceType.HEADPHONES -> TypedValue(AudioDeviceType.HEADPHONES, null, null)
-            AudioDeviceType.SPEAKER -> TypedValue(AudioDeviceType.SPEAKER, null, null)
-            AudioDeviceType.BLUETOOTH -> TypedValue(AudioDeviceType.BLUETOOTH, null, null)
-            else -> TypedValue(AudioDeviceType.HANDSET, null, null)
+            AudioDeviceType.HEADPHONES -> AudioDevice(AudioDeviceType.HEADPHONES, null, null)
+            AudioDeviceType.SPEAKER -> AudioDevice(AudioDeviceType.SPEAKER, null, null)
+            AudioDeviceType.BLUETOOTH -> AudioDevice(AudioDeviceType.BLUETOOTH, null, null)
+            else -> AudioDevice(AudioDeviceType.HANDSET, null, null)
         }
 
 

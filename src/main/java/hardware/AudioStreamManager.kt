@@ -22,13 +22,13 @@ class AudioStreamManager(
      */
     val callsFlow: Flow<Boolean> = combine(
         audioFocusMonitor.inCallFlow,
-        phoneStateProvider.callsFlow
+        phoneStateProvider.getCallsFlow()
     ) { audioFocusMonitor, callsMonitor ->
         logger.d("audioFocusMonitor: $audioFocusMonitor, callsMonitor: $callsMonitor")
         audioFocusMonitor || callsMonitor
     }.distinctUntilChanged()
 
-    val canChangeMode: MutableStateFlow<Boolean> = audioFocusMonitor.hasFocusState
+    val canChangeMode: MutableStateFlow<Boolean> = audioFocusMonitor.getHasFocusState()
 
 
     fun setAudioMode(mode: Int) {

@@ -6,13 +6,13 @@ import app.bluetooth.device.BtDevice
 import app.meeting.state.ResultListener
 import app.meeting2.CallState
 import app.util.launchIn
-import core.model.AudioDeviceType
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import net.evvotec.logger.LoggerFactory
-import yb.AudioStreamManager
+import hardware.AudioStreamManager
 
 abstract class BaseCallConnection(audioStreamManager: AudioStreamManager) {
 
@@ -27,14 +27,14 @@ abstract class BaseCallConnection(audioStreamManager: AudioStreamManager) {
     protected var callState = CallState.STARTING
         private set
 
-    private val selectedDeviceData = MutableLiveData<TypedValue>()
-    val selectedDevice: LiveData<TypedValue> = selectedDeviceData
+    private val selectedDeviceData = MutableLiveData<AudioDevice>()
+    val selectedDevice: LiveData<AudioDevice> = selectedDeviceData
     private var callListener: ResultListener? = null
 
     protected val coroutineScope = CoroutineScope(Dispatchers.Main)
 
     init {
-        audioStreamManager.isInCall.launchIn(coroutineScope) {
+        audioStreamManager.callsFlow.launchIn(coroutineScope) {
             logger.d("isInCall: $it")
             // Another call taking over puts this call ON_HOLD, and its end resumes it; other
             // states are left alone.
@@ -45,7 +45,7 @@ abstract class BaseCallConnection(audioStreamManager: AudioStreamManager) {
             }
         }
 
-        audioStreamManager.hasFocus.launchIn(coroutineScope) {
+        audioStreamManager.canChangeMode.launchIn(coroutineScope) {
             logger.d("hasFocus: $it")
             // Re-applying the current state redoes the subclass's mode and receiver setup when
             // focus changes.
@@ -53,7 +53,7 @@ abstract class BaseCallConnection(audioStreamManager: AudioStreamManager) {
 
             // The last selected device is applied again so the route follows focus being regained.
             selectedDeviceData.value?.let {
-                applyDevice(it.type, it.label, it.value)
+                applyDevice(it.type, it.name, it.id)
             }
         }
     }
@@ -104,7 +104,7 @@ abstract class BaseCallConnection(audioStreamManager: AudioStreamManager) {
         callListener = listener
     }
 
-    protected fun postDevice(value: TypedValue) {
+    protected fun postDevice(value: AudioDevice) {
         selectedDeviceData.postValue(value)
     }
 

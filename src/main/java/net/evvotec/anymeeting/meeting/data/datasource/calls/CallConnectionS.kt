@@ -7,18 +7,18 @@ import android.media.AudioManager
 import android.os.Build
 import app.bluetooth.device.BtDevice
 import app.meeting2.CallState
-import core.model.AudioDeviceType
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothConnectBroadcastReceiver
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 import net.evvotec.logger.LoggerFactory
-import yb.AudioStreamManager
+import hardware.AudioStreamManager
 
 @TargetApi(Build.VERSION_CODES.S)
-class CallConnectionS(
+internal class CallConnectionS(
     private val bluetoothUtil: BluetoothUtil,
     private val audioManager: AudioManager,
     private val audioStreamManager: AudioStreamManager
@@ -76,7 +76,7 @@ class CallConnectionS(
 
     private val connectionReceiver = object : BluetoothConnectBroadcastReceiver() {
 
-        override fun onProfileStateChanged(state: Int, connected: Boolean, device: BluetoothDevice) {
+        override fun onProfileStateChanged(state: Int, connected: Boolean, device: BluetoothDevice?) {
             if (connected) {
                 // A newly connected profile only triggers a reselect when Bluetooth is not already
                 // the selected route, and a disconnect only when it is.
@@ -146,10 +146,10 @@ class CallConnectionS(
         if (device != null) {
             // The route is only switched while audio focus is held; the selection is still posted
             // so the focus listener can apply it once focus returns.
-            if (audioStreamManager.hasFocus.value) {
+            if (audioStreamManager.canChangeMode.value) {
                 audioManager.setCommunicationDevice(device)
             }
-            postDevice(TypedValue(deviceType, device.productName.toString(), device.address))
+            postDevice(AudioDevice(deviceType, id = device.address, name = device.productName.toString()))
         }
     }
 

@@ -69,7 +69,7 @@ internal class BluetoothUtil(
             // the list.
             synchronized(bluetoothProfiles) {
                 bluetoothProfiles.forEach { profile ->
-                    communicationDevices.addAll(profile.getConnectedDevices())
+                    communicationDevices.addAll(profile.connectedDevices)
                 }
             }
             communicationDevices.isNotEmpty()
@@ -178,7 +178,7 @@ internal class BluetoothUtil(
 
     private fun findProfile(profileType: Int): BaseBluetoothProfileWrapper? {
         synchronized(bluetoothProfiles) {
-            return bluetoothProfiles.find { it.getProfileType() == profileType }
+            return bluetoothProfiles.find { it.profileType == profileType }
         }
     }
 

@@ -57,7 +57,7 @@ internal class GsmCallsMonitor(
         }
     }
 
-    override fun offHookState(): Flow<Boolean> {
+    override fun getCallsFlow(): Flow<Boolean> {
         // Without a telephony manager or the READ_PHONE_STATE permission, a constant false is
         // returned and nothing is registered.
         return if (telephonyManager == null || ContextCompat.checkSelfPermission(
