@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import analytics.MediaStats;
 
-import livedata.Event;
+import app.livedata3.Event;
 
 import app.meeting.notification.MeetingNotification;
 
@@ -32,9 +32,9 @@ import meeting.errors.MeetingErrorWithDetails;
 
 import net.evvotec.anymeeting.common.data.model.CallRatingData;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import stats.MeetingStats;
 

@@ -10,10 +10,10 @@ import java.util.List;
 
 import net.evvotec.anymeeting.common.data.model.CallRatingData;
 
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import video.VideoMode;
 
@@ -26,7 +26,7 @@ import app.call.media.Quality;
 import app.call.media.VideoQuality;
 import app.call.media.VideoRestriction;
 
-import livedata.Event;
+import app.livedata3.Event;
 
 import app.meeting2.MeetingJoinInfo;
 import app.meeting2.RecordingState;

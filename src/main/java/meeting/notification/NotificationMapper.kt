@@ -28,7 +28,7 @@ import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal class NotificationMapper(
+class NotificationMapper(
     private val context: Context,
     private val userInfoProvider: IUserInfoProvider,
     private val notificationManagerCompat: NotificationManagerCompat,

@@ -28,7 +28,7 @@ import meeting.service.ConferenceConnectionServiceBinder;
 
 import app.util.reflect.ClassBridge;
 
-import checks.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.google.gson.Gson;
 
@@ -38,19 +38,23 @@ import app.meeting.session.CountRepository;
 import app.network.E2eeManager2;
 import app.network.MeetingNetwork;
 
-import controllers.ConferenceStoreProvider;
-import controllers.JanusEventHandler;
-import controllers.JanusEventHandler_Factory;
-import controllers.MeetingController;
+import app.meeting.ChatProviderFactory;
+import app.meeting.MeetingController;
+import app.meeting.join.MeetingJoinInteractor;
+import app.meeting.join.MeetingJoinInteractor2;
+import app.meeting.service.ConferenceStateObserver;
+import app.meeting.service.MeetingNavigationController;
+import app.meeting.service.NotificationsObserver;
+import app.meeting.service.OverlayController;
+import meeting.config.MeetingConfigInteractor;
 import meeting.config.MeetingStateStore;
 import meeting.config.NavigationHandler;
+import meeting.config.ViewModelFactory;
+import meeting.config.ViewModelFactory2;
+import meeting.config.ViewModelFactory3;
+import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver;
+import observer.ServiceStateObserver;
 
-import delegates.DirectEntryJoin;
-import delegates.EventNotifier;
-import delegates.MeetingSession;
-import delegates.OptionsDelegate;
-import delegates.SessionMonitor;
-import delegates.StageFactory;
 
 import app.di3.ApiClientProvider;
 import app.di3.AudioOrJsonProvider;
@@ -78,7 +82,7 @@ import app.call.participants.ParticipantListener;
 
 import fullscreen.ViewFullScreen;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.List;
 import java.util.Objects;
@@ -132,8 +136,6 @@ import app.media.peer.RtcConnectionFactory;
 import pinning.MeetingDataRepositories;
 import meeting.chat.data.PinControllerProvider;
 
-import meeting.chat.data.PinController;
-import pins.PinStateHolder;
 
 import providers.ContextModule;
 import providers.ContextProvider;
@@ -151,19 +153,18 @@ import providers.UserPrefsProvider;
 import app.meeting.state.MeetingMessageStore;
 import app.meeting.state.MeetingRepository;
 import meeting.config.MeetingViewModel;
-import repository.PreferencesRepository;
+import app.meeting.state.CallRatingStore;
+import app.meeting.state.MeetingStateHolder;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 import rtc.media.PeerFactory;
 
-import app.di.DoubleCheck;
+import dagger.internal.DoubleCheck;
 
 import app.janus.meeting.SessionManager;
 
-import app.meeting.repository.SessionRepository;
-import sessionstore.SessionRepository_Factory;
 
 import attendee2.SettingsProvider;
 
@@ -198,7 +199,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<PrefsStorage> meetingPrefsProvider;
   private Provider<PrefsStorage> debugPrefsProvider;
   private PreferencesRepository_Factory preferencesRepositoryFactory;
-  private Provider<PreferencesRepository> preferencesRepositoryProvider;
+  private Provider<CallRatingStore> preferencesRepositoryProvider;
   private Provider<Converter.Factory> gsonConverterFactoryProvider;
   private Provider<Retrofit.Builder> retrofitBuilderProvider;
   private Provider<MeetingDependencies> networkProvider;
@@ -263,23 +264,23 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<ParticipantMapper> attachmentSubmitControlViewFactoryProvider2;
   private MediaJsonFactory mediaJsonFactory;
   private ConferenceControlInternalProvider conferenceControlInternalProvider;
-  private Provider<MeetingViewModel> conferenceControlProvider;
-  private ConferenceStoreProvider conferenceStoreFactory;
-  private Provider<NavigationHandler> conferenceStoreProvider;
-  private MeetingStateStore serviceModule;
-  private Provider<MeetingController> recordingActionEventSubscriberFactoryProvider;
+  private Provider<MeetingStateHolder> conferenceControlProvider;
+  private ViewModelFactory2 conferenceStoreFactory;
+  private Provider<MeetingStateStore> conferenceStoreProvider;
+  private ViewModelFactory serviceModule;
+  private Provider<MeetingViewModel> recordingActionEventSubscriberFactoryProvider;
   private MeetingDataRepositories meetingDataRepositories;
   private Provider<PinControllerProvider> pinActionEventSubscriberFactoryProvider;
-  private PinController pinActionEventSubscriberFactory;
-  private Provider<PinStateHolder> pinStateHolderProvider;
+  private ChatProviderFactory pinActionEventSubscriberFactory;
+  private Provider<MeetingController> pinStateHolderProvider;
   private Provider<IUserInfoProvider> userInfoProvider;
   private NotificationManagerCompatProvider prefsDelegateProvider;
   private NotificationManagerProvider secureDelegateProvider;
   private Provider<NotificationMapper> prefsDelegateProvider2;
-  private JanusEventHandler_Factory speakerControlViewFactoryProvider;
-  private Provider<JanusEventHandler> broadcastingActionEventSubscriberFactoryProvider;
-  private SessionRepository_Factory presenterModule2;
-  private Provider<SessionRepository> presenterProvider;
+  private ViewModelFactory3 speakerControlViewFactoryProvider;
+  private Provider<NavigationHandler> broadcastingActionEventSubscriberFactoryProvider;
+  private Provider<MeetingJoinInteractor> presenterModule2;
+  private Provider<MeetingJoinInteractor> presenterProvider;
 
   MeetingComponentImpl(ContextModule contextModuleParam,
       NetworkModule networkModuleParam, ActivityScopeModule activityScopeModuleParam,
@@ -418,15 +419,15 @@ public final class MeetingComponentImpl implements MeetingComponent {
     this.conferenceControlProvider = DoubleCheck.provider(conferenceControlInternalProvider);
     // This store needs preferences, the meeting repository, session data and the view model. All
     // four must already be assigned.
-    this.conferenceStoreFactory = new ConferenceStoreProvider(preferencesRepositoryProvider, meetingRepositoryProvider, sessionDataProvider, conferenceControlProvider, MessageBuilderFactory.create());
+    this.conferenceStoreFactory = new ViewModelFactory2(preferencesRepositoryProvider, meetingRepositoryProvider, sessionDataProvider, conferenceControlProvider, MessageBuilderFactory.create());
     this.conferenceStoreProvider = DoubleCheck.provider(conferenceStoreFactory);
-    this.serviceModule = new MeetingStateStore(sessionDataProvider, conferenceControlProvider, preferencesRepositoryProvider);
+    this.serviceModule = new ViewModelFactory(sessionDataProvider, conferenceControlProvider, preferencesRepositoryProvider);
     this.recordingActionEventSubscriberFactoryProvider = DoubleCheck.provider(serviceModule);
     this.meetingDataRepositories = new MeetingDataRepositories(conferenceControlProvider);
     this.pinActionEventSubscriberFactoryProvider = DoubleCheck.provider(meetingDataRepositories);
     // Both the pin controller provider and the pin state holder are built from the same view
     // model. They must not be given separate view-model instances.
-    this.pinActionEventSubscriberFactory = new PinController(conferenceControlProvider);
+    this.pinActionEventSubscriberFactory = new ChatProviderFactory(conferenceControlProvider);
     this.pinStateHolderProvider = DoubleCheck.provider(pinActionEventSubscriberFactory);
     this.userInfoProvider = DoubleCheck.provider(new UserInfoProvider(networkModuleParam));
     // These two notification-manager providers are not wrapped, so each get() through them may
@@ -434,39 +435,40 @@ public final class MeetingComponentImpl implements MeetingComponent {
     this.prefsDelegateProvider = new NotificationManagerCompatProvider(notificationModuleParam, contextProvider);
     this.secureDelegateProvider = new NotificationManagerProvider(notificationModuleParam, contextProvider);
     this.prefsDelegateProvider2 = DoubleCheck.provider(new NotificationMapperProvider(notificationModuleParam, contextProvider, userInfoProvider, prefsDelegateProvider, secureDelegateProvider, networkProvider));
-    this.speakerControlViewFactoryProvider = new JanusEventHandler_Factory(conferenceControlProvider);
+    this.speakerControlViewFactoryProvider = new ViewModelFactory3(conferenceControlProvider);
     this.broadcastingActionEventSubscriberFactoryProvider = DoubleCheck.provider(speakerControlViewFactoryProvider);
     // The session repository combines user info, preferences, the meeting repository and the view
     // model. It must stay below all four.
-    this.presenterModule2 = new SessionRepository_Factory(userInfoProvider, preferencesRepositoryProvider, meetingRepositoryProvider, conferenceControlProvider);
+    // The join interactor has no generated factory: it is built here from the same four providers.
+    this.presenterModule2 = () -> new MeetingJoinInteractor2(userInfoProvider.get(), preferencesRepositoryProvider.get(), meetingRepositoryProvider.get(), conferenceControlProvider.get());
     this.presenterProvider = DoubleCheck.provider(presenterModule2);
   }
 
   @Override
-  public final void inject(ConferenceConnectionService service) {
-    service.viewModel = conferenceStoreProvider.get();
-    service.strategyQuality = recordingActionEventSubscriberFactoryProvider.get();
-    service.pinViewModel = pinActionEventSubscriberFactoryProvider.get();
-    service.muteViewModel = pinStateHolderProvider.get();
-    service.notificationProvider = prefsDelegateProvider2.get();
-    // Several delegates receive the same notification mapper and view model. This relies on those
-    // providers being cached: without caching, each delegate would see a different instance.
-    service.optionsDelegate = new OptionsDelegate(prefsDelegateProvider2.get(), conferenceStoreProvider.get());
-    service.meetingRouteJoin = new DirectEntryJoin(contextProvider.get(), conferenceStoreProvider.get());
-    service.sessionMonitor = new SessionMonitor(prefsDelegateProvider2.get(), conferenceStoreProvider.get(), broadcastingActionEventSubscriberFactoryProvider.get(), recordingActionEventSubscriberFactoryProvider.get());
-    service.eventNotifier = new EventNotifier(prefsDelegateProvider2.get(), conferenceStoreProvider.get(), broadcastingActionEventSubscriberFactoryProvider.get(), presenterProvider.get());
-    service.updateOverlayContent = new StageFactory(prefsDelegateProvider2.get(), conferenceStoreProvider.get());
-    service.overlayManager = new MeetingSession(conferenceStoreProvider.get(), recordingActionEventSubscriberFactoryProvider.get(), prefsDelegateProvider2.get());
+  public final void injectConferenceService(ConferenceConnectionService service) {
+    service.meetingInteractor = conferenceStoreProvider.get();
+    service.meetingConfigInteractor = recordingActionEventSubscriberFactoryProvider.get();
+    service.chatInteractor = pinActionEventSubscriberFactoryProvider.get();
+    service.attendeeInteractor = pinStateHolderProvider.get();
+    service.notificationMapper = prefsDelegateProvider2.get();
+    // Several observers receive the same notification mapper and interactor. This relies on those
+    // providers being cached: without caching, each observer would see a different instance.
+    service.notificationsObserver = new NotificationsObserver(prefsDelegateProvider2.get(), conferenceStoreProvider.get());
+    service.volumeChangeObserver = new VolumeChangeObserver(contextProvider.get(), conferenceStoreProvider.get());
+    service.serviceStateObserver = new ServiceStateObserver(prefsDelegateProvider2.get(), conferenceStoreProvider.get(), broadcastingActionEventSubscriberFactoryProvider.get(), recordingActionEventSubscriberFactoryProvider.get());
+    service.meetingStartObserver = new MeetingNavigationController(prefsDelegateProvider2.get(), conferenceStoreProvider.get(), broadcastingActionEventSubscriberFactoryProvider.get(), presenterProvider.get());
+    service.joinRequestsObserver = new ConferenceStateObserver(prefsDelegateProvider2.get(), conferenceStoreProvider.get());
+    service.screenOverlayWindowsObserver = new OverlayController(conferenceStoreProvider.get(), (MeetingConfigInteractor) recordingActionEventSubscriberFactoryProvider.get(), prefsDelegateProvider2.get());
   }
 
   @Override
   public final void inject(ConferenceConnectionServiceBinder binder) {
     // The binder fields take the same cached instances as the service. A bound client and the
     // service therefore act on one meeting state.
-    binder.meetingRouteJoin = recordingActionEventSubscriberFactoryProvider.get();
-    binder.meetingLifecycle = conferenceStoreProvider.get();
-    binder.audioControlViewFactory = broadcastingActionEventSubscriberFactoryProvider.get();
-    binder.audioSettingsDelegate = presenterProvider.get();
+    binder.meetingConfigInteractor = recordingActionEventSubscriberFactoryProvider.get();
+    binder.meetingInteractor = conferenceStoreProvider.get();
+    binder.meetingLoadInteractor = broadcastingActionEventSubscriberFactoryProvider.get();
+    binder.meetingJoinInteractor = presenterProvider.get();
   }
 
   @Override

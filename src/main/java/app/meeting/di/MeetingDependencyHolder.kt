@@ -43,4 +43,10 @@ object MeetingDependencyHolder {
     fun getInstance(): MeetingComponent? {
         return instance
     }
+
+    /**
+     * The component the conference binder injects itself from; null until init has succeeded.
+     */
+    val conferenceBinderRegistration: MeetingComponent?
+        get() = instance
 }

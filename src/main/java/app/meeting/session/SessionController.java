@@ -2,14 +2,14 @@ package app.meeting.session;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 import app.call.media.Bandwidth;
 import app.call.media.NetworkType;
 
 public interface SessionController {
-    h_2<Bandwidth> getStatusFlow();
+    Flow<Bandwidth> getStatusFlow();
 
-    h_2<NetworkType> getEventFlow();
+    Flow<NetworkType> getEventFlow();
 
     /**
      * Suspends until the session reports ready, then resumes with Unit.

@@ -1,6 +1,6 @@
 package app.meeting.ui2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspending check; the Boolean result arrives through the continuation.

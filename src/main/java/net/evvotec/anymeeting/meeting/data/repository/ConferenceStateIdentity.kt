@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.meeting.data.repository
 
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 
 /**
  * Identity mapping for conference states, returned unchanged; as a singleton it can be passed

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import mappers.ConferenceStateSource
 import net.evvotec.anymeeting.janus.data.model.connection.MeetingState
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 
 /**
  * This maps each meeting state to a conference state through the given source. Every collector

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.data.repository
 import kotlinx.coroutines.flow.FlowCollector
 import mappers.ConferenceStateSource
 import net.evvotec.anymeeting.janus.data.model.connection.MeetingState
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 
 class MeetingRepositoryFlowMap6Collector(
     private val collector: FlowCollector<ConferenceState>,

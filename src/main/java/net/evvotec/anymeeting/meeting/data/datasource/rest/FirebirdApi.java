@@ -10,20 +10,20 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import s5.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Retrofit endpoints usable without authentication; each call suspends through the continuation.
  */
 public interface FirebirdApi {
     @GET("/api/meetings/{meetingCode}/detail")
-    Object getMeetingInfo(@Path("meetingCode") String str, d_2<? super ResultWithCode<MeetingInfo>> continuation);
+    Object getMeetingInfo(@Path("meetingCode") String str, Continuation<? super ResultWithCode<MeetingInfo>> continuation);
 
     /**
      * Unlike getMeetingInfo, this result is not wrapped in ResultWithCode.
      */
     @GET("/api/meetings/shortcutURL/{meetingShortcutURL}")
-    Object getMeetingInfoByShortcutUrl(@Path("meetingShortcutURL") String str, d_2<? super MeetingInfo> continuation);
+    Object getMeetingInfoByShortcutUrl(@Path("meetingShortcutURL") String str, Continuation<? super MeetingInfo> continuation);
 
     /**
      * Sent as form fields, plain password and hashed password both, so callers choose which to
@@ -31,5 +31,5 @@ public interface FirebirdApi {
      */
     @FormUrlEncoded
     @POST("/api/meetings/{meetingCode}/attendees/login")
-    Object login(@Path("meetingCode") String str, @Field("name") String str2, @Field("email") String str3, @Field("password") String str4, @Field("hashedPassword") String str5, d_2<? super AttendantInfo> continuation);
+    Object login(@Path("meetingCode") String str, @Field("name") String str2, @Field("email") String str3, @Field("password") String str4, @Field("hashedPassword") String str5, Continuation<? super AttendantInfo> continuation);
 }

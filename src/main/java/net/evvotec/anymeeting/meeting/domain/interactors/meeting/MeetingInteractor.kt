@@ -20,7 +20,7 @@ import net.evvotec.anymeeting.meeting.domain.exceptions.MeetingException
 import net.evvotec.anymeeting.meeting.domain.exceptions.RequestError
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import net.evvotec.anymeeting.meeting.domain.model.attendee.Attendee
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 import net.evvotec.anymeeting.meeting.domain.model.conference.ReactionType
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.AnnotationNotification
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.NotificationEventsMediator

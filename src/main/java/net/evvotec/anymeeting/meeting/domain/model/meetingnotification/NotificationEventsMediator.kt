@@ -16,7 +16,7 @@ import net.evvotec.anymeeting.extensions.livedata.map
 import net.evvotec.anymeeting.extensions.ui.resources.StringResourceWrapper
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.meeting.domain.exceptions.RequestError
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 import joinrequest.JoinRequest
 import app.livedata3.Event
 import chat.MeetingParticipantModel

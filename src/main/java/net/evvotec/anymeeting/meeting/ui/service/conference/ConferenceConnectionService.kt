@@ -31,7 +31,7 @@ import app.meeting.service.MeetingNavigationController
 import app.meeting.service.NotificationsObserver
 import app.meeting.service.OverlayController
 import observer.ServiceStateObserver
-import observer.VolumeChangeObserver
+import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver
 import recipient.ChatRecipient
 import screen.ToastUtils
 import state.mapConferenceState
@@ -94,7 +94,7 @@ class ConferenceConnectionService : LifecycleService() {
         super.onCreate()
 
         val injected = MeetingDependencyHolder.getInstance()?.let {
-            (it as MeetingComponentImpl).injectConferenceService(this)
+            it.injectConferenceService(this)
         }
         // Injection runs only when the dependency holder exists; without it every lateinit field
         // stays unset, so the service stops itself rather than touch them.

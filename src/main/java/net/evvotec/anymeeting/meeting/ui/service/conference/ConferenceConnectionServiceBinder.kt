@@ -34,7 +34,7 @@ import net.evvotec.anymeeting.common.data.model.CallRatingData
 import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 import net.evvotec.anymeeting.meeting.domain.exceptions.MeetingError
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 import net.evvotec.anymeeting.meeting.domain.model.conference.MeetingJoinData
 
 /**

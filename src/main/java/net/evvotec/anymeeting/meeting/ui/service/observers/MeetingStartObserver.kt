@@ -10,7 +10,7 @@ import net.evvotec.anymeeting.extensions.livedata.postEvent
 import net.evvotec.anymeeting.extensions.livedata.switchMap2
 import net.evvotec.anymeeting.meeting.domain.exceptions.MeetingError
 import net.evvotec.anymeeting.meeting.domain.exceptions.MeetingError.Type
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.mapper.NotificationMapper
 import pb.JoinInteractor
 import qb.ConferenceDataSource

@@ -12,12 +12,12 @@ import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import net.evvotec.logger.LoggerFactory
-import qb.ConferenceDataSource
+import meeting.config.MeetingStateStore
 import v5.isInMeeting
 
 class VolumeChangeObserver(
     private val context: Context,
-    private val meetingInteractor: ConferenceDataSource
+    private val meetingInteractor: MeetingStateStore
 ) {
 
     private val logger = LoggerFactory.createLogger("VolumeChangeObserver", "UI")

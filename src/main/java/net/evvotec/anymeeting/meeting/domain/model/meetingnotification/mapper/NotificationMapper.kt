@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.extensions.ui.loadAvatarIcon
 import net.evvotec.anymeeting.extensions.ui.resources.StringWrapper
 import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
 import net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
+import app.meeting2.ConferenceState
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.ChatNotificationData
 import net.evvotec.anymeeting.meeting.ui.features.pager.model.MeetingScreenType
 import net.evvotec.anymeeting.meeting.ui.features.pager.model.MeetingTabDirection

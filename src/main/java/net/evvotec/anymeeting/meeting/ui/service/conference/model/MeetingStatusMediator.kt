@@ -2,22 +2,23 @@ package net.evvotec.anymeeting.meeting.ui.service.conference.model
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import id.MeetingStatus2
+import meetingstatus.MeetingStatusData
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import net.evvotec.anymeeting.extensions.livedata.map2
-import net.evvotec.anymeeting.meeting.domain.model.conference.ConferenceState
-import v9.ConferenceState2
+import app.meeting2.ConferenceState
+import app.call.media.MeetingSecuritySettings
 
 internal class MeetingStatusMediator(
     conferenceStateData: LiveData<ConferenceState>,
     micMuteData: LiveData<Boolean>,
-    securitySettingsData: LiveData<ConferenceState2?>,
+    securitySettingsData: LiveData<MeetingSecuritySettings?>,
     private val hostMode: Boolean
-) : MediatorLiveData<MeetingStatus2>() {
+) : MediatorLiveData<MeetingStatusData>() {
     private var conferenceState: ConferenceState? = null
     private var micMuted = true
     /**
-     * Starts true, so a status published before the settings source emits reports E2E as enabled.
+     * Whether the mic may be unmuted. Starts true, so a status published before the settings
+     * source emits reports the mic as available.
      */
     private var e2eEnabled = true
 
@@ -42,10 +43,9 @@ internal class MeetingStatusMediator(
         addSource(conferenceStateData.distinctUntilChanged2(), ::onConferenceStateChanged)
         addSource(micMuteData.distinctUntilChanged2()) { onMicMutedChanged(it) }
 
-        // Host mode always counts as E2E enabled; otherwise a null settings object counts as
-        // disabled.
+        // The host may always unmute; otherwise a null settings object counts as not allowed.
         val settingsData = securitySettingsData.map2 {
-            hostMode || it?.isE2eEnabled == true
+            hostMode || it?.canUnmuteAudio == true
         }.distinctUntilChanged2()
         addSource(settingsData, ::onE2eEnabledChanged)
     }
@@ -56,7 +56,7 @@ internal class MeetingStatusMediator(
      */
     private fun publishState() {
         conferenceState?.let {
-            value = MeetingStatus2(it, micMuted, e2eEnabled, hostMode)
+            value = MeetingStatusData(it, micMuted, e2eEnabled, hostMode)
         }
     }
 }
