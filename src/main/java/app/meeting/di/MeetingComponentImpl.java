@@ -472,6 +472,25 @@ public final class MeetingComponentImpl implements MeetingComponent {
   }
 
   @Override
+  public final Context context() {
+    return contextProvider.get();
+  }
+
+  @Override
+  public final MeetingStateStore meetingStateStore() {
+    return conferenceStoreProvider.get();
+  }
+
+  @Override
+  public final MeetingViewModel meetingViewModel() {
+    return recordingActionEventSubscriberFactoryProvider.get();
+  }
+
+  @Override
+  public final EglBase eglBase() {
+    return eglBaseProvider.get();
+  }
+
   public final void inject(ViewFullScreen view) {
     // The context provider is read before the null check on the view. It is created on first use
     // even if the view is null.

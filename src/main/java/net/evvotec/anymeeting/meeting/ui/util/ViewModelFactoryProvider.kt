@@ -1,12 +1,12 @@
 package net.evvotec.anymeeting.meeting.ui.util
 
-import injection.ServiceLocator
+import app.meeting.di.MeetingDependencyHolder
 import viewmodel.ViewModelFactory
 
 object ViewModelFactoryProvider: () -> ViewModelFactory {
     /**
-     * Looks up the service locator on each call; the `!!` throws if nothing has been registered
-     * yet.
+     * Looks up the meeting component on each call; the `!!` throws if MeetingDependencyHolder has
+     * not been initialised yet.
      */
-    override fun invoke() = ViewModelFactory(ServiceLocator.get()!!)
+    override fun invoke() = ViewModelFactory(MeetingDependencyHolder.getInstance()!!)
 }

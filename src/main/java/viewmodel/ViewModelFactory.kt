@@ -1,0 +1,57 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.audio.AudioSettingsFormatter
+import app.meeting.di.MeetingComponent
+import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
+import net.evvotec.anymeeting.meeting.ui.features.e2e.host.EnableEndToEndHostViewModel
+import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
+import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
+import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
+import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
+
+/**
+ * Builds the meeting screen's view models from the meeting component, so they share the
+ * interactors the conference service works on; any other class goes to the default no-arg
+ * factory.
+ */
+class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvider.NewInstanceFactory() {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val meetingInteractor = component.meetingStateStore()
+        val meetingConfigInteractor = component.meetingViewModel()
+        return when {
+            modelClass.isAssignableFrom(EndToEndAttendeeViewModel::class.java) ->
+                EndToEndAttendeeViewModel(meetingInteractor, meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(EnableEndToEndHostViewModel::class.java) ->
+                EnableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(DisableEndToEndHostViewModel::class.java) ->
+                DisableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(PipViewModel::class.java) ->
+                PipViewModel(
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(PreviewVideoViewModel::class.java) ->
+                PreviewVideoViewModel(
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(FloatingVideoViewModel::class.java) ->
+                FloatingVideoViewModel(
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    AudioSettingsFormatter(component.context()),
+                    component.eglBase()
+                ) as T
+            else -> super.create(modelClass)
+        }
+    }
+}
