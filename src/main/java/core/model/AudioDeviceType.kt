@@ -1,0 +1,11 @@
+package core.model
+
+/**
+ * The kinds of audio route a call can use.
+ */
+enum class AudioDeviceType {
+    SPEAKER,
+    HANDSET,
+    HEADPHONES,
+    BLUETOOTH
+}
