@@ -64,7 +64,7 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
         onActivityResultReceived(it)
     }
 
-    private val permissionsRequest: PermissionsRequest<Array<String>> = prepareEmptyPermissionRequest(this)
+    private val permissionsRequest: PermissionsRequest<Array<String>> = prepareEmptyPermissionRequest()
 
     private val backPressedCallback = object : OnBackPressedCallback(false) {
 
@@ -252,13 +252,13 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
             getViewModel().logOrientationChange(orientation)
             lastOrientation = orientation
         }
-        Analytics.onAppLaunch(true, AnalyticsUtils.getThemeName())
+        Analytics.onAppLaunch(true, AnalyticsUtils.themeName)
     }
 
     override fun onStop() {
         super.onStop()
         logger.d("activity closed")
-        Analytics.onAppLaunch(false, AnalyticsUtils.getThemeName())
+        Analytics.onAppLaunch(false, AnalyticsUtils.themeName)
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -35,7 +35,7 @@ import shortcuts.ShortcutLinkProvider
  * main activity.
  */
 class MainActivityViewModel(
-    private val settings: UpdateInteractor,
+    internal val settings: UpdateInteractor,
     private val sessionState: MeetingSettings,
     private val intentParser: ShortcutLinkProvider,
 ) : ViewModel() {
@@ -43,7 +43,7 @@ class MainActivityViewModel(
 
     val conferenceObserver: ConferenceServiceConnectionObserver = ConferenceServiceConnectionObserver()
 
-    private val conferenceState = conferenceObserver.service.switchMapTo(ConferenceStateMapper())
+    private val conferenceState = conferenceObserver.service.switchMapTo(ConferenceStateMapper)
 
 
     /**
@@ -51,21 +51,21 @@ class MainActivityViewModel(
      * switches the rating source.
      */
     val callRatingData: MutableLiveData<Event<CallRatingData?>> =
-        CallRatingDataMapper()
+        CallRatingDataMapper
             .let(conferenceObserver.service::switchMapTo)
             .mapTo(RatingPromptRegistrar(this)) as MutableLiveData<Event<CallRatingData?>>
 
-    val isInMeeting = conferenceState.mapTo(ActiveStateFilter())
+    val isInMeeting = conferenceState.mapTo(ActiveStateFilter)
 
-    val isMeetingMinimized = conferenceState.mapTo(ErrorOrConnectingFilter())
+    val isMeetingMinimized = conferenceState.mapTo(ErrorOrConnectingFilter)
 
-    val isMeetingConnected = conferenceState.mapTo(InactiveStateFilter())
+    val isMeetingConnected = conferenceState.mapTo(InactiveStateFilter)
 
     val updateCompleted = MutableLiveData(false)
 
     val loginRequired = MutableLiveData<Event<Boolean>>()
 
-    private val navigationRequests = MutableLiveData<Event<NavigationData>>()
+    internal val navigationRequests = MutableLiveData<Event<NavigationData>>()
 
     /**
      * Navigation events are gated by this flag, which starts from the pending update state and
@@ -82,7 +82,7 @@ class MainActivityViewModel(
     val messageResId = MutableLiveData<Event<Int>>()
 
     val navigationHelper =
-        ShortcutsLiveData(sessionState.isLoggedIn, settings.observeReleaseNotes(), settings.observeUpdateAvailable(), intentParser)
+        ShortcutsLiveData(sessionState.observeLoggedIn(), settings.observeReleaseNotes(), settings.observeUpdateAvailable(), intentParser)
 
     fun checkForAppUpdate(activity: Activity, retry: Int) {
         val appUpdateManager = AppUpdateManagerFactory.create(activity)
@@ -155,15 +155,11 @@ class MainActivityViewModel(
         // ignored.
         if (!isPrivacyPolicyAccepted || target?.target == NavigationTarget.MEETING) {
             when (target?.target) {
-                NavigationTarget.MEETING -> postEvent(
-                    navigationRequests,
-                    NavigationData(fragmentId = R.id.meetingFragment, arguments = target.args)
+                NavigationTarget.MEETING -> navigationRequests.postEvent(NavigationData(id = R.id.meetingFragment, data = target.args)
                 )
                 NavigationTarget.JOIN -> {
                     target.args.let {
-                        postEvent(
-                            navigationRequests,
-                            NavigationData(fragmentId = R.id.joinFragment, arguments = it)
+                        navigationRequests.postEvent(NavigationData(id = R.id.joinFragment, data = it)
                         )
                     }
                 }
@@ -171,15 +167,14 @@ class MainActivityViewModel(
                     // The home target opens the main content when an account is active and the
                     // login flow otherwise.
                     val startDestination =
-                        if (sessionState.hasActiveAccount) R.id.mainContentFragment else R.id.loginFlow
+                        if (sessionState.hasActiveAccount()) R.id.mainContentFragment else R.id.loginFlow
                     target.args.also {
                         // MainContentFragment reads "nav_graph" to select the bottom tab.
                         it.putInt("nav_graph", R.navigation.nav_home)
                     }.let {
-                        postEvent(
-                            navigationRequests, NavigationData(
-                                fragmentId = startDestination, arguments = it,
-                                backStackSkipIds = listOf(
+                        navigationRequests.postEvent(NavigationData(
+                                id = startDestination, data = it,
+                                popUpTo = listOf(
                                     R.id.mainContentFragment,
                                     R.id.startFragment
                                 )
@@ -191,13 +186,13 @@ class MainActivityViewModel(
                 NavigationTarget.PHONE -> target.args
                     .getString("phone_number")
                     ?.let {
-                        postEvent(phoneNumber, it)
+                        phoneNumber.postEvent(it)
                     }
                 else -> {
                     // With no parsed target, the raw intent data URI is passed on as a deep link.
                     if (target?.target == null && intent != null) {
                         intent.data?.toString()?.let {
-                            postEvent(deepLinkUrl, it)
+                            deepLinkUrl.postEvent(it)
                         }
                     }
                 }
@@ -235,7 +230,7 @@ class MainActivityViewModel(
     fun refreshAuthState() {
         // No login event is posted while an update is pending.
         if (!settings.hasPendingUpdate()) {
-            postEvent(loginRequired, sessionState.hasActiveAccount)
+            loginRequired.postEvent(sessionState.hasActiveAccount())
         }
     }
 

@@ -10,7 +10,7 @@ internal class RatingPromptRegistrar(private val viewModel: MainActivityViewMode
     override fun invoke(event: Event<CallRatingData?>?): Event<CallRatingData?>? {
         // The filter keeps the event when the survey was already shown, when the call count is not
         // a multiple of the frequency, or when the language is not English.
-        event?.applyFilter { _ ->
+        event?.consumeIf { _ ->
             val service = viewModel.conferenceObserver.service.value as IBinderConferenceConnection?
             val isSurveyShown = service != null && service.isSurveyInMeetingShown
             // Example: with frequency 5, call counts 5 and 10 pass the modulo check; a frequency
