@@ -61,15 +61,15 @@ fun DialogFragment.showDialogFragment(
     val logger = LoggerFactory.createLogger("DialogFragment", "UI")
     val navigationFragmentManager = manager ?: fragment?.parentFragmentManager
     // Tag falls back to the dialogId, then to a fixed default.
-    val navigationTag = tag ?: (this as? MediaOptionsViewModel)?.dialogId ?: "DIALOG_TAG"
+    val navigationTag = tag ?: (this as? DialogIdProvider)?.dialogId ?: "DIALOG_TAG"
     if (navigationFragmentManager == null) {
         logger.d("No fragment manager specified for $navigationTag")
     } else if (!navigationFragmentManager.fragments.contains(fragment) || fragment?.isRemoving == true) {
         logger.d("Refused to show $navigationTag: $navigationFragmentManager does not contain target $fragment")
     } else {
-        val ft = navigationFragmentManager.j()
+        val ft = navigationFragmentManager.beginTransaction()
         ft.add(this, navigationTag)
-        ft.f()
+        ft.commit()
     }
     return this
 }

@@ -103,7 +103,7 @@ abstract class BaseFragment : Fragment(), DialogCallback {
 
             val currentDestination = navController?.currentDestination
             val currentDestId = currentDestination?.id
-            val startDestId = (navController?.graph)?.startDestinationId
+            val startDestId = (navController?.graph)?.startDestination
             // True also when both ids are null, e.g. with no nav controller, which hides the up
             // icon unless alwaysShowToolbarIcon is set.
             val isStartDestination = currentDestId == startDestId

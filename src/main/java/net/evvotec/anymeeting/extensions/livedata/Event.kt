@@ -13,7 +13,7 @@ fun <T : Any> T?.toEvent() = this?.let { Event(it) }
 inline fun <T : Any> LiveData<Event<T>>.observeEvent(owner: LifecycleOwner, crossinline onEvent: (T) -> Unit) {
     // Only the first observer to read an event receives its data; later deliveries of the same
     // event are skipped.
-    observe(owner) { it.getDataIfNotHandled()?.let { data -> onEvent(data) } }
+    observe(owner) { it.getContentIfNotHandled()?.let { data -> onEvent(data) } }
 }
 
 fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {

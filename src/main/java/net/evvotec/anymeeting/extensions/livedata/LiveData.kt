@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.launch
 import app.livedata3.Event
 
@@ -19,7 +18,7 @@ import app.livedata3.Event
 fun <T : Any> LiveData<T>.debounce(timeoutMillis: Long): MediatorLiveData<T> {
     val result = MediatorLiveData<T>()
     // The scope is never cancelled, so a pending post can still run after all observers are gone.
-    val scope = CoroutineScope(l0_2.a())
+    val scope = CoroutineScope(Dispatchers.Default)
     var lastJob: Job? = null
     result.addSource(this) {
         lastJob?.cancel()

@@ -11,14 +11,14 @@ import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.DialogFragment
-import bundles.bundleOf
+import androidx.core.os.bundleOf
 import config.server.ServerConfig
-import dialogs.DialogBuilder
-import helpers.releaseWebView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
+import app.ui.helpers.releaseWebView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.coroutines.jvm.internal.b_2
+import android.net.Uri
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.data.model.CallRatingData
 import net.evvotec.logger.LoggerFactory
@@ -56,8 +56,8 @@ class CallRatingDialog : DialogFragment() {
             .inflate(R.layout.dialog_webview, view as? ViewGroup, false)
         // The close button releases this WebView before dismissing, so the page stops even if the
         // dismissal is deferred.
-        val webView = layout.findViewById<WebView>(R.id.webView).apply {
-            layout.findViewById<View>(R.id.close).setOnClickListener {
+        val webView = layout.findViewById<WebView>(R.id.webView)!!.apply {
+            layout.findViewById<View>(R.id.close)!!.setOnClickListener {
                 onCloseButtonClick(this, this@CallRatingDialog, it)
             }
             settings.javaScriptEnabled = true
@@ -147,15 +147,15 @@ class CallRatingDialog : DialogFragment() {
                     VIDEO_COUNT to data.maxIncomingVideoCount,
                     ROLE to if (data.isHost) "host" else "attendee",
                     SCREEN_SHARE to data.usedScreenShare,
-                    EMAIL to b_2.r(data.email),
-                    DEVICE to b_2.r(listOf(Build.MANUFACTURER, Build.MODEL).joinToString(" ")),
+                    EMAIL to Uri.encode(data.email),
+                    DEVICE to Uri.encode(listOf(Build.MANUFACTURER, Build.MODEL).joinToString(" ")),
                     MEETING_CODE to data.meetingCode,
                     OS to "Android",
-                    MANUFACTURER to b_2.r(Build.MANUFACTURER),
-                    APP_VERSION to b_2.r("1.254.0"),
-                    ENVIRONMENT to b_2.r(ServerConfig.environmentName),
-                    TIMESTAMP to b_2.r(dateFormat.format(Date())),
-                    LOCALE to b_2.r(Locale.getDefault().language)
+                    MANUFACTURER to Uri.encode(Build.MANUFACTURER),
+                    APP_VERSION to Uri.encode("1.254.0"),
+                    ENVIRONMENT to Uri.encode(ServerConfig.environmentName),
+                    TIMESTAMP to Uri.encode(dateFormat.format(Date())),
+                    LOCALE to Uri.encode(Locale.getDefault().language)
                 )
             }
         }

@@ -112,7 +112,7 @@ class EditTextDialogFragment : DialogFragment(), DialogIdProvider {
 
         counter?.visibility = View.VISIBLE
 
-        val editText = view.findViewById<EditText>(R.id.editText)
+        val editText = view.findViewById<EditText>(R.id.editText)!!
         editTextLayout = view.findViewById(R.id.editTextLayout)
 
         editText?.hint = getArgText(ARG_HINT)

@@ -33,7 +33,7 @@ class PasswordDialogFragment : DialogFragment() {
         // Zero means no string resource was passed, so no error is shown on open.
         val error = arguments?.getInt(ARG_ERROR, 0) ?: 0
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_password, null, false)
-        val editText = view.findViewById<EditText>(R.id.passwordEditText)
+        val editText = view.findViewById<EditText>(R.id.passwordEditText)!!
         editTextLayout = view.findViewById(R.id.passwordLayout)
 
         editText.run {

@@ -29,7 +29,7 @@ class ProgressDialogFragment : DialogFragment() {
         // Theme 0 makes the builder use the default dialog theme of the activity.
         val builder = MaterialAlertDialogBuilder(requireActivity(), 0)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null, false)
-        val textView = view.findViewById<TextView>(R.id.progressText)
+        val textView = view.findViewById<TextView>(R.id.progressText)!!
         val text = arguments?.getString(ARG_TEXT) ?: ""
         textView.text = text
         builder.setView(view)

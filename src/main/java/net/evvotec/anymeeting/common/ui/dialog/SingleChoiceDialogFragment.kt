@@ -45,7 +45,7 @@ class SingleChoiceDialogFragment : DialogFragment() {
 
         LayoutInflater.from(builder.context)
             .inflate(R.layout.dialog_list, view as? ViewGroup, false).apply {
-                initializeRecyclerView(findViewById(R.id.list))
+                initializeRecyclerView(findViewById<RecyclerView>(R.id.list)!!)
                 builder.setView(this)
             }
         return builder.create()

@@ -12,12 +12,12 @@ class EventFilterMediator<S, T>(
         // An event whose content is absent, already handled, or filtered to null leaves the value
         // unchanged.
         addSource(meetingErrorEvent) { error ->
-            error?.getContent()?.let { errorCode ->
+            error?.peekContent()?.let { errorCode ->
                 if(!error.hasBeenHandled()) {
                     // The event is marked handled only when the filter yields a model, so rejected
                     // events stay available to other observers.
                     filter(errorCode)?.let { model ->
-                        error.markAsHandled()
+                        error.getContentIfNotHandled()
                         value = model
                     }
                 }
