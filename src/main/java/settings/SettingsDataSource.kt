@@ -11,7 +11,7 @@ interface SettingsDataSource {
     fun setThemeId(themeId: Int)
     fun getThemeId(): Int
     fun setDebugMode(enabled: Boolean)
-    fun observeDebugEnvironment(): LiveData<String>
+    fun observeDebugEnvironment(): LiveData<String?>
     fun setEndUserAgreementConfirmed()
     fun isEndUserAgreementConfirmed(): Boolean
 }

@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap
  *    GET /api/user/login-info, GET /api/host (with the Authorization header);
  *  - FirebirdHostApi (Bearer API token): GET /api/host, POST /api/host/meetings,
  *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
- *  - CalendarApi: GET /api/v1/features.
+ *  - CalendarApi: GET /api/v1/features;
+ *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
+ *    [minimumVersion] for the version the app reports).
  *
  * The app finds it through ServerConfig's setting `meeting.server.url` (see [start]).
  */
@@ -47,6 +49,12 @@ class RestServer {
 
     /** Lifetime in seconds of the access tokens handed out. */
     var tokenLifetimeSeconds: Long = 3600
+
+    /** The newest app version released; versions below it are told an update is available. */
+    var latestVersion: String = "0"
+
+    /** The oldest app version still allowed; versions below it are told the update is mandatory. */
+    var minimumVersion: String = "0"
 
     /** Requests received, as "METHOD /path", in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
@@ -109,6 +117,12 @@ class RestServer {
             method == "GET" && path == "/api/user/login-info" -> {
                 val user = users[query["email"].orEmpty().lowercase()]
                 send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("useAdSts" to (user?.useAdSts ?: false))))
+            }
+            method == "GET" && path == "/api/MobileVersion" -> {
+                val version = query["version"].orEmpty()
+                val available = compareVersions(version, latestVersion) < 0
+                val mandatory = compareVersions(version, minimumVersion) < 0
+                send(ex, 200, mapOf("updateAvailable" to available, "type" to if (mandatory) "mandatory" else "optional"))
             }
             path.startsWith("/api/") -> api(ex, method, path)
             else -> send(ex, 404, mapOf("error" to "not_found"))
@@ -244,6 +258,17 @@ class RestServer {
             val value = it.substringAfter('=', "")
             URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
         }
+
+    /** Compares dotted version numbers part by part ("1.254.0" < "1.300"). */
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
+    }
 
     private fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
 

@@ -40,7 +40,7 @@ class UpdateInteractor(
         return settingsRepository.isEndUserAgreementConfirmed()
     }
 
-    fun observeLatestVersion(): LiveData<String> {
+    fun observeLatestVersion(): LiveData<String?> {
         return settingsRepository.observeDebugEnvironment()
     }
 

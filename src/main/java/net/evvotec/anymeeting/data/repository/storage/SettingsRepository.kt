@@ -1,11 +1,11 @@
 package net.evvotec.anymeeting.data.repository.storage
 
 import androidx.lifecycle.LiveData
-import environment.ServerEnvironment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
-import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
-import net.evvotec.anymeeting.extensions.livedata.map2
+import app.livedata3.distinctUntilChanged
+import app.livedata3.mapTo
+import config.server.ServerConfig
 import settings.SettingsDataSource
 
 internal class SettingsRepository(
@@ -15,12 +15,12 @@ internal class SettingsRepository(
 ) : SettingsDataSource {
 
 	override fun observeHasCalendar(): LiveData<Boolean> =
-		userPrefStorage.observePrefString("PREF_CALENDAR_PROVIDER").map2 { it != null }
-			.distinctUntilChanged2()
+		userPrefStorage.observePrefString("PREF_CALENDAR_PROVIDER").mapTo { it != null }
+			.distinctUntilChanged()
 
 	// Exposes only the first entry of the '|'-separated list.
 	override fun observeLastShortcut(): LiveData<String?> =
-		userPrefStorage.observePrefString("LAST_SHORTCUTS").map2 { it?.split('|')?.firstOrNull() }.distinctUntilChanged2()
+		userPrefStorage.observePrefString("LAST_SHORTCUTS").mapTo { it?.split('|')?.firstOrNull() }.distinctUntilChanged()
 
 	// Returns the count before the increment; the stored value wraps to 0 at Int.MAX_VALUE.
 	override fun incrementMeetingsCount(): Int {
@@ -37,8 +37,8 @@ internal class SettingsRepository(
 
 	override fun setDebugMode(enabled: Boolean) = debugPrefsStorage.storeBoolean("DEBUG_MODE", enabled)
 
-	override fun observeDebugEnvironment(): LiveData<String> =
-		debugPrefsStorage.observePrefString(R.string.settings_key_debug_environment, ServerEnvironment.current().name, false)
+	override fun observeDebugEnvironment(): LiveData<String?> =
+		debugPrefsStorage.observePrefString(R.string.settings_key_debug_environment, ServerConfig.environment.name, false)
 
 	override fun setEndUserAgreementConfirmed() = userPrefStorage.storeBoolean("END_USER_AGREEMENT_CONFIRMED", true)
 
