@@ -37,7 +37,7 @@ class PeerObserver(
     private val errors = createSharedFlow<PeerConnectionException>(1)
     override val error: SharedFlow<PeerConnectionException>
         get() = errors
-    override val events = MutableSharedFlow<RtcMediaTrack>()
+    override val events = MutableSharedFlow<RtcMediaTrack>(extraBufferCapacity = 16)
     val dataChannels: MutableStateFlow<DataChannelWrapper?> = MutableStateFlow(null)
 
     override fun onAddStream(mediaStream: MediaStream) {
@@ -47,8 +47,8 @@ class PeerObserver(
     override fun onAddTrack(receiver: RtpReceiver?, streams: Array<out MediaStream>?) {
         val kind = receiver?.track()?.kind() ?: return
         logger.d("onAddTrack: $kind")
-        // tryEmit on a flow with no buffer drops the track if no collector is waiting at that
-        // moment.
+        // The flow has no replay, so the track is dropped if no collector is waiting at that
+        // moment; the small buffer lets tryEmit hand it to the collectors that are.
         events.tryEmit(RtcMediaTrack(kind))
     }
 
