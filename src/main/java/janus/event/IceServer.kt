@@ -2,10 +2,13 @@ package janus.event
 
 import kotlinx.serialization.Serializable
 
-/** A STUN/TURN server the meeting node hands out in its initial payload. */
+/**
+ * One ICE server of the initial payload; the peer connection adds it with an empty text for a
+ * missing username or credential.
+ */
 @Serializable
 class IceServer(
     val url: String,
     val username: String? = null,
-    val credential: String? = null
+    val credential: String? = null,
 )

@@ -15,7 +15,7 @@ import helpers.setShown
 import helpers.setStartMargin
 import app.insets.PaddingInsetsListener
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.isTrue
+import app.livedata3.isTrue
 import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
@@ -102,7 +102,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             // quit; with no context it stays hidden.
             minimise.isVisible = context?.resources?.getBoolean(R.bool.quit_on_back_press) == false
 
-            val colors = RemoteConfigManager.instance.annotationColors
+            val colors = RemoteConfigManager.getAnnotationColors()
             annotationLayout.setPalette(colors)
             // Falls back to the first palette color when no draw color is set; first() throws if
             // the remote palette is empty.
