@@ -13,7 +13,7 @@ internal object MessageToWaitingRoomObserver : Observer<List<Event<MeetingNotifi
     override fun onChanged(events: List<Event<MeetingNotification>>) {
         events.forEach { event ->
             if (event.peekContent().type == MeetingNotification.NotificationType.MESSAGE_TO_WAITING_ROOM) {
-                event.markHandled()
+                event.getContentIfNotHandled()
             }
         }
     }

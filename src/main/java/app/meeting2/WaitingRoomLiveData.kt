@@ -21,18 +21,18 @@ internal class WaitingRoomLiveData(
     init {
         value = JoinRequestState(false, false, null)
 
-        addSource(isWaitingForJoin) { isWaiting -> this.value = value?.copy(waitingForJoin = isWaiting) }
+        addSource(isWaitingForJoin) { isWaiting -> this.value = value?.copy(isWaiting = isWaiting) }
 
         // A fatal error clears any pending waiting-room message; the error content itself is
         // ignored.
         addSource(meetingFatalError) { _ ->
-            if (value?.messageToWaitingRoom != null) {
-                this.value = value?.copy(messageToWaitingRoom = null)
+            if (value?.message != null) {
+                this.value = value?.copy(message = null)
             }
         }
 
         addSource(messageToWaitingRoom) { message ->
-            this.value = value?.copy(messageToWaitingRoom = message)
+            this.value = value?.copy(message = message)
         }
         // Kept as a source so waiting-room message notifications get marked handled while this is
         // observed.

@@ -1,6 +1,6 @@
 package meeting.errors
 
-import errortypes.ErrorTypes
+import errors.RoomErrorNames
 
 /**
  * The message shows the type's name, while details holds extra text that the message leaves out.
@@ -9,5 +9,5 @@ class MeetingErrorWithDetails(
     val type: Int,
     cause: Throwable?,
     val details: String?
-) : Exception("Meeting error ${ErrorTypes.nameOf(type)}", cause) {
+) : Exception("Meeting error ${RoomErrorNames.nameOf(type)}", cause) {
 }

@@ -200,7 +200,7 @@ class NotificationMapper(
 
         // The reply replaces the original text and time, so the returned data describes the
         // outgoing message.
-        val updatedData = originalData.withTextAndTime(replyText, System.currentTimeMillis())
+        val updatedData = originalData.copy(text = replyText, time = System.currentTimeMillis())
 
         val person = getCurrentUser()
         displayChatNotification(person, updatedData, isSilent = true)
@@ -436,9 +436,9 @@ class NotificationMapper(
 
     private fun showJoinRequest(request: AttendeeJoinRequest, notificationId: Int) {
         val notificationRequest = NotificationRequest(
-            notificationId = notificationId,
-            requestId = request.requestId,
-            attendeeEmail = request.email
+            id = notificationId,
+            userId = request.id,
+            email = request.email
         )
 
         val builder = createNotificationBuilder("meeting_messages", false).apply {
@@ -457,7 +457,7 @@ class NotificationMapper(
                 context.getString(R.string.join_request_button_accept),
                 context.createPendingIntent(
                     cls = ConferenceConnectionService::class.java,
-                    code = notificationRequest.notificationId + 100,
+                    code = notificationRequest.id + 100,
                     intentAction = "ACTION_ACCEPT_JOIN_REQUEST",
                     builder = { it.putExtra("join_request", notificationRequest) }
                 )
@@ -467,7 +467,7 @@ class NotificationMapper(
                 context.getString(R.string.join_request_button_decline),
                 context.createPendingIntent(
                     cls = ConferenceConnectionService::class.java,
-                    code = notificationRequest.notificationId + 200,
+                    code = notificationRequest.id + 200,
                     intentAction = "ACTION_DECLINE_JOIN_REQUEST",
                     builder = { it.putExtra("join_request", notificationRequest) }
                 )

@@ -78,8 +78,7 @@ class ConferenceConnectionServiceBinder(
         return meetingInteractor.meetingErrorEvent
     }
 
-    override val isHost: Boolean
-        get() = meetingInteractor.isHost()
+    override fun isHost(): Boolean = meetingInteractor.isHost()
 
     override suspend fun loginMeeting(
         appContext: Context,
@@ -92,7 +91,7 @@ class ConferenceConnectionServiceBinder(
             appContext.startService(
                 Intent(appContext, ConferenceConnectionService::class.java)
             )
-            val meetingJoinInfo = meetingJoinInteractor.loginToMeeting(meetingData)
+            val meetingJoinInfo = meetingJoinInteractor.loginMeeting(meetingData)
             // A null result skips the join, and the loading code published by
             // observeLoadingMeeting stays set.
             if (meetingJoinInfo != null) {
@@ -111,7 +110,7 @@ class ConferenceConnectionServiceBinder(
             appContext.startService(
                 Intent(appContext, ConferenceConnectionService::class.java)
             )
-            val meetingJoinInfo = meetingJoinInteractor.findActiveMeeting(meetingData)
+            val meetingJoinInfo = meetingJoinInteractor.startOrJoinActive(meetingData)
             if (meetingJoinInfo != null) {
                 joinMeeting(meetingJoinInfo)
             }
@@ -132,8 +131,7 @@ class ConferenceConnectionServiceBinder(
         }
     }
 
-    override val isSurveyInMeetingShown: Boolean
-        get() = meetingInteractor.isSurveyInMeetingShown
+    override fun isSurveyInMeetingShown(): Boolean = meetingInteractor.isSurveyInMeetingShown
 
     override fun setNavigationTarget(target: NavigationTarget) {
         meetingLoadInteractor.navigate(target)
@@ -154,7 +152,7 @@ class ConferenceConnectionServiceBinder(
 
             return block()
         } catch (e: Exception) {
-            meetingLoadInteractor.setLoadingCode(meetingCode = null)
+            meetingLoadInteractor.setLoadingCode(null)
             throw e
         }
     }

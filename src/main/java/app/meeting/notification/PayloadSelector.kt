@@ -7,6 +7,6 @@ import app.livedata3.Event
  */
 internal object PayloadSelector : (Event<MeetingNotification>) -> Boolean {
     override fun invoke(p1: Event<MeetingNotification>): Boolean {
-        return p1.isHandled()
+        return p1.hasBeenHandled()
     }
 }

@@ -63,7 +63,7 @@ class ConferenceStateObserver(
             // Posts only on a true-to-false flag change while connecting or connected; a null
             // conference state never posts.
             if (wasConnected && !state && connecting) {
-                owner.notificationMapper.postJoinResult(true)
+                owner.notificationMapper.showJoinResultNotification(true)
             }
             // Always recorded, even when nothing is posted, so only the next change is compared
             // against it.

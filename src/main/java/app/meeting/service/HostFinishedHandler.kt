@@ -8,7 +8,7 @@ import meeting.errors.MeetingError
 internal class HostFinishedHandler(private val owner: ConferenceStateObserver) : Function1<MeetingError, Boolean> {
     override fun invoke(error: MeetingError): Boolean {
         when (error.type) {
-            MeetingError.Type.HOST_FINISHED_MEETING -> {
+            MeetingError.MeetingErrorType.HOST_FINISHED_MEETING -> {
                 // Join-request id 0 is passed here as elsewhere in these services.
                 owner.notificationMapper.cancelJoinRequest(0)
                 owner.notificationMapper.cancelJoinResultNotification()

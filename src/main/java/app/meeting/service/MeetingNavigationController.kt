@@ -25,8 +25,8 @@ class MeetingNavigationController(
 ) {
     private var inMeeting = false
     private val lockedState = MutableLiveData(false)
-    private val navigationIntent = MutableLiveData<Event<Intent>?>()
-    private val lobbyIntent = MutableLiveData<Event<Intent>?>()
+    private val navigationIntent = MutableLiveData<Event<Intent>>()
+    private val lobbyIntent = MutableLiveData<Event<Intent>>()
 
     private fun setInMeeting(inMeeting: Boolean) {
         // Repeated states are ignored, so the loading code is cleared and an intent emitted only
@@ -39,7 +39,7 @@ class MeetingNavigationController(
             } else {
                 // A null event replaces any pending meeting intent so that it is not launched
                 // after leaving.
-                navigationIntent.setEvent(null)
+                navigationIntent.value = null
             }
         }
     }
@@ -47,8 +47,8 @@ class MeetingNavigationController(
     private fun navigate(target: NavigationTarget?, error: MeetingError?) {
         loadInteractor.setLoadingCode(null)
         // The LOCKED join result is posted only while not locked.
-        if (!lockedState.isTrue() && error?.type == MeetingError.Type.LOCKED) {
-            notificationMapper.postJoinResult(false)
+        if (!lockedState.isTrue() && error?.type == MeetingError.MeetingErrorType.LOCKED) {
+            notificationMapper.showJoinResultNotification(false)
         }
         target?.let {
             val intent = notificationMapper.createTargetIntent(target)
@@ -57,7 +57,7 @@ class MeetingNavigationController(
             }
             // The pending meeting intent is cleared before the lobby intent, so only the lobby
             // screen starts.
-            navigationIntent.setEvent(null)
+            navigationIntent.value = null
             lobbyIntent.setEvent(intent)
         }
     }
@@ -68,7 +68,7 @@ class MeetingNavigationController(
         interactor.getMeetingErrorEvent().observeEvents(lifecycleOwner) {
             navigate(loadInteractor.getNavigationTarget(), it)
         }
-        joinInteractor.getJoinEvent().observeEvents(lifecycleOwner) {
+        joinInteractor.getJoinErrors().observeEvents(lifecycleOwner) {
             navigate(loadInteractor.getNavigationTarget(), it)
         }
         // Intents reach startActivity only while lockedState is true; otherwise an empty LiveData
@@ -117,10 +117,10 @@ class MeetingNavigationController(
         }
 
         fun onJoinRequestChanged(controller: MeetingNavigationController, state: JoinRequestState) {
-            if (state.isWaiting() || state.isRequestDeclined()) {
+            if (state.isWaiting || state.isRequestDeclined) {
                 // Waiting and declined both send the user to the target with a LOCKED_LOBBY error,
                 // which is not the LOCKED type, so no join result is posted.
-                controller.navigate(controller.loadInteractor.getNavigationTarget(), MeetingError(MeetingError.Type.LOCKED_LOBBY, null, 6))
+                controller.navigate(controller.loadInteractor.getNavigationTarget(), MeetingError(MeetingError.MeetingErrorType.LOCKED_LOBBY))
             }
         }
     }

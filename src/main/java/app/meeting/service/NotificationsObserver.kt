@@ -56,11 +56,11 @@ class NotificationsObserver(
         } else {
             messages.forEach { item ->
                 val message = item as Event<MeetingNotification>
-                message.tryHandle {
-                    // The value is returned to tryHandle; true marks the event handled, and
+                message.consumeIf { it.run {
+                    // The value is returned to consumeIf; true marks the event handled, and
                     // unknown types stay unhandled.
                     val shouldClean = when (type) {
-                        MeetingNotification.Type.JOIN_REQUEST -> {
+                        MeetingNotification.NotificationType.JOIN_REQUEST -> {
                             // Non-hosts have join requests marked handled without any notification
                             // change.
                             if (meetingInteractor.isHost()) {
@@ -78,37 +78,37 @@ class NotificationsObserver(
                             }
                             true
                         }
-                        MeetingNotification.Type.SCREENSHARE_STARTED -> {
+                        MeetingNotification.NotificationType.SCREENSHARE_STARTED -> {
                             (data as? ResourceText2)?.let { text ->
                                 notificationMapper.showPersonalNotification(text)
                             }
                             true
                         }
-                        MeetingNotification.Type.SCREENSHARE_ENDED -> {
+                        MeetingNotification.NotificationType.SCREENSHARE_ENDED -> {
                             notificationMapper.cancelImportantNotification()
                             true
                         }
-                        MeetingNotification.Type.SCREENSHARE_INTERRUPTED_NETWORK -> {
-                            // isRemove means the interruption ended, so the notification is
+                        MeetingNotification.NotificationType.SCREENSHARE_INTERRUPTED_NETWORK -> {
+                            // remove means the interruption ended, so the notification is
                             // cancelled rather than shown.
-                            if (isRemove) {
+                            if (remove) {
                                 notificationMapper.cancelImportantNotification()
                             } else {
                                 notificationMapper.showNoInternetNotification()
                             }
                             true
                         }
-                        MeetingNotification.Type.SCREENSHARE_INTERRUPTED_RECORDING -> {
+                        MeetingNotification.NotificationType.SCREENSHARE_INTERRUPTED_RECORDING -> {
                             notificationMapper.showRecordingInterruptedNotification()
                             true
                         }
-                        MeetingNotification.Type.MESSAGE_TO_WAITING_ROOM -> {
+                        MeetingNotification.NotificationType.MESSAGE_TO_WAITING_ROOM -> {
                             (data as? String)?.let { notificationMapper.showWaitingRoomMessageNotification(it) }
                             true
                         }
-                        MeetingNotification.Type.CHAT_MESSAGE -> {
+                        MeetingNotification.NotificationType.CHAT_MESSAGE -> {
                             val chatData = data as? ChatNotificationData
-                            if (isRemove) {
+                            if (remove) {
                                 notificationMapper.cancelChatNotifications(
                                     chatData?.attendantId?.toString()
                                 )
@@ -127,7 +127,7 @@ class NotificationsObserver(
                         }
                     }
                     shouldClean
-                }
+                } }
             }
         }
     }
