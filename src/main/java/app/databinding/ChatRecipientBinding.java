@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 import net.serverdata.newmeeting.R;
 
 /**
- * Binds a chat recipient list item; five child views are kept typed as plain View, so callers cast
- * them to use anything specific.
+ * Binds a chat recipient list item.
  */
 public final class ChatRecipientBinding implements ViewBinding {
   // Tells which of the layouts sharing this binding class is bound.
@@ -26,27 +25,27 @@ public final class ChatRecipientBinding implements ViewBinding {
   private final ConstraintLayout rootLayout;
 
   @NonNull
-  public final View attendeeAvatar;
+  public final ImageView attendeeAvatar;
 
   @NonNull
-  public final View attendeeHostCrown;
+  public final ImageView attendeeHostCrown;
 
   @NonNull
-  public final View attendeeLetters;
+  public final TextView attendeeLetters;
 
   @NonNull
-  public final View attendeeName;
+  public final TextView attendeeName;
 
   @NonNull
-  public final View joinProgress;
+  public final ProgressBar joinProgress;
 
   /**
-   * Public, so code outside inflate can build one with any variant value and views of any type.
+   * Public, so code outside inflate can build one with any variant value.
    */
   public ChatRecipientBinding(@NonNull ConstraintLayout rootLayout,
-      @NonNull View attendeeAvatar, @NonNull View attendeeHostCrown,
-      @NonNull View attendeeLetters, @NonNull View attendeeName,
-      @NonNull View joinProgress, int variant) {
+      @NonNull ImageView attendeeAvatar, @NonNull ImageView attendeeHostCrown,
+      @NonNull TextView attendeeLetters, @NonNull TextView attendeeName,
+      @NonNull ProgressBar joinProgress, int variant) {
     this.variant = variant;
     this.rootLayout = rootLayout;
     this.attendeeAvatar = attendeeAvatar;

@@ -11,7 +11,7 @@ import app.meeting.notification.MeetingNotificationFactory
 import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText
 import app.ui.model.MeetingTab
-import app.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

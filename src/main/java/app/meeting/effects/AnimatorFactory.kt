@@ -10,7 +10,7 @@ import app.ui.helpers.viewHeight
 object AnimatorFactory {
     fun createEnterAnimator(view: View, endY: Float): AnimatorSet {
         // The view is expected to be laid out; a zero height gives no vertical offset.
-        val halfHeight = viewHeight(view, true) / 2
+        val halfHeight = view.viewHeight(true) / 2
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.7f, 1f)
         val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.7f, 1f)
 
@@ -28,7 +28,7 @@ object AnimatorFactory {
     }
 
     fun createExitAnimator(view: View, startY: Float, endY: Float): AnimatorSet {
-        val viewHeight = viewHeight(view, true)
+        val viewHeight = view.viewHeight(true)
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.7f)
         val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.7f)
 
@@ -50,7 +50,7 @@ object AnimatorFactory {
     fun createBounceAnimator(view: View, startY: Float): AnimatorSet {
         // repeatCount 2 in REVERSE mode runs down, back and down again, ending one third of the
         // height below startY.
-        val thirdHeight = viewHeight(view, true) / 3
+        val thirdHeight = view.viewHeight(true) / 3
 
         val yAnimator = createTranslationYAnimator(view, startY, startY + thirdHeight).apply {
             repeatCount = 2
@@ -65,7 +65,7 @@ object AnimatorFactory {
     fun createPopInAnimator(view: View): AnimatorSet {
         view.scaleX = 0.7f
         view.scaleY = 0.7f
-        val halfHeight = viewHeight(view, true) / 2
+        val halfHeight = view.viewHeight(true) / 2
 
         val endY = view.y + halfHeight
         // A null start falls back to view.y when the animator is created.
@@ -80,7 +80,7 @@ object AnimatorFactory {
     }
 
     fun createSlideAnimator(view: View, startY: Float): AnimatorSet {
-        val viewHeight = viewHeight(view, true)
+        val viewHeight = view.viewHeight(true)
         val thirdHeight = viewHeight / 3
 
         // The view moves from a third of its height below startY to a full height above it, e.g.

@@ -1,6 +1,6 @@
 package app.ui.model
 
-import video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 /**
  * page, screenId and videoMode stay null unless the screen kind needs them.

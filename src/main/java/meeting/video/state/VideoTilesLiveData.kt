@@ -6,7 +6,7 @@ import app.livedata3.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.mapper.VideoDataMapper
 import app.meeting2.VideoFeed
-import app.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 class VideoTilesLiveData(
     private val mapper: VideoDataMapper,

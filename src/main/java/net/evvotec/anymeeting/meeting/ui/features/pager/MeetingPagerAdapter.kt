@@ -11,7 +11,11 @@ import app.ui.model.ScreenKind.SCREEN_SHARE_IN
 import app.ui.model.ScreenKind.SCREEN_SHARE_OUT
 import app.ui.model.ScreenKind.VIDEOS
 import app.ui.model.VideoScreen
-import video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
+import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingFragment
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInFragment
+import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutFragment
+import net.evvotec.anymeeting.meeting.ui.features.video.VideoFragment
 import java.lang.ref.WeakReference
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -164,6 +168,19 @@ internal class MeetingPagerAdapter(
         // The null commit callback means no action is taken when the diff completes; work happens
         // in the list listener.
         differ.submitList(newList, null)
+    }
+
+    /**
+     * One fragment a page, chosen by the page's screen kind.
+     */
+    override fun createFragment(position: Int): Fragment {
+        val item = getItemAt(position)
+        return when (item?.screen) {
+            SCREEN_SHARE_IN -> ScreenShareInFragment.newInstance(item.screenId, item.page)
+            SCREEN_SHARE_OUT -> ScreenShareOutFragment()
+            DRIVING -> DrivingFragment()
+            else -> VideoFragment.newInstance(item?.page, item?.videoMode)
+        }
     }
 
     fun getItemAt(position: Int): VideoScreen? {

@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.meeting.ui.features.pager;
 
-import video.VideoMode;
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode;
 
 import androidx.lifecycle.Observer;
 

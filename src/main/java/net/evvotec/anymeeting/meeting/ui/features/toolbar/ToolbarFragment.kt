@@ -26,7 +26,7 @@ import net.evvotec.logger.Analytics
 import option.GridOption
 import palette.PaletteListener
 import meeting.popup.MediaOptionsDialog
-import video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapter.OptionClickListener {
     override val binding: FragmentToolbarBinding? by FragmentViewBindingProperty(FragmentToolbarBinding::inflate)

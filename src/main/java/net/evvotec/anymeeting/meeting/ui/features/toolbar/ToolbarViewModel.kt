@@ -21,7 +21,7 @@ import net.evvotec.logger.Analytics
 import option.GridOption
 import app.api.RemoteConfigManager
 import app.text2.ResourceText
-import video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 class ToolbarViewModel(
     stateStore: MeetingStateStore,

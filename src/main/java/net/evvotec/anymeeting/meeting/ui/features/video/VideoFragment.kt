@@ -10,7 +10,7 @@ import app.databinding.VideoBinding
 import app.ui.helpers.WindowInsetsAdapter
 import helpers.setupKeyboardInsets
 import kotlinx.coroutines.launch
-import media.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import app.ui.model.ScreenKind
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment

@@ -14,7 +14,7 @@ import conference.DisableE2eeUseCase
 import kotlinx.coroutines.launch
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.extensions.livedata.toList
-import net.evvotec.anymeeting.meeting.domain.model.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.features.video.model.MeetingVideoInDataMediator
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import videopage.PageRequest

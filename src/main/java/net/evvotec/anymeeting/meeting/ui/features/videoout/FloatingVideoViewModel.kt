@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
-import meeting.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.features.video.model.VideoData as UiVideoData
 
 /**

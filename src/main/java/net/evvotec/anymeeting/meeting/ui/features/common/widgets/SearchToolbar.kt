@@ -64,7 +64,7 @@ class SearchToolbar(context: Context, attrs: AttributeSet?) : FrameLayout(contex
      */
     @SuppressLint("ClickableViewAccessibility")
     fun setRecipientTouchListener(onTouch: (View, MotionEvent) -> Boolean) {
-        binding.recipientFilter.setOnTouchListener(FunctionTouchListener(onTouch))
+        binding.recipientFilter.setOnTouchListener(FunctionTouchListener { view, event -> onTouch(view!!, event!!) })
     }
 
     companion object {

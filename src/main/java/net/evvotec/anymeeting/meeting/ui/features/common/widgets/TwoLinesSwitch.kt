@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.CompoundButton
 import android.widget.LinearLayout
-import databinding.TwoLinesSwitchBinding
+import app.databinding.TwoLinesSwitchBinding
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.extensions.ui.bindCheckedChangeListener
 

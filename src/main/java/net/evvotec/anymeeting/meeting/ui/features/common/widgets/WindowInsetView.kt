@@ -20,6 +20,6 @@ class WindowInsetView @JvmOverloads constructor(
         @Suppress("RedundantSetterCall")
         isClickable = false
 
-        setOnApplyWindowInsetsListener(MarginInsetsListener())
+        setOnApplyWindowInsetsListener(MarginInsetsListener(15))
     }
 }

@@ -61,22 +61,22 @@ class DrivingButton @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun updateAppearance() {
         val lottie = binding.waveBackground
         if (drivingMode) {
-            lottie.g()
+            lottie.cancelAnimation()
             animateScale(lottie, 0.5f)
         } else {
             if (highlighted) {
-                if (!lottie.j()) {
-                    lottie.n(R.raw.enabled_driving_mode_button)
-                    lottie.l()
+                if (!lottie.isAnimating) {
+                    lottie.setAnimation(R.raw.enabled_driving_mode_button)
+                    lottie.playAnimation()
                 }
-                lottie.s(1.5f)
+                lottie.speed = 1.5f
                 animateScale(lottie, 1.0f)
             } else {
-                if (!lottie.j()) {
-                    lottie.n(R.raw.enabled_driving_mode_button)
-                    lottie.l()
+                if (!lottie.isAnimating) {
+                    lottie.setAnimation(R.raw.enabled_driving_mode_button)
+                    lottie.playAnimation()
                 }
-                lottie.s(0.3f)
+                lottie.speed = 0.3f
                 animateScale(lottie, 0.95f)
             }
         }

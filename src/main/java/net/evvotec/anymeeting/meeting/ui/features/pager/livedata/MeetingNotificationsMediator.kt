@@ -14,7 +14,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.extensions.livedata.getBooleanOrFalse
 import net.evvotec.anymeeting.extensions.ui.resources.StringResourceWrapper
 import net.evvotec.anymeeting.meeting.domain.model.meetingnotification.MeetingNotification
-import net.evvotec.anymeeting.meeting.domain.model.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.features.pager.model.MeetingTabDirection
 import notifications.JoinRequestsData
 import notifications.MeetingNotificationFactory

@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.helpers.getViewHeight
-import app.ui.helpers.getViewWidth
-import app.ui.helpers.inflate
+import app.ui.helpers.viewHeight
+import app.ui.helpers.viewWidth
+import app.ui.helpers.inflateView
 import net.serverdata.newmeeting.R
 import kotlin.math.roundToInt
 
@@ -33,7 +33,7 @@ class EmojiOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context
             offset(-location[0].toFloat(), -location[1].toFloat())
         }
 
-        val contentView = inflate(R.layout.emoji_content).apply {
+        val contentView = inflateView(R.layout.emoji_content).apply {
             findViewById<ImageView?>(R.id.emojiIcon)?.setImageResource(iconSource)
             findViewById<TextView?>(R.id.emojiText)?.run {
                 if (text.isNullOrBlank()) {
@@ -49,17 +49,17 @@ class EmojiOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context
                 val emojiIcon = findViewById<View>(R.id.emojiIcon)
                 // Scales the content so the icon, margins included, fills the source bounds; a
                 // zero-width icon would give an infinite scale.
-                scaleX = containerBounds.width() / emojiIcon.getViewWidth(includeMargins = true)
-                scaleY = containerBounds.height() / emojiIcon.getViewHeight(includeMargins = true)
+                scaleX = containerBounds.width() / emojiIcon.viewWidth(true)
+                scaleY = containerBounds.height() / emojiIcon.viewHeight(true)
                 translationX = containerBounds.left
                 translationY = containerBounds.top
             } else {
                 // Starts at the bottom edge and, horizontally, at 70% of the overlay width minus
                 // up to half the emoji's own width, e.g. 1000px overlay and 100px emoji give x
                 // between 650 and 700.
-                translationY = this@EmojiOverlay.getViewHeight(true).toFloat()
-                translationX = this@EmojiOverlay.getViewWidth(true) * 0.7f -
-                        getViewWidth(true) * (Math.random().toFloat() / 2f)
+                translationY = this@EmojiOverlay.viewHeight(true).toFloat()
+                translationX = this@EmojiOverlay.viewWidth(true) * 0.7f -
+                        viewWidth(true) * (Math.random().toFloat() / 2f)
             }
         }
 
@@ -72,7 +72,7 @@ class EmojiOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context
             val scaleYAnimator = ObjectAnimator.ofFloat(contentView, "scaleY", 1.3f)
             // The text stays hidden while the emoji grows from the source; the end animator fades
             // it back in.
-            contentView.findViewById<View>(R.id.emojiText).alpha = 0f
+            contentView.findViewById<View>(R.id.emojiText)!!.alpha = 0f
             val scaleAnimator = AnimatorSet().apply {
                 duration = ANIMATION_FADE_IN_DURATION_MILLIS
                 playTogether(scaleXAnimator, scaleYAnimator)
@@ -96,7 +96,7 @@ class EmojiOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context
         val animationDuration = (Math.random() * ANIMATION_DURATION_EXTRA_MILLIS).toLong() + ANIMATION_DURATION_BASE_MILLIS
         // Despite the name this is a pixel distance: the sway amplitude equals the emoji's own
         // width.
-        val duration = view.getViewWidth(true)
+        val duration = view.viewWidth(true)
         val translateX = ObjectAnimator.ofFloat(view, "translationX", view.translationX, view.translationX + (duration))
             .apply {
                 repeatCount = (Math.random() * ANIMATION_SWAY_REPEAT_COUNT_EXTRA).roundToInt() + ANIMATION_SWAY_REPEAT_COUNT
@@ -107,7 +107,7 @@ class EmojiOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context
             }
 
         // Ends one emoji height above the overlay's top, so it leaves the view fully.
-        val translateY = ObjectAnimator.ofFloat(view, "translationY", -view.getViewHeight(true).toFloat())
+        val translateY = ObjectAnimator.ofFloat(view, "translationY", -view.viewHeight(true).toFloat())
             .apply { this.duration = animationDuration }
 
         val scaleUpX = ObjectAnimator.ofFloat(view, "scaleX", 1f)

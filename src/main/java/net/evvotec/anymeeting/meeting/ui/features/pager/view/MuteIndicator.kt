@@ -15,7 +15,7 @@ class MuteIndicator(context: Context, attributeSet: AttributeSet?) : LinearLayou
     private var visibilityAnimator: ViewPropertyAnimator? = null
 
     init {
-        MuteIndicatorBinding.inflate(LayoutInflater.from(context), this, true)
+        MuteIndicatorBinding.inflate(LayoutInflater.from(context), this)
         visibility = View.GONE // Initially hidden
     }
 
@@ -30,7 +30,7 @@ class MuteIndicator(context: Context, attributeSet: AttributeSet?) : LinearLayou
             )
         } else {
             visibilityAnimator = fadeOut(
-                endAction = { visibility = View.GONE }
+                callback = { visibility = View.GONE }
             )
         }
     }

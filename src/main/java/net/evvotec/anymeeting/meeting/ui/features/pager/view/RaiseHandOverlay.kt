@@ -9,14 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import contextutils.dpToPx
-import contextutils.getDimensionPx
+import app.flow.dpToPx
+import app.flow.getDimensionPixelSize2
 import app.meeting.effects.AnimatorFactory
 import net.serverdata.newmeeting.R
-import viewutils.inflateView
-import viewutils.isLandscape
-import viewutils.viewHeight
-import viewutils.viewWidth
+import app.ui.helpers.inflateView
+import app.flow.isLandscape
+import app.ui.helpers.viewHeight
+import app.ui.helpers.viewWidth
 
 class RaiseHandOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -71,11 +71,11 @@ class RaiseHandOverlay(context: Context, attrs: AttributeSet?) : FrameLayout(con
             // With no anchor the popup starts at the bottom edge and rises from there.
             animatedView.translationY = viewHeight(true)
 
-            if (isLandscape()) {
-                val margin = context.getDimensionPx(R.dimen.emoji_popup_landscape_margin)
+            if (context.isLandscape) {
+                val margin = context.getDimensionPixelSize2(R.dimen.emoji_popup_landscape_margin)
                 animatedView.translationX = context.dpToPx(30) * activeAnimationCount + (animatedView.viewWidth(true) + margin)
             } else {
-                val margin = context.getDimensionPx(R.dimen.raise_hand_icon_margin_portrait)
+                val margin = context.getDimensionPixelSize2(R.dimen.raise_hand_icon_margin_portrait)
                 // Centres the popup in the left quarter of the width, e.g. width 800 and popup 40
                 // gives (200 - 40) / 2 = 80 plus margin.
                 animatedView.translationX = context.dpToPx(30) * activeAnimationCount + ((viewWidth(true) / 4 - animatedView.viewWidth(true)) / 2 + margin)

@@ -5,7 +5,7 @@ import androidx.lifecycle.MediatorLiveData
 import entities.ConnectionStats
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import net.evvotec.anymeeting.extensions.livedata.map2
-import net.evvotec.anymeeting.meeting.domain.model.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import videopage.ConferenceStatsData
 
