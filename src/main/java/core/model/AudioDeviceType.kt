@@ -1,11 +1,6 @@
 package core.model
 
 /**
- * The kinds of audio route a call can use.
+ * The audio route kinds, under the name the meeting's UI code imports.
  */
-enum class AudioDeviceType {
-    SPEAKER,
-    HANDSET,
-    HEADPHONES,
-    BLUETOOTH
-}
+typealias AudioDeviceType = net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType

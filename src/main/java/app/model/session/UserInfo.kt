@@ -1,29 +1,31 @@
 package app.model.session
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only name and email are non-null; the extended block and every other field may be absent.
  */
 data class UserInfo(
-    @com.google.gson.annotations.SerializedName("guid") val guid: String?,
-    @com.google.gson.annotations.SerializedName("name") val name: String,
-    @com.google.gson.annotations.SerializedName("email") val email: String,
-    @com.google.gson.annotations.SerializedName("phoneConfUser") private val phoneConfUser: Long?,
-    @com.google.gson.annotations.SerializedName("phoneConfCompanyID") private val phoneConfCompanyID: Long?,
-    @com.google.gson.annotations.SerializedName("analyticsUserKey") val analyticsUserKey: Long?,
-    @com.google.gson.annotations.SerializedName("numberFree") val numberFree: String?,
-    @com.google.gson.annotations.SerializedName("numberToll") val numberToll: String?,
-    @com.google.gson.annotations.SerializedName("presenterPIN") val presenterPIN: String?,
-    @com.google.gson.annotations.SerializedName("attendeePIN") private val attendeePIN: String?,
-    @com.google.gson.annotations.SerializedName("shortcutURL") val shortcutURL: String?,
-    @com.google.gson.annotations.SerializedName("imageURL") val imageURL: String?,
-    @com.google.gson.annotations.SerializedName("extended") private val extended: ExtendedUserInfo?,
-    @com.google.gson.annotations.SerializedName("sfuEnabled") val sfuEnabled: Boolean?
+    @SerializedName("guid") val guid: String?,
+    @SerializedName("name") val name: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("phoneConfUser") private val phoneConfUser: Long?,
+    @SerializedName("phoneConfCompanyID") private val phoneConfCompanyID: Long?,
+    @SerializedName("analyticsUserKey") val analyticsUserKey: Long?,
+    @SerializedName("numberFree") val numberFree: String?,
+    @SerializedName("numberToll") val numberToll: String?,
+    @SerializedName("presenterPIN") val presenterPIN: String?,
+    @SerializedName("attendeePIN") private val attendeePIN: String?,
+    @SerializedName("shortcutURL") val shortcutURL: String?,
+    @SerializedName("imageURL") val imageURL: String?,
+    @SerializedName("extended") private val extended: ExtendedUserInfo?,
+    @SerializedName("sfuEnabled") val sfuEnabled: Boolean?
 ) {
     /**
      * Both fields are nullable, so plan name and price may each be missing.
      */
     data class ExtendedUserInfo(
-        @com.google.gson.annotations.SerializedName("subscriptionPlanName") private val subscriptionPlanName: String?,
-        @com.google.gson.annotations.SerializedName("subscriptionPrice") private val subscriptionPrice: Double?
+        @SerializedName("subscriptionPlanName") private val subscriptionPlanName: String?,
+        @SerializedName("subscriptionPrice") private val subscriptionPrice: Double?
     )
 }
