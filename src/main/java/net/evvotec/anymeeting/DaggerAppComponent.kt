@@ -42,17 +42,17 @@ import dagger.hilt.android.components.ViewModelComponent as ViewModelComponentCo
 import dagger.hilt.android.components.FragmentComponent as ViewWithFragmentComponentContract
 import domain.CalendarApiRepository
 import domain.MeetingApiRepository
-import domain.SettingsRepository
+import settings.SettingsDataSource as SettingsRepository
 import domain.UpdateRepository
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory as HiltViewModelFactories
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import javax.inject.Provider
-import interactors.MeetingInteractor
-import interactors.SessionInteractor
+import domain.interactors.UpdateInteractor as MeetingInteractor
+import domain.interactors.AuthInteractor as SessionInteractor
 import dagger.hilt.android.ActivityRetainedLifecycle
 import domain.login.LoginInteractorImpl
 import auth.token.AuthTokenMapper
-import mapping.HostMeetingMapper
+import app.chat.emoji.ConferenceStateMapper as HostMeetingMapper
 import heap.android.tracking.ActivityModule
 import modules.CalendarMapper
 import app.meeting.info.MeetingInfo
@@ -63,7 +63,7 @@ import app.data.repository.UpdateRepositoryImpl
 import auth.repository.AccountRepositoryImpl
 import auth.repository.AuthRepositoryImpl
 import auth.repository.RefreshTokenRepository
-import app.settings.PreferencesSettings
+import net.evvotec.anymeeting.data.repository.storage.SettingsRepository as PreferencesSettings
 import shortcuts.ShortcutLinkProvider
 import app.auth2.AccountTokenStore
 import app.auth2.TokenStorage
@@ -589,6 +589,7 @@ class DaggerAppComponent internal constructor(
         this.preferencesSettingsProvider = object : Provider<PreferencesSettings> {
             override fun get(): PreferencesSettings {
                 return PreferencesSettings(
+                    userPrefsProvider.get(),
                     userPrefsProvider.get(),
                     debugPrefsProvider.get()
                 )
