@@ -1,6 +1,7 @@
 package components
 
 import dagger.hilt.android.ActivityRetainedLifecycle
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
@@ -17,6 +18,9 @@ import androidx.lifecycle.ViewModel
 import config.server.ComponentInjector
 import javax.inject.Provider
 import net.evvotec.anymeeting.ui.MainActivityComponent
+import net.evvotec.anymeeting.ui.features.accountmanager.AccountManagerLoginComponent
+import net.evvotec.anymeeting.ui.features.home.HomeComponent
+import net.evvotec.anymeeting.ui.features.settings.SettingsComponent
 import net.evvotec.anymeeting.ui.service.auth.AuthenticationService
 import net.evvotec.anymeeting.ui.service.auth.AuthenticationServiceInjector
 
@@ -30,11 +34,15 @@ import net.evvotec.anymeeting.ui.service.auth.AuthenticationServiceInjector
 
 abstract class ApplicationComponent : GeneratedComponent, ComponentInjector,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
-    ServiceComponentManager.ServiceComponentBuilderEntryPoint {
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     abstract fun activityRetainedComponentBuilder(): ActivityRetainedComponentBuilder
 
     abstract fun emptyBooleanSet(): Set<Boolean>
+
+    /** No binding of @DisableFragmentGetContextFix: the set is empty. */
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptyBooleanSet()
 
     override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder = activityRetainedComponentBuilder()
 }
@@ -52,7 +60,7 @@ abstract class ActivityRetainedComponent : GeneratedComponent,
 abstract class ActivityComponent : GeneratedComponent, dagger.hilt.android.components.ActivityComponent,
     DefaultViewModelFactories.ActivityEntryPoint,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    MainActivityComponent {
+    MainActivityComponent, AccountManagerLoginComponent {
 
     abstract fun getViewModelComponentBuilder(): DefaultViewModelFactories.InternalFactoryFactory
 
@@ -63,10 +71,13 @@ abstract class ActivityComponent : GeneratedComponent, dagger.hilt.android.compo
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = getViewModelComponentBuilder()
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder = fragmentBuilder()
+
+    /** AccountManagerLoginActivity has no injected members. */
+    override fun inject() = Unit
 }
 
 abstract class ViewWithFragmentComponent : GeneratedComponent, dagger.hilt.android.components.FragmentComponent,
-    DefaultViewModelFactories.FragmentEntryPoint {
+    DefaultViewModelFactories.FragmentEntryPoint, HomeComponent, SettingsComponent {
 
     abstract fun viewModelComponentBuilder(): DefaultViewModelFactories.InternalFactoryFactory
 
@@ -82,6 +93,9 @@ abstract class ViewWithFragmentComponent : GeneratedComponent, dagger.hilt.andro
     abstract fun injectTenthFragment()
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = viewModelComponentBuilder()
+
+    /** HomeFragment and SettingsFragment: the component's fragment injections, which set no members. */
+    override fun inject() = injectFirstFragment()
 }
 
 abstract class ServiceComponent : GeneratedComponent, dagger.hilt.android.components.ServiceComponent,

@@ -2,9 +2,9 @@ package net.evvotec.anymeeting.ui.features.accountmanager;
 
 import android.content.Context;
 
-import listener.ContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-final class AccountManagerLoginInjectCallback implements ContextAvailableListener {
+final class AccountManagerLoginInjectCallback implements OnContextAvailableListener {
     final Hilt_AccountManagerLoginActivity activity;
 
     AccountManagerLoginInjectCallback(Hilt_AccountManagerLoginActivity activity) {

@@ -3,11 +3,13 @@ package net.evvotec.anymeeting.ui.features.accountmanager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import component.GeneratedComponentOwner;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 import net.serverdata.newmeeting.R;
 
-public abstract class Hilt_AccountManagerLoginActivity extends AppCompatActivity implements GeneratedComponentOwner {
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+public abstract class Hilt_AccountManagerLoginActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock = new Object();
     private boolean injected = false;
 
@@ -15,16 +17,16 @@ public abstract class Hilt_AccountManagerLoginActivity extends AppCompatActivity
      * Both constructors must register the callback, or injection never runs for that path.
      */
     Hilt_AccountManagerLoginActivity() {
-        m(new AccountManagerLoginInjectCallback(this));
+        addOnContextAvailableListener(new AccountManagerLoginInjectCallback(this));
     }
 
-    @Override // component.GeneratedComponentOwner
+    @Override
     public final Object generatedComponent() {
         // Second check under the lock keeps exactly one manager per activity across threads.
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new dagger.hilt.android.internal.managers.a_2(this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -48,11 +50,11 @@ public abstract class Hilt_AccountManagerLoginActivity extends AppCompatActivity
      */
     Hilt_AccountManagerLoginActivity(int i) {
         super(R.layout.activity_account_manager);
-        m(new AccountManagerLoginInjectCallback(this));
+        addOnContextAvailableListener(new AccountManagerLoginInjectCallback(this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return viewmodel.ViewModelFactories.forActivity(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -8,8 +8,10 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import a5.b_2;
-import d.d_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import net.evvotec.anymeeting.common.ui.BaseFragment;
 
@@ -17,7 +19,7 @@ import net.evvotec.anymeeting.common.ui.BaseFragment;
  * Base class that creates the fragment's component lazily and injects it once, on the first
  * attach.
  */
-public abstract class Hilt_SettingsFragment extends BaseFragment implements b_2 {
+public abstract class Hilt_SettingsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     private ContextWrapper componentContext;
     private volatile FragmentComponentManager componentManager;
     private final Object componentManagerLock = new Object();
@@ -31,7 +33,7 @@ public abstract class Hilt_SettingsFragment extends BaseFragment implements b_2 
             this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Read only once, together with the wrapper, so the getContext behaviour stays fixed
             // for the life of this instance.
-            this.disableGetContextFix = v4.a_2.a(super.getContext());
+            this.disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -39,7 +41,7 @@ public abstract class Hilt_SettingsFragment extends BaseFragment implements b_2 
         return getComponentManager().generatedComponent();
     }
 
-    public b_2 componentManager() {
+    public GeneratedComponentManager<Object> componentManager() {
         return getComponentManager();
     }
 
@@ -81,7 +83,7 @@ public abstract class Hilt_SettingsFragment extends BaseFragment implements b_2 
         if (contextWrapper != null && FragmentComponentManager.findActivity(contextWrapper) != activity) {
             z = false;
         }
-        d_2.b(z, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(z, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         // The injected flag makes repeated attaches safe, because injection runs only once.
         inject();
@@ -111,6 +113,6 @@ public abstract class Hilt_SettingsFragment extends BaseFragment implements b_2 
 
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models are built through the component.
-        return y4.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -2,14 +2,14 @@ package net.evvotec.anymeeting.ui.service.auth;
 
 import androidx.lifecycle.LifecycleService;
 
-import a5.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
 /**
  * Service base class that builds its component lazily and injects it before the platform onCreate
  * runs.
  */
-public abstract class Hilt_AuthenticationService extends LifecycleService implements b_2 {
+public abstract class Hilt_AuthenticationService extends LifecycleService implements GeneratedComponentManager<Object> {
     private final Object componentManagerLock = new Object();
     private volatile ServiceComponentManager componentManager;
     private boolean injected = false;
