@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph.Companion.findStartDestination
+import app.navigation.findStartDestination
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import app.navigation.findNavHostFragment
@@ -44,7 +44,7 @@ class MainContentFragment : BaseFragment() {
                 // destination with the new arguments.
                 while (navController?.popBackStack() == true) { }
                 navController?.navigateWithOptions(
-                    destinationId = navController.graph.startDestinationId,
+                    destinationId = navController.graph.startDestination,
                     arguments = arguments
                 )
             }
