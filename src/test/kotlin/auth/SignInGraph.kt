@@ -2,6 +2,17 @@ package auth
 
 import android.accounts.AccountManager
 import android.content.Context
+import android.os.Looper
+import android.webkit.WebView
+import app.auth.LoginResult
+import app.auth.Result
+import app.login.LoginInterceptorWebClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
 import app.auth2.AccountTokenStore
 import app.meeting.info.ProfileInteractor
 import auth.repository.AccountRepositoryImpl
@@ -41,4 +52,25 @@ class SignInGraph(context: Context) {
     val authService = AuthRepositoryImpl(stsApi, calendarApi, firebirdApi, firebirdHostApi, userPrefs, meetingPrefs, AuthTokenMapper())
     val accountProvider = AccountRepositoryImpl(accountManager, tokenStorage, AuthTokenMapper())
     val loginInteractor get() = LoginInteractorImpl(authService, accountProvider)
+
+    /**
+     * The web (single sign-on) login as the login screen runs it: the authorize page is opened, its
+     * redirect reaches the login web client, whose code and state finish the login.
+     */
+    @Suppress("DEPRECATION")
+    fun webSignIn(email: String): Result<LoginResult> {
+        val interactor = loginInteractor
+        val webClient = LoginInterceptorWebClient(interactor.stsRedirectUrl, CoroutineScope(Dispatchers.Unconfined))
+        var codeResult: Result<LoginInterceptorWebClient.AuthCodeData>? = null
+        webClient.authResult.observeForever { codeResult = it }
+        val authorizeUrl = runBlocking { interactor.getLoginUrl(email) }
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(authorizeUrl).build()).execute()
+            .use { it.header("Location") }
+        val intercepted = webClient.shouldOverrideUrlLoading(null as WebView?, redirect)
+        shadowOf(Looper.getMainLooper()).idle()
+        check(intercepted) { "redirect $redirect not intercepted" }
+        val code = codeResult?.data ?: return Result(error = codeResult?.error ?: IllegalStateException("no code"))
+        return runBlocking { interactor.performStsLogin(code.code, code.state) }
+    }
 }

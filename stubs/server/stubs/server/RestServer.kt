@@ -60,6 +60,13 @@ class RestServer {
     /** Ends every access token handed out, as an expiry on the server side would. */
     fun revokeAccessTokens() = accessTokens.clear()
 
+    /** Ends the REST API tokens only; the token service's own tokens stay valid. */
+    fun revokeApiTokens() = accessTokens.values.removeIf { it.scope == SCOPE_API }
+
+    /** The Authorization header of the last call to the token service (connect/...). */
+    @Volatile
+    var lastTokenServiceAuthorization: String? = null
+
     fun hasSession(email: String): Boolean = refreshTokens.values.any { it.email == email }
 
     /** Starts on a free port of this machine and points the app's setting at it. */
@@ -68,6 +75,9 @@ class RestServer {
         http.createContext("/") { exchange ->
             try {
                 requests.add("${exchange.requestMethod} ${exchange.requestURI.path}")
+                if (exchange.requestURI.path.startsWith("/connect/")) {
+                    lastTokenServiceAuthorization = exchange.requestHeaders.getFirst("Authorization")
+                }
                 handle(exchange)
             } catch (e: Exception) {
                 e.printStackTrace()
