@@ -14,7 +14,7 @@ import app.meeting.notification.ChatNotificationData
 import app.meeting2.ConferenceState
 import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText2
-import app.ui.helpers.AvatarImageLoader
+import app.ui.helpers.loadAvatarIcon
 import app.ui.model.MeetingTab
 import chat.ChatRecipient
 import intents.createMutablePendingIntent
@@ -28,7 +28,7 @@ import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import java.util.concurrent.CopyOnWriteArraySet
 
-internal class NotificationMapper(
+class NotificationMapper(
     private val context: Context,
     private val userInfoProvider: IUserInfoProvider,
     private val notificationManagerCompat: NotificationManagerCompat,
@@ -173,7 +173,7 @@ internal class NotificationMapper(
                 }
 
                 setIcon(
-                    AvatarImageLoader.loadAvatarIcon(
+                    loadAvatarIcon(
                         chatData.avatar,
                         context,
                         chatData.name,
@@ -200,7 +200,7 @@ internal class NotificationMapper(
 
         // The reply replaces the original text and time, so the returned data describes the
         // outgoing message.
-        val updatedData = originalData.withTextAndTime(replyText, System.currentTimeMillis())
+        val updatedData = originalData.copy(text = replyText, time = System.currentTimeMillis())
 
         val person = getCurrentUser()
         displayChatNotification(person, updatedData, isSilent = true)
@@ -436,9 +436,9 @@ internal class NotificationMapper(
 
     private fun showJoinRequest(request: AttendeeJoinRequest, notificationId: Int) {
         val notificationRequest = NotificationRequest(
-            notificationId = notificationId,
-            requestId = request.requestId,
-            attendeeEmail = request.email
+            id = notificationId,
+            userId = request.id,
+            email = request.email
         )
 
         val builder = createNotificationBuilder("meeting_messages", false).apply {
@@ -457,7 +457,7 @@ internal class NotificationMapper(
                 context.getString(R.string.join_request_button_accept),
                 context.createPendingIntent(
                     cls = ConferenceConnectionService::class.java,
-                    code = notificationRequest.notificationId + 100,
+                    code = notificationRequest.id + 100,
                     intentAction = "ACTION_ACCEPT_JOIN_REQUEST",
                     builder = { it.putExtra("join_request", notificationRequest) }
                 )
@@ -467,7 +467,7 @@ internal class NotificationMapper(
                 context.getString(R.string.join_request_button_decline),
                 context.createPendingIntent(
                     cls = ConferenceConnectionService::class.java,
-                    code = notificationRequest.notificationId + 200,
+                    code = notificationRequest.id + 200,
                     intentAction = "ACTION_DECLINE_JOIN_REQUEST",
                     builder = { it.putExtra("join_request", notificationRequest) }
                 )
@@ -507,7 +507,7 @@ internal class NotificationMapper(
         return withContext(Dispatchers.Default) {
             Person.Builder()
                 .setIcon(
-                    AvatarImageLoader.loadAvatarIcon(
+                    loadAvatarIcon(
                         userInfoProvider.userAvatar,
                         context,
                         null,

@@ -7,14 +7,14 @@ import androidx.lifecycle.viewModelScope
 import app.audio.AudioSettingsFormatter
 import app.livedata.CombinedVisibilityLiveData
 import app.livedata.VideoVisibilityLiveData
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
-import meeting.video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.features.video.model.VideoData as UiVideoData
 
 /**
