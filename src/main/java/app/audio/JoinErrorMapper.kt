@@ -13,7 +13,7 @@ import app.meeting2.MeetingJoinData
 import app.navigation.ClipboardUtils
 import app.resources.RegexPatterns
 import app.text2.ResourceText
-import app.text2.UiText
+import app.text2.ResourceText2 as UiText
 import meeting.errors.MeetingError
 import meeting.errors.MeetingError.MeetingErrorType
 
@@ -152,28 +152,28 @@ class JoinErrorMapper(
 
             // These use custom AlertMessage with proper titles
             MeetingErrorType.WRONG_MEETING_URL -> return AlertMessage(
-                title = R.string.error_meeting_wrong_meeting_url_title,
-                message = R.string.error_meeting_wrong_meeting_url_message
+                titleId = R.string.error_meeting_wrong_meeting_url_title,
+                messageId = R.string.error_meeting_wrong_meeting_url_message
             )
             MeetingErrorType.WRONG_MEETING_CODE -> return AlertMessage(
-                title = R.string.error_meeting_wrong_meeting_code_title,
-                message = R.string.error_meeting_wrong_meeting_code_message
+                titleId = R.string.error_meeting_wrong_meeting_code_title,
+                messageId = R.string.error_meeting_wrong_meeting_code_message
             )
             MeetingErrorType.HOST_FINISHED_MEETING -> {
                 return AlertMessage(
-                    title = R.string.error_meeting_finished_by_host_title,
-                    message = R.string.error_meeting_finished_by_host_message
+                    titleId = R.string.error_meeting_finished_by_host_title,
+                    messageId = R.string.error_meeting_finished_by_host_message
                 )
             }
             MeetingErrorType.COMPLETED -> return AlertMessage(R.string.error_meeting_completed)
             MeetingErrorType.ARCHIVED -> return AlertMessage(R.string.error_meeting_archived)
             MeetingErrorType.LOCKED -> return AlertMessage(
-                title = R.string.error_meeting_locked_title,
-                message = R.string.error_meeting_locked_message
+                titleId = R.string.error_meeting_locked_title,
+                messageId = R.string.error_meeting_locked_message
             )
             MeetingErrorType.FULL -> return AlertMessage(
-                title = R.string.error_meeting_full_title,
-                message = R.string.error_meeting_full_message
+                titleId = R.string.error_meeting_full_title,
+                messageId = R.string.error_meeting_full_message
             )
             MeetingErrorType.SECURED_MEETING_URL_INVALID -> return AlertMessage(R.string.error_meeting_secured_wrong_url)
             MeetingErrorType.KICKED -> return AlertMessage(R.string.error_kicked_by_host)
@@ -183,13 +183,13 @@ class JoinErrorMapper(
                 // The accept button reads "open" or "install" depending on whether the other app
                 // is present; the server message goes into the bundle so the accept handler can
                 // use it.
-                val hasOldApp = ClipboardUtils.isOldAppInstalled(appContext)
+                val hasOldApp = ClipboardUtils.isOnlineMeetingAppInstalled(appContext)
                 return AlertMessage(
-                    key = exception.state.type.name,
+                    id = exception.state.type.name,
                     title = ResourceText(R.string.error_old_app_title),
-                    message = ResourceText(R.string.error_join_old_app_message, ResourceText(R.string.old_app_name)),
-                    acceptText = ResourceText(if (hasOldApp) R.string.error_old_app_accept_open else R.string.error_old_app_accept_install),
-                    cancelType = ResourceText(android.R.string.cancel),
+                    message = ResourceText(R.string.error_join_old_app_message, arrayOf(ResourceText(R.string.old_app_name))),
+                    acceptButton = ResourceText(if (hasOldApp) R.string.error_old_app_accept_open else R.string.error_old_app_accept_install),
+                    cancelButton = ResourceText(android.R.string.cancel),
                     data = bundleOf("string_arg" to exception.state.message)
                 )
             }
@@ -200,11 +200,11 @@ class JoinErrorMapper(
                 // The key is the error type name so the dialog result can tell the two
                 // second-meeting cases apart although they share text.
                 return AlertMessage(
-                    key = exception.state.type.name,
-                    title = R.string.error_meeting_in_progress_title,
-                    message = R.string.error_meeting_in_progress_message,
-                    acceptText = R.string.error_button_enter_meeting,
-                    cancelType = android.R.string.cancel,
+                    id = exception.state.type.name,
+                    titleId = R.string.error_meeting_in_progress_title,
+                    messageId = R.string.error_meeting_in_progress_message,
+                    acceptButtonId = R.string.error_button_enter_meeting,
+                    cancelButtonId = android.R.string.cancel,
                     data = bundleOf("string_arg" to exception.state.message)
                 )
             }
@@ -232,7 +232,7 @@ class JoinErrorMapper(
      * Both not-hosting and not-started carry the server message and the join data for a later
      * retry.
      */
-    fun getHostingErrorPair(error: MeetingError): Pair<String, MeetingJoinData?>? {
+    fun getHostingErrorPair(error: MeetingError): Pair<String?, MeetingJoinData?>? {
         return when (error.type) {
             MeetingErrorType.NOT_HOSTING,
             MeetingErrorType.NOT_STARTED -> error.message to error.joinData

@@ -41,7 +41,7 @@ class JoinViewModel(
 
     fun parseIntent(arguments: Bundle?) {
         arguments?.getString("meeting_code")?.let {
-            postEvent(shortcutLiveData, it)
+            shortcutLiveData.postEvent(it)
         }
         val hash = arguments?.getString("meeting_password_hash")
         val password = arguments?.getString("meeting_password")
@@ -68,7 +68,7 @@ class JoinViewModel(
 
         arguments?.let {
             if (it.getBoolean("auto_join")) {
-                postEvent(autoJoinLiveData, true)
+                autoJoinLiveData.postEvent(true)
             }
         }
     }
@@ -91,7 +91,7 @@ class JoinViewModel(
     fun validateAndJoin(code: String, name: String, email: String) {
         // Loading is posted on every attempt, but no false event is posted here when validation
         // fails.
-        postEvent<Boolean>(loadingLiveData, true)
+        loadingLiveData.postEvent(true)
         logger.d("Join validation [$code, $email, $name]")
         val codeError =
             if (code.isBlank()) {
@@ -104,7 +104,7 @@ class JoinViewModel(
         val emailError =
             if (email.isBlank()) {
                 R.string.validation_email_empty
-            } else if (!RegexPatterns.getEmailPattern().matcher(email).matches()) {
+            } else if (!RegexPatterns.emailPattern.matcher(email).matches()) {
                 R.string.validation_email_invalid
             } else {
                 null
@@ -135,14 +135,13 @@ class JoinViewModel(
             // Moves focus off the inputs once joining starts.
             focusLiveData.postValue(Event(R.id.cancelBtn))
             userInfoProvider.rememberUserInput(code, name, email)
-            postEvent(
-                joinLiveData,
+            joinLiveData.postEvent(
                 MeetingJoinData(
                     code,
                     name,
                     email,
                     passwordHash,
-                    hasPassword = hasPasswordHash
+                    isPasswordHash = hasPasswordHash
                 )
             )
             // The password is used for one join only; a retry joins without it until parseIntent
@@ -161,7 +160,7 @@ class JoinViewModel(
     }
 
     fun onShortcut(shortcut: String) {
-        setEvent(shortcutLiveData, shortcut)
+        shortcutLiveData.setEvent(shortcut)
     }
 
     val autoJoin: MutableLiveData<Event<Boolean>>

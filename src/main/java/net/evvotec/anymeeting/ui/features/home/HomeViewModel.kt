@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import config.FeatureFlags
+import app.api.RemoteConfigManager
 import meeting.errors.MeetingError
 import domain.interactors.MeetingSettings
 import domain.interactors.UpdateInteractor
@@ -34,7 +34,7 @@ class HomeViewModel @Inject constructor(
      * connects, reconnects or disconnects.
      */
     val finishedMeetingCode: LiveData<String?> =
-        conferenceObserver.service.switchMapTo { connection -> connection?.finishedMeetingCode }
+        conferenceObserver.service.switchMapTo { connection -> connection?.finishedMeetingCode ?: MutableLiveData() }
 
     init {
         viewModelScope.launch {
@@ -42,7 +42,7 @@ class HomeViewModel @Inject constructor(
             // A missing info or email becomes an empty string, so every analytics call receives a
             // non-null value.
             val email = info?.email ?: ""
-            AnalyticsUtils.setInternalUser(RegexPatterns.internalEmailPattern.matcher(email).matches())
+            AnalyticsUtils.setIntermediaUser(RegexPatterns.corporateEmailPattern.matcher(email).matches())
             // The identity is reset before identify so events are not attributed to a previously
             // signed-in user.
             AnalyticsUtils.resetIdentity()
@@ -54,26 +54,26 @@ class HomeViewModel @Inject constructor(
     fun onDialogPositiveButton(context: Context?, id: String) {
         // Only the MCU meeting dialog is handled here, and nothing happens without a context.
         if (id == MeetingError.MeetingErrorType.MCU_MEETING.name && context != null) {
-            if (ClipboardUtils.isAppInstalled(context)) {
+            if (ClipboardUtils.isOnlineMeetingAppInstalled(context)) {
                 // getLaunchIntentForPackage can return null even when the package is installed,
                 // and in that case a toast is shown instead of launching.
                 val appLaunchIntent: Intent? =
                     context.packageManager.getLaunchIntentForPackage("net.serverdata.onlinemeeting")
                         ?.also { intent ->
-                            ClipboardUtils.launchApp(context, intent)
+                            ClipboardUtils.startActivitySafely(context, intent)
                         }
                 if (appLaunchIntent == null) {
                     showTextToast(context, context.getString(R.string.no_activity_found))
                 }
             } else {
                 // When the package is not installed, its store page is opened instead.
-                ClipboardUtils.openAppStore(context, "net.serverdata.onlinemeeting")
+                ClipboardUtils.openPlayStoreListing(context, "net.serverdata.onlinemeeting")
             }
         }
     }
 
     fun isSchedulingAvailable(): Boolean {
-        return featureConfig.isUpdateEnabled() && FeatureFlags.isScheduleMeetingEnabled()
+        return featureConfig.isUpdateEnabled() && RemoteConfigManager.isScheduleMeetingEnabled()
     }
 
     fun logout() {
