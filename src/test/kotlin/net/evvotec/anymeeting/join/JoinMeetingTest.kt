@@ -1,0 +1,76 @@
+package net.evvotec.anymeeting.join
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import app.data.repository.CalendarRepositoryImpl
+import app.meeting.info.ProfileInteractor
+import app.util.reflect.ClassBridge
+import auth.SignInGraph
+import com.google.gson.Gson
+import domain.MeetingApiRepository
+import modules.CalendarMapper
+import net.evvotec.anymeeting.common.data.cache.PrefsStorage
+import net.evvotec.anymeeting.join.ui.join.JoinViewModel
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.UserInfoProvider
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class JoinMeetingTest {
+
+    @Test
+    fun joinChecksTheCodeNameAndEmailBeforeHandingTheMeetingOn() {
+        val context = RuntimeEnvironment.getApplication()
+        val graph = SignInGraph(context)
+        // Nobody is signed in: the join screen works from what the user types.
+        val profile = ProfileInteractor(
+            graph.authService, graph.accountProvider,
+            object : MeetingApiRepository {}, CalendarRepositoryImpl(graph.calendarApi, CalendarMapper()), null
+        )
+        val gson = Gson()
+        val userInfo = UserInfoProvider(profile, PrefsStorage(context, gson, "PREF_USER"), PrefsStorage(context, gson, "PREF_APP"))
+        val viewModel = JoinViewModel(userInfo, ClassBridge(1).createClient(context))
+        assertFalse(viewModel.loggedIn.value!!)
+
+        // A deep link carried the name; the e-mail is typed.
+        viewModel.parseIntent(Bundle().apply { putString("name", "Ann") })
+        assertEquals("Ann", viewModel.userName)
+
+        viewModel.validateAndJoin("", "Ann", "ann@example.org")
+        idle()
+        assertEquals(R.string.validation_code_empty, viewModel.codeError.value)
+        assertNull(viewModel.join.value)
+
+        viewModel.validateAndJoin("no such code!", "", "ann@")
+        idle()
+        assertEquals(R.string.validation_code_invalid, viewModel.codeError.value)
+        assertEquals(R.string.validation_username_invalid, viewModel.nameError.value)
+        assertEquals(R.string.validation_email_invalid, viewModel.emailError.value)
+        assertEquals(R.id.codeEditText, viewModel.focus.value!!.peekContent())
+
+        viewModel.validateAndJoin("123-456-789", "Ann", "ann@example.org")
+        idle()
+        assertNull(viewModel.codeError.value)
+        val join = viewModel.join.value!!.peekContent()
+        assertEquals("123-456-789", join.meetingIdentifier)
+        assertEquals("Ann", join.userName)
+        assertEquals("ann@example.org", join.email)
+
+        // The next visit offers what was typed.
+        val next = JoinViewModel(userInfo, ClassBridge(1).createClient(context))
+        assertEquals(listOf("123-456-789"), next.recentCodes)
+        assertEquals("ann@example.org", next.emailAddress)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
