@@ -13,7 +13,7 @@ import app.calendar.CalendarConfirmSignUp
 import app.calendar.CalendarException
 import app.join2.MeetingJoinException
 import app.livedata3.Event
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.livedata3.postEvent
 import app.livedata3.switchMapTo
@@ -114,7 +114,7 @@ class CalendarFragmentViewModel(
         calendarUserStatus.mapTo {
             // The feature needs both a calendar provider and the remote-config flag; changes to
             // the flag alone do not re-emit.
-            it?.calendarProvider != null && RemoteConfigManager.instance.isScheduleMeetingEnabled()
+            it?.calendarProvider != null && RemoteConfigManager.isScheduleMeetingEnabled()
         }
 
     private val isRefreshing = MutableLiveData(false)

@@ -1,8 +1,10 @@
 package app.ui.model
 
-/** The side tabs of the meeting screen a notification or a button can open. */
+/**
+ * The side panels of the meeting pager's backdrop, in their tab order.
+ */
 enum class MeetingTab {
-    CHAT,
     ATTENDEE,
+    CHAT,
     NOTES
 }
