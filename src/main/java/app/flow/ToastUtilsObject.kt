@@ -41,4 +41,7 @@ object ToastUtils {
 
     @JvmStatic
     fun getSourceName(context: Context): String = context.getAppLabel()
+
+    @JvmStatic
+    fun isLandscape(context: Context?): Boolean = context.isLandscape
 }
