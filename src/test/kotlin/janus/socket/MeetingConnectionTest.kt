@@ -95,7 +95,7 @@ class MeetingConnectionTest {
         assertEquals(MeetingState.INITIALIZING, guest.connectionState.value)
         server.admit("555", 21)
         guest.connectionState.await { it == MeetingState.RUNNING }
-        assertEquals(false, guest.connectedFlag.value)
+        guest.connectedFlag.await { !it }
 
         // Declined in the lobby: meeting locked (2).
         val declined = connection()
