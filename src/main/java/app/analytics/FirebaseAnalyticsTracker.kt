@@ -114,10 +114,10 @@ class FirebaseAnalyticsTracker(private val appContext: Context) : IAnalytics {
         }
     }
 
-    override fun stopTrace(name: String, id: String, attrs: Map<String, String?>?) {
+    override fun stopTrace(name: String, id: String, attrs: Map<String, String>?) {
         // Stopping a key with no running trace does nothing.
         traces.remove(name + id)?.run {
-            attrs?.forEach { (key: String, value: String?) ->
+            attrs?.forEach { (key: String, value: String) ->
                 putAttribute(key, value)
             }
             stop()
