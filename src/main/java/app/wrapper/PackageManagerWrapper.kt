@@ -431,7 +431,7 @@ class PackageManagerWrapper(private val base: PackageManager) : PackageManager()
         return base.queryIntentServices(intent, flags)
     }
 
-    override fun queryPermissionsByGroup(permissionGroup: String, flags: Int): MutableList<PermissionInfo> {
+    override fun queryPermissionsByGroup(permissionGroup: String?, flags: Int): MutableList<PermissionInfo> {
         return base.queryPermissionsByGroup(permissionGroup, flags)
     }
 
