@@ -23,7 +23,9 @@ import java.util.concurrent.ConcurrentHashMap
  *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
  *  - CalendarApi: GET /api/v1/features;
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
- *    [minimumVersion] for the version the app reports).
+ *    [minimumVersion] for the version the app reports);
+ *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
+ *    user and redirects to /AccountManager, the page that ends the sign-up).
  *
  * The app finds it through ServerConfig's setting `meeting.server.url` (see [start]).
  */
@@ -134,6 +136,11 @@ class RestServer {
                 val mandatory = compareVersions(version, minimumVersion) < 0
                 send(ex, 200, mapOf("updateAvailable" to available, "type" to if (mandatory) "mandatory" else "optional"))
             }
+            method == "GET" && path == "/signup" -> page(ex, 200,
+                "<form method=\"post\" action=\"/signup\"><input name=\"name\"><input name=\"email\">" +
+                    "<input name=\"password\" type=\"password\"><button>Sign up</button></form>")
+            method == "POST" && path == "/signup" -> signUp(ex, form)
+            method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
             path.startsWith("/api/") -> api(ex, method, path)
             else -> send(ex, 404, mapOf("error" to "not_found"))
         }
@@ -164,6 +171,25 @@ class RestServer {
             return
         }
         send(ex, 200, issue(user, SCOPE_STS, withRefresh = true))
+    }
+
+    private fun signUp(ex: HttpExchange, form: Map<String, String>) {
+        val email = form["email"].orEmpty()
+        val password = form["password"].orEmpty()
+        if (!email.contains('@') || password.isEmpty() || users.containsKey(email.lowercase())) {
+            page(ex, 400, "<p>Sign-up refused.</p>")
+            return
+        }
+        addUser(email, password, form["name"].orEmpty().ifBlank { email })
+        ex.responseHeaders.add("Location", "$baseUrl/AccountManager")
+        ex.sendResponseHeaders(302, -1)
+    }
+
+    private fun page(ex: HttpExchange, code: Int, body: String) {
+        val bytes = "<html><body>$body</body></html>".toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.write(bytes)
     }
 
     private fun passwordGrant(ex: HttpExchange, form: Map<String, String>) {

@@ -3,7 +3,7 @@ package app.context;
 import android.app.Application;
 import android.content.Context;
 
-import contexts.ViewBindings;
+import dagger.hilt.android.internal.Contexts;
 
 /**
  * Holds the context passed in at construction; the application is looked up from it on each call,
@@ -18,7 +18,7 @@ public final class ContextHolder {
     }
 
     final Application getApplication() {
-        return ViewBindings.getApplication(this.context);
+        return Contexts.getApplication(this.context);
     }
 
     final Context getContext() {

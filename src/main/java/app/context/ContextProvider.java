@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
-import inject.Provider;
-
-public final class ContextProvider implements Provider {
+public final class ContextProvider {
 
     /**
      * Returns the held context and throws NullPointerException when the holder's context is null,

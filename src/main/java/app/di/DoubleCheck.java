@@ -2,20 +2,22 @@ package app.di;
 
 import java.util.Objects;
 
+import javax.inject.Provider;
+
 /**
  * Memoising provider. The delegate is called at most once, and every caller shares the stored
  * value, null included.
  */
-public final class DoubleCheck<T> implements o5.a_2<T> {
+public final class DoubleCheck<T> implements Provider<T> {
     private static final Object UNINITIALIZED = new Object();
     private volatile Object instance = UNINITIALIZED;
-    private volatile o5.a_2<T> delegate;
+    private volatile Provider<T> delegate;
 
-    private DoubleCheck(o5.a_2<T> provider) {
+    private DoubleCheck(Provider<T> provider) {
         this.delegate = provider;
     }
 
-    public static <P extends o5.a_2<T>, T> o5.a_2<T> of(P provider) {
+    public static <P extends Provider<T>, T> Provider<T> provider(P provider) {
         Objects.requireNonNull(provider);
         // An existing DoubleCheck is returned as is rather than wrapped a second time.
         return provider instanceof DoubleCheck ? provider : new DoubleCheck(provider);

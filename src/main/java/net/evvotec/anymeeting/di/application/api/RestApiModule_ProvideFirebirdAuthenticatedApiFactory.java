@@ -6,21 +6,21 @@ import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticati
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
 import net.evvotec.anymeeting.data.datasource.rest.FirebirdAuthenticatedApi;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a FirebirdAuthenticatedApi through RestApiModule. The service generator and the
  * ApiTokenAuthenticationInterceptor come from the two held providers, not from fields set at build
  * time.
  */
-public final class RestApiModule_ProvideFirebirdAuthenticatedApiFactory implements a_2 {
+public final class RestApiModule_ProvideFirebirdAuthenticatedApiFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<RestApiServiceGenerator> serviceGeneratorProvider;
-    private final a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider;
+    private final Provider<RestApiServiceGenerator> serviceGeneratorProvider;
+    private final Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider;
 
     public RestApiModule_ProvideFirebirdAuthenticatedApiFactory(RestApiModule restApiModule,
-                                                                a_2<RestApiServiceGenerator> serviceGeneratorProvider,
-                                                                a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
+                                                                Provider<RestApiServiceGenerator> serviceGeneratorProvider,
+                                                                Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
         this.module = restApiModule;
         this.serviceGeneratorProvider = serviceGeneratorProvider;
         this.authInterceptorProvider = authInterceptorProvider;
@@ -51,8 +51,8 @@ public final class RestApiModule_ProvideFirebirdAuthenticatedApiFactory implemen
     }
 
     public static RestApiModule_ProvideFirebirdAuthenticatedApiFactory create(RestApiModule restApiModule,
-                                                                              a_2<RestApiServiceGenerator> serviceGeneratorProvider,
-                                                                              a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
+                                                                              Provider<RestApiServiceGenerator> serviceGeneratorProvider,
+                                                                              Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
         return new RestApiModule_ProvideFirebirdAuthenticatedApiFactory(restApiModule, serviceGeneratorProvider, authInterceptorProvider);
     }
 }

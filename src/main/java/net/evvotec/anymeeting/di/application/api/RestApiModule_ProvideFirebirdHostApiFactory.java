@@ -6,18 +6,18 @@ import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticati
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
 import net.evvotec.anymeeting.data.datasource.rest.FirebirdHostApi;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 /**
  * Same shape as the authenticated-API factory but yields FirebirdHostApi. It takes the same
  * ApiTokenAuthenticationInterceptor.
  */
-public final class RestApiModule_ProvideFirebirdHostApiFactory implements a_2 {
+public final class RestApiModule_ProvideFirebirdHostApiFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<RestApiServiceGenerator> serviceGeneratorProvider;
-    private final a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider;
+    private final Provider<RestApiServiceGenerator> serviceGeneratorProvider;
+    private final Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider;
 
-    public RestApiModule_ProvideFirebirdHostApiFactory(RestApiModule restApiModule, a_2<RestApiServiceGenerator> serviceGeneratorProvider, a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
+    public RestApiModule_ProvideFirebirdHostApiFactory(RestApiModule restApiModule, Provider<RestApiServiceGenerator> serviceGeneratorProvider, Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
         this.module = restApiModule;
         this.serviceGeneratorProvider = serviceGeneratorProvider;
         this.authInterceptorProvider = authInterceptorProvider;
@@ -39,7 +39,7 @@ public final class RestApiModule_ProvideFirebirdHostApiFactory implements a_2 {
         return provideFirebirdHostApi(this.module, serviceGeneratorProvider.get(), authInterceptorProvider.get());
     }
 
-    public static RestApiModule_ProvideFirebirdHostApiFactory create(RestApiModule restApiModule, a_2<RestApiServiceGenerator> serviceGeneratorProvider, a_2<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
+    public static RestApiModule_ProvideFirebirdHostApiFactory create(RestApiModule restApiModule, Provider<RestApiServiceGenerator> serviceGeneratorProvider, Provider<ApiTokenAuthenticationInterceptor> authInterceptorProvider) {
         return new RestApiModule_ProvideFirebirdHostApiFactory(restApiModule, serviceGeneratorProvider, authInterceptorProvider);
     }
 }

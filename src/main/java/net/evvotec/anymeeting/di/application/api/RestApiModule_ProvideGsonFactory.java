@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 
 import java.util.Objects;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 /**
  * The module is the only dependency. Nothing else is fetched per call.
  */
-public final class RestApiModule_ProvideGsonFactory implements a_2 {
+public final class RestApiModule_ProvideGsonFactory implements Provider {
     private final RestApiModule module;
 
     public RestApiModule_ProvideGsonFactory(RestApiModule restApiModule) {

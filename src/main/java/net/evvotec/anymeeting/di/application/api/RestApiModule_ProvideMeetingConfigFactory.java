@@ -5,16 +5,16 @@ import java.util.Objects;
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage;
 import net.evvotec.anymeeting.common.data.model.Configuration;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies the meeting Configuration, which the module builds from a PrefsStorage.
  */
-public final class RestApiModule_ProvideMeetingConfigFactory implements a_2 {
+public final class RestApiModule_ProvideMeetingConfigFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<PrefsStorage> debugPrefsProvider;
+    private final Provider<PrefsStorage> debugPrefsProvider;
 
-    public RestApiModule_ProvideMeetingConfigFactory(RestApiModule restApiModule, a_2<PrefsStorage> debugPrefsProvider) {
+    public RestApiModule_ProvideMeetingConfigFactory(RestApiModule restApiModule, Provider<PrefsStorage> debugPrefsProvider) {
         this.module = restApiModule;
         this.debugPrefsProvider = debugPrefsProvider;
     }
@@ -35,7 +35,7 @@ public final class RestApiModule_ProvideMeetingConfigFactory implements a_2 {
         return provideMeetingConfig(this.module, this.debugPrefsProvider.get());
     }
 
-    public static RestApiModule_ProvideMeetingConfigFactory create(RestApiModule restApiModule, a_2<PrefsStorage> debugPrefsProvider) {
+    public static RestApiModule_ProvideMeetingConfigFactory create(RestApiModule restApiModule, Provider<PrefsStorage> debugPrefsProvider) {
         return new RestApiModule_ProvideMeetingConfigFactory(restApiModule, debugPrefsProvider);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 import net.evvotec.anymeeting.common.data.model.Configuration;
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
@@ -15,13 +15,13 @@ import retrofit2.Retrofit;
  * Combines a Retrofit.Builder, an OkHttpClient and a Configuration into a RestApiServiceGenerator.
  * Each one comes from its own provider.
  */
-public final class RestApiModule_ProvideRestApiServiceGeneratorFactory implements a_2 {
+public final class RestApiModule_ProvideRestApiServiceGeneratorFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<Retrofit.Builder> retrofitBuilderProvider;
-    private final a_2<OkHttpClient> okHttpClientProvider;
-    private final a_2<Configuration> configurationProvider;
+    private final Provider<Retrofit.Builder> retrofitBuilderProvider;
+    private final Provider<OkHttpClient> okHttpClientProvider;
+    private final Provider<Configuration> configurationProvider;
 
-    public RestApiModule_ProvideRestApiServiceGeneratorFactory(RestApiModule restApiModule, a_2<Retrofit.Builder> retrofitBuilderProvider, a_2<OkHttpClient> okHttpClientProvider, a_2<Configuration> configurationProvider) {
+    public RestApiModule_ProvideRestApiServiceGeneratorFactory(RestApiModule restApiModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Configuration> configurationProvider) {
         this.module = restApiModule;
         this.retrofitBuilderProvider = retrofitBuilderProvider;
         this.okHttpClientProvider = okHttpClientProvider;
@@ -45,7 +45,7 @@ public final class RestApiModule_ProvideRestApiServiceGeneratorFactory implement
         return provideRestApiServiceGenerator(this.module, this.retrofitBuilderProvider.get(), this.okHttpClientProvider.get(), this.configurationProvider.get());
     }
 
-    public static RestApiModule_ProvideRestApiServiceGeneratorFactory create(RestApiModule restApiModule, a_2<Retrofit.Builder> retrofitBuilderProvider, a_2<OkHttpClient> okHttpClientProvider, a_2<Configuration> configurationProvider) {
+    public static RestApiModule_ProvideRestApiServiceGeneratorFactory create(RestApiModule restApiModule, Provider<Retrofit.Builder> retrofitBuilderProvider, Provider<OkHttpClient> okHttpClientProvider, Provider<Configuration> configurationProvider) {
         return new RestApiModule_ProvideRestApiServiceGeneratorFactory(restApiModule, retrofitBuilderProvider, okHttpClientProvider, configurationProvider);
     }
 }

@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.di.application.api;
 
 import java.util.Objects;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -10,11 +10,11 @@ import retrofit2.Retrofit;
 /**
  * Supplies a Retrofit.Builder from the module, given the Converter.Factory from the held provider.
  */
-public final class RestApiModule_ProvideRetrofitBuilderFactory implements a_2 {
+public final class RestApiModule_ProvideRetrofitBuilderFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<Converter.Factory> converterFactoryProvider;
+    private final Provider<Converter.Factory> converterFactoryProvider;
 
-    public RestApiModule_ProvideRetrofitBuilderFactory(RestApiModule restApiModule, a_2<Converter.Factory> converterFactoryProvider) {
+    public RestApiModule_ProvideRetrofitBuilderFactory(RestApiModule restApiModule, Provider<Converter.Factory> converterFactoryProvider) {
         this.module = restApiModule;
         this.converterFactoryProvider = converterFactoryProvider;
     }
@@ -35,7 +35,7 @@ public final class RestApiModule_ProvideRetrofitBuilderFactory implements a_2 {
         return provideRetrofitBuilder(this.module, this.converterFactoryProvider.get());
     }
 
-    public static RestApiModule_ProvideRetrofitBuilderFactory create(RestApiModule restApiModule, a_2<Converter.Factory> converterFactoryProvider) {
+    public static RestApiModule_ProvideRetrofitBuilderFactory create(RestApiModule restApiModule, Provider<Converter.Factory> converterFactoryProvider) {
         return new RestApiModule_ProvideRetrofitBuilderFactory(restApiModule, converterFactoryProvider);
     }
 }

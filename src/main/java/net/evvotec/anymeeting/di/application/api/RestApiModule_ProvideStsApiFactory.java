@@ -6,18 +6,18 @@ import net.evvotec.anymeeting.common.data.auth.interceptors.ClientIdAuthIntercep
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
 import net.evvotec.anymeeting.data.datasource.rest.StsApi;
 
-import o5.a_2;
+import javax.inject.Provider;
 
 /**
  * Unlike the Firebird factories, this one passes ClientIdAuthInterceptor to the module instead of
  * ApiTokenAuthenticationInterceptor.
  */
-public final class RestApiModule_ProvideStsApiFactory implements a_2 {
+public final class RestApiModule_ProvideStsApiFactory implements Provider {
     private final RestApiModule module;
-    private final a_2<RestApiServiceGenerator> serviceGeneratorProvider;
-    private final a_2<ClientIdAuthInterceptor> authInterceptorProvider;
+    private final Provider<RestApiServiceGenerator> serviceGeneratorProvider;
+    private final Provider<ClientIdAuthInterceptor> authInterceptorProvider;
 
-    public RestApiModule_ProvideStsApiFactory(RestApiModule restApiModule, a_2<RestApiServiceGenerator> serviceGeneratorProvider, a_2<ClientIdAuthInterceptor> authInterceptorProvider) {
+    public RestApiModule_ProvideStsApiFactory(RestApiModule restApiModule, Provider<RestApiServiceGenerator> serviceGeneratorProvider, Provider<ClientIdAuthInterceptor> authInterceptorProvider) {
         this.module = restApiModule;
         this.serviceGeneratorProvider = serviceGeneratorProvider;
         this.authInterceptorProvider = authInterceptorProvider;
@@ -39,7 +39,7 @@ public final class RestApiModule_ProvideStsApiFactory implements a_2 {
         return provideStsApi(this.module, this.serviceGeneratorProvider.get(), this.authInterceptorProvider.get());
     }
 
-    public static RestApiModule_ProvideStsApiFactory create(RestApiModule restApiModule, a_2<RestApiServiceGenerator> serviceGeneratorProvider, a_2<ClientIdAuthInterceptor> authInterceptorProvider) {
+    public static RestApiModule_ProvideStsApiFactory create(RestApiModule restApiModule, Provider<RestApiServiceGenerator> serviceGeneratorProvider, Provider<ClientIdAuthInterceptor> authInterceptorProvider) {
         return new RestApiModule_ProvideStsApiFactory(restApiModule, serviceGeneratorProvider, authInterceptorProvider);
     }
 }

@@ -44,7 +44,7 @@ class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.ac
     private fun handleError(event: Event<Int>) {
         // content is null once the event has been read, so a repeated delivery does not show a
         // second toast or finish twice.
-        event.content?.let { messageId ->
+        event.contentIfNotHandled?.let { messageId ->
             showToast(this, messageId)
             // The authenticator response is optional: it is null when the activity was started
             // without one, and then only the toast and finish apply.

@@ -8,11 +8,11 @@ import androidx.lifecycle.ViewModelKt;
 
 import config.server.ServerConfig;
 
-import j6.g0_2;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import java.util.List;
 
-import q5.o_2;
+import kotlin.collections.ArraysKt;
 
 import web.client.UrlFilterWebViewClient;
 
@@ -32,12 +32,12 @@ public final class SignupViewModel extends ViewModel {
     public SignupViewModel() {
         ServerConfig serverConfig = ServerConfig.INSTANCE;
         // The allowed list holds the server domain and an empty string.
-        List asList = o_2.B(new String[]{ServerConfig.getDomain(), ""});
+        List<String> asList = ArraysKt.asList(new String[]{ServerConfig.getDomain(), ""});
         this.authService = new UrlFilterWebViewClient(asList, accountManagerUrl);
-        // The field names and getter names are crossed. isLoading takes the redirect event and
-        // hasError takes the loading state.
-        this.isLoading = this.authService.getRedirectEvent();
-        this.hasError = this.authService.getLoadingState();
+        // isLoading follows the page loads; hasError takes the redirect event, which reports the
+        // end of the sign-up.
+        this.isLoading = this.authService.getLoadingState();
+        this.hasError = this.authService.getRedirectEvent();
     }
 
     public static final String getSignupUrl() {
@@ -59,7 +59,7 @@ public final class SignupViewModel extends ViewModel {
     protected final void onCleared() {
         super.onCleared();
         // Cancels coroutines in the view model scope before the cookies are cleared.
-        g0_2.b(ViewModelKt.getViewModelScope(this));
+        CoroutineScopeKt.cancel(ViewModelKt.getViewModelScope(this), null);
         CookieManager instance = CookieManager.getInstance();
         // Clearing every cookie on teardown means a later signup starts without session cookies
         // from this one.
