@@ -7,7 +7,9 @@ import androidx.lifecycle.ViewModel;
 import domain.interactors.MeetingSettings;
 import domain.interactors.UpdateInteractor;
 
+import config.server.ServerConfig;
 import kotlin.Unit;
+import net.evvotec.anymeeting.common.data.model.Configuration;
 
 /**
  * Holds debug info taken from the update interactor, plus a UI state that the screen itself sets.
@@ -26,6 +28,17 @@ public final class DebugSettingsViewModel extends ViewModel {
     // Static access to the settings repository of a given view model.
     public static final MeetingSettings getRepository(DebugSettingsViewModel viewModel) {
         return viewModel.repository;
+    }
+
+    /**
+     * The environment is read once at start-up, so choosing another one posts the restart state;
+     * the current one posts nothing.
+     */
+    public final void onEnvConfigChanged() {
+        String environment = this.debugInfo.getValue();
+        if (environment != null && Configuration.fromString(environment) != ServerConfig.getEnvironment()) {
+            this.uiState.setValue(Unit.INSTANCE);
+        }
     }
 
     public final LiveData<String> getDebugInfo() {
