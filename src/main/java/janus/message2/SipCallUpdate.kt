@@ -1,9 +1,9 @@
 package janus.message2
 
 import app.meeting.session.JsonConfig
-import janus.message.Jsep
-import janus.message.MessageRequest
-import janus.plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP as Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

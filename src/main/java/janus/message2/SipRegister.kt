@@ -2,7 +2,7 @@ package janus.message2
 
 import app.janus.peer.SipPeerConfig
 import app.meeting.session.JsonConfig
-import janus.message.MessageRequest
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -3,8 +3,8 @@ package janus.subscriber
 import app.call.config.Participant
 import app.call.config.VideoSimulcastConfig
 import app.meeting.session.JsonConfig
-import janus.message.MessageRequest
-import janus.plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -2,9 +2,9 @@ package janus.subscriber
 
 import app.call.config.Participant
 import app.meeting.session.JsonConfig
-import janus.message.Jsep
-import janus.message.MessageRequest
-import janus.plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP as Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -1,8 +1,8 @@
 package janus.subscriber
 
 import app.meeting.session.JsonConfig
-import janus.message.MessageRequest
-import janus.plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,6 +1,6 @@
 package app.janus.event
 
-import candidate.IceCandidate2
+import app.janus.data.Candidate as IceCandidate2
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,6 +1,6 @@
 package app.janus.event
 
-import janus.message.Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP as Jsep
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -1,14 +1,13 @@
 package app.janus.signaling
 
-import text.util.l_2
-import json.JsonMessage
+import app.serial.AbstractDecoder as JsonMessage
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import s9.IceCandidate
-import s9.PluginData
-import s9.PluginRequest
+import app.janus.data.Candidate as IceCandidate
+import app.janus.data.PluginData
+import app.janus.data.PluginRequest
 
 /**
  * Candidates marked endOfCandidates or with no candidate string are dropped, so an empty list is
@@ -23,10 +22,9 @@ internal class TrickleCandidatesPluginRequest(
     TrickleCandidatesMessage(
         candidates
             .mapNotNull { candidate ->
-                if (candidate.endOfCandidates != true && candidate.candidate != null) {
-                    // Passes the candidate string through l_2.U with "candidate:" and "" before it
-                    // is sent.
-                    candidate.copy(candidate = l_2.U(candidate.candidate, "candidate:", ""))
+                if (candidate.completed != true && candidate.sdp != null) {
+                    // Drops "candidate:" from the candidate string before it is sent.
+                    candidate.copy(sdp = candidate.sdp.replace("candidate:", ""))
                 } else {
                     null
                 }

@@ -1,13 +1,13 @@
 package app.janus.signaling
 
-import json.JsonMessage
+import app.serial.AbstractDecoder as JsonMessage
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import s9.IceCandidate
-import s9.PluginData
-import s9.PluginRequest
+import app.janus.data.Candidate as IceCandidate
+import app.janus.data.PluginData
+import app.janus.data.PluginRequest
 
 /**
  * Sends a single candidate marked endOfCandidates = true to signal that trickling is finished.
@@ -17,7 +17,7 @@ internal class TrickleCompletePluginRequest(
 ) : PluginRequest<TrickleCompletePluginRequest.TrickleCompletedMessage>(
     "trickle",
     pluginData,
-    TrickleCompletedMessage(IceCandidate(endOfCandidates = true))
+    TrickleCompletedMessage(IceCandidate(completed = true))
 ) {
 
     /**

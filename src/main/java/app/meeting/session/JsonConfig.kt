@@ -15,4 +15,9 @@ object JsonConfig {
     val lenientJson = Json {
         ignoreUnknownKeys = true
     }
+
+    /**
+     * The Janus and client-event messages read this name; it is the default configuration.
+     */
+    val json get() = defaultJson
 }

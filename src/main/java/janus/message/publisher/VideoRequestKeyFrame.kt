@@ -2,8 +2,8 @@ package janus.message.publisher
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.encodeToJsonElement
-import janus.message.MessageRequest
-import plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import app.meeting.session.JsonConfig
 
 /**

@@ -6,9 +6,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.encodeToJsonElement
 import janus.model.meeting.VideoCodecType
-import janus.message.Jsep
-import janus.message.MessageRequest
-import plugin.PluginData
+import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP as Jsep
+import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as MessageRequest
+import app.janus.data.PluginData
 import app.meeting.session.JsonConfig
 
 /**

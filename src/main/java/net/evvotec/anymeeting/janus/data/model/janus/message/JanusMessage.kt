@@ -5,8 +5,8 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
-import plugin.PluginData
-import plugin.PluginRequest
+import app.janus.data.PluginData
+import app.janus.data.PluginRequest
 
 /**
  * Always sent under the janus code "message".
@@ -16,9 +16,9 @@ open class JanusMessage (
     body: JsonElement,
     jsep: JSEP?
 ) : PluginRequest<JanusMessage.Data>(
-    janusCode = "message",
-    pluginData = pluginData,
-    transactionData = Data(body, jsep),
+    "message",
+    pluginData,
+    Data(body, jsep),
 ) {
     /**
      * jsep defaults to null, so messages with no session description still encode.
