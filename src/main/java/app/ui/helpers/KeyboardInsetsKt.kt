@@ -12,7 +12,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import app.flow.ToastUtils
+import app.flow.isLandscape
 import app.insets.PaddingInsetsListener
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
 
@@ -134,7 +134,7 @@ fun ViewGroup.inflateView(layout: Int): View =
     LayoutInflater.from(this.context).inflate(layout, this, false)
 
 fun View.isLargeScreen(): Boolean =
-    ToastUtils.isLandscape(this.context)
+    this.context.isLandscape
 
 val View.unwrappedContext: Context
     get() {
