@@ -10,10 +10,10 @@ import java.util.List;
 
 import net.evvotec.anymeeting.common.data.model.CallRatingData;
 
-import lang.Pair;
-import lang.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import video.VideoMode;
 
