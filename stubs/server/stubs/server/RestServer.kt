@@ -21,7 +21,11 @@ import java.util.concurrent.ConcurrentHashMap
  *    GET /api/user/login-info, GET /api/host (with the Authorization header);
  *  - FirebirdHostApi (Bearer API token): GET /api/host, POST /api/host/meetings,
  *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
- *  - CalendarApi: GET /api/v1/features.
+ *  - CalendarApi: GET /api/v1/features;
+ *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
+ *    [minimumVersion] for the version the app reports);
+ *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
+ *    user and redirects to /AccountManager, the page that ends the sign-up).
  *
  * The app finds it through ServerConfig's setting `meeting.server.url` (see [start]).
  */
@@ -48,6 +52,12 @@ class RestServer {
     /** Lifetime in seconds of the access tokens handed out. */
     var tokenLifetimeSeconds: Long = 3600
 
+    /** The newest app version released; versions below it are told an update is available. */
+    var latestVersion: String = "0"
+
+    /** The oldest app version still allowed; versions below it are told the update is mandatory. */
+    var minimumVersion: String = "0"
+
     /** Requests received, as "METHOD /path", in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -60,6 +70,13 @@ class RestServer {
     /** Ends every access token handed out, as an expiry on the server side would. */
     fun revokeAccessTokens() = accessTokens.clear()
 
+    /** Ends the REST API tokens only; the token service's own tokens stay valid. */
+    fun revokeApiTokens() = accessTokens.values.removeIf { it.scope == SCOPE_API }
+
+    /** The Authorization header of the last call to the token service (connect/...). */
+    @Volatile
+    var lastTokenServiceAuthorization: String? = null
+
     fun hasSession(email: String): Boolean = refreshTokens.values.any { it.email == email }
 
     /** Starts on a free port of this machine and points the app's setting at it. */
@@ -68,6 +85,9 @@ class RestServer {
         http.createContext("/") { exchange ->
             try {
                 requests.add("${exchange.requestMethod} ${exchange.requestURI.path}")
+                if (exchange.requestURI.path.startsWith("/connect/")) {
+                    lastTokenServiceAuthorization = exchange.requestHeaders.getFirst("Authorization")
+                }
                 handle(exchange)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -110,6 +130,17 @@ class RestServer {
                 val user = users[query["email"].orEmpty().lowercase()]
                 send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("useAdSts" to (user?.useAdSts ?: false))))
             }
+            method == "GET" && path == "/api/MobileVersion" -> {
+                val version = query["version"].orEmpty()
+                val available = compareVersions(version, latestVersion) < 0
+                val mandatory = compareVersions(version, minimumVersion) < 0
+                send(ex, 200, mapOf("updateAvailable" to available, "type" to if (mandatory) "mandatory" else "optional"))
+            }
+            method == "GET" && path == "/signup" -> page(ex, 200,
+                "<form method=\"post\" action=\"/signup\"><input name=\"name\"><input name=\"email\">" +
+                    "<input name=\"password\" type=\"password\"><button>Sign up</button></form>")
+            method == "POST" && path == "/signup" -> signUp(ex, form)
+            method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
             path.startsWith("/api/") -> api(ex, method, path)
             else -> send(ex, 404, mapOf("error" to "not_found"))
         }
@@ -140,6 +171,25 @@ class RestServer {
             return
         }
         send(ex, 200, issue(user, SCOPE_STS, withRefresh = true))
+    }
+
+    private fun signUp(ex: HttpExchange, form: Map<String, String>) {
+        val email = form["email"].orEmpty()
+        val password = form["password"].orEmpty()
+        if (!email.contains('@') || password.isEmpty() || users.containsKey(email.lowercase())) {
+            page(ex, 400, "<p>Sign-up refused.</p>")
+            return
+        }
+        addUser(email, password, form["name"].orEmpty().ifBlank { email })
+        ex.responseHeaders.add("Location", "$baseUrl/AccountManager")
+        ex.sendResponseHeaders(302, -1)
+    }
+
+    private fun page(ex: HttpExchange, code: Int, body: String) {
+        val bytes = "<html><body>$body</body></html>".toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.write(bytes)
     }
 
     private fun passwordGrant(ex: HttpExchange, form: Map<String, String>) {
@@ -244,6 +294,17 @@ class RestServer {
             val value = it.substringAfter('=', "")
             URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
         }
+
+    /** Compares dotted version numbers part by part ("1.254.0" < "1.300"). */
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
+    }
 
     private fun enc(value: String): String = URLEncoder.encode(value, "UTF-8")
 

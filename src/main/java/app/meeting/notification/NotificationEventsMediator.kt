@@ -3,10 +3,10 @@ package app.meeting.notification
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.call.config.RtcPeerState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.livedata3.Event
 import app.livedata3.distinctLatest
-import app.livedata3.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import app.livedata3.mapTo
 import app.meeting.notification.MeetingNotification.NotificationType

@@ -15,7 +15,7 @@ import helpers.setShown
 import helpers.setStartMargin
 import app.insets.PaddingInsetsListener
 import kotlin.coroutines.jvm.internal.b_2
-import livedata.isTrue
+import app.livedata3.isTrue
 import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
@@ -26,7 +26,7 @@ import net.evvotec.logger.Analytics
 import option.GridOption
 import palette.PaletteListener
 import meeting.popup.MediaOptionsDialog
-import video.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapter.OptionClickListener {
     override val binding: FragmentToolbarBinding? by FragmentViewBindingProperty(FragmentToolbarBinding::inflate)
