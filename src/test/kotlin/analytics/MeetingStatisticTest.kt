@@ -11,11 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// The Application stands in until MeetingApp joins the build.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class MeetingStatisticTest {
 
     private class Recorder : IAnalytics {

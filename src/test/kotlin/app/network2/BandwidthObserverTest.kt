@@ -1,6 +1,5 @@
 package app.network2
 
-import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import app.call.media.Bandwidth
@@ -11,12 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-// The Application stands in until MeetingApp joins the build.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BandwidthObserverTest {
 
     @Test
