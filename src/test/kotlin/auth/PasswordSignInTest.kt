@@ -2,6 +2,12 @@ package auth
 
 import android.accounts.AccountManager
 import android.app.Application
+import android.os.Looper
+import app.text2.ResourceText
+import app.util.reflect.ClassBridge
+import net.evvotec.anymeeting.ui.features.login.LoginViewModel
+import net.serverdata.newmeeting.R
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -33,6 +39,13 @@ class PasswordSignInTest {
     fun signInWithEmailAndPasswordCreatesTheAccount() {
         val context = RuntimeEnvironment.getApplication()
         val graph = SignInGraph(context)
+
+        // An empty e-mail field on the login screen shows the code's error.
+        val loginViewModel = LoginViewModel(graph.loginInteractor, ClassBridge(7))
+        loginViewModel.setEmail("  ")
+        loginViewModel.onContinueButtonClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.string.validation_email_empty, (loginViewModel.emailErrorEvent.value!!.peekContent() as ResourceText).id)
 
         val wrong = runBlocking { graph.loginInteractor.performLegacyLogin("ann@example.com", "nope") }
         assertTrue((wrong.error as HttpException).code() == 400)
