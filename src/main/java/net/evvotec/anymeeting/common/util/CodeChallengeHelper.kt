@@ -4,7 +4,6 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 
-import n5.TextCharsets
 
 class CodeChallengeHelper {
 
@@ -25,7 +24,7 @@ class CodeChallengeHelper {
      * encoding.
      */
     fun getCodeChallenge(verifier: String): String {
-        val bytes: ByteArray = verifier.toByteArray(TextCharsets.DEFAULT)
+        val bytes: ByteArray = verifier.toByteArray(Charsets.UTF_8)
         val messageDigest = MessageDigest.getInstance("SHA-256")
         messageDigest.update(bytes, 0, bytes.size)
         val digest: ByteArray = messageDigest.digest()
