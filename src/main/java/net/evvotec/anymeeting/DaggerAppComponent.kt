@@ -229,14 +229,14 @@ class DaggerAppComponent internal constructor(
         // Providers wrapped in DoubleCheck.provider create their value once on the first get() and
         // return that same instance afterwards. Providers left unwrapped create a new object on
         // every get().
-        this.gsonProvider = DoubleCheck.of(object : Provider<Gson> {
+        this.gsonProvider = DoubleCheck.provider(object : Provider<Gson> {
             override fun get(): Gson {
                 return RestApiModule_ProvideGsonFactory.provideGson(restApiModule)
             }
         })
         // Only the lambdas read other providers, and they do so lazily at get() time. That is why
         // the fields can be assigned in this order without any field being read before it is set.
-        this.converterFactoryProvider = DoubleCheck.of(object : Provider<Converter.Factory> {
+        this.converterFactoryProvider = DoubleCheck.provider(object : Provider<Converter.Factory> {
             override fun get(): Converter.Factory {
                 return RestApiModule_ProvideConverterFactoryFactory.provideConverterFactory(
                     restApiModule,
@@ -244,7 +244,7 @@ class DaggerAppComponent internal constructor(
                 )
             }
         })
-        this.retrofitBuilderProvider = DoubleCheck.of(object : Provider<Retrofit.Builder> {
+        this.retrofitBuilderProvider = DoubleCheck.provider(object : Provider<Retrofit.Builder> {
             override fun get(): Retrofit.Builder {
                 return RestApiModule_ProvideRetrofitBuilderFactory.provideRetrofitBuilder(
                     restApiModule,
@@ -255,7 +255,7 @@ class DaggerAppComponent internal constructor(
         // This is the plain client builder. The interceptor-equipped builder further down is a
         // separate singleton, so configuring one never affects the other.
         this.okHttpClientBuilderProvider =
-            DoubleCheck.of(object : Provider<OkHttpClient.Builder> {
+            DoubleCheck.provider(object : Provider<OkHttpClient.Builder> {
                 override fun get(): OkHttpClient.Builder {
                     return HttpClientModule_ProvideCleanOkHttpClientBuilderFactory.provideCleanOkHttpClientBuilder(
                         httpClientModule
@@ -264,7 +264,7 @@ class DaggerAppComponent internal constructor(
             })
         // The client is built once from the shared builder. Every API created through the service
         // generator reuses this single OkHttpClient.
-        this.okHttpClientProvider = DoubleCheck.of(object : Provider<OkHttpClient> {
+        this.okHttpClientProvider = DoubleCheck.provider(object : Provider<OkHttpClient> {
             override fun get(): OkHttpClient {
                 return HttpClientModule_ProvideOkHttpClientFactory.provideOkHttpClient(
                     httpClientModule,
@@ -275,7 +275,7 @@ class DaggerAppComponent internal constructor(
         })
         // Debug preferences live in their own "PREF_DEBUG" store. The configuration below is
         // derived from this store, so its values can change which configuration is produced.
-        this.debugPrefsProvider = DoubleCheck.of(object : Provider<PrefsStorage> {
+        this.debugPrefsProvider = DoubleCheck.provider(object : Provider<PrefsStorage> {
             override fun get(): PrefsStorage {
                 val context: Context = ContextProvider.provideContext(applicationContextModule)
                 val gson = gsonProvider.get()
@@ -285,7 +285,7 @@ class DaggerAppComponent internal constructor(
         })
         // Configuration is created once. Debug preference changes made after the first get() are
         // not seen by code already holding this instance.
-        this.configurationProvider = DoubleCheck.of(object : Provider<Configuration> {
+        this.configurationProvider = DoubleCheck.provider(object : Provider<Configuration> {
             override fun get(): Configuration {
                 return RestApiModule_ProvideMeetingConfigFactory.provideMeetingConfig(
                     restApiModule,
@@ -295,7 +295,7 @@ class DaggerAppComponent internal constructor(
         })
         // The single generator is shared by the STS, Firebird, host and calendar APIs, so all of
         // them use the same Retrofit builder, client and configuration.
-        this.restApiServiceGeneratorProvider = DoubleCheck.of(object : Provider<RestApiServiceGenerator> {
+        this.restApiServiceGeneratorProvider = DoubleCheck.provider(object : Provider<RestApiServiceGenerator> {
             override fun get(): RestApiServiceGenerator {
                 return RestApiModule_ProvideRestApiServiceGeneratorFactory.provideRestApiServiceGenerator(
                     restApiModule,
@@ -306,7 +306,7 @@ class DaggerAppComponent internal constructor(
             }
         })
         this.clientIdAuthInterceptorProvider =
-            DoubleCheck.of(object : Provider<ClientIdAuthInterceptor> {
+            DoubleCheck.provider(object : Provider<ClientIdAuthInterceptor> {
                 override fun get(): ClientIdAuthInterceptor {
                     return RestApiModule_ProvideClientIdAuthInterceptorFactory.provideClientIdAuthInterceptor(
                         restApiModule
@@ -315,7 +315,7 @@ class DaggerAppComponent internal constructor(
             })
         // STS calls carry the client-id interceptor, not the token interceptor. Refreshing tokens
         // therefore does not itself depend on holding a valid token.
-        this.stsApiProvider = DoubleCheck.of(object : Provider<StsApi> {
+        this.stsApiProvider = DoubleCheck.provider(object : Provider<StsApi> {
             override fun get(): StsApi {
                 return RestApiModule_ProvideStsApiFactory.provideStsApi(
                     restApiModule,
@@ -326,7 +326,7 @@ class DaggerAppComponent internal constructor(
         })
         // The Firebird API gets no per-API interceptor here, unlike the STS, calendar and host
         // APIs.
-        this.firebirdApiProvider = DoubleCheck.of(object : Provider<FirebirdApi> {
+        this.firebirdApiProvider = DoubleCheck.provider(object : Provider<FirebirdApi> {
             override fun get(): FirebirdApi {
                 return RestApiModule_ProvideFirebirdApiFactory.provideFirebirdApi(
                     restApiModule,
@@ -334,7 +334,7 @@ class DaggerAppComponent internal constructor(
                 )
             }
         })
-        this.accountManagerProvider = DoubleCheck.of(object : Provider<AccountManager> {
+        this.accountManagerProvider = DoubleCheck.provider(object : Provider<AccountManager> {
             override fun get(): AccountManager {
                 val context: Context = ContextProvider.provideContext(applicationContextModule)
                 val marker = AppConstants.MODULE_MARKER
@@ -355,13 +355,13 @@ class DaggerAppComponent internal constructor(
         // This line reads accountTokenStoreProvider right away rather than lazily, so the
         // assignment above must come first. Swapping the two lines would throw an
         // uninitialized-lateinit error.
-        this.tokenStorageProvider = DoubleCheck.of(accountTokenStoreProvider) as Provider<TokenStorage>
+        this.tokenStorageProvider = DoubleCheck.provider(accountTokenStoreProvider) as Provider<TokenStorage>
 
         // The refresh repository reads and writes tokens through the shared token storage. The
         // same repository instance also serves as the ITokenProvider handed to the calendar and
         // meeting modules.
         this.refreshTokenRepositoryProvider =
-            DoubleCheck.of(object : Provider<RefreshTokenRepository> {
+            DoubleCheck.provider(object : Provider<RefreshTokenRepository> {
                 override fun get(): RefreshTokenRepository {
                     return RefreshTokenRepository(
                         firebirdApiProvider.get(),
@@ -375,7 +375,7 @@ class DaggerAppComponent internal constructor(
         // refresh repository. Creating either API therefore also creates the Firebird, STS and
         // token-store chain.
         this.apiTokenInterceptorProvider =
-            DoubleCheck.of(object : Provider<ApiTokenAuthenticationInterceptor> {
+            DoubleCheck.provider(object : Provider<ApiTokenAuthenticationInterceptor> {
                 override fun get(): ApiTokenAuthenticationInterceptor {
                     return RestApiModule_ProvideApiTokenAuthenticationInterceptorFactory.provideApiTokenAuthenticationInterceptor(
                         restApiModule,
@@ -383,7 +383,7 @@ class DaggerAppComponent internal constructor(
                     )
                 }
             })
-        this.calendarApiProvider = DoubleCheck.of(object : Provider<CalendarApi> {
+        this.calendarApiProvider = DoubleCheck.provider(object : Provider<CalendarApi> {
             override fun get(): CalendarApi {
                 return RestApiModule_ProvideCalendarApiFactory.provideCalendarApi(
                     restApiModule,
@@ -392,7 +392,7 @@ class DaggerAppComponent internal constructor(
                 )
             }
         })
-        this.firebirdHostApiProvider = DoubleCheck.of(object : Provider<FirebirdHostApi> {
+        this.firebirdHostApiProvider = DoubleCheck.provider(object : Provider<FirebirdHostApi> {
             override fun get(): FirebirdHostApi {
                 return RestApiModule_ProvideFirebirdHostApiFactory.provideFirebirdHostApi(
                     restApiModule,
@@ -403,7 +403,7 @@ class DaggerAppComponent internal constructor(
         })
         // User preferences are built only once per component. That means the copy step below runs
         // at most once per process, on the first get().
-        this.userPrefsProvider = DoubleCheck.of(object : Provider<PrefsStorage> {
+        this.userPrefsProvider = DoubleCheck.provider(object : Provider<PrefsStorage> {
             override fun get(): PrefsStorage {
                 val context: Context = ContextProvider.provideContext(applicationContextModule)
                 val gson = gsonProvider.get()
@@ -431,7 +431,7 @@ class DaggerAppComponent internal constructor(
         })
         // Meeting preferences use a separate "PREF_MEETING" store, which is kept apart from the
         // user and debug stores.
-        this.meetingPrefsProvider = DoubleCheck.of(object : Provider<PrefsStorage> {
+        this.meetingPrefsProvider = DoubleCheck.provider(object : Provider<PrefsStorage> {
             override fun get(): PrefsStorage {
                 val context: Context = ContextProvider.provideContext(applicationContextModule)
                 val gson = gsonProvider.get()
@@ -456,7 +456,7 @@ class DaggerAppComponent internal constructor(
         }
         // The wrapped provider is read immediately, so authRepositoryProvider must already be
         // assigned on the line above.
-        this.authServiceProvider = DoubleCheck.of(authRepositoryProvider) as Provider<AuthService>
+        this.authServiceProvider = DoubleCheck.provider(authRepositoryProvider) as Provider<AuthService>
         // The account repository shares the singleton token storage with the refresh repository,
         // so tokens written by one are stored in the same store the other reads.
         this.accountRepositoryProvider = object : Provider<AccountRepositoryImpl> {
@@ -470,7 +470,7 @@ class DaggerAppComponent internal constructor(
         }
         // As with authServiceProvider, the unwrapped provider must be assigned before this line
         // runs.
-        this.accountProviderProvider = DoubleCheck.of(accountRepositoryProvider) as Provider<AccountProvider>
+        this.accountProviderProvider = DoubleCheck.provider(accountRepositoryProvider) as Provider<AccountProvider>
         this.firebirdHostRepositoryProvider = object : Provider<FirebirdHostRepositoryImpl> {
             override fun get(): FirebirdHostRepositoryImpl {
                 return FirebirdHostRepositoryImpl(
@@ -481,7 +481,7 @@ class DaggerAppComponent internal constructor(
         }
         // There is one host repository instance, exposed as MeetingApiRepository.
         this.meetingApiRepositoryProvider =
-            DoubleCheck.of(firebirdHostRepositoryProvider) as Provider<MeetingApiRepository>
+            DoubleCheck.provider(firebirdHostRepositoryProvider) as Provider<MeetingApiRepository>
         this.calendarRepositoryProvider = object : Provider<CalendarRepositoryImpl> {
             override fun get(): CalendarRepositoryImpl {
                 return CalendarRepositoryImpl(
@@ -492,7 +492,7 @@ class DaggerAppComponent internal constructor(
         }
         // There is one calendar repository instance, exposed as CalendarApiRepository.
         this.calendarApiRepositoryProvider =
-            DoubleCheck.of(calendarRepositoryProvider) as Provider<CalendarApiRepository>
+            DoubleCheck.provider(calendarRepositoryProvider) as Provider<CalendarApiRepository>
         // sessionInteractor is a getter that builds a new SessionInteractor on each access. Here
         // it is read when the ProfileInteractor is constructed, and the ProfileInteractor is
         // itself created only once.
@@ -509,10 +509,10 @@ class DaggerAppComponent internal constructor(
         }
         // The single ProfileInteractor backs MeetingInfo. The same instance is also returned as
         // IUserInfoProvider below, so both views share its state.
-        this.meetingInfoProvider = DoubleCheck.of(profileInteractorProvider) as Provider<MeetingInfo>
+        this.meetingInfoProvider = DoubleCheck.provider(profileInteractorProvider) as Provider<MeetingInfo>
         // This provider returns the MeetingInfo singleton typed as IUserInfoProvider, which holds
         // because it is a ProfileInteractor. It creates no new object.
-        this.userInfoProvider = DoubleCheck.of(object : Provider<IUserInfoProvider> {
+        this.userInfoProvider = DoubleCheck.provider(object : Provider<IUserInfoProvider> {
             override fun get(): IUserInfoProvider {
                 val bridge = classBridge
                 val interactor = meetingInfoProvider.get()
@@ -522,7 +522,7 @@ class DaggerAppComponent internal constructor(
         })
         // Join, calendar and meeting dependencies are each created once and assigned to the
         // application in injectMeetingApp.
-        this.joinDependenciesProvider = DoubleCheck.of(object : Provider<JoinDependencies> {
+        this.joinDependenciesProvider = DoubleCheck.provider(object : Provider<JoinDependencies> {
             override fun get(): JoinDependencies {
                 val bridge = classBridge
                 val infoProvider: IUserInfoProvider = userInfoProvider.get()
@@ -533,7 +533,7 @@ class DaggerAppComponent internal constructor(
         // This builder is shared by the calendar and meeting dependencies. It is a single
         // instance, so changes one module makes to it are visible to the other.
         this.okHttpClientBuilderWithInterceptorsProvider =
-            DoubleCheck.of(object : Provider<OkHttpClient.Builder> {
+            DoubleCheck.provider(object : Provider<OkHttpClient.Builder> {
                 override fun get(): OkHttpClient.Builder {
                     return HttpClientModule_ProvideOkHttpClientBuilderWithInterceptorsFactory.provideOkHttpClientBuilderWithInterceptors(
                         httpClientModule,
@@ -544,7 +544,7 @@ class DaggerAppComponent internal constructor(
         // The calendar module receives the refresh repository as its token provider, along with
         // the shared configuration.
         this.calendarDependenciesProvider =
-            DoubleCheck.of(object : Provider<CalendarDependencies> {
+            DoubleCheck.provider(object : Provider<CalendarDependencies> {
                 override fun get(): CalendarDependencies {
                     val bridge = classBridge
                     val tokenProvider: ITokenProvider = refreshTokenRepositoryProvider.get()
@@ -557,7 +557,7 @@ class DaggerAppComponent internal constructor(
         // The meeting module gets the same token provider, user info and configuration instances
         // as the calendar module. MainActivity is passed in as a class reference.
         this.meetingDependenciesProvider =
-            DoubleCheck.of(object : Provider<MeetingDependencies> {
+            DoubleCheck.provider(object : Provider<MeetingDependencies> {
                 override fun get(): MeetingDependencies {
                     val bridge = classBridge
                     val tokenProvider: ITokenProvider = refreshTokenRepositoryProvider.get()
@@ -583,7 +583,7 @@ class DaggerAppComponent internal constructor(
                 )
             }
         }
-        this.updateRepositoryProvider = DoubleCheck.of(updateRepositoryImplProvider) as Provider<UpdateRepository>
+        this.updateRepositoryProvider = DoubleCheck.provider(updateRepositoryImplProvider) as Provider<UpdateRepository>
         // Settings read and write both the user preference store and the debug preference store.
         // This means the user store's copy step has already run before settings are first used.
         this.preferencesSettingsProvider = object : Provider<PreferencesSettings> {
@@ -597,7 +597,7 @@ class DaggerAppComponent internal constructor(
         }
         // The wrapped provider is read immediately, so preferencesSettingsProvider must be
         // assigned before this line.
-        this.settingsRepositoryProvider = DoubleCheck.of(preferencesSettingsProvider) as Provider<SettingsRepository>
+        this.settingsRepositoryProvider = DoubleCheck.provider(preferencesSettingsProvider) as Provider<SettingsRepository>
     }
 
     /**
@@ -735,7 +735,7 @@ class DaggerAppComponent internal constructor(
         }
 
         private fun initialize() {
-            this.activityRetainedLifecycleProvider = DoubleCheck.of(object : Provider<Any> {
+            this.activityRetainedLifecycleProvider = DoubleCheck.provider(object : Provider<Any> {
                 override fun get(): Any {
                     return dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory.newInstance()
                 }
