@@ -65,5 +65,8 @@ class ConsentActivity : AppCompatActivity(R.layout.activity_request_consent) {
          * Custom result code, distinct from RESULT_OK and RESULT_CANCELED.
          */
         const val RESULT_DENIED = 222
+
+        fun createIntent(context: Context, detailedExplanation: Boolean): Intent =
+            Intent(context, ConsentActivity::class.java).putExtra("arg_detailed_explanation", detailedExplanation)
     }
 }
