@@ -1,3 +1,4 @@
+// Stand-in for the REST APIs and the token service, run on this machine by the tests (described below).
 package stubs.server
 
 import com.google.gson.Gson
