@@ -12,15 +12,12 @@ import com.google.firebase.remoteconfig.internal.DefaultsXmlParser
 class FirebaseRemoteConfig private constructor(private val context: Context) {
 
     private val activated = LinkedHashMap<String, String>()
-    private var settings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
 
     val all: Map<String, FirebaseRemoteConfigValue>
         get() = synchronized(activated) { activated.mapValues { FirebaseRemoteConfigValue(it.value) } }
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-        this.settings = settings
-        return Tasks.forResult(null)
-    }
+    /** Fetch settings matter only to a config server, which cannot be reached from here. */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
     fun setDefaultsAsync(resourceId: Int): Task<Void?> {
         val defaults = DefaultsXmlParser.getDefaultsFromXml(context, resourceId)

@@ -3,8 +3,6 @@ package com.google.firebase.remoteconfig
 
 class FirebaseRemoteConfigValue(private val value: String) {
 
-    fun asString(): String = value
-
     fun asLong(): Long = value.trim().toLongOrNull() ?: 0L
 
     fun asBoolean(): Boolean = value.trim().lowercase() in setOf("1", "true", "t", "yes", "y", "on")

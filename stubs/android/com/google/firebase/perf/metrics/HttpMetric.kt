@@ -2,12 +2,9 @@
 package com.google.firebase.perf.metrics
 
 class HttpMetric(val url: String, val httpMethod: String) {
-    var startNanos = 0L
-        private set
-    var durationNanos = -1L
-        private set
-    var httpResponseCode = 0
-        private set
+    private var startNanos = 0L
+    private var durationNanos = -1L
+    private var httpResponseCode = 0
 
     fun start() {
         startNanos = System.nanoTime()

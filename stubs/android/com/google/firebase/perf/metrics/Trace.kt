@@ -3,10 +3,8 @@ package com.google.firebase.perf.metrics
 
 class Trace(val name: String) {
     private val attributes = LinkedHashMap<String, String>()
-    var startNanos = 0L
-        private set
-    var durationNanos = -1L
-        private set
+    private var startNanos = 0L
+    private var durationNanos = -1L
 
     fun start() {
         startNanos = System.nanoTime()
@@ -19,6 +17,4 @@ class Trace(val name: String) {
     fun putAttribute(key: String, value: String?) {
         if (value != null) attributes[key] = value
     }
-
-    fun getAttributes(): Map<String, String> = attributes
 }
