@@ -1,8 +1,8 @@
 package meetingdata
 
 import java.io.Serializable
-import participants.Participant
-import text.ResourceText
+import net.evvotec.anymeeting.calendar.domain.model.conference.AttendeeInfo as Participant
+import app.text2.ResourceText2 as ResourceText
 
 data class ScheduledMeetingData(
     val isStarted: Boolean,

@@ -26,7 +26,7 @@ import calendar.interactors.CalendarRepository
 import calendar.livedata.CalendarEventsStore
 import calendar.livedata.CalendarSearchSource
 import calendar.livedata.CalendarSelectionHolder
-import calendar.livedata.CombinedLiveData
+import combine.CombinedLiveData
 import calendar.model.UserCalendarStatus
 import config.server.MeetingTypes
 import config.server.ServerConfig
@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import meeting.errors.MeetingError
-import meeting.errors.MeetingErrorType
+import meeting.errors.MeetingError.MeetingErrorType
 import meetingdata.ScheduledMeetingData
 import meetingdata.UserMeetingInfo
 import net.serverdata.newmeeting.R
@@ -48,8 +48,8 @@ import net.evvotec.logger.LoggerFactory
 import user.info.UserInfo
 
 class CalendarFragmentViewModel(
-    private val errorMapper: MeetingUiMapper,
-    private val profileInteractor: CalendarRepository,
+    internal val errorMapper: MeetingUiMapper,
+    internal val profileInteractor: CalendarRepository,
     private val meetingCreator: JoinErrorMapper,
 ) : ViewModel() {
 
@@ -57,7 +57,7 @@ class CalendarFragmentViewModel(
 
     private val meetingCodeInput = MutableLiveData<String>()
 
-    private var reloadJob: Job? = null
+    internal var reloadJob: Job? = null
 
     private var joinJob: Job? = null
 
@@ -66,20 +66,20 @@ class CalendarFragmentViewModel(
     private var pendingMeeting: MeetingJoinData? = null
 
     private val searchSource = CalendarSearchSource(profileInteractor.accountEmailLiveData, meetingCodeInput)
-    private val userInfo = MutableLiveData<UserInfo>()
+    internal val userInfo = MutableLiveData<UserInfo>()
     private val calendarUserStatus = MutableLiveData<UserCalendarStatus>()
 
     private val conferenceObserver = ConferenceServiceConnectionObserver()
 
     private val meetingCodeLive = conferenceObserver.service.switchMapTo { service ->
-        service?.loadingMeetingCode
+        service?.loadingMeetingCode ?: MutableLiveData()
     }
 
     private val isMeetingCodeValid: LiveData<Boolean> = searchSource
         .mapTo { it != null }
         .distinctUntilChanged2()
 
-    private val eventsStore = CalendarEventsStore(
+    internal val eventsStore = CalendarEventsStore(
         errorMapper,
         meetingCodeInput,
         userInfo,
@@ -94,9 +94,9 @@ class CalendarFragmentViewModel(
         if (type == MeetingErrorType.NOT_AUTHORIZED) true else null
     }
 
-    private val alertEvent = MutableLiveData<Event<AlertMessage>>()
+    internal val alertEvent = MutableLiveData<Event<AlertMessage>>()
 
-    private val uiMessageEvent = MutableLiveData<Event<ResourceText2>>()
+    internal val uiMessageEvent = MutableLiveData<Event<ResourceText2>>()
 
     private val earlyStartEvent = MutableLiveData<Event<Int>>()
 
@@ -145,11 +145,11 @@ class CalendarFragmentViewModel(
 
     private val isBusy = MutableLiveData(false)
 
-    private val joinCodeEvent = MutableLiveData<Event<String>>()
+    internal val joinCodeEvent = MutableLiveData<Event<String>>()
 
     private val openAppEvent = MutableLiveData<Event<Boolean>>()
 
-    private val passwordPromptEvent = MutableLiveData<Event<Pair<String, MeetingJoinData>>>()
+    private val passwordPromptEvent = MutableLiveData<Event<Pair<String?, MeetingJoinData?>>>()
 
     private val passwordDialogEvent = MutableLiveData<Event<PasswordDialogData>>()
 
@@ -162,18 +162,18 @@ class CalendarFragmentViewModel(
 
         // The failed join data is kept so a later password entry in "dialog_meeting_secured" can
         // retry the same meeting.
-        pendingMeeting = exception.state.getJoinData()
+        pendingMeeting = exception.state.joinData
 
-        // Every mapper result is posted, one per channel, so each observer decides from its own
-        // event whether this error concerns it.
-        passwordDialogEvent.postEvent(meetingCreator.getPasswordDialogFor(exception.state))
-        passwordPromptEvent.postEvent(meetingCreator.getHostingErrorPair(exception.state))
-        openAppEvent.postEvent(meetingCreator.getLockedLobbyFlag(exception.state))
-        uiMessageEvent.postEvent(meetingCreator.getNoInternetMessage(exception))
+        // Each mapper result that concerns this error (non-null) is posted on its own channel; a
+        // null result means that observer has nothing to show for it.
+        meetingCreator.getPasswordDialogFor(exception.state)?.let { passwordDialogEvent.postEvent(it) }
+        meetingCreator.getHostingErrorPair(exception.state)?.let { passwordPromptEvent.postEvent(it) }
+        meetingCreator.getLockedLobbyFlag(exception.state)?.let { openAppEvent.postEvent(it) }
+        meetingCreator.getNoInternetMessage(exception)?.let { uiMessageEvent.postEvent(it) }
 
-        alertEvent.postEvent(meetingCreator.toAlertMessage(exception))
-        earlyStartEvent.postEvent(meetingCreator.getNotFoundMessageId(exception))
-        toastEvent.postEvent(meetingCreator.getEmailErrorMessageId(exception))
+        meetingCreator.toAlertMessage(exception)?.let { alertEvent.postEvent(it) }
+        meetingCreator.getNotFoundMessageId(exception)?.let { earlyStartEvent.postEvent(it) }
+        meetingCreator.getEmailErrorMessageId(exception)?.let { toastEvent.postEvent(it) }
         // Feeds the error into notAuthorized, which emits true only when the type is
         // NOT_AUTHORIZED.
         notAuthorized.update(exception.state)
@@ -211,7 +211,7 @@ class CalendarFragmentViewModel(
                 } else {
                     // Retry the pending join with the entered password.
                     pendingMeeting = pendingMeeting
-                        ?.withPassword(password)
+                        ?.copy(password = password, isPasswordHash = false)
                         ?.let { joinData ->
                             joinMeetingWithService(context, joinData)
                             joinData
@@ -238,7 +238,7 @@ class CalendarFragmentViewModel(
         Analytics.logEvent("Mobile App - Calendar - Tap Join meeting")
 
         val email = userInfo.value?.email
-        val userName = userInfo.value?.userName
+        val userName = userInfo.value?.name
 
         // The code and password keys are put as null on purpose, so the join screen opens with
         // those fields empty.
@@ -259,11 +259,11 @@ class CalendarFragmentViewModel(
         // Without a URL the meeting is joined by its code and password; without a code either, the
         // tap is ignored.
         if (meetingUrl == null || meetingUrl.isBlank()) {
-            val meetingCode = data.getMeetingCode() ?: return
+            val meetingCode = data.meetingCode ?: return
             // Missing user name or email become empty strings rather than blocking the join.
-            val userName = userInfo.value?.userName ?: ""
+            val userName = userInfo.value?.name ?: ""
             val email = userInfo.value?.email ?: ""
-            val password = data.getMeetingPassword()
+            val password = data.meetingPassword
             val joinData = MeetingJoinData(meetingCode, userName, email, password)
                 .let { meetingCreator.resolveJoinData(it, null) }
 
@@ -275,7 +275,7 @@ class CalendarFragmentViewModel(
             // through signUpUrlEvent.
             val isMeeting = data.externalMeetingType == MeetingTypes.defaultType()
             if (isMeeting) {
-                val userName = userInfo.value?.userName ?: ""
+                val userName = userInfo.value?.name ?: ""
                 val email = userInfo.value?.email ?: ""
                 val joinData = MeetingJoinData(meetingUrl, userName, email)
                     .let { meetingCreator.resolveJoinData(it, null) }
@@ -304,8 +304,8 @@ class CalendarFragmentViewModel(
             val settings = userInfo.value ?: profileInteractor.getCalendarSettings()
             if (settings != null) {
                 val meetingData = MeetingJoinData(
-                    meetingNumber = meetingCode,
-                    userName = settings.userName,
+                    meetingIdentifier = meetingCode,
+                    userName = settings.name,
                     email = settings.email
                 )
                 startMeetingWithCredentials(context, meetingData)
@@ -314,17 +314,17 @@ class CalendarFragmentViewModel(
     }
 
     fun onScheduledMeetingClicked(context: Context, data: ScheduledMeetingData) {
-        if (data.isStarted()) {
+        if (data.isStarted) {
             Analytics.logEvent("Mobile App - Calendar - Tap Join scheduled meeting")
         } else {
             Analytics.logEvent("Mobile App - Calendar - Tap Start scheduled meeting")
         }
         // A meeting that cannot start yet only shows the early-start alert.
-        if (!data.getCanBeStarted()) {
+        if (!data.canBeStarted) {
             alertEvent.postEvent(
                 AlertMessage(
                     messageId = R.string.home_calendar_dialog_early_start,
-                    positiveButtonId = android.R.string.ok
+                    acceptButtonId = android.R.string.ok
                 )
             )
             return
@@ -332,23 +332,23 @@ class CalendarFragmentViewModel(
         val currentMeeting = readMeetingCode()
         // If another meeting code is active and differs from this one, the user must confirm
         // through "DIALOG_ALREADY_HOSTING" before switching.
-        if (currentMeeting != null && currentMeeting != data.getMeetingCode()) {
+        if (currentMeeting != null && currentMeeting != data.meetingCode) {
             val bundle = Bundle().apply {
                 putSerializable("meeting_data", data)
             }
             alertEvent.postEvent(
                 AlertMessage(
-                    tag = "DIALOG_ALREADY_HOSTING",
+                    id = "DIALOG_ALREADY_HOSTING",
                     messageId = R.string.home_calendar_already_hosting_msg,
                     titleId = R.string.home_calendar_already_hosting_title,
-                    positiveButtonId = R.string.home_calendar_already_hosting_accept_btn,
-                    negativeButtonId = android.R.string.cancel,
+                    acceptButtonId = R.string.home_calendar_already_hosting_accept_btn,
+                    cancelButtonId = android.R.string.cancel,
                     data = bundle
                 )
             )
         } else {
             conferenceObserver.runWithService(
-                CapturerEventListener(
+                ScheduledMeetingConnectionCallback(
                     this,
                     data,
                     context
@@ -359,7 +359,7 @@ class CalendarFragmentViewModel(
 
     private fun joinMeetingSafely(context: Context, data: ScheduledMeetingData) {
         conferenceObserver.runWithService(
-            CapturerEventListener(
+            ScheduledMeetingConnectionCallback(
                 this,
                 data,
                 context
@@ -384,7 +384,7 @@ class CalendarFragmentViewModel(
                 // reload to retry.
                 if (userInfo.value == null) {
                     try {
-                        userInfo.postValue(profileInteractor.loadUserInfo())
+                        userInfo.postValue(profileInteractor.getCalendarProfile())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -498,7 +498,7 @@ class CalendarFragmentViewModel(
 
     private fun startMeetingWithCredentials(context: Context, meetingJoinData: MeetingJoinData?) {
         conferenceObserver.runWithService(
-            StartMeetingCallback(
+            NewMeetingConnectionCallback(
                 this,
                 context,
                 meetingJoinData
@@ -507,11 +507,11 @@ class CalendarFragmentViewModel(
     }
 
     private fun joinMeetingWithService(context: Context, joinData: MeetingJoinData) {
-        conferenceObserver.runWithService { service -> launchIfIdle(ServiceJoinJob(service, context, joinData)) }
+        conferenceObserver.runWithService { service -> launchIfIdle { joinScheduledMeetingCoroutine(service, context, joinData) } }
     }
 
     // Only one join job may run at a time.
-    private fun launchIfIdle(block: suspend CoroutineScope.() -> Unit) {
+    internal fun launchIfIdle(block: suspend CoroutineScope.() -> Unit) {
         if (joinJob?.isActive == true) {
             logger.d("Start job failed: already active.")
         } else {
@@ -527,7 +527,7 @@ class CalendarFragmentViewModel(
      * Null means no valid meeting code is entered; isMeetingCodeValid derives from the same
      * source.
      */
-    private fun readMeetingCode(): String? = searchSource.value
+    internal fun readMeetingCode(): String? = searchSource.value
 
     fun getJoinCodeEvent(): MutableLiveData<Event<String>> {
         return joinCodeEvent
@@ -553,7 +553,7 @@ class CalendarFragmentViewModel(
         return uiMessageEvent
     }
 
-    fun getPasswordPromptEvent(): MutableLiveData<Event<Pair<String, MeetingJoinData>>> {
+    fun getPasswordPromptEvent(): MutableLiveData<Event<Pair<String?, MeetingJoinData?>>> {
         return passwordPromptEvent
     }
 
@@ -561,7 +561,7 @@ class CalendarFragmentViewModel(
         return openAppEvent
     }
 
-    fun getMeetingCodeLive(): LiveData<String> {
+    fun getMeetingCodeLive(): LiveData<String?> {
         return loadingMeetingCode
     }
 
@@ -573,7 +573,7 @@ class CalendarFragmentViewModel(
         return isFeatureEnabled
     }
 
-    fun getLoadingCode(): LiveData<String> {
+    fun getLoadingCode(): LiveData<String?> {
         return loadingMeetingCodeLive
     }
 
@@ -586,13 +586,13 @@ class CalendarFragmentViewModel(
             try {
                 // Cached user info is preferred; otherwise it is loaded, and any failure goes to
                 // onError.
-                val info = userInfo.value ?: profileInteractor.loadUserInfo()
+                val info = userInfo.value ?: profileInteractor.getCalendarProfile()
 
                 val domain = ServerConfig.domain
-                val shortcutUrl = info.shortcutUrl
+                val shortcutUrl = info.shortcutURL
                 // The toll-free number is used when present, otherwise the toll number.
                 val number = info.numberFree ?: info.numberToll
-                val pin = info.presenterPin
+                val pin = info.presenterPIN
                 onSuccess(UserMeetingInfo(shortcutUrl, domain, number, pin))
             } catch (e: Exception) {
                 onError(e)

@@ -47,9 +47,9 @@ class EmailInviteViewModel : ViewModel() {
     }
 
     fun publishValidEmails() {
-        // Duplicates are dropped before filtering; an event with a null list is posted if the list
-        // value is null.
-        validEmails.postEvent(this.emails.value?.distinct()?.filter { it.valid }?.map { it.email })
+        // Duplicates are dropped before filtering; a null event is posted if the list value is
+        // null.
+        validEmails.postValue(this.emails.value?.distinct()?.filter { it.valid }?.map { it.email }?.let { Event(it) })
     }
 
     fun clearEmails() {

@@ -3,7 +3,7 @@ package app.schedule
 import android.content.Context
 import app.livedata3.postEvent
 import app.meeting2.MeetingJoinData
-import config.AppType
+import config.server.MeetingTypes
 import java.util.concurrent.CancellationException
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.NavigationTarget
@@ -15,7 +15,7 @@ internal suspend fun joinNewMeetingCoroutine(
     autoJoin: Boolean,
     context: Context,
     connection: IBinderConferenceConnection,
-    meetingParams: MeetingJoinData
+    meetingParams: MeetingJoinData?
 ) {
     try {
         // Waits for any pending reload so the events read below are current. A
@@ -23,9 +23,9 @@ internal suspend fun joinNewMeetingCoroutine(
         viewModel.reloadJob?.join()
     } catch (ignored: CancellationException) {
     }
-    if (autoJoin && viewModel.peekMeetingCode() == null) {
+    if (autoJoin && viewModel.readMeetingCode() == null) {
         // An organized meeting that starts within the next 15 minutes
-        val meeting = viewModel.eventsStore.value?.find { it.appType == AppType.WHS2 && it.isOrganizer && it.startTime > System.currentTimeMillis() && it.startTime - System.currentTimeMillis() < 900000L
+        val meeting = viewModel.eventsStore.value?.find { it.externalMeetingType == MeetingTypes.defaultType() && it.isOrganizer && it.startTime > System.currentTimeMillis() && it.startTime - System.currentTimeMillis() < 900000L
         }
         if (meeting != null) {
             viewModel.alertEvent.postEvent(
@@ -46,7 +46,7 @@ internal suspend fun joinNewMeetingCoroutine(
         }
     }
     // A null user info yields null, not false, so the join still goes ahead.
-    if (viewModel.userInfoLive.value?.isSfuUser() == false) {
+    if (viewModel.userInfo.value?.isSfuUser == false) {
         viewModel.alertEvent.postEvent(viewModel.errorMapper.buildOldAppAlert())
     } else {
         connection.startOrJoinActiveMeeting(

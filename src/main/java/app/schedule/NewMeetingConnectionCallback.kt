@@ -7,7 +7,7 @@ import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 internal class NewMeetingConnectionCallback(
     private val viewModel: CalendarFragmentViewModel,
     private val context: Context,
-    private val meetingParams: MeetingJoinData
+    private val meetingParams: MeetingJoinData?
 ) : Function1<IBinderConferenceConnection, Unit> {
     /**
      * This is always false, so new meetings skip the check for an organized meeting starting soon.

@@ -71,7 +71,7 @@ class ScheduleNavigationViewModel(
     val titleErrorState = MutableLiveData<Boolean>()
 
     init {
-        passwordData.postValue(PasswordGenerator.generatePassword(alpha = true, numeric = true, lowerCase = true, specialCharacters = false, charactersQuantity = PASSWORD_LENGTH))
+        passwordData.postValue(PasswordGenerator.generatePassword(hasUppercase = true, hasNumbers = true, hasLowercase = true, hasSpecial = false, length = PASSWORD_LENGTH))
     }
 
     fun scheduleMeeting() {
@@ -232,7 +232,7 @@ class ScheduleNavigationViewModel(
         // A new password is generated only when switching from disabled to enabled, replacing any
         // earlier shown value.
         if (passwordEnabled != enabled && enabled) {
-            val generatePassword = PasswordGenerator.generatePassword(alpha = true, numeric = true, lowerCase = true, specialCharacters = false, charactersQuantity = PASSWORD_LENGTH)
+            val generatePassword = PasswordGenerator.generatePassword(hasUppercase = true, hasNumbers = true, hasLowercase = true, hasSpecial = false, length = PASSWORD_LENGTH)
             passwordData.postValue(generatePassword)
         }
         passwordEnabled = enabled

@@ -17,13 +17,13 @@ suspend fun startScheduledMeetingCoroutine(
     context: Context,
     connection: IBinderConferenceConnection
 ) {
-    val userInfo = viewModel.userInfoLive.value
-    val userName = userInfo?.userName
+    val userInfo = viewModel.userInfo.value
+    val userName = userInfo?.name
     val email = userInfo?.email
     if (meeting.isPhoneCall && userInfo != null) {
         // Builds a dial string: the free number, or the toll number when there is none, then two
         // pause commas, the pin and "#".
-        viewModel.joinCodeEvent.postEvent("${userInfo.numberFree ?: userInfo.numberToll},,${userInfo.presenterPin?.trim()}#")
+        viewModel.joinCodeEvent.postEvent("${userInfo.numberFree ?: userInfo.numberToll},,${userInfo.presenterPIN?.trim()}#")
         return
     }
     var code = meeting.meetingCode
@@ -32,7 +32,7 @@ suspend fun startScheduledMeetingCoroutine(
         try {
             // If this fails, the error message is posted and code stays null, so the join below is
             // skipped.
-            code = viewModel.interactor.requestMeetingCode(viewModel.errorMapper.toCalendarEvent(meeting, meeting.meetingTitle?.resolve(context)))
+            code = viewModel.profileInteractor.fetchCalendarEvents(viewModel.errorMapper.toCalendarEvent(meeting, meeting.meetingTitle?.resolve(context)))
         } catch (e: CalendarException) {
             viewModel.uiMessageEvent.postEvent(viewModel.errorMapper.errorMessage(e.error))
         }

@@ -2,7 +2,7 @@ package calendar.dependencies
 
 import androidx.fragment.app.Fragment
 import app.di2.CalendarDependenciesModule
-import app.di2.ContextModule
+import providers.ContextModule
 import config.server.ServerConfig
 import net.evvotec.anymeeting.calendar.api.CalendarDependencies
 import net.evvotec.anymeeting.common.di.HasDependencies

@@ -7,7 +7,7 @@ import app.calendar.CalendarConfirmSignUp;
 import app.calendar.CalendarException;
 import app.livedata3.Event;
 import app.text.MeetingParamsRequest;
-import calendar.entity.Meeting;
+import meetingdata.ScheduledMeetingData;
 import calendar.model.ScheduleMeetingRequest;
 import calendar.model.UserCalendarStatus;
 import meeting.errors.MeetingError;
@@ -17,7 +17,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Calendar data access. Methods returning Object take a Continuation, so they suspend and deliver
@@ -32,7 +32,7 @@ public interface CalendarRepository {
      */
     Object setImpersonation(String email, Continuation<? super Boolean> continuation);
 
-    Object getCalendars(Continuation<? super List<Meeting>> continuation) throws CalendarException;
+    Object getCalendars(Continuation<? super List<ScheduledMeetingData>> continuation) throws CalendarException;
 
     /**
      * Completes with a String built from the request parameters.
@@ -72,7 +72,7 @@ public interface CalendarRepository {
     MutableLiveData<Event<Boolean>> getImpersonationLiveData();
 
     /**
-     * Completes with the created Meeting or throws CalendarException.
+     * Completes with the created meeting or throws CalendarException.
      */
-    Object scheduleMeeting(ScheduleMeetingRequest scheduleMeetingRequest, Continuation<? super Meeting> continuation) throws CalendarException;
+    Object scheduleMeeting(ScheduleMeetingRequest scheduleMeetingRequest, Continuation<? super ScheduledMeetingData> continuation) throws CalendarException;
 }

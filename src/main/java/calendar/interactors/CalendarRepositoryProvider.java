@@ -3,7 +3,7 @@ package calendar.interactors;
 import calendar.remote.AuthRepository;
 import calendar.remote.CalendarApiRepository;
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a new ProfileInteractor from its three dependency providers.

@@ -2,7 +2,7 @@ package app.home.ui
 
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.bindings.schedule.CalendarConnectBinding
+import app.bindings.schedule.ListItemCalendarEmptyBinding as CalendarConnectBinding
 import net.serverdata.newmeeting.R
 
 /**
@@ -12,16 +12,16 @@ import net.serverdata.newmeeting.R
 class CalendarConnectViewHolder(
     private val binding: CalendarConnectBinding,
     private val listener: ConnectCalendarListener
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     fun bind(error: Boolean, hideAvailable: Boolean) {
         binding.apply {
             if (error) {
-                icon.setImageResource(R.drawable.ic_calendar_error)
-                title.setText(R.string.home_calendar_error_title)
+                image.setImageResource(R.drawable.ic_calendar_error)
+                text.setText(R.string.home_calendar_error_title)
             } else {
-                icon.setImageResource(R.drawable.ic_calendar_empty)
-                title.setText(R.string.home_calendar_empty_title)
+                image.setImageResource(R.drawable.ic_calendar_empty)
+                text.setText(R.string.home_calendar_empty_title)
             }
             // The connect button shows only when there is no error and the caller allows it.
             connectCalendar.isVisible = !error && hideAvailable

@@ -38,7 +38,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ScheduledMeetingStarter.onScheduleClick$lambda$4((ScheduledMeetingStarter) this.first, (ScheduledMeetingData) this.second);
+                ScheduledMeetingViewHolder.onScheduleClick((ScheduledMeetingViewHolder) this.first, (ScheduledMeetingData) this.second);
                 return;
             case 1:
                 // This is the only branch that passes the clicked view on.

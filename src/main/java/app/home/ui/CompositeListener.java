@@ -3,5 +3,5 @@ package app.home.ui;
 /**
  * Gathers three listener contracts so one object can serve as all of them.
  */
-public interface CompositeListener extends MeetingStartViewHolder.MeetingStartListener, ScheduledMeetingStarter.Listener, CalendarConnectViewHolder.ConnectCalendarListener {
+public interface CompositeListener extends MeetingStartViewHolder.MeetingStartListener, ScheduledMeetingViewHolder.MeetingActionListener, CalendarConnectViewHolder.ConnectCalendarListener {
 }

@@ -3,10 +3,10 @@ package app.home.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.bindings.schedule.CalendarConnectBinding
+import app.bindings.schedule.ListItemCalendarEmptyBinding as CalendarConnectBinding
 import app.bindings.schedule.ListItem
-import app.bindings.schedule.MeetingStartBinding
-import app.bindings.schedule.ScheduledMeetingBinding
+import app.bindings.schedule.ListItemCalendarHeaderHolderBinding as MeetingStartBinding
+import app.bindings.schedule.ListItemCalendarBinding as ScheduledMeetingBinding
 import meetingdata.ScheduledMeetingData
 
 /**
@@ -162,7 +162,7 @@ class HomeAdapter(
         return when (viewType) {
             VIEW_START -> {
                 MeetingStartViewHolder(
-                    binding = MeetingStartBinding.inflate(LayoutInflater.from(parent.context), parent, false),
+                    binding = MeetingStartBinding.inflate(LayoutInflater.from(parent.context), parent),
                     listener = listener
                 )
             }
@@ -170,8 +170,7 @@ class HomeAdapter(
                 ScheduledMeetingViewHolder(
                     binding = ScheduledMeetingBinding.inflate(
                         LayoutInflater.from(parent.context),
-                        parent,
-                        false
+                        parent
                     ),
                     listener = listener
                 )
@@ -180,15 +179,14 @@ class HomeAdapter(
                 CalendarConnectViewHolder(
                     binding = CalendarConnectBinding.inflate(
                         LayoutInflater.from(parent.context),
-                        parent,
-                        false
+                        parent
                     ),
                     listener = listener
                 )
             }
             VIEW_EMPTY -> {
                 BindingViewHolder(
-                    binding = ListItem.inflate(LayoutInflater.from(parent.context), parent)
+                    ListItem.inflate(LayoutInflater.from(parent.context), parent)
                 )
             }
             else -> {

@@ -2,22 +2,22 @@ package app.home.ui
 
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.bindings.schedule.MeetingStartBinding
+import app.bindings.schedule.ListItemCalendarHeaderHolderBinding as MeetingStartBinding
 import net.serverdata.newmeeting.R
 
 class MeetingStartViewHolder(
     private val binding: MeetingStartBinding,
     listener: MeetingStartListener
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     /**
      * Listeners are set once in init, so a recycled holder keeps the listener it was created with.
      */
     init {
-        binding.startMeetingView.setOnClickListener {
+        binding.startBtnLayout.setOnClickListener {
             listener.onStartMeeting()
         }
-        binding.joinMeetingView.setOnClickListener {
+        binding.joinMeeting.setOnClickListener {
             listener.onJoinMeeting()
         }
     }
@@ -28,9 +28,9 @@ class MeetingStartViewHolder(
     fun bind(activeMeeting: Boolean, hasError: Boolean, inProgress: Boolean) {
         binding.apply {
             if (activeMeeting) {
-                label.setText(R.string.profile_enter_active)
+                startBtn.setText(R.string.profile_enter_active)
             } else {
-                label.setText(R.string.profile_meeting_start)
+                startBtn.setText(R.string.profile_meeting_start)
             }
             progressBar.isVisible = inProgress
             enterIcon.isVisible = !inProgress

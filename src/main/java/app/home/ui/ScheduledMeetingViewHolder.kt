@@ -15,7 +15,7 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 import net.serverdata.newmeeting.R
-import am.webrtc.MeetingTypes
+import config.server.MeetingTypes
 
 class ScheduledMeetingViewHolder(
     private val binding: ListItemCalendarBinding,
@@ -40,7 +40,7 @@ class ScheduledMeetingViewHolder(
         // A meeting counts as external only when it has a type and that type differs from the
         // default server's type. A meeting of the server's own type is internal.
         val isExternal = meeting.externalMeetingType != null &&
-                meeting.externalMeetingType != ServerConfig.DEFAULT.serverType()
+                meeting.externalMeetingType != MeetingTypes.defaultType()
         binding.time.text = startLocalTimeFormat.format(Date(meeting.startTime))
         val totalDurationMillis = meeting.duration
         // Hours wrap at 24 and minutes at 60. For example, 5,400,000 ms gives 1 h 30 min, and 25
@@ -152,6 +152,14 @@ class ScheduledMeetingViewHolder(
         // While loading, the button stays visible and keeps its enabled state but ignores taps.
         activeButton.isClickable = !meeting.isLoading
         buttons.progressBar.visibility = if (meeting.isLoading) View.VISIBLE else View.GONE
+    }
+
+    companion object {
+        /** A tap on a scheduled meeting's start button, dispatched through ClickHandler (kind 0). */
+        @JvmStatic
+        fun onScheduleClick(holder: ScheduledMeetingViewHolder, meeting: ScheduledMeetingData) {
+            holder.listener.onStartScheduledMeetingClick(meeting)
+        }
     }
 
     private data class MeetingOrganizer(@StringRes val title: Int, @DrawableRes val icon: Int?)

@@ -28,12 +28,11 @@ class CalendarFormatter {
         return when {
             hours > 0 && minutes > 0 -> ResourceText(
                 R.string.home_calendar_duration_short_hour_min,
-                hours,
-                minutes
+                arrayOf(hours, minutes)
             )
 
-            hours > 0 -> ResourceText(R.string.home_calendar_duration_short_hour, hours)
-            else -> ResourceText(R.string.home_calendar_duration_short_min, minutes)
+            hours > 0 -> ResourceText(R.string.home_calendar_duration_short_hour, arrayOf(hours))
+            else -> ResourceText(R.string.home_calendar_duration_short_min, arrayOf(minutes))
         }
     }
 }

@@ -41,14 +41,14 @@ class MeetingUiMapper(
     fun buildOldAppAlert(): AlertMessage {
         val oldAppName = ResourceText(R.string.old_app_name)
         return AlertMessage(
-            type = MeetingErrorType.MCU_MEETING.name,
+            id = MeetingErrorType.MCU_MEETING.name,
             title = ResourceText(R.string.error_start_old_app_title),
-            text = ResourceText(R.string.error_start_old_app_message, oldAppName),
-            okButtonText = ResourceText(
-                if (ClipboardUtils.isOldAppInstalled(appContext)) R.string.error_old_app_accept_open
+            message = ResourceText(R.string.error_start_old_app_message, arrayOf(oldAppName)),
+            acceptButton = ResourceText(
+                if (ClipboardUtils.isOnlineMeetingAppInstalled(appContext)) R.string.error_old_app_accept_open
                 else R.string.error_old_app_accept_install
             ),
-            cancelButtonText = ResourceText(android.R.string.cancel)
+            cancelButton = ResourceText(android.R.string.cancel)
         )
     }
 
@@ -70,7 +70,7 @@ class MeetingUiMapper(
             title = newMeetingInfo.title,
             startTime = newMeetingInfo.startTime,
             endTime = newMeetingInfo.endTime,
-            participants = newMeetingInfo.attendees.map { attendee ->
+            attendees = newMeetingInfo.attendees.map { attendee ->
                 MeetingParticipant(
                     name = attendee.name,
                     email = attendee.email,
@@ -101,10 +101,10 @@ class MeetingUiMapper(
 
         return MeetingParamsRequest(
             title = title.orEmpty(),
-            calendar = MeetingParamsCalendarRequest(
-                id = data.externalEventId,
-                start = start,
-                end = end,
+            meetingParamsCalendarRequest = MeetingParamsCalendarRequest(
+                externalEventId = data.externalEventId,
+                startTime = start,
+                endTime = end,
                 attendees = attendees
             )
         )
@@ -112,7 +112,7 @@ class MeetingUiMapper(
 
     fun unknownErrorAlert(): AlertMessage =
         AlertMessage(
-            text = R.string.dialog_unknown_error_text,
-            title = R.string.dialog_unknown_error_title
+            messageId = R.string.dialog_unknown_error_text,
+            titleId = R.string.dialog_unknown_error_title
         )
 }

@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.calendar.api;
 
-import app.function.Function1;
+import kotlin.jvm.functions.Function1;
 
 import meetingdata.UserMeetingInfo;
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import bundle.BundleUtils
 import calendar.dependencies.CalendarComponentHolder
 import meeting.errors.MeetingError
-import factory.ScheduleViewModelFactory
+import app.viewmodel.ScheduleViewModelFactory
 import app.ui.helpers.showDialogFragment
 import app.ui.helpers.showSnackbar
 import app.home.ui.CompositeListener
@@ -63,7 +63,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
 
     private var progressDialog: ProgressDialogFragment? = null
 
-    private val viewModel: CalendarFragmentViewModel by viewModels { ScheduleViewModelFactory.factory }
+    private val viewModel: CalendarFragmentViewModel by viewModels { ScheduleViewModelFactory }
 
     private val adapter = HomeAdapter(this)
     private val permissionsRequest = preparePermissionsRequest()
@@ -93,7 +93,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                     neutralButton = data.neutralButton,
                     cancelButton = data.cancelButton,
                     style = data.style,
-                    args = data.data
+                    data = data.data
                 ),
                 this
             )
@@ -103,7 +103,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
     override fun getUserMeetingInfo(
         onSuccess: (UserMeetingInfo) -> Unit,
         onError: (Throwable) -> Unit
-    ) = viewModel.fetchUserMeetingInfo(onSuccess, onError)
+    ) = viewModel.getUserMeetingInfo(onSuccess, onError)
 
     override fun onStartScheduledMeetingClick(data: ScheduledMeetingData) {
         // The action runs only after the permission request resolves; if the fragment has been
@@ -125,7 +125,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
         })
     }
 
-    override fun onJoinMeeting() = viewModel.joinMeeting()
+    override fun onJoinMeeting() = viewModel.onJoinMeetingClicked()
 
     override fun onConnectCalendar() {
         viewModel.connectCalendar()
@@ -217,28 +217,28 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
         findDialogAfterRecreation()
 
         binding?.let {
-            it.recyclerView.adapter = adapter
+            it.calendarList.adapter = adapter
             // The item animator is removed, presumably so that frequent adapter updates from the
             // observers below do not trigger item animations.
-            it.recyclerView.itemAnimator = null
-            it.scheduleButton.setOnClickListener {
+            it.calendarList.itemAnimator = null
+            it.btnScheduleMeeting.setOnClickListener {
                 getJoinParentFragment()?.onOpenScheduleFragment()
             }
         }
 
         // Observed with the fragment as owner rather than viewLifecycleOwner, so its lifetime
         // follows the fragment and not the view.
-        viewModel.conferenceObserver.observe(this)
-        viewModel.meetingCodeLive.observe(viewLifecycleOwner) {
+        viewModel.getConferenceObserver().observe(this)
+        viewModel.getMeetingCodeLive().observe(viewLifecycleOwner) {
             // A non-null meeting code means a meeting is in progress, so the leave snackbar is
             // shown with cancelMeeting as its action; null hides it.
             if (it != null) {
-                meetingProgress.show(activity, viewModel::cancelMeeting)
+                meetingProgress.showSnackbar(activity, viewModel::cancelJoin)
             } else {
-                meetingProgress.hide()
+                meetingProgress.dismissSnackbar()
             }
         }
-        observeEvents(viewModel.joinSecondMeetingEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getJoinSecondMeetingEvent(), viewLifecycleOwner) {
             activity?.also { activity ->
                 val intent = Intent().apply {
                     // Relaunches the hosting activity class itself, with the ordinal of the
@@ -252,22 +252,22 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 startActivity(intent)
             }
         }
-        viewModel.meetingCodeEmpty.observe(viewLifecycleOwner) { adapter.setMeetingCodeEmpty(it) }
-        viewModel.reloading.observe(viewLifecycleOwner) { adapter.setReloading(it) }
-        viewModel.loadFailed.observe(viewLifecycleOwner) { adapter.setLoadFailed(it) }
-        viewModel.featureEnabled.observe(viewLifecycleOwner) {
-            binding?.scheduleButton?.visibility = if (it) View.VISIBLE else View.GONE
+        viewModel.getMeetingCodeEmpty().observe(viewLifecycleOwner) { adapter.setProgressing(it) }
+        viewModel.getReloading().observe(viewLifecycleOwner) { adapter.setSyncHint(it) }
+        viewModel.getLoadFailed().observe(viewLifecycleOwner) { adapter.setCalendarError(it) }
+        viewModel.getFeatureEnabled().observe(viewLifecycleOwner) {
+            binding?.btnScheduleMeeting?.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.selection.observe(viewLifecycleOwner) { adapter.setSelection(it) }
-        viewModel.connectedState.observe(viewLifecycleOwner) { adapter.setConnected(it) }
+        viewModel.getSelection().observe(viewLifecycleOwner) { adapter.setHintVisible(it) }
+        viewModel.getConnectedState().observe(viewLifecycleOwner) { adapter.setHasCalendar(it) }
         // A null event list is shown as empty.
-        viewModel.eventsStore.observe(viewLifecycleOwner) { adapter.setEvents(it ?: emptyList()) }
-        viewModel.loadingCode.observe(viewLifecycleOwner) { adapter.setLoadingCode(it) }
-        observeEvents(viewModel.alertEvent, viewLifecycleOwner, ::showAlert)
-        observeEvents(viewModel.uiMessageEvent, viewLifecycleOwner) { message ->
+        viewModel.getEventsStore().observe(viewLifecycleOwner) { adapter.setItems(it ?: emptyList()) }
+        viewModel.getLoadingCode().observe(viewLifecycleOwner) { adapter.setQuery(it) }
+        observeEvents(viewModel.getAlertEvent(), viewLifecycleOwner, ::showAlert)
+        observeEvents(viewModel.getUiMessageEvent(), viewLifecycleOwner) { message ->
             context?.let { ToastUtils.showToast(it, message) }
         }
-        viewModel.busyState.observe(viewLifecycleOwner) { busy ->
+        viewModel.getBusyState().observe(viewLifecycleOwner) { busy ->
             if (busy != null) {
                 // Any dialog already showing is dismissed on every non-null busy value, so a
                 // repeated true replaces the dialog instead of stacking a second one, and false
@@ -284,19 +284,19 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 }
             }
         }
-        observeEvents(viewModel.signUpUrlEvent, viewLifecycleOwner) { url ->
+        observeEvents(viewModel.getSignUpUrlEvent(), viewLifecycleOwner) { url ->
             context?.let { ClipboardUtils.copyToClipboard(it, url) }
         }
-        observeEvents(viewModel.joinBundleEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getJoinBundleEvent(), viewLifecycleOwner) {
             getJoinParentFragment()?.onOpenJoinFragment(it)
         }
-        observeEvents(viewModel.notAuthorized, viewLifecycleOwner) {
+        observeEvents(viewModel.getNotAuthorized(), viewLifecycleOwner) {
             getJoinParentFragment()?.onAuthError()
         }
-        observeEvents(viewModel.joinCodeEvent, viewLifecycleOwner) { number ->
+        observeEvents(viewModel.getJoinCodeEvent(), viewLifecycleOwner) { number ->
             context?.let { ClipboardUtils.dialNumber(it, number) }
         }
-        observeEvents(viewModel.passwordPromptEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getPasswordPromptEvent(), viewLifecycleOwner) {
             val args = bundleOf(
                 "is_single_lobby" to true,
                 "lobby_hostname" to it.first,
@@ -304,14 +304,14 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
             )
             getJoinParentFragment()?.onOpenJoinFragment(args)
         }
-        observeEvents(viewModel.openAppEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getOpenAppEvent(), viewLifecycleOwner) {
             // A false event is ignored; only true opens the join screen in lobby-lock mode.
             if (it) {
                 val args = bundleOf("is_single_lobby_lock" to true)
                 getJoinParentFragment()?.onOpenJoinFragment(args)
             }
         }
-        observeEvents(viewModel.passwordDialogEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getPasswordDialogEvent(), viewLifecycleOwner) {
             showDialogFragment(
                 PasswordDialogFragment.newInstance(
                     "dialog_meeting_secured",
@@ -322,15 +322,15 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 this
             )
         }
-        observeEvents(viewModel.earlyStartEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getEarlyStartEvent(), viewLifecycleOwner) {
             showAlert(AlertMessage(message = it))
         }
-        observeEvents(viewModel.toastEvent, viewLifecycleOwner) {
+        observeEvents(viewModel.getToastEvent(), viewLifecycleOwner) {
             showAlert(AlertMessage(message = it))
         }
         // A null value counts as disabled.
-        viewModel.searchEnabled.observe(viewLifecycleOwner) { adapter.setSearchEnabled(it == true) }
-        observeEvents(viewModel.redirectEvent, viewLifecycleOwner) {
+        viewModel.getSearchEnabled().observe(viewLifecycleOwner) { adapter.setActive(it == true) }
+        observeEvents(viewModel.getRedirectEvent(), viewLifecycleOwner) {
             // After a redirect the calendar is reloaded, so the newly scheduled meeting shows up
             // under the snackbar.
             viewModel.reloadData()

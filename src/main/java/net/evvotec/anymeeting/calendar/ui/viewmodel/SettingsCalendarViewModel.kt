@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.calendar.CalendarException
 import app.livedata2.MergedStateLiveData
 import app.livedata3.Event
-import events.postEvent
-import events.wrapEvent
+import app.livedata3.postEvent
+import app.livedata3.wrapEvent
 import app.meeting.calendar.CalendarProviderLabels
 import app.meeting.calendar.MeetingUiMapper
 import calendar.interactors.CalendarRepository
@@ -26,7 +26,7 @@ class SettingsCalendarViewModel(
     private val calendarManager: CalendarProviderLabels
 ) : ViewModel() {
 
-    private val calendarInfoLiveData = MutableLiveData<UserCalendarStatus>()
+    private val calendarInfoLiveData = MutableLiveData<UserCalendarStatus?>()
 
     private val accountLiveData = MutableLiveData<UserInfo>()
 
@@ -53,7 +53,7 @@ class SettingsCalendarViewModel(
      * exception, opens the generic unknown-error alert.
      */
     private fun handleCalendarError(e: Exception) =
-        if (e is CalendarException && e.getMeetingError().type == MeetingError.MeetingErrorType.NO_INTERNET)
+        if (e is CalendarException && e.error.type == MeetingError.MeetingErrorType.NO_INTERNET)
             toastEvent.postValue(R.string.error_no_internet.wrapEvent()) else alertEvent.postEvent(resources.unknownErrorAlert())
 
 
@@ -95,11 +95,11 @@ class SettingsCalendarViewModel(
             else -> alertEvent.postEvent(
                 AlertMessage(
                     id = "dialog_disconnect_calendar",
-                    messageStyle = R.style.AppDialogBase_RedPositiveButton,
-                    message = R.string.dialog_disconnect_calendar_message,
-                    title = R.string.dialog_disconnect_calendar_title,
-                    positiveText = R.string.dialog_disconnect_calendar_disconnect_button,
-                    repeatId = android.R.string.cancel
+                    style = R.style.AppDialogBase_RedPositiveButton,
+                    messageId = R.string.dialog_disconnect_calendar_message,
+                    titleId = R.string.dialog_disconnect_calendar_title,
+                    acceptButtonId = R.string.dialog_disconnect_calendar_disconnect_button,
+                    cancelButtonId = android.R.string.cancel
                 )
             )
         }
@@ -114,7 +114,7 @@ class SettingsCalendarViewModel(
                 Analytics.logEvent("Mobile App - Settings - Tap Disconnect Calendar")
                 viewModelScope.launch {
                     notConnectedLiveData.postValue(true)
-                    syncController.isActive = true
+                    syncController.setActive(true)
                     try {
                         repository.disconnectCalendar()
                         // An empty status replaces the old one, so the next calendar tap takes the
@@ -124,7 +124,7 @@ class SettingsCalendarViewModel(
                     } catch (e: CalendarException) {
                         handleCalendarError(e)
                     }
-                    syncController.isActive = false
+                    syncController.setActive(false)
                     notConnectedLiveData.postValue(false)
                 }
             }

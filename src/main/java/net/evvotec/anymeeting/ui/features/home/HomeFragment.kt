@@ -104,7 +104,7 @@ class HomeFragment : Hilt_HomeFragment(), ICalendarFragmentCallback {
         activity?.window?.setSoftInputMode(targetResize)
     }
 
-    override fun onOpenJoinFragment(args: Bundle) {
+    override fun onOpenJoinFragment(args: Bundle?) {
         navigateFromFragment(R.id.action_to_joinMeetingFragment, args)
     }
 
@@ -112,11 +112,13 @@ class HomeFragment : Hilt_HomeFragment(), ICalendarFragmentCallback {
         val calendarUrl = arguments.getStringArgument("calendar_confirm_url")
         // The calendar fragment must be registered under CALENDAR_TAG, because
         // findCalendarFragment looks it up by that tag.
-        childFragmentManager.beginTransaction().l(
+        childFragmentManager.beginTransaction().add(
+            R.id.containerCalendar,
             CalendarFragment.newInstance(
                 calendarUrl,
-            )
-        ).f()
+            ),
+            CALENDAR_TAG
+        ).commit()
     }
 
     override fun onAuthError() {

@@ -5,14 +5,17 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import navigation.findNavControllerForFragment
+import androidx.fragment.app.viewModels
+import app.navigation.findNavControllerForFragment
+import app.navigation.findParent
 import net.serverdata.newmeeting.R
-import net.evvotec.anymeeting.calendar.databinding.AgendaFragmentBinding
+import app.bindings.schedule.AgendaFragmentBinding
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
-import views.showKeyboard
+import app.ui.helpers.showKeyboard
+import app.viewmodel.ScheduleViewModelFactory
 
 /**
  * Edits the agenda text held by the enclosing ScheduleNavigationFragment's view model.
@@ -23,13 +26,13 @@ class AgendaFragment : BaseFragment() {
      * Walks up the fragment tree to the nearest ScheduleNavigationFragment so this screen shares
      * its view model; requireParentFragment throws if none is found.
      */
-    private val rootViewModel by getFragmentViewModel<ScheduleNavigationViewModel> {
+    private val rootViewModel by viewModels<ScheduleNavigationViewModel>(factoryProducer = { ScheduleViewModelFactory }, ownerProducer = {
         var parent = requireParentFragment()
         while (parent !is ScheduleNavigationFragment) {
             parent = parent.requireParentFragment();
         }
         parent
-    }
+    })
 
     override fun initToolbar() {
         setToolbarTitleVisibility(true)
@@ -47,18 +50,18 @@ class AgendaFragment : BaseFragment() {
 
     private fun saveAgenda(agenda: String) {
         val rootFragment: ScheduleNavigationFragment =
-            findRootParent() ?: return
-        rootViewModel.updateDescription(agenda)
+            findParent() ?: return
+        rootViewModel.setDescription(agenda)
         quitScreen()
     }
 
     private fun quitScreen() {
-        val navController = findNavControllerForFragment(this) ?: return
+        val navController = findNavControllerForFragment() ?: return
 
         // Navigates only while this fragment is the current destination, so a second tap on done
         // does not leave another screen.
-        if (navController.w()?.p() == R.id.agendaFragment) {
-            navController.F()
+        if (navController.currentDestination?.id == R.id.agendaFragment) {
+            navController.popBackStack()
         }
     }
 
@@ -78,7 +81,7 @@ class AgendaFragment : BaseFragment() {
 
             android.R.id.home -> {
                 // The home button goes back through the root fragment without saving the text.
-                findRootParent<ScheduleNavigationFragment>()?.navigateUp()
+                findParent<ScheduleNavigationFragment>()?.navigateUp()
                 true
             }
 
@@ -91,7 +94,7 @@ class AgendaFragment : BaseFragment() {
         binding?.run {
             // Fills the field from the shared view model, so text saved earlier comes back when
             // the screen reopens.
-            agendaInput.setText(rootViewModel.description.value)
+            agendaInput.setText(rootViewModel.descriptionData.value)
             agendaInput.showKeyboard()
             // Tapping anywhere on the root view brings the keyboard back up.
             root.setOnClickListener {

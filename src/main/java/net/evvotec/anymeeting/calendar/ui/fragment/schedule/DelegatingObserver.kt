@@ -3,10 +3,10 @@ package net.evvotec.anymeeting.calendar.ui.fragment.schedule
 import androidx.lifecycle.Observer
 import app.attendee.list.AttendeeListLiveData
 import audio.AudioRouteLiveData
-import calendardata.CalendarEventsStore
-import calendardata.CalendarSearchSource
-import calendardata.CalendarSelectionHolder
-import calendardata.CombinedLiveData
+import calendar.livedata.CalendarEventsStore
+import calendar.livedata.CalendarSearchSource
+import calendar.livedata.CalendarSelectionHolder
+import combine.CombinedLiveData
 import calendar.model.UserCalendarStatus
 import chat.viewmodel.ChatAvailabilityLiveData
 import chat.ChatSecurityLiveData

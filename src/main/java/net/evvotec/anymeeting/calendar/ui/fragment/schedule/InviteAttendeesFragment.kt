@@ -17,7 +17,7 @@ import app.navigation.findNavControllerForFragment
 import app.navigation.findParent
 import app.schedule.EmailInviteViewModel
 import app.schedule.ScheduleNavigationViewModel
-import app.util.dpToPx
+import app.flow.dpToPx
 import app.viewmodel.ScheduleViewModelFactory
 import com.google.android.material.chip.Chip
 import meetingdata.AttendeeEmail
@@ -156,7 +156,7 @@ open class InviteAttendeesFragment : BaseFragment() {
         }
         else {
             // Only the input is in the container, so the chips have to be recreated.
-            if (binding?.chipContainer?.childCount == 1) {
+            if (binding?.chipsLayout?.childCount == 1) {
                 currentEmails.forEach {
                     createChip(it)
                 }
@@ -195,16 +195,16 @@ open class InviteAttendeesFragment : BaseFragment() {
 
                     if (isBackspaceActionDown &&
                         binding.emailsInput.length() == 0 &&
-                        binding.chipContainer.childCount > 1
+                        binding.chipsLayout.childCount > 1
                     ) {
-                        (binding.chipContainer
-                            .getChildAt(binding.chipContainer.childCount - 2) as Chip)
+                        (binding.chipsLayout
+                            .getChildAt(binding.chipsLayout.childCount - 2) as Chip)
                             .apply {
                                 viewModel.removeEmail(
                                     text.toString(),
-                                    binding.chipContainer.indexOfChild(this)
+                                    binding.chipsLayout.indexOfChild(this)
                                 )
-                                binding.chipContainer.removeView(this)
+                                binding.chipsLayout.removeView(this)
                             }
                     }
                 }
@@ -212,7 +212,7 @@ open class InviteAttendeesFragment : BaseFragment() {
                 return@setOnKeyListener false
             }
 
-            binding.chipContainer.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            binding.chipsLayout.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
 
                 /**
                  * If the container grew, e.g. a new chip was added,
@@ -232,7 +232,7 @@ open class InviteAttendeesFragment : BaseFragment() {
             val chip = layoutInflater
                 .inflate(
                     R.layout.chip_layout,
-                    this.chipContainer,
+                    this.chipsLayout,
                     false
                 ) as Chip
 
@@ -252,14 +252,14 @@ open class InviteAttendeesFragment : BaseFragment() {
                     // The index is read before the chip is removed from the container; afterwards
                     // it would be -1.
                     viewModel.removeEmail(attendeeEmail.email,
-                        chipContainer.indexOfChild(it))
+                        chipsLayout.indexOfChild(it))
 
-                    chipContainer.removeView(chip)
+                    chipsLayout.removeView(chip)
                 }
             }
 
             // Inserted before the last child so the text input stays at the end of the chip row.
-            this@apply.chipContainer.addView(chip, this@apply.chipContainer.childCount - 1)
+            this@apply.chipsLayout.addView(chip, this@apply.chipsLayout.childCount - 1)
             this@apply.emailsInput.hint = ""
             this@apply.emailsInput.text?.clear()
         }

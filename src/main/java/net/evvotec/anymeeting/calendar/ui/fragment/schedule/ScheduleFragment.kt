@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import app.bindings.schedule.ScheduleFragmentBinding
 import calendar.dependencies.CalendarComponentHolder
 import app.meeting.ui.DurationPickerDialog
-import events.observeEvents
+import app.livedata3.observeEvents
 import app.meeting.calendar.CalendarFormatter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
@@ -41,12 +41,12 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.ProgressDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import utils.dpToPixels
+import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
-import viewmodel.ScheduleViewModelFactory
+import app.viewmodel.ScheduleViewModelFactory
 import app.ui.helpers.ViewAnimations
 import views.showDialogFragment
-import views.showSnackbar
+import app.ui.helpers.showSnackbar
 
 class ScheduleFragment : BaseFragment() {
 
@@ -66,7 +66,7 @@ class ScheduleFragment : BaseFragment() {
 
             parentFragment
         },
-        factoryProducer = { ScheduleViewModelFactory() }
+        factoryProducer = { ScheduleViewModelFactory }
     )
 
     override val binding: ScheduleFragmentBinding? by FragmentViewBindingProperty(ScheduleFragmentBinding::inflate)
@@ -84,8 +84,8 @@ class ScheduleFragment : BaseFragment() {
 
     private fun decorateDateText(date: String): String {
         return when {
-            isToday(viewModel.getTimeMillis()) -> getString(R.string.schedule_meeting_today_title)
-            isTomorrow(viewModel.getTimeMillis()) -> getString(R.string.schedule_meeting_tomorrow_title)
+            isToday(viewModel.timeMillis) -> getString(R.string.schedule_meeting_today_title)
+            isTomorrow(viewModel.timeMillis) -> getString(R.string.schedule_meeting_tomorrow_title)
             else -> date
         }
     }
@@ -115,13 +115,13 @@ class ScheduleFragment : BaseFragment() {
                 PorterDuff.Mode.SRC_ATOP
             )
         )
-        inputLayout.W(invalid)
-        inputLayout.V(if (invalid) getString(errorText) else null)
+        inputLayout.isErrorEnabled = invalid
+        inputLayout.error = if (invalid) getString(errorText) else null
     }
 
     private fun initListeners() {
         binding?.run {
-            etTitle.addTextChangedListener(object : TextWatcher {
+            titleInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(field: Editable?) {
                     viewModel.setTitle(field.toString())
                 }
@@ -131,29 +131,29 @@ class ScheduleFragment : BaseFragment() {
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             })
 
-            detDate.setOnClickListener(::onDateFieldClick)
-            detTime.setOnClickListener(::onTimeClick)
-            detDuration.setOnClickListener(::onDurationClick)
+            date.setOnClickListener(::onDateFieldClick)
+            time.setOnClickListener(::onTimeClick)
+            durationValue.setOnClickListener(::onDurationClick)
 
-            switchPassword.setOnCheckedChangeListener { _, isChecked ->
-                ViewAnimations.hide(passwordInputLay, isChecked)
+            passwordSwitch.setOnCheckedChangeListener { _, isChecked ->
+                ViewAnimations.hide(passwordInputLayout, isChecked)
                 // Showing waits 100 ms before the 150 ms fade-in, while hiding starts at once. The
                 // end action leaves the field visible only when the switch is on, so a fade-out
                 // ends with the field removed from layout.
                 val animationDelay = if (isChecked) 100L else 0L
-                passwordInputLay.animate()
+                passwordInputLayout.animate()
                     .alpha(if (isChecked) 1f else 0f)
                     .setStartDelay(animationDelay)
                     .setDuration(150)
-                    .withStartAction { passwordInputLay.isVisible = true }
-                    .withEndAction { passwordInputLay.isVisible = isChecked }
+                    .withStartAction { passwordInputLayout.isVisible = true }
+                    .withEndAction { passwordInputLayout.isVisible = isChecked }
                     .start()
                 // The view model is told about the change immediately and does not wait for the
                 // animation.
                 viewModel.setPasswordEnabled(isChecked)
             }
 
-            etPassword.addTextChangedListener(object : TextWatcher {
+            passwordInput.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(field: Editable?) {
                     viewModel.setPassword(field.toString())
                 }
@@ -164,43 +164,43 @@ class ScheduleFragment : BaseFragment() {
 
             })
 
-            emailsRow.setOnClickListener(::onAdditionalOptionClick)
-            detDesc.setOnClickListener(::onDescriptionClick)
+            attendeesClickArea.setOnClickListener(::onAdditionalOptionClick)
+            agendaTitle.setOnClickListener(::onDescriptionClick)
         }
     }
 
     private fun initViews() {
         binding?.run {
-            etTitle.setHint(R.string.home_calendar_untitled_meeting)
+            titleInput.setHint(R.string.home_calendar_untitled_meeting)
             // Reads the hint right after setting it, so the view model's default title is exactly
             // the text shown as the placeholder.
-            viewModel.setDefaultTitle(binding?.etTitle?.hint.toString())
+            viewModel.setDefaultTitle(binding?.titleInput?.hint.toString())
             // The background must be captured before it is cleared just below. Otherwise
             // handleInputState would have nothing to restore when the field becomes invalid.
-            originalInputBackground = etTitle.background
-            etPassword.background = null
-            etTitle.background = null
+            originalInputBackground = titleInput.background
+            passwordInput.background = null
+            titleInput.background = null
             // These are the paddings of the plain, valid state. They are reapplied whenever a
             // field becomes valid again.
-            titleInputTopPadding = etTitle.paddingTop
-            titleInputBottomPadding = etTitle.paddingBottom
-            passInputTopPadding = etPassword.paddingTop
-            passInputBottomPadding = etPassword.paddingBottom
+            titleInputTopPadding = titleInput.paddingTop
+            titleInputBottomPadding = titleInput.paddingBottom
+            passInputTopPadding = passwordInput.paddingTop
+            passInputBottomPadding = passwordInput.paddingBottom
         }
     }
 
     private fun onTitleValidityChanged(invalid: Boolean) {
         binding?.run {
-            handleInputState(invalid, etTitleLay, etTitle, R.string.schedule_meeting_title_error)
+            handleInputState(invalid, titleInputLayout, titleInput, R.string.schedule_meeting_title_error)
         }
         if (!invalid) {
-            binding?.etTitle?.let {
+            binding?.titleInput?.let {
                 // Only top and bottom padding return to their saved values. Start and end keep
                 // their current values.
                 it.setPaddingRelative(
                     it.paddingStart,
                     titleInputTopPadding,
-                    binding?.etTitle?.paddingEnd ?: 0,
+                    binding?.titleInput?.paddingEnd ?: 0,
                     titleInputBottomPadding
                 )
             }
@@ -209,14 +209,14 @@ class ScheduleFragment : BaseFragment() {
 
     private fun onPasswordValidityChanged(invalid: Boolean) {
         binding?.run {
-            handleInputState(invalid, passwordInputLay, etPassword, R.string.schedule_meeting_password_error)
+            handleInputState(invalid, passwordInputLayout, passwordInput, R.string.schedule_meeting_password_error)
         }
         if (!invalid) {
-            binding?.etPassword?.let {
+            binding?.passwordInput?.let {
                 it.setPaddingRelative(
                     it.paddingStart,
                     passInputTopPadding,
-                    binding?.etPassword?.paddingEnd ?: 0,
+                    binding?.passwordInput?.paddingEnd ?: 0,
                     passInputBottomPadding
                 )
             }
@@ -226,7 +226,7 @@ class ScheduleFragment : BaseFragment() {
     private fun onEmailsChanged(emails: List<String>) {
         // The heading and the chip area exclude each other: the heading shows only when the list
         // is empty.
-        binding?.tvEmailsHead?.isVisible = emails.isEmpty()
+        binding?.attendeesTitle?.isVisible = emails.isEmpty()
         binding?.emailsLayout?.isVisible = emails.isNotEmpty()
         if (emails.isNotEmpty()) {
             showEmailChips(emails)
@@ -249,21 +249,21 @@ class ScheduleFragment : BaseFragment() {
         val constraintsBuilder = CalendarConstraints.Builder()
         // The validator only lets the user select dates from the given point onward.
         val listValidators = mutableListOf<CalendarConstraints.DateValidator>(
-            DateValidatorPointForward.from(MaterialDatePicker.q())
+            DateValidatorPointForward.from(MaterialDatePicker.todayInUtcMilliseconds())
         )
-        constraintsBuilder.setValidator(CompositeDateValidator.c(listValidators))
+        constraintsBuilder.setValidator(CompositeDateValidator.allOf(listValidators))
         // Every picker dismisses the one stored before it and then stores itself. This keeps at
         // most one date, time or duration picker open.
         picker?.dismiss()
         val picker = MaterialDatePicker.Builder.datePicker().apply {
-            f(getCurrentYear())
-            setSelection(viewModel.getTimeMillis())
+            setTitleText(getCurrentYear())
+            setSelection(viewModel.timeMillis)
             setCalendarConstraints(
                 constraintsBuilder.build()
             )
         }
         val datePicker = picker.build()
-        datePicker.j {
+        datePicker.addOnPositiveButtonClickListener {
             viewModel.setDate(it)
         }
         datePicker.show(childFragmentManager, "DatePicker")
@@ -277,8 +277,8 @@ class ScheduleFragment : BaseFragment() {
                 context,
                 options.id.orEmpty(),
                 options.message,
-                acceptText = options.acceptButton,
-                declineText = options.cancelButton,
+                acceptButton = options.acceptButton,
+                cancelButton = options.cancelButton,
                 style = options.style,
             ), this
         )
@@ -292,9 +292,9 @@ class ScheduleFragment : BaseFragment() {
 
         // An empty date label becomes an empty string before decoration. A missing duration
         // defaults to 0.
-        val dialogTitle = decorateDateText(viewModel.getDateLabel().value.orEmpty())
-        val dialogTime = viewModel.getTimeLabel().value.toString()
-        val dialogDuration = viewModel.getDuration().value ?: 0
+        val dialogTitle = decorateDateText(viewModel.dateLabel.value.orEmpty())
+        val dialogTime = viewModel.timeLabel.value.toString()
+        val dialogDuration = viewModel.durationData.value ?: 0
 
         // The "dialog_tag" value is the same id that onDialogPositiveButton checks when it reads
         // the chosen duration.
@@ -319,14 +319,14 @@ class ScheduleFragment : BaseFragment() {
 
     private fun showEmailChips(emails: List<String>) {
         // Chips are rebuilt from scratch on every change, so stale addresses never remain.
-        binding?.vEmails?.removeAllViews()
+        binding?.chipsLayout?.removeAllViews()
 
         // At most three e-mails are shown as chips, the rest is summarized by a counter chip
         for (i in 0..minOf(emails.lastIndex, 2)) {
             getChipView().apply {
                 text = emails[i]
                 isEnabled = false
-                binding?.vEmails?.addView(this)
+                binding?.chipsLayout?.addView(this)
             }
         }
 
@@ -337,7 +337,7 @@ class ScheduleFragment : BaseFragment() {
                     emails.size - 3
                 )
                 isEnabled = false
-                binding?.vEmails?.addView(this)
+                binding?.chipsLayout?.addView(this)
             }
         }
     }
@@ -345,17 +345,17 @@ class ScheduleFragment : BaseFragment() {
     private fun showTimePicker() {
         picker?.dismiss()
         val builder = MaterialTimePicker.Builder().apply {
-            g()
-            h(getTimeFormat())
-            e(viewModel.getHour())
-            f(viewModel.getMinute())
-            i(decorateDateText(viewModel.getDateLabel().value.orEmpty()))
+            setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK)
+            setTimeFormat(getTimeFormat())
+            setHour(viewModel.hour)
+            setMinute(viewModel.minute)
+            setTitleText(decorateDateText(viewModel.dateLabel.value.orEmpty()))
         }
 
         val timePicker = builder.build()
         // The callback is given only a view, so onTimePickerConfirmed reads the chosen hour and
         // minute back from the stored picker reference.
-        timePicker.h {
+        timePicker.addOnPositiveButtonClickListener {
             onTimePickerConfirmed(it)
         }
         timePicker.show(childFragmentManager, "TimePicker")
@@ -367,7 +367,7 @@ class ScheduleFragment : BaseFragment() {
         setAlwaysShowToolbarIcon(true)
         setToolbarIcon(R.drawable.ic_toolbar_close_gray)
         setTitle(R.string.schedule_meeting_screen_title)
-        setToolbarPaddings(start = context?.dpToPixels(8)?.toInt())
+        setToolbarPaddings(start = context?.dpToPx(8)?.toInt())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -420,7 +420,7 @@ class ScheduleFragment : BaseFragment() {
         initListeners()
 
         // The exit event closes the whole enclosing navigation fragment, not just this screen.
-        viewModel.getExitEvent().observeEvents(viewLifecycleOwner) { finish ->
+        viewModel.exitEvent.observeEvents(viewLifecycleOwner) { finish ->
             if (finish) {
                 // Ancestors are searched again here, but this search ends quietly at the root.
                 // With no ScheduleNavigationFragment above, nothing is dismissed.
@@ -431,30 +431,30 @@ class ScheduleFragment : BaseFragment() {
             }
         }
 
-        viewModel.getErrorEvent().observeEvents(viewLifecycleOwner) {
+        viewModel.errorEvent.observeEvents(viewLifecycleOwner) {
             view.showSnackbar(
                 R.string.schedule_meeting_creating_error,
                 R.dimen.snackbar_bottom_margin
             )
         }
 
-        viewModel.getDialogEvent().observeEvents(viewLifecycleOwner, ::showDiscardAlert)
+        viewModel.dialogEvent.observeEvents(viewLifecycleOwner, ::showDiscardAlert)
 
         // LiveData observers are tied to the view lifecycle. They stop updating when the view is
         // destroyed, and the binding getters may then be null, which is why every binding access
         // is null-safe.
-        viewModel.getLoadingState().observe(viewLifecycleOwner, ::onProgressVisibilityChanged)
-        viewModel.getDescriptionData().observe(viewLifecycleOwner, ::onAgendaChanged)
-        viewModel.getDuration().observe(viewLifecycleOwner, ::onDurationChanged)
-        viewModel.getDateLabel().observe(viewLifecycleOwner, ::onDateTextChanged)
-        viewModel.getTimeLabel().observe(viewLifecycleOwner, ::onTimeTextChanged)
-        viewModel.getPasswordData().observe(viewLifecycleOwner, ::onPasswordHintChanged)
+        viewModel.loadingState.observe(viewLifecycleOwner, ::onProgressVisibilityChanged)
+        viewModel.descriptionData.observe(viewLifecycleOwner, ::onAgendaChanged)
+        viewModel.durationData.observe(viewLifecycleOwner, ::onDurationChanged)
+        viewModel.dateLabel.observe(viewLifecycleOwner, ::onDateTextChanged)
+        viewModel.timeLabel.observe(viewLifecycleOwner, ::onTimeTextChanged)
+        viewModel.passwordData.observe(viewLifecycleOwner, ::onPasswordHintChanged)
 
-        viewModel.getTitleErrorState().observe(viewLifecycleOwner, ::onTitleValidityChanged)
-        viewModel.getPasswordErrorState().observe(viewLifecycleOwner, ::onPasswordValidityChanged)
+        viewModel.titleErrorState.observe(viewLifecycleOwner, ::onTitleValidityChanged)
+        viewModel.passwordErrorState.observe(viewLifecycleOwner, ::onPasswordValidityChanged)
 
-        viewModel.getEmailsData().observe(viewLifecycleOwner, ::onEmailsChanged)
-        viewModel.getDiscardPromptEvent().observeEvents(viewLifecycleOwner) {
+        viewModel.emailsData.observe(viewLifecycleOwner, ::onEmailsChanged)
+        viewModel.discardPromptEvent.observeEvents(viewLifecycleOwner) {
             viewModel.showDiscardDialog()
         }
     }
@@ -481,39 +481,39 @@ class ScheduleFragment : BaseFragment() {
 
     private fun onTimePickerConfirmed(view: View) {
         (picker as? MaterialTimePicker)?.let { picker ->
-            viewModel.setTime(picker.i(), picker.j())
+            viewModel.setTime(picker.hour, picker.minute)
         }
     }
 
     private fun onAgendaChanged(agenda: String) {
         // An empty agenda shows the placeholder title instead of a blank field.
-        binding?.detDesc?.text = agenda.ifEmpty { getString(R.string.schedule_meeting_agenda_title) }
+        binding?.agendaTitle?.text = agenda.ifEmpty { getString(R.string.schedule_meeting_agenda_title) }
     }
 
     private fun onDurationChanged(duration: Int) {
         // Needs dateMapper, so a duration update before it is assigned would throw.
-        binding?.detDuration?.text = dateMapper.mapDuration(duration).format(context)
+        binding?.durationValue?.text = dateMapper.formatDuration(duration).resolve(context)
     }
 
     private fun onDateTextChanged(date: String) {
-        binding?.detDate?.text = decorateDateText(date)
+        binding?.date?.text = decorateDateText(date)
     }
 
     private fun onTimeTextChanged(time: String) {
-        binding?.detTime?.text = time
+        binding?.time?.text = time
     }
 
     private fun onPasswordHintChanged(hint: String) {
-        binding?.etPassword?.hint = hint
+        binding?.passwordInput?.hint = hint
     }
 
     /**
-     * The chip is inflated against vEmails for its layout parameters but not attached. The caller
+     * The chip is inflated against chipsLayout for its layout parameters but not attached. The caller
      * adds it.
      */
     private fun getChipView(): Chip {
         return layoutInflater
-            .inflate(R.layout.chip_layout, binding?.vEmails, false) as Chip
+            .inflate(R.layout.chip_layout, binding?.chipsLayout, false) as Chip
     }
 
     /**

@@ -8,11 +8,11 @@ import androidx.navigation.fragment.findNavController
 import app.livedata3.observeEvents
 import app.navigation.findNavHostFragment
 import app.schedule.ScheduleNavigationViewModel
-import app.ui.click.ClickFragment
+import androidx.fragment.app.DialogFragment
 import app.viewmodel.ScheduleViewModelFactory
 import net.serverdata.newmeeting.R
 
-class ScheduleNavigationFragment: ClickFragment(R.layout.schedule_navigation_fragment) {
+class ScheduleNavigationFragment: DialogFragment(R.layout.schedule_navigation_fragment) {
 
     private val scheduleViewModel by viewModels<ScheduleNavigationViewModel> {
         ScheduleViewModelFactory

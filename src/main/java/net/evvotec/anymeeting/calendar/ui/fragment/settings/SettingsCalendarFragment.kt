@@ -10,7 +10,7 @@ import dialogs.showDialogFragment
 import app.livedata3.Event
 import events.observeEvents
 import calendar.dependencies.CalendarComponentHolder
-import kotlin.coroutines.jvm.internal.b_2
+import app.viewmodel.ScheduleViewModelFactory
 import net.serverdata.newmeeting.R
 import app.bindings.schedule.SettingsCalendarItemBinding
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.DelegatingObserver
@@ -21,7 +21,7 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.ProgressDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.livedata.NetworkChangeObserver
-import text.DisplayText
+import app.text2.ResourceText2
 import app.text2.ResourceText
 import app.flow.ToastUtils
 
@@ -33,7 +33,7 @@ class SettingsCalendarFragment : BaseNestedFragment() {
         SettingsCalendarItemBinding::inflate
     )
     private val viewModel: SettingsCalendarViewModel by viewModels {
-        CalendarComponentHolder.viewModelFactory
+        ScheduleViewModelFactory
     }
 
     override fun onAttach(context: Context) {
@@ -68,12 +68,12 @@ class SettingsCalendarFragment : BaseNestedFragment() {
         // Each sign-up link event is copied to the clipboard once; it is skipped if the fragment
         // has already lost its context.
         observeEvents(viewModel.signUpUrlEvent, viewLifecycleOwner, { s: String ->
-            context?.let { context -> ClipboardUtils.copyText(context, s) }
+            context?.let { context -> ClipboardUtils.copyToClipboard(context, s) }
         })
-        viewModel.syncController.observe(
+        viewModel.loadingLiveData.observe(
             viewLifecycleOwner,
             Observer { isLoading -> updateProgress(this, isLoading) })
-        viewModel.calendarStateHolder.observe(
+        viewModel.getCalendarStateHolder().observe(
             viewLifecycleOwner,
             DelegatingObserver(this, 1))
         viewModel.notConnectedLiveData.observe(
@@ -96,14 +96,14 @@ class SettingsCalendarFragment : BaseNestedFragment() {
                 }
             }
         })
-        viewModel.updateErrorDescriptionEvent.observe(
+        viewModel.syncController.observe(
             viewLifecycleOwner,
             Observer { description -> setErrorDescription(this, description) })
         binding?.rootView?.setOnClickListener { clickedView -> onButtonClick(this, clickedView) }
     }
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {
-        viewModel.onDialogAccepted(id)
+        viewModel.disconnectCalendar(id)
     }
 
     companion object {
@@ -142,8 +142,8 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             fragment.binding?.rootView?.isEnabled = !bool!!
         }
 
-        private fun setErrorDescription(fragment: SettingsCalendarFragment, description: DisplayText?) {
-            fragment.binding?.error?.let { b_2.n(it, description) }
+        private fun setErrorDescription(fragment: SettingsCalendarFragment, description: ResourceText2?) {
+            fragment.binding?.summary?.let { it.text = description?.resolve(it.context) }
         }
 
         private fun onButtonClick(fragment: SettingsCalendarFragment, view: View) {

@@ -1,0 +1,108 @@
+package calendar.dependencies
+
+import android.content.Context
+import app.audio.JoinErrorMapper
+import app.data.repository.CalendarRepositoryImpl
+import app.di2.CalendarDependenciesModule
+import app.meeting.calendar.CalendarFormatter
+import app.meeting.calendar.CalendarProviderLabels
+import app.meeting.calendar.MeetingUiMapper
+import calendar.auth.AuthRepositoryImpl
+import calendar.interactors.CalendarRepository
+import calendar.interactors.CalendarRepositoryProvider
+import com.google.gson.Gson
+import config.server.ServerConfig
+import javax.inject.Provider
+import meetings.SessionMapper
+import modules.CalendarMapper
+import net.evvotec.anymeeting.calendar.data.datasource.rest.CalendarApi
+import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdApi
+import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdAuthenticatedApi
+import net.evvotec.anymeeting.common.data.cache.PrefsStorage
+import providers.ContextModule
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The calendar component, in the form Dagger generates: the REST services are made on the host's
+ * HTTP client (CalendarDependencies) at ServerConfig's calendar address, and every dependency is
+ * built once, when first asked for.
+ */
+class DaggerCalendarComponent private constructor(
+    private val context: Context,
+    private val dependenciesModule: CalendarDependenciesModule
+) : CalendarComponent {
+
+    private val gson = Gson()
+
+    private val retrofit: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(ServerConfig.calendarServiceUrl)
+            .client(dependenciesModule.dependencies.okHttpClientBuilder.build())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+    }
+
+    private val prefsStorage: PrefsStorage by lazy { PrefsStorage(context, gson, "calendar_prefs") }
+
+    private val calendarRepository: CalendarRepository by lazy {
+        CalendarRepositoryProvider(
+            object : Provider<AuthRepositoryImpl> {
+                override fun get() = AuthRepositoryImpl(
+                    retrofit.create(FirebirdApi::class.java),
+                    retrofit.create(FirebirdAuthenticatedApi::class.java),
+                    retrofit.create(CalendarApi::class.java),
+                    SessionMapper(),
+                    prefsStorage
+                )
+            },
+            object : Provider<CalendarRepositoryImpl> {
+                override fun get() = CalendarRepositoryImpl(
+                    retrofit.create(net.evvotec.anymeeting.data.datasource.rest.CalendarApi::class.java),
+                    CalendarMapper()
+                )
+            },
+            object : Provider<PrefsStorage> {
+                override fun get() = prefsStorage
+            }
+        ).get() as CalendarRepository
+    }
+
+    private val meetingUiMapper by lazy { MeetingUiMapper(context.applicationContext) }
+
+    private val joinErrorMapper by lazy { JoinErrorMapper(ServerConfig.domain, context.applicationContext) }
+
+    private val calendarFormatter by lazy { CalendarFormatter() }
+
+    private val calendarProviderLabels by lazy { CalendarProviderLabels() }
+
+    override fun calendarRepository(): CalendarRepository = calendarRepository
+
+    override fun meetingUiMapper(): MeetingUiMapper = meetingUiMapper
+
+    override fun joinErrorMapper(): JoinErrorMapper = joinErrorMapper
+
+    override fun calendarFormatter(): CalendarFormatter = calendarFormatter
+
+    override fun calendarProviderLabels(): CalendarProviderLabels = calendarProviderLabels
+
+    class Builder internal constructor() {
+        private var contextModule: ContextModule? = null
+        private var calendarDependenciesModule: CalendarDependenciesModule? = null
+
+        fun contextModule(module: ContextModule): Builder = apply { contextModule = module }
+
+        fun calendarDependenciesModule(module: CalendarDependenciesModule): Builder =
+            apply { calendarDependenciesModule = module }
+
+        fun build(): CalendarComponent = DaggerCalendarComponent(
+            checkNotNull(contextModule) { "ContextModule must be set" }.context,
+            checkNotNull(calendarDependenciesModule) { "CalendarDependenciesModule must be set" }
+        )
+    }
+
+    companion object {
+        @JvmStatic
+        fun builder(): Builder = Builder()
+    }
+}
