@@ -1,10 +1,12 @@
 package shortcuts
 
+import android.content.Intent
 import config.server.ServerConfig
 import net.evvotec.anymeeting.common.ui.MeetingIntentParser
 
 /**
- * Builds the links the launcher shortcuts open; MainActivity hands them to MeetingIntentParser, so
+ * Builds the links the launcher shortcuts open and parses the intents MainActivity gets with
+ * MeetingIntentParser; MainActivity hands the links to MeetingIntentParser, so
  * each uses the one-segment path that parser routes (join, schedule, start).
  */
 class ShortcutLinkProvider {
@@ -19,6 +21,8 @@ class ShortcutLinkProvider {
         val join = link(MeetingIntentParser.NAVIGATION_MEETING_JOIN)
         return if (code.isNullOrEmpty()) join else "$join?meeting_code=$code"
     }
+
+    fun parse(intent: Intent?) = MeetingIntentParser().parseIntent(intent)
 
     private fun link(path: String) = "${ServerConfig.baseUrl}/$path"
 }

@@ -14,8 +14,8 @@ public final class ImmutableMapBuilder<K, V> {
     private ImmutableMapBuilder() {
     }
 
-    public static ImmutableMapBuilder builder() {
-        return new ImmutableMapBuilder();
+    public static <K, V> ImmutableMapBuilder<K, V> builder() {
+        return new ImmutableMapBuilder<>();
     }
 
     public final Map<K, V> build() {

@@ -14,8 +14,8 @@ public final class ImmutableSetBuilder<T> {
     private ImmutableSetBuilder() {
     }
 
-    public static ImmutableSetBuilder builder() {
-        return new ImmutableSetBuilder();
+    public static <T> ImmutableSetBuilder<T> builder() {
+        return new ImmutableSetBuilder<>();
     }
 
     /**

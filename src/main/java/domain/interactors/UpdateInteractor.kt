@@ -2,12 +2,15 @@ package domain.interactors
 
 import androidx.lifecycle.LiveData
 import domain.UpdateRepository
+import net.evvotec.logger.LoggerFactory
 import settings.SettingsDataSource
 
 class UpdateInteractor(
     private val updateRepository: UpdateRepository,
     private val settingsRepository: SettingsDataSource
 ) {
+    private val logger = LoggerFactory.createLogger("UpdateInteractor")
+
     /**
      * Plain pass-throughs to the repositories; the interactor adds no caching or validation.
      */
@@ -55,4 +58,12 @@ class UpdateInteractor(
     fun clearUpdateState() {
         settingsRepository.setEndUserAgreementConfirmed()
     }
+
+    /** Counts a finished call: read once per call, when its rating prompt is weighed. */
+    val callCount: Int
+        get() = settingsRepository.incrementMeetingsCount()
+
+    fun logUpdateNull() = logger.d("App update: none needed")
+
+    fun logReevaluate(stalenessDays: Int) = logger.d("App update: starting, $stalenessDays days stale")
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import net.serverdata.newmeeting.R;
 
@@ -35,19 +36,19 @@ public final class StartBinding implements ViewBinding {
         View root = layoutInflater.inflate(R.layout.fragment_start, null, false);
         // Holds the id of the first missing view for the error message
         int frameLayoutId = R.id.frameLayout;
-        FrameLayout frameLayout = (FrameLayout) d.e_2.f(root, frameLayoutId);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(root, frameLayoutId);
         if (frameLayout != null) {
             int joinBtnId = R.id.joinBtn;
-            Button joinBtn = (Button) d.e_2.f(root, joinBtnId);
+            Button joinBtn = (Button) ViewBindings.findChildViewById(root, joinBtnId);
             if (joinBtn != null) {
                 int joinTitleId = R.id.joinTitle;
-                TextView joinTitle = (TextView) d.e_2.f(root, joinTitleId);
+                TextView joinTitle = (TextView) ViewBindings.findChildViewById(root, joinTitleId);
                 if (joinTitle != null) {
                     int promoImageId = R.id.promoImage;
-                    ImageView promoImage = (ImageView) d.e_2.f(root, promoImageId);
+                    ImageView promoImage = (ImageView) ViewBindings.findChildViewById(root, promoImageId);
                     if (promoImage != null) {
                         int startBtnId = R.id.startBtn;
-                        Button startBtn = (Button) d.e_2.f(root, startBtnId);
+                        Button startBtn = (Button) ViewBindings.findChildViewById(root, startBtnId);
                         if (startBtn != null) {
                             return new StartBinding((LinearLayout) root, joinBtn, startBtn);
                         }

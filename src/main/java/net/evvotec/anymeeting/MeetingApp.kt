@@ -42,8 +42,8 @@ class MeetingApp : Hilt_MeetingApp(), HasDependencies {
     /**
      * Built on every read; reading it before injection throws for an uninitialized lateinit field.
      */
-    override val dependencies: Map<Class<out Dependencies>, Dependencies?>
-        get() = mapOf(
+    override fun getDependencies(): Map<Class<out Dependencies>, Dependencies?> =
+        mapOf(
             JoinDependencies::class.java to joinDependencies,
             CalendarDependencies::class.java to calendarDependencies,
             MeetingDependencies::class.java to meetingDependencies

@@ -9,7 +9,7 @@ import extensions.setVisible
 import extensions.showDialogFragment
 import app.livedata3.Event
 import app.livedata3.observeEvents
-import navigation.hasNoOtherDestinations
+import app.navigation.hasNoOtherDestinations
 import navigation.navigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment

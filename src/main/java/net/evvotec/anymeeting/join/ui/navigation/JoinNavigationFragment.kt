@@ -14,10 +14,10 @@ import dialogs.showDialogFragment
 import meeting.errors.MeetingError
 import app.join2.MeetingJoinException
 import app.livedata3.observeEvents
-import navigation.findNavHostFragment
-import navigation.hasNoOtherDestinations
-import navigation.navigateToDestination
-import navigation.navigateWithOptions
+import app.navigation.findNavHostFragment
+import app.navigation.hasNoOtherDestinations
+import app.navigation.navigateToDestination
+import app.navigation.navigateWithOptions
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.NavigationTarget

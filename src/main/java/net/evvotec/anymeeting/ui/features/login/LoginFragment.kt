@@ -19,8 +19,8 @@ import app.livedata3.Event
 import app.livedata3.observeEvents
 import navdirections.ActionDirections
 import app.navigation.ClipboardUtils
-import navigation.navigateFromFragment
-import navigation.navigateWithDirections
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
+import app.navigation.navigateWithDirections
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

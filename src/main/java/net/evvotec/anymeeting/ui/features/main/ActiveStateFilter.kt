@@ -4,7 +4,7 @@ import app.meeting2.ConferenceState
 import app.connection.ConnectionStates
 
 /**
- * True when the state is one of ConnectionStates.states; InactiveStateFilter is its exact
+ * True when the state is one of ConnectionStates.getStates(); InactiveStateFilter is its exact
  * complement.
  */
 internal object ActiveStateFilter : (ConferenceState) -> Boolean {

@@ -81,7 +81,7 @@ class MainActivityViewModel(
 
     val messageResId = MutableLiveData<Event<Int>>()
 
-    val navigationHelper =
+    internal val navigationHelper =
         ShortcutsLiveData(sessionState.observeLoggedIn(), settings.observeReleaseNotes(), settings.observeUpdateAvailable(), intentParser)
 
     fun checkForAppUpdate(activity: Activity, retry: Int) {
@@ -239,11 +239,11 @@ class MainActivityViewModel(
         when (orientation) {
             Configuration.ORIENTATION_PORTRAIT ->
                 Analytics.logEvent("Mobile App - Meeting - Rotate to Portrait") {
-                    Analytics.addAnalyticsVideoCount(this)
+                    Analytics.run { addAnalyticsVideoCount() }
                 }
             else ->
                 Analytics.logEvent("Mobile App - Meeting - Rotate to Landscape") {
-                    Analytics.addAnalyticsVideoCount(this)
+                    Analytics.run { addAnalyticsVideoCount() }
                 }
         }
     }

@@ -24,7 +24,7 @@ internal class RatingPromptRegistrar(private val viewModel: MainActivityViewMode
                         surveyFrequency <= 0 ||
                         callCount % surveyFrequency == 0
                     ) ||
-                    !i6.l_2.H(Locale.getDefault().language, "en");
+                    Locale.getDefault().language != "en";
         }
         // The same event is returned; only its filter is changed.
         return event

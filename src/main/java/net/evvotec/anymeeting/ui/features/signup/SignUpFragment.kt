@@ -7,7 +7,7 @@ import android.webkit.WebSettings
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import keyboard.clearKeyboardInsets
-import navigation.canNavigateUp
+import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.databinding.FragmentSignupBinding

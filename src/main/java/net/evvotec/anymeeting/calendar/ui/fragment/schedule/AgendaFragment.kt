@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import navigation.findNavControllerForFragment
+import app.navigation.findNavControllerForFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.calendar.databinding.AgendaFragmentBinding
 import net.evvotec.anymeeting.common.ui.BaseFragment
