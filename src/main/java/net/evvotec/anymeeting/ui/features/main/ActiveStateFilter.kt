@@ -4,11 +4,11 @@ import app.meeting2.ConferenceState
 import app.connection.ConnectionStates
 
 /**
- * True when the state is one of ConnectionStates.getStates(); InactiveStateFilter is its exact
+ * True when the state is one of ConnectionStates.states; InactiveStateFilter is its exact
  * complement.
  */
 internal object ActiveStateFilter : (ConferenceState) -> Boolean {
     override fun invoke(state: ConferenceState): Boolean {
-        return state in ConnectionStates.states
+        return state in ConnectionStates.getStates()
     }
 }

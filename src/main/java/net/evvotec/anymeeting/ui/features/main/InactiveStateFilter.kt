@@ -4,10 +4,10 @@ import app.meeting2.ConferenceState
 import app.connection.ConnectionStates
 
 /**
- * True for any state outside ConnectionStates.getStates(), the inverse of ActiveStateFilter.
+ * True for any state outside ConnectionStates.states, the inverse of ActiveStateFilter.
  */
 internal object InactiveStateFilter : (ConferenceState) -> Boolean {
     override fun invoke(state: ConferenceState): Boolean {
-        return state !in ConnectionStates.states
+        return state !in ConnectionStates.getStates()
     }
 }

@@ -68,7 +68,7 @@ class StartFragment : BaseFragment() {
         // is marked non-corporate.
         activityViewModel.refreshAuthState()
 
-        AnalyticsUtils.setCorporateUser(false)
+        AnalyticsUtils.setIntermediaUser(false)
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
