@@ -8,7 +8,7 @@ import java.util.Objects;
 import net.evvotec.anymeeting.join.api.JoinDependencies;
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * One provider class whose providerId picks what get() builds, and therefore the type source must
@@ -32,10 +32,10 @@ public final class ProviderFactory implements Provider {
                 // A fresh Gson is built on every call, with upper camel case field names, so
                 // "userName" maps to "UserName".
                 GsonBuilder builder = new GsonBuilder();
-                builder.b();
+                builder.serializeNulls();
                 builder.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE);
-                builder.d();
-                return builder.a();
+                builder.serializeSpecialFloatingPointValues();
+                return builder.create();
             default:
                 JoinDependencies dependencies = ((JoinDependenciesHolder) this.source).getDependencies();
                 // A null from the holder fails here instead of reaching the caller.

@@ -64,7 +64,8 @@ public final class DaggerComponent implements JoinComponent {
       this.startMeetingDataMapperProvider = DoubleCheck.of(new ModuleContextFactory(classBridge, this.context));
    }
 
-   public final void injectMembers(MeetingViewModelFactory factory) {
+   @Override
+   public final void inject(MeetingViewModelFactory factory) {
       Context context = this.context.get();
       factory.conferenceServiceConnectionObserver = this.connectionObserver.get();
       factory.profileInteractor = this.profileInteractorProvider.get();

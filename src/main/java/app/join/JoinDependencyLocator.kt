@@ -16,7 +16,7 @@ internal object JoinDependencyLocator {
      * Holds the first component built; later calls to initialize reuse it whatever fragment they
      * pass.
      */
-    private var instance: JoinComponentImpl? = null
+    private var instance: DaggerComponent? = null
 
     fun initialize(fragment: Fragment) {
         if (instance != null) {
@@ -61,10 +61,10 @@ internal object JoinDependencyLocator {
             found
         }
 
-        instance = JoinComponentImpl.Builder()
-            .contextHolder(ContextHolder(context))
-            .dependenciesHolder(JoinDependenciesHolder(dependencies))
-            .build() as JoinComponentImpl
+        instance = DaggerComponent.ComponentBuilder()
+            .setAppModule(ContextHolder(context))
+            .setJoinModule(JoinDependenciesHolder(dependencies))
+            .build() as DaggerComponent
     }
 
     /**

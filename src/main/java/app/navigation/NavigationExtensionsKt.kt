@@ -67,9 +67,9 @@ fun NavHostFragment.navigateToDestination(destinationId: Int, args: Bundle? = nu
 }
 
 // Pops any existing instance of the target inclusively first, so at most one copy stays on the
-// back stack.
-fun NavController.navigateWithOptions(destinationId: Int, arguments: Bundle? = null) {
-    val navOptions = NavOptions.Builder()
+// back stack, unless the caller gives its own options.
+fun NavController.navigateWithOptions(destinationId: Int, arguments: Bundle? = null, options: NavOptions? = null) {
+    val navOptions = options ?: NavOptions.Builder()
         .setPopUpTo(destinationId, true)
         .setLaunchSingleTop(true)
         .build()

@@ -10,7 +10,9 @@ import androidx.core.view.isGone
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputLayout
 import app.ui.helpers.hideKeyboard
-import helpers.setVisible
+import app.ui.helpers.setVisibleOrGone as setVisible
+import androidx.core.widget.addTextChangedListener
+import app.viewmodel.ViewModelFactoryProvider
 import app.livedata3.distinctUntilChanged
 import app.livedata3.isTrue
 import app.livedata3.observeEvents
@@ -19,7 +21,7 @@ import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.preparePermissionsRequest
 import net.evvotec.anymeeting.common.ui.startMeetingPermissionsRequest
-import net.evvotec.anymeeting.join.databinding.FragmentJoinMeetingBinding
+import binding.JoinMeetingBinding as FragmentJoinMeetingBinding
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationFragment
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationViewModel
 import net.evvotec.logger.AppLogger
@@ -39,7 +41,7 @@ internal class JoinMeetingFragment : BaseFragment(),
         "UI"
     )
 
-    private val joinMeetingViewModel by viewModels<JoinViewModel>()
+    private val joinMeetingViewModel by viewModels<JoinViewModel>(factoryProducer = ViewModelFactoryProvider)
     /**
      * Walks up the parent chain until it reaches JoinNavigationFragment, so the navigation view
      * model is shared with that host however deeply this fragment is nested. If no such ancestor
@@ -90,9 +92,9 @@ internal class JoinMeetingFragment : BaseFragment(),
 
     private fun removeErrorIcon() {
         binding?.run {
-            codeLayout.X()
-            emailLayout.X()
-            nameLayout.X()
+            codeLayout.setErrorIconDrawable(null)
+            emailLayout.setErrorIconDrawable(null)
+            nameLayout.setErrorIconDrawable(null)
         }
     }
 
@@ -101,21 +103,21 @@ internal class JoinMeetingFragment : BaseFragment(),
      */
     private fun TextInputLayout.setUpAlwaysOnClearIcon() {
         val onTextChanged: (Editable?) -> Unit = { editable: Editable? ->
-            U(editable.toString().isNotEmpty())
+            setEndIconVisible(editable.toString().isNotEmpty())
         }
 
         // The watcher below fires only on later edits, so the initial state is set from the
         // current text here.
-        U(!r()?.text.isNullOrEmpty())
-        r()?.addTextChangedListener(object : TextWatcher {
+        setEndIconVisible(!editText?.text.isNullOrEmpty())
+        editText?.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) = Unit
             override fun afterTextChanged(editable: Editable?) {
                 onTextChanged(editable)
             }
         })
-        S {
-            r()?.let { editText ->
+        setEndIconOnClickListener {
+            this.editText?.let { editText ->
                 editText.text = null
                 editText.requestFocus()
             }
@@ -138,7 +140,7 @@ internal class JoinMeetingFragment : BaseFragment(),
             // is needed, so DONE submits. Otherwise it shows NEXT while email or name is still
             // blank, so the user is moved on to fill them. It shows DONE once both have text.
             val nextKey: Int = when {
-                joinMeetingViewModel.loggedInLiveData.isTrue() -> EditorInfo.IME_ACTION_DONE
+                joinMeetingViewModel.loggedIn.isTrue() -> EditorInfo.IME_ACTION_DONE
                 emailEditText.text.isNullOrBlank() -> EditorInfo.IME_ACTION_NEXT
                 nameEditText.text.isNullOrBlank() -> EditorInfo.IME_ACTION_NEXT
                 else -> EditorInfo.IME_ACTION_DONE
@@ -167,7 +169,7 @@ internal class JoinMeetingFragment : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         binding?.run {
-            codeHint.w0(shortcutAdapter)
+            codeHint.adapter = shortcutAdapter
             // distinctUntilChanged keeps repeated identical empty-state values from toggling the
             // hint again.
             shortcutAdapter.emptyState.distinctUntilChanged().observe(viewLifecycleOwner) { emptyState: Boolean ->
@@ -207,8 +209,8 @@ internal class JoinMeetingFragment : BaseFragment(),
             // These fields are filled only after their text watchers are attached. That way the
             // restored values also reach setName/setEmail and updateCodeImeOptions. Moving these
             // calls above the listeners would skip that sync.
-            nameEditText.setText(joinMeetingViewModel.getName())
-            emailEditText.setText(joinMeetingViewModel.getEmail())
+            nameEditText.setText(joinMeetingViewModel.userName)
+            emailEditText.setText(joinMeetingViewModel.emailAddress)
             // Same rule as the code field: DONE joins and is consumed, and other actions fall
             // through.
             emailEditText.setOnEditorActionListener { _, actionId, _ ->
@@ -228,19 +230,19 @@ internal class JoinMeetingFragment : BaseFragment(),
         }
 
         with(joinMeetingViewModel) {
-            loadingLiveData.observeEvents(viewLifecycleOwner) {
+            loading.observeEvents(viewLifecycleOwner) {
                 view.hideKeyboard()
             }
 
-            joinLiveData.observeEvents(viewLifecycleOwner) {
+            join.observeEvents(viewLifecycleOwner) {
                 context?.let { context -> rootViewModel.joinMeeting(context, it) }
             }
 
-            meetingCodeLiveData.observe(viewLifecycleOwner) { code: String ->
+            meetingCode.observe(viewLifecycleOwner) { code: String ->
                 shortcutAdapter.setFilterText(code)
             }
 
-            shortcutLiveData.observeEvents(viewLifecycleOwner) { code: String ->
+            shortcut.observeEvents(viewLifecycleOwner) { code: String ->
                 binding?.run {
                     codeEditText.setText(code)
                     // Puts the cursor after the inserted shortcut code. The length falls back to 0
@@ -251,35 +253,35 @@ internal class JoinMeetingFragment : BaseFragment(),
 
             // A non-null error means validation failed, so loading is cancelled before the message
             // is shown. A null error clears the field's error.
-            codeErrorLiveData.observe(viewLifecycleOwner) { codeError: Int? ->
-                binding?.codeLayout?.V(codeError?.let { hideLoading(); getString(it) })
+            codeError.observe(viewLifecycleOwner) { codeError: Int? ->
+                binding?.codeLayout?.setError(codeError?.let { hideLoading(); getString(it) })
             }
 
-            emailErrorLiveData.observe(viewLifecycleOwner) { emailError: Int? ->
-                binding?.emailLayout?.V(emailError?.let { hideLoading(); getString(it) })
+            emailError.observe(viewLifecycleOwner) { emailError: Int? ->
+                binding?.emailLayout?.setError(emailError?.let { hideLoading(); getString(it) })
             }
 
-            nameErrorLiveData.observe(viewLifecycleOwner) { nameError: Int? ->
-                binding?.nameLayout?.V(nameError?.let { hideLoading(); getString(it) })
+            nameError.observe(viewLifecycleOwner) { nameError: Int? ->
+                binding?.nameLayout?.setError(nameError?.let { hideLoading(); getString(it) })
             }
 
             // An EditText takes focus directly. Any other view is instead brought into view inside
             // the scroll view.
-            focusLiveData.observeEvents(viewLifecycleOwner) { viewId ->
+            focus.observeEvents(viewLifecycleOwner) { viewId ->
                 view.findViewById<View>(viewId)?.let {
                     if (it is EditText) {
                         it.requestFocus()
                     } else {
-                        binding?.scrollView?.requestChildFocus(it, it)
+                        binding?.scrollview?.requestChildFocus(it, it)
                     }
                 }
             }
 
-            intentLiveData.observeEvents(viewLifecycleOwner) {
-                activity?.let { activity -> ClipboardUtils.openIntent(activity, it) }
+            intent.observeEvents(viewLifecycleOwner) {
+                activity?.let { activity -> ClipboardUtils.startActivitySafely(activity, it) }
             }
 
-            autoJoinLiveData.observeEvents(viewLifecycleOwner) {
+            autoJoin.observeEvents(viewLifecycleOwner) {
                 // An auto-join event is acted on only when the code field already holds text. With
                 // an empty code, nothing happens.
                 if (binding?.codeEditText?.text?.isNotEmpty() == true) {
@@ -287,7 +289,7 @@ internal class JoinMeetingFragment : BaseFragment(),
                 }
             }
 
-            joinMeetingViewModel.loggedInLiveData.observe(viewLifecycleOwner) { isLoggedIn: Boolean ->
+            joinMeetingViewModel.loggedIn.observe(viewLifecycleOwner) { isLoggedIn: Boolean ->
                 binding?.run {
                     emailLayout.setVisible(!isLoggedIn)
                     nameLayout.setVisible(!isLoggedIn)
@@ -311,10 +313,10 @@ internal class JoinMeetingFragment : BaseFragment(),
         }
         // Join errors are always shown on the code field, and lobby messages on the email field.
         rootViewModel.joinErrorEvent.observeEvents(viewLifecycleOwner) { message: Int ->
-            binding?.codeLayout?.V(getString(message))
+            binding?.codeLayout?.setError(getString(message))
         }
         rootViewModel.lobbyEvent.observeEvents(viewLifecycleOwner) { msg: Int ->
-            binding?.emailLayout?.V(getString(msg))
+            binding?.emailLayout?.setError(getString(msg))
         }
 
         // Runs last, after every observer has been registered on the layouts.
@@ -322,7 +324,7 @@ internal class JoinMeetingFragment : BaseFragment(),
     }
 
     override fun initToolbar() {
-        alwaysShowToolbarIcon = true
+        setAlwaysShowToolbarIcon(true)
     }
 
     override fun onShortcutSelected(shortcut: String) {

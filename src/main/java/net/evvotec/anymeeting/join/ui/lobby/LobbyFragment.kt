@@ -5,19 +5,20 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import extensions.setVisible
-import extensions.showDialogFragment
+import app.ui.helpers.setVisibleOrGone as setVisible
+import app.ui.helpers.showDialogFragment
 import app.livedata3.Event
 import app.livedata3.observeEvents
 import app.navigation.hasNoOtherDestinations
-import navigation.navigateUp
+import app.navigation.canNavigateUp as navigateUp
+import app.viewmodel.ViewModelFactoryProvider
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.preparePermissionsRequest
 import net.evvotec.anymeeting.common.ui.startMeetingPermissionsRequest
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.join.databinding.FragmentLobbyBinding
+import binding.LobbyBinding as FragmentLobbyBinding
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationFragment
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationViewModel
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
@@ -31,7 +32,7 @@ class LobbyFragment : BaseFragment() {
 
     override val binding: FragmentLobbyBinding? by FragmentViewBindingProperty(FragmentLobbyBinding::inflate)
 
-    private val viewModel: LobbyViewModel by viewModels()
+    private val viewModel: LobbyViewModel by viewModels(factoryProducer = ViewModelFactoryProvider)
     /**
      * Scoped to the enclosing JoinNavigationFragment rather than this fragment, so join and quit
      * state are shared with the navigation host.
@@ -74,14 +75,14 @@ class LobbyFragment : BaseFragment() {
                     id = it.id ?: DIALOG_MEETING_ERROR_ID,
                     message = it.message,
                     title = it.title,
-                    positiveText = it.acceptButton ?: ResourceText(android.R.string.ok),
-                    negativeText = it.cancelButton,
+                    acceptButton = it.acceptButton ?: ResourceText(android.R.string.ok),
+                    cancelButton = it.cancelButton,
                     data = it.data
                 ).showDialogFragment(this@LobbyFragment)
             }
         }
         viewModel.hostEvents.observeEvents(viewLifecycleOwner) { text ->
-            context?.let { showToast(it, text) }
+            context?.let { showToast(it, text.resolve(it)) }
             quitScreen()
         }
 
@@ -226,7 +227,7 @@ class LobbyFragment : BaseFragment() {
     private fun onQuitRequested(data: Event<Int>?) {
         // The event is handled once, so a redelivered value after a configuration change does not
         // quit again.
-        data?.handle {
+        data?.consumeIf {
             quitScreen()
             false
         }

@@ -11,7 +11,7 @@ import app.meeting2.MeetingJoinData
 import app.navigation.ClipboardUtils
 import app.text2.PlainText
 import app.text2.ResourceText
-import app.text2.UiText
+import app.text2.ResourceText2 as UiText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -29,19 +29,21 @@ internal class LobbyViewModel(connectionObserver: ConferenceServiceConnectionObs
 
     private val connectionObserver = connectionObserver
 
-    private val meetingRepository = meetingRepository
+    internal val meetingRepository = meetingRepository
 
     var loginData : MeetingJoinData? = null
         private set
 
-    private var screenJob: Job? = null
+    internal var screenJob: Job? = null
 
     val countdownSeconds = MutableLiveData(5)
     val isWaiting = MutableLiveData(false)
     val isBusy = MutableLiveData(false)
-    val booleanEvents = MutableLiveData<Event<Boolean?>>()
-    val alertEvents = MutableLiveData<Event<AlertMessage?>>()
-    val hostEvents = MutableLiveData<Event<UiText?>>()
+    /** Whether the meeting has started: set by each check of the meeting (ServiceConnectedHandler). */
+    val waitingState = MutableLiveData<Boolean>()
+    val booleanEvents = MutableLiveData<Event<Boolean>>()
+    val alertEvents = MutableLiveData<Event<AlertMessage>>()
+    val hostEvents = MutableLiveData<Event<UiText>>()
 
     /**
      * Starts as a generic resource message and becomes plain text only when a saved host name is
@@ -74,13 +76,13 @@ internal class LobbyViewModel(connectionObserver: ConferenceServiceConnectionObs
         if (context != null && dialogId == MeetingError.MeetingErrorType.MCU_MEETING.name) {
             // If the native app is installed, the join URL built from loginData is opened;
             // otherwise the store page is opened instead.
-            if (ClipboardUtils.isNativeAppInstalled(context)) {
+            if (ClipboardUtils.isOnlineMeetingAppInstalled(context)) {
                 ClipboardUtils.openUrl(
                     context,
                     meetingRepository.buildJoinUrl(loginData)
                 )
             } else {
-                ClipboardUtils.openAppStore(context, "net.serverdata.onlinemeeting")
+                ClipboardUtils.openPlayStoreListing(context, "net.serverdata.onlinemeeting")
             }
         }
     }

@@ -5,6 +5,7 @@ import app.join2.MeetingJoinException
 import kotlinx.coroutines.launch
 import app.livedata3.isTrue
 import app.livedata3.postEvent
+import app.livedata3.wrapEvent
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 
 /**
@@ -21,7 +22,7 @@ internal class ServiceConnectedHandler(
                     connection.getMeetingInfo(meetingParams.meetingIdentifier)
                     // The old value is read before posting true, so the join event fires only on
                     // the change from not-waiting, not on every repeated check.
-                    val waiting = viewModel.waitingState.isTrue
+                    val waiting = viewModel.waitingState.isTrue()
                     viewModel.waitingState.postValue(true)
                     if (!waiting) viewModel.booleanEvents.postEvent(true)
                     viewModel.isBusy.postValue(false)
@@ -31,11 +32,11 @@ internal class ServiceConnectedHandler(
                         // A state error the repository handles counts as "not started yet". Only
                         // an unhandled one reports the host error and ends the screen, and the
                         // screen job is cancelled only when an alert is created.
-                        handleStateError(ex.state)?.let {
+                        getHostingErrorPair(ex.state)?.let {
                             viewModel.waitingState.postValue(false)
                         } ?: run {
-                            viewModel.hostEvents.postEvent(viewModel.meetingRepository.toErrorText(ex))
-                            createAlertMessage(ex)?.let {
+                            viewModel.hostEvents.postValue(viewModel.meetingRepository.getNoInternetMessage(ex).wrapEvent())
+                            toAlertMessage(ex)?.let {
                                 viewModel.alertEvents.postEvent(it)
                                 viewModel.screenJob?.cancel()
                             }

@@ -13,7 +13,7 @@ import app.viewmodel.ViewModelFactoryProvider
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.join.databinding.FragmentLockAwaitBinding
+import binding.LockAwaitBinding as FragmentLockAwaitBinding
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
 import net.evvotec.logger.Analytics
 
@@ -78,7 +78,7 @@ class LobbyLockFragment : BaseFragment() {
                 analyticScreenName = "waiting_room_join_request_declined"
                 Analytics.setScreenName(analyticScreenName)
                 binding?.run {
-                    progressAnimation.k()
+                    progressAnimation.cancelAnimation()
                     progressAnimation.visibility = View.INVISIBLE
                     mainIcon.setImageResource(R.drawable.ic_lobby_lock_declined)
                     titleText.setText(R.string.join_request_declined_title)
@@ -89,7 +89,7 @@ class LobbyLockFragment : BaseFragment() {
         }
 
         //leaves the screen once the conference is idle or closed
-        distinctUntilChanged2(viewModel.isConferenceIdle).observe(viewLifecycleOwner) {
+        viewModel.isConferenceIdle.distinctUntilChanged2().observe(viewLifecycleOwner) {
             if (it) exitScreen()
         }
         //shows the host's message

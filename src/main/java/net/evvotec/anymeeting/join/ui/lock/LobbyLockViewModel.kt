@@ -19,11 +19,11 @@ class LobbyLockViewModel(private val conferenceService: MutableLiveData<IBinderC
     init {
         // Each new service value swaps in that service's join request state; a null service maps
         // to an empty LiveData that never emits.
-        val data = switchMapTo(conferenceService, JoinRequestStateMapper)
-        stateFlag = mapTo(data, StateFlagMapper)
+        val data = conferenceService.switchMapTo(JoinRequestStateMapper)
+        stateFlag = data.mapTo(StateFlagMapper)
         // The conference state is read once, when the join request state changes, so a state
         // change on its own does not recompute this.
-        isConferenceIdle = mapTo(data) { joinRequestState ->
+        isConferenceIdle = data.mapTo { joinRequestState ->
             val service = conferenceService.value
             val conferenceState = service?.conferenceState?.value
             // The conference counts as idle only when the request is neither declined nor waiting
@@ -32,7 +32,7 @@ class LobbyLockViewModel(private val conferenceService: MutableLiveData<IBinderC
                     !joinRequestState.isWaiting &&
                     conferenceState in arrayOf(ConferenceState.IDLE, ConferenceState.CLOSED)
         }
-        hostMessage = mapTo(data, HostMessageMapper)
+        hostMessage = data.mapTo(HostMessageMapper)
     }
 
     fun leaveMeeting() {

@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import app.join.JoinDependencyLocator
-import dialogs.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import meeting.errors.MeetingError
 import app.join2.MeetingJoinException
 import app.livedata3.observeEvents
@@ -24,11 +24,12 @@ import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.join.databinding.FragmentJoinNavigationBinding
+import binding.JoinNavigationBinding as FragmentJoinNavigationBinding
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
-import text.StringResourceText
-import app.flow.showToast
-import viewmodel.viewModel
+import app.text2.ResourceText as StringResourceText
+import app.flow.showToastMessage
+import androidx.fragment.app.viewModels
+import app.viewmodel.ViewModelFactoryProvider
 
 /**
  * Hosts the join flow's nested navigation graph and turns view-model events into navigation,
@@ -46,7 +47,7 @@ class JoinNavigationFragment : BaseFragment() {
         fun newInstance(args: Bundle) = JoinNavigationFragment().apply { arguments = args }
     }
 
-    private val viewModel: JoinNavigationViewModel by viewModel()
+    private val viewModel: JoinNavigationViewModel by viewModels(factoryProducer = ViewModelFactoryProvider)
     override val binding by FragmentViewBindingProperty(FragmentJoinNavigationBinding::inflate)
 
     override fun consumeArguments(args: Bundle) {
@@ -186,20 +187,20 @@ class JoinNavigationFragment : BaseFragment() {
                 )
             navController?.navigateWithOptions(
                 destinationId = R.id.lobbyFragment,
-                bundle = data,
+                arguments = data,
                 options = getDefaultNavOptions(),
             )
         }
         viewModel.passwordDialogEvent.observeEvents(viewLifecycleOwner) { passwordData ->
             PasswordDialogFragment.newInstance(
-                dialogId = "dialog_meeting_secured",
+                id = "dialog_meeting_secured",
                 title = R.string.dialog_meeting_secured_title,
-                initialText = passwordData.initialText,
+                text = passwordData.initialText,
                 error = passwordData.error,
             ).showDialogFragment(this)
         }
         viewModel.errorMessageEvent.observeEvents(viewLifecycleOwner) { message ->
-            context?.showToast(message)
+            context?.showToastMessage(message)
         }
     }
 

@@ -16,17 +16,16 @@ import app.livedata3.distinctUntilChanged
 import app.livedata3.mapToEvent
 import app.livedata3.postEvent
 import app.livedata3.switchMapTo
-import lobby.LobbyState
+import app.livedata3.wrapEvent
 import app.audio.JoinErrorMapper
-import navigation.isAppInstalled
-import navigation.openAppPage
-import navigation.openUrl
+import app.navigation.ClipboardUtils
+import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogData
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
-import app.text2.ResourceText
+import app.text2.ResourceText2
 
 /**
  * Maps conference service state and join failures into one-shot UI events for the join navigation
@@ -43,13 +42,13 @@ class JoinNavigationViewModel(
      * Duplicate values are dropped so each change emits one event.
      */
     private val conferenceStateData = connectionObserver.service.switchMapTo {
-        it?.conferenceState
+        it?.conferenceState ?: MutableLiveData()
     }.distinctUntilChanged()
 
     private var joinParams: MeetingJoinData? = null
 
     private val loadingMeetingCodeData = connectionObserver.service.switchMapTo {
-        it?.loadingMeetingCode
+        it?.loadingMeetingCode ?: MutableLiveData()
     }.distinctUntilChanged()
 
     /**
@@ -62,12 +61,12 @@ class JoinNavigationViewModel(
     val lobbyState = LobbyState(connecting, conferenceStateData, loadingMeetingCodeData)
     val joiningSecondMeetingEvent = MutableLiveData<Event<Unit>>()
     val acceptEvent = MutableLiveData<Event<Boolean>>()
-    val joinMeetingEvent = MutableLiveData<Event<Pair<String, MeetingJoinData>>>()
+    val joinMeetingEvent = MutableLiveData<Event<Pair<String?, MeetingJoinData?>>>()
     val joinErrorEvent = MutableLiveData<Event<Int>>()
     val lobbyEvent = MutableLiveData<Event<Int>>()
     val passwordDialogEvent = MutableLiveData<Event<PasswordDialogData>>()
     val alertEvent = MutableLiveData<Event<AlertMessage>>()
-    val errorMessageEvent = MutableLiveData<Event<ResourceText>>()
+    val errorMessageEvent = MutableLiveData<Event<ResourceText2>>()
 
     private var joinJob: Job? = null
 
@@ -87,13 +86,13 @@ class JoinNavigationViewModel(
      * and observers choose what to act on.
      */
     fun handleJoinError(exception: MeetingJoinException) {
-        acceptEvent.postEvent(repository.getLockedLobbyFlag(exception.state))
-        passwordDialogEvent.postEvent(repository.getPasswordDialogFor(exception.state))
-        alertEvent.postEvent(repository.toAlertMessage(exception))
-        errorMessageEvent.postEvent(repository.getNoInternetMessage(exception))
-        joinErrorEvent.postEvent(repository.getNotFoundMessageId(exception))
-        lobbyEvent.postEvent(repository.getEmailErrorMessageId(exception))
-        joinMeetingEvent.postEvent(repository.getHostingErrorPair(exception.state))
+        acceptEvent.postValue(repository.getLockedLobbyFlag(exception.state).wrapEvent())
+        passwordDialogEvent.postValue(repository.getPasswordDialogFor(exception.state).wrapEvent())
+        alertEvent.postValue(repository.toAlertMessage(exception).wrapEvent())
+        errorMessageEvent.postValue(repository.getNoInternetMessage(exception).wrapEvent())
+        joinErrorEvent.postValue(repository.getNotFoundMessageId(exception).wrapEvent())
+        lobbyEvent.postValue(repository.getEmailErrorMessageId(exception).wrapEvent())
+        joinMeetingEvent.postValue(repository.getHostingErrorPair(exception.state).wrapEvent())
     }
 
     fun joinMeeting(context: Context, params: MeetingJoinData?) {
@@ -110,12 +109,12 @@ class JoinNavigationViewModel(
         context?.run {
             when {
                 dialogId == MeetingError.MeetingErrorType.MCU_MEETING.name -> {
-                    if (isAppInstalled()) {
+                    if (ClipboardUtils.isOnlineMeetingAppInstalled(this)) {
                         val url = repository.buildJoinUrl(joinParams)
-                        openUrl(url = url)
+                        ClipboardUtils.openUrl(this, url = url)
                     } else {
-                        openAppPage(
-                            packageName = "net.serverdata.onlinemeeting",
+                        ClipboardUtils.openPlayStoreListing(
+                            this, applicationId = "net.serverdata.onlinemeeting",
                         )
                     }
                 }
@@ -145,13 +144,13 @@ class JoinNavigationViewModel(
                     if (password.isNullOrBlank()) {
                         passwordDialogEvent.postEvent(
                             repository.createPasswordDialogData(
-                                errorMessage = R.string.dialog_error_enter_password,
-                                loginData = joinParams,
+                                messageId = R.string.dialog_error_enter_password,
+                                joinData = joinParams,
                             ),
                         )
                     } else {
                         // Adds the password to the stored params so later retries carry it too.
-                        joinParams = joinParams?.withPassword(password)
+                        joinParams = joinParams?.copy(password = password)
                         connectionObserver.runWithService { service ->
                             startJoin(this@run, service)
                         }
@@ -174,7 +173,7 @@ class JoinNavigationViewModel(
             return
         }
         joinJob = viewModelScope.launch {
-            service.joinMeeting(context, params)
+            service.loginMeeting(context, params, NavigationTarget.JOIN)
         }
     }
 }

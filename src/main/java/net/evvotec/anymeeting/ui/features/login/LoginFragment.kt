@@ -13,11 +13,11 @@ import android.widget.TextView
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import config.EnvConfig
+import config.server.ServerConfig
 import dagger.hilt.android.AndroidEntryPoint
 import app.livedata3.Event
 import app.livedata3.observeEvents
-import navdirections.ActionDirections
+import androidx.navigation.ActionOnlyNavDirections as ActionDirections
 import app.navigation.ClipboardUtils
 import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import app.navigation.navigateWithDirections
@@ -26,15 +26,15 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.FragmentLoginBinding
 import net.evvotec.logger.Analytics
-import result.ResultListener
+import auth.ResultListener
 import app.text2.ConditionalHtmlText
 import app.text2.ResourceText
 import app.text2.ResourceText2
-import ui.hideKeyboard
+import app.ui.helpers.hideKeyboard
 import ui.setErrorResourceText
 import ui.setResourceText
-import ui.setVisible
-import ui.showKeyboard
+import app.ui.helpers.setVisibleOrGone as setVisible
+import app.ui.helpers.showKeyboard
 import app.flow.ToastUtils
 
 @AndroidEntryPoint
@@ -94,7 +94,7 @@ class LoginFragment : Hilt_LoginFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, loginViewModel.getBackPressedCallback())
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, loginViewModel.backPressedCallback)
 
         // This is true only on recreation when the restored web view has no URL yet; on a fresh
         // start it is always false, so the web view is not restored or configured here.
@@ -151,7 +151,7 @@ class LoginFragment : Hilt_LoginFragment() {
                 context?.let {
                     ClipboardUtils.copyToClipboard(
                         it,
-                        it.getString(R.string.forgot_password_url, EnvConfig.BASE_HOST)
+                        it.getString(R.string.forgot_password_url, ServerConfig.domain)
                     )
                 }
             }
@@ -319,7 +319,7 @@ class LoginFragment : Hilt_LoginFragment() {
                 AlertDialogFragment.newInstance(
                     it,
                     message = errorText,
-                    rightButtonText = ResourceText(R.string.ok)
+                    acceptButton = ResourceText(R.string.ok)
                 ).show(parentFragmentManager, DIALOG_TAG)
             }
         }
@@ -331,11 +331,11 @@ class LoginFragment : Hilt_LoginFragment() {
      */
     private fun loadAppAndBundle(bundle: Bundle?) = bundle?.let {
         proceedToNextScreen()
-        (activity as? ResultListener)?.onResult(it)
+        (activity as? ResultListener)?.setLoginResult(it)
     }
 
     private fun setBackPressedCallbackEnabled(enabled: Boolean) {
-        loginViewModel.getBackPressedCallback().isEnabled = enabled
+        loginViewModel.backPressedCallback.isEnabled = enabled
     }
 
     private fun onContinueButtonClick(view: View) {

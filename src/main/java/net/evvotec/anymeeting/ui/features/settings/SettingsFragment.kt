@@ -7,7 +7,7 @@ import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.helpers.loadAvatar
 import app.ui.helpers.setOnClickAction
-import helpers.setVisible
+import app.ui.helpers.setVisibleOrGone as setVisible
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
@@ -22,7 +22,7 @@ import app.text2.ResourceText
 import app.flow.ToastUtils
 
 @AndroidEntryPoint
-class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
+class SettingsFragment : Hilt_SettingsFragment(), ISettingNavigationCallback {
     override val binding by FragmentViewBindingProperty(FragmentSettingsBinding::inflate)
     private val viewModel: SettingsViewModel by viewModels()
 
@@ -42,10 +42,10 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.contactText.observe(viewLifecycleOwner) { text ->
             binding?.name?.text = text
         }
-        viewModel.profileContactInfo.observe(viewLifecycleOwner) { text ->
+        viewModel.phoneInfoText.observe(viewLifecycleOwner) { text ->
             binding?.meetingUrl?.text = text
         }
-        viewModel.phoneInfoText.observe(viewLifecycleOwner) { text ->
+        viewModel.profileContactInfo.observe(viewLifecycleOwner) { text ->
             binding?.phone?.text = text.resolve(context)
         }
         // A null contact installs a null listener, which removes any earlier dial action from the
@@ -53,7 +53,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.profileContact.observe(viewLifecycleOwner) { profileContact ->
             binding?.phone?.setOnClickListener(profileContact?.let { phone ->
                 View.OnClickListener {
-                    context?.let { it1 -> ClipboardUtils.dialPhone(it1, phone) }
+                    context?.let { it1 -> ClipboardUtils.dialNumber(it1, phone) }
                     Analytics.logEvent("Mobile App - Settings - Tap Join by Phone")
                 }
             })
@@ -62,7 +62,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         // when the view is recreated and observers reattach.
         viewModel.phoneCopyEvent.observeEvents(viewLifecycleOwner) { text ->
             context?.let { ctx ->
-                ClipboardUtils.copy(ctx,
+                ClipboardUtils.copyToClipboard(ctx,
                     getString(R.string.profile_meeting_info),
                     text.resolve(ctx)
                 )
@@ -77,7 +77,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
                     context = it,
                     subject = getString(R.string.meeting_share_subject),
                     text = text.resolve(it),
-                    chooserTitle = getString(R.string.meeting_share_title)
+                    title = getString(R.string.meeting_share_title)
                 )
             }
         }
@@ -113,10 +113,10 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.navigationAction.observe(viewLifecycleOwner) { id ->
             navigateFromFragment(id)
         }
-        // getContent() yields a value once, so a toast is shown a single time even if the observer
+        // getContentIfNotHandled() yields a value once, so a toast is shown a single time even if the observer
         // fires again.
         viewModel.toastMessage.observe(viewLifecycleOwner) { messageEvent ->
-            messageEvent.getContent()?.let { messageId ->
+            messageEvent.getContentIfNotHandled()?.let { messageId ->
                 context?.let { ToastUtils.showToast(it, messageId) }
             }
         }
@@ -155,7 +155,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
             binding.versionLabel.text = getString(R.string.settings_version, "1.254.0")
             binding.sendReportLabel.setOnClickListener {
                 navigateFromFragment(R.id.action_sendFeedbackFragment)
-                Analytics.logEvent ("Mobile App - Settings - Tap send feedback", sendFeedbackLogger(viewModel))
+                Analytics.logEvent ("Mobile App - Settings - Tap send feedback", AuthenticatedStateLogger(viewModel))
             }
 
             binding.help.setOnClickListener {

@@ -4,10 +4,12 @@ import app.audio.AudioSettingsFormatter
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import domain.interactors.AuthInteractor
 import domain.interactors.MeetingSettings
 import domain.interactors.UpdateInteractor
 import combine.CombinedLiveData
+import kotlinx.coroutines.launch
 import meeting.errors.MeetingError
 import heap.android.tracking.ActivityModule
 import app.livedata3.Event
@@ -17,7 +19,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import app.meeting.info.MeetingInfo
 import app.text2.ResourceText
-import text.UiText
+import app.text2.ResourceText2 as UiText
 
 class SettingsViewModel(
     private val debugSettings: UpdateInteractor,
@@ -54,7 +56,7 @@ class SettingsViewModel(
 
     val profileContact = profile.mapTo { userInfo ->
         userInfo?.run {
-            (numberFree ?: numberToll) + ",," + presenterPIN?.let { i6.l_2.f0(it).toString() } + '#';
+            (numberFree ?: numberToll) + ",," + presenterPIN?.let { it.trim().toString() } + '#';
         }
     }
 
@@ -90,6 +92,14 @@ class SettingsViewModel(
                 if (debugSettings.toggleSetting()) R.string.toast_debug_enabled else R.string.toast_debug_disabled
             )
         }
+    }
+
+    fun onScreenLoaded() {
+        viewModelScope.launch(block = ScreenLoadedCoroutine(this))
+    }
+
+    fun logout() {
+        viewModelScope.launch(block = LogoutCoroutine(this))
     }
 
     fun copyPhoneNumber() {

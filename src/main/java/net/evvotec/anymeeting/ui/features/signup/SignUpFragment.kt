@@ -10,7 +10,8 @@ import keyboard.clearKeyboardInsets
 import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.databinding.FragmentSignupBinding
+import app.bindings.screens.SignupBinding as FragmentSignupBinding
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.logger.Analytics
 import app.flow.showToast
 
@@ -60,10 +61,10 @@ class SignUpFragment : BaseFragment() {
         // from scratch.
         if (!isSavedInstanceState) {
             initWebView()
-            binding?.webView?.loadUrl(SignupViewModel.SIGNUP_URL)
+            binding?.webView?.loadUrl(SignupViewModel.getSignupUrl())
         }
 
-        signUpViewModel.signUpResult.observe(viewLifecycleOwner) {
+        signUpViewModel.hasError.observe(viewLifecycleOwner) {
             handleSignUpResult(it)
         }
         signUpViewModel.isLoading.observe(viewLifecycleOwner) {

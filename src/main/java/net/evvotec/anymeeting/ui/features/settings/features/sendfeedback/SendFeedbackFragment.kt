@@ -11,7 +11,7 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.viewModels
 import extensions.applyKeyboardInsets
-import feedback.FeedbackType
+import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.FragmentSendFeedbackBinding
@@ -74,14 +74,14 @@ class SendFeedbackFragment :
         // LiveData delivers its current value on observe, so the chip and hint start at PROBLEM or
         // the retained type after rotation.
         viewModel.feedbackType.observe(viewLifecycleOwner) { feedbackType ->
-            binding?.feedbackTypeChipGroup?.h(toChipId(feedbackType))
+            binding?.feedbackTypeChipGroup?.check(toChipId(feedbackType))
             binding?.feedbackTypeHint?.text = getFeedbackTypeHint(feedbackType)
         }
 
         binding?.run {
             // Chip changes go through the view model, and its observer then sets the chip and
             // hint.
-            feedbackTypeChipGroup.k { _, chipId ->
+            feedbackTypeChipGroup.setOnCheckedChangeListener { _, chipId ->
                 viewModel.setFeedbackType(getFeedbackType(chipId))
             }
 
