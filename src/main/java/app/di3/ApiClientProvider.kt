@@ -35,7 +35,7 @@ class ApiClientProvider ( private val module: Any, private val provider: Provide
                 // plus one extra DHE cipher suite.
                 if (Build.VERSION.SDK_INT == 24) {
                     val spec = ConnectionSpec.MODERN_TLS
-                    var list = spec.cipherSuites()
+                    var list = spec.cipherSuites
                     // cipherSuites() returns null when the spec allows all suites, so an empty
                     // list stands in before the extra suite is appended.
                     if (list == null) list = emptyList()

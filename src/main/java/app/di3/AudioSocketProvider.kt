@@ -4,7 +4,7 @@ import android.media.AudioManager
 import app.call.media.NetworkManagerConfig
 import app.call.monitor.AudioFocusMonitor
 import app.call.monitor.PhoneStateProvider
-import audio.AudioStreamManager
+import hardware.AudioStreamManager
 import janus.socket.SocketConnection
 import javax.inject.Provider
 import rtc.media.PeerFactory

@@ -1,22 +1,30 @@
 package app.di3
 
-import android.net.ConnectivityManager
-import app.network2.BandwidthObserver
+import javax.inject.Provider
+import app.call.media.NetworkManagerConfig
+import app.network.MeetingNetworkManager
+import app.network2.NetworkObserver
+import app.network2.SpeedTest
 import app.util.reflect.ClassBridge
 import janus.socket.SocketConnection
-import video.config.VideoSubscriberConfigManager
 
 /**
- * Id 0 expects a ConnectivityManager from the provider; any other id expects a SocketConnection.
+ * Resolves its four dependencies and builds one MeetingNetworkManager per call.
  */
 class ConnectionMonitorFactory(
     private val module: ClassBridge,
-    private val provider: o5.a_2<Any>,
-    val providerId: Int
-) : o5.a_2<Any> {
+    private val socketConnectionProvider: Provider<SocketConnection>,
+    private val speedTestProvider: Provider<SpeedTest>,
+    private val networkObserverProvider: Provider<NetworkObserver>,
+    private val configProvider: Provider<NetworkManagerConfig>
+) : Provider<Any> {
 
-    override fun get(): Any = when (providerId) {
-        0 -> BandwidthObserver(provider.get() as ConnectivityManager)
-        else -> VideoSubscriberConfigManager((provider.get() as SocketConnection))
+    override fun get(): Any {
+        val socketConnection: SocketConnection = socketConnectionProvider.get()
+        val speedTest: SpeedTest = speedTestProvider.get()
+        val networkObserver: NetworkObserver = networkObserverProvider.get()
+        val config: NetworkManagerConfig = configProvider.get()
+        // The constructor takes the observer before the speed test, unlike the provider order.
+        return MeetingNetworkManager(socketConnection, networkObserver, speedTest, config)
     }
 }

@@ -1,12 +1,13 @@
 package app.di3
 
+import javax.inject.Provider
 import android.content.Context
 import android.net.ConnectivityManager
 import app.analytics.meeting.SocketAnalyticsManager
-import app.emoji.SocketEmojiManager
+import app.emoji3.MivoRixViewModel as SocketEmojiManager
 import app.util.reflect.ClassBridge
 import attendee2.NorsaTiaManager
-import janus.notes.SocketNotesManager
+import janus.notes.NotesManager as SocketNotesManager
 import janus.socket.SocketConnection
 
 /**
@@ -14,9 +15,9 @@ import janus.socket.SocketConnection
  */
 class ConnectivityFactory(
     private val module: ClassBridge,
-    private val provider: o5.a_2<Any>,
+    private val provider: Provider<*>,
     val providerId: Int
-) : o5.a_2<Any> {
+) : Provider<Any> {
 
     override fun get(): Any = when (providerId) {
         0 -> {

@@ -1,8 +1,9 @@
 package app.di3
 
+import javax.inject.Provider
 import am.webrtc.EglBase
 import app.util.reflect.ClassBridge
-import j6.r0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Has no providers; both branches create their value directly.
@@ -10,11 +11,11 @@ import j6.r0_2
 class EglBaseFactory(
     private val module: ClassBridge,
     val providerId: Int
-) : o5.a_2<Any> {
+) : Provider<Any> {
 
     override fun get(): Any = when (providerId) {
         // Each call creates a new EglBase. Sharing one depends on the scope this is bound in.
         0 -> EglBase.create()
-        else -> r0_2.b()
+        else -> Dispatchers.IO
     }
 }

@@ -1,14 +1,15 @@
 package app.di3
 
+import javax.inject.Provider
 import heap.android.tracking.ActivityScopeModule
 import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticationInterceptor
 import net.evvotec.anymeeting.meeting.api.MeetingDependencies
 
 class InterceptorFactory(
     private val module: ActivityScopeModule,
-    private val provider: o5.a_2<Any>,
+    private val provider: Provider<*>,
     val providerId: Int
-) : o5.a_2<Any> {
+) : Provider<Any> {
 
     /**
      * Both branches read MeetingDependencies from the same provider.
@@ -18,13 +19,13 @@ class InterceptorFactory(
             val dependencies = provider.get() as MeetingDependencies
             ApiTokenAuthenticationInterceptor(
                 "scope.firebird",
-                dependencies.getTokenProvider()
+                dependencies.tokenProvider
             )
         }
         else -> {
             val dependencies = provider.get() as MeetingDependencies
             // getOkHttpClient returns a builder here, so every call builds a new client.
-            dependencies.getOkHttpClient().build()
+            dependencies.okHttpClient.build()
         }
     }
 }

@@ -1,56 +1,57 @@
 package app.di3
 
+import javax.inject.Provider
 import annotation.AnnotationInManager
 import annotation.AnnotationOutManager
 import app.analytics.meeting.BelmeVanManager
 import app.analytics.meeting.MeetingAnalyticsManager
 import app.analytics.meeting.MeetingStatsManager
 import app.chat.continuations.ChatManager
-import app.emoji.EmojiManager
+import app.emoji3.MivoRixViewModel as EmojiManager
 import app.janus.flow.VideoInManager
-import app.janus.flow.VideoOutManager
+import video.VideoOutManager
 import app.janus.listeners.AudioManager2
 import app.network.E2eeManager
 import app.network.MeetingNetwork
-import app.network.SettingsManager
+import app.network.SettingsManager2 as SettingsManager
 import app.util.reflect.ClassBridge
 import attendee2.AttendeeManager
 import attendee2.JoinRequestsManager
 import janus.notes.NotesManager
-import manager.BaseManager
+import app.call.participants.ParticipantListener as BaseManager
 import media.MediaManager
 import screenshare.ScreenshareInManager
-import screenshare.ScreenshareOutManager
-import video.config.PublisherConfig
-import video.config.SubscriberConfig
+import ib.ScreenShareOutManager as ScreenshareOutManager
+import video.config.VideoPublisherConfigManager as PublisherConfig
+import video.config.VideoSubscriberConfigManager as SubscriberConfig
 
 /**
  * Gathers every meeting manager into one list for MeetingManager.
  */
-class ManagerListFactory(
+internal class ManagerListFactory(
     private val module: ClassBridge,
-    private val mediaProvider: o5.a_2<MediaManager>,
-    private val audioProvider: o5.a_2<AudioManager2>,
-    private val videoOutProvider: o5.a_2<VideoOutManager>,
-    private val videoInProvider: o5.a_2<VideoInManager>,
-    private val screenshareInProvider: o5.a_2<ScreenshareInManager>,
-    private val screenshareOutProvider: o5.a_2<ScreenshareOutManager>,
-    private val annotationInProvider: o5.a_2<AnnotationInManager>,
-    private val annotationOutProvider: o5.a_2<AnnotationOutManager>,
-    private val settingsProvider: o5.a_2<SettingsManager>,
-    private val networkManagerProvider: o5.a_2<MeetingNetwork>,
-    private val e2eeManagerProvider: o5.a_2<E2eeManager>,
-    private val publisherConfigProvider: o5.a_2<PublisherConfig>,
-    private val subscriberConfigProvider: o5.a_2<SubscriberConfig>,
-    private val attendeeManagerProvider: o5.a_2<AttendeeManager>,
-    private val joinRequestsManagerProvider: o5.a_2<JoinRequestsManager>,
-    private val notesManagerProvider: o5.a_2<NotesManager>,
-    private val chatManagerProvider: o5.a_2<ChatManager>,
-    private val emojiManagerProvider: o5.a_2<EmojiManager>,
-    private val belmeVanManagerProvider: o5.a_2<BelmeVanManager>,
-    private val meetingAnalyticsProvider: o5.a_2<MeetingAnalyticsManager>,
-    private val meetingStatsProvider: o5.a_2<MeetingStatsManager>
-) : o5.a_2<Any> {
+    private val mediaProvider: Provider<MediaManager>,
+    private val audioProvider: Provider<AudioManager2>,
+    private val videoOutProvider: Provider<VideoOutManager>,
+    private val videoInProvider: Provider<VideoInManager>,
+    private val screenshareInProvider: Provider<ScreenshareInManager>,
+    private val screenshareOutProvider: Provider<ScreenshareOutManager>,
+    private val annotationInProvider: Provider<AnnotationInManager>,
+    private val annotationOutProvider: Provider<AnnotationOutManager>,
+    private val settingsProvider: Provider<SettingsManager>,
+    private val networkManagerProvider: Provider<MeetingNetwork>,
+    private val e2eeManagerProvider: Provider<E2eeManager>,
+    private val publisherConfigProvider: Provider<PublisherConfig>,
+    private val subscriberConfigProvider: Provider<SubscriberConfig>,
+    private val attendeeManagerProvider: Provider<AttendeeManager>,
+    private val joinRequestsManagerProvider: Provider<JoinRequestsManager>,
+    private val notesManagerProvider: Provider<NotesManager>,
+    private val chatManagerProvider: Provider<ChatManager>,
+    private val emojiManagerProvider: Provider<EmojiManager>,
+    private val belmeVanManagerProvider: Provider<BelmeVanManager>,
+    private val meetingAnalyticsProvider: Provider<MeetingAnalyticsManager>,
+    private val meetingStatsProvider: Provider<MeetingStatsManager>
+) : Provider<Any> {
 
     /**
      * Each provider is resolved once per call, in the order of the parameters.

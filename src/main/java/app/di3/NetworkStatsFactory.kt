@@ -1,29 +1,24 @@
 package app.di3
 
-import app.call.media.NetworkManagerConfig
-import app.network.MeetingNetworkManager
-import app.network.monitor.NetworkObserver
-import app.network.monitor.SpeedTest
+import javax.inject.Provider
+import android.net.ConnectivityManager
+import app.chat.continuations.ChatManager as SocketChatManager
+import app.network2.NetworkTypeObserver
 import app.util.reflect.ClassBridge
 import janus.socket.SocketConnection
 
 /**
- * Resolves its four dependencies and builds one MeetingNetworkManager per call.
+ * Id 0 expects the provider to give a SocketConnection; any other id expects a
+ * ConnectivityManager.
  */
 class NetworkStatsFactory(
     private val module: ClassBridge,
-    private val socketConnectionProvider: o5.a_2<SocketConnection>,
-    private val speedTestProvider: o5.a_2<SpeedTest>,
-    private val networkObserverProvider: o5.a_2<NetworkObserver>,
-    private val configProvider: o5.a_2<NetworkManagerConfig>
-) : o5.a_2<Any> {
+    private val provider: Provider<*>,
+    val providerId: Int
+) : Provider<Any> {
 
-    override fun get(): Any {
-        val socketConnection: SocketConnection = socketConnectionProvider.get()
-        val speedTest: SpeedTest = speedTestProvider.get()
-        val networkObserver: NetworkObserver = networkObserverProvider.get()
-        val config: NetworkManagerConfig = configProvider.get()
-        // The constructor takes the observer before the speed test, unlike the provider order.
-        return MeetingNetworkManager(socketConnection, networkObserver, speedTest, config)
+    override fun get(): Any = when (providerId) {
+        0 -> SocketChatManager((provider.get() as SocketConnection))
+        else -> NetworkTypeObserver(provider.get() as ConnectivityManager)
     }
 }

@@ -2,7 +2,7 @@ package app.di3
 
 import heap.android.tracking.ActivityScopeModule
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator
-import o5.a_2
+import javax.inject.Provider as a_2
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 

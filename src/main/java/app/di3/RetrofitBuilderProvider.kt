@@ -1,7 +1,7 @@
 package app.di3
 
 import heap.android.tracking.ActivityScopeModule
-import o5.a_2
+import javax.inject.Provider as a_2
 import retrofit2.Converter
 import retrofit2.Retrofit
 

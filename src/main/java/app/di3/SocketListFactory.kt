@@ -1,39 +1,23 @@
 package app.di3
 
+import javax.inject.Provider
+import android.net.ConnectivityManager
+import app.network2.BandwidthObserver
 import app.util.reflect.ClassBridge
-import j6.b0_2
-import janus.socket.ConnectionManager
 import janus.socket.SocketConnection
-import janus.socket.SocketConnectionImpl
-import manager.BaseManager
-import app.janus.meeting.MeetingManager
+import video.config.VideoSubscriberConfigManager
 
 /**
- * Id 0 builds MeetingManager from a dispatcher, the connection and the manager list. Any other id
- * combines three ConnectionManagers into a SocketConnectionImpl.
+ * Id 0 expects a ConnectivityManager from the provider; any other id expects a SocketConnection.
  */
 class SocketListFactory(
     private val module: ClassBridge,
-    private val firstProvider: o5.a_2<Any>,
-    private val secondProvider: o5.a_2<Any>,
-    private val thirdProvider: o5.a_2<Any>,
+    private val provider: Provider<*>,
     val providerId: Int
-) : o5.a_2<Any> {
+) : Provider<Any> {
 
-    /**
-     * The list cast is unchecked; a wrong element type would surface only when the list is used.
-     */
-    @Suppress("UNCHECKED_CAST")
     override fun get(): Any = when (providerId) {
-        0 -> MeetingManager(
-            firstProvider.get() as b0_2,
-            (secondProvider.get() as SocketConnection),
-            thirdProvider.get() as List<BaseManager>
-        )
-        else -> SocketConnectionImpl(
-            (firstProvider.get() as ConnectionManager),
-            (secondProvider.get() as ConnectionManager),
-            (thirdProvider.get() as ConnectionManager)
-        )
+        0 -> BandwidthObserver(provider.get() as ConnectivityManager)
+        else -> VideoSubscriberConfigManager((provider.get() as SocketConnection))
     }
 }

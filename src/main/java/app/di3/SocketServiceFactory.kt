@@ -1,125 +1,104 @@
 package app.di3
 
-import am.webrtc.EglBase
 import android.content.Context
-import android.os.Build
-import android.telephony.TelephonyManager
-import annotation.AnnotationManager
-import app.analytics3.AnalyticsEventFactory
-import app.call.monitor.TelecomCallsMonitor
-import app.janus.flow.VideoStreamManager
+import android.media.AudioManager
+import annotation.AnnotationInManager
+import app.analytics.meeting.BelmeVanManager
+import app.janus.flow.VideoInManager
+import app.janus.listeners.RtcAudioManager
 import app.media.peer.RtcConnectionFactory
-import app.util.reflect.ClassBridge
-import app.webrtc.RtcCallManager
-import config.server.ServerConfig
-import j6.b0_2
-import janus.socket.ConnectionManager
+import app.network.E2eeManager
+import app.network2.BandwidthObserver
+import app.network2.NetworkObserver
+import app.network2.NetworkTypeObserver
 import janus.socket.SocketConnection
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
-import media.MediaManager2
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
-import net.evvotec.anymeeting.meeting.data.datasource.hardware.call.GsmCallsMonitor
-import net.evvotec.logger.LoggerFactory
-import okhttp3.OkHttpClient
+import javax.inject.Provider
+import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 import rtc.media.PeerFactory
+import ib.ScreenShareOutManager
 
 /**
- * Picks one of several object graphs by providerId, so one class serves many bindings. Each branch
- * casts its two providers to what that branch expects, and a wrong binding fails with
- * ClassCastException only when get() runs.
+ * Each id picks one object; the two providers must hold the types that branch casts them to, or
+ * the cast fails at get().
  */
-class SocketServiceFactory(
-    private val module: Any,
-    private val firstProvider: o5.a_2<Any>,
-    private val secondProvider: o5.a_2<Any>,
-    val providerId: Int
-) : o5.a_2<Any> {
+class SocketServiceFactory (private val module: Any, private val firstProvider: Provider<*>, private val secondProvider: Provider<*>, val id: Int)  : Provider<Any> {
+    override fun get(): Any {
+        return when (id) {
+            0 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var factoryProvider = secondProvider as Provider<RtcConnectionFactory>
+                AnnotationInManager( connectionProvider.get(), factoryProvider.get())
+            }
 
-    override fun get(): Any = when (providerId) {
-        0 -> {
-            // This cast checks only that the module is a ClassBridge and throws if it is not. The
-            // result is not used.
-            module as ClassBridge
-            AnnotationManager(
-                (firstProvider.get() as SocketConnection),
-                (secondProvider.get() as RtcConnectionFactory)
-            )
-        }
-        // Ids 1, 2 and 4 all go through createSocket, which switches on the same providerId again.
-        // Id 4 falls to its else branch and builds the Node socket.
-        1 -> createSocket()
-        2 -> createSocket()
-        3 -> {
-            module as ClassBridge
-            MediaManager2(
-                (firstProvider.get() as SocketConnection),
-                (secondProvider.get() as PeerFactory)
-            )
-        }
-        4 -> createSocket()
-        5 -> {
-            module as ClassBridge
-            VideoStreamManager(
-                (firstProvider.get() as SocketConnection),
-                (secondProvider.get() as RtcConnectionFactory)
-            )
-        }
-        6 -> {
-            module as ClassBridge
-            val context = firstProvider.get() as Context
-            val eglBase = secondProvider.get() as EglBase
-            // The environment name is read when get() runs, so it reflects the server config at
-            // that moment.
-            RtcCallManager(context, eglBase.eglBaseContext, ServerConfig.environmentName)
-        }
-        else -> {
-            module as ClassBridge
-            val context = firstProvider.get() as Context
-            // The TelephonyManager may be null, and both monitors receive it as is.
-            val manager = secondProvider.get() as TelephonyManager?
-            // API level 31 and above use the newer calls monitor
-            if (Build.VERSION.SDK_INT >= 31) TelecomCallsMonitor(context, manager)
-            else GsmCallsMonitor(context, manager)
-        }
-    }
+            1 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var factoryProvider = secondProvider as Provider<RtcConnectionFactory>
+                RtcAudioManager(connectionProvider.get(), factoryProvider.get())
+            }
 
-    // Provider ids 1, 2 and any other id reaching here select the BelmeVan, Janus and Node sockets
-    fun createSocket(): ConnectionManager = when (providerId) {
-        1 -> {
-            module as ClassBridge
-            val dispatcher = firstProvider.get() as b0_2
-            val client = secondProvider.get() as OkHttpClient
-            // These analytics values are set as a side effect of building the BelmeVan socket.
-            // They change again each time this id is resolved.
-            AnalyticsEventFactory.setSessionId(ServerConfig.environmentName)
-            AnalyticsEventFactory.setDeviceId("https://meeting.${ServerConfig.domain}")
-            WebSocketImpl(
-                dispatcher,
-                client,
-                LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"),
-                SocketEventCodec()
-            )
-        }
-        2 -> {
-            module as ClassBridge
-            val dispatcher = firstProvider.get() as b0_2
-            val client = secondProvider.get() as OkHttpClient
-            val logger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
-            // The same logger is passed to the socket and its codec, so both write under
-            // "JanusWebSocket".
-            WebSocketImpl(dispatcher, client, logger, SocketResponseCodec(logger))
-        }
-        else -> {
-            module as ClassBridge
-            val dispatcher = firstProvider.get() as b0_2
-            val client = secondProvider.get() as OkHttpClient
-            // Ids 4 and anything outside 1 and 2 reach this branch when createSocket is called
-            // directly.
-            val logger = LoggerFactory.createLogger("SocketIo", "Node socket")
-            NodeSocket(dispatcher, client, logger, SocketMessageCodec(logger))
+            // Ids 2, 3 and 7 take a PeerFactory as second provider, while 0, 1, 4 and 6 take an
+            // RtcConnectionFactory.
+            2 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var peerFactoryProvider = secondProvider as Provider<PeerFactory>
+
+                E2eeManager(connectionProvider.get(), peerFactoryProvider.get())
+            }
+
+            3 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var peerFactoryProvider = secondProvider as Provider<PeerFactory>
+
+                BelmeVanManager(connectionProvider.get(), peerFactoryProvider.get())
+            }
+
+            4 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var factoryProvider = secondProvider as Provider<RtcConnectionFactory>
+                VideoInManager(connectionProvider.get(), factoryProvider.get())
+            }
+
+            // Id 5 is the only branch not built on the socket connection; it takes bandwidth and
+            // network-type observers instead.
+            5 -> {
+                var bandwidthProvider = firstProvider as Provider<BandwidthObserver>
+                var typeProvider = secondProvider as Provider<NetworkTypeObserver>
+
+                NetworkObserver(
+                    bandwidthObserver = bandwidthProvider.get(),
+                    networkTypeObserver = typeProvider.get()
+                )
+            }
+
+            6 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var factoryProvider = secondProvider as Provider<RtcConnectionFactory>
+
+                ScreenShareOutManager(
+                    connectionProvider.get(), factoryProvider.get()
+                )
+            }
+
+            // Id 7 creates the RtcConnectionFactory that ids 0, 1, 4 and 6 expect from their
+            // second provider.
+            7 -> {
+                var connectionProvider = firstProvider as Provider<SocketConnection>
+                var peerFactoryProvider = secondProvider as Provider<PeerFactory>
+                RtcConnectionFactory(
+                    scope = connectionProvider.get(),
+                    peerFactory = peerFactoryProvider.get()
+                )
+            }
+
+            else -> {
+                var contextProvider = firstProvider as Provider<Context>
+                var managerProvider = secondProvider as Provider<AudioManager>
+                BluetoothUtil(
+                    context = contextProvider.get(),
+                    audioManager = managerProvider.get()
+                )
+            }
+
         }
     }
 }

@@ -2,7 +2,7 @@ package app.di3
 
 import android.content.Context
 import android.telephony.TelephonyManager
-import audio.BluetoothManager
+import hardware.BluetoothManager
 import javax.inject.Provider
 
 /**

@@ -16,7 +16,7 @@ import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText2
 import app.ui.helpers.loadAvatarIcon
 import app.ui.model.MeetingTab
-import chat.ChatRecipient
+import net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient
 import intents.createMutablePendingIntent
 import intents.createPendingIntent
 import kotlinx.coroutines.Dispatchers
@@ -185,6 +185,17 @@ class NotificationMapper(
 
         displayChatNotification(person, chatData, isSilent)
     }
+
+    /**
+     * The join request a notification's accept or decline action carries ("join_request").
+     */
+    fun extractJoinInfo(intent: Intent?): NotificationRequest =
+        intent?.getSerializableExtra("join_request") as NotificationRequest
+
+    /**
+     * The time of the last message a chat notification showed ("message_time"); 0 when absent.
+     */
+    fun extractMessageTime(intent: Intent?): Long = intent?.getLongExtra("message_time", 0L) ?: 0L
 
     /**
      * Returns null when the intent has no reply text or no chat_data extra; otherwise it shows the
@@ -534,7 +545,7 @@ class NotificationMapper(
         val style =
             findActiveNotification(4, tag)
                 ?.let { NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(it) }
-                ?: NotificationCompat.MessagingStyle(getCurrentUser()).apply { isGroupConversation = false }
+                ?: NotificationCompat.MessagingStyle(getCurrentUser()).also { it.isGroupConversation = false }
 
         style.addMessage(
             NotificationCompat.MessagingStyle.Message(

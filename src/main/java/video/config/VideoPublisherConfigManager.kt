@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
-import net.evvotec.anymeeting.janus.data.datasource.network.socket.SocketConnection
+import janus.socket.SocketConnection
 import janus.model.meeting.VideoCodecType
 import app.call.config.VideoPublisherConfig
 import app.call.media.VideoQuality

@@ -4,6 +4,7 @@ import androidx.lifecycle.LifecycleService
 import app.meeting2.ConferenceState
 import meeting.config.MeetingStateStore
 import meeting.notification.NotificationMapper
+import meeting.notification.NotificationRequest
 import app.meeting.state.ConferenceStateHelper
 
 class ConferenceStateObserver(
@@ -43,6 +44,13 @@ class ConferenceStateObserver(
         if (observing) {
             notificationMapper.cancelJoinResultNotification()
         }
+    }
+
+    /**
+     * Takes down the notification of a join request the host has answered from it.
+     */
+    fun removeRequest(request: NotificationRequest) {
+        notificationMapper.cancelJoinRequest(request.id)
     }
 
     companion object {

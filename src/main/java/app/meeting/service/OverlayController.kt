@@ -3,7 +3,7 @@ package app.meeting.service
 import android.content.Context
 import android.util.Size
 import androidx.lifecycle.LifecycleService
-import app.meeting.interactor.MeetingConfigInteractor
+import meeting.config.MeetingConfigInteractor
 import meeting.config.MeetingStateStore
 import meeting.notification.NotificationMapper
 import app.screenshare.overlay.AnnotationOverlayWindow

@@ -32,8 +32,8 @@ import app.meeting.service.NotificationsObserver
 import app.meeting.service.OverlayController
 import observer.ServiceStateObserver
 import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver
-import recipient.ChatRecipient
-import screen.ToastUtils
+import net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient
+import app.flow.ToastUtils
 import state.mapConferenceState
 
 class ConferenceConnectionService : LifecycleService() {
@@ -174,7 +174,7 @@ class ConferenceConnectionService : LifecycleService() {
             val newScreenSize = ToastUtils.getScreenSize(Resources.getSystem())
 
             if (newScreenSize != screenSize) {
-                screenOverlayWindowsObserver.updateSize(newScreenSize)
+                screenOverlayWindowsObserver.onScreenSizeChanged(newScreenSize)
                 meetingConfigInteractor.updatePreviewSize(newScreenSize)
             }
 
