@@ -5,8 +5,9 @@ import app.annotation.messages.MeetingStateMessage
 import audio.IAudioManager
 import app.call.media.E2eeState
 import app.call.media.VideoRestriction
+import janus.event.SendVideoToFs
 import janus.socket.NamedEventFilter
-import connection.SocketConnection
+import janus.socket.SocketConnection
 import rtc.media.PeerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -23,7 +24,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import layout.ConnectionMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
 import app.janus.attendee.AttendeeMediaStatsAudioMessage
 import app.janus.attendee.AttendeeMediaStatsMessage2
 import app.janus.attendee.AttendeeReconnectedMessage
@@ -51,11 +52,11 @@ class MediaManager(
 
     private val layoutMode = MutableStateFlow(ConnectionMode.GRID)
     private val audioOnlyState = MutableStateFlow(false)
-    override val micMuteState: MutableSharedFlow<Boolean> = replayFlowOf(false)
-    override val videoMuteState = MutableStateFlow(false)
+    override val sessionStarted: MutableSharedFlow<Boolean> = replayFlowOf(false)
+    override val freeSwitchState = MutableStateFlow(false)
     private val layoutModeState = MutableStateFlow(ConnectionMode.GRID)
     private val events = MutableSharedFlow<Any>()
-    private val sendVideoState: MutableSharedFlow<Any?> = replayFlowOf(null)
+    private val sendVideoState: MutableSharedFlow<SendVideoToFs?> = replayFlowOf(null)
 
     private lateinit var sipState: Flow<RtcPeerState>
     private lateinit var videoState: Flow<RtcPeerState>
@@ -77,23 +78,23 @@ class MediaManager(
         combine(downLinkLimitMode, layoutMode, audioOnlyState) { _, mode, audioOnly ->
             if (audioOnly) ConnectionMode.GRID else mode
         }.emitTo(layoutModeState).launchIn(scope)
-        micMuteState.skipReplay().onEach { logger.debug("SessionStarted, id=$it") }.launchIn(scope)
+        sessionStarted.skipReplay().onEach { logger.debug("SessionStarted, id=$it") }.launchIn(scope)
         // Runs initDevices again each time any of the four sources emits, once all four have
         // emitted at least once.
         combine(
-            connection.getSessionFlow(),
-            connection.getCallState(),
-            connection.getServerState(),
+            connection.sessionFlow,
+            connection.janusState,
+            connection.pluginState,
             e2eeState
         ) { _, _, _, _ ->
             initDevices()
         }.launchIn(scope)
-        videoMuteState.skipCurrent().onEach { logger.debug("FreeSwitchState$it") }.launchIn(scope)
+        freeSwitchState.skipCurrent().onEach { logger.debug("FreeSwitchState$it") }.launchIn(scope)
         // Each fs-connection-complete event reports the current mic and video mute values.
         connection.observeTopic("fs-connection-complete").collectIn(scope) {
             reportSessionState()
         }
-        connection.getControlState().collectIn(scope) { state ->
+        connection.controlState.collectIn(scope) { state ->
             logger.debug("Control state: $state")
         }
         sipState.distinctUntilChanged().collectIn(scope) { state ->
@@ -105,21 +106,21 @@ class MediaManager(
         }
         val sendVideoFilter = NamedEventFilter("send-video-to-fs")
         // Wrapping in flow defers observeEvent until the flow is collected within scope.
-        flow { emitAll(connection.observeEvent(sendVideoFilter)) }.emitTo(sendVideoState).launchIn(scope)
+        flow { emitAll(connection.listenNodeEvent(SendVideoToFs.serializer(), sendVideoFilter)) }.emitTo(sendVideoState).launchIn(scope)
         // Logs the total count across all FlowParticipantListener plugins after flattening.
         peerConnections.flatMapLatest { connections -> flowOf(connections.size) }.collectIn(scope) { count ->
             logger.debug("Peer connections: $count")
         }
     }
 
-    override fun getSendVideoState(): Flow<*> = sendVideoState
+    override val sendVideoToFs: Flow<SendVideoToFs?> get() = sendVideoState
 
-    override fun setLayoutMode(mode: ConnectionMode) {
+    override fun setVideoMode(mode: ConnectionMode) {
         layoutMode.value = mode
 
     }
 
-    override fun getLayoutModeState(): Flow<ConnectionMode> {
+    override val videoMode: Flow<ConnectionMode> get() {
         return layoutModeState
 
     }
@@ -140,10 +141,10 @@ class MediaManager(
     override fun init(plugins: List<ParticipantListener>) {
         val audioPlugin = plugins.firstOrNull { it is IAudioManager } as IAudioManager
         sipState = audioPlugin.sipState
-        micMute = audioPlugin.micMute
+        micMute = audioPlugin.audioMute
         val videoOutPlugin = plugins.firstOrNull { it is IVideoOutManager } as IVideoOutManager
-        videoState = videoOutPlugin.videoState
-        videoMute = videoOutPlugin.videoMute
+        videoState = videoOutPlugin.getStatusFlow()
+        videoMute = videoOutPlugin.getConnectedFlow()
         peerConnections = plugins.filterIsInstance<FlowParticipantListener>()
             .map { it.peerConnections }
             .combineToList()
@@ -159,7 +160,7 @@ class MediaManager(
         }
     }
 
-    override fun getPluginEvents(): SharedFlow<Any> {
+    override val errors: SharedFlow<Any> get() {
         return events
     }
 
@@ -170,7 +171,7 @@ class MediaManager(
     private suspend fun reportSessionState() {
         connection.dispatchMessage(
             AttendeeReconnectedMessage(
-                connection.getConnectionInfo()?.attendeeId,
+                connection.getCurrentSession()?.email,
                 micMute.first(),
                 videoMute
                     .first()

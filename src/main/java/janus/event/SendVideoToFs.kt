@@ -3,7 +3,7 @@ package janus.event
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class SendVideoToFs(val value: Boolean, val screen: Boolean? = null) {
+class SendVideoToFs(val value: Boolean, val screen: Boolean? = null) {
 
     override fun toString(): String = "SendVideoToFs(video=$value, screen=$screen)"
 

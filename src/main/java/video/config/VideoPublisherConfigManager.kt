@@ -1,7 +1,7 @@
 package video.config
 
 import app.call.media.NetworkManagerConfig
-import app.features.FeatureManager
+import app.call.participants.ParticipantListener as FeatureManager
 import app.janus.event.JanusEventSlowLink
 import app.util.changes
 import app.util.collectIn
@@ -22,11 +22,11 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
-import net.evvotec.anymeeting.janus.data.datasource.network.socket.SocketConnection
+import janus.socket.SocketConnection
 import janus.model.meeting.VideoCodecType
 import app.call.config.VideoPublisherConfig
 import app.call.media.VideoQuality
-import net.evvotec.anymeeting.janus.features.media.video.IVideoOutManager
+import video.IVideoOutManager
 import net.evvotec.anymeeting.janus.features.settings.ISettingsManager
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
@@ -53,13 +53,13 @@ internal class VideoPublisherConfigManager(
     override fun init(list: List<FeatureManager>) {
         // Throws if no IVideoOutManager is in the list, because the cast of a null firstOrNull
         // result fails; the same holds for ISettingsManager below.
-        publisherHandleId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).connectionInfo
+        publisherHandleId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).getCameraFlow()
             .map { videoConnectionInfo -> videoConnectionInfo?.handleId }
         videoQuality = (list.firstOrNull { it is ISettingsManager } as ISettingsManager).videoQuality
         // The codec chosen in settings wins over the default one
         videoCodec = combine(
             (list.firstOrNull { it is ISettingsManager } as ISettingsManager).videoCodec,
-            peerFactory.defaultVideoCodec
+            peerFactory.codecFlow
         ) { selected, default -> selected ?: default }
     }
 
@@ -68,8 +68,8 @@ internal class VideoPublisherConfigManager(
      */
     override fun startIn(scopeHandler: CoroutineScope) {
         // Listen for attendee messages
-        socketConnection.listenNodeEvent<AttendeeEvent>(
-            NamedEventFilter("attendee-message")
+        socketConnection.listenNodeEvent(
+            AttendeeEvent.serializer(), NamedEventFilter("attendee-message")
         ).collectIn(scopeHandler) { attendeeEvent ->
             if (attendeeEvent.type == "slowlink") {
                 incrementSlowLink()
@@ -79,7 +79,7 @@ internal class VideoPublisherConfigManager(
         // Listen for janus slow link events
         publisherHandleId.flatMapLatest { handleId ->
             handleId?.let { id ->
-                socketConnection.listenJanusEvent<JanusEventSlowLink>(TimedSessionManager(id))
+                socketConnection.listenJanusEvent(JanusEventSlowLink.serializer(), TimedSessionManager(id))
             } ?: emptyFlow()
         }.collectIn(scopeHandler) { incrementSlowLink() }
 

@@ -4,11 +4,11 @@ import app.janus.peer.PeerConnectionBase;
 
 import java.util.Collection;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Adds a flow of the current peer connections on top of the callback events.
  */
 public interface FlowParticipantListener extends ParticipantListener {
-    h_2<Collection<PeerConnectionBase>> observeParticipants();
+    Flow<Collection<PeerConnectionBase>> observeParticipants();
 }

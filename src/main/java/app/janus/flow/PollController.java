@@ -1,36 +1,36 @@
 package app.janus.flow;
 
-import app.call.config.AudioMode;
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason;
 import app.call.config.VideoConnectionInfo;
 import app.call.participants.FlowParticipantListener;
-import kotlinx.coroutines.flow.h_2;
-import app.kotlin.Pair;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.Pair;
 
 import java.util.List;
 
 /**
  * Listener for flow participants. Devices, the active device, the enabled state and the range are
- * each observed as h_2 streams.
+ * each observed as Flow streams.
  */
 public interface PollController extends FlowParticipantListener {
     void setMode(int i);
 
-    void applyRoute(boolean enabled, AudioMode audioMode);
+    void applyRoute(boolean enabled, PauseReason audioMode);
 
-    h_2<List<VideoConnectionInfo>> observeDevices(int i);
+    Flow<List<VideoConnectionInfo>> observeDevices(int i);
 
-    h_2<List<VideoConnectionInfo>> observeAvailableDevices();
+    Flow<List<VideoConnectionInfo>> observeAvailableDevices();
 
     void setMuted(boolean muted);
 
-    h_2<VideoConnectionInfo> observeActiveDevice();
+    Flow<VideoConnectionInfo> observeActiveDevice();
 
     void setVolume(int i);
 
-    h_2<Boolean> observeEnabled();
+    Flow<Boolean> observeEnabled();
 
     /**
      * The range comes as a pair of integers.
      */
-    h_2<Pair<Integer, Integer>> observeRange();
+    Flow<Pair<Integer, Integer>> observeRange();
 }

@@ -1,37 +1,37 @@
 package app.janus.flow;
 
-import app.call.config.AudioMode;
-import app.call.config.RtcPeerState;
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason;
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState;
 import app.call.config.VideoConnectionInfo;
 import app.call.media.BackgroundEffect;
 import app.call.participants.FlowParticipantListener;
-import kotlinx.coroutines.flow.h_2;
-import kotlinx.coroutines.flow.t0_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
- * Listener for flow participants. The title comes as a t0_2; the other observable values come as
- * h_2 streams.
+ * Listener for flow participants. The title comes as a StateFlow; the other observable values come as
+ * Flow streams.
  */
 public interface VideoOutManager extends FlowParticipantListener {
-    t0_2<String> observeTitle();
+    StateFlow<String> observeTitle();
 
     void setCallInfo(BackgroundEffect newCallSettings);
 
-    h_2<Long> observeDuration();
+    Flow<Long> observeDuration();
 
-    h_2<Boolean> observeRinging();
+    Flow<Boolean> observeRinging();
 
-    h_2<Boolean> observeActive();
+    Flow<Boolean> observeActive();
 
     void hangUp();
 
     void setNumber(String number);
 
-    void applyRoute(boolean enabled, AudioMode audioMode);
+    void applyRoute(boolean enabled, PauseReason audioMode);
 
-    h_2<VideoConnectionInfo> observeDevices();
+    Flow<VideoConnectionInfo> observeDevices();
 
-    h_2<RtcPeerState> observeState();
+    Flow<RtcPeerState> observeState();
 
-    h_2<BackgroundEffect> observeCallInfo();
+    Flow<BackgroundEffect> observeCallInfo();
 }

@@ -13,7 +13,7 @@ import app.util.emitTo
 import app.util.launchIn
 import app.util.onChange
 import app.util.resetToCurrentValue
-import features.FeatureManager
+import app.call.participants.ParticipantListener as FeatureManager
 import janus.event.SendVideoToFs
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
@@ -27,9 +27,11 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import media.IMediaManager
-import media.video.config.IVideoPublisherConfigManager
+import video.config.NotificationProvider as IVideoPublisherConfigManager
 
 /**
  * Real time audiomanager
@@ -63,7 +65,7 @@ internal class RtcAudioManager(
     /**
      * Carries the muted-with-echo topic payloads, which may be null.
      */
-    override val events = MutableSharedFlow<StateChange?>()
+    override val events = MutableSharedFlow<String?>()
 
     private val muted = MutableStateFlow(false)
 
@@ -77,7 +79,7 @@ internal class RtcAudioManager(
             .launchIn(scope) { event -> session.handleEvent(event) }
 
         session.observeTopic("muted-with-echo")
-            .emitTo(events) { it.payload }
+            .emitTo(events)
             .launchIn(scope)
 
         sessionStarted
@@ -109,10 +111,10 @@ internal class RtcAudioManager(
         // returns null. All four managers must be supplied before startIn runs.
         val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
         sessionStarted = mediaManager.sessionStarted
-        sendVideoToFs = mediaManager.sendVideoToFs
+        sendVideoToFs = mediaManager.sendVideoToFs.filterNotNull()
         settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
-        videoConfig = (list.firstOrNull { it is IVideoPublisherConfigManager } as IVideoPublisherConfigManager).videoConfig
-        videoRoomId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).videoRoomId
+        videoConfig = (list.firstOrNull { it is IVideoPublisherConfigManager } as IVideoPublisherConfigManager).getConfig()
+        videoRoomId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).getRoomIdState().mapNotNull { it?.toLongOrNull() }
     }
 
     // Muted if either flag is set
@@ -147,7 +149,7 @@ internal class RtcAudioManager(
     private fun publishMuteState(isAudioEnabled: Boolean, isEchoCancellationEnabled: Boolean) {
         // Nothing is sent while there is no current session, and the mute change is not queued.
         // The reconnect handler re-sends the mute state later.
-        session.currentSession?.let { currentSession ->
+        session.getCurrentSession()?.let { currentSession ->
             session.dispatchMessage(MicMuteRequest(currentSession.attendantId, isAudioEnabled, isEchoCancellationEnabled))
         }
     }
@@ -157,10 +159,10 @@ internal class RtcAudioManager(
             // Each true status builds a fresh connection wired to the live flows, not to
             // snapshots. Later mute or config changes reach it without rebuilding.
             videoRoomFactory.createSipConnection(
-                audioEnabled = audioEnabled,
-                audioMuteFlow = audioMute,
-                videoPublisherConfig = videoConfig,
-                sendVideoToFsStream = sendVideoToFs,
+                micMute = audioEnabled.map { !it },
+                audioMute = audioMute,
+                videoConfig = videoConfig,
+                sendVideo = sendVideoToFs,
                 videoRoomId = videoRoomId
             )
         } else null
@@ -174,7 +176,7 @@ internal class RtcAudioManager(
         if (nodeState == ConnectionState.STARTED) {
             // Only sent on STARTED, and only if a room exists at that moment. With no room the
             // marker is silently skipped.
-            videoRoomState.value?.sendCommand(Marker.MarkerThree)
+            videoRoomState.value?.sendCommand(Marker.NodeStarted)
         }
     }
 

@@ -22,13 +22,13 @@ public final class ConfigurationSubscriberConnection {
         // Combines fields in declaration-independent order attendee, feed, content type, matching
         // the fields equals compares.
         int attendeeHash = Long.hashCode(this.attendeeId);
-        return (am.webrtc.e_2.a(this.feedId, attendeeHash * 31, 31)
+        return ((attendeeHash * 31 + Long.hashCode(this.feedId)) * 31
                 + (this.contentType == null ? 0 : this.contentType.hashCode()));
     }
 
     @Override
     public final String toString() {
-        StringBuilder sb = am.webrtc.c_2.a("ConfigurationSubscriberConnection(attendeeId=");
+        StringBuilder sb = new StringBuilder("ConfigurationSubscriberConnection(attendeeId=");
         sb.append(this.attendeeId);
         sb.append(", feedId=");
         sb.append(this.feedId);

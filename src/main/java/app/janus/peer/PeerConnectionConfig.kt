@@ -1,7 +1,7 @@
 package app.janus.peer
 
 import app.call.config.Participant
-import app.janus.plugin.PluginData
+import app.janus.data.PluginData
 import attendee.ContentType
 
 /**

@@ -13,7 +13,7 @@ import app.janus.signaling.AttachPluginRequest
 import app.util.launchIn
 import app.util.onChange
 import janus.message.Jsep
-import janus.plugin.PluginData
+import app.janus.data.PluginData
 import janus.socket.SocketConnection
 import janus.socket.sendRequest
 import janus.subscriber.ConfigureMessage

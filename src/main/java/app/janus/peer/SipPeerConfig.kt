@@ -2,7 +2,7 @@ package app.janus.peer
 
 import app.call.config.Participant
 import app.call.config.SipIdentity
-import app.janus.plugin.PluginData
+import app.janus.data.PluginData
 
 /**
  * Plain holder for SIP setup; plugin data may be null.

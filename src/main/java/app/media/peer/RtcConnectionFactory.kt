@@ -11,7 +11,7 @@ import app.janus.peer.PeerConnectionPublisher
 import app.janus.peer.PeerConnectionSubscriber
 import app.janus.peer.SipPeerConfig
 import app.janus.peer.SipPeerConnection
-import attendee.AttendeeListItemListener
+import app.janus.data.PluginData as AttendeeListItemListener
 import attendee.ContentType
 import janus.event.SendVideoToFs
 import janus.socket.SocketConnection
@@ -31,12 +31,12 @@ internal class RtcConnectionFactory(
      * connection gets its own instance.
      */
     private fun createEncoderConfig(): AttendeeListItemListener =
-        AttendeeListItemListener(peerFactory.attendeeId, peerFactory.roomId)
+        AttendeeListItemListener(peerFactory.nextConnectionId(), peerFactory.sessionId)
 
-    fun getCaptureManager(): CaptureManager = peerFactory.captureManager
+    fun getCaptureManager(): CaptureManager = peerFactory.createCameraSource()
 
     fun getVideoCapturer(): CaptureManager =
-        peerFactory.getVideoCapturer()
+        peerFactory.createCameraSource()
 
     /**
      * Screen share always starts with audio disabled and tags its config as SCREENSHARE, unlike
@@ -50,7 +50,7 @@ internal class RtcConnectionFactory(
         peerFactory,
         PeerConnectionConfig(
             createEncoderConfig(),
-            peerFactory.attendantInfo,
+            peerFactory.sessionInfo,
             ContentType.SCREENSHARE
         ),
         MutableStateFlow(AudioStatus.DISABLED),
@@ -72,8 +72,8 @@ internal class RtcConnectionFactory(
             peerFactory,
             SipPeerConfig(
                 createEncoderConfig(),
-                peerFactory.attendantInfo,
-                peerFactory.sipInfo,
+                peerFactory.sessionInfo,
+                peerFactory.sipAddresses,
                 true
             ),
             MutableStateFlow(AudioStatus.DISABLED),
@@ -95,8 +95,8 @@ internal class RtcConnectionFactory(
             peerFactory,
             SipPeerConfig(
                 createEncoderConfig(),
-                peerFactory.attendantInfo,
-                peerFactory.sipInfo,
+                peerFactory.sessionInfo,
+                peerFactory.sipAddresses,
                 false
             ),
             when {
@@ -116,7 +116,7 @@ internal class RtcConnectionFactory(
     ): PeerConnectionSubscriber = PeerConnectionSubscriber(
         scope,
         peerFactory,
-        peerFactory.attendantInfo,
+        peerFactory.sessionInfo,
         createEncoderConfig(),
         config
     )
@@ -130,7 +130,7 @@ internal class RtcConnectionFactory(
         peerFactory,
         PeerConnectionConfig(
             createEncoderConfig(),
-            peerFactory.attendantInfo,
+            peerFactory.sessionInfo,
             null
         ),
         when {
@@ -172,7 +172,7 @@ internal class RtcConnectionFactory(
 
         private class MicMuteFlowCollector(private val collector: FlowCollector<AudioStatus>) : FlowCollector<Boolean> {
             override suspend fun emit(value: Boolean) {
-                collector.emit(AudioStatus.fromBoolean(value))
+                collector.emit(AudioStatus.Companion.fromMuted(value))
             }
         }
     }
@@ -187,7 +187,7 @@ internal class RtcConnectionFactory(
 
         private class VideoMuteFlowCollector(private val collector: FlowCollector<AudioStatus>) : FlowCollector<Boolean> {
             override suspend fun emit(value: Boolean) {
-                collector.emit(AudioStatus.fromBoolean(value))
+                collector.emit(AudioStatus.Companion.fromMuted(value))
             }
         }
     }
