@@ -1,6 +1,6 @@
 package attendee
 
-internal class AttendeeNotification(val type: MeetingErrorType, val name: String?, val email: String?, val isPhoneUser: Boolean) {
+class AttendeeNotification(val type: Int, val name: String?, val email: String?, val isPhoneUser: Boolean) {
     /**
      * Null name or email hashes to 0, and isPhoneUser adds 1 or 0. The hash covers the same four
      * fields that equals() compares.

@@ -38,7 +38,7 @@ import screenshare.ParticipantStateSource
  * Turns socket events and listener state into attendee flows. resolveDependencies must run before
  * observeState, because the lateinit flows it sets are read there.
  */
-internal class AttendeeManager(
+class AttendeeManager(
     private val signaling: SocketConnection,
     private val attendeeMapper: PeerFactory
 ) : AttendeeManager2 {
@@ -78,6 +78,8 @@ internal class AttendeeManager(
     override val attendeePropertyFlow: SharedFlow<MuteState>
         get() = attendeePropertyUpdates
 
+    override fun observeAttendees(): Flow<Set<Attendant>> = attendeeSets
+
     private lateinit var freeSwitchState: Flow<Boolean>
     private lateinit var debugVideoCloneCount: Flow<Int>
     private lateinit var micMute: Flow<Boolean>
@@ -86,7 +88,7 @@ internal class AttendeeManager(
      * Each call launches a new set of collectors in the scope. They run until the scope is
      * cancelled.
      */
-    override fun observeState(scope: CoroutineScope) {
+    override fun onParticipantEvent(scope: CoroutineScope) {
         sourceAttendees.resetToCurrentValue().launchIn(scope)
         cloneSource.resetToCurrentValue().launchIn(scope)
         // combine emits only after all four sources have emitted at least once. After that, a
@@ -193,7 +195,7 @@ internal class AttendeeManager(
      * Each lookup takes the first listener of the required type. If none is present, the cast of
      * null to a non-null type throws and the remaining fields stay uninitialized.
      */
-    override fun resolveDependencies(listeners: List<ParticipantListener>) {
+    override fun onParticipantsChanged(listeners: List<ParticipantListener>) {
         freeSwitchState =
             (listeners.firstOrNull { it is MediaManager } as MediaManager).observeFreeSwitch()
         debugVideoCloneCount = (listeners.firstOrNull {

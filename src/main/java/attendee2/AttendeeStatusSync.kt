@@ -30,7 +30,7 @@ class AttendeeStatusSync(
                         // list.
                         AttendeeNotification(
                             type = 1,
-                            user = attendee.screenName,
+                            name = attendee.screenName,
                             email = attendee.email,
                             isPhoneUser = attendee.isPhoneUser
                         )

@@ -8,7 +8,6 @@ import app.databinding.AttendeeItemBinding
 import app.home.ui.ArgClickListener
 import app.home.ui.ClickHandler
 import app.ui.helpers.loadAvatar
-import kotlin.coroutines.jvm.internal.e
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeListAdapter
 import java.util.Locale
@@ -35,8 +34,8 @@ class AttendeeViewHolder(
             )
         }
 
-        binding.attendeeHostCrown.visibility = if (attendee.isHost) View.VISIBLE else View.GONE
-        binding.attendeeMobileAppIcon.visibility = if (attendee.isMobileAppUser) View.VISIBLE else View.GONE
+        binding.hostCrown.visibility = if (attendee.isHost) View.VISIBLE else View.GONE
+        binding.mobileAppIcon.visibility = if (attendee.isMobileAppUser) View.VISIBLE else View.GONE
 
         val name = StringBuilder()
         if (attendee.isPhoneUser) {
@@ -71,7 +70,7 @@ class AttendeeViewHolder(
             if (attendee.isSharingScreen) View.VISIBLE else View.GONE
         binding.cameraIndicator.visibility = if (attendee.isVideoMuted) View.GONE else View.VISIBLE
         binding.raisedHandButton.visibility =
-            if (attendee.handRaised.e(false)) View.VISIBLE else View.GONE
+            if (attendee.handRaised ?: false) View.VISIBLE else View.GONE
 
         binding.microphoneButton.visibility = if (attendee.isConnected) View.VISIBLE else View.GONE
         binding.microphoneButton.setImageResource(

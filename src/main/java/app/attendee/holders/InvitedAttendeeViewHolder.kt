@@ -15,8 +15,8 @@ class InvitedAttendeeViewHolder(
         if (invitedAttendee == null) return
         // The tracking id serves as the avatar seed, so one invitee keeps the same placeholder.
         loadAvatar(
-            binding.attendeeAvatar,
-            invitedAttendee.imageUrl,
+            binding.avatar,
+            invitedAttendee.imageURL,
             invitedAttendee.name,
             invitedAttendee.trackingId.toString()
         )

@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.PopupMenu
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.attendee.list.Divider
 import app.databinding.AppBarToolbarBinding
@@ -25,14 +26,14 @@ class JoinRequestOptionsViewHolder(
         if (divider.hasOptionsButton.not()) {
             popupMenu?.dismiss()
         }
-        binding.title.apply {
+        (binding.toolbar as TextView).apply {
             // A title of 0 means no string resource, so the title is hidden.
             visibility = if (divider.title != 0) View.VISIBLE else View.GONE
             if (divider.title != 0) {
                 setText(divider.title)
             }
         }
-        binding.joinRequestOptions.apply {
+        binding.appBar.apply {
             visibility = if (divider.hasOptionsButton) View.VISIBLE else View.GONE
             setOnClickListener(RoutedClickListener(this@JoinRequestOptionsViewHolder, 7))
         }
@@ -69,7 +70,7 @@ class JoinRequestOptionsViewHolder(
                 Gravity.END or Gravity.BOTTOM
             )
             popup.menuInflater.inflate(R.menu.join_request_options, popup.menu)
-            popup.setOnDismissListener(CapturerEventListener(holder))
+            popup.setOnDismissListener(PopupDismissListener(holder))
             popup.setOnMenuItemClickListener(holder)
             popup.show()
             // Saved after show so dismissMenu and bind can close it later.

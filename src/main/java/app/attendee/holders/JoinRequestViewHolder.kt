@@ -21,21 +21,21 @@ class JoinRequestViewHolder(
     ) {
         // A recycled holder with no item keeps its old views and listeners.
         if (request == null) return
-        val isEmail = RegexPatterns.emailPattern().matcher(request.email).matches()
+        val isEmail = RegexPatterns.emailPattern.matcher(request.email).matches()
         // Initials and a color seed come from the name and request id only for an email-shaped
         // address, otherwise the avatar loads without them.
         if (isEmail) {
             loadAvatar(
                 binding.avatar,
                 request.avatar,
-                request.displayName?.getText(binding.root.context),
-                request.requestId
+                request.name?.resolve(binding.root.context),
+                request.id
             )
         } else {
             loadAvatar(binding.avatar, request.avatar, null, null)
         }
 
-        binding.name.text = request.displayName?.getText(binding.root.context)
+        binding.name.text = request.name?.resolve(binding.root.context)
         binding.email.text = request.email
 
         binding.accept.isEnabled = enableInteractions

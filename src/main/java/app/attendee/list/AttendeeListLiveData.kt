@@ -48,7 +48,7 @@ class AttendeeListLiveData(
         val items = HashMap<String, AttendeeItem>()
 
         attendees.forEach { attendee ->
-            AudioSettingsFormatter.toUiParticipant(repository, attendee)
+            repository.toUiParticipant(attendee)
                 ?.let {
                     // Attendees that do not map to an item are left out; a repeated attendantId
                     // keeps the last one mapped.

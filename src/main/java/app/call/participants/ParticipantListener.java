@@ -1,6 +1,6 @@
 package app.call.participants;
 
-import app.scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.janus.attendee
 import app.events.ClientEvent
 import app.meeting.session.JsonConfig
 import janus.model.meeting.BroadcastOptions
-import janus.model.meeting.Connectivity
+import attendee.AttendantConnectivity as Connectivity
 import janus.model.meeting.DevicePermissions
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -24,7 +24,7 @@ class AttendeeReconnectedMessage(
      * The safe cast yields null only if payload is not an AttendeeReconnect, which this
      * constructor never causes.
      */
-    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(payload as? AttendeeReconnect)
+    override fun toJson(): String = JsonConfig.lenientJson.encodeToString(data as? AttendeeReconnect)
 
     /**
      * The serial name is fixed and must stay unchanged even if the class is moved or renamed.

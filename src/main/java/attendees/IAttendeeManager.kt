@@ -1,0 +1,4 @@
+package attendees
+
+/** The attendee manager's interface stands once, as attendee2.AttendeeManager2. */
+typealias IAttendeeManager = attendee2.AttendeeManager2

@@ -1,0 +1,7 @@
+package janus.model.meeting
+
+import kotlinx.serialization.Serializable
+
+/** The device permissions an attendee reports (devicePermissions in attendee and reconnect payloads). */
+@Serializable
+class DevicePermissions

@@ -1,0 +1,4 @@
+package net.evvotec.anymeeting.janus.features.settings
+
+/** The meeting network manager's interface stands once, as app.network.MeetingNetwork. */
+typealias IMeetingNetworkManager = app.network.MeetingNetwork

@@ -1,0 +1,4 @@
+package settings
+
+/** The E2EE manager's interface stands once, as app.network.IE2eeManager. */
+typealias IE2eeManager = app.network.IE2eeManager
