@@ -32,7 +32,7 @@ internal class DrivingModeTapLiveData(
      * Hidden hint wins over everything; otherwise unmuted shows the disable hint, muted with host
      * permission shows the enable hint, muted without it shows the host-disabled text.
      */
-    private fun updateValue() {
+    fun updateValue() {
         value =
             if (hideHint.isTrue()) NoHintState()
             else ResourceText(

@@ -26,7 +26,7 @@ internal class MicIconLiveData(
      * Being out of a call takes priority over mute state, so the dark muted icon shows even when
      * the mic is reported unmuted.
      */
-    private fun updateIcon() {
+    fun updateIcon() {
         value = when {
             !inCall.isTrue() -> R.drawable.ic_am_mic_off_dark
             micMuted.isTrue() -> R.drawable.ic_am_mic_off_btn_white

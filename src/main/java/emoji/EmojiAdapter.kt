@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.emoji.EmojiViewHolder
 import app.meeting2.EmojiReaction2
 import kotlin.math.ceil
-import net.serverdata.newmeeting.databinding.ListItemEmojiBinding
+import app.databinding.ListItemEmojiBinding
 
 class EmojiAdapter(
     private val listener: EmojiListener,

@@ -42,6 +42,7 @@ import stats.MeetingStats
 import app.text2.ResourceText
 import user.info.UserInfo
 import utils.BundleUtils
+import option.MediaOption
 
 // Shared observer: the tag selects which callback of the target receives the value.
 class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Observer<Any?> {
@@ -55,7 +56,7 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
             2 -> CalendarSearchSource.onQueryChanged(target as CalendarSearchSource, value as String?)
             3 -> CalendarSelectionHolder.onUserChanged(target as CalendarSelectionHolder, value as UserInfo?)
             4 -> CalendarEventsStore.load(target as CalendarEventsStore)
-            5 -> MeetingLeaveSnackbar.onMeetingCodeChanged(target as MeetingLeaveSnackbar, value as String?)
+            5 -> (target as MeetingLeaveSnackbar).meetingCodeObserver.onChanged(value as String?)
             6 -> EventFilterMediator.dispatchFilteredEvent(target as EventFilterMediator, value as Event<*>?)
             7 -> {
                 // Here the target is the callback itself, not an owner object.
@@ -83,18 +84,18 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
                 target.setValue(target.getValue()?.copy(isWaiting = false, isRequestDeclined = true))
                 (value as Event<*>).markHandled()
             })
-            13 -> ChatAvailabilityMediator.onMeetingInfoChanged(target as ChatAvailabilityMediator, value as Attendee?)
-            14 -> MeetingHostFragment.onAudioModeSignal(target as MeetingHostFragment, value as Boolean?)
-            15 -> AttendeeListLiveData.onRaisedHandsChanged(target as AttendeeListLiveData, value as List<*>?)
+            13 -> (target as ChatAvailabilityMediator).onMeetingInfoChanged(value as Attendee?)
+            14 -> (target as MeetingHostFragment).onAudioModeSignal(value as Boolean?)
+            15 -> (target as AttendeeListLiveData).onRaisedHandsChanged(value as List<*>?)
             16 -> EmojiReactionLiveData.updateFromData(target as EmojiReactionLiveData, value as AttendeeItem?)
             17 -> TypingIndicatorLiveData.onTypingAttendeesChanged(target as TypingIndicatorLiveData, value as List<*>?)
             18 -> LoadingStateLiveData.onFirstFlagUpdated(target as LoadingStateLiveData, value as Boolean?)
             19 -> LoadingStateLiveData.onFirstFlagUpdatedWhenActive(target as LoadingStateLiveData, value as Boolean?)
-            20 -> MediaOptionsFragment.updateListAdapter(target as MediaOptionsFragment, value as List<*>?)
-            21 -> DrivingModeTapLiveData.onMutedChanged(target as DrivingModeTapLiveData)
-            22 -> MicIconLiveData.onMicMutedChanged(target as MicIconLiveData)
-            23 -> EndToEndAttendeeFragment.updateLoading(target as EndToEndAttendeeFragment, value as Boolean?)
-            24 -> DisableHostFlowDialog.setTitleText(target as DisableHostFlowDialog, value as String?)
+            20 -> (target as MediaOptionsFragment).listAdapter.setItems(value as List<MediaOption>)
+            21 -> (target as DrivingModeTapLiveData).updateValue()
+            22 -> (target as MicIconLiveData).updateIcon()
+            23 -> (target as EndToEndAttendeeFragment).updateLoading(value as Boolean?)
+            24 -> (target as DisableHostFlowDialog).setTitleText(value as String?)
             25 -> MeetingNotesFragment.observeNotes(target as MeetingNotesFragment, value as MeetingStats?)
             26 -> {
                 val notesState = target as NotesStateLiveData
@@ -104,8 +105,8 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
                 }
             }
             27 -> PagerMeetingFragment.onViewModelEventUpdated(target as PagerMeetingViewModel, value as MeetingSecuritySettings?)
-            28 -> TabCounterMediator.onAttendeesChanged(target as TabCounterMediator, value as Collection<*>?)
-            else -> ChatNotesButtonMediator.onChatPermissionChanged(target as ChatNotesButtonMediator, value as MeetingSecuritySettings?)
+            28 -> (target as TabCounterMediator).onAttendeesChanged(value as Collection<*>?)
+            else -> (target as ChatNotesButtonMediator).onChatPermissionChanged(value as MeetingSecuritySettings?)
         }
     }
 }

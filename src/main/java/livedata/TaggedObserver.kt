@@ -37,6 +37,7 @@ import app.screenshare.overlay.ScreenShareOverlayWindow
 import app.meeting.repository.AudioRouteManager
 import app.ui.model.MeetingTab
 import user.info.UserInfo
+import option.MediaOption
 
 // Shared observer: the tag selects which callback of the target receives the value.
 class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observer<Any?> {
@@ -61,12 +62,12 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
                 // Only the message changes; the other flags keep their current values.
                 waitingRoom.setValue(waitingRoom.getValue()?.copy(message = value as String?))
             }
-            8 -> ChatAvailabilityMediator.onRestrictedChanged(target as ChatAvailabilityMediator, value as Boolean?)
-            9 -> MeetingHostFragment.onCloseSignal(target as MeetingHostFragment, value as Boolean?)
+            8 -> (target as ChatAvailabilityMediator).onRestrictedChanged(value as Boolean?)
+            9 -> (target as MeetingHostFragment).onCloseSignal(value as Boolean?)
             10 -> ChatAvailabilityLiveData.onUndeliveredMessagesChanged(target as ChatAvailabilityLiveData, value as List<*>?)
             11 -> NotificationEventsLiveData.onNotificationEventsChanged(target as NotificationEventsLiveData, value as List<*>?)
             12 -> ChatRecipientsLiveData.onQueryChanged(target as ChatRecipientsLiveData, value as String?)
-            13 -> MediaOptionsFragment.updatePopupAdapter(target as MediaOptionsFragment, value as List<*>?)
+            13 -> (target as MediaOptionsFragment).popupAdapter.setItems(value as List<MediaOption>)
             // This cast is to a non-null Boolean, so a null emission throws instead of clearing
             // the selection.
             14 -> ((target as ChatRecipientBinding).container as LinearLayout).isSelected = value as Boolean
@@ -74,20 +75,20 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
             15 -> (target as TextureVideoView).setMirrored(value as Boolean)
             // Tags 16, 17, 23 and 27 ignore the value and only act as change signals for their
             // target.
-            16 -> DrivingModeTapLiveData.onHostAllowedChanged(target as DrivingModeTapLiveData)
-            17 -> MicIconLiveData.onInCallChanged(target as MicIconLiveData)
-            18 -> EndToEndAttendeeFragment.updateVisibility(target as EndToEndAttendeeFragment, value as Boolean?)
-            19 -> DisableHostFlowDialog.onDisableCompleted(target as DisableHostFlowDialog, value as Boolean?)
+            16 -> (target as DrivingModeTapLiveData).updateValue()
+            17 -> (target as MicIconLiveData).updateIcon()
+            18 -> (target as EndToEndAttendeeFragment).updateVisibility(value as Boolean?)
+            19 -> (target as DisableHostFlowDialog).onDisableCompleted(value as Boolean?)
             20 -> MeetingNotesFragment.observeAttendeeState(target as MeetingNotesFragment, value as MeetingSecuritySettings?)
-            21 -> TabCounterMediator.onRoleChanged(target as TabCounterMediator, value as MeetingTab?)
-            22 -> VideoQualityMediator.onVideoOutChanged(target as VideoQualityMediator, value as VideoData?)
+            21 -> (target as TabCounterMediator).onRoleChanged(value as MeetingTab?)
+            22 -> (target as VideoQualityMediator).onVideoOutChanged(value as VideoData?)
             23 -> SecuritySettingsLiveData.onSecuritySettingsChanged(target as SecuritySettingsLiveData)
             24 -> FullscreenStateLiveData.onSharingFlagChanged(target as FullscreenStateLiveData, value as Boolean?)
-            25 -> FullscreenMuteMediator.onFullscreenChanged(target as FullscreenMuteMediator, value as Boolean?)
-            26 -> NeitherActiveMediator.onSecondSourceChanged(target as NeitherActiveMediator, value as Boolean?)
+            25 -> (target as FullscreenMuteMediator).onFullscreenChanged(value as Boolean?)
+            26 -> (target as NeitherActiveMediator).onSecondSourceChanged(value as Boolean?)
             27 -> VideoOutBlockedLiveData.onOutgoingDisabledChanged(target as VideoOutBlockedLiveData)
-            28 -> RaisedHandsLiveData.onAttendeesChanged(target as RaisedHandsLiveData, value as Collection<*>?)
-            else -> ScreenShareOverlayWindow.updateMuteControls(target as ScreenShareOverlayWindow)
+            28 -> (target as RaisedHandsLiveData).onAttendeesChanged(value as Collection<*>?)
+            else -> (target as ScreenShareOverlayWindow).updateMuteControls()
         }
     }
 }

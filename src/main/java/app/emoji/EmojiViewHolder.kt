@@ -2,12 +2,12 @@ package app.emoji
 
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.SwitchableLayoutBinding
+import app.databinding.ListItemEmojiBinding
 import emoji.EmojiAdapter
-import app.meeting2.EmojiReaction
+import app.meeting2.EmojiReaction2 as EmojiReaction
 
 class EmojiViewHolder(
-    private val binding: SwitchableLayoutBinding,
+    private val binding: ListItemEmojiBinding,
     private val listener: EmojiAdapter.EmojiListener
 ) : RecyclerView.ViewHolder(binding.linearLayout) {
 

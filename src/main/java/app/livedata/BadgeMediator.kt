@@ -26,7 +26,7 @@ class BadgeMediator(
 
     init {
         // distinctUntilChanged drops repeated unread flags before they reach the badge.
-        addSource(distinctUntilChanged(hasUnreadMessages)) { onUnreadMessagesChanged(it) }
+        addSource(hasUnreadMessages.distinctUntilChanged()) { onUnreadMessagesChanged(it) }
         addSource(meetingSecuritySettings) { onSecuritySettingsChanged(it) }
         addSource(endToEndEncryptionEnabled) { onEncryptionChanged(it) }
         addSource(attendeeJoinRequests) { onJoinRequestsChanged(it) }
@@ -43,13 +43,13 @@ class BadgeMediator(
         updateValue()
     }
 
-    private fun onEncryptionChanged(isEnabled: Boolean?) {
+    fun onEncryptionChanged(isEnabled: Boolean?) {
         endToEndEnabled = isEnabled == true
         updateValue()
     }
 
     private fun onSecuritySettingsChanged(meetingSecuritySettings: MeetingSecuritySettings?) {
-        securityAllowsBadge = meetingSecuritySettings?.canUseMeetingChat == true
+        securityAllowsBadge = meetingSecuritySettings?.canUseChat == true
         updateValue()
     }
 

@@ -36,27 +36,23 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             // false or null.
             0 -> (target as MeetingLockedLiveData).value = true
             1 -> FullscreenStateLiveData.onFullscreenChanged(target as FullscreenStateLiveData, t as Boolean)
-            2 -> MeetingNotificationsMediator.onNotificationsChanged(
-                target as MeetingNotificationsMediator,
-                t as List<String?>
+            2 -> (target as MeetingNotificationsMediator).onNotificationsChanged(t as List<String?>
             )
-            3 -> FullscreenMuteMediator.onMuteChanged(target as FullscreenMuteMediator, t as Boolean)
-            4 -> ChatNotesButtonMediator.onChatSecurityChanged(
-                target as ChatNotesButtonMediator,
-                t as MeetingSecuritySettings
+            3 -> (target as FullscreenMuteMediator).onMuteChanged(t as Boolean)
+            4 -> (target as ChatNotesButtonMediator).onChatSecurityChanged(t as MeetingSecuritySettings
             )
-            5 -> BadgeMediator.onEncryptionChanged(target as BadgeMediator, t as Boolean?)
-            6 -> PagingIndicatorMediator.onBlockedChanged(target as PagingIndicatorMediator)
+            5 -> (target as BadgeMediator).onEncryptionChanged(t as Boolean?)
+            6 -> (target as PagingIndicatorMediator).onBlockedChanged()
             7 -> CombinedVisibilityLiveData.updateAnyVisible(target as CombinedVisibilityLiveData)
             8 -> VideoOutBlockedLiveData.onVideoMuteChanged(target as VideoOutBlockedLiveData)
             9 -> VideoVisibilityLiveData.onSourceChanged(target as VideoVisibilityLiveData)
             // Here the target is the view binding, not the fragment, so the caller must register
             // the binding itself.
-            10 -> ScreenShareInFragment.setDrawingEnabled(target as ScreenShareBinding, t as Boolean)
-            11 -> ScreenShareInFragment.onVideoStateChanged(target as ScreenShareInFragment, t as Boolean?)
+            10 -> (target as ScreenShareBinding).drawingView.setDrawingEnabled(t as Boolean)
+            11 -> (target as ScreenShareInFragment).updateVideoProgressState()
             12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean?)
             // The target is the view model, although the handler sits on the fragment.
-            13 -> ScreenShareOutFragment.onShareStateChanged(target as ScreenShareOutViewModel, t as Boolean)
+            13 -> if (!(t as Boolean)) (target as ScreenShareOutViewModel).stopScreenShare()
             14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
             15 -> FullscreenAttendeeLiveData.updateAttendees(
                 target as FullscreenAttendeeLiveData,
@@ -64,8 +60,8 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             )
             16 -> (target as VideoModeIndicatorLiveData).update()
             17 -> ConferenceStateObserver.onStateFlagChanged(target as ConferenceStateObserver, t as Boolean?)
-            18 -> MainActivity.onMeetingActiveChanged(target as MainActivity, t as Boolean?)
-            19 -> AccountManagerLoginActivity.handleError(target as AccountManagerLoginActivity, t as Event<String?>?)
+            18 -> (target as MainActivity).onMeetingActiveChanged(t as Boolean?)
+            19 -> (target as AccountManagerLoginActivity).handleError(t as Event<String?>?)
             20 -> HomeFragment.navigateToAction(target as HomeFragment, t as Int?)
             21 -> ShortcutsLiveData.onCalendarStatusChanged(target as ShortcutsLiveData)
             22 -> DebugSettingsFragment.onExitRequested(target as DebugSettingsFragment, t as DebugSettingsState)

@@ -35,7 +35,7 @@ class ChatNotesButtonMediator(
             // disallowed until data3 emits.
             chatAllowed = true
             addSource(data) { onChatModeChanged(it) }
-            addSource(distinctUntilChanged(data1 as LiveData<Boolean>)) { onNewMessagesChanged(it) }
+            addSource((data1 as LiveData<Boolean>).distinctUntilChanged()) { onNewMessagesChanged(it) }
             addSource(data2 as LiveData<MeetingSecuritySettings>) { onChatPermissionChanged(it) }
             addSource(data3 as LiveData<Boolean>) { onRestrictionUpdated(it) }
         } else {
@@ -56,8 +56,8 @@ class ChatNotesButtonMediator(
         updateChatState()
     }
 
-    private fun onChatPermissionChanged(settings: MeetingSecuritySettings?) {
-        chatAllowed = settings?.canUseMeetingChat == true
+    fun onChatPermissionChanged(settings: MeetingSecuritySettings?) {
+        chatAllowed = settings?.canUseChat == true
         updateChatState()
     }
 
@@ -73,14 +73,14 @@ class ChatNotesButtonMediator(
         updateChatState()
     }
 
-    private fun onChatSecurityChanged(meetingSecuritySettings: MeetingSecuritySettings?) {
+    fun onChatSecurityChanged(meetingSecuritySettings: MeetingSecuritySettings?) {
         // In notes mode hasNewMessages stores the canUseMeetingNotes permission, not unread
         // messages.
-        hasNewMessages = meetingSecuritySettings?.canUseMeetingNotes == true
+        hasNewMessages = meetingSecuritySettings?.canUseNotes == true
         updateNotesState()
     }
 
-    private fun onRestrictedChanged(restricted: Boolean?) {
+    fun onRestrictedChanged(restricted: Boolean?) {
         chatRestricted = restricted == true
         updateNotesState()
     }
@@ -94,11 +94,11 @@ class ChatNotesButtonMediator(
         val isEnabled = chatAllowed && !chatRestricted
         val showAlert = isEnabled && hasNewMessages
         value = MeetingTabState(
-            isActive = isNotesMode,
+            isSelected = isNotesMode,
             isEnabled = isEnabled,
-            showAlert = showAlert,
+            displayAlert = showAlert,
             counter = 0,
-            contentDescriptionRes = getContentDescriptionRes(isEnabled, hasNewMessages)
+            description = getContentDescriptionRes(isEnabled, hasNewMessages)
         )
     }
 
@@ -106,7 +106,7 @@ class ChatNotesButtonMediator(
         // Notes are enabled only when the feature is available, not restricted, and notes
         // permission is granted.
         val isEnabled = chatAllowed && !chatRestricted && hasNewMessages
-        value = MeetingTabState(isActive = isNotesMode, isEnabled = isEnabled, showAlert = false)
+        value = MeetingTabState(isSelected = isNotesMode, isEnabled = isEnabled, displayAlert = false)
     }
 
     private fun getContentDescriptionRes(isEnabled: Boolean, hasNewMessages: Boolean): Int =

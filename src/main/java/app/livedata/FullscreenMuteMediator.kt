@@ -17,12 +17,12 @@ class FullscreenMuteMediator(
     private var isFullscreen = false
     private var isMuted = false
 
-    private fun onFullscreenChanged(isFullscreen: Boolean) {
+    fun onFullscreenChanged(isFullscreen: Boolean) {
         this.isFullscreen = isFullscreen
         value = this.isFullscreen && isMuted
     }
 
-    private fun onMuteChanged(isMuted: Boolean) {
+    fun onMuteChanged(isMuted: Boolean) {
         this.isMuted = isMuted
         value = isFullscreen && this.isMuted
     }

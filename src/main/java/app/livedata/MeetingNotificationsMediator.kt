@@ -6,7 +6,7 @@ import app.livedata3.Event
 import app.livedata3.isTrue
 import app.meeting.notification.JoinRequestNotificationData
 import app.meeting.notification.MeetingNotification
-import app.meeting.notification.MeetingNotification.Type
+import app.meeting.notification.MeetingNotification.NotificationType as Type
 import app.meeting.notification.MeetingNotificationFactory
 import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText
@@ -79,7 +79,7 @@ class MeetingNotificationsMediator(
      * latest one is kept.
      */
     private fun onConnectingChanged() {
-        isConnecting = isTrue(connectingVisibility)
+        isConnecting = connectingVisibility.isTrue()
         if (!isConnecting) {
             pendingNotification?.let {
                 postNotification(it)
@@ -92,9 +92,9 @@ class MeetingNotificationsMediator(
         audience = tab
     }
 
-    private fun onNotificationsChanged(notifications: List<Event<MeetingNotification>>?) {
+    fun onNotificationsChanged(notifications: List<Event<MeetingNotification>>?) {
         notifications?.forEach {
-            it.content?.let { notification ->
+            it.peekContent()?.let { notification ->
                 when {
                     // A removal drops every queued notification of that type and ends the current
                     // one early if it matches.
@@ -136,7 +136,7 @@ class MeetingNotificationsMediator(
         }
     }
 
-    private fun onChatOpenChanged(isOpen: Boolean) {
+    fun onChatOpenChanged(isOpen: Boolean) {
         isChatOpen = isOpen
     }
 
@@ -231,7 +231,7 @@ class MeetingNotificationsMediator(
         postNotification(
             MeetingNotification(
                 Type.ERROR,
-                ResourceText(R.string.notification_cannot_mute_user, user)
+                ResourceText(R.string.notification_cannot_mute_user, arrayOf(user))
             )
         )
     }

@@ -40,32 +40,32 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
                 if (!connectingVisibility) liveData.value = true
             }
             2 -> FullscreenStateLiveData.onVideoFlagChanged(target as FullscreenStateLiveData, value as Boolean)
-            3 -> MeetingNotificationsMediator.onChatOpenChanged(target as MeetingNotificationsMediator, value as Boolean)
-            4 -> ChatNotesButtonMediator.onRestrictedChanged(target as ChatNotesButtonMediator, value as Boolean)
-            5 -> NeitherActiveMediator.onFirstSourceChanged(target as NeitherActiveMediator, value as Boolean)
+            3 -> (target as MeetingNotificationsMediator).onChatOpenChanged(value as Boolean)
+            4 -> (target as ChatNotesButtonMediator).onRestrictedChanged(value as Boolean)
+            5 -> (target as NeitherActiveMediator).onFirstSourceChanged(value as Boolean)
             6 -> VideoVisibilityLiveData.onVideoMutedChanged(target as VideoVisibilityLiveData)
-            7 -> RaisedHandsLiveData.onHostChanged(target as RaisedHandsLiveData, value as AttendeeItem)
+            7 -> (target as RaisedHandsLiveData).onHostChanged(value as AttendeeItem)
             8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
             9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
                 target as AnnotationOverlayWindow,
                 value as Collection<AnnotationEvent>
             )
             10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
-            11 -> TalkingIndicatorFragment.updateSpeakerNames(target as TalkingIndicatorFragment, value as List<String>)
+            11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
             12 -> (target as VideoModeIndicatorLiveData).update()
-            13 -> ScreenShareLiveData.onMeetingInfoChanged(target as ScreenShareLiveData, value as MeetingJoinInfo)
+            13 -> (target as ScreenShareLiveData).onMeetingInfoChanged(value as MeetingJoinInfo)
             // Posts rather than sets, so the tile list reaches observers on the main thread even
             // when the change arrives elsewhere.
             14 -> (target as VideoTilesLiveData as MutableLiveData<List<*>?>).postValue(value as List<*>?)
-            15 -> ConferenceConnectionService.handleDisconnect(target as ConferenceConnectionService, value as Boolean)
+            15 -> (target as ConferenceConnectionService).handleDisconnect(value as Boolean)
             16 -> ConferenceStateObserver.onConferenceStateChanged(
                 target as ConferenceStateObserver,
                 value as ConferenceState?
             )
-            17 -> MainActivity.onMeetingErrorChanged(target as MainActivity, value as Boolean)
+            17 -> (target as MainActivity).onMeetingErrorChanged(value as Boolean)
             18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
             19 -> ShortcutsLiveData.onLoggedInChanged(target as ShortcutsLiveData)
-            else -> SignUpFragment.handleSignUpResult(target as SignUpFragment, value as Boolean?)
+            else -> (target as SignUpFragment).handleSignUpResult(value as Boolean?)
         }
     }
 }

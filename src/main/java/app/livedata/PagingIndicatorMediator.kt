@@ -26,10 +26,10 @@ class PagingIndicatorMediator(
         // Starts hidden so isTrue and setIfChanged compare against false rather than null.
         value = false
         addSource(connectingVisible) { onConnectingChanged() }
-        addSource(distinctUntilChanged(fullScreen)) { onFullScreenChanged() }
-        addSource(distinctUntilChanged(blocked)) { onBlockedChanged() }
-        addSource(distinctUntilChanged(pageCount)) { onPageCountChanged() }
-        addSource(distinctUntilChanged(annotationAvailable)) { onAnnotationChanged() }
+        addSource(fullScreen.distinctUntilChanged()) { onFullScreenChanged() }
+        addSource(blocked.distinctUntilChanged()) { onBlockedChanged() }
+        addSource(pageCount.distinctUntilChanged()) { onPageCountChanged() }
+        addSource(annotationAvailable.distinctUntilChanged()) { onAnnotationChanged() }
     }
 
     private fun onConnectingChanged() {
@@ -40,7 +40,7 @@ class PagingIndicatorMediator(
         updateVisibility(false)
     }
 
-    private fun onBlockedChanged() {
+    fun onBlockedChanged() {
         updateVisibility(true)
     }
 
@@ -70,7 +70,7 @@ class PagingIndicatorMediator(
         // indicator.
         pagingJob?.cancel()
         // Hide the visible indicator again after a delay
-        if (this.isTrue && canAutoHide()) {
+        if (this.isTrue() && canAutoHide()) {
             pagingJob = scope.launch {
                 delay(5000L)
                 // Rechecked after 5 seconds because full screen, blocking or page count may have
@@ -83,12 +83,12 @@ class PagingIndicatorMediator(
     }
 
     private fun canAutoHide(): Boolean =
-        fullScreen.isTrue && !isIndicatorSuppressed() && !blocked.isTrue
+        fullScreen.isTrue() && !isIndicatorSuppressed() && !blocked.isTrue()
 
     /**
      * A missing page count counts as one page, so the indicator stays hidden until there are at
      * least two pages.
      */
     private fun isIndicatorSuppressed(): Boolean =
-        (pageCount.value ?: 1) <= 1 || connectingVisible.isTrue || annotationAvailable.isTrue
+        (pageCount.value ?: 1) <= 1 || connectingVisible.isTrue() || annotationAvailable.isTrue()
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.livedata3.isTrue
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeJoinRequest
-import app.text2.CounterColor
+import app.text2.ColorResource as CounterColor
 import app.ui.model.MeetingTab
 import app.ui.model.MeetingTabState
 import net.serverdata.newmeeting.R
@@ -53,7 +53,7 @@ class TabCounterMediator(
         // The first raised hand only refreshes the tab while the backdrop content is visible
         val shouldUpdate = attendeeCount > 0 || raisedHandCount > 0 || raisedHands.isEmpty()
         raisedHandCount = raisedHands.size
-        if (shouldUpdate || backdropContentVisible.isTrue) updateValue()
+        if (shouldUpdate || backdropContentVisible.isTrue()) updateValue()
     }
 
     fun refresh() {
@@ -75,6 +75,6 @@ class TabCounterMediator(
             raisedHandCount > 0 -> CounterColor(R.color.raise_hand_counter_color)
             else -> CounterColor(android.R.color.transparent)
         }
-        value = MeetingTabState(isAttendeeRole, true, isAttendeesEnabled, counter, counterTextColor = counterColor)
+        value = MeetingTabState(isAttendeeRole, true, isAttendeesEnabled, counter, counterColor = counterColor)
     }
 }

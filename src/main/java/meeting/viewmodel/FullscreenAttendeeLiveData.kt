@@ -20,7 +20,7 @@ class FullscreenAttendeeLiveData(fullscreenData: LiveData<Boolean>, attendees: L
 		addSource(attendees) { list -> updateAttendees(this, list) }
 	}
 
-	private companion object {
+	companion object {
 		@JvmStatic
 		fun updateFullscreen(liveData: FullscreenAttendeeLiveData, fullscreen: Boolean) {
 			liveData.fullscreen = fullscreen

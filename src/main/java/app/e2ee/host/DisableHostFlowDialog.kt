@@ -122,7 +122,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
      * The result and dismissal run only when the reported value is false, meaning end-to-end
      * encryption is now off.
      */
-    private fun onDisableCompleted(completed: Boolean) {
+    fun onDisableCompleted(completed: Boolean) {
         if (!completed) {
             viewModel.retry()
 
@@ -137,7 +137,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
         }
     }
 
-    private fun setTitleText(key: String?) {
+    fun setTitleText(key: String?) {
         binding?.keyEditText?.setText(key)
     }
 

@@ -33,11 +33,11 @@ class RaisedHandsLiveData(
         }
     }
 
-    private fun onAttendeesChanged(attendees: Collection<Attendee>?) {
+    fun onAttendeesChanged(attendees: Collection<Attendee>?) {
         raisedHandItems = buildRaisedHandItems(attendees, raisedHandIds)
     }
 
-    private fun onHostChanged(host: AttendeeItem?) {
+    fun onHostChanged(host: AttendeeItem?) {
         hostId = host?.id?.toLong()
         hostName = host?.name?.let { b_2.o(it) }
     }

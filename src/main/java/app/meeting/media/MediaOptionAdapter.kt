@@ -3,7 +3,7 @@ package app.meeting.media
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.FrontLayerBinding
+import app.databinding.ListItemMediaOptionBinding
 import net.serverdata.newmeeting.R
 import option.GridOption
 
@@ -31,9 +31,9 @@ class MediaOptionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.list_item_media_option, parent, false)
-        // The row is inflated from list_item_media_option but bound through FrontLayerBinding, so
+        // The row is inflated from list_item_media_option and bound through ListItemMediaOptionBinding, so
         // that layout has to hold the views the binding expects.
-        return MediaOptionViewHolder(FrontLayerBinding.bind(view), listener)
+        return MediaOptionViewHolder(ListItemMediaOptionBinding.bind(view), listener)
     }
 
     override fun getItemCount(): Int = options.size

@@ -2,12 +2,12 @@ package app.meeting.media
 
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.FrontLayerBinding
+import app.databinding.ListItemMediaOptionBinding
 import kotlin.coroutines.jvm.internal.n
 import option.GridOption
 
 class MediaOptionViewHolder(
-    private val binding: FrontLayerBinding,
+    private val binding: ListItemMediaOptionBinding,
     private val listener: MediaOptionAdapter.OptionClickListener
 ) : RecyclerView.ViewHolder(binding.root) {
 

@@ -26,13 +26,13 @@ class ChatAvailabilityMediator(
         addSource(meetingRepository.chatRestricted) { onRestrictedChanged(it) }
     }
 
-    private fun onMeetingInfoChanged(info: Attendee?) {
+    fun onMeetingInfoChanged(info: Attendee?) {
         // A null attendee or a null isExternal disables sending.
         canSendChat = info?.isExternal ?: false
         refresh()
     }
 
-    private fun onRestrictedChanged(isRestricted: Boolean) {
+    fun onRestrictedChanged(isRestricted: Boolean) {
         this.isRestricted = isRestricted
         refresh()
     }

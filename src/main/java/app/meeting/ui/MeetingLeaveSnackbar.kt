@@ -30,7 +30,7 @@ class MeetingLeaveSnackbar {
         .distinctUntilChanged()
 
     // The first value delivered after observing only clears the waiting flag.
-    private val meetingCodeObserver = Observer<String?> { newValue ->
+    val meetingCodeObserver = Observer<String?> { newValue ->
         if (newValue == null && !waitingForCode) {
             dismissSnackbar()
         }

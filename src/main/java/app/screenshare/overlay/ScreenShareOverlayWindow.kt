@@ -159,7 +159,7 @@ class ScreenShareOverlayWindow(
         updateLayout(layoutParams)
     }
 
-    private fun updateMuteControls() {
+    fun updateMuteControls() {
         val muteButton = contentView.findViewById<ImageView>(R.id.mute)
 
         // Each flag reads the LiveData's current value; any of the three changing triggers a full

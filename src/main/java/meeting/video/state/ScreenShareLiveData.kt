@@ -25,7 +25,7 @@ class ScreenShareLiveData(
         }
     }
 
-    private fun onMeetingInfoChanged(sessionInfo: MeetingJoinInfo?) {
+    fun onMeetingInfoChanged(sessionInfo: MeetingJoinInfo?) {
         // A null session clears the flag; either phone number alone is enough.
         hasScreenShare = sessionInfo?.phoneNumberFree != null || sessionInfo?.phoneNumberToll != null
         update()

@@ -282,11 +282,11 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
         }
     }
 
-    private fun onMeetingErrorChanged(isMeetingError: Boolean) {
+    fun onMeetingErrorChanged(isMeetingError: Boolean) {
         backPressedCallback.setMeetingError(isMeetingError)
     }
 
-    private fun onMeetingActiveChanged(isMeetingActive: Boolean) {
+    fun onMeetingActiveChanged(isMeetingActive: Boolean) {
         // Enabled only while a meeting is active and its fragment is hidden; otherwise back
         // presses reach the default handling.
         backPressedCallback.isEnabled = isMeetingActive && !isMeetingFragmentShown

@@ -104,7 +104,7 @@ class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationC
     private fun getNavHostFragment(): NavHostFragment? =
         childFragmentManager.findNavHostFragment(R.id.meetingNavHostFragment)
 
-    private fun onCloseSignal(it: Boolean) {
+    fun onCloseSignal(it: Boolean) {
         if (it) {
             childNavController?.popBackStack(R.id.meetingFragment, false)
             // The child stack is first unwound to the meeting fragment, then the closest
@@ -113,7 +113,7 @@ class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationC
         }
     }
 
-    private fun onAudioModeSignal(isHandset: Boolean) {
+    fun onAudioModeSignal(isHandset: Boolean) {
         proximitySensorObserver.onAudioModeChanged(isHandset)
     }
 

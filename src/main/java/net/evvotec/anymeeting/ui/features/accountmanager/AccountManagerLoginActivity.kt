@@ -41,7 +41,7 @@ class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.ac
         viewModel.checkAccountExists()
     }
 
-    private fun handleError(event: Event<Int>) {
+    fun handleError(event: Event<Int>) {
         // content is null once the event has been read, so a repeated delivery does not show a
         // second toast or finish twice.
         event.contentIfNotHandled?.let { messageId ->

@@ -81,7 +81,7 @@ class SignUpFragment : BaseFragment() {
         binding?.progressBar?.visibility = if (isLoadingVisible) View.VISIBLE else View.GONE
     }
 
-    private fun handleSignUpResult(result: Boolean) {
+    fun handleSignUpResult(result: Boolean) {
         // A false result changes nothing on screen; only a successful sign-up logs, toasts and
         // leaves.
         if (result) {

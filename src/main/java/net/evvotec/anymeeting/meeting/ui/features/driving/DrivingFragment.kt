@@ -13,11 +13,11 @@ import core.model.TypedValue
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentDrivingBinding
+import app.databinding.DrivingFragmentBinding as FragmentDrivingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import meeting.popup.AudioDeviceDialog
-import text.ResourceText
+import app.text2.ResourceText2 as ResourceText
 import ui.touch.DrivingButtonListener
 
 /**

@@ -173,7 +173,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
         }
     }
 
-    private fun updateVideoProgressState() {
+    fun updateVideoProgressState() {
         binding?.run {
             // The placeholder stays until the first frame is drawn and the screen is shared
             val isLoading = !videoView.isFirstFrameRendered || viewModel.notSharing.isTrue

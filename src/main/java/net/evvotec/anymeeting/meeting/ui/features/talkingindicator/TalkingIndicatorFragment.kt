@@ -6,7 +6,7 @@ import androidx.fragment.app.viewModels
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentTalkingIndicatorBinding
+import app.databinding.TalkingIndicatorBinding as FragmentTalkingIndicatorBinding
 
 class TalkingIndicatorFragment : BaseNestedFragment() {
 
@@ -16,14 +16,18 @@ class TalkingIndicatorFragment : BaseNestedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.speakerNames.observe(viewLifecycleOwner) { names ->
-            val shortNames = names.map { speakerName -> getShortName(speakerName.resolve(context)) }
-            val speakersList = shortNames.joinToString(", ")
-            // An empty join means nobody is talking, so the prefix string is not shown either.
-            binding?.talkingIndicator?.text = if (speakersList.isNotEmpty()) {
-                getString(R.string.meeting_talking_prefix, speakersList)
-            } else {
-                ""
-            }
+            updateSpeakerNames(names.map { speakerName -> speakerName.resolve(context) })
+        }
+    }
+
+    fun updateSpeakerNames(names: List<String>) {
+        val shortNames = names.map { speakerName -> getShortName(speakerName) }
+        val speakersList = shortNames.joinToString(", ")
+        // An empty join means nobody is talking, so the prefix string is not shown either.
+        binding?.talkingIndicator?.text = if (speakersList.isNotEmpty()) {
+            getString(R.string.meeting_talking_prefix, speakersList)
+        } else {
+            ""
         }
     }
 

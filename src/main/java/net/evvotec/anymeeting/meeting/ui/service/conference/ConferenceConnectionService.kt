@@ -137,7 +137,7 @@ class ConferenceConnectionService : LifecycleService() {
     }
 
     // Reacts only to the transition from connected to disconnected.
-    private fun handleDisconnect(isDisconnected: Boolean) {
+    fun handleDisconnect(isDisconnected: Boolean) {
         if (isDisconnected && connected) {
             connected = false
             meetingInteractor.attachContext(applicationContext)

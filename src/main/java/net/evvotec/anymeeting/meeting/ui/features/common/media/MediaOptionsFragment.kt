@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import app.api.RemoteConfigManager
-import databinding.FragmentMediaOptionsBinding
+import app.databinding.MediaOptionsBinding as FragmentMediaOptionsBinding
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
@@ -58,8 +58,8 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
     private val overlayPermissionResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onOverlayPermissionResult)
 
-    private val listAdapter = MediaButtonAdapter(1, this)
-    private val popupAdapter = MediaButtonAdapter(2, this)
+    val listAdapter = MediaButtonAdapter(1, this)
+    val popupAdapter = MediaButtonAdapter(2, this)
 
     /**
      * Holds at most one dialog and one popup; each new dialog or popup first dismisses the

@@ -104,13 +104,13 @@ class EndToEndAttendeeFragment : BaseFragment() {
         viewModel.errors.observeEvents(viewLifecycleOwner, viewModel::handleSubmitError)
     }
 
-    private fun updateVisibility(visible: Boolean) {
+    fun updateVisibility(visible: Boolean) {
         binding?.inputKeyError?.let {
             it.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
-    private fun updateLoading(loading: Boolean) {
+    fun updateLoading(loading: Boolean) {
         // The label is hidden while the spinner shows, so the two never overlap.
         binding?.submitButton?.let { button ->
             button.setLoading(loading)

@@ -1,0 +1,108 @@
+package net.evvotec.anymeeting.meeting.ui.features.pager
+
+import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.call.media.MeetingSecuritySettings
+import app.meeting.alerts.ObserverRouter
+import app.meeting.di.MeetingDependencyHolder
+import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
+
+/**
+ * Meeting screen that hosts the swipeable pages, the tab bar and the backdrop. The pages, the
+ * toolbar and the overlays share its PagerMeetingViewModel: they ask for it with this fragment as
+ * the owner, and this fragment's default factory builds it from the meeting component.
+ */
+class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
+
+    private val viewModel by viewModels<PagerMeetingViewModel>()
+
+    /**
+     * Back press closes an open backdrop first. Only when none is open does back leave the
+     * meeting.
+     */
+    private val backPressedCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            if (viewModel.backdropOpened.value == true) {
+                viewModel.setBackdropOpened(false)
+            } else {
+                viewModel.leaveMeeting()
+            }
+        }
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+        object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                val component = MeetingDependencyHolder.getInstance()!!
+                return if (modelClass.isAssignableFrom(PagerMeetingViewModel::class.java)) {
+                    PagerMeetingViewModel(component.meetingViewModel(), component.meetingStateStore()) as T
+                } else {
+                    ViewModelFactoryProvider().create(modelClass)
+                }
+            }
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.backdropOpened.observe(viewLifecycleOwner, ObserverRouter(this, viewModel, 2))
+        viewModel.fullscreen().observe(viewLifecycleOwner) { applyFullscreen(it, false) }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+    }
+
+    override fun onStart() {
+        // Cutout mode is enabled before super.onStart. onStop reverses it after super.onStop.
+        applyFullscreen(true, true)
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        applyFullscreen(false, true)
+    }
+
+    /**
+     * The first argument decides both the cutout mode and the system UI flags. The cutout
+     * attribute is written only when updateCutout is true and the device is on API 28 or later.
+     */
+    private fun applyFullscreen(fullscreen: Boolean, updateCutout: Boolean) {
+        val activity: Activity = activity ?: return
+        if (updateCutout && Build.VERSION.SDK_INT >= 28) {
+            val attributes = activity.window.attributes
+            // 1 lets content extend into the short-edge cutout, and 0 restores the default.
+            attributes.layoutInDisplayCutoutMode = if (fullscreen) 1 else 0
+            activity.window.attributes = attributes
+        }
+        // 4102: immersive, hide navigation and fullscreen flags
+        @Suppress("DEPRECATION")
+        activity.window.decorView.systemUiVisibility = if (fullscreen) 4102 else 0
+    }
+
+    companion object {
+        /**
+         * The backdrop's front layer shows while it is opened; a closed backdrop also closes the
+         * side panel.
+         */
+        @JvmStatic
+        fun updateBackdropState(fragment: PagerMeetingFragment, viewModel: PagerMeetingViewModel, opened: Boolean?) {
+            fragment.view?.findViewById<View>(R.id.front_layer_content)?.isVisible = opened == true
+            if (opened != true && viewModel.panelVisible.value == true) {
+                viewModel.setPanelVisible(false)
+            }
+        }
+
+        @JvmStatic
+        fun onViewModelEventUpdated(viewModel: PagerMeetingViewModel, settings: MeetingSecuritySettings?) {
+            viewModel.securitySettings.value = settings
+        }
+    }
+}

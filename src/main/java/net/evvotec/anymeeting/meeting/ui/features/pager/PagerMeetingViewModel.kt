@@ -1,0 +1,189 @@
+package net.evvotec.anymeeting.meeting.ui.features.pager
+
+import android.util.Size
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.call.media.MeetingSecuritySettings
+import app.livedata3.Event
+import app.livedata3.mapTo
+import app.livedata3.setEvent
+import app.text2.PlainText
+import app.text2.ResourceText2
+import app.ui.model.ScreenKind
+import core.model.TypedValue
+import kotlinx.coroutines.launch
+import livedata.DispatchingObserver
+import meeting.config.MeetingStateStore
+import meeting.config.MeetingViewModel
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
+
+/**
+ * The state the meeting pager shares with the pages, the toolbar and the overlays it hosts: the
+ * pages reach it through the enclosing PagerMeetingFragment. Media, hand and audio-route calls go
+ * to the meeting controller; the panel, fullscreen and paging state lives here.
+ */
+class PagerMeetingViewModel(
+    val meetingController: MeetingViewModel,
+    private val meetingStateStore: MeetingStateStore
+) : ViewModel() {
+
+    /**
+     * True while the controls are hidden and the stage takes the whole screen.
+     */
+    val meetingSession: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    val videoModeLiveData: LiveData<VideoMode> = meetingController.deviceEvent
+
+    /**
+     * One event each time a side panel opens or closes.
+     */
+    val panelEvents: MutableLiveData<Event<Boolean>> = MutableLiveData()
+
+    val panelVisible: MutableLiveData<Boolean> = MutableLiveData(false)
+    val settingsVisible: MutableLiveData<Boolean> = MutableLiveData(false)
+    val backdropOpened: MutableLiveData<Boolean> = MutableLiveData(false)
+    val pagingLocked: MutableLiveData<Boolean> = MutableLiveData(false)
+    val annotationToolEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
+    val annotationInProgress: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    /**
+     * The page each kind of screen is resumed on; a paused screen is removed.
+     */
+    val visibleScreens: MutableLiveData<Map<ScreenKind, Int>> = MutableLiveData(emptyMap())
+
+    /** Local microphone muted. */
+    val handEnabled: LiveData<Boolean> = meetingController.muteState
+
+    val handRaised: LiveData<Boolean> = meetingController.handRaisedState
+
+    val muteAllVisible: LiveData<Boolean> = meetingController.hostState
+
+    val isMeetingConnected: LiveData<Boolean> = meetingStateStore.enabledState
+
+    /**
+     * The name of the current audio route, for the switch-device button.
+     */
+    val overlayFlow: LiveData<ResourceText2> = meetingController.participantsList.mapTo { device ->
+        PlainText(device?.type?.name?.lowercase()?.replaceFirstChar { it.uppercase() } ?: "")
+    }
+
+    val securitySettings: MutableLiveData<MeetingSecuritySettings?> = MutableLiveData()
+
+    /** Share options dialog requests. */
+    val shareEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+    /** Mute-all confirmation requests. */
+    val muteAllEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+    /** Audio route chooser requests. */
+    val audioSelectorEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+    /** Leave requests and minimise requests. */
+    val leaveEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+    val minimiseEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+    /** Open dialogs close on these. */
+    val closeDialogEvents: MutableLiveData<Event<Unit>> = MutableLiveData()
+
+    private val securityObserver = DispatchingObserver(this, 27)
+
+    init {
+        meetingController.chatMessages.observeForever(securityObserver)
+    }
+
+    override fun onCleared() {
+        meetingController.chatMessages.removeObserver(securityObserver)
+    }
+
+    val deviceList: List<TypedValue>
+        get() = meetingController.selectedParticipants
+
+    val currentDevice: TypedValue
+        get() = meetingController.participantFilter
+
+    fun onAudioDeviceSelected(device: TypedValue) = meetingController.selectParticipant(device)
+
+    fun fullscreen(): LiveData<Boolean> = meetingSession
+
+    fun toggleControls() {
+        meetingSession.value = meetingSession.value != true
+    }
+
+    fun toggleMute() {
+        meetingController.setMuted(!meetingController.isLocalAudioMuted)
+    }
+
+    /**
+     * The driving-mode button: the same as the microphone toggle.
+     */
+    fun toggleAllowed() = toggleMute()
+
+    fun raiseHand(@Suppress("UNUSED_PARAMETER") reason: String?) = meetingController.setHandRaised(true)
+
+    fun lowerHand() = meetingController.setHandRaised(false)
+
+    /**
+     * The host lowers another attendee's hand: asks the meeting to unmute-request that attendee.
+     */
+    fun hostLowerHand(@Suppress("UNUSED_PARAMETER") attendeeId: Long) {
+        viewModelScope.launch { meetingController.requestUnmute() }
+    }
+
+    fun onMuteAllClick() = muteAllEvents.setEvent(Unit)
+
+    fun muteAll() {
+        viewModelScope.launch(block = OnMuteAllConfirmedCoroutine(this))
+    }
+
+    fun setChatFilter(name: String?) = meetingController.setMeetingCode(name)
+
+    fun setPanelVisible(visible: Boolean) {
+        panelVisible.value = visible
+        panelEvents.setEvent(visible)
+    }
+
+    fun setSettingsVisible(visible: Boolean) {
+        settingsVisible.value = visible
+        panelEvents.setEvent(visible)
+    }
+
+    fun setBackdropOpened(opened: Boolean) {
+        backdropOpened.value = opened
+    }
+
+    fun onShareClick() = shareEvents.setEvent(Unit)
+
+    fun showShareOptionsDialog() = shareEvents.setEvent(Unit)
+
+    fun showAudioSelector() = audioSelectorEvents.setEvent(Unit)
+
+    fun leaveMeeting() = leaveEvents.setEvent(Unit)
+
+    fun minimise() = minimiseEvents.setEvent(Unit)
+
+    fun getDismissEvent(): LiveData<Event<Unit>> = closeDialogEvents
+
+    fun onMaxVideoSizeChanged(size: Size) = meetingController.setPreviewSize(size)
+
+    fun setVideoMode(mode: VideoMode) = meetingController.addListener(mode)
+
+    fun onScreenVisibilityChanged(kind: ScreenKind, page: Int, isResumed: Boolean) {
+        val screens = visibleScreens.value.orEmpty().toMutableMap()
+        if (isResumed) screens[kind] = page else screens.remove(kind)
+        visibleScreens.value = screens
+    }
+
+    fun setPagingLocked(locked: Boolean) {
+        pagingLocked.value = locked
+    }
+
+    fun setAnnotationToolEnabled(enabled: Boolean) {
+        annotationToolEnabled.value = enabled
+    }
+
+    fun setAnnotationInProgress(inProgress: Boolean) {
+        annotationInProgress.value = inProgress
+    }
+
+    fun notifyScreenShareStopped() = meetingController.stopScreenShare()
+
+    fun clearSelection() = meetingController.clearDialog()
+}
