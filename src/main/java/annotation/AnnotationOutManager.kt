@@ -23,12 +23,12 @@ import app.media.peer.RtcConnectionFactory
 import screenshare.IScreenshareInManager
 import janus.socket.NamedEventFilter
 import socket.SocketConnection
-import util.emitToTransformed
-import util.launchIn
-import util.onChange
-import util.resetToCurrentValue
-import util.whenNotNull
-import util.whenTrue
+import app.util.emitToTransformed
+import app.util.launchIn
+import app.util.onChange
+import app.util.resetToCurrentValue
+import app.util.whenNotNull
+import app.util.whenTrue
 
 class AnnotationOutManager(private val sharer: SocketConnection, private val repository: RtcConnectionFactory) :
     CallActions {

@@ -35,7 +35,7 @@ import attendee.ContentState
 import attendee.IAttendee
 import app.util.awaitAsFlow
 import app.util.bindTo
-import app.util.collectIn
+import app.util.launchIn as collectIn
 import app.util.doOnEach
 import app.util.filterValues
 import app.util.logValues

@@ -34,9 +34,9 @@ import app.call.participants.ParticipantListener
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import settings.IE2eeManager
 import settings.IMeetingNetworkManager
-import util.collectIn
+import app.util.launchIn as collectIn
 import util.combineToList
-import util.emitTo
+import app.util.emitTo
 import util.ignoreValue
 import util.replayFlowOf
 import util.skipCurrent

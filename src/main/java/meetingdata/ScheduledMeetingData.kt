@@ -2,7 +2,7 @@ package meetingdata
 
 import java.io.Serializable
 import participants.Participant
-import text.ResourceText
+import app.text2.ResourceText
 
 data class ScheduledMeetingData(
     val isStarted: Boolean,

@@ -3,7 +3,7 @@ package video
 import app.livedata.ToolbarState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.livedata.isTrue
+import app.livedata3.isTrue
 import app.api.RemoteConfigManager
 import net.serverdata.newmeeting.R
 

@@ -41,15 +41,15 @@ import settings.IMeetingNetworkManager
 import settings.ISettingsManager
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
-import util.addToSet
-import util.collectIn
+import app.util.addToSet
+import app.util.launchIn as collectIn
 import util.emitInto
-import util.onChange
-import util.removeFromSet
-import util.resetOnCompletion
-import util.resetToCurrentValue
-import util.whenNotNull
-import util.whenTrue
+import app.util.onChange
+import app.util.removeFromSet
+import app.util.resetOnCompletion
+import app.util.resetToCurrentValue
+import app.util.whenNotNull
+import app.util.whenTrue
 
 class VideoOutManager(
     private val messageHub: SocketConnection,

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import app.call.media.MeetingSecuritySettings
-import util.errorFlow
-import util.logErrors
+import app.util.errorFlow
+import app.util.logErrors
 import kotlin.reflect.typeOf
 
 internal class LimitModeQueryFlow(private val settings: SettingsManager) : () -> Flow<MeetingSecuritySettings> {

@@ -41,16 +41,16 @@ import app.janus.request.SetEchoDetectionCommand
 import attendee2.AttendeeManager2
 import rtc.media.PeerFactory
 import janus.socket.SocketConnection
-import util.emitNotNull
-import util.emitTo
-import util.emitToTransformed
-import util.errorFlow
-import util.launchEmitTo
-import util.onChange
-import util.resetOnCompletion
-import util.resetToCurrentValue
-import util.retryOn
-import util.whenTrue
+import app.util.emitNotNull
+import app.util.emitTo
+import app.util.emitToTransformed
+import app.util.errorFlow
+import app.util.launchEmitTo
+import app.util.onChange
+import app.util.resetOnCompletion
+import app.util.resetToCurrentValue
+import app.util.retryOn
+import app.util.whenTrue
 import video.VideoOutManager
 
 class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi {

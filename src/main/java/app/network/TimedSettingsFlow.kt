@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import model.TimedSettings
-import util.errorFlow
-import util.logErrors
+import app.util.errorFlow
+import app.util.logErrors
 import kotlin.reflect.typeOf
 
 internal class TimedSettingsFlow(private val settings: SettingsManager) : () -> Flow<TimedSettings> {

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.meeting2.EmojiReaction2
 import app.ui.helpers.measureWidth
 import emoji.EmojiAdapter
-import extensions.getPixelDimen
-import extensions.isLandscape
+import app.flow.getDimensionPixelSize2 as getPixelDimen
+import app.flow.isLandscape
 import net.serverdata.newmeeting.R
 import resources.DrawableResources
 
@@ -60,7 +60,7 @@ class ReactionsPopup(
 
         // In landscape the emoji list shrinks when the content is wider than the screen minus the
         // margin.
-        if (context.isLandscape()) {
+        if (context.isLandscape) {
             contentView.measure(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.UNSPECIFIED)
             val emojiArrowDp = context.getPixelDimen(R.dimen.emoji_popup_landscape_margin)
             val displayMetrics = DisplayMetrics()

@@ -3,7 +3,7 @@ package recording.dialogs
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
-import app.ui.click.BaseBindingDialogFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
 import kotlin.coroutines.jvm.internal.FragmentExtensions
 import app.flow.ToastUtils
 import net.evvotec.anymeeting.common.ui.DialogActionType
@@ -60,7 +60,7 @@ class ContinueRecordingDialog : BaseBindingDialogFragment() {
     /**
      * Cancel logs the swipe gesture only and sets no dialog result.
      */
-    override fun onCancel() {
+    override fun onBottomSheetSwipedDown() {
         Analytics.logEvent("Mobile App - Meeting Recording - Close Recording Dialog") {
             putString(
                 "gesture",

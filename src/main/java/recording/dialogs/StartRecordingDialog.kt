@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
-import app.ui.click.BaseBindingDialogFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
@@ -50,7 +50,7 @@ class StartRecordingDialog : BaseBindingDialogFragment() {
     /**
      * Swipe-down cancel is logged with a different gesture value than the close button.
      */
-    override fun onCancel() {
+    override fun onBottomSheetSwipedDown() {
         Analytics.logEvent("Mobile App - Meeting Recording - Close Recording Dialog") {
             putString(
                 "gesture",

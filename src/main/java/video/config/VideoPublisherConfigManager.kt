@@ -4,7 +4,7 @@ import app.call.media.NetworkManagerConfig
 import app.features.FeatureManager
 import app.janus.event.JanusEventSlowLink
 import app.util.changes
-import app.util.collectIn
+import app.util.launchIn as collectIn
 import app.util.flowInScope
 import janus.event.AttendeeEvent
 import janus.socket.NamedEventFilter

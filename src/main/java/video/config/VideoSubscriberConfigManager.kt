@@ -34,9 +34,9 @@ import attendee.Attendant
 import settings.SettingsManager
 import janus.socket.MeetingNameFilter
 import socket.SocketConnection
-import util.emitTo
-import util.launchIn
-import util.resetToCurrentValue
+import app.util.emitTo
+import app.util.launchIn
+import app.util.resetToCurrentValue
 import app.janus.flow.PollController
 
 class VideoSubscriberConfigManager(

@@ -24,10 +24,10 @@ import app.analytics3.StatsReporter
 import janus.socket.SocketConnection
 import socket.SocketSubscription
 import analytics.MediaStats
-import util.collectIn
-import util.logErrors
-import util.onChange
-import util.throttle
+import app.util.launchIn as collectIn
+import app.util.logErrors
+import app.util.onChange
+import app.util.throttle
 
 /**
  * Sends session info and media stats over the socket; onParticipantsChanged must run before

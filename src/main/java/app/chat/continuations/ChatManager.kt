@@ -7,7 +7,7 @@ import app.analytics3.Singleton
 import app.network.SettingsManager
 import app.serialization.JsonProvider
 import app.util.addItem
-import app.util.collectIn
+import app.util.launchIn as collectIn
 import app.util.doOnEach
 import app.util.errorFlow
 import app.util.logged

@@ -7,10 +7,10 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
-import app.ui.click.BaseBindingDialogFragment
-import app.ui.helpers.attachShadowListeners
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
+import app.ui.helpers.showShadowForViewOnScroll as attachShadowListeners
 import app.ui.helpers.setDimenPadding
-import app.ui.toast.ToastUtils
+import app.flow.ToastUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
@@ -29,7 +29,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
         // The enter-key layout applies only when start-aligned and the extra check returns false;
         // it controls image, gravity, text and padding together.
         val enterKey =
-            ToastUtils.isStartAligned(requireContext()) && !kotlin.coroutines.jvm.internal.b_2.i(this)
+            ToastUtils.isLandscape(requireContext()) && !kotlin.coroutines.jvm.internal.b_2.i(this)
 
         binding?.run {
             image.isVisible = enterKey
@@ -112,7 +112,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
 
             errorMessageId.observeEvents(viewLifecycleOwner) { messageId ->
                 context?.let {
-                    ToastUtils.showToastRes(it, messageId)
+                    ToastUtils.showToast(it, messageId)
                 }
             }
         }

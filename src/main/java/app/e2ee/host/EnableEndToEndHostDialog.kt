@@ -10,16 +10,16 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.viewModels
 import app.common.extensions.applyTo
 import app.common.extensions.isInMultiWindow
-import app.common.utils.isTablet
-import app.common.utils.showToast
+import util.isTablet
+import app.flow.showToast
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import app.home.ui.ClickHandler
 import app.home.ui.MultiArgClickListener
 import app.text2.ResourceText
-import app.ui.click.BaseBindingDialogFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
 import app.ui.helpers.applyTopPadding
-import app.ui.helpers.attachShadowListeners
+import app.ui.helpers.showShadowForViewOnScroll as attachShadowListeners
 import app.ui.helpers.fadeIn
 import app.ui.helpers.fadeOut
 import net.serverdata.newmeeting.R

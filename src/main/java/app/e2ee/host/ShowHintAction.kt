@@ -1,7 +1,7 @@
 package app.e2ee.host
 
 import android.view.View
-import app.ui.helpers.ViewAnimations
+import app.ui.helpers.fadeIn
 
 /**
  * The visible flag is ignored; invoking this always shows and fades in the hint over 200 ms.
@@ -9,6 +9,6 @@ import app.ui.helpers.ViewAnimations
 internal class ShowHintAction(private val owner: EnableEndToEndHostDialog) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
         owner.binding?.descEnterKey?.visibility = View.VISIBLE
-        owner.binding?.descEnterKey?.let { ViewAnimations.fadeIn(it, 200L) }
+        owner.binding?.descEnterKey?.let { it.fadeIn(200L) }
     }
 }

@@ -7,7 +7,7 @@ import annotation2.AnnotationJSEPAnswer
 import annotation2.ColorEvent
 import app.annotation.messages.SignalingMessage
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
-import app.util.collectIn
+import app.util.launchIn as collectIn
 import app.util.createSharedFlow
 import app.util.whenNotNull
 import errors.RequestException2

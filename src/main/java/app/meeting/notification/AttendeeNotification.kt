@@ -1,6 +1,6 @@
 package app.meeting.notification
 
-import app.text2.UiText
+import app.text2.ResourceText2 as UiText
 
 /**
  * Describes one attendee change shown to the user; email may be null.

@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import m6.ToastUtils
+import app.flow.ToastUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult

@@ -17,7 +17,7 @@ import app.api.RemoteConfigManager
 import ui.DraggableTouchListener
 import app.livedata3.isTrue
 import app.livedata3.mapTo
-import app.util.getScreenSize
+import app.flow.scrSz
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class ScreenShareOverlayWindow(
 ) : OverlayWindow(LoggerFactory.createLogger("ScreenShareOverlayWindow"), context) {
 
     private val dragListener: DragTouchListener = DragTouchListener()
-    private var screenSize: Size = Resources.getSystem().getScreenSize()
+    private var screenSize: Size = Resources.getSystem().scrSz
     private var selectedColor: Int = 0
 
     /**

@@ -11,7 +11,7 @@ class KeyboardInsetListener(
         insets: WindowInsets
     ): WindowInsets {
         // The view still applies the insets itself after the callback.
-        callback(insets.keyboardInset())
+        callback(getImeHeight(insets))
         val result = v.onApplyWindowInsets(insets)
         return result
     }

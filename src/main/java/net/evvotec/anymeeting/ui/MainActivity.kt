@@ -19,12 +19,12 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.analytics.AnalyticsUtils
 import app.api.RemoteConfigManager
-import app.livedata.observeEvents
+import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import app.navigation.mergeArguments
 import app.navigation.navigateWithOptions
-import app.toast.showToast
-import app.toast.showToastMessage
+import app.flow.showToast
+import app.flow.showToastMessage
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import javax.inject.Inject

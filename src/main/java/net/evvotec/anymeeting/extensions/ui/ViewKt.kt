@@ -17,8 +17,8 @@ import androidx.annotation.DimenRes
 import androidx.annotation.LayoutRes
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
-import d5.isTablet
-import v7.SafeClickListener
+import util.isTablet
+import app.ui.helpers.DebouncedClickListener as SafeClickListener
 
 internal fun View.setSafeOnClickListener(onClick: (View) -> Unit) {
     val safeClickListener = SafeClickListener { view ->

@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.janus.util.removeFromStateSet
 import net.evvotec.anymeeting.janus.util.resetOnCompletionWithCurrent
 import net.evvotec.anymeeting.janus.util.whenTrue
 import net.evvotec.anymeeting.janus.util.emitTo
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import manager.IAttendeeManager

@@ -10,7 +10,7 @@ import androidx.core.view.isGone
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputLayout
 import app.ui.helpers.hideKeyboard
-import helpers.setVisible
+import app.ui.helpers.setVisibleOrGone as setVisible
 import app.livedata3.distinctUntilChanged
 import app.livedata3.isTrue
 import app.livedata3.observeEvents

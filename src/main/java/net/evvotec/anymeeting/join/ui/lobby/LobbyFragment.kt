@@ -5,12 +5,12 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import extensions.setVisible
-import extensions.showDialogFragment
+import app.ui.helpers.setVisibleOrGone as setVisible
+import app.ui.helpers.showDialogFragment
 import app.livedata3.Event
 import app.livedata3.observeEvents
-import navigation.hasNoOtherDestinations
-import navigation.navigateUp
+import app.navigation.hasNoOtherDestinations
+import app.navigation.canNavigateUp as navigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.preparePermissionsRequest

@@ -11,7 +11,7 @@ import app.meeting2.MeetingJoinData
 import app.navigation.ClipboardUtils
 import app.text2.PlainText
 import app.text2.ResourceText
-import app.text2.UiText
+import app.text2.ResourceText2 as UiText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive

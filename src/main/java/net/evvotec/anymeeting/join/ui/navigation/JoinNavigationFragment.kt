@@ -10,14 +10,14 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
 import app.join.JoinDependencyLocator
-import dialogs.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import meeting.errors.MeetingError
 import app.join2.MeetingJoinException
 import app.livedata3.observeEvents
-import navigation.findNavHostFragment
-import navigation.hasNoOtherDestinations
-import navigation.navigateToDestination
-import navigation.navigateWithOptions
+import app.navigation.findNavHostFragment
+import app.navigation.hasNoOtherDestinations
+import app.navigation.navigateToDestination
+import app.navigation.navigateWithOptions
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.NavigationTarget
@@ -26,7 +26,7 @@ import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.join.databinding.FragmentJoinNavigationBinding
 import net.evvotec.anymeeting.meeting.api.IJoinCallback
-import text.StringResourceText
+import app.text2.ResourceText as StringResourceText
 import app.flow.showToast
 import viewmodel.viewModel
 

@@ -10,9 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.meeting.di.MeetingDependencyHolder
 import app.navigation.WindowUtils
-import extensions.findNavHostFragment
-import extensions.mergeArguments
-import extensions.navigatePopUpTo
+import app.navigation.findNavHostFragment
+import app.navigation.mergeArguments
+import app.navigation.navigatePopUpTo
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment

@@ -9,7 +9,7 @@ import androidx.fragment.app.viewModels
 import bundle.getBooleanArgument
 import bundle.getStringArgument
 import app.bindings.screens.FragmentHomeBinding
-import navigation.navigateFromFragment
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.calendar.api.ICalendarFragmentCallback
 import net.evvotec.anymeeting.calendar.ui.fragment.CalendarFragment

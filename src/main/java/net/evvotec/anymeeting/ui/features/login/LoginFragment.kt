@@ -19,8 +19,8 @@ import app.livedata3.Event
 import app.livedata3.observeEvents
 import navdirections.ActionDirections
 import app.navigation.ClipboardUtils
-import navigation.navigateFromFragment
-import navigation.navigateWithDirections
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
+import app.navigation.navigateWithDirections
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
@@ -30,11 +30,11 @@ import result.ResultListener
 import app.text2.ConditionalHtmlText
 import app.text2.ResourceText
 import app.text2.ResourceText2
-import ui.hideKeyboard
+import app.ui.helpers.hideKeyboard
 import ui.setErrorResourceText
 import ui.setResourceText
-import ui.setVisible
-import ui.showKeyboard
+import app.ui.helpers.setVisibleOrGone as setVisible
+import app.ui.helpers.showKeyboard
 import app.flow.ToastUtils
 
 @AndroidEntryPoint

@@ -7,11 +7,11 @@ import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.helpers.loadAvatar
 import app.ui.helpers.setOnClickAction
-import helpers.setVisible
+import app.ui.helpers.setVisibleOrGone as setVisible
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
-import navigation.navigateFromFragment
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -17,7 +17,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import app.meeting.info.MeetingInfo
 import app.text2.ResourceText
-import text.UiText
+import app.text2.ResourceText2 as UiText
 
 class SettingsViewModel(
     private val debugSettings: UpdateInteractor,

@@ -6,8 +6,8 @@ import android.view.View
 import android.webkit.WebSettings
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import keyboard.clearKeyboardInsets
-import navigation.canNavigateUp
+import app.ui.helpers.hideKeyboard as clearKeyboardInsets
+import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.databinding.FragmentSignupBinding

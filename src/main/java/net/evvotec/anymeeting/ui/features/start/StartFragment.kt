@@ -12,8 +12,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.ActionOnlyNavDirections
 import dagger.hilt.android.AndroidEntryPoint
-import navigation.navigateFromFragment
-import navigation.navigateWithDirections
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
+import app.navigation.navigateWithDirections
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.databinding.FragmentStartBinding

@@ -5,14 +5,14 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import navigation.findNavControllerForFragment
+import app.navigation.findNavControllerForFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.calendar.databinding.AgendaFragmentBinding
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
-import views.showKeyboard
+import app.ui.helpers.showKeyboard
 
 /**
  * Edits the agenda text held by the enclosing ScheduleNavigationFragment's view model.

@@ -17,7 +17,7 @@ import app.navigation.findNavControllerForFragment
 import app.navigation.findParent
 import app.schedule.EmailInviteViewModel
 import app.schedule.ScheduleNavigationViewModel
-import app.util.dpToPx
+import app.flow.dpToPx
 import app.viewmodel.ScheduleViewModelFactory
 import com.google.android.material.chip.Chip
 import meetingdata.AttendeeEmail

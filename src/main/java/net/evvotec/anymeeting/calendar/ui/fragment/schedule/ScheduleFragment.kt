@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import app.bindings.schedule.ScheduleFragmentBinding
 import calendar.dependencies.CalendarComponentHolder
 import app.meeting.ui.DurationPickerDialog
-import events.observeEvents
+import app.livedata3.observeEvents
 import app.meeting.calendar.CalendarFormatter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
@@ -41,12 +41,12 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.ProgressDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import utils.dpToPixels
+import app.flow.dpToPx as dpToPixels
 import app.schedule.ScheduleNavigationViewModel
 import viewmodel.ScheduleViewModelFactory
-import app.ui.helpers.ViewAnimations
-import views.showDialogFragment
-import views.showSnackbar
+import app.ui.helpers.hide
+import app.ui.helpers.showDialogFragment
+import app.ui.helpers.showSnackbar
 
 class ScheduleFragment : BaseFragment() {
 
@@ -136,7 +136,7 @@ class ScheduleFragment : BaseFragment() {
             detDuration.setOnClickListener(::onDurationClick)
 
             switchPassword.setOnCheckedChangeListener { _, isChecked ->
-                ViewAnimations.hide(passwordInputLay, isChecked)
+                passwordInputLay.hide(isChecked)
                 // Showing waits 100 ms before the 150 ms fade-in, while hiding starts at once. The
                 // end action leaves the field visible only when the switch is on, so a fade-out
                 // ends with the field removed from layout.

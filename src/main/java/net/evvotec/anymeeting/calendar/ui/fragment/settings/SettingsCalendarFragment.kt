@@ -6,9 +6,9 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.navigation.ClipboardUtils
-import dialogs.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import app.livedata3.Event
-import events.observeEvents
+import app.livedata3.observeEvents
 import calendar.dependencies.CalendarComponentHolder
 import kotlin.coroutines.jvm.internal.b_2
 import net.serverdata.newmeeting.R
@@ -21,7 +21,7 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.ProgressDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.livedata.NetworkChangeObserver
-import text.DisplayText
+import app.text2.ResourceText2 as DisplayText
 import app.text2.ResourceText
 import app.flow.ToastUtils
 

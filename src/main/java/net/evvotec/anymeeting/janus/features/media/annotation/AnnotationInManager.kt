@@ -17,7 +17,7 @@ import net.evvotec.anymeeting.janus.data.datasource.network.socket.SocketConnect
 import net.evvotec.anymeeting.janus.features.media.peer.RtcConnectionFactory
 import net.evvotec.anymeeting.janus.features.media.peer.connection.PeerConnectionAnnotationIn
 import net.evvotec.anymeeting.janus.util.addItem
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.createSharedFlow
 import net.evvotec.anymeeting.janus.util.emitTo
 import net.evvotec.anymeeting.janus.util.filterItems

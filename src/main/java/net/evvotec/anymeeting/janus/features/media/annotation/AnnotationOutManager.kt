@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.janus.features.media.IMediaManager
 import net.evvotec.anymeeting.janus.features.media.peer.RtcConnectionFactory
 import net.evvotec.anymeeting.janus.features.media.peer.connection.PeerConnectionAnnotationOut
 import net.evvotec.anymeeting.janus.features.media.video.screenshare.IScreenshareInManager
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.errorFlow
 import net.evvotec.anymeeting.janus.util.mapInto
 import net.evvotec.anymeeting.janus.util.onEachWithPrevious

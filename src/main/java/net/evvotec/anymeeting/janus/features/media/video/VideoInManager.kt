@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.janus.features.media.video.pager.ActiveTalkerVideo
 import net.evvotec.anymeeting.janus.features.settings.IE2eeManager
 import net.evvotec.anymeeting.janus.util.addToStateSet
 import net.evvotec.anymeeting.janus.util.clearOnCompletion
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.emitTo
 import net.evvotec.anymeeting.janus.util.flattenToList
 import net.evvotec.anymeeting.janus.util.mapLatestSuspending

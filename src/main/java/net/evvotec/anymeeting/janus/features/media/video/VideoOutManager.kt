@@ -40,7 +40,7 @@ import net.evvotec.anymeeting.janus.features.settings.IE2eeManager
 import net.evvotec.anymeeting.janus.features.settings.IMeetingNetworkManager
 import net.evvotec.anymeeting.janus.features.settings.ISettingsManager
 import net.evvotec.anymeeting.janus.util.clear
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.filterBy
 import net.evvotec.anymeeting.janus.util.handleEach
 import net.evvotec.anymeeting.janus.util.logged

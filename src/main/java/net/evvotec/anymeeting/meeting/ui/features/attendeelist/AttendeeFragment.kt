@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.attendee.list.AttendeeItem
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dialogs.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import app.model.attendee.AttendeeJoinRequest
 import kotlin.coroutines.jvm.internal.b_2
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropCo
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
-import text.ResourceIdText
+import app.text2.ResourceText as ResourceIdText
 import viewmodel.viewModel
 
 class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.AttendeeActionListener {

@@ -22,7 +22,7 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogData
 import net.evvotec.logger.Analytics
 import app.text2.ResourceText
-import text.UiText
+import app.text2.ResourceText2 as UiText
 
 /**
  * Backs the attendee list screen: mute, unmute and join-request dialogs, and the title count.

@@ -9,7 +9,7 @@ import chat.ChatRecipient
 import databinding.FragmentMeetingChatRecipientsBinding
 import app.ui.helpers.hideKeyboard
 import kotlin.coroutines.jvm.internal.b_2
-import navigation.navigateFromFragment
+import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropContentFragment

@@ -17,7 +17,7 @@ import net.evvotec.anymeeting.meeting.databinding.FragmentDrivingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import meeting.popup.AudioDeviceDialog
-import text.ResourceText
+import app.text2.ResourceText
 import ui.touch.DrivingButtonListener
 
 /**

@@ -10,7 +10,7 @@ import drivingmode.MicIconLiveData
 import app.livedata3.distinctUntilChanged
 import app.livedata3.mapTo
 import app.call.media.MeetingSecuritySettings
-import text.ResourceText
+import app.text2.ResourceText
 
 /**
  * A view model that specifies what actions can be made for this user.

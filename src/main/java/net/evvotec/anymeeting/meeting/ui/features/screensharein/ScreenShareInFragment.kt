@@ -8,7 +8,7 @@ import app.meeting.annotation.AnnotationViewModel
 import draw.AttendeeListItemListener
 import event.DrawEvent
 import drawing.ZoomPanController
-import insets.applyKeyboardInsets
+import helpers.applyKeyboardInsets
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import net.evvotec.anymeeting.common.ui.BaseFragment
@@ -143,7 +143,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
     private fun initViews() {
         binding?.run {
             with(meetingOverlay) {
-                applyKeyboardInsets(this)
+                applyKeyboardInsets()
             }
             videoView.run {
                 // The EGL context comes from the view model, so it lives longer than this view.

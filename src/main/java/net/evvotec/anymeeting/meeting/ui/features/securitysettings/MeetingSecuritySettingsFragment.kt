@@ -11,8 +11,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import app.e2ee.host.DisableHostFlowDialog
 import app.e2ee.host.EnableEndToEndHostDialog
-import extensions.setCheckedListener
-import extensions.showDialogFragment
+import app.ui.helpers.setCheckedListenerWithTouchGuard as setCheckedListener
+import app.ui.helpers.showDialogFragment
 import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.isTrue
 import app.livedata3.observeEvents

@@ -10,7 +10,7 @@ import app.livedata3.isTrue
 import app.livedata3.mapTo
 import app.livedata3.postEvent
 import app.text2.ResourceText
-import text.UiText
+import app.text2.ResourceText2 as UiText
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

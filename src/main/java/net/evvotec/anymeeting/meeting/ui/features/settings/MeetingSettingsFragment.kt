@@ -32,12 +32,12 @@ import net.evvotec.logger.LoggerFactory
 
 import app.text2.ResourceText
 
-import ui.showTextToast
-import ui.showToast
+import app.flow.showTextToast
+import app.flow.showToast
 
-import utils.copyToClipboard
+import app.navigation.ClipboardUtils.copyToClipboard
 import utils.navigateTo
-import utils.shareText
+import app.navigation.ClipboardUtils.shareText
 
 class MeetingSettingsFragment : BaseBackdropContentFragment() {
     override val analyticScreenName: String

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features.talkingindicator
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import meeting.config.MeetingStateStore
-import lifecycle.mapTo
+import app.livedata3.mapTo
 import net.evvotec.anymeeting.common.R
 import app.text2.PlainText
 import app.text2.ResourceText

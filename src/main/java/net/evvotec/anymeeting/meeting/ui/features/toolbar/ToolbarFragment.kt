@@ -11,8 +11,8 @@ import app.meeting.annotation.AnnotationViewModel
 import app.api.RemoteConfigManager
 import di.ViewModelFactory
 import helpers.applyKeyboardInsets
-import helpers.setShown
-import helpers.setStartMargin
+import app.ui.helpers.setVisibleOrGone as setShown
+import app.ui.helpers.updateMargins
 import app.insets.PaddingInsetsListener
 import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.isTrue
@@ -116,7 +116,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         for (optionView in optionsLayout.children) {
             // Every child of the options layout is shown only if its view id appears in the given
             // array; an empty array hides all of them.
-            optionView.setShown(shown = toolbarOptions.contains(optionView.id))
+            optionView.setShown(toolbarOptions.contains(optionView.id))
         }
     }
 
@@ -127,7 +127,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         // e.g. options 240px plus leave button 96px gives a 336px start margin. Before layout both
         // widths can be 0.
         val startMargin = binding.optionsLayout.width + binding.leaveMeeting.width
-        binding.toolbarTalkingIndicator.setStartMargin(startMargin)
+        binding.toolbarTalkingIndicator.updateMargins(newLeft = startMargin)
     }
 
     override fun onMediaOptionClick(option: GridOption) {

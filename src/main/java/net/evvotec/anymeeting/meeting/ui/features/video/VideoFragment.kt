@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import app.databinding.VideoBinding
 import app.ui.helpers.WindowInsetsAdapter
-import helpers.setupKeyboardInsets
+import helpers.applyKeyboardInsets as setupKeyboardInsets
 import kotlinx.coroutines.launch
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import app.ui.model.ScreenKind

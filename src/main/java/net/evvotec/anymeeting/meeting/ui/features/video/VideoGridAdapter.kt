@@ -12,7 +12,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import app.ui.helpers.loadAvatar
 import helpers.setInsetPadding
-import helpers.setVisible
+import app.ui.helpers.setVisibleOrGone as setVisible
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import meeting.video.state.VideoData

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import device.isTablet
+import util.isTablet
 import app.ui.click.OutgoingVideoEnlargedFragment
 import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.distinctUntilChanged

@@ -33,7 +33,7 @@ import app.meeting.service.OverlayController
 import observer.ServiceStateObserver
 import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver
 import recipient.ChatRecipient
-import screen.ToastUtils
+import app.flow.ToastUtils
 import state.mapConferenceState
 
 class ConferenceConnectionService : LifecycleService() {

@@ -26,7 +26,7 @@ import net.evvotec.anymeeting.janus.data.datasource.webrtc.IRtcDataChannel
 import net.evvotec.anymeeting.janus.data.model.errors.RequestError
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.janus.util.bufferedSharedFlow
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.flatMapLatestNotNull
 import net.evvotec.anymeeting.janus.util.switchWhenTrue
 import net.evvotec.logger.AppLogger

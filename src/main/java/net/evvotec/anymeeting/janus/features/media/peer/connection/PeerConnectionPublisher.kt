@@ -33,7 +33,7 @@ import net.evvotec.anymeeting.janus.data.model.mapper.PeerStatsMapper
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.errorFlow
 import net.evvotec.logger.LoggerFactory
 import peer.CaptureManager

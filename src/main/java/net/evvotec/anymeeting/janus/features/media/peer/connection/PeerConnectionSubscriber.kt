@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.janus.data.model.errors.SocketException
 import net.evvotec.anymeeting.janus.data.model.mapper.PeerStatsMapper
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
-import net.evvotec.anymeeting.janus.util.collectIn
+import app.util.launchIn as collectIn
 import net.evvotec.anymeeting.janus.util.errorFlow
 import net.evvotec.anymeeting.janus.util.onChange
 import net.evvotec.logger.AppLogger

@@ -11,9 +11,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
-import device.isTablet
+import util.isTablet
 import app.ui.helpers.KeyboardInsetListener
-import keyboard.hideKeyboard
+import app.ui.helpers.hideKeyboard
 import kotlin.coroutines.jvm.internal.b_2
 import net.evvotec.anymeeting.common.ui.BaseFragment
 

@@ -48,7 +48,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
 
         // The bottom padding uses the corner radius dimension.
-        layout.setPaddingFromResources(bottomRes = R.dimen.dialog_bottom_corner_radius)
+        layout.setPaddingFromResources(bottom = R.dimen.dialog_bottom_corner_radius)
         return layout
     }
 
@@ -77,5 +77,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     open fun onSheetReady() {
         // Hook for subclasses
+    }
+
+    /** Called when the user hides the sheet by swiping it down. */
+    open fun onBottomSheetSwipedDown() {
     }
 }

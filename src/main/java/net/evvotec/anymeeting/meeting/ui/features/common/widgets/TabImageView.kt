@@ -9,7 +9,7 @@ import android.graphics.PointF
 import android.graphics.Region
 import android.os.Build
 import android.util.AttributeSet
-import app.ui.helpers.ViewAnimations
+import app.ui.helpers.tintImageByFraction
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import net.evvotec.anymeeting.R
@@ -113,7 +113,7 @@ class TabImageView @JvmOverloads constructor(
     }
 
     fun setTintFraction(fraction: Float) {
-        ViewAnimations.tintImageByFraction(this, fraction, inactiveTint, activeTint)
+        tintImageByFraction(fraction, inactiveTint, activeTint)
     }
 
     /**

@@ -13,7 +13,7 @@ import app.databinding.EndToEndAttendeeFragmentBinding
 import app.ui.helpers.LayoutChangeListener
 import app.ui.helpers.ScrollChangeListener
 import app.livedata3.observeEvents
-import navigation.findNavControllerForFragment
+import app.navigation.findNavControllerForFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

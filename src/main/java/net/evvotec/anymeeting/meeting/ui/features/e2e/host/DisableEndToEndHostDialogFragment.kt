@@ -14,7 +14,7 @@ import net.evvotec.anymeeting.extensions.ui.setPaddingFromResources
 import net.evvotec.anymeeting.meeting.databinding.DialogE2eeDisableHostFlowBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
-import screen.isTablet
+import util.isTablet
 import scroll.setInitialHeight
 import util.PermissionUtils
 

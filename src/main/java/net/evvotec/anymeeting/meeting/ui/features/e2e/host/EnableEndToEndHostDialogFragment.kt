@@ -8,7 +8,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.inputmethod.EditorInfo
 import androidx.core.view.isVisible
 import androidx.core.widget.doOnTextChanged
-import contextutils.isTablet
+import util.isTablet
 import contextutils.showToast
 import contextutils.showToastResource
 import fragmentutils.isLandscape

@@ -25,8 +25,8 @@ import app.meeting.notification.MeetingNotification
 import app.meeting.notification.MeetingNotification.NotificationType
 import app.resources.RegexPatterns
 import app.text2.ResourceText2
-import viewutils.fadeIn
-import viewutils.fadeOut
+import app.ui.helpers.fadeIn
+import app.ui.helpers.fadeOut
 import viewutils.loadAvatar
 
 /**

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewPropertyAnimator
-import app.ui.helpers.ViewAnimations
+import app.ui.helpers.fadeOut
 import drawing.DrawEventListener
 import event.DrawEvent
 import kotlinx.coroutines.CoroutineScope
@@ -71,7 +71,7 @@ class DrawingView @JvmOverloads constructor(
         timerJob = CoroutineScope(Dispatchers.Main).launch {
             delay(4_500L)
         }.invokeOnCompletion {
-            animator = ViewAnimations.fadeOut(this, onEndAction = {
+            animator = fadeOut(callback = {
                 if (it) {
                     clearStrokes()
                 }

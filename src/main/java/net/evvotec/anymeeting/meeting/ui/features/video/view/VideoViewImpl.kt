@@ -6,7 +6,7 @@ import am.webrtc.VideoFrame
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
-import helpers.getOwnerContext
+import app.ui.helpers.unwrappedContext
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import app.media.projection.CaptureSession
@@ -76,7 +76,7 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         frameSink?.removeSink(this)
-        val context = getOwnerContext()
+        val context = unwrappedContext
         val activity = context as? Activity
         // During a configuration change the renderer is kept, so it can be reused after the
         // activity is recreated.
