@@ -7,10 +7,11 @@ import android.webkit.WebSettings
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import keyboard.clearKeyboardInsets
-import navigation.canNavigateUp
+import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.databinding.FragmentSignupBinding
+import app.bindings.screens.SignupBinding as FragmentSignupBinding
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.logger.Analytics
 import app.flow.showToast
 
@@ -60,10 +61,10 @@ class SignUpFragment : BaseFragment() {
         // from scratch.
         if (!isSavedInstanceState) {
             initWebView()
-            binding?.webView?.loadUrl(SignupViewModel.SIGNUP_URL)
+            binding?.webView?.loadUrl(SignupViewModel.getSignupUrl())
         }
 
-        signUpViewModel.signUpResult.observe(viewLifecycleOwner) {
+        signUpViewModel.hasError.observe(viewLifecycleOwner) {
             handleSignUpResult(it)
         }
         signUpViewModel.isLoading.observe(viewLifecycleOwner) {
@@ -81,7 +82,7 @@ class SignUpFragment : BaseFragment() {
         binding?.progressBar?.visibility = if (isLoadingVisible) View.VISIBLE else View.GONE
     }
 
-    private fun handleSignUpResult(result: Boolean) {
+    fun handleSignUpResult(result: Boolean) {
         // A false result changes nothing on screen; only a successful sign-up logs, toasts and
         // leaves.
         if (result) {

@@ -44,8 +44,8 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
 import app.viewmodel.ScheduleViewModelFactory
-import app.ui.helpers.ViewAnimations
-import views.showDialogFragment
+import app.ui.helpers.hide
+import app.ui.helpers.showDialogFragment
 import app.ui.helpers.showSnackbar
 
 class ScheduleFragment : BaseFragment() {
@@ -136,7 +136,7 @@ class ScheduleFragment : BaseFragment() {
             durationValue.setOnClickListener(::onDurationClick)
 
             passwordSwitch.setOnCheckedChangeListener { _, isChecked ->
-                ViewAnimations.hide(passwordInputLayout, isChecked)
+                passwordInputLayout.hide(isChecked)
                 // Showing waits 100 ms before the 150 ms fade-in, while hiding starts at once. The
                 // end action leaves the field visible only when the switch is on, so a fade-out
                 // ends with the field removed from layout.

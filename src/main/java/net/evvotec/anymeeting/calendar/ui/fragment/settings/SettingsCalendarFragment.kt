@@ -6,9 +6,9 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.navigation.ClipboardUtils
-import dialogs.showDialogFragment
+import app.ui.helpers.showDialogFragment
 import app.livedata3.Event
-import events.observeEvents
+import app.livedata3.observeEvents
 import calendar.dependencies.CalendarComponentHolder
 import app.viewmodel.ScheduleViewModelFactory
 import net.serverdata.newmeeting.R
