@@ -1,6 +1,6 @@
 package app.calendar2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import user.info.UserInfo;
 

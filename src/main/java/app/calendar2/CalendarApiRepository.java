@@ -2,16 +2,16 @@ package app.calendar2;
 
 import app.calendar.CalendarConfirmSignUp;
 
-import app.meeting4.Meeting;
+import meetingdata.ScheduledMeetingData;
 
 import app.text.MeetingParamsRequest;
 
 import java.io.IOException;
 import java.util.List;
 
-import app.kotlin.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import calendar.model.ScheduleMeetingRequest;
 import calendar.model.UserCalendarStatus;
@@ -38,9 +38,9 @@ public interface CalendarApiRepository {
 
     Object isImpersonateAccountExist(Continuation<? super Boolean> continuation);
 
-    Object listCalendarMeetings(Continuation<? super List<Meeting>> continuation);
+    Object listCalendarMeetings(Continuation<? super List<ScheduledMeetingData>> continuation);
 
-    Object scheduleMeeting(ScheduleMeetingRequest scheduleMeetingRequest, Continuation<? super Meeting> continuation);
+    Object scheduleMeeting(ScheduleMeetingRequest scheduleMeetingRequest, Continuation<? super ScheduledMeetingData> continuation);
 
     Object updateCalendarSettings(CalendarConfirmSignUp calendarConfirmSignUp, Continuation<? super Unit> continuation);
 

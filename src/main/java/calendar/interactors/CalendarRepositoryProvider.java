@@ -1,7 +1,7 @@
 package calendar.interactors;
 
-import calendar.remote.AuthRepository;
-import calendar.remote.CalendarApiRepository;
+import app.calendar2.AuthRepository;
+import app.calendar2.CalendarApiRepository;
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage;
 import javax.inject.Provider;
 

@@ -7,13 +7,13 @@ import app.calendar.CalendarException
 import app.livedata3.Event
 import app.livedata3.postEvent
 import app.text.MeetingParamsRequest
-import calendar.model.Meeting
+import meetingdata.ScheduledMeetingData as Meeting
 import calendar.model.ScheduleMeetingRequest
 import calendar.model.UserCalendarStatus
-import calendar.repository.AuthRepository
-import calendar.repository.CalendarApiRepository
+import app.calendar2.AuthRepository
+import app.calendar2.CalendarApiRepository
 import meeting.errors.MeetingError
-import meeting.errors.MeetingErrorType
+import meeting.errors.MeetingError.MeetingErrorType
 import meeting.errors.MeetingHostException
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import user.info.UserInfo
@@ -36,7 +36,7 @@ class ProfileInteractor(
     override fun getConnectionStatusLiveData(): MutableLiveData<Event<MeetingError>> = errorLiveData
 
     /**
-     * Returns the active-meeting value posted by checkActiveMeeting.
+     * Returns the active-meeting value posted by refreshCalendarToken.
      */
     override fun getAccountEmailLiveData(): LiveData<String?> = activeMeetingLiveData
 
@@ -70,10 +70,10 @@ class ProfileInteractor(
      * A null email skips the remote call yet still reports success; false means the call failed
      * for any reason, including cancellation.
      */
-    override suspend fun endMeeting(email: String?): Boolean {
+    override suspend fun setImpersonation(email: String?): Boolean {
         return try {
             if (email != null) {
-                calendarApiRepository.endMeeting(email)
+                calendarApiRepository.connectCalendar(email)
             }
             true
         } catch (ex: Exception) {
@@ -83,9 +83,9 @@ class ProfileInteractor(
         }
     }
 
-    override suspend fun getScheduledMeetings(): List<Meeting> {
+    override suspend fun getCalendars(): List<Meeting> {
         return try {
-            calendarApiRepository.getScheduledMeetings()
+            calendarApiRepository.listCalendarMeetings()
         } catch (ex: Exception) {
             ex.toCalendarError()?.let {
                 notifyIfNotAuthorized(it)
@@ -98,11 +98,11 @@ class ProfileInteractor(
     }
 
     /**
-     * Same pattern as getScheduledMeetings: a cancelled call returns null instead of throwing, and
+     * Same pattern as getCalendars: a cancelled call returns null instead of throwing, and
      * any other failure is rethrown as CalendarException after posting a NOT_AUTHORIZED event.
      */
-    override suspend fun createNewMeetingWithParamsCode(params: MeetingParamsRequest): String? = try {
-        calendarApiRepository.createNewMeetingWithParamsCode(params)
+    override suspend fun fetchCalendarEvents(params: MeetingParamsRequest): String? = try {
+        calendarApiRepository.uploadAttachment(params)
     } catch (ex: Exception) {
         ex.toCalendarError()?.let {
             notifyIfNotAuthorized(it)
@@ -123,9 +123,9 @@ class ProfileInteractor(
         }
     }
 
-    override suspend fun confirmCalendarSignUp(confirmSignUp: CalendarConfirmSignUp) {
+    override suspend fun linkCalendarAccount(confirmSignUp: CalendarConfirmSignUp) {
         try {
-            calendarApiRepository.confirmCalendarSignUp(confirmSignUp)
+            calendarApiRepository.updateCalendarSettings(confirmSignUp)
         } catch (ex: Exception) {
             ex.toCalendarError()?.let {
                 throw CalendarException(it)
@@ -133,12 +133,12 @@ class ProfileInteractor(
         }
     }
 
-    override suspend fun connectImpersonateAccount(code: String?): UserCalendarStatus? {
+    override suspend fun fetchCalendarState(code: String?): UserCalendarStatus? {
         // Stays null only when the call was cancelled; any other failure throws before the
         // provider is stored, so a cancelled call stores a null provider.
         var status: UserCalendarStatus? = null
         try {
-            status = calendarApiRepository.connectImpersonateAccount(code)
+            status = calendarApiRepository.getCalendarStatusFor(code)
         } catch (ex: Exception) {
             ex.toCalendarError()?.let {
                 throw CalendarException(it)
@@ -177,8 +177,8 @@ class ProfileInteractor(
         return authRepository.getUserInfo(null)
     }
 
-    override val calendarSettings: UserInfo?
-        get() = authRepository.calendarSettings
+    override fun getCalendarSettings(): UserInfo? =
+        authRepository.cachedUserInfo
 
     override suspend fun isImpersonateAccountExist(): Boolean {
         return try {
@@ -188,10 +188,10 @@ class ProfileInteractor(
         }
     }
 
-    override suspend fun checkActiveMeeting() {
+    override suspend fun refreshCalendarToken() {
         try {
             // Posts whatever the repository returns, including null.
-            activeMeetingLiveData.postValue(calendarApiRepository.checkActiveMeeting())
+            activeMeetingLiveData.postValue(calendarApiRepository.getMeetingToken())
         } catch (ex: Exception) {
             ex.toCalendarError()?.let { notifyIfNotAuthorized(it) }
         }

@@ -1,7 +1,8 @@
 package app.home.ui
 
 import android.view.View
-import app.bindings.schedule.AgendaBinding
+import app.bindings.schedule.AgendaFragmentBinding
+import app.ui.helpers.showKeyboard
 import app.databinding.MeetingSettingsBinding
 import app.databinding.ToolbarSearchBinding
 import app.e2ee.host.DisableHostFlowDialog
@@ -36,8 +37,8 @@ class RoutedClickListener(val target: Any, val type: Int) : View.OnClickListener
             // Type 0 starts a meeting through the listener rather than a static handler, matching
             // the start row in MeetingStartViewHolder.
             0 -> (target as MeetingStartViewHolder.MeetingStartListener).onStartMeeting()
-            1 -> AgendaFragment.onAgendaInputClick(target as AgendaBinding, v)
-            2 -> ScheduleFragment.onDateFieldClick(target as ScheduleFragment, v)
+            1 -> (target as AgendaFragmentBinding).agendaInput.showKeyboard()
+            2 -> (target as ScheduleFragment).onDateFieldClick(v)
             3 -> SettingNavigationContentFragment.onNavigationItemClick(target as SettingNavigationContentFragment, v)
             4 -> JoinMeetingFragment.onSecondaryClick(target as JoinMeetingFragment, v)
             5 -> LobbyFragment.onJoinButtonClicked(target as LobbyFragment, v)

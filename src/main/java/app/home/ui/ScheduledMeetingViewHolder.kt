@@ -160,6 +160,18 @@ class ScheduledMeetingViewHolder(
         fun onScheduleClick(holder: ScheduledMeetingViewHolder, meeting: ScheduledMeetingData) {
             holder.listener.onStartScheduledMeetingClick(meeting)
         }
+
+        /** A tap on a started meeting's enter button (MultiArgClickListener kind 0). */
+        @JvmStatic
+        fun onMeetingClick(holder: ScheduledMeetingViewHolder, meeting: ScheduledMeetingData) {
+            holder.listener.onStartScheduledMeetingClick(meeting)
+        }
+
+        /** A tap on the join button of someone else's meeting (ArgClickListener kind 0). */
+        @JvmStatic
+        fun onMenuClick(holder: ScheduledMeetingViewHolder, meeting: ScheduledMeetingData) {
+            holder.listener.onJoinScheduledMeetingClick(meeting)
+        }
     }
 
     private data class MeetingOrganizer(@StringRes val title: Int, @DrawableRes val icon: Int?)

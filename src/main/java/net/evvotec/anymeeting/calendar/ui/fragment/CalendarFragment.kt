@@ -83,8 +83,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
 
     private fun showAlert(data: AlertMessage) {
         context?.let {
-            showDialogFragment(
-                AlertDialogFragment.newInstance(
+            AlertDialogFragment.newInstance(
                     it,
                     data.id ?: "",
                     message = data.message,
@@ -94,9 +93,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                     cancelButton = data.cancelButton,
                     style = data.style,
                     data = data.data
-                ),
-                this
-            )
+                ).showDialogFragment(this)
         }
     }
 
@@ -238,7 +235,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 meetingProgress.dismissSnackbar()
             }
         }
-        observeEvents(viewModel.getJoinSecondMeetingEvent(), viewLifecycleOwner) {
+        viewModel.getJoinSecondMeetingEvent().observeEvents(viewLifecycleOwner) {
             activity?.also { activity ->
                 val intent = Intent().apply {
                     // Relaunches the hosting activity class itself, with the ordinal of the
@@ -263,8 +260,8 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
         // A null event list is shown as empty.
         viewModel.getEventsStore().observe(viewLifecycleOwner) { adapter.setItems(it ?: emptyList()) }
         viewModel.getLoadingCode().observe(viewLifecycleOwner) { adapter.setQuery(it) }
-        observeEvents(viewModel.getAlertEvent(), viewLifecycleOwner, ::showAlert)
-        observeEvents(viewModel.getUiMessageEvent(), viewLifecycleOwner) { message ->
+        viewModel.getAlertEvent().observeEvents(viewLifecycleOwner, ::showAlert)
+        viewModel.getUiMessageEvent().observeEvents(viewLifecycleOwner) { message ->
             context?.let { ToastUtils.showToast(it, message) }
         }
         viewModel.getBusyState().observe(viewLifecycleOwner) { busy ->
@@ -284,19 +281,19 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 }
             }
         }
-        observeEvents(viewModel.getSignUpUrlEvent(), viewLifecycleOwner) { url ->
+        viewModel.getSignUpUrlEvent().observeEvents(viewLifecycleOwner) { url ->
             context?.let { ClipboardUtils.copyToClipboard(it, url) }
         }
-        observeEvents(viewModel.getJoinBundleEvent(), viewLifecycleOwner) {
+        viewModel.getJoinBundleEvent().observeEvents(viewLifecycleOwner) {
             getJoinParentFragment()?.onOpenJoinFragment(it)
         }
-        observeEvents(viewModel.getNotAuthorized(), viewLifecycleOwner) {
+        viewModel.getNotAuthorized().observeEvents(viewLifecycleOwner) {
             getJoinParentFragment()?.onAuthError()
         }
-        observeEvents(viewModel.getJoinCodeEvent(), viewLifecycleOwner) { number ->
+        viewModel.getJoinCodeEvent().observeEvents(viewLifecycleOwner) { number ->
             context?.let { ClipboardUtils.dialNumber(it, number) }
         }
-        observeEvents(viewModel.getPasswordPromptEvent(), viewLifecycleOwner) {
+        viewModel.getPasswordPromptEvent().observeEvents(viewLifecycleOwner) {
             val args = bundleOf(
                 "is_single_lobby" to true,
                 "lobby_hostname" to it.first,
@@ -304,33 +301,30 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
             )
             getJoinParentFragment()?.onOpenJoinFragment(args)
         }
-        observeEvents(viewModel.getOpenAppEvent(), viewLifecycleOwner) {
+        viewModel.getOpenAppEvent().observeEvents(viewLifecycleOwner) {
             // A false event is ignored; only true opens the join screen in lobby-lock mode.
             if (it) {
                 val args = bundleOf("is_single_lobby_lock" to true)
                 getJoinParentFragment()?.onOpenJoinFragment(args)
             }
         }
-        observeEvents(viewModel.getPasswordDialogEvent(), viewLifecycleOwner) {
-            showDialogFragment(
-                PasswordDialogFragment.newInstance(
+        viewModel.getPasswordDialogEvent().observeEvents(viewLifecycleOwner) {
+            PasswordDialogFragment.newInstance(
                     "dialog_meeting_secured",
                     R.string.dialog_meeting_secured_title,
                     it.initialText,
                     it.error
-                ),
-                this
-            )
+                ).showDialogFragment(this)
         }
-        observeEvents(viewModel.getEarlyStartEvent(), viewLifecycleOwner) {
-            showAlert(AlertMessage(message = it))
+        viewModel.getEarlyStartEvent().observeEvents(viewLifecycleOwner) {
+            showAlert(AlertMessage(messageId = it))
         }
-        observeEvents(viewModel.getToastEvent(), viewLifecycleOwner) {
-            showAlert(AlertMessage(message = it))
+        viewModel.getToastEvent().observeEvents(viewLifecycleOwner) {
+            showAlert(AlertMessage(messageId = it))
         }
         // A null value counts as disabled.
         viewModel.getSearchEnabled().observe(viewLifecycleOwner) { adapter.setActive(it == true) }
-        observeEvents(viewModel.getRedirectEvent(), viewLifecycleOwner) {
+        viewModel.getRedirectEvent().observeEvents(viewLifecycleOwner) {
             // After a redirect the calendar is reloaded, so the newly scheduled meeting shows up
             // under the snackbar.
             viewModel.reloadData()

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import styles.DateTextViewStyleable
+import net.serverdata.newmeeting.R
 
 /**
  * Shows a fixed prefix followed by the date as of construction; the text is set once and is not
@@ -26,7 +26,7 @@ class DateTextView : AppCompatTextView {
         prefix = ""
         displayTime = System.currentTimeMillis()
         if (attrs != null) {
-            val array = context.obtainStyledAttributes(attrs, DateTextViewStyleable.attrs)
+            val array = context.obtainStyledAttributes(attrs, R.styleable.DateTextView)
             array?.let {
                 // Attribute 0 is the SimpleDateFormat pattern; when absent, the platform short
                 // date without year is used.

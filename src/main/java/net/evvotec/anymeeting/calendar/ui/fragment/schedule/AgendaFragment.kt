@@ -40,7 +40,7 @@ class AgendaFragment : BaseFragment() {
         setToolbarIcon(R.drawable.ic_toolbar_close_gray)
         setTitle(R.string.schedule_meeting_agenda_title)
         // Passes null to setToolbarPaddings when the fragment is detached and has no context.
-        setToolbarPaddings(paddingEnd = context?.dpToPx(8)?.toInt())
+        setToolbarPaddings(right = context?.dpToPx(8)?.toInt())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

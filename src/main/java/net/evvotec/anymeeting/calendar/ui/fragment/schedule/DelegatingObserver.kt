@@ -49,7 +49,7 @@ class DelegatingObserver<T>(val target: Any, val selector: Int) : Observer<T> {
             1 -> SettingsCalendarFragment.setBindingVisibility(target as SettingsCalendarFragment, t as Boolean?)
             2 -> CalendarSearchSource.onSearchTextChanged(target as CalendarSearchSource, t as String?)
             3 -> CalendarSelectionHolder.onCalendarStatusChanged(target as CalendarSelectionHolder, t as UserCalendarStatus?)
-            4 -> CombinedLiveData.onEvent(target as CombinedLiveData, t as Event<*>?)
+            4 -> (t as Event<*>?)?.getContentIfNotHandled()?.let { (target as CombinedLiveData<Any?, Any?>).update(it) }
             5 -> CalendarEventsStore.update(target as CalendarEventsStore)
             6 -> {
                 // The target must be a one-argument lambda; the event content is consumed here, so

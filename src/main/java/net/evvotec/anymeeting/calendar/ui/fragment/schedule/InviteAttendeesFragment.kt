@@ -94,7 +94,7 @@ open class InviteAttendeesFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        observeEvents(viewModel.validEmails, viewLifecycleOwner) { validEmails ->
+        viewModel.validEmails.observeEvents(viewLifecycleOwner) { validEmails ->
 
             parentFragment.findParent<ScheduleNavigationFragment>()?.let {
                 // Emails are passed to the flow's shared view model only while this screen is
@@ -132,7 +132,7 @@ open class InviteAttendeesFragment : BaseFragment() {
             }
         }
 
-        observeEvents(viewModel.emailsResult, viewLifecycleOwner) { emailsResult ->
+        viewModel.emailsResult.observeEvents(viewLifecycleOwner) { emailsResult ->
             emailsResult.forEach {
                 createChip(it)
             }

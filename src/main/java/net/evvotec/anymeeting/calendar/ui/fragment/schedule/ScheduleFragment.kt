@@ -272,16 +272,14 @@ class ScheduleFragment : BaseFragment() {
 
     private fun showDiscardAlert(options: AlertMessage) {
         val context = context ?: return
-        showDialogFragment(
-            AlertDialogFragment.newInstance(
+        AlertDialogFragment.newInstance(
                 context,
                 options.id.orEmpty(),
                 options.message,
                 acceptButton = options.acceptButton,
                 cancelButton = options.cancelButton,
                 style = options.style,
-            ), this
-        )
+            ).showDialogFragment(this)
     }
 
     private fun showDurationPicker() {
@@ -313,7 +311,7 @@ class ScheduleFragment : BaseFragment() {
             )
         }
 
-        showDialogFragment(picker, this)
+        picker.showDialogFragment(this)
         this.picker = picker
     }
 
@@ -367,7 +365,7 @@ class ScheduleFragment : BaseFragment() {
         setAlwaysShowToolbarIcon(true)
         setToolbarIcon(R.drawable.ic_toolbar_close_gray)
         setTitle(R.string.schedule_meeting_screen_title)
-        setToolbarPaddings(start = context?.dpToPx(8)?.toInt())
+        setToolbarPaddings(left = context?.dpToPx(8)?.toInt())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -459,7 +457,7 @@ class ScheduleFragment : BaseFragment() {
         }
     }
 
-    private fun onDateFieldClick(view: View) {
+    internal fun onDateFieldClick(view: View) {
         showDatePicker()
     }
 

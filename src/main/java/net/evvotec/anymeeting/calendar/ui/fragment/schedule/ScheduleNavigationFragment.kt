@@ -63,10 +63,10 @@ class ScheduleNavigationFragment: DialogFragment(R.layout.schedule_navigation_fr
         scheduleViewModel.let {
             // The nested host's controller is captured once per view; if the host is missing,
             // navigation events are ignored.
-            observeEvents(it.datePickerEvent, viewLifecycleOwner) {
+            it.datePickerEvent.observeEvents(viewLifecycleOwner) {
                 navController?.navigate(R.id.action_scheduleFragment_to_agendaFragment)
             }
-            observeEvents(it.timePickerEvent, viewLifecycleOwner) {
+            it.timePickerEvent.observeEvents(viewLifecycleOwner) {
                 navController?.navigate(R.id.action_scheduleFragment_to_attendeesFragment)
             }
         }

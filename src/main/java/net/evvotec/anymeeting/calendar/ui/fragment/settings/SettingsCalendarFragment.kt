@@ -67,7 +67,7 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             Observer { event -> showToast(this, event) })
         // Each sign-up link event is copied to the clipboard once; it is skipped if the fragment
         // has already lost its context.
-        observeEvents(viewModel.signUpUrlEvent, viewLifecycleOwner, { s: String ->
+        viewModel.signUpUrlEvent.observeEvents(viewLifecycleOwner, { s: String ->
             context?.let { context -> ClipboardUtils.copyToClipboard(context, s) }
         })
         viewModel.loadingLiveData.observe(
@@ -79,7 +79,7 @@ class SettingsCalendarFragment : BaseNestedFragment() {
         viewModel.notConnectedLiveData.observe(
             viewLifecycleOwner,
             Observer { bool -> setViewEnabled(this, bool) })
-        observeEvents(viewModel.alertEvent, viewLifecycleOwner, { message: AlertMessage ->
+        viewModel.alertEvent.observeEvents(viewLifecycleOwner, { message: AlertMessage ->
             dialog?.dismiss()
             context?.let { context ->
                 dialog = AlertDialogFragment.newInstance(
@@ -146,7 +146,7 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             fragment.binding?.summary?.let { it.text = description?.resolve(it.context) }
         }
 
-        private fun onButtonClick(fragment: SettingsCalendarFragment, view: View) {
+        internal fun onButtonClick(fragment: SettingsCalendarFragment, view: View) {
             fragment.viewModel.onCalendarClick()
         }
     }
