@@ -4,8 +4,11 @@ import android.text.format.DateUtils
 import config.server.ServerConfig
 import meeting.errors.MeetingError
 import meeting.errors.MeetingHostException
-import model.Meeting
-import model.Participant
+import app.text2.PlainText
+import app.text2.ResourceText
+import meetingdata.ScheduledMeetingData as Meeting
+import net.evvotec.anymeeting.calendar.domain.model.conference.AttendeeInfo as Participant
+import net.serverdata.newmeeting.R
 import app.meeting.model.ScheduledMeeting
 import retrofit2.HttpException
 import java.io.IOException
@@ -83,16 +86,16 @@ class MeetingMapper {
         val isHost = scheduledMeeting.isHost ?: false
         
         return Meeting(
-            conferenceName = scheduledMeeting.title,
+            meetingTitle = scheduledMeeting.title?.let(::PlainText) ?: ResourceText(R.string.home_calendar_untitled_meeting),
             startTime = startTime,
-            isActive = scheduledMeeting.meetingProperties?.sessionStatus == "Active",
+            isStarted = scheduledMeeting.meetingProperties?.sessionStatus == "Active",
             duration = if (startTime > 0L) ((if (endTime > 0L) endTime else System.currentTimeMillis()) - startTime) else 0L,
-            hostName = if (scheduledMeeting.isHost == true) null else scheduledMeeting.host?.displayName?.takeUnless { it.isNullOrBlank() } ?: scheduledMeeting.host?.email?.takeUnless { it.isNullOrBlank() },
-            isHost = isHost,
-            isPhoneConference = scheduledMeeting.meetingProperties?.type == "PhoneConference",
-            conferenceUrl = conferenceUrl,
-            hostEmail = scheduledMeeting.host?.email,
-            licenseType = when (scheduledMeeting.conferenceProvider?.lowercase(Locale.US)) {
+            organizer = if (scheduledMeeting.isHost == true) null else scheduledMeeting.host?.displayName?.takeUnless { it.isNullOrBlank() } ?: scheduledMeeting.host?.email?.takeUnless { it.isNullOrBlank() },
+            isOrganizer = isHost,
+            isPhoneCall = scheduledMeeting.meetingProperties?.type == "PhoneConference",
+            meetingUrl = conferenceUrl,
+            externalEmail = scheduledMeeting.host?.email,
+            externalMeetingType = when (scheduledMeeting.conferenceProvider?.lowercase(Locale.US)) {
                 "zoom" -> 1
                 "gotomeeting" -> 2
                 "webex" -> 3
@@ -104,11 +107,15 @@ class MeetingMapper {
                 "anymeeting" -> 8
                 else -> 11
             },
-            accessCode = accessCode,
-            password = scheduledMeeting.meetingProperties?.password,
+            meetingCode = accessCode,
+            meetingPassword = scheduledMeeting.meetingProperties?.password,
             externalEventId = scheduledMeeting.externalEventId,
             shortcut = scheduledMeeting.host?.shortcut,
-            participants = scheduledMeeting.attendees?.map { Participant(email = it.email, name = it.name) }
+            attendees = scheduledMeeting.attendees?.map { Participant(email = it.email, name = it.name) },
+            // A meeting can be started from 15 minutes before its start on, the window the
+            // "meeting starting soon" check uses; the one being loaded is marked by the store.
+            canBeStarted = startTime - System.currentTimeMillis() <= 900000L,
+            isLoading = false
         )
     }
     

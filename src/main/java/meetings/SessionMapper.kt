@@ -2,8 +2,8 @@ package meetings
 
 import config.server.ServerConfig
 import calendar.model.FeaturesResponse
-import session.SessionInfo
-import user.UserInfo
+import app.model.session.UserInfo
+import user.info.UserInfo as SessionInfo
 
 class SessionMapper {
     
@@ -14,17 +14,17 @@ class SessionMapper {
     fun toSessionInfo(serverUserInfo: UserInfo?, featuresResponse: FeaturesResponse?): SessionInfo? {
         if (serverUserInfo == null) return null
         return SessionInfo(
-            id = serverUserInfo.guid,
+            guid = serverUserInfo.guid,
             name = serverUserInfo.name,
             email = serverUserInfo.email,
             numberFree = serverUserInfo.numberFree,
             numberToll = serverUserInfo.numberToll,
-            presenterPin = serverUserInfo.presenterPin,
-            url = serverUserInfo.shortcutUrl,
-            photoUrl = serverUserInfo.imageUrl,
-            meetingUrl = ServerConfig.domain + "/" + serverUserInfo.shortcutUrl,
+            presenterPIN = serverUserInfo.presenterPIN,
+            shortcutURL = serverUserInfo.shortcutURL,
+            imageURL = serverUserInfo.imageURL,
+            meetingUrl = ServerConfig.domain + "/" + serverUserInfo.shortcutURL,
             isSfuUser = serverUserInfo.sfuEnabled ?: false,
-            isCalendarEnabled = featuresResponse?.findCalendarIntegration()?.enabled == true
+            hasCalendarIntegration = featuresResponse?.findCalendarIntegration()?.enabled == true
         )
     }
 }

@@ -1,13 +1,14 @@
 package calendar.auth
 
-import auth.model.LoginData
+import app.calendar2.AuthRepository
+import user.info.UserInfo as LoginData
 import meetings.SessionMapper
 import calendar.model.FeaturesResponse
 import net.evvotec.anymeeting.calendar.data.datasource.rest.CalendarApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdAuthenticatedApi
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
-import user.info.UserInfo
+import app.model.session.UserInfo
 
 class AuthRepositoryImpl(
     private val firebirdApi: FirebirdApi,
@@ -23,8 +24,8 @@ class AuthRepositoryImpl(
      */
     override fun getCachedUserInfo(): LoginData? {
         return loginDataMapper.toSessionInfo(
-            userInfo = prefsStorage.getJsonData("USER_INFO", UserInfo::class.java),
-            features = prefsStorage.getJsonData("USER_FEATURES", FeaturesResponse::class.java)
+            serverUserInfo = prefsStorage.getJsonData("USER_INFO", UserInfo::class.java),
+            featuresResponse = prefsStorage.getJsonData("USER_FEATURES", FeaturesResponse::class.java)
         )
     }
 

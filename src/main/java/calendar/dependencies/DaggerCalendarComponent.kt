@@ -2,7 +2,9 @@ package calendar.dependencies
 
 import android.content.Context
 import app.audio.JoinErrorMapper
-import app.data.repository.CalendarRepositoryImpl
+import app.calendar2.AuthRepository
+import app.calendar2.CalendarApiRepository
+import app.calendar2.CalendarApiRepositoryImpl
 import app.di2.CalendarDependenciesModule
 import app.meeting.calendar.CalendarFormatter
 import app.meeting.calendar.CalendarProviderLabels
@@ -13,8 +15,8 @@ import calendar.interactors.CalendarRepositoryProvider
 import com.google.gson.Gson
 import config.server.ServerConfig
 import javax.inject.Provider
+import meetings.MeetingMapper
 import meetings.SessionMapper
-import modules.CalendarMapper
 import net.evvotec.anymeeting.calendar.data.datasource.rest.CalendarApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdAuthenticatedApi
@@ -47,8 +49,8 @@ class DaggerCalendarComponent private constructor(
 
     private val calendarRepository: CalendarRepository by lazy {
         CalendarRepositoryProvider(
-            object : Provider<AuthRepositoryImpl> {
-                override fun get() = AuthRepositoryImpl(
+            object : Provider<AuthRepository> {
+                override fun get(): AuthRepository = AuthRepositoryImpl(
                     retrofit.create(FirebirdApi::class.java),
                     retrofit.create(FirebirdAuthenticatedApi::class.java),
                     retrofit.create(CalendarApi::class.java),
@@ -56,10 +58,11 @@ class DaggerCalendarComponent private constructor(
                     prefsStorage
                 )
             },
-            object : Provider<CalendarRepositoryImpl> {
-                override fun get() = CalendarRepositoryImpl(
-                    retrofit.create(net.evvotec.anymeeting.data.datasource.rest.CalendarApi::class.java),
-                    CalendarMapper()
+            object : Provider<CalendarApiRepository> {
+                override fun get(): CalendarApiRepository = CalendarApiRepositoryImpl(
+                    retrofit.create(CalendarApi::class.java),
+                    retrofit.create(FirebirdAuthenticatedApi::class.java),
+                    MeetingMapper()
                 )
             },
             object : Provider<PrefsStorage> {

@@ -9,6 +9,6 @@ import app.bindings.schedule.ListItem;
  */
 public final class BindingViewHolder extends RecyclerView.ViewHolder {
     public BindingViewHolder(ListItem listItem) {
-        super(listItem.getRootView());
+        super(listItem.getRoot());
     }
 }

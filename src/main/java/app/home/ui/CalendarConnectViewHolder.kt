@@ -32,6 +32,14 @@ class CalendarConnectViewHolder(
         }
     }
 
+    companion object {
+        /** A tap on the connect button, dispatched through CalendarClickListener (kind 1). */
+        @JvmStatic
+        fun onConnectClick(holder: CalendarConnectViewHolder) {
+            holder.listener.onConnectCalendar()
+        }
+    }
+
     interface ConnectCalendarListener {
         fun onConnectCalendar()
     }

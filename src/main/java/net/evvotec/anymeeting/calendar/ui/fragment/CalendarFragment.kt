@@ -57,6 +57,12 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
                 // The URL may be null; consumeArguments then skips the sign-up confirmation step.
                 arguments = bundleOf(SIGN_UP_URI to url)
             }
+
+        /** A tap on the schedule button, dispatched through CalendarClickListener (kind 0). */
+        @JvmStatic
+        fun onScheduleButtonClick(fragment: CalendarFragment, view: View) {
+            fragment.getJoinParentFragment()?.onOpenScheduleFragment()
+        }
     }
 
     private var networkObserver: NetworkChangeObserver? = null

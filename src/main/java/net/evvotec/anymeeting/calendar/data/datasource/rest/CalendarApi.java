@@ -16,7 +16,7 @@ import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Retrofit endpoints for the calendar connection. Each method takes a Continuation and returns

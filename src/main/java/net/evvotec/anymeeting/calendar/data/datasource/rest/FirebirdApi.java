@@ -1,11 +1,11 @@
 package net.evvotec.anymeeting.calendar.data.datasource.rest;
 
-import app.text.UserInfo;
+import app.model.session.UserInfo;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Unauthenticated host lookup. The caller passes the Authorization header value itself.

@@ -6,7 +6,7 @@ import app.meeting.model.ScheduledMeeting;
 import app.text.MeetingInfo;
 import app.text.MeetingParamsRequest;
 import app.text.MeetingParamsResponse;
-import app.text.UserInfo;
+import app.model.session.UserInfo;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Endpoints that get authorization elsewhere, so unlike FirebirdApi.getUserInfo they take no

@@ -25,7 +25,10 @@ public final class ScheduleLayoutChangeListener implements View.OnLayoutChangeLi
         // ZoomPanController, so a mismatched pair throws ClassCastException here.
         switch (this.type) {
             case 0:
-                InviteAttendeesFragment.scrollOnLayoutChange((InviteAttendeesFragmentBinding) this.target, view, i, i2, i3, i4, i5, i6, i7, i8);
+                // The chip container grew (bottom past its old bottom): scroll down to its new bottom.
+                if (i4 > i8) {
+                    ((InviteAttendeesFragmentBinding) this.target).scrollView.scrollTo(0, i4);
+                }
                 return;
             default:
                 ZoomPanController.reapplyZoom((ZoomPanController) this.target);
