@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import net.serverdata.newmeeting.R;
 
@@ -22,7 +23,7 @@ public final class SettingsDebugBinding implements ViewBinding {
 
     public static SettingsDebugBinding inflate(LayoutInflater layoutInflater) {
         View root = layoutInflater.inflate(R.layout.fragment_settings_debug, null, false);
-        FragmentContainerView advanced = (FragmentContainerView) d.e_2.f(root, R.id.advanced);
+        FragmentContainerView advanced = (FragmentContainerView) ViewBindings.findChildViewById(root, R.id.advanced);
         if (advanced != null) {
             return new SettingsDebugBinding((ConstraintLayout) root);
         }

@@ -5,7 +5,6 @@ import app.join2.MeetingJoinException
 import kotlinx.coroutines.launch
 import app.livedata3.isTrue
 import app.livedata3.postEvent
-import app.livedata3.wrapEvent
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 
 /**
@@ -35,7 +34,7 @@ internal class ServiceConnectedHandler(
                         getHostingErrorPair(ex.state)?.let {
                             viewModel.waitingState.postValue(false)
                         } ?: run {
-                            viewModel.hostEvents.postValue(viewModel.meetingRepository.getNoInternetMessage(ex).wrapEvent())
+                            viewModel.meetingRepository.getNoInternetMessage(ex)?.let { viewModel.hostEvents.postEvent(it) }
                             toAlertMessage(ex)?.let {
                                 viewModel.alertEvents.postEvent(it)
                                 viewModel.screenJob?.cancel()

@@ -16,7 +16,6 @@ import app.livedata3.distinctUntilChanged
 import app.livedata3.mapToEvent
 import app.livedata3.postEvent
 import app.livedata3.switchMapTo
-import app.livedata3.wrapEvent
 import app.audio.JoinErrorMapper
 import app.navigation.ClipboardUtils
 import net.evvotec.anymeeting.common.ui.NavigationTarget
@@ -82,17 +81,17 @@ class JoinNavigationViewModel(
     }
 
     /**
-     * One exception fans out to every error event; each one is posted whatever the mapper returns,
+     * One exception fans out to the error events; each one the mapper has a value for is posted,
      * and observers choose what to act on.
      */
     fun handleJoinError(exception: MeetingJoinException) {
-        acceptEvent.postValue(repository.getLockedLobbyFlag(exception.state).wrapEvent())
-        passwordDialogEvent.postValue(repository.getPasswordDialogFor(exception.state).wrapEvent())
-        alertEvent.postValue(repository.toAlertMessage(exception).wrapEvent())
-        errorMessageEvent.postValue(repository.getNoInternetMessage(exception).wrapEvent())
-        joinErrorEvent.postValue(repository.getNotFoundMessageId(exception).wrapEvent())
-        lobbyEvent.postValue(repository.getEmailErrorMessageId(exception).wrapEvent())
-        joinMeetingEvent.postValue(repository.getHostingErrorPair(exception.state).wrapEvent())
+        repository.getLockedLobbyFlag(exception.state)?.let { acceptEvent.postEvent(it) }
+        repository.getPasswordDialogFor(exception.state)?.let { passwordDialogEvent.postEvent(it) }
+        repository.toAlertMessage(exception)?.let { alertEvent.postEvent(it) }
+        repository.getNoInternetMessage(exception)?.let { errorMessageEvent.postEvent(it) }
+        repository.getNotFoundMessageId(exception)?.let { joinErrorEvent.postEvent(it) }
+        repository.getEmailErrorMessageId(exception)?.let { lobbyEvent.postEvent(it) }
+        repository.getHostingErrorPair(exception.state)?.let { joinMeetingEvent.postEvent(it) }
     }
 
     fun joinMeeting(context: Context, params: MeetingJoinData?) {

@@ -106,7 +106,7 @@ class SettingsFragment : Hilt_SettingsFragment(), ISettingNavigationCallback {
         // confirmed path in onDialogPositiveButton, and is logged with the server-side logger to
         // tell the two apart.
         viewModel.notAuthorizedResult.observeEvents(viewLifecycleOwner) {
-                Analytics.logEvent(DIALOG_LOGOUT, ServerMethodLogger.instance)
+                Analytics.logEvent(DIALOG_LOGOUT, ServerMethodLogger)
                 viewModel.logout()
         }
 
@@ -199,7 +199,7 @@ class SettingsFragment : Hilt_SettingsFragment(), ISettingNavigationCallback {
             // The identity is reset before logout so later analytics events are not attributed to
             // the user who signed out.
             DIALOG_LOGOUT -> {
-                Analytics.logEvent(DIALOG_LOGOUT, UserMethodLogger.instance)
+                Analytics.logEvent(DIALOG_LOGOUT, UserMethodLogger)
                 AnalyticsUtils.resetIdentity()
                 viewModel.logout()
             }

@@ -67,14 +67,14 @@ class SettingsViewModel(
     /**
      * Emits true only for NOT_AUTHORIZED errors, otherwise null.
      */
-    val notAuthorizedResult: CombinedLiveData<Boolean?, MeetingError> = CombinedLiveData(arrayOf<LiveData<*>>(profileInteractor.resultLiveData)) {
+    val notAuthorizedResult: CombinedLiveData<Boolean, MeetingError> = CombinedLiveData(arrayOf<LiveData<*>>(profileInteractor.resultLiveData)) {
         if (type == MeetingError.MeetingErrorType.NOT_AUTHORIZED) true else null;
     }
 
     /**
      * Emits a no-internet message only for NO_INTERNET errors, otherwise null.
      */
-    val noInternetResult: CombinedLiveData<UiText?, MeetingError> = CombinedLiveData(arrayOf<LiveData<*>>(profileInteractor.resultLiveData)) {
+    val noInternetResult: CombinedLiveData<UiText, MeetingError> = CombinedLiveData(arrayOf<LiveData<*>>(profileInteractor.resultLiveData)) {
         if (type == MeetingError.MeetingErrorType.NO_INTERNET) ResourceText(R.string.error_no_internet) else null;
     }
 
