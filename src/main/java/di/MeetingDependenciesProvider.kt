@@ -3,12 +3,12 @@ package di
 import android.content.Context
 import com.google.gson.Gson
 import java.util.Objects
-import join.JoinModule
+import app.util.reflect.ClassBridge as JoinModule
+import app.prefs.SessionPrefsStore
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.join.api.JoinDependencies
-import provider.Provider
-import session.SessionScopedProvider
-import storage.SessionPreferences
+import javax.inject.Provider
+import session.UserInfoProvider as SessionScopedProvider
 
 internal class MeetingDependenciesProvider(
     private val source: Any?,
@@ -38,11 +38,11 @@ internal class MeetingDependenciesProvider(
         // JoinDependencies and SessionPreferences.
         val module = source as JoinModule?
         val dependencies = dependenciesProvider.get() as JoinDependencies
-        val storage = storageProvider.get() as SessionPreferences
+        val storage = storageProvider.get() as SessionPrefsStore
         // A null module throws here, after both providers have already been called.
         Objects.requireNonNull(module)
         return SessionScopedProvider(
-            dependencies.getUserInfoProvider(),
+            dependencies.userInfoProvider,
             storage
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.reflect.ClassBridge;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a client from the module, fetching the context afresh on each get() call.

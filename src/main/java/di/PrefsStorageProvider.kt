@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.Gson
 import java.util.Objects
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
-import provider.Provider
+import javax.inject.Provider
 
 internal class PrefsStorageProvider(
     private val module: ContextHolder,

@@ -1,5 +1,6 @@
 package session
 
+import app.prefs.SessionPrefsStore
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
 
@@ -13,6 +14,10 @@ class UserInfoProvider(
     private val userPrefs: PrefsStorage,
     private val appPrefs: PrefsStorage
 ) {
+    /** As the join component builds it: the user and meeting stores of the session preferences. */
+    constructor(userInfoProvider: IUserInfoProvider, sessionPrefs: SessionPrefsStore) :
+            this(userInfoProvider, sessionPrefs.userPrefs, sessionPrefs.meetingPrefs)
+
     val isLoggedIn: Boolean
         get() = userInfoProvider.isLoggedIn
 

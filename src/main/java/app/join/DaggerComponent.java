@@ -3,12 +3,12 @@ package app.join;
 import android.content.Context;
 
 import app.audio.JoinErrorMapper;
-import app.checks.Preconditions;
+import dagger.internal.Preconditions;
 import app.di.DoubleCheck;
-import app.inject.Provider;
+import javax.inject.Provider;
 import app.prefs.PrefsStorageProviderFactory;
-import app.profile.SessionDependencies;
-import app.session.SessionPreferences;
+import session.UserInfoProvider;
+import app.prefs.SessionPreferences;
 import app.util.reflect.ClassBridge;
 import app.viewmodel.MeetingViewModelFactory;
 
@@ -40,7 +40,7 @@ public final class DaggerComponent implements JoinComponent {
    private Provider<net.evvotec.anymeeting.common.data.cache.PrefsStorage> sessionPrefs;
    private PrefsStorageProviderFactory duplicatePrefsStorageProvider;
    private Provider<SessionPreferences> dataSourceProvider;
-   private Provider<SessionDependencies> profileInteractorProvider;
+   private Provider<UserInfoProvider> profileInteractorProvider;
    private Provider<JoinErrorMapper> startMeetingDataMapperProvider;
 
    /**
@@ -48,20 +48,20 @@ public final class DaggerComponent implements JoinComponent {
     * Moving a line above the fields it reads would pass null.
     */
    DaggerComponent(ContextHolder contextHolder, JoinDependenciesHolder joinDependenciesHolder, ClassBridge classBridge) {
-      this.context = DoubleCheck.of(new ContextProvider(contextHolder));
+      this.context = DoubleCheck.provider(new ContextProvider(contextHolder));
       // The same ProviderFactory class backs three fields of different types. Only the holder and
       // the trailing int tell them apart.
-      this.connectionObserver = DoubleCheck.of(new ProviderFactory(contextHolder, 0));
-      this.joinDependencies = DoubleCheck.of(new ProviderFactory(joinDependenciesHolder, 2));
-      this.gson = DoubleCheck.of(new ProviderFactory(contextHolder, 1));
-      this.prefsStorage = DoubleCheck.of(new PrefsStorageProvider(contextHolder, this.context, this.gson, 1));
-      this.userPrefs = DoubleCheck.of(new PrefsStorageProvider(contextHolder, this.context, this.gson, 0));
-      this.sessionPrefs = DoubleCheck.of(new MeetingDependenciesProvider(contextHolder, this.context, this.gson, 0));
+      this.connectionObserver = DoubleCheck.provider(new ProviderFactory(contextHolder, 0));
+      this.joinDependencies = DoubleCheck.provider(new ProviderFactory(joinDependenciesHolder, 2));
+      this.gson = DoubleCheck.provider(new ProviderFactory(contextHolder, 1));
+      this.prefsStorage = DoubleCheck.provider(new PrefsStorageProvider(contextHolder, this.context, this.gson, 1));
+      this.userPrefs = DoubleCheck.provider(new PrefsStorageProvider(contextHolder, this.context, this.gson, 0));
+      this.sessionPrefs = DoubleCheck.provider(new MeetingDependenciesProvider(contextHolder, this.context, this.gson, 0));
       // Kept unwrapped; only dataSourceProvider wraps it with DoubleCheck.of.
       this.duplicatePrefsStorageProvider = new PrefsStorageProviderFactory(this.prefsStorage, this.userPrefs, this.sessionPrefs);
-      this.dataSourceProvider = DoubleCheck.of(this.duplicatePrefsStorageProvider);
-      this.profileInteractorProvider = DoubleCheck.of(new MeetingDependenciesProvider(classBridge, this.joinDependencies, this.dataSourceProvider, 1));
-      this.startMeetingDataMapperProvider = DoubleCheck.of(new ModuleContextFactory(classBridge, this.context));
+      this.dataSourceProvider = DoubleCheck.provider(this.duplicatePrefsStorageProvider);
+      this.profileInteractorProvider = DoubleCheck.provider(new MeetingDependenciesProvider(classBridge, this.joinDependencies, this.dataSourceProvider, 1));
+      this.startMeetingDataMapperProvider = DoubleCheck.provider(new ModuleContextFactory(classBridge, this.context));
    }
 
    @Override
@@ -78,8 +78,8 @@ public final class DaggerComponent implements JoinComponent {
       private ClassBridge classBridgeModule;
 
       public final JoinComponent build() {
-         Preconditions.requireSet(this.appModule, ContextHolder.class);
-         Preconditions.requireSet(this.joinModule, JoinDependenciesHolder.class);
+         Preconditions.checkBuilderRequirement(this.appModule, ContextHolder.class);
+         Preconditions.checkBuilderRequirement(this.joinModule, JoinDependenciesHolder.class);
          // The default ClassBridge(4) is stored on the builder, so later build() calls reuse it.
          if (this.classBridgeModule == null) {
             this.classBridgeModule = new ClassBridge(4);

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.di.Provider;
+import javax.inject.Provider;
 
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage;
 

@@ -6,9 +6,9 @@ import net.evvotec.anymeeting.common.data.cache.PrefsStorage
  * [SessionPreferences] backed by three PrefsStorage instances
  */
 class SessionPrefsStore(
-    private val userPrefs: PrefsStorage,
+    val userPrefs: PrefsStorage,
     private val debugPrefs: PrefsStorage,
-    private val meetingPrefs: PrefsStorage
+    val meetingPrefs: PrefsStorage
 ) : SessionPreferences {
     /**
      * A missing value yields an empty list. A stored empty string splits into one empty entry, not
