@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import device.isTablet
+import util.isTablet
 import app.ui.click.OutgoingVideoEnlargedFragment
 import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.distinctUntilChanged
 import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentFloatingVideoBinding
+import app.databinding.FloatingVideoFragmentBinding as FragmentFloatingVideoBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView
 import render.Releasable
