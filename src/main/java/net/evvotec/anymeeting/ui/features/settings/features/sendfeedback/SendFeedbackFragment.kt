@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.viewModels
-import extensions.applyKeyboardInsets
+import helpers.applyKeyboardInsets
 import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
