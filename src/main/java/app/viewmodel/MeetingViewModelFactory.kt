@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.audio.JoinErrorMapper
 import app.join.JoinComponent
-import app.join.JoinDependencies
-import app.session.ProfileInteractor
+import session.UserInfoProvider as ProfileInteractor
 import javax.inject.Inject
 import net.evvotec.anymeeting.join.ui.join.JoinViewModel
 import net.evvotec.anymeeting.join.ui.lobby.LobbyViewModel
@@ -29,11 +28,10 @@ class MeetingViewModelFactory(component: JoinComponent) : ViewModelProvider.NewI
     lateinit var startMeetingDataMapper: JoinErrorMapper
 
     /**
-     * Fields are filled here, so the component must implement JoinDependencies or construction
-     * throws ClassCastException.
+     * Fields are filled here by the join component, before any view model is created.
      */
     init {
-        (component as JoinDependencies).inject(this)
+        component.injectMembers(this)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -43,20 +41,20 @@ class MeetingViewModelFactory(component: JoinComponent) : ViewModelProvider.NewI
         return when {
             modelClass.isAssignableFrom(JoinNavigationViewModel::class.java) -> {
                 JoinNavigationViewModel(
-                    conferenceServiceConnectionObserver = conferenceServiceConnectionObserver,
-                    startMeetingInteractorErrorMapper = startMeetingDataMapper
+                    connectionObserver = conferenceServiceConnectionObserver,
+                    repository = startMeetingDataMapper
                 ) as T
             }
             modelClass.isAssignableFrom(JoinViewModel::class.java) -> {
                 JoinViewModel(
-                    profileInteractor = profileInteractor,
-                    startMeetingInteractorErrorMapper = startMeetingDataMapper
+                    userInfoProvider = profileInteractor,
+                    meetingCodeValidator = startMeetingDataMapper
                 ) as T
             }
             modelClass.isAssignableFrom(LobbyViewModel::class.java) -> {
                 LobbyViewModel(
-                    conferenceServiceConnectionObserver = conferenceServiceConnectionObserver,
-                    startMeetingInteractorErrorMapper = startMeetingDataMapper
+                    connectionObserver = conferenceServiceConnectionObserver,
+                    meetingRepository = startMeetingDataMapper
                 ) as T
             }
             modelClass.isAssignableFrom(LobbyLockViewModel::class.java) -> {

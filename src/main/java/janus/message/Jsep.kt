@@ -1,10 +1,7 @@
 package janus.message
 
-import kotlinx.serialization.Serializable
-
-/** A session description as Janus carries it next to a request or event: "offer"/"answer" and the SDP text. */
-@Serializable
-data class Jsep(
-    val type: String,
-    val sdp: String
-)
+/**
+ * A session description as Janus carries it next to a request or event: "offer"/"answer" and the
+ * SDP text. One class serves the message classes and the peer connections: JSEP.
+ */
+typealias Jsep = net.evvotec.anymeeting.janus.data.model.janus.message.JSEP

@@ -7,6 +7,7 @@ import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Builds the subscriber "configure" request. Each simulcast value goes out under two keys, so the
@@ -19,13 +20,13 @@ class ConfigureMessage(
     audio: Boolean,
     video: Boolean
 ) : MessageRequest(
-    plugin = pluginData,
+    pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
         ConfigureBody(
-            temporal = simulcastConfig.temporal,
-            substream = simulcastConfig.subStream,
-            temporalLayer = simulcastConfig.temporal,
-            spatialLayer = simulcastConfig.subStream,
+            temporal = simulcastConfig.getTemporal(),
+            substream = simulcastConfig.getSubStream(),
+            temporalLayer = simulcastConfig.getTemporal(),
+            spatialLayer = simulcastConfig.getSubStream(),
             audio = audio,
             video = video
         )

@@ -8,6 +8,7 @@ import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Builds the subscriber "join" request for one feed in the room given by sessionId. It also
@@ -21,14 +22,14 @@ class JoinRoomMessage(
     muteScreen: Boolean,
     muteAudio: Boolean
 ) : MessageRequest(
-    plugin = pluginData,
+    pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
         JoinRoomBody(
-            pin = attendantInfo.avatarUrl,
+            pin = attendantInfo.avatarUrl.orEmpty(),
             room = attendantInfo.sessionId,
             feed = feed,
-            substream = simulcastConfig.subStream,
-            temporal = simulcastConfig.temporal,
+            substream = simulcastConfig.getSubStream(),
+            temporal = simulcastConfig.getTemporal(),
             audio = muteScreen,
             video = muteAudio
         )

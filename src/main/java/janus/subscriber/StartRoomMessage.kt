@@ -8,6 +8,7 @@ import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Sends "start" for the room along with the jsep, which the base request carries next to the body
@@ -18,7 +19,7 @@ class StartRoomMessage(
     attendantInfo: Participant,
     jsep: Jsep
 ) : MessageRequest(
-    plugin = pluginData,
+    pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(StartRoomBody(room = attendantInfo.sessionId)),
     jsep = jsep
 ) {

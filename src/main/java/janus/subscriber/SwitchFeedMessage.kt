@@ -7,6 +7,7 @@ import app.janus.data.PluginData
 import kotlinx.serialization.Required
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Asks the server to switch to another feed within the same plugin handle. The current substream
@@ -17,12 +18,12 @@ class SwitchFeedMessage(
     simulcastConfig: VideoSimulcastConfig,
     feed: Long
 ) : MessageRequest(
-    plugin = pluginData,
+    pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
         SwitchFeedBody(
             feed = feed,
-            substream = simulcastConfig.subStream,
-            temporal = simulcastConfig.temporal
+            substream = simulcastConfig.getSubStream(),
+            temporal = simulcastConfig.getTemporal()
         )
     )
 ) {

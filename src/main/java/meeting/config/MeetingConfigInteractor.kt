@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Size
 import androidx.lifecycle.LiveData
 import janus.model.meeting.VideoCodecType
-import ad.VideoMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import app.meeting.state.CallRatingStore
 import app.meeting.state.MeetingMessageStore
 import app.meeting.state.MeetingStateHolder

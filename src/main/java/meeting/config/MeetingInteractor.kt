@@ -58,9 +58,13 @@ class MeetingInteractor(
     /**
      * Error events for the UI; a null content is posted on each join to clear a previous error.
      */
-    override val meetingErrorEvent = MutableLiveData<Event<MeetingError>>()
+    private val meetingErrorEvent = MutableLiveData<Event<MeetingError>>()
 
-    override val conferenceState = meetingRepository.observeMeetingEvents().distinctUntilChanged2()
+    override fun getMeetingErrorEvent() = meetingErrorEvent
+
+    private val conferenceState = meetingRepository.observeMeetingEvents().distinctUntilChanged2()
+
+    override fun getConferenceState() = conferenceState
 
     /**
      * Calls getMeetingState() during construction, so it must not depend on properties declared
@@ -71,9 +75,13 @@ class MeetingInteractor(
         getMeetingState()
     )
 
-    override val callRatingData = MutableLiveData<Event<CallRatingData>>()
+    private val callRatingData = MutableLiveData<Event<CallRatingData>>()
 
-    override val finishedMeetingCode = MutableLiveData<String>()
+    override fun getCallRatingData() = callRatingData
+
+    private val finishedMeetingCode = MutableLiveData<String>()
+
+    override fun getFinishedMeetingCode() = finishedMeetingCode
 
     /**
      * Every participant-limit emission becomes Event(true), whatever its value.
@@ -129,7 +137,9 @@ class MeetingInteractor(
     /**
      * Depends on meetingErrorEvent and meetingUiController, both of which must already be built.
      */
-    override val joinRequestState = WaitingRoomLiveData(
+    override fun getJoinRequestState(): LiveData<app.join2.JoinRequestState> = joinRequestState
+
+    private val joinRequestState = WaitingRoomLiveData(
         meetingRepository.observeMuteAllState(),
         meetingRepository.observeTitle(),
         meetingErrorEvent,

@@ -13,7 +13,9 @@ class MeetingLoadingState(
     /**
      * Starts as null until setLoadingCode posts a code.
      */
-    override val loadingMeetingCode = MutableLiveData<String?>(null)
+    private val loadingMeetingCode = MutableLiveData<String?>(null)
+
+    override fun getLoadingMeetingCode(): LiveData<String?> = loadingMeetingCode
 
     private var navigationTarget: NavigationTarget? = null
 

@@ -22,7 +22,7 @@ import app.join2.JoinRequestState;
 
 import app.model.attendee.Attendee;
 
-import core.model.TypedValue;
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice;
 
 import java.util.Collection;
 import java.util.List;
@@ -109,7 +109,7 @@ public interface MeetingStateStore {
      */
     LiveData<Collection<VideoData>> getParticipantsByPage(int page);
 
-    LiveData<TypedValue> getParticipantsState();
+    LiveData<AudioDevice> getParticipantsState();
 
     LiveData<Collection<VideoData>> getParticipantsPage();
 

@@ -15,9 +15,9 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import video.VideoMode;
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode;
 
-import app.call.config.AudioMode;
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason;
 
 import app.call.media.E2eeState;
 import app.call.media.MeetingSecuritySettings;
@@ -37,9 +37,9 @@ import app.model.attendee.Attendee;
 import app.model.attendee.AttendeeJoinRequest;
 
 import display.LayoutMode;
-import display.NetworkQuality;
+import event.MeetingConnectionState;
 
-import core.model.TypedValue;
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice;
 
 import errors.LeaveReason;
 
@@ -59,7 +59,7 @@ public interface MeetingViewModel {
 
     LiveData<Event<Pair<Integer, Integer>>> getVideoQualityState();
 
-    TypedValue getParticipantFilter();
+    AudioDevice getParticipantFilter();
 
     Object setAudioEnabled(boolean enabled, Continuation<? super Unit> continuation);
 
@@ -128,7 +128,7 @@ public interface MeetingViewModel {
 
     LiveData<Boolean> getHandRaisedState();
 
-    LiveData<NetworkQuality> getNetworkQualityState();
+    LiveData<MeetingConnectionState> getNetworkQualityState();
 
     Object requestUnmute(Continuation<? super Unit> continuation);
 
@@ -160,13 +160,13 @@ public interface MeetingViewModel {
 
     LiveData<String> getNameState();
 
-    LiveData<TypedValue> getParticipantsList();
+    LiveData<AudioDevice> getParticipantsList();
 
     int getParticipantCount();
 
     void setMeetingState(Quality quality);
 
-    void setCameraEnabled(boolean enabled, AudioMode audioMode);
+    void setCameraEnabled(boolean enabled, PauseReason audioMode);
 
     Object updateRole(MeetingSecuritySettings meetingSecuritySettings, Continuation<? super Unit> continuation);
 
@@ -196,7 +196,7 @@ public interface MeetingViewModel {
 
     void setStartTime(long time);
 
-    void setMicrophoneEnabled(boolean enabled, AudioMode audioMode);
+    void setMicrophoneEnabled(boolean enabled, PauseReason audioMode);
 
     int getPageCount();
 
@@ -204,7 +204,7 @@ public interface MeetingViewModel {
 
     void setHandRaised(boolean raised);
 
-    List<TypedValue> getSelectedParticipants();
+    List<AudioDevice> getSelectedParticipants();
 
     LiveData<RecordingState> getCallStatus();
 
@@ -220,7 +220,7 @@ public interface MeetingViewModel {
 
     LiveData<Boolean> getShareState();
 
-    void selectParticipant(TypedValue participant);
+    void selectParticipant(AudioDevice participant);
 
     Object setRecording(boolean recording, Continuation<? super Unit> continuation);
 

@@ -36,7 +36,7 @@ class MeetingMapper(private val gson: Gson) {
             token = info.token,
             isTrusted = info.isTrusted,
             isExternal = info.isExternal,
-            attendantConnectionInfo = AttendConnectionInfo(
+            attendConnectionInfo = AttendConnectionInfo(
                     webServerAddress = info.attendConnectionInfo?.webServerAddress,
                     mediaServerAddress = info.attendConnectionInfo?.mediaServerAddress,
                     screenSharingServerAddress = info.attendConnectionInfo?.screenSharingServerAddress,

@@ -121,7 +121,7 @@ class MeetingManager(
             }
 
             // Runs only while a session exists; the message carries that session's attendantId.
-            connection.currentSession?.also {
+            connection.getCurrentSession()?.also {
                 connection.dispatchMessage(
                     AuthenticateCommand(it.attendantId)
                 )

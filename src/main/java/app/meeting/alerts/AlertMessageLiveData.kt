@@ -3,7 +3,7 @@ package app.meeting.alerts
 import androidx.lifecycle.MediatorLiveData
 import app.audio.AudioSettingsFormatter
 import app.livedata3.Event
-import app.livedata3.emitEvent
+import net.evvotec.anymeeting.extensions.livedata.setEvent as emitEvent
 import meeting.errors.MeetingErrorWithDetails
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
@@ -29,7 +29,7 @@ class AlertMessageLiveData(
         fun dispatchAlert(owner: AlertMessageLiveData, dataMapper: AudioSettingsFormatter, event: Event<Boolean>) {
             // Only an event with content posts the alert; its Boolean value itself is not checked,
             // so false also shows it.
-            if (event.content == null) return
+            if (event.peekContent() == null) return
             owner.emitEvent(
                 AlertMessage(
                     null,

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import app.audio.AudioSettingsFormatter
 import app.databinding.ScreenShareBinding
 import app.livedata3.Event
-import app.livedata3.emitEvent
+import net.evvotec.anymeeting.extensions.livedata.setEvent as emitEvent
 import app.meeting.forwarding.ValueForwarder
 import meeting.errors.MeetingErrorWithDetails
 import net.serverdata.newmeeting.R
@@ -28,10 +28,10 @@ class ObserverRouter(val first: Any, val second: Any, val kind: Int) : Observer<
                 val event = value as Event<MeetingErrorWithDetails>
                 // Returning true from the block marks the event handled; false leaves it for
                 // another consumer.
-                event.tryHandle {
+                event.consumeIf {
                     // A missing error counts as code 0, which falls to the else branch and leaves
                     // the event unhandled.
-                    val errorCode = event.peek()?.code ?: 0
+                    val errorCode = event.peekContent()?.code ?: 0
                     when (errorCode) {
                         // 3 is the low-bandwidth error code
                         3 -> {

@@ -1,7 +1,7 @@
 package app.meeting.di;
 
 import annotation.CallActions;
-import actions.SettingsManager;
+import app.network.SettingsManager;
 
 import am.webrtc.EglBase;
 
@@ -19,8 +19,8 @@ import api.ApiRequest;
 import attendee2.AttendeeManager2;
 import app.meeting.session.SessionController;
 
-import audio.AudioStreamManager;
-import audio.BluetoothManager;
+import hardware.AudioStreamManager;
+import hardware.BluetoothManager;
 
 import app.janus.listeners.AudioManager2;
 
@@ -118,8 +118,8 @@ import net.evvotec.anymeeting.meeting.data.datasource.rest.FirebirdApi;
 import net.evvotec.anymeeting.meeting.data.datasource.rest.FirebirdAuthenticatedApi;
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService;
 
-import networkstate.NetworkQualityMonitor;
-import networkstate.NetworkStats;
+import app.janus.flow.PollController;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import video.config.NotificationFactory;
 import video.config.NotificationProvider;
@@ -169,7 +169,7 @@ import app.janus.meeting.SessionManager;
 import attendee2.SettingsProvider;
 
 import janus.socket.ConnectionManager;
-import socket.SocketConnection;
+import janus.socket.SocketConnection;
 
 import screenshare.CallStateHandler;
 import screenshare.MeetingEventSource;
@@ -221,7 +221,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<MediaService> mediaServiceProvider;
   private SessionData_Factory sessionDataFactory;
   private Provider<MeetingMessageStore> sessionDataProvider;
-  private Provider<ApiRequest> eventSourceLocalProvider;
+  private Provider<CoroutineDispatcher> eventSourceLocalProvider;
   private ApiClientProvider retrofitEventSourceProvider;
   private Provider<ConnectionManager> localEventSourceProvider;
   private Provider<ConnectionManager> remoteEventSourceProvider;
@@ -233,27 +233,27 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<RtcConnectionFactory> apiClientOkProvider;
   private Provider<AudioManager2> apiWsProvider;
   private Provider<VideoOutManager> eventSource2Provider;
-  private Provider<ParticipantStateSource> liveEventSourceProvider;
-  private Provider<MeetingEventSource> eventSource3Provider;
-  private Provider<CallStateHandler> connEventSourcePeerProvider;
-  private Provider<CallActions> eventListenerProvider;
-  private Provider<SettingsManager> mediaManagerProvider;
-  private Provider<CountRepository> eventHandlerProvider;
-  private Provider<NetworkStats> networkStatsProvider;
+  private Provider<PollController> liveEventSourceProvider;
+  private Provider<ParticipantStateSource> eventSource3Provider;
+  private Provider<MeetingEventSource> connEventSourcePeerProvider;
+  private Provider<CallStateHandler> eventListenerProvider;
+  private Provider<CallActions> mediaManagerProvider;
+  private Provider<SettingsManager> eventHandlerProvider;
+  private Provider<CountRepository> networkStatsProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<BandwidthObserver> networkRequestProvider;
   private Provider<NetworkTypeObserver> builderProvider;
-  private Provider<NetworkQualityMonitor> networkQualityMonitorProvider;
+  private Provider<SessionController> networkQualityMonitorProvider;
   private Provider<NetworkManagerConfig> managerDependenciesFactoryProvider;
   private Provider<MeetingNetwork> socketChangeListenerProvider;
   private Provider<E2eeManager2> connectivityChangeReceiverProvider;
   private Provider<NotificationProvider> notificationActionFactoryProvider;
   private Provider<NotificationFactory> audioControlViewFactoryProvider;
-  private Provider<SessionController> managerEventsSubscriberProvider;
-  private Provider<AttendeeManager2> userEventsSubscriberProvider;
-  private Provider<SettingsProvider> apiEventBusProvider;
-  private Provider<AnalyticsTracker> eventsTrackerProvider;
-  private Provider<UserRepository> usersRepositoryProvider;
+  private Provider<AttendeeManager2> managerEventsSubscriberProvider;
+  private Provider<SettingsProvider> userEventsSubscriberProvider;
+  private Provider<AnalyticsTracker> apiEventBusProvider;
+  private Provider<UserRepository> eventsTrackerProvider;
+  private Provider<app.emoji3.MeetingController> usersRepositoryProvider;
   private Provider<MeetingFeatureController> sessionRepositoryInDerivedProvider;
   private Provider<MeetingAnalyticsManager> usersRepositoryInDerivedProvider;
   private Provider<CallRatingProvider> callRatingRepositoryProvider;

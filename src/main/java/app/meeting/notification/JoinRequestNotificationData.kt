@@ -1,7 +1,7 @@
 package app.meeting.notification
 
 import app.model.attendee.AttendeeJoinRequest
-import app.text2.UiText
+import app.text2.ResourceText2 as UiText
 
 /**
  * Carries the whole request collection alongside the fields shown for a single requester.

@@ -20,8 +20,8 @@ class MeetingNotificationFactory {
 
 		// For example, three requests give the multiple-requests subtitle with 3; one request
 		// names that requester, or an empty name if it has none.
-		val text = if (list.size > 1) ResourceText(R.string.join_request_subtitle_multiple, list.size)
-			else ResourceText(R.string.join_request_subtitle, o_2.q(list)?.name ?: "")
+		val text = if (list.size > 1) ResourceText(R.string.join_request_subtitle_multiple, arrayOf(list.size))
+			else ResourceText(R.string.join_request_subtitle, arrayOf(list.firstOrNull()?.name ?: ""))
 
 		// Only the notification content view is registered as clickable.
 		return MeetingNotification(

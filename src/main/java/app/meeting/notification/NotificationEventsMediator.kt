@@ -99,7 +99,7 @@ class NotificationEventsMediator(
             errorType == 2 -> postEvent(
                 MeetingNotification(
                     type = NotificationType.PRIVATE_CHAT_MESSAGE_ERROR,
-                    text = ResourceText(R.string.meeting_chat_private_user_left, errorDetails ?: ResourceText(R.string.notify_default_username)),
+                    text = ResourceText(R.string.meeting_chat_private_user_left, arrayOf(errorDetails ?: ResourceText(R.string.notify_default_username))),
                 ),
             )
             errorType == 5 -> postEvent(MeetingNotification(NotificationType.SCREENSHARE_INTERRUPTED_RECORDING, ResourceText(R.string.screen_share_interrupted_recording)))
@@ -122,16 +122,16 @@ class NotificationEventsMediator(
     private fun onNotificationEvent(event: MeetingNotification) = postEvent(event)
 
     private fun onScreenShareStateChanged(event: Event<ScreenShareInfo>?) {
-        event?.get()?.let { screenShareInfo ->
+        event?.getContentIfNotHandled()?.let { screenShareInfo ->
             val type = if (screenShareInfo.screenShareStarted) NotificationType.SCREENSHARE_STARTED else NotificationType.SCREENSHARE_ENDED
             val displayName = screenShareInfo.requesterName ?: ResourceText(R.string.notify_default_username)
             val textResId = if (screenShareInfo.screenShareStarted) R.string.notify_screensharing_started else R.string.notify_screensharing_stopped
-            postEvent(MeetingNotification(type, ResourceText(textResId, displayName)))
+            postEvent(MeetingNotification(type, ResourceText(textResId, arrayOf(displayName))))
         }
     }
 
     private fun onClearChatChanged(event: Event<Boolean>) {
-        val shouldClear = event.get() ?: false
+        val shouldClear = event.getContentIfNotHandled() ?: false
         val isHost = meetingRepository.isHost
         if (shouldClear && !isHost) {
             postEvent(MeetingNotification(NotificationType.CLEAR_CHAT_MESSAGE, ResourceText(R.string.notify_host_cleared_chat)))
@@ -140,9 +140,9 @@ class NotificationEventsMediator(
 
     private fun onAnnotationStateChanged(state: ConnectionState?) {
         when (state) {
-            ConnectionState.CONNECTING -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_started)))
-            ConnectionState.DISCONNECTED -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_suspended)))
-            ConnectionState.ERROR -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_not_supported)))
+            ConnectionState.STARTED -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_started)))
+            ConnectionState.SUSPENDED -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_suspended)))
+            ConnectionState.NOT_SUPPORTED -> postEvent(MeetingNotification(NotificationType.ANNOTATION, ResourceText(R.string.notify_annotation_not_supported)))
             null -> return
         }
     }
@@ -151,8 +151,8 @@ class NotificationEventsMediator(
         data ?: return
 
         val text = when (data.type) {
-            NotificationEventType.JOINED -> ResourceText(R.string.notify_joined, data.name)
-            NotificationEventType.LEFT -> ResourceText(R.string.notify_left, data.name)
+            NotificationEventType.JOINED -> ResourceText(R.string.notify_joined, arrayOf(data.name))
+            NotificationEventType.LEFT -> ResourceText(R.string.notify_left, arrayOf(data.name))
             NotificationEventType.JOIN_REQUEST_DENIED -> ResourceText(R.string.join_request_declined)
             NotificationEventType.CHAT_MESSAGE_SENT -> ResourceText(R.string.notify_message_sent)
             NotificationEventType.CHAT_MESSAGE_ERROR -> ResourceText(R.string.notify_message_send_failed)
@@ -188,12 +188,12 @@ class NotificationEventsMediator(
         }
 
         val messageData = ChatNotificationData(
-            attendeeId = message.attendantId,
-            avatarUrl = message.avatar,
-            title = message.name,
-            message = message.text,
+            attendantId = message.attendantId,
+            avatar = message.avatar,
+            name = message.name,
+            text = message.text,
             time = message.time,
-            isPrivateMessage = message.recipient != null,
+            isPrivate = message.recipient != null,
         )
         postEvent(MeetingNotification(NotificationType.CHAT_MESSAGE, messageData, arrayOf(IdResources.notification_content)))
     }
@@ -204,7 +204,7 @@ class NotificationEventsMediator(
         // already-muted microphone is announced once.
         if (!hasConnected && conferenceState == ConferenceState.CONNECTED) {
             hasConnected = true
-            if (audioMuted.isTrue) {
+            if (audioMuted.isTrue()) {
                 postEvent(mapper.createVolumeNotification(true))
             }
         }
@@ -213,8 +213,8 @@ class NotificationEventsMediator(
     private fun onMuteActionChanged(action: MuteAction?) {
         action ?: return
         when {
-            action.attendeeName == null -> postEvent(MeetingNotification(NotificationType.MUTE_STATE, ResourceText(R.string.notify_muted_all, action.requesterName)))
-            else -> postEvent(MeetingNotification(NotificationType.MUTE_STATE, ResourceText(R.string.notify_muted, action.requesterName, action.attendeeName)))
+            action.attendeeName == null -> postEvent(MeetingNotification(NotificationType.MUTE_STATE, ResourceText(R.string.notify_muted_all, arrayOf(action.requesterName))))
+            else -> postEvent(MeetingNotification(NotificationType.MUTE_STATE, ResourceText(R.string.notify_muted, arrayOf(action.requesterName, action.attendeeName))))
         }
     }
 
@@ -231,7 +231,7 @@ class NotificationEventsMediator(
 
         // peek reads the value without consuming the event, so the same event can still be handled
         // elsewhere.
-        val isDisabled = e2eeState.peek()
+        val isDisabled = e2eeState.peekContent()
         when {
             isDisabled -> postEvent(MeetingNotification(NotificationType.E2EE_DISABLED, ResourceText(R.string.toast_e2ee_disabled)))
         }
@@ -297,7 +297,7 @@ class NotificationEventsMediator(
         private val event: MeetingNotification,
     ) : (Event<MeetingNotification>) -> Boolean {
         override fun invoke(notificationEvent: Event<MeetingNotification>): Boolean {
-            val notification = notificationEvent.peek()
+            val notification = notificationEvent.peekContent()
             return notification.type == event.type
         }
     }

@@ -4,7 +4,7 @@ import android.media.AudioManager
 import android.os.Build
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.audio.AudioStreamManager
+import hardware.AudioStreamManager
 import app.chat.emoji.MediaService
 import app.meeting.state.MeetingMessageStore
 import app.meeting.state.ResultListener
@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.meeting.data.datasource.calls.BaseCallConnection
 import net.evvotec.anymeeting.meeting.data.datasource.calls.CallConnectionS
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 
-class AudioRouteManager(
+internal class AudioRouteManager(
     private val audioStreamManager: AudioStreamManager,
     private val bluetoothUtil: BluetoothUtil,
     private val audioManager: AudioManager,
@@ -36,7 +36,7 @@ class AudioRouteManager(
     private fun setCall(call: BaseCallConnection?) {
         currentCall?.let {
             it.setCallListener(null)
-            deviceLiveData postRemoveSource it.selectedDevice
+            deviceLiveData.postRemoveSource(it.selectedDevice)
         }
         call?.let {
             deviceLiveData.postAddSource(it.selectedDevice) { device -> deviceLiveData.postValue(device) }
@@ -47,7 +47,7 @@ class AudioRouteManager(
     }
 
     override fun clearMessages() {
-        audioStreamManager.resetStream()
+        audioStreamManager.stop()
     }
 
     override fun markAllRead() {
@@ -75,14 +75,14 @@ class AudioRouteManager(
     /**
      * Empty while no call is active.
      */
-    override val messages: List<TypedValue>
-        get() = currentCall?.run {
-            mapper.mapDevices(audioStreamManager.streamState(), availableDeviceMask, bluetoothDevices)
+    override fun getMessages(): List<TypedValue> =
+        currentCall?.run {
+            mapper.buildDevices(audioStreamManager.isWiredHeadsetConnected(), availableDeviceMask, bluetoothDevices)
         } ?: emptyList()
 
     override fun addMessage(device: TypedValue) {
         // Ignored when there is no current call.
-        currentCall?.applyDevice(device.type, device.label, device.value)
+        currentCall?.applyDevice(device.type, device.id, device.name)
     }
 
     override fun observeMessages(): LiveData<TypedValue> = deviceLiveData

@@ -2,15 +2,15 @@ package app.meeting.state;
 
 import androidx.lifecycle.LiveData;
 
-import core.model.TypedValue;
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice;
 
 import java.util.List;
 
 public interface MeetingMessageStore {
-    LiveData<TypedValue> observeMessages();
+    LiveData<AudioDevice> observeMessages();
     void clearMessages();
-    void addMessage(TypedValue message);
-    List<TypedValue> getMessages();
+    void addMessage(AudioDevice message);
+    List<AudioDevice> getMessages();
     /**
      * The outcome is reported through the listener rather than returned.
      */

@@ -5,7 +5,7 @@ import android.util.Size;
 
 import androidx.lifecycle.LiveData;
 
-import app.call.config.AudioMode;
+import net.evvotec.anymeeting.janus.data.model.peer.PauseReason;
 import app.call.config.RtcPeerState;
 
 import app.call.media.BackgroundEffect;
@@ -46,7 +46,7 @@ import app.stats.MeetingStats;
 
 import app.status.MeetingStatusInfo;
 
-import app.video.VideoMode;
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode;
 
 import chat.TypingAttendant;
 
@@ -186,7 +186,7 @@ public interface MeetingStateHolder {
     void clearError();
     void setMessageFilter(ChatRecipient filter);
     void setDefaultSpeakerId(long participantId);
-    void setMeetingMode(boolean enabled, AudioMode audioMode);
+    void setMeetingMode(boolean enabled, PauseReason audioMode);
     void setLayoutMode(int mode);
     void setSpeakerVolume(int volume);
     void setPassword(String password);
@@ -203,7 +203,7 @@ public interface MeetingStateHolder {
     void setSharingEnabled(boolean enabled);
     void setVideoStream(Quality quality);
     void setMeetingNotes(VideoCodecType url);
-    void setSpeakerMode(boolean enabled, AudioMode config);
+    void setSpeakerMode(boolean enabled, PauseReason config);
     void setActiveTab(int firstButtonsCount);
     void setPollState(Event event);
     void setRecordingState(BackgroundEffect effect);

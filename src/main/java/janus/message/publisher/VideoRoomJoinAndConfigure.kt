@@ -27,7 +27,7 @@ class VideoRoomJoinAndConfigure(
     pluginData = pluginData,
     body = JsonConfig.json.encodeToJsonElement(
         Body(
-            pin = attendantInfo.avatarUrl,
+            pin = attendantInfo.avatarUrl.orEmpty(),
             room = attendantInfo.sessionId,
             display = attendantInfo.displayName,
             id = id,

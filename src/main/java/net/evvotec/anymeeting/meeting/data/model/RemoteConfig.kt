@@ -5,11 +5,11 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.gson.GsonBuilder
-import cb.AnnotationConfig
+import app.api.ColorPalette as AnnotationConfig
 import net.evvotec.anymeeting.janus.data.model.meeting.VideoCodecType
 import net.evvotec.logger.LoggerFactory
 import java.lang.ref.WeakReference
-import t7.ColorUtils
+import android.graphics.Color as ColorUtils
 
 object RemoteConfig {
     private val logger = LoggerFactory.createLogger("RemoteConfig")
@@ -110,7 +110,7 @@ object RemoteConfig {
     /**
      * Codecs other than VP8 and H264, and null, always get 30 fps.
      */
-    fun getFpsForCodec(codec: VideoCodecType?): Int {
+    internal fun getFpsForCodec(codec: VideoCodecType?): Int {
         return when (codec) {
             VideoCodecType.VP8 -> getInt("fpsVP8", 30)
             VideoCodecType.H264 -> getInt("fpsH264", 30)

@@ -10,15 +10,15 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.meeting.di.MeetingDependencyHolder
 import app.navigation.WindowUtils
-import extensions.findNavHostFragment
-import extensions.mergeArguments
-import extensions.navigatePopUpTo
+import app.navigation.findNavHostFragment
+import app.navigation.mergeArguments
+import app.navigation.navigatePopUpTo
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.api.IMeetingCallback
-import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingBinding
+import app.databinding.MeetingBinding as FragmentMeetingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.meeting.ui.util.ProximitySensorObserver

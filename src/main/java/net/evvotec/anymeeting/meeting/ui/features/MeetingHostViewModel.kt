@@ -25,7 +25,7 @@ class MeetingHostViewModel(
         }
 
     val saltOnly: LiveData<Event<Boolean>> =
-        meetingViewModel.speakerEvents.mapToEvent { it.hasSaltOnly }
+        meetingViewModel.speakerEvents.mapToEvent { it.hasSaltOnly() }
 
     /**
      * True only when the audio device type is HANDSET; the fragment forwards it to the proximity

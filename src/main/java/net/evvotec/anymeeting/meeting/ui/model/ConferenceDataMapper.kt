@@ -163,10 +163,10 @@ class ConferenceDataMapper(appContext: Context) {
     }
 
     fun createStopRecordingAlert() = AlertMessage(
-        tag = "dialog_stop_recording_confirmation",
-        messageRes = R.string.dialog_stop_recoding_message,
-        positiveButtonRes = R.string.dialog_button_stop,
-        negativeButtonRes = android.R.string.cancel
+        id = "dialog_stop_recording_confirmation",
+        messageId = R.string.dialog_stop_recoding_message,
+        acceptButtonId = R.string.dialog_button_stop,
+        cancelButtonId = android.R.string.cancel
     )
 
     /**

@@ -34,7 +34,7 @@ import observer.ServiceStateObserver
 import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver
 import net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient
 import app.flow.ToastUtils
-import state.mapConferenceState
+import app.meeting.util.isConnectionClosed
 
 class ConferenceConnectionService : LifecycleService() {
 
@@ -111,7 +111,7 @@ class ConferenceConnectionService : LifecycleService() {
         joinRequestsObserver.observe(this)
 
         meetingInteractor.conferenceState
-            .mapTo { mapConferenceState(it) }
+            .mapTo { it.isConnectionClosed() }
             .distinctUntilChanged()
             .observe(this, ::handleDisconnect)
     }

@@ -13,7 +13,7 @@ import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import net.evvotec.logger.LoggerFactory
 import meeting.config.MeetingStateStore
-import v5.isInMeeting
+import net.evvotec.anymeeting.ui.features.main.ActiveStateFilter
 
 class VolumeChangeObserver(
     private val context: Context,
@@ -41,7 +41,7 @@ class VolumeChangeObserver(
         // Bluetooth output uses stream type 6, as the inline comment marks; everything else uses
         // the voice call stream.
         val streamType =
-            if (meetingInteractor.audioDevice.getValue()?.type == AudioDeviceType.BLUETOOTH) {
+            if (meetingInteractor.participantsState.getValue()?.type == AudioDeviceType.BLUETOOTH) {
                 // Bluetooth SCO stream
                 6
             } else {
@@ -49,7 +49,7 @@ class VolumeChangeObserver(
             }
         val volume = audioManager?.getStreamVolume(streamType)
         if (muted) {
-            logger.d("Changed volume=$volume, device=${meetingInteractor.audioDevice.value}")
+            logger.d("Changed volume=$volume, device=${meetingInteractor.participantsState.value}")
         }
         volume?.let {
             // On API 28 and newer the real minimum is read for non-Bluetooth streams; otherwise 1
@@ -79,10 +79,10 @@ class VolumeChangeObserver(
                 )
             }
             // Debounced by one second so rapid device switches trigger a single volume check.
-            meetingInteractor.audioDevice.debounce(1000L)
+            meetingInteractor.participantsState.debounce(1000L)
                 .observe(lifecycleOwner) { checkVolume() }
             meetingInteractor.conferenceState
-                .map2 { it.isInMeeting }
+                .map2 { ActiveStateFilter(it) }
                 .distinctUntilChanged2()
                 .observe(lifecycleOwner, ::updateMuted)
         }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Field names type and sdp are the JSON keys sent as is.
  */
 @Serializable
-class JSEP (
+data class JSEP (
     val type: String,
     val sdp: String,
 )

@@ -14,7 +14,7 @@ import app.janus.data.PluginRequest
 open class JanusMessage (
     pluginData: PluginData,
     body: JsonElement,
-    jsep: JSEP?
+    jsep: JSEP? = null
 ) : PluginRequest<JanusMessage.Data>(
     "message",
     pluginData,
