@@ -1,6 +1,6 @@
 package audio
 
-import android.bluetooth.BluetoothDevice
+import app.bluetooth.device.BtDevice
 import android.bluetooth.BluetoothProfile
 import android.media.AudioManager
 import android.telecom.CallAudioState
@@ -17,7 +17,7 @@ import net.evvotec.logger.LoggerFactory
  * Routes call audio between handset, wired headset, speaker and Bluetooth, and registers itself as
  * the Bluetooth connection listener on construction.
  */
-class AudioRouteCallConnection(
+internal class AudioRouteCallConnection(
     private val bluetoothUtil: BluetoothUtil,
     private val audioStreamManager: AudioStreamManager
 ) : BaseCallConnection(audioStreamManager), BluetoothUtil.ConnectionListener {
@@ -39,15 +39,15 @@ class AudioRouteCallConnection(
 
         postDevice(createDeviceState(route))
 
-        // The !! throws if the audio-active value has not been set yet.
-        if (!audioStreamManager.audioActive().value!! || callState == CallState.FINISHED) return
+        // Routing waits while the app cannot change the audio mode (no audio focus).
+        if (!audioStreamManager.canChangeMode.value || callState == CallState.FINISHED) return
 
         when (route) {
             AudioDeviceType.HANDSET,
             AudioDeviceType.HEADPHONES -> {
                 // A plugged-in wired headset is published in place of the handset, since the
                 // earpiece request is served by the headset.
-                if (audioStreamManager.isWiredHeadsetOn())
+                if (audioStreamManager.isWiredHeadsetConnected())
                     postDevice(createDeviceState(AudioDeviceType.HEADPHONES))
                 audioStreamManager.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                 bluetoothUtil.resetProfiles()
@@ -68,12 +68,12 @@ class AudioRouteCallConnection(
                 // that path.
                 val headsetProfile = bluetoothUtil.findConnectedProfile()
 
-                if (headsetProfile != null && headsetProfile.getProfileType() == BluetoothProfile.HEADSET) {
+                if (headsetProfile != null && headsetProfile.profileType == BluetoothProfile.HEADSET) {
                     bluetoothUtil.retryConnection(true)
                 } else {
                     val sp = bluetoothUtil.findConnectedProfile()
 
-                    if (sp != null && sp.getProfileType() == BluetoothProfile.A2DP) {
+                    if (sp != null && sp.profileType == BluetoothProfile.A2DP) {
                         audioStreamManager.setAudioMode(AudioManager.MODE_NORMAL)
                     }
                 }
@@ -90,7 +90,7 @@ class AudioRouteCallConnection(
         setAudioRoute(
             when {
                 bluetoothUtil.findConnectedProfile()?.hasActiveDevice() == true -> AudioDeviceType.BLUETOOTH
-                audioStreamManager.isWiredHeadsetOn() -> AudioDeviceType.HEADPHONES
+                audioStreamManager.isWiredHeadsetConnected() -> AudioDeviceType.HEADPHONES
                 else -> AudioDeviceType.SPEAKER
             }
         )
@@ -112,7 +112,7 @@ class AudioRouteCallConnection(
      * Bluetooth events are ignored unless the call is active; losing Bluetooth falls back to the
      * handset only when Bluetooth was the selected device.
      */
-    override fun onConnectionChanged(connected: Boolean) {
+    override fun onConnectionStateChanged(connected: Boolean) {
         if (callState != CallState.ACTIVE) return
         if (connected) setAudioRoute(AudioDeviceType.BLUETOOTH)
         else if (selectedDevice.value?.type == AudioDeviceType.BLUETOOTH)
@@ -125,8 +125,7 @@ class AudioRouteCallConnection(
             setAudioRoute(AudioDeviceType.HANDSET)
     }
 
-    override fun onStart() {
-        super.onStart()
+    fun onStart() {
         // Bluetooth state is released before the default route is picked on start.
         bluetoothUtil.release()
         routeToDefaultDevice()
@@ -136,7 +135,7 @@ class AudioRouteCallConnection(
      * Speaker and earpiece are always offered; Bluetooth is added only with a communication
      * device, and wired headset only when plugged in.
      */
-    override fun getAvailableDeviceMask(): Int {
+    override val availableDeviceMask: Int get() {
         var mask = if (bluetoothUtil.hasCommunicationDevice()) {
             (CallAudioState.ROUTE_BLUETOOTH
                     or CallAudioState.ROUTE_SPEAKER
@@ -145,7 +144,7 @@ class AudioRouteCallConnection(
             CallAudioState.ROUTE_SPEAKER or CallAudioState.ROUTE_EARPIECE
         }
 
-        if (audioStreamManager.isWiredHeadsetOn()) {
+        if (audioStreamManager.isWiredHeadsetConnected()) {
             mask = mask or CallAudioState.ROUTE_WIRED_HEADSET
         }
 
@@ -155,7 +154,7 @@ class AudioRouteCallConnection(
     override val isBluetoothAvailable: Boolean
         get() = hasDeviceFlag(CallAudioState.ROUTE_BLUETOOTH)
 
-    override fun getBluetoothDevices(): Collection<BluetoothDevice> {
+    override val bluetoothDevices: Collection<BtDevice> get() {
         return emptyList()
     }
 

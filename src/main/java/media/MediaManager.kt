@@ -71,14 +71,14 @@ class MediaManager(
      */
     override fun start(scope: CoroutineScope) {
         layoutMode.ignoreValue(ConnectionMode.GRID).collectIn(scope) { mode ->
-            logger.debug("Layout mode: $mode")
+            logger.d("Layout mode: $mode")
         }
         // Audio-only mode forces GRID whatever layout was requested; downLinkLimitMode only
         // triggers a recompute, its value is unused.
         combine(downLinkLimitMode, layoutMode, audioOnlyState) { _, mode, audioOnly ->
             if (audioOnly) ConnectionMode.GRID else mode
         }.emitTo(layoutModeState).launchIn(scope)
-        sessionStarted.skipReplay().onEach { logger.debug("SessionStarted, id=$it") }.launchIn(scope)
+        sessionStarted.skipReplay().onEach { logger.d("SessionStarted, id=$it") }.launchIn(scope)
         // Runs initDevices again each time any of the four sources emits, once all four have
         // emitted at least once.
         combine(
@@ -89,27 +89,27 @@ class MediaManager(
         ) { _, _, _, _ ->
             initDevices()
         }.launchIn(scope)
-        freeSwitchState.skipCurrent().onEach { logger.debug("FreeSwitchState$it") }.launchIn(scope)
+        freeSwitchState.skipCurrent().onEach { logger.d("FreeSwitchState$it") }.launchIn(scope)
         // Each fs-connection-complete event reports the current mic and video mute values.
         connection.observeTopic("fs-connection-complete").collectIn(scope) {
             reportSessionState()
         }
         connection.controlState.collectIn(scope) { state ->
-            logger.debug("Control state: $state")
+            logger.d("Control state: $state")
         }
         sipState.distinctUntilChanged().collectIn(scope) { state ->
-            logger.debug("SIP state: $state")
+            logger.d("SIP state: $state")
         }
         // flatMapLatest drops the previous restriction subscription whenever e2eeState emits.
         e2eeState.flatMapLatest { downLinkLimitMode }.collectIn(scope) { restriction ->
-            logger.debug("Video restriction: $restriction")
+            logger.d("Video restriction: $restriction")
         }
         val sendVideoFilter = NamedEventFilter("send-video-to-fs")
         // Wrapping in flow defers observeEvent until the flow is collected within scope.
         flow { emitAll(connection.listenNodeEvent(SendVideoToFs.serializer(), sendVideoFilter)) }.emitTo(sendVideoState).launchIn(scope)
         // Logs the total count across all FlowParticipantListener plugins after flattening.
         peerConnections.flatMapLatest { connections -> flowOf(connections.size) }.collectIn(scope) { count ->
-            logger.debug("Peer connections: $count")
+            logger.d("Peer connections: $count")
         }
     }
 
@@ -146,7 +146,7 @@ class MediaManager(
         videoState = videoOutPlugin.getStatusFlow()
         videoMute = videoOutPlugin.getConnectedFlow()
         peerConnections = plugins.filterIsInstance<FlowParticipantListener>()
-            .map { it.peerConnections }
+            .map { it.observeParticipants() }
             .combineToList()
             .map { it.flatten() }
         // The first matching plugin wins if several implement the interface.

@@ -3,7 +3,8 @@ package video
 import app.livedata.ToolbarState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.livedata.isTrue
+import app.livedata3.isTrue
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import app.api.RemoteConfigManager
 import net.serverdata.newmeeting.R
 
@@ -33,7 +34,7 @@ class VideoModeIndicatorLiveData(
         // The new indicator appears only when driving mode is not on and the remote config flag is
         // true.
         val isNewDrivingModeIndicatorEnabled =
-            !drivingModeEnabled.isTrue &&
+            !drivingModeEnabled.isTrue() &&
                     RemoteConfigManager.getBoolean("isNewDrivingModeIndicatorEnabled")
 
         value = ToolbarState(indicatorImage, isNewDrivingModeIndicatorEnabled)

@@ -19,7 +19,6 @@ import core.model.AudioDeviceType
 import kotlin.math.min
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
-import q5.g_2
 import q5.o_2
 
 class AudioSettingsFormatter(
@@ -40,15 +39,15 @@ class AudioSettingsFormatter(
 
     // The experimental level is only offered while it is the current one
     private fun getSelectableLevels(level: Quality): List<Quality> =
-        if (level == Quality.EXPERIMENTAL) g_2.r(Quality.values())
+        if (level == Quality.EXPERIMENTAL) Quality.values().toList()
         else Quality.values().filter { it != Quality.EXPERIMENTAL }
 
 
     fun createStopRecordingAlert() = AlertMessage(
-        UUID = "dialog_stop_recording_confirmation",
-        messageRes = R.string.dialog_stop_recoding_message,
-        yesRes = R.string.dialog_button_stop,
-        noRes = android.R.string.cancel
+        id = "dialog_stop_recording_confirmation",
+        messageId = R.string.dialog_stop_recoding_message,
+        acceptButtonId = R.string.dialog_button_stop,
+        cancelButtonId = android.R.string.cancel
     )
 
     /**
@@ -57,7 +56,7 @@ class AudioSettingsFormatter(
      */
     fun toDisplayLevel(level: Quality): ResourceText2 {
         val label = levelLabel(level)
-        return if (level == DEFAULT_LEVEL) ResourceText(R.string.settings_denoise_default, label) else label
+        return if (level == DEFAULT_LEVEL) ResourceText(R.string.settings_denoise_default, arrayOf(label)) else label
     }
 
     fun formatStats(stats: MediaStats?): String {

@@ -1,5 +1,6 @@
 package app.webrtc
 
+import app.call.config.VideoPublisherConfig
 import am.webrtc.DataChannel
 import am.webrtc.IceCandidate
 import am.webrtc.MediaConstraints
@@ -64,6 +65,22 @@ class RtcPeer(
     private var captureManager: CaptureManager? =null
 
     private val _bufferedAmountStateFlow = peerObserver.dataChannels
+
+    /**
+     * Applies the publisher config (bitrate and frame rate) to every encoding of the video senders.
+     */
+    override fun setVideoConfig(config: VideoPublisherConfig) {
+        runCatching {
+            peerConnection?.senders?.filter { it.track()?.kind() == "video" }?.forEach { s ->
+                val params = s.parameters ?: return@forEach
+                params.encodings?.forEach { enc ->
+                    enc.maxBitrateBps = config.bitrate
+                    enc.maxFramerate = config.fps
+                }
+                s.setParameters(params)
+            }
+        }.onFailure { logger.i("failed to apply video config", it) }
+    }
 
     /**
      * Sets the network priority on every encoding of every sender. Any failure, including one from

@@ -1,5 +1,6 @@
 package rtc.media
 
+import app.call.config.VideoPublisherConfig
 import app.media.projection.CaptureSession
 import janus.message.Jsep
 import janus.trickle.IceCandidate2
@@ -24,6 +25,7 @@ interface CallSession {
     fun setMediaEnabled(kind: String, enabled: Boolean)
     fun setTrackEnabledByKind(kind: String, enabled: Boolean)
     fun limitSenderPriority()
+    fun setVideoConfig(config: VideoPublisherConfig)
     fun getBufferedAmount(): Long
     fun getStatsJsonString(): Flow<String?>
     fun dispose()

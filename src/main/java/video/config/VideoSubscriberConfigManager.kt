@@ -91,10 +91,10 @@ class VideoSubscriberConfigManager(
         videoQuality = dependencies.firstOrNull { it is SettingsManager }
             .let { it as SettingsManager }.videoQuality
         videoData = dependencies.firstOrNull { it is PollController }
-            .let { it as PollController }.videoData
+            .let { it as PollController }.getParticipants()
         isGridVisible = GridVisibleFlow(
             dependencies.firstOrNull { it is PollController }
-                .let { it as PollController }.gridCounts
+                .let { it as PollController }.getPageRange()
         )
         attendeeCount = AttendeeCountFlow(
             dependencies.firstOrNull { it is AttendeeManager2 }

@@ -35,7 +35,7 @@ import attendee.Attendant
 import app.analytics3.PauseChecker
 import settings.IE2eeManager
 import janus.socket.NamedEventFilter
-import socket.SocketConnection
+import janus.socket.SocketConnection
 import app.janus.peer.PeerConnectionSubscriber
 import videoconfig.IVideoSubscriberConfigManager
 import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
@@ -43,7 +43,7 @@ import app.call.config.SimulcastConfigs
 import app.call.config.VideoConnectionInfo
 import app.video.pager.ActiveTalkerVideoManager
 import app.video.pager.VideoGridPager
-import videomode.ConnectionMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
 
 /**
  * Subscribes to incoming video for attendees, keeping subscriber count, per-stream video, E2EE and
@@ -140,7 +140,7 @@ class VideoInManager(
         // Subscribers stay connected while off screen. Only their video is toggled, so a page
         // change does not tear a connection down.
         combine(sharedState, combinedFlow) { subscribers, ids ->
-            subscribers.forEach { it.setVideoEnabled(it.streamId in ids) }
+            subscribers.forEach { it.setVideoEnabled(it.getStreamId() in ids) }
         }.launchIn(scope)
         // E2EE goes on only when the session state is ENABLED and the audio state is true.
         // flatMapLatest drops the inner combine each time the enabled flag changes.
@@ -155,7 +155,7 @@ class VideoInManager(
         }.launchIn(scope)
         // start runs once per emitted list, not on every upstream tick that leaves the list
         // unchanged.
-        sharedState.onChange { subscribers -> subscribers.forEach { it.start(scope) } }.launchIn(scope)
+        sharedState.onChange { _, subscribers -> subscribers.forEach { it.start(scope) } }.launchIn(scope)
         val filter = NamedEventFilter("attendee-message")
         // flow { emitAll } defers observeEvents until collection, so the socket filter is only
         // registered inside the bound scope.
@@ -189,11 +189,11 @@ class VideoInManager(
      */
     override fun init(list: List<ParticipantListener>) {
         simulcastConfig = list.find { it is IVideoSubscriberConfigManager }
-            .let { it as IVideoSubscriberConfigManager }.getSimulcastConfig()
+            .let { it as IVideoSubscriberConfigManager }.getConfigState()
         e2eeState = list.find { it is IE2eeManager }.let { it as IE2eeManager }.getE2eeState()
-        freeSwitchState = list.find { it is IMediaManager }.let { it as IMediaManager }.getFreeSwitchState()
-        audioStateFlow = list.find { it is IAudioManager }.let { it as IAudioManager }.getAudioState()
-        videoMode = list.find { it is IMediaManager }.let { it as IMediaManager }.getVideoMode()
+        freeSwitchState = list.find { it is IMediaManager }.let { it as IMediaManager }.freeSwitchState
+        audioStateFlow = list.find { it is IAudioManager }.let { it as IAudioManager }.audioEnabled
+        videoMode = list.find { it is IMediaManager }.let { it as IMediaManager }.videoMode
         // Hidden attendees are removed before reaching the pagers and subscriptions, so they never
         // get video.
         attendeeList = list.find { it is IAttendeeManager }

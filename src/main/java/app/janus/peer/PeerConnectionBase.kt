@@ -1,12 +1,34 @@
 package app.janus.peer
 
 import analytics.MediaStat
+import app.janus.data.Candidate
+import app.janus.data.PluginData
+import app.janus.event.JanusEventDataId
+import app.janus.event.JanusEventTrickle
+import app.janus.signaling.DetachPluginRequest
+import app.janus.signaling.TrickleCandidatesPluginRequest
+import app.janus.signaling.TrickleCompletePluginRequest
+import janus.socket.FilteredEventPredicate
+import janus.message.Jsep
+import janus.trickle.IceCandidate2
+import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import messages.Request2
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.logger.AppLogger
 import rtc.media.CallSession
@@ -24,6 +46,9 @@ abstract class PeerConnectionBase {
     val peerFlow = MutableStateFlow<CallSession?>(null)
     val remoteDescriptionFlow = MutableStateFlow(false)
     val localDescriptionFlow = MutableStateFlow(false)
+
+    /** Candidates the server trickles for this peer's plugin handle. */
+    val iceCandidateFlow = MutableSharedFlow<Candidate>(extraBufferCapacity = 64)
 
     /** Failed reconnects in a row; the back-off grows with it. */
     var retryCount = 0
@@ -90,6 +115,100 @@ abstract class PeerConnectionBase {
         if (stateFlow.value.isConnected()) active.fullRestart(0L) else active.connect()
     }
 
+    /** Attaches a plugin handle on the meeting server; its id is kept in pluginData. */
+    suspend fun attachPlugin(socket: SocketConnection, pluginData: PluginData?, request: Request2) {
+        val response = socket.sendRequest(request, JanusEventDataId.serializer(), PLUGIN_TIMEOUT_MILLIS).first()
+        pluginData?.handleId = response.data.id
+    }
+
+    /** Detaches the plugin handle, if one is attached; a failure to detach is only logged. */
+    suspend fun detachPlugin(socket: SocketConnection, pluginData: PluginData?) {
+        if (pluginData?.handleId == null) return
+        socket.sendRequestWithoutResponse(DetachPluginRequest(pluginData))
+            .catch { logger.d("detach failed: $it") }
+            .collect()
+        pluginData.handleId = null
+    }
+
+    /** Follows the current peer's connection state; a failed connection asks for a reconnect. */
+    fun launchPeerObservers(scope: CoroutineScope) {
+        scope.launch {
+            peerFlow.flatMapLatest { it?.stateProvider?.connectionState ?: emptyFlow() }.collect { state ->
+                when (state) {
+                    RtcPeerState.CONNECTED -> {
+                        retryCount = 0
+                        stateFlow.value = RtcPeerState.CONNECTED
+                    }
+                    RtcPeerState.ERROR, RtcPeerState.DISCONNECTED -> if (stateFlow.value.isConnected()) {
+                        stateFlow.value = RtcPeerState.DISCONNECTED
+                        sendCommand(Marker.Failure)
+                    }
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    /**
+     * Trickles the peer's own candidates to the plugin handle and hands the candidates the server
+     * trickles for that handle to the peer.
+     */
+    fun launchSocketObservers(scope: CoroutineScope, socket: SocketConnection, pluginData: PluginData?) {
+        if (pluginData == null) return
+        scope.launch {
+            peerFlow.flatMapLatest { it?.stateProvider?.iceCandidates ?: emptyFlow() }.collect { candidate ->
+                if (candidate.endOfCandidates == true) {
+                    socket.dispatchMessage(TrickleCompletePluginRequest(pluginData))
+                } else {
+                    val sent = Candidate(candidate.candidate, candidate.sdpMid, candidate.sdpMLineIndex)
+                    socket.dispatchMessage(TrickleCandidatesPluginRequest(listOf(sent), pluginData))
+                }
+            }
+        }
+        scope.launch {
+            socket.listenJanusEvent(
+                JanusEventTrickle.serializer(),
+                FilteredEventPredicate { it.janus == "trickle" && it.sender == pluginData.handleId }
+            ).collect { event ->
+                iceCandidateFlow.emit(event.candidate)
+                event.candidate.let { peerFlow.value?.addIceCandidate(IceCandidate2(it.sdp, it.sdpMid, it.sdpMLineIndex, it.completed)) }
+            }
+        }
+    }
+
+    /** Sets each description made here as the peer's local one and passes it on. */
+    fun Flow<Jsep?>.observeLocalDescription(onError: suspend (Throwable) -> Unit): Flow<Jsep> =
+        filterNotNull().transform { jsep ->
+            val peer = peerFlow.value ?: error("RtcPeer not found")
+            peer.setLocalDescription(jsep).first()
+            localDescriptionFlow.value = true
+            emit(jsep)
+        }.catch { onError(it) }
+
+    /** Sets each description of the given type that the server sent as the peer's remote one. */
+    fun Flow<Jsep>.observeRemoteDescription(type: String, onError: suspend (Throwable) -> Unit): Flow<Jsep> =
+        transform { jsep ->
+            if (jsep.type == type) {
+                val peer = peerFlow.value ?: error("RtcPeer not found")
+                peer.setRemoteDescription(jsep).first()
+                remoteDescriptionFlow.value = true
+                emit(jsep)
+            }
+        }.catch { onError(it) }
+
+    /** Sets the first description of the given type in descriptions as the peer's remote one. */
+    suspend fun applyRemoteDescription(
+        descriptions: Flow<Jsep?>,
+        type: String,
+        onError: (suspend (Throwable) -> Unit)?
+    ): Jsep = descriptions.filterNotNull().observeRemoteDescription(type, onError ?: { throw it }).first()
+
+    /** The peer's stats report as JSON, or null without a peer. */
+    suspend fun getStatsJson(): JsonObject? {
+        val text = peerFlow.value?.getStatsJsonString()?.firstOrNull() ?: return null
+        return Json.parseToJsonElement(text) as? JsonObject
+    }
+
     abstract fun CoroutineScope.connect(): Job
 
     abstract fun CoroutineScope.disconnect(state: RtcPeerState): Job
@@ -99,4 +218,8 @@ abstract class PeerConnectionBase {
     abstract fun iceRestart(scope: CoroutineScope): Job
 
     abstract suspend fun getReports(): List<MediaStat>
+
+    companion object {
+        private const val PLUGIN_TIMEOUT_MILLIS = 10_000L
+    }
 }

@@ -5,10 +5,10 @@ import app.janus.data.PluginData
 import attendee.ContentType
 
 /**
- * Plain holder; plugin data and media constraints may be null.
+ * Plain holder; media constraints may be null.
  */
 class PeerConnectionConfig(
-    val peerConnection: PluginData?,
+    val peerConnection: PluginData,
     val attendantInfo: Participant,
     val mediaConstraints: ContentType?,
 )

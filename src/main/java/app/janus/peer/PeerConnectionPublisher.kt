@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObject
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import rtc.media.CaptureManager
@@ -65,7 +66,7 @@ class PeerConnectionPublisher(
      * Holds the previous stats snapshot so the extractor can compute deltas; it is replaced on
      * every call, even with null, so after a failed read the next call has no previous sample.
      */
-    private var lastStats: s6.a0_2? = null
+    private var lastStats: JsonObject? = null
     /**
      * Recomputed on each read, so every emission and join request gets a freshly adjusted
      * timestamp.
@@ -96,10 +97,10 @@ class PeerConnectionPublisher(
     override fun CoroutineScope.connect(): Job = launch {
         stateFlow.value = RtcPeerState.CONNECTING
         try {
-            socket.attachPlugin(config.peerConnection, AttachPluginRequest.publisher(config.peerConnection))
+            attachPlugin(socket, config.peerConnection, AttachPluginRequest(config.peerConnection, AttachPluginRequest.AttachData("videoroom")))
             initPeerConnection()
             launchPeerObservers(this)
-            launchSocketObservers(socket, config.peerConnection)
+            launchSocketObservers(this, socket, config.peerConnection)
             observeCaptureState(this)
             // Three seconds is given only when the room check reports no room; the offer is still
             // created afterwards, so a missing room causes a delay, not an abort.
@@ -112,7 +113,7 @@ class PeerConnectionPublisher(
         }
     }
 
-    override suspend fun getStats(): List<MediaStat> {
+    override suspend fun getReports(): List<MediaStat> {
         val peerData = ArrayList<MediaStat>()
         // The previous snapshot is captured before the new one overwrites lastStats.
         val prevStats = lastStats
@@ -144,7 +145,7 @@ class PeerConnectionPublisher(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
-        socket.detachPlugin(config.peerConnection)
+        detachPlugin(socket, config.peerConnection)
         cleanupPeerConnection()
     }
 
@@ -153,9 +154,9 @@ class PeerConnectionPublisher(
         // Any existing session is disposed first, so calling init twice never leaves two peers
         // alive.
         cleanupPeerConnection()
-        peerFlow.value = peerFactory.createSession(log, micStateFlow.first(), captureManager)
+        peerFlow.value = peerFactory.createCallWithMic(log, micStateFlow.first(), captureManager)
         val isVideoGranted = isVideoReady()
-        peerFlow.value?.setTrackEnabled(id = "video", enabled = isVideoGranted)
+        peerFlow.value?.setTrackEnabledByKind("video", isVideoGranted)
         // Creating the offer waits here until capture leaves PROGRESS; anything other than STARTED
         // is reported as an error.
         if (isVideoGranted) waitCameraProgressFinish()
@@ -188,7 +189,7 @@ class PeerConnectionPublisher(
 
     private fun observeCaptureState(scope: CoroutineScope) {
         micStateFlow.launchIn(scope) { audioState ->
-            peerFlow.value?.setTrackEnabled(id = "audio", enabled = audioState.isEnabled())
+            peerFlow.value?.setTrackEnabledByKind("audio", audioState.isEnabled())
         }
         // Each renegotiation event from the capture manager triggers a fresh offer without ICE
         // restart, which then follows the configure path when connected.
@@ -208,7 +209,7 @@ class PeerConnectionPublisher(
 
     private fun createOffer(scope: CoroutineScope, iceRestart: Boolean) {
         log.d("createOffer")
-        peerFlow.value?.createOffer(iceRestart = iceRestart)
+        peerFlow.value?.createOffer(false, false, iceRestart)
             ?.catchError()
             ?.observeLocalDescription(::setError)
             ?.launchIn(scope) { jsep ->
@@ -268,7 +269,7 @@ class PeerConnectionPublisher(
         // A 436 request error additionally dispatches a kick from the video room before the plugin
         // is detached and the error is published.
         if ((e.cause as? RequestException)?.code == 436) socket.dispatchMessage(KickFromVideoRoom())
-        socket.detachPlugin(config.peerConnection)
+        detachPlugin(socket, config.peerConnection)
         errorFlow.emit(e)
         stateFlow.value = RtcPeerState.ERROR
     }

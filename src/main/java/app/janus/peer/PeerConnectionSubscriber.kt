@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import rtc.media.PeerFactory
-import rtc.stats.StatsReport
+import kotlinx.serialization.json.JsonObject
 import java.util.concurrent.CancellationException
 
 class PeerConnectionSubscriber(
@@ -45,13 +45,13 @@ class PeerConnectionSubscriber(
     initialConfig: ConfigurationSubscriberConnection
 ) : PeerConnectionBase() {
 
-    private var statsSnapshot: StatsReport? = null
-    private val logger = LoggerFactory.createLogger(
+    private var statsSnapshot: JsonObject? = null
+    override val logger: AppLogger = LoggerFactory.createLogger(
         "PeerConnectionSubscriber",
         buildLogCategory(initialConfig),
         buildLogPrefix(initialConfig)
     )
-    private val sessionId = peerFactory.getSessionId()
+    private val sessionId = peerFactory.sessionId
     private val configuration = MutableStateFlow(initialConfig)
 
     // Screen share and camera video start with different simulcast layers
@@ -106,17 +106,16 @@ class PeerConnectionSubscriber(
     fun getConfigId() = configuration.value.attendeeId
     fun getStreamId() = timestampFlow.value
     fun getRoomStateFlow() = combinedInfo
-    override fun getLogger(): AppLogger = logger
 
     private suspend fun initPeerConnection() {
         logger.d("initPeerConnection")
         // Disposes any previous peer and clears started, so a reconnect never keeps two peers.
         cleanupPeerConnection()
-        peerFlow.value = peerFactory.createPeer(logger)
+        peerFlow.value = peerFactory.createConnection(logger)
     }
 
     private fun buildLogCategory(config: ConfigurationSubscriberConnection): String =
-        "${if (config.contentType == null) "Incoming video" else "ScreenShare"}-${pluginData.getId()}"
+        "${if (config.contentType == null) "Incoming video" else "ScreenShare"}-${pluginData.opaqueId}"
 
     private fun buildLogPrefix(config: ConfigurationSubscriberConnection): String =
         "attendeeId:${config.attendeeId} feedId:${config.feedId}"
@@ -136,12 +135,12 @@ class PeerConnectionSubscriber(
         }
         // Each observer passes only the changed value; configureRoom fills the rest from the
         // current flows.
-        videoEnabled.onChange { updateSubscriberConfig(videoOn = it) }.launchIn(scope)
-        audioStatus.onChange { updateSubscriberConfig(audioUnmuted = it.isUnmuted) }.launchIn(scope)
+        videoEnabled.onChange { _, on -> updateSubscriberConfig(videoOn = on) }.launchIn(scope)
+        audioStatus.onChange { _, status -> updateSubscriberConfig(audioUnmuted = status.isUnmuted) }.launchIn(scope)
         // Keeps the logger category and prefix in line with the attendee and feed of the latest
         // configuration.
-        configuration.onChange { applyLogContext(it) }.launchIn(scope)
-        subscriberConfig.onChange { config ->
+        configuration.onChange { _, config -> applyLogContext(config) }.launchIn(scope)
+        subscriberConfig.onChange { _, config ->
             updateSubscriberConfig(simulcastConfig = config)
         }.launchIn(scope)
     }
@@ -175,10 +174,9 @@ class PeerConnectionSubscriber(
         logger.d("createAnswer")
         // Throws when no peer exists, for example after cleanup; callers wrap this in handleError.
         val peer = peerFlow.value ?: throw IllegalStateException("RtcPeer not found")
-        return mapLocalDescription(
-            peer.createAnswer(audioStatus.value.isUnmuted, videoEnabled.value),
-            null
-        ).first()
+        return peer.createAnswer(audioStatus.value.isUnmuted, videoEnabled.value, false)
+            .observeLocalDescription { throw it }
+            .first()
     }
 
     private suspend fun startRoomIfReady(forceStart: Boolean) {
@@ -301,7 +299,7 @@ class PeerConnectionSubscriber(
         stateFlow.value = RtcPeerState.ERROR
     }
 
-    override suspend fun getStats(): List<MediaStat> = mutableListOf<MediaStat>().also { list ->
+    override suspend fun getReports(): List<MediaStat> = mutableListOf<MediaStat>().also { list ->
         val sent = statsSnapshot
         val report = getStatsJson()
         // Replaced even when the new report is null, so the next call then has no previous report.

@@ -5,10 +5,10 @@ import app.call.config.SipIdentity
 import app.janus.data.PluginData
 
 /**
- * Plain holder for SIP setup; plugin data may be null.
+ * Plain holder for SIP setup.
  */
 class SipPeerConfig(
-    val peerConnection: PluginData?,
+    val peerConnection: PluginData,
     val attendantInfo: Participant,
     val sipInfo: SipIdentity,
     val sipEnabled: Boolean,

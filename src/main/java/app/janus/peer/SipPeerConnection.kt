@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.serializer
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
@@ -45,24 +45,24 @@ class SipPeerConnection(
     private val videoRoomId: Flow<Long>
 ) : PeerConnectionBase() {
 
-    private var lastStats: JsonArray? = null
+    private var lastStats: JsonObject? = null
     private var connectionJob: Job? = null
     override val logger: AppLogger =
         LoggerFactory.createLogger(
             "SipRtcPeerConnection",
-            if (sessionConfig.isSipEnabled) {
+            if (sessionConfig.sipEnabled) {
                 "ScreenShare outgoing video freeswitch"
             } else {
                 "Audio"
             }
         )
-    private val peerId: String = peerFactory.peerId
+    private val peerId: String = peerFactory.nextConnectionId()
 
     /**
      * Publishes the new state before teardown, then detaches the plugin and disposes the peer, so
      * observers see the change before the peer is gone.
      */
-    override fun CoroutineScope.onStateChanged(state: RtcPeerState): Job {
+    override fun CoroutineScope.disconnect(state: RtcPeerState): Job {
         return launch {
             stateFlow.value = state
             detachPlugin(socket, sessionConfig.peerConnection)
@@ -70,22 +70,22 @@ class SipPeerConnection(
         }
     }
 
-    override fun CoroutineScope.keepAlive(delay: Long): Job {
+    override fun CoroutineScope.fullRestart(delayMillis: Long): Job {
         return launch {
             // Failures in the wait or teardown are swallowed, so attach() is still launched
             // afterwards.
             runCatching {
-                kotlinx.coroutines.delay(delay)
+                kotlinx.coroutines.delay(delayMillis)
                 // Joined so the old plugin is detached and the peer disposed before a new attach
                 // starts.
-                val newPeerScope = onStateChanged(RtcPeerState.CONNECTING)
+                val newPeerScope = disconnect(RtcPeerState.CONNECTING)
                 newPeerScope.join()
             }
-            attach()
+            connect()
         }
     }
 
-    override fun CoroutineScope.attach(): Job {
+    override fun CoroutineScope.connect(): Job {
         return launch {
             stateFlow.value = RtcPeerState.CONNECTING
             try {
@@ -100,8 +100,8 @@ class SipPeerConnection(
                 // The peer must exist before the observers and the offer below, because they read
                 // peerFlow and do nothing while it is null.
                 initPeerConnection()
-                monitorPeer(this)
-                observeSocket(this, socket, sessionConfig.peerConnection)
+                launchPeerObservers(this)
+                launchSocketObservers(this, socket, sessionConfig.peerConnection)
                 observeAudioHandling(this)
                 // Registration runs before the first offer, so the offer is sent only after
                 // register() has received its response.
@@ -113,7 +113,7 @@ class SipPeerConnection(
         }
     }
 
-    override fun cancelJob(scope: CoroutineScope): Job {
+    override fun iceRestart(scope: CoroutineScope): Job {
         return scope.launch {
             try {
                 // Reconnects with ICE restart on the existing peer instead of building a new one.
@@ -130,7 +130,7 @@ class SipPeerConnection(
         // The previous sample is kept so the extractor can compute deltas; on the first call
         // oldStats is null. A null sample also resets lastStats to null.
         val oldStats = lastStats
-        var reportStats = statsFlow()
+        var reportStats = getStatsJson()
         lastStats = reportStats
         reportStats?.let {
             val inboundStats =
@@ -150,7 +150,7 @@ class SipPeerConnection(
         logger.d("initPeerConnection")
         // Disposes any previous peer first, so at most one peer is alive.
         cleanupPeerConnection()
-        peerFlow.value = peerFactory.createPeerConnection(logger, awaitAudioState())
+        peerFlow.value = peerFactory.createConnectionWithMicStatus(logger, awaitAudioState())
     }
 
     /**
@@ -166,7 +166,7 @@ class SipPeerConnection(
         connectionJob = coroutineContext.job
         // With no peer, nothing is sent.
         val peer = peerFlow.value ?: return@launch
-        sendCallUpdate(peer.createOffer(iceRestart))
+        sendCallUpdate(peer.createOffer(true, false, iceRestart).observeLocalDescription(::handleError).first())
     }
 
     private suspend fun cleanupPeerConnection() {
@@ -215,25 +215,25 @@ class SipPeerConnection(
     }
 
     private fun observeAudioHandling(scope: CoroutineScope) {
-        videoConfig.onChange { config ->
+        videoConfig.onChange { _, config ->
             peerFlow.value?.setVideoConfig(config)
         }
             .launchIn(scope)
         events.launchIn(scope) { audioState ->
-            peerFlow.value?.setAudioState(audioState)
+            peerFlow.value?.setTrackEnabledByKind("audio", audioState.isUnmuted)
         }
 
         audioMuted.launchIn(scope) { muted ->
-            peerFlow.value?.setAudioMuted(muted)
+            peerFlow.value?.setTrackEnabledByKind("audio", !muted)
         }
         // Each mediaState emission while CONNECTED sends a fresh offer without ICE restart, so
         // media changes are renegotiated.
         stateFlow.combine(mediaState) { state, _ ->
             state == RtcPeerState.CONNECTED
         }.whenTrue {
-            peerFlow.value
+            peerFlow
         }.launchIn(scope) { peer ->
-            peer?.let { sendCallUpdate(it.createOffer(false)) }
+            peer?.let { sendCallUpdate(it.createOffer(true, false, false).observeLocalDescription(::handleError).first()) }
         }
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import rtc.media.CaptureManager
 import rtc.media.PeerFactory
 
-internal class RtcConnectionFactory(
+class RtcConnectionFactory(
     private val peerFactory: PeerFactory,
     private val scope: SocketConnection
 ) {

@@ -113,7 +113,7 @@ class ActiveTalkerVideoManager(private val listener: ActiveTalkerListener) {
       attendees
         .filter { it.attendantId != currentActiveTalkerId }
         .filter { isEligible(it) }
-        .filter { it.isUnmutedTalking == true }
+        .filter { it.isUnmutedTalking() }
         .minByOrNull { getAttendeeState(it).talkingStartTime ?: Long.MAX_VALUE }
     when {
       /* If there currently is no eligible talker, choose the talker with the earliest start
@@ -125,7 +125,7 @@ class ActiveTalkerVideoManager(private val listener: ActiveTalkerListener) {
         currentActiveTalkerId = newTalker?.attendantId
       /* Check the end time of the current talker and the start time of the new talker. */
       talker != null &&
-        (talker.isUnmutedTalking == true ||
+        (talker.isUnmutedTalking() ||
           (getAttendeeState(talker).isTalking ||
             getAttendeeState(talker).talkingEndTime != null &&
               System.currentTimeMillis() - getAttendeeState(talker).talkingEndTime!! < 2000)) ||
@@ -135,7 +135,7 @@ class ActiveTalkerVideoManager(private val listener: ActiveTalkerListener) {
           System.currentTimeMillis() - it <= 2000
         }
           ?: true) -> {
-        if (talker != null && talker.isUnmutedTalking != true) {
+        if (talker != null && !talker.isUnmutedTalking()) {
           // Check again once the new talker has talked for long enough
           newTalker?.let {
             // With no recorded start time the start counts as 0, so the elapsed time is large and
