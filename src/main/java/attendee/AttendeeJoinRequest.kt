@@ -1,9 +1,23 @@
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+
 package attendee
 
-import r6.c1_2
-import r6.o1_2
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
-@o6.h_2
+@Serializable(with = AttendeeJoinRequest.Serializer::class)
 data class AttendeeJoinRequest(
     val id: String? = null,
     val email: String,
@@ -36,58 +50,54 @@ data class AttendeeJoinRequest(
     }
 
     companion object {
-        fun serializer(): o6.b_2<AttendeeJoinRequest> = Serializer
-
         @JvmStatic
-        fun write(self: AttendeeJoinRequest, output: q6.c_2, serialDesc: p6.f_2) {
+        fun write(self: AttendeeJoinRequest, output: CompositeEncoder, serialDesc: SerialDescriptor) {
             // optional elements are written when set or when defaults have to be encoded
-            if (output.E(serialDesc) || self.id != null) {
-                output.t(serialDesc, 0, o1_2.a, self.id)
+            if (output.shouldEncodeElementDefault(serialDesc, 0) || self.id != null) {
+                output.encodeNullableSerializableElement(serialDesc, 0, String.serializer(), self.id)
             }
 
             // The email is the only non-null element, and it is always written without a wrapper.
-            output.q(serialDesc, 1, self.email)
+            output.encodeStringElement(serialDesc, 1, self.email)
 
-            if (output.E(serialDesc) || self.name != null) {
-                output.t(serialDesc, 2, o1_2.a, self.name)
+            if (output.shouldEncodeElementDefault(serialDesc, 2) || self.name != null) {
+                output.encodeNullableSerializableElement(serialDesc, 2, String.serializer(), self.name)
             }
 
-            if (output.E(serialDesc) || self.avatar != null) {
-                output.t(serialDesc, 3, o1_2.a, self.avatar)
+            if (output.shouldEncodeElementDefault(serialDesc, 3) || self.avatar != null) {
+                output.encodeNullableSerializableElement(serialDesc, 3, String.serializer(), self.avatar)
             }
 
-            if (output.E(serialDesc) || self.isTrusted != null) {
-                output.t(serialDesc, 4, r6.h_2.a, self.isTrusted)
+            if (output.shouldEncodeElementDefault(serialDesc, 4) || self.isTrusted != null) {
+                output.encodeNullableSerializableElement(serialDesc, 4, Boolean.serializer(), self.isTrusted)
             }
         }
     }
 
 
-    object Serializer : r6.y_2<AttendeeJoinRequest> {
-        val descriptor: c1_2 = c1_2("net.evvotec.anymeeting.janus.data.model.attendee.AttendeeJoinRequest", this, 5).apply {
+    object Serializer : GeneratedSerializer<AttendeeJoinRequest> {
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor("net.evvotec.anymeeting.janus.data.model.attendee.AttendeeJoinRequest") {
             // Only "emailAddress" is marked false; the other four are true, so they may be missing
             // from input.
-            l("id", true)
-            l("emailAddress", false)
-            l("attendeeName", true)
-            l("imageURL", true)
-            l("isTrusted", true)
+            element("id", String.serializer().nullable.descriptor, isOptional = true)
+            element("emailAddress", String.serializer().descriptor, isOptional = false)
+            element("attendeeName", String.serializer().nullable.descriptor, isOptional = true)
+            element("imageURL", String.serializer().nullable.descriptor, isOptional = true)
+            element("isTrusted", Boolean.serializer().nullable.descriptor, isOptional = true)
         }
 
-        override fun a(): p6.f_2 = descriptor
-
-        override fun b(encoder: q6.e_2, value: AttendeeJoinRequest) {
+        override fun serialize(encoder: Encoder, value: AttendeeJoinRequest) {
             val desc = descriptor
-            val output = encoder.d(desc)
+            val output = encoder.beginStructure(desc)
             AttendeeJoinRequest.write(value, output, desc)
-            output.c(desc)
+            output.endStructure(desc)
         }
 
-        override fun e(decoder: q6.d_2): AttendeeJoinRequest {
+        override fun deserialize(decoder: Decoder): AttendeeJoinRequest {
             val desc = descriptor
-            val input = decoder.d(desc)
+            val input = decoder.beginStructure(desc)
             // the result is not used, elements are always read by index
-            input.o()
+            input.decodeSequentially()
 
             var id: String? = null
             // The email starts as null only so its absence can be detected. Bit 1 guards the !!
@@ -100,44 +110,44 @@ data class AttendeeJoinRequest(
             var index = 0
 
             while (flag) {
-                when (val i = input.f(desc)) {
+                when (val i = input.decodeElementIndex(desc)) {
                     -1 -> flag = false
                     0 -> {
-                        id = input.m(desc, 0, o1_2.a, id)
+                        id = input.decodeNullableSerializableElement(desc, 0, String.serializer(), id)
                         index = index or 1
                     }
 
                     1 -> {
                         // The email is read as a plain string, not through a wrapper, so an
                         // explicit null here is not accepted as a value.
-                        email = input.n(desc, 1)
+                        email = input.decodeStringElement(desc, 1)
                         index = index or (1 shl 1)
                     }
 
                     2 -> {
-                        name = input.m(desc, 2, o1_2.a, name)
+                        name = input.decodeNullableSerializableElement(desc, 2, String.serializer(), name)
                         index = index or (1 shl 2)
                     }
 
                     3 -> {
-                        avatar = input.m(desc, 3, o1_2.a, avatar)
+                        avatar = input.decodeNullableSerializableElement(desc, 3, String.serializer(), avatar)
                         index = index or (1 shl 3)
                     }
 
                     4 -> {
-                        trusted = input.m(desc, 4, r6.h_2.a, trusted)
+                        trusted = input.decodeNullableSerializableElement(desc, 4, Boolean.serializer(), trusted)
                         index = index or (1 shl 4)
                     }
 
-                    else -> throw o6.m_2(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 
-            input.c(desc)
+            input.endStructure(desc)
 
             // the e-mail address is required
             if ((index and 2) != 2) {
-                l4.a_2.n(index, 2, descriptor)
+                throwMissingFieldException(index, 2, descriptor)
                 throw NullPointerException()
             }
 
@@ -148,10 +158,8 @@ data class AttendeeJoinRequest(
         /**
          * Only index 1 is left unwrapped, matching the non-null email.
          */
-        override fun c(): Array<o6.b_2<*>> =
-            arrayOf(kotlin.coroutines.jvm.internal.b_2.d(o1_2.a), o1_2.a, kotlin.coroutines.jvm.internal.b_2.d(o1_2.a), kotlin.coroutines.jvm.internal.b_2.d(o1_2.a), kotlin.coroutines.jvm.internal.b_2.d(r6.h_2.a))
-
-        override fun d() {}
+        override fun childSerializers(): Array<KSerializer<*>> =
+            arrayOf(String.serializer().nullable, String.serializer(), String.serializer().nullable, String.serializer().nullable, Boolean.serializer().nullable)
     }
 
 }

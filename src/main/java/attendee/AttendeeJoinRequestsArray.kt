@@ -1,8 +1,22 @@
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+
 package attendee
 
-import r6.c1_2
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.builtins.SetSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeEncoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
-@o6.h_2
+@Serializable(with = AttendeeJoinRequestsArray.Serializer::class)
 internal class AttendeeJoinRequestsArray(val joinRequests: Set<AttendeeJoinRequest>) {
 
     override fun toString() =
@@ -22,36 +36,32 @@ internal class AttendeeJoinRequestsArray(val joinRequests: Set<AttendeeJoinReque
 
 
     companion object {
-        fun serializer(): o6.b_2<AttendeeJoinRequestsArray> = Serializer
-
         @JvmStatic
-        fun write(self: AttendeeJoinRequestsArray, output: q6.c_2, serialDesc: p6.f_2) {
+        fun write(self: AttendeeJoinRequestsArray, output: CompositeEncoder, serialDesc: SerialDescriptor) {
             // The element serializer for the set is built from AttendeeJoinRequest.serializer().
             // Write and read use the same construction at index 0.
-            output.z(serialDesc, 0, r6.e_2(AttendeeJoinRequest.serializer(), 1), self.joinRequests)
+            output.encodeSerializableElement(serialDesc, 0, SetSerializer(AttendeeJoinRequest.serializer()), self.joinRequests)
         }
     }
 
 
-    object Serializer : r6.y_2<AttendeeJoinRequestsArray> {
-        val descriptor: c1_2 = c1_2("net.evvotec.anymeeting.janus.data.model.attendee.AttendeeJoinRequestsArray", this, 1).apply {
-            l("joinRequests",false)
+    object Serializer : GeneratedSerializer<AttendeeJoinRequestsArray> {
+        override val descriptor: SerialDescriptor = buildClassSerialDescriptor("net.evvotec.anymeeting.janus.data.model.attendee.AttendeeJoinRequestsArray") {
+            element("joinRequests", SetSerializer(AttendeeJoinRequest.serializer()).descriptor, isOptional = false)
         }
 
-        override fun a(): p6.f_2 = descriptor
-
-        override fun b(encoder: q6.e_2, value: AttendeeJoinRequestsArray) {
+        override fun serialize(encoder: Encoder, value: AttendeeJoinRequestsArray) {
             val desc = descriptor
-            val output = encoder.d(desc)
+            val output = encoder.beginStructure(desc)
             AttendeeJoinRequestsArray.write(value, output, desc)
-            output.c(desc)
+            output.endStructure(desc)
         }
 
-        override fun e(decoder: q6.d_2): AttendeeJoinRequestsArray {
+        override fun deserialize(decoder: Decoder): AttendeeJoinRequestsArray {
             val desc = descriptor
-            val input = decoder.d(desc)
+            val input = decoder.beginStructure(desc)
             // the result is not used, elements are always read by index
-            input.o()
+            input.decodeSequentially()
 
             // Null means "not seen". The set itself may be empty and is still valid when its key
             // is present.
@@ -60,23 +70,23 @@ internal class AttendeeJoinRequestsArray(val joinRequests: Set<AttendeeJoinReque
             var index = 0
 
             while (flag) {
-                when (val i = input.f(desc)) {
+                when (val i = input.decodeElementIndex(desc)) {
                     -1 -> flag = false
                     0 -> {
                         // A repeated "joinRequests" key passes the earlier set back to the reader.
-                        requests = input.q(desc, 0, r6.e_2(AttendeeJoinRequest.serializer(), 1), requests)
+                        requests = input.decodeSerializableElement(desc, 0, SetSerializer(AttendeeJoinRequest.serializer()), requests)
                         index = index or 1
                     }
 
-                    else -> throw o6.m_2(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 
-            input.c(desc)
+            input.endStructure(desc)
 
             // the join requests are required
             if ((index and 1) != 1) {
-                l4.a_2.n(index, 1, descriptor)
+                throwMissingFieldException(index, 1, descriptor)
                 throw NullPointerException()
             }
 
@@ -88,10 +98,8 @@ internal class AttendeeJoinRequestsArray(val joinRequests: Set<AttendeeJoinReque
          * This must match the serializer used in write() and e(), or the reported child
          * serializers would differ from the real encoding.
          */
-        override fun c(): Array<o6.b_2<*>> =
-            arrayOf(r6.e_2(AttendeeJoinRequest.serializer(), 1))
-
-        override fun d() {}
+        override fun childSerializers(): Array<KSerializer<*>> =
+            arrayOf(SetSerializer(AttendeeJoinRequest.serializer()))
 
     }
 

@@ -19,6 +19,6 @@ fun <T> MutableStateFlow<ImmutableSet<T>>.replaceItem(item: T, transform: (T) ->
  * once.
  */
 fun <T> MutableStateFlow<ImmutableSet<T>>.updateItem(
-    predicate: T.() -> Boolean,
-    action: T.() -> Unit,
-) = update { state -> state.update({ it.predicate() }, action) }
+    predicate: (T) -> Boolean,
+    transform: (T) -> Unit,
+) = update { state -> state.update(predicate, transform) }

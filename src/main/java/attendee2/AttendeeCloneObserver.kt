@@ -14,7 +14,7 @@ internal class AttendeeCloneObserver(
                 count <= 0 -> emptySet()
 
                 else -> {
-                    val originalAttendees = fetchedAttendees.items
+                    val originalAttendees = fetchedAttendees.list
 
                     // Every clone is patched with the source's feed, so the last clone's
                     // videoFeedId identifies the current anchor.
@@ -51,11 +51,11 @@ internal class AttendeeCloneObserver(
                         // index.
                         for (index in 0 until count) {
                             val clone = Attendant.withAttendantId(
-                                sourceAttendee = sourceAttendee,
-                                attendeeId = sourceAttendee.attendantId + index
+                                a = sourceAttendee,
+                                attendantId = sourceAttendee.attendantId + index
                             )
                             // Every clone shows the source attendee's video feed.
-                            clone.patch(sourceAttendee.videoFeedId)
+                            clone.videoFeedId = sourceAttendee.videoFeedId
                             clones.add(clone)
                         }
                         clones

@@ -1,5 +1,6 @@
 package attendee2
 
+import attendee.ContentState
 import attendee.Attendant
 import attendee.Content
 import attendee.ContentType
@@ -18,19 +19,19 @@ class AttendeeListCombiner(
 
         // Ids are compared as strings. A null current id becomes "null" and matches no real
         // attendee.
-        attendees.find { it.attendantId == "${manager.meetingSession.currentAttendeeId()}" }
+        attendees.list.find { it.attendantId == "${manager.signaling.getCurrentSession()?.attendantId}" }
             ?.also {
                 it.markAsCurrentUser()
                 // The current user's self-muted flag mirrors whether the screen is shared.
                 it.isSelfMuted = isScreenShared
             }
 
-        for (attendee in attendees) {
+        for (attendee in attendees.list) {
             attendee.screenShareType = when (attendee.attendantId) {
-                // The content owner gets the content type only while its status is non-blank.
+                // The content owner gets the content type only while its content is not stopped.
                 // Everyone else falls back to their own screen video flag.
                 speakerState?.ownerId ->
-                    if (!speakerState!!.status.isBlank()) speakerState.type else null
+                    if (speakerState!!.status != ContentState.STOPPED) speakerState.type else null
 
                 else -> when {
                     attendee.hasScreenVideo == true -> ContentType.SCREENSHARE

@@ -9,11 +9,11 @@ suspend fun AttendeeManager.updateAttendeeList(attendee: Attendant) {
     sourceAttendees.update { prev ->
         prev.moveToEnd(attendee)
     }
-    val selfId = signaling.localAttendeeId()
+    val selfId = signaling.getCurrentSession()?.attendantId
     val name = attendee.screenName
     // Only attendees other than the local one produce a notification
     val notification = if (name != null && selfId != null && attendee.attendantId != selfId.toString()) {
-        AttendeeNotification(2, name, attendee.email, attendee.phoneUser)
+        AttendeeNotification(2, name, attendee.email, attendee.isPhoneUser)
     } else null
     attendeeUpdates.emitNotNull(notification)
 }

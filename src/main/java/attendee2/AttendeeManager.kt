@@ -4,7 +4,7 @@ import app.annotation.messages.MeetingAdminMessage
 import app.annotation.messages.SignalingMessage
 import app.call.participants.ParticipantListener
 import app.janus.listeners.AudioManager2
-import app.mute.AttendeeMuteRequest
+import app.mute.RequestAttendeeMute as AttendeeMuteRequest
 import app.network.DebugSettingsManager
 import app.util.emitTo
 import app.util.launchIn
@@ -39,11 +39,11 @@ import screenshare.ParticipantStateSource
  * observeState, because the lateinit flows it sets are read there.
  */
 class AttendeeManager(
-    private val signaling: SocketConnection,
+    internal val signaling: SocketConnection,
     private val attendeeMapper: PeerFactory
 ) : AttendeeManager2 {
 
-    private val logger = LoggerFactory.createLogger(
+    internal val logger = LoggerFactory.createLogger(
         "AttendeeManager", "Meeting connection"
     )
 
@@ -53,8 +53,8 @@ class AttendeeManager(
      */
     internal val attendeeClones = MutableStateFlow<Set<Attendant>>(emptySet())
 
-    private val sourceAttendees = MutableStateFlow(ImmutableSet<Attendant>())
-    private lateinit var screenShareInfo: Flow<Content>
+    internal val sourceAttendees = MutableStateFlow(ImmutableSet<Attendant>())
+    private lateinit var screenShareInfo: Flow<Content?>
 
     internal val invitedAttendees = MutableStateFlow(ImmutableSet<InvitedAttendee>())
     /**
@@ -65,7 +65,7 @@ class AttendeeManager(
     /**
      * These shared flows have no replay. Values emitted while nothing collects are lost.
      */
-    private val attendeeUpdates = MutableSharedFlow<AttendeeNotification>()
+    internal val attendeeUpdates = MutableSharedFlow<AttendeeNotification>()
     private val attendeePropertyUpdates = MutableSharedFlow<MuteState>()
 
     /**
@@ -98,62 +98,62 @@ class AttendeeManager(
             attendeeClones,
             screenShareInfo,
             micMute,
-            AttendeeListCombiner(this)
+            AttendeeListCombiner(this)::invoke
         ).emitTo(cloneSource).launchIn(scope)
 
         // Join requests are fetched only while the free-switch state is true.
-        freeSwitchState.whenTrue(JoinRequestsFetchAction(this))
-            .launchIn(scope, AttendeeIdsStateUpdater(this))
+        freeSwitchState.whenTrue(JoinRequestsFetchAction(this)::invoke)
+            .launchIn(scope, AttendeeIdsStateUpdater(this)::invoke)
 
         // Each named socket event is matched by its filter and routed to its own handler.
-        flow(AttendeeRemovalCollector(signaling, NamedEventFilter("remove-attendee")))
-            .launchIn(scope, AttendeeStatusSync(this))
-        flow(AttendeeAdditionCollector(signaling, NamedEventFilter("add-attendee")))
-            .launchIn(scope, AttendeeListUpdateCoroutine(this))
-        flow(AttendeePartialCollector(signaling, NamedEventFilter("attendee-partial")))
-            .launchIn(scope, AttendeeSelectCoroutine(this))
+        flow(ListenNodeEventCollector1(signaling, NamedEventFilter("remove-attendee"))::collect)
+            .launchIn(scope, AttendeeStatusSync(this)::invoke)
+        flow(ListenNodeEventCollector2(signaling, NamedEventFilter("add-attendee"))::collect)
+            .launchIn(scope) { updateAttendeeList(it) }
+        flow(ListenNodeEventCollector3(signaling, NamedEventFilter("attendee-partial"))::collect)
+            .launchIn(scope) { moveAttendeeToEnd(it) }
         flow(
             AttendeeAudioUpdateCollector(
                 signaling,
                 NamedEventFilter("audio-updated")
-            )
-        ).launchIn(scope, AttendeeRemoveCoroutine(this))
+            )::invoke
+        ).launchIn(scope) { updateSelfMuted(it) }
         flow(
-            AttendeeVideoUpdateCollector(
+            NodeEventCollector2(
                 signaling,
                 NamedEventFilter("video-updated")
-            )
-        ).launchIn(scope, AttendeeUpdateCoroutine(this))
+            )::invoke
+        ).launchIn(scope) { updateVideoMuted(it) }
         flow(
-            AttendeeScreenShareCollector(
+            NodeEventCollector4(
                 signaling,
                 NamedEventFilter("screen-video-updated")
-            )
-        ).launchIn(scope, AttendeeAddCoroutine(this))
-        flow(AttendeeCollectorById(signaling, NamedEventFilter("attendee-partial-property")))
-            .launchIn(scope, AttendeeStateCollector(this))
-        freeSwitchState.whenTrue(FetchInvitedAttendeesAction(this)).launchIn(
-            scope, InvitedAttendeeListCollector(this)
+            )::invoke
+        ).launchIn(scope) { updateHasScreenVideo(it) }
+        flow(NodeEventCollector6(signaling, NamedEventFilter("attendee-partial-property"))::invoke)
+            .launchIn(scope, AttendeeStateCollector(this)::handle)
+        freeSwitchState.whenTrue(MeetingNetworkManager(this)).launchIn(
+            scope, InvitedAttendeeListCollector(this)::emit
         )
         flow(
             InvitedAttendeeAuthCollector(
                 signaling, NamedEventFilter("invited-attendee-partial-property")
-            )
-        ).launchIn(scope, InvitedAttendeeUpdateCollector(this))
+            )::invoke
+        ).launchIn(scope, InvitedAttendeeUpdateCollector(this)::emit)
         signaling.observeTopic("clear-invited-attendees")
-            .launchIn(scope, InvitedAttendeeListReset(this))
+            .launchIn(scope, InvitedAttendeeListReset(this)::emit)
         flow(
             InvitedAttendeesCollector(
                 signaling,
                 NamedEventFilter("remove-invited-attendee")
-            )
+            )::invoke
         ).launchIn(scope, InvitedAttendeeCollector(this))
-        flow(
-            SocketAttendeeEventCollector(
-                signaling,
+        flow {
+            signaling.collectNorsaTia(
+                this,
                 NamedEventFilter("mute-state-updated")
             )
-        ).launchIn(scope, AttendeeNotificationsCollector(this))
+        }.launchIn(scope, attendeePropertyUpdates::emit)
 
         attendeeClones.resetToCurrentValue().launchIn(scope)
         // Clones are recomputed whenever the debug count or the source attendees change, and only
@@ -197,7 +197,7 @@ class AttendeeManager(
      */
     override fun onParticipantsChanged(listeners: List<ParticipantListener>) {
         freeSwitchState =
-            (listeners.firstOrNull { it is MediaManager } as MediaManager).observeFreeSwitch()
+            (listeners.firstOrNull { it is MediaManager } as MediaManager).freeSwitchState
         debugVideoCloneCount = (listeners.firstOrNull {
             it is DebugSettingsManager
         } as DebugSettingsManager).debugVideoCloneCount
@@ -222,7 +222,7 @@ class AttendeeManager(
             private val collector: FlowCollector<Set<Attendant>>
         ) : FlowCollector<ImmutableSet<Attendant>> {
             override suspend fun emit(value: ImmutableSet<Attendant>) {
-                collector.emit(value.items)
+                collector.emit(value.list)
             }
         }
     }
@@ -241,7 +241,7 @@ class AttendeeManager(
             private val collector: FlowCollector<Set<InvitedAttendee>>
         ) : FlowCollector<ImmutableSet<InvitedAttendee>> {
             override suspend fun emit(value: ImmutableSet<InvitedAttendee>) {
-                collector.emit(value.items)
+                collector.emit(value.list)
             }
         }
     }

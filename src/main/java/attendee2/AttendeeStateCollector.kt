@@ -4,6 +4,9 @@ import app.meeting.session.JsonConfig
 import attendee.AttendantConnectivity
 import attendee.AttendeePartialProperty
 import attendee.updateItem
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
 
 /**
  * Applies single-property attendee events to the matching entry in the manager's source attendee
@@ -18,14 +21,14 @@ class AttendeeStateCollector(
      * the attendee unchanged.
      */
     suspend fun handle(event: AttendeePartialProperty) {
-        when (event.propName) {
+        when (event.type) {
             "isTalking" -> {
                 // A decode failure is printed and dropped, so one bad payload never aborts the
                 // handler or later events.
                 runCatching {
                     // A null propValue yields null here, so no update is applied rather than
                     // clearing the flag.
-                    event.propValue?.decodeWith<Boolean>(JsonConfig.defaultJson)
+                    event.value?.decodeWith<Boolean>(JsonConfig.defaultJson)
                 }
                     .onFailure {
                         it.printStackTrace()
@@ -43,7 +46,7 @@ class AttendeeStateCollector(
                 runCatching {
                     // Decoded as a JSON string, so the payload must be quoted JSON text, not a raw
                     // value.
-                    event.propValue?.decodeWith<String>(JsonConfig.defaultJson)
+                    event.value?.decodeWith<String>(JsonConfig.defaultJson)
                 }
                     .onFailure {
                         it.printStackTrace()
@@ -59,7 +62,7 @@ class AttendeeStateCollector(
 
             "screenName" -> {
                 runCatching {
-                    event.propValue?.decodeWith<String>(JsonConfig.defaultJson)
+                    event.value?.decodeWith<String>(JsonConfig.defaultJson)
                 }
                     .onFailure {
                         it.printStackTrace()
@@ -77,7 +80,7 @@ class AttendeeStateCollector(
                 runCatching {
                     // Decoded with the same JSON config as the other properties, so the
                     // connectivity payload must match its serialized form.
-                    event.propValue?.decodeWith<AttendantConnectivity>(JsonConfig.defaultJson)
+                    event.value?.decodeWith<AttendantConnectivity>(JsonConfig.defaultJson)
                 }
                     .onFailure {
                         it.printStackTrace()
@@ -96,3 +99,6 @@ class AttendeeStateCollector(
     }
 
 }
+
+// Decodes a property value sent as raw JSON.
+private inline fun <reified T> JsonElement.decodeWith(json: Json): T = json.decodeFromJsonElement(this)

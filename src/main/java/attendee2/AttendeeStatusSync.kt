@@ -15,13 +15,13 @@ class AttendeeStatusSync(
 
         manager.sourceAttendees.update {
             // Removes the attendee first, even when no notification follows.
-            it - attendee
+            it.without(attendee)
         }
 
         // A notification is emitted only for another user with a screen name while a current id is
         // known. Otherwise nothing is emitted.
         manager.attendeeUpdates.emitNotNull(
-            manager.meetingSession.currentAttendeeId().let { currentId ->
+            manager.signaling.getCurrentSession()?.attendantId.let { currentId ->
                 attendee
                     .screenName
                     ?.takeIf { currentId != null && attendee.attendantId != "$currentId" }

@@ -5,5 +5,5 @@ import attendee.updateItem
 
 internal fun AttendeeManager.updateVideoMuted(item: VideoUpdated) {
     // Only the video flag changes; if no attendee has this id, the list is left as is.
-    sourceAttendees.updateItem({ it.attendantId == item.attendantId }) { it.setVideoMuted(item.videoMuted) }
+    sourceAttendees.updateItem({ it.attendantId == item.attendantId }) { it.isVideoMuted = item.isMuted }
 }

@@ -17,16 +17,16 @@ class JoinRequestsFetchAction(
     operator fun invoke(
     ): Flow<Set<Attendant>> = try {
         // Request type 2 asks for the join request set and waits at most 10000 ms for the reply.
-        manager.signaling.sendMeetingStateRequest(
+        manager.signaling.sendRequest(
             message = MeetingStateMessage(2),
-            responseType = try {
-                JsonConfig.networkJson.serializersModule.serializer<Set<Attendant>>()
+            reader = try {
+                JsonConfig.lenientJson.serializersModule.serializer<Set<Attendant>>()
             } catch (e: Exception) {
                 // Thrown inside the outer try, so it becomes an error flow instead of escaping the
                 // call.
                 throw AppException("serializer not found", e)
             },
-            timeout = 10000L
+            expiryMillis = 10000L
         )
     } catch (e: Exception) {
         // The caller always gets a flow. Errors travel through it and are logged.

@@ -5,7 +5,7 @@ import attendee.Attendant
 import errors.AppException
 import janus.socket.SocketConnection
 import janus.socket.TypedEventFilter
-import json.SerializerLookup
+import kotlinx.serialization.serializer
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -20,10 +20,7 @@ class ListenNodeEventCollector2(
     suspend fun collect(collector: FlowCollector<Attendant>) {
         val serializer =
             try {
-                SerializerLookup.serializerFor(
-                    JsonConfig.lenientJson.serializersModule,
-                    Attendant::class
-                )
+                JsonConfig.lenientJson.serializersModule.serializer<Attendant>()
             } catch (ex: Exception) {
                 // A failed lookup surfaces as AppException, keeping the cause, before any socket
                 // listening starts.

@@ -3,7 +3,7 @@ package attendee2
 import app.annotation.messages.SignalingMessage
 import app.meeting.session.JsonConfig
 import app.util.logErrors
-import app.util.toErrorFlow
+import app.util.errorFlow
 import attendee.InvitedAttendee
 import errors.AppException
 import kotlinx.coroutines.flow.Flow
@@ -29,7 +29,7 @@ class MeetingNetworkManager constructor(private val attendeeManager: AttendeeMan
                 throw AppException("serializer not found", exc)
             },
             10000L
-        ) } catch (exc: Exception) { exc.toErrorFlow() }
+        ) } catch (exc: Exception) { errorFlow(exc) }
         // Errors in the reply flow are logged through the manager's logger.
         return response.logErrors(attendeeManager.logger)
     }

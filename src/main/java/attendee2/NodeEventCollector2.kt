@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
 
 class NodeEventCollector2(
     private val node: SocketConnection,
-    private val nodeEvents: TypedEventFilter<VideoUpdated>
+    private val nodeEvents: TypedEventFilter
 ) {
     suspend operator fun invoke(collector: FlowCollector<VideoUpdated>) {
         // The serializer is resolved before subscribing, so a missing one fails the call with no

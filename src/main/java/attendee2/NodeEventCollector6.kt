@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
 
 class NodeEventCollector6(
     private val node: SocketConnection,
-    private val nodeEvents: TypedEventFilter<AttendeePartialProperty>
+    private val nodeEvents: TypedEventFilter
 ) {
     suspend operator fun invoke(collector: FlowCollector<AttendeePartialProperty>) {
         // The serializer is resolved on every call and before subscribing, so a missing one fails

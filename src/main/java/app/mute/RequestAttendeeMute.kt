@@ -26,7 +26,7 @@ internal class RequestAttendeeMute(
 
   override fun toJson(): String {
     // The message is always an AttendeeMute here; a null cast would encode as null.
-    return JsonConfig.lenientJson.encodeToString(message as? AttendeeMute)
+    return JsonConfig.lenientJson.encodeToString(data as? AttendeeMute)
   }
 
 }

@@ -13,6 +13,9 @@ import janus.event.NodeResult
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import app.meeting.session.JsonConfig
+import kotlinx.serialization.serializer
+import messages.Request2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
@@ -27,7 +30,7 @@ import rtc.media.PeerFactory
 class E2eeManager(
     private val connection: SocketConnection,
     private val crypto: PeerFactory,
-) : E2eeManager2 {
+) : IE2eeManager {
 
     private val keyState = MutableStateFlow<E2eeState?>(null)
 
@@ -54,13 +57,17 @@ class E2eeManager(
                 if (it == null || it.salt != newSalt) {
                     // The crypto key is cleared before the new state is published, so no key made
                     // for the old salt is still applied under the new one.
-                    crypto.setE2eeKey(null)
+                    crypto.setToken(null)
                     E2eeState(salt = newSalt)
                 } else {
                     it
                 }
             }
         }
+
+    private fun Request2.send(): Flow<NodeResult> = connection.sendRequest(
+        this, JsonConfig.lenientJson.serializersModule.serializer<NodeResult>(), 10000L
+    )
 
     private fun Flow<NodeResult>.catchValidationErrors() =
         onEach {
@@ -69,7 +76,7 @@ class E2eeManager(
             if (!it.result) throw RequestException2(1)
         }.retryOn(connection.errorEvents)
 
-    override fun startIn(scope: CoroutineScope) {
+    override fun onParticipantEvent(scope: CoroutineScope) {
 
         keyState.resetToCurrentValue().launchIn(scope)
 
@@ -79,13 +86,13 @@ class E2eeManager(
 
         // server enable e2ee
         connection
-            .listenNodeEvent<CryptoInfo>(filter = NamedEventFilter("e2ee-enabled"))
+            .listenNodeEvent(JsonConfig.lenientJson.serializersModule.serializer<CryptoInfo>(), NamedEventFilter("e2ee-enabled"))
             .filter {
                 connection.sessionFlow.value?.run {
-                    // Only a host whose own login salt string differs from the event's
-                    // attendantId, or any non-host, accepts the event; without a session the
-                    // filter yields false and the event is dropped.
-                    !isHost || attendantLoginInfo.salt.toString() != it.attendantId
+                    // Only a host whose own attendant id differs from the event's attendantId,
+                    // or any non-host, accepts the event; without a session the filter yields
+                    // false and the event is dropped.
+                    !isHost || attendantLoginInfo.attendantId.toString() != it.attendantId
                 } == true
             }
             .emitSalt {
@@ -103,11 +110,11 @@ class E2eeManager(
     override suspend fun setE2eeKey(passphrase: String) {
         val salt = keyState.value?.salt
         // A null hash skips the request, and the key state stays as it was.
-        val result = crypto.computeKeyHash(passphrase, salt)
+        val result = crypto.hashWithArgon2(passphrase, salt)
         result?.run {
             val newSalt = salt
             CompareCryptoKeyHashRequest(
-                passphrase = this,
+                hash = this,
             ).send().catchValidationErrors()
                 .onEach {
                     // The key is stored only after the server accepts the hash; it keeps the salt
@@ -117,10 +124,10 @@ class E2eeManager(
         }
     }
     override suspend fun enableE2ee(passphrase: String, salt: String) {
-        val hashedKey = crypto.computeKeyHash(passphrase, salt)
+        val hashedKey = crypto.hashWithArgon2(passphrase, salt)
         hashedKey?.run {
             EnableMeetingEncryptionRequest(
-                cryptoKeyHash = this,
+                hash = this,
                 salt = salt
             ).send()
                 .catchValidationErrors()
@@ -139,7 +146,7 @@ class E2eeManager(
             .collect()
 
     }
-    override fun setCipherSuites(list: List<ParticipantListener>) {
+    override fun onParticipantsChanged(list: List<ParticipantListener>) {
 
     }
 }

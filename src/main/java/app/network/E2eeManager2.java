@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 
 import app.call.media.E2eeState;
 import app.call.participants.ParticipantListener;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
-import app.kotlin.Unit;
+import kotlin.Unit;
 
 public interface E2eeManager2 extends ParticipantListener {
     /**

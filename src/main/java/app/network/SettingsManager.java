@@ -13,10 +13,10 @@ import app.call.media.RecordingState;
 import app.call.media.VideoQuality;
 import app.call.media.WebRtcConfiguration;
 import app.call.participants.ParticipantListener;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.StateFlow;
-import app.kotlin.Unit;
+import kotlin.Unit;
 
 /**
  * Also a CallDataSource and ParticipantListener, so one instance covers codec, count and

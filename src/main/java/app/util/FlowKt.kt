@@ -74,9 +74,11 @@ fun <T, R> Flow<T>.emitNotNullTo(
     }
 }
 
-fun <T> Flow<T>.retryOn(errorsFlow: MutableSharedFlow<Pair<Int, Throwable>>, type: Int): Flow<T> = this.catch { cause ->
-    errorsFlow.emit(type to cause)
-}
+// Resends up to retries times; a failure left after that goes to the connection's error events.
+fun <T> Flow<T>.retryOn(errorsFlow: MutableSharedFlow<errors.RequestException2>, retries: Int = 3): Flow<T> =
+    this.retry(retries.toLong()).catch { cause ->
+        errorsFlow.emit(cause as? errors.RequestException2 ?: errors.RequestException2(1, cause))
+    }
 
 fun <T> Flow<T>.emitTo(other: MutableSharedFlow<T>): Flow<T> = onEach(other::emit)
 

@@ -3,17 +3,16 @@ package app.chat.continuations
 import app.annotation.messages.MeetingStateMessage
 import app.annotation.messages.SignalingMessage
 import app.call.participants.ParticipantListener
-import app.analytics3.Singleton
 import app.network.SettingsManager
-import app.serialization.JsonProvider
-import app.util.addItem
-import app.util.collectIn
-import app.util.doOnEach
+import app.meeting.session.JsonConfig as JsonProvider
+import app.util.appendToList as addItem
+import app.util.launchIn as collectIn
+import kotlinx.coroutines.flow.onEach as doOnEach
 import app.util.errorFlow
-import app.util.logged
-import app.util.onEachLatest
+import app.util.resetToCurrentValue as logged
+import kotlinx.coroutines.flow.mapLatest as onEachLatest
 import app.util.retryOn
-import app.util.throttleLatest
+import app.util.throttle as throttleLatest
 import attendee.Attendant
 import attendee2.AttendeeManager2
 import chat.ChatMessage
@@ -23,6 +22,8 @@ import chat.TypingAttendant
 import chat.message.ChatHistoryMessage
 import errors.AppException
 import errors.RequestException2
+import connection.AttendantLoginInfo
+import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -83,7 +84,7 @@ class ChatManager(
      * Recomputed whenever either the message list or the timestamp changes.
      */
     private val unreadMessages = combine(chatMessages, timestamp) { messages, ts ->
-        Singleton.checkHasUnread(messages, ts)
+        checkHasUnread(messages, ts)
     }
     private val chatItems = MutableStateFlow<List<TypingAttendant>>(emptyList())
 
@@ -141,24 +142,24 @@ class ChatManager(
     }
 
     // Set services for the manager
-    override fun setServices(services: List<ParticipantListener>) {
-        // setServices must run before startCollecting, which reads these lateinit flows. If a
+    override fun onParticipantsChanged(services: List<ParticipantListener>) {
+        // onParticipantsChanged must run before onParticipantEvent, which reads these lateinit flows. If a
         // service type is absent from the list, find returns null and the cast throws.
         val freeSwitch = services.find { it is MediaManager } as MediaManager
-        freeSwitchState = freeSwitch.getFreeSwitchState()
+        freeSwitchState = freeSwitch.freeSwitchState
 
         val attendeeManager = services.find { it is AttendeeManager2 } as AttendeeManager2
-        attendeeList = attendeeManager.getAttendees()
+        attendeeList = attendeeManager.observeAttendees()
 
         val settings = services.find { it is SettingsManager } as SettingsManager
-        val settingsFlow = settings.getSettings()
+        val settingsFlow = settings.observeStatus()
         // A null settings object maps to null, which the collectors below treat the same as false.
-        canUseChat = settingsFlow.map { it?.canUseMeetingChat }
+        canUseChat = settingsFlow.map { it?.canUseChat }
         canUseMeetingPrivateChat = settingsFlow.map { it?.canUseMeetingPrivateChat }
     }
 
     // Start collecting messages
-    override fun startCollecting(scope: CoroutineScope) {
+    override fun onParticipantEvent(scope: CoroutineScope) {
         chatRoom.logged().launchIn(scope)
         // Anything but true, including null, clears both shown and pending messages.
         canUseChat.collectIn(scope) { canUse ->
@@ -185,7 +186,7 @@ class ChatManager(
             messageSentEvents.emit(Unit)
         }
 
-        chatService.subscribe<ChatMessage>("chat-message").collectIn(scope) { message ->
+        chatService.listenNodeEvent(JsonProvider.json.serializersModule.serializer<ChatMessage>(), NamedEventFilter("chat-message")).collectIn(scope) { message ->
             chatMessages.addItem(message)
             messageErrors.emit(message)
         }
@@ -206,14 +207,14 @@ class ChatManager(
             resetTrigger.emit(false)
         }
 
-        chatService.subscribe<List<TypingAttendant>>("attendees-typing-list-updated").collectIn(scope) { typing ->
+        chatService.listenNodeEvent(JsonProvider.json.serializersModule.serializer<List<TypingAttendant>>(), NamedEventFilter("attendees-typing-list-updated")).collectIn(scope) { typing ->
             chatItems.value = typing
         }
     }
 
     override suspend fun syncHistory() {
         chatService.sendRequestWithoutResponse(MeetingStateMessage(5), false)
-            .retryOn(chatService.getErrorEvents(), 3)
+            .retryOn(chatService.errorEvents, 3)
             .collect()
     }
 
@@ -231,14 +232,14 @@ class ChatManager(
                 // attendees is null and the recipient check is skipped.
                 val attendees = attendeeList.firstOrNull()
                 attendees?.find { it.attendantId == stringTo }
-                    ?: throw AppException(2, message = message.message)
+                    ?: throw RequestException2(2, details = message.message)
             }
             chatService.sendRequestWithoutResponse(SignalingMessage(message), false).collect()
             true
         } catch (e: Exception) {
             // Private messages report the failure, public ones are queued for a later retry
             if (message.attendeeId != null) {
-                chatService.getErrorEvents().emit(AppException(2, message = message.message))
+                chatService.errorEvents.emit(RequestException2(2, details = message.message))
             } else if (sendNotify) {
                 pendingMessages.addItem(message)
             }
@@ -250,15 +251,15 @@ class ChatManager(
     private suspend fun fetchChatMessages() {
         loading.value = true
         // Without a session, no history request is made.
-        val sessionData = chatService.getSessionFlow().firstOrNull() ?: return
-        val loginInfo = sessionData.getLoginInfo()
+        val sessionData = chatService.sessionFlow.firstOrNull() ?: return
+        val loginInfo = sessionData.attendantLoginInfo
         val request = ChatHistoryMessage(sessionData)
 
         val response = try {
             val serializer = try {
                 JsonProvider.json.serializersModule.serializer<List<ChatMessage>>()
             } catch (e: Exception) {
-                throw RequestException2("serializer not found", e)
+                throw AppException("serializer not found", e)
             }
             // The request times out after 10000 ms.
             chatService.sendRequest(request, serializer, 10000L)
@@ -295,3 +296,11 @@ class ChatManager(
         pendingMessages.value = emptyList()
     }
 }
+
+// A message after the last read time that the user did not send counts as unread.
+private fun checkHasUnread(messages: List<ChatMessage>, timestamp: Long): Boolean =
+    messages.any { !it.isUserMessage && (it.time ?: 0L) > timestamp }
+
+// Marks the messages the signed-in attendee sent, as the undelivered-message collector does.
+private fun ChatMessage.withCurrentAttendant(loginInfo: AttendantLoginInfo): ChatMessage =
+    apply { isUserMessage = email == loginInfo.email }

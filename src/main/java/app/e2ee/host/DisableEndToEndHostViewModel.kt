@@ -24,8 +24,8 @@ class DisableEndToEndHostViewModel(
     val errorMessageId = MutableLiveData<Event<Int?>>()
     val loading: MutableLiveData<Boolean?> =
         MutableLiveData<Boolean?>(false)
-    val shareKeyEvent = MutableLiveData<Event<String?>?>()
-    val copyKeyEvent = MutableLiveData<Event<String?>?>()
+    val shareKeyEvent = MutableLiveData<Event<String?>>()
+    val copyKeyEvent = MutableLiveData<Event<String?>>()
     val key = disableUseCase.getNameState()
     val endToEndEnabled = disableUseCase.isEndToEndEncryptionEnabled()
 
