@@ -10,9 +10,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import app.meeting.di.MeetingDependencyHolder
 import app.navigation.WindowUtils
-import extensions.findNavHostFragment
-import extensions.mergeArguments
-import extensions.navigatePopUpTo
+import app.navigation.findNavHostFragment
+import app.navigation.mergeArguments
+import app.navigation.navigatePopUpTo
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
@@ -104,7 +104,7 @@ class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationC
     private fun getNavHostFragment(): NavHostFragment? =
         childFragmentManager.findNavHostFragment(R.id.meetingNavHostFragment)
 
-    private fun onCloseSignal(it: Boolean) {
+    fun onCloseSignal(it: Boolean) {
         if (it) {
             childNavController?.popBackStack(R.id.meetingFragment, false)
             // The child stack is first unwound to the meeting fragment, then the closest
@@ -113,7 +113,7 @@ class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationC
         }
     }
 
-    private fun onAudioModeSignal(isHandset: Boolean) {
+    fun onAudioModeSignal(isHandset: Boolean) {
         proximitySensorObserver.onAudioModeChanged(isHandset)
     }
 
