@@ -22,8 +22,8 @@ class DisableEndToEndHostViewModel(
     val errorState: MutableLiveData<Event<MeetingErrorWithDetails>>
 
     val errorMessageId = MutableLiveData<Event<Int?>>()
-    val loading: MutableLiveData<Boolean?> =
-        MutableLiveData<Boolean?>(false)
+    val loading: MutableLiveData<Boolean> =
+        MutableLiveData<Boolean>(false)
     val shareKeyEvent = MutableLiveData<Event<String?>>()
     val copyKeyEvent = MutableLiveData<Event<String?>>()
     val key = disableUseCase.getNameState()

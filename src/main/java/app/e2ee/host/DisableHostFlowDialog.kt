@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import app.common.extensions.isInMultiWindow
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
@@ -29,7 +30,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
         // The enter-key layout applies only when start-aligned and the extra check returns false;
         // it controls image, gravity, text and padding together.
         val enterKey =
-            ToastUtils.isLandscape(requireContext()) && !kotlin.coroutines.jvm.internal.b_2.i(this)
+            ToastUtils.isLandscape(requireContext()) && !isInMultiWindow()
 
         binding?.run {
             image.isVisible = enterKey
@@ -87,7 +88,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
             // then.
             shareKeyEvent.observeEvents(viewLifecycleOwner) { key ->
                 context?.let {
-                    ClipboardUtils.shareText(it, null, key, 5)
+                    ClipboardUtils.shareText(it, text = key.orEmpty())
                 }
             }
 
@@ -100,7 +101,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
 
             copyKeyEvent.observeEvents(viewLifecycleOwner) { key ->
                 context?.let {
-                    ClipboardUtils.copyToClipboard(it, key, key)
+                    ClipboardUtils.copyToClipboard(it, key.orEmpty(), key.orEmpty())
                 }
                 context?.let {
                     ToastUtils.showToast(
@@ -112,7 +113,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
 
             errorMessageId.observeEvents(viewLifecycleOwner) { messageId ->
                 context?.let {
-                    ToastUtils.showToast(it, messageId)
+                    messageId?.let { id -> ToastUtils.showToast(it, id) }
                 }
             }
         }

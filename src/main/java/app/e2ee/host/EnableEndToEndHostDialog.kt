@@ -33,7 +33,7 @@ import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.AttendeeEditorAct
 
 class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
     public override val binding: DialogE2eeEnableHostFlowBinding? by FragmentViewBindingProperty(DialogE2eeEnableHostFlowBinding::inflate)
-    private val viewModel: EnableEndToEndViewModel by viewModels()
+    internal val viewModel: EnableEndToEndHostViewModel by viewModels()
     private var errorColor: Int = Color.RED
     private var hintColor: Int = Color.GRAY
 
@@ -88,25 +88,25 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
         viewModel.hintState.observe(viewLifecycleOwner, DelegatingObserver(hostDialog, 25))
         viewModel.inputEnabled.observe(viewLifecycleOwner, StateObserver(hostDialog, 1))
 
-        observeEvents(viewModel.errorEvents, viewLifecycleOwner) {
+        viewModel.errorEvents.observeEvents(viewLifecycleOwner) {
             viewModel.onError(it)
         }
-        observeEvents(viewModel.shareEvents, viewLifecycleOwner) { value ->
+        viewModel.shareEvents.observeEvents(viewLifecycleOwner) { value ->
             context?.let { ctx ->
-                ClipboardUtils.share(ctx, text = value)
+                ClipboardUtils.shareText(ctx, text = value)
             }
         }
-        observeEvents(viewModel.copyEvents, viewLifecycleOwner) { text ->
-            context?.let { ctx -> ClipboardUtils.copy(ctx, text, text) }
+        viewModel.copyEvents.observeEvents(viewLifecycleOwner) { text ->
+            context?.let { ctx -> ClipboardUtils.copyToClipboard(ctx, text, text) }
             context?.let { ctx -> showToast(ctx, getString(R.string.profile_toast_copied)) }
         }
-        observeEvents(viewModel.closeEvents, viewLifecycleOwner) { shouldClose ->
+        viewModel.closeEvents.observeEvents(viewLifecycleOwner) { shouldClose ->
             if (shouldClose) dismiss()
         }
         // State is observed after the event observers are registered, so a state replayed on
         // subscribe finds them already in place.
         viewModel.state.observe(viewLifecycleOwner, DialogEventObserver(hostDialog, 1))
-        observeEvents(viewModel.errorMessageRes, viewLifecycleOwner) { resId ->
+        viewModel.errorMessageRes.observeEvents(viewLifecycleOwner) { resId ->
             context?.let { ctx -> showToast(ctx, resId) }
         }
     }
@@ -181,7 +181,7 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
                     // The info block collapses while its text fades out, and the hint is shown
                     // only when the fade ends.
                     animateHeight(descInfoLayout)
-                    descInfo1.fadeOut(onEnd = ShowHintAction(this@EnableEndToEndHostDialog))
+                    descInfo1.fadeOut(callback = ShowHintAction(this@EnableEndToEndHostDialog))
                 }
 
                 E2eeHostState.SUCCESS -> {
@@ -199,7 +199,7 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
                     // The enter-key description collapses and fades here, and the subtitle appears
                     // only after the fade ends.
                     animateHeight(descEnterKey)
-                    descEnterKey.fadeOut(onEnd = ShowSubtitleAction(this@EnableEndToEndHostDialog))
+                    descEnterKey.fadeOut(callback = ShowSubtitleAction(this@EnableEndToEndHostDialog))
                 }
             }
         }

@@ -22,15 +22,15 @@ class EnableEndToEndHostViewModel(
 ) : ViewModel() {
     val errorEvents: MutableLiveData<Event<MeetingErrorWithDetails>> =
         repository.eventResult.mapMutable { it }
-    val errorMessageRes = MutableLiveData<Event<Int>?>()
-    val closeEvents = MutableLiveData<Event<Boolean>?>()
+    val errorMessageRes = MutableLiveData<Event<Int>>()
+    val closeEvents = MutableLiveData<Event<Boolean>>()
     val progressVisible: MutableLiveData<Boolean> = MutableLiveData(false)
     val hintState: MutableLiveData<ResourceText> =
         MutableLiveData(ResourceText(R.string.dialog_e2ee_enter_key_symbols_hint))
     val inputEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
     val busy: MutableLiveData<Boolean> = MutableLiveData(false)
-    val shareEvents = MutableLiveData<Event<String>?>()
-    val copyEvents = MutableLiveData<Event<String>?>()
+    val shareEvents = MutableLiveData<Event<String>>()
+    val copyEvents = MutableLiveData<Event<String>>()
     val state = MediatorLiveData<E2eeHostState>()
     private var currentJob: Job? = null
 

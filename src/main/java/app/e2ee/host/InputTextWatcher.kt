@@ -14,6 +14,6 @@ class InputTextWatcher(private val owner: EnableEndToEndHostDialog) : TextWatche
      */
     override fun afterTextChanged(s: Editable?) {
         s.toString()
-        owner.viewModelOf().hideProgress()
+        owner.viewModel.hideProgress()
     }
 }
