@@ -1,9 +1,9 @@
 package calendar.interactors;
 
-import calendar.remote.AuthRepository;
-import calendar.remote.CalendarApiRepository;
+import app.calendar2.AuthRepository;
+import app.calendar2.CalendarApiRepository;
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Factory that builds a new ProfileInteractor from its three dependency providers.
