@@ -3,7 +3,8 @@ package analytics
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import serializers.DoubleValueSerializer
+import app.serialization.primitives.DoubleSerializer as DoubleValueSerializer
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The serial name is fixed, so renaming or moving this class keeps its wire format. Report,
@@ -24,9 +25,9 @@ data class MediaStatsAudioIn(
     override val bytes: Long,
     override val packetsLost: Int,
     @Transient
-    override val report: s6.a0_2 = s6.a0_2(q5.d0_2.c()),
+    override val report: JsonObject = JsonObject(emptyMap()),
     @Transient
-    override val previousReport: s6.a0_2? = null,
+    override val previousReport: JsonObject? = null,
     @Transient
     override val peerId: String = ""
 ) : analytics.MediaStats2()

@@ -3,8 +3,7 @@ package analytics
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import q5.d0_2
-import s6.a0_2
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Serialized form keeps the SerialName and the renamed keys "count" and
@@ -29,9 +28,9 @@ data class MediaStatsAudioOut(
     override val packetsLost: Int,
     // Not serialized; a decoded instance starts with an empty report
     @Transient
-    override val report: a0_2 = a0_2(d0_2.c()),
+    override val report: JsonObject = JsonObject(emptyMap()),
     @Transient
-    override val previousReport: a0_2? = null,
+    override val previousReport: JsonObject? = null,
     @Transient
     override val peerId: String = "",
     @Transient

@@ -4,7 +4,7 @@ import app.call.config.VideoSimulcastConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 
 /**
  * Stats for a received video or screen stream.
@@ -33,8 +33,8 @@ data class MediaStatsVideoIn(
     override val packets: Long,
     override val bytes: Long,
     override val packetsLost: Int,
-    @Transient override val report: JsonArray = JsonArray(emptyList()),
-    @Transient override val previousReport: JsonArray? = null,
+    @Transient override val report: JsonObject = JsonObject(emptyMap()),
+    @Transient override val previousReport: JsonObject? = null,
     @Transient override val peerId: String = "",
     @Transient val packetsLostPct: Int = 0,
     @Transient val feedId: Long = 0,

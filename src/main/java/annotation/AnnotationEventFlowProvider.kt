@@ -19,7 +19,7 @@ class AnnotationEventFlowProvider(
      * error.
      */
     override fun invoke(): Flow<AnnotationSuspendState> {
-        val connection: SocketConnection = AnnotationOutManager.getSharer(owner)
+        val connection: SocketConnection = owner.sharer
         val request: MeetingAdminMessage = MeetingAdminMessage(1)
         return (
             try {

@@ -114,7 +114,7 @@ class AnnotationInManager(
         // Each non-null content switches to connectionsStarted, and every change of that value is
         // sent as a MeetingStateMessage.
         currentUserContent.whenNotNull { connectionsStarted }
-            .flattenConcat().launchIn(scope) { isConnected ->
+            .launchIn(scope) { isConnected ->
                 socketConnection.dispatchMessage(MeetingStateMessage(isConnected, 1))
             }
 

@@ -20,17 +20,20 @@ import media.IMediaManager
 import app.call.participants.ParticipantListener
 import app.janus.peer.PeerConnectionAnnotationOut
 import app.media.peer.RtcConnectionFactory
-import screenshare.IScreenshareInManager
+import screenshare.ParticipantStateSource as IScreenshareInManager
 import janus.socket.NamedEventFilter
-import socket.SocketConnection
-import util.emitToTransformed
-import util.launchIn
-import util.onChange
-import util.resetToCurrentValue
-import util.whenNotNull
-import util.whenTrue
+import janus.socket.SocketConnection
+import app.util.emitToTransformed
+import app.util.launchIn
+import app.util.onChange
+import app.util.resetToCurrentValue
+import app.util.whenNotNull
+import app.util.whenTrue
+import annotation2.AnnotationSupportsState
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.serialization.serializer
 
-class AnnotationOutManager(private val sharer: SocketConnection, private val repository: RtcConnectionFactory) :
+class AnnotationOutManager(internal val sharer: SocketConnection, internal val repository: RtcConnectionFactory) :
     CallActions {
 
     private lateinit var content: Flow<Content>
@@ -40,7 +43,7 @@ class AnnotationOutManager(private val sharer: SocketConnection, private val rep
 
     private val currentAnnotation = MutableStateFlow<PeerConnectionAnnotationOut?>(null)
     private val startTime = MutableStateFlow<Long?>(null)
-    private val color = MutableStateFlow("#F00")
+    internal val color = MutableStateFlow("#F00")
 
     private val annotations = currentAnnotation.map { listOf(it) }
 
@@ -49,7 +52,7 @@ class AnnotationOutManager(private val sharer: SocketConnection, private val rep
      * With no current annotation the exposed state is DISPOSED, so observers never wait on a null
      * connection.
      */
-    override val state =
+    override fun getState(): Flow<RtcPeerState> =
         currentAnnotation.flatMapLatest { it?.stateFlow ?: flowOf(RtcPeerState.DISPOSED) }
 
     private val continueAllowed = MutableStateFlow(false)
@@ -65,38 +68,37 @@ class AnnotationOutManager(private val sharer: SocketConnection, private val rep
 
         freeSwitchState
             .whenTrue(AnnotationEventFlowProvider(this))
-            .launchIn(coroutineScope, ObserveEventsStateSync(this, null))
+            .launchIn(coroutineScope, ObserveEventsStateSync(this)::handle)
 
-        content.launchIn(coroutineScope, ObserveEventsResetHandler(this, null))
+        content.launchIn(coroutineScope, ObserveEventsResetHandler(this)::handle)
 
         sharer.observeTopic("sa-suspend")
-            .launchIn(coroutineScope, ObserveEventsEnableHandler(this, null))
+            .launchIn(coroutineScope, ObserveEventsEnableHandler(this)::handle)
 
         sharer.observeTopic("sa-continue")
-            .launchIn(coroutineScope, ObserveEventsDisableHandler(this, null))
+            .launchIn(coroutineScope, ObserveEventsDisableHandler(this)::handle)
 
         // Listens for the sharer announcing whether it supports annotation
         val supportsAnnotationFilter = NamedEventFilter("sa-sharer-supports-annotation")
-        // listenNodeEvent receives this flow's collector, so events matching the filter are
-        // emitted from inside the builder for as long as it runs.
+        // The events matching the filter are emitted from inside the builder for as long as it runs.
         flow {
-            sharer.listenNodeEvent(
-                supportsAnnotationFilter,
-                this
-            )
+            emitAll(sharer.listenNodeEvent(
+                serializer<AnnotationSupportsState>(),
+                supportsAnnotationFilter
+            ))
 
-        }.launchIn(coroutineScope, ObserveEventsOutHandler(this, null))
+        }.launchIn(coroutineScope, ObserveEventsOutHandler(this)::handle)
 
         currentAnnotation
             .resetToCurrentValue()
-            .onChange(PublisherConnectionCollector(coroutineScope, null))
+            .onChange(PublisherConnectionCollector(coroutineScope)::handle)
             .launchIn(coroutineScope)
 
         // Each start time change is mapped through PublisherConnectionLookup and written into
         // currentAnnotation, so clearing startTime also drives the connection update.
         startTime
             .resetToCurrentValue()
-            .emitToTransformed(currentAnnotation, PublisherConnectionLookup(this, null))
+            .emitToTransformed(currentAnnotation, PublisherConnectionLookup(this)::lookup)
             .launchIn(coroutineScope)
 
 

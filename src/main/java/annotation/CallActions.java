@@ -1,20 +1,20 @@
 package annotation;
 
-import app.call.config.RtcPeerState;
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState;
 
 import app.call.participants.FlowParticipantListener;
-import app.call.state.CallState;
+import annotation2.AnnotationEvent;
 
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 public interface CallActions extends FlowParticipantListener {
-    h_2<RtcPeerState> getState();
+    Flow<RtcPeerState> getState();
 
-    void updateState(CallState state);
+    void updateState(AnnotationEvent state);
 
     void endCall();
 
@@ -22,9 +22,9 @@ public interface CallActions extends FlowParticipantListener {
      * A suspending call as seen from Java. The result goes to the continuation, and the returned
      * Object is either the result or the coroutine suspension marker.
      */
-    Object sendReaction(String reaction, Continuation<? super Unit> continuation);
+    Object requestAnnotationConnection(String color, Continuation<? super Unit> continuation);
 
-    h_2<Boolean> observeMuted();
+    Flow<Boolean> observeMuted();
 
-    h_2<Boolean> observeScreenShare();
+    Flow<Boolean> observeScreenShare();
 }

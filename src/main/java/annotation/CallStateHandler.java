@@ -1,9 +1,9 @@
 package annotation;
 
 import app.call.participants.FlowParticipantListener;
-import app.call.state.CallState;
+import kotlin.Unit;
 
-import kotlinx.coroutines.flow.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Extends the participant listener with a call-active flag and a flow of call state.
@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.h_2;
 public interface CallStateHandler extends FlowParticipantListener {
     void setCallActive(boolean active);
 
-    h_2<CallState> getCallState();
+    Flow<Unit> getCallState();
 }

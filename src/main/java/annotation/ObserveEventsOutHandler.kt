@@ -7,6 +7,6 @@ class ObserveEventsOutHandler(
 ) {
     suspend fun handle(event: AnnotationSupportsState) {
         // A missing support flag is treated as not supported, disallowing suspend.
-        owner.getSuspendAllowedState().value = event.getSharerSupportsAnnotation() ?: false
+        owner.getSuspendAllowedState().value = event.sharerSupportsAnnotation ?: false
     }
 }

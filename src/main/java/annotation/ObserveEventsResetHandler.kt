@@ -1,15 +1,16 @@
 package annotation
 
+import app.flow.isStopped
 import attendee.Content
 
 class ObserveEventsResetHandler(
     private val owner: AnnotationOutManager,
 ) {
     suspend fun handle(state: Content?) {
-        val status = state?.getStatus()
+        val status = state?.status
         // On a matching status both permissions are cleared together, so neither action stays
         // available.
-        if (m6.s_2.m(status)) {
+        if (status.isStopped) {
             owner.getContinueAllowedState().value = false
             owner.getSuspendAllowedState().value = false
         }

@@ -9,7 +9,7 @@ class ObserveEventsStateSync(
      * Missing fields fall back to suspend not allowed and continue allowed.
      */
     suspend fun handle(event: AnnotationSuspendState) {
-        owner.getSuspendAllowedState().value = event.getSharerSupportsAnnotation() ?: false
-        owner.getContinueAllowedState().value = event.getSuspended() ?: true
+        owner.getSuspendAllowedState().value = event.sharerSupportsAnnotation ?: false
+        owner.getContinueAllowedState().value = event.suspended ?: true
     }
 }

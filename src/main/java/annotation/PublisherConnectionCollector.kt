@@ -3,7 +3,7 @@ package annotation
 import app.janus.peer.PeerConnectionAnnotationOut
 
 class PublisherConnectionCollector(
-    private val target: j6.f0_2,
+    private val target: kotlinx.coroutines.CoroutineScope,
 ) {
     suspend fun handle(
         current: PeerConnectionAnnotationOut?,

@@ -9,7 +9,7 @@ class PublisherConnectionLookup(
         // A null id yields null without querying the repository.
         return connectionId?.let { value ->
             owner.repository.connectionFor(
-                AnnotationOutManager.getColor(owner),
+                owner.color.value,
                 value,
             )
         }

@@ -1,11 +1,11 @@
 package annotation2
 
-import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP
+import janus.message.Jsep as JSEP
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class AnnotationJSEPAnswer(
+data class AnnotationJSEPAnswer(
     @SerialName("initiatorAttendantId")
     val screenPublisherId: Long,
     @SerialName("viewerAttendantId")

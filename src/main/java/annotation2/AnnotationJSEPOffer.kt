@@ -1,6 +1,6 @@
 package annotation2
 
-import net.evvotec.anymeeting.janus.data.model.janus.message.JSEP
+import janus.message.Jsep as JSEP
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

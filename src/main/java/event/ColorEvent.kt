@@ -6,4 +6,4 @@ package event
 data class ColorEvent(
     val updatedColor: String,
     val viewerAttendantId: Long
-) : Event
+) : AnnotationEvent

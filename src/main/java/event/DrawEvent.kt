@@ -8,6 +8,6 @@ data class DrawEvent(
     val clientY: Float,
     val canvasWidth: Int,
     val canvasHeight: Int,
-    val mouseEvent: MouseEvent,
-    val viewerAttendantId: Long?
-) : Event
+    val mouseEvent: MouseEvent = 1,
+    val viewerAttendantId: Long? = null
+) : AnnotationEvent

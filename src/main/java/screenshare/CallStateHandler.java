@@ -10,7 +10,7 @@ import rtc.PeerSession;
  * Holds the current participant and is bound to a peer session via attach.
  */
 public interface CallStateHandler extends StateSource {
-    kotlinx.coroutines.flow.h_2<ParticipantItem> getCurrent();
+    kotlinx.coroutines.flow.Flow<ParticipantItem> getCurrent();
 
     void reset();
 

@@ -15,13 +15,13 @@ import participants.ParticipantItem;
  * participant action, and selecting a participant by id.
  */
 public interface MeetingEventSource extends StateSource {
-    kotlinx.coroutines.flow.h_2<MeetingStatus> getStatus();
+    kotlinx.coroutines.flow.Flow<MeetingStatus> getStatus();
 
-    kotlinx.coroutines.flow.h_2<List<Long>> getIds();
+    kotlinx.coroutines.flow.Flow<List<Long>> getIds();
 
-    kotlinx.coroutines.flow.h_2<MeetingInfo> getInfo();
+    kotlinx.coroutines.flow.Flow<MeetingInfo> getInfo();
 
-    kotlinx.coroutines.flow.h_2<Boolean> getActive();
+    kotlinx.coroutines.flow.Flow<Boolean> getActive();
 
     void setEnabled(boolean enabled, ParticipantAction action);
 
@@ -31,7 +31,7 @@ public interface MeetingEventSource extends StateSource {
      */
     void select(long id);
 
-    kotlinx.coroutines.flow.h_2<ParticipantItem> getSelected();
+    kotlinx.coroutines.flow.Flow<ParticipantItem> getSelected();
 
-    kotlinx.coroutines.flow.h_2<List<ParticipantItem>> getItems();
+    kotlinx.coroutines.flow.Flow<List<ParticipantItem>> getItems();
 }

@@ -117,17 +117,17 @@ class ScreenshareInManager(
 
         downLinkLimitMode.launchIn(scope) { mode -> cache.setVideoRestriction(mode) }
         freeSwitchState.launchIn(scope) { enabled -> cache.setFreeSwitchEnabled(enabled) }
-        signaling.observeEvents("content-initiating").launchIn(scope) { event -> cache.onShareInitiating(event) }
-        signaling.observeEvents("content-status").launchIn(scope) { event -> cache.onShareStatus(event) }
+        signaling.observeTopic("content-initiating").launchIn(scope) { event -> cache.onShareInitiating(event) }
+        signaling.observeTopic("content-status").launchIn(scope) { event -> cache.onShareStatus(event) }
         // Both playing and stopped events feed playingEvents, using the boolean the cache derives
         // from each event.
-        signaling.observeEvents("content-playing")
+        signaling.observeTopic("content-playing")
             .emitEachTo(playingEvents) { event -> cache.isPlaying(event) }
             .launchIn(scope) { event -> cache.onSharePlaying(event) }
-        signaling.observeEvents("content-stopped")
+        signaling.observeTopic("content-stopped")
             .emitEachTo(playingEvents) { event -> cache.isPlaying(event) }
             .launchIn(scope) { event -> cache.onShareStopped(event) }
-        signaling.observeEvents("attendee-message").launchIn(scope) { message -> cache.onAttendeeMessage(message) }
+        signaling.observeTopic("attendee-message").launchIn(scope) { message -> cache.onAttendeeMessage(message) }
     }
 
     /**
@@ -142,7 +142,7 @@ class ScreenshareInManager(
         }
     }
 
-    override fun init(list: List<ParticipantListener>) {
+    override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // Each listener type must be present in the list; a missing one makes the cast fail, and
         // this must run before onParticipantEvent, which reads these lateinit fields.
         e2eeState = (list.firstOrNull { it is E2eeManager2 } as E2eeManager2).observeE2eeState()
@@ -155,11 +155,11 @@ class ScreenshareInManager(
         screenShareVideoManager = VideoSelection(listener)
     }
 
-    override fun observeMeetingInfo(): Flow<*> {
+    override fun observeMeetingInfo(): Flow<Boolean> {
         return playingEvents
     }
 
-    override fun observeParticipantIds(): Flow<*> {
+    override fun observeParticipantIds(): Flow<List<Long>> {
         return activeIds
     }
 
@@ -171,11 +171,11 @@ class ScreenshareInManager(
         return hasActiveSpeaker
     }
 
-    override fun observeActiveSpeaker(): Flow<*> {
+    override fun observeActiveSpeaker(): Flow<VideoConnectionInfo?> {
         return presenter
     }
 
-    override fun observeParticipants2(): Flow<*> {
+    override fun observeParticipants2(): Flow<List<VideoConnectionInfo>> {
         return attendeeStates
     }
 

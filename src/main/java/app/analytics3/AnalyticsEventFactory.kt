@@ -8,7 +8,6 @@ import belmevan.BelmeVanEvent
 import belmevan.BelmeVanEvent2
 import belmevan.BelmeVanJanusEvent
 import belmevan.BelmeVanNote
-import text.util.l_2
 import janus.event.NodeEventInitialPayload
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonElement
@@ -16,11 +15,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import plugin.PluginRequest
-import request.Request2
+import app.janus.data.PluginRequest
+import messages.Request2
 
 object AnalyticsEventFactory {
-    var sessionId: String? = ""
+    var sessionId: String = ""
     var deviceId: String = ""
     var instanceId: String? = ""
     var namespaceKey: String = ""
@@ -50,7 +49,7 @@ object AnalyticsEventFactory {
         return try {
             val k = indexOf("://")
             val i = if (k >= 0) k + 3 else 0
-            l_2.a0(this, '.').substring(i)
+            substringBefore('.').substring(i)
         } catch (e: Exception) {
             e.printStackTrace()
             this
@@ -59,20 +58,20 @@ object AnalyticsEventFactory {
 
     fun createSessionInfo(): BelmeVanNote {
         return BelmeVanNote(
-            cid = sessionId,
-            coid = listOf(clientKey, namespaceKey),
-            ch = sourceTag,
-            tm = System.currentTimeMillis()
+            session = sessionId,
+            items = listOf(clientKey, namespaceKey),
+            env = sourceTag,
+            time = System.currentTimeMillis()
         )
     }
 
     fun updateSession(payload: NodeEventInitialPayload, info: NodeConnectionInfo) {
-        serverUrl = payload.phoneInfo.url
+        serverUrl = payload.phoneInfo.server
         // The prefixes JS., NS. and C. keep the node, namespace and client values apart in the
         // same event fields.
-        jsUrl = "JS.${payload.phoneInfo.url.hostFromUrl()}"
+        jsUrl = "JS.${payload.phoneInfo.server.hostFromUrl()}"
         namespaceKey = "NS.${info.url.hostFromUrl()}"
-        clientKey = "C.${info.attendantLoginInfo.clientId}"
+        clientKey = "C.${info.attendantLoginInfo.attendantId}"
         sourceTag = info.meetingCode
     }
 
@@ -81,11 +80,11 @@ object AnalyticsEventFactory {
         // switches reporting off.
         return if (sourceTag.isNotEmpty()) {
             BelmeVanEvent(
-                cid = sessionId,
-                l = text,
-                coid = listOf(clientKey),
-                ch = sourceTag,
-                tm = System.currentTimeMillis()
+                session = sessionId,
+                text = text,
+                items = listOf(clientKey),
+                env = sourceTag,
+                time = System.currentTimeMillis()
             )
         } else null
     }
@@ -95,7 +94,7 @@ object AnalyticsEventFactory {
             return null
         }
         var type: String? = event.janus
-        val message = event.message
+        val message = event.payload
 
         // A missing type or message, or a message that is not a JSON object, yields no event.
         if (type != null && message != null) {
@@ -147,25 +146,25 @@ object AnalyticsEventFactory {
         }
 
         return type?.let { BelmeVanJanusEvent(
-            type = it,
-            transaction = event.transaction,
-            message = event.message,
-            c = clientKey,
-            cid = sessionId,
-            ch = sourceTag,
-            nd = jsUrl,
-            tm = System.currentTimeMillis()
+            text = it,
+            related = event.transaction,
+            extra = event.payload,
+            dest = clientKey,
+            session = sessionId,
+            env = sourceTag,
+            src = jsUrl,
+            time = System.currentTimeMillis()
         ) }
     }
 
     fun createMessageEvent(request: Request2): BelmeVanEvent2? {
         // Only plugin requests are reported; this path does not check the source tag.
-        if (request !is PluginRequest) {
+        if (request !is PluginRequest<*>) {
             return null
         }
-        val transaction = request.getTransaction().getId()
-        val message = request.getMessage()
-        var type = request.getTransaction().getType()
+        val transaction = request.header.transaction
+        val message = request.buildJson()
+        var type = request.header.janus
 
         val responseBody = message.runCatching {
             JsonConfig.defaultJson.decodeFromString<JsonObject>(this)
@@ -191,14 +190,14 @@ object AnalyticsEventFactory {
 
         // Here c and nd carry jsUrl and clientKey, the reverse of the other Janus events.
         return BelmeVanJanusEvent(
-            type = type,
-            transaction = transaction,
-            message = message,
-            c = jsUrl,
-            cid = sessionId,
-            ch = sourceTag,
-            nd = clientKey,
-            tm = System.currentTimeMillis()
+            text = type,
+            related = transaction,
+            extra = message,
+            dest = jsUrl,
+            session = sessionId,
+            env = sourceTag,
+            src = clientKey,
+            time = System.currentTimeMillis()
         )
     }
 
@@ -223,14 +222,14 @@ object AnalyticsEventFactory {
         ).toString()
 
         return BelmeVanJanusEvent(
-            type = type,
-            transaction = null,
-            message = message,
-            c = clientKey,
-            cid = sessionId,
-            ch = sourceTag,
-            nd = jsUrl,
-            tm = System.currentTimeMillis()
+            text = type,
+            related = null,
+            extra = message,
+            dest = clientKey,
+            session = sessionId,
+            env = sourceTag,
+            src = jsUrl,
+            time = System.currentTimeMillis()
         )
     }
 

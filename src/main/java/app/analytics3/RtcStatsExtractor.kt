@@ -3,19 +3,19 @@ package app.analytics3
 import analytics.MediaStats
 import analytics.MediaStatsAudioIn
 import analytics.MediaStatsAudioOut
-import app.analytics.MediaStatsDelta
+import analytics.MediaStats2 as MediaStatsDelta
 import analytics.MediaStatsVideoIn
 import analytics.MediaStatsVideoOut
 import app.call.config.VideoSimulcastConfig
 import kotlin.math.roundToInt
-import s6.JsonElement
-import s6.JsonNull
-import s6.JsonObject
-import s6.JsonPrimitive
-import s6.booleanOrNull
-import s6.doubleOrNull
-import s6.intOrNull
-import s6.longOrNull
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Turns raw WebRTC stats reports (JSON objects with a "statsMap" of entries, each having "type",
@@ -81,7 +81,7 @@ internal object RtcStatsExtractor {
             getLongStat(getMemberStat(audioStats, "packetsReceived")),
             getDoubleStat(getMemberStat(audioStats, "bytesReceived"), 0.0).toLong(),
             getIntStat(getMemberStat(audioStats, "packetsLost")),
-            statsMap,
+            statsMap ?: return null,
             previousStatsMap,
             peerId
         )
@@ -124,7 +124,7 @@ internal object RtcStatsExtractor {
             getLongStat(getMemberStat(audioStats, "packetsSent")),
             getDoubleStat(getMemberStat(audioStats, "bytesSent"), 0.0).toLong(),
             getIntStatFromMap(fractionStats, "packetsLost"),
-            statsMap,
+            statsMap ?: return null,
             previousStatsMap,
             peerId,
             lostPercent
@@ -171,10 +171,10 @@ internal object RtcStatsExtractor {
         // Four string values built from the simulcast config in the order sub, temporal, sub,
         // temporal; the receiver reads them by position.
         val paused = listOf(
-            simulcast.sub,
-            simulcast.temporal,
-            simulcast.sub,
-            simulcast.temporal
+            simulcast.getSubStream(),
+            simulcast.getTemporal(),
+            simulcast.getSubStream(),
+            simulcast.getTemporal()
         ).map { it.toString() }
         
         return MediaStatsVideoIn(
@@ -195,7 +195,7 @@ internal object RtcStatsExtractor {
             getLongStat(getMemberStat(videoStats, "packetsReceived")),
             getDoubleStat(getMemberStat(videoStats, "bytesReceived"), 0.0).toLong(),
             getIntStat(getMemberStat(videoStats, "packetsLost")),
-            statsMap,
+            statsMap ?: return null,
             previousStatsMap,
             peerId,
             lostPercent,
@@ -272,31 +272,31 @@ internal object RtcStatsExtractor {
             
             when (newItem) {
                 is MediaStatsAudioIn -> newItem.copy(
-                    firstCounter = newItem.firstCounter.diff(prevItem.firstCounter),
-                    timestamp = newItem.timestamp.diff(prevItem.timestamp),
-                    secondCounter = newItem.secondCounter.diff(prevItem.secondCounter)
+                    packets = newItem.packets.diff(prevItem.packets),
+                    bytes = newItem.bytes.diff(prevItem.bytes),
+                    packetsLost = newItem.packetsLost.diff(prevItem.packetsLost)
                 )
                 is MediaStatsAudioOut -> newItem.copy(
-                    firstCounter = newItem.firstCounter.diff(prevItem.firstCounter),
-                    timestamp = newItem.timestamp.diff(prevItem.timestamp),
-                    secondCounter = newItem.secondCounter.diff(prevItem.secondCounter)
+                    packets = newItem.packets.diff(prevItem.packets),
+                    bytes = newItem.bytes.diff(prevItem.bytes),
+                    packetsLost = newItem.packetsLost.diff(prevItem.packetsLost)
                 )
                 is MediaStatsVideoOut -> newItem.copy(
-                    firstCounter = newItem.firstCounter.diff(prevItem.firstCounter),
-                    timestamp = newItem.timestamp.diff(prevItem.timestamp),
-                    secondCounter = newItem.secondCounter.diff(prevItem.secondCounter)
+                    packets = newItem.packets.diff(prevItem.packets),
+                    bytes = newItem.bytes.diff(prevItem.bytes),
+                    packetsLost = newItem.packetsLost.diff(prevItem.packetsLost)
                 )
                 is MediaStatsVideoIn -> newItem.copy(
-                    firstCounter = newItem.firstCounter.diff(prevItem.firstCounter),
-                    timestamp = newItem.timestamp.diff(prevItem.timestamp),
-                    secondCounter = newItem.secondCounter.diff(prevItem.secondCounter)
+                    packets = newItem.packets.diff(prevItem.packets),
+                    bytes = newItem.bytes.diff(prevItem.bytes),
+                    packetsLost = newItem.packetsLost.diff(prevItem.packetsLost)
                 )
                 else -> newItem
             }
         }
         
         // Header fields come from the current report; only the items are replaced.
-        return currentStats.copyWithItems(mergedItems)
+        return currentStats.copy(items = mergedItems)
     }
     
     // ==================== JSON Helpers ====================
@@ -445,6 +445,6 @@ internal object RtcStatsExtractor {
     private fun filterReportEntries(stats: MediaStats): MediaStats {
         // Only MediaStatsDelta items can be diffed, so every other item is dropped from both the
         // first and the merged reports.
-        return stats.copyWithItems(stats.items.filterIsInstance<MediaStatsDelta>())
+        return stats.copy(items = stats.items.filterIsInstance<MediaStatsDelta>())
     }
 }

@@ -10,7 +10,7 @@ import analytics.MediaStatsVideoOut
 import app.call.media.NodeConnectionInfo
 import app.meeting.session.JsonConfig
 import app.util.toJsonObject
-import app.util.toMap
+import app.util.toPlainMap
 import belmevan.BelmeVanCreateStatsEvent
 import belmevan.BelmeVanStatsEvent
 import belmevan.BelmeVanStatsExtra
@@ -21,7 +21,7 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.longOrNull
-import logging.ResultUtils
+import app.util.RtcAnalyticsLogger
 
 internal object StatsReporter {
     // Set by [initialize] and read by [createEvents].
@@ -62,7 +62,7 @@ internal object StatsReporter {
 
     // ── Labels ───────────────────────────────────────────────────────────────
 
-    private fun buildLabels(stat: MediaStat): List<String?> = listOf(
+    private fun buildLabels(stat: MediaStat): List<String> = listOfNotNull(
         AnalyticsEventFactory.clientKey,
         (stat as? MediaStatsVideoIn)?.let { "C.${it.feedId}" },
         stat.peerId,
@@ -72,8 +72,8 @@ internal object StatsReporter {
 
     private fun trackKind(stat: MediaStat): String = when (stat) {
         is MediaStatsAudioOut -> "audio"
-        is MediaStatsVideoOut -> if (stat.isScreen) "screen" else "video"
-        is MediaStatsVideoIn  -> if (stat.isScreen) "screen-rx" else "video-rx"
+        is MediaStatsVideoOut -> if (stat.screen) "screen" else "video"
+        is MediaStatsVideoIn  -> if (stat.screen) "screen-rx" else "video-rx"
         else                  -> "video-rx"
     }
 
@@ -111,10 +111,10 @@ internal object StatsReporter {
      */
     private fun serializeStats(stat: MediaStats2): String? {
         val stringTable = stringTables[stat.peerId]
-        val currentTree = stat.stats["statsMap"]?.let { toMap(it) } ?: return null
+        val currentTree = stat.report["statsMap"]?.let { it.toPlainMap() as MutableMap<String, Any?> } ?: return null
         // The previous snapshot is parsed only when a table exists, so the first sample for a peer
         // is always sent in full and uninterned.
-        val previousTree = stat.previousStats?.let { it["statsMap"] }?.let { if (stringTable != null) toMap(it) else null }
+        val previousTree = stat.previousReport?.let { it["statsMap"] }?.let { if (stringTable != null) it.toPlainMap() as MutableMap<String, Any?> else null }
 
         // Interning is active only when a table already exists and there is a previous snapshot.
         val interning = previousTree != null && stringTable != null
@@ -201,7 +201,7 @@ internal object StatsReporter {
         if (stringTable == null) stringTables[stat.peerId] = mutableListOf()
         // Compact wire encoding: strip the quotes around simple identifier keys (`"foo":` → `foo:`).
         val json = JsonConfig.lenientJson
-        val encoded = json.encodeToString(currentTree.toJsonObject)
+        val encoded = json.encodeToString(currentTree.toJsonObject())
         // Removes the quotes from any quoted word followed by a colon, including such text inside
         // string values.
         return Regex("\"(\\w+)\":").replace(encoded, "$1:")
@@ -280,13 +280,13 @@ internal object StatsReporter {
         version: String,
     ) {
         clientInfo = BelmeVanStatsExtra.StatsAttendee(
-            connectionInfo.attendantLoginInfo.name,
+            connectionInfo.attendantLoginInfo.attendantName,
             connectionInfo.attendantLoginInfo.email,
-            isHost = connectionInfo.attendantLoginInfo.role == "host",
+            host = connectionInfo.attendantLoginInfo.attendantType == "host",
         )
         sessionInfo = BelmeVanStatsExtra.StatsConfig(
             payload.iceServers.map {
-                BelmeVanStatsExtra.StatIceServers(it.url, it.username, it.credential)
+                BelmeVanStatsExtra.StatIceServers(it.url, username = it.username, credential = it.credential)
             },
             sourceTag,
             version,
@@ -306,22 +306,22 @@ internal object StatsReporter {
                 sessionInfo?.let { si ->
                     JsonConfig.lenientJson.encodeToJsonElement(
                         BelmeVanStatsExtra(
-                            clientInfo = ci,
-                            sessionInfo = si,
-                            pId = stat.peerId,
-                            timestamp = System.currentTimeMillis(),
-                            clientKey = "${AnalyticsEventFactory.deviceId}/${AnalyticsEventFactory.sourceTag}",
+                            attendee = ci,
+                            config = si,
+                            id = stat.peerId,
+                            start = System.currentTimeMillis(),
+                            url = "${AnalyticsEventFactory.deviceId}/${AnalyticsEventFactory.sourceTag}",
                         ),
                     )
                 }
             }
             reason?.let {
                 BelmeVanCreateStatsEvent(
-                    wsSessionId = AnalyticsEventFactory.wsSessionId,
-                    action = "create:${trackKind(stat)}",
-                    reason = it,
-                    labels = buildLabels(stat),
-                    sourceTag = AnalyticsEventFactory.sourceTag,
+                    session = AnalyticsEventFactory.sessionId,
+                    text = "create:${trackKind(stat)}",
+                    extra = it,
+                    items = buildLabels(stat),
+                    env = AnalyticsEventFactory.sourceTag,
                 )
             }
         }
@@ -335,14 +335,14 @@ internal object StatsReporter {
                 val stat = item as? MediaStats2
                 if (stat != null && stat !is MediaStatsAudioIn) {
                     BelmeVanStatsEvent(
-                        wsSessionId = AnalyticsEventFactory.wsSessionId,
-                        action = "stats:${trackKind(stat)}",
-                        reason = serializeStats(stat) ?: return@runCatching null,
-                        labels = buildLabels(stat),
-                        sourceTag = AnalyticsEventFactory.sourceTag,
+                        session = AnalyticsEventFactory.sessionId,
+                        text = "stats:${trackKind(stat)}",
+                        extra = serializeStats(stat) ?: return@runCatching null,
+                        items = buildLabels(stat),
+                        env = AnalyticsEventFactory.sourceTag,
                     )
                 } else null
-            }.onFailure { ResultUtils.logError(it) }.getOrNull()
+            }.onFailure { RtcAnalyticsLogger.logError("stats event", it) }.getOrNull()
         }
     }
 }

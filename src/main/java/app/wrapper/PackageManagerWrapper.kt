@@ -33,7 +33,7 @@ import android.os.UserHandle
  * levels are not flagged here and need their own SDK-level guards at the call site.
  */
 @SuppressLint("NewApi")
-class PackageManagerWrapper(private val base: PackageManager) : PackageManager() {
+class PackageManagerWrapper(private val base: PackageManager) : HiddenApiPackageManager(base) {
 
     /**
      * Only an exact, case-sensitive match on the full permission name is caught, so other

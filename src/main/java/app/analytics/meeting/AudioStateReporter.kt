@@ -8,6 +8,6 @@ internal class AudioStateReporter(private val stats: ConnectionStats) {
      * Records this restriction's analytics string as the audio restriction.
      */
     suspend operator fun invoke(state: VideoRestriction) {
-        stats.setAudioRestriction(state.toAnalyticsString())
+        stats.setUpLinkLowBandwidthMode(state.toAnalyticsString())
     }
 }

@@ -22,12 +22,14 @@ import rtc.media.PeerFactory
 import app.analytics3.AnalyticsEventFactory
 import app.analytics3.StatsReporter
 import janus.socket.SocketConnection
-import socket.SocketSubscription
 import analytics.MediaStats
-import util.collectIn
-import util.logErrors
-import util.onChange
-import util.throttle
+import app.janus.event.JanusEvent
+import app.util.launchIn as collectIn
+import app.util.logErrors
+import app.util.onChange
+import app.util.throttle
+import janus.socket.FilteredEventPredicate
+import kotlinx.serialization.serializer
 
 /**
  * Sends session info and media stats over the socket; onParticipantsChanged must run before
@@ -49,7 +51,7 @@ internal class BelmeVanManager(
         // skipped even if its values changed.
         val newStats = previous?.let { prev ->
             current.items.filter { currentItem ->
-                prev.items.none { it.id == currentItem.id }
+                prev.items.none { it.peerId == currentItem.peerId }
             }
         } ?: current.items
         StatsReporter.createEvents(newStats).forEach { sendStats(it) }
@@ -64,7 +66,7 @@ internal class BelmeVanManager(
      */
     private suspend fun sendStats(event: BelmeVanEvent2?) {
         if (event != null) {
-            eventSource.sendRequestWithoutResponse(event, ignoreState = true)
+            eventSource.sendRequestWithoutResponse(event, retryOnError = true)
                 .logErrors(logger)
                 .collect()
         }
@@ -72,19 +74,19 @@ internal class BelmeVanManager(
 
     private suspend fun syncSession(event: NodeEventInitialPayload?, node: NodeConnectionInfo?, force: Boolean) {
         // A null instance id is stored as an empty string.
-        val sessionId = sessionInfo.getInstanceId().orEmpty()
-        AnalyticsEventFactory.setInstanceId(sessionId)
+        val sessionId = sessionInfo.instanceId.orEmpty()
+        AnalyticsEventFactory.instanceId = sessionId
         if (node != null && event != null) {
             // Session info is rebuilt and sent only when the meeting code differs from the stored
             // source tag, so repeated events for one meeting send it once.
-            if (node.meetingCode != AnalyticsEventFactory.getSourceTag()) {
+            if (node.meetingCode != AnalyticsEventFactory.sourceTag) {
                 AnalyticsEventFactory.updateSession(event, node)
                 sendStats(AnalyticsEventFactory.createSessionInfo())
             }
         }
 
-        val instanceId = sessionInfo.getSessionId()
-        val sourceId = sessionInfo.getDeviceId()
+        val instanceId = sessionInfo.iceTransportsTypeName()
+        val sourceId = sessionInfo.sdpSemantics
         // The reporter is initialized only on a forced sync with all four values present.
         if (force && instanceId != null && sourceId != null && event != null && node != null) {
             StatsReporter.initialize(event, node, instanceId, sourceId)
@@ -96,7 +98,7 @@ internal class BelmeVanManager(
         sendStats(event)
     }
 
-    override fun startObserving(scope: CoroutineScope) {
+    override fun onParticipantEvent(scope: CoroutineScope) {
         val nodeEvents = eventSource.mediaFlow
         val nodeConnections = eventSource.sessionFlow
         // Errors while syncing the session are ignored.
@@ -105,17 +107,15 @@ internal class BelmeVanManager(
             .launchIn(scope)
 
         val configState = eventSource.janusState
-        val subscription = SocketSubscription()
         // Wrapping in flow defers subscribing to messages until collection starts.
-        val messages = flow { emitAll(eventSource.messages(subscription)) }
-        val events = eventSource.janusEvents
-        // Any config state, message or event triggers a fresh session info send; their values are
-        // discarded.
+        val messages = flow { emitAll(eventSource.outgoingMessages) }
+        val events = flow { emitAll(eventSource.listenJanusEvent(serializer<JanusEvent>(), FilteredEventPredicate { true })) }
+        // Each Janus state, outgoing message and Janus event is sent as its analytics event.
         merge(
-            configState.map { },
-            messages.map { },
-            events.map { }
-        ).collectIn(scope) { sendStats(AnalyticsEventFactory.createSessionInfo()) }
+            configState.map { AnalyticsEventFactory.createStateEvent(it) },
+            messages.map { AnalyticsEventFactory.createMessageEvent(it) },
+            events.map { AnalyticsEventFactory.createEventMessage(it) }
+        ).collectIn(scope) { sendStats(it) }
 
         // Snapshots arrive at most once per 10000 ms; new ids are reported before the full stats.
         mediaStats

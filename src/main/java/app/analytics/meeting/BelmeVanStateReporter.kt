@@ -8,6 +8,6 @@ internal class BelmeVanStateReporter(private val stats: ConnectionStats) {
      * Stores the connection state object itself, not its name.
      */
     suspend operator fun invoke(state: ConnectionState) {
-        stats.setConnectionState(state)
+        stats.onNodeState(state)
     }
 }

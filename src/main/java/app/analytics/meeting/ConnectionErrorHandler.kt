@@ -14,7 +14,7 @@ internal class ConnectionErrorHandler(
             else -> value
         }
         val message = cause?.message ?: cause?.toString()
-        statsReporter.setNodeError(message)
+        statsReporter.setNodeReconnectReason(message)
     }
 
 }

@@ -14,7 +14,7 @@ internal class ConnectionErrorLogger(
             else -> value
         }
         val message = cause?.message ?: cause?.toString()
-        statsReporter.setJanusError(message)
+        statsReporter.setReconnectReason(message)
     }
 
 }

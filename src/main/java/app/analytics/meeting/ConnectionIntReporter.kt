@@ -7,6 +7,6 @@ internal class ConnectionIntReporter(private val stats: ConnectionStats) {
      * Passes the integer through to the stats without range checks.
      */
     suspend operator fun invoke(state: Int) {
-        stats.setStatValue(state)
+        stats.updateMaxAttendees(state)
     }
 }

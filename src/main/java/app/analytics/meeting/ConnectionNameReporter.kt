@@ -8,6 +8,6 @@ internal class ConnectionNameReporter(private val stats: ConnectionStats) {
      * Records the codec by its enum constant name.
      */
     suspend operator fun invoke(state: VideoCodecType) {
-        stats.setVideoCodec(state.name)
+        stats.setCodec(state.name)
     }
 }

@@ -11,13 +11,13 @@ import errors.MeetingException
 internal class ConnectionStateCollector(private val manager: MeetingStatsManager) {
     // Stores the meeting state and its error name as logger keys while stats are present
     suspend operator fun invoke(state: MeetingState, error: MeetingException?): Unit? =
-        manager.connectionStats.value?.let {
+        manager.ratingState.value?.let {
             RtcAnalyticsLogger.setCustomKey("meeting_state", state.name)
-            val errorCode = error?.code
+            val errorCode = error?.errorType
             // A missing or zero error code writes an empty name, clearing any earlier error.
             RtcAnalyticsLogger.setCustomKey(
                 "meeting_state_error",
-                if (errorCode != null && errorCode != 0) MeetingErrorTypes.nameOf(errorCode) else ""
+                if (errorCode != null && errorCode != 0) MeetingErrorTypes.meetingErrorName(errorCode) else ""
             )
         }
 }

@@ -8,6 +8,6 @@ internal class ConnectionStatsReporter(private val stats: ConnectionStats) {
      * Records the restriction's analytics string as the video restriction.
      */
     suspend operator fun invoke(state: VideoRestriction) {
-        stats.setVideoRestriction(state.toAnalyticsString())
+        stats.setLowBandwidthMode(state.toAnalyticsString())
     }
 }

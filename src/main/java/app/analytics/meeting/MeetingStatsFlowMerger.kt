@@ -10,54 +10,54 @@ import kotlinx.coroutines.flow.onEach
  */
 internal class MeetingStatsFlowMerger(
     private val manager: MeetingStatsManager,
-) : (ConnectionStats) -> Flow<*>? {
+) : (ConnectionStats) -> Flow<Any?> {
 
     /**
      * Each source flow keeps its own reporter bound to the same stats object. Nothing runs until
      * the merged flow is collected, and an error in any source ends the whole merge.
      */
-    override fun invoke(stats: ConnectionStats) = merge(
-        manager.statsRepository.connectionState().onEach(
-            BelmeVanStateReporter(stats)
+    override fun invoke(stats: ConnectionStats): Flow<Any?> = merge(
+        manager.statsRepository.controlState.onEach(
+            BelmeVanStateReporter(stats)::invoke
         ),
-        manager.statsRepository.connectionStateUpdates().onEach(
+        manager.statsRepository.janusState.onEach(
             ConnectionStateCollector2(stats)
         ),
-        manager.statsRepository.connectionErrors().onEach(
+        manager.statsRepository.controlError.onEach(
             ConnectionErrorHandler(stats)
         ),
-        manager.statsRepository.connectionErrorUpdates().onEach(
+        manager.statsRepository.janusError.onEach(
             ConnectionErrorLogger(stats)
         ),
-        manager.statsRepository.connectionStateFlow().onEach(
+        manager.statsRepository.pluginState.onEach(
             ConnectionStateForwarder(stats)
         ),
-        manager.peerInfo.onEach(
+        manager.callRating.onEach(
             CallRatingReporter(stats)
         ),
-        manager.filterType.onEach(
+        manager.videoOutState.onEach(
             VideoOutStateReporter(stats)
         ),
-        manager.batteryLevel.onEach(
+        manager.designerFlow.onEach(
             BatteryLevelReporter(stats)
         ),
-        manager.networkType.onEach(
+        manager.networkQuality.onEach(
             ConnectionStateStatsUpdater(stats)
         ),
-        manager.downLinkLimitMode.onEach(
-            ConnectionStatsReporter(stats)
+        manager.videoState.onEach(
+            ConnectionStatsReporter(stats)::invoke
         ),
-        manager.upLinkLimitMode.onEach(
-            AudioStateReporter(stats)
+        manager.mediaState.onEach(
+            AudioStateReporter(stats)::invoke
         ),
-        manager.codec.onEach(
-            ConnectionNameReporter(stats)
+        manager.designerStats.onEach(
+            ConnectionNameReporter(stats)::invoke
         ),
-        manager.meetingVideoQuality.onEach(
-            VideoQualityReporter(stats)
+        manager.settingsFlow.onEach(
+            VideoQualityReporter()::invoke
         ),
-        manager.attendeeCount.onEach(
-            ConnectionIntReporter(stats)
+        manager.participantCount.onEach(
+            ConnectionIntReporter(stats)::invoke
         ),
     )
 }

@@ -1,7 +1,8 @@
 package app.analytics.meeting
 
 import analytics.ConnectionStats
-import analytics.CallRatingData2
+import net.evvotec.anymeeting.janus.data.model.analytics.PeerInfo
+import analytics.CallRatingData as CallRatingData2
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoPublisherConfig
 import app.call.media.BackgroundEffect
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import media.IMediaManager
 import rtc.media.PeerFactory
@@ -37,53 +39,53 @@ import stats.peerConnectionFlow
 import video.config.IVideoPublisherConfigManager
 
 class MeetingStatsManager(
-    private val statsRepository: SocketConnection,
-    private val statsCollector: PeerFactory
+    internal val statsRepository: SocketConnection,
+    internal val statsCollector: PeerFactory
 ) : CallRatingProvider {
 
     /**
      * These lateinit flows are assigned only in init; reading any of them before init has run
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var designerFlow: Flow<Int>
-    private lateinit var networkQuality: Flow<NetworkType>
-    private lateinit var settingsFlow: Flow<VideoQuality>
+    internal lateinit var designerFlow: Flow<Int>
+    internal lateinit var networkQuality: Flow<NetworkType>
+    internal lateinit var settingsFlow: Flow<VideoQuality>
     private lateinit var audioState: Flow<RtcPeerState?>
-    private lateinit var videoState: Flow<VideoRestriction?>
-    private lateinit var mediaState: Flow<VideoRestriction?>
-    private lateinit var videoOutState: Flow<BackgroundEffect?>
+    internal lateinit var videoState: Flow<VideoRestriction>
+    internal lateinit var mediaState: Flow<VideoRestriction>
+    internal lateinit var videoOutState: Flow<BackgroundEffect>
     /**
      * Starts as null until a ConnectionStats value is set.
      */
-    private val ratingState: MutableStateFlow<ConnectionStats?> = MutableStateFlow(null)
-    private lateinit var participantCount: Flow<Int>
-    private lateinit var callRating: Flow<Any?>
-    private lateinit var designerStats: ParticipantStatsFlow
+    internal val ratingState: MutableStateFlow<ConnectionStats?> = MutableStateFlow(null)
+    internal lateinit var participantCount: Flow<Int>
+    internal lateinit var callRating: Flow<PeerInfo>
+    internal lateinit var designerStats: ParticipantStatsFlow
     private lateinit var mediaEnabled: Flow<Boolean?>
 
     override fun onParticipantEvent(scope: CoroutineScope) {
         var flowResetOnCallStart = MeetingStatsResetter(this)
         // The initializer runs on collection, before the first value of ratingState is passed on.
-        var flowResetOnCallReset = ratingState.onStart(MeetingStatsInitializer(this))
+        var flowResetOnCallReset = ratingState.onStart { MeetingStatsInitializer(this@MeetingStatsManager).emit(null) }
 
-        kotlinx.coroutines.flow.r_2(flowResetOnCallReset, flowResetOnCallStart).launchIn(scope)
+        flowResetOnCallReset.onCompletion { flowResetOnCallStart.emit(it) }.launchIn(scope)
 
-        var sessionFlow = statsRepository.getSessionFlow()
+        var sessionFlow = statsRepository.sessionFlow
         var statsFlowMapper = NodeInfoFlowMapper(this)
-        var statsFlow = whenNotNull(sessionFlow, statsFlowMapper)
+        var statsFlow = sessionFlow.whenNotNull(statsFlowMapper)
 
         statsFlow.launchIn(scope)
 
-        val statsRepositoryFlow = statsRepository.getConnectionState()
-        val sessionFlowDuplicate = statsRepository.getNotificationEvents()
-        val combinedFlow = combine(statsRepositoryFlow, sessionFlowDuplicate, ConnectionStateCollector(this))
+        val statsRepositoryFlow = statsRepository.connectionState
+        val sessionFlowDuplicate = statsRepository.notificationEvents
+        val combinedFlow = combine(statsRepositoryFlow, sessionFlowDuplicate, ConnectionStateCollector(this)::invoke)
 
         combinedFlow.launchIn(scope)
 
-        whenNotNull(ratingState, MeetingStatsFlowMerger(this)).launchIn(scope)
+        ratingState.whenNotNull(MeetingStatsFlowMerger(this)).launchIn(scope)
     }
 
-    override fun init(list: List<ParticipantListener?>) {
+    override fun onParticipantsChanged(list: List<ParticipantListener?>) {
         // Every manager looked up here is required: if the list has no instance of the type, the
         // cast of null to a non-null type throws, so init fails before later fields are set.
         val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
@@ -186,7 +188,7 @@ class MeetingStatsManager(
         class ParticipantStatsCollector(private val downstream: FlowCollector<VideoCodecType>) : FlowCollector<VideoPublisherConfig> {
             override suspend fun emit(value: VideoPublisherConfig) {
                 // Maps each publisher config to its codec type; one emission per config.
-                downstream.emit(value.getCodecType())
+                downstream.emit(value.codec)
             }
         }
     }

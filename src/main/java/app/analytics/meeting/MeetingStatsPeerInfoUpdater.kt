@@ -16,8 +16,8 @@ internal class MeetingStatsPeerInfoUpdater(
      */
     suspend operator fun invoke(stats: ConnectionStats?) =
         stats?.startMeeting(
-            stats = manager.statsCollector.delayedContinuation(),
-            attendantLoginInfo = peerInfo.attendantLoginInfo,
-            meetingCode = peerInfo.meetingCode,
+            configuration = manager.statsCollector.webRtcConfig,
+            callStatistics = peerInfo.attendantLoginInfo,
+            meetingId = peerInfo.meetingCode,
         )
 }

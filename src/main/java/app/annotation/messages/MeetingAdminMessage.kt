@@ -15,10 +15,13 @@ import kotlinx.serialization.encodeToString
 /**
  * type picks the payload class in toPayload(); the constructors and the when below must agree.
  */
-class MeetingAdminMessage : ClientEvent {
+class MeetingAdminMessage : ClientEvent<Any?> {
 
     // Selects which payload type toPayload() serializes
     val type: Int
+
+    @Suppress("UNCHECKED_CAST")
+    private inline fun <reified T> payload(): T? = data as? T
 
     /**
      * Type 11 falls into toPayload()'s else branch, which serializes an AttendeeEvent.
@@ -87,7 +90,7 @@ class MeetingAdminMessage : ClientEvent {
         type = 10
     }
 
-    override fun toPayload(): String? = when (type) {
+    override fun toJson(): String? = when (type) {
         0 -> JsonConfig.json.encodeToString(payload<AttendantIdLong>())
         1 -> null
         2 -> JsonConfig.json.encodeToString(payload<AttendantId>())

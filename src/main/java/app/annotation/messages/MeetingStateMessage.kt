@@ -6,7 +6,8 @@ import app.meeting.session.JsonConfig
 import attendee.AttendeeJoinRequest
 import attendee.AttendeeJoinRequestsArray
 import attendee.DisableJoinRequest
-import ice.IceCandidate2
+import app.janus.data.Candidate
+import janus.trickle.IceCandidate2
 import janus.event.MeetingTitle
 import janus.model.meeting.AttendeeDevicePermissions
 import janus.model.meeting.DevicePermissions
@@ -16,9 +17,12 @@ import kotlinx.serialization.encodeToString
 /**
  * type picks the payload class in toPayload(); a constructor's number must match its payload.
  */
-class MeetingStateMessage : ClientEvent {
+class MeetingStateMessage : ClientEvent<Any?> {
 
     var type : Int
+
+    @Suppress("UNCHECKED_CAST")
+    private inline fun <reified T> payload(): T? = data as? T
 
     constructor(iceCandidate: AnnotationIceCandidate?) : super(
         "sa-new-ice-candidate", iceCandidate
@@ -27,7 +31,7 @@ class MeetingStateMessage : ClientEvent {
     }
 
     constructor(iceCandidate: IceCandidate2, publisherId: Long, screenSubscriber: Long) : this(
-        AnnotationIceCandidate(screenSubscriber, publisherId, iceCandidate)
+        AnnotationIceCandidate(screenSubscriber, publisherId, Candidate(iceCandidate.candidate, iceCandidate.sdpMid, iceCandidate.sdpMLineIndex, iceCandidate.endOfCandidates))
     ) {
         type = 0
     }
@@ -87,7 +91,7 @@ class MeetingStateMessage : ClientEvent {
     /**
      * The else branch covers 13 and any unmapped type and serializes a Boolean payload.
      */
-    override fun toPayload() = when (type) {
+    override fun toJson(): String? = when (type) {
         0 -> JsonConfig.json.encodeToString(payload<AnnotationIceCandidate>())
         1 -> null
         2 -> null

@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 
 class SharerSupportsAnnotationMessage : ClientEvent<SharerSupportsAnnotationMessage.Data>(
-    event = EVENT_NAME,
-    data = Data(),
+    EVENT_NAME,
+    Data(),
 ) {
 
     /**

@@ -1,7 +1,7 @@
 package app.annotation.messages
 
 import annotation2.AnnotationJSEPAnswer
-import annotation2.AnnotationJsepOffer
+import annotation2.AnnotationJSEPOffer as AnnotationJsepOffer
 import app.call.media.MeetingSecuritySettings
 import app.events.ClientEvent
 import app.meeting.session.JsonConfig
@@ -17,10 +17,13 @@ import kotlinx.serialization.encodeToString
  * type selects the serializer in toPayload(); each constructor must set the number matching its
  * payload class or serialization fails.
  */
-class SignalingMessage : ClientEvent {
+class SignalingMessage : ClientEvent<Any?> {
 
     // Selects which payload type toPayload() serializes
     var type: Int
+
+    @Suppress("UNCHECKED_CAST")
+    private inline fun <reified T> payload(): T? = data as? T
 
     constructor(answer: AnnotationJSEPAnswer?) : super(
         "sa-answer-created", answer
@@ -72,7 +75,7 @@ class SignalingMessage : ClientEvent {
     }
 
     constructor(message: ChatMessageToSend) : super(
-        "send-chat", SendingChatMessage(message.recipientId != null, message.text, message.recipientId)
+        "send-chat", SendingChatMessage(isPrivate = message.attendeeId != null, message = message.message, attendee = message.attendeeId)
     ) {
         type = 6
     }
@@ -108,7 +111,7 @@ class SignalingMessage : ClientEvent {
      * The else branch covers 12 and any unmapped value, so a stray type is serialized as
      * MeetingSecuritySettings.
      */
-    override fun toPayload(): String? = when (type) {
+    override fun toJson(): String? = when (type) {
         0 -> JsonConfig.json.encodeToString(payload<AnnotationJSEPAnswer>())
         1 -> JsonConfig.json.encodeToString(payload<AnnotationJsepOffer>())
         2 -> null

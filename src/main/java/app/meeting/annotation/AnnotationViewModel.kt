@@ -13,10 +13,12 @@ import event.DrawEvent
 import event.MeetingConnectionState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlin.coroutines.jvm.internal.b_2
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import net.evvotec.logger.Analytics
+
+/** The colour as the annotation events carry it, e.g. "#FF0000". */
+private fun colorHex(color: Int) = String.format("#%06X", 0xFFFFFF and color)
 
 class AnnotationViewModel(
     private val repository: MeetingViewModel,
@@ -59,11 +61,11 @@ class AnnotationViewModel(
         // logged.
         meetingId?.let { id ->
             selectedColor.postValue(color)
-            repository.setLayoutMode(ColorEvent(b_2.q(color), id))
+            repository.setLayoutMode(ColorEvent(colorHex(color), id))
         }
         Analytics.logEvent("Mobile App - Annotation tool - Tap on different color") {
             putString("user", "viewer")
-            putString("color", b_2.q(color))
+            putString("color", colorHex(color))
         }
     }
 
@@ -126,7 +128,7 @@ class AnnotationViewModel(
      */
     private suspend fun connectAnnotation() =
         try {
-            repository.submitSurvey(b_2.q(getColorValue()))
+            repository.submitSurvey(colorHex(getColorValue()))
             connectFailed = false
         } catch (e: Exception) {
             connectFailed = true

@@ -17,7 +17,7 @@ import app.api.RemoteConfigManager
 import ui.DraggableTouchListener
 import app.livedata3.isTrue
 import app.livedata3.mapTo
-import app.util.getScreenSize
+import app.flow.scrSz
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class ScreenShareOverlayWindow(
 ) : OverlayWindow(LoggerFactory.createLogger("ScreenShareOverlayWindow"), context) {
 
     private val dragListener: DragTouchListener = DragTouchListener()
-    private var screenSize: Size = Resources.getSystem().getScreenSize()
+    private var screenSize: Size = Resources.getSystem().scrSz
     private var selectedColor: Int = 0
 
     /**
@@ -146,10 +146,10 @@ class ScreenShareOverlayWindow(
             // pallet's selection.
             callback.onColorSelected(selectedColor)
             view.findViewById<ImageView>(R.id.edit)?.setImageResource(R.drawable.ic_close_annotation)
-            view.findViewById<MotionLayout>(R.id.content)?.run { r0() }
+            view.findViewById<MotionLayout>(R.id.content)?.run { transitionToEnd() }
         } else {
             view.findViewById<ImageView>(R.id.edit)?.setImageResource(R.drawable.ic_edit)
-            view.findViewById<MotionLayout>(R.id.content)?.run { t0() }
+            view.findViewById<MotionLayout>(R.id.content)?.run { transitionToStart() }
         }
     }
 
@@ -164,17 +164,17 @@ class ScreenShareOverlayWindow(
 
         // Each flag reads the LiveData's current value; any of the three changing triggers a full
         // refresh.
-        muteButton.isEnabled = muteEnabled.isTrue
-        muteButton.isSelected = !audioEnabled.isTrue
-        muteButton.isActivated = screenSharing.isTrue
+        muteButton.isEnabled = muteEnabled.isTrue()
+        muteButton.isSelected = !audioEnabled.isTrue()
+        muteButton.isActivated = screenSharing.isTrue()
     }
 
     private fun onMuteClicked() {
         scope.launch {
             // Rechecked at click time because permission may have changed since the button was
             // last enabled.
-            if (muteEnabled.isTrue) {
-                val newAudioState = !audioEnabled.isTrue
+            if (muteEnabled.isTrue()) {
+                val newAudioState = !audioEnabled.isTrue()
                 meetingConfigInteractor.setChatOpen(newAudioState)
             }
         }
@@ -224,7 +224,7 @@ class ScreenShareOverlayWindow(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        view.findViewById<MotionLayout>(R.id.content).p0(
+        view.findViewById<MotionLayout>(R.id.content).setTransitionListener(
             PalletMotionListener(listOf(R.id.edit, R.id.palletLayout)))
         dragListener.attachTo(view)
 
@@ -248,7 +248,7 @@ class ScreenShareOverlayWindow(
         }
     }
 
-    private inner class PalletMotionListener(private val viewIds: List<Int>) : MotionLayout.i_2 {
+    private inner class PalletMotionListener(private val viewIds: List<Int>) : MotionLayout.TransitionListener {
 
         private var savedX = 0
         private var atStart = true
@@ -259,7 +259,7 @@ class ScreenShareOverlayWindow(
          * growing pallet. The x position is saved only when the transition leaves the start state,
          * so it can be restored there.
          */
-        override fun a(layout: MotionLayout?) {
+        override fun onTransitionStarted(layout: MotionLayout?, startId: Int, endId: Int) {
             val params = layoutParams
             //calculate width only while the window wraps its content
             if (params.width == WindowManager.LayoutParams.WRAP_CONTENT) {
@@ -287,7 +287,7 @@ class ScreenShareOverlayWindow(
          * Returns the window to wrap content once the transition ends; restoring the saved x only
          * for the start state undoes any shift while the window was widened.
          */
-        override fun b(stateId: Int) {
+        override fun onTransitionCompleted(layout: MotionLayout?, stateId: Int) {
             val params = layoutParams
             if (params.width != WindowManager.LayoutParams.WRAP_CONTENT) {
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT
@@ -301,9 +301,9 @@ class ScreenShareOverlayWindow(
             atStart = stateId == R.id.start
         }
 
-        override fun c() {}
+        override fun onTransitionChange(layout: MotionLayout?, startId: Int, endId: Int, progress: Float) {}
 
-        override fun d() {}
+        override fun onTransitionTrigger(layout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {}
     }
 
     interface Callback {

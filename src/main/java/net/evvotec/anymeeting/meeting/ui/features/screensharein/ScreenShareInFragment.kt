@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isGone
 import app.meeting.annotation.AnnotationViewModel
-import draw.AttendeeListItemListener
+import drawing.DrawEventListener as AttendeeListItemListener
 import event.DrawEvent
 import drawing.ZoomPanController
 import insets.applyKeyboardInsets
@@ -13,7 +13,7 @@ import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentScreenShareBinding
+import app.databinding.ScreenShareBinding as FragmentScreenShareBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import video.render.PagingLockListener
@@ -64,7 +64,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
             pagerViewModel.meetingSession.observe(viewLifecycleOwner) {
                 // The name row hides while a meeting session is true or nothing is connected,
                 // matching the rule in updateVideoProgressState.
-                userNameGroup.isGone = it || viewModel.notSharing.isTrue
+                userNameGroup.isGone = it || viewModel.notSharing.isTrue()
             }
 
             annotationViewModel.canAnnotate.observe(viewLifecycleOwner) {
@@ -72,7 +72,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
                 // off so no further draw events are sent.
                 if (!it) {
                     drawingView.clearStrokes()
-                    annotationViewModel.disableAnnotation()
+                    annotationViewModel.stopAnnotation()
                 }
             }
 
@@ -176,11 +176,11 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
     private fun updateVideoProgressState() {
         binding?.run {
             // The placeholder stays until the first frame is drawn and the screen is shared
-            val isLoading = !videoView.isFirstFrameRendered || viewModel.notSharing.isTrue
+            val isLoading = !videoView.isFirstFrameRendered || viewModel.notSharing.isTrue()
 
             videoView.isGone = isLoading
             placeholderGroup.isGone = !isLoading
-            userNameGroup.isGone = isLoading || pagerViewModel.meetingSession.isTrue
+            userNameGroup.isGone = isLoading || pagerViewModel.meetingSession.isTrue()
         }
     }
 

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.databinding.AnnotationLayoutBinding
-import pallet.AnnotationListener
-import pallet.OnColorSelectedListener
+import app.annotation.PaletteListener as AnnotationListener
+import app.annotation.PalletSelectionListener as OnColorSelectedListener
 
 class AnnotationLayout : ConstraintLayout, OnColorSelectedListener {
 

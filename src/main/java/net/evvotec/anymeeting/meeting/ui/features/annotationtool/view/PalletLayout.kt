@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import net.serverdata.newmeeting.R
-import pallet.OnColorSelectedListener
+import app.annotation.PalletSelectionListener as OnColorSelectedListener
 import resources.dimen
 
 class PalletLayout : LinearLayout {

@@ -1,8 +1,8 @@
-package analytics;
+package analytics
 
 /**
  * Implementations report which peer id the statistic relates to.
  */
-public interface MediaStat {
-    String getPeerId();
+interface MediaStat {
+    val peerId: String
 }
