@@ -19,12 +19,12 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.analytics.AnalyticsUtils
 import app.api.RemoteConfigManager
-import app.livedata.observeEvents
+import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import app.navigation.mergeArguments
 import app.navigation.navigateWithOptions
-import app.toast.showToast
-import app.toast.showToastMessage
+import app.flow.showToastRes as showToast
+import app.flow.showToast as showToastMessage
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import javax.inject.Inject
@@ -282,11 +282,11 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
         }
     }
 
-    private fun onMeetingErrorChanged(isMeetingError: Boolean) {
+    fun onMeetingErrorChanged(isMeetingError: Boolean) {
         backPressedCallback.setMeetingError(isMeetingError)
     }
 
-    private fun onMeetingActiveChanged(isMeetingActive: Boolean) {
+    fun onMeetingActiveChanged(isMeetingActive: Boolean) {
         // Enabled only while a meeting is active and its fragment is hidden; otherwise back
         // presses reach the default handling.
         backPressedCallback.isEnabled = isMeetingActive && !isMeetingFragmentShown

@@ -8,6 +8,6 @@ import app.connection.ConnectionStates
  */
 internal object InactiveStateFilter : (ConferenceState) -> Boolean {
     override fun invoke(state: ConferenceState): Boolean {
-        return state !in ConnectionStates.states
+        return state !in ConnectionStates.getStates()
     }
 }
