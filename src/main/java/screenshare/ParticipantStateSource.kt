@@ -1,24 +1,33 @@
 package screenshare
 
-import app.call.participants.ParticipantListener
-import app.janus.peer.PeerConnectionSubscriber
+import app.call.config.VideoConnectionInfo
+import app.call.participants.FlowParticipantListener
 import attendee.Content
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.SharedFlow
 import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 
 /**
- * The incoming screen share as the other meeting managers see it; ScreenshareInManager implements
- * it. observeParticipantsSnapshot gives the shared content (who shares, its type and state).
+ * The incoming screen share as the other meeting managers and the repository see it: the shared
+ * content, the sharers' feeds and their connection states.
  */
-interface ParticipantStateSource : ParticipantListener {
+interface ParticipantStateSource : FlowParticipantListener {
+    /** Adds (enabled) or removes a reason to pause the incoming screen feeds. */
     fun setAudioMode(enabled: Boolean, pauseReason: PauseReason)
-    fun observeMeetingInfo(): Flow<*>
-    fun observeParticipantIds(): Flow<*>
-    fun observeParticipantsSnapshot(): SharedFlow<Content?>
+
+    /** Whether the shared content is playing (content-playing / content-stopped). */
+    fun observeMeetingInfo(): Flow<Boolean>
+
+    fun observeParticipantIds(): Flow<List<Long>>
+
+    fun observeParticipantsSnapshot(): Flow<Content?>
+
+    /** True while any sharer's feed is enabled. */
     fun observeLocalState(): Flow<Boolean>
-    fun observeActiveSpeaker(): Flow<*>
-    fun observeParticipants2(): Flow<*>
-    fun observeParticipants(): SharedFlow<List<PeerConnectionSubscriber>>
+
+    /** The presenter's screen feed, or null. */
+    fun observeActiveSpeaker(): Flow<VideoConnectionInfo?>
+
+    fun observeParticipants2(): Flow<List<VideoConnectionInfo>>
+
     fun selectParticipant(id: Long)
 }
