@@ -77,16 +77,16 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
             // peekContent reads without consuming, so errors other than LOCKED are left for other
             // observers. For LOCKED, the wait ends as declined and the event is then marked
             // handled.
-            12 -> ((value as Event<MeetingError?>?)?.peekContent()?.takeIf { it.getType() == MeetingError.MeetingErrorType.LOCKED }?.let {
+            12 -> ((value as Event<MeetingError?>?)?.peekContent()?.takeIf { it.type == MeetingError.MeetingErrorType.LOCKED }?.let {
                 val target = target as WaitingRoomLiveData
                 // The other fields keep their values. If there is no current value, nothing
                 // changes.
                 target.setValue(target.getValue()?.copy(isWaiting = false, isRequestDeclined = true))
-                (value as Event<*>).markHandled()
+                (value as Event<*>).getContentIfNotHandled()
             })
             13 -> (target as ChatAvailabilityMediator).onMeetingInfoChanged(value as Attendee?)
-            14 -> (target as MeetingHostFragment).onAudioModeSignal(value as Boolean?)
-            15 -> (target as AttendeeListLiveData).onRaisedHandsChanged(value as List<*>?)
+            14 -> (target as MeetingHostFragment).onAudioModeSignal(value as Boolean)
+            15 -> (target as AttendeeListLiveData).onRaisedHandsChanged(value as List<Long>)
             16 -> EmojiReactionLiveData.updateFromData(target as EmojiReactionLiveData, value as AttendeeItem?)
             17 -> TypingIndicatorLiveData.onTypingAttendeesChanged(target as TypingIndicatorLiveData, value as List<*>?)
             18 -> LoadingStateLiveData.onFirstFlagUpdated(target as LoadingStateLiveData, value as Boolean?)
@@ -94,7 +94,7 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
             20 -> (target as MediaOptionsFragment).listAdapter.setItems(value as List<MediaOption>)
             21 -> (target as DrivingModeTapLiveData).updateValue()
             22 -> (target as MicIconLiveData).updateIcon()
-            23 -> (target as EndToEndAttendeeFragment).updateLoading(value as Boolean?)
+            23 -> (target as EndToEndAttendeeFragment).updateLoading(value as Boolean)
             24 -> (target as DisableHostFlowDialog).setTitleText(value as String?)
             25 -> MeetingNotesFragment.observeNotes(target as MeetingNotesFragment, value as MeetingStats?)
             26 -> {
@@ -105,7 +105,7 @@ class DispatchingObserver(@JvmField val target: Any, @JvmField val tag: Int): Ob
                 }
             }
             27 -> PagerMeetingFragment.onViewModelEventUpdated(target as PagerMeetingViewModel, value as MeetingSecuritySettings?)
-            28 -> (target as TabCounterMediator).onAttendeesChanged(value as Collection<*>?)
+            28 -> (target as TabCounterMediator).onAttendeesChanged(value as Collection<Attendee>)
             else -> (target as ChatNotesButtonMediator).onChatPermissionChanged(value as MeetingSecuritySettings?)
         }
     }

@@ -37,6 +37,7 @@ import app.screenshare.overlay.ScreenShareOverlayWindow
 import app.meeting.repository.AudioRouteManager
 import app.ui.model.MeetingTab
 import user.info.UserInfo
+import app.model.attendee.Attendee
 import option.MediaOption
 
 // Shared observer: the tag selects which callback of the target receives the value.
@@ -62,8 +63,8 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
                 // Only the message changes; the other flags keep their current values.
                 waitingRoom.setValue(waitingRoom.getValue()?.copy(message = value as String?))
             }
-            8 -> (target as ChatAvailabilityMediator).onRestrictedChanged(value as Boolean?)
-            9 -> (target as MeetingHostFragment).onCloseSignal(value as Boolean?)
+            8 -> (target as ChatAvailabilityMediator).onRestrictedChanged(value as Boolean)
+            9 -> (target as MeetingHostFragment).onCloseSignal(value as Boolean)
             10 -> ChatAvailabilityLiveData.onUndeliveredMessagesChanged(target as ChatAvailabilityLiveData, value as List<*>?)
             11 -> NotificationEventsLiveData.onNotificationEventsChanged(target as NotificationEventsLiveData, value as List<*>?)
             12 -> ChatRecipientsLiveData.onQueryChanged(target as ChatRecipientsLiveData, value as String?)
@@ -77,17 +78,17 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
             // target.
             16 -> (target as DrivingModeTapLiveData).updateValue()
             17 -> (target as MicIconLiveData).updateIcon()
-            18 -> (target as EndToEndAttendeeFragment).updateVisibility(value as Boolean?)
-            19 -> (target as DisableHostFlowDialog).onDisableCompleted(value as Boolean?)
+            18 -> (target as EndToEndAttendeeFragment).updateVisibility(value as Boolean)
+            19 -> (target as DisableHostFlowDialog).onDisableCompleted(value as Boolean)
             20 -> MeetingNotesFragment.observeAttendeeState(target as MeetingNotesFragment, value as MeetingSecuritySettings?)
             21 -> (target as TabCounterMediator).onRoleChanged(value as MeetingTab?)
             22 -> (target as VideoQualityMediator).onVideoOutChanged(value as VideoData?)
             23 -> SecuritySettingsLiveData.onSecuritySettingsChanged(target as SecuritySettingsLiveData)
-            24 -> FullscreenStateLiveData.onSharingFlagChanged(target as FullscreenStateLiveData, value as Boolean?)
-            25 -> (target as FullscreenMuteMediator).onFullscreenChanged(value as Boolean?)
-            26 -> (target as NeitherActiveMediator).onSecondSourceChanged(value as Boolean?)
+            24 -> FullscreenStateLiveData.onSharingFlagChanged(target as FullscreenStateLiveData, value as Boolean)
+            25 -> (target as FullscreenMuteMediator).onFullscreenChanged(value as Boolean)
+            26 -> (target as NeitherActiveMediator).onSecondSourceChanged(value as Boolean)
             27 -> VideoOutBlockedLiveData.onOutgoingDisabledChanged(target as VideoOutBlockedLiveData)
-            28 -> (target as RaisedHandsLiveData).onAttendeesChanged(value as Collection<*>?)
+            28 -> (target as RaisedHandsLiveData).onAttendeesChanged(value as Collection<Attendee>?)
             else -> (target as ScreenShareOverlayWindow).updateMuteControls()
         }
     }

@@ -23,18 +23,18 @@ public final class FloatingVideoFragmentBinding implements ViewBinding {
     public final DraggableViewContainer draggableContainer;
 
     @NonNull
-    public final VideoTileBinding incomingVideo;
+    public final VideoTileBinding videoIncomingLayout;
 
     @NonNull
-    public final VideoTileBinding outgoingVideo;
+    public final VideoTileBinding videoOutgoingLayout;
 
     private FloatingVideoFragmentBinding(@NonNull DraggableViewContainer rootView,
             @NonNull DraggableViewContainer draggableContainer,
             @NonNull VideoTileBinding incomingVideo, @NonNull VideoTileBinding outgoingVideo) {
         this.rootView = rootView;
         this.draggableContainer = draggableContainer;
-        this.incomingVideo = incomingVideo;
-        this.outgoingVideo = outgoingVideo;
+        this.videoIncomingLayout = incomingVideo;
+        this.videoOutgoingLayout = outgoingVideo;
     }
 
     @Override

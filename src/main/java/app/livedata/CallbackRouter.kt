@@ -6,6 +6,7 @@ import app.call.media.MeetingSecuritySettings
 import app.databinding.ScreenShareBinding
 import app.debug.DebugSettingsState
 import app.livedata3.Event
+import app.meeting.notification.MeetingNotification
 import app.meeting.state.ConferenceStateObserver
 import app.screenshare.annotation.AnnotationEvent
 import app.screenshare.overlay.AnnotationOverlayWindow
@@ -36,11 +37,9 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             // false or null.
             0 -> (target as MeetingLockedLiveData).value = true
             1 -> FullscreenStateLiveData.onFullscreenChanged(target as FullscreenStateLiveData, t as Boolean)
-            2 -> (target as MeetingNotificationsMediator).onNotificationsChanged(t as List<String?>
-            )
+            2 -> (target as MeetingNotificationsMediator).onNotificationsChanged(t as List<Event<MeetingNotification>>?)
             3 -> (target as FullscreenMuteMediator).onMuteChanged(t as Boolean)
-            4 -> (target as ChatNotesButtonMediator).onChatSecurityChanged(t as MeetingSecuritySettings
-            )
+            4 -> (target as ChatNotesButtonMediator).onChatSecurityChanged(t as MeetingSecuritySettings)
             5 -> (target as BadgeMediator).onEncryptionChanged(t as Boolean?)
             6 -> (target as PagingIndicatorMediator).onBlockedChanged()
             7 -> CombinedVisibilityLiveData.updateAnyVisible(target as CombinedVisibilityLiveData)
@@ -50,7 +49,7 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             // the binding itself.
             10 -> (target as ScreenShareBinding).drawingView.setDrawingEnabled(t as Boolean)
             11 -> (target as ScreenShareInFragment).updateVideoProgressState()
-            12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean?)
+            12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean)
             // The target is the view model, although the handler sits on the fragment.
             13 -> if (!(t as Boolean)) (target as ScreenShareOutViewModel).stopScreenShare()
             14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
@@ -60,8 +59,8 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             )
             16 -> (target as VideoModeIndicatorLiveData).update()
             17 -> ConferenceStateObserver.onStateFlagChanged(target as ConferenceStateObserver, t as Boolean?)
-            18 -> (target as MainActivity).onMeetingActiveChanged(t as Boolean?)
-            19 -> (target as AccountManagerLoginActivity).handleError(t as Event<String?>?)
+            18 -> (target as MainActivity).onMeetingActiveChanged(t as Boolean)
+            19 -> (target as AccountManagerLoginActivity).handleError(t as Event<Int>)
             20 -> HomeFragment.navigateToAction(target as HomeFragment, t as Int?)
             21 -> ShortcutsLiveData.onCalendarStatusChanged(target as ShortcutsLiveData)
             22 -> DebugSettingsFragment.onExitRequested(target as DebugSettingsFragment, t as DebugSettingsState)

@@ -65,7 +65,7 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             17 -> (target as MainActivity).onMeetingErrorChanged(value as Boolean)
             18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
             19 -> ShortcutsLiveData.onLoggedInChanged(target as ShortcutsLiveData)
-            else -> (target as SignUpFragment).handleSignUpResult(value as Boolean?)
+            else -> (target as SignUpFragment).handleSignUpResult(value as Boolean)
         }
     }
 }

@@ -25,7 +25,7 @@ class SecuritySettingsLiveData : MediatorLiveData<Boolean?> {
         this.isTablet = isTablet
         // A host gets a fixed false and registers no sources, so later host or setting changes
         // never update this instance.
-        if (isHost.isTrue()) {
+        if (isHost.value == true) {
             value = false
         } else {
             addSource(meetingSecuritySettings, TaggedObserver(this, 23))
@@ -41,14 +41,14 @@ class SecuritySettingsLiveData : MediatorLiveData<Boolean?> {
     private fun refresh() {
         val securitySettings = meetingSecuritySettings.value
         value = when {
-            isHost.isTrue() -> false
+            isHost.value == true -> false
             securitySettings == null -> false
             // Not connecting yields true before any permission is checked; the permission test
             // runs only while connecting.
-            !isConnecting.isTrue() -> true
+            isConnecting.value != true -> true
             else -> !(securitySettings.canUnmuteWebcam &&
                     securitySettings.canUnmuteAudio &&
-                    (securitySettings.canShareScreenOrVideo || !isTablet.isTrue()))
+                    (securitySettings.canShareScreenOrVideo || isTablet.value != true))
         }
     }
 

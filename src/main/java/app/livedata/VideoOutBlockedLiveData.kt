@@ -16,8 +16,8 @@ class VideoOutBlockedLiveData(
 
     private fun refresh() {
         // A null source counts as false, so the result is false until either flag is true.
-        value = isVideoOutMuted.isTrue() ?: false ||
-                isOutgoingVideoDisabled.isTrue() ?: false
+        value = isVideoOutMuted.value == true ||
+                isOutgoingVideoDisabled.value == true
     }
 
     companion object {

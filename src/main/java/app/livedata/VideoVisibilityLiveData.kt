@@ -23,20 +23,20 @@ class VideoVisibilityLiveData :
         this.videoMuted = videoMuted
         this.videoDisabled = videoDisabled
         this.screenShared = screenShared
-        addSource(meetingState, ScreenShareOutManager(this, 0))
+        addSource(meetingState) { onVideoDisabledChanged(this) }
         addSource(videoMuted, CallbackRouter(this, 9))
         addSource(videoDisabled, ObserverRouter(this, 6))
         // The shared-screen source is optional; when it is null only three sources drive the
         // value.
         if (screenShared != null) {
-            addSource(screenShared, ScreenShareOutManager(this, 1))
+            addSource(screenShared) { onScreenSharedChanged(this) }
         }
     }
 
     private fun refresh() {
         val videoState = meetingState.value
         val mutedBlocked =
-            videoState == null || videoMuted.isTrue() ?: false || videoDisabled.isTrue() ?: false
+            videoState == null || videoMuted.value == true || videoDisabled.value == true
         // Without a shared-screen source, sharing never blocks.
         val sharingBlocked = screenShared != null && screenShared.value == true
 

@@ -13,7 +13,7 @@ import android.widget.PopupWindow
 import androidx.core.view.WindowInsetsCompat
 import app.home.ui.RoutedClickListener
 import net.serverdata.newmeeting.R
-import util.MathUtils
+import androidx.core.math.MathUtils
 
 /**
  * Popup with an arrow pointing at its anchor, placed above or below the anchor inside the safe
@@ -45,7 +45,7 @@ abstract class ArrowPopup(
         layoutInflater.inflate(layoutRes, contentContainer as ViewGroup?, true)
         arrowUp = contentView.findViewById(R.id.arrowUp)
         arrowDown = contentView.findViewById(R.id.arrowDown)
-        contentView.findViewById<View>(R.id.dialogContent).setOnClickListener(RoutedClickListener(this, 12))
+        contentView.findViewById<View>(R.id.dialogContent)!!.setOnClickListener(RoutedClickListener(this, 12))
         width = ViewGroup.LayoutParams.WRAP_CONTENT
         height = ViewGroup.LayoutParams.WRAP_CONTENT
     }

@@ -28,7 +28,7 @@ class AudioDeviceDialog : DialogFragment() {
                 val device = devices[i]
                 // A device label wins. Without a label, a name is picked by device type, and
                 // unknown types show as speaker.
-                device.label?.let {
+                device.name?.let {
                     stringNames.add(it)
                 } ?: stringNames.add(
                         when (device.type) {
@@ -61,6 +61,20 @@ class AudioDeviceDialog : DialogFragment() {
          * dialog.
          */
         var deviceSelectedListener: ((AudioDevice) -> Unit)? = null
+
+        /**
+         * A dialog listing [devices] with [value] preselected; the chosen device goes to
+         * [listener].
+         */
+        fun create(value: AudioDevice?, devices: List<AudioDevice>, listener: (AudioDevice) -> Unit): AudioDeviceDialog {
+            deviceSelectedListener = listener
+            return AudioDeviceDialog().apply {
+                arguments = Bundle().apply {
+                    putSerializable("value", value)
+                    putSerializable("devices_list", ArrayList(devices))
+                }
+            }
+        }
     }
 
     /**

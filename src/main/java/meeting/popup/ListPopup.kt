@@ -11,7 +11,7 @@ import net.serverdata.newmeeting.R
 class ListPopup(context: Context, adapter: MediaButtonAdapter) : ArrowPopup(context, R.layout.dialog_media_options_content) {
 
     init {
-        contentView.findViewById<RecyclerView>(R.id.optionsListView)
+        contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 .setAdapter(adapter)
     }
 }

@@ -43,7 +43,7 @@ class ReactionsPopup(
     init {
         startShadow = contentView.findViewById(R.id.startShadow)
         endShadow = contentView.findViewById(R.id.endShadow)
-        optionsList = contentView.findViewById<RecyclerView>(R.id.optionsListView).apply {
+        optionsList = contentView.findViewById<RecyclerView>(R.id.optionsListView)!!.apply {
             val layoutManager = this.layoutManager as? GridLayoutManager
             // Falls back to one span when the list is not using a GridLayoutManager.
             setAdapter(EmojiAdapter(this@ReactionsPopup, layoutManager?.spanCount ?: 1))

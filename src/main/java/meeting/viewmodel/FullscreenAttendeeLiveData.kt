@@ -42,7 +42,7 @@ class FullscreenAttendeeLiveData(fullscreenData: LiveData<Boolean>, attendees: L
 
 			for (attendee in list) {
 				// One talking attendee is enough; the loop stops at the first.
-				if (attendee.isTalking()) {
+				if (attendee.isTalking) {
 					hasActiveAttendee = true
 					break
 				}

@@ -92,9 +92,9 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
     override fun onButtonClicked() {
         // Analytics is skipped while the long-press flag is set. The toggle below still always
         // runs.
-        val wasMuted = viewModel.mutedState.isTrue
+        val wasMuted = viewModel.mutedState.isTrue()
         if (!wasMuted) {
-            if (pagerViewModel.handEnabled.isTrue) {
+            if (pagerViewModel.handEnabled.isTrue()) {
                 Analytics.logEvent("Mobile App - Driving mode - Tap to Unmute")
             } else {
                 Analytics.logEvent("Mobile App - Driving mode - Tap to Mute")

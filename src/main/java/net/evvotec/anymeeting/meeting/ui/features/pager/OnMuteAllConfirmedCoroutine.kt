@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 
 import kotlinx.coroutines.CoroutineScope
 
-private class OnMuteAllConfirmedCoroutine(private val viewModel: PagerMeetingViewModel) :
+internal class OnMuteAllConfirmedCoroutine(private val viewModel: PagerMeetingViewModel) :
     suspend (CoroutineScope) -> Unit {
 
     /**

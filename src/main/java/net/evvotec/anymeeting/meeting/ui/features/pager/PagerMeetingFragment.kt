@@ -14,7 +14,6 @@ import app.call.media.MeetingSecuritySettings
 import app.meeting.alerts.ObserverRouter
 import app.meeting.di.MeetingDependencyHolder
 import net.serverdata.newmeeting.R
-import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
 
 /**
  * Meeting screen that hosts the swipeable pages, the tab bar and the backdrop. The pages, the
@@ -47,7 +46,7 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
                 return if (modelClass.isAssignableFrom(PagerMeetingViewModel::class.java)) {
                     PagerMeetingViewModel(component.meetingViewModel(), component.meetingStateStore()) as T
                 } else {
-                    ViewModelFactoryProvider().create(modelClass)
+                    ViewModelProvider.NewInstanceFactory().create(modelClass)
                 }
             }
         }

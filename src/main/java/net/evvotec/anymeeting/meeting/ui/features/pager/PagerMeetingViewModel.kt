@@ -34,7 +34,10 @@ class PagerMeetingViewModel(
      */
     val meetingSession: MutableLiveData<Boolean> = MutableLiveData(false)
 
-    val videoModeLiveData: LiveData<VideoMode> = meetingController.deviceEvent
+    /**
+     * The start inset of the stage in pixels: on tablets the floating video moves aside by it.
+     */
+    val videoModeLiveData: MutableLiveData<Int> = MutableLiveData(0)
 
     /**
      * One event each time a side panel opens or closes.

@@ -64,7 +64,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
             pagerViewModel.meetingSession.observe(viewLifecycleOwner) {
                 // The name row hides while a meeting session is true or nothing is connected,
                 // matching the rule in updateVideoProgressState.
-                userNameGroup.isGone = it || viewModel.notSharing.isTrue
+                userNameGroup.isGone = it || viewModel.notSharing.isTrue()
             }
 
             annotationViewModel.canAnnotate.observe(viewLifecycleOwner) {
@@ -176,11 +176,11 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
     fun updateVideoProgressState() {
         binding?.run {
             // The placeholder stays until the first frame is drawn and the screen is shared
-            val isLoading = !videoView.isFirstFrameRendered || viewModel.notSharing.isTrue
+            val isLoading = !videoView.isFirstFrameRendered || viewModel.notSharing.isTrue()
 
             videoView.isGone = isLoading
             placeholderGroup.isGone = !isLoading
-            userNameGroup.isGone = isLoading || pagerViewModel.meetingSession.isTrue
+            userNameGroup.isGone = isLoading || pagerViewModel.meetingSession.isTrue()
         }
     }
 

@@ -36,7 +36,7 @@ class VideoFragment : BaseFragment() {
             // Captured on the calling thread before launching, so the coroutine gets the activity
             // as it was when the size changed; it may be null if the fragment is detached.
             val context = activity
-            viewModel.viewModelScope.launch { viewModel.updateVideoSize(context) }
+            viewModel.viewModelScope.launch { viewModel.onFragmentSizeChanged(context) }
             pagerViewModel.onMaxVideoSizeChanged(size)
         }
     }
@@ -55,11 +55,11 @@ class VideoFragment : BaseFragment() {
             inviteAttendeesBtn.setOnClickListener { pagerViewModel.showShareOptionsDialog() }
         }
 
-        viewModel.initArguments(arguments)
-        viewModel.meetingTitle().observe(viewLifecycleOwner) {
+        viewModel.restoreState(arguments)
+        viewModel.meetingTitle.observe(viewLifecycleOwner) {
             setSubtitle2(it)
         }
-        viewModel.hostName().observe(viewLifecycleOwner) {
+        viewModel.hostDisplayName.observe(viewLifecycleOwner) {
             updateHostName(it)
         }
         viewModel.controlsVisible()?.observe(viewLifecycleOwner) {
@@ -90,12 +90,12 @@ class VideoFragment : BaseFragment() {
         super.onPause()
         // Paired with onResume, so the pager knows which video page is on screen; the page index
         // comes from the arguments read in onViewCreated.
-        pagerViewModel.onScreenVisibilityChanged(ScreenKind.VIDEOS, viewModel.pageIndex(), false)
+        pagerViewModel.onScreenVisibilityChanged(ScreenKind.VIDEOS, viewModel.page, false)
     }
 
     override fun onResume() {
         super.onResume()
-        pagerViewModel.onScreenVisibilityChanged(ScreenKind.VIDEOS, viewModel.pageIndex(), true)
+        pagerViewModel.onScreenVisibilityChanged(ScreenKind.VIDEOS, viewModel.page, true)
     }
 
     override fun onStart() {

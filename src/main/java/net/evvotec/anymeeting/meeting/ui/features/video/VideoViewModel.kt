@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import conference.ConferenceDataSource
 import conference.DisableE2eeUseCase
 import kotlinx.coroutines.launch
+import meeting.video.state.VideoData
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.extensions.livedata.toList
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
@@ -39,6 +40,11 @@ internal class VideoViewModel(
     var page = 0
         private set
     private var videoMode = VideoMode.GRID
+
+    /** The page's tiles, its invite controls and its layout visibility, once a state is restored. */
+    fun videoList(): LiveData<List<VideoData>>? = videoPager?.videoList
+    fun controlsVisible(): LiveData<Boolean>? = videoPager?.controlsVisible
+    fun layoutVisible(): LiveData<Boolean>? = videoPager?.layoutVisible
 
     /**
      * Does nothing for a null or empty bundle, so the pager, mediator and page request stay null

@@ -4,7 +4,7 @@ import am.webrtc.EglBase
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.audio.AudioSettingsFormatter
+import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import app.livedata.CombinedVisibilityLiveData
 import app.livedata.VideoVisibilityLiveData
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
-import net.evvotec.anymeeting.meeting.ui.features.video.model.VideoData as UiVideoData
+import meeting.video.state.VideoData as UiVideoData
 
 /**
  * Floating video window state: a primary feed from the meeting state flag and a secondary feed
@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.meeting.ui.features.video.model.VideoData as UiVid
 internal class FloatingVideoViewModel(
     meetingStateStore: MeetingStateStore,
     private val videoUseCase: MeetingViewModel,
-    private val videoDataTransformer: AudioSettingsFormatter,
+    private val videoDataTransformer: ConferenceDataMapper,
     val eglBase: EglBase
 ) : ViewModel() {
 
@@ -91,7 +91,7 @@ internal class FloatingVideoViewModel(
         /**
          * A null input counts as true.
          */
-        override fun invoke(input: UiVideoData?) = input?.frontFacing ?: true
+        override fun invoke(input: UiVideoData?) = input?.isFrontFacing ?: true
     }
 
     object HiddenVideoPredicate : (UiVideoData?) -> Boolean {

@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.extensions.livedata.setEvent
 import net.evvotec.anymeeting.janus.data.model.settings.FilterType
-import net.evvotec.anymeeting.meeting.ui.features.video.model.VideoData
+import meeting.video.state.VideoData
 import net.evvotec.anymeeting.meeting.ui.features.videoout.model.VideoFilterItem
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.logger.Analytics

@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.meeting.ui.features.common.media
 
 import app.meeting.media.MediaButtonAdapter
+import app.meeting.media.MediaButtonType
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -58,8 +59,8 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
     private val overlayPermissionResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onOverlayPermissionResult)
 
-    val listAdapter = MediaButtonAdapter(1, this)
-    val popupAdapter = MediaButtonAdapter(2, this)
+    val listAdapter = MediaButtonAdapter(MediaButtonType.LIST, this)
+    val popupAdapter = MediaButtonAdapter(MediaButtonType.GRID, this)
 
     /**
      * Holds at most one dialog and one popup; each new dialog or popup first dismisses the

@@ -147,17 +147,17 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
                 val title = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                 if (title != null) {
                     val binding = VideoTileBinding(layout, avatar, layout, subtitle, title, 1)
-                    subtitle.text = data?.description?.resolve(inflater.context)
+                    subtitle.text = data?.text?.resolve(inflater.context)
                     // Name and user id are passed to the avatar only when the login matches the
                     // pattern; otherwise only the URL is used.
-                    if (RegexPatterns.getPattern().matcher(data?.login ?: "").matches()) {
+                    if (RegexPatterns.emailPattern.matcher(data?.email ?: "").matches()) {
                         avatar.loadAvatar(
-                            data?.avatarUrl,
-                            data?.userName?.resolve(inflater.context),
-                            data?.userId
+                            data?.avatar,
+                            data?.name?.resolve(inflater.context),
+                            data?.id
                         )
                     } else {
-                        avatar.loadAvatar(data?.avatarUrl, null, null)
+                        avatar.loadAvatar(data?.avatar, null, null)
                     }
                     return binding
                 }
@@ -171,10 +171,10 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         // Unlike the other toasts, this inflates with the container as parent, so it may already
         // be attached before setNotification calls addView.
         val binding = ChatMessageToastBinding.inflate(inflater, this)
-        binding.name.text = data?.name
-        binding.message.text = data?.message
+        binding.title.text = data?.name
+        binding.subtitle.text = data?.text
         binding.messageDirection.visibility = if (data?.isPrivate == true) View.VISIBLE else View.GONE
-        binding.avatar.loadAvatar(data?.avatarUrl, data?.name, data?.attendantId?.toString())
+        binding.avatar.loadAvatar(data?.avatar, data?.name, data?.attendantId?.toString())
         return binding
     }
 

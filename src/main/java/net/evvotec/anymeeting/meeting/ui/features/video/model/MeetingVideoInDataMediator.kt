@@ -2,12 +2,12 @@ package net.evvotec.anymeeting.meeting.ui.features.video.model
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import entities.ConnectionStats
+import connection.ConnectionStats
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import net.evvotec.anymeeting.extensions.livedata.map2
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
-import videopage.ConferenceStatsData
+import callstats.ConferenceStatsData
 
 /**
  * Turns raw connection stats into tile data for one video mode. The mode is fixed when the
