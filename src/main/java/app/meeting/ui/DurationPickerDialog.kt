@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import m6.ToastUtils
+import app.flow.ToastUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
@@ -62,8 +62,8 @@ class DurationPickerDialog(
         }
 
         view.apply {
-            findViewById<TextView>(net.evvotec.logger.R.id.title).text = arguments?.getString("ARG_TITLE") ?: ""
-            findViewById<TextView>(net.evvotec.logger.R.id.time).text = arguments?.getString("ARG_TIME") ?: ""
+            findViewById<TextView>(R.id.title).text = arguments?.getString("ARG_TITLE") ?: ""
+            findViewById<TextView>(R.id.time).text = arguments?.getString("ARG_TIME") ?: ""
         }
 
         builder
@@ -78,7 +78,7 @@ class DurationPickerDialog(
                     )
                 }
             }
-            .setNegativeButton(R.string.label_cancel, CancelOnClickListener)
+            .setNegativeButton(R.string.label_cancel, CancelOnClickListener.INSTANCE)
 
         return builder.create()
     }
