@@ -9,6 +9,6 @@ import app.connection.ConnectionStates
  */
 internal object ActiveStateFilter : (ConferenceState) -> Boolean {
     override fun invoke(state: ConferenceState): Boolean {
-        return state in ConnectionStates.states
+        return state in ConnectionStates.getStates()
     }
 }
