@@ -77,6 +77,13 @@ fun Context.showToast(message: String) {
 fun Context.showToastMessage(messageResult: ResourceText2) {
     Toast.makeText(this, messageResult.resolve(this), Toast.LENGTH_LONG).show()
 }
+@JvmName("showToastOfRes")
+fun Context.showToast(@StringRes messageRes: Int) = showToastRes(messageRes)
+@JvmName("showToastOfText")
+fun Context.showToast(message: ResourceText2) = showToastMessage(message)
+@JvmName("showToastMessageOfString")
+fun Context.showToastMessage(message: String) = showToast(message)
+fun showToast(context: Context, message: ResourceText2) = context.showToastMessage(message)
 fun Context.showToastResId(@StringRes messageResId: Int) {
     val message = getString(messageResId)
     showToastAboveActionBar(this, message)

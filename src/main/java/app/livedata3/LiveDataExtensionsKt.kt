@@ -12,6 +12,10 @@ fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, onEvent: (T) -> 
     this.observe(owner, { it.contentIfNotHandled?.let(onEvent) })
 }
 
+@JvmName("observeEventsOf")
+fun <T> observeEvents(liveData: LiveData<Event<T>>, owner: LifecycleOwner, onEvent: (T) -> Unit) =
+    liveData.observeEvents(owner, onEvent)
+
 fun <T> MutableLiveData<Event<T>>.postEvent(value: T) {
     this.postValue(value.wrapEvent())
 }

@@ -73,3 +73,8 @@ fun DialogFragment.showDialogFragment(
     }
     return this
 }
+
+/** The same, with the dialog passed first. */
+@JvmName("showDialogFragmentOf")
+fun showDialogFragment(dialog: DialogFragment, fragment: Fragment?): DialogFragment =
+    dialog.showDialogFragment(fragment)

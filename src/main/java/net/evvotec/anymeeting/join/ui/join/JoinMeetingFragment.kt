@@ -322,7 +322,7 @@ internal class JoinMeetingFragment : BaseFragment(),
     }
 
     override fun initToolbar() {
-        alwaysShowToolbarIcon = true
+        setAlwaysShowToolbarIcon(true)
     }
 
     override fun onShortcutSelected(shortcut: String) {

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.settings
 
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import app.analytics.AnalyticsUtils
 import android.os.Bundle
 import android.view.View

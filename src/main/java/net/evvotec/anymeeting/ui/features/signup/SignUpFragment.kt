@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.signup
 
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
