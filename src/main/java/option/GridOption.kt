@@ -1,6 +1,6 @@
 package option
 
-import app.text.Text
+import app.text2.ResourceText2 as Text
 
 /**
  * The id falls back to the icon resource when none is given, so two options sharing an icon share
@@ -9,8 +9,8 @@ import app.text.Text
 data class GridOption(
     val icon: Int,
     val text: Text,
-    val id: Int = icon,
     val isSelected: Boolean = false,
     val showNewOptionIndicator: Boolean = false,
-    val isEnabled: Boolean = true
+    val isEnabled: Boolean = true,
+    val id: Int = icon
 )

@@ -1,7 +1,7 @@
 package option
 
 import app.text2.ResourceText
-import app.text.Text
+import app.text2.ResourceText2 as Text
 
 /**
  * Toggle state is held in mutable fields, so the provider updates these instances in place instead

@@ -12,9 +12,9 @@ import android.view.WindowManager
 
 import androidx.core.view.children
 
-import util.MathUtils.clamp
+import math.clamp
 
-import kotlin.coroutines.jvm.internal.b_2
+import geometry.distance
 
 /**
  * Moves a view by drag while keeping it inside its parent, or the screen when it has no ViewGroup
@@ -102,8 +102,8 @@ abstract class DraggableTouchListener: View.OnTouchListener {
             if (!bounds.contains(point.x.toFloat(), point.y.toFloat())) {
                 moveView(
                     view,
-                    clamp(point.x.toFloat(), bounds.left, bounds.right),
-                    clamp(point.y.toFloat(), bounds.top, bounds.bottom)
+                    (point.x.toFloat()).clamp(bounds.left, bounds.right),
+                    (point.y.toFloat()).clamp(bounds.top, bounds.bottom)
                 )
             }
 
@@ -117,12 +117,12 @@ abstract class DraggableTouchListener: View.OnTouchListener {
             return bounds.width() > 0 && bounds.height() > 0
         } else if (event.actionMasked == MotionEvent.ACTION_MOVE) {
             //don't start dragging until the user has dragged.
-            if (enabled && (hasMoved || b_2.c(downPoint, event.x, event.y) > DRAG_SLOP)) {
+            if (enabled && (hasMoved || downPoint.distance(event.x, event.y) > DRAG_SLOP)) {
                 hasMoved = true
                 moveView(
                         view,
-                        clamp(event.rawX + offset.x, bounds.left, bounds.right),
-                        clamp(event.rawY + offset.y, bounds.top, bounds.bottom)
+                        (event.rawX + offset.x).clamp(bounds.left, bounds.right),
+                        (event.rawY + offset.y).clamp(bounds.top, bounds.bottom)
                 )
             }
         } else if (event.actionMasked == MotionEvent.ACTION_UP) {

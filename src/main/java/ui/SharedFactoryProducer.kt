@@ -1,6 +1,7 @@
 package ui
 
 import app.meeting.di.MeetingDependencyHolder
+import viewmodel.ViewModelFactory as ReView
 
 class SharedFactoryProducer : () -> ReView {
 

@@ -6,7 +6,6 @@ import app.attendee.list.AttendeeItem
 import app.audio.AudioSettingsFormatter
 import app.livedata3.debounce
 import app.model.attendee.Attendee
-import text.util.l_2
 
 /**
  * Keeps the current list of chat recipients
@@ -44,6 +43,6 @@ class ChatRecipientsLiveData(
 
     private fun applyFilter() {
         // postValue keeps the latest list only, so quick updates may merge into one delivery.
-        postValue(recipients.filter { l_2.D(it.name, searchQuery) })
+        postValue(recipients.filter { it.name.contains(searchQuery, ignoreCase = true) })
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.livedata3.isTrue
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeJoinRequest
-import app.text2.CounterColor
+import app.text2.ColorResource as CounterColor
 import app.ui.model.MeetingTab
 import app.ui.model.MeetingTabState
 import net.serverdata.newmeeting.R

@@ -81,7 +81,7 @@ private fun createAvatarBitmap(context: Context, firstName: String, lastName: St
         0f,
         0f,
         diameter,
-        colors.map { colorCode -> kotlin.coroutines.jvm.internal.b_2.g(colorCode) }.toIntArray(),
+        colors.map { colorCode -> Color.parseColor(colorCode) }.toIntArray(),
         null,
         Shader.TileMode.REPEAT
     )
@@ -113,7 +113,7 @@ private fun createAvatarBitmap(context: Context, firstName: String, lastName: St
  * Does nothing when url and names equal the last call on this view, which avoids reloading in
  * recycled lists. The tag is replaced before loading, so a later call with new data wins.
  */
-fun loadAvatar(view: ImageView, url: String?, firstName: String?, lastName: String?) {
+fun loadAvatar(view: ImageView, url: String?, firstName: String? = null, lastName: String? = null) {
     val newTag = "$url$firstName$lastName"
     if (view.tag == newTag) return
     view.tag = newTag
@@ -174,11 +174,11 @@ suspend fun loadAvatarIcon(
 ): IconCompat? {
     val bitmap = url?.let { loadAvatarBitmap(it) }
     // Falls back to initials, or to the generic icon when there is no first name.
-    return bitmap?.let { IconCompat.d(bitmap) } ?: run {
+    return bitmap?.let { IconCompat.createWithBitmap(bitmap) } ?: run {
         if (firstName.isNullOrBlank()) {
             IconCompat.createWithResource(context, R.drawable.ic_avatar)
         } else {
-            IconCompat.d(createAvatarBitmap(context, firstName, lastName))
+            IconCompat.createWithBitmap(createAvatarBitmap(context, firstName, lastName))
         }
     }
 }

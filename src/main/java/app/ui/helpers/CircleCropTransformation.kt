@@ -5,10 +5,10 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import image.BitmapTransformation
+import com.squareup.picasso.Transformation
 import kotlin.math.min
 
-class CircleCropTransformation : BitmapTransformation {
+class CircleCropTransformation : Transformation {
 
     override fun transform(
         source: Bitmap
@@ -44,6 +44,5 @@ class CircleCropTransformation : BitmapTransformation {
         return borderedBitmap
     }
 
-    override fun updateDiskCacheKey() {
-    }
+    override fun key(): String = "circle_crop"
 }

@@ -14,7 +14,7 @@ public final class StringArrayElementResourceWrapper extends StringWrapper {
      * The array resource is fixed to the video quality list, so only the element index varies.
      */
     public StringArrayElementResourceWrapper(int position) {
-        super(null);
+        super();
         this.arrayResId = R.array.dialog_video_quality_list;
         this.position = position;
     }

@@ -12,7 +12,7 @@ public final class StringQuantityResourceWrapper extends StringWrapper {
      * formatArgs fill its placeholders and may be empty.
      */
     public StringQuantityResourceWrapper(int quantity, Object... formatArgs) {
-        super(null);
+        super();
         this.pluralResId = R.plurals.meeting_chat_attendees_count;
         this.quantity = quantity;
         // The varargs array is stored as given and returned as is by getFormatArgs.

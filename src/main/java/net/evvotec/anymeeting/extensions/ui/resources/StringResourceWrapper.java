@@ -5,11 +5,10 @@ public final class StringResourceWrapper extends StringWrapper {
     private final int resId;
 
     /**
-     * Holds a resource id plus optional format arguments instead of literal text, hence null
-     * passed to the base.
+     * Holds a resource id plus optional format arguments instead of literal text.
      */
     public StringResourceWrapper(int resId, Object... formatArgs) {
-        super(null);
+        super();
         this.resId = resId;
         this.formatArgs = formatArgs;
     }

@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.extensions.ui.resources
 import android.content.Context
 import java.io.Serializable
 
-sealed class StringWrapper : Serializable {
+abstract class StringWrapper : Serializable {
     fun resolve(context: Context?): String {
         // With no context every wrapper resolves to an empty string.
         return if (context == null) {
@@ -12,8 +12,8 @@ sealed class StringWrapper : Serializable {
             when (this) {
                 is StringResourceWrapper -> {
                     context.getString(
-                        id,
-                        *parseArgs(context, *args)
+                        resId,
+                        *parseArgs(context, *formatArgs)
                     )
                 }
 
@@ -25,13 +25,13 @@ sealed class StringWrapper : Serializable {
                     context.resources.getQuantityString(
                         pluralResId,
                         quantity,
-                        *parseArgs(context, *args)
+                        *parseArgs(context, *formatArgs)
                     )
                 }
 
                 is StringArrayElementResourceWrapper -> {
                     // An index outside the array gives an empty string instead of throwing.
-                    context.resources.getStringArray(resId).getOrNull(position) ?: ""
+                    context.resources.getStringArray(arrayResId).getOrNull(position) ?: ""
                 }
 
                 else -> {

@@ -77,7 +77,7 @@ class VideoGridAdapter(private val eglBaseContext: EglBase.Context): BaseAdapter
             view.bind(this)
             view.userName?.text = item.attendeeName
             view.placeholderUserName?.text = item.attendeeName
-            view.attendeeAvatar?.loadAvatar(item.avatarUrl, item.attendeeName, id.toString())
+            view.attendeeAvatar?.let { loadAvatar(it, item.avatarUrl, item.attendeeName, id.toString()) }
             // The spinner shows while disconnected or while the feed switches; the video view goes
             // invisible, not gone, during a switch so the cell layout keeps its size.
             view.progressView.setVisible(!this.isConnected || isFeedSwitching)

@@ -27,7 +27,7 @@ import app.resources.RegexPatterns
 import app.text2.ResourceText2
 import app.ui.helpers.fadeIn
 import app.ui.helpers.fadeOut
-import viewutils.loadAvatar
+import app.ui.helpers.loadAvatar
 
 /**
  * Shows at most one meeting notification toast at a time; the container is GONE whenever no toast
@@ -151,13 +151,14 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
                     // Name and user id are passed to the avatar only when the login matches the
                     // pattern; otherwise only the URL is used.
                     if (RegexPatterns.getPattern().matcher(data?.login ?: "").matches()) {
-                        avatar.loadAvatar(
+                        loadAvatar(
+                            avatar,
                             data?.avatarUrl,
                             data?.userName?.resolve(inflater.context),
                             data?.userId
                         )
                     } else {
-                        avatar.loadAvatar(data?.avatarUrl, null, null)
+                        loadAvatar(avatar, data?.avatarUrl, null, null)
                     }
                     return binding
                 }
@@ -174,7 +175,7 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         binding.name.text = data?.name
         binding.message.text = data?.message
         binding.messageDirection.visibility = if (data?.isPrivate == true) View.VISIBLE else View.GONE
-        binding.avatar.loadAvatar(data?.avatarUrl, data?.name, data?.attendantId?.toString())
+        loadAvatar(binding.avatar, data?.avatarUrl, data?.name, data?.attendantId?.toString())
         return binding
     }
 
