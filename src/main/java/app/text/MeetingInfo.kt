@@ -1,6 +1,6 @@
 package app.text
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is a var and the constructor has no defaults, so each value must be supplied when

@@ -1,6 +1,6 @@
 package app.text
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Both fields are non-null with no defaults, so every attendee needs an email and a name.

@@ -1,6 +1,6 @@
 package app.text
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to null, so an empty calendar object can be built. The start and end times

@@ -1,6 +1,6 @@
 package app.text
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The Kotlin property meetingParamsCalendarRequest is sent under the key "calendar". It has no

@@ -1,6 +1,6 @@
 package app.text
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The only field is the non-null meetingCode, so a reply without it cannot map to this class.

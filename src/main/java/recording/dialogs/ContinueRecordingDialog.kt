@@ -9,7 +9,7 @@ import app.flow.ToastUtils
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogContinueRecordingBinding
+import app.databinding.ContinueRecordingDialogBinding as DialogContinueRecordingBinding
 import net.evvotec.logger.Analytics
 
 /**

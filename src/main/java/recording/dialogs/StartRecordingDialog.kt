@@ -8,7 +8,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheet
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogStartRecordingBinding
+import app.databinding.StartRecordingDialogBinding as DialogStartRecordingBinding
 import net.evvotec.logger.Analytics
 
 /**

@@ -15,7 +15,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogE2eeDisableHostFlowBinding
+import app.databinding.E2eeDisableHostDialogBinding as DialogE2eeDisableHostFlowBinding
 
 class DisableHostFlowDialog : BaseBindingDialogFragment() {
 

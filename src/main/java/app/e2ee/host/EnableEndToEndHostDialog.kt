@@ -28,7 +28,7 @@ import net.evvotec.anymeeting.calendar.ui.fragment.schedule.DelegatingObserver
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogE2eeEnableHostFlowBinding
+import app.databinding.E2eeEnableHostDialogBinding as DialogE2eeEnableHostFlowBinding
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.AttendeeEditorActionListener
 
 class EnableEndToEndHostDialog : BaseBindingDialogFragment() {

@@ -18,15 +18,15 @@ fun showLoadingSnackbar(
         R.string.join_meeting_loading,
         Snackbar.LENGTH_INDEFINITE
     )
-    snackbar.C {
+    snackbar.setAction(R.string.label_close) {
         dismissCallback()
     }
-    snackbar.k(SnackbarCallback(dismissCallback))
+    snackbar.addCallback(SnackbarCallback(dismissCallback))
     if (dismissOffset != null) {
         // Negative dp offset lifts the snackbar above overlapping bottom UI.
-        snackbar.q().translationY = -ToastUtils.dpToPxInt(view.context, dismissOffset).toFloat()
+        snackbar.view.translationY = -ToastUtils.dpToPxInt(view.context, dismissOffset).toFloat()
     }
-    snackbar.D()
+    snackbar.show()
     return snackbar
 }
 
@@ -37,8 +37,8 @@ fun View.showSnackbar(messageRes: Int, dismissOffset: Int?): Snackbar {
         Snackbar.LENGTH_SHORT
     )
     if (dismissOffset != null) {
-        snackbar.q().translationY = -ToastUtils.dpToPxInt(context, dismissOffset).toFloat()
+        snackbar.view.translationY = -ToastUtils.dpToPxInt(context, dismissOffset).toFloat()
     }
-    snackbar.D()
+    snackbar.show()
     return snackbar
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.attendee.list.AttendeeItem
 import app.databinding.ChatRecipientBinding
 import app.ui.helpers.loadAvatar
-import meeting.chat.model.ChatRecipient
+import chat.ChatRecipient
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.RecipientsAdapter.RecipientsListener
 import java.util.Locale

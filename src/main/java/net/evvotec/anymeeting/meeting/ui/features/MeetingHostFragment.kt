@@ -18,7 +18,7 @@ import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.meeting.api.IMeetingCallback
-import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingBinding
+import app.databinding.MeetingBinding as FragmentMeetingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.meeting.ui.util.ProximitySensorObserver

@@ -11,7 +11,7 @@ import app.ui.helpers.hideKeyboard as clearKeyboardInsets
 import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.databinding.FragmentSignupBinding
+import app.bindings.screens.SignupBinding as FragmentSignupBinding
 import net.evvotec.logger.Analytics
 import app.flow.showToast
 

@@ -17,7 +17,7 @@ import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import app.navigation.navigateWithDirections
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.databinding.FragmentStartBinding
+import app.bindings.screens.StartBinding as FragmentStartBinding
 import net.evvotec.anymeeting.ui.features.main.MainActivityViewModel
 import net.evvotec.logger.Analytics
 

@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.common.ui.livedata.EmptyObserver
 import app.databinding.AttendeeMenuBinding
-import net.evvotec.anymeeting.meeting.databinding.FragmentAttendeeListBinding
+import app.databinding.AttendeeListFragmentBinding as FragmentAttendeeListBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropContentFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import chat.ChatRecipient
-import databinding.FragmentMeetingChatRecipientsBinding
+import app.databinding.MeetingChatRecipientsBinding as FragmentMeetingChatRecipientsBinding
 import app.ui.helpers.hideKeyboard
 import kotlin.coroutines.jvm.internal.b_2
 import app.navigation.navigateFromFragmentSafely as navigateFromFragment

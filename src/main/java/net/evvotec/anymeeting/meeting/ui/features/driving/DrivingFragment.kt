@@ -13,7 +13,7 @@ import core.model.TypedValue
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentDrivingBinding
+import app.databinding.DrivingFragmentBinding as FragmentDrivingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import meeting.popup.AudioDeviceDialog

@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingNotesBinding
+import app.databinding.MeetingNotesBinding as FragmentMeetingNotesBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropContentFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel

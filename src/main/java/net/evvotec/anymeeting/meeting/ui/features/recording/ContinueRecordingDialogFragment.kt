@@ -8,7 +8,7 @@ import util.isTablet
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogContinueRecordingBinding
+import app.databinding.ContinueRecordingDialogBinding as DialogContinueRecordingBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment
 import net.evvotec.logger.Analytics
 

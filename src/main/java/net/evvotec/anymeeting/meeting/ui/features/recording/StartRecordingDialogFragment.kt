@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.DialogStartRecordingBinding
+import app.databinding.StartRecordingDialogBinding as DialogStartRecordingBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment
 import net.evvotec.logger.Analytics
 

@@ -13,7 +13,7 @@ import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.isTrue
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentScreenShareBinding
+import app.databinding.ScreenShareBinding as FragmentScreenShareBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import video.render.PagingLockListener

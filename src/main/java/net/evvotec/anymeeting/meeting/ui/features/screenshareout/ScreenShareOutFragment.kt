@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentScreenShareOutBinding
+import app.databinding.ScreenShareOutBinding as FragmentScreenShareOutBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 

@@ -22,7 +22,7 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment
 import net.evvotec.anymeeting.common.ui.dialog.SingleChoiceDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentMeetingSettingsBinding
+import app.databinding.MeetingSettingsBinding as FragmentMeetingSettingsBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropContentFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel

@@ -6,7 +6,7 @@ import androidx.fragment.app.viewModels
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentTalkingIndicatorBinding
+import app.databinding.TalkingIndicatorBinding as FragmentTalkingIndicatorBinding
 
 class TalkingIndicatorFragment : BaseNestedFragment() {
 

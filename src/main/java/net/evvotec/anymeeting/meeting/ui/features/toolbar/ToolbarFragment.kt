@@ -20,7 +20,7 @@ import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentToolbarBinding
+import app.databinding.ToolbarBinding2 as FragmentToolbarBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import option.GridOption

@@ -11,7 +11,7 @@ import app.livedata3.distinctUntilChanged
 import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentFloatingVideoBinding
+import app.databinding.FloatingVideoFragmentBinding as FragmentFloatingVideoBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView
 import render.Releasable

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import app.api.RemoteConfigManager
-import databinding.FragmentMediaOptionsBinding
+import app.databinding.MediaOptionsBinding as FragmentMediaOptionsBinding
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment

@@ -11,7 +11,7 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import net.evvotec.anymeeting.extensions.android.AndroidIntentUtils
 import net.evvotec.anymeeting.extensions.livedata.observeEvent
 import net.evvotec.anymeeting.extensions.ui.setPaddingFromResources
-import net.evvotec.anymeeting.meeting.databinding.DialogE2eeDisableHostFlowBinding
+import app.databinding.E2eeDisableHostDialogBinding as DialogE2eeDisableHostFlowBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import util.isTablet

@@ -22,7 +22,7 @@ import net.evvotec.anymeeting.extensions.livedata.observeEvent
 import net.evvotec.anymeeting.extensions.ui.fadeIn
 import net.evvotec.anymeeting.extensions.ui.fadeInWithAction
 import net.evvotec.anymeeting.extensions.ui.setPaddingFromResources
-import net.evvotec.anymeeting.meeting.databinding.DialogE2eeEnableHostFlowBinding
+import app.databinding.E2eeEnableHostDialogBinding as DialogE2eeEnableHostFlowBinding
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import viewutils.scrollToView

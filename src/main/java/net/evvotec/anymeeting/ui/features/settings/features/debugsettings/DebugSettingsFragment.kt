@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.ui.features.settings.features.debugsettings
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
-import bindings.FragmentSettingsDebugBinding
+import app.bindings.screens.SettingsDebugBinding as FragmentSettingsDebugBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.system.exitProcess
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -1,0 +1,4 @@
+package recipients
+
+/** The "Everyone" row at the top of the chat recipients list. */
+class EveryoneItem
