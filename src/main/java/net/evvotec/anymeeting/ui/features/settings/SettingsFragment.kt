@@ -23,7 +23,7 @@ import app.text2.ResourceText
 import app.flow.ToastUtils
 
 @AndroidEntryPoint
-class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
+class SettingsFragment : Hilt_SettingsFragment(), ISettingNavigationCallback {
     override val binding by FragmentViewBindingProperty(FragmentSettingsBinding::inflate)
     private val viewModel: SettingsViewModel by viewModels()
 
@@ -43,10 +43,10 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.contactText.observe(viewLifecycleOwner) { text ->
             binding?.name?.text = text
         }
-        viewModel.profileContactInfo.observe(viewLifecycleOwner) { text ->
+        viewModel.phoneInfoText.observe(viewLifecycleOwner) { text ->
             binding?.meetingUrl?.text = text
         }
-        viewModel.phoneInfoText.observe(viewLifecycleOwner) { text ->
+        viewModel.profileContactInfo.observe(viewLifecycleOwner) { text ->
             binding?.phone?.text = text.resolve(context)
         }
         // A null contact installs a null listener, which removes any earlier dial action from the
@@ -54,7 +54,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.profileContact.observe(viewLifecycleOwner) { profileContact ->
             binding?.phone?.setOnClickListener(profileContact?.let { phone ->
                 View.OnClickListener {
-                    context?.let { it1 -> ClipboardUtils.dialPhone(it1, phone) }
+                    context?.let { it1 -> ClipboardUtils.dialNumber(it1, phone) }
                     Analytics.logEvent("Mobile App - Settings - Tap Join by Phone")
                 }
             })
@@ -63,7 +63,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         // when the view is recreated and observers reattach.
         viewModel.phoneCopyEvent.observeEvents(viewLifecycleOwner) { text ->
             context?.let { ctx ->
-                ClipboardUtils.copy(ctx,
+                ClipboardUtils.copyToClipboard(ctx,
                     getString(R.string.profile_meeting_info),
                     text.resolve(ctx)
                 )
@@ -78,7 +78,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
                     context = it,
                     subject = getString(R.string.meeting_share_subject),
                     text = text.resolve(it),
-                    chooserTitle = getString(R.string.meeting_share_title)
+                    title = getString(R.string.meeting_share_title)
                 )
             }
         }
@@ -114,10 +114,10 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
         viewModel.navigationAction.observe(viewLifecycleOwner) { id ->
             navigateFromFragment(id)
         }
-        // getContent() yields a value once, so a toast is shown a single time even if the observer
+        // getContentIfNotHandled() yields a value once, so a toast is shown a single time even if the observer
         // fires again.
         viewModel.toastMessage.observe(viewLifecycleOwner) { messageEvent ->
-            messageEvent.getContent()?.let { messageId ->
+            messageEvent.getContentIfNotHandled()?.let { messageId ->
                 context?.let { ToastUtils.showToast(it, messageId) }
             }
         }
@@ -156,7 +156,7 @@ class SettingsFragment : BaseFragment(), ISettingNavigationCallback {
             binding.versionLabel.text = getString(R.string.settings_version, "1.254.0")
             binding.sendReportLabel.setOnClickListener {
                 navigateFromFragment(R.id.action_sendFeedbackFragment)
-                Analytics.logEvent ("Mobile App - Settings - Tap send feedback", sendFeedbackLogger(viewModel))
+                Analytics.logEvent ("Mobile App - Settings - Tap send feedback", AuthenticatedStateLogger(viewModel))
             }
 
             binding.help.setOnClickListener {

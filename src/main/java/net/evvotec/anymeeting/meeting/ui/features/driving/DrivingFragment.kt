@@ -17,7 +17,7 @@ import app.databinding.DrivingFragmentBinding as FragmentDrivingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import meeting.popup.AudioDeviceDialog
-import app.text2.ResourceText
+import app.text2.ResourceText2 as ResourceText
 import ui.touch.DrivingButtonListener
 
 /**

@@ -58,8 +58,8 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
     private val overlayPermissionResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onOverlayPermissionResult)
 
-    private val listAdapter = MediaButtonAdapter(1, this)
-    private val popupAdapter = MediaButtonAdapter(2, this)
+    val listAdapter = MediaButtonAdapter(1, this)
+    val popupAdapter = MediaButtonAdapter(2, this)
 
     /**
      * Holds at most one dialog and one popup; each new dialog or popup first dismisses the
