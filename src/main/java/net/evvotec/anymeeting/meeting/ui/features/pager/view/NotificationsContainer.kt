@@ -27,7 +27,7 @@ import app.resources.RegexPatterns
 import app.text2.ResourceText2
 import app.ui.helpers.fadeIn
 import app.ui.helpers.fadeOut
-import viewutils.loadAvatar
+import app.ui.helpers.loadAvatar
 
 /**
  * Shows at most one meeting notification toast at a time; the container is GONE whenever no toast
