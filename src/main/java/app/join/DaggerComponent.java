@@ -65,7 +65,7 @@ public final class DaggerComponent implements JoinComponent {
    }
 
    @Override
-   public final void inject(MeetingViewModelFactory factory) {
+   public final void injectMembers(MeetingViewModelFactory factory) {
       Context context = this.context.get();
       factory.conferenceServiceConnectionObserver = this.connectionObserver.get();
       factory.profileInteractor = this.profileInteractorProvider.get();

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.signup
 
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -11,7 +12,10 @@ import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.SignupBinding as FragmentSignupBinding
+<<<<<<< HEAD
+=======
 import net.evvotec.anymeeting.common.ui.BaseFragment
+>>>>>>> main
 import net.evvotec.logger.Analytics
 import app.flow.showToast
 

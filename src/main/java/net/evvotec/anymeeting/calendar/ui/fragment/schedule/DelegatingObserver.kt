@@ -3,10 +3,10 @@ package net.evvotec.anymeeting.calendar.ui.fragment.schedule
 import androidx.lifecycle.Observer
 import app.attendee.list.AttendeeListLiveData
 import audio.AudioRouteLiveData
-import calendardata.CalendarEventsStore
-import calendardata.CalendarSearchSource
-import calendardata.CalendarSelectionHolder
-import calendardata.CombinedLiveData
+import calendar.livedata.CalendarEventsStore
+import calendar.livedata.CalendarSearchSource
+import calendar.livedata.CalendarSelectionHolder
+import combine.CombinedLiveData
 import calendar.model.UserCalendarStatus
 import chat.viewmodel.ChatAvailabilityLiveData
 import chat.ChatSecurityLiveData
@@ -49,7 +49,7 @@ class DelegatingObserver<T>(val target: Any, val selector: Int) : Observer<T> {
             1 -> SettingsCalendarFragment.setBindingVisibility(target as SettingsCalendarFragment, t as Boolean?)
             2 -> CalendarSearchSource.onSearchTextChanged(target as CalendarSearchSource, t as String?)
             3 -> CalendarSelectionHolder.onCalendarStatusChanged(target as CalendarSelectionHolder, t as UserCalendarStatus?)
-            4 -> CombinedLiveData.onEvent(target as CombinedLiveData, t as Event<*>?)
+            4 -> (t as Event<*>?)?.getContentIfNotHandled()?.let { (target as CombinedLiveData<Any?, Any?>).update(it) }
             5 -> CalendarEventsStore.update(target as CalendarEventsStore)
             6 -> {
                 // The target must be a one-argument lambda; the event content is consumed here, so
