@@ -3,9 +3,12 @@ package app.join
 import app.viewmodel.MeetingViewModelFactory
 
 /**
- * The join graph as the join screens' view-model factory sees it: it fills the factory's fields
- * (DaggerComponent is the implementation).
+ * The join screens' component (built by [DaggerComponent]): it fills the injected fields of the
+ * join view-model factory.
  */
 interface JoinComponent {
-    fun injectMembers(factory: MeetingViewModelFactory)
+    fun inject(factory: MeetingViewModelFactory)
 }
+
+/** The name MeetingViewModelFactory casts its component to. */
+typealias JoinDependencies = JoinComponent

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.audio.JoinErrorMapper
 import app.join.JoinComponent
+import app.join.JoinDependencies
 import session.UserInfoProvider as ProfileInteractor
 import javax.inject.Inject
 import net.evvotec.anymeeting.join.ui.join.JoinViewModel
@@ -31,7 +32,7 @@ class MeetingViewModelFactory(component: JoinComponent) : ViewModelProvider.NewI
      * Fields are filled here by the join component, before any view model is created.
      */
     init {
-        component.injectMembers(this)
+        (component as JoinDependencies).inject(this)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -12,7 +12,7 @@ import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.flow.dpToPx
 import app.schedule.ScheduleNavigationViewModel
-import views.showKeyboard
+import app.ui.helpers.showKeyboard
 
 /**
  * Edits the agenda text held by the enclosing ScheduleNavigationFragment's view model.
