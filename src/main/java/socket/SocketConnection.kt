@@ -10,6 +10,7 @@ import errors.RequestException2
 import app.events.MessageEvent
 import belmevan.BelmeVanEvent2
 import kotlinx.serialization.KSerializer as ReaderWriter
+import kotlinx.serialization.serializer
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -191,6 +192,11 @@ abstract class SocketConnection(
 
     fun <T> listenNodeEvent(reader: ReaderWriter<T>, filter: TypedEventFilter) =
         controlChannel.observeFiltered(reader, filter).catch { }
+
+    /** As listenJanusEvent and listenNodeEvent, with the event type given as the type argument. */
+    inline fun <reified T> listenJanusEvent(filter: FilteredEventPredicate): Flow<T> = listenJanusEvent(serializer<T>(), filter)
+
+    inline fun <reified T> listenNodeEvent(filter: TypedEventFilter): Flow<T> = listenNodeEvent(serializer<T>(), filter)
 
     open fun resetOutgoing() {
         outgoingMessages.resetReplayCache()

@@ -12,6 +12,7 @@ import app.livedata3.postEvent
 import app.livedata3.toEventLiveData
 import app.meeting.notification.ChatAvailabilityMediator
 import app.meeting.notification.ConnectionState
+import app.meeting.notification.MeetingNotification
 import app.meeting.notification.MeetingNotificationFactory
 import app.meeting.notification.NotificationEventsMediator
 import app.meeting.state.CallRatingStore
@@ -342,7 +343,7 @@ class MeetingInteractor(
         stopMeeting(userActionDisconnected)
     }
 
-    override fun getMessages(): LiveData<out JoinRequestState?> {
+    override fun getMessages(): LiveData<List<Event<MeetingNotification>>> {
         return meetingUiController
     }
 
@@ -371,7 +372,7 @@ class MeetingInteractor(
         stopMeeting(userActionDisconnected = false)
     }
 
-    override fun getEnabledState(): LiveData<JoinRequestState> {
+    override fun getEnabledState(): LiveData<Boolean> {
         return messageStore
     }
 
@@ -434,7 +435,7 @@ class MeetingInteractor(
         logger.d("Schedule logs upload ${file?.getName()}")
         // Uses the rating from the last posted event if there is one, otherwise the repository's
         // current data.
-        val data = callRatingData.value?.content ?: meetingRepository.callRatingData
+        val data = callRatingData.value?.peekContent() ?: meetingRepository.callRatingData
         storageRepository.submitRating(context, file, data, meetingRepository.observeLocalState().value)
     }
 

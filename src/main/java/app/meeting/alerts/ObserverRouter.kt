@@ -31,7 +31,7 @@ class ObserverRouter(val first: Any, val second: Any, val kind: Int) : Observer<
                 event.consumeIf {
                     // A missing error counts as code 0, which falls to the else branch and leaves
                     // the event unhandled.
-                    val errorCode = event.peekContent()?.code ?: 0
+                    val errorCode = event.peekContent()?.type ?: 0
                     when (errorCode) {
                         // 3 is the low-bandwidth error code
                         3 -> {

@@ -136,10 +136,10 @@ internal class MeetingJoinInteractor2(
     private fun MeetingJoinInfo?.parseSessionStatus(): MeetingJoinException? {
         // A null receiver or any other status yields no error, so an unknown status lets the join
         // continue.
-        val error = when (this?.meetingStatus) {
+        val error = when (this?.status) {
             MeetingStatus.COMPLETED -> MeetingError(MeetingErrorType.COMPLETED)
             MeetingStatus.ARCHIVED -> MeetingError(MeetingErrorType.ARCHIVED)
-            MeetingStatus.INITIAL -> MeetingError(MeetingErrorType.NOT_STARTED, this?.hostName)
+            MeetingStatus.INITIAL -> MeetingError(MeetingErrorType.NOT_STARTED, this?.hostDisplayName)
             else -> null
         }
         if (error != null) {
@@ -163,7 +163,7 @@ internal class MeetingJoinInteractor2(
             // started and nothing more is done; a different saved name blocks starting a second
             // meeting.
             when (lastMeetingUrlCode) {
-                null -> meetingApiRepository.isPasswordRequired(meetingUrl)
+                null -> meetingApiRepository.isPasscodeRequired(meetingUrl)
                 meetingUrl -> return
                 else -> throw MeetingJoinException(
                     MeetingErrorType.STARTING_SECOND_MEETING,

@@ -99,7 +99,7 @@ class NotificationEventsMediator(
             errorType == 2 -> postEvent(
                 MeetingNotification(
                     type = NotificationType.PRIVATE_CHAT_MESSAGE_ERROR,
-                    text = ResourceText(R.string.meeting_chat_private_user_left, arrayOf(errorDetails ?: ResourceText(R.string.notify_default_username))),
+                    data = ResourceText(R.string.meeting_chat_private_user_left, arrayOf(errorDetails ?: ResourceText(R.string.notify_default_username))),
                 ),
             )
             errorType == 5 -> postEvent(MeetingNotification(NotificationType.SCREENSHARE_INTERRUPTED_RECORDING, ResourceText(R.string.screen_share_interrupted_recording)))

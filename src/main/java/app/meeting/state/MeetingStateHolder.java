@@ -6,7 +6,7 @@ import android.util.Size;
 import androidx.lifecycle.LiveData;
 
 import net.evvotec.anymeeting.janus.data.model.peer.PauseReason;
-import app.call.config.RtcPeerState;
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState;
 
 import app.call.media.BackgroundEffect;
 import app.call.media.E2eeState;
@@ -38,7 +38,7 @@ import app.meeting3.MeetingSettings;
 import app.meeting.notification.AttendeeNotificationData;
 import app.meeting.notification.MeetingNotification;
 
-import app.model.attendee.AttendeeItem;
+import app.attendee.list.AttendeeItem;
 import app.model.attendee.AttendeeJoinRequest;
 import app.model.attendee.InvitedAttendee;
 

@@ -73,7 +73,7 @@ class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationC
         viewModel.connectionObserver.observe(this)
         // When the event is true, navigates to the end-to-end attendee screen, popping back to the
         // meeting fragment.
-        observeEvents(viewModel.saltOnly, viewLifecycleOwner) {
+        viewModel.saltOnly.observeEvents(viewLifecycleOwner) {
             if (it) {
                 childNavController?.navigatePopUpTo(
                     R.id.endToEndAttendeeFragment,
