@@ -7,7 +7,6 @@ import net.evvotec.anymeeting.extensions.livedata.setEvent as emitEvent
 import meeting.errors.MeetingErrorWithDetails
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
-import net.evvotec.anymeeting.join.ui.lobby.LobbyMultiObserver
 import androidx.lifecycle.LiveData
 
 /**
@@ -19,9 +18,9 @@ class AlertMessageLiveData(
     requestErrorEvents: LiveData<Event<MeetingErrorWithDetails>>
 ) : MediatorLiveData<Event<AlertMessage>>() {
     init {
-        // The two sources use different router classes, with kind 1 and 0 respectively; the kinds
-        // select the branch, so swapping them breaks the casts.
-        addSource(mutedWithEchoEvent, LobbyMultiObserver(this, dataMapper, 1))
+        // The echo-mute source goes straight to dispatchAlert; the request errors go through
+        // ObserverRouter with kind 0, which selects its branch, so the kind must stay 0.
+        addSource(mutedWithEchoEvent) { dispatchAlert(this, dataMapper, it) }
         addSource(requestErrorEvents, ObserverRouter(this, dataMapper, 0))
     }
 
