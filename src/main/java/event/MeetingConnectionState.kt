@@ -1,8 +1,8 @@
 package event
 
 /**
- * The state of the local media connection as the meeting screen shows it; MeetingRepository maps
- * the peer states onto it.
+ * The state of a peer connection as the meeting screens show it: the local media connection
+ * (MeetingRepository maps the peer states onto it) and the annotation peer.
  */
 enum class MeetingConnectionState {
     DISCONNECTED,

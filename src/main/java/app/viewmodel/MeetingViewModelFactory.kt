@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.audio.JoinErrorMapper
 import app.join.JoinComponent
-import app.join.JoinDependencies
 import session.UserInfoProvider as ProfileInteractor
 import javax.inject.Inject
 import net.evvotec.anymeeting.join.ui.join.JoinViewModel
@@ -32,7 +31,7 @@ class MeetingViewModelFactory(component: JoinComponent) : ViewModelProvider.NewI
      * Fields are filled here by the join component, before any view model is created.
      */
     init {
-        (component as JoinDependencies).inject(this)
+        component.injectMembers(this)
     }
 
     @Suppress("UNCHECKED_CAST")
