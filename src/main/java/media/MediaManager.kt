@@ -36,12 +36,12 @@ import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import settings.IE2eeManager
 import settings.IMeetingNetworkManager
 import app.util.launchIn as collectIn
-import util.combineToList
+import app.util.combineToList
 import app.util.emitTo
-import util.ignoreValue
-import util.replayFlowOf
-import util.skipCurrent
-import util.skipReplay
+import app.util.ignoreValue
+import app.util.replayFlowOf
+import app.util.skipCurrent
+import app.util.skipReplay
 import video.IVideoOutManager
 
 class MediaManager(
@@ -152,11 +152,11 @@ class MediaManager(
         // The first matching plugin wins if several implement the interface.
         e2eeState = plugins.firstOrNull { it is IE2eeManager }.let {
             it as IE2eeManager
-            it.e2eeState
+            it.currentKey
         }
         downLinkLimitMode = plugins.firstOrNull { it is IMeetingNetworkManager }.let {
             it as IMeetingNetworkManager
-            it.downLinkLimitMode
+            it.observeLinks()
         }
     }
 

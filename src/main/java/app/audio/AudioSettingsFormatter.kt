@@ -50,6 +50,22 @@ class AudioSettingsFormatter(
         cancelButtonId = android.R.string.cancel
     )
 
+    /** Asks whether to stop the screen share that is running and share this screen instead. */
+    fun getScreenShareInterruptDialog() = AlertMessage(
+        id = "dialog_screen_share_interrupt",
+        messageId = R.string.dialog_screen_share_interrupt_message,
+        acceptButtonId = R.string.dialog_screen_share_button,
+        cancelButtonId = android.R.string.cancel
+    )
+
+    /** Asks whether to share this screen beside the screen share that is running. */
+    fun getScreenShareReplaceDialog() = AlertMessage(
+        id = "dialog_screen_share_replace",
+        messageId = R.string.dialog_screen_share_replace_message,
+        acceptButtonId = R.string.dialog_screen_share_button,
+        cancelButtonId = android.R.string.cancel
+    )
+
     /**
      * MEDIUM gets its label wrapped in the default-level text, and other levels keep the plain
      * label.

@@ -33,7 +33,7 @@ import net.evvotec.logger.LoggerFactory
 import attendee.Attendant
 import settings.SettingsManager
 import janus.socket.MeetingNameFilter
-import socket.SocketConnection
+import janus.socket.SocketConnection
 import app.util.emitTo
 import app.util.launchIn
 import app.util.resetToCurrentValue
@@ -43,7 +43,7 @@ class VideoSubscriberConfigManager(
     private val socket: SocketConnection
 ) : VideoConfigManager {
     private val logger = LoggerFactory.createLogger(
-        name = "VideoSubscriberConfigManager",
+        source = "VideoSubscriberConfigManager",
         category = "Incoming video"
     )
 
@@ -78,8 +78,8 @@ class VideoSubscriberConfigManager(
 
     private val configState: MutableStateFlow<SimulcastConfigs> = MutableStateFlow(
         SimulcastConfigs(
-            initialConfig = qualityConfig.value,
-            configPerInitiator = emptyMap()
+            initialVideoConfig = qualityConfig.value,
+            configsById = emptyMap()
         )
     )
 
@@ -126,8 +126,8 @@ class VideoSubscriberConfigManager(
             .launchIn(scope)
         // Slow-link events are matched to a shown video by handle id; events whose handle is null
         // or not shown are dropped.
-        socket.listenJanusEvent<JanusEventSlowLink>(MeetingNameFilter("slowlink")).launchIn(scope) { event: JanusEventSlowLink ->
-            val video = findVideo(videos, event.handleId)
+        socket.listenJanusEvent(JanusEventSlowLink.serializer(), MeetingNameFilter("slowlink")).launchIn(scope) { event: JanusEventSlowLink ->
+            val video = findVideo(videos, event.sender)
             if (video != null) {
                 ensureAttendeeJob(video.attendeeId, scope)
             }
@@ -167,8 +167,8 @@ class VideoSubscriberConfigManager(
     ): VideoSimulcastConfig {
         if (scale == 0) return config
         return VideoSimulcastConfig(
-            temporal = (config.temporal - if (scale <= 3) 1 else 2).coerceAtLeast(0),
-            subStream = (config.subStream - if (scale <= 2) 1 else 2).coerceAtLeast(0)
+            temporal = (config.getTemporal() - if (scale <= 3) 1 else 2).coerceAtLeast(0),
+            subStream = (config.getSubStream() - if (scale <= 2) 1 else 2).coerceAtLeast(0)
         )
     }
 
@@ -178,8 +178,8 @@ class VideoSubscriberConfigManager(
     ): SimulcastConfigs {
         // New attendees start at scale 2, one step below the base config on both layers.
         return SimulcastConfigs(
-            initialConfig = scaleConfig(config, 2),
-            configPerInitiator = counts.mapValues { scaleConfig(config, it.value) }
+            initialVideoConfig = scaleConfig(config, 2),
+            configsById = counts.mapValues { scaleConfig(config, it.value) }
         )
     }
 
@@ -215,7 +215,7 @@ class VideoSubscriberConfigManager(
         // lowest, whatever the quality.
         if (!isGridVisible) {
             config = VideoSimulcastConfig(temporal = 2, subStream = 0)
-        } else if (config.subStream != 0 && maxVideoSize.width != 0 && maxVideoSize.height != 0) {
+        } else if (config.getSubStream() != 0 && maxVideoSize.width != 0 && maxVideoSize.height != 0) {
             // Compares the default size to the largest shown size on each axis and keeps the
             // smaller ratio. Example: 720x1280 against 360x640 gives 2.0, so level 1 and subStream
             // is capped at 1.
@@ -225,7 +225,7 @@ class VideoSubscriberConfigManager(
             )
             val level = if (ratio < 1.3) 2 else if (ratio < 3.0) 1 else 0
             // The size can only lower the subStream picked above, never raise it.
-            config = config.copy(subStream = min(level, config.subStream))
+            config = config.copy(subStream = min(level, config.getSubStream()))
         }
         logger.v("Config $config [quality=$quality, videoCount=$videoCount, maxVideoSize=$maxVideoSize, isGridVisible=$isGridVisible]")
         return config
@@ -244,8 +244,8 @@ class VideoSubscriberConfigManager(
         if (attendeeCount.first() == 2) {
             socket.dispatchMessage(
                 MeetingAdminMessage(
-                    initiatorId = attendeeId,
-                    type = type
+                    attendeeId = attendeeId,
+                    code = type
                 )
             )
         }

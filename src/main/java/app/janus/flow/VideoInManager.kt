@@ -9,9 +9,9 @@ import app.call.participants.ParticipantListener
 import app.util.addToSet
 import app.util.clearOnCompletion
 import app.util.launchIn
-import flowutil.mapAsync
+import app.util.mapAsync
 import app.util.onChange
-import flowutil.pipeTo
+import app.util.pipeTo
 import app.util.removeFromSet
 import app.util.replayValue
 import app.util.resetOnCompletion
@@ -60,7 +60,7 @@ class VideoInManager(
     private val participants = MutableStateFlow<List<VideoConnectionInfo>>(emptyList())
     private val pinnedAttendee = MutableStateFlow<VideoConnectionInfo?>(null)
     private lateinit var attendeeList: Flow<List<Attendant>>
-    private val screenFlow = pauseReasons.map { reasons -> PauseChecker.isPaused(reasons) }
+    private val screenFlow = pauseReasons.map { reasons -> PauseChecker.isPausedByNetworkOrUser(reasons) }
     private lateinit var gridVideoManager: VideoGridPager
     private lateinit var activeTalkerVideoManager: ActiveTalkerVideoManager
     private lateinit var simulcastConfig: Flow<SimulcastConfigs>
@@ -100,31 +100,31 @@ class VideoInManager(
         combine(videoMode, videoVisible) { _, visible ->
             setPaused(!visible, PauseReason.SCREEN_VISIBILITY)
         }.launchIn(scope)
-        attendeeList.launchIn(scope, gridVideoManager::setAttendees)
+        attendeeList.launchIn(scope, gridVideoManager::onAttendeesChanged)
         attendeeList.launchIn(scope, activeTalkerVideoManager::setAttendees)
         participants.resetToCurrentValue().launchIn(scope)
         pinnedAttendee.resetToCurrentValue().launchIn(scope)
         val subscriberInfos = sharedState
-            .map { subscribers -> subscribers.map { it.videoInfo } }
+            .map { subscribers -> subscribers.map { it.getRoomStateFlow() } }
             .flatMapLatest { infos ->
                 if (infos.isEmpty()) flowOf(emptyList()) else combine(infos) { it.toList() }
             }
         // Participants are subscriber infos whose id is wanted right now, in subscriber order.
         combine(combinedFlow, subscriberInfos) { ids, infos ->
-            infos.filter { it.id in ids }
+            infos.filter { it.attendeeId in ids }
         }.pipeTo(participants).launchIn(scope)
         // pinnedAttendee follows the title id, compared as a string. A null or unknown title
         // clears it.
         combine(videoModeTitle, subscriberInfos) { id, infos ->
-            pinnedAttendee.value = infos.firstOrNull { it.id.toString() == id }
+            pinnedAttendee.value = infos.firstOrNull { it.attendeeId.toString() == id }
         }.launchIn(scope)
         // Throttling to 500 ms keeps fast participant changes from rebuilding every grid page. Ids
         // with no matching info are dropped, so a page can be shorter than its id list.
         combine(participants.throttle(500L), pageList) { infos, pages ->
-            pages.map { page -> page.mapNotNull { id -> infos.firstOrNull { it.id == id } } }
+            pages.map { page -> page.mapNotNull { id -> infos.firstOrNull { it.attendeeId == id } } }
         }.pipeTo(gridPages).launchIn(scope)
         sharedState.clearOnCompletion().launchIn(scope)
-        val attendeeIds = attendeeList.map { attendees -> attendees.map { it.id } }.distinctUntilChanged()
+        val attendeeIds = attendeeList.map { attendees -> attendees.mapNotNull { it.attendantId.toLongOrNull() } }.distinctUntilChanged()
         // Subscriptions follow the wanted ids filtered to attendees still listed. A change in
         // e2ee, freeSwitch or the id list rebuilds the subscriber list through
         // attendeeMessageChannel.update.
@@ -135,16 +135,16 @@ class VideoInManager(
         }
         // Two subscribers sharing a streamId would both get start and setVideoEnabled calls, so
         // only the first for each stream is kept.
-        subscriptions.map { subscribers -> subscribers.distinctBy { it.streamId } }
+        subscriptions.map { subscribers -> subscribers.distinctBy { it.getStreamId() } }
             .pipeTo(sharedState).launchIn(scope)
         // Subscribers stay connected while off screen. Only their video is toggled, so a page
         // change does not tear a connection down.
         combine(sharedState, combinedFlow) { subscribers, ids ->
-            subscribers.forEach { it.setVideoEnabled(it.getStreamId() in ids) }
+            subscribers.forEach { it.setVideoEnabled(it.getConfigId() in ids) }
         }.launchIn(scope)
-        // E2EE goes on only when the session state is ENABLED and the audio state is true.
+        // E2EE goes on only when the session has a key and the audio state is true.
         // flatMapLatest drops the inner combine each time the enabled flag changes.
-        e2eeState.map { it == E2eeState.ENABLED }.distinctUntilChanged()
+        e2eeState.map { it.key != null }.distinctUntilChanged()
             .flatMapLatest { enabled ->
                 combine(sharedState, audioStateFlow) { subscribers, audio ->
                     subscribers.forEach { it.setE2eeEnabled(enabled && audio) }
@@ -190,7 +190,7 @@ class VideoInManager(
     override fun init(list: List<ParticipantListener>) {
         simulcastConfig = list.find { it is IVideoSubscriberConfigManager }
             .let { it as IVideoSubscriberConfigManager }.getConfigState()
-        e2eeState = list.find { it is IE2eeManager }.let { it as IE2eeManager }.getE2eeState()
+        e2eeState = list.find { it is IE2eeManager }.let { it as IE2eeManager }.currentKey
         freeSwitchState = list.find { it is IMediaManager }.let { it as IMediaManager }.freeSwitchState
         audioStateFlow = list.find { it is IAudioManager }.let { it as IAudioManager }.audioEnabled
         videoMode = list.find { it is IMediaManager }.let { it as IMediaManager }.videoMode
@@ -198,18 +198,18 @@ class VideoInManager(
         // get video.
         attendeeList = list.find { it is IAttendeeManager }
             .let {
-                (it as IAttendeeManager).getAttendees()
+                (it as IAttendeeManager).observeAttendees()
                     .map { attendees -> attendees.filter { attendee -> !attendee.isHidden() } }
             }
         gridVideoManager = VideoGridPager(
-            VideoGridPager.Sources(
+            VideoGridPager.GridFlowListener(
                 visibleAttendeeIds,
                 pageRange,
                 pageList
             )
         )
         activeTalkerVideoManager = ActiveTalkerVideoManager(
-            ActiveTalkerVideoManager.Sources(
+            ActiveTalkerVideoManager.FlowActiveTalkerListener(
                 activeAttendeeIds,
                 videoModeTitle
             )

@@ -196,12 +196,12 @@ abstract class PeerConnectionBase {
             }
         }.catch { onError(it) }
 
-    /** Sets the first description of the given type in descriptions as the peer's remote one. */
-    suspend fun applyRemoteDescription(
+    /** Sets the descriptions of the given type in descriptions as the peer's remote one. */
+    fun applyRemoteDescription(
         descriptions: Flow<Jsep?>,
         type: String,
         onError: (suspend (Throwable) -> Unit)?
-    ): Jsep = descriptions.filterNotNull().observeRemoteDescription(type, onError ?: { throw it }).first()
+    ): Flow<Jsep> = descriptions.filterNotNull().observeRemoteDescription(type, onError ?: { throw it })
 
     /** The peer's stats report as JSON, or null without a peer. */
     suspend fun getStatsJson(): JsonObject? {

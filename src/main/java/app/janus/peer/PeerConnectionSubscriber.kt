@@ -51,7 +51,7 @@ class PeerConnectionSubscriber(
         buildLogCategory(initialConfig),
         buildLogPrefix(initialConfig)
     )
-    private val sessionId = peerFactory.sessionId
+    private val sessionId = peerFactory.nextConnectionId()
     private val configuration = MutableStateFlow(initialConfig)
 
     // Screen share and camera video start with different simulcast layers
@@ -65,23 +65,22 @@ class PeerConnectionSubscriber(
     private val audioStatus = MutableStateFlow(AudioStatus.DISABLED)
     private val started = MutableStateFlow(false)
     /**
-     * isScreenShare is always false here, even when contentType is set.
+     * The info says incoming (isOutgoing false) whatever the content type.
      */
     private val combinedInfo = combine(
         stateFlow,
         configuration,
         videoEnabled,
-        peerFlow,
-        timestampFlow
-    ) { state, config, video, peer, timestamp ->
+        peerFlow
+    ) { state, config, video, peer ->
         VideoConnectionInfo(
-            configId = config.attendeeId,
-            streamId = config.feedId,
-            isScreenShare = false,
-            sessionId = peer?.getPeerId(),
+            attendeeId = config.attendeeId,
+            feedId = config.feedId,
+            isOutgoing = false,
+            videoSink = peer?.sinkHolder,
             state = state,
-            isReceivingVideo = video,
-            status = timestamp
+            isEnabled = video,
+            handleId = pluginData.handleId
         )
     }
 
@@ -104,7 +103,7 @@ class PeerConnectionSubscriber(
 
     fun getConfiguration() = configuration.value
     fun getConfigId() = configuration.value.attendeeId
-    fun getStreamId() = timestampFlow.value
+    fun getStreamId() = configuration.value.feedId
     fun getRoomStateFlow() = combinedInfo
 
     private suspend fun initPeerConnection() {
