@@ -19,7 +19,6 @@ import core.model.AudioDeviceType
 import kotlin.math.min
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
-import q5.o_2
 
 class AudioSettingsFormatter(
     private val context: Context
@@ -77,7 +76,7 @@ class AudioSettingsFormatter(
 
     fun formatStats(stats: MediaStats?): String {
         // Null or empty stats give an empty string.
-        val items = stats?.getItems()?.takeIf { it.isNotEmpty() } ?: return ""
+        val items = stats?.items?.takeIf { it.isNotEmpty() } ?: return ""
         return buildString {
             // Sections always appear in the order audio in, audio out, video out, video in,
             // annotations, and each entry ends with a newline.
@@ -107,7 +106,7 @@ class AudioSettingsFormatter(
             items.filterIsInstance<MediaStatsVideoIn>().forEach { stat ->
                 val attId = stat.displayname
                     .let { it.substring(0, min(10, it.length)) }
-                append("${stat.directionLabel} [$attId] ${stat.codec} ${o_2.P(stat.simulcast, 2)} ${formatBitrate(stat.bitrate)} ${formatByteCount(stat.bytes)} fps(${stat.frameRate}) ${stat.frameWidth}x${stat.frameHeight} lost(${stat.packetsLost})")
+                append("${stat.directionLabel} [$attId] ${stat.codec} ${stat.simulcast.take(2)} ${formatBitrate(stat.bitrate)} ${formatByteCount(stat.bytes)} fps(${stat.frameRate}) ${stat.frameWidth}x${stat.frameHeight} lost(${stat.packetsLost})")
                 append('\n')
             }
             val stats = items.filterIsInstance<StatsAnnotation>()

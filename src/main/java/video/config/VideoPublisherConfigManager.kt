@@ -55,10 +55,10 @@ internal class VideoPublisherConfigManager(
         // result fails; the same holds for ISettingsManager below.
         publisherHandleId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).getCameraFlow()
             .map { videoConnectionInfo -> videoConnectionInfo?.handleId }
-        videoQuality = (list.firstOrNull { it is ISettingsManager } as ISettingsManager).videoQuality
+        videoQuality = (list.firstOrNull { it is ISettingsManager } as ISettingsManager).observeDetails()
         // The codec chosen in settings wins over the default one
         videoCodec = combine(
-            (list.firstOrNull { it is ISettingsManager } as ISettingsManager).videoCodec,
+            (list.firstOrNull { it is ISettingsManager } as ISettingsManager).observeVideoCodec(),
             peerFactory.codecFlow
         ) { selected, default -> selected ?: default }
     }

@@ -31,7 +31,7 @@ import app.call.config.VideoConnectionInfo
 import app.call.config.VideoSimulcastConfig
 import net.evvotec.logger.LoggerFactory
 import attendee.Attendant
-import settings.SettingsManager
+import app.network.SettingsManager
 import janus.socket.MeetingNameFilter
 import janus.socket.SocketConnection
 import app.util.emitTo
@@ -89,7 +89,7 @@ class VideoSubscriberConfigManager(
      */
     override fun setDependencies(dependencies: List<ParticipantListener>) {
         videoQuality = dependencies.firstOrNull { it is SettingsManager }
-            .let { it as SettingsManager }.videoQuality
+            .let { it as SettingsManager }.observeDetails()
         videoData = dependencies.firstOrNull { it is PollController }
             .let { it as PollController }.getParticipants()
         isGridVisible = GridVisibleFlow(
@@ -98,7 +98,7 @@ class VideoSubscriberConfigManager(
         )
         attendeeCount = AttendeeCountFlow(
             dependencies.firstOrNull { it is AttendeeManager2 }
-                .let { it as AttendeeManager2 }.attendees
+                .let { it as AttendeeManager2 }.attendeeSets
         )
         videoPacketLossEvent = dependencies.firstOrNull { it is MeetingAnalyticsManager }
             .let { it as MeetingAnalyticsManager }.videoPacketLossEvent

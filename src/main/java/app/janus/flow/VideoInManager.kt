@@ -151,7 +151,7 @@ class VideoInManager(
                 }
             }.launchIn(scope)
         combine(sharedState, simulcastConfig) { subscribers, config ->
-            subscribers.forEach { it.setSimulcastConfig(config) }
+            subscribers.forEach { it.setSubscriberConfig(config.getConfig(it.getConfigId())) }
         }.launchIn(scope)
         // start runs once per emitted list, not on every upstream tick that leaves the list
         // unchanged.

@@ -28,8 +28,6 @@ import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
-import reconnect.ConnectionFailed
-import reconnect.IceRestartRequested
 import rtc.media.PeerFactory
 
 class PeerConnectionAnnotationIn(
@@ -120,8 +118,8 @@ class PeerConnectionAnnotationIn(
         cleanupPeerConnection()
     }
 
-    override fun CoroutineScope.iceRestart(): Job = launch {
-        onReconnectEvent(IceRestartRequested)
+    override fun iceRestart(scope: CoroutineScope): Job = scope.launch {
+        sendCommand(Marker.IceRestart)
     }
 
     private suspend fun createOffer() {
@@ -139,7 +137,7 @@ class PeerConnectionAnnotationIn(
         logger.d("initPeerConnection")
         // Disposes any earlier peer first, so a reconnect never leaves two live peers.
         cleanupPeerConnection()
-        peerFlow.value = peerFactory.createPeer(logger, true)
+        peerFlow.value = peerFactory.createConnectionWithFlag(logger, true)
     }
 
     private suspend fun setError(e: Throwable) {
@@ -151,7 +149,7 @@ class PeerConnectionAnnotationIn(
         } else {
             errorFlow.emit(e)
         }
-        onReconnectEvent(ConnectionFailed)
+        sendCommand(Marker.Failure)
     }
 
     private suspend fun cleanupPeerConnection() {

@@ -56,7 +56,7 @@ class PeerConnectionAnnotationOut(
     }
   }
 
-  override fun connect(scope: CoroutineScope): Job = scope.launch {
+  override fun CoroutineScope.connect(): Job = launch {
     stateFlow.value = RtcPeerState.CONNECTING
     try {
       initPeerConnection()
@@ -80,21 +80,21 @@ class PeerConnectionAnnotationOut(
     }
   }
 
-  override fun disconnect(scope: CoroutineScope, state: RtcPeerState): Job = scope.launch {
+  override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
     stateFlow.value = state
     cleanupPeerConnection()
   }
 
-  override fun fullRestart(scope: CoroutineScope, delay: Long): Job = scope.launch {
+  override fun CoroutineScope.fullRestart(delayMillis: Long): Job = launch {
     try {
-      delay(delay)
-      disconnect(this, RtcPeerState.CONNECTING).join()
+      delay(delayMillis)
+      disconnect(RtcPeerState.CONNECTING).join()
     } catch (e: Throwable) {
       // a failed teardown does not prevent reconnecting below
     }
     // Runs even when the wait or teardown failed or was cancelled, so a restart always ends in a
     // fresh connect attempt within this job.
-    connect(this)
+    connect()
   }
 
   override fun iceRestart(scope: CoroutineScope): Job = scope.launch {
@@ -123,7 +123,7 @@ class PeerConnectionAnnotationOut(
     logger.d("initPeerConnection")
     // Disposes any earlier peer first so a reconnect never leaves two peers alive at once.
     cleanupPeerConnection()
-    peerFlow.value = peerFactory.createPeer(logger, false)
+    peerFlow.value = peerFactory.createConnectionWithFlag(logger, false)
   }
 
   private suspend fun requestAnnotationStart() {
