@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.start
 
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import app.analytics.AnalyticsUtils
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,6 @@ import app.navigation.navigateWithDirections
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.StartBinding as FragmentStartBinding
-import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.ui.features.main.MainActivityViewModel
 import net.evvotec.logger.Analytics
 

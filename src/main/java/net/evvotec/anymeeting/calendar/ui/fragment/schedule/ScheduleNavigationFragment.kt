@@ -8,11 +8,11 @@ import androidx.navigation.fragment.findNavController
 import app.livedata3.observeEvents
 import app.navigation.findNavHostFragment
 import app.schedule.ScheduleNavigationViewModel
-import app.ui.click.ClickFragment
+import androidx.fragment.app.DialogFragment
 import app.viewmodel.ScheduleViewModelFactory
 import net.serverdata.newmeeting.R
 
-class ScheduleNavigationFragment: ClickFragment(R.layout.schedule_navigation_fragment) {
+class ScheduleNavigationFragment: DialogFragment(R.layout.schedule_navigation_fragment) {
 
     private val scheduleViewModel by viewModels<ScheduleNavigationViewModel> {
         ScheduleViewModelFactory
@@ -63,10 +63,10 @@ class ScheduleNavigationFragment: ClickFragment(R.layout.schedule_navigation_fra
         scheduleViewModel.let {
             // The nested host's controller is captured once per view; if the host is missing,
             // navigation events are ignored.
-            observeEvents(it.datePickerEvent, viewLifecycleOwner) {
+            it.datePickerEvent.observeEvents(viewLifecycleOwner) {
                 navController?.navigate(R.id.action_scheduleFragment_to_agendaFragment)
             }
-            observeEvents(it.timePickerEvent, viewLifecycleOwner) {
+            it.timePickerEvent.observeEvents(viewLifecycleOwner) {
                 navController?.navigate(R.id.action_scheduleFragment_to_attendeesFragment)
             }
         }
