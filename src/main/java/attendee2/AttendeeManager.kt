@@ -201,7 +201,7 @@ class AttendeeManager(
         debugVideoCloneCount = (listeners.firstOrNull {
             it is DebugSettingsManager
         } as DebugSettingsManager).debugVideoCloneCount
-        micMute = (listeners.firstOrNull { it is AudioManager2 } as AudioManager2).micMute
+        micMute = (listeners.firstOrNull { it is AudioManager2 } as AudioManager2).audioMute
         screenShareInfo = (
                 listeners.firstOrNull { it is ParticipantStateSource }
                         as ParticipantStateSource
