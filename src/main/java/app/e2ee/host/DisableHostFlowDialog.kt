@@ -10,7 +10,7 @@ import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
 import app.ui.helpers.showShadowForViewOnScroll as attachShadowListeners
-import app.ui.helpers.setDimenPadding
+import app.ui.helpers.applyTopPadding
 import app.flow.ToastUtils
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.DialogActionType
@@ -49,7 +49,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
             )
 
             if (enterKey)
-                title.setDimenPadding(R.dimen.space_24, null, 11)
+                title.applyTopPadding(R.dimen.space_24)
         }
 
         binding?.run {
