@@ -3,12 +3,9 @@ package app.join
 import app.viewmodel.MeetingViewModelFactory
 
 /**
- * The join screens' component (built by [DaggerComponent]): it fills the injected fields of the
- * join view-model factory.
+ * The join graph as the join screens' view-model factory sees it: it fills the factory's fields
+ * (DaggerComponent is the implementation).
  */
 interface JoinComponent {
-    fun inject(factory: MeetingViewModelFactory)
+    fun injectMembers(factory: MeetingViewModelFactory)
 }
-
-/** The name MeetingViewModelFactory casts its component to. */
-typealias JoinDependencies = JoinComponent
