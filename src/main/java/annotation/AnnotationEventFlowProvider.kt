@@ -24,9 +24,7 @@ class AnnotationEventFlowProvider(
         return (
             try {
                 val serializer = try {
-                    JsonConfig.lenientJson.serializersModule.serializer(
-                        typeOf<AnnotationSuspendState>(),
-                    )
+                    JsonConfig.lenientJson.serializersModule.serializer<AnnotationSuspendState>()
                 } catch (e: Exception) {
                     throw AppException("serializer not found", e)
                 }

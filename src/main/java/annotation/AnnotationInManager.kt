@@ -1,5 +1,6 @@
 package annotation
 
+import annotation2.AnnotationEvent
 import app.annotation.messages.MeetingStateMessage
 import app.annotation.messages.SharerSupportsAnnotationMessage
 import app.call.config.VideoConnectionInfo
@@ -17,6 +18,7 @@ import app.util.onItemsChanged
 import app.util.resetOnCompletion
 import app.util.whenNotNull
 import attendee.AttendantIdLong
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import attendee.Content
 import attendee.ContentState
 import errors.AppException
@@ -56,7 +58,7 @@ class AnnotationInManager(
 
     val participants = MutableStateFlow<Set<PeerConnectionAnnotationIn>>(emptySet())
     private val connectionsStarted = MutableStateFlow(false)
-    private val sharedEvents = createSharedFlow<Unit>(1)
+    private val sharedEvents = createSharedFlow<AnnotationEvent>(1)
 
     /**
      * [newConnectionRequests] Listens for "sa-request-connection" node events and adds
@@ -120,7 +122,7 @@ class AnnotationInManager(
 
         // Tracks whether every known connection has started
         participants.distinctItems()
-            .mapEach { connection -> connection.isStarted }
+            .mapEach { connection -> connection.state.map { it == RtcPeerState.CONNECTED } }
             .flatMapLatest { states -> combine(states) { values -> values.all { it } } }
             .onEach { allStarted -> connectionsStarted.value = allStarted }
             .launchIn(scope)
@@ -130,13 +132,13 @@ class AnnotationInManager(
             added.forEach { it.start(scope) }
             // Connections dropped from the set are closed here. Removing one from participants is
             // therefore enough to shut it down.
-            removed.forEach { it.close() }
+            removed.forEach { it.disconnect() }
         }.launchIn(scope)
 
         // Switching to the latest set stops collecting messages from connections that have been
         // removed.
         participants.flatMapLatest { items ->
-            items.map { it.messages }.merge()
+            items.map { it.messagesIn }.merge()
         }.emitTo(sharedEvents).launchIn(scope)
 
         // Requests are only listened to while the current user's content is RUNNING. Any other
@@ -178,5 +180,5 @@ class AnnotationInManager(
     /**
      * Returns the events received from all AnnotationIn connections.
      */
-    override fun getCallState(): Flow<Unit> = sharedEvents
+    override fun getCallState(): Flow<AnnotationEvent> = sharedEvents
 }

@@ -36,12 +36,12 @@ import kotlinx.serialization.serializer
 class AnnotationOutManager(internal val sharer: SocketConnection, internal val repository: RtcConnectionFactory) :
     CallActions {
 
-    private lateinit var content: Flow<Content>
+    private lateinit var content: Flow<Content?>
     private lateinit var primaryScreenShareData: Flow<VideoConnectionInfo?>
 
     private lateinit var freeSwitchState: Flow<Boolean>
 
-    private val currentAnnotation = MutableStateFlow<PeerConnectionAnnotationOut?>(null)
+    internal val currentAnnotation = MutableStateFlow<PeerConnectionAnnotationOut?>(null)
     private val startTime = MutableStateFlow<Long?>(null)
     internal val color = MutableStateFlow("#F00")
 
@@ -104,8 +104,7 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
 
         currentAnnotation
             .whenNotNull(CurrentAnnotationSelector)
-            .flatMapLatest(ObservePublisherScreenShareFlow(null, this))
-            .onEach(PublisherConnectionContinuation(this, null))
+            .onEach { publisherConnection(it) }
             .launchIn(coroutineScope)
 
     }
@@ -153,7 +152,7 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
         primaryScreenShareData = stateSource.observeActiveSpeaker()
 
         val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
-        freeSwitchState = mediaManager.observeFreeSwitchState()
+        freeSwitchState = mediaManager.freeSwitchState
 
     }
 

@@ -1,7 +1,7 @@
 package annotation;
 
 import app.call.participants.FlowParticipantListener;
-import kotlin.Unit;
+import annotation2.AnnotationEvent;
 
 import kotlinx.coroutines.flow.Flow;
 
@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.Flow;
 public interface CallStateHandler extends FlowParticipantListener {
     void setCallActive(boolean active);
 
-    Flow<Unit> getCallState();
+    Flow<AnnotationEvent> getCallState();
 }

@@ -7,6 +7,6 @@ internal suspend inline fun AnnotationOutManager.publisherConnection(
 ) {
     // Nothing is sent when disconnected or when annotationFlow holds null.
     if (isConnected) {
-        this.annotationFlow.value?.sendCommand(Marker.MarkerFour)
+        this.currentAnnotation.value?.sendCommand(Marker.MarkerFour.INSTANCE)
     }
 }

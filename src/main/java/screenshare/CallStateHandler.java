@@ -1,6 +1,6 @@
 package screenshare;
 
-import feature.StateSource;
+import app.call.participants.ParticipantListener;
 
 import participants.ParticipantItem;
 
@@ -9,7 +9,7 @@ import rtc.PeerSession;
 /**
  * Holds the current participant and is bound to a peer session via attach.
  */
-public interface CallStateHandler extends StateSource {
+public interface CallStateHandler extends ParticipantListener {
     kotlinx.coroutines.flow.Flow<ParticipantItem> getCurrent();
 
     void reset();

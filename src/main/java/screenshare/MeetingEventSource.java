@@ -1,11 +1,11 @@
 package screenshare;
 
-import feature.StateSource;
+import app.call.participants.ParticipantListener;
 
 import java.util.List;
 
-import model.MeetingInfo;
-import model.MeetingStatus;
+import app.janus.model.MeetingInfo;
+import app.meeting2.MeetingStatus;
 
 import participants.ParticipantAction;
 import participants.ParticipantItem;
@@ -14,7 +14,7 @@ import participants.ParticipantItem;
  * Meeting-level state exposed as flows, plus the two calls that change it: enabling with a
  * participant action, and selecting a participant by id.
  */
-public interface MeetingEventSource extends StateSource {
+public interface MeetingEventSource extends ParticipantListener {
     kotlinx.coroutines.flow.Flow<MeetingStatus> getStatus();
 
     kotlinx.coroutines.flow.Flow<List<Long>> getIds();
@@ -34,4 +34,7 @@ public interface MeetingEventSource extends StateSource {
     kotlinx.coroutines.flow.Flow<ParticipantItem> getSelected();
 
     kotlinx.coroutines.flow.Flow<List<ParticipantItem>> getItems();
+
+    /** The own outgoing screen feed, as the annotation managers follow it. */
+    kotlinx.coroutines.flow.Flow<app.call.config.VideoConnectionInfo> observeEvents();
 }

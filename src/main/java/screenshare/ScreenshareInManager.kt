@@ -11,14 +11,14 @@ import app.media.peer.ConnectionCache
 import app.media.peer.RtcConnectionFactory
 import app.network.E2eeManager2
 import app.network.MeetingNetwork
-import app.util.add
+import app.util.addToSet as add
 import app.util.clearOnCompletion
-import app.util.emitEachTo
+import app.util.emitToTransformed as emitEachTo
 import app.util.emitTo
 import app.util.forEachNew
 import app.util.launchIn
-import app.util.onValue
-import app.util.remove
+import kotlinx.coroutines.flow.onEach as onValue
+import app.util.removeFromSet as remove
 import app.util.replayValue
 import app.util.resetOnCompletion
 import app.util.resetToCurrentValue
@@ -80,7 +80,7 @@ class ScreenshareInManager(
         attendeeList.launchIn(scope, screenShareVideoManager::onAttendeesChanged)
 
         videoTracks.clearOnCompletion().launchIn(scope)
-        val presentAttendeeIds = attendeeList.map { attendees -> attendees.map { it.id } }.distinctUntilChanged()
+        val presentAttendeeIds = attendeeList.map { attendees -> attendees.map { it.attendantId.toLongOrNull() } }.distinctUntilChanged()
         // Shown ids are the enabled ids that still belong to a present attendee; while the
         // free-switch state is true the list is empty. Example: enabled [1, 2, 3] with present [2,
         // 3, 4] gives [2, 3].
@@ -102,7 +102,7 @@ class ScreenshareInManager(
         presenter.resetToCurrentValue().launchIn(scope)
         // The presenter is the first non-local attendee flagged as presenter, matched against
         // attendeeStates; if that attendee has no state entry, null is emitted.
-        attendeeList.map { attendees -> attendees.firstOrNull { it.isPresenter }?.id }
+        attendeeList.map { attendees -> attendees.firstOrNull { it.hasScreenVideo == true }?.attendantId?.toLongOrNull() }
             .combine(attendeeStates) { presenterId, states -> states.firstOrNull { it.attendeeId == presenterId } }
             .emitTo(presenter)
             .launchIn(scope)
@@ -145,10 +145,10 @@ class ScreenshareInManager(
     override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // Each listener type must be present in the list; a missing one makes the cast fail, and
         // this must run before onParticipantEvent, which reads these lateinit fields.
-        e2eeState = (list.firstOrNull { it is E2eeManager2 } as E2eeManager2).observeE2eeState()
-        freeSwitchState = (list.firstOrNull { it is MediaManager } as MediaManager).observeFreeSwitchState()
-        audioMute = (list.firstOrNull { it is AudioManager2 } as AudioManager2).observeAudioMute()
-        downLinkLimitMode = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).observeDownLinkLimitMode()
+        e2eeState = (list.firstOrNull { it is E2eeManager2 } as E2eeManager2).observeState()
+        freeSwitchState = (list.firstOrNull { it is MediaManager } as MediaManager).freeSwitchState
+        audioMute = (list.firstOrNull { it is AudioManager2 } as AudioManager2).audioMute
+        downLinkLimitMode = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).observeLinks()
         attendeeList = (list.firstOrNull { it is AttendeeManager2 } as AttendeeManager2).observeAttendees()
             .map { attendees -> attendees.filter { !it.isCurrentUser } }
         val listener = VideoSelection.FlowVideoSelectionListener(ids, activeIds)

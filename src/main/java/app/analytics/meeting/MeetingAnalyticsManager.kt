@@ -65,7 +65,7 @@ class MeetingAnalyticsManager(
                     while (true) {
                         delay(STATS_INTERVAL)
                         val end = System.currentTimeMillis()
-                        val items = peerConnections.first().flatMap { it.getStats() }
+                        val items = peerConnections.first().flatMap { it.getReports() }
                         emit(MediaStats(end - STATS_INTERVAL, end, STATS_INTERVAL, items))
                     }
                 }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.onStart
 import media.IMediaManager
 import rtc.media.PeerFactory
 import stats.peerConnectionFlow
-import video.config.IVideoPublisherConfigManager
+import video.config.NotificationProvider as IVideoPublisherConfigManager
 
 class MeetingStatsManager(
     internal val statsRepository: SocketConnection,
@@ -89,27 +89,27 @@ class MeetingStatsManager(
         // Every manager looked up here is required: if the list has no instance of the type, the
         // cast of null to a non-null type throws, so init fails before later fields are set.
         val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
-        mediaEnabled = mediaManager.observeMediaEnabled()
+        mediaEnabled = mediaManager.sessionStarted
 
         val audioManager = list.firstOrNull { it is IAudioManager } as IAudioManager
-        audioState = audioManager.observeAudioState()
+        audioState = audioManager.sipState
 
         val videoOutManager = list.firstOrNull { it is IVideoOutManager } as IVideoOutManager
-        videoOutState = videoOutManager.observeVideoOutState()
+        videoOutState = videoOutManager.getVideoOutType()
 
         val analyticsManager = list.firstOrNull { it is IMeetingAnalyticsManager } as IMeetingAnalyticsManager
         designerFlow = analyticsManager.observeDesignerFlow()
 
         val meetingNetwork = list.firstOrNull { it is IMeetingNetworkManager } as IMeetingNetworkManager
-        networkQuality = meetingNetwork.observeNetworkQuality()
-        videoState = meetingNetwork.observeVideoState()
-        mediaState = meetingNetwork.observeMediaState()
+        networkQuality = meetingNetwork.observeEvents()
+        videoState = meetingNetwork.observeLinks()
+        mediaState = meetingNetwork.observeNotices()
 
         val videoPublisherConfigManager = list.firstOrNull { it is IVideoPublisherConfigManager } as IVideoPublisherConfigManager
-        designerStats = ParticipantStatsFlow(videoPublisherConfigManager.observePublisherConfig())
+        designerStats = ParticipantStatsFlow(videoPublisherConfigManager.getConfig())
 
         val settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
-        settingsFlow = settingsManager.observeVideoQuality()
+        settingsFlow = settingsManager.observeDetails()
 
         val attendeeManager = list.firstOrNull { it is IAttendeeManager } as IAttendeeManager
         // The count is emitted only when it changes; a new attendee collection of the same size
@@ -118,7 +118,7 @@ class MeetingStatsManager(
 
         // Сначала фильтруем, а потом обрабатываем
         val participantStatsList = list.filterIsInstance<FlowParticipantListener>()
-        val statsFlows = participantStatsList.map { it.observePeerConnections() }
+        val statsFlows = participantStatsList.map { it.observeParticipants() }
 
         // Если список потоков пуст, передаем пустой список
         val finalFlow = if (statsFlows.isEmpty()) {

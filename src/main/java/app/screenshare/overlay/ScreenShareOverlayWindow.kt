@@ -160,7 +160,7 @@ class ScreenShareOverlayWindow(
     }
 
     fun updateMuteControls() {
-        val muteButton = contentView.findViewById<ImageView>(R.id.mute)
+        val muteButton = contentView.findViewById<ImageView>(R.id.mute) ?: return
 
         // Each flag reads the LiveData's current value; any of the three changing triggers a full
         // refresh.
@@ -204,13 +204,13 @@ class ScreenShareOverlayWindow(
     private fun createView(context: Context): View {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.window_overlay_screenshare, null)
-        val dropdownLayout = view.findViewById<PalletLayout>(R.id.palletLayout)
+        val dropdownLayout = view.findViewById<PalletLayout>(R.id.palletLayout)!!
         view.findViewById<View>(R.id.turn_off)
-            .setOnClickListener { onStopClicked(context) }
+            ?.setOnClickListener { onStopClicked(context) }
         view.findViewById<View>(R.id.mute)
-            .setOnClickListener { onMuteClicked() }
+            ?.setOnClickListener { onMuteClicked() }
         view.findViewById<View>(R.id.edit)
-            .setOnClickListener { onAnnotationClicked() }
+            ?.setOnClickListener { onAnnotationClicked() }
 
         // Any failure reading or applying the remote colors leaves selectedColor at 0 and the
         // pallet without a listener, but the overlay is still created. An empty color list throws
@@ -224,7 +224,7 @@ class ScreenShareOverlayWindow(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        view.findViewById<MotionLayout>(R.id.content).setTransitionListener(
+        view.findViewById<MotionLayout>(R.id.content)?.setTransitionListener(
             PalletMotionListener(listOf(R.id.edit, R.id.palletLayout)))
         dragListener.attachTo(view)
 
