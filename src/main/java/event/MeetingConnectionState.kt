@@ -1,7 +1,8 @@
 package event
 
 /**
- * State of the annotation peer connection as the meeting screens show it.
+ * The state of a peer connection as the meeting screens show it: the local media connection
+ * (MeetingRepository maps the peer states onto it) and the annotation peer.
  */
 enum class MeetingConnectionState {
     DISCONNECTED,

@@ -62,8 +62,8 @@ class DurationPickerDialog(
         }
 
         view.apply {
-            findViewById<TextView>(net.evvotec.logger.R.id.title).text = arguments?.getString("ARG_TITLE") ?: ""
-            findViewById<TextView>(net.evvotec.logger.R.id.time).text = arguments?.getString("ARG_TIME") ?: ""
+            findViewById<TextView>(R.id.title).text = arguments?.getString("ARG_TITLE") ?: ""
+            findViewById<TextView>(R.id.time).text = arguments?.getString("ARG_TIME") ?: ""
         }
 
         builder
@@ -78,7 +78,7 @@ class DurationPickerDialog(
                     )
                 }
             }
-            .setNegativeButton(R.string.label_cancel, CancelOnClickListener)
+            .setNegativeButton(R.string.label_cancel, CancelOnClickListener.INSTANCE)
 
         return builder.create()
     }
