@@ -12,7 +12,7 @@ import net.serverdata.newmeeting.R
 internal class MicIconLiveData(
     private val micMuted: LiveData<Boolean>,
     private val inCall: LiveData<Boolean>
-) : MediatorLiveData<@DrawableRes Int>() {
+) : MediatorLiveData<Int>() {
     /**
      * Starts with the white muted icon so observers get a value before either source emits.
      */

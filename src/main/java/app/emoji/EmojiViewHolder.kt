@@ -14,7 +14,7 @@ class EmojiViewHolder(
     fun bind(emoji: EmojiReaction?) {
         // A null slot leaves the holder as previously bound, including its old click listener.
         emoji ?: return
-        (binding.emojiIcon as ImageView).setImageResource(emoji.icon)
+        (binding.emojiIcon as ImageView).setImageResource(emoji.getIcon())
         (binding.emojiIcon as ImageView).setOnClickListener {
             listener.onSendEmojiClick(emoji, (binding.emojiIcon as ImageView))
         }

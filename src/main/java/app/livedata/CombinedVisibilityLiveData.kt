@@ -8,8 +8,8 @@ import androidx.lifecycle.MediatorLiveData
  * Reports whether any source view would be shown. Before the first change, and with no sources,
  * the value stays unset.
  */
-class CombinedVisibilityLiveData(vararg sources: LiveData<Int?>) : MediatorLiveData<Boolean>() {
-    private val sources: Array<out LiveData<Int?>>
+class CombinedVisibilityLiveData(vararg sources: LiveData<out Int?>) : MediatorLiveData<Boolean>() {
+    private val sources: Array<out LiveData<out Int?>>
 
     init {
         this.sources = sources

@@ -7,7 +7,7 @@ import app.livedata3.isTrue
 import meeting.video.state.VideoData
 
 class VideoVisibilityLiveData :
-    MediatorLiveData<Int?> {
+    MediatorLiveData<Int> {
     private val meetingState: LiveData<VideoData?>
     private val videoMuted: LiveData<Boolean?>
     private val videoDisabled: LiveData<Boolean?>

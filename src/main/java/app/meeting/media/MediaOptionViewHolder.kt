@@ -3,7 +3,7 @@ package app.meeting.media
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ListItemMediaOptionBinding
-import kotlin.coroutines.jvm.internal.n
+import ui.setResourceText
 import option.GridOption
 
 class MediaOptionViewHolder(
@@ -17,7 +17,7 @@ class MediaOptionViewHolder(
 
         with(binding) {
             icon.setImageResource(option.icon)
-            text.n(option.text)
+            text.setResourceText(option.text)
             checkBox.isVisible = option.isSelected
             divider.isVisible = false
             newModeIndicator.isVisible = option.showNewOptionIndicator

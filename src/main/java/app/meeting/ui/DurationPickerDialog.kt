@@ -37,7 +37,7 @@ class DurationPickerDialog(
         val builder = AlertDialog.Builder(context)
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.duration_picker_layout, null)
-        val numberPicker = view.findViewById<NumberPicker>(R.id.durationPicker)
+        val numberPicker = view.findViewById<NumberPicker>(R.id.durationPicker)!!
 
         numberPicker.apply {
             wrapSelectorWheel = false
@@ -62,8 +62,8 @@ class DurationPickerDialog(
         }
 
         view.apply {
-            findViewById<TextView>(R.id.title).text = arguments?.getString("ARG_TITLE") ?: ""
-            findViewById<TextView>(R.id.time).text = arguments?.getString("ARG_TIME") ?: ""
+            findViewById<TextView>(R.id.title)!!.text = arguments?.getString("ARG_TITLE") ?: ""
+            findViewById<TextView>(R.id.time)!!.text = arguments?.getString("ARG_TIME") ?: ""
         }
 
         builder

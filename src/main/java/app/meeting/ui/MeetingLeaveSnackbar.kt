@@ -64,7 +64,8 @@ class MeetingLeaveSnackbar {
             ?: return
         waitingForCode = true
         meetingCode.observe(activity, meetingCodeObserver)
-        snackbar = rootView.showLoadingSnackbar(R.dimen.snackbar_bottom_margin) {
+        val marginDp = rootView.resources.getDimension(R.dimen.snackbar_bottom_margin) / rootView.resources.displayMetrics.density
+        snackbar = showLoadingSnackbar(rootView, marginDp.toInt()) {
             // Cleared first so a later dismissSnackbar does not dismiss the snackbar that is
             // already closing.
             snackbar = null

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import helpers.applyKeyboardInsets
 import app.ui.helpers.showDialogFragment
-import kotlin.coroutines.jvm.internal.b_2
+import ui.setResourceText
 import app.livedata3.isTrue
 import core.model.TypedValue
 import net.serverdata.newmeeting.R
@@ -136,7 +136,7 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
     }
 
     private fun bindStatusText(text: ResourceText) {
-        binding?.tapHint?.let { b_2.n(it, text) }
+        binding?.tapHint?.setResourceText(text)
     }
 
     private fun onEnabledChanged(enabled: Boolean) {
@@ -148,6 +148,6 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
     }
 
     private fun bindLabelText(label: ResourceText) {
-        binding?.switchDeviceButton?.let { b_2.n(it, label) }
+        binding?.switchDeviceButton?.setResourceText(label)
     }
 }

@@ -32,7 +32,7 @@ class VideoFragment : BaseFragment() {
     override val analyticScreenName = "marquee"
 
     private val videoChangeListener = object : VideoSizeListener {
-        override fun onSizeChanged(size: Size) {
+        override fun onCellSizeChanged(size: Size) {
             // Captured on the calling thread before launching, so the coroutine gets the activity
             // as it was when the size changed; it may be null if the fragment is detached.
             val context = activity

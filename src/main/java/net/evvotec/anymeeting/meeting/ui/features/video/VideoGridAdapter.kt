@@ -77,7 +77,7 @@ class VideoGridAdapter(private val eglBaseContext: EglBase.Context): BaseAdapter
             view.bind(this)
             view.userName?.text = item.attendeeName
             view.placeholderUserName?.text = item.attendeeName
-            view.attendeeAvatar?.loadAvatar(item.avatarUrl, item.attendeeName, id.toString())
+            view.attendeeAvatar?.let { loadAvatar(it, item.avatarUrl, item.attendeeName, id.toString()) }
             // The spinner shows while disconnected or while the feed switches; the video view goes
             // invisible, not gone, during a switch so the cell layout keeps its size.
             view.progressView.setVisible(!this.isConnected || isFeedSwitching)
@@ -110,7 +110,7 @@ class VideoGridAdapter(private val eglBaseContext: EglBase.Context): BaseAdapter
 
     private class ViewHolder(val itemView: View): Identifiable {
         val videoView = itemView.findViewById<View>(R.id.videoView) as? VideoViewImpl
-        val progressView: View = itemView.findViewById(R.id.progress)
+        val progressView: View = itemView.findViewById(R.id.progress)!!
         val userName = itemView.findViewById<TextView>(R.id.userName)
         val nameMargin: View? = itemView.findViewById(R.id.nameMargin)
         val nameGroup: Group? = itemView.findViewById(R.id.nameGroup)

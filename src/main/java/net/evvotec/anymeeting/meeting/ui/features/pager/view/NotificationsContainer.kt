@@ -27,7 +27,7 @@ import app.resources.RegexPatterns
 import app.text2.ResourceText2
 import app.ui.helpers.fadeIn
 import app.ui.helpers.fadeOut
-import viewutils.loadAvatar
+import app.ui.helpers.loadAvatar
 
 /**
  * Shows at most one meeting notification toast at a time; the container is GONE whenever no toast
@@ -151,13 +151,12 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
                     // Name and user id are passed to the avatar only when the login matches the
                     // pattern; otherwise only the URL is used.
                     if (RegexPatterns.emailPattern.matcher(data?.email ?: "").matches()) {
-                        avatar.loadAvatar(
-                            data?.avatar,
+                        loadAvatar(avatar, data?.avatar,
                             data?.name?.resolve(inflater.context),
                             data?.id
                         )
                     } else {
-                        avatar.loadAvatar(data?.avatar, null, null)
+                        loadAvatar(avatar, data?.avatar, null, null)
                     }
                     return binding
                 }
@@ -174,7 +173,7 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         binding.title.text = data?.name
         binding.subtitle.text = data?.text
         binding.messageDirection.visibility = if (data?.isPrivate == true) View.VISIBLE else View.GONE
-        binding.avatar.loadAvatar(data?.avatar, data?.name, data?.attendantId?.toString())
+        loadAvatar(binding.avatar, data?.avatar, data?.name, data?.attendantId?.toString())
         return binding
     }
 
@@ -184,7 +183,7 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         val layout = view as LinearLayout
         val binding = TextItemBinding(layout, layout, 2)
         val data = notification.data
-        TextItemBinding.bind(binding.root).text.text = when (data) {
+        (TextItemBinding.bind(binding.root).text as TextView).text = when (data) {
             is String -> data
             is ResourceText2 -> data.resolve(inflater.context)
             else -> null
@@ -206,7 +205,7 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         Objects.requireNonNull(view, "rootView")
         val layout = view as LinearLayout
         val binding = SwitchableLayoutBinding(layout, layout, 2)
-        TextItemBinding.bind(binding.root).text.text = text
+        (TextItemBinding.bind(binding.root).text as TextView).text = text
         return binding
     }
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.TextureView
 import meeting.video.state.VideoData
+import render.Releasable
 
 /**
  * The video tile of the floating and enlarged self views: a TextureView that takes the frames of
@@ -17,7 +18,7 @@ import meeting.video.state.VideoData
 class TextureVideoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : TextureView(context, attrs), VideoSink {
+) : TextureView(context, attrs), VideoSink, Releasable {
 
     private var eglContext: EglBase.Context? = null
 
@@ -71,7 +72,7 @@ class TextureVideoView @JvmOverloads constructor(
         if (eglContext != null && !isHidden && !isMuted) framesRendered++
     }
 
-    fun release() {
+    override fun release() {
         videoData?.videoSync?.removeSink(this)
         videoData = null
         eglContext = null

@@ -99,8 +99,8 @@ class VideoGridLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 view.layoutParams = LayoutParams(cellLayoutParams)
             }
 
-            // Only tiles in the last row get their placeholder shown.
-            adapter?.setPlaceholderVisible(view, row == rows - 1)
+            // Only tiles in the last row get their name margin shown.
+            adapter?.setNameMarginVisible(view, row == rows - 1)
         }
 
         // For 1000x600 with 2x3, each cell is 333x300; it falls back to 0x0 when there is no grid.
@@ -126,7 +126,7 @@ class VideoGridLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
                 val item = views[i]
                 views.remove(item)
                 rowViews.forEach { it.removeView(item) }
-                adapter.releaseVideo(item)
+                adapter.releaseView(item)
             }
         } else {
             views.clear()
@@ -149,7 +149,7 @@ class VideoGridLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun detachAdapter(oldAdapter: VideoGridAdapter?) {
         // The videos are released through the outgoing adapter, because setAdapter(null) only
         // clears the list.
-        views.forEach { oldAdapter?.releaseVideo(it) }
+        views.forEach { oldAdapter?.releaseView(it) }
         setAdapter(null)
     }
 }
