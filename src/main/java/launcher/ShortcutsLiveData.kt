@@ -29,7 +29,7 @@ internal class ShortcutsLiveData(
         addSource(calendarStatus) { updateShortcuts() }
     }
 
-    private fun updateShortcuts() {
+    fun updateShortcuts() {
         // Order is fixed: last-joined code first, then schedule, join and start; a null last-join
         // code drops its entry through filterNotNull, leaving three items.
         value = arrayOf(

@@ -57,12 +57,12 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
                 target as FullscreenAttendeeLiveData,
                 t as Collection<AttendeeItem>
             )
-            16 -> (target as VideoModeIndicatorLiveData).update()
+            16 -> (target as VideoModeIndicatorLiveData).updateIndicator()
             17 -> ConferenceStateObserver.onStateFlagChanged(target as ConferenceStateObserver, t as Boolean?)
             18 -> (target as MainActivity).onMeetingActiveChanged(t as Boolean)
             19 -> (target as AccountManagerLoginActivity).handleError(t as Event<Int>)
             20 -> HomeFragment.navigateToAction(target as HomeFragment, t as Int?)
-            21 -> ShortcutsLiveData.onCalendarStatusChanged(target as ShortcutsLiveData)
+            21 -> (target as ShortcutsLiveData).updateShortcuts()
             22 -> DebugSettingsFragment.onExitRequested(target as DebugSettingsFragment, t as DebugSettingsState)
             else -> SendFeedbackFragment.showFeedbackType(target as SendFeedbackFragment, t as FeedbackType)
         }

@@ -52,7 +52,7 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             )
             10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
             11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
-            12 -> (target as VideoModeIndicatorLiveData).update()
+            12 -> (target as VideoModeIndicatorLiveData).updateIndicator()
             13 -> (target as ScreenShareLiveData).onMeetingInfoChanged(value as MeetingJoinInfo)
             // Posts rather than sets, so the tile list reaches observers on the main thread even
             // when the change arrives elsewhere.
@@ -64,7 +64,7 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             )
             17 -> (target as MainActivity).onMeetingErrorChanged(value as Boolean)
             18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
-            19 -> ShortcutsLiveData.onLoggedInChanged(target as ShortcutsLiveData)
+            19 -> (target as ShortcutsLiveData).updateShortcuts()
             else -> (target as SignUpFragment).handleSignUpResult(value as Boolean)
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BaseBottomSheetDialogFragment as BaseBindingDialogFragment
-import kotlin.coroutines.jvm.internal.FragmentExtensions
+import util.isTablet
 import app.flow.ToastUtils
 import net.evvotec.anymeeting.common.ui.DialogActionType
 import net.evvotec.anymeeting.common.ui.dialog.setDialogResult
@@ -52,7 +52,7 @@ class ContinueRecordingDialog : BaseBindingDialogFragment() {
             }
             // The image is hidden only when the UI is small and the device is not a tablet.
             val isPhone = ToastUtils.isSmallUi(context) &&
-                !FragmentExtensions.isTablet(this@ContinueRecordingDialog)
+                !this@ContinueRecordingDialog.isTablet()
             recordingImage.isVisible = !isPhone
         }
     }

@@ -35,6 +35,6 @@ class GridButtonViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(inflate(
         // textOn is used only while the option is turned on and is not null; otherwise textOff is
         // shown, resolved against the row's context.
         this.binding.text.text = (option.takeIf { it.isTurnedOn }?.textOn
-                ?: option.textOff).getText(this.binding.root.context)
+                ?: option.textOff).resolve(this.binding.root.context)
     }
 }

@@ -49,7 +49,7 @@ class DurationPickerDialog(
                 .map {
                     // Falls back to the short minutes string when there is no formatter or it
                     // returns null.
-                    labelFormatter?.formatDuration(it)?.asString(context)
+                    labelFormatter?.formatDuration(it)?.resolve(context)
                         ?: getString(R.string.home_calendar_duration_short_min, it)
                 }
                 .toTypedArray()

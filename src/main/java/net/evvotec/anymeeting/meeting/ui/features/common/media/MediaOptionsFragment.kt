@@ -32,7 +32,7 @@ import meeting.popup.ListPopup
 import recording.dialogs.ContinueRecordingDialog
 import recording.dialogs.StartRecordingDialog
 import app.text2.ResourceText
-import app.flow.showToast
+import app.flow.showToastMessage
 
 /**
  * Shows the meeting media buttons and turns view-model events into permission requests,
@@ -102,7 +102,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
         viewModel.feedLimitEvents.observeEvents(viewLifecycleOwner) {
             context?.let { context ->
-                context.showToast(it)
+                context.showToastMessage(it)
             }
         }
         viewModel.recordingDialogEvents.observeEvents(viewLifecycleOwner) {
@@ -118,14 +118,14 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
             dismissAllDialogs()
             StartRecordingDialog().also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }
         viewModel.stopRecordingEvents.observeEvents(viewLifecycleOwner) {
             dismissAllDialogs()
             ContinueRecordingDialog().also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }
@@ -201,7 +201,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
                 neutralButton = message.neutralButton,
                 style = message.style
             ).also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }

@@ -99,14 +99,38 @@ class MediaOptionsViewModel(
             alertEvents.postEvent(
                 AlertMessage(
                     id = "dialog_video_and_camera_enable",
-                    messageResId = R.string.dialog_enable_outgoing_video_message,
-                    titleResId = R.string.dialog_enable_outgoing_video_title,
-                    primaryActionResId = R.string.dialog_enable_video_button,
-                    secondaryActionResId = android.R.string.cancel
+                    messageId = R.string.dialog_enable_outgoing_video_message,
+                    titleId = R.string.dialog_enable_outgoing_video_title,
+                    acceptButtonId = R.string.dialog_enable_video_button,
+                    cancelButtonId = android.R.string.cancel
                 )
             )
         } else if (checkVideoFeedLimit()) {
             cameraEnabledEvents.postEvent(Unit)
+        }
+    }
+
+    /**
+     * A tap on a media option, handled by MediaOptionClickAction; the view anchors any popup.
+     */
+    fun executeAction(mediaOption: MediaOption, view: View) {
+        viewModelScope.launch(Dispatchers.Main) {
+            MediaOptionClickAction(mediaOption, this@MediaOptionsViewModel, view).invoke()
+        }
+    }
+
+    /**
+     * Runs once the camera permission is granted.
+     */
+    fun toggleCameraEnabled(enable: Boolean) {
+        viewModelScope.launch(Dispatchers.Main) {
+            SetCameraEnabledAction(enable = enable, viewModel = this@MediaOptionsViewModel).invoke()
+        }
+    }
+
+    fun continueRecording(startNewMeeting: Boolean) {
+        viewModelScope.launch(Dispatchers.Main) {
+            ContinueRecordingCoroutine(this@MediaOptionsViewModel, startNewMeeting).invoke()
         }
     }
 
@@ -174,10 +198,10 @@ class MediaOptionsViewModel(
             alertEvents.postEvent(
                 AlertMessage(
                     id = "dialog_enable_screen_share_in_low_bandwidth",
-                    messageResId = R.string.screen_share_enable_in_low_bandwidth_hint_message,
-                    titleResId = R.string.screen_share_enable_in_low_bandwidth_hint_title,
-                    primaryActionResId = R.string.screen_share_enable_in_low_bandwidth_hint_accept,
-                    secondaryActionResId = android.R.string.cancel
+                    messageId = R.string.screen_share_enable_in_low_bandwidth_hint_message,
+                    titleId = R.string.screen_share_enable_in_low_bandwidth_hint_title,
+                    acceptButtonId = R.string.screen_share_enable_in_low_bandwidth_hint_accept,
+                    cancelButtonId = android.R.string.cancel
                 )
             )
         } else {
@@ -253,7 +277,7 @@ class MediaOptionsViewModel(
         val videoDisabled = meetingUseCase.isVideoFeedLimitReached()
         if (videoDisabled) {
             feedLimitEvents.postEvent(
-                ResourceText(R.string.message_max_video_feeds, meetingUseCase.getPageCount())
+                ResourceText(R.string.message_max_video_feeds, arrayOf(meetingUseCase.getPageCount()))
             )
         }
         return !videoDisabled

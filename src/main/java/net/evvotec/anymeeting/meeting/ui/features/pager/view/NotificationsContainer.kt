@@ -65,7 +65,7 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
         if (notification == null) {
             getChildAt(0)?.let { oldToast ->
                 oldToast.fadeOut(
-                    onEnd = {
+                    callback = {
                         removeView(oldToast)
                         visibility = View.GONE
                     }
