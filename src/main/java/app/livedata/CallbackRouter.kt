@@ -47,7 +47,7 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             9 -> VideoVisibilityLiveData.onSourceChanged(target as VideoVisibilityLiveData)
             // Here the target is the view binding, not the fragment, so the caller must register
             // the binding itself.
-            10 -> (target as ScreenShareBinding).drawingView.setDrawingEnabled(t as Boolean)
+            10 -> (target as ScreenShareBinding).drawingView.drawingEnabled = t as Boolean
             11 -> (target as ScreenShareInFragment).updateVideoProgressState()
             12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean)
             // The target is the view model, although the handler sits on the fragment.

@@ -163,7 +163,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         if (result.resultCode == Activity.RESULT_OK) {
             // The permission intent is stored before any start, so that it is already in place if
             // the overlay permission is granted later through onOverlayPermissionResult.
-            screenShareViewModel.setPermissionIntent(result.data)
+            screenShareViewModel.permissionIntent = result.data
             // Sharing starts only once overlays may be drawn; otherwise the user is sent to the
             // overlay settings screen for this package.
             if (Settings.canDrawOverlays(context)) {
