@@ -73,10 +73,7 @@ public final class E2eeDisableHostDialogBinding implements ViewBinding {
                                         i = R.id.scrollView;
                                         NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, i);
                                         if (nestedScrollView != null) {
-                                            // The title id comes from the logger module's
-                                            // resources rather than this app's R class, so the
-                                            // layout must use that shared id.
-                                            i = net.evvotec.logger.R.id.title;
+                                            i = R.id.title;
                                             TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                                             if (textView3 != null) {
                                                 // Built only when every lookup succeeded, in the

@@ -1,5 +1,6 @@
 package app.bindings.screens;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -60,55 +61,55 @@ public final class AuthBinding implements ViewBinding {
     public static AuthBinding bind(View root) {
         // Holds the id of the first missing view for the error message
         int buttonForgotId = R.id.buttonForgotPassword;
-        TextView buttonForgot = (TextView) d.e_2.f(root, buttonForgotId);
+        TextView buttonForgot = (TextView) ViewBindings.findChildViewById(root, buttonForgotId);
         if (buttonForgot != null) {
             int buttonNextId = R.id.buttonNext;
-            Button buttonNext = (Button) d.e_2.f(root, buttonNextId);
+            Button buttonNext = (Button) ViewBindings.findChildViewById(root, buttonNextId);
             if (buttonNext != null) {
                 int buttonProgressId = R.id.buttonProgress;
-                ProgressBar buttonProgress = (ProgressBar) d.e_2.f(root, buttonProgressId);
+                ProgressBar buttonProgress = (ProgressBar) ViewBindings.findChildViewById(root, buttonProgressId);
                 if (buttonProgress != null) {
                     int buttonRegisterId = R.id.buttonRegister;
-                    TextView buttonRegister = (TextView) d.e_2.f(root, buttonRegisterId);
+                    TextView buttonRegister = (TextView) ViewBindings.findChildViewById(root, buttonRegisterId);
                     if (buttonRegister != null) {
                         int emailEditTextId = R.id.emailEditText;
-                        TextInputEditText emailEditText = (TextInputEditText) d.e_2.f(root,
+                        TextInputEditText emailEditText = (TextInputEditText) ViewBindings.findChildViewById(root,
                                 emailEditTextId);
                         if (emailEditText != null) {
                             int emailLayoutId = R.id.emailLayout;
-                            TextInputLayout emailLayout = (TextInputLayout) d.e_2.f(root,
+                            TextInputLayout emailLayout = (TextInputLayout) ViewBindings.findChildViewById(root,
                                     emailLayoutId);
                             if (emailLayout != null) {
                                 int passwordEditTextId = R.id.passwordEditText;
                                 TextInputEditText passwordEditText =
-                                        (TextInputEditText) d.e_2.f(root, passwordEditTextId);
+                                        (TextInputEditText) ViewBindings.findChildViewById(root, passwordEditTextId);
                                 if (passwordEditText != null) {
                                     int passwordLayoutId = R.id.passwordLayout;
                                     TextInputLayout passwordLayout =
-                                            (TextInputLayout) d.e_2.f(root, passwordLayoutId);
+                                            (TextInputLayout) ViewBindings.findChildViewById(root, passwordLayoutId);
                                     if (passwordLayout != null) {
                                         int stsProgressHintId = R.id.stsProgressHint;
                                         TextView stsProgressHint =
-                                                (TextView) d.e_2.f(root, stsProgressHintId);
+                                                (TextView) ViewBindings.findChildViewById(root, stsProgressHintId);
                                         if (stsProgressHint != null) {
                                             // The subtitle layout must be present for binding to
                                             // succeed, yet it is not passed to the constructor or
                                             // kept in a field.
                                             int subtitleLayoutId = R.id.subtitleLayout;
                                             LinearLayout subtitleLayout =
-                                                    (LinearLayout) d.e_2.f(root, subtitleLayoutId);
+                                                    (LinearLayout) ViewBindings.findChildViewById(root, subtitleLayoutId);
                                             if (subtitleLayout != null) {
                                                 int subtitleTextId = R.id.subtitleText;
                                                 TextView subtitleText =
-                                                        (TextView) d.e_2.f(root, subtitleTextId);
+                                                        (TextView) ViewBindings.findChildViewById(root, subtitleTextId);
                                                 if (subtitleText != null) {
                                                     int subtitleText2Id = R.id.subtitleText2;
                                                     TextView subtitleText2 =
-                                                            (TextView) d.e_2.f(root, subtitleText2Id);
+                                                            (TextView) ViewBindings.findChildViewById(root, subtitleText2Id);
                                                     if (subtitleText2 != null) {
                                                         int titleTextId = R.id.titleText;
                                                         TextView titleText =
-                                                                (TextView) d.e_2.f(root, titleTextId);
+                                                                (TextView) ViewBindings.findChildViewById(root, titleTextId);
                                                         if (titleText != null) {
                                                             // Reached only when all thirteen lookups succeed;
                                                             // the constructor arguments follow field order, not

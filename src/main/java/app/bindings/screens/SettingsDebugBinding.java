@@ -1,5 +1,6 @@
 package app.bindings.screens;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public final class SettingsDebugBinding implements ViewBinding {
 
     public static SettingsDebugBinding inflate(LayoutInflater layoutInflater) {
         View root = layoutInflater.inflate(R.layout.fragment_settings_debug, null, false);
-        FragmentContainerView advanced = (FragmentContainerView) d.e_2.f(root, R.id.advanced);
+        FragmentContainerView advanced = (FragmentContainerView) ViewBindings.findChildViewById(root, R.id.advanced);
         if (advanced != null) {
             return new SettingsDebugBinding((ConstraintLayout) root);
         }

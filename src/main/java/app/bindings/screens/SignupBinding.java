@@ -1,5 +1,6 @@
 package app.bindings.screens;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,10 +29,10 @@ public final class SignupBinding implements ViewBinding {
         View root = layoutInflater.inflate(R.layout.fragment_signup, null, false);
         // Holds the id of the first missing view for the error message
         int progressId = R.id.progress;
-        ProgressBar progressBar = (ProgressBar) d.e_2.f(root, progressId);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, progressId);
         if (progressBar != null) {
             int webViewId = R.id.webView;
-            WebView webView = (WebView) d.e_2.f(root, webViewId);
+            WebView webView = (WebView) ViewBindings.findChildViewById(root, webViewId);
             if (webView != null) {
                 return new SignupBinding((RelativeLayout) root, progressBar, webView);
             }
