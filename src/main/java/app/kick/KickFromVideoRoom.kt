@@ -11,14 +11,14 @@ import kotlinx.serialization.encodeToString
  * Kicks from the video room. Its info selects which stream(s) to remove: "screen" and "fileplay".
  */
 class KickFromVideoRoom : ClientEvent<KickFromVideoRoom.KickVideoRoomInfo>(
-    janusRequestName = "kick-from-videoroom",
-    data = KickFromVideoRoom.KickVideoRoomInfo()
+    "kick-from-videoroom",
+    KickFromVideoRoom.KickVideoRoomInfo()
 ) {
     /**
      * data is always a KickVideoRoomInfo built with both flags false, so the payload names neither
      * stream.
      */
-    override fun payload(): String {
+    override fun toJson(): String {
         return JsonConfig.lenientJson.encodeToString(data as? KickFromVideoRoom.KickVideoRoomInfo)
     }
 

@@ -1,7 +1,7 @@
 package app.data.repository
 
 import app.chat.emoji.ConferenceStateMapper
-import repository.MeetingApiRepository
+import domain.MeetingApiRepository
 import net.evvotec.anymeeting.data.datasource.rest.FirebirdHostApi
 
 /**
