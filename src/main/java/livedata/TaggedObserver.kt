@@ -8,7 +8,7 @@ import calendardata.CalendarEventsStore
 import app.chat.ChatRecipientsLiveData
 import chat.viewmodel.ChatAvailabilityLiveData
 import chat.viewmodel.NotificationEventsLiveData
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import app.databinding.ChatRecipientBinding
 import drivingmode.DrivingModeTapLiveData
 import drivingmode.MicIconLiveData

@@ -15,7 +15,7 @@ import app.model.attendee.Attendee
 import app.model.feature.FeatureState
 import app.text2.ResourceText
 import app.text2.ResourceText2
-import core.model.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import kotlin.math.min
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage

@@ -79,9 +79,7 @@ public final class ChatMessageToastBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id comes from the logger module's R class, not the app's, so the toast layout must
-      // use that module's title id.
-      id = net.evvotec.logger.R.id.title;
+      id = R.id.title;
       TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -99,9 +99,7 @@ public final class E2eeEnableHostDialogBinding implements ViewBinding {
                                                                 i = R.id.scrollView;
                                                                 NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, i);
                                                                 if (nestedScrollView != null) {
-                                                                    // Title id comes from the logger module's resources,
-                                                                    // so the layout must declare that shared id.
-                                                                    i = net.evvotec.logger.R.id.title;
+                                                                    i = R.id.title;
                                                                     TextView textView5 = (TextView) ViewBindings.findChildViewById(view, i);
                                                                     if (textView5 != null) {
                                                                         // Thirteen stored views plus the root; the three

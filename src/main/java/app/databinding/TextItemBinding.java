@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import androidx.viewbinding.ViewBindings;
 import androidx.viewbinding.ViewBinding;
-import net.evvotec.logger.R;
+import net.serverdata.newmeeting.R;
 
 /**
  * Its views come from the logger module's resources, not from the app's.

@@ -1,13 +1,13 @@
 package app.meeting;
 
-import app.di.Provider;
+import javax.inject.Provider;
 
 import app.meeting.state.MeetingStateHolder;
 
 /**
  * Factory that wraps the meeting state holder in a new MeetingRepositoryAdapter on each get.
  */
-public final class ChatProviderFactory implements Provider {
+public final class ChatProviderFactory implements Provider<Object> {
     private final Provider<MeetingStateHolder> meetingStateHolderProvider;
 
     public ChatProviderFactory(Provider<MeetingStateHolder> meetingStateHolderProvider) {

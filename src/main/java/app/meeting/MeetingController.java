@@ -2,10 +2,10 @@ package app.meeting;
 
 import androidx.lifecycle.LiveData;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import app.model.attendee.AttendeeJoinRequest;
 import app.model.attendee.InvitedAttendee;
-import app.types.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 

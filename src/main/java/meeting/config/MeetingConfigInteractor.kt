@@ -10,8 +10,8 @@ import app.meeting.state.MeetingMessageStore
 import app.meeting.state.MeetingStateHolder
 import kotlin.random.Random
 import notes.NotesRecipient
-import core.model.AudioDeviceType
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import net.evvotec.anymeeting.common.data.model.CallRatingData
 import errors.LeaveReason
 import app.livedata3.Event

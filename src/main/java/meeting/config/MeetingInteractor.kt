@@ -27,7 +27,7 @@ import app.meeting2.MeetingJoinResult
 import app.meeting2.VideoData
 import app.meeting2.WaitingRoomLiveData
 import app.model.attendee.Attendee
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

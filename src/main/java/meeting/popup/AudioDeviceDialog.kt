@@ -8,7 +8,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.ActivityClickDispatcher
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
-import core.model.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 
 /**
  * Single-choice list of audio devices. The chosen device is reported through

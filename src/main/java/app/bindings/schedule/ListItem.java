@@ -39,9 +39,8 @@ public final class ListItem implements ViewBinding {
                     if (ViewBindings.findChildViewById(viewInflate, R.id.name) != null) {
                         i = R.id.startBtn;
                         if (ViewBindings.findChildViewById(viewInflate, R.id.startBtn) != null) {
-                            // The time ID comes from the net.evvotec.logger R class.
-                            i = net.evvotec.logger.R.id.time;
-                            if (ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.time) != null) {
+                            i = R.id.time;
+                            if (ViewBindings.findChildViewById(viewInflate, R.id.time) != null) {
                                 // The root must be a ShimmerFrameLayout for this cast.
                                 return new ListItem((ShimmerFrameLayout) viewInflate);
                             }

@@ -71,11 +71,10 @@ public final class ListItemCalendarBinding implements ViewBinding {
                                 i = R.id.phoneCallType;
                                 TextView textView5 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.phoneCallType);
                                 if (textView5 != null) {
-                                    // The time ID comes from the net.evvotec.logger R class.
                                     // The lookup uses the same ID, so the exception names it
                                     // correctly.
-                                    i = net.evvotec.logger.R.id.time;
-                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(viewInflate, net.evvotec.logger.R.id.time);
+                                    i = R.id.time;
+                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(viewInflate, R.id.time);
                                     if (textView6 != null) {
                                         i = R.id.timeBarrier;
                                         // timeBarrier only has to be present, and the cast just

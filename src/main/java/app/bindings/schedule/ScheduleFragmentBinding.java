@@ -93,10 +93,7 @@ public final class ScheduleFragmentBinding implements ViewBinding {
                                         id = R.id.emailsLayout;
                                         LinearLayout emailsLayout = (LinearLayout) ViewBindings.findChildViewById(root, id);
                                         if (emailsLayout != null) {
-                                            // info and time are looked up through the logger
-                                            // module's R class, so these ids must resolve in that
-                                            // module and also exist inside schedule_fragment.
-                                            id = net.evvotec.logger.R.id.info;
+                                            id = R.id.info;
                                             if (((TextView) ViewBindings.findChildViewById(root, id)) != null) {
                                                 id = R.id.passwordInput;
                                                 TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(root, id);
@@ -107,7 +104,7 @@ public final class ScheduleFragmentBinding implements ViewBinding {
                                                         id = R.id.passwordSwitch;
                                                         SwitchCompat passwordSwitch = (SwitchCompat) ViewBindings.findChildViewById(root, id);
                                                         if (passwordSwitch != null) {
-                                                            id = net.evvotec.logger.R.id.time;
+                                                            id = R.id.time;
                                                             TextView time = (TextView) ViewBindings.findChildViewById(root, id);
                                                             if (time != null) {
                                                                 id = R.id.titleInput;

@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.bluetooth.device.BtDevice;
-import collections.EmptyList;
-import core.model.AudioDeviceType;
-import core.model.TypedValue;
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice;
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,22 +28,22 @@ public final class MediaService {
      * HEADPHONES, SPEAKER; false gives HANDSET, SPEAKER.
      */
     @NonNull
-    public final List<TypedValue> buildDevices(
+    public final List<AudioDevice> buildDevices(
             boolean preferHeadset, @Nullable Integer devices, @Nullable Collection<BtDevice> btDevices
     ) {
         Collection<BtDevice> finalBtDevices;
-        ArrayList<TypedValue> arrayList = new ArrayList<>();
+        ArrayList<AudioDevice> arrayList = new ArrayList<>();
         if (devices != null) {
             boolean hasWiredHeadset = hasFlag(devices, 4);
             // The bit 4 and bit 1 entries exclude each other, and bit 4 counts only when
             // preferHeadset is set.
             if (hasWiredHeadset && preferHeadset) {
-                arrayList.add(new TypedValue(AudioDeviceType.HEADPHONES, null, null));
+                arrayList.add(new AudioDevice(AudioDeviceType.HEADPHONES, null, null));
             } else if (hasFlag(devices, 1)) {
-                arrayList.add(new TypedValue(AudioDeviceType.HANDSET, null, null));
+                arrayList.add(new AudioDevice(AudioDeviceType.HANDSET, null, null));
             }
             if (hasFlag(devices, 8)) {
-                arrayList.add(new TypedValue(AudioDeviceType.SPEAKER, null, null));
+                arrayList.add(new AudioDevice(AudioDeviceType.SPEAKER, null, null));
             }
 
             if (hasFlag(devices, 2)) {
@@ -52,7 +51,7 @@ public final class MediaService {
                 if (Build.VERSION.SDK_INT >= 28) {
                     finalBtDevices = btDevices;
                 } else {
-                    finalBtDevices = EmptyList.INSTANCE;
+                    finalBtDevices = java.util.Collections.emptyList();
                 }
                 // True when there are no listed devices. This covers null, an empty collection and
                 // API levels below 28.
@@ -61,13 +60,13 @@ public final class MediaService {
                 // Without listed devices, one generic BLUETOOTH entry with null name and address
                 // stands in for all of them.
                 if (isNotEmpty) {
-                    arrayList.add(new TypedValue(AudioDeviceType.BLUETOOTH, null, null));
+                    arrayList.add(new AudioDevice(AudioDeviceType.BLUETOOTH, null, null));
                 } else {
                     Iterator deviceListIterator = finalBtDevices.iterator();
 
                     while (deviceListIterator.hasNext()) {
                         BtDevice btDevice = (BtDevice) deviceListIterator.next();
-                        arrayList.add(new TypedValue(AudioDeviceType.BLUETOOTH, btDevice.getName(), btDevice.getAddress()));
+                        arrayList.add(new AudioDevice(AudioDeviceType.BLUETOOTH, btDevice.getName(), btDevice.getAddress()));
                     }
                 }
 

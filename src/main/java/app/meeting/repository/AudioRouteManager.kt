@@ -12,8 +12,8 @@ import app.meeting2.CallState
 import app.livedata3.postAddSource
 import app.livedata3.postRemoveSource
 import audio.AudioRouteCallConnection
-import core.model.AudioDeviceType
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import net.evvotec.anymeeting.meeting.data.datasource.calls.BaseCallConnection
 import net.evvotec.anymeeting.meeting.data.datasource.calls.CallConnectionS
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil

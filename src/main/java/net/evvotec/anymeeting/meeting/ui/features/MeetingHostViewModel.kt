@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import core.model.AudioDeviceType
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import app.meeting2.ConferenceState
 import app.livedata3.Event
 import app.livedata3.mapTo

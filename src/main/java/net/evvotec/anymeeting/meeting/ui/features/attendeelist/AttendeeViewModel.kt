@@ -188,13 +188,13 @@ class AttendeeViewModel(
     fun showJoinMessageDialog() {
         editTextDialogData.setEvent(
             EditTextDialogData(
-                dialogKey = "dialog_join_request_message",
+                id = "dialog_join_request_message",
                 title = R.string.dialog_join_request_message_title,
-                text = joinMessage,
+                initialText = joinMessage,
                 hint = R.string.dialog_join_request_message_hint,
                 positiveButton = R.string.label_send,
-                maxLength = 140,
-                showCounter = true,
+                maxTextLength = 140,
+                showTextCounter = true,
             ),
         )
     }

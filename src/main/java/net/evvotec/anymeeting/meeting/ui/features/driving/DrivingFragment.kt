@@ -9,7 +9,7 @@ import helpers.applyKeyboardInsets
 import app.ui.helpers.showDialogFragment
 import kotlin.coroutines.jvm.internal.b_2
 import app.livedata3.isTrue
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -12,7 +12,7 @@ import app.livedata3.setEvent
 import app.text2.PlainText
 import app.text2.ResourceText2
 import app.ui.model.ScreenKind
-import core.model.TypedValue
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import kotlinx.coroutines.launch
 import livedata.DispatchingObserver
 import meeting.config.MeetingStateStore

@@ -17,6 +17,7 @@ import app.meeting.alerts.AlertMessageLiveData
 import app.text2.IndexedStringArrayText
 import app.text2.ResourceText
 import net.evvotec.anymeeting.extensions.ui.resources.StringWrapper
+import net.evvotec.anymeeting.extensions.ui.resources.StringResourceWrapper
 import app.text2.StringArrayResource
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -70,7 +71,7 @@ class MeetingSettingsViewModel @Inject constructor(
 
     val hostSubtitle: LiveData<StringWrapper> = meetingJoinInfo.mapTo { meeting ->
         val hostName = meeting?.hostDisplayName.orEmpty()
-        ResourceText(R.string.settings_host_name, hostName)
+        StringResourceWrapper(R.string.settings_host_name, hostName)
     }
 
     val meetingUrl = meetingJoinInfo.mapTo { meeting ->
@@ -111,14 +112,13 @@ class MeetingSettingsViewModel @Inject constructor(
     fun showEditTitleDialog() {
         editTitleDialog.postEvent(
             EditTextDialogData(
-                tag = EDIT_DIALOG_EDIT_TITLE,
-                resDialogTitle = R.string.edit_title_dialog_title,
-                initialValue = title.value,
-                resHint = R.string.edit_title_dialog_placeholder,
-                resOkText = R.string.button_save_title,
-                resCancelText = android.R.string.cancel,
-                maxLen = MAX_LEN_MEETING_TITLE,
-                isSingleLine = true
+                id = EDIT_DIALOG_EDIT_TITLE,
+                title = R.string.edit_title_dialog_title,
+                initialText = title.value,
+                hint = R.string.edit_title_dialog_placeholder,
+                positiveButton = R.string.button_save_title,
+                negativeButton = android.R.string.cancel,
+                maxTextLength = MAX_LEN_MEETING_TITLE
             )
         )
     }
@@ -160,7 +160,7 @@ class MeetingSettingsViewModel @Inject constructor(
                 }
             }
             EDIT_DIALOG_DISABLE_E2EE -> {
-                mediatorEvents.postEvent(ResourceText(R.string.toast_e2ee_disabled))
+                mediatorEvents.postEvent(StringResourceWrapper(R.string.toast_e2ee_disabled))
             }
         }
     }
@@ -183,20 +183,20 @@ class MeetingSettingsViewModel @Inject constructor(
 
     fun showVideoQualityChooser() {
         val message = ChooserMessage(
-            dialogTag = CHOOSER_VIDEO_QUALITY,
-            resDialogTitle = R.string.dialog_meeting_video_quality,
-            items = StringArrayResource(R.array.dialog_video_quality_list),
-            checkedItemIndex = videoQuality.value?.ordinal ?: -1,
+            tag = CHOOSER_VIDEO_QUALITY,
+            title = R.string.dialog_meeting_video_quality,
+            itemArrayRes = StringArrayResource(R.array.dialog_video_quality_list),
+            selectedItem = videoQuality.value?.ordinal ?: -1,
         )
         chooserMessages.setEvent(message)
     }
 
     fun showCodecChooser() {
         val message = ChooserMessage(
-            dialogTag = CHOOSER_CODEC,
-            resDialogTitle = R.string.dialog_choose_codec,
-            items = StringArrayResource(R.array.dialog_video_codec_type_list),
-            checkedItemIndex = settingsMapper.indexOfDeviceType(codec.value) ?: -1
+            tag = CHOOSER_CODEC,
+            title = R.string.dialog_choose_codec,
+            itemArrayRes = StringArrayResource(R.array.dialog_video_codec_type_list),
+            selectedItem = settingsMapper.indexOfDeviceType(codec.value) ?: -1
         )
         chooserMessages.setEvent(message)
     }
@@ -210,11 +210,11 @@ class MeetingSettingsViewModel @Inject constructor(
     fun showDenoiseChooser() {
         val levels = denoiseMode.value
         val message = ChooserMessage(
-            dialogTag = CHOOSER_DENOISE,
-            resDialogTitle = R.string.settings_denoise_title,
-            resDialogMessage = R.string.settings_denoise_subtitle,
-            items = settingsMapper.getLevelLabels(levels),
-            checkedItemIndex = settingsMapper.indexOfLevel(levels) ?: -1
+            tag = CHOOSER_DENOISE,
+            title = R.string.settings_denoise_title,
+            subtitle = R.string.settings_denoise_subtitle,
+            itemResList = settingsMapper.getLevelLabels(levels),
+            selectedItem = settingsMapper.indexOfLevel(levels) ?: -1
         )
 
         chooserMessages.setEvent(message)

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import util.isTablet
 import app.ui.helpers.KeyboardInsetListener
 import app.ui.helpers.hideKeyboard
-import kotlin.coroutines.jvm.internal.b_2
 import net.evvotec.anymeeting.common.ui.BaseFragment
 
 abstract class BaseBackdropContentFragment : BaseFragment(), BackdropContainerLayout.BackdropListener {
@@ -79,10 +78,10 @@ abstract class BaseBackdropContentFragment : BaseFragment(), BackdropContainerLa
             }
         }
         // On tablets the toolbar is hidden while the keyboard takes a positive bottom inset,
-        // unless b_2.i allows it.
+        // unless the activity shares the screen in multi-window mode.
         context?.takeIf { it.isTablet }?.run {
             view.setOnApplyWindowInsetsListener(KeyboardInsetListener { bottomInset ->
-                setToolbarVisible(bottomInset <= 0 || b_2.i(this@BaseBackdropContentFragment))
+                setToolbarVisible(bottomInset <= 0 || activity?.isInMultiWindowMode == true)
             })
         }
     }

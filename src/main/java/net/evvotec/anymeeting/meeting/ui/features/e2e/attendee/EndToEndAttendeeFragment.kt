@@ -10,8 +10,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.createViewModelLazy
 import app.databinding.EndToEndAttendeeFragmentBinding
-import app.ui.helpers.LayoutChangeListener
-import app.ui.helpers.ScrollChangeListener
+import app.ui.helpers.showShadowForViewOnScroll
 import app.livedata3.observeEvents
 import app.navigation.findNavControllerForFragment
 import net.serverdata.newmeeting.R
@@ -61,8 +60,7 @@ class EndToEndAttendeeFragment : BaseFragment() {
         binding?.apply {
             leaveMeeting.setOnClickListener(::onActionClicked)
             infoScrollView.let { scroller ->
-                scroller.setOnScrollChangeListener(ScrollChangeListener(scroller, inputArea))
-                scroller.addOnLayoutChangeListener(LayoutChangeListener(scroller, inputArea))
+                scroller.showShadowForViewOnScroll(inputArea)
             }
             submitButton.binding.root.setOnClickListener { submitKeyInput(this@apply, it) }
             keyInput.run {
