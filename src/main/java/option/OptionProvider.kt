@@ -19,25 +19,25 @@ class OptionProvider(private val appContext: Context) {
     val options = listOf(
         MediaOption(
             id = R.id.option_microphone,
-            icon = R.drawable.button_am_selector_mic,
+            icon = R.drawable.selector_mic,
             textOffId = R.string.content_description_toggle_microphone,
             textOnId = R.string.content_description_toggle_microphone
         ),
         MediaOption(
             id = R.id.option_camera,
-            icon = R.drawable.button_am_selector_camera,
+            icon = R.drawable.selector_camera,
             textOffId = R.string.content_description_toggle_camera,
             textOnId = R.string.content_description_toggle_camera
         ),
         MediaOption(
             id = R.id.option_screen_share,
-            icon = R.drawable.button_am_selector_screen_share,
+            icon = R.drawable.selector_screen_share,
             textOffId = R.string.button_screen_share_on,
             textOnId = R.string.button_screen_share_off
         ),
         MediaOption(
             id = R.id.option_emoji,
-            icon = R.drawable.button_am_selector_emoji,
+            icon = R.drawable.selector_emoji,
             textOffId = R.string.content_description_send_emoji,
             textOnId = R.string.content_description_send_emoji),
         MediaOption(
@@ -48,25 +48,25 @@ class OptionProvider(private val appContext: Context) {
         ),
         MediaOption(
             id = R.id.option_settings,
-            icon = R.drawable.button_am_settings,
+            icon = R.drawable.ic_am_settings,
             textOffId = R.string.screen_meeting_settings,
             textOnId = R.string.screen_meeting_settings
         ),
         MediaOption(
             id = R.id.option_invite,
-            icon = R.drawable.button_am_selector_invite,
+            icon = R.drawable.selector_invite,
             textOffId = R.string.meeting_invite_atetndees,
             textOnId = R.string.meeting_invite_atetndees
         ),
         MediaOption(
             id = R.id.option_recording,
-            icon = R.drawable.button_am_selector_recording,
+            icon = R.drawable.selector_recording,
             textOffId = R.string.button_start_recording,
             textOnId = R.string.button_stop_recording
         ),
         MediaOption(
             id = R.id.option_lock,
-            icon = R.drawable.button_am_selector_lock,
+            icon = R.drawable.selector_lock,
             textOffId = R.string.button_lock_meeting,
             textOnId = R.string.button_unlock_meeting
         ),

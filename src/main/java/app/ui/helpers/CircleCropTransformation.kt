@@ -27,7 +27,7 @@ class CircleCropTransformation : Transformation {
 
         val borderRadius = shortSide / 2f
         // source.config is still read after source may have been recycled.
-        val borderedBitmap = Bitmap.createBitmap(shortSide, shortSide, source.config)
+        val borderedBitmap = Bitmap.createBitmap(shortSide, shortSide, source.config ?: Bitmap.Config.ARGB_8888)
         val borderedCanvas = Canvas(borderedBitmap)
         val paint = Paint().apply {
             shader = BitmapShader(

@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import chat.ChatRecipient
 import app.databinding.MeetingChatRecipientsBinding as FragmentMeetingChatRecipientsBinding
 import app.ui.helpers.hideKeyboard
-import kotlin.coroutines.jvm.internal.b_2
+import util.isTablet
 import app.navigation.navigateFromFragmentSafely as navigateFromFragment
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
@@ -61,7 +61,7 @@ class MeetingChatRecipientsFragment : BaseBackdropContentFragment(), RecipientsA
                 // focus and the keyboard.
                 return@setRecipientTouchListener false
             }
-            setCloseBackdropVisible(b_2.i(this@MeetingChatRecipientsFragment))
+            setCloseBackdropVisible(this@MeetingChatRecipientsFragment.isTablet())
             setCloseListener {
                 pagerViewModel.setPanelVisible(false)
             }

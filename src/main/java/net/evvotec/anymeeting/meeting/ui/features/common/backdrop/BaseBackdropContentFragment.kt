@@ -78,10 +78,10 @@ abstract class BaseBackdropContentFragment : BaseFragment(), BackdropContainerLa
             }
         }
         // On tablets the toolbar is hidden while the keyboard takes a positive bottom inset,
-        // unless the activity shares the screen in multi-window mode.
+        // unless the fragment counts as on a tablet.
         context?.takeIf { it.isTablet }?.run {
             view.setOnApplyWindowInsetsListener(KeyboardInsetListener { bottomInset ->
-                setToolbarVisible(bottomInset <= 0 || activity?.isInMultiWindowMode == true)
+                setToolbarVisible(bottomInset <= 0 || this@BaseBackdropContentFragment.isTablet())
             })
         }
     }
