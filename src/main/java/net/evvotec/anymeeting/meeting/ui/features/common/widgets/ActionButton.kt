@@ -2,45 +2,33 @@ package net.evvotec.anymeeting.meeting.ui.features.common.widgets
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.Gravity
-import android.view.View
+import android.view.LayoutInflater
 import android.widget.FrameLayout
-import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.view.isVisible
+import app.databinding.ActionButtonBinding
 
-/**
- * The dialogs' main button: a label with a progress indicator over it while the action runs.
- * Clicks go to binding.root.
- */
+/** A button with a label and a progress indicator shown in its place while an action runs. */
 class ActionButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    class Binding(val root: View, val label: TextView, val progress: ProgressBar)
-
-    val binding = Binding(
-        this,
-        TextView(context).apply { gravity = Gravity.CENTER },
-        ProgressBar(context).apply { visibility = View.GONE }
-    )
+    val binding: ActionButtonBinding = ActionButtonBinding.inflate(LayoutInflater.from(context), this)
 
     init {
-        addView(binding.label, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        addView(binding.progress, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        setLoading(false)
     }
 
     fun setLabel(@StringRes label: Int) {
-        binding.label.setText(label)
+        binding.textView.setText(label)
     }
 
     fun setLoading(loading: Boolean) {
-        binding.progress.visibility = if (loading) View.VISIBLE else View.GONE
-        isEnabled = !loading
+        binding.progressBar.isVisible = loading
     }
 
     fun setTextVisible(visible: Boolean) {
-        binding.label.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.textView.isVisible = visible
     }
 }
