@@ -37,7 +37,7 @@ PY
 
 # 2. libraries
 mkdir -p "$target/classes" "$target/aar"
-packages="net.evvotec.anymeeting.common"
+packages="net.evvotec.anymeeting.common:net.evvotec.logger"
 libres=()
 for aar in "$target"/aars/*.aar; do
   name="$(basename "$aar" .aar)"
