@@ -22,9 +22,7 @@ class MeetingNetworkManager constructor(private val attendeeManager: AttendeeMan
         // the request times out after 10000 ms.
         val response = try { signaling.sendRequest(request,
             try {
-                JsonConfig.lenientJson.serializersModule.serializer(
-                    typeOf<Set<InvitedAttendee>>()
-                )
+                JsonConfig.lenientJson.serializersModule.serializer<Set<InvitedAttendee>>()
             } catch (exc: Exception) {
                 throw AppException("serializer not found", exc)
             },

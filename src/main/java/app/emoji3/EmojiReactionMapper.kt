@@ -2,7 +2,8 @@ package app.emoji3
 
 import app.emoji2.AttendeeEmoji
 import attendee.AttendeePartialProperty
-import s6.i
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 internal class EmojiReactionMapper(
     private val model: AttendeePartialProperty,
@@ -10,16 +11,16 @@ internal class EmojiReactionMapper(
     fun map(): AttendeeEmoji? {
         // Only updates to the currentReaction property are mapped; every other property yields
         // null.
-        if (model.propName != "currentReaction") return null
+        if (model.type != "currentReaction") return null
 
         return try {
-            val root = model.propValue ?: return null
+            val root = model.value ?: return null
             // A missing value or reaction yields null rather than an emoji.
-            val reaction = root.i().d() ?: return null
+            val reaction = root.jsonPrimitive.contentOrNull ?: return null
 
             AttendeeEmoji(
-                attendeeId = model.attendantId,
-                screenName = model.screenName,
+                attendantId = model.attendantId,
+                attendantName = model.screenName,
                 reaction = reaction,
             )
         } catch (_: Throwable) {

@@ -25,13 +25,13 @@ internal class ListenNodeEventBooleanCoroutine(
         // cause.
         val action = try {
             val json = JsonConfig.lenientJson
-            json.serializersModule.serializer(typeOf<Boolean>())
+            json.serializersModule.serializer<Boolean>()
         } catch (e: Exception) {
             throw AppException("serializer not found", e)
         }
 
         val raw = socketSource.listenNodeEvent(
-            type = action,
+            reader = action,
             filter = eventType,
         )
 

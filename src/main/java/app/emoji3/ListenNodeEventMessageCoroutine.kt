@@ -25,12 +25,12 @@ internal class ListenNodeEventMessageCoroutine(
         // Serializer lookup uses the lenient Json module, and a lookup failure surfaces as
         // AppException rather than a serialization exception.
         val action = try {
-            JsonConfig.lenientJson.serializersModule.serializer(typeOf<AttendeePartialProperty>())
+            JsonConfig.lenientJson.serializersModule.serializer<AttendeePartialProperty>()
         } catch (e: Exception) {
             throw AppException("serializer not found", e)
         }
         val statusReport = socketSource.listenNodeEvent(
-            type = action,
+            reader = action,
             filter = eventType,
         )
         // Emission ends only when the socket flow ends, and any error from it propagates to the

@@ -25,12 +25,12 @@ internal class ListenNodeEventReactionCoroutine(
         // A failed serializer lookup becomes AppException, with the underlying exception as its
         // cause.
         val action = try {
-            JsonConfig.lenientJson.serializersModule.serializer(typeOf<RaisedHands>())
+            JsonConfig.lenientJson.serializersModule.serializer<RaisedHands>()
         } catch (e: Exception) {
             throw AppException("serializer not found", e)
         }
         val statusReport = socketSource.listenNodeEvent(
-            type = action,
+            reader = action,
             filter = eventType,
         )
         // Collection suspends here for as long as the socket flow keeps emitting.
