@@ -57,7 +57,7 @@ public final class DaggerComponent implements JoinComponent {
       this.prefsStorage = DoubleCheck.provider(new PrefsStorageProvider(contextHolder, this.context, this.gson, 1));
       this.userPrefs = DoubleCheck.provider(new PrefsStorageProvider(contextHolder, this.context, this.gson, 0));
       this.sessionPrefs = DoubleCheck.provider((Provider) new MeetingDependenciesProvider(contextHolder, this.context, this.gson, 0));
-      // Kept unwrapped; only dataSourceProvider wraps it with DoubleCheck.of.
+      // Kept unwrapped; only dataSourceProvider wraps it with DoubleCheck.provider.
       this.duplicatePrefsStorageProvider = new PrefsStorageProviderFactory(this.prefsStorage, this.userPrefs, this.sessionPrefs);
       this.dataSourceProvider = DoubleCheck.provider(this.duplicatePrefsStorageProvider);
       this.profileInteractorProvider = DoubleCheck.provider((Provider) new MeetingDependenciesProvider(classBridge, this.joinDependencies, this.dataSourceProvider, 1));
