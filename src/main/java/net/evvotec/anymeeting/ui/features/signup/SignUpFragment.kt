@@ -12,10 +12,6 @@ import app.navigation.canNavigateUp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.SignupBinding as FragmentSignupBinding
-<<<<<<< HEAD
-=======
-import net.evvotec.anymeeting.common.ui.BaseFragment
->>>>>>> main
 import net.evvotec.logger.Analytics
 import app.flow.showToast
 
