@@ -32,7 +32,7 @@ import meeting.popup.ListPopup
 import recording.dialogs.ContinueRecordingDialog
 import recording.dialogs.StartRecordingDialog
 import app.text2.ResourceText
-import app.flow.showToast
+import app.flow.showToastMessage
 
 /**
  * Shows the meeting media buttons and turns view-model events into permission requests,
@@ -102,7 +102,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
         viewModel.feedLimitEvents.observeEvents(viewLifecycleOwner) {
             context?.let { context ->
-                context.showToast(it)
+                context.showToastMessage(it)
             }
         }
         viewModel.recordingDialogEvents.observeEvents(viewLifecycleOwner) {
@@ -118,14 +118,14 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
             dismissAllDialogs()
             StartRecordingDialog().also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }
         viewModel.stopRecordingEvents.observeEvents(viewLifecycleOwner) {
             dismissAllDialogs()
             ContinueRecordingDialog().also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }
@@ -163,7 +163,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         if (result.resultCode == Activity.RESULT_OK) {
             // The permission intent is stored before any start, so that it is already in place if
             // the overlay permission is granted later through onOverlayPermissionResult.
-            screenShareViewModel.setPermissionIntent(result.data)
+            screenShareViewModel.permissionIntent = result.data
             // Sharing starts only once overlays may be drawn; otherwise the user is sent to the
             // overlay settings screen for this package.
             if (Settings.canDrawOverlays(context)) {
@@ -201,7 +201,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
                 neutralButton = message.neutralButton,
                 style = message.style
             ).also {
-                showDialogFragment(it, this)
+                it.showDialogFragment(this)
                 dialog = it
             }
         }
