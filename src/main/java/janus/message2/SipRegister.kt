@@ -11,7 +11,7 @@ import kotlinx.serialization.json.encodeToJsonElement
 class SipRegister(
     config: SipPeerConfig,
 ) : MessageRequest(
-    pluginData = config.pluginData,
+    pluginData = config.peerConnection,
     body = JsonConfig.defaultJson.encodeToJsonElement(
         SipRegisterBody(
             username = config.userName,
@@ -31,12 +31,13 @@ class SipRegister(
 
     companion object {
         /**
-         * With SIP enabled the registered name is the SIP user name, otherwise the guest name.
+         * The screen-share connection (sipEnabled) registers under the screen-share SIP user
+         * name, the audio connection under the SIP user name.
          */
         private val SipPeerConfig.userName: String
-            get() = if (isSipEnabled)
-                sipInfo.userName
+            get() = if (sipEnabled)
+                sipInfo.sipUserNameScreenShare
             else
-                sipInfo.guestName
+                sipInfo.sipUserName
     }
 }

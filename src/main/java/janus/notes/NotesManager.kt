@@ -12,6 +12,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.serialization.json.JsonElement
+import janus.event.NodeEventInitialPayload
+import notes.NotesRecipientUpdate
 import kotlinx.coroutines.flow.launchIn
 import media.MediaManager
 import app.call.participants.ParticipantListener
@@ -43,18 +47,23 @@ class NotesManager(private val repository: SocketConnection) : AnalyticsTracker 
             applyState(stateMutable.value)
         }
 
-        repository.listenNodeEvents(NamedEventFilter("firebase-info"))
+        repository.listenNodeEvent<Map<String, JsonElement>>(NamedEventFilter("firebase-info"))
             .launchIn(scope) {
-                recipients.value = it
+                recipients.value = FirebaseInfo(it)
             }
 
         // Null payloads are dropped so the state flow never holds null.
-        repository.listenNodeEvents(NamedEventFilter("notes-recipients-updated"))
+        repository.listenNodeEvent<NotesRecipientUpdate>(NamedEventFilter("notes-recipients-updated"))
+            .map { it.notesRecipient }
             .filterNotNull()
             .launchIn(scope) {
                 stateMutable.value = it
             }
     }
+
+    /** The payload's notes recipients, or ALL when it has none. */
+    private fun mediaStateTransform(payload: NodeEventInitialPayload?): NotesRecipient =
+        payload?.notesRecipients ?: NotesRecipient.ALL
 
     override suspend fun applyState(state: NotesRecipient) {
         // The request is retried up to 3 times when the connection reports errors; collect
@@ -68,6 +77,6 @@ class NotesManager(private val repository: SocketConnection) : AnalyticsTracker 
         // The cast throws if no MediaManager is in the list, because firstOrNull then returns
         // null.
         val mediaManager = managers.firstOrNull { it is MediaManager } as MediaManager
-        sessionStarted = mediaManager.observeSessionStarted()
+        sessionStarted = mediaManager.sessionStarted
     }
 }

@@ -18,7 +18,7 @@ import app.livedata3.Event
 import app.livedata3.mapTo
 import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import event.MeetingConnectionState
-import event.MeetingEvent
+import event.AnnotationEvent as MeetingEvent
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeJoinRequest
 import app.call.media.BackgroundEffect
@@ -44,7 +44,7 @@ class MeetingConfigInteractor(
         // an empty or uniform snapshot gives false.
         return participants.any { it.isEnabled } && participants.any { !it.isEnabled }
     }
-    override fun observeVideoCodec(): LiveData<VideoCodecType?> = meetingRepository.observeVideoCodec()
+    override fun getCodecType(): LiveData<VideoCodecType?> = meetingRepository.observeVideoCodec()
     override fun getInviteState(): LiveData<Quality> = meetingRepository.observeVideoStream()
     /**
      * Only BLUR maps to true; every other effect, including NONE, reads as false.
@@ -58,7 +58,7 @@ class MeetingConfigInteractor(
     override fun getShareState(): LiveData<Boolean> = meetingRepository.observeCaptionsEnabled()
     override fun getPollState(): LiveData<Boolean> = meetingRepository.observeWaitingForHost()
     override fun getSurveyState(): LiveData<Boolean> = meetingRepository.observeReconnecting()
-    override fun observeVideoQualityState(): LiveData<Event<Pair<Int, Int>>> = meetingRepository.observeVideoQuality()
+    override fun getVideoQualityState(): LiveData<Event<Pair<Int, Int>>> = meetingRepository.observeVideoQuality()
     override fun getBackgroundState(): LiveData<Boolean> = meetingRepository.observeConnected()
     override fun getParticipantsList(): LiveData<TypedValue?> = callConnectionRepository.observeMessages()
     /**
@@ -89,13 +89,13 @@ class MeetingConfigInteractor(
     override fun getErrorState(): LiveData<VideoRestriction> = meetingRepository.observeMediaRoutes()
     override fun getHandRaisedState(): LiveData<Boolean> = meetingRepository.observeOnlineStatus()
     override fun getParticipantCount(): Int = storageRepository.getStarRating()
-    override fun getCountState(): LiveData<Int> = meetingRepository.observeCount()
+    override fun getUnreadCount(): LiveData<Int> = meetingRepository.observeCount()
     override fun getNameState(): LiveData<String?> = meetingRepository.observeTypingUsers()
     override fun getRaiseHandState(): LiveData<Boolean?> = meetingRepository.observeCameraEnabled()
     override fun getCallStatus(): LiveData<RecordingState> = meetingRepository.observeNetworkQuality()
-    override fun getMeetingJoinInfo(): LiveData<MeetingJoinInfo> = meetingRepository.observeMeetingJoinInfo()
+    override fun getParticipantsEvent(): LiveData<MeetingJoinInfo> = meetingRepository.observeMeetingJoinInfo()
     override fun getMuteState(): LiveData<Boolean> = meetingRepository.observeRecording()
-    override fun observeMeetingLocked(): LiveData<Boolean> = meetingRepository.observeDataSaver()
+    override fun getHostState(): LiveData<Boolean> = meetingRepository.observeDataSaver()
 
     override fun getCallRatingData(): CallRatingData = meetingRepository.getCallRatingData()
     override fun isEndToEndEncryptionEnabled(): LiveData<Boolean> = meetingRepository.observeIsRecording()
@@ -173,7 +173,7 @@ class MeetingConfigInteractor(
 
     override suspend fun setAudioEnabled(enabled: Boolean) = meetingRepository.setVideoStreaming(enabled)
 
-    override fun isAudioMuted(): Boolean {
+    override fun isLocalAudioMuted(): Boolean {
         return meetingRepository.isPinnedMode()
     }
 
@@ -205,7 +205,7 @@ class MeetingConfigInteractor(
         meetingRepository.setRecordingState(effect)
     }
 
-    override fun setLayoutState(speakerOn: Boolean) = meetingRepository.setAudioOutputEnabled(speakerOn)
+    override fun setBackgroundBlur(speakerOn: Boolean) = meetingRepository.setAudioOutputEnabled(speakerOn)
     override fun setVideoQuality(mode: Int) = meetingRepository.setLayoutMode(mode)
     override fun setDisplayOptions(videoQuality: VideoQuality) = meetingRepository.setConnectionStatus(videoQuality)
     override fun setLayout(quality: Int) = meetingRepository.setCameraQuality(quality)
@@ -213,7 +213,7 @@ class MeetingConfigInteractor(
     override fun setStartTime(speakerId: Long) = meetingRepository.setDefaultSpeakerId(speakerId)
     override fun getMeetingLocked(): LiveData<Boolean> = meetingRepository.observeDataSaver()
     override fun setCameraEnabled(enabled: Boolean, mode: PauseReason?) = meetingRepository.setMeetingMode(enabled, mode)
-    override fun setVideoEnabled(enabled: Boolean, mode: PauseReason?) = meetingRepository.setSpeakerMode(enabled, mode)
+    override fun setMicrophoneEnabled(enabled: Boolean, mode: PauseReason?) = meetingRepository.setSpeakerMode(enabled, mode)
     override fun setPreviewSize(size: Size) = meetingRepository.setVideoSize(size)
     override fun setChatOpen(locked: Boolean) = meetingRepository.setMeetingLocked(locked)
     override fun setMeetingCode(code: String?) = meetingRepository.setChatFilter(code)

@@ -41,6 +41,7 @@ import net.evvotec.logger.Analytics
 import net.evvotec.logger.LoggerFactory
 import stats.MeetingStats
 import java.io.IOException
+import net.evvotec.anymeeting.ui.features.main.ActiveStateFilter
 import java.util.concurrent.CancellationException
 
 class MeetingInteractor(
@@ -90,7 +91,7 @@ class MeetingInteractor(
     private val successState: LiveData<Event<Boolean>> =
         meetingRepository.observeParticipantLimit().mapTo(SuccessResultMapper)
 
-    private val pageState = toEventLiveData<MeetingErrorWithDetails>(meetingRepository.observeHostControls())
+    private val pageState = meetingRepository.observeHostControls().toEventLiveData()
 
     /**
      * Receives the outcome of the meeting-code message sent when joining; a failure ends the
@@ -147,7 +148,7 @@ class MeetingInteractor(
         meetingUiController
     )
 
-    private val errorState: MutableLiveData<Event<EmojiReaction>> = toEventLiveData(meetingRepository.observeAudioDevices())
+    private val errorState: MutableLiveData<Event<EmojiReaction>> = meetingRepository.observeAudioDevices().toEventLiveData()
 
     /**
      * observeForever keeps this observer for the life of the object; it is never removed here.
@@ -185,13 +186,16 @@ class MeetingInteractor(
         meetingRepository.onPause()
     }
 
-    override fun resetState() {
+    override fun clearEvents() {
         meetingRepository.onResume()
     }
 
     override fun isHost(): Boolean {
         return meetingRepository.isHost
     }
+
+    /** True while the conference state is one of the in-meeting states. */
+    override fun isActive(): Boolean = conferenceState.value?.let(ActiveStateFilter) ?: false
 
     override fun isSurveyInMeetingShown(): Boolean {
         return meetingRepository.isSurveyInMeetingShown
@@ -209,8 +213,8 @@ class MeetingInteractor(
         return meetingRepository.observePinnedParticipants()
     }
 
-    override fun getParticipantVideo(participantId: Long): LiveData<VideoData> {
-        return meetingRepository.observeParticipantVideo(participantId)
+    override fun getRoomState(participantId: Long): LiveData<VideoData> {
+        return meetingRepository.getParticipantById(participantId)
     }
 
     override fun setFinishedCode(code: String) {
@@ -264,7 +268,7 @@ class MeetingInteractor(
     }
 
     override fun getIds(): LiveData<List<Long>> {
-        return meetingRepository.observeWaitingRoom()
+        return meetingRepository.observeParticipantIds()
     }
 
     override fun setJoinState(reaction: EmojiReaction2) {
@@ -280,8 +284,8 @@ class MeetingInteractor(
         return meetingRepository.observeSelectedParticipants()
     }
 
-    override fun setLive(isLive: Boolean) {
-        meetingRepository.setMicrophoneMuted(isLive)
+    override fun setVolumeMuted(muted: Boolean) {
+        meetingRepository.setMicrophoneMuted(muted)
     }
 
     override fun clearMeeting() {
@@ -323,11 +327,11 @@ class MeetingInteractor(
     override fun addListener(result: MeetingJoinResult) {
         meetingUiController.reset()
         meetingRepository.setFilter(ConferenceState.CONNECTING)
-        meetingErrorEvent.postEvent(null)
+        meetingErrorEvent.postValue(Event(null))
         val meetingCode = result.meetingJoinInfo.meetingCode
         // The mic starts muted unless the result says the user has already joined.
         val meetingSecuritySettings = storageRepository.getCallSecurity().apply {
-            this.setMicMute(!result.isJoined)
+            this.micMute = !result.isJoined
         }
         // The message is sent before applyConfiguration; a failure reported to listener quits the
         // meeting.

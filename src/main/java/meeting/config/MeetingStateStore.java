@@ -139,7 +139,7 @@ public interface MeetingStateStore {
 
     void setJoinState(EmojiReaction2 emojiReaction2);
 
-    void setLive(boolean live);
+    void setVolumeMuted(boolean muted);
 
     void setPageIndex(int index);
 

@@ -36,7 +36,7 @@ import app.meeting3.E2EEAvailability;
 import app.model.attendee.Attendee;
 import app.model.attendee.AttendeeJoinRequest;
 
-import display.LayoutMode;
+import event.AnnotationEvent;
 import event.MeetingConnectionState;
 
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice;
@@ -178,7 +178,7 @@ public interface MeetingViewModel {
 
     LiveData<Boolean> getHostState();
 
-    void setLayoutMode(LayoutMode layoutMode);
+    void setLayoutMode(AnnotationEvent layoutMode);
 
     /**
      * LiveData values can be null before the first emission, so callers should not read false from
@@ -253,7 +253,7 @@ public interface MeetingViewModel {
      */
     Object setAudioMuteRequest(Boolean muted, Continuation continuation);
 
-    LiveData<LayoutMode> getSpeakerEvent();
+    LiveData<AnnotationEvent> getSpeakerEvent();
 
     LiveData<Boolean> getWaitingRoomState();
 

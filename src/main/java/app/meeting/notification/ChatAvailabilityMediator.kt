@@ -11,7 +11,7 @@ import app.model.attendee.Attendee
  */
 class ChatAvailabilityMediator(
     private val meetingRepository: MeetingStateHolder,
-    data: LiveData<Attendee>,
+    data: LiveData<Attendee?>,
 ): MediatorLiveData<Boolean>() {
     private var isSessionReady = false
     private var isRestricted = false

@@ -6,17 +6,16 @@ import app.meeting.notification.MeetingNotification.NotificationType.VOLUME
 import app.model.attendee.AttendeeJoinRequest
 import app.text2.ResourceText
 import net.serverdata.newmeeting.R
-import q5.o_2
 
 class MeetingNotificationFactory {
 	fun createJoinRequestNotification(list: Collection<AttendeeJoinRequest>): MeetingNotification {
 		// An empty collection yields a removal notice rather than a card with no requester.
 		if (list.isEmpty()) return MeetingNotification(JOIN_REQUEST, remove = true)
 
-		val id = o_2.y(list)?.requestId
-		val avatar = o_2.y(list)?.avatar
-		val email = o_2.y(list)?.email
-		val userName = o_2.y(list)?.name
+		val id = list.firstOrNull()?.id
+		val avatar = list.firstOrNull()?.avatar
+		val email = list.firstOrNull()?.email
+		val userName = list.firstOrNull()?.name
 
 		// For example, three requests give the multiple-requests subtitle with 3; one request
 		// names that requester, or an empty name if it has none.

@@ -17,8 +17,8 @@ import app.call.media.VideoQuality;
 import app.call.media.VideoRestriction;
 
 import app.chat.Attendee;
-import app.chat.ChatNotice;
-import app.chat.ChatRecipient;
+import chat.ChatNotice;
+import chat.ChatRecipient;
 
 import app.info.MeetingInfo;
 
@@ -93,7 +93,7 @@ public interface MeetingStateHolder {
 
 
     LiveData<MuteAction> observeSpeakers();
-    LiveData<Event> observeEvents();
+    LiveData<event.AnnotationEvent> observeEvents();
     LiveData<Unit> observeParticipantLimit();
     /**
      * Returns a stream for the participant with the given id.
@@ -143,7 +143,7 @@ public interface MeetingStateHolder {
     LiveData<Boolean> observeMicrophoneEnabled();
     LiveData<E2EEAvailability> observeSecurityStatus();
     LiveData<VideoRestriction> observeMediaRoute();
-    LiveData<MeetingStats> observeMeetingTimer();
+    LiveData<analytics.MediaStats> observeMeetingTimer();
     LiveData<Integer> observeUnreadCount();
     LiveData<Quality> observeVideoStream();
     LiveData<MeetingError> observeChatMessages();
@@ -169,6 +169,11 @@ public interface MeetingStateHolder {
     LiveData<List<Long>> observeParticipantIds();
     LiveData<MeetingStatusInfo> observeStatusInfo();
     LiveData<MeetingInfo> observeMeetingInfo();
+    LiveData<Collection<app.model.attendee.Attendee>> observeRemoteStreams();
+    LiveData<Boolean> observeReconnecting();
+    LiveData<Boolean> observeScreenShareActive();
+    LiveData<VideoCodecType> observeVideoCodec();
+    LiveData<Boolean> observeCaptionsEnabled();
 
     /**
      * Synchronous setters follow. They return nothing, so callers get no confirmation that a
@@ -205,7 +210,7 @@ public interface MeetingStateHolder {
     void setMeetingNotes(VideoCodecType url);
     void setSpeakerMode(boolean enabled, PauseReason config);
     void setActiveTab(int firstButtonsCount);
-    void setPollState(Event event);
+    void setPollState(event.AnnotationEvent event);
     void setRecordingState(BackgroundEffect effect);
     void setSharingPermission(EmojiReaction2 enabled);
     void setMeetingLocked(boolean locked);
