@@ -104,7 +104,7 @@ public interface MeetingStateHolder {
     LiveData<Collection<InvitedAttendee>> observeBreakoutRooms();
     LiveData<VideoCodecType> observeVideoCodecType();
     LiveData<Boolean> observeCameraEnabled();
-    LiveData<Attendee> observeCaptions();
+    LiveData<app.model.chat.ChatMessage> observeCaptions();
     LiveData<Boolean> observeDataSaver();
     LiveData<Boolean> observeConnected();
     LiveData<Boolean> observeIsRecording();
@@ -116,7 +116,7 @@ public interface MeetingStateHolder {
     LiveData<String> observeTypingUsers();
     LiveData<List<Long>> observeSelectedParticipants();
     LiveData<Boolean> observeScreenShareAllowed();
-    LiveData<Boolean> observeChatStatus();
+    LiveData<errors.LeaveReason> observeChatStatus();
     LiveData<Collection<AttendeeJoinRequest>> observeRemoteParticipants();
     LiveData<Boolean> observeRecording();
     LiveData<MeetingSecuritySettings> observeLocalState();
