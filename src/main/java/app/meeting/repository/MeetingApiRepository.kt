@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import meeting.errors.AttendantException
 import meeting.errors.MeetingError
-import meeting.errors.MeetingErrorType
+import meeting.errors.MeetingError.MeetingErrorType
 import meeting.errors.MeetingHostException
 import meeting.mapper.MeetingMapper
 import net.evvotec.anymeeting.meeting.data.datasource.rest.FirebirdApi
@@ -23,7 +23,7 @@ class MeetingApiRepository(
     private val mapper: MeetingMapper,
     private val dispatcher: CoroutineDispatcher
 ) : MeetingRepository {
-    override suspend fun endMeeting(meetingCode: String) {
+    override suspend fun joinMeeting(meetingCode: String) {
         // Any failure, including fetching the session id, is printed and swallowed, so endMeeting
         // never throws.
         try {
@@ -47,7 +47,7 @@ class MeetingApiRepository(
     /**
      * Only HttpException is mapped; other exceptions from the call propagate as they are.
      */
-    override suspend fun getActiveMeetingCode(): String? = withContext(dispatcher) {
+    override suspend fun getSavedName(): String? = withContext(dispatcher) {
         try {
             val meetingInfo = firebirdHostApi.getActiveMeeting().data
             meetingInfo.meetingCode
@@ -80,7 +80,7 @@ class MeetingApiRepository(
             }
         }
 
-    override suspend fun getIsMeetingHost(meetingCode: String): Boolean = withContext(dispatcher) {
+    override suspend fun isMeetingValid(meetingCode: String): Boolean = withContext(dispatcher) {
         try {
             return@withContext firebirdHostApi.getIsHost(meetingCode).data.isHost
         } catch (e: HttpException) {
@@ -94,7 +94,7 @@ class MeetingApiRepository(
         }
     }
 
-    override suspend fun createNewMeetingCode(): String = withContext(dispatcher) {
+    override suspend fun getLastMeetingId(): String = withContext(dispatcher) {
         try {
             firebirdHostApi.meetingQuickStart().data
         } catch (e: HttpException) {
@@ -102,7 +102,7 @@ class MeetingApiRepository(
         }
     }
 
-    override suspend fun startNewMeeting(meetingCode: String): Boolean =
+    override suspend fun isPasscodeRequired(meetingCode: String): Boolean =
         withContext(dispatcher) {
             try {
                 firebirdHostApi.meetingStart(meetingCode)
@@ -120,7 +120,7 @@ class MeetingApiRepository(
             }
         }
 
-    override suspend fun login(
+    override suspend fun createMeeting(
         email: String,
         password: String,
         displayName: String,
