@@ -15,8 +15,9 @@ import okhttp3.OkHttpClient
  * Id 0 gives the AudioManager system service, 1 the API service on ServerConfig.apiBaseUrl, any
  * other id the HTTP client.
  */
-class ApiClientProvider ( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<Any> {
-    override fun get(): Any {
+class ApiClientProvider<T>( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<T> {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         return when (id) {
             0 -> {
                 var contextProvider: Provider<Context> = provider as Provider<Context>

@@ -10,8 +10,9 @@ import meeting.mapper.MeetingMapper
  * One provider class serves two bindings chosen by id: 0 builds an AudioFocusMonitor, any other id
  * a MeetingMapper; the cast must match the id.
  */
-class AudioOrJsonProvider ( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<Any> {
-    override fun get(): Any {
+class AudioOrJsonProvider<T>( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<T> {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         return when (id) {
             0 -> {
                 var managerProvider = provider as Provider<AudioManager>

@@ -15,8 +15,9 @@ import video.config.VideoPublisherConfigManager
  * other id builds a VideoPublisherConfigManager. The three providers must be passed in the order
  * each branch casts them.
  */
-class AudioSocketProvider (private val module : Any, private val firstProvider : Provider<*>, private val secondProvider : Provider<*>, private val thirdProvider : Provider<*>, val id : Int) : Provider<Any> {
-    override fun get() : Any {
+class AudioSocketProvider<T>(private val module : Any, private val firstProvider : Provider<*>, private val secondProvider : Provider<*>, private val thirdProvider : Provider<*>, val id : Int) : Provider<T> {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         return when (id) {
             0 -> {
                 var managerProvider = firstProvider as Provider<AudioManager>

@@ -11,15 +11,16 @@ import janus.socket.SocketConnection
 /**
  * Resolves its four dependencies and builds one MeetingNetworkManager per call.
  */
-class ConnectionMonitorFactory(
+class ConnectionMonitorFactory<T>(
     private val module: ClassBridge,
     private val socketConnectionProvider: Provider<SocketConnection>,
     private val speedTestProvider: Provider<SpeedTest>,
     private val networkObserverProvider: Provider<NetworkObserver>,
     private val configProvider: Provider<NetworkManagerConfig>
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         val socketConnection: SocketConnection = socketConnectionProvider.get()
         val speedTest: SpeedTest = speedTestProvider.get()
         val networkObserver: NetworkObserver = networkObserverProvider.get()

@@ -32,14 +32,15 @@ import rtc.media.PeerFactory
  * casts its two providers to what that branch expects, and a wrong binding fails with
  * ClassCastException only when get() runs.
  */
-class ConnectionServiceFactory(
+class ConnectionServiceFactory<T>(
     private val module: Any,
     private val firstProvider: Provider<*>,
     private val secondProvider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> {
             // This cast checks only that the module is a ClassBridge and throws if it is not. The
             // result is not used.

@@ -13,13 +13,14 @@ import janus.socket.SocketConnection
 /**
  * Id 0 expects the provider to give a Context; every other id expects a SocketConnection.
  */
-class ConnectivityFactory(
+class ConnectivityFactory<T>(
     private val module: ClassBridge,
     private val provider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> {
             val context = provider.get() as Context
             // The cast throws if the system returns no ConnectivityManager.

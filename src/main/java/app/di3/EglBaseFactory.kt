@@ -8,12 +8,13 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Has no providers; both branches create their value directly.
  */
-class EglBaseFactory(
+class EglBaseFactory<T>(
     private val module: ClassBridge,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         // Each call creates a new EglBase. Sharing one depends on the scope this is bound in.
         0 -> EglBase.create()
         else -> Dispatchers.IO

@@ -5,16 +5,17 @@ import heap.android.tracking.ActivityScopeModule
 import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticationInterceptor
 import net.evvotec.anymeeting.meeting.api.MeetingDependencies
 
-class InterceptorFactory(
+class InterceptorFactory<T>(
     private val module: ActivityScopeModule,
     private val provider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
     /**
      * Both branches read MeetingDependencies from the same provider.
      */
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> {
             val dependencies = provider.get() as MeetingDependencies
             ApiTokenAuthenticationInterceptor(

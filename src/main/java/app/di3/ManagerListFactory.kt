@@ -28,7 +28,7 @@ import video.config.VideoSubscriberConfigManager as SubscriberConfig
 /**
  * Gathers every meeting manager into one list for MeetingManager.
  */
-internal class ManagerListFactory(
+internal class ManagerListFactory<T>(
     private val module: ClassBridge,
     private val mediaProvider: Provider<MediaManager>,
     private val audioProvider: Provider<AudioManager2>,
@@ -51,12 +51,13 @@ internal class ManagerListFactory(
     private val belmeVanManagerProvider: Provider<BelmeVanManager>,
     private val meetingAnalyticsProvider: Provider<MeetingAnalyticsManager>,
     private val meetingStatsProvider: Provider<MeetingStatsManager>
-) : Provider<Any> {
+) : Provider<T> {
 
     /**
      * Each provider is resolved once per call, in the order of the parameters.
      */
-    override fun get(): Any {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         val media: MediaManager = mediaProvider.get()
         val audio: AudioManager2 = audioProvider.get()
         val videoOut: VideoOutManager = videoOutProvider.get()

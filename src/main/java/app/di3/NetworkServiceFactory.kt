@@ -19,14 +19,15 @@ import screenshare.ScreenshareInManager as ScreenshareManager
  * Ids 0 to 3 build socket-backed managers from a SocketConnection and a peer or connection
  * factory. Any other id builds the authenticated REST service.
  */
-class NetworkServiceFactory(
+class NetworkServiceFactory<T>(
     private val module: Any,
     private val firstProvider: Provider<*>,
     private val secondProvider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> {
             module as ClassBridge
             AttendeePeerManager(

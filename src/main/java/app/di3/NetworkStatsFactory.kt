@@ -11,13 +11,14 @@ import janus.socket.SocketConnection
  * Id 0 expects the provider to give a SocketConnection; any other id expects a
  * ConnectivityManager.
  */
-class NetworkStatsFactory(
+class NetworkStatsFactory<T>(
     private val module: ClassBridge,
     private val provider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> SocketChatManager((provider.get() as SocketConnection))
         else -> NetworkTypeObserver(provider.get() as ConnectivityManager)
     }

@@ -10,13 +10,14 @@ import video.config.VideoSubscriberConfigManager
 /**
  * Id 0 expects a ConnectivityManager from the provider; any other id expects a SocketConnection.
  */
-class SocketListFactory(
+class SocketListFactory<T>(
     private val module: ClassBridge,
     private val provider: Provider<*>,
     val providerId: Int
-) : Provider<Any> {
+) : Provider<T> {
 
-    override fun get(): Any = when (providerId) {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? = when (providerId) {
         0 -> BandwidthObserver(provider.get() as ConnectivityManager)
         else -> VideoSubscriberConfigManager((provider.get() as SocketConnection))
     }

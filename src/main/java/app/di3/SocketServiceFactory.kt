@@ -21,8 +21,9 @@ import ib.ScreenShareOutManager
  * Each id picks one object; the two providers must hold the types that branch casts them to, or
  * the cast fails at get().
  */
-class SocketServiceFactory (private val module: Any, private val firstProvider: Provider<*>, private val secondProvider: Provider<*>, val id: Int)  : Provider<Any> {
-    override fun get(): Any {
+class SocketServiceFactory<T>(private val module: Any, private val firstProvider: Provider<*>, private val secondProvider: Provider<*>, val id: Int)  : Provider<T> {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         return when (id) {
             0 -> {
                 var connectionProvider = firstProvider as Provider<SocketConnection>

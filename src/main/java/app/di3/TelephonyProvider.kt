@@ -9,8 +9,9 @@ import javax.inject.Provider
  * Id 0 may return null: the safe cast yields null when the service is not a TelephonyManager. Any
  * other id builds a BluetoothManager.
  */
-class TelephonyProvider ( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<Any?> {
-    override fun get(): Any? {
+class TelephonyProvider<T>( private val module: Any, private val provider: Provider<*>, val id: Int)  : Provider<T> {
+    @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    fun build(): Any? {
         return when (id) {
             0 -> {
                 var contextProvider = provider as Provider<Context>

@@ -7,7 +7,7 @@ import app.meeting.state.MeetingStateHolder;
 /**
  * Factory that wraps the meeting state holder in a new MeetingRepositoryAdapter on each get.
  */
-public final class ChatProviderFactory implements Provider<Object> {
+public final class ChatProviderFactory implements Provider {
     private final Provider<MeetingStateHolder> meetingStateHolderProvider;
 
     public ChatProviderFactory(Provider<MeetingStateHolder> meetingStateHolderProvider) {

@@ -4,7 +4,7 @@ import app.meeting.state.CallRatingStore;
 import app.meeting.state.MeetingMessageStore;
 import app.meeting.state.MeetingStateHolder;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new MeetingConfigInteractor on each get() call.

@@ -7,7 +7,7 @@ import app.meeting.state.MeetingMessageStore;
 import app.meeting.state.MeetingRepository;
 import app.meeting.state.MeetingStateHolder;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new MeetingInteractor on each get() call from five providers.

@@ -2,7 +2,7 @@ package meeting.config;
 
 import app.meeting.state.MeetingStateHolder;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a MeetingLoadingState from the state holder.

@@ -7,14 +7,13 @@ import am.webrtc.EglBase;
 
 import app.analytics.meeting.CallRatingProvider;
 import app.analytics.meeting.MeetingAnalyticsManager;
-import analytics.MeetingFeatureController;
+import app.analytics.meeting.BelmeVanManager2;
 
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import api.ApiRequest;
 
 import attendee2.AttendeeManager2;
 import app.meeting.session.SessionController;
@@ -171,7 +170,7 @@ import attendee2.SettingsProvider;
 import janus.socket.ConnectionManager;
 import janus.socket.SocketConnection;
 
-import screenshare.CallStateHandler;
+import annotation.CallStateHandler;
 import screenshare.MeetingEventSource;
 
 import stores.ConferenceControlInternalProvider;
@@ -209,7 +208,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<ApiTokenAuthenticationInterceptor> apiTokenAuthenticationInterceptorProvider;
   private Provider<FirebirdAuthenticatedApi> restAuthenticatedClientProvider;
   private Provider<MeetingMapper> restClientOkProvider;
-  private Provider<ApiRequest> restClientOkWsProvider;
+  private Provider<CoroutineDispatcher> restClientOkWsProvider;
   private MeetingRepository_Factory meetingRepositoryFactory;
   private Provider<MeetingRepository> meetingRepositoryProvider;
   private Provider<AudioManager> audioProvider;
@@ -254,7 +253,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<AnalyticsTracker> apiEventBusProvider;
   private Provider<UserRepository> eventsTrackerProvider;
   private Provider<app.emoji3.MeetingController> usersRepositoryProvider;
-  private Provider<MeetingFeatureController> sessionRepositoryInDerivedProvider;
+  private Provider<BelmeVanManager2> sessionRepositoryInDerivedProvider;
   private Provider<MeetingAnalyticsManager> usersRepositoryInDerivedProvider;
   private Provider<CallRatingProvider> callRatingRepositoryProvider;
   private Provider<List<ParticipantListener>> listenersProvider;
