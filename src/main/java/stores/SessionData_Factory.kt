@@ -11,7 +11,7 @@ import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.Bluetoo
 /**
  * Builds the meeting's audio route store (AudioRouteManager).
  */
-class SessionData_Factory(
+internal class SessionData_Factory(
     private val audioStreamManagerProvider: Provider<AudioStreamManager>,
     private val bluetoothUtilProvider: Provider<BluetoothUtil>,
     private val audioManagerProvider: Provider<AudioManager>,
