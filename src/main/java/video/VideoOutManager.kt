@@ -3,7 +3,7 @@ package video
 import attendee.IAttendeeManager
 import audio.IAudioManager
 import rtc.media.CaptureManager
-import config.IVideoPublisherConfigManager
+import video.config.NotificationProvider as IVideoPublisherConfigManager
 import errors.ErrorCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.r_2
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import media.IMediaManager
-import mode.ConnectionMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
 import net.evvotec.anymeeting.janus.data.model.peer.PauseReason
 import app.call.config.BasePublisherConfig
 import app.call.config.CaptureSize
@@ -234,7 +234,7 @@ class VideoOutManager(
         } as IMediaManager).also {
             // The cast assumes the media manager exposes a mutable shared flow; any other flow
             // type throws here.
-            mediaState = it.mediaState as MutableSharedFlow<ErrorCode>
+            mediaState = it.errors as MutableSharedFlow<ErrorCode>
             videoMode = it.videoMode
             freeSwitchState = it.freeSwitchState
             sessionStarted = it.sessionStarted
@@ -242,8 +242,8 @@ class VideoOutManager(
         (list.firstOrNull { manager ->
             manager is IAudioManager
         } as IAudioManager).also {
-            audioState = it.audioState
-            micMute = it.micMuteState
+            audioState = it.sipState
+            micMute = it.audioMute
         }
         (list.firstOrNull { manager ->
             manager is ISettingsManager
@@ -259,7 +259,7 @@ class VideoOutManager(
         (list.firstOrNull { manager ->
             manager is IVideoPublisherConfigManager
         } as IVideoPublisherConfigManager).also {
-            videoConfig = it.videoConfig
+            videoConfig = it.getConfig()
         }
         (list.firstOrNull { manager ->
             manager is IAttendeeManager

@@ -12,6 +12,7 @@ import app.attendee.list.AttendeeItem
 import app.call.media.Quality
 import app.feature.ui.FeatureItem
 import app.model.attendee.Attendee
+import app.model.attendee.AttendeeType
 import app.model.feature.FeatureState
 import app.text2.ResourceText
 import app.text2.ResourceText2
@@ -167,19 +168,19 @@ class AudioSettingsFormatter(
                 id = attendantId,
                 name = displayName ?: email ?: attendantId,
                 email = email,
-                photoUrl = avatarUrl,
-                isAudiOnMuted = isAudioMuted,
-                isVideoOnMuted = isVideoMuted,
-                isScreenShared = screenShareType != null,
-                isSpeaking = isTalking,
-                showVideoOnMutedIcon = attendeeType !=3,
-                isSelf = isCurrentUser,
+                avatar = avatarUrl,
+                isAudioMuted = isAudioMuted,
+                isVideoMuted = isVideoMuted,
+                isSharingScreen = screenShareType != null,
+                isTalking = isTalking,
+                isHost = attendeeType == AttendeeType.HOST,
+                isCurrentUser = isCurrentUser,
                 isPhoneUser = isPhoneUser,
                 isMobileAppUser = isMobileAppUser,
                 isConnected = isConnected,
                 isTrusted = isTrusted,
-                isExternalAttendee = isExternal,
-                null,
+                isExternal = isExternal,
+                handRaised = null,
             )
         }
 

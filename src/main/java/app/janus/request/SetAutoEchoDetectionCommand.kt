@@ -7,13 +7,13 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 
 class SetAutoEchoDetectionCommand(enabled: Boolean) : ClientEvent<SetAutoEchoDetectionCommand.SetAutoEchoDetectionPayload>(
-    name = "set-auto-echo-detection",
-    payload = SetAutoEchoDetectionCommand.SetAutoEchoDetectionPayload(enabled)
+    "set-auto-echo-detection",
+    SetAutoEchoDetectionCommand.SetAutoEchoDetectionPayload(enabled)
 ) {
     override fun toJson(): String? {
         // The safe cast returns the payload built in the constructor, because no other payload
         // type is ever passed in.
-        val jsonString = JsonConfig.json.encodeToString(payload as? SetAutoEchoDetectionPayload)
+        val jsonString = JsonConfig.json.encodeToString(data as? SetAutoEchoDetectionPayload)
 
         return jsonString
     }

@@ -9,12 +9,12 @@ import kotlinx.serialization.encodeToString
 
 class SetDenoiseLevelCommand(denoise: Quality) :
     ClientEvent<SetDenoiseLevelCommand.SetDenoiseLevelPayload>(
-        name = "fs-denoise",
-        payload = SetDenoiseLevelCommand.SetDenoiseLevelPayload(denoise)
+        "fs-denoise",
+        SetDenoiseLevelCommand.SetDenoiseLevelPayload(denoise)
     ) {
     override fun toJson(): String? {
         // The Quality value is encoded through its own serializer inside the denoiseValue field.
-        val jsonString = JsonConfig.json.encodeToString(this.payload as? SetDenoiseLevelPayload)
+        val jsonString = JsonConfig.json.encodeToString(this.data as? SetDenoiseLevelPayload)
         
         return jsonString
     }

@@ -8,13 +8,13 @@ import kotlinx.serialization.encodeToString
 
 class SetEchoDetectionCommand(enabled: Boolean) :
     ClientEvent<SetEchoDetectionCommand.SetEchoDetectionPayload>(
-        name = "fs-echo-detection",
-        payload = SetEchoDetectionCommand.SetEchoDetectionPayload(enabled)
+        "fs-echo-detection",
+        SetEchoDetectionCommand.SetEchoDetectionPayload(enabled)
     ) {
     override fun toJson(): String? {
         // The safe cast returns the payload built in the constructor, so the output is an object
         // with one boolean field.
-        val jsonString = JsonConfig.json.encodeToString(this.payload as? SetEchoDetectionPayload)
+        val jsonString = JsonConfig.json.encodeToString(this.data as? SetEchoDetectionPayload)
         
         return jsonString
     }

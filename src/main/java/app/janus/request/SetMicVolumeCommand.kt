@@ -7,13 +7,13 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 
 class SetMicVolumeCommand(volume: Int) : ClientEvent<SetMicVolumeCommand.SetMicVolumePayload>(
-    name = "fs-set-mic-volume",
-    payload = SetMicVolumeCommand.SetMicVolumePayload(volume)
+    "fs-set-mic-volume",
+    SetMicVolumeCommand.SetMicVolumePayload(volume)
 ) {
     override fun toJson(): String? {
         // The volume is passed through unchecked; for example, 75 encodes as {"value":75} under
         // the default format.
-        val jsonString = JsonConfig.json.encodeToString(this.payload as? SetMicVolumePayload)
+        val jsonString = JsonConfig.json.encodeToString(this.data as? SetMicVolumePayload)
 
         return jsonString
     }

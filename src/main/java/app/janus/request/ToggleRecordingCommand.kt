@@ -5,8 +5,8 @@ import app.meeting.session.JsonConfig
 import kotlinx.serialization.encodeToString
 
 class ToggleRecordingCommand : ClientEvent<Any>(
-    name = "toggle-recording",
-    payload = null
+    "toggle-recording",
+    null
 ) {
     override fun toJson(): String? {
         // The payload is always null for this command, so toJson always returns null.
