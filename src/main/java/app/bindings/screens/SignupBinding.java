@@ -1,5 +1,6 @@
 package app.bindings.screens;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;

@@ -110,7 +110,7 @@ class VideoGridAdapter(private val eglBaseContext: EglBase.Context): BaseAdapter
 
     private class ViewHolder(val itemView: View): Identifiable {
         val videoView = itemView.findViewById<View>(R.id.videoView) as? VideoViewImpl
-        val progressView: View = itemView.findViewById(R.id.progress)
+        val progressView: View = itemView.findViewById(R.id.progress)!!
         val userName = itemView.findViewById<TextView>(R.id.userName)
         val nameMargin: View? = itemView.findViewById(R.id.nameMargin)
         val nameGroup: Group? = itemView.findViewById(R.id.nameGroup)
