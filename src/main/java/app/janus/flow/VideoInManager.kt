@@ -13,7 +13,7 @@ import app.util.mapAsync
 import app.util.onChange
 import app.util.pipeTo
 import app.util.removeFromSet
-import app.util.replayValue
+import app.util.replayFlowOf as replayValue
 import app.util.resetOnCompletion
 import app.util.resetToCurrentValue
 import app.util.throttle
