@@ -6,8 +6,8 @@ import app.util.emitNotNullTo
 import app.util.launchIn
 import app.util.resetToCurrentValue
 import app.util.whenTrue
-import norsatia.EmojiReactionMessage
-import norsatia.LowerHandMessage
+import norsatia.MessageEmoji as EmojiReactionMessage
+import norsatia.MessageLowerHand as LowerHandMessage
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope

@@ -10,7 +10,6 @@ import app.livedata3.postEvent
 import kotlinx.coroutines.launch
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
-import meeting.errors.ErrorType.NO_CONNECTION
 import meeting.errors.MeetingErrorWithDetails
 import net.serverdata.newmeeting.R
 import net.evvotec.logger.Analytics
@@ -59,7 +58,7 @@ class DisableEndToEndHostViewModel(
         // Only NO_CONNECTION produces a message; every other error type only stops the loading
         // state.
         when (error.type) {
-            NO_CONNECTION -> {
+            7 -> { // NO_CONNECTION
                 // setValue must run on the main thread, unlike the postValue calls elsewhere in
                 // this class.
                 errorMessageId.setValue(Event<Int?>(R.string.error_no_connection))
