@@ -1,6 +1,7 @@
 package app.emoji3
 
 import app.call.participants.ParticipantListener
+import app.emoji2.AttendeeEmoji
 import app.annotation.messages.SignalingMessage
 import app.util.emitNotNullTo
 import app.util.launchIn
@@ -14,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import media.IMediaManager
 
@@ -22,7 +24,7 @@ import media.IMediaManager
  * reactionsEnabled, recordings the raised-hand attendee ids, isLoading handRaised and state the
  * reaction stream.
  */
-class MivoRixViewModel(private val service: SocketConnection) : MeetingController {
+class MivoRixViewModel(internal val service: SocketConnection) : MeetingController {
 
     /*Raised Hand*/
 
@@ -30,7 +32,7 @@ class MivoRixViewModel(private val service: SocketConnection) : MeetingControlle
 
     /*Emoji Reaction*/
 
-    private val reactionEvents = MutableSharedFlow<EmojiReaction?>()
+    private val reactionEvents = MutableSharedFlow<AttendeeEmoji?>()
 
     val reactionsEnabled = MutableStateFlow(false)
 
@@ -39,46 +41,42 @@ class MivoRixViewModel(private val service: SocketConnection) : MeetingControlle
 
     private lateinit var sessionStarted: Flow<Boolean>
 
-    override val isEnabled: Flow<Boolean>
-        get() = reactionsEnabled
+    override fun isEnabled(): Flow<Boolean> = reactionsEnabled
 
-    override val recordings: Flow<List<Long>>
-        get() = attendeeIds
+    override fun getRecordings(): Flow<List<Long>> = attendeeIds
 
-    override val isLoading: Flow<Boolean>
-        get() = handRaised
+    override fun isLoading(): Flow<Boolean> = handRaised
 
-    override val state: Flow<Any?>
-        get() = reactionEvents
+    override fun getState(): Flow<AttendeeEmoji?> = reactionEvents
 
     /**
      * Every collector is launched in the given scope, so cancelling that scope stops all of them
      * together.
      */
     override fun onParticipantEvent(scope: CoroutineScope) {
-        service.mediaFlow.ObserveEmojiReaction()
-            .launchIn(scope, ObserveEmojiValueSetter(reactionEvents))
+        EmojiReactionFlow(service.mediaFlow)
+            .launchIn(scope, ObserveEmojiValueSetter(this)::invoke)
 
-        service.listenNodeEventBooleanCoroutine(NamedEventFilter("meetingReactionsOn-updated"))
-            .launchIn(scope, ObserveEmojiFlagSetter(reactionsEnabled))
+        flow(ListenNodeEventBooleanCoroutine(service, NamedEventFilter("meetingReactionsOn-updated")))
+            .launchIn(scope, ObserveEmojiFlagSetter(this)::invoke)
 
-        service.listenNodeEventMessageCoroutine(NamedEventFilter("attendee-partial-property"))
-            .emitNotNullTo(reactionEvents, EmojiReactionMapper())
+        flow(ListenNodeEventMessageCoroutine(service, NamedEventFilter("attendee-partial-property")))
+            .emitNotNullTo(reactionEvents, { EmojiReactionMapper(it).map() })
             .launchIn(scope)
 
         attendeeIds.resetToCurrentValue()
             .launchIn(scope)
 
-        service.mediaFlow.ObserveRaisedHand()
-            .launchIn(scope, ObserveRaiseHandValueSetter(handRaised))
+        RaiseHandFlow(service.mediaFlow)
+            .launchIn(scope, ObserveRaiseHandValueSetter(this)::invoke)
 
         // Reads sessionStarted, which only onParticipantsChanged assigns, so that call must come
         // first or this throws for an uninitialized lateinit property.
-        sessionStarted.whenTrue(::RaiseHandFlowProvider)
+        sessionStarted.whenTrue { RaiseHandFlowProvider(this)() }
             .launchIn(scope)
 
-        service.listenNodeEventReactionCoroutine(NamedEventFilter("raised-hands-updated"))
-            .launchIn(scope, RaiseHandListSetter(attendeeIds))
+        flow(ListenNodeEventReactionCoroutine(service, NamedEventFilter("raised-hands-updated")))
+            .launchIn(scope) { RaiseHandListSetter(it, this)() }
     }
 
     override fun onParticipantsChanged(participants: List<ParticipantListener>) {
@@ -96,7 +94,7 @@ class MivoRixViewModel(private val service: SocketConnection) : MeetingControlle
     }
 
     override fun clear() {
-        service.dispatchMessage(SignalingMessage.EmojiClear(7))
+        service.dispatchMessage(SignalingMessage(7))
     }
 
     override fun setTitle(reaction: String) {

@@ -1,7 +1,7 @@
 package app.emoji3
 
 internal class ObserveEmojiFlagSetter(
-    private val manager: EmojiManager,
+    private val manager: MivoRixViewModel,
 ) {
     suspend fun invoke(
         value: Boolean,

@@ -3,7 +3,7 @@ package app.emoji3
 import janus.event.NodeEventInitialPayload
 
 internal class ObserveEmojiValueSetter(
-    private val manager: EmojiManager,
+    private val manager: MivoRixViewModel,
 ) {
 
     suspend fun invoke(

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 
 internal class RaiseHandFlowProvider(
-    private val manager: EmojiManager,
+    private val manager: MivoRixViewModel,
 ) {
     operator fun invoke(): Flow<NodeEventInitialPayload> {
         // Upstream errors are handed to handle, which does nothing, so the flow just ends quietly

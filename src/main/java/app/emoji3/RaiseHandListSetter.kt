@@ -4,7 +4,7 @@ import app.emoji2.RaisedHands
 
 internal class RaiseHandListSetter(
     private val reaction: RaisedHands,
-    private val manager: EmojiManager,
+    private val manager: MivoRixViewModel,
 ) {
     suspend operator fun invoke(): Unit {
         // A null list is stored as empty, so observers never receive null.
