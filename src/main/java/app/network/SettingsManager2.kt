@@ -40,6 +40,7 @@ import app.janus.request.SetDenoiseLevelCommand
 import app.janus.request.SetEchoDetectionCommand
 import attendee2.AttendeeManager2
 import rtc.media.PeerFactory
+import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import app.util.emitNotNull
 import app.util.emitTo
@@ -56,13 +57,13 @@ import video.VideoOutManager
 class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi {
     private val logger = LoggerFactory.createLogger("SettingsManager", "Meeting connection")
     override var muted: Boolean = true
-    override val mutedFlow: Flow<Boolean?> = client.getMediaFlow().map { it?.meetingPrivateChatEnabled }
-    override val userIdFlow: Flow<String?> = client.getMediaFlow().map { it?.attendeeLoginUrl }
-    override val resolutionFlow: Flow<PhoneInfo?> = client.getMediaFlow().map { it?.phoneInfo }
+    override val mutedFlow: Flow<Boolean?> = client.mediaFlow.map { it?.meetingPrivateChatEnabled }
+    override val userIdFlow: Flow<String?> = client.mediaFlow.map { it?.attendeeLoginUrl }
+    override val resolutionFlow: Flow<PhoneInfo?> = client.mediaFlow.map { it?.phoneInfo }
     override val meetingTitle = MutableStateFlow<String?>(null)
     override val progress: Flow<Int>
         get() = speakerFlow
-    override val meetingState: Flow<Boolean?> = client.getConnectedFlag()
+    override val meetingState: Flow<Boolean?> = client.connectedFlag
     override val speaker: Flow<VideoCodecType?>
         get() = speakerState
     private val backgroundEffect = MutableStateFlow(BackgroundEffect.NONE)
@@ -94,9 +95,9 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     override val screenShared: Flow<Boolean>
         get() = screenSharedState
     override val recording = MutableStateFlow(false)
-    override val multiShareConfig: Flow<MultiShareConfig> = client.getMediaFlow().map { MultiShareConfigMapper.map(it) }
+    override val multiShareConfig: Flow<MultiShareConfig> = client.mediaFlow.map { MultiShareConfigMapper.map(it) }
     override val bandwidthMode = MutableStateFlow(Quality.MEDIUM)
-    override val connectionStatus: Flow<FeatureList?> = client.getMediaFlow().map { it?.featureList }
+    override val connectionStatus: Flow<FeatureList?> = client.mediaFlow.map { it?.featureList }
     override val feedEvents: Flow<CaptureSize>
         get() = feedEventsState
     val participantCount = MutableStateFlow(0)
@@ -129,7 +130,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     }
     override suspend fun refreshSettings() {
         // Retries up to 3 times on connection error events before giving up.
-        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.getErrorEvents(), 3).collect()
+        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.errorEvents, 3).collect()
     }
     override fun observeState(scope: CoroutineScope) {
         // networkType and the other lateinit flows used here must already be set by
@@ -144,26 +145,26 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         securitySettings.resetToCurrentValue().launchIn(scope)
         // While freeSwitchState is true, security settings are cleared to null.
         freeSwitchState.whenTrue { null }.emitTo(securitySettings).launchIn(scope)
-        client.observeEvent<MeetingSecuritySettings>("security-settings-updated").emitTo(securitySettings)
+        client.listenNodeEvent<MeetingSecuritySettings>(NamedEventFilter("security-settings-updated")).emitTo(securitySettings)
             .launchIn(scope)
         // Only logs; the muted value is not changed here.
         freeSwitchState.whenTrue { muted }.launchEmitTo(scope) { logger.d("Mute prompts enabled: $it") }
-        client.observeEvent<String>("meeting-title-updated").emitNotNull(meetingTitle, scope) { it }
+        client.listenNodeEvent<String>(NamedEventFilter("meeting-title-updated")).emitNotNull(meetingTitle, scope) { it }
 
-        client.getMediaFlow().emitToTransformed(screenSharedState) { it?.echoDetectionEnabled }.launchIn(scope)
+        client.mediaFlow.emitToTransformed(screenSharedState) { it?.echoDetectionSettingValue }.launchIn(scope)
 
-        client.getMediaFlow().emitToTransformed(bandwidthMode) { it?.denoiseLevel }.launchIn(scope)
+        client.mediaFlow.emitToTransformed(bandwidthMode) { it?.denoiseSettingValue }.launchIn(scope)
 
         meetingLockedState.resetOnCompletion(null).launchIn(scope)
 
-        client.observeEvent<Boolean>("meeting-locked-updated").emitToTransformed(meetingLockedState) { it }
+        client.listenNodeEvent<Boolean>(NamedEventFilter("meeting-locked-updated")).emitToTransformed(meetingLockedState) { it }
             .launchIn(scope)
 
         recording.resetToCurrentValue().launchIn(scope)
 
         layoutState.resetToCurrentValue().launchIn(scope)
 
-        client.observeEvent<RecordingState>("recording-status").emitTo(layoutState).launchIn(scope)
+        client.listenNodeEvent<RecordingState>(NamedEventFilter("recording-status")).emitTo(layoutState).launchIn(scope)
 
         // While freeSwitchState is true, the layout falls back to a default RecordingState.
         freeSwitchState.whenTrue { RecordingState() }.emitTo(layoutState).launchIn(scope)
@@ -176,7 +177,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         freeSwitchState.whenTrue { false }.launchEmitTo(scope) { feedLimitReached.value = it }
 
         // A missing count becomes 0, so maxVideoFeeds can drop to 0 while the limit flag is set.
-        client.observeEvent<Int?>("max-video-feed-reached").map { it ?: 0 }.launchEmitTo(scope) {
+        client.listenNodeEvent<Int?>(NamedEventFilter("max-video-feed-reached")).map { it ?: 0 }.launchEmitTo(scope) {
             maxVideoFeeds.value = it
             feedLimitReached.value = true
         }
@@ -185,7 +186,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         client.observeTopic("below-max-video-feed").launchEmitTo(scope) { feedLimitReached.value = false }
 
         // Only logged; no state changes on this event.
-        client.observeEvent<Int>("max-video-limit-reached").launchEmitTo(scope) {
+        client.listenNodeEvent<Int>(NamedEventFilter("max-video-limit-reached")).launchEmitTo(scope) {
             logger.d("Max video limit reached: $it")
         }
     }
@@ -251,7 +252,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         }
 
         // Retries up to 4 times, one more than the other requests here.
-        responseFlow.retryOn(client.getErrorEvents(), retry = 4).collect()
+        responseFlow.retryOn(client.errorEvents, retry = 4).collect()
     }
     override fun applyPreferences(preferences: WebRtcConfiguration){
         this.preferences.applyConfig(preferences)
@@ -259,14 +260,14 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         this.preferences.setSpeaker(speakerState.value)
     }
      override suspend fun refreshStatus() {
-        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.getErrorEvents(), 3).collect()
+        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.errorEvents, 3).collect()
     }
      override suspend fun sendMeetingTitle(title: String) {
         // No retry, unlike the other requests; a failure surfaces once to the caller.
         client.sendRequestWithoutResponse(MeetingAdminMessage(title), false).collect()
     }
     override suspend fun setRecording(value: Boolean){
-        client.sendRequestWithoutResponse(RecordingStateMessage(value), false).retryOn(client.getErrorEvents(), retry = 3).collect()
+        client.sendRequestWithoutResponse(RecordingStateMessage(value), false).retryOn(client.errorEvents, retry = 3).collect()
     }
     override fun setRecordingActive() {
         recording.value = true
