@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ui.helpers.showDialogFragment
 import app.model.attendee.AttendeeJoinRequest
-import kotlin.coroutines.jvm.internal.b_2
+import app.common.extensions.isInMultiWindow
 import kotlinx.coroutines.launch
 import app.livedata3.isTrue
 import app.livedata3.observeEvents
@@ -30,7 +30,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import app.text2.ResourceText as ResourceIdText
-import viewmodel.viewModel
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModel
 
 class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.AttendeeActionListener {
 
@@ -58,9 +58,9 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
     override fun initToolbar() {
         setToolbarTitleVisibility(true)
         setTitle(R.string.screen_meeting_attendees)
-        // The close icon is kept visible only when b_2.i holds. Otherwise the toolbar icon is
+        // The close icon is kept visible only when isInMultiWindow holds. Otherwise the toolbar icon is
         // removed.
-        if (b_2.i(this)) {
+        if (isInMultiWindow()) {
             setAlwaysShowToolbarIcon(true)
             setToolbarIcon(R.drawable.ic_backdrop_close)
         } else {
@@ -190,16 +190,16 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
             muteAll.setOnClickListener { pagerViewModel.onMuteAllClick() }
         }
 
-        attendeeViewModel.joinRequests.observe(contentLifecycleOwner) {
+        attendeeViewModel.joinRequestsData.observe(contentLifecycleOwner) {
             listAdapter.setJoinRequests(it)
         }
-        attendeeViewModel.title.observe(contentLifecycleOwner) {
+        attendeeViewModel.titleData.observe(contentLifecycleOwner) {
             setTitle(it)
         }
         attendeeViewModel.attendeeDataSource.observe(contentLifecycleOwner) {
             listAdapter.setAttendees(it)
         }
-        attendeeViewModel.phoneCallers.observe(contentLifecycleOwner) {
+        attendeeViewModel.phoneCallersData.observe(contentLifecycleOwner) {
             listAdapter.setPhoneCallers(it)
         }
         attendeeViewModel.alertData.observeEvents(contentLifecycleOwner) { dialogData ->
@@ -212,14 +212,14 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
         }
         attendeeViewModel.editTextDialogData.observeEvents(contentLifecycleOwner) { data ->
             EditTextDialogFragment.newInstance(
-                dialogId = data.id,
+                id = data.id,
                 title = data.title,
                 initialText = data.initialText,
                 hint = data.hint,
                 positiveButton = data.positiveButton,
                 negativeButton = data.negativeButton,
-                charLimit = data.maxTextLength,
-                withCharCount = data.showTextCounter
+                maxText = data.maxTextLength,
+                showCounter = data.showTextCounter
             ).showDialogFragment(this@AttendeeFragment)
         }
         attendeeViewModel.joinRequestsAllowed.observe(contentLifecycleOwner) { isEnabled ->
@@ -227,11 +227,11 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
         }
         // The permissions LiveData is observed with a no-op observer only to keep it active for
         // the view's lifetime.
-        attendeeViewModel.permissions.observe(contentLifecycleOwner, EmptyObserver())
+        attendeeViewModel.permissionsData.observe(contentLifecycleOwner, EmptyObserver())
         pagerViewModel.handRaised.observe(contentLifecycleOwner) {
-            // Mute all is shown only while handRaised is true and the same b_2.i check used in
+            // Mute all is shown only while handRaised is true and the same isInMultiWindow check used in
             // initToolbar passes.
-            binding?.muteAll?.isVisible = it && b_2.i(this@AttendeeFragment)
+            binding?.muteAll?.isVisible = it && this@AttendeeFragment.isInMultiWindow()
         }
     }
 

@@ -13,7 +13,8 @@ import config.FeatureToggles
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 
-import kotlin.coroutines.jvm.internal.b_2
+import app.common.extensions.isInMultiWindow
+import ui.setResourceText
 
 import kotlinx.coroutines.launch
 
@@ -36,7 +37,7 @@ import app.flow.showTextToast
 import app.flow.showToast
 
 import app.navigation.ClipboardUtils.copyToClipboard
-import utils.navigateTo
+import app.navigation.navigateFromFragmentSafely
 import app.navigation.ClipboardUtils.shareText
 
 class MeetingSettingsFragment : BaseBackdropContentFragment() {
@@ -82,7 +83,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
     override fun initToolbar() {
         setToolbarTitleVisibility(true)
 
-        if (b_2.i(this)) {
+        if (isInMultiWindow()) {
             setAlwaysShowToolbarIcon(true)
             setToolbarIcon(R.drawable.ic_backdrop_close)
         } else {
@@ -101,7 +102,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {
         super.onDialogPositiveButton(id, data)
-        viewModel.onDialogPositiveButton(id, data)
+        viewModel.onEditDialogResult(id, data)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -122,7 +123,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Read once when the view is created; later changes to this flag are not observed.
         binding?.developerSettings?.isVisible = viewModel.isDeveloperSettingsVisible
-        viewModel.canEditSettings.observe(contentLifecycleOwner) {
+        viewModel.canEditTitle.observe(contentLifecycleOwner) {
             binding?.editableSettings?.isVisible = it
             // The echo loop row is shown only when settings are editable and the feature toggle is
             // on; either one false hides it.
@@ -168,22 +169,22 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 }
             }
         }
-        viewModel.editTextDialogEvent.observeEvents(contentLifecycleOwner) { data ->
+        viewModel.editTitleDialog.observeEvents(contentLifecycleOwner) { data ->
             EditTextDialogFragment.newInstance(
                 id = data.id,
                 title = data.title,
                 message = data.message,
-                inputValue = data.initialText,
+                initialText = data.initialText,
                 hint = data.hint,
-                positiveText = data.positiveButton,
-                negativeText = data.negativeButton,
-                maxTextLength = data.maxTextLength,
-                showTextCounter = data.showTextCounter,
+                positiveButton = data.positiveButton,
+                negativeButton = data.negativeButton,
+                maxText = data.maxTextLength,
+                showCounter = data.showTextCounter,
             ).also { dialog ->
                 dialog.showDialogFragment(this)
             }
         }
-        viewModel.chooserEvent.observeEvents(contentLifecycleOwner) { data ->
+        viewModel.chooserMessages.observeEvents(contentLifecycleOwner) { data ->
             context?.let {
                 // A null item list from getItems shows no chooser and leaves any open dialog
                 // untouched; dismissal happens only once there is something to show.
@@ -193,16 +194,16 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                     // returned by getItems.
                     SingleChoiceDialogFragment.newInstance(
                         title = data.title,
-                        message = data.subtitle,
+                        subtitle = data.subtitle,
                         items = it.mapIndexed { index, item ->
                             SingleChoiceDialogFragment.Item(
                                 id = index,
                                 text = item
                             )
                         },
-                        selected = data.selectedItem,
+                        selectedItem = data.selectedItem,
                         tag = data.tag,
-                        stateSaver = viewModel
+                        listener = viewModel
                     ).also { dialog ->
                         dialog.showDialogFragment(this, tag = data.tag)
                     }.let {
@@ -211,12 +212,12 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 }
             }
         }
-        viewModel.meetingTitle.observe(contentLifecycleOwner) {
+        viewModel.title.observe(contentLifecycleOwner) {
             binding?.titleEdit?.text = it
             binding?.infoTitle?.text = it
         }
-        viewModel.hostOnlyHint.observe(contentLifecycleOwner) { text ->
-            binding?.hostOnlyHint?.let { b_2.n(it, text) }
+        viewModel.hostSubtitle.observe(contentLifecycleOwner) { text ->
+            binding?.hostOnlyHint?.text = text.resolve(context)
         }
         viewModel.meetingUrl.observe(contentLifecycleOwner) {
             binding?.infoMeetingUrl?.text = it
@@ -224,17 +225,17 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
         viewModel.noiseCancellationVisible.observe(contentLifecycleOwner) {
             binding?.noiseCancellation?.isVisible = it
         }
-        viewModel.backgroundBlurEnabled.observe(contentLifecycleOwner) {
+        viewModel.backgroundBlur.observe(contentLifecycleOwner) {
             binding?.backgroundBlurSwitch?.isChecked = it
         }
-        viewModel.muteAudioPromptEnabled.observe(contentLifecycleOwner) {
+        viewModel.playMutePrompt.observe(contentLifecycleOwner) {
             binding?.muteAudioPrompt?.isChecked = it
         }
-        viewModel.echoLoopDetectionEnabled.observe(contentLifecycleOwner) {
+        viewModel.echoLoopDetection.observe(contentLifecycleOwner) {
             binding?.echoLoopSwitch?.isChecked = it
         }
-        viewModel.videoQuality.observe(contentLifecycleOwner) {
-            binding?.videoQualityValue?.text = it.asString(context)
+        viewModel.videoQualityDisplay.observe(contentLifecycleOwner) {
+            binding?.videoQualityValue?.text = it.resolve(context)
         }
         // For example, with a range of 0..100, an incoming 150 is set as 100.0 and -5 as 0.0; a
         // value outside valueFrom..valueTo would make the slider throw.
@@ -244,21 +245,21 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 .coerceAtMost(binding!!.micVolumeSlider.valueTo)
                 .coerceAtLeast(binding!!.micVolumeSlider.valueFrom)
         }
-        viewModel.videoCodec.observe(contentLifecycleOwner) {
+        viewModel.codecName.observe(contentLifecycleOwner) {
             binding?.videoCodecValue?.text = it
         }
         viewModel.videoStreams.observe(contentLifecycleOwner) {
             binding?.videoStreamsSettingView?.setSelectedValue(it)
         }
         viewModel.noteText.observe(contentLifecycleOwner) { text ->
-            binding?.noteText?.let { b_2.n(it, text) }
+            binding?.noteText?.setResourceText(text)
         }
         pagerViewModel.muteAllVisible.observe(contentLifecycleOwner) {
             binding?.muteAll?.isVisible = it
         }
         binding?.apply {
             titleEdit.setOnClickListener {
-                viewModel.onEditTitleClicked()
+                viewModel.showEditTitleDialog()
             }
             infoMeetingUrl.setOnClickListener {
                 // The URL is copied from the text already shown, so it matches what the user sees.
@@ -281,11 +282,11 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 // The call runs in the view model's scope, so it is not cancelled when this view
                 // is destroyed.
                 viewModel.viewModelScope.launch {
-                    viewModel.setBackgroundBlurEnabled(checked)
+                    viewModel.onBackgroundBlurChanged(checked)
                 }
             }
             muteAudioPrompt.setOnCheckedChangeListener { _, checked ->
-                viewModel.setMuteAudioPromptEnabled(checked)
+                viewModel.onPlayMutePromptChanged(checked)
             }
             // Tapping the whole row flips the switch, which then reaches the view model through
             // the switch's own listener.
@@ -293,10 +294,10 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 echoLoopSwitch.toggle()
             }
             echoLoopSwitch.setOnCheckedChangeListener { _, checked ->
-                viewModel.setEchoLoopDetectionEnabled(checked)
+                viewModel.onEchoLoopDetectionChanged(checked)
             }
             videoQuality.setOnClickListener {
-                viewModel.onVideoQualityClicked()
+                viewModel.showVideoQualityChooser()
                 Analytics.logButtonEvent("video quality")
             }
             muteAll.setOnClickListener {
@@ -311,16 +312,15 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 }
             }
             securitySettings.setOnClickListener {
-                navigateTo(
-                    this@MeetingSettingsFragment,
+                this@MeetingSettingsFragment.navigateFromFragmentSafely(
                     R.id.action_meetingSettingsFragment_to_meetingSecuritySettingsFragment
                 )
             }
             videoCodec.setOnClickListener {
-                viewModel.onVideoCodecClicked()
+                viewModel.showCodecChooser()
             }
             noiseCancellation.setOnClickListener {
-                viewModel.onNoiseCancellationClicked()
+                viewModel.showDenoiseChooser()
             }
             // The factor value is truncated to an Int, so for example 2.7 is stored as 2.
             videoStreamsSettingView.setFactorChangeListener { value ->
