@@ -155,7 +155,7 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
             // The confirmation needs a Context. When the fragment is detached no dialog is shown,
             // but the sheet is still dismissed.
             context?.let {
-                val text = ResourceIdText(R.string.confirmation_kick_user, attendee.getDisplayName(context))
+                val text = ResourceIdText(R.string.confirmation_kick_user, arrayOf(attendee.getDisplayName(context)))
                 val ok = ResourceIdText(R.string.button_remove)
                 val cancel = ResourceIdText(R.string.label_cancel)
 

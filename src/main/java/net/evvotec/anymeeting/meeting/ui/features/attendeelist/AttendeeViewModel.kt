@@ -57,7 +57,7 @@ class AttendeeViewModel(
                 }
 
                 else -> {
-                    ResourceText(R.string.screen_meeting_attendees_counter, count.toString())
+                    ResourceText(R.string.screen_meeting_attendees_counter, arrayOf(count.toString()))
                 }
             }
         }
@@ -77,7 +77,7 @@ class AttendeeViewModel(
         this.joinMessage = joinMessage
         if (joinMessage != null) {
             Analytics.logEvent("Mobile App - Meeting Attendees - Send Message to Waiting Room") {
-                Analytics.addAnalyticsJoinRequestsCount(this)
+                with(Analytics) { addAnalyticsJoinRequestsCount() }
             }
             viewModelScope.launch {
                 val success = attendeeRepository.sendJoinMessage(joinMessage)
@@ -141,11 +141,11 @@ class AttendeeViewModel(
                         message =
                             ResourceText(
                                 R.string.confirmation_mute_user,
-                                if (attendee.isDisplayingPhoneName) {
+                                arrayOf(if (attendee.isDisplayingPhoneName) {
                                     ResourceText(R.string.phone_caller_name)
                                 } else {
                                     attendee.name
-                                },
+                                }),
                             ),
                         checkBoxText = ResourceText(R.string.dialog_do_not_show_again),
                         positiveButton = ResourceText(R.string.button_mute),

@@ -29,8 +29,8 @@ class MeetingSecuritySettingsViewModel(
     val endToEndEncryptionEnabled = repository.isEndToEndEncryptionEnabled()
 
     private val meetingSecurityState = repository.reactionState
-    val isSecurityLocked = meetingSecurityState.mapTo { it.isUsersLimitReached() }
-    val isEnforced = meetingSecurityState.mapTo { it.isAvailable() }
+    val isSecurityLocked = meetingSecurityState.mapTo { it.isUsersLimitReached }
+    val isEnforced = meetingSecurityState.mapTo { it.isAvailable }
 
     /**
      * Toggling requires both that encryption is enabled and that the user is host. The host flag
@@ -60,7 +60,7 @@ class MeetingSecuritySettingsViewModel(
             } else {
                 meetingSettingsEvents.postEvent(true)
                 Analytics.logEvent("Mobile App - End-to-end encryption - Open E2EE in Meeting settings") {
-                    Analytics.addAnalyticsAttendeeCount(this)
+                    with(Analytics) { addAnalyticsAttendeeCount() }
                 }
             }
         }
@@ -79,7 +79,7 @@ class MeetingSecuritySettingsViewModel(
         toastEvents.postEvent(
             ResourceText(
                 R.string.toast_e2ee_meeting_full,
-                meetingSecurityState.value?.limit ?: 30
+                arrayOf(meetingSecurityState.value?.limit ?: 30)
             )
         )
     }

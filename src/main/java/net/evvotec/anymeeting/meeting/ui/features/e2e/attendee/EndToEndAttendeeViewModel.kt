@@ -36,8 +36,8 @@ class EndToEndAttendeeViewModel(
      * encryption is enabled.
      */
     val encryptionState = MediatorLiveData<Event<Boolean>>().apply {
-        addSource(repository.hasValidEndToEndEncryptionKey(), MultiActionObserver(this, 0))
-        addSource(repository.isEndToEndEncryptionEnabled(), LoginStateObserver(this, 0))
+        addSource(repository.hasValidEndToEndEncryptionKey(), MultiActionObserver(this as MediatorLiveData<Any?>, 0))
+        addSource(repository.isEndToEndEncryptionEnabled(), LoginStateObserver(this as MediatorLiveData<Any?>, 0))
     }
 
     fun handleSubmitError(error: MeetingErrorWithDetails) {

@@ -15,7 +15,8 @@ class LoginStateObserver(val liveData: MediatorLiveData<Any?>, val type: Int) : 
         when(type) {
             0 -> {
                 val b = o as Boolean
-                if (!b) postEvent(liveData, true)
+                @Suppress("UNCHECKED_CAST")
+                if (!b) (liveData as MediatorLiveData<Event<Boolean>>).postEvent(true)
             }
             else -> {
                 // The event is only checked for null; its content is never read.

@@ -17,7 +17,8 @@ class MultiActionObserver(val liveData: MediatorLiveData<Any?>, val type: Int) :
             0 -> {
                 // The cast throws if this type is attached to a source that is not Boolean.
                 val b = o as Boolean
-                if (b) postEvent(liveData, true)
+                @Suppress("UNCHECKED_CAST")
+                if (b) (liveData as MediatorLiveData<Event<Boolean>>).postEvent(true)
             }
             1 -> {
                 val b = o as Boolean
