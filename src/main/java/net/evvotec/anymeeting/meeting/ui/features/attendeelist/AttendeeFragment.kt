@@ -77,7 +77,7 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
             removeItem.isVisible = showRemove
             // The hand action is hidden while the meeting is not connected, whatever the caller
             // asks for.
-            handItem.isVisible = pagerViewModel.isMeetingConnected.isTrue && showHand
+            handItem.isVisible = pagerViewModel.isMeetingConnected.isTrue() && showHand
             handItem.text = getHandButtonText(handEnabled)
         }
     }

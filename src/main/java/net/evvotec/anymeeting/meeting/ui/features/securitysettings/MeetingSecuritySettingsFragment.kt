@@ -13,7 +13,7 @@ import app.e2ee.host.DisableHostFlowDialog
 import app.e2ee.host.EnableEndToEndHostDialog
 import app.ui.helpers.setCheckedListenerWithTouchGuard as setCheckedListener
 import app.ui.helpers.showDialogFragment
-import kotlin.coroutines.jvm.internal.b_2
+import app.common.extensions.isInMultiWindow
 import app.livedata3.isTrue
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
@@ -24,7 +24,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import app.call.media.MeetingSecuritySettings
 import app.flow.ToastUtils
-import viewmodel.appViewModel
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as appViewModel
 
 /**
  * Backdrop panel that shows the meeting security switches, mirrors settings from the view model,
@@ -38,7 +38,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
     private val viewModel: MeetingSecuritySettingsViewModel by appViewModel()
 
     // Shared with the enclosing PagerMeetingFragment, found by walking up the parents
-    private val pagerViewModel: PagerMeetingViewModel by appViewModel(owner = {
+    private val pagerViewModel: PagerMeetingViewModel by appViewModel(ownerProducer = {
         var parent = requireParentFragment()
         while (parent !is PagerMeetingFragment) {
             parent = parent.requireParentFragment()
@@ -55,7 +55,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHasOptionsMenu(b_2.i(this))
+        setHasOptionsMenu(isInMultiWindow())
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -144,7 +144,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
 
     private fun enableE2EE(isHost: Boolean) {
         binding?.let {
-            val encryptionEnabled = viewModel.isHost.isTrue
+            val encryptionEnabled = viewModel.isHost.isTrue()
             // These three switches depend on both the argument and the current isHost value;
             // either one being false leaves them disabled.
             it.canUseChat.isEnabled = !isHost && encryptionEnabled
@@ -155,7 +155,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
 
     private fun enableSecuritySettings(enabled: Boolean) {
         binding?.let {
-            val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue
+            val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue()
             it.muteOthers.isEnabled = enabled
             it.unmuteSelf.isEnabled = enabled
             it.unmuteCamera.isEnabled = enabled
@@ -187,7 +187,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
 
     // Closes the enable-encryption dialog once the meeting gets full
     private fun onLimitReached(isLimitReached: Boolean) {
-        val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue
+        val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue()
         // Only an open EnableEndToEndHostDialog counts; a DisableHostFlowDialog held in the same
         // field is left alone.
         val isDialogShowing = dialog is EnableEndToEndHostDialog && dialog?.isVisible == true
