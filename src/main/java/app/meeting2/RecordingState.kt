@@ -6,9 +6,9 @@ package app.meeting2
  * shows only then), and whether it is being recorded.
  */
 data class RecordingState(
-    val isActive: Boolean,
-    val canRecord: Boolean,
-    private val recording: Boolean
+    val isActive: Boolean = false,
+    val canRecord: Boolean = false,
+    private val recording: Boolean = false
 ) {
     fun isRecording(): Boolean = recording
 }
