@@ -84,6 +84,8 @@ abstract class SocketConnection(
 
     fun getJanusSocket() = janusChannel
 
+    fun getNodeSocket() = controlChannel
+
     val sessionFlow = MutableStateFlow<NodeConnectionInfo?>(null)
     val mediaFlow = MutableStateFlow<NodeEventInitialPayload?>(null)
 

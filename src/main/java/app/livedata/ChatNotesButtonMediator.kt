@@ -51,7 +51,7 @@ class ChatNotesButtonMediator(
         updateNotesState()
     }
 
-    private fun onNewMessagesChanged(hasNewMessages: Boolean) {
+    internal fun onNewMessagesChanged(hasNewMessages: Boolean) {
         this.hasNewMessages = hasNewMessages
         updateChatState()
     }

@@ -1,6 +1,6 @@
 package janus.socket;
 
-public final class DefaultSessionManager extends JanusEventHandler {
+public final class DefaultSessionManager extends FilteredEventPredicate {
     /**
      * Uses EventCodeFilter as its event filter.
      */

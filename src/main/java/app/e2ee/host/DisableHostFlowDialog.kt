@@ -142,7 +142,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
         binding?.keyEditText?.setText(key)
     }
 
-    private fun onLoadingChanged(loading: Boolean) {
+    internal fun onLoadingChanged(loading: Boolean) {
         // The label is hidden while the progress indicator shows.
         binding?.btnDisable?.run {
             setLoading(loading)

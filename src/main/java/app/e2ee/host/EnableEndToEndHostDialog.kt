@@ -120,7 +120,7 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
             true
         } else false
 
-    internal fun onCancel() {
+    fun onCancel() {
         // Sends a negative result before dismissing so the caller can tell a cancel apart from a
         // completed flow.
         setDialogResult("dialog_enable_e2ee", DialogActionType.NEGATIVE) {}
@@ -131,7 +131,7 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
         viewModel.onPrimaryAction(binding.keyInputEditText.text.toString())
     }
 
-    internal fun saveKey(binding: DialogE2eeEnableHostFlowBinding) {
+    fun saveKey(binding: DialogE2eeEnableHostFlowBinding) {
         viewModel.onCopyKey(binding.keyInputEditText.text.toString())
     }
 

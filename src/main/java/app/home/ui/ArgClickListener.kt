@@ -3,7 +3,7 @@ package app.home.ui
 import android.content.Context
 import android.view.View
 import app.attendee.list.AttendeeItem
-import app.attendee.list.ui.AttendeeViewHolder
+import app.attendee.holders.AttendeeViewHolder
 import app.attendee.holders.JoinRequestViewHolder
 import app.meeting.media.MediaButtonAdapter
 import app.model.attendee.AttendeeJoinRequest
@@ -27,15 +27,12 @@ class ArgClickListener(
             2 -> AttendeeViewHolder.handleMicMuteClick(target as AttendeeViewHolder, extra as AttendeeItem)
             // Type 3 reverses the usual order: the item is target and the chat AttendeeViewHolder
             // is extra.
-            3 -> net.evvotec.anymeeting.meeting.ui.features.chat.adapter.AttendeeViewHolder.handleAttendeeClick(
-                target as AttendeeItem,
-                extra as net.evvotec.anymeeting.meeting.ui.features.chat.adapter.AttendeeViewHolder
-            )
+            3 -> (extra as meeting.chat.ui.AttendeeViewHolder).handleAttendeeClick(target as AttendeeItem)
             4 -> (target as MediaButtonAdapter.ButtonClickListener).let { listener ->
                 val option = extra as MediaOption
                 listener.onMediaOptionClick(option, v)
             }
-            else -> ScreenShareOverlayWindow.onStopClicked(target as Context, extra as ScreenShareOverlayWindow)
+            else -> (extra as ScreenShareOverlayWindow).onStopClicked(target as Context)
         }
     }
 }

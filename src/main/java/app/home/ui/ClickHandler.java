@@ -6,17 +6,13 @@ import android.webkit.WebView;
 import app.attendee.list.AttendeeItem;
 import app.databinding.E2eeEnableHostDialogBinding;
 import app.e2ee.host.EnableEndToEndHostDialog;
-import app.meeting.media.MediaOptionViewHolder;
 import app.model.attendee.AttendeeJoinRequest;
-import option.GridOption;
-import attendeeoptions.AttendeeOptionsHolder;
-import attendees.AttendeeViewHolder;
+import app.attendee.holders.AttendeeViewHolder;
 import app.attendee.holders.JoinRequestViewHolder;
 import meetingdata.ScheduledMeetingData;
 import net.evvotec.anymeeting.common.ui.dialog.CallRatingDialog;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.PalletColorView;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.PalletLayout;
-import roster.Attendee;
 
 /**
  * One click listener shared by several screens. The kind field picks the target, and first and
@@ -42,27 +38,26 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 // This is the only branch that passes the clicked view on.
-                CallRatingDialog.onWebViewClick((WebView) this.first, (CallRatingDialog) this.second, view);
+                CallRatingDialog.onCloseButtonClick((WebView) this.first, (CallRatingDialog) this.second, view);
                 return;
             case 2:
-                PalletLayout.addCustomBtn$lambda$10((PalletLayout) this.first, (PalletColorView) this.second);
+                ((PalletLayout) this.first).selectView((PalletColorView) this.second);
                 return;
             case 3:
-                JoinRequestViewHolder.onAttendeeJoinReject$lambda$1((JoinRequestViewHolder) this.first, (AttendeeJoinRequest) this.second);
+                JoinRequestViewHolder.handleJoinDecline((JoinRequestViewHolder) this.first, (AttendeeJoinRequest) this.second);
                 return;
             case 4:
-                AttendeeViewHolder.onKickOut$lambda$1((AttendeeViewHolder) this.first, (AttendeeItem) this.second);
+                AttendeeViewHolder.handleAttendeeClick((AttendeeViewHolder) this.first, (AttendeeItem) this.second);
                 return;
+            // Kinds 5 and 6 (attendee options, media option rows) are not routed here: those rows
+            // wire their clicks themselves.
             case 5:
-                AttendeeOptionsHolder.onAttendeeClick((AttendeeOptionsHolder) this.first, (Attendee) this.second);
-                return;
             case 6:
-                MediaOptionViewHolder.createMediaOption$lambda$9((MediaOptionViewHolder) this.first, (GridOption) this.second);
                 return;
             // This branch catches every kind not listed above, including negative or out-of-range
             // values.
             default:
-                EnableEndToEndHostDialog.enableAcceptAll$lambda$2((EnableEndToEndHostDialog) this.first, (E2eeEnableHostDialogBinding) this.second);
+                ((EnableEndToEndHostDialog) this.first).saveKey((E2eeEnableHostDialogBinding) this.second);
                 return;
         }
     }

@@ -12,6 +12,11 @@ import app.model.attendee.Attendee
 import app.model.attendee.AttendeeJoinRequest
 import app.ui.shortcuts.ShortcutViewHolder
 import option.MediaOption
+import app.flow.showToast
+import app.navigation.ClipboardUtils
+import app.navigation.ClipboardUtils.copyToClipboard
+import net.evvotec.logger.Analytics
+import net.serverdata.newmeeting.R
 import chat.ui2.UserMessageViewHolder
 import meetingdata.ScheduledMeetingData
 import net.evvotec.anymeeting.meeting.ui.features.chat.MeetingChatFragment
@@ -32,7 +37,7 @@ class MultiArgClickListener(
     override fun onClick(v: View) {
         when (type) {
             0 -> ScheduledMeetingViewHolder.onMeetingClick(target as ScheduledMeetingViewHolder, extra as ScheduledMeetingData)
-            1 -> ShortcutViewHolder.onShortcutClicked(target as ShortcutViewHolder, extra as String)
+            1 -> (target as ShortcutViewHolder).onShortcutClicked(extra as String)
             2 -> JoinRequestViewHolder.handleJoinRequest(target as JoinRequestViewHolder, extra as AttendeeJoinRequest)
             // Type 3 passes the entry field binding so the handler can read the typed message.
             3 -> MeetingChatFragment.onSendClick(target as MeetingChatFragment, extra as ChatEntryFieldBinding, v)
@@ -45,10 +50,18 @@ class MultiArgClickListener(
             }
             // Types 6 and 7 pass the screen's binding as extra so the key typed there can be
             // submitted.
-            6 -> EndToEndAttendeeFragment.submitKeyInput(target as EndToEndAttendeeFragment, extra as EndToEndAttendeeFragmentBinding, v)
-            7 -> EnableEndToEndHostDialog.submitKey(target as EnableEndToEndHostDialog, extra as E2eeEnableHostDialogBinding)
-            8 -> MeetingSettingsFragment.onCopyMeetingInfoClick(target as MeetingSettingsFragment, extra as MeetingSettingsBinding, v)
-            else -> SettingsFragment.onSettingsItemClick(target as SettingsFragment, extra as String, v)
+            6 -> (target as EndToEndAttendeeFragment).submitKeyInput(extra as EndToEndAttendeeFragmentBinding, v)
+            7 -> (target as EnableEndToEndHostDialog).submitKey(extra as E2eeEnableHostDialogBinding)
+            // Type 8 copies the meeting URL shown in the settings, as the fragment's own row does.
+            8 -> (target as MeetingSettingsFragment).context?.let {
+                copyToClipboard(it, it.getString(R.string.profile_meeting_info), (extra as MeetingSettingsBinding).infoMeetingUrl.text.toString())
+                showToast(it, it.getString(R.string.profile_toast_copied))
+            }
+            // The last type dials the profile's phone number (extra), as the settings phone row does.
+            else -> {
+                (target as SettingsFragment).context?.let { ClipboardUtils.dialNumber(it, extra as String) }
+                Analytics.logEvent("Mobile App - Settings - Tap Join by Phone")
+            }
         }
     }
 }

@@ -37,7 +37,7 @@ class ChatAvailabilityMediator(
         refresh()
     }
 
-    private fun onSessionReadyChanged(isSessionReady: Boolean) {
+    internal fun onSessionReadyChanged(isSessionReady: Boolean) {
         this.isSessionReady = isSessionReady
         refresh()
     }

@@ -169,7 +169,7 @@ class ScreenShareOverlayWindow(
         muteButton.isActivated = screenSharing.isTrue()
     }
 
-    private fun onMuteClicked() {
+    fun onMuteClicked() {
         scope.launch {
             // Rechecked at click time because permission may have changed since the button was
             // last enabled.
@@ -180,7 +180,7 @@ class ScreenShareOverlayWindow(
         }
     }
 
-    private fun onStopClicked(context: Context) {
+    internal fun onStopClicked(context: Context) {
         // Brings the main screen forward before the end call runs on the main scope.
         context.startActivity(notificationMapper.createMainIntent())
         scope.launch {
@@ -189,7 +189,7 @@ class ScreenShareOverlayWindow(
         Analytics.logEvent("Mobile App - Screen share - Tap Stop Screen Sharing in Widget")
     }
 
-    private fun onAnnotationClicked() {
+    internal fun onAnnotationClicked() {
         val enabled = !inEditMode
         inEditMode = enabled
         callback.onAnnotationToggled(enabled)

@@ -21,7 +21,7 @@ class ShortcutViewHolder(
         }
     }
 
-    private fun onShortcutClicked(
+    internal fun onShortcutClicked(
         shortcut: String
     ) {
         listener.onShortcutSelected(shortcut)

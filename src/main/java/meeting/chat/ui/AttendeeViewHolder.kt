@@ -69,7 +69,7 @@ class AttendeeViewHolder(
         binding.rootLayout.setOnClickListener { handleAttendeeClick(attendee) }
     }
 
-    private fun handleAttendeeClick(attendee: AttendeeItem) {
+    internal fun handleAttendeeClick(attendee: AttendeeItem) {
         // An id that does not parse as a Long makes the click do nothing.
         val attendeeId = attendee.id.toLongOrNull()
         if (attendeeId != null) {

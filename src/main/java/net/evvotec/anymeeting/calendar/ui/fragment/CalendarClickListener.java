@@ -2,27 +2,26 @@ package net.evvotec.anymeeting.calendar.ui.fragment;
 
 import android.view.View;
 
+import androidx.navigation.ActionOnlyNavDirections;
+
+import app.navigation.NavigationExtensionsKtKt;
+import net.evvotec.logger.Analytics;
+import net.serverdata.newmeeting.R;
+
 import app.home.ui.CalendarConnectViewHolder;
 import app.screenshare.overlay.ScreenShareOverlayWindow;
 import app.e2ee.host.DisableHostFlowDialog;
 import app.e2ee.host.EnableEndToEndHostDialog;
 
-import meeting.chat.ui.EveryoneViewHolder;
-import meeting.popup.ReactionsPopup;
 
-import net.evvotec.anymeeting.common.ui.settings.SettingNavigationContentFragment;
 import net.evvotec.anymeeting.meeting.ui.features.chat.MeetingChatFragment;
-import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingFragment;
 import net.evvotec.anymeeting.meeting.ui.features.driving.view.DrivingButton;
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeFragment;
-import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutFragment;
 import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsFragment;
 import net.evvotec.anymeeting.ui.features.login.LoginFragment;
 import net.evvotec.anymeeting.ui.features.settings.features.about.AboutFragment;
 import net.evvotec.anymeeting.ui.features.start.StartFragment;
 
-import recording.dialogs.ContinueRecordingDialog;
-import recording.dialogs.StartRecordingDialog;
 
 // Shared click listener; kind selects which target handler runs.
 public final class CalendarClickListener implements View.OnClickListener
@@ -45,73 +44,57 @@ public final class CalendarClickListener implements View.OnClickListener
         // StartFragment's join handler instead of failing.
         switch (this.kind) {
             default: {
-                StartFragment.onJoinMeetingClick((StartFragment)this.target, view);
+                Analytics.INSTANCE.logEvent("Mobile App - Start screen - Tap Join Meeting", null);
+                NavigationExtensionsKtKt.navigateWithDirections((StartFragment)this.target, new ActionOnlyNavDirections(R.id.action_to_joinMeetingFragment));
                 break;
             }
             case 17: {
-                AboutFragment.onItemClick((AboutFragment)this.target, view);
+                ((AboutFragment)this.target).onOpenSourceNoticeClicked(view);
                 break;
             }
             case 16: {
-                LoginFragment.onSignUpClicked((LoginFragment)this.target, view);
+                ((LoginFragment)this.target).onRegisterClick(view);
                 break;
             }
             case 15: {
-                MeetingSecuritySettingsFragment.onResetClick((MeetingSecuritySettingsFragment)this.target, view);
+                ((MeetingSecuritySettingsFragment)this.target).onResetClick(view);
                 break;
             }
             case 14: {
                 // Handlers that take no View (14, 12, 11, 10, 9, 8, 6, 4, 1) ignore the clicked
                 // view.
-                ScreenShareOverlayWindow.onMuteClicked((ScreenShareOverlayWindow)this.target);
+                ((ScreenShareOverlayWindow)this.target).onMuteClicked();
                 break;
             }
-            case 13: {
-                ScreenShareOutFragment.onPagerViewClick((ScreenShareOutFragment)this.target, view);
+            // Kinds 13, 12, 11, 10, 5, 4 and 2 are not routed here: their screens (screen share,
+            // recording dialogs, reactions, driving, chat recipients, settings navigation) wire
+            // those clicks themselves.
+            case 13:
+            case 12:
+            case 11:
+            case 10:
+            case 5:
+            case 4:
+            case 2:
                 break;
-            }
-            case 12: {
-                StartRecordingDialog.onCloseClicked((StartRecordingDialog)this.target);
-                break;
-            }
-            case 11: {
-                ContinueRecordingDialog.onOverwriteClicked((ContinueRecordingDialog)this.target);
-                break;
-            }
-            case 10: {
-                ReactionsPopup.onRaiseHandClick((ReactionsPopup)this.target);
-                break;
-            }
             case 9: {
-                EnableEndToEndHostDialog.onCancel((EnableEndToEndHostDialog)this.target);
+                ((EnableEndToEndHostDialog)this.target).onCancel();
                 break;
             }
             case 8: {
-                DisableHostFlowDialog.onKeepClicked((DisableHostFlowDialog)this.target);
+                ((DisableHostFlowDialog)this.target).onKeepClicked();
                 break;
             }
             case 7: {
-                EndToEndAttendeeFragment.onActionClicked((EndToEndAttendeeFragment)this.target, view);
+                ((EndToEndAttendeeFragment)this.target).onActionClicked(view);
                 break;
             }
             case 6: {
-                DrivingButton.handleClick((DrivingButton)this.target);
-                break;
-            }
-            case 5: {
-                DrivingFragment.onSecondaryButtonClicked((DrivingFragment)this.target, view);
-                break;
-            }
-            case 4: {
-                EveryoneViewHolder.handleEveryoneClick((EveryoneViewHolder)this.target);
+                ((DrivingButton)this.target).handleClick();
                 break;
             }
             case 3: {
                 MeetingChatFragment.onRecipientsListClick((MeetingChatFragment)this.target, view);
-                break;
-            }
-            case 2: {
-                SettingNavigationContentFragment.onItemClick((SettingNavigationContentFragment)this.target, view);
                 break;
             }
             case 1: {

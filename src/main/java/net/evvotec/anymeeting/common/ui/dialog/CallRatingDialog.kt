@@ -123,7 +123,8 @@ class CallRatingDialog : DialogFragment() {
          */
         private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm")
 
-        private fun onCloseButtonClick(
+        @JvmStatic
+        fun onCloseButtonClick(
             webView: WebView?,
             dialog: CallRatingDialog,
             v: View

@@ -71,7 +71,7 @@ internal class JoinMeetingFragment : BaseFragment(),
         }
     }
 
-    private fun joinMeeting() {
+    internal fun joinMeeting() {
         // Loading is shown before the permission request. The second callback hides it again when
         // permissions are not granted, so the button never stays hidden.
         showLoading()

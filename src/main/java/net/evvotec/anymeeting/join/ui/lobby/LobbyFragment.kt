@@ -127,7 +127,7 @@ class LobbyFragment : BaseFragment() {
         viewModel.cancelScreenJob()
     }
 
-    private fun startJoin() {
+    internal fun startJoin() {
         showLoading()
         // Loading shows before the permission request; if permissions are not granted, the second
         // callback hides it and brings the join button back.
@@ -181,7 +181,7 @@ class LobbyFragment : BaseFragment() {
         }
     }
 
-    private fun onMeetingStartedChanged(started: Boolean) {
+    fun onMeetingStartedChanged(started: Boolean) {
         if (started) {
             analyticScreenName = "lobby_meeting_started"
             Analytics.setScreenName(analyticScreenName)

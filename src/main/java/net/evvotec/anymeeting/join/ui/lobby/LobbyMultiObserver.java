@@ -1,20 +1,17 @@
 package net.evvotec.anymeeting.join.ui.lobby;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import java.util.List;
 
 import app.meeting.alerts.AlertMessageLiveData;
 import app.audio.AudioSettingsFormatter;
-import app.e2ee.host.EnableEndToEndViewModel;
 import app.livedata3.Event;
 import app.call.media.MeetingSecuritySettings;
 import app.livedata.TabCounterMediator;
 
 import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsFragment;
-import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsViewModel;
 
 /**
  * Observer shared by unrelated screens; target and argument carry whatever the chosen handler
@@ -39,21 +36,22 @@ public final class LobbyMultiObserver implements Observer {
         // arguments must match the classId used.
         switch (this.classId) {
             case 0:
-                LobbyFragment.onLobbyStateChanged((LobbyFragment) this.target, (LobbyViewModel) this.argument, (Boolean) obj);
+                ((LobbyFragment) this.target).onMeetingStartedChanged((Boolean) obj);
                 return;
             case 1:
-                AlertMessageLiveData.onSourceEvent((AlertMessageLiveData) this.target, (AudioSettingsFormatter) this.argument, (Event) obj);
+                AlertMessageLiveData.Companion.dispatchAlert((AlertMessageLiveData) this.target, (AudioSettingsFormatter) this.argument, (Event) obj);
                 return;
+            // Kind 2 (the attendee's end-to-end view model) is not routed here: no such view model
+            // is built.
             case 2:
-                EnableEndToEndViewModel.onSessionVerifiedChanged((EnableEndToEndViewModel) this.target, (MediatorLiveData) this.argument, (Boolean) obj);
                 return;
             case 3:
-                TabCounterMediator.onSourceListChanged((TabCounterMediator) this.target, (LiveData) this.argument, (List) obj);
+                ((TabCounterMediator) this.target).onRaisedHandsChanged((LiveData) this.argument, (List) obj);
                 return;
             // The default branch expects the view model as target and the fragment as argument,
             // the reverse of case 0.
             default:
-                MeetingSecuritySettingsFragment.onSecuritySettingsChanged((MeetingSecuritySettingsViewModel) this.target, (MeetingSecuritySettingsFragment) this.argument, (MeetingSecuritySettings) obj);
+                ((MeetingSecuritySettingsFragment) this.argument).onSettingsLoaded((MeetingSecuritySettings) obj);
                 return;
         }
     }

@@ -338,11 +338,11 @@ class LoginFragment : Hilt_LoginFragment() {
         loginViewModel.backPressedCallback.isEnabled = enabled
     }
 
-    private fun onContinueButtonClick(view: View) {
+    internal fun onContinueButtonClick(view: View) {
         loginViewModel.onContinueButtonClick()
     }
 
-    private fun onRegisterClick(view: View) {
+    fun onRegisterClick(view: View) {
         navigateWithDirections(
             ActionDirections(
                 R.id.action_loginFragment_to_signUpFragment

@@ -181,7 +181,7 @@ class SettingsFragment : Hilt_SettingsFragment(), ISettingNavigationCallback {
      * The dialog carries DIALOG_LOGOUT as its id so the confirmation is routed back through
      * onDialogPositiveButton.
      */
-    private fun showConfirmLogoutDialog() {
+    internal fun showConfirmLogoutDialog() {
         AlertDialogFragment.newInstance(
             requireContext(),
             DIALOG_LOGOUT,

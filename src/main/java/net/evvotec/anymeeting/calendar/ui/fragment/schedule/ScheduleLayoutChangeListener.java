@@ -31,7 +31,7 @@ public final class ScheduleLayoutChangeListener implements View.OnLayoutChangeLi
                 }
                 return;
             default:
-                ZoomPanController.reapplyZoom((ZoomPanController) this.target);
+                ((ZoomPanController) this.target).reapplyZoom();
                 return;
         }
     }

@@ -72,7 +72,7 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
         }
     }
 
-    private fun showAudioSourcesDialog() {
+    internal fun showAudioSourcesDialog() {
         // Closes any previous dialog first so only one audio device dialog is ever tracked.
         dismissAllDialogs()
         val deviceList = pagerViewModel.deviceList

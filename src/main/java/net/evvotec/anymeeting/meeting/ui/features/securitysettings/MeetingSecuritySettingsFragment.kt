@@ -199,7 +199,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         }
     }
 
-    private fun onSettingsLoaded(settings: MeetingSecuritySettings?) {
+    fun onSettingsLoaded(settings: MeetingSecuritySettings?) {
         // Incoming settings are ignored while the view model reports an active job, so a server
         // update cannot overwrite switches the user is in the middle of changing.
         if (!viewModel.hasActiveJob() && settings != null) {
@@ -258,7 +258,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         enableE2EE(isEnabled)
     }
 
-    private fun onResetClick(view: View) {
+    fun onResetClick(view: View) {
         viewModel.openEncryptionInfo()
     }
 }

@@ -55,7 +55,7 @@ class PalletLayout : LinearLayout {
         colorViews.firstOrNull { it.id == color }?.let { selectView(it) }
     }
 
-    private fun selectView(view: PalletColorView) {
+    fun selectView(view: PalletColorView) {
         // All rings are hidden first, so at most one color shows as selected.
         colorViews.forEach { it.setRingVisible(false) }
         view.setRingVisible(true)

@@ -39,7 +39,7 @@ class VideoStreamsSettingView(context: Context, attrs: AttributeSet?) :
         })
     }
 
-    private fun onIncrementClicked() {
+    internal fun onIncrementClicked() {
         // Clearing focus first lets a pending typed value be reported before the step is applied.
         binding.multiplyVideoFactor.clearFocus()
         val text = binding.multiplyVideoFactor.text.toString()
@@ -52,7 +52,7 @@ class VideoStreamsSettingView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun onDecrementClicked() {
+    internal fun onDecrementClicked() {
         binding.multiplyVideoFactor.clearFocus()
         val text = binding.multiplyVideoFactor.text.toString()
         if (text.isNotEmpty() && TextUtils.isDigitsOnly(text)) {

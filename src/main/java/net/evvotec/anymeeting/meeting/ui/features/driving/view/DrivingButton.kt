@@ -45,7 +45,7 @@ class DrivingButton @JvmOverloads constructor(context: Context, attrs: Attribute
         return false
     }
 
-    private fun handleClick() {
+    fun handleClick() {
         listener?.onButtonClicked()
     }
 

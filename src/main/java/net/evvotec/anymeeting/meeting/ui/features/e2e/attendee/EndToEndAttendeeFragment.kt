@@ -116,13 +116,13 @@ class EndToEndAttendeeFragment : BaseFragment() {
         }
     }
 
-    private fun updateEnabled(enabled: Boolean) {
+    internal fun updateEnabled(enabled: Boolean) {
         binding?.keyInput?.let { inputField ->
             inputField.isEnabled  = enabled
         }
     }
 
-    private fun submitKeyInput(binding: EndToEndAttendeeFragmentBinding, ignored: View) {
+    internal fun submitKeyInput(binding: EndToEndAttendeeFragmentBinding, ignored: View) {
         viewModel.submitKey(binding.keyInput.text.toString())
     }
 
@@ -135,7 +135,7 @@ class EndToEndAttendeeFragment : BaseFragment() {
         return false
     }
 
-    private fun onActionClicked(view: View) {
+    fun onActionClicked(view: View) {
         viewModel.leaveMeeting()
     }
 }

@@ -30,7 +30,7 @@ class AboutFragment : Hilt_AboutFragment() {
         binding?.openSourceNotice?.setOnClickListener(this::onOpenSourceNoticeClicked)
     }
 
-    private fun onLicenseAgreementClicked(view: View) {
+    internal fun onLicenseAgreementClicked(view: View) {
         // When the fragment is detached the link is not opened, but the analytics event below is
         // still logged.
         context?.let {
@@ -41,7 +41,7 @@ class AboutFragment : Hilt_AboutFragment() {
         Analytics.logEvent("Mobile App - Privacy Policy - Open End User License Agreement")
     }
 
-    private fun onPrivacyPolicyClicked(view: View) {
+    internal fun onPrivacyPolicyClicked(view: View) {
         context?.let {
             ClipboardUtils.openUrl(it, getString(R.string.url_privacy_policy))
         }
@@ -49,7 +49,7 @@ class AboutFragment : Hilt_AboutFragment() {
         Analytics.logEvent("Mobile App - Privacy Policy - Open Privacy Policy")
     }
 
-    private fun onOpenSourceNoticeClicked(view: View) {
+    fun onOpenSourceNoticeClicked(view: View) {
         context?.let {
             ClipboardUtils.openUrl(it, getString(R.string.url_open_source_notice))
         }
