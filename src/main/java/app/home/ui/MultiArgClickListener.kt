@@ -40,7 +40,7 @@ class MultiArgClickListener(
             1 -> (target as ShortcutViewHolder).onShortcutClicked(extra as String)
             2 -> JoinRequestViewHolder.handleJoinRequest(target as JoinRequestViewHolder, extra as AttendeeJoinRequest)
             // Type 3 passes the entry field binding so the handler can read the typed message.
-            3 -> MeetingChatFragment.onSendClick(target as MeetingChatFragment, extra as ChatEntryFieldBinding, v)
+            3 -> (target as MeetingChatFragment).onSendClick(extra as ChatEntryFieldBinding, v)
             4 -> UserMessageViewHolder.handleUserClick(target as UserMessageViewHolder, extra as Attendee)
             // Type 5 calls the listener directly with the option and clicked view, the same as
             // type 4 in ArgClickListener.

@@ -90,14 +90,14 @@ class LogsUploadWorker(
             put("app_name", inputData.getString(ARG_APP_NAME))
             put("debug", false)
             put("version", inputData.getString(ARG_APP_VERSION))
-            put("device_id", inputData.c(ARG_DEVICE_ID))
+            put("device_id", inputData.getLong(ARG_DEVICE_ID, 0L))
         }
         root.put("logs_info", info)
         val meeting_info = JSONObject().apply {
             put("code", inputData.getString(ARG_CODE))
             put("email", inputData.getString(ARG_EMAIL))
             put("name", inputData.getString(ARG_NAME))
-            val attendee_id = inputData.c(ARG_ATTENDEE_ID)
+            val attendee_id = inputData.getLong(ARG_ATTENDEE_ID, 0L)
             // 0 is treated as "no attendee" and the key is left out.
             if (attendee_id != 0L) {
                 put("attendee_id", attendee_id)
@@ -152,7 +152,7 @@ class LogsUploadWorker(
 
     private fun writeUploadFile(traceFile: File): File? = try {
         getOutputFile()?.also {
-            BufferedWriter(OutputStreamWriter(FileOutputStream(it), i6.b_2.b), 8 * 1024).apply {
+            BufferedWriter(OutputStreamWriter(FileOutputStream(it), Charsets.UTF_8), 8 * 1024).apply {
                 // The output is a JSON object. "info" holds the header, and "log" is an array
                 // where each trace line is inserted as-is, so every line must already be a valid
                 // JSON value.
@@ -264,7 +264,6 @@ class LogsUploadWorker(
             val builder = OneTimeWorkRequest.Builder(LogsUploadWorker::class.java).apply {
                 setConstraints(Constraints.Builder().apply {
                     setRequiredNetworkType(NetworkType.CONNECTED)
-                    c()
                 }.build())
                 setInputData(
                     workDataOf(

@@ -94,7 +94,7 @@ public final class CalendarClickListener implements View.OnClickListener
                 break;
             }
             case 3: {
-                MeetingChatFragment.onRecipientsListClick((MeetingChatFragment)this.target, view);
+                ((MeetingChatFragment)this.target).onRecipientsListClick(view);
                 break;
             }
             case 1: {

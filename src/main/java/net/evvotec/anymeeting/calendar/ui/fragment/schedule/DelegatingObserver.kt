@@ -59,10 +59,10 @@ class DelegatingObserver<T>(val target: Any, val selector: Int) : Observer<T> {
             }
             12 -> (target as ChatAvailabilityMediator).onSessionReadyChanged(t as Boolean)
             13 -> (target as AttendeeListLiveData).onAttendeesChanged(t as Collection<Attendee>)
-            15 -> ChatAvailabilityLiveData.onChatMessagesChanged(target as ChatAvailabilityLiveData, t as List<*>?)
-            16 -> TypingIndicatorLiveData.onTypingCountChanged(target as TypingIndicatorLiveData, t as Int?)
-            17 -> LoadingStateLiveData.onLoadingFlagUpdatedWhenActive(target as LoadingStateLiveData, t as Boolean?)
-            18 -> LoadingStateLiveData.onLoadingFlagUpdated(target as LoadingStateLiveData, t as Boolean?)
+            15 -> (target as ChatAvailabilityLiveData).onChatMessagesChanged(t as List<*>?)
+            16 -> (target as TypingIndicatorLiveData).onTypingCountChanged(t as Int?)
+            17 -> (target as LoadingStateLiveData).onLoadingFlagUpdatedWhenActive(t as Boolean?)
+            18 -> (target as LoadingStateLiveData).onLoadingFlagUpdated(t as Boolean?)
             21 -> {
                 val textureVideoView = target as TextureVideoView
                 val videoData = t as VideoData?
