@@ -12,7 +12,7 @@ object StatsMapper {
     private var timeScale = 1000000000000
 
     private fun toTimeRange(attendant: Attendant): ConfigurationSubscriberConnection? {
-        if (!attendant.isConnected) {
+        if (!attendant.isConnected()) {
             return null
         }
         // Attendants that are disconnected, have a non-numeric id or lack a video feed id map to
@@ -77,25 +77,25 @@ object StatsMapper {
 
     fun toPeerStatus(info: ContentInfo, l: Long?) : Content =
         Content(
-            name = info.ownerID,
-            id = info.ownerID.toLongOrNull().let { offsetTimestamp(it, info.isFilePlay) },
+            ownerId = info.ownerID,
+            contentId = info.ownerID.toLongOrNull().let { offsetTimestamp(it, info.isFilePlay) },
             type = shareTypeOf(info.type, info.isFilePlay),
-            state = ContentState.INITIATING,
-            isOwn = info.ownerID == l?.toString()
+            status = ContentState.INITIATING,
+            isCurrentUser = info.ownerID == l?.toString()
         )
 
     fun toStatus(status: ContentStatus, l: Long?) : Content =
         Content(
-            name = status.ownerID,
-            id = status.ownerID.toLongOrNull().let { offsetTimestamp(it, status.isFilePlay) },
+            ownerId = status.ownerID,
+            contentId = status.ownerID.toLongOrNull().let { offsetTimestamp(it, status.isFilePlay) },
             type = shareTypeOf(status.type, status.isFilePlay),
-            state = when {
+            status = when {
                 // "running" wins over isPaused; anything else not paused counts as stopped.
                 status.state == "running" -> ContentState.RUNNING
-                status.isPaused -> ContentState.PAUSED
+                status.paused -> ContentState.PAUSED
                 else -> ContentState.STOPPED
             },
-            isOwn = status.ownerID == l?.toString()
+            isCurrentUser = status.ownerID == l?.toString()
         )
 
     fun setHighPrecision(b: Boolean?) {

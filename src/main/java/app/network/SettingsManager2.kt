@@ -94,6 +94,8 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     private val screenSharedState = MutableStateFlow(false)
     override val screenShared: Flow<Boolean>
         get() = screenSharedState
+    override val isEchoCancellationEnabled: Boolean
+        get() = screenSharedState.value
     override val recording = MutableStateFlow(false)
     override val multiShareConfig: Flow<MultiShareConfig> = client.mediaFlow.map { MultiShareConfigMapper.map(it) }
     override val bandwidthMode = MutableStateFlow(Quality.MEDIUM)

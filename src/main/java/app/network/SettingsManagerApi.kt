@@ -55,6 +55,8 @@ interface SettingsManagerApi: ParticipantListener {
     val maxVideoFeeds: StateFlow<Int>
     val feedLimitReached: StateFlow<Boolean>
     val screenShared: Flow<Boolean?>
+    /** The echo-detection setting as it stands now (what screenShared carries). */
+    val isEchoCancellationEnabled: Boolean
     val recording: Flow<Boolean?>
     val bandwidthMode: Flow<Quality?>
     val connectionStatus: Flow<FeatureList?>

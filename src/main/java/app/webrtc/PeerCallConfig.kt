@@ -53,6 +53,7 @@ class PeerCallConfig(
     private val webRtcConfig = webRtcConfiguration
 
     val videoCodec: VideoCodecType
+    val sfuEnabled: Boolean = payload.sfuPayload?.sfuEnabled == true
     private val e2eeSecret: String? = webRtcToken
 
     val e2eeKey: ByteArray?

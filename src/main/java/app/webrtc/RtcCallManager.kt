@@ -122,6 +122,9 @@ class RtcCallManager(
 
     override fun isTokenSet(): Boolean = tokenState.value != null
 
+    /** False until initializeConfig has run. */
+    override fun isSipEnabled(): Boolean = peerConfig?.sfuEnabled == true
+
     override fun nextConnectionId(): String {
         // The counter keeps rising across calls and is not reset by initializeConfig, so ids stay
         // unique within this manager. Before a config exists the id contains "null".

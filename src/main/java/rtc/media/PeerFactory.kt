@@ -31,6 +31,8 @@ interface PeerFactory {
     fun setVideoCodec(codec: VideoCodecType?)
     fun setToken(token: String?)
     fun isTokenSet(): Boolean
+    /** True when the meeting's media go through the SFU (the SIP leg then carries no microphone). */
+    fun isSipEnabled(): Boolean
     fun nextConnectionId(): String
     fun iceTransportsTypeName(): String?
     fun createConnection(logger: AppLogger): CallSession

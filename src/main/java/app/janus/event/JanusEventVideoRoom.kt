@@ -25,7 +25,7 @@ data class JanusEventVideoRoom(
 
     /**
      * "videoroom" carries the event name and is required, so a payload without it fails to decode;
-     * "private_id" may be absent.
+     * "private_id" and "room" may be absent.
      */
     @Serializable
     @SerialName("net.evvotec.anymeeting.janus.data.model.janus.event.JanusEventVideoRoom.ResultData")
@@ -33,6 +33,8 @@ data class JanusEventVideoRoom(
         @SerialName("videoroom")
         val event: String,
         @SerialName("private_id")
-        val privateId: Long? = null
+        val privateId: Long? = null,
+        /** The room a "joined" answer names (the publisher keeps it). */
+        val room: Long? = null
     )
 }

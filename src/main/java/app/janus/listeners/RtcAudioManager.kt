@@ -8,8 +8,9 @@ import app.janus.peer.Marker
 import app.janus.peer.SipPeerConnection
 import app.media.peer.RtcConnectionFactory
 import app.mute.MicMuteRequest
-import app.network.ISettingsManager
+import app.network.SettingsManagerApi as ISettingsManager
 import app.util.emitTo
+import attendee.AudioUpdated
 import app.util.launchIn
 import app.util.onChange
 import app.util.resetToCurrentValue
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import media.IMediaManager
@@ -75,7 +77,7 @@ internal class RtcAudioManager(
         // Audio updates pushed by the node
         val eventFilter = NamedEventFilter("audio-updated")
         // Wrapping the call in flow defers subscription until collection starts in scope.
-        flow { emitAll(session.observeEvents(eventFilter)) }
+        flow { emitAll(session.listenNodeEvent<AudioUpdated>(eventFilter)) }
             .launchIn(scope) { event -> session.handleEvent(event) }
 
         session.observeTopic("muted-with-echo")
@@ -177,6 +179,17 @@ internal class RtcAudioManager(
             // Only sent on STARTED, and only if a room exists at that moment. With no room the
             // marker is silently skipped.
             videoRoomState.value?.sendCommand(Marker.NodeStarted)
+        }
+    }
+
+    /**
+     * A node "audio-updated" event can only mute this user, never unmute, and only while the SIP
+     * connection is connected.
+     */
+    private suspend fun SocketConnection.handleEvent(event: AudioUpdated) {
+        val userId = getCurrentSession()?.attendantId?.toString()
+        if (event.attendantId == userId && event.isSelfMuted && sipState.first().isConnected()) {
+            muted.value = true
         }
     }
 

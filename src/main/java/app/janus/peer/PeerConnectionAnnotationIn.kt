@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
+import rtc.media.CallSession
 import rtc.media.PeerFactory
 
 class PeerConnectionAnnotationIn(
@@ -38,10 +40,10 @@ class PeerConnectionAnnotationIn(
 
     override val logger: AppLogger = LoggerFactory.createLogger("PeerConnectionAnnotationIn-$sessionId", "Annotation incoming")
 
-    private val peerId = peerFactory.createPeerId()
+    private val peerId = peerFactory.nextConnectionId()
 
     private fun getCurrentUserId(): Long =
-        peerFactory.currentUserId() ?: error("Current user id empty")
+        peerFactory.sessionInfo.attendeeId
 
     /**
      * Replay of 1 keeps the latest color, so a collector of messagesIn that starts after the
@@ -50,8 +52,8 @@ class PeerConnectionAnnotationIn(
     private val connectionState = createSharedFlow<AnnotationEvent>(1)
 
     // Local color events merged with the events parsed from the incoming channel messages
-    val messagesIn = audioFlow.flatMapLatest { tr ->
-        tr?.observeMessages()?.let {
+    val messagesIn = peerFlow.flatMapLatest { it?.dataChannelStateFlow ?: flowOf(null) }.flatMapLatest { tr ->
+        tr?.messageFlow()?.let {
             merge(connectionState, it.mapNotNull { message -> AnnotationEvent.fromString(message) })
         } ?: emptyFlow()
     }
@@ -76,7 +78,7 @@ class PeerConnectionAnnotationIn(
         val currentState = peerFlow.value
         // Stats are reported only while connected and a peer exists; otherwise the list is empty.
         return if (stateFlow.value.isConnected() && currentState != null) {
-            val stat = StatsAnnotation(true, currentState.eventsCount(), peerId)
+            val stat = StatsAnnotation(true, currentState.dataChannelStateFlow.value?.getMessageCount() ?: 0L, peerId)
             listOf(stat)
         } else emptyList()
     }
@@ -90,8 +92,8 @@ class PeerConnectionAnnotationIn(
         try {
             initPeerConnection()
             launchPeerObservers(this)
-            peerFlow.whenNotNull { it.observeDataChannel() }
-                .whenNotNull { it.observeState() }
+            peerFlow.whenNotNull { it.dataChannelStateFlow }
+                .whenNotNull { it.state }
                 .collectIn(this) { logger.d("dataChannelState $it") }
             // The answer listener is started before the offer is sent, so the answer cannot arrive
             // before it is being observed.
@@ -125,13 +127,17 @@ class PeerConnectionAnnotationIn(
     private suspend fun createOffer() {
         logger.d("createOffer")
         val peer = peerFlow.value ?: error("Failed to create offer")
-        val offer = peer.getLocalSessionDescription()
+        val offer = peer.createOffer(false, false, false)
             .observeLocalDescription(::setError)
             .first()
         socket.sendRequestWithoutResponse(
             SignalingMessage(offer, getCurrentUserId(), sessionId), false
         ).collect()
     }
+
+    /** Sends this peer's candidates to the sharer as they are gathered. */
+    private fun observeIceGatheringChanged(peer: CallSession) =
+        sendAnnotationCandidates(socket, peer, getCurrentUserId(), sessionId, ::setError)
 
     private suspend fun initPeerConnection() {
         logger.d("initPeerConnection")

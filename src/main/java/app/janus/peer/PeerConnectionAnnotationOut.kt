@@ -1,7 +1,7 @@
 package app.janus.peer
 
 import annotation2.AnnotationEvent
-import annotation2.AnnotationJsepOffer
+import annotation2.AnnotationJSEPOffer as AnnotationJsepOffer
 import analytics.MediaStat
 import analytics.StatsAnnotation
 import app.annotation.messages.MeetingAdminMessage
@@ -11,6 +11,7 @@ import app.util.sampleWithTimeout
 import app.util.whenNotNull
 import errors.RequestException2
 import janus.message.Jsep
+import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -21,6 +22,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
@@ -38,7 +41,7 @@ class PeerConnectionAnnotationOut(
 ) : PeerConnectionBase() {
   override val logger: AppLogger =
     LoggerFactory.createLogger("PeerConnectionAnnotationOut-$handleId", "Annotation outgoing")
-  private val sessionName = peerFactory.sessionName()
+  private val sessionName = peerFactory.nextConnectionId()
   /**
    * Holds at most 100 events; when full, the oldest is dropped so the emitter never suspends.
    */
@@ -50,7 +53,7 @@ class PeerConnectionAnnotationOut(
     // Reports nothing unless connected and a peer exists, e.g. right after cleanup sets the peer
     // to null.
     return if (stateFlow.value.isConnected && fork != null) {
-      listOf(StatsAnnotation(false, fork.getPeerId(), sessionName))
+      listOf(StatsAnnotation(false, fork.remoteDataChannelStateFlow.value?.getMessageCount() ?: 0L, sessionName))
     } else {
       emptyList()
     }
@@ -61,12 +64,15 @@ class PeerConnectionAnnotationOut(
     try {
       initPeerConnection()
       launchPeerObservers(this)
-      videoFlow
-        .whenNotNull(RoomStateFunction(this@PeerConnectionAnnotationOut))
+      // Each data channel the viewer opens carries the annotation events sent from then on.
+      peerFlow.flatMapLatest { it?.remoteDataChannelStateFlow ?: flowOf(null) }
+        .whenNotNull { channel ->
+          annotationEvents.onEach { event -> channel.send(event.toString().toByteArray(Charsets.UTF_8)) }
+        }
         .launchIn(this)
       launchStateObservers(this)
       peerFlow
-        .switchMapIn(this, MeetingNetworkManager(this@PeerConnectionAnnotationOut))
+        .switchMapIn(this) { peer -> sendAnnotationCandidates(socket, peer, currentUserId(), handleId, ::setError) }
       launchIceCandidatesObservers(
         this,
         socket,
@@ -112,7 +118,7 @@ class PeerConnectionAnnotationOut(
       .launchIn(scope)
 
     // receive offer
-    socket.listenNodeEvent<AnnotationJsepOffer>("sa-offer-created")
+    socket.listenNodeEvent<AnnotationJsepOffer>(NamedEventFilter("sa-offer-created"))
       .mapNotNull { it.jsep }
       .observeRemoteDescription("offer", ::setError)
       .launchIn(scope)
@@ -140,9 +146,9 @@ class PeerConnectionAnnotationOut(
     logger.d("createAnswer")
 
     val peer = peerFlow.value ?: throw IllegalStateException("RtcPeer not found")
-    val state = peer.toState()
-    val createFlow = observeLocalDescription(state, null)
-    return createFlow.first()
+    return peer.createAnswer(false, false, false)
+      .observeLocalDescription { throw it }
+      .first()
   }
 
   private suspend fun sendAnswer(jsep: Jsep) {
@@ -158,7 +164,7 @@ class PeerConnectionAnnotationOut(
   /**
    * Throws when the factory has no user id; inside connect this is routed to setError.
    */
-  private fun currentUserId(): Long = peerFactory.userId() ?: throw IllegalStateException("Current user id empty")
+  private fun currentUserId(): Long = peerFactory.sessionInfo.attendeeId
 
   private suspend fun setError(e: Throwable) {
     // Cancellation comes from scope teardown (disconnect, restart), not a real failure, so it must

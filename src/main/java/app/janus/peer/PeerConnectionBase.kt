@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.emptyFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
@@ -60,6 +62,8 @@ abstract class PeerConnectionBase {
     abstract val logger: AppLogger
 
     val state: Flow<RtcPeerState> get() = stateFlow
+
+    fun getStateFlow(): StateFlow<RtcPeerState> = stateFlow
 
     /** Connects in a child of the given scope and handles the commands sent to this peer. */
     fun start(parent: CoroutineScope) {
@@ -175,6 +179,10 @@ abstract class PeerConnectionBase {
             }
         }
     }
+
+    /** Follows the latest peer with block's flow, in scope; nothing runs while there is no peer. */
+    fun <T> Flow<CallSession?>.switchMapIn(scope: CoroutineScope, block: (CallSession) -> Flow<T>): Job =
+        flatMapLatest { peer -> peer?.let(block) ?: emptyFlow() }.launchIn(scope)
 
     /** Sets each description made here as the peer's local one and passes it on. */
     fun Flow<Jsep?>.observeLocalDescription(onError: suspend (Throwable) -> Unit): Flow<Jsep> =

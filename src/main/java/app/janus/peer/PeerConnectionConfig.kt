@@ -5,10 +5,10 @@ import app.janus.data.PluginData
 import attendee.ContentType
 
 /**
- * Plain holder; media constraints may be null.
+ * Plain holder; the screen-share content type is null for the camera.
  */
 class PeerConnectionConfig(
     val peerConnection: PluginData,
     val attendantInfo: Participant,
-    val mediaConstraints: ContentType?,
+    val screenShare: ContentType?,
 )

@@ -1,7 +1,7 @@
 package app.janus.peer
 
 import app.analytics3.RtcStatsExtractor
-import app.analytics3.TimestampCalculator
+import app.analytics3.StatsMapper as TimestampCalculator
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import app.call.config.BasePublisherConfig
 import net.evvotec.anymeeting.janus.data.model.peer.CapturerState
@@ -31,6 +31,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import janus.socket.sendRequest
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import net.evvotec.logger.AppLogger
@@ -47,14 +51,14 @@ class PeerConnectionPublisher(
     private val capturerConfig: Flow<BasePublisherConfig?>,
     private val captureManager: CaptureManager
 ) : PeerConnectionBase() {
-    private val captureInfoFlow = captureManager.captureInfo
+    private val captureInfoFlow = captureManager.videoCaptureInfo
     /**
      * A null config or one without a source means video is disabled.
      */
     private val videoEnabledFlow = capturerConfig.map { value ->
         value?.hasSource() == true
     }
-    private val label: String = peerFactory.createLabel()
+    private val label: String = peerFactory.nextConnectionId()
     /**
      * Evaluated during construction, after config is assigned, so isScreenShare reads the
      * constructor argument.
@@ -73,22 +77,27 @@ class PeerConnectionPublisher(
      */
     private val timeoutMs: Long get() = TimestampCalculator.adjustTimestamp(config.attendantInfo.attendeeId, config.screenShare)
     val connectionInfoFlow: Flow<VideoConnectionInfo> = combine(
-        stateFlow, videoEnabledFlow, captureInfoFlow, timerFlow
-    ) { state, videoEnabled, info, ts ->
+        stateFlow, videoEnabledFlow, captureInfoFlow
+    ) { state, videoEnabled, info ->
         VideoConnectionInfo(
-            id = config.attendantInfo.attendeeId,
-            timestamp = timeoutMs,
-            isPublisher = true,
-            videoSync = info?.videoSync,
-            peerState = if (videoEnabled) state else RtcPeerState.DISPOSED,
+            attendeeId = config.attendantInfo.attendeeId,
+            feedId = timeoutMs,
+            isOutgoing = true,
+            videoSink = info.videoSync,
+            state = if (videoEnabled) state else RtcPeerState.DISPOSED,
             isEnabled = videoEnabled,
-            duration = ts,
-            width = info?.width ?: 0,
-            height = info?.height ?: 0,
-            inProgress = info?.state == CapturerState.PROGRESS
+            handleId = config.peerConnection.handleId,
+            width = info.width,
+            height = info.height,
+            isCameraLoading = info.state == CapturerState.PROGRESS
         )
     }
+    /** The video room this publisher joined (null until the join answer says "joined"). */
     val curDurationFlow = MutableStateFlow<Long?>(null)
+
+    fun getElapsedFlow() = curDurationFlow
+
+    fun getVideoConnectionInfoFlow() = connectionInfoFlow
 
     val isScreenShare: Boolean get() = config.screenShare != null
 
@@ -121,23 +130,23 @@ class PeerConnectionPublisher(
         lastStats = currStats
         if (currStats == null) return peerData
         val videoConfig = capturerConfig.firstOrNull()
-        val isHighQuality = videoConfig?.isPrimary() == true
+        val isHighQuality = videoConfig?.isPrimary == true
         val bitrate = videoConfig?.publisherConfig?.bitrate ?: 0
         val isAudioGranted = micStateFlow.firstOrNull()?.isEnabled() ?: false
-        RtcStatsExtractor.createVideoOutStats(
-            current = currStats,
-            previous = prevStats,
-            label = label,
-            bitrate = bitrate,
-            isHighQuality = isHighQuality,
+        RtcStatsExtractor.createOutboundVideoStats(
+            currStats,
+            prevStats,
+            label,
+            bitrate,
+            isHighQuality,
         )?.let { peerData.add(it) }
         // Audio out stats are only reported when the mic state says enabled; video out stats are
         // always attempted.
         if (isAudioGranted) {
-            RtcStatsExtractor.createAudioOutStats(
-                current = currStats,
-                previous = prevStats,
-                label = label,
+            RtcStatsExtractor.createOutboundAudioStats(
+                currStats,
+                prevStats,
+                label,
             )?.let { peerData.add(it) }
         }
         return peerData
@@ -193,15 +202,15 @@ class PeerConnectionPublisher(
         }
         // Each renegotiation event from the capture manager triggers a fresh offer without ICE
         // restart, which then follows the configure path when connected.
-        captureManager.renegotiationEvents.launchIn(scope) {
+        captureManager.configChangeFlow.launchIn(scope) {
             createOffer(scope, iceRestart = false)
         }
     }
 
     private suspend fun checkRoomExists(): Boolean {
         log.d("checkRoomExists")
-        return socket.sendRequest(
-            request = VideoRoomCheckExists(pluginData = config.peerConnection, roomId = config.attendantInfo.roomId)
+        return socket.sendRequest<RoomExistsAnswer>(
+            VideoRoomCheckExists(pluginData = config.peerConnection, room = config.attendantInfo.sessionId)
         )
             .first()
             .plugin.data.exists
@@ -210,7 +219,6 @@ class PeerConnectionPublisher(
     private fun createOffer(scope: CoroutineScope, iceRestart: Boolean) {
         log.d("createOffer")
         peerFlow.value?.createOffer(false, false, iceRestart)
-            ?.catchError()
             ?.observeLocalDescription(::setError)
             ?.launchIn(scope) { jsep ->
                 // An established connection only renegotiates; otherwise the publisher joins first
@@ -220,34 +228,42 @@ class PeerConnectionPublisher(
 
     private suspend fun configure(scope: CoroutineScope, jsep: Jsep) {
         log.d("configure")
-        socket.sendRequest(
-            request = VideoRoomConfigure(
-                pluginData = config.peerConnection,
-                jsep = jsep,
-                isAudioEnabled = isMicEnabled(),
-                isVideoEnabled = isVideoReady(),
-                videoPublisherConfig = getPublisherConfig(),
-            )
+        applyRemoteDescription(
+            socket.sendRequest<JanusEventJSEP>(
+                VideoRoomConfigure(
+                    pluginData = config.peerConnection,
+                    jsep = jsep,
+                    audio = isMicEnabled(),
+                    video = isVideoReady(),
+                    config = getPublisherConfig(),
+                )
+            ).map { it.jsep },
+            "answer",
+            ::setError
         )
-            .catchError<JanusEventJSEP>()
-            .observeRemoteDescription("answer", ::setError)
             .launchIn(scope)
     }
 
     private suspend fun joinAndConfigure(scope: CoroutineScope, jsep: Jsep) {
         log.d("joinAndConfigure")
-        socket.sendRequest(
-            request = VideoRoomJoinAndConfigure(
-                pluginData = config.peerConnection,
-                jsep = jsep,
-                attendantInfo = config.attendantInfo,
-                timestampMs = timeoutMs,
-                isAudioEnabled = isMicEnabled(),
-                isVideoEnabled = isVideoReady(),
-                videoPublisherConfig = getPublisherConfig(),
-            )
-        ).catchError<JanusEventVideoRoom>()
-            .observeRemoteDescription("answer", ::setError)
+        applyRemoteDescription(
+            socket.sendRequest<JanusEventVideoRoom>(
+                VideoRoomJoinAndConfigure(
+                    pluginData = config.peerConnection,
+                    jsep = jsep,
+                    attendantInfo = config.attendantInfo,
+                    id = timeoutMs,
+                    audio = isMicEnabled(),
+                    video = isVideoReady(),
+                    config = getPublisherConfig(),
+                )
+            ).onEach { answer ->
+                // The joined room is kept before the answer is applied, so later offers see it.
+                if (answer.plugindata.data.event == "joined") curDurationFlow.value = answer.plugindata.data.room
+            }.map { it.jsep },
+            "answer",
+            ::setError
+        )
             .launchIn(scope)
     }
 
@@ -275,7 +291,7 @@ class PeerConnectionPublisher(
     }
 
     private suspend fun waitCameraProgressFinish() {
-        val state = captureManager.captureInfo.filter { videoInfo ->
+        val state = captureManager.videoCaptureInfo.filter { videoInfo ->
             videoInfo.state != CapturerState.PROGRESS
         }.first().state
         log.d("waitCameraProgressFinish state: $state")
@@ -283,5 +299,15 @@ class PeerConnectionPublisher(
             val exception = IllegalStateException("camera not started")
             setError(exception)
         }
+    }
+
+    /** The answer to VideoRoomCheckExists: plugindata.data.exists. */
+    @Serializable
+    class RoomExistsAnswer(@SerialName("plugindata") val plugin: Plugin) {
+        @Serializable
+        class Plugin(val data: Data)
+
+        @Serializable
+        class Data(val exists: Boolean = false)
     }
 }

@@ -26,8 +26,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -96,6 +98,19 @@ class PeerConnectionSubscriber(
         videoEnabled.value = enabled
     }
 
+    /** The received audio follows the meeting's speaker mute (screen-share subscribers). */
+    fun setAudioMuted(muted: Boolean) {
+        audioStatus.value = AudioStatus.Companion.fromMuted(muted)
+    }
+
+    /**
+     * With end-to-end encryption the attendee's audio is received on this connection (unmuted);
+     * without it the connection receives no audio (disabled).
+     */
+    fun setE2eeEnabled(enabled: Boolean) {
+        audioStatus.value = if (enabled) AudioStatus.UNMUTED else AudioStatus.DISABLED
+    }
+
     fun setSubscriberConfig(config: VideoSimulcastConfig) {
         subscriberConfig.value = config
     }
@@ -105,6 +120,13 @@ class PeerConnectionSubscriber(
     fun getConfigId() = configuration.value.attendeeId
     fun getStreamId() = configuration.value.feedId
     fun getRoomStateFlow() = combinedInfo
+    val attendeeId: Long get() = configuration.value.attendeeId
+
+    /** Sends the current audio, video and simulcast values again (once the room is started). */
+    suspend fun refreshConfig() = updateSubscriberConfig()
+
+    /** The connection's info as it stands now. */
+    suspend fun connectionInfo(): VideoConnectionInfo = combinedInfo.first()
 
     private suspend fun initPeerConnection() {
         logger.d("initPeerConnection")
@@ -194,7 +216,16 @@ class PeerConnectionSubscriber(
 
     private fun launchMediaTrackObservers(scope: CoroutineScope) {
         logger.d("launchMediaTrackObservers")
-        collectIn(peerFlow, scope, PeerObservers(this))
+        // Each track the peer receives starts in the state asked for: audio as unmuted, video as
+        // enabled, each read when the track arrives.
+        peerFlow.flatMapLatest { peer ->
+            peer?.stateProvider?.events?.map { peer to it } ?: emptyFlow()
+        }.launchIn(scope) { (peer, track) ->
+            when (track.type) {
+                "audio" -> peer.setTrackEnabledByKind("audio", audioStatus.value.isUnmuted)
+                "video" -> peer.setTrackEnabledByKind("video", videoEnabled.value)
+            }
+        }
     }
 
     private suspend fun joinRoom() {

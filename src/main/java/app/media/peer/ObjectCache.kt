@@ -14,4 +14,12 @@ open class ObjectCache<T> {
     fun removeIf(predicate: (T) -> Boolean) {
         synchronized(items) { items.removeAll(predicate) }
     }
+
+    /** The kept objects as they stand now. */
+    fun snapshot(): List<T> = synchronized(items) { items.toList() }
+
+    /** Removes the kept objects that match and hands them back. */
+    fun removeMatching(predicate: (T) -> Boolean): List<T> = synchronized(items) {
+        items.filter(predicate).also { items.removeAll(it) }
+    }
 }
