@@ -128,9 +128,7 @@ class MediaManager(
     private fun initDevices() {
         connection.dispatchMessage(MeetingAdminMessage(7))
         connection.dispatchMessage(MeetingStateMessage(7))
-        deviceController.microphoneName()
         connection.dispatchMessage(AttendeeMediaStatsAudioMessage("Android mic"))
-        deviceController.cameraName()
         connection.dispatchMessage(AttendeeMediaStatsMessage2("Android cam"))
     }
 

@@ -11,13 +11,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.d0_2
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.j_2
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.r_2
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import media.IMediaManager
@@ -38,32 +38,51 @@ import attendee.Attendant
 import app.janus.peer.PeerConnectionPublisher
 import settings.IE2eeManager
 import settings.IMeetingNetworkManager
-import settings.ISettingsManager
+import app.network.SettingsManagerApi as ISettingsManager
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import app.util.addToSet
 import app.util.launchIn as collectIn
-import util.emitInto
+import app.util.emitTo
 import app.util.onChange
 import app.util.removeFromSet
 import app.util.resetOnCompletion
 import app.util.resetToCurrentValue
 import app.util.whenNotNull
 import app.util.whenTrue
+import app.janus.flow.CapturerChangeHandler
+import app.janus.flow.CapturerCloseHandler
+import app.janus.flow.CapturerInfoBuilder
+import app.janus.flow.CapturerReleaseHandler
+import app.janus.flow.CapturerUpdateAction
+import app.janus.flow.CapturerUpdateCollector
+import app.janus.flow.ClearCapturerAction
+import app.janus.flow.ConnectionLostWatcher
+import app.janus.flow.FlowStateSupplier
+import app.janus.flow.ForbidVideosHandler
+import app.janus.flow.MapVideoDataContinuation
+import app.janus.flow.ObserveCapturerFlatMap
+import app.janus.flow.PublisherConnectionHandler
+import app.janus.flow.PublisherFlowFactory
+import app.janus.flow.PublisherStateReset
+import app.janus.flow.SocketNodeEventListener
+import app.janus.flow.VideoConfigGetter
+import app.janus.flow.VideoOutDisableReasonCollector
+import app.janus.flow.VideoOutRequestHandler
 
 class VideoOutManager(
     private val messageHub: SocketConnection,
-    private val mediaController: RtcConnectionFactory
+    internal val mediaController: RtcConnectionFactory
 ) : IVideoOutManager {
     private lateinit var videoMode: Flow<ConnectionMode>
-    private lateinit var audioState: Flow<RtcPeerState>
-    private lateinit var micMute: Flow<Boolean>
+    internal lateinit var audioState: Flow<RtcPeerState>
+    internal lateinit var micMute: Flow<Boolean>
     private lateinit var freeSwitchState: Flow<Boolean>
     private lateinit var sessionStarted: Flow<Boolean>
-    private lateinit var videoConfig: Flow<VideoPublisherConfig>
-    private lateinit var attendees: Flow<Collection<Attendant>>
-    private lateinit var mediaState: MutableSharedFlow<ErrorCode>
-    private lateinit var e2eeState: Flow<E2eeState>
+    internal lateinit var videoConfig: Flow<VideoPublisherConfig>
+    internal lateinit var attendees: Flow<Collection<Attendant>>
+    internal lateinit var mediaState: MutableSharedFlow<ErrorCode>
+    internal lateinit var e2eeState: Flow<E2eeState>
     private lateinit var screenSizeChanged: Flow<CaptureSize>
     private lateinit var isVideoLimitReached: StateFlow<Boolean>
     private lateinit var upLinkLimitMode: Flow<VideoRestriction>
@@ -80,9 +99,9 @@ class VideoOutManager(
         ) { paused, reasons ->
             if (paused) reasons.filter { it != PauseReason.LOW_BANDWIDTH } else reasons
         }
-    private val publishers =
+    internal val publishers =
         MutableStateFlow<PeerConnectionPublisher?>(null)
-    private val subscriberState =
+    internal val subscriberState =
         MutableStateFlow<CaptureManager?>(null)
     private val sessionState =
         MutableStateFlow<BasePublisherConfig?>(null)
@@ -101,32 +120,32 @@ class VideoOutManager(
     private val hasVideoFlow: Flow<Boolean> =
         pauseReasons.map { it.isNotEmpty() }
     private val activeFlow: Flow<Boolean> =
-        pauseReasons.map(PauseChecker::isActive)
+        pauseReasons.map(PauseChecker::isPausedByNetworkOrUser)
 
     // The room id, or null while any pause reason is present.
-    private val cameraWithPause: Flow<String?> =
+    internal val cameraWithPause: Flow<String?> =
         combine(roomId, hasVideoFlow) { id, paused -> if (paused) null else id }
     private val cameraFlow: Flow<VideoConnectionInfo?> =
         publishers.transformLatest(
-            mapVideoData(
+            MapVideoDataContinuation(
                 subscriberState,
                 cameraWithPause
-            )
+            )::invoke
         )
 
     // Emits true while the camera connection is not connected.
-    private val connectedFlow: Flow<Boolean> =
+    internal val connectedFlow: Flow<Boolean> =
         cameraFlow.map { it?.state?.isConnected() != true }
     /**
      * With no publisher the status is DISPOSED; switching publishers drops the old state stream.
      */
     private val statusFlow: Flow<RtcPeerState> =
-        publishers.flatMapLatest { it?.getStateFlow() ?: flowOf(RtcPeerState.DISPOSED) }
+        publishers.flatMapLatest { it?.stateFlow ?: flowOf(RtcPeerState.DISPOSED) }
     /**
      * With no publisher the bitrate is null; flatMapLatest follows only the current publisher.
      */
     private val bitrateFlow: Flow<Long?> =
-        publishers.flatMapLatest { it?.getElapsedFlow() ?: flowOf(null) }
+        publishers.flatMapLatest { it?.curDurationFlow ?: flowOf(null) }
 
     override fun setVideoOutType(type: BackgroundEffect) {
         videoOutType.value = type
@@ -139,24 +158,23 @@ class VideoOutManager(
     override fun startCollecting(
         scope: CoroutineScope
     ) {
-        whenTrue(
-            freeSwitchState,
-            freeSwitchTrigger(this)
-        ).collectIn(scope, onFreeSwitch(this))
-        videoMode.collectIn(scope, onVideoMode(this))
-        upLinkLimitMode.collectIn(scope, onUpLinkLimit(this))
+        freeSwitchState.whenTrue(
+            FlowStateSupplier(this)
+        ).collectIn(scope, ConnectionLostWatcher(this)::invoke)
+        videoMode.collectIn(scope, VideoOutDisableReasonCollector(this)::invoke)
+        upLinkLimitMode.collectIn(scope, ForbidVideosHandler(this)::invoke)
         isVideoLimitReached.collectIn(
             scope,
             onVideoLimitReached(this)
         )
-        j_2.q(
-            attendeeMessages(
+        flow(
+            SocketNodeEventListener(
                 messageHub,
                 NamedEventFilter("attendee-message")
-            )
+            )::invoke
         ).collectIn(
             scope,
-            onAttendeeMessage(this)
+            VideoOutRequestHandler(this)::invoke
         )
         // Room id, session state and background effect are reset when the scope ends, to whatever
         // resetToCurrentValue restores.
@@ -166,17 +184,15 @@ class VideoOutManager(
             .launchIn(scope)
         videoOutType.resetToCurrentValue()
             .launchIn(scope)
-        screenSizeChanged.collectIn(scope, onScreenSize(this))
-        subscriberState.transformLatest(subscriberFlatMap())
-            .collectIn(scope, onSubscriber(this))
-        r_2(
-            subscriberState.onChange(subscriberChangeHandler()),
-            sessionReset(this)
-        ).launchIn(scope)
-        whenTrue(
-            sessionStarted,
-            sessionStartedTrigger(this)
-        ).onChange(sessionStartedChanged(this))
+        screenSizeChanged.collectIn(scope, CapturerUpdateCollector(this))
+        subscriberState.transformLatest(ObserveCapturerFlatMap())
+            .collectIn(scope, ClearCapturerAction(this))
+        subscriberState.onChange(CapturerReleaseHandler())
+            .onCompletion(CapturerCloseHandler(this))
+            .launchIn(scope)
+        sessionStarted.whenTrue(
+            VideoConfigGetter(this)
+        ).onChange(CapturerChangeHandler(this))
             .launchIn(scope)
         // Rebuilds the publisher config whenever the room id (null while paused), background
         // effect or publisher config changes, and writes it into sessionState.
@@ -184,14 +200,14 @@ class VideoOutManager(
             cameraWithPause,
             videoOutType,
             videoConfig,
-            combineVideoOut()
-        ).emitInto(
+            CapturerInfoBuilder()::invoke
+        ).emitTo(
             sessionState
         ).launchIn(scope)
         combine(
             subscriberState,
             sessionState,
-            combineSessions()
+            CapturerUpdateAction()::invoke
         ).launchIn(scope)
         // Pause reasons and the paused flag go back to empty and false when the scope completes,
         // so a later session starts unpaused.
@@ -202,12 +218,11 @@ class VideoOutManager(
         // Publisher changes are handled with the same scope, so work started for a publisher ends
         // with the collection.
         publishers.resetToCurrentValue()
-            .onChange(publishersChanged(scope))
+            .onChange(PublisherConnectionHandler(scope)::invoke)
             .launchIn(scope)
-        d0_2(
-            subscriberState,
-            publisherTransform(this)
-        ).whenNotNull(publisherOnNull(this)).launchIn(scope)
+        subscriberState.onEach(
+            PublisherStateReset(this)::invoke
+        ).whenNotNull(PublisherFlowFactory(this)::invoke).launchIn(scope)
     }
 
     override fun setRoomId(id: String?) {
@@ -248,13 +263,13 @@ class VideoOutManager(
         (list.firstOrNull { manager ->
             manager is ISettingsManager
         } as ISettingsManager).also {
-            screenSizeChanged = it.screenSizeChanged
-            isVideoLimitReached = it.isVideoLimitReached
+            screenSizeChanged = it.feedEvents
+            isVideoLimitReached = it.feedLimitReached
         }
         (list.firstOrNull { manager ->
             manager is IMeetingNetworkManager
         } as IMeetingNetworkManager).also {
-            upLinkLimitMode = it.upLinkLimitMode
+            upLinkLimitMode = it.observeNotices()
         }
         (list.firstOrNull { manager ->
             manager is IVideoPublisherConfigManager
@@ -264,12 +279,12 @@ class VideoOutManager(
         (list.firstOrNull { manager ->
             manager is IAttendeeManager
         } as IAttendeeManager).also {
-            attendees = it.attendees
+            attendees = it.observeAttendees()
         }
         (list.firstOrNull { manager ->
             manager is IE2eeManager
         } as IE2eeManager).also {
-            e2eeState = it.e2eeState
+            e2eeState = it.currentKey
         }
     }
 
@@ -319,11 +334,17 @@ class VideoOutManager(
     }
 
     companion object {
+        // At the meeting's video limit a camera that is not published yet cannot start, so its room
+        // id is cleared; a publisher already sending keeps its place.
+        private fun onVideoLimitReached(instance: VideoOutManager): suspend (Boolean) -> Unit = { reached ->
+            if (reached && instance.publishers.value == null) instance.setRoomId(null)
+        }
+
         // Keeps an existing publisher when adding, creates one if there is none, clears it otherwise.
-        private fun updatePublisher(
+        internal fun updatePublisher(
             instance: VideoOutManager,
             addPublisher: Boolean,
-            capture: CaptureManager?
+            capture: CaptureManager
         ) {
 
             // Runs as one atomic update on the state flow, so concurrent callers never create two

@@ -1,6 +1,6 @@
 package janus.socket;
 
-public final class TimedSessionManager extends JanusEventHandler {
+public final class TimedSessionManager extends FilteredEventPredicate {
     /**
      * The timeout goes to SlowLinkEventFilter.
      */

@@ -1,5 +1,7 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import app.call.config.VideoPublisherConfig
 
 class CapturerChangeHandler(
@@ -26,7 +28,7 @@ class CapturerChangeHandler(
         if (created) {
 
             owner.subscriberState.value =
-                owner.mediaController.createCapturer()
+                owner.mediaController.getCaptureManager()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import kotlinx.coroutines.flow.FlowCollector
 
 class CapturerCloseHandler(
@@ -7,19 +9,19 @@ class CapturerCloseHandler(
     private val owner: VideoOutManager
 
 ) : suspend (
-    FlowCollector<Any?>,
-    Throwable
+    FlowCollector<*>,
+    Throwable?
 ) -> Unit {
 
     override suspend fun invoke(
-        collector: FlowCollector<Any?>,
-        cause: Throwable
+        collector: FlowCollector<*>,
+        cause: Throwable?
     ) {
 
         // The subscriber is released before the reference is cleared so it is not lost unreleased.
         owner.subscriberState
             .value
-            ?.release(null)
+            ?.updateConfig(null)
 
         owner.subscriberState.value = null
     }

@@ -10,12 +10,12 @@ internal class CapturerInfoBuilder {
      * Builds a fresh config on every call; nothing is cached between sessions.
      */
     suspend operator fun invoke(
-        sessionId: String,
+        sessionId: String?,
         capturer: BackgroundEffect,
         config: VideoPublisherConfig,
     ) = CameraCapturerConfig(
-        sessionId = sessionId,
-        capturer = capturer,
+        cameraId = sessionId,
+        filter = capturer,
         config = config,
     )
 

@@ -13,6 +13,6 @@ class CapturerReleaseHandler :
 
         // Only the previous capturer is released; next is left untouched, and a null previous does
         // nothing.
-        capturer?.release(null)
+        capturer?.updateConfig(null)
     }
 }

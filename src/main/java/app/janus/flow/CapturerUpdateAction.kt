@@ -7,11 +7,11 @@ internal class CapturerUpdateAction {
 
     suspend operator fun invoke(
         capturer: CaptureManager?,
-        config: BasePublisherConfig,
+        config: BasePublisherConfig?,
     ): Unit? {
         // Null signals to the caller that no capturer existed and nothing was updated.
         if (capturer == null) return null
-        capturer.update(config)
+        capturer.updateConfig(config)
         return Unit
     }
 

@@ -1,5 +1,7 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import app.call.config.CaptureSize
 
 class CapturerUpdateCollector(
@@ -15,6 +17,6 @@ class CapturerUpdateCollector(
         // The size is dropped when no subscriber is present; it is not kept for a later one.
         owner.subscriberState
             .value
-            ?.setSize(size)
+            ?.changeCaptureSize(size)
     }
 }

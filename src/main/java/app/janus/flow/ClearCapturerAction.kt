@@ -1,5 +1,7 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import errors.WrappedException
 
 class ClearCapturerAction(
@@ -13,6 +15,6 @@ class ClearCapturerAction(
     ) {
 
         // Any error clears the room id; the error itself is not inspected.
-        owner.roomIdState.value = null
+        owner.getRoomId().value = null
     }
 }

@@ -1,14 +1,16 @@
 package app.janus.flow
 
-class ConnectionLostWatcher(private val manager: VideoOutManager2) {
+import video.VideoOutManager
+
+class ConnectionLostWatcher(private val manager: VideoOutManager) {
 
     suspend fun invoke(flag: Boolean) {
         if (flag) {
-            val publisher = manager.getPublishers().value
-            val stateFlow = publisher?.getStateFlow()
+            val publisher = manager.publishers.value
+            val stateFlow = publisher?.stateFlow
             // A missing publisher or state counts as connected, so only a known disconnect clears
             // the room id.
-            val isDisconnected = stateFlow?.value?.isConnected == false
+            val isDisconnected = stateFlow?.value?.isConnected() == false
             if (isDisconnected) {
                 manager.setRoomId(null)
             }

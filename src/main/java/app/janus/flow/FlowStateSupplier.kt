@@ -1,13 +1,14 @@
 package app.janus.flow
 
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import video.VideoOutManager
+
+import kotlinx.coroutines.flow.Flow
 
 internal class FlowStateSupplier(
-    private val manager: VideoOutManager2,
-) : () -> StateFlow<Boolean> {
-    override fun invoke(): StateFlow<Boolean> {
-        // Returns a read-only view, so callers cannot change the connected state.
-        return manager.connectedFlow.asStateFlow()
+    private val manager: VideoOutManager,
+) : () -> Flow<Boolean> {
+    override fun invoke(): Flow<Boolean> {
+        // Returns the flow itself; it is read-only, so callers cannot change the connected state.
+        return manager.connectedFlow
     }
 }

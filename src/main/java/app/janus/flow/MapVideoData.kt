@@ -20,7 +20,7 @@ class MapVideoData : suspend (VideoSyncInfo?, String?) -> VideoConnectionInfo? {
             isOutgoing = true,
             videoSink = info.videoSync,
             state = RtcPeerState.DISCONNECTED,
-            enabled = true,
+            isEnabled = true,
             width = info.width,
             height = info.height,
             isCameraLoading = info.state != CapturerState.STARTED

@@ -1,25 +1,27 @@
 package app.janus.flow
 
+import app.call.config.VideoConnectionInfo
 import app.janus.peer.PeerConnectionPublisher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.h0_2
-import kotlinx.coroutines.flow.j_2
-import kotlinx.coroutines.flow.l0_2
+import kotlinx.coroutines.flow.transformLatest
+import rtc.media.CaptureManager
 
 class MapVideoDataContinuation(
-    private val shared: l0_2<*>,
-    private val secondary: Flow<*>
+    private val shared: StateFlow<CaptureManager?>,
+    private val secondary: Flow<String?>
 ) {
-    suspend operator fun invoke(collector: FlowCollector<Any?>, session: PeerConnectionPublisher?) {
+    suspend operator fun invoke(collector: FlowCollector<VideoConnectionInfo?>, session: PeerConnectionPublisher?) {
 
         // A null session gives no info flow, which selects the fallback branch.
-        val info=  session?.getVideoConnectionInfoFlow()
+        val info=  session?.connectionInfoFlow
         // Without the publisher's own connection info, the video data is derived from the other flows
-        val res: Flow<Any?> =  if(info!=null) FilterFlow(info) else {
-            val x=j_2.v(shared, FlatMapLatestCollector())
-            h0_2(x, secondary, MapVideoData())
+        val res: Flow<VideoConnectionInfo?> =  if(info!=null) FilterFlow(info) else {
+            val x=shared.transformLatest(FlatMapLatestCollector())
+            combine(x, secondary, MapVideoData())
         }
 
 

@@ -1,15 +1,16 @@
 package app.janus.flow
 
+import errors.WrappedException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 import rtc.media.CaptureManager
 
 class ObserveCapturerFlatMap :
-    suspend (FlowCollector<Any?>, CaptureManager?) -> Unit {
+    suspend (FlowCollector<WrappedException>, CaptureManager?) -> Unit {
 
     override suspend fun invoke(
-        collector: FlowCollector<Any?>,
+        collector: FlowCollector<WrappedException>,
         capturer: CaptureManager?
     ) {
 
@@ -17,7 +18,7 @@ class ObserveCapturerFlatMap :
         // output from the previous capturer.
         collector.emitAll(
 
-            capturer?.flow
+            capturer?.errorEvents
                 ?: emptyFlow()
         )
     }

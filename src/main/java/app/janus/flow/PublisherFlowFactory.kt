@@ -1,14 +1,16 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onEach
 import rtc.media.CaptureManager
 
-class PublisherFlowFactory(private val manager: VideoOutManager2) {
+class PublisherFlowFactory(private val manager: VideoOutManager) {
     operator fun invoke(capturer: CaptureManager): Flow<Boolean> {
-        val sipState = manager.sipState
-        val micMuteState = manager.micMuteState
+        val sipState = manager.audioState
+        val micMuteState = manager.cameraWithPause
         val e2eeState = manager.e2eeState
 
         // Recomputes whenever any of the three states changes, after each has emitted at least

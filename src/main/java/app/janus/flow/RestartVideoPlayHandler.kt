@@ -12,12 +12,12 @@ internal class RestartVideoPlayHandler(
         if (event.type != "restart-video-play")
             return
         // Takes only the current snapshot of connections; if none exist, nothing is sent.
-        val values = manager.sharedState.firstOrNull()
+        val values = manager.getSharedState().firstOrNull()
         val peer = values?.find { conn ->
-            conn.configuration.attendeeId == event.fromAttendeeId
+            conn.getConfigId() == event.fromAttendeeId
         }
         // No command is sent when no connection matches the sender's attendee id.
-        peer?.sendCommand(Marker.MarkerFour)
+        peer?.sendCommand(Marker.RestartPublish)
     }
 
 }

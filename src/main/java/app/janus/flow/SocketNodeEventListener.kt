@@ -5,7 +5,7 @@ import errors.AppException
 import janus.event.AttendeeEvent
 import janus.socket.SocketConnection
 import janus.socket.TypedEventFilter
-import json.SerializerLookup
+import kotlinx.serialization.serializer
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
@@ -16,10 +16,7 @@ class SocketNodeEventListener(
     suspend operator fun invoke(collector: FlowCollector<AttendeeEvent>) {
         // The serializer is looked up on every invocation, before subscribing to the socket.
         val serializer = try {
-            SerializerLookup.find(
-                module = JsonConfig.lenientJson.serializersModule,
-                clazz = AttendeeEvent::class,
-            )
+            JsonConfig.lenientJson.serializersModule.serializer<AttendeeEvent>()
         } catch (e: Exception) {
             // Any lookup failure is rethrown as AppException, keeping the original as cause.
             throw AppException("serializer not found", e)

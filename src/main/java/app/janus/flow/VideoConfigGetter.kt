@@ -1,5 +1,7 @@
 package app.janus.flow
 
+import video.VideoOutManager
+
 import app.call.config.VideoPublisherConfig
 import kotlinx.coroutines.flow.Flow
 

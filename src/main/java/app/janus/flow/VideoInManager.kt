@@ -34,6 +34,7 @@ import media.IMediaManager
 import attendee.Attendant
 import app.analytics3.PauseChecker
 import settings.IE2eeManager
+import janus.event.AttendeeEvent
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import app.janus.peer.PeerConnectionSubscriber
@@ -157,11 +158,9 @@ class VideoInManager(
         // unchanged.
         sharedState.onChange { _, subscribers -> subscribers.forEach { it.start(scope) } }.launchIn(scope)
         val filter = NamedEventFilter("attendee-message")
-        // flow { emitAll } defers observeEvents until collection, so the socket filter is only
+        // flow { emitAll } defers listenNodeEvent until collection, so the socket filter is only
         // registered inside the bound scope.
-        flow { emitAll(socket.observeEvents(filter)) }.launchIn(scope) { message ->
-            activeTalkerVideoManager.onAttendeeMessage(message)
-        }
+        flow { emitAll(socket.listenNodeEvent<AttendeeEvent>(filter)) }.launchIn(scope, RestartVideoPlayHandler(this)::invoke)
     }
 
     /**

@@ -1,9 +1,10 @@
 package app.janus.flow
 
-import app.call.layout.ConnectionMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
+import video.VideoOutManager
 import errors.TypedModeException
 
-class VideoOutDisableReasonCollector(private val manager: VideoOutManager2) {
+class VideoOutDisableReasonCollector(private val manager: VideoOutManager) {
 
     /**
      * Only NO_VIDEO and DRIVING stop outgoing video, and only when a room id is set, so repeated
@@ -12,7 +13,7 @@ class VideoOutDisableReasonCollector(private val manager: VideoOutManager2) {
     suspend fun invoke(event: ConnectionMode) {
         if (event in arrayOf<ConnectionMode>(ConnectionMode.NO_VIDEO, ConnectionMode.DRIVING)) {
             if (manager.getRoomIdState().value != null) {
-                manager.getVideoDisableReason().emit(TypedModeException(1, event))
+                manager.mediaState.emit(TypedModeException(1, event))
                 manager.setRoomId(null)
             }
         }

@@ -123,7 +123,7 @@ class RtcConnectionFactory(
 
     fun createCameraConnection(
         videoMute: Flow<Boolean>,
-        capturerConfig: Flow<BasePublisherConfig>,
+        capturerConfig: Flow<BasePublisherConfig?>,
         captureManager: CaptureManager
     ): PeerConnectionPublisher = PeerConnectionPublisher(
         scope,
