@@ -5,10 +5,11 @@ import media.IMediaManager
 import janus.event.SendVideoToFs
 import app.media.peer.RtcConnectionFactory
 import app.janus.peer.PeerConnectionPublisher
-import app.janus.peer.SipPeerConnection
+import app.janus.peer.PeerConnectionBase
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import rtc.media.ActiveShare
+import app.media.projection.MediaProjectionData
 import rtc.media.CaptureManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -19,6 +20,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -26,26 +29,26 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
 import app.network.IE2eeManager
 import app.network.ISettingsManager
-import m6.isStopped
+import app.flow.isStopped
 import attendee.Content
 import attendee.ContentState
-import attendee.IAttendee
-import app.util.awaitAsFlow
-import app.util.bindTo
+import attendee.Attendant as IAttendee
+import app.util.emitTo as bindTo
 import app.util.launchIn as collectIn
-import app.util.doOnEach
-import app.util.filterValues
-import app.util.logValues
-import app.util.mapValues
-import app.util.withLatestFrom
-import screenshare2.ScreenShareStopRequest
+import app.util.onChange
+import app.util.resetToCurrentValue as logValues
+import screenshare2.RequestScreenshareStop as ScreenShareStopRequest
+import screenshare2.MessageScreenshareInit
 import errors.ErrorCode
-import ra.ConnectionMode
+import errors.TypedDetailsException
+import janus.event.AttendeeEvent
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
 import app.call.config.CaptureSize
-import app.call.config.ConnectionStatus
+import app.call.config.VideoConnectionInfo
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.SourcePublisherConfig
 import app.call.config.VideoPublisherConfig
@@ -53,36 +56,37 @@ import app.call.media.E2eeState
 import app.call.media.MeetingSecuritySettings
 import app.call.media.MultiShareConfig
 import app.call.participants.ParticipantListener
-import attendee2.IAttendeeManager
+import attendee.IAttendeeManager
+import screenshare.MeetingEventSource
+import screenshare.ParticipantStateSource as IScreenshareInManager
 
 class ScreenShareOutManager(
     private val connection: SocketConnection,
     private val webrtcManager: RtcConnectionFactory,
 ) : MeetingEventSource {
 
-    private val _state = MutableStateFlow<SipPeerConnection?>(null)
-    private val _remoteParticipants = MutableStateFlow<PeerConnectionPublisher?>(null)
-    private val _video = MutableStateFlow<ActiveShare?>(null)
-    private val _secondaryVideo = MutableStateFlow<CaptureManager?>(null)
+    private val _state = MutableStateFlow<PeerConnectionPublisher?>(null)
+    private val _video = MutableStateFlow<CaptureManager?>(null)
+    private val _secondaryVideo = MutableStateFlow<MediaProjectionData?>(null)
     /**
      * Default publisher settings use VP8; the two numbers are passed as given.
      */
     private val _videoSize = MutableStateFlow(VideoPublisherConfig(VideoCodecType.VP8, 5, 14))
     private val _trackedEvents = MutableStateFlow<SourcePublisherConfig?>(null)
-    override val state: Flow<List<SipPeerConnection>> = _state.map { listOfNotNull(it) }
+    private val state: Flow<List<PeerConnectionPublisher>> = _state.map { listOfNotNull(it) }
     /**
-     * Rebuilds the combined state whenever the peer connection is replaced, so state always refers
-     * to the current connection.
+     * Rebuilds the feed state whenever the peer connection is replaced, so state always refers
+     * to the current connection; null while there is none.
      */
-    override val videoOutState: Flow<RtcPeerState> = _state.flatMapLatest { peerConnection ->
-        combine(_video, _trackedEvents) { share, config -> RtcPeerState(peerConnection, share, config) }
+    private val videoOutState: Flow<VideoConnectionInfo?> = _state.flatMapLatest { peerConnection ->
+        peerConnection?.connectionInfoFlow ?: flowOf(null)
     }
-    private val connectionState: Flow<ConnectionStatus> = _state.flatMapLatest {
+    private val connectionState: Flow<RtcPeerState> = _state.flatMapLatest {
         // With no connection the status reads as disposed, which lets the dispose watcher treat a
         // missing connection the same as a torn-down one.
-        it?.connectionStatus ?: flowOf(ConnectionStatus.DISPOSED)
+        it?.state ?: flowOf(RtcPeerState.DISPOSED)
     }
-    private val trackedEvents = _state.flatMapLatest { it?.events ?: flowOf(null) }
+    private val trackedEvents = _video.flatMapLatest { it?.videoCaptureInfo ?: flowOf(null) }
 
     /**
      * These flows are only set in attach, so attach must run before observe or access throws.
@@ -95,12 +99,12 @@ class ScreenShareOutManager(
     private lateinit var errors: MutableSharedFlow<ErrorCode>
     private lateinit var multiShareConfig: Flow<MultiShareConfig?>
     private lateinit var content: Flow<Content?>
-    private lateinit var sendVideoToFs: Flow<SendVideoToFs>
+    private lateinit var sendVideoToFs: Flow<SendVideoToFs?>
     private lateinit var screenSizeChanged: Flow<CaptureSize>
     private lateinit var meetingSecuritySettings: Flow<MeetingSecuritySettings>
 
     private suspend fun createSourceConfig(
-        capture: CaptureManager?,
+        capture: MediaProjectionData?,
         videoConfig: VideoPublisherConfig?,
         shareConfig: MultiShareConfig?,
         currentContent: Content?,
@@ -108,105 +112,110 @@ class ScreenShareOutManager(
         // No config can be built without both a capture and video settings, so either being null
         // clears the published source config.
         if (capture == null || videoConfig == null) return null
-        val contentState = currentContent?.state
+        val contentState = currentContent?.status
         // another participant's share is running or paused
         val isRemoteShareActive =
             (contentState == ContentState.RUNNING || contentState == ContentState.PAUSED) &&
-                currentContent?.isLocal != true
+                currentContent?.isCurrentUser != true
         // A capture stays primary if it was already primary; otherwise it becomes primary only
         // when no remote share is running or paused.
-        val isPrimary = capture.isPrimary || !isRemoteShareActive
+        val isPrimary = capture.requirePrimary || !isRemoteShareActive
         // A primary capture started while another participant shares asks the server to stop that
         // share and waits for it; force is sent when multi-share config is absent or enabled.
-        if (isRemoteShareActive && capture.isPrimary) {
-            stopCurrentPrimaryScreenShare(shareConfig == null || shareConfig.isEnabled)
+        if (isRemoteShareActive && capture.requirePrimary) {
+            stopCurrentPrimaryScreenShare(shareConfig == null || shareConfig.isAllowed)
         }
         return SourcePublisherConfig(isPrimary, capture, videoConfig)
     }
 
-    private fun updatePeerConnection(enabled: Boolean, share: ActiveShare?) {
+    private fun updatePeerConnection(enabled: Boolean, share: CaptureManager?) {
         _state.update { current ->
             // an existing connection is kept while enabled
             if (enabled && current != null) current
-            else if (enabled) webrtcManager.createConnection(_trackedEvents, share)
+            else if (enabled && share != null) webrtcManager.createScreenShareConnection(_trackedEvents, share)
             else null
         }
     }
 
     private suspend fun stopCurrentPrimaryScreenShare(force: Boolean = false) {
         // Force is sent as true or omitted, never as false.
-        connection.send(ScreenShareStopRequest(if (force) true else null))
+        connection.dispatchMessage(ScreenShareStopRequest(if (force) true else null))
         // Suspends until the content state reports stopped, then clears the local capture.
-        content.filter { isStopped(it?.state) }
-            .awaitAsFlow()
+        content.filter { it?.status.isStopped }
+            .take(1)
             .onCompletion { stopCapture() }
             .collect()
     }
 
-    override fun observe(scope: CoroutineScope) {
-        videoMode.collectIn(scope) { mode -> _state.value?.setVideoMode(mode) }
+    override fun onParticipantEvent(scope: CoroutineScope) {
+        // A mode without video (no video, driving) ends the share.
+        videoMode.collectIn(scope) { mode -> if (!mode.hasVideo()) stopCapture() }
         meetingSecuritySettings.collectIn(scope) { settings ->
-            if (!settings.isScreenShareAllowed) stopCapture()
+            if (!settings.canShareScreenOrVideo) stopCapture()
         }
-        // A local content share that appears while a secondary capture exists clears that capture.
-        content.combine(_secondaryVideo) { current, capture ->
-            if (capture != null && current?.isLocal == true) stopCapture()
-        }.launchIn(scope)
-        flow { emitAll(connection.events(NamedEventFilter("stop-screenshare"))) }
+        // Screen capture comes from the peer factory's screen source, made when a share is set.
+        // Without a share the capture is stopped and released, which clears the connection below.
+        _secondaryVideo.collectIn(scope) { capture ->
+            if (capture != null && _video.value == null) _video.value = webrtcManager.getVideoCapturer()
+            if (capture == null) _video.value?.let { it.updateConfig(null); _video.value = null }
+        }
+        flow { emitAll(connection.observeTopic("stop-screenshare")) }
             .collectIn(scope) { stopCurrentPrimaryScreenShare() }
-        flow { emitAll(connection.events(NamedEventFilter("attendee-message"))) }
-            .collectIn(scope) { message -> errors.emit(ErrorCode.fromMessage(message)) }
+        // A host's forced mute of the screen share ends it and tells who muted it.
+        flow { emitAll(connection.listenNodeEvent<AttendeeEvent>(NamedEventFilter("attendee-message"))) }
+            .collectIn(scope) { message ->
+                if (message.type == "force-video-muted" && message.screenShare == true) {
+                    stopCapture()
+                    val attendee = participantState.first().firstOrNull { it.attendantId == message.fromAttendeeId?.toString() }
+                    if (attendee != null) errors.emit(TypedDetailsException(2, attendee))
+                }
+            }
         // When a config exists but the connection is disposed, the connection is dropped so a
         // later enable creates a fresh one.
         _trackedEvents.map { it != null }
-            .combine(connectionState.map { it == ConnectionStatus.DISPOSED }.distinctUntilChanged()) { hasConfig, disposed ->
+            .combine(connectionState.map { it == RtcPeerState.DISPOSED }.distinctUntilChanged()) { hasConfig, disposed ->
                 if (hasConfig && disposed) updatePeerConnection(false, null)
             }.launchIn(scope)
+        // The server hears of the own share (toggle-content-init) when its publisher starts
+        // connecting.
+        connectionState.distinctUntilChanged().onChange { old, new ->
+            if (new.isConnecting() && old?.isStarted() != true) connection.dispatchMessage(MessageScreenshareInit())
+        }.launchIn(scope)
         _secondaryVideo.logValues().launchIn(scope)
         _trackedEvents.logValues().launchIn(scope)
         // Each new capture size is reapplied on every event of the current connection, since a
         // newer connection would not have the size yet.
         screenSizeChanged.flatMapLatest { size ->
-            trackedEvents.onEach { _state.value?.setCaptureSize(size) }
+            trackedEvents.onEach { _video.value?.changeCaptureSize(size) }
         }.launchIn(scope)
-        // A share that reports itself stopped is cleared, which in turn clears the capture below.
-        _video.flatMapLatest { share -> share?.stopped ?: flowOf(false) }
+        // A capture that reports an error (the projection stopped) is cleared, which in turn
+        // clears the share below.
+        _video.flatMapLatest { share -> share?.errorEvents?.map { true } ?: flowOf(false) }
             .collectIn(scope) { stopped -> if (stopped) _video.value = null }
-        _video.doOnEach { share -> share?.start() }
-            .onEach { share -> if (share == null) stopCapture() }
+        _video.onEach { share -> if (share == null) stopCapture() }
             .launchIn(scope)
         // Reconnects when a session starts only if a share is already present.
-        sessionStarted.filterValues { started -> started && _video.value != null }
-            .doOnEach { updatePeerConnection(true, _video.value) }
+        sessionStarted.filter { started -> started && _video.value != null }
+            .onEach { updatePeerConnection(true, _video.value) }
             .launchIn(scope)
         // The source config is rebuilt on any change to capture, video settings, multi-share
         // config or content, and may stop a remote share as a side effect.
         combine(_secondaryVideo, _videoSize, multiShareConfig, content, ::createSourceConfig)
             .bindTo(_trackedEvents)
             .launchIn(scope)
-        _video.combine(_trackedEvents) { share, config -> share?.setConfig(config) }.launchIn(scope)
+        _video.combine(_trackedEvents) { share, config -> share?.updateConfig(config) }.launchIn(scope)
         _state.logValues()
             .combine(freeSwitchState) { peerConnection, enabled -> peerConnection to enabled }
-            .doOnEach { (peerConnection, enabled) -> peerConnection?.setFreeSwitchEnabled(enabled, scope) }
+            .onEach { (peerConnection, enabled) -> if (enabled) peerConnection?.start(scope) }
             .launchIn(scope)
-        // A non-null share enables the connection and gets its own publisher; null disables the
-        // connection and clears the publisher.
+        // A replaced or cleared connection is released.
+        _state.onChange { old, _ -> old?.disconnect() }.launchIn(scope)
+        // A non-null capture enables the connection; null disables it.
         _video.onEach { share -> updatePeerConnection(share != null, share) }
-            .mapValues { share -> _remoteParticipants.value = share?.let { webrtcManager.createPublisher(it) } }
             .launchIn(scope)
-        _remoteParticipants.logValues()
-            .doOnEach { publisher -> publisher?.start(scope) }
-            .launchIn(scope)
-        // Publisher updates fire only when the encryption state or send-to-server flag pair
-        // changes, using the latest publisher.
-        e2eeState.flatMapLatest { state -> sendVideoToFs.map { state to it } }
-            .distinctUntilChanged()
-            .withLatestFrom(_remoteParticipants) { (state, sendToFs), publisher ->
-                publisher?.update(state, sendToFs, participantState)
-            }.launchIn(scope)
     }
 
-    override fun attach(list: List<ParticipantListener>) {
+    override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // Each required manager must be present in the list; a missing one makes the cast fail
         // with an exception.
         val mediaManager = list.firstOrNull { it is IMediaManager } as IMediaManager
@@ -217,21 +226,29 @@ class ScreenShareOutManager(
         sessionStarted = mediaManager.sessionStarted
         sendVideoToFs = mediaManager.sendVideoToFs
         val settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
-        multiShareConfig = settingsManager.multiShareConfig
-        screenSizeChanged = settingsManager.screenSizeChanged
-        meetingSecuritySettings = settingsManager.meetingSecuritySettings
-        e2eeState = (list.firstOrNull { it is IE2eeManager } as IE2eeManager).e2eeState
-        content = (list.firstOrNull { it is IScreenshareInManager } as IScreenshareInManager).content
-        participantState = (list.firstOrNull { it is IAttendeeManager } as IAttendeeManager).attendees
+        multiShareConfig = settingsManager.observeMode()
+        screenSizeChanged = settingsManager.observeResult()
+        meetingSecuritySettings = settingsManager.observeStatus()
+        e2eeState = (list.firstOrNull { it is IE2eeManager } as IE2eeManager).currentKey
+        content = (list.firstOrNull { it is IScreenshareInManager } as IScreenshareInManager).observeParticipantsSnapshot()
+        participantState = (list.firstOrNull { it is IAttendeeManager } as IAttendeeManager).observeAttendees()
     }
 
-    override fun stopCapture() {
+    override fun observeParticipants(): Flow<Collection<PeerConnectionBase>> = state
+
+    override fun observeState(): Flow<VideoConnectionInfo?> = videoOutState
+
+    override fun observeEvents(): Flow<VideoConnectionInfo> = videoOutState.filterNotNull()
+
+    override fun stopSharing() = stopCapture()
+
+    private fun stopCapture() {
         // Clearing the secondary capture empties the source config, since createSourceConfig
         // returns null without a capture.
         _secondaryVideo.value = null
     }
 
-    override fun startCapture(capture: CaptureManager) {
-        _secondaryVideo.value = capture
+    override fun start(capture: ActiveShare) {
+        _secondaryVideo.value = capture as MediaProjectionData
     }
 }

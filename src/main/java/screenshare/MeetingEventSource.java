@@ -1,40 +1,26 @@
 package screenshare;
 
-import app.call.participants.ParticipantListener;
+import app.call.config.VideoConnectionInfo;
+import app.call.participants.FlowParticipantListener;
 
-import java.util.List;
-
-import app.janus.model.MeetingInfo;
-import app.meeting2.MeetingStatus;
-
-import participants.ParticipantAction;
-import participants.ParticipantItem;
+import rtc.media.ActiveShare;
 
 /**
- * Meeting-level state exposed as flows, plus the two calls that change it: enabling with a
- * participant action, and selecting a participant by id.
+ * The own outgoing screen share (ib.ScreenShareOutManager): its feed state as flows, plus the two
+ * calls that change it: starting with the granted screen capture, and stopping.
  */
-public interface MeetingEventSource extends ParticipantListener {
-    kotlinx.coroutines.flow.Flow<MeetingStatus> getStatus();
-
-    kotlinx.coroutines.flow.Flow<List<Long>> getIds();
-
-    kotlinx.coroutines.flow.Flow<MeetingInfo> getInfo();
-
-    kotlinx.coroutines.flow.Flow<Boolean> getActive();
-
-    void setEnabled(boolean enabled, ParticipantAction action);
+public interface MeetingEventSource extends FlowParticipantListener {
+    /** The own outgoing screen feed, null while not sharing. */
+    kotlinx.coroutines.flow.Flow<VideoConnectionInfo> observeState();
 
     /**
-     * Selects by numeric id; the result is read back through getSelected rather than returned
-     * here.
+     * Starts sharing the screen the user granted; the feed is read back through observeState
+     * rather than returned here.
      */
-    void select(long id);
+    void start(ActiveShare share);
 
-    kotlinx.coroutines.flow.Flow<ParticipantItem> getSelected();
-
-    kotlinx.coroutines.flow.Flow<List<ParticipantItem>> getItems();
+    void stopSharing();
 
     /** The own outgoing screen feed, as the annotation managers follow it. */
-    kotlinx.coroutines.flow.Flow<app.call.config.VideoConnectionInfo> observeEvents();
+    kotlinx.coroutines.flow.Flow<VideoConnectionInfo> observeEvents();
 }

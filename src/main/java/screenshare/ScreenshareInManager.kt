@@ -19,7 +19,7 @@ import app.util.forEachNew
 import app.util.launchIn
 import kotlinx.coroutines.flow.onEach as onValue
 import app.util.removeFromSet as remove
-import app.util.replayValue
+import app.util.replayFlowOf as replayValue
 import app.util.resetOnCompletion
 import app.util.resetToCurrentValue
 import app.video.pager.VideoSelection

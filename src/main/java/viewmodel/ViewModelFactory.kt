@@ -11,6 +11,8 @@ import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
+import app.meeting.annotation.AnnotationViewModel
 
 /**
  * Builds the meeting screen's view models from the meeting component, so they share the
@@ -51,6 +53,14 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     AudioSettingsFormatter(component.context()),
                     component.eglBase()
                 ) as T
+            modelClass.isAssignableFrom(ScreenShareInViewModel::class.java) ->
+                ScreenShareInViewModel(
+                    meetingInteractor,
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
+                AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
             else -> super.create(modelClass)
         }
     }

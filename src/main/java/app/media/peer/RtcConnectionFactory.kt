@@ -36,14 +36,14 @@ class RtcConnectionFactory(
     fun getCaptureManager(): CaptureManager = peerFactory.createCameraSource()
 
     fun getVideoCapturer(): CaptureManager =
-        peerFactory.createCameraSource()
+        peerFactory.createScreenShareSource()
 
     /**
      * Screen share always starts with audio disabled and tags its config as SCREENSHARE, unlike
      * the camera publisher, which passes no content type.
      */
     fun createScreenShareConnection(
-        capturerConfig: Flow<BasePublisherConfig>,
+        capturerConfig: Flow<BasePublisherConfig?>,
         captureManager: CaptureManager
     ): PeerConnectionPublisher = PeerConnectionPublisher(
         scope,

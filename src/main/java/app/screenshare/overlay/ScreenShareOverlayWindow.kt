@@ -138,7 +138,7 @@ class ScreenShareOverlayWindow(
 
     override fun onEditModeChanged(inEditMode: Boolean) {
         // Dragging is off while annotating so touches on the overlay do not move the window.
-        dragListener.isEnabled = !inEditMode
+        dragListener.setEnabled(!inEditMode)
         val view = contentView
 
         if (inEditMode) {

@@ -18,7 +18,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import video.render.PagingLockListener
 import app.ui.model.ScreenKind
-import viewmodel.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModels
 
 class ScreenShareInFragment : BaseFragment(), PagingLockListener,
     AttendeeListItemListener {
@@ -81,7 +81,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
             }
             annotationViewModel.annotationToolEnabled.distinctUntilChanged2()
                 .observe(viewLifecycleOwner) {
-                    drawingView.setDrawingEnabled(it)
+                    drawingView.drawingEnabled = it
                 }
 
             with(viewModel) {
@@ -90,7 +90,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
                 loadArguments(arguments)
 
                 videoState.observe(viewLifecycleOwner) {
-                    videoView.bindVideo(it, setAsMirror = false)
+                    videoView.bindVideo(it, animate = false)
                 }
                 title.observe(viewLifecycleOwner) {
                     userName.text = it
@@ -105,7 +105,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
                     if (it) {
                         // A feed switch resets the frame, so the previous source's last image
                         // isn't shown under the new one.
-                        videoView.resetFrame()
+                        videoView.resetFirstFrame()
                     }
                 }
             }
@@ -148,7 +148,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
             videoView.run {
                 // The EGL context comes from the view model, so it lives longer than this view.
                 setEglContext(viewModel.eglBase.eglBaseContext)
-                init(
+                setScalingType(
                     RendererCommon.ScalingType.SCALE_ASPECT_FIT,
                     RendererCommon.ScalingType.SCALE_ASPECT_FIT
                 )
@@ -162,7 +162,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
                 pagerViewModel.toggleMute()
             }
             drawingView.setListener(this@ScreenShareInFragment)
-            videoView.onReady = {
+            videoView.setOnReady {
                 updateVideoProgressState()
             }
             // Strokes were drawn against the old frame size, so a new resolution clears them
@@ -203,7 +203,7 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
     override fun onStart() {
         super.onStart()
         Analytics.logEvent("Mobile App - Meeting - Open Screenshare") {
-            Analytics.addAnalyticsVideoCount(this)
+            with(Analytics) { addAnalyticsVideoCount() }
         }
     }
 

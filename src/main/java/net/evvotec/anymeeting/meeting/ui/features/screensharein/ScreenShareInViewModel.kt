@@ -4,7 +4,7 @@ import am.webrtc.EglBase
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.audio.AudioSettingsFormatter
+import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
 import app.livedata3.switchMapTo
@@ -12,7 +12,7 @@ import meeting.config.MeetingStateStore
 
 class ScreenShareInViewModel constructor(
     private val repository: MeetingStateStore,
-    private val contentProvider: AudioSettingsFormatter,
+    private val contentProvider: ConferenceDataMapper,
     val eglBase: EglBase
 ) : ViewModel() {
 
@@ -29,9 +29,9 @@ class ScreenShareInViewModel constructor(
     }
 
     val videoState = roomState.mapTo { state ->
-        contentProvider.toMediaConfig(
-            videoData = state,
-            isScreenShare = false
+        contentProvider.transformVideoDataToUiVideoData(
+            state,
+            isVideoShift = false
         )
     }
 
