@@ -8,8 +8,8 @@ class PublisherConnectionLookup(
     suspend fun lookup(connectionId: Long?): PeerConnectionAnnotationOut? {
         // A null id yields null without querying the repository.
         return connectionId?.let { value ->
-            owner.repository.connectionFor(
-                owner.color.value,
+            owner.repository.createDrawingConnection(
+                owner.color,
                 value,
             )
         }

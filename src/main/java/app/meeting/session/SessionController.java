@@ -16,5 +16,5 @@ public interface SessionController {
      */
     Object awaitSessionReady(Continuation<? super Unit> continuation);
 
-    Object stop();
+    Object stop(Continuation<? super Unit> continuation);
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import net.serverdata.newmeeting.R
 import app.annotation.PalletSelectionListener as OnColorSelectedListener
-import resources.dimen
+import app.flow.getDimensionPixelSize2 as dimen
 
 class PalletLayout : LinearLayout {
 

@@ -1,0 +1,7 @@
+package janus.model.meeting
+
+import kotlinx.serialization.Serializable
+
+/** The devices an attendee reports beside its device permissions. */
+@Serializable
+class Devices
