@@ -1,6 +1,6 @@
 package app.analytics3
 
-import analytics.PeerInfo
+import net.evvotec.anymeeting.janus.data.model.analytics.PeerInfo
 import app.janus.peer.PeerConnectionBase
 import app.janus.peer.PeerConnectionPublisher
 import app.janus.peer.PeerConnectionSubscriber
@@ -10,7 +10,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.map
 
-// Peer kind: 1 SIP, 4/5 publisher (5 when screen sharing), 2/3 subscriber; 0 is not reported.
+// Peer kind (PeerInfo.Type ordinal + 1): 1 SIP, 4/5 publisher (5 when screen sharing), 2/3 subscriber;
+// 0 is not reported.
 fun statsFlow(peer: PeerConnectionBase): Flow<PeerInfo> {
     val t =
         when (peer) {
@@ -27,7 +28,7 @@ fun statsFlow(peer: PeerConnectionBase): Flow<PeerInfo> {
             }
 
             is PeerConnectionSubscriber -> {
-                if (peer.getConfiguration().getContent() != null) {
+                if (peer.getConfiguration().getContentType() != null) {
                     3
                 } else {
                     2
@@ -40,8 +41,8 @@ fun statsFlow(peer: PeerConnectionBase): Flow<PeerInfo> {
     if (t != 0) {
         // Each emission carries the same kind and hash code, so only a state change passes the
         // distinct filter below; a repeated state is dropped.
-        return peer.getStateFlow().map {
-            PeerInfo(t, it, peer.hashCode())
+        return peer.stateFlow.map {
+            PeerInfo(PeerInfo.Type.values()[t - 1], it, peer.hashCode())
         }.distinctUntilChanged { old, new ->
             old.state == new.state
         }

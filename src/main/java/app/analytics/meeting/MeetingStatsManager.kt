@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import media.IMediaManager
 import rtc.media.PeerFactory
-import stats.peerConnectionFlow
+import app.analytics3.statsFlow
 import video.config.NotificationProvider as IVideoPublisherConfigManager
 
 class MeetingStatsManager(
@@ -129,7 +129,7 @@ class MeetingStatsManager(
 
         // На каждый новый список соединений переключаемся на объединённые потоки этих соединений
         callRating = ParticipantListFlow(finalFlow)
-            .flatMapLatest { peers -> peers.map { peerConnectionFlow(it) }.merge() }
+            .flatMapLatest { peers -> peers.map { statsFlow(it) }.merge() }
     }
 
     /**

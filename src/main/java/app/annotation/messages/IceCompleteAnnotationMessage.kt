@@ -12,8 +12,8 @@ import kotlinx.serialization.encodeToString
  */
 class IceCompleteAnnotationMessage(toAttendantId: Long, fromAttendantId: Long) :
     ClientEvent<IceCompleteAnnotationMessage.AnnotationIceComplete>(
-        event = EVENT_NAME,
-        data = AnnotationIceComplete(fromAttendantId, toAttendantId),
+        EVENT_NAME,
+        AnnotationIceComplete(fromAttendantId, toAttendantId),
     ) {
 
     override fun toJson(): String {
