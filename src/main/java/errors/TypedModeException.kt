@@ -1,6 +1,6 @@
 package errors
 
-import connection.ConnectionMode
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode as ConnectionMode
 
 /**
  * Adds a non-null ConnectionMode to the ErrorCode type.

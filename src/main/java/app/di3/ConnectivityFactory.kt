@@ -3,10 +3,10 @@ package app.di3
 import javax.inject.Provider
 import android.content.Context
 import android.net.ConnectivityManager
-import app.analytics.meeting.SocketAnalyticsManager
+import app.analytics.meeting.MeetingAnalyticsManager as SocketAnalyticsManager
 import app.emoji3.MivoRixViewModel as SocketEmojiManager
 import app.util.reflect.ClassBridge
-import attendee2.NorsaTiaManager
+import attendee2.JoinRequestsManager as NorsaTiaManager
 import janus.notes.NotesManager as SocketNotesManager
 import janus.socket.SocketConnection
 

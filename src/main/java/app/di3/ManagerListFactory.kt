@@ -1,56 +1,36 @@
 package app.di3
 
 import javax.inject.Provider
-import annotation.AnnotationInManager
-import annotation.AnnotationOutManager
-import app.analytics.meeting.BelmeVanManager
-import app.analytics.meeting.MeetingAnalyticsManager
-import app.analytics.meeting.MeetingStatsManager
-import app.chat.continuations.ChatManager
-import app.emoji3.MivoRixViewModel as EmojiManager
-import app.janus.flow.VideoInManager
-import video.VideoOutManager
-import app.janus.listeners.AudioManager2
-import app.network.E2eeManager
-import app.network.MeetingNetwork
-import app.network.SettingsManager2 as SettingsManager
 import app.util.reflect.ClassBridge
-import attendee2.AttendeeManager
-import attendee2.JoinRequestsManager
-import janus.notes.NotesManager
 import app.call.participants.ParticipantListener as BaseManager
-import media.MediaManager
-import screenshare.ScreenshareInManager
-import ib.ScreenShareOutManager as ScreenshareOutManager
-import video.config.VideoPublisherConfigManager as PublisherConfig
-import video.config.VideoSubscriberConfigManager as SubscriberConfig
 
 /**
- * Gathers every meeting manager into one list for MeetingManager.
+ * Gathers every meeting manager into one list for MeetingManager. The providers are typed as the
+ * component's fields hold them (the managers' interfaces), so each value is taken as a BaseManager.
  */
 internal class ManagerListFactory<T>(
     private val module: ClassBridge,
-    private val mediaProvider: Provider<MediaManager>,
-    private val audioProvider: Provider<AudioManager2>,
-    private val videoOutProvider: Provider<VideoOutManager>,
-    private val videoInProvider: Provider<VideoInManager>,
-    private val screenshareInProvider: Provider<ScreenshareInManager>,
-    private val screenshareOutProvider: Provider<ScreenshareOutManager>,
-    private val annotationInProvider: Provider<AnnotationInManager>,
-    private val annotationOutProvider: Provider<AnnotationOutManager>,
-    private val settingsProvider: Provider<SettingsManager>,
-    private val networkManagerProvider: Provider<MeetingNetwork>,
-    private val e2eeManagerProvider: Provider<E2eeManager>,
-    private val publisherConfigProvider: Provider<PublisherConfig>,
-    private val subscriberConfigProvider: Provider<SubscriberConfig>,
-    private val attendeeManagerProvider: Provider<AttendeeManager>,
-    private val joinRequestsManagerProvider: Provider<JoinRequestsManager>,
-    private val notesManagerProvider: Provider<NotesManager>,
-    private val chatManagerProvider: Provider<ChatManager>,
-    private val emojiManagerProvider: Provider<EmojiManager>,
-    private val belmeVanManagerProvider: Provider<BelmeVanManager>,
-    private val meetingAnalyticsProvider: Provider<MeetingAnalyticsManager>,
-    private val meetingStatsProvider: Provider<MeetingStatsManager>
+    private val mediaProvider: Provider<*>,
+    private val audioProvider: Provider<*>,
+    private val videoOutProvider: Provider<*>,
+    private val videoInProvider: Provider<*>,
+    private val screenshareInProvider: Provider<*>,
+    private val screenshareOutProvider: Provider<*>,
+    private val annotationInProvider: Provider<*>,
+    private val annotationOutProvider: Provider<*>,
+    private val settingsProvider: Provider<*>,
+    private val networkManagerProvider: Provider<*>,
+    private val e2eeManagerProvider: Provider<*>,
+    private val publisherConfigProvider: Provider<*>,
+    private val subscriberConfigProvider: Provider<*>,
+    private val attendeeManagerProvider: Provider<*>,
+    private val joinRequestsManagerProvider: Provider<*>,
+    private val notesManagerProvider: Provider<*>,
+    private val chatManagerProvider: Provider<*>,
+    private val emojiManagerProvider: Provider<*>,
+    private val belmeVanManagerProvider: Provider<*>,
+    private val meetingAnalyticsProvider: Provider<*>,
+    private val meetingStatsProvider: Provider<*>
 ) : Provider<T> {
 
     /**
@@ -58,27 +38,27 @@ internal class ManagerListFactory<T>(
      */
     @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
     fun build(): Any? {
-        val media: MediaManager = mediaProvider.get()
-        val audio: AudioManager2 = audioProvider.get()
-        val videoOut: VideoOutManager = videoOutProvider.get()
-        val videoIn: VideoInManager = videoInProvider.get()
-        val screenshareIn: ScreenshareInManager = screenshareInProvider.get()
-        val screenshareOut: ScreenshareOutManager = screenshareOutProvider.get()
-        val annotationIn: AnnotationInManager = annotationInProvider.get()
-        val annotationOut: AnnotationOutManager = annotationOutProvider.get()
-        val settings: SettingsManager = settingsProvider.get()
-        val networkManager: MeetingNetwork = networkManagerProvider.get()
-        val e2eeManager: E2eeManager = e2eeManagerProvider.get()
-        val publisherConfig: PublisherConfig = publisherConfigProvider.get()
-        val subscriberConfig: SubscriberConfig = subscriberConfigProvider.get()
-        val attendeeManager: AttendeeManager = attendeeManagerProvider.get()
-        val joinRequestsManager: JoinRequestsManager = joinRequestsManagerProvider.get()
-        val notesManager: NotesManager = notesManagerProvider.get()
-        val chatManager: ChatManager = chatManagerProvider.get()
-        val emojiManager: EmojiManager = emojiManagerProvider.get()
-        val belmeVanManager: BelmeVanManager = belmeVanManagerProvider.get()
-        val meetingAnalytics: MeetingAnalyticsManager = meetingAnalyticsProvider.get()
-        val meetingStats: MeetingStatsManager = meetingStatsProvider.get()
+        val media = mediaProvider.get() as BaseManager
+        val audio = audioProvider.get() as BaseManager
+        val videoOut = videoOutProvider.get() as BaseManager
+        val videoIn = videoInProvider.get() as BaseManager
+        val screenshareIn = screenshareInProvider.get() as BaseManager
+        val screenshareOut = screenshareOutProvider.get() as BaseManager
+        val annotationIn = annotationInProvider.get() as BaseManager
+        val annotationOut = annotationOutProvider.get() as BaseManager
+        val settings = settingsProvider.get() as BaseManager
+        val networkManager = networkManagerProvider.get() as BaseManager
+        val e2eeManager = e2eeManagerProvider.get() as BaseManager
+        val publisherConfig = publisherConfigProvider.get() as BaseManager
+        val subscriberConfig = subscriberConfigProvider.get() as BaseManager
+        val attendeeManager = attendeeManagerProvider.get() as BaseManager
+        val joinRequestsManager = joinRequestsManagerProvider.get() as BaseManager
+        val notesManager = notesManagerProvider.get() as BaseManager
+        val chatManager = chatManagerProvider.get() as BaseManager
+        val emojiManager = emojiManagerProvider.get() as BaseManager
+        val belmeVanManager = belmeVanManagerProvider.get() as BaseManager
+        val meetingAnalytics = meetingAnalyticsProvider.get() as BaseManager
+        val meetingStats = meetingStatsProvider.get() as BaseManager
         // The list order differs from the resolution order: networkManager comes after
         // meetingAnalytics, not after settings. Anything that walks the list will visit the
         // managers in this order, so keep that in mind when reordering.

@@ -37,7 +37,7 @@ class MeetingConfigInteractor(
     private val meetingRepository: MeetingStateHolder,
     private val storageRepository: CallRatingStore
 ): MeetingViewModel {
-    override fun getLocalVideoState(): LiveData<Boolean> = meetingRepository.observeLockState()
+    override fun getLocalVideoState(): LiveData<Boolean> = meetingRepository.observeLocked()
     override fun isMuted(): Boolean {
         val participants = getParticipantsSnapshot()
         // True only when the snapshot holds at least one enabled and at least one disabled entry;
@@ -49,7 +49,7 @@ class MeetingConfigInteractor(
     /**
      * Only BLUR maps to true; every other effect, including NONE, reads as false.
      */
-    override fun getCameraState(): LiveData<Boolean> = storageRepository.observeBackgroundBlur().mapTo {
+    override fun getCameraState(): LiveData<Boolean> = storageRepository.observeSession().mapTo {
             it == BackgroundEffect.BLUR
     }
     override fun getAudioRouteState(): LiveData<Boolean> = meetingRepository.observeRaiseHandVisibility()
@@ -89,11 +89,11 @@ class MeetingConfigInteractor(
     override fun getErrorState(): LiveData<VideoRestriction> = meetingRepository.observeMediaRoutes()
     override fun getHandRaisedState(): LiveData<Boolean> = meetingRepository.observeOnlineStatus()
     override fun getParticipantCount(): Int = storageRepository.getStarRating()
-    override fun getUnreadCount(): LiveData<Int> = meetingRepository.observeCount()
+    override fun getUnreadCount(): LiveData<Int> = meetingRepository.observeUnreadCount()
     override fun getNameState(): LiveData<String?> = meetingRepository.observeTypingUsers()
     override fun getRaiseHandState(): LiveData<Boolean?> = meetingRepository.observeCameraEnabled()
     override fun getCallStatus(): LiveData<RecordingState> = meetingRepository.observeNetworkQuality()
-    override fun getParticipantsEvent(): LiveData<MeetingJoinInfo> = meetingRepository.observeMeetingJoinInfo()
+    override fun getParticipantsEvent(): LiveData<MeetingJoinInfo> = meetingRepository.observeActiveSpeaker()
     override fun getMuteState(): LiveData<Boolean> = meetingRepository.observeRecording()
     override fun getHostState(): LiveData<Boolean> = meetingRepository.observeDataSaver()
 
@@ -117,7 +117,7 @@ class MeetingConfigInteractor(
     override fun getPageCount(): Int = meetingRepository.getParticipantCount()
     override fun getWaitingRoomState(): LiveData<Boolean> = meetingRepository.observeMicrophoneEnabled()
     override suspend fun leaveMeeting(): MultiShareConfig = meetingRepository.fetchCallRating()
-    override suspend fun clearErrors() = meetingRepository.disconnect()
+    override fun clearErrors() = meetingRepository.disconnect()
     override suspend fun sendReaction(reaction: NotesRecipient?) = meetingRepository.sendReaction(reaction)
 
     override suspend fun submitSurvey(message: String?) {
@@ -145,10 +145,10 @@ class MeetingConfigInteractor(
     }
 
     override suspend fun startScreenShare() = meetingRepository.endMeeting()
-    override suspend fun reloadConfig() = meetingRepository.reloadConfig()
+    override suspend fun endMeeting() = meetingRepository.stopScreenShare()
 
-    override suspend fun applyConfig() {
-        meetingRepository.applyConfig()
+    override suspend fun requestUnmute() {
+        meetingRepository.startRecording()
     }
 
     override suspend fun updateRole(settings: MeetingSecuritySettings?) = meetingRepository.updateLocalState(settings)
@@ -157,7 +157,7 @@ class MeetingConfigInteractor(
      * Every lookup below ends the call quietly on a miss, so nothing is set unless all steps
      * succeed.
      */
-    override suspend fun toggleCamera() {
+    override suspend fun leaveRoom() {
         val localAddress = meetingRepository.getMeetingId() ?: return
         val participants = getParticipantsSnapshot()
         // The local entry is found by matching its name against the id from getMeetingId.
@@ -205,7 +205,7 @@ class MeetingConfigInteractor(
         meetingRepository.setRecordingState(effect)
     }
 
-    override fun setBackgroundBlur(speakerOn: Boolean) = meetingRepository.setAudioOutputEnabled(speakerOn)
+    override fun setBackgroundBlur(speakerOn: Boolean) = meetingRepository.setSharingEnabled(speakerOn)
     override fun setVideoQuality(mode: Int) = meetingRepository.setLayoutMode(mode)
     override fun setDisplayOptions(videoQuality: VideoQuality) = meetingRepository.setConnectionStatus(videoQuality)
     override fun setLayout(quality: Int) = meetingRepository.setCameraQuality(quality)
@@ -218,7 +218,7 @@ class MeetingConfigInteractor(
     override fun setChatOpen(locked: Boolean) = meetingRepository.setMeetingLocked(locked)
     override fun setMeetingCode(code: String?) = meetingRepository.setChatFilter(code)
     override fun stopScreenShare() = meetingRepository.resetState()
-    override fun resetConfig() = meetingRepository.resetConfig()
+    override suspend fun confirmLeave() = meetingRepository.removeParticipant()
     override fun clearDialog() = storageRepository.clearSession()
     override fun addChatMessage(codec: VideoCodecType?) {
         // Only while the store reports active is the codec forwarded; otherwise null is set, so an

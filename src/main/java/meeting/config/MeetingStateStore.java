@@ -36,7 +36,7 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import stats.MeetingStats;
+import firebase.FirebaseInfo;
 
 /**
  * Holds the meeting state that the meeting view models observe.
@@ -113,7 +113,7 @@ public interface MeetingStateStore {
 
     LiveData<Collection<VideoData>> getParticipantsPage();
 
-    LiveData<MeetingStats> getLiveState();
+    LiveData<FirebaseInfo> getLiveState();
 
     /**
      * Returns observable data for one id.

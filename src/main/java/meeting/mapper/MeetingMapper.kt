@@ -6,6 +6,7 @@ import app.janus.model.MeetingInfo
 import app.meeting2.AttendConnectionInfo
 import app.meeting2.AttendantConnectionInfo
 import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingStatus
 import com.google.gson.Gson
 import config.server.ServerConfig
 import java.io.IOException
@@ -127,30 +128,36 @@ class MeetingMapper(private val gson: Gson) {
     }
 
     fun toJoinParams(info: MeetingInfo) = MeetingJoinInfo(
-                    // Numeric meeting state derived from lock flag, start flag and session status
+                    // Meeting state derived from lock flag, start flag and session status
                     status = when {
-                        // Lock takes precedence, so a locked meeting is 6 even when started.
-                        info.isLocked -> 6
-                        info.isMeetingStarted -> {
+                        // Lock takes precedence, so a locked meeting is LOCKED even when started.
+                        info.locked -> MeetingStatus.LOCKED
+                        info.meetingStarted -> {
                             when {
-                                // Session status 2, 3 and 4 map to 3, 4 and 5. Any other status on
-                                // a started meeting is 1, and a meeting not started is 2.
-                                info.sessionStatusId == 2 -> 3
-                                info.sessionStatusId == 3 -> 4
-                                info.sessionStatusId == 4 -> 5
-                                else -> 1
+                                // Session status 2, 3 and 4 map to COMPLETED, ARCHIVED and
+                                // CANCELLED. Any other status on a started meeting is STARTED, and
+                                // a meeting not started is INITIAL.
+                                info.sessionStatusID == 2 -> MeetingStatus.COMPLETED
+                                info.sessionStatusID == 3 -> MeetingStatus.ARCHIVED
+                                info.sessionStatusID == 4 -> MeetingStatus.CANCELLED
+                                else -> MeetingStatus.STARTED
                             }
                         }
-                        else -> 2
+                        else -> MeetingStatus.INITIAL
                     },
-                    wssUrl = info.meetingServerURI?.let { if (!it.contains("://")) "https://$it" else it },
-                    meetingUrl = info.attendeeLoginUrl ?: "${ServerConfig.baseUrl}/${info.meetingCode}",
+                    meetingServerUrl = info.meetingServerURI?.let { if (!it.contains("://")) "https://$it" else it },
+                    attendeeLoginUrl = info.attendeeLoginUrl ?: "${ServerConfig.baseUrl}/${info.meetingCode}",
                     meetingCode = info.meetingCode,
                     hostDisplayName = info.hostDisplayName,
                     title = info.title,
-                    isSfuEnabled = info.isSfuEnabled && info.meetingType != 3,
-                    isLocked = info.isLocked,
-                    isAllowJoinRequests = info.isAllowJoinRequests,
-                    isRequiresPassword = info.isRequiresPassword
+                    // The meeting info holds no dial-in data; it comes with the meeting connection.
+                    phoneNumberFree = null,
+                    phoneNumberToll = null,
+                    presenterPIN = null,
+                    attendeePIN = null,
+                    isSfuMeeting = info.sfuEnabled && info.meetingType != 3,
+                    isLocked = info.locked,
+                    allowJoinRequests = info.allowJoinRequests,
+                    requiresPassword = info.requiresPassword
     )
 }

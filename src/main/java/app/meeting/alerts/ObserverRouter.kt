@@ -5,7 +5,6 @@ import app.audio.AudioSettingsFormatter
 import app.databinding.ScreenShareBinding
 import app.livedata3.Event
 import net.evvotec.anymeeting.extensions.livedata.setEvent as emitEvent
-import app.meeting.forwarding.ValueForwarder
 import meeting.errors.MeetingErrorWithDetails
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
@@ -56,10 +55,10 @@ class ObserverRouter(val first: Any, val second: Any, val kind: Int) : Observer<
             // Kinds 1 to 3 pass straight through; any kind other than 0 to 3 lands in the
             // security-settings branch.
             1 -> {
-                ValueForwarder.forward(
-                    first as (Any?) -> Unit,
-                    second as ValueForwarder,
-                    value
+                AlertMessageLiveData.dispatchAlert(
+                    first as AlertMessageLiveData,
+                    second as AudioSettingsFormatter,
+                    value as Event<Boolean>
                 )
             }
             2 -> {

@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 
 
 import attendee2.AttendeeManager2;
-import app.meeting.session.SessionController;
+import app.network2.NetworkObserver;
 
 import hardware.AudioStreamManager;
 import hardware.BluetoothManager;
@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 
 import app.call.media.NetworkManagerConfig;
 
-import app.meeting.session.CountRepository;
+import app.network2.SpeedTest;
 import app.network.E2eeManager2;
 import app.network.MeetingNetwork;
 
@@ -238,11 +238,11 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<CallStateHandler> eventListenerProvider;
   private Provider<CallActions> mediaManagerProvider;
   private Provider<SettingsManager> eventHandlerProvider;
-  private Provider<CountRepository> networkStatsProvider;
+  private Provider<SpeedTest> networkStatsProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<BandwidthObserver> networkRequestProvider;
   private Provider<NetworkTypeObserver> builderProvider;
-  private Provider<SessionController> networkQualityMonitorProvider;
+  private Provider<NetworkObserver> networkQualityMonitorProvider;
   private Provider<NetworkManagerConfig> managerDependenciesFactoryProvider;
   private Provider<MeetingNetwork> socketChangeListenerProvider;
   private Provider<E2eeManager2> connectivityChangeReceiverProvider;

@@ -21,7 +21,7 @@ class ChatAvailabilityMediator(
     private var canSendChat = true
 
     init {
-        addSource(meetingRepository.isSessionReady) { onSessionReadyChanged(it) }
+        addSource(meetingRepository.observeConnected()) { onSessionReadyChanged(it) }
         addSource(data) { onMeetingInfoChanged(it) }
         addSource(meetingRepository.chatRestricted) { onRestrictedChanged(it) }
     }

@@ -29,7 +29,7 @@ class MeetingApiRepository(
         try {
             // The session id from a fresh info lookup is needed by the end call, so the lookup
             // must come first.
-            val meetingInfo = firebirdHostApi.getMeetingInfo(meetingCode).data
+            val meetingInfo = firebirdHostApi.getMeetingInfo(meetingCode).data!!
             firebirdHostApi.endMeeting(meetingCode, meetingInfo.sessionId, 3)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -49,7 +49,7 @@ class MeetingApiRepository(
      */
     override suspend fun getSavedName(): String? = withContext(dispatcher) {
         try {
-            val meetingInfo = firebirdHostApi.getActiveMeeting().data
+            val meetingInfo = firebirdHostApi.getActiveMeeting().data!!
             meetingInfo.meetingCode
         } catch (e: HttpException) {
             // A 404 here means there is no active meeting, so it returns null instead of an error.
@@ -61,7 +61,7 @@ class MeetingApiRepository(
     override suspend fun getMeetingInfoByCode(meetingCode: String): MeetingJoinInfo =
         withContext(dispatcher) {
             try {
-                val meetingInfo = firebirdApi.getMeetingInfo(meetingCode).data
+                val meetingInfo = firebirdApi.getMeetingInfo(meetingCode).data!!
                 mapper.toJoinParams(meetingInfo)
             } catch (e: HttpException) {
                 throw mapper.mapMeetingError(e)
@@ -82,7 +82,7 @@ class MeetingApiRepository(
 
     override suspend fun isMeetingValid(meetingCode: String): Boolean = withContext(dispatcher) {
         try {
-            return@withContext firebirdHostApi.getIsHost(meetingCode).data.isHost
+            return@withContext firebirdHostApi.getIsHost(meetingCode).data!!.isHost
         } catch (e: HttpException) {
             // Unauthorized and not-found both mean the caller is not the host; only other status
             // codes surface as errors.
@@ -96,7 +96,7 @@ class MeetingApiRepository(
 
     override suspend fun getLastMeetingId(): String = withContext(dispatcher) {
         try {
-            firebirdHostApi.meetingQuickStart().data
+            firebirdHostApi.meetingQuickStart().data!!
         } catch (e: HttpException) {
             throw mapper.mapStartError(e)
         }

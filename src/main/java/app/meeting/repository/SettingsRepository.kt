@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import app.api.RemoteConfigManager
 import app.call.media.MeetingSecuritySettings
-import app.call.media.VideoFilterType
+import app.call.media.BackgroundEffect
 import app.call.media.VideoQuality
 import app.livedata3.mapTo
 import app.meeting.state.CallRatingStore
@@ -68,21 +68,21 @@ internal class SettingsRepository(
         }
         settings.micVolume = userPrefs.getInt("MIC_VOLUME", RemoteConfigManager.getLong("defaultMicVolume").toInt())
         // The stored ordinal indexes the enum directly, so it must stay within the range of
-        // VideoFilterType.values().
-        settings.videoFilterType = VideoFilterType.values()[userPrefs.getInt("VIDEO_FILTER_TYPE", VideoFilterType.NONE.ordinal)]
+        // BackgroundEffect.values().
+        settings.videoFilterType = BackgroundEffect.values()[userPrefs.getInt("VIDEO_FILTER_TYPE", BackgroundEffect.NONE.ordinal)]
         // Defaults to true unless the device locale is exactly Locale.JAPAN.
         settings.playPrompt = userPrefs.getBoolean("PLAY_MUTE_AUDIO_PROMPT", Locale.getDefault() != Locale.JAPAN)
         settings.useConnectionService = userPrefs.getBoolean("USE_CONNECTION_SERVICE", true)
         return settings
     }
 
-    override fun setSession(type: VideoFilterType) {
+    override fun setSession(type: BackgroundEffect) {
         userPrefs.storeInt("VIDEO_FILTER_TYPE", type.ordinal)
     }
 
-    override fun observeSession(): LiveData<VideoFilterType> {
-        return userPrefs.observerPrefInt("VIDEO_FILTER_TYPE", VideoFilterType.NONE.ordinal)
-            .mapTo { VideoFilterType.values()[it] }
+    override fun observeSession(): LiveData<BackgroundEffect> {
+        return userPrefs.observerPrefInt("VIDEO_FILTER_TYPE", BackgroundEffect.NONE.ordinal)
+            .mapTo { BackgroundEffect.values()[it] }
     }
 
     override fun getSessionId(): String? {

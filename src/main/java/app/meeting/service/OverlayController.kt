@@ -34,15 +34,15 @@ class OverlayController(
         // observer.
         if (observing) {
             shareOverlay?.removeOverlay()
-            configInteractor.getChatVisibility().removeObserver(visibilityObserver)
+            configInteractor.getScreenShareState().removeObserver(visibilityObserver)
         } else {
-            configInteractor.getChatVisibility().observeForever(visibilityObserver)
+            configInteractor.getScreenShareState().observeForever(visibilityObserver)
         }
     }
 
     fun attach(service: LifecycleService) {
         serviceRef = WeakReference(service)
-        configInteractor.getChatVisibility().observe(service, bannerObserver)
+        configInteractor.getScreenShareState().observe(service, bannerObserver)
     }
 
     fun release() {

@@ -16,11 +16,11 @@ import app.call.media.Quality;
 import app.call.media.VideoQuality;
 import app.call.media.VideoRestriction;
 
-import app.chat.Attendee;
+import app.model.attendee.Attendee;
 import chat.ChatNotice;
 import chat.ChatRecipient;
 
-import app.info.MeetingInfo;
+import app.janus.model.MeetingInfo;
 
 import app.meeting2.AttendantConnectionInfo;
 import app.meeting2.ConferenceState;
@@ -42,9 +42,9 @@ import app.attendee.list.AttendeeItem;
 import app.model.attendee.AttendeeJoinRequest;
 import app.model.attendee.InvitedAttendee;
 
-import app.stats.MeetingStats;
+import firebase.FirebaseInfo;
 
-import app.status.MeetingStatusInfo;
+import meetingstatus.MeetingStatusData;
 
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode;
 
@@ -85,7 +85,8 @@ public interface MeetingStateHolder {
     LiveData<NotesRecipient> observeReactions();
     LiveData<Boolean> observeHandRaised();
     LiveData<MeetingConnectionState> observePagination();
-    LiveData<List<ChatNotice>> observeLayout();
+    LiveData<FirebaseInfo> observeLayout();
+    LiveData<List<ChatNotice>> observeLayoutList();
     /**
      * Returns a separate stream for each tab index passed in.
      */
@@ -164,16 +165,17 @@ public interface MeetingStateHolder {
     LiveData<MeetingErrorWithDetails> observeHostControls();
     LiveData<Boolean> observeScreenShare();
     LiveData<VideoRestriction> observeMediaRoutes();
-    LiveData<List<Attendee>> observeAttendees();
+    LiveData<List<chat.ChatMessage>> observeChatList();
     LiveData<Collection<AttendeeItem>> observeAttendeeItems();
     LiveData<List<Long>> observeParticipantIds();
-    LiveData<MeetingStatusInfo> observeStatusInfo();
+    LiveData<MeetingStatusData> observeStatusInfo();
     LiveData<MeetingInfo> observeMeetingInfo();
-    LiveData<Collection<app.model.attendee.Attendee>> observeRemoteStreams();
+    LiveData<Collection<Attendee>> observeRemoteStreams();
     LiveData<Boolean> observeReconnecting();
     LiveData<Boolean> observeScreenShareActive();
     LiveData<VideoCodecType> observeVideoCodec();
     LiveData<Boolean> observeCaptionsEnabled();
+    LiveData<Boolean> getChatRestricted();
 
     /**
      * Synchronous setters follow. They return nothing, so callers get no confirmation that a

@@ -11,27 +11,27 @@ import android.text.format.Formatter
 import android.util.Rational
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import am.webrtc.StatsFormatter
-import participant.AttendeeData
-import permission.hasPermission
-import callstats.ConferenceStatsData
-import mediastats.AttendeeNameStat
-import mediastats.AudioReceiveStats
-import mediastats.AudioSendStats
-import mediastats.MediaEventStats
-import mediastats.MediaOptionsViewModel
-import mediastats.VideoResolutionStat
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import app.attendee.list.AttendeeItem as AttendeeData
+import meeting.video.state.VideoData as ConferenceStatsData
+import analytics.MediaStatsVideoIn as AttendeeNameStat
+import analytics.MediaStatsAudioIn as AudioReceiveStats
+import analytics.MediaStatsAudioOut as AudioSendStats
+import analytics.StatsAnnotation as MediaEventStats
+import analytics.MediaStats as MediaOptionsViewModel
+import analytics.MediaStatsVideoOut as VideoResolutionStat
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.extensions.ui.resources.StringResourceWrapper
 import net.evvotec.anymeeting.extensions.ui.resources.StringWrapper
-import net.evvotec.anymeeting.janus.data.model.meeting.VideoCodecType
+import janus.model.meeting.VideoCodecType
 import net.evvotec.anymeeting.janus.data.model.settings.DenoiseLevel
 import net.evvotec.anymeeting.meeting.domain.model.attendee.Attendee
 import net.evvotec.anymeeting.meeting.ui.features.videoout.model.VideoFilterItem
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
-import conference.ConferenceState
-import connection.ConnectionStats
+import app.call.media.MeetingSecuritySettings as ConferenceState
+import app.meeting2.VideoData as ConnectionStats
 
 class ConferenceDataMapper(appContext: Context) {
 
@@ -131,7 +131,7 @@ class ConferenceDataMapper(appContext: Context) {
         if (!isWebinarListener) {
             // The icon and action reflect the current state: when muted, the action offered is to
             // unmute.
-            if (hasPstnByDefault || (conferenceState?.isAudioEnabled == true)) {
+            if (hasPstnByDefault || (conferenceState?.canUnmuteAudio == true)) {
                 if (micMuted)
                     actions.add(
                         createPipAction(R.drawable.ic_pip_mic_off, R.string.desc_btn_mute, "ACTION_MIC_UNMUTE")
@@ -139,9 +139,9 @@ class ConferenceDataMapper(appContext: Context) {
                 else
                     actions.add(createPipAction(R.drawable.ic_pip_mic_on, R.string.desc_btn_mute, "ACTION_MIC_MUTE"))
             }
-            if (hasPstnByDefault || (conferenceState?.isVideoEnabled == true)) {
+            if (hasPstnByDefault || (conferenceState?.canUnmuteWebcam == true)) {
                 // The camera action is left out when the CAMERA permission is not granted.
-                if (context.hasPermission(Manifest.permission.CAMERA)) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (camMuted)
                         actions.add(
                             createPipAction(
@@ -186,31 +186,31 @@ class ConferenceDataMapper(appContext: Context) {
      * fixed order by stat type, whatever the input order, and each entry ends its line.
      */
     fun transformMediaStatsData(mediaOptions: MediaOptionsViewModel?): String {
-        val stats = mediaOptions?.stats ?: return ""
+        val stats = mediaOptions?.items ?: return ""
         if (stats.isEmpty()) return ""
         val result = StringBuilder()
         stats.filterIsInstance<AudioReceiveStats>()
             .forEach {
-                result.append("Auido RX ${it.ssrc} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytesReceived)} lost(${it.packetsLost}) jitter(${it.jitter}) delay(${it.delay})")
+                result.append("Auido RX ${it.codec} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytes)} lost(${it.packetsLost}) jitter(${it.jitter}) delay(${it.jitterBufferDelay})")
                 result.appendLine()
             }
         stats.filterIsInstance<AudioSendStats>()
             .forEach {
-                result.append("Auido TX ${it.ssrc} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytesSent)} lost(${it.packetsLost}) retransmitted(${it.retransmitted}) count(${it.count}) delay(${it.delay})")
+                result.append("Auido TX ${it.codec} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytes)} lost(${it.packetsLost}) retransmitted(${it.packetsRetransmitted}) count(${it.attendeeSize}) delay(${it.rttDelay})")
                 result.appendLine()
             }
         stats.filterIsInstance<VideoResolutionStat>()
             .forEach {
-                val screenShare = if (it.isScreenShare) "sc" else ""
-                result.append("${it.streamType} ${it.ssrc} $screenShare ${formatBitrate(it.bitrate)} of ${formatBitrate(it.maxBitrate)} ${formatByteSize(it.bytesSent)} fps(${it.fps}) ${it.width}x${it.height} lost(${it.packetsLost}) delay(${it.delay}) qualityLimitationReason=${it.qualityLimitationReason}")
+                val screenShare = if (it.simulcastFlag) "sc" else ""
+                result.append("${it.txLabel} ${it.codec} $screenShare ${formatBitrate(it.bitrate)} of ${formatBitrate(it.bitrateDesired)} ${formatByteSize(it.bytes)} fps(${it.frameRate}) ${it.frameWidth}x${it.frameHeight} lost(${it.packetsLost}) delay(${it.rttDelay}) qualityLimitationReason=${it.qualityLimitationReason}")
                 result.appendLine()
             }
         stats.filterIsInstance<AttendeeNameStat>()
             .forEach {
                 // Names are cut to 10 characters, and only the last two layers are shown, so each
                 // line stays short.
-                val name = it.name.take(10)
-                result.append("${it.ssrc} [${name}] ${it.kind} ${it.layers.takeLast(2)} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytes)} fps(${it.fps}) ${it.width}x${it.height} lost(${it.packetsLost})")
+                val name = it.displayname.take(10)
+                result.append("${it.directionLabel} [${name}] ${it.codec} ${it.simulcast.takeLast(2)} ${formatBitrate(it.bitrate)} ${formatByteSize(it.bytes)} fps(${it.frameRate}) ${it.frameWidth}x${it.frameHeight} lost(${it.packetsLost})")
                 result.appendLine()
             }
         // All media events collapse into a single line that lists their timestamps. The prefix is
@@ -218,9 +218,9 @@ class ConferenceDataMapper(appContext: Context) {
         val media = stats.filterIsInstance<MediaEventStats>()
         if (media.isNotEmpty()) {
             result.append(
-                media.map { it.timestamp }
+                media.map { it.eventsCount }
                     .joinToString(
-                        prefix = StatsFormatter.formatPrefix(media.firstOrNull()?.eventName, " eventsCount("),
+                        prefix = "${media.firstOrNull()?.annotationLabel} eventsCount(",
                         postfix = ")",
                         transform = { it.toString() }
                     )
@@ -245,15 +245,15 @@ class ConferenceDataMapper(appContext: Context) {
     fun transformConnectionStats(connectionStats: ConnectionStats?, hasRemoteAccessUni: Boolean): ConferenceStatsData? {
         return connectionStats?.run {
             ConferenceStatsData(
-                roundTripTime = rtt,
-                jitter = jitter,
-                packetLoss = packetLoss,
-                bitrate = bitrate,
-                isRelay = isRelay,
-                isPoorQuality = isPoorQuality || (hasRemoteAccessUni && isFirstJoin),
-                isSuggestRelay = !hasRemoteAccessUni && isFirstJoin,
-                byteSent = bytesSent,
-                timestamp = timestamp
+                id = attendeeId,
+                attendeeName = attendeeName,
+                avatarUrl = avatarUrl,
+                isOutgoing = isOutgoing,
+                videoSync = videoSink,
+                isConnected = isConnected || (hasRemoteAccessUni && isFeedSwitching),
+                isFeedSwitching = !hasRemoteAccessUni && isFeedSwitching,
+                frameSize = frameSize,
+                isFrontFacing = isFrontFacing
             )
         }
     }
@@ -291,10 +291,10 @@ class ConferenceDataMapper(appContext: Context) {
         @JvmStatic
         fun toAttendeeData(mapper: ConferenceDataMapper, attendee: Attendee?) = attendee?.run {
             AttendeeData(
-                attendantId = attendantId,
-                displayName = displayName ?: email ?: attendantId,
+                id = attendantId,
+                name = displayName ?: email ?: attendantId,
                 email = email,
-                avatarUrl = avatarUrl,
+                avatar = avatarUrl,
                 isAudioMuted = isAudioMuted,
                 isVideoMuted = isVideoMuted,
                 isSharingScreen = screenShareType != null,
@@ -305,7 +305,8 @@ class ConferenceDataMapper(appContext: Context) {
                 isMobileAppUser = isMobileAppUser,
                 isConnected = isConnected,
                 isTrusted = isTrusted,
-                isExternal = isExternal
+                isExternal = isExternal,
+                handRaised = null
             )
         }
 

@@ -213,6 +213,12 @@ class ScreenShareInFragment : BaseFragment(), PagingLockListener,
 
     companion object {
 
+        /** The name row hides while a meeting session is true or nothing is shared (ObserverRouter kind 3). */
+        @JvmStatic
+        fun updateUserNameVisibility(binding: FragmentScreenShareBinding, fragment: ScreenShareInFragment, isSession: Boolean?) {
+            binding.userNameGroup.isGone = isSession == true || fragment.viewModel.notSharing.isTrue()
+        }
+
         @JvmStatic
         fun newInstance(screenId: Long?, page: Int?) = ScreenShareInFragment().apply {
             arguments = Bundle().apply {

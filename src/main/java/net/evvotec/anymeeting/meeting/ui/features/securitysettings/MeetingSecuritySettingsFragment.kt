@@ -185,6 +185,13 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         binding?.e2eRestrictionsLabel?.isVisible = visible
     }
 
+    companion object {
+        /** ObserverRouter's default kind: the meeting-full flag for this fragment. */
+        @JvmStatic
+        fun onLimitReached(@Suppress("UNUSED_PARAMETER") viewModel: MeetingSecuritySettingsViewModel, fragment: MeetingSecuritySettingsFragment, isLimitReached: Boolean?) =
+            fragment.onLimitReached(isLimitReached == true)
+    }
+
     // Closes the enable-encryption dialog once the meeting gets full
     private fun onLimitReached(isLimitReached: Boolean) {
         val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue()
