@@ -1,20 +1,12 @@
 package livedata
 
-import android.widget.LinearLayout
 import androidx.lifecycle.Observer
-import actions.ActionHandler
-import app.call.media.MeetingSecuritySettings
-import calendardata.CalendarEventsStore
-import app.chat.ChatRecipientsLiveData
-import chat.viewmodel.ChatAvailabilityLiveData
-import chat.viewmodel.NotificationEventsLiveData
-import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
+import calendar.livedata.CalendarEventsStore
 import app.databinding.ChatRecipientBinding
 import drivingmode.DrivingModeTapLiveData
 import drivingmode.MicIconLiveData
 import app.e2ee.host.DisableHostFlowDialog
 import app.meeting.effects.RaisedHandsLiveData
-import meeting.errors.MeetingError
 import app.livedata.FullscreenMuteMediator
 import app.livedata.FullscreenStateLiveData
 import app.livedata.NeitherActiveMediator
@@ -22,19 +14,14 @@ import app.livedata.SecuritySettingsLiveData
 import app.livedata.TabCounterMediator
 import app.livedata.VideoOutBlockedLiveData
 import app.livedata.VideoQualityMediator
-import meeting.config.MeetingInteractor
 import app.meeting2.VideoData
 import app.meeting2.WaitingRoomLiveData
-import net.evvotec.anymeeting.calendar.ui.fragment.schedule.InviteAttendeesFragment
-import net.evvotec.anymeeting.join.ui.lock.LobbyLockFragment
 import net.evvotec.anymeeting.meeting.ui.features.MeetingHostFragment
 import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsFragment
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeFragment
-import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
 import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView
 import app.meeting.notification.ChatAvailabilityMediator
 import app.screenshare.overlay.ScreenShareOverlayWindow
-import app.meeting.repository.AudioRouteManager
 import app.ui.model.MeetingTab
 import user.info.UserInfo
 import app.model.attendee.Attendee
@@ -49,14 +36,16 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
         when (tag) {
             // CombinedLiveData registers its user-info source with tag 0 here.
             0 -> CombinedLiveData.onSecondChanged(target as CombinedLiveData, value as UserInfo?)
-            1 -> InviteAttendeesFragment.updateDividers(target as InviteAttendeesFragment, value as Boolean?)
+            // Tags 1, 3-6, 10-12 and 20 named handlers no class of this tree has (their targets
+            // observe those sources themselves), and no observer is built with them:
+            // 1 -> InviteAttendeesFragment.updateDividers(target as InviteAttendeesFragment, value as Boolean?)
             // The value is ignored: any emission from the source triggers a refresh.
-            2 -> CalendarEventsStore.refresh(target as CalendarEventsStore)
-            3 -> LobbyLockFragment.showHostMessage(target as LobbyLockFragment, value as String?)
+            2 -> CalendarEventsStore.update(target as CalendarEventsStore)
+            // 3 -> LobbyLockFragment.showHostMessage(target as LobbyLockFragment, value as String?)
             // The value is ignored. The change only signals the handler.
-            4 -> ActionHandler.handleAction(target as ActionHandler)
-            5 -> AudioRouteManager.postDevice(target as AudioRouteManager, value as TypedValue?)
-            6 -> MeetingInteractor.handleMeetingError(target as MeetingInteractor, value as MeetingError?)
+            // 4 -> ActionHandler.handleAction(target as ActionHandler)
+            // 5 -> AudioRouteManager.postDevice(target as AudioRouteManager, value as TypedValue?)
+            // 6 -> MeetingInteractor.handleMeetingError(target as MeetingInteractor, value as MeetingError?)
             7 -> {
                 // If the waiting room has no value yet, copy is skipped and null is set again.
                 val waitingRoom = target as WaitingRoomLiveData
@@ -65,13 +54,14 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
             }
             8 -> (target as ChatAvailabilityMediator).onRestrictedChanged(value as Boolean)
             9 -> (target as MeetingHostFragment).onCloseSignal(value as Boolean)
-            10 -> ChatAvailabilityLiveData.onUndeliveredMessagesChanged(target as ChatAvailabilityLiveData, value as List<*>?)
-            11 -> NotificationEventsLiveData.onNotificationEventsChanged(target as NotificationEventsLiveData, value as List<*>?)
-            12 -> ChatRecipientsLiveData.onQueryChanged(target as ChatRecipientsLiveData, value as String?)
+            // 10 -> ChatAvailabilityLiveData.onUndeliveredMessagesChanged(target as ChatAvailabilityLiveData, value as List<*>?)
+            // 11 -> NotificationEventsLiveData.onNotificationEventsChanged(target as NotificationEventsLiveData, value as List<*>?)
+            // 12 -> ChatRecipientsLiveData.onQueryChanged(target as ChatRecipientsLiveData, value as String?)
             13 -> (target as MediaOptionsFragment).popupAdapter.setItems(value as List<MediaOption>)
             // This cast is to a non-null Boolean, so a null emission throws instead of clearing
             // the selection.
-            14 -> ((target as ChatRecipientBinding).container as LinearLayout).isSelected = value as Boolean
+            // The enlarged self view's binding: its blur panel stands in the avatar slot.
+            14 -> (target as ChatRecipientBinding).attendeeAvatar.isSelected = value as Boolean
             // As above, a null value throws rather than leaving the mirroring unchanged.
             15 -> (target as TextureVideoView).setMirrored(value as Boolean)
             // Tags 16, 17, 23 and 27 ignore the value and only act as change signals for their
@@ -80,7 +70,7 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
             17 -> (target as MicIconLiveData).updateIcon()
             18 -> (target as EndToEndAttendeeFragment).updateVisibility(value as Boolean)
             19 -> (target as DisableHostFlowDialog).onDisableCompleted(value as Boolean)
-            20 -> MeetingNotesFragment.observeAttendeeState(target as MeetingNotesFragment, value as MeetingSecuritySettings?)
+            // 20 -> MeetingNotesFragment.observeAttendeeState(target as MeetingNotesFragment, value as MeetingSecuritySettings?)
             21 -> (target as TabCounterMediator).onRoleChanged(value as MeetingTab?)
             22 -> (target as VideoQualityMediator).onVideoOutChanged(value as VideoData?)
             23 -> SecuritySettingsLiveData.onSecuritySettingsChanged(target as SecuritySettingsLiveData)

@@ -2,12 +2,13 @@ package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.host.EnableEndToEndHostViewModel
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
+import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
@@ -48,7 +49,16 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 FloatingVideoViewModel(
                     meetingInteractor,
                     meetingConfigInteractor,
-                    AudioSettingsFormatter(component.context()),
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(PagerMeetingViewModel::class.java) ->
+                PagerMeetingViewModel(meetingConfigInteractor, meetingInteractor) as T
+            modelClass.isAssignableFrom(VideoViewModel::class.java) ->
+                VideoViewModel(
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    ConferenceDataMapper(component.context()),
                     component.eglBase()
                 ) as T
             else -> super.create(modelClass)

@@ -4,23 +4,16 @@ import androidx.lifecycle.Observer
 import app.attendee.list.AttendeeItem
 import app.call.media.MeetingSecuritySettings
 import app.databinding.ScreenShareBinding
-import app.debug.DebugSettingsState
 import app.livedata3.Event
 import app.meeting.notification.MeetingNotification
-import app.meeting.state.ConferenceStateObserver
-import app.screenshare.annotation.AnnotationEvent
-import app.screenshare.overlay.AnnotationOverlayWindow
+import app.meeting.service.ConferenceStateObserver
 import drawing.DrawingAvailability
-import feedback.FeedbackType
 import meeting.viewmodel.FullscreenAttendeeLiveData
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInFragment
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutFragment
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import net.evvotec.anymeeting.ui.MainActivity
 import net.evvotec.anymeeting.ui.features.accountmanager.AccountManagerLoginActivity
-import net.evvotec.anymeeting.ui.features.home.HomeFragment
-import net.evvotec.anymeeting.ui.features.settings.features.debugsettings.DebugSettingsFragment
-import net.evvotec.anymeeting.ui.features.settings.features.sendfeedback.SendFeedbackFragment
 import launcher.ShortcutsLiveData
 import video.VideoModeIndicatorLiveData
 
@@ -52,19 +45,21 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean)
             // The target is the view model, although the handler sits on the fragment.
             13 -> if (!(t as Boolean)) (target as ScreenShareOutViewModel).stopScreenShare()
-            14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
+            // Ids 14, 20, 22 and 23 named handlers no class of this tree has (their targets observe
+            // those sources themselves), and no router is built with them:
+            // 14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
             15 -> FullscreenAttendeeLiveData.updateAttendees(
                 target as FullscreenAttendeeLiveData,
                 t as Collection<AttendeeItem>
             )
             16 -> (target as VideoModeIndicatorLiveData).updateIndicator()
-            17 -> ConferenceStateObserver.onStateFlagChanged(target as ConferenceStateObserver, t as Boolean?)
+            17 -> ConferenceStateObserver.onStateFlagChanged(target as ConferenceStateObserver, t as Boolean)
             18 -> (target as MainActivity).onMeetingActiveChanged(t as Boolean)
             19 -> (target as AccountManagerLoginActivity).handleError(t as Event<Int>)
-            20 -> HomeFragment.navigateToAction(target as HomeFragment, t as Int?)
+            // 20 -> HomeFragment.navigateToAction(target as HomeFragment, t as Int?)
             21 -> (target as ShortcutsLiveData).updateShortcuts()
-            22 -> DebugSettingsFragment.onExitRequested(target as DebugSettingsFragment, t as DebugSettingsState)
-            else -> SendFeedbackFragment.showFeedbackType(target as SendFeedbackFragment, t as FeedbackType)
+            // 22 -> DebugSettingsFragment.onExitRequested(target as DebugSettingsFragment, t as DebugSettingsState)
+            // else -> SendFeedbackFragment.showFeedbackType(target as SendFeedbackFragment, t as FeedbackType)
         }
     }
 }

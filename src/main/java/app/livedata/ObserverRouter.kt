@@ -4,12 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.attendee.list.AttendeeItem
 import app.meeting.effects.RaisedHandsLiveData
-import app.meeting.state.ConferenceStateObserver
+import app.meeting.service.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
-import app.e2ee2.E2eeStateLiveData
-import app.screenshare.annotation.AnnotationEvent
-import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import launcher.ShortcutsLiveData
 import meeting.video.state.ScreenShareLiveData
@@ -17,7 +14,6 @@ import meeting.video.state.VideoTilesLiveData
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
-import net.evvotec.anymeeting.ui.features.home.HomeFragment
 import net.evvotec.anymeeting.ui.features.signup.SignUpFragment
 import video.VideoModeIndicatorLiveData
 
@@ -46,11 +42,13 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             6 -> VideoVisibilityLiveData.onVideoMutedChanged(target as VideoVisibilityLiveData)
             7 -> (target as RaisedHandsLiveData).onHostChanged(value as AttendeeItem)
             8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
-            9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
-                target as AnnotationOverlayWindow,
-                value as Collection<AnnotationEvent>
-            )
-            10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
+            // Ids 9, 10 and 18 named handlers no class of this tree has (their targets observe those
+            // sources themselves), and no router is built with them:
+            // 9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
+            //     target as AnnotationOverlayWindow,
+            //     value as Collection<AnnotationEvent>
+            // )
+            // 10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
             11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
             12 -> (target as VideoModeIndicatorLiveData).updateIndicator()
             13 -> (target as ScreenShareLiveData).onMeetingInfoChanged(value as MeetingJoinInfo)
@@ -60,10 +58,10 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             15 -> (target as ConferenceConnectionService).handleDisconnect(value as Boolean)
             16 -> ConferenceStateObserver.onConferenceStateChanged(
                 target as ConferenceStateObserver,
-                value as ConferenceState?
+                value as ConferenceState
             )
             17 -> (target as MainActivity).onMeetingErrorChanged(value as Boolean)
-            18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
+            // 18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
             19 -> (target as ShortcutsLiveData).updateShortcuts()
             else -> (target as SignUpFragment).handleSignUpResult(value as Boolean)
         }

@@ -24,10 +24,7 @@ class MergedStateLiveData(
         // Publishes a value right away; addSource only delivers once this mediator has an active
         // observer.
         recompute()
-        addSource(data) {
-            currentValue = it
-            recompute()
-        }
+        addSource(data) { onSourceChanged(this, it) }
     }
 
     /**
@@ -40,5 +37,13 @@ class MergedStateLiveData(
 
     private fun recompute() {
         value = source.describeConnection(currentValue, active)
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSourceChanged(liveData: MergedStateLiveData, status: UserCalendarStatus?) {
+            liveData.currentValue = status
+            liveData.recompute()
+        }
     }
 }

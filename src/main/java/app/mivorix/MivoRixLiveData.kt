@@ -46,7 +46,7 @@ class MivoRixLiveData(
      */
     init {
         source.updateProblemOption()
-        super.setValue(source.getOptions())
+        super.setValue(source.options)
         observe(meetingRepository.chatMessages) {
             meetingInfo = it
             updateHostControls()
@@ -107,10 +107,16 @@ class MivoRixLiveData(
      * Every source runs its handler first and then republishes the whole option list, so each
      * emission yields a fresh value built after the provider was updated.
      */
+    /**
+     * The options with the given ids, in the order of the ids; ids without an option are left out.
+     */
+    fun getOptions(ids: List<Int>): LiveData<List<MediaOption>> =
+        map { options -> ids.mapNotNull { id -> options.find { it.id == id } } }
+
     private fun <T> observe(data: LiveData<T>, l: (T) -> Unit) {
         this.addSource(data) {
             l(it)
-            value = source.getOptions()
+            value = source.options
         }
     }
 

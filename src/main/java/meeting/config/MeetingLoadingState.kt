@@ -29,7 +29,7 @@ class MeetingLoadingState(
      * postValue delivers the code later on the main thread, so an immediate read may still return
      * the old value.
      */
-    override fun setLoadingCode(meetingCode: String) {
+    override fun setLoadingCode(meetingCode: String?) {
         loadingMeetingCode.postValue(meetingCode)
     }
 

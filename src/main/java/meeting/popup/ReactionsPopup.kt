@@ -16,7 +16,7 @@ import emoji.EmojiAdapter
 import app.flow.getDimensionPixelSize2 as getPixelDimen
 import app.flow.isLandscape
 import net.serverdata.newmeeting.R
-import resources.DrawableResources
+import androidx.core.content.ContextCompat as DrawableResources
 
 /**
  * Emoji reactions popup with an optional raise/lower hand button. Sending an emoji or using the

@@ -2,7 +2,7 @@ package meeting.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import attendee.Attendee
+import app.attendee.list.AttendeeItem as Attendee
 
 /** Emits true while fullscreen is on and some attendee is talking. */
 class FullscreenAttendeeLiveData(fullscreenData: LiveData<Boolean>, attendees: LiveData<Collection<Attendee>>) : MediatorLiveData<Boolean>() {

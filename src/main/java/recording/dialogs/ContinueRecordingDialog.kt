@@ -50,8 +50,9 @@ class ContinueRecordingDialog : BaseBindingDialogFragment() {
 
                 dismiss()
             }
-            // The image is hidden only when the UI is small and the device is not a tablet.
-            val isPhone = ToastUtils.isSmallUi(context) &&
+            // The image is hidden only in landscape (too little height) and when the device is
+            // not a tablet.
+            val isPhone = ToastUtils.isLandscape(context) &&
                 !this@ContinueRecordingDialog.isTablet()
             recordingImage.isVisible = !isPhone
         }

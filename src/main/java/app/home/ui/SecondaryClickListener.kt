@@ -3,7 +3,7 @@ package app.home.ui
 import android.app.Activity
 import android.view.View
 import app.databinding.SecuritySettingsBinding
-import app.ui.click.BaseFragment2
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.AnimateTransitionDialogFragment as BaseFragment2
 import app.ui.click.OutgoingVideoEnlargedFragment
 import com.google.android.material.textfield.TextInputLayout
 import net.evvotec.anymeeting.calendar.ui.fragment.settings.SettingsCalendarFragment

@@ -8,7 +8,6 @@ import app.livedata3.Event
 import app.livedata3.isTrue
 import app.livedata3.setEvent
 import app.model.attendee.Attendee
-import kotlin.coroutines.jvm.internal.b_2
 
 class RaisedHandsLiveData(
     raisedHandsData: LiveData<List<Long>>,
@@ -39,7 +38,7 @@ class RaisedHandsLiveData(
 
     fun onHostChanged(host: AttendeeItem?) {
         hostId = host?.id?.toLong()
-        hostName = host?.name?.let { b_2.o(it) }
+        hostName = host?.name?.ifBlank { null }
     }
 
     private fun onRaisedHandsChanged(
@@ -68,11 +67,11 @@ class RaisedHandsLiveData(
         raisedHandIds
             .minus(hostId)
             .mapNotNull { raisedHandId ->
-                b_2.o(
-                    attendees
-                        ?.find { it.attendantId == raisedHandId.toString() }
-                        ?.displayName
-                )?.let(::RaisedHandItem)
+                attendees
+                    ?.find { it.attendantId == raisedHandId.toString() }
+                    ?.displayName
+                    ?.ifBlank { null }
+                    ?.let { RaisedHandItem(it) }
             }
 
     private fun notifyDisplayedItems() {

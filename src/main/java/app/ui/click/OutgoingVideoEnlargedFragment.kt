@@ -15,6 +15,7 @@ import net.evvotec.anymeeting.calendar.ui.fragment.schedule.DelegatingObserver
 import net.evvotec.anymeeting.meeting.ui.features.video.view.TextureVideoView
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import kotlin.math.min
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.AnimateTransitionDialogFragment as BaseFragment2
 
 class OutgoingVideoEnlargedFragment : BaseFragment2() {
 
@@ -26,7 +27,7 @@ class OutgoingVideoEnlargedFragment : BaseFragment2() {
         }
     )
 
-    override fun createView(inflater: LayoutInflater, group: ViewGroup) {
+    override fun inflateContent(inflater: LayoutInflater, group: ViewGroup) {
         val view = inflater.inflate(R.layout.fragment_outgoing_video_enlarged, group, false)
         group.addView(view)
         // The ID of the view being looked up, reported if it is missing
@@ -84,7 +85,7 @@ class OutgoingVideoEnlargedFragment : BaseFragment2() {
         binding = null
     }
 
-    override fun onSlide(f: Float) {
+    override fun onEnterAnimationProgress(f: Float) {
         binding?.attendeeHostCrown?.apply {
             // Maps slide progress to alpha: 0.5 or below gives zero or negative, 0.75 gives 0.5,
             // and 1.0 or above is capped at 1.

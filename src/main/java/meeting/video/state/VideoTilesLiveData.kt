@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
 import app.livedata3.mapTo
-import app.mapper.VideoDataMapper
-import app.meeting2.VideoFeed
+import app.meeting2.VideoData as VideoFeed
+import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper as VideoDataMapper
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
 class VideoTilesLiveData(
@@ -23,7 +23,7 @@ class VideoTilesLiveData(
             // Repeated equal collections are dropped before mapping; entries the mapper turns into
             // null are left out of the tiles.
             addSource(allVideosData.distinctUntilChanged2().mapTo { list ->
-                list.map { mapper.toMediaConfig(it, speakerMode == VideoMode.ACTIVE_TALKER) }
+                list.map { mapper.transformVideoDataToUiVideoData(it, speakerMode == VideoMode.ACTIVE_TALKER) }
                     .mapNotNull { it }
             }) {
                 value = it

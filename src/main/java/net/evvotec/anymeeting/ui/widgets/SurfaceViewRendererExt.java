@@ -13,15 +13,16 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import net.evvotec.logger.LoggerFactory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.webrtc.EglBase;
-import org.webrtc.GlRectDrawer;
-import org.webrtc.RendererCommon;
-import org.webrtc.SurfaceEglRenderer;
-import org.webrtc.ThreadUtils;
-import org.webrtc.VideoFrame;
-import org.webrtc.VideoSink;
+import am.webrtc.EglBase;
+import am.webrtc.GlRectDrawer;
+import am.webrtc.RendererCommon;
+import am.webrtc.SurfaceEglRenderer;
+import am.webrtc.ThreadUtils;
+import am.webrtc.VideoFrame;
+import am.webrtc.VideoSink;
 
 /**
  * SurfaceView video sink that sizes itself to the frame aspect ratio and can shrink the surface
@@ -138,7 +139,7 @@ public class SurfaceViewRendererExt extends SurfaceView implements SurfaceHolder
     }
 
     private final void logMessage(String string) {
-        j.a.a.a(this.resourceName + ": " + string);
+        LoggerFactory.INSTANCE.createLogger("SurfaceViewRendererExt", "UI", null).d(this.resourceName + ": " + string, null, null);
     }
 
     // Crops the frame to the layout aspect ratio so the surface buffer is no larger than needed.

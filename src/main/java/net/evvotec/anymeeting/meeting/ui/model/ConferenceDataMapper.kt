@@ -259,6 +259,30 @@ class ConferenceDataMapper(appContext: Context) {
     }
 
     /**
+     * One tile's display state from the meeting's video data; a null input gives null. With
+     * isVideoShift (active-talker tiles, the floating view's second feed) the tile is keyed by the
+     * video feed it shows, else by the attendee.
+     */
+    fun transformVideoDataToUiVideoData(
+        data: app.meeting2.VideoData?,
+        isVideoShift: Boolean
+    ): meeting.video.state.VideoData? = data?.run {
+        meeting.video.state.VideoData(
+            id = if (isVideoShift) videoFeedId ?: attendeeId else attendeeId,
+            attendeeName = attendeeName,
+            avatarUrl = avatarUrl,
+            isOutgoing = isOutgoing,
+            videoSync = videoSink,
+            isConnected = isConnected,
+            isFeedSwitching = isFeedSwitching,
+            frameSize = frameSize,
+            isFrontFacing = isFrontFacing
+        )
+    }
+
+    fun transformVideoDataUserName(data: app.meeting2.VideoData?): String? = data?.attendeeName
+
+    /**
      * Indices follow the declaration order of VideoCodecType. Any non-null codec is found, and
      * null gives null.
      */

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.call.media.MeetingSecuritySettings
@@ -22,7 +22,7 @@ import net.serverdata.newmeeting.R
  */
 class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
 
-    private val viewModel by viewModels<PagerMeetingViewModel>()
+    private val viewModel by injectableFragmentViewModels<PagerMeetingViewModel>()
 
     /**
      * Back press closes an open backdrop first. Only when none is open does back leave the

@@ -5,6 +5,7 @@ import android.util.Size
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import androidx.lifecycle.viewModelScope
 import app.databinding.VideoBinding
 import app.ui.helpers.WindowInsetsAdapter
@@ -22,7 +23,7 @@ import meeting.video.state.VideoData
 
 class VideoFragment : BaseFragment() {
     override val binding: VideoBinding? by FragmentViewBindingProperty(VideoBinding::inflate)
-    private val viewModel: VideoViewModel by viewModels()
+    private val viewModel: VideoViewModel by injectableFragmentViewModels()
     /**
      * Scoped to the parent fragment so every video page shares one pager state for controls,
      * fullscreen and visibility.
@@ -101,7 +102,7 @@ class VideoFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         Analytics.logEvent("Mobile App - Meeting - Open Marquee") {
-            Analytics.addAnalyticsVideoCount(this)
+            Analytics.run { addAnalyticsVideoCount() }
         }
     }
 

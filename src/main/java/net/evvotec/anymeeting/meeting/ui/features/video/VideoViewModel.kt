@@ -9,8 +9,8 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import conference.ConferenceDataSource
-import conference.DisableE2eeUseCase
+import meeting.config.MeetingStateStore as ConferenceDataSource
+import meeting.config.MeetingViewModel as DisableE2eeUseCase
 import kotlinx.coroutines.launch
 import meeting.video.state.VideoData
 import net.evvotec.anymeeting.extensions.livedata.map2
@@ -28,8 +28,8 @@ internal class VideoViewModel(
     val eglBase: EglBase
 ) : ViewModel() {
 
-    val meetingTitle: LiveData<String?> = conferenceSource.getConferenceInfo().map2 { it?.getTitle() }
-    val hostDisplayName: LiveData<String?> = conferenceSource.getConferenceInfo().map2 { it?.getHostDisplayName() }
+    val meetingTitle: LiveData<String?> = conferenceSource.conferenceEvents.map2 { it?.title }
+    val hostDisplayName: LiveData<String?> = conferenceSource.conferenceEvents.map2 { it?.hostDisplayName }
 
     var videoPager: VideoPageLoader? = null
         private set
@@ -64,8 +64,8 @@ internal class VideoViewModel(
             // Grid shows one page of streams and active talker shows the talker list. The no-video
             // and driving modes pass null, and the mediator then emits an empty list.
             val data = when (videoMode) {
-                VideoMode.GRID -> conferenceSource.getVideoPage(page)
-                VideoMode.ACTIVE_TALKER -> conferenceSource.getActiveTalkers().toList()
+                VideoMode.GRID -> conferenceSource.getParticipantsByPage(page)
+                VideoMode.ACTIVE_TALKER -> conferenceSource.pageState.toList()
                 VideoMode.NO_VIDEO -> null
                 VideoMode.DRIVING -> null
             }
@@ -75,7 +75,7 @@ internal class VideoViewModel(
             mediator = MeetingVideoInDataMediator(mapper, videoMode, data)
             pageRequest = PageRequest(page, mediator)
             videoPager = VideoPageLoader(
-                conferenceSource.getConferenceInfo(),
+                conferenceSource.conferenceEvents,
                 pageRequest
             )
         }
@@ -101,7 +101,7 @@ internal class VideoViewModel(
             } else {
                 4
             }
-            mapper.run { videoController.setSpanCount(spanCount) }
+            mapper.run { videoController.setVideoQuality(spanCount) }
         }
     }
 }

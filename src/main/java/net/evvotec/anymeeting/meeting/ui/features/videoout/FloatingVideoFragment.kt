@@ -4,9 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import util.isTablet
 import app.ui.click.OutgoingVideoEnlargedFragment
-import kotlin.coroutines.jvm.internal.b_2
+import app.flow.isLandscape
 import app.livedata3.distinctUntilChanged
 import app.livedata3.observeEvents
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
@@ -23,7 +24,7 @@ class FloatingVideoFragment : BaseNestedFragment() {
      */
     override val binding: FragmentFloatingVideoBinding? by FragmentViewBindingProperty(FragmentFloatingVideoBinding::inflate)
 
-    private val viewModel by viewModels<FloatingVideoViewModel>()
+    private val viewModel by injectableFragmentViewModels<FloatingVideoViewModel>()
     /**
      * Scoped to the parent fragment, so this shares the parent's PagerMeetingViewModel instead of
      * creating its own.
@@ -87,7 +88,7 @@ class FloatingVideoFragment : BaseNestedFragment() {
         pagerViewModel.videoModeLiveData.distinctUntilChanged()
             .observe(viewLifecycleOwner) {
                 // The start padding is applied on tablets only
-                if (b_2.i(this) && isTablet(context)) {
+                if (context.isLandscape && isTablet(context)) {
                     binding?.draggableContainer?.setPadding(it, 0, 0, 0)
                 }
             }
@@ -101,7 +102,7 @@ class FloatingVideoFragment : BaseNestedFragment() {
         binding?.videoOutgoingLayout?.run {
             // A dialog kept from an earlier view is pointed at the new outgoing view. On first
             // creation the dialog is null and this does nothing.
-            enlargedVideoDialog?.setVideoView(video as TextureVideoView)
+            enlargedVideoDialog?.setSourceView(video as TextureVideoView)
             (video as TextureVideoView).initRenderer(viewModel.eglBase.eglBaseContext)
             enlargeButton.isVisible = true
         }

@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.meeting.ui.features.videoout
 
 import am.webrtc.EglBase
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -39,7 +40,7 @@ internal class FloatingVideoViewModel(
     /**
      * True for every mode except GRID.
      */
-    private val isNotGridLayout = deviceStatusFlags.mapTo(NotGridLayoutPredicate)
+    private val isNotGridLayout: LiveData<Boolean?> = deviceStatusFlags.mapTo(NotGridLayoutPredicate)
     private val feedSwitching = videoUseCase.localVideoState
     val uiVideoData = videoData.mapTo { data ->
         videoDataTransformer.transformVideoDataToUiVideoData(

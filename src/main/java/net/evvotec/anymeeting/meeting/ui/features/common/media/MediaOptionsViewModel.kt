@@ -224,8 +224,8 @@ class MediaOptionsViewModel(
     fun loadOptions() {
         // postValue makes this callable off the main thread; both lists are applied later on the
         // main thread, not at once.
-        mainOptionIds.postValue(optionsProvider.getPrimaryOptions())
-        moreOptionIds.postValue(optionsProvider.getPopupOptions())
+        mainOptionIds.postValue(optionsProvider.primaryOptions)
+        moreOptionIds.postValue(optionsProvider.popupOptions)
     }
 
     /**

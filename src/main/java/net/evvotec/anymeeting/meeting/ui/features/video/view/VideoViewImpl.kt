@@ -10,11 +10,12 @@ import app.ui.helpers.unwrappedContext
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import app.media.projection.CaptureSession
-import render.VideoRenderer
-import resources.Styleable
+import net.evvotec.anymeeting.ui.widgets.SurfaceViewRendererExt
+import net.serverdata.newmeeting.R
+import render.Releasable
 import meeting.video.state.VideoData
 
-class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
+class VideoViewImpl : SurfaceViewRendererExt, Releasable {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -36,13 +37,13 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
     var onResolutionChanged: (() -> Unit)? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        val attributesArray = context.obtainStyledAttributes(attrs, Styleable.VideoView, 0, 0)
+        val attributesArray = context.obtainStyledAttributes(attrs, R.styleable.VideoView, 0, 0)
         // Attribute index 1 selects the ScalingType ordinal, index 2 the hardware scaler, and
         // index 0 mirroring.
         val scalingType = RendererCommon.ScalingType.values()[attributesArray.getInt(1, DEFAULT_INDEX)]
-        setScalingTypes(scalingType, scalingType)
-        setHardwareScalerEnabled(attributesArray.getBoolean(2, true))
-        setMirrored(attributesArray.getBoolean(DEFAULT_INDEX, false))
+        setScalingType(scalingType, scalingType)
+        setFixedSizeEnabled(attributesArray.getBoolean(2, true))
+        setMirror(attributesArray.getBoolean(DEFAULT_INDEX, false))
         attributesArray.recycle()
     }
 
@@ -51,15 +52,15 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
         // calls are harmless.
         if (!initialised) {
             initialised = true
-            setUpRenderer(eglContext, rendererEvents)
+            init(eglContext, rendererEvents)
             logger.d("Initialised videoView $this")
         }
     }
 
-    override fun releaseRenderer() {
+    override fun release() {
         if (initialised) {
             initialised = false
-            super.releaseRenderer()
+            super.release()
             logger.d("Released videoView $this")
         }
     }
@@ -81,7 +82,7 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
         // During a configuration change the renderer is kept, so it can be reused after the
         // activity is recreated.
         if (activity == null || !activity.isChangingConfigurations) {
-            releaseRenderer()
+            release()
         }
     }
 
@@ -114,7 +115,7 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
 
     fun bindVideo(videoData: VideoData?, animate: Boolean) {
         // Null data or a null sync releases the renderer, so a reused tile shows no stale video.
-        if (videoData?.videoSync == null) releaseRenderer() else initRenderer()
+        if (videoData?.videoSync == null) release() else initRenderer()
         videoData?.videoSync?.run {
             // When this view is already attached to the same sink, the sink swap and the
             // first-frame reset are skipped.
@@ -124,7 +125,7 @@ class VideoViewImpl : SurfaceViewRendererExt, VideoRenderer {
             isFirstFrameRendered = false
             addSink(this@VideoViewImpl)
             setFrameSize(videoData.frameSize)
-            if (animate) post(androidx.core.widget.c_2(this@VideoViewImpl, 8))
+            if (animate) post { clearImage() }
         }
     }
 
