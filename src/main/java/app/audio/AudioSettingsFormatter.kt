@@ -16,7 +16,7 @@ import app.model.attendee.AttendeeType
 import app.model.feature.FeatureState
 import app.text2.ResourceText
 import app.text2.ResourceText2
-import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import janus.model.meeting.VideoCodecType
 import kotlin.math.min
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
@@ -25,7 +25,7 @@ class AudioSettingsFormatter(
     private val context: Context
 ) {
 
-    private val deviceTypes = AudioDeviceType.values()
+    private val deviceTypes = VideoCodecType.values()
 
     fun getLevelLabels(level: Quality): List<ResourceText> =
         getSelectableLevels(level).map { levelLabel(it) }
@@ -145,10 +145,10 @@ class AudioSettingsFormatter(
     private fun formatByteCount(bytesCount: Long): String =
         Formatter.formatShortFileSize(context, bytesCount)
 
-    fun indexOfDeviceType(type: AudioDeviceType?): Int? =
+    fun indexOfDeviceType(type: VideoCodecType?): Int? =
         type?.let { deviceTypes.indexOf(it) }
 
-    fun deviceTypeAt(index: Int?): AudioDeviceType? =
+    fun deviceTypeAt(index: Int?): VideoCodecType? =
         index?.let { deviceTypes.getOrNull(it) }
 
     fun indexOfLevel(level: Quality?): Int? =

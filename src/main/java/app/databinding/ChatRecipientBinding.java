@@ -24,10 +24,8 @@ public final class ChatRecipientBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootLayout;
 
-  @NonNull
   public final ImageView attendeeAvatar;
 
-  @NonNull
   public final ImageView attendeeHostCrown;
 
   @NonNull
@@ -36,8 +34,15 @@ public final class ChatRecipientBinding implements ViewBinding {
   @NonNull
   public final TextView attendeeName;
 
-  @NonNull
   public final ProgressBar joinProgress;
+
+  // The user chat message (variant 2) has these instead of the avatar, crown and progress; its
+  // message text is attendeeLetters.
+  public final TextView messageDirection;
+
+  public final TextView messageTime;
+
+  public final TextView privateChatMark;
 
   /**
    * Public, so code outside inflate can build one with any variant value.
@@ -53,6 +58,27 @@ public final class ChatRecipientBinding implements ViewBinding {
     this.attendeeLetters = attendeeLetters;
     this.attendeeName = attendeeName;
     this.joinProgress = joinProgress;
+    this.messageDirection = null;
+    this.messageTime = null;
+    this.privateChatMark = null;
+  }
+
+  /**
+   * The user chat message item (list_item_user_chat_message), as the chat adapter builds it.
+   */
+  public ChatRecipientBinding(@NonNull ConstraintLayout rootLayout, @NonNull TextView attendeeName,
+      @NonNull TextView messageDirection, @NonNull TextView messageText,
+      @NonNull TextView messageTime, @NonNull TextView privateChatMark, int variant) {
+    this.variant = variant;
+    this.rootLayout = rootLayout;
+    this.attendeeAvatar = null;
+    this.attendeeHostCrown = null;
+    this.attendeeLetters = messageText;
+    this.attendeeName = attendeeName;
+    this.joinProgress = null;
+    this.messageDirection = messageDirection;
+    this.messageTime = messageTime;
+    this.privateChatMark = privateChatMark;
   }
 
   /**

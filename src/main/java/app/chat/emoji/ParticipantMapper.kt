@@ -5,9 +5,11 @@ import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import app.call.config.VideoConnectionInfo
 import app.media.projection.CaptureSession
 import app.meeting.notification.AttendeeNotificationData
+import app.meeting.notification.NotificationEventType
 import app.meeting2.MuteAction
 import app.meeting2.VideoData
 import app.model.attendee.Attendee
+import app.model.attendee.AttendeeType
 import app.model.attendee.ScreenShareType
 import app.text2.PlainText
 import app.text2.ResourceText
@@ -27,29 +29,29 @@ class ParticipantMapper {
         return list.map {
             Attendee(
                 it.attendantId,
-                it.userId,
+                it.attendantLoginId,
                 it.email,
-                if (it.isPhoneUser) resolveDisplayName(it.name, it.email, emailVisible) else it.name,
-                it.avatarUrl,
-                when (it.role) {
-                    "host" -> 1
-                    "presenter" -> 2
-                    else -> 3
+                if (it.isPhoneUser) resolveDisplayName(it.screenName, it.email, emailVisible) else it.screenName,
+                it.imageURL,
+                when (it.attendeeType) {
+                    "host" -> AttendeeType.HOST
+                    "presenter" -> AttendeeType.PRESENTER
+                    else -> AttendeeType.ATTENDEE
                 },
                 it.isCurrentUser,
-                it.isAudioMuted,
-                it.isVideoMuted,
+                it.isFileShare,
+                it.hasVideo,
                 it.isTalking,
-                it.isHandRaised,
-                it.isConnected,
-                it.isMobileAppUser,
-                it.isAudioConnected,
-                it.isVideoConnected,
+                it.isTrusted,
+                it.isExternal,
+                it.isSelfMuted,
+                it.isBroadcastingVideo,
+                it.isVideoMuted,
                 it.isPhoneUser,
-                it.isWaiting,
-                it.isHidden,
-                it.isGuest,
-                when (it.contentType) {
+                it.isMobileAppUser,
+                it.isConnected(),
+                it.supportsMeetingPrivateChat,
+                when (it.screenShareType) {
                     // SCREENSHARE and SCREENSHARE_PRIMARY map to screen share kinds, no content
                     // type to none, and any other content type counts as a file share.
                     ContentType.SCREENSHARE -> ScreenShareType.SECONDARY_SCREEN_SHARE
@@ -66,11 +68,13 @@ class ParticipantMapper {
     ): AttendeeNotificationData? {
         return member?.let {
             val type = when (member.type) {
-                CallDirection.Unknown -> AttendeeNotificationData.CallDirection.Unknown
-                CallDirection.Incoming -> AttendeeNotificationData.CallDirection.Incoming
-                CallDirection.Outgoing -> AttendeeNotificationData.CallDirection.Outgoing
-                CallDirection.None -> AttendeeNotificationData.CallDirection.None
-                CallDirection.CallFailed -> AttendeeNotificationData.CallDirection.CallFailed
+                // the node's codes (attendee.MeetingErrorTypes.attendeeEventName); another code gives no notification
+                1 -> NotificationEventType.LEFT
+                2 -> NotificationEventType.JOINED
+                3 -> NotificationEventType.JOIN_REQUEST_DENIED
+                4 -> NotificationEventType.CHAT_MESSAGE_SENT
+                5 -> NotificationEventType.CHAT_MESSAGE_ERROR
+                else -> return null
             }
             val name = resolveDisplayName(member.name, member.email, emailVisible)
             AttendeeNotificationData(
@@ -86,7 +90,7 @@ class ParticipantMapper {
                         }
                     }
 
-                    else -> PlainText(member.name)
+                    else -> PlainText(member.name.orEmpty())
                 },
                 member.email,
                 member.isPhoneUser
@@ -96,8 +100,8 @@ class ParticipantMapper {
 
     fun mapSpeakerInfo(member: MuteState?, emailVisible: Boolean): MuteAction? {
         return member?.let {
-            val updated = member.updatedAttendee
-            val request = member.requester.email
+            val updated = member.getUpdatedAttendee()
+            val request = member.requester.name
             val attendee = if (updated != null && updated.isPhoneUser) {
                 // The name is checked against the email of the MuteState itself, not of the
                 // updated attendee.
@@ -174,20 +178,20 @@ class ParticipantMapper {
 
             VideoData(
                 peer.attendeeId,
-                displayName = attendee?.displayName.orEmpty(),
+                attendeeName = attendee?.displayName.orEmpty(),
                 avatarUrl = attendee?.avatarUrl.orEmpty(),
-                feedId = peer.feedId,
+                videoFeedId = peer.feedId,
                 isOutgoing = peer.isOutgoing,
                 videoSink = peer.videoSink as? CaptureSession,
-                isVideoActive = peer.state in activeStates,
-                isCameraLoading = peer.isCameraLoading || peer.state == RtcPeerState.SWITCHING,
+                isConnected = peer.state in activeStates,
+                isFeedSwitching = peer.isCameraLoading || peer.state == RtcPeerState.SWITCHING,
                 isEnabled = peer.isEnabled,
-                peerState = peer.state,
-                videoResolution = when (peer.width > 0 && peer.height > 0) {
+                state = peer.state,
+                frameSize = when (peer.width > 0 && peer.height > 0) {
                     true -> Size(peer.width, peer.height)
                     else -> null
                 },
-                isFrontCameraSelected = null,
+                isFrontFacing = null,
             )
         }
     }

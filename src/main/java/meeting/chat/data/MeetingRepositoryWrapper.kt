@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import app.livedata3.Event
 import app.meeting.state.MeetingStateHolder
 import chat.TypingAttendant
-import meeting.chat.model.Attendee
-import meeting.chat.model.ChatNotice
-import meeting.chat.model.ChatRecipient
+import chat.ChatMessage
+import chat.ChatNotice
+import chat.ChatRecipient
 
 /**
  * Implements PinControllerProvider by forwarding each member to MeetingStateHolder; only events is
@@ -21,44 +21,44 @@ class MeetingRepositoryWrapper(
      * Created and owned by this wrapper, not read from meetingRepository, so callers share this
      * one instance.
      */
-    override val events: MutableLiveData<Event<Int>> = MutableLiveData()
+    override val scrollTarget: MutableLiveData<Event<Int>> = MutableLiveData()
 
-    override suspend fun sendChatMessage(message: String, recipient: ChatRecipient) {
+    override suspend fun sendMessage(message: String, recipient: ChatRecipient?) {
         meetingRepository.sendDirectMessage(message, recipient)
     }
 
-    override suspend fun disconnect() {
+    override suspend fun sendTypingEvent() {
         meetingRepository.loadSettings()
     }
 
     /**
      * A getter, so each access asks meetingRepository again instead of caching the first LiveData.
      */
-    override val meetingList: LiveData<List<TypingAttendant>>
+    override val typingAttendees: LiveData<List<TypingAttendant>>
         get() = meetingRepository.observeSurveys()
 
-    override val isMeetingLoading: LiveData<Boolean>
+    override val loadingState: LiveData<Boolean>
         get() = meetingRepository.observeScreenShareAllowed()
 
-    override val attendeeList: LiveData<List<Attendee>>
+    override val chatMessages: LiveData<List<ChatMessage>>
         get() = meetingRepository.observeChatList()
 
-    override fun selectRecipient(recipient: ChatRecipient) {
+    override fun setSelectedRecipient(recipient: ChatRecipient?) {
         meetingRepository.setMessageFilter(recipient)
     }
 
-    override suspend fun resetChat() {
+    override suspend fun clearChat() {
         meetingRepository.clearError()
     }
 
-    override val selectedRecipient: LiveData<ChatRecipient>
+    override val selectedMessage: LiveData<ChatRecipient>
         get() = meetingRepository.observeTranscript()
 
-    override val attendees: LiveData<List<ChatNotice>>
+    override val notices: LiveData<List<ChatNotice>>
         get() = meetingRepository.observeLayoutList()
 
-    override fun kickAttendee(id: Long) {
-        meetingRepository.setPinnedParticipant(id)
+    override fun markSeen(time: Long) {
+        meetingRepository.setPinnedParticipant(time)
     }
 
     override val isEveryoneAllowed: LiveData<Boolean>

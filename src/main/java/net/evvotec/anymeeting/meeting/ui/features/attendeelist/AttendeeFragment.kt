@@ -185,7 +185,7 @@ class AttendeeFragment : BaseBackdropContentFragment(), AttendeeListAdapter.Atte
         binding?.apply {
             // The item animator call runs before the adapter is attached, so list updates from the
             // observers below start with it already configured.
-            attendeeList.itemAnimator?.q()
+            attendeeList.itemAnimator?.endAnimations()
             attendeeList.adapter = listAdapter
             muteAll.setOnClickListener { pagerViewModel.onMuteAllClick() }
         }

@@ -62,7 +62,7 @@ class AttendeeListAdapter(
             newItems.add(Divider())
             newItems.addAll(joinRequests)
             if (attendees.isNotEmpty()) {
-                newItems.add(Divider(R.string.attendee_list_joined_separator))
+                newItems.add(Divider(R.string.attendee_list_joined_separator, false))
             }
         }
         newItems.addAll(attendees)
@@ -110,8 +110,8 @@ class AttendeeListAdapter(
 
             is AttendeeJoinRequest -> {
                 // Join request ids are negated to keep them apart from attendee hashes; a null
-                // requestId gives 0.
-                item.requestId?.hashCode()?.toLong()?.unaryMinus() ?: 0L
+                // id gives 0.
+                item.id?.hashCode()?.toLong()?.unaryMinus() ?: 0L
             }
 
             is InvitedAttendee -> {
@@ -243,7 +243,7 @@ class AttendeeListAdapter(
             }
             return when {
                 oldItem is AttendeeItem && newItem is AttendeeItem -> oldItem.id == newItem.id
-                oldItem is AttendeeJoinRequest && newItem is AttendeeJoinRequest -> oldItem.requestId == newItem.requestId
+                oldItem is AttendeeJoinRequest && newItem is AttendeeJoinRequest -> oldItem.id == newItem.id
                 oldItem is InvitedAttendee && newItem is InvitedAttendee -> oldItem.trackingId == newItem.trackingId
                 // Dividers match by title, so the untitled and the titled divider are told apart.
                 oldItem is Divider && newItem is Divider -> oldItem.title == newItem.title

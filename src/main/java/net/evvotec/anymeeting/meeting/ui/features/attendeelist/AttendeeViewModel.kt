@@ -17,6 +17,7 @@ import app.livedata3.mapTo
 import app.livedata3.postEvent
 import app.livedata3.setEvent
 import app.meeting.MeetingController
+import app.model.attendee.AttendeeJoinRequest
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogData
@@ -38,9 +39,9 @@ class AttendeeViewModel(
     val joinRequestsData = attendeeRepository.joinRequests
     val attendeeDataSource =
         AttendeeListLiveData(
-            audioSettingsFormatter = formatter,
-            notificationFlow = stateStore.notifications,
-            idFlow = stateStore.idList,
+            repository = formatter,
+            attendeeList = stateStore.notifications,
+            raisedHands = stateStore.idList,
         )
     /**
      * Callers are re-sorted on every emission from the repository.
@@ -117,9 +118,9 @@ class AttendeeViewModel(
                 if (!unmutingAllowed) {
                     alertData.postEvent(
                         AlertMessage(
-                            message = R.string.dialog_unmute_not_allowed_message,
-                            title = R.string.dialog_unmute_not_allowed_title,
-                            positiveButton = android.R.string.ok,
+                            messageId = R.string.dialog_unmute_not_allowed_message,
+                            titleId = R.string.dialog_unmute_not_allowed_title,
+                            acceptButtonId = android.R.string.ok,
                         ),
                     )
                     // Stops before launching, so a denied unmute never reaches the repository.
@@ -137,20 +138,20 @@ class AttendeeViewModel(
             } else {
                 alertData.setEvent(
                     AlertMessage(
-                        dialogKey = "dialog_confirm_mute",
+                        id = "dialog_confirm_mute",
                         message =
                             ResourceText(
                                 R.string.confirmation_mute_user,
-                                arrayOf(if (attendee.isDisplayingPhoneName) {
+                                arrayOf(if (attendee.hasPhoneUserDefaultName()) {
                                     ResourceText(R.string.phone_caller_name)
                                 } else {
                                     attendee.name
                                 }),
                             ),
-                        checkBoxText = ResourceText(R.string.dialog_do_not_show_again),
-                        positiveButton = ResourceText(R.string.button_mute),
-                        negativeButton = ResourceText(R.string.label_cancel),
-                        extra =
+                        checkBox = ResourceText(R.string.dialog_do_not_show_again),
+                        acceptButton = ResourceText(R.string.button_mute),
+                        cancelButton = ResourceText(R.string.label_cancel),
+                        data =
                             Bundle().apply {
                                 // The dialog result reads the attendee id back from this bundle
                                 // key when confirmed.
@@ -165,9 +166,9 @@ class AttendeeViewModel(
     private fun showMuteNotAllowedDialog() {
         alertData.postEvent(
             AlertMessage(
-                message = R.string.dialog_mute_others_not_allowed_message,
-                title = R.string.dialog_mute_others_not_allowed_title,
-                positiveButton = android.R.string.ok,
+                messageId = R.string.dialog_mute_others_not_allowed_message,
+                titleId = R.string.dialog_mute_others_not_allowed_title,
+                acceptButtonId = android.R.string.ok,
             ),
         )
     }
@@ -175,12 +176,12 @@ class AttendeeViewModel(
     fun showDeclineAllDialog() {
         alertData.postEvent(
             AlertMessage(
-                dialogKey = "dialog_decline_all_join_requests",
-                message = R.string.decline_requests_dialog_message,
-                title = R.string.decline_requests_dialog_title,
-                checkBoxText = R.string.decline_requests_dialog_checkbox,
-                positiveButton = R.string.button_join_requests_decline_all,
-                negativeButton = android.R.string.cancel,
+                id = "dialog_decline_all_join_requests",
+                messageId = R.string.decline_requests_dialog_message,
+                titleId = R.string.decline_requests_dialog_title,
+                checkBoxId = R.string.decline_requests_dialog_checkbox,
+                acceptButtonId = R.string.button_join_requests_decline_all,
+                cancelButtonId = android.R.string.cancel,
             ),
         )
     }
@@ -202,6 +203,16 @@ class AttendeeViewModel(
     private fun clearJoinMessage() {
         joinMessage = null
     }
+
+    suspend fun acceptAllClick() = acceptAllClickCoroutine(this)
+
+    suspend fun declineAllClick(inMeetingDoNotAsk: Boolean) = declineAllRequests(inMeetingDoNotAsk)
+
+    suspend fun acceptUserClick(joinRequest: AttendeeJoinRequest) = joinAcceptCoroutine(this, joinRequest)
+
+    suspend fun declineUserClick(joinRequest: AttendeeJoinRequest) = joinDeclineCoroutine(this, joinRequest)
+
+    suspend fun kickAttendee(attendeeId: String?) = kickAttendeeCoroutine(this, attendeeId)
 
     fun canMuteItem(item: AttendeeItem): Boolean {
         return attendeeRepository.isHost && !item.isHost

@@ -134,10 +134,10 @@ class MeetingChatViewModel(
         messageListSecond = LoadingStateLiveData(chatContent, chatRepository.loadingState, 1)
         // Missing permissions read as chat disabled.
         chatEnabled = chatPermissions.mapTo {
-            it?.canUseMeetingChat ?: false }
+            it?.canUseChat ?: false }
         // Unlike chatEnabled, null is passed on here rather than turned into false.
         chatBadge = ChatBadgeLiveData(chatPermissions.mapTo {
-            it?.canUseMeetingChat })
+            it?.canUseChat })
         // Typing is allowed only with private-chat permission; missing permissions mean false.
         typingAllowed = chatPermissions.mapTo { it?.canUseMeetingPrivateChat ?: false }
         selectedMessageText = selectedMessage.mapTo { it?.name }

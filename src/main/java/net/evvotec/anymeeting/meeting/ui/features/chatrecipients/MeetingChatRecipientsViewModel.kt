@@ -18,9 +18,9 @@ class MeetingChatRecipientsViewModel(
      */
     private val searchQuery = MutableLiveData("")
     private val filteredRecipients = ChatRecipientsLiveData(
-        audioSettingsFormatter = audioSettingsFormatter,
-        notificationFlow = meetingStateStore.getNotifications(),
-        searchQuery = searchQuery
+        formatter = audioSettingsFormatter,
+        allAttendees = meetingStateStore.getNotifications(),
+        query = searchQuery
     )
 
     fun getFilteredRecipients(): ChatRecipientsLiveData {

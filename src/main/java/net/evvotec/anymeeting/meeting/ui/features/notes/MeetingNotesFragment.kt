@@ -7,9 +7,9 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.viewModels
-import dialogs.RecipientDialogFragment
+import net.evvotec.anymeeting.meeting.ui.features.notes.dialog.ChooseNotesRecipientDialog
 import app.ui.helpers.showDialogFragment
-import kotlin.coroutines.jvm.internal.b_2
+import app.common.extensions.isInMultiWindow
 import app.livedata3.observeEvents
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
@@ -41,8 +41,8 @@ class MeetingNotesFragment : BaseBackdropContentFragment() {
 
     override fun initToolbar() {
         setToolbarTitleVisibility(true)
-        // The close icon is only shown when b_2.i is true; otherwise the toolbar has no icon.
-        if (b_2.i(this)) {
+        // The close icon is only shown in multi-window mode; otherwise the toolbar has no icon.
+        if (isInMultiWindow()) {
             setAlwaysShowToolbarIcon(true)
             setToolbarIcon(R.drawable.ic_backdrop_close)
         } else {
@@ -91,11 +91,11 @@ class MeetingNotesFragment : BaseBackdropContentFragment() {
         viewModel.attendeeState.observe(contentLifecycleOwner) {
             // Losing notes access, or having no attendee state, sends the user back to the
             // attendee tab.
-            if (it == null || !it.canUseMeetingNotes) {
+            if (it == null || !it.canUseNotes) {
                 with(pagerViewModel) {
-                    // The panel is hidden only when b_2.i is false; otherwise only the tab
+                    // The panel is hidden only outside multi-window mode; otherwise only the tab
                     // changes.
-                    if (!b_2.i(this@MeetingNotesFragment)) {
+                    if (!this@MeetingNotesFragment.isInMultiWindow()) {
                         setPanelVisible(false)
                     }
                     selectTab(MeetingTab.ATTENDEE)
@@ -126,13 +126,12 @@ class MeetingNotesFragment : BaseBackdropContentFragment() {
         val value = viewModel.getRecipient()
         // No dialog opens until a current recipient is known and the fragment is attached.
         if (value == null || context == null) return
-        val dialogFragment = RecipientDialogFragment()
+        val dialogFragment = ChooseNotesRecipientDialog()
         val bundle = Bundle()
         // The dialog reads the current recipient under the "value" key to preselect it.
         bundle.putSerializable("value", value)
-        // The listener is set through a static setter on RecipientDialogFragment, not on this
-        // instance.
-        RecipientDialogFragment.setOnRecipientSelected {
+        // The listener is set on ChooseNotesRecipientDialog's companion, not on this instance.
+        ChooseNotesRecipientDialog.recipientCallback = {
             viewModel.setNotesRecipient(it)
         }
         dialogFragment.arguments = bundle

@@ -2,7 +2,6 @@ package net.evvotec.anymeeting.meeting.ui.features.notes
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import errors.MeetingError
 import meeting.errors.MeetingErrorWithDetails
 import kotlinx.coroutines.launch
 import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
@@ -28,22 +27,23 @@ class MeetingNotesViewModel(
 
     val attendeeState = repository.chatMessages
 
-    val recipientState = repository.screenCount
+    val recipientState = repository.roomEvent
 
     val errors = meetingSession.eventResult.mapMutable { it }
 
     /**
      * Messages depend on whether the attendee may use meeting notes; a null attendee maps to null.
      */
-    val errorMessages = NotesMessageLiveData(attendeeState.mapTo { it?.canUseMeetingNotes })
+    val errorMessages = NotesStateLiveData(attendeeState.mapTo { it?.canUseNotes })
 
     fun isHost(): Boolean {
         return repository.isHost()
     }
 
     fun handleError(error: MeetingErrorWithDetails) {
-        // Only network errors produce a message here; all other types are dropped.
-        if (error.type == MeetingError.ErrorType.NETWORK) {
+        // Only the network error (type 3, as in the chat) produces a message here; all other
+        // types are dropped.
+        if (error.type == 3) {
             errorMessages.postEvent(ResourceText(R.string.error_no_connection))
         }
     }

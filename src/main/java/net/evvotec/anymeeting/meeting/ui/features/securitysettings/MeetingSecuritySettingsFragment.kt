@@ -221,7 +221,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
                 canUseMeetingNotes = it.canUseNotes.isChecked,
                 autoLockMeeting = it.autoLock.isChecked,
                 canUseMeetingPrivateChat = it.canUsePrivateMessages.isChecked,
-                performRequest = performRequest
+                isImmediate = performRequest
             )
         }
 
@@ -231,8 +231,8 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
             it.unmuteSelf.setChecked(settings.canUnmuteAudio)
             it.unmuteCamera.setChecked(settings.canUnmuteWebcam)
             it.shareScreen.setChecked(settings.canShareScreenOrVideo)
-            it.canUseChat.setChecked(settings.canUseMeetingChat)
-            it.canUseNotes.setChecked(settings.canUseMeetingNotes)
+            it.canUseChat.setChecked(settings.canUseChat)
+            it.canUseNotes.setChecked(settings.canUseNotes)
             it.autoLock.setChecked(settings.autoLockMeeting)
             it.canUsePrivateMessages.setChecked(settings.canUseMeetingPrivateChat)
         }

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 
-import config.FeatureToggles
+import app.api.RemoteConfigManager
 import app.ui.helpers.showDialogFragment
 import app.livedata3.observeEvents
 
@@ -122,19 +122,19 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Read once when the view is created; later changes to this flag are not observed.
-        binding?.developerSettings?.isVisible = viewModel.isDeveloperSettingsVisible
+        binding?.developerSettings?.isVisible = viewModel.isFeatureAvailable
         viewModel.canEditTitle.observe(contentLifecycleOwner) {
-            binding?.editableSettings?.isVisible = it
+            binding?.hostSettings?.isVisible = it
             // The echo loop row is shown only when settings are editable and the feature toggle is
             // on; either one false hides it.
             binding?.echoLoopDetection?.isVisible =
-                it && FeatureToggles.isEnabled("isEchoLoopDetectionEnabled")
+                it && RemoteConfigManager.getBoolean("isEchoLoopDetectionEnabled")
             // The read-only title and host-only hint replace the editable block, so exactly one of
             // the two groups is visible.
             binding?.infoTitle?.isVisible = !it
-            binding?.hostOnlyHint?.isVisible = !it
+            binding?.infoHost?.isVisible = !it
         }
-        viewModel.shareMeetingEvent.observeEvents(contentLifecycleOwner) { text ->
+        viewModel.snackbarEvents.observeEvents(contentLifecycleOwner) { text ->
             context?.let {
                 shareText(
                     it,
@@ -144,13 +144,13 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 )
             }
         }
-        viewModel.copyMeetingInfoEvent.observeEvents(contentLifecycleOwner) { text ->
+        viewModel.errorEvents.observeEvents(contentLifecycleOwner) { text ->
             context?.let { copyToClipboard(it, getString(R.string.profile_meeting_info), text.resolve(context)) }
         }
-        viewModel.toastEvent.observeEvents(contentLifecycleOwner) { text ->
-            context?.let { showTextToast(it, text) }
+        viewModel.mediatorEvents.observeEvents(contentLifecycleOwner) { text ->
+            context?.let { showTextToast(it, text.resolve(it)) }
         }
-        viewModel.alertEvent.observeEvents(contentLifecycleOwner) { data ->
+        viewModel.settingsViewData.observeEvents(contentLifecycleOwner) { data ->
             dismissAllDialogs()
             context?.let { context ->
                 AlertDialogFragment.newInstance(
@@ -198,7 +198,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                         items = it.mapIndexed { index, item ->
                             SingleChoiceDialogFragment.Item(
                                 id = index,
-                                text = item
+                                title = item
                             )
                         },
                         selectedItem = data.selectedItem,
@@ -217,12 +217,12 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
             binding?.infoTitle?.text = it
         }
         viewModel.hostSubtitle.observe(contentLifecycleOwner) { text ->
-            binding?.hostOnlyHint?.text = text.resolve(context)
+            binding?.infoHost?.text = text.resolve(context)
         }
         viewModel.meetingUrl.observe(contentLifecycleOwner) {
             binding?.infoMeetingUrl?.text = it
         }
-        viewModel.noiseCancellationVisible.observe(contentLifecycleOwner) {
+        viewModel.e2eeAvailable.observe(contentLifecycleOwner) {
             binding?.noiseCancellation?.isVisible = it
         }
         viewModel.backgroundBlur.observe(contentLifecycleOwner) {
@@ -235,7 +235,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
             binding?.echoLoopSwitch?.isChecked = it
         }
         viewModel.videoQualityDisplay.observe(contentLifecycleOwner) {
-            binding?.videoQualityValue?.text = it.resolve(context)
+            binding?.videoQualityComment?.text = it.resolve(context)
         }
         // For example, with a range of 0..100, an incoming 150 is set as 100.0 and -5 as 0.0; a
         // value outside valueFrom..valueTo would make the slider throw.
@@ -246,13 +246,13 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
                 .coerceAtLeast(binding!!.micVolumeSlider.valueFrom)
         }
         viewModel.codecName.observe(contentLifecycleOwner) {
-            binding?.videoCodecValue?.text = it
+            binding?.videoCodecComment?.text = it
         }
-        viewModel.videoStreams.observe(contentLifecycleOwner) {
-            binding?.videoStreamsSettingView?.setSelectedValue(it)
+        viewModel.micVolumeLabel.observe(contentLifecycleOwner) {
+            binding?.videoStreamsSettingView?.setFactor(it)
         }
-        viewModel.noteText.observe(contentLifecycleOwner) { text ->
-            binding?.noteText?.setResourceText(text)
+        viewModel.denoiseLabel.observe(contentLifecycleOwner) { text ->
+            binding?.noiseCancellationComment?.setResourceText(text)
         }
         pagerViewModel.muteAllVisible.observe(contentLifecycleOwner) {
             binding?.muteAll?.isVisible = it
@@ -308,7 +308,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
             micVolumeSlider.addOnChangeListener { _, value, fromUser ->
                 logger.d("Slider set to $value fromUser=$fromUser")
                 if (fromUser) {
-                    viewModel.setMicVolume(value.toInt())
+                    viewModel.onMicVolumeChange(value.toInt())
                 }
             }
             securitySettings.setOnClickListener {
@@ -324,7 +324,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
             }
             // The factor value is truncated to an Int, so for example 2.7 is stored as 2.
             videoStreamsSettingView.setFactorChangeListener { value ->
-                viewModel.setVideoStreams(value.toInt())
+                viewModel.setMicVolume(value.toInt())
             }
         }
     }

@@ -46,9 +46,9 @@ class MeetingSettingsViewModel @Inject constructor(
     private var micVolumeJob: Job? = null
 
     val settingsViewData = AlertMessageLiveData(
-        mapper = settingsMapper,
-        resultState = joinInfoProvider.resultState,
-        eventResult = joinInfoProvider.eventResult
+        dataMapper = settingsMapper,
+        mutedWithEchoEvent = joinInfoProvider.resultState,
+        requestErrorEvents = joinInfoProvider.eventResult
     )
 
     val editTitleDialog = MutableLiveData<Event<EditTextDialogData>>()
@@ -63,7 +63,7 @@ class MeetingSettingsViewModel @Inject constructor(
     val micVolume = MutableLiveData(initialMicVolume)
     val backgroundBlur = settingsRepository.cameraState.distinctUntilChanged2()
 
-    private val codec = settingsRepository.videoCodec
+    private val codec = settingsRepository.codecType
     val codecName = codec.mapTo { deviceType -> deviceType?.name }
     val micVolumeLabel = settingsRepository.unreadCount.mapTo { value -> value.toInt().toString() }
     private val meetingJoinInfo = settingsRepository.participantsEvent
@@ -128,7 +128,7 @@ class MeetingSettingsViewModel @Inject constructor(
         when (tag) {
             CHOOSER_DENOISE -> {
                 val level =
-                    settingsMapper.getLevelAt(denoiseMode.value, selected?.id) ?: return
+                    settingsMapper.getLevelAt(denoiseMode.value ?: return, selected?.id) ?: return
                 settingsRepository.setMeetingState(level)
             }
             CHOOSER_CODEC -> {
@@ -152,7 +152,7 @@ class MeetingSettingsViewModel @Inject constructor(
                 val meetingPin = meeting?.meetingCode
                 if (!newTitle.isNullOrBlank() && meetingPin != null) {
                     viewModelScope.launch(Dispatchers.IO) {
-                        joinInfoProvider.updateMeetingTitle(meetingPin, newTitle)
+                        joinInfoProvider.joinRoom(meetingPin, newTitle)
                     }
                 }
                 Analytics.logEvent("Mobile App - Meeting Settings - Edit title") {
@@ -208,7 +208,7 @@ class MeetingSettingsViewModel @Inject constructor(
     }
 
     fun showDenoiseChooser() {
-        val levels = denoiseMode.value
+        val levels = denoiseMode.value ?: return
         val message = ChooserMessage(
             tag = CHOOSER_DENOISE,
             title = R.string.settings_denoise_title,

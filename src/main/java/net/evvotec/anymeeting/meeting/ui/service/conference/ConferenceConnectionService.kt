@@ -32,7 +32,7 @@ import app.meeting.service.NotificationsObserver
 import app.meeting.service.OverlayController
 import observer.ServiceStateObserver
 import net.evvotec.anymeeting.meeting.ui.service.observers.VolumeChangeObserver
-import net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient
+import chat.ChatRecipient
 import app.flow.ToastUtils
 import app.meeting.util.isConnectionClosed
 

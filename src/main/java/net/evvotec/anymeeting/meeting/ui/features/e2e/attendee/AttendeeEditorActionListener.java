@@ -32,9 +32,9 @@ public final class AttendeeEditorActionListener implements TextView.OnEditorActi
         switch (this.selector) {
             case 0: {
                 // Its return value tells the TextView whether the editor action was consumed.
-                return EndToEndAttendeeFragment.onEditorAction((EndToEndAttendeeFragment)this.fragment, (EndToEndAttendeeFragmentBinding)this.argument, textView, n, keyEvent);
+                return ((EndToEndAttendeeFragment) this.fragment).onEditorAction((EndToEndAttendeeFragmentBinding) this.argument, textView, n, keyEvent);
             }
         }
-        return EnableEndToEndHostDialog.onEditorAction((EnableEndToEndHostDialog)this.fragment, (E2eeEnableHostDialogBinding)this.argument, n);
+        return ((EnableEndToEndHostDialog) this.fragment).onEditorAction((E2eeEnableHostDialogBinding) this.argument, n);
     }
 }

@@ -126,7 +126,7 @@ class EndToEndAttendeeFragment : BaseFragment() {
         viewModel.submitKey(binding.keyInput.text.toString())
     }
 
-    private fun onEditorAction(binding: EndToEndAttendeeFragmentBinding, view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+    fun onEditorAction(binding: EndToEndAttendeeFragmentBinding, view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_GO) {
             viewModel.submitKey(binding.keyInput.text.toString())
             return true

@@ -7,8 +7,8 @@ import app.livedata3.postEvent
 import net.evvotec.anymeeting.ui.features.login.LoginViewModel
 
 /**
- * Type selects the behaviour: 0 posts an event when the value is true; 1 resets the web-view step
- * whatever the value; any other type posts "login_error" for each non-null event.
+ * Type selects the behaviour: 0 posts an event when the value is true; 1 moves a web-view login step to
+ * WEB_VIEW whatever the value; any other type posts "login_error" for each non-null event.
  */
 class MultiActionObserver(val liveData: MediatorLiveData<Any?>, val type: Int) : Observer<Any?> {
 
@@ -22,7 +22,13 @@ class MultiActionObserver(val liveData: MediatorLiveData<Any?>, val type: Int) :
             }
             1 -> {
                 val b = o as Boolean
-                LoginViewModel.resetWebViewStep(liveData)
+                // The login steps' source: a loading change moves to WEB_VIEW only while the web
+                // flow is active or preloading.
+                val step = liveData.value
+                if (step == LoginViewModel.LoginStep.WEB_VIEW || step == LoginViewModel.LoginStep.WEB_VIEW_PROGRESS ||
+                    step == LoginViewModel.LoginStep.WEB_VIEW_PRELOAD) {
+                    liveData.value = LoginViewModel.LoginStep.WEB_VIEW
+                }
             }
             else -> {
                 val event = o as Event<String?>?

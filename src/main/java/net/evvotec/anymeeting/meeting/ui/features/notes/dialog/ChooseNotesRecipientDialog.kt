@@ -6,10 +6,10 @@ import android.os.Bundle
 
 import androidx.fragment.app.DialogFragment
 
-import n2.b_2
+import androidx.appcompat.app.AlertDialog
 
 import net.serverdata.newmeeting.R
-import net.evvotec.anymeeting.janus.data.model.node.message.notes.data.NotesRecipient
+import notes.NotesRecipient
 
 private typealias NotesRecipientCallback = (NotesRecipient) -> Unit
 
@@ -49,10 +49,10 @@ class ChooseNotesRecipientDialog : DialogFragment() {
             }
         }
 
-        return b_2(requireContext(), R.style.AppDialogBase).apply {
-            q(R.string.dialog_choose_notes_recipient_title)
-            w(recipientNames.toTypedArray(), selectedPosition, selectItemListener)
-        }.a()
+        return AlertDialog.Builder(requireContext(), R.style.AppDialogBase).apply {
+            setTitle(R.string.dialog_choose_notes_recipient_title)
+            setSingleChoiceItems(recipientNames.toTypedArray(), selectedPosition) { dialog, which -> selectItemListener(dialog, which) }
+        }.create()
     }
 
     companion object {
