@@ -2,7 +2,6 @@ package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
@@ -48,7 +47,7 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 FloatingVideoViewModel(
                     meetingInteractor,
                     meetingConfigInteractor,
-                    AudioSettingsFormatter(component.context()),
+                    ConferenceDataMapper(component.context()),
                     component.eglBase()
                 ) as T
             else -> super.create(modelClass)

@@ -11,8 +11,8 @@ internal class RaiseHandFlowProvider(
     operator fun invoke(): Flow<NodeEventInitialPayload> {
         // Upstream errors are handed to handle, which does nothing, so the flow just ends quietly
         // on failure.
-        return manager.service.observeEvents(
-            MeetingStateMessage(6),
+        return manager.service.sendRequest(
+            MeetingStateMessage(6), NodeEventInitialPayload.serializer(), 10000L,
         ).catch { handle(it) }
     }
 }

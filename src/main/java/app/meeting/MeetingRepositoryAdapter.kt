@@ -5,7 +5,6 @@ import app.livedata3.mapTo
 import app.meeting.state.MeetingStateHolder
 import app.model.attendee.AttendeeJoinRequest
 import app.model.attendee.InvitedAttendee
-import q5.o_2
 
 /**
  * Each call is forwarded to a MeetingStateHolder member, and several target members carry names
@@ -44,7 +43,7 @@ class MeetingRepositoryAdapter(private val meetingRepository: MeetingStateHolder
 
     override fun getAttendees(): LiveData<List<AttendeeJoinRequest>> {
         // The mapping runs again on every new value of the source stream.
-        return meetingRepository.observeRemoteParticipants().mapTo { o_2.U(it) }
+        return meetingRepository.observeRemoteParticipants().mapTo { it.toList() }
     }
 
     override fun isHost(): Boolean = meetingRepository.isHost()
@@ -57,7 +56,7 @@ class MeetingRepositoryAdapter(private val meetingRepository: MeetingStateHolder
     override suspend fun verifyPasscode(passcode: String): Boolean  = meetingRepository.verifyPasscode(passcode)
 
       override fun getParticipants(): LiveData<List<InvitedAttendee>> {
-        return meetingRepository.observeBreakoutRooms().mapTo { o_2.U(it) }
+        return meetingRepository.observeBreakoutRooms().mapTo { it.toList() }
     }
 
 }
