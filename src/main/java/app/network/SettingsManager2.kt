@@ -14,13 +14,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.serializer
 import mapper.MultiShareConfigMapper
 import media.MediaManager
 import app.annotation.messages.MeetingAdminMessage
-import messages.RecordingStateMessage
+import app.janus.request.ToggleRecordingCommand
 import app.annotation.messages.SignalingMessage
 import app.call.media.BackgroundEffect
 import app.call.media.FeatureList
@@ -42,7 +43,7 @@ import attendee2.AttendeeManager2
 import rtc.media.PeerFactory
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
-import app.util.emitNotNull
+import app.util.emitNotNullTo
 import app.util.emitTo
 import app.util.emitToTransformed
 import app.util.errorFlow
@@ -76,7 +77,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         if (muted == null || security == null) {
             return@combine null
         }
-        security.withCanUseMeetingPrivateChat(muted && security.canUseMeetingPrivateChat)
+        security.copy(canUseMeetingPrivateChat = muted && security.canUseMeetingPrivateChat)
     }
     private var quality: VideoQuality = VideoQuality.DEFAULT
     private var fallbackQuality: VideoQuality = quality
@@ -121,7 +122,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         audioManager.setMuted(settings.isMuted)
         participantCount.value = settings.micVolume
         meetingLockedState.value = settings.isMeetingLocked
-        videoOutManager.applyFilter(settings.filterType)
+        videoOutManager.setVideoOutType(settings.filterType)
         // New settings count as a completed resync.
         resyncRequested = false
     }
@@ -130,30 +131,32 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     }
     override suspend fun refreshSettings() {
         // Retries up to 3 times on connection error events before giving up.
-        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.errorEvents, 3).collect()
+        client.sendRequestWithoutResponse(MeetingAdminMessage(9), false).retryOn(client.errorEvents, 3).collect()
     }
+    override fun onParticipantEvent(scope: CoroutineScope) = observeState(scope)
+    override fun onParticipantsChanged(participants: List<ParticipantListener>) = resolveDependencies(participants)
     override fun observeState(scope: CoroutineScope) {
         // networkType and the other lateinit flows used here must already be set by
         // resolveDependencies.
-        networkType.onChange { logger.d("Network type changed: $it") }.launchIn(scope)
+        networkType.onChange { _, type -> logger.d("Network type changed: $type") }.launchIn(scope)
         // An explicitly requested quality wins over the network-based default.
         networkType.combine(qualityFlow) { requestedType, streamQuality ->
             streamQuality ?: if (requestedType == NetworkType.WIFI) quality else fallbackQuality
         }.emitTo(qualitySettingState).launchIn(scope)
         // Forwards every speaker value, including the initial null, to the peer factory.
-        speakerState.launchEmitTo(scope, preferences::setSpeaker)
+        speakerState.launchEmitTo(scope, preferences::setVideoCodec)
         securitySettings.resetToCurrentValue().launchIn(scope)
         // While freeSwitchState is true, security settings are cleared to null.
-        freeSwitchState.whenTrue { null }.emitTo(securitySettings).launchIn(scope)
+        freeSwitchState.whenTrue { flowOf(null) }.emitTo(securitySettings).launchIn(scope)
         client.listenNodeEvent<MeetingSecuritySettings>(NamedEventFilter("security-settings-updated")).emitTo(securitySettings)
             .launchIn(scope)
         // Only logs; the muted value is not changed here.
-        freeSwitchState.whenTrue { muted }.launchEmitTo(scope) { logger.d("Mute prompts enabled: $it") }
-        client.listenNodeEvent<String>(NamedEventFilter("meeting-title-updated")).emitNotNull(meetingTitle, scope) { it }
+        freeSwitchState.whenTrue { flowOf(muted) }.launchEmitTo(scope) { logger.d("Mute prompts enabled: $it") }
+        client.listenNodeEvent<String>(NamedEventFilter("meeting-title-updated")).emitNotNullTo(meetingTitle) { it }.launchIn(scope)
 
-        client.mediaFlow.emitToTransformed(screenSharedState) { it?.echoDetectionSettingValue }.launchIn(scope)
+        client.mediaFlow.emitNotNullTo(screenSharedState) { it?.echoDetectionSettingValue }.launchIn(scope)
 
-        client.mediaFlow.emitToTransformed(bandwidthMode) { it?.denoiseSettingValue }.launchIn(scope)
+        client.mediaFlow.emitNotNullTo(bandwidthMode) { it?.denoiseSettingValue }.launchIn(scope)
 
         meetingLockedState.resetOnCompletion(null).launchIn(scope)
 
@@ -167,14 +170,14 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         client.listenNodeEvent<RecordingState>(NamedEventFilter("recording-status")).emitTo(layoutState).launchIn(scope)
 
         // While freeSwitchState is true, the layout falls back to a default RecordingState.
-        freeSwitchState.whenTrue { RecordingState() }.emitTo(layoutState).launchIn(scope)
+        freeSwitchState.whenTrue { flowOf(RecordingState()) }.emitTo(layoutState).launchIn(scope)
 
         feedLimitReached.resetToCurrentValue().launchIn(scope)
 
         maxVideoFeeds.resetToCurrentValue().launchIn(scope)
 
         // While freeSwitchState is true, the feed-limit flag is cleared.
-        freeSwitchState.whenTrue { false }.launchEmitTo(scope) { feedLimitReached.value = it }
+        freeSwitchState.whenTrue { flowOf(false) }.launchEmitTo(scope) { feedLimitReached.value = it }
 
         // A missing count becomes 0, so maxVideoFeeds can drop to 0 while the limit flag is set.
         client.listenNodeEvent<Int?>(NamedEventFilter("max-video-feed-reached")).map { it ?: 0 }.launchEmitTo(scope) {
@@ -243,31 +246,31 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
                 throw AppException("serializer not found", e)
             }
             this.client.sendRequest(
-                dataPayload = dataPayload,
-                responseDeserializer = deserializer,
-                timeoutMs = 10_000
+                dataPayload,
+                deserializer,
+                10_000
             )
         } catch (e: Exception) {
             errorFlow(e)
         }
 
         // Retries up to 4 times, one more than the other requests here.
-        responseFlow.retryOn(client.errorEvents, retry = 4).collect()
+        responseFlow.retryOn(client.errorEvents, retries = 4).collect()
     }
     override fun applyPreferences(preferences: WebRtcConfiguration){
-        this.preferences.applyConfig(preferences)
+        this.preferences.webRtcConfig = preferences
         // Reapplies the current speaker after the new config so it is not lost.
-        this.preferences.setSpeaker(speakerState.value)
+        this.preferences.setVideoCodec(speakerState.value)
     }
      override suspend fun refreshStatus() {
-        client.sendRequestWithoutResponse(MeetingStateMessage(), false).retryOn(client.errorEvents, 3).collect()
+        client.sendRequestWithoutResponse(SignalingMessage(9), false).retryOn(client.errorEvents, 3).collect()
     }
      override suspend fun sendMeetingTitle(title: String) {
         // No retry, unlike the other requests; a failure surfaces once to the caller.
         client.sendRequestWithoutResponse(MeetingAdminMessage(title), false).collect()
     }
     override suspend fun setRecording(value: Boolean){
-        client.sendRequestWithoutResponse(RecordingStateMessage(value), false).retryOn(client.errorEvents, retry = 3).collect()
+        client.sendRequestWithoutResponse(ToggleRecordingCommand(), false).retryOn(client.errorEvents, retries = 3).collect()
     }
     override fun setRecordingActive() {
         recording.value = true
@@ -280,8 +283,8 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
         // Each cast throws if no listener of that type is in the list, because firstOrNull returns
         // null.
         freeSwitchState = (list.firstOrNull { it is MediaManager } as MediaManager).freeSwitchState
-        attendeeList = (list.firstOrNull { it is AttendeeManager2 } as AttendeeManager2).attendeeList
-        networkType = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).networkType
+        attendeeList = (list.firstOrNull { it is AttendeeManager2 } as AttendeeManager2).attendeeSets
+        networkType = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).observeEvents()
         videoOutManager = list.firstOrNull { it is VideoOutManager } as VideoOutManager
         audioManager = list.firstOrNull { it is AudioManager2 } as AudioManager2
     }

@@ -105,6 +105,9 @@ fun <T, R> Flow<T>.launchEmitTo(
     this.emitToTransformed(stateFlow, transform).launchIn(scope)
 }
 
+/** Collects the flow in scope, handing each value to action. */
+fun <T> Flow<T>.launchEmitTo(scope: CoroutineScope, action: suspend (T) -> Unit): Job = launchIn(scope, action)
+
 fun <T> Flow<T>.logErrors(logger: AppLogger): Flow<T> = catch { error ->
     logger.w(null, error)
 }
