@@ -18,6 +18,6 @@ public final class StartViewModel extends ViewModel {
     public final boolean isStartAllowed() {
         // The cast assumes the injected settings object also implements AuthInteractor. If it does
         // not, this throws ClassCastException.
-        return ((AuthInteractor) this.meetingSettings).isUserSignedIn();
+        return ((AuthInteractor) this.meetingSettings).hasActiveAccount();
     }
 }
