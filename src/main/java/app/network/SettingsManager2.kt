@@ -269,7 +269,7 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     }
      override suspend fun sendMeetingTitle(title: String) {
         // No retry, unlike the other requests; a failure surfaces once to the caller.
-        client.sendRequestWithoutResponse(MeetingAdminMessage(title), false).collect()
+        client.sendRequestWithoutResponse(MeetingStateMessage(title), false).collect()
     }
     override suspend fun setRecording(value: Boolean){
         client.sendRequestWithoutResponse(ToggleRecordingCommand(), false).retryOn(client.errorEvents, retries = 3).collect()
