@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.EnableEndToEndHostViewModel
+import app.e2ee.host.DisableEndToEndHostViewModel
+import app.e2ee.host.EnableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel

@@ -98,7 +98,7 @@ class MivoRixLiveData(
         observe(meetingRepository.participantsEvent) {
             // Enabled when the event carries at least one phone number, free or toll; a null event
             // disables it.
-            setLockEnabled(it?.getPhoneNumberFree() != null || it?.getPhoneNumberToll() != null)
+            setLockEnabled(it?.phoneNumberFree != null || it?.phoneNumberToll != null)
             updateLock()
         }
     }
