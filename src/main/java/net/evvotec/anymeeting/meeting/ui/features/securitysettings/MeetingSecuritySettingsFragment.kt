@@ -185,6 +185,13 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         binding?.e2eRestrictionsLabel?.isVisible = visible
     }
 
+    companion object {
+        /** ObserverRouter's default kind: the meeting-full flag for this fragment. */
+        @JvmStatic
+        fun onLimitReached(@Suppress("UNUSED_PARAMETER") viewModel: MeetingSecuritySettingsViewModel, fragment: MeetingSecuritySettingsFragment, isLimitReached: Boolean?) =
+            fragment.onLimitReached(isLimitReached == true)
+    }
+
     // Closes the enable-encryption dialog once the meeting gets full
     private fun onLimitReached(isLimitReached: Boolean) {
         val encryptionEnabled = viewModel.endToEndEncryptionEnabled.isTrue()
@@ -221,7 +228,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
                 canUseMeetingNotes = it.canUseNotes.isChecked,
                 autoLockMeeting = it.autoLock.isChecked,
                 canUseMeetingPrivateChat = it.canUsePrivateMessages.isChecked,
-                performRequest = performRequest
+                isImmediate = performRequest
             )
         }
 
@@ -231,8 +238,8 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
             it.unmuteSelf.setChecked(settings.canUnmuteAudio)
             it.unmuteCamera.setChecked(settings.canUnmuteWebcam)
             it.shareScreen.setChecked(settings.canShareScreenOrVideo)
-            it.canUseChat.setChecked(settings.canUseMeetingChat)
-            it.canUseNotes.setChecked(settings.canUseMeetingNotes)
+            it.canUseChat.setChecked(settings.canUseChat)
+            it.canUseNotes.setChecked(settings.canUseNotes)
             it.autoLock.setChecked(settings.autoLockMeeting)
             it.canUsePrivateMessages.setChecked(settings.canUseMeetingPrivateChat)
         }
