@@ -8,7 +8,7 @@ import app.databinding.EndToEndAttendeeFragmentBinding
 import app.databinding.MeetingSettingsBinding
 import app.e2ee.host.EnableEndToEndHostDialog
 import app.meeting.media.MediaButtonAdapter
-import app.model.attendee.Attendee
+import chat.ChatMessage
 import app.model.attendee.AttendeeJoinRequest
 import app.ui.shortcuts.ShortcutViewHolder
 import option.MediaOption
@@ -41,7 +41,7 @@ class MultiArgClickListener(
             2 -> JoinRequestViewHolder.handleJoinRequest(target as JoinRequestViewHolder, extra as AttendeeJoinRequest)
             // Type 3 passes the entry field binding so the handler can read the typed message.
             3 -> (target as MeetingChatFragment).onSendClick(extra as ChatEntryFieldBinding, v)
-            4 -> UserMessageViewHolder.handleUserClick(target as UserMessageViewHolder, extra as Attendee)
+            4 -> UserMessageViewHolder.handleUserClick(target as UserMessageViewHolder, extra as ChatMessage)
             // Type 5 calls the listener directly with the option and clicked view, the same as
             // type 4 in ArgClickListener.
             5 -> (target as MediaButtonAdapter.ButtonClickListener).let { listener ->
