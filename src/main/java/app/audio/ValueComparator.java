@@ -27,7 +27,6 @@ public final class ValueComparator implements Comparator
     public final int compare(final Object o, final Object o2) {
         final InvitedAttendee invitedAttendee = (InvitedAttendee)o;
         final InvitedAttendee invitedAttendee2 = (InvitedAttendee)o2;
-        final int state = ScreenCapturer.state;
         return StringUtils.compare(invitedAttendee.getName(), invitedAttendee2.getName());
     }
     

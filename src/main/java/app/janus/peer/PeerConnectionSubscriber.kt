@@ -122,9 +122,6 @@ class PeerConnectionSubscriber(
     fun getRoomStateFlow() = combinedInfo
     val attendeeId: Long get() = configuration.value.attendeeId
 
-    /** Sends the current audio, video and simulcast values again (once the room is started). */
-    suspend fun refreshConfig() = updateSubscriberConfig()
-
     /** The connection's info as it stands now. */
     suspend fun connectionInfo(): VideoConnectionInfo = combinedInfo.first()
 

@@ -4,6 +4,7 @@ import app.analytics3.StatsMapper
 import app.call.media.E2eeState
 import app.call.media.VideoRestriction
 import app.janus.peer.ConfigurationSubscriberConnection
+import app.janus.peer.Marker
 import app.janus.peer.PeerConnectionSubscriber
 import app.meeting.session.JsonConfig
 import attendee.Content
@@ -123,14 +124,15 @@ internal class ConnectionCache(
     }
 
     /**
-     * An orientation change of an attendee whose content is received here has its subscriber send
-     * its config again.
+     * A "restart-video-play" message from an attendee whose content is received here restarts
+     * that subscriber (as VideoInManager does for the camera subscribers); other messages are
+     * ignored.
      */
     suspend fun onAttendeeMessage(message: String) {
         val json = decode<JsonObject>(message) ?: return
-        if ((json["event"] as? JsonPrimitive)?.content != "orientationchange") return
-        val attendeeId = (json["attendeeId"] as? JsonPrimitive)?.longOrNull ?: return
-        kept().filter { it.attendeeId == attendeeId }.forEach { it.refreshConfig() }
+        if ((json["type"] as? JsonPrimitive)?.content != "restart-video-play") return
+        val attendeeId = (json["fromAttendeeId"] as? JsonPrimitive)?.longOrNull ?: return
+        kept().filter { it.attendeeId == attendeeId }.forEach { it.sendCommand(Marker.RestartPublish) }
     }
 
     private fun put(content: Content) {
