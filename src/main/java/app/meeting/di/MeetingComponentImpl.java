@@ -16,7 +16,7 @@ import android.telephony.TelephonyManager;
 
 
 import attendee2.AttendeeManager2;
-import app.meeting.session.SessionController;
+import app.network2.NetworkObserver;
 
 import hardware.AudioStreamManager;
 import hardware.BluetoothManager;
@@ -33,7 +33,7 @@ import com.google.gson.Gson;
 
 import app.call.media.NetworkManagerConfig;
 
-import app.meeting.session.CountRepository;
+import app.network2.SpeedTest;
 import app.network.E2eeManager2;
 import app.network.MeetingNetwork;
 
@@ -185,7 +185,7 @@ import janus.notes.AnalyticsTracker;
 import app.chat.continuations.UserRepository;
 
 import screenshare.ParticipantStateSource;
-import app.janus.flow.VideoOutManager;
+import video.IVideoOutManager;
 
 /**
  * Wires the meeting graph by hand. Every provider is created once in initialize and reused by all
@@ -231,18 +231,18 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<MediaManager> apiProvider;
   private Provider<RtcConnectionFactory> apiClientOkProvider;
   private Provider<AudioManager2> apiWsProvider;
-  private Provider<VideoOutManager> eventSource2Provider;
+  private Provider<IVideoOutManager> eventSource2Provider;
   private Provider<PollController> liveEventSourceProvider;
   private Provider<ParticipantStateSource> eventSource3Provider;
   private Provider<MeetingEventSource> connEventSourcePeerProvider;
   private Provider<CallStateHandler> eventListenerProvider;
   private Provider<CallActions> mediaManagerProvider;
   private Provider<SettingsManager> eventHandlerProvider;
-  private Provider<CountRepository> networkStatsProvider;
+  private Provider<SpeedTest> networkStatsProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<BandwidthObserver> networkRequestProvider;
   private Provider<NetworkTypeObserver> builderProvider;
-  private Provider<SessionController> networkQualityMonitorProvider;
+  private Provider<NetworkObserver> networkQualityMonitorProvider;
   private Provider<NetworkManagerConfig> managerDependenciesFactoryProvider;
   private Provider<MeetingNetwork> socketChangeListenerProvider;
   private Provider<E2eeManager2> connectivityChangeReceiverProvider;
