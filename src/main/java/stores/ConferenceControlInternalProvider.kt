@@ -12,7 +12,7 @@ import app.chat.emoji.MediaServiceFactory
 import app.chat.emoji.ParticipantMapper
 import app.emoji3.MeetingController
 import app.janus.flow.PollController
-import video.IVideoOutManager as VideoOutManager
+import video.VideoOutManager
 import app.janus.listeners.AudioManager2
 import app.janus.meeting.SessionManager
 import app.meeting.repository.MeetingRepository

@@ -2,7 +2,7 @@ package app.audio;
 
 import app.attendee.list.AttendeeItem;
 
-import text.util.StringUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -26,7 +26,6 @@ public final class TaskOrderComparator implements Comparator
     public final int compare(final Object o, final Object o2) {
         final AttendeeItem attendeeItem = (AttendeeItem)o;
         final AttendeeItem attendeeItem2 = (AttendeeItem)o2;
-        final int state = ScreenCapturer.state;
         final boolean currentUser = attendeeItem.isCurrentUser();
         // Breaking out of this block returns 1 (the first item sorts after); falling through to
         // the end of the block returns -1.
@@ -37,13 +36,13 @@ public final class TaskOrderComparator implements Comparator
                 }
                 // Here neither item is the current user. An item showing a phone name sorts after
                 // one that does not.
-                if (attendeeItem.isDisplayingPhoneName() && !attendeeItem2.isDisplayingPhoneName()) {
+                if (attendeeItem.hasPhoneUserDefaultName() && !attendeeItem2.hasPhoneUserDefaultName()) {
                     break sortsAfter;
                 }
                 // True when both items show a phone name or neither does; only then does the name
                 // decide the order.
-                if (attendeeItem.isDisplayingPhoneName() || !attendeeItem2.isDisplayingPhoneName()) {
-                    return StringUtils.compare(attendeeItem.getName(), attendeeItem2.getName());
+                if (attendeeItem.hasPhoneUserDefaultName() || !attendeeItem2.hasPhoneUserDefaultName()) {
+                    return ComparisonsKt.compareValues(attendeeItem.getName(), attendeeItem2.getName());
                 }
             }
             // Reached when the first item is the current user, or when only the second item shows

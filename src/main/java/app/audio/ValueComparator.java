@@ -2,7 +2,7 @@ package app.audio;
 
 import app.model.attendee.InvitedAttendee;
 
-import text.util.StringUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -27,8 +27,7 @@ public final class ValueComparator implements Comparator
     public final int compare(final Object o, final Object o2) {
         final InvitedAttendee invitedAttendee = (InvitedAttendee)o;
         final InvitedAttendee invitedAttendee2 = (InvitedAttendee)o2;
-        final int state = ScreenCapturer.state;
-        return StringUtils.compare(invitedAttendee.getName(), invitedAttendee2.getName());
+        return ComparisonsKt.compareValues(invitedAttendee.getName(), invitedAttendee2.getName());
     }
     
     static {

@@ -185,7 +185,7 @@ import janus.notes.AnalyticsTracker;
 import app.chat.continuations.UserRepository;
 
 import screenshare.ParticipantStateSource;
-import video.IVideoOutManager;
+import video.VideoOutManager;
 
 /**
  * Wires the meeting graph by hand. Every provider is created once in initialize and reused by all
@@ -231,7 +231,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<MediaManager> apiProvider;
   private Provider<RtcConnectionFactory> apiClientOkProvider;
   private Provider<AudioManager2> apiWsProvider;
-  private Provider<IVideoOutManager> eventSource2Provider;
+  private Provider<VideoOutManager> eventSource2Provider;
   private Provider<PollController> liveEventSourceProvider;
   private Provider<ParticipantStateSource> eventSource3Provider;
   private Provider<MeetingEventSource> connEventSourcePeerProvider;
