@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -27,7 +28,7 @@ import janus.model.meeting.VideoCodecType
 import app.call.config.VideoPublisherConfig
 import app.call.media.VideoQuality
 import video.IVideoOutManager
-import net.evvotec.anymeeting.janus.features.settings.ISettingsManager
+import app.network.SettingsManagerApi as ISettingsManager
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import rtc.media.PeerFactory
@@ -55,10 +56,10 @@ internal class VideoPublisherConfigManager(
         // result fails; the same holds for ISettingsManager below.
         publisherHandleId = (list.firstOrNull { it is IVideoOutManager } as IVideoOutManager).getCameraFlow()
             .map { videoConnectionInfo -> videoConnectionInfo?.handleId }
-        videoQuality = (list.firstOrNull { it is ISettingsManager } as ISettingsManager).observeDetails()
+        videoQuality = (list.firstOrNull { it is ISettingsManager } as ISettingsManager).qualitySetting.filterNotNull()
         // The codec chosen in settings wins over the default one
         videoCodec = combine(
-            (list.firstOrNull { it is ISettingsManager } as ISettingsManager).observeVideoCodec(),
+            (list.firstOrNull { it is ISettingsManager } as ISettingsManager).speaker,
             peerFactory.codecFlow
         ) { selected, default -> selected ?: default }
     }

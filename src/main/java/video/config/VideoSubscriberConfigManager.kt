@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.launchIn
@@ -31,7 +32,7 @@ import app.call.config.VideoConnectionInfo
 import app.call.config.VideoSimulcastConfig
 import net.evvotec.logger.LoggerFactory
 import attendee.Attendant
-import app.network.SettingsManager
+import app.network.SettingsManagerApi as SettingsManager
 import janus.socket.MeetingNameFilter
 import janus.socket.SocketConnection
 import app.util.emitTo
@@ -89,7 +90,7 @@ class VideoSubscriberConfigManager(
      */
     override fun setDependencies(dependencies: List<ParticipantListener>) {
         videoQuality = dependencies.firstOrNull { it is SettingsManager }
-            .let { it as SettingsManager }.observeDetails()
+            .let { it as SettingsManager }.qualitySetting.filterNotNull()
         videoData = dependencies.firstOrNull { it is PollController }
             .let { it as PollController }.getParticipants()
         isGridVisible = GridVisibleFlow(

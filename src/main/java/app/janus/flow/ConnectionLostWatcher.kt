@@ -10,7 +10,7 @@ class ConnectionLostWatcher(private val manager: VideoOutManager) {
             val stateFlow = publisher?.stateFlow
             // A missing publisher or state counts as connected, so only a known disconnect clears
             // the room id.
-            val isDisconnected = stateFlow?.value?.isConnected() == false
+            val isDisconnected = stateFlow?.value?.isDisconnected() == true
             if (isDisconnected) {
                 manager.setRoomId(null)
             }
