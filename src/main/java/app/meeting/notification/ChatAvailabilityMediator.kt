@@ -21,7 +21,7 @@ class ChatAvailabilityMediator(
     private var canSendChat = true
 
     init {
-        addSource(meetingRepository.isSessionReady) { onSessionReadyChanged(it) }
+        addSource(meetingRepository.observeConnected()) { onSessionReadyChanged(it) }
         addSource(data) { onMeetingInfoChanged(it) }
         addSource(meetingRepository.chatRestricted) { onRestrictedChanged(it) }
     }
@@ -37,7 +37,7 @@ class ChatAvailabilityMediator(
         refresh()
     }
 
-    private fun onSessionReadyChanged(isSessionReady: Boolean) {
+    internal fun onSessionReadyChanged(isSessionReady: Boolean) {
         this.isSessionReady = isSessionReady
         refresh()
     }
