@@ -2,7 +2,7 @@ package app.audio;
 
 import app.attendee.list.AttendeeItem;
 
-import text.util.StringUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -42,7 +42,7 @@ public final class TaskOrderComparator implements Comparator
                 // True when both items show a phone name or neither does; only then does the name
                 // decide the order.
                 if (attendeeItem.hasPhoneUserDefaultName() || !attendeeItem2.hasPhoneUserDefaultName()) {
-                    return StringUtils.compare(attendeeItem.getName(), attendeeItem2.getName());
+                    return ComparisonsKt.compareValues(attendeeItem.getName(), attendeeItem2.getName());
                 }
             }
             // Reached when the first item is the current user, or when only the second item shows
