@@ -12,6 +12,7 @@ import rtc.media.ActiveShare
 import app.media.projection.MediaProjectionData
 import rtc.media.CaptureManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -140,11 +141,10 @@ class ScreenShareOutManager(
     private suspend fun stopCurrentPrimaryScreenShare(force: Boolean = false) {
         // Force is sent as true or omitted, never as false.
         connection.dispatchMessage(ScreenShareStopRequest(if (force) true else null))
-        // Suspends until the content state reports stopped, then clears the local capture.
-        content.filter { it?.status.isStopped }
-            .take(1)
-            .onCompletion { stopCapture() }
-            .collect()
+        // Suspends until the content state reports stopped; when it does not within five seconds,
+        // the local capture is cleared.
+        withTimeoutOrNull(5_000) { content.filter { it?.status.isStopped }.take(1).collect() }
+            ?: stopCapture()
     }
 
     override fun onParticipantEvent(scope: CoroutineScope) {
@@ -159,8 +159,9 @@ class ScreenShareOutManager(
             if (capture != null && _video.value == null) _video.value = webrtcManager.getVideoCapturer()
             if (capture == null) _video.value?.let { it.updateConfig(null); _video.value = null }
         }
+        // Another attendee taking over the screen share ends the own one.
         flow { emitAll(connection.observeTopic("stop-screenshare")) }
-            .collectIn(scope) { stopCurrentPrimaryScreenShare() }
+            .collectIn(scope) { stopCapture() }
         // A host's forced mute of the screen share ends it and tells who muted it.
         flow { emitAll(connection.listenNodeEvent<AttendeeEvent>(NamedEventFilter("attendee-message"))) }
             .collectIn(scope) { message ->

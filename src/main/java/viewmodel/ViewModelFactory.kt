@@ -12,6 +12,7 @@ import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewMode
 import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
+import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.meeting.annotation.AnnotationViewModel
 
 /**
@@ -58,6 +59,12 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     meetingInteractor,
                     ConferenceDataMapper(component.context()),
                     component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(ScreenShareOutViewModel::class.java) ->
+                ScreenShareOutViewModel(
+                    meetingConfigInteractor,
+                    meetingInteractor,
+                    AudioSettingsFormatter(component.context())
                 ) as T
             modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
                 AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T

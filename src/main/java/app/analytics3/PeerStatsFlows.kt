@@ -27,7 +27,7 @@ fun statsFlow(peer: PeerConnectionBase): Flow<PeerInfo> {
             }
 
             is PeerConnectionSubscriber -> {
-                if (peer.getConfiguration().getContent() != null) {
+                if (peer.getConfiguration().getContentType() != null) {
                     3
                 } else {
                     2
@@ -40,7 +40,7 @@ fun statsFlow(peer: PeerConnectionBase): Flow<PeerInfo> {
     if (t != 0) {
         // Each emission carries the same kind and hash code, so only a state change passes the
         // distinct filter below; a repeated state is dropped.
-        return peer.getStateFlow().map {
+        return peer.state.map {
             PeerInfo(t, it, peer.hashCode())
         }.distinctUntilChanged { old, new ->
             old.state == new.state
