@@ -8,7 +8,7 @@ import app.meeting.state.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
 import app.e2ee2.E2eeStateLiveData
-import app.screenshare.annotation.AnnotationEvent
+import app.model.attendee.Attendee
 import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import launcher.ShortcutsLiveData
@@ -48,7 +48,7 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
             9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
                 target as AnnotationOverlayWindow,
-                value as Collection<AnnotationEvent>
+                value as Collection<Attendee>
             )
             10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
             11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
