@@ -4,10 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.attendee.list.AttendeeItem
 import app.meeting.effects.RaisedHandsLiveData
-import app.meeting.state.ConferenceStateObserver
+import app.meeting.service.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
-import app.e2ee2.E2eeStateLiveData
 import app.model.attendee.Attendee
 import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
@@ -17,7 +16,6 @@ import meeting.video.state.VideoTilesLiveData
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
-import net.evvotec.anymeeting.ui.features.home.HomeFragment
 import net.evvotec.anymeeting.ui.features.signup.SignUpFragment
 import video.VideoModeIndicatorLiveData
 
@@ -50,8 +48,9 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
                 target as AnnotationOverlayWindow,
                 value as Collection<Attendee>
             )
-            10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
-            11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
+            // Ids 10 and 18 named handlers no class of this tree has (their targets observe those
+            // sources themselves), and no router is built with them:
+            // 10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)            11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
             12 -> (target as VideoModeIndicatorLiveData).updateIndicator()
             13 -> (target as ScreenShareLiveData).onMeetingInfoChanged(value as MeetingJoinInfo)
             // Posts rather than sets, so the tile list reaches observers on the main thread even
@@ -60,10 +59,10 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             15 -> (target as ConferenceConnectionService).handleDisconnect(value as Boolean)
             16 -> ConferenceStateObserver.onConferenceStateChanged(
                 target as ConferenceStateObserver,
-                value as ConferenceState?
+                value as ConferenceState
             )
             17 -> (target as MainActivity).onMeetingErrorChanged(value as Boolean)
-            18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
+            // 18 -> HomeFragment.forwardMeetingFinished(target as HomeFragment, value as String)
             19 -> (target as ShortcutsLiveData).updateShortcuts()
             else -> (target as SignUpFragment).handleSignUpResult(value as Boolean)
         }
