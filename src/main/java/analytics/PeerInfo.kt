@@ -1,9 +1,9 @@
 package analytics
 
+import net.evvotec.anymeeting.janus.data.model.analytics.PeerInfo.Type as PeerType
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 /**
- * Equality and hashing use type, state and id together. The type is the peer kind as the
- * stats flows number it (1 SIP, 2/3 subscriber, 4/5 publisher).
+ * Equality and hashing use type, state and id together.
  */
-data class PeerInfo(val type:Int, val state:RtcPeerState, val id:Int)
+data class PeerInfo(val type:PeerType, val state:RtcPeerState, val id:Int)
