@@ -10,10 +10,11 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
-import graphics.ColorFilters
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import net.serverdata.newmeeting.R
-import res.Drawables
-import util.dpToPx
+import androidx.core.content.ContextCompat as Drawables
+import app.flow.dpToPx
 
 class InkOverlay(context: Context, private val text: String) {
 
@@ -41,7 +42,7 @@ class InkOverlay(context: Context, private val text: String) {
             // The drawable is mutated so the colour filter does not affect other users of the same
             // drawable.
             mutate().apply {
-                colorFilter = ColorFilters.createColorFilter(Color.RED, 6)
+                colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.RED, BlendModeCompat.SRC_IN)
             }
         }
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -146,7 +147,7 @@ class InkOverlay(context: Context, private val text: String) {
         // with.
         strokes.add(Stroke(newColor))
         icon = icon?.mutate()?.apply {
-            colorFilter = ColorFilters.createColorFilter(newColor, 6)
+            colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(newColor, BlendModeCompat.SRC_IN)
         }
         bgPaint.color = newColor
     }

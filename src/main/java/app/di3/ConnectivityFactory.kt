@@ -3,7 +3,7 @@ package app.di3
 import javax.inject.Provider
 import android.content.Context
 import android.net.ConnectivityManager
-import app.analytics.meeting.SocketAnalyticsManager
+import app.analytics.meeting.MeetingAnalyticsManager as SocketAnalyticsManager
 import app.emoji3.MivoRixViewModel as SocketEmojiManager
 import app.util.reflect.ClassBridge
 import attendee2.NorsaTiaManager

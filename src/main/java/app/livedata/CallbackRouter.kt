@@ -8,7 +8,7 @@ import app.debug.DebugSettingsState
 import app.livedata3.Event
 import app.meeting.notification.MeetingNotification
 import app.meeting.state.ConferenceStateObserver
-import app.screenshare.annotation.AnnotationEvent
+import event.AnnotationEvent
 import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import feedback.FeedbackType

@@ -8,7 +8,7 @@ import app.meeting.state.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
 import app.e2ee2.E2eeStateLiveData
-import app.screenshare.annotation.AnnotationEvent
+import app.model.attendee.Attendee as AnnotationEvent
 import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import launcher.ShortcutsLiveData

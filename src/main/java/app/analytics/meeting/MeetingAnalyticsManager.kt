@@ -1,6 +1,7 @@
 package app.analytics.meeting
 
 import analytics.MediaStats
+import app.call.config.ActiveSpeaker
 import app.call.participants.FlowParticipantListener
 import app.call.participants.ParticipantListener
 import app.janus.connection.ConnectionState
@@ -11,6 +12,7 @@ import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
@@ -38,6 +40,9 @@ class MeetingAnalyticsManager(
     private val batteryLevel = MutableStateFlow<Int?>(null)
 
     override val mediaStats: Flow<MediaStats> = stats
+
+    /** Packet-loss reports of incoming videos; VideoSubscriberConfigManager counts them per attendee. */
+    val videoPacketLossEvent = MutableSharedFlow<ActiveSpeaker>()
 
     override fun observeDesignerFlow(): Flow<Int> = batteryLevel.filterNotNull()
 

@@ -58,7 +58,7 @@ class OverlayController(
     }
 
     override fun onAnnotationToggled(isEditMode: Boolean) {
-        annotationOverlay?.setInEditMode(isEditMode)
+        annotationOverlay?.inEditMode = isEditMode
     }
 
     fun onScreenSizeChanged(screenSize: Size) {

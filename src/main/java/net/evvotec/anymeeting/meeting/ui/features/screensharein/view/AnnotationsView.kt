@@ -3,6 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features.screensharein.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.PointF
 import android.util.AttributeSet
@@ -17,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.getScreenSize
+import app.flow.getRealScreenSize as getScreenSize
 import kotlin.math.max
 import kotlin.properties.Delegates.observable
 
@@ -35,7 +36,7 @@ class AnnotationsView @JvmOverloads constructor(
     /**
      * Fires the listener only on real changes; becoming hidden also wipes all ink.
      */
-    private var isVisibleToUser: Boolean by observable(false) { _, oldValue, newValue ->
+    private var visibleToUser: Boolean by observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             visibilityListener?.onVisibilityChanged(newValue)
             if (!newValue) {
@@ -54,7 +55,7 @@ class AnnotationsView @JvmOverloads constructor(
     /**
      * Revoking drawing starts fading the local user's ink at once.
      */
-    private var canDraw: Boolean by observable(false) { _, oldValue, newValue ->
+    private var drawingAllowed: Boolean by observable(false) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             if (!newValue) {
                 selectedId?.let {
@@ -144,16 +145,16 @@ class AnnotationsView @JvmOverloads constructor(
     }
 
     fun setCanDraw(canDraw: Boolean) {
-        this.canDraw = canDraw
+        drawingAllowed = canDraw
     }
 
     fun setVisibilityListener(listener: OnVisibilityListener?) {
         // Clearing the listener while visible first tells the old listener the view is now hidden.
-        if (listener == null && isVisibleToUser) {
+        if (listener == null && visibleToUser) {
             visibilityListener?.onVisibilityChanged(false)
         }
         if (isAttachedToWindow && listener != null) {
-            listener.onVisibilityChanged(isVisibleToUser)
+            listener.onVisibilityChanged(visibleToUser)
         }
         visibilityListener = listener
     }
@@ -179,7 +180,7 @@ class AnnotationsView @JvmOverloads constructor(
         val curSelectedId = selectedId
         // Touches are consumed only while drawing is allowed and a local id is known; otherwise
         // normal View handling applies.
-        if (canDraw && event != null && curSelectedId != null) {
+        if (drawingAllowed && event != null && curSelectedId != null) {
             val point = PointF(event.x, event.y)
             val inkDrawable = getOrCreateDrawable(curSelectedId)
             when (event.actionMasked) {
@@ -196,12 +197,12 @@ class AnnotationsView @JvmOverloads constructor(
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
         // Visible to the user only when both the view is VISIBLE and its window has focus.
-        isVisibleToUser = visibility == View.VISIBLE && hasWindowFocus
+        visibleToUser = visibility == View.VISIBLE && hasWindowFocus
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        isVisibleToUser = visibility == View.VISIBLE && hasWindowFocus()
+        visibleToUser = visibility == View.VISIBLE && hasWindowFocus()
     }
 
     fun invalidateAnnotation(id: Long) {
@@ -210,7 +211,7 @@ class AnnotationsView @JvmOverloads constructor(
     }
 
     fun applyDrawableStyle(b: ColorEvent) {
-        getOrCreateDrawable(b.viewerAttendantId).setColor(b.color)
+        getOrCreateDrawable(b.viewerAttendantId).setColor(Color.parseColor(b.updatedColor))
     }
 
     companion object {
