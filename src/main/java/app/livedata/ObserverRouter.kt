@@ -50,7 +50,8 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             )
             // Ids 10 and 18 named handlers no class of this tree has (their targets observe those
             // sources themselves), and no router is built with them:
-            // 10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)            11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
+            // 10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
+            11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
             12 -> (target as VideoModeIndicatorLiveData).updateIndicator()
             13 -> (target as ScreenShareLiveData).onMeetingInfoChanged(value as MeetingJoinInfo)
             // Posts rather than sets, so the tile list reaches observers on the main thread even
