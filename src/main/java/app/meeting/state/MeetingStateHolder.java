@@ -20,7 +20,6 @@ import app.model.attendee.Attendee;
 import chat.ChatNotice;
 import chat.ChatRecipient;
 
-import app.janus.model.MeetingInfo;
 
 import app.meeting2.AttendantConnectionInfo;
 import app.meeting2.ConferenceState;
@@ -38,13 +37,11 @@ import app.meeting3.MeetingSettings;
 import app.meeting.notification.AttendeeNotificationData;
 import app.meeting.notification.MeetingNotification;
 
-import app.attendee.list.AttendeeItem;
 import app.model.attendee.AttendeeJoinRequest;
 import app.model.attendee.InvitedAttendee;
 
 import firebase.FirebaseInfo;
 
-import meetingstatus.MeetingStatusData;
 
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode;
 
@@ -166,10 +163,7 @@ public interface MeetingStateHolder {
     LiveData<Boolean> observeScreenShare();
     LiveData<VideoRestriction> observeMediaRoutes();
     LiveData<List<chat.ChatMessage>> observeChatList();
-    LiveData<Collection<AttendeeItem>> observeAttendeeItems();
     LiveData<List<Long>> observeParticipantIds();
-    LiveData<MeetingStatusData> observeStatusInfo();
-    LiveData<MeetingInfo> observeMeetingInfo();
     LiveData<Collection<Attendee>> observeRemoteStreams();
     LiveData<Boolean> observeReconnecting();
     LiveData<Boolean> observeScreenShareActive();
