@@ -35,7 +35,7 @@ import app.chat.emoji.MediaServiceFactory
 import app.chat.emoji.ParticipantMapper
 import app.emoji3.MeetingController
 import app.janus.flow.PollController
-import app.janus.flow.VideoOutManager
+import video.IVideoOutManager as VideoOutManager
 import app.janus.listeners.AudioManager2
 import app.janus.meeting.SessionManager
 import app.livedata3.Event
@@ -180,7 +180,7 @@ class MeetingRepository(
         audioManager.setCameraEnabled(enabled)
         if (enabled) {
             audioManager.setMeetingLocked(true)
-            videoOutManager.setNumber(null)
+            videoOutManager.setRoomId(null)
             screenShareOutManager.stopSharing()
         }
     }
@@ -297,7 +297,7 @@ class MeetingRepository(
      * A new value is emitted when either the video or the front-camera flag changes.
      */
     override fun observeCurrentParticipant(): LiveData<VideoData?> =
-        combine(videoOutManager.observeDevices(), videoOutIdHolder) { video, isFront ->
+        combine(videoOutManager.getCameraFlow(), videoOutIdHolder) { video, isFront ->
             socketMapper.toRoomParticipant(video, isFront)
         }.asLiveData()
 
@@ -395,7 +395,7 @@ class MeetingRepository(
      * True whenever an id is selected, and false once it is cleared to null.
      */
     override fun observeReconnecting(): LiveData<Boolean> =
-        videoOutManager.observeTitle().map { it != null }.asLiveData()
+        videoOutManager.getRoomIdState().map { it != null }.asLiveData()
 
     /**
      * Clearing both flows makes the join-info stream emit null, makes the data-saver stream report
@@ -514,7 +514,7 @@ class MeetingRepository(
      * This returns null when no id is selected, which is the same condition that the reconnecting
      * stream reports as false.
      */
-    override fun getMeetingId(): String? = videoOutManager.observeTitle().value
+    override fun getMeetingId(): String? = videoOutManager.getRoomIdState().value
 
     override fun observeMediaRoute(): LiveData<VideoRestriction> = networkQualityStateLive
 
@@ -574,7 +574,7 @@ class MeetingRepository(
 
     override fun onCallStarted() = settingsManager.start()
 
-    override fun setRecordingState(type: BackgroundEffect) = videoOutManager.setCallInfo(type)
+    override fun setRecordingState(type: BackgroundEffect) = videoOutManager.setVideoOutType(type)
 
     override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo> = meetingInfoLive
 
@@ -618,7 +618,7 @@ class MeetingRepository(
     override fun observeRecording(): LiveData<Boolean> =
         emojiManager.observeRecording().asLiveData()
 
-    override fun setChatFilter(filter: String) = videoOutManager.setNumber(filter)
+    override fun setChatFilter(filter: String) = videoOutManager.setRoomId(filter)
 
     override fun observeLocalState(): LiveData<MeetingSecuritySettings?> = settingsLive
 
@@ -650,7 +650,7 @@ class MeetingRepository(
     override fun setSharingPermission(reaction: EmojiReaction2) =
         emojiManager.setTitle(reaction.value)
 
-    override fun resetState() = videoOutManager.hangUp()
+    override fun resetState() = videoOutManager.pause()
 
     override fun setConnectionStatus(videoQuality: VideoQuality) =
         settingsManager.setSettings(videoQuality)
@@ -669,7 +669,7 @@ class MeetingRepository(
     }
 
     fun pauseVideo(paused: Boolean, reason: PauseReason) {
-        videoOutManager.applyRoute(paused, reason)
+        videoOutManager.setPauseReason(paused, reason)
     }
 
     override fun observeVideoStream(): LiveData<Quality?> = settingsManager.observeItems().asLiveData()
@@ -819,7 +819,7 @@ class MeetingRepository(
      * The camera list is re-read on every id change, so the front or back result follows the
      * current hardware list.
      */
-    private val videoOutIdHolder = videoOutManager.observeTitle()
+    private val videoOutIdHolder = videoOutManager.getRoomIdState()
         .map { id -> cameraApi.availableCameras.find { it.id == id }?.isFrontFacing }
     private val videoInSizeLive =
         videoInManager.getPageRange().asLiveData().mapTo { Event(it) }

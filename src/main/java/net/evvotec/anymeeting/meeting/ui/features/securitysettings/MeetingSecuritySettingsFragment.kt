@@ -206,7 +206,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         }
     }
 
-    private fun onSettingsLoaded(settings: MeetingSecuritySettings?) {
+    fun onSettingsLoaded(settings: MeetingSecuritySettings?) {
         // Incoming settings are ignored while the view model reports an active job, so a server
         // update cannot overwrite switches the user is in the middle of changing.
         if (!viewModel.hasActiveJob() && settings != null) {
@@ -228,7 +228,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
                 canUseMeetingNotes = it.canUseNotes.isChecked,
                 autoLockMeeting = it.autoLock.isChecked,
                 canUseMeetingPrivateChat = it.canUsePrivateMessages.isChecked,
-                performRequest = performRequest
+                isImmediate = performRequest
             )
         }
 
@@ -238,8 +238,8 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
             it.unmuteSelf.setChecked(settings.canUnmuteAudio)
             it.unmuteCamera.setChecked(settings.canUnmuteWebcam)
             it.shareScreen.setChecked(settings.canShareScreenOrVideo)
-            it.canUseChat.setChecked(settings.canUseMeetingChat)
-            it.canUseNotes.setChecked(settings.canUseMeetingNotes)
+            it.canUseChat.setChecked(settings.canUseChat)
+            it.canUseNotes.setChecked(settings.canUseNotes)
             it.autoLock.setChecked(settings.autoLockMeeting)
             it.canUsePrivateMessages.setChecked(settings.canUseMeetingPrivateChat)
         }
@@ -265,7 +265,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         enableE2EE(isEnabled)
     }
 
-    private fun onResetClick(view: View) {
+    fun onResetClick(view: View) {
         viewModel.openEncryptionInfo()
     }
 }
