@@ -9,8 +9,9 @@ import android.widget.FrameLayout
 import ui.DraggableTouchListener
 
 /**
- * Holds the floating videos: each child can be dragged within the container, and while cutout
- * insets are in use (fullscreen) the container keeps its content clear of the display cutout.
+ * Holds the floating videos: the container is dragged by touch within its parent (taps reach the
+ * child under the finger), and while cutout insets are in use (fullscreen) it keeps its content
+ * clear of the display cutout.
  */
 class DraggableViewContainer @JvmOverloads constructor(
     context: Context,
@@ -19,14 +20,14 @@ class DraggableViewContainer @JvmOverloads constructor(
 
     private var useCutoutInsets = false
 
-    override fun onViewAdded(child: View) {
-        super.onViewAdded(child)
+    override fun onFinishInflate() {
+        super.onFinishInflate()
         object : DraggableTouchListener() {
             override fun moveView(view: View, x: Float, y: Float) {
                 view.x = x
                 view.y = y
             }
-        }.attachTo(child)
+        }.attachTo(this)
     }
 
     fun setUseCutoutInsets(use: Boolean) {
