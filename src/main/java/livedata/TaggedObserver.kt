@@ -2,7 +2,7 @@ package livedata
 
 import androidx.lifecycle.Observer
 import calendar.livedata.CalendarEventsStore
-import app.databinding.ChatRecipientBinding
+import databinding.FragmentOutgoingVideoEnlargedBinding
 import drivingmode.DrivingModeTapLiveData
 import drivingmode.MicIconLiveData
 import app.e2ee.host.DisableHostFlowDialog
@@ -60,8 +60,7 @@ class TaggedObserver(@JvmField val target: Any, @JvmField val tag: Int): Observe
             13 -> (target as MediaOptionsFragment).popupAdapter.setItems(value as List<MediaOption>)
             // This cast is to a non-null Boolean, so a null emission throws instead of clearing
             // the selection.
-            // The enlarged self view's binding: its blur panel stands in the avatar slot.
-            14 -> (target as ChatRecipientBinding).attendeeAvatar.isSelected = value as Boolean
+            14 -> (target as FragmentOutgoingVideoEnlargedBinding).backgroundBlur.isSelected = value as Boolean
             // As above, a null value throws rather than leaving the mirroring unchanged.
             15 -> (target as TextureVideoView).setMirrored(value as Boolean)
             // Tags 16, 17, 23 and 27 ignore the value and only act as change signals for their

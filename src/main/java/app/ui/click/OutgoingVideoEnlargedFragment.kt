@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
-import app.databinding.ChatRecipientBinding
+import databinding.FragmentOutgoingVideoEnlargedBinding
 import livedata.TaggedObserver
 import app.home.ui.SecondaryClickListener
 import net.serverdata.newmeeting.R
@@ -19,7 +19,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.widgets.AnimateTransiti
 
 class OutgoingVideoEnlargedFragment : BaseFragment2() {
 
-    private var binding: ChatRecipientBinding? = null
+    private var binding: FragmentOutgoingVideoEnlargedBinding? = null
 
     private val viewModel by viewModels<FloatingVideoViewModel>(
         ownerProducer = {
@@ -44,23 +44,21 @@ class OutgoingVideoEnlargedFragment : BaseFragment2() {
                     missingId = R.id.videoView
                     val talent = ViewBindings.findChildViewById<TextureVideoView>(view, R.id.videoView)
                     if (talent != null) {
-                        // The root ConstraintLayout fills two binding slots; the last argument is
-                        // passed through unchanged.
-                        binding = ChatRecipientBinding(marketId, body, callees, safe, marketId, talent, 0)
+                        binding = FragmentOutgoingVideoEnlargedBinding(marketId, body, callees, safe, talent)
                         // The buttons panel starts fully transparent and only appears through
                         // onSlide.
                         callees.alpha = 0f
                         viewModel.setBlur(true)
                         binding?.apply {
                             viewModel.blurState.observe(this@OutgoingVideoEnlargedFragment, TaggedObserver(this, 14))
-                            attendeeAvatar.setOnClickListener(SecondaryClickListener(this@OutgoingVideoEnlargedFragment, 9))
-                            attendeeLetters.visibility = if (viewModel.isCameraOn) View.VISIBLE else View.GONE
-                            attendeeLetters.setOnClickListener(ClickAdapter(this@OutgoingVideoEnlargedFragment, 0))
+                            backgroundBlur.setOnClickListener(SecondaryClickListener(this@OutgoingVideoEnlargedFragment, 9))
+                            switchCamera.visibility = if (viewModel.isCameraOn) View.VISIBLE else View.GONE
+                            switchCamera.setOnClickListener(ClickAdapter(this@OutgoingVideoEnlargedFragment, 0))
                             // The renderer must be initialised with the shared EGL context before
                             // any video data is observed, or frames would have nowhere to draw.
-                            joinProgress.initRenderer(viewModel.eglBase.eglBaseContext)
-                            viewModel.pinnedState.observe(this@OutgoingVideoEnlargedFragment, TaggedObserver(joinProgress, 15))
-                            viewModel.uiVideoData.observe(this@OutgoingVideoEnlargedFragment, DelegatingObserver(joinProgress, 21))
+                            videoView.initRenderer(viewModel.eglBase.eglBaseContext)
+                            viewModel.pinnedState.observe(this@OutgoingVideoEnlargedFragment, TaggedObserver(videoView, 15))
+                            viewModel.uiVideoData.observe(this@OutgoingVideoEnlargedFragment, DelegatingObserver(videoView, 21))
                             rootLayout.setOnClickListener(ClickAdapter(this@OutgoingVideoEnlargedFragment, 1))
                         }
                         return
@@ -80,13 +78,13 @@ class OutgoingVideoEnlargedFragment : BaseFragment2() {
 
         // Releases the renderer set up in createView before the binding is dropped, so it runs
         // while the view still exists.
-        binding?.joinProgress?.release()
+        binding?.videoView?.release()
 
         binding = null
     }
 
     override fun onEnterAnimationProgress(f: Float) {
-        binding?.attendeeHostCrown?.apply {
+        binding?.enlargedButtonsPanel?.apply {
             // Maps slide progress to alpha: 0.5 or below gives zero or negative, 0.75 gives 0.5,
             // and 1.0 or above is capped at 1.
             alpha = min(1f, (f - 0.5f) * 2)
