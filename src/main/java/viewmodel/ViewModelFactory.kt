@@ -5,8 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.EnableEndToEndHostViewModel
+import app.e2ee.host.DisableEndToEndHostViewModel
+import app.e2ee.host.EnableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel

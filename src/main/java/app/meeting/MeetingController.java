@@ -10,32 +10,36 @@ import kotlin.Unit;
 import java.util.List;
 
 /**
- * Meeting actions. Object-returning methods taking a Continuation are suspending calls;
- * participants and attendees are exposed as observable LiveData lists.
+ * The host's attendee actions (mute, kick, join requests) and the current user's microphone.
+ * Object-returning methods taking a Continuation are suspending calls; phone callers and join
+ * requests are exposed as observable LiveData lists.
  */
 public interface MeetingController {
-    Object setAudioMuted(boolean muted, Continuation<? super Unit> continuation);
+    /**
+     * Declines every pending join request; forbid also stops new requests.
+     */
+    Object declineAllRequests(boolean forbid, Continuation<? super Unit> continuation);
 
-    Object endMeeting(Continuation<? super Unit> continuation);
-
-    Object verifyPasscode(String passcode, Continuation<? super Boolean> continuation);
+    Object acceptAll(Continuation<? super Unit> continuation);
 
     /**
-     * action is passed as given; the accepted values are not defined here.
+     * Sends the message to the attendees waiting to join; completes with whether it was sent.
      */
-    Object raiseHand(String action, Continuation<? super Unit> continuation);
+    Object sendJoinMessage(String message, Continuation<? super Boolean> continuation);
 
-    Object addParticipant(String participantId, String name, Continuation<? super Unit> continuation);
+    Object muteAttendee(String attendeeId, Continuation<? super Unit> continuation);
 
-    Object removeParticipant(String participantId, Continuation<? super Unit> continuation);
+    Object acceptAttendee(String userId, String email, Continuation<? super Unit> continuation);
 
-    Object updateParticipant(String participantId, String name, Continuation<? super Unit> continuation);
+    Object kickAttendee(String attendeeId, Continuation<? super Unit> continuation);
 
-    LiveData<List<InvitedAttendee>> getParticipants();
+    Object declineAttendee(String userId, String email, Continuation<? super Unit> continuation);
 
-    LiveData<List<AttendeeJoinRequest>> getAttendees();
+    LiveData<List<InvitedAttendee>> getPhoneCallers();
+
+    LiveData<List<AttendeeJoinRequest>> getJoinRequests();
 
     boolean isHost();
 
-    void setHost(boolean host);
+    void setMicMuted(boolean muted);
 }

@@ -5,59 +5,58 @@ import app.livedata3.mapTo
 import app.meeting.state.MeetingStateHolder
 import app.model.attendee.AttendeeJoinRequest
 import app.model.attendee.InvitedAttendee
-import q5.o_2
 
 /**
  * Each call is forwarded to a MeetingStateHolder member, and several target members carry names
  * that differ from the interface method.
  */
 class MeetingRepositoryAdapter(private val meetingRepository: MeetingStateHolder) : MeetingController {
-    override suspend fun updateParticipant(
+    override suspend fun declineAttendee(
         userId: String,
-        userName: String
+        email: String
     ) {
-        meetingRepository.updateParticipant(userId, userName )
+        meetingRepository.updateParticipant(userId, email )
     }
 
-    override suspend fun endMeeting() {
-        // Ending the meeting here only calls stopScreenShare on the holder.
+    override suspend fun acceptAll() {
+        // Accepting every request goes to the holder's stopScreenShare.
         meetingRepository.stopScreenShare()
     }
 
-    override suspend fun removeParticipant(userId: String) {
+    override suspend fun kickAttendee(attendeeId: String) {
         // Removal is passed on as a presence update for the same user id.
-        meetingRepository.updatePresence(userId )
+        meetingRepository.updatePresence(attendeeId )
     }
 
-    override suspend fun addParticipant(  userEmail: String,userName: String) {
-        meetingRepository.joinBreakoutRoom(userEmail, userName)
+    override suspend fun acceptAttendee(  userId: String,email: String) {
+        meetingRepository.joinBreakoutRoom(userId, email)
     }
 
-    override suspend fun raiseHand(userId: String) {
-      meetingRepository.setUserNameOverride(userId)
+    override suspend fun muteAttendee(attendeeId: String) {
+      meetingRepository.setUserNameOverride(attendeeId)
     }
 
-    override suspend fun setAudioMuted(muted: Boolean) {
-        // The mute flag is handed straight to setHostPrivilege.
-        meetingRepository.setHostPrivilege(muted)
+    override suspend fun declineAllRequests(forbid: Boolean) {
+        // The forbid flag is handed straight to setHostPrivilege.
+        meetingRepository.setHostPrivilege(forbid)
     }
 
-    override fun getAttendees(): LiveData<List<AttendeeJoinRequest>> {
+    override fun getJoinRequests(): LiveData<List<AttendeeJoinRequest>> {
         // The mapping runs again on every new value of the source stream.
-        return meetingRepository.observeRemoteParticipants().mapTo { o_2.U(it) }
+        return meetingRepository.observeRemoteParticipants().mapTo { it.toList() }
     }
 
     override fun isHost(): Boolean = meetingRepository.isHost()
 
-    override fun setHost(host: Boolean) {
-        // The host flag is passed to setMeetingLocked unchanged.
-        meetingRepository.setMeetingLocked(host)
+    override fun setMicMuted(muted: Boolean) {
+        // The mute flag is passed to setMeetingLocked unchanged.
+        meetingRepository.setMeetingLocked(muted)
     }
 
-    override suspend fun verifyPasscode(passcode: String): Boolean  = meetingRepository.verifyPasscode(passcode)
+    override suspend fun sendJoinMessage(message: String): Boolean  = meetingRepository.verifyPasscode(message)
 
-      override fun getParticipants(): LiveData<List<InvitedAttendee>> {
-        return meetingRepository.observeBreakoutRooms().mapTo { o_2.U(it) }
+      override fun getPhoneCallers(): LiveData<List<InvitedAttendee>> {
+        return meetingRepository.observeBreakoutRooms().mapTo { it.toList() }
     }
 
 }

@@ -6,5 +6,5 @@ import app.model.attendee.AttendeeJoinRequest
  * Only the request id and email are forwarded; other request fields are ignored.
  */
 suspend fun joinAcceptCoroutine(p: AttendeeViewModel, joinRequest: AttendeeJoinRequest) {
-    p.attendeeRepository.acceptJoinRequest(joinRequest.id, joinRequest.email)
+    p.attendeeRepository.acceptAttendee(joinRequest.id, joinRequest.email)
 }

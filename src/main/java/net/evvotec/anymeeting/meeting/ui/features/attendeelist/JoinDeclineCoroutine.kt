@@ -6,5 +6,5 @@ import app.model.attendee.AttendeeJoinRequest
  * Declining uses the same id and email pair as accepting.
  */
 suspend fun joinDeclineCoroutine(p: AttendeeViewModel, joinRequest: AttendeeJoinRequest) {
-    p.attendeeRepository.declineJoinRequest(joinRequest.id, joinRequest.email)
+    p.attendeeRepository.declineAttendee(joinRequest.id, joinRequest.email)
 }

@@ -41,9 +41,9 @@ class MeetingNotesViewModel(
     }
 
     fun handleError(error: MeetingErrorWithDetails) {
-        // Only the network error (type 3, as in the chat) produces a message here; all other
-        // types are dropped.
-        if (error.type == 3) {
+        // Only the no-connection error (type 7, RequestError.Type.UNKNOWN) produces a message
+        // here; all other types are dropped.
+        if (error.type == 7) {
             errorMessages.postEvent(ResourceText(R.string.error_no_connection))
         }
     }

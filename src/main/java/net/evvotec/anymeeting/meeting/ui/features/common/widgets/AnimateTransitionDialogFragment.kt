@@ -111,10 +111,10 @@ abstract class AnimateTransitionDialogFragment : DialogFragment() {
         // onStart reads this reference, so it has to be set before the transaction commits.
         sourceViewRef = WeakReference(sourceView)
 
-        val ft = fragmentManager.j()
-        ft.o()
+        val ft = fragmentManager.beginTransaction()
+        ft.setReorderingAllowed(true)
         ft.add(this, "EnlargeViewDialog")
-        ft.f()
+        ft.commit()
     }
 
     /**

@@ -8,8 +8,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import net.evvotec.anymeeting.R
-import styles.BundleUtils
+import net.serverdata.newmeeting.R
 
 /**
  * Draws a rounded background with a shadow that spreads shadowRadius pixels on every side.
@@ -26,8 +25,8 @@ class ShadowRelativeLayout @JvmOverloads constructor(
             val shadowColor = getColor(1, 0)
             // Styleable indices 0 to 3 are background color, shadow color, corner radius and
             // shadow radius; missing values fall back to 0.
-            val cornerRadius = BundleUtils.getDimension(this, 2, 0)
-            val shadowRadius = BundleUtils.getDimension(this, 3, 0).toInt()
+            val cornerRadius = getDimension(2, 0f)
+            val shadowRadius = getDimension(3, 0f).toInt()
 
             val padding = Rect().apply {
                 left = shadowRadius

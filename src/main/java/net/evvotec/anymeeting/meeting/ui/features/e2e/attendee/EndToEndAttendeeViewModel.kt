@@ -4,7 +4,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import errors.MeetingError
 import meeting.errors.MeetingErrorWithDetails
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -42,15 +41,15 @@ class EndToEndAttendeeViewModel(
 
     fun handleSubmitError(error: MeetingErrorWithDetails) {
         // Processing is cleared for every error type, but input stays locked for types other than
-        // INVALID_KEY and CLIENT_DISCONNECTED.
+        // an invalid key (1) and no connection (7).
         processing.postValue(false)
         when (error.type) {
-            MeetingError.ErrorType.INVALID_KEY -> {
+            1 -> { // the key did not validate (RequestError.Type.KEY_VALIDATION)
                 // Direct value assignment requires this to be called on the main thread.
                 inputEnabled.value = true
                 invalidKey.value = true
             }
-            MeetingError.ErrorType.CLIENT_DISCONNECTED -> {
+            7 -> { // no connection (RequestError.Type.UNKNOWN)
                 inputEnabled.value = true
                 invalidKey.value = false
                 messages.value = Event(R.string.error_no_internet)

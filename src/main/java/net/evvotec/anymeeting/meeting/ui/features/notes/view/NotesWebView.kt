@@ -108,7 +108,7 @@ class NotesWebView(
         }
 
         firebaseInfo = info
-        invokeJs(NOTES_INIT_METHOD_NAME, toJsLiteral(info.initParams()))
+        invokeJs(NOTES_INIT_METHOD_NAME, toJsLiteral(info.data))
     }
 
     fun toggleToolbar() {
