@@ -4,7 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
+import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsViewModel
+import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsViewModel
 import app.e2ee.host.DisableEndToEndHostViewModel
 import app.e2ee.host.EnableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
@@ -51,6 +56,29 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     AudioSettingsFormatter(component.context()),
                     component.eglBase()
                 ) as T
+            modelClass.isAssignableFrom(AttendeeViewModel::class.java) ->
+                AttendeeViewModel(
+                    component.meetingController(),
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MeetingChatRecipientsViewModel::class.java) ->
+                MeetingChatRecipientsViewModel(
+                    component.chatRepository(),
+                    meetingInteractor,
+                    AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MeetingNotesViewModel::class.java) ->
+                MeetingNotesViewModel(meetingInteractor, meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(MeetingSettingsViewModel::class.java) ->
+                MeetingSettingsViewModel(
+                    AudioSettingsFormatter(component.context()),
+                    meetingConfigInteractor,
+                    meetingInteractor
+                ) as T
+            modelClass.isAssignableFrom(MeetingSecuritySettingsViewModel::class.java) ->
+                MeetingSecuritySettingsViewModel(meetingConfigInteractor) as T
             else -> super.create(modelClass)
         }
     }

@@ -2,6 +2,8 @@ package app.meeting.di
 
 import am.webrtc.EglBase
 import android.content.Context
+import app.meeting.MeetingController
+import meeting.chat.data.PinControllerProvider
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import meeting.service.ConferenceConnectionServiceBinder
@@ -24,4 +26,8 @@ interface MeetingComponent {
     fun meetingViewModel(): MeetingViewModel
 
     fun eglBase(): EglBase
+
+    fun meetingController(): MeetingController
+
+    fun chatRepository(): PinControllerProvider
 }

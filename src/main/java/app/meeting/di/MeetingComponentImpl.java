@@ -490,6 +490,16 @@ public final class MeetingComponentImpl implements MeetingComponent {
     return eglBaseProvider.get();
   }
 
+  @Override
+  public final MeetingController meetingController() {
+    return pinStateHolderProvider.get();
+  }
+
+  @Override
+  public final PinControllerProvider chatRepository() {
+    return pinActionEventSubscriberFactoryProvider.get();
+  }
+
   public final void inject(ViewFullScreen view) {
     // The context provider is read before the null check on the view. It is created on first use
     // even if the view is null.

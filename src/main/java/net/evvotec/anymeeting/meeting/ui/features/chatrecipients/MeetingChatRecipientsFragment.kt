@@ -16,9 +16,10 @@ import net.evvotec.anymeeting.meeting.ui.features.common.backdrop.BaseBackdropCo
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 
 class MeetingChatRecipientsFragment : BaseBackdropContentFragment(), RecipientsAdapter.RecipientsListener {
-    private val viewModel: MeetingChatRecipientsViewModel by viewModels()
+    private val viewModel: MeetingChatRecipientsViewModel by injectableFragmentViewModels()
     /**
      * Scoped to the enclosing pager fragment so closing the panel here updates the same state the
      * pager observes.

@@ -20,6 +20,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import notes.NotesRecipient
 import app.ui.model.MeetingTab
 import app.flow.ToastUtils
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 
 @SuppressLint("SetJavaScriptEnabled")
 class MeetingNotesFragment : BaseBackdropContentFragment() {
@@ -28,7 +29,7 @@ class MeetingNotesFragment : BaseBackdropContentFragment() {
 
     override val analyticScreenName: String = "notes"
 
-    private val viewModel: MeetingNotesViewModel by viewModels()
+    private val viewModel: MeetingNotesViewModel by injectableFragmentViewModels()
 
     // Shares the view model of the enclosing pager fragment
     private val pagerViewModel: PagerMeetingViewModel by viewModels(ownerProducer = {

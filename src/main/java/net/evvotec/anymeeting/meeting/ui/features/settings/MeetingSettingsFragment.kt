@@ -39,6 +39,7 @@ import app.flow.showToast
 import app.navigation.ClipboardUtils.copyToClipboard
 import app.navigation.navigateFromFragmentSafely
 import app.navigation.ClipboardUtils.shareText
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 
 class MeetingSettingsFragment : BaseBackdropContentFragment() {
     override val analyticScreenName: String
@@ -49,7 +50,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
 
     private val logger: AppLogger = LoggerFactory.createLogger("MeetingSettingsFragment", "UI")
 
-    private val viewModel by viewModels<MeetingSettingsViewModel>()
+    private val viewModel by injectableFragmentViewModels<MeetingSettingsViewModel>()
 
     // Shared with the enclosing pager fragment, found by walking up the parent chain
     private val pagerViewModel by viewModels<PagerMeetingViewModel>(
