@@ -12,10 +12,14 @@ import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuri
 import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsViewModel
 import app.e2ee.host.DisableEndToEndHostViewModel
 import app.e2ee.host.EnableEndToEndHostViewModel
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
+import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
+import app.meeting.annotation.AnnotationViewModel
 
 /**
  * Builds the meeting screen's view models from the meeting component, so they share the
@@ -53,7 +57,7 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 FloatingVideoViewModel(
                     meetingInteractor,
                     meetingConfigInteractor,
-                    AudioSettingsFormatter(component.context()),
+                    ConferenceDataMapper(component.context()),
                     component.eglBase()
                 ) as T
             modelClass.isAssignableFrom(AttendeeViewModel::class.java) ->
@@ -79,6 +83,23 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 ) as T
             modelClass.isAssignableFrom(MeetingSecuritySettingsViewModel::class.java) ->
                 MeetingSecuritySettingsViewModel(meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(PagerMeetingViewModel::class.java) ->
+                PagerMeetingViewModel(meetingConfigInteractor, meetingInteractor) as T
+            modelClass.isAssignableFrom(VideoViewModel::class.java) ->
+                VideoViewModel(
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(ScreenShareInViewModel::class.java) ->
+                ScreenShareInViewModel(
+                    meetingInteractor,
+                    ConferenceDataMapper(component.context()),
+                    component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
+                AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
             else -> super.create(modelClass)
         }
     }
