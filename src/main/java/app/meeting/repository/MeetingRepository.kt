@@ -536,7 +536,7 @@ class MeetingRepository(
     override fun setFilter(state: ConferenceState) =
         conferenceStateLive.postValue(state)
 
-    override fun observeEvents(): LiveData<AnnotationEvent> = annotationLive
+    override fun observeEvents(): LiveData<AnnotationEvent?> = annotationLive
 
     override fun observeMicrophoneEnabled(): LiveData<Boolean> = screenShareLive
 
