@@ -170,7 +170,7 @@ class MeetingRepository(
 
     override suspend fun setDisplayName(name: String) = e2eeManager.sendMessage(name)
 
-    override suspend fun setUserNameOverride(name: String) = attendeeManager.setUserNameOverride(name)
+    override suspend fun setUserNameOverride(name: String) = attendeeManager.muteAttendee(name)
 
     /**
      * Enabling also locks the meeting, clears the selected id and stops outgoing screen sharing.
@@ -210,7 +210,7 @@ class MeetingRepository(
     override fun observePagination(): LiveData<MeetingConnectionState> =
         annotationOutManager.getState().map { annotationDataMapper.toConnectionState(it) }.asLiveData()
 
-    override suspend fun startRecording() = attendeeManager.startRecording()
+    override suspend fun startRecording() = attendeeManager.clearClones()
 
     private var job: Job? = null
 
@@ -335,7 +335,7 @@ class MeetingRepository(
         )
     }
 
-    override suspend fun updatePresence(status: String) = attendeeManager.updatePresence(status)
+    override suspend fun updatePresence(status: String) = attendeeManager.updateAttendee(status)
 
     /**
      * The mouse event is decoded into three flags: 2 sets mouseDown, 1 mouseUp and 3 mouseMove.
@@ -579,7 +579,7 @@ class MeetingRepository(
     override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo> = meetingInfoLive
 
     override fun observeScreenShareActive(): LiveData<Boolean> =
-        audioManager.observeScreenShareActive().asLiveData()
+        audioManager.audioEnabled.asLiveData()
 
     override fun observeReactions(): LiveData<NotesRecipient?> =
         notesManager.stateFlow.asLiveData()
@@ -716,7 +716,7 @@ class MeetingRepository(
 
     override fun observeScreenShareEnabled(): LiveData<Boolean> = audioVideoState.asLiveData()
 
-    override fun observeParticipantLimit(): LiveData<Unit> = audioManager.observeParticipantLimit().asLiveData()
+    override fun observeParticipantLimit(): LiveData<Unit> = audioManager.events.map { }.asLiveData()
 
     override fun observeSurvey(): LiveData<VideoQuality?> = settingsManager.observeDetails().asLiveData()
 
@@ -776,7 +776,7 @@ class MeetingRepository(
         .onEach { Analytics.setAttendeeCount(it.size) }
         .map { socketMapper.mapParticipants(it, isHost()) }.asLiveData()
     private val attendeeListLive =
-        attendeeManager.observeInvited().map { socketMapper.toInvitedAttendees(it) }.asLiveData()
+        attendeeManager.invitedAttendeeSets.map { socketMapper.toInvitedAttendees(it) }.asLiveData()
     private val chatMessagesLive =
         chatManager.getChatMessages().map { meetingChatDataMapper.toChatMessages(it) }.asLiveData()
     private val chatHistoryLive = chatManager.getPendingMessages()
