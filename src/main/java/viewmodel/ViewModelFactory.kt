@@ -13,10 +13,8 @@ import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsViewMo
 import app.e2ee.host.DisableEndToEndHostViewModel
 import app.e2ee.host.EnableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
-import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
-import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
@@ -40,20 +38,6 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 EnableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
             modelClass.isAssignableFrom(DisableEndToEndHostViewModel::class.java) ->
                 DisableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
-            modelClass.isAssignableFrom(PipViewModel::class.java) ->
-                PipViewModel(
-                    meetingInteractor,
-                    meetingConfigInteractor,
-                    ConferenceDataMapper(component.context()),
-                    component.eglBase()
-                ) as T
-            modelClass.isAssignableFrom(PreviewVideoViewModel::class.java) ->
-                PreviewVideoViewModel(
-                    meetingInteractor,
-                    meetingConfigInteractor,
-                    ConferenceDataMapper(component.context()),
-                    component.eglBase()
-                ) as T
             modelClass.isAssignableFrom(FloatingVideoViewModel::class.java) ->
                 FloatingVideoViewModel(
                     meetingInteractor,
