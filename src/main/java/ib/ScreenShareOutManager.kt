@@ -227,9 +227,9 @@ class ScreenShareOutManager(
         sessionStarted = mediaManager.sessionStarted
         sendVideoToFs = mediaManager.sendVideoToFs
         val settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
-        multiShareConfig = settingsManager.observeMode()
-        screenSizeChanged = settingsManager.observeResult()
-        meetingSecuritySettings = settingsManager.observeStatus()
+        multiShareConfig = settingsManager.multiShareConfig
+        screenSizeChanged = settingsManager.feedEvents
+        meetingSecuritySettings = settingsManager.meetingSecuritySettings.filterNotNull()
         e2eeState = (list.firstOrNull { it is IE2eeManager } as IE2eeManager).currentKey
         content = (list.firstOrNull { it is IScreenshareInManager } as IScreenshareInManager).observeParticipantsSnapshot()
         participantState = (list.firstOrNull { it is IAttendeeManager } as IAttendeeManager).observeAttendees()

@@ -1,4 +1,4 @@
 package app.network
 
-/** The settings manager's interface stands once, as the Java interface SettingsManager. */
-typealias ISettingsManager = SettingsManager
+/** The settings manager's interface stands once, as SettingsManagerApi (SettingsManager2 implements it). */
+typealias ISettingsManager = SettingsManagerApi

@@ -23,6 +23,7 @@ import janus.model.meeting.VideoCodecType
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -109,7 +110,7 @@ class MeetingStatsManager(
         designerStats = ParticipantStatsFlow(videoPublisherConfigManager.getConfig())
 
         val settingsManager = list.firstOrNull { it is ISettingsManager } as ISettingsManager
-        settingsFlow = settingsManager.observeDetails()
+        settingsFlow = settingsManager.qualitySetting.filterNotNull()
 
         val attendeeManager = list.firstOrNull { it is IAttendeeManager } as IAttendeeManager
         // The count is emitted only when it changes; a new attendee collection of the same size
