@@ -3,7 +3,7 @@ package app.chat.continuations
 import app.annotation.messages.MeetingStateMessage
 import app.annotation.messages.SignalingMessage
 import app.call.participants.ParticipantListener
-import app.network.SettingsManager
+import app.network.SettingsManagerApi as SettingsManager
 import app.meeting.session.JsonConfig as JsonProvider
 import app.util.appendToList as addItem
 import app.util.launchIn as collectIn
@@ -152,7 +152,7 @@ class ChatManager(
         attendeeList = attendeeManager.observeAttendees()
 
         val settings = services.find { it is SettingsManager } as SettingsManager
-        val settingsFlow = settings.observeStatus()
+        val settingsFlow = settings.meetingSecuritySettings
         // A null settings object maps to null, which the collectors below treat the same as false.
         canUseChat = settingsFlow.map { it?.canUseChat }
         canUseMeetingPrivateChat = settingsFlow.map { it?.canUseMeetingPrivateChat }
