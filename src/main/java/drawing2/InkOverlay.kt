@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
-import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorFilters
 import androidx.core.graphics.BlendModeCompat
 import net.serverdata.newmeeting.R
 import androidx.core.content.ContextCompat as Drawables
@@ -42,7 +42,7 @@ class InkOverlay(context: Context, private val text: String) {
             // The drawable is mutated so the colour filter does not affect other users of the same
             // drawable.
             mutate().apply {
-                colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(Color.RED, BlendModeCompat.SRC_IN)
+                colorFilter = ColorFilters.createBlendModeColorFilterCompat(Color.RED, BlendModeCompat.SRC_IN)
             }
         }
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -147,7 +147,7 @@ class InkOverlay(context: Context, private val text: String) {
         // with.
         strokes.add(Stroke(newColor))
         icon = icon?.mutate()?.apply {
-            colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(newColor, BlendModeCompat.SRC_IN)
+            colorFilter = ColorFilters.createBlendModeColorFilterCompat(newColor, BlendModeCompat.SRC_IN)
         }
         bgPaint.color = newColor
     }

@@ -5,8 +5,8 @@ import android.graphics.Paint
 import android.graphics.Path
 
 /**
- * One stroke of an attendee's ink on the annotation layer: its path and the paint of the colour it
- * was drawn in (InkOverlay starts a new one on each colour change).
+ * One ink stroke of an annotation overlay: the path drawn and the paint of its colour (round
+ * joins and caps, as the local drawing view draws its strokes).
  */
 class Stroke(color: Int) {
     val path = Path()
@@ -20,7 +20,6 @@ class Stroke(color: Int) {
     }
 
     private companion object {
-        // as the local drawing view draws its strokes
         const val STROKE_WIDTH = 10f
     }
 }

@@ -7,8 +7,8 @@ import app.databinding.ScreenShareBinding
 import app.livedata3.Event
 import app.meeting.notification.MeetingNotification
 import app.meeting.service.ConferenceStateObserver
-import app.screenshare.overlay.AnnotationOverlayWindow
 import event.AnnotationEvent
+import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import meeting.viewmodel.FullscreenAttendeeLiveData
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInFragment

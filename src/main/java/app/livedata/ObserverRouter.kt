@@ -7,7 +7,7 @@ import app.meeting.effects.RaisedHandsLiveData
 import app.meeting.service.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
-import app.model.attendee.Attendee as AnnotationEvent
+import app.model.attendee.Attendee
 import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import launcher.ShortcutsLiveData
@@ -46,7 +46,7 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
             9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
                 target as AnnotationOverlayWindow,
-                value as Collection<AnnotationEvent>
+                value as Collection<Attendee>
             )
             // Ids 10 and 18 named handlers no class of this tree has (their targets observe those
             // sources themselves), and no router is built with them:

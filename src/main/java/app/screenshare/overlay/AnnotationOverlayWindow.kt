@@ -2,7 +2,6 @@ package app.screenshare.overlay
 
 import android.content.Context
 import android.graphics.PixelFormat
-import android.view.View
 import android.view.WindowManager
 import app.livedata.CallbackRouter
 import app.livedata.ObserverRouter
@@ -16,9 +15,9 @@ import net.evvotec.anymeeting.meeting.ui.features.screensharein.view.Annotations
 import net.evvotec.logger.LoggerFactory
 
 /**
- * The annotation layer shown over other apps while the own screen is shared: the viewers' strokes
- * and colours (the meeting's annotation events) are drawn on it, named after the attendees. In edit
- * mode the sharer draws on it too; otherwise touches pass through to the app below.
+ * The annotation layer over the own shared screen: shows the strokes the other attendees draw on
+ * it (each with its drawer's name) and, in edit mode, takes the sharer's own strokes. Touches pass
+ * through to the apps below while not in edit mode.
  */
 class AnnotationOverlayWindow(
     context: Context,
@@ -31,36 +30,37 @@ class AnnotationOverlayWindow(
         WindowManager.LayoutParams.MATCH_PARENT,
         WindowManager.LayoutParams.MATCH_PARENT,
         windowType,
-        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+        PASS_THROUGH_FLAGS,
         PixelFormat.TRANSLUCENT
     )
 
+    // The attendees name the strokes (ObserverRouter kind 9); the annotation events draw them
+    // (CallbackRouter kind 14).
     private val attendeesObserver = ObserverRouter(this, 9)
-    private val eventObserver = CallbackRouter(this, 14)
+    private val annotationObserver = CallbackRouter(this, 14)
 
-    override val overlayView: View
+    override val overlayView: AnnotationsView
         get() = annotationsView
     override val overlayParams: WindowManager.LayoutParams
         get() = layoutParams
 
     override fun onOverlayAdded() {
         meetingInteractor.getNotifications().observeForever(attendeesObserver)
-        configInteractor.getSpeakerEvent().observeForever(eventObserver)
+        configInteractor.getSpeakerEvent().observeForever(annotationObserver)
     }
 
     override fun onOverlayRemoving() {
         meetingInteractor.getNotifications().removeObserver(attendeesObserver)
-        configInteractor.getSpeakerEvent().removeObserver(eventObserver)
+        configInteractor.getSpeakerEvent().removeObserver(annotationObserver)
+        annotationsView.clearAll()
     }
 
+    /** In edit mode the layer takes touches, so the sharer draws; otherwise they pass through. */
     override fun onEditModeChanged(inEditMode: Boolean) {
         annotationsView.setCanDraw(inEditMode)
-        layoutParams.flags = if (inEditMode) {
-            layoutParams.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE.inv()
-        } else {
-            layoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        }
+        layoutParams.flags =
+            if (inEditMode) PASS_THROUGH_FLAGS and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE.inv()
+            else PASS_THROUGH_FLAGS
         updateLayout(layoutParams)
     }
 
@@ -69,16 +69,19 @@ class AnnotationOverlayWindow(
     }
 
     companion object {
-        @JvmStatic
+        private const val PASS_THROUGH_FLAGS = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
+            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
+            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+
         fun onAnnotationsUpdated(window: AnnotationOverlayWindow, attendees: Collection<Attendee>) {
             window.annotationsView.setAnnotations(attendees)
         }
 
-        @JvmStatic
         fun onAnnotationEvent(window: AnnotationOverlayWindow, event: AnnotationEvent?) {
             when (event) {
                 is DrawEvent -> window.annotationsView.applyAnnotation(event)
                 is ColorEvent -> window.annotationsView.applyDrawableStyle(event)
+                else -> {}
             }
         }
     }
