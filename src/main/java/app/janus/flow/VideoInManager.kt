@@ -198,7 +198,7 @@ class VideoInManager(
         attendeeList = list.find { it is IAttendeeManager }
             .let {
                 (it as IAttendeeManager).observeAttendees()
-                    .map { attendees -> attendees.filter { attendee -> !attendee.isHidden() } }
+                    .map { attendees -> attendees.filter { attendee -> !attendee.isHidden } }
             }
         gridVideoManager = VideoGridPager(
             VideoGridPager.GridFlowListener(

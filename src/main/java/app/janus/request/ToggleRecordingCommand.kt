@@ -10,7 +10,7 @@ class ToggleRecordingCommand : ClientEvent<Any>(
 ) {
     override fun toJson(): String? {
         // The payload is always null for this command, so toJson always returns null.
-        val jsonString = payload?.let {
+        val jsonString = data?.let {
             JsonConfig.json.encodeToString(it)
         }
         
