@@ -7,6 +7,8 @@ import app.databinding.ScreenShareBinding
 import app.livedata3.Event
 import app.meeting.notification.MeetingNotification
 import app.meeting.service.ConferenceStateObserver
+import event.AnnotationEvent
+import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import meeting.viewmodel.FullscreenAttendeeLiveData
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInFragment
@@ -45,9 +47,9 @@ class CallbackRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             12 -> DrawingAvailability.onDrawBlockedChanged(target as DrawingAvailability, t as Boolean)
             // The target is the view model, although the handler sits on the fragment.
             13 -> if (!(t as Boolean)) (target as ScreenShareOutViewModel).stopScreenShare()
-            // Ids 14, 20, 22 and 23 named handlers no class of this tree has (their targets observe
+            14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
+            // Ids 20, 22 and 23 named handlers no class of this tree has (their targets observe
             // those sources themselves), and no router is built with them:
-            // 14 -> AnnotationOverlayWindow.onAnnotationEvent(target as AnnotationOverlayWindow, t as AnnotationEvent?)
             15 -> FullscreenAttendeeLiveData.updateAttendees(
                 target as FullscreenAttendeeLiveData,
                 t as Collection<AttendeeItem>

@@ -7,6 +7,8 @@ import app.meeting.effects.RaisedHandsLiveData
 import app.meeting.service.ConferenceStateObserver
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
+import app.model.attendee.Attendee
+import app.screenshare.overlay.AnnotationOverlayWindow
 import drawing.DrawingAvailability
 import launcher.ShortcutsLiveData
 import meeting.video.state.ScreenShareLiveData
@@ -42,12 +44,12 @@ class ObserverRouter(val target: Any, val switchId: Int) : Observer<Any?> {
             6 -> VideoVisibilityLiveData.onVideoMutedChanged(target as VideoVisibilityLiveData)
             7 -> (target as RaisedHandsLiveData).onHostChanged(value as AttendeeItem)
             8 -> DrawingAvailability.onDrawEnabledChanged(target as DrawingAvailability, value as Boolean)
-            // Ids 9, 10 and 18 named handlers no class of this tree has (their targets observe those
+            9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
+                target as AnnotationOverlayWindow,
+                value as Collection<Attendee>
+            )
+            // Ids 10 and 18 named handlers no class of this tree has (their targets observe those
             // sources themselves), and no router is built with them:
-            // 9 -> AnnotationOverlayWindow.onAnnotationsUpdated(
-            //     target as AnnotationOverlayWindow,
-            //     value as Collection<AnnotationEvent>
-            // )
             // 10 -> E2eeStateLiveData.onE2eeEnabledChanged(target as E2eeStateLiveData, value as Boolean)
             11 -> (target as TalkingIndicatorFragment).updateSpeakerNames(value as List<String>)
             12 -> (target as VideoModeIndicatorLiveData).updateIndicator()
