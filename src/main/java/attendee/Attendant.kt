@@ -28,7 +28,9 @@ class Attendant(
     // The connection information for the attendant
     var connectivity: AttendantConnectivity,
     val supportsE2EE: Boolean? = false,
-    var hasScreenVideo: Boolean? = false
+    var hasScreenVideo: Boolean? = false,
+    // Set by the node for attendees that are not shown (they get no video tile)
+    val isHidden: Boolean = false
 ) {
 
     var screenShareType: ContentType? = null
@@ -72,7 +74,8 @@ class Attendant(
             devicePermissions = a.devicePermissions,
             connectivity = a.connectivity,
             supportsE2EE = a.supportsE2EE,
-            hasScreenVideo = a.hasScreenVideo
+            hasScreenVideo = a.hasScreenVideo,
+            isHidden = a.isHidden
         )
     }
 
