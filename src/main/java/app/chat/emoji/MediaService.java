@@ -66,7 +66,7 @@ public final class MediaService {
 
                     while (deviceListIterator.hasNext()) {
                         BtDevice btDevice = (BtDevice) deviceListIterator.next();
-                        arrayList.add(new AudioDevice(AudioDeviceType.BLUETOOTH, btDevice.getName(), btDevice.getAddress()));
+                        arrayList.add(new AudioDevice(AudioDeviceType.BLUETOOTH, btDevice.getAddress(), btDevice.getName()));
                     }
                 }
 
