@@ -209,7 +209,7 @@ class ConferenceConnectionService : LifecycleService() {
     private suspend fun acceptJoinRequest(intent: Intent?) {
         Analytics.logButtonEvent("notifications - join accept")
         val notification = notificationMapper.extractJoinInfo(intent)
-        attendeeInteractor.addParticipant(notification.userId, notification.email)
+        attendeeInteractor.acceptAttendee(notification.userId, notification.email)
         // Removal of the request is switched to the main thread, while the accept call runs in the
         // launching context.
         withContext(Dispatchers.Main) {
@@ -220,7 +220,7 @@ class ConferenceConnectionService : LifecycleService() {
     private suspend fun declineJoinRequest(intent: Intent?) {
         Analytics.logButtonEvent("notifications - join decline")
         val notification = notificationMapper.extractJoinInfo(intent)
-        attendeeInteractor.updateParticipant(notification.userId, notification.email)
+        attendeeInteractor.declineAttendee(notification.userId, notification.email)
         withContext(Dispatchers.Main) {
             joinRequestsObserver.removeRequest(notification)
         }
