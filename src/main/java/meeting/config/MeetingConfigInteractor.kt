@@ -115,6 +115,7 @@ class MeetingConfigInteractor(
     override fun isHost(): Boolean = meetingRepository.isHost()
     override fun isRecording(): Boolean = meetingRepository.isMuted()
     override fun getPageCount(): Int = meetingRepository.getParticipantCount()
+    override fun isVideoFeedLimitReached(): Boolean = meetingRepository.isVideoFeedLimitReached()
     override fun getWaitingRoomState(): LiveData<Boolean> = meetingRepository.observeMicrophoneEnabled()
     override suspend fun leaveMeeting(): MultiShareConfig = meetingRepository.fetchCallRating()
     override fun clearErrors() = meetingRepository.disconnect()

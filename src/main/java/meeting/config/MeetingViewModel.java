@@ -200,6 +200,8 @@ public interface MeetingViewModel {
 
     int getPageCount();
 
+    boolean isVideoFeedLimitReached();
+
     void addListener(VideoMode videoMode);
 
     void setHandRaised(boolean raised);

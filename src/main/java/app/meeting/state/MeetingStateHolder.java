@@ -284,6 +284,8 @@ public interface MeetingStateHolder {
      */
     boolean isMuted();
 
+    boolean isVideoFeedLimitReached();
+
     boolean isPinnedMode();
 
     Object setVideoStreaming(boolean streaming, Continuation<? super Unit> continuation);
