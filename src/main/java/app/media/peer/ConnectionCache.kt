@@ -16,6 +16,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.longOrNull
+import java.util.concurrent.ConcurrentHashMap
 
 internal class ConnectionCache(
     private val factory: RtcConnectionFactory
@@ -53,7 +54,7 @@ internal class ConnectionCache(
     }
 
     /** The e2ee state each kept subscriber was made under (its peer carries that state's key). */
-    private val e2eeStates = mutableMapOf<PeerConnectionSubscriber, E2eeState>()
+    private val e2eeStates = ConcurrentHashMap<PeerConnectionSubscriber, E2eeState>()
 
     /** The shared content of each owner (attendee id as text), from the content events. */
     private val contents = mutableMapOf<String, Content>()
