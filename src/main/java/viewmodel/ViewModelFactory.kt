@@ -2,17 +2,22 @@ package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.DisableEndToEndHostViewModel
-import net.evvotec.anymeeting.meeting.ui.features.e2e.host.EnableEndToEndHostViewModel
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
+import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsViewModel
+import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsViewModel
+import app.e2ee.host.DisableEndToEndHostViewModel
+import app.e2ee.host.EnableEndToEndHostViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
-import net.evvotec.anymeeting.meeting.ui.features.pip.PipViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
-import net.evvotec.anymeeting.meeting.ui.features.videoout.PreviewVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
+import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.meeting.annotation.AnnotationViewModel
 
 /**
@@ -33,20 +38,6 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 EnableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
             modelClass.isAssignableFrom(DisableEndToEndHostViewModel::class.java) ->
                 DisableEndToEndHostViewModel(meetingInteractor, meetingConfigInteractor) as T
-            modelClass.isAssignableFrom(PipViewModel::class.java) ->
-                PipViewModel(
-                    meetingInteractor,
-                    meetingConfigInteractor,
-                    ConferenceDataMapper(component.context()),
-                    component.eglBase()
-                ) as T
-            modelClass.isAssignableFrom(PreviewVideoViewModel::class.java) ->
-                PreviewVideoViewModel(
-                    meetingInteractor,
-                    meetingConfigInteractor,
-                    ConferenceDataMapper(component.context()),
-                    component.eglBase()
-                ) as T
             modelClass.isAssignableFrom(FloatingVideoViewModel::class.java) ->
                 FloatingVideoViewModel(
                     meetingInteractor,
@@ -54,6 +45,29 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     ConferenceDataMapper(component.context()),
                     component.eglBase()
                 ) as T
+            modelClass.isAssignableFrom(AttendeeViewModel::class.java) ->
+                AttendeeViewModel(
+                    component.meetingController(),
+                    meetingInteractor,
+                    meetingConfigInteractor,
+                    AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MeetingChatRecipientsViewModel::class.java) ->
+                MeetingChatRecipientsViewModel(
+                    component.chatRepository(),
+                    meetingInteractor,
+                    AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MeetingNotesViewModel::class.java) ->
+                MeetingNotesViewModel(meetingInteractor, meetingConfigInteractor) as T
+            modelClass.isAssignableFrom(MeetingSettingsViewModel::class.java) ->
+                MeetingSettingsViewModel(
+                    AudioSettingsFormatter(component.context()),
+                    meetingConfigInteractor,
+                    meetingInteractor
+                ) as T
+            modelClass.isAssignableFrom(MeetingSecuritySettingsViewModel::class.java) ->
+                MeetingSecuritySettingsViewModel(meetingConfigInteractor) as T
             modelClass.isAssignableFrom(PagerMeetingViewModel::class.java) ->
                 PagerMeetingViewModel(meetingConfigInteractor, meetingInteractor) as T
             modelClass.isAssignableFrom(VideoViewModel::class.java) ->
@@ -68,6 +82,12 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     meetingInteractor,
                     ConferenceDataMapper(component.context()),
                     component.eglBase()
+                ) as T
+            modelClass.isAssignableFrom(ScreenShareOutViewModel::class.java) ->
+                ScreenShareOutViewModel(
+                    meetingConfigInteractor,
+                    meetingInteractor,
+                    AudioSettingsFormatter(component.context())
                 ) as T
             modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
                 AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
