@@ -8,9 +8,6 @@ import calendar.livedata.CalendarSearchSource
 import calendar.livedata.CalendarSelectionHolder
 import combine.CombinedLiveData
 import calendar.model.UserCalendarStatus
-import chat.viewmodel.ChatAvailabilityLiveData
-import chat.viewmodel.LoadingStateLiveData
-import chat.viewmodel.TypingIndicatorLiveData
 import drivingmode.DrivingModeTapLiveData
 import app.e2ee.host.DisableHostFlowDialog
 import app.e2ee.host.EnableEndToEndHostDialog
@@ -59,10 +56,8 @@ class DelegatingObserver<T>(val target: Any, val selector: Int) : Observer<T> {
             }
             12 -> (target as ChatAvailabilityMediator).onSessionReadyChanged(t as Boolean)
             13 -> (target as AttendeeListLiveData).onAttendeesChanged(t as Collection<Attendee>)
-            15 -> (target as ChatAvailabilityLiveData).onChatMessagesChanged(t as List<*>?)
-            16 -> (target as TypingIndicatorLiveData).onTypingCountChanged(t as Int?)
-            17 -> (target as LoadingStateLiveData).onLoadingFlagUpdatedWhenActive(t as Boolean?)
-            18 -> (target as LoadingStateLiveData).onLoadingFlagUpdated(t as Boolean?)
+            // Selectors 15 to 18 named chat live data that no class of this tree has (the chat
+            // list's observers), and no observer is built with them.
             21 -> {
                 val textureVideoView = target as TextureVideoView
                 val videoData = t as VideoData?

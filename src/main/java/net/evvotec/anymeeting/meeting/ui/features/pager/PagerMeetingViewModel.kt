@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.meeting.ui.features.pager
 
 import android.util.Size
+import app.ui.model.MeetingTab
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -141,6 +142,13 @@ class PagerMeetingViewModel(
     fun setPanelVisible(visible: Boolean) {
         panelVisible.value = visible
         panelEvents.setEvent(visible)
+    }
+
+    /** The side panel's selected tab (the notes screen falls back to the attendees when notes are not allowed). */
+    val selectedTab: MutableLiveData<MeetingTab> = MutableLiveData(MeetingTab.ATTENDEE)
+
+    fun selectTab(tab: MeetingTab) {
+        selectedTab.value = tab
     }
 
     fun setSettingsVisible(visible: Boolean) {
