@@ -17,9 +17,9 @@ import app.janus.listeners.AudioManager2
 import app.janus.meeting.SessionManager
 import app.meeting.repository.MeetingRepository
 import app.meeting.state.MeetingStateHolder
-import app.network.E2eeManager2
+import app.network.IE2eeManager as E2eeManager2
 import app.network.MeetingNetwork
-import app.network.SettingsManager
+import app.network.SettingsManagerApi as SettingsManager
 import attendee2.AttendeeManager2
 import attendee2.SettingsProvider
 import hardware.BluetoothManager

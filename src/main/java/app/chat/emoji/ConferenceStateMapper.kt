@@ -4,6 +4,10 @@ import app.call.media.Quality
 import app.janus.connection.MeetingState
 import app.meeting2.ConferenceState
 import net.evvotec.logger.LoggerFactory
+import app.call.media.PhoneInfo
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.RecordingState
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 /**
  * Translates connection-layer meeting states into the UI-facing ConferenceState, one to one.
@@ -42,4 +46,34 @@ class ConferenceStateMapper {
         logger.d("transformConferenceState fs $state -> $ms")
         return ms
     }
+
+    /**
+     * The join info as the node updates it: its login URL, title and dial-in numbers replace
+     * those of the join response once the node has sent them.
+     */
+    fun toMeetingJoinInfo(
+        info: MeetingJoinInfo,
+        attendeeLoginUrl: String?,
+        title: String?,
+        phoneInfo: PhoneInfo?
+    ): MeetingJoinInfo = info.copy(
+        attendeeLoginUrl = attendeeLoginUrl ?: info.attendeeLoginUrl,
+        title = title ?: info.title,
+        phoneNumberFree = phoneInfo?.phoneNumberFree ?: info.phoneNumberFree,
+        phoneNumberToll = phoneInfo?.phoneNumberToll ?: info.phoneNumberToll,
+        presenterPIN = phoneInfo?.presenterPIN ?: info.presenterPIN,
+        attendeePIN = phoneInfo?.attendeePIN ?: info.attendeePIN
+    )
+
+    /**
+     * The node's "recording-status" (isRecording, hasRecording) as the meeting screens read it.
+     */
+    fun toRecordingState(state: app.call.media.RecordingState): RecordingState =
+        RecordingState(isActive = state.isRecording, canRecord = state.hasRecording, recording = state.isRecording)
+
+    /**
+     * Audio is active once the media session has started and the audio connection is connected.
+     */
+    fun isAudioActive(sessionStarted: Boolean, audioState: RtcPeerState): Boolean =
+        sessionStarted && audioState == RtcPeerState.CONNECTED
 }

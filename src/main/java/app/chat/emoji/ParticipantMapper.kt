@@ -7,16 +7,26 @@ import app.media.projection.CaptureSession
 import app.meeting.notification.AttendeeNotificationData
 import app.meeting.notification.NotificationEventType
 import app.meeting2.MuteAction
+import app.meeting2.ScreenShareInfo
 import app.meeting2.VideoData
 import app.model.attendee.Attendee
+import app.model.attendee.AttendeeJoinRequest
 import app.model.attendee.AttendeeType
+import app.model.attendee.InvitedAttendee
 import app.model.attendee.ScreenShareType
 import app.text2.PlainText
 import app.text2.ResourceText
 import attendee.Attendant
 import attendee.AttendeeNotification
+import attendee.Content
+import attendee.ContentState
 import attendee.ContentType
+import attendee.InvitedAttendee as InvitedAttendeeItem
 import attendee.MuteState
+import errors.MeetingException
+import errors.RequestException2
+import meeting.errors.MeetingError
+import meeting.errors.MeetingErrorWithDetails
 import net.evvotec.anymeeting.common.R
 
 class ParticipantMapper {
@@ -193,6 +203,67 @@ class ParticipantMapper {
                 },
                 isFrontFacing = null,
             )
+        }
+    }
+
+    /**
+     * The node's meeting error codes (attendee.MeetingErrorTypes.meetingErrorName): 1 full,
+     * 2 locked, 3 kicked, 4 completed, 5 user already exists; 6 (unknown) and any other code
+     * count as a server error. The details travel on as the message.
+     */
+    fun toMeetingError(error: MeetingException): MeetingError {
+        val type = when (error.errorType) {
+            1 -> MeetingError.MeetingErrorType.FULL
+            2 -> MeetingError.MeetingErrorType.LOCKED
+            3 -> MeetingError.MeetingErrorType.KICKED
+            4 -> MeetingError.MeetingErrorType.COMPLETED
+            5 -> MeetingError.MeetingErrorType.EMAIL_LOGGED_IN
+            else -> MeetingError.MeetingErrorType.SERVER_ERROR
+        }
+        return MeetingError(type, error.details)
+    }
+
+    /**
+     * A request error keeps its code (errors.ValidationErrorNames), cause and details.
+     */
+    fun toMeetingErrorWithDetails(error: RequestException2?): MeetingErrorWithDetails? {
+        return error?.let { MeetingErrorWithDetails(it.errorType, it.cause, it.details) }
+    }
+
+    /**
+     * A share counts as started while it is initiating, running or paused; the requester is the
+     * attendee who owns the content, null when the list does not hold them.
+     */
+    fun toScreenShareInfo(content: Content?, attendees: Collection<Attendee>?): ScreenShareInfo {
+        val owner = content?.let { c -> attendees?.firstOrNull { it.attendantId == c.ownerId } }
+        return ScreenShareInfo(
+            owner?.displayName,
+            content != null && content.status != ContentState.STOPPED
+        )
+    }
+
+    /**
+     * The node sends the response status as text; an unknown or missing one reads as invited.
+     */
+    fun toInvitedAttendees(list: Collection<InvitedAttendeeItem>): Collection<InvitedAttendee> {
+        return list.map { item ->
+            InvitedAttendee(
+                item.trackingId,
+                item.name.orEmpty(),
+                item.imageURL,
+                InvitedAttendee.Status.values().firstOrNull { it.name.equals(item.responseStatus, true) }
+                    ?: InvitedAttendee.Status.Invited
+            )
+        }
+    }
+
+    /**
+     * The node's join requests as the host's screens show them; a request without a name keeps
+     * a null name.
+     */
+    fun toJoinRequests(list: Collection<attendee.AttendeeJoinRequest>): Collection<AttendeeJoinRequest> {
+        return list.map {
+            AttendeeJoinRequest(it.id, it.email, it.name?.let { name -> PlainText(name) }, it.avatar, it.isTrusted)
         }
     }
 

@@ -1,7 +1,7 @@
 package app.meeting.di;
 
 import annotation.CallActions;
-import app.network.SettingsManager;
+import app.network.SettingsManagerApi;
 
 import am.webrtc.EglBase;
 
@@ -34,7 +34,7 @@ import com.google.gson.Gson;
 import app.call.media.NetworkManagerConfig;
 
 import app.network2.SpeedTest;
-import app.network.E2eeManager2;
+import app.network.IE2eeManager;
 import app.network.MeetingNetwork;
 
 import app.meeting.ChatProviderFactory;
@@ -237,7 +237,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<MeetingEventSource> connEventSourcePeerProvider;
   private Provider<CallStateHandler> eventListenerProvider;
   private Provider<CallActions> mediaManagerProvider;
-  private Provider<SettingsManager> eventHandlerProvider;
+  private Provider<SettingsManagerApi> eventHandlerProvider;
   private Provider<SpeedTest> networkStatsProvider;
   private Provider<ConnectivityManager> connectivityManagerProvider;
   private Provider<BandwidthObserver> networkRequestProvider;
@@ -245,7 +245,7 @@ public final class MeetingComponentImpl implements MeetingComponent {
   private Provider<NetworkObserver> networkQualityMonitorProvider;
   private Provider<NetworkManagerConfig> managerDependenciesFactoryProvider;
   private Provider<MeetingNetwork> socketChangeListenerProvider;
-  private Provider<E2eeManager2> connectivityChangeReceiverProvider;
+  private Provider<IE2eeManager> connectivityChangeReceiverProvider;
   private Provider<NotificationProvider> notificationActionFactoryProvider;
   private Provider<NotificationFactory> audioControlViewFactoryProvider;
   private Provider<AttendeeManager2> managerEventsSubscriberProvider;

@@ -61,9 +61,9 @@ import app.meeting3.MeetingSettings
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeJoinRequest
 import app.model.attendee.InvitedAttendee
-import app.network.E2eeManager2
+import app.network.IE2eeManager as E2eeManager2
 import app.network.MeetingNetwork
-import app.network.SettingsManager
+import app.network.SettingsManagerApi as SettingsManager
 import attendee2.AttendeeManager2
 import attendee2.SettingsProvider
 import hardware.BluetoothManager
@@ -137,7 +137,7 @@ class MeetingRepository(
      */
     private val currentUser = MutableStateFlow<NodeConnectionInfo?>(null)
 
-    override suspend fun setVideoStreaming(enabled: Boolean) = settingsManager.updateVideoStreaming()
+    override suspend fun setVideoStreaming(enabled: Boolean) = settingsManager.refreshSettings()
 
     override fun observeLayout(): LiveData<MeetingStats> =
         notesManager.recipientsFlow.filterNotNull().asLiveData()
@@ -152,23 +152,23 @@ class MeetingRepository(
         screenShareOutManager.observeEvents().map { it.state }.asLiveData()
 
     override fun observeErrorEvents(): LiveData<Event<ScreenShareInfo>> =
-        screenShareInManager.observeScreenShare().map { Event(socketMapper.toScreenShareInfo(it)) }.asLiveData()
+        screenShareInManager.observeParticipantsSnapshot().map { Event(socketMapper.toScreenShareInfo(it, attendeesLive.value)) }.asLiveData()
 
     override fun getParticipantById(participantId: Long): LiveData<VideoData?> =
         screenShareInManager.observeParticipants2()
             .map { streams -> socketMapper.mapParticipant(streams.firstOrNull { it.attendeeId == participantId }, attendeesLive.value) }
             .asLiveData()
 
-    override fun observeCaptions(): LiveData<ChatMessage> =
-        chatManager.observeCaptions().map { meetingChatDataMapper.toChatMessage(it) }.asLiveData()
+    override fun observeCaptions(): LiveData<app.model.chat.ChatMessage> =
+        chatManager.getMessageErrors().map { meetingChatDataMapper.toChatMessage(it) }.asLiveData()
 
     /**
      * The upstream value is inverted before it reaches observers.
      */
     override fun observeCameraEnabled(): LiveData<Boolean> =
-        settingsManager.observeCameraEnabled().map { !it }.asLiveData()
+        settingsManager.mutedFlow.filterNotNull().map { !it }.asLiveData()
 
-    override suspend fun setDisplayName(name: String) = e2eeManager.sendMessage(name)
+    override suspend fun setDisplayName(name: String) = e2eeManager.setE2eeKey(name)
 
     override suspend fun setUserNameOverride(name: String) = attendeeManager.muteAttendee(name)
 
@@ -177,9 +177,9 @@ class MeetingRepository(
      * Disabling only forwards the flag.
      */
     override fun setCameraEnabled(enabled: Boolean) {
-        audioManager.setCameraEnabled(enabled)
+        audioManager.setMutedWithEcho(enabled)
         if (enabled) {
-            audioManager.setMeetingLocked(true)
+            audioManager.setMuted(true)
             videoOutManager.setRoomId(null)
             screenShareOutManager.stopSharing()
         }
@@ -192,13 +192,12 @@ class MeetingRepository(
         }.asLiveData()
 
     /**
-     * Every notification error becomes a one-shot event carrying true. The error payload itself is
-     * dropped.
+     * Every clearing of the meeting chat becomes a one-shot event carrying true.
      */
     override fun observeNotificationErrors(): LiveData<Event<Boolean>> =
-        chatManager.getMessageErrors().map { Event(true) }.asLiveData()
+        chatManager.getMessageSentEvents().map { Event(true) }.asLiveData()
 
-    override suspend fun endMeeting() = settingsManager.endMeeting()
+    override suspend fun endMeeting() = settingsManager.refreshStatus()
 
     override suspend fun sendChatMessage(message: String) = annotationOutManager.requestAnnotationConnection(message)
 
@@ -262,7 +261,7 @@ class MeetingRepository(
         emojiManager.setSelectedId(null)
     }
 
-    override fun setAudioEnabled(enabled: Boolean) = settingsManager.setAudioEnabled(enabled)
+    override fun setAudioEnabled(enabled: Boolean) = settingsManager.setScreenSharing(enabled)
 
     override suspend fun sendDirectMessage(message: String, recipient: ChatRecipient) =
         chatManager.sendMessage(meetingChatDataMapper.encodeOutgoingMessage(message, recipient))
@@ -272,26 +271,26 @@ class MeetingRepository(
      * over-limit flag is true; a null maximum never sets it. Recomputed whenever any of the three inputs emits.
      */
     override fun observeSecurityStatus(): LiveData<E2EEAvailability> = combine(
-        attendeeManager.observeAttendees(), e2eeManager.observeAvailability(), e2eeManager.observeUnread()
+        attendeeManager.observeAttendees(), e2eeManager.enabled, e2eeManager.version
     ) { attendees, enabled, maxAttendees ->
         val count = attendees.filter { it.connectivity.isConnected }.size
         // Reports whether the attendee count is above the allowed maximum
         E2EEAvailability(enabled, maxAttendees, maxAttendees != null && count > maxAttendees)
     }.asLiveData()
 
-    override fun observeUnreadCount(): LiveData<Int> = settingsManager.observeCount().asLiveData()
+    override fun observeUnreadCount(): LiveData<Int> = settingsManager.progress.asLiveData()
 
-    override fun setMeetingNotes(codec: VideoCodecType) = settingsManager.addParticipant(codec)
+    override fun setMeetingNotes(codec: VideoCodecType) = settingsManager.setSpeaker(codec)
 
-    override suspend fun removeParticipant() = e2eeManager.leaveRoom()
+    override suspend fun removeParticipant() = e2eeManager.disableE2ee()
 
     override fun setActiveSpeaker(speakerId: Long) = emojiManager.setSelectedId(speakerId)
 
-    override fun setActiveTab(index: Int) = settingsManager.setActiveTab(index)
+    override fun setActiveTab(index: Int) = settingsManager.setParticipantCount(index)
 
     override suspend fun sendReaction(recipient: NotesRecipient) = notesManager.applyState(recipient)
 
-    override fun observeTypingUsers(): LiveData<String> = e2eeManager.observeRoomId().asLiveData()
+    override fun observeTypingUsers(): LiveData<String?> = e2eeManager.key.asLiveData()
 
     /**
      * A new value is emitted when either the video or the front-camera flag changes.
@@ -305,12 +304,12 @@ class MeetingRepository(
         chatManager.getChatRoom().asLiveData()
 
     override fun observeOnlineStatus(): LiveData<Boolean> =
-        settingsManager.observeCounter().map { it.hasRecording }.asLiveData()
+        settingsManager.layoutState.map { it.hasRecording }.asLiveData()
 
     override fun observeMeetingTimer(): LiveData<MediaStats> = analyticsManager.mediaStats.asLiveData()
 
     override suspend fun updateLocalState(settings: MeetingSecuritySettings) =
-        settingsManager.apply(settings)
+        settingsManager.sendSettings(settings)
 
     /**
      * This returns null when the rating data, the meeting code or the email is missing. A rating
@@ -380,16 +379,16 @@ class MeetingRepository(
     override suspend fun joinBreakoutRoom(roomId: String, displayName: String) =
         joinRequestsManager.joinBreakoutRoom(roomId, displayName)
 
-    override suspend fun requestPermission(permission: String) = settingsManager.submit(permission)
+    override suspend fun requestPermission(permission: String) = settingsManager.sendMeetingTitle(permission)
 
     override fun observeHostPresence(): LiveData<AttendeeNotificationData?> =
         attendeeManager.attendeeUpdatesFlow.map { socketMapper.mapCallInfo(it, isHost()) }.asLiveData()
 
     override suspend fun loadSettings() = chatManager.syncHistory()
 
-    override suspend fun setMuteAll(muted: Boolean) = settingsManager.setActive(muted)
+    override suspend fun setMuteAll(muted: Boolean) = settingsManager.setRecording(muted)
 
-    override fun observeWaitingForHost(): LiveData<Boolean> = settingsManager.observeWaitingForHost().asLiveData()
+    override fun observeWaitingForHost(): LiveData<Boolean> = settingsManager.screenShared.filterNotNull().asLiveData()
 
     /**
      * True whenever an id is selected, and false once it is cleared to null.
@@ -410,7 +409,7 @@ class MeetingRepository(
     override fun observeCurrentUser(): LiveData<VideoData?> =
         videoInManager.getPinnedAttendeeFlow().map { socketMapper.mapParticipant(it, attendeesLive.value) }.asLiveData()
 
-    override fun observeConnected(): LiveData<Boolean> = settingsManager.observeConnected().asLiveData()
+    override fun observeConnected(): LiveData<Boolean> = settingsManager.meetingLocked.filterNotNull().asLiveData()
 
     override fun setRecordingPaused(paused: Boolean) = annotationInManager.setCallActive(paused)
 
@@ -418,11 +417,11 @@ class MeetingRepository(
         screenShareInManager.observeActiveSpeaker().map { socketMapper.mapParticipant(it, attendeesLive.value) }.asLiveData()
 
     override suspend fun setPreviewSize(size: Size) =
-        settingsManager.handleEvent(CaptureSize(size.width, size.height))
+        settingsManager.onScreenSizeChanged(CaptureSize(size.width, size.height))
 
-    override fun observeHandStatus(): LiveData<Boolean> = e2eeManager.observeHandStatus().asLiveData()
+    override fun observeHandStatus(): LiveData<Boolean> = e2eeManager.hasKey.asLiveData()
 
-    override fun resetMeeting() = settingsManager.reset()
+    override fun resetMeeting() = settingsManager.markResyncRequested()
 
     override fun observeMuteAllState(): LiveData<Boolean> = surveyLive
 
@@ -483,8 +482,8 @@ class MeetingRepository(
             Analytics.setIsHost(result.isHost)
             // Media and WebRTC settings are applied before connect, so the connection starts with
             // them.
-            settingsManager.setLayout(mediaSettings)
-            settingsManager.setOptions(meetingConfiguration)
+            settingsManager.applySettings(mediaSettings)
+            settingsManager.applyPreferences(meetingConfiguration)
             meetingManager.joinMeeting(result)
         }
         // This is set in both branches, so a failed configuration clears any previous user.
@@ -501,9 +500,9 @@ class MeetingRepository(
         currentUser.map { it != null }.asLiveData()
 
     override fun observeNoiseSuppressed(): LiveData<Boolean> =
-        settingsManager.observeNoiseSuppressed().asLiveData()
+        settingsManager.recording.filterNotNull().asLiveData()
 
-    override fun setVolumeLevel(level: Int) = videoInManager.setVolumeLevel(level)
+    override fun setVolumeLevel(level: Int) = videoInManager.setGridPage(level)
 
     override fun observeActiveParticipants(): LiveData<Collection<VideoData>> =
         videoInManager.getParticipants()
@@ -524,10 +523,10 @@ class MeetingRepository(
     override fun observeMeetingSettings(): LiveData<MeetingNotification> =
         mediaManager.notifications().map { socketMapper.toMeetingNotification(it) }.asLiveData()
 
-    override fun setSharingEnabled(enabled: Boolean) = audioManager.setSharingEnabled(enabled)
+    override fun setSharingEnabled(enabled: Boolean) = audioManager.setAudioEnabled(enabled)
 
     override suspend fun inviteUser(email: String, name: String) =
-        e2eeManager.joinRoom(email, name)
+        e2eeManager.enableE2ee(email, name)
 
     /**
      * postValue is used so this can be called from any thread. The value reaches observers on the
@@ -557,26 +556,26 @@ class MeetingRepository(
     }
 
     override fun observeUiState(): LiveData<VideoMode> =
-        mediaManager.videoMode.map { socketMapper.toVideoMode(it) }.asLiveData()
+        mediaManager.videoMode.asLiveData()
 
-    override fun setMeetingLocked(locked: Boolean) = audioManager.setMeetingLocked(locked)
+    override fun setMeetingLocked(locked: Boolean) = audioManager.setMuted(locked)
 
     override fun handleIntent(intent: Intent, requirePrimary: Boolean) =
         screenShareOutManager.start(MediaProjectionData(intent, requirePrimary))
 
     override fun setSpeakerVolume(volume: Int) =
-        analyticsManager.setSpeakerVolume(volume)
+        analyticsManager.setBatteryLevel(volume)
 
     override fun observeVideoQuality(): LiveData<Event<Pair<Int, Int>>> = videoInSizeLive
 
     override fun observeAudioMuted(): LiveData<Boolean> =
         audioManager.audioMute.asLiveData()
 
-    override fun onCallStarted() = settingsManager.start()
+    override fun onCallStarted() = settingsManager.setRecordingActive()
 
     override fun setRecordingState(type: BackgroundEffect) = videoOutManager.setVideoOutType(type)
 
-    override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo> = meetingInfoLive
+    override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo?> = meetingInfoLive
 
     override fun observeScreenShareActive(): LiveData<Boolean> =
         audioManager.audioEnabled.asLiveData()
@@ -592,22 +591,22 @@ class MeetingRepository(
 
     override fun observeRemoteStreams(): LiveData<Collection<Attendee>> = attendeesLive
 
-    override fun observeNetworkQuality(): LiveData<RecordingState?> = emojiStateLive
+    override fun observeNetworkQuality(): LiveData<RecordingState> = emojiStateLive
 
     /**
      * This reads the current value synchronously without subscribing.
      */
-    override fun isMuted(): Boolean = settingsManager.observeFlagD().value
+    override fun isMuted(): Boolean = settingsManager.feedLimitReached.value
 
     override fun setMicrophoneMuted(muted: Boolean) = analyticsManager.setMicrophoneMuted(muted)
 
     /**
      * This suspends until the config flow emits at least once.
      */
-    override suspend fun fetchCallRating(): MultiShareConfig = settingsManager.observeMode().first()
+    override suspend fun fetchCallRating(): MultiShareConfig = settingsManager.multiShareConfig.first()
 
     override fun setCameraQuality(quality: Int) =
-        settingsManager.setCameraQuality(quality)
+        settingsManager.setProgress(quality)
 
     override fun observeScreenShareAllowed(): LiveData<Boolean> =
         chatManager.getLoading().asLiveData()
@@ -616,25 +615,25 @@ class MeetingRepository(
         joinRequestsLive
 
     override fun observeRecording(): LiveData<Boolean> =
-        emojiManager.observeRecording().asLiveData()
+        emojiManager.isLoading().asLiveData()
 
     override fun setChatFilter(filter: String) = videoOutManager.setRoomId(filter)
 
     override fun observeLocalState(): LiveData<MeetingSecuritySettings?> = settingsLive
 
     override fun observeLowBandwidth(): LiveData<Boolean> =
-        annotationOutManager.observeLowBandwidth().asLiveData()
+        annotationOutManager.observeScreenShare().asLiveData()
 
     override fun observeTitle(): LiveData<String?> =
         joinRequestsManager.observeTitle().asLiveData()
 
-    override fun setLayoutMode(mode: Int) = videoInManager.setLayoutMode(mode)
+    override fun setLayoutMode(mode: Int) = videoInManager.setGridPageSize(mode)
 
     override fun observeLocked(): LiveData<Boolean> =
         videoInManager.getScreenFlow().asLiveData()
 
     override fun observeRaisedHands(): LiveData<Boolean> =
-        screenShareInManager.observeRaisedHands().asLiveData()
+        screenShareInManager.observeLocalState().asLiveData()
 
     override fun setVideoSize(size: Size) =
         subscriberConfigManager.setMaxVideoSize(size.width, size.height)
@@ -643,7 +642,7 @@ class MeetingRepository(
         emojiManager.getRecordings().asLiveData()
 
     override fun observeSpeakingStatus(): LiveData<E2eeState> =
-        e2eeManager.observeState().asLiveData()
+        e2eeManager.currentKey.asLiveData()
 
     override fun observeChatList(): LiveData<List<ChatMessage>> = chatMessagesLive
 
@@ -653,16 +652,16 @@ class MeetingRepository(
     override fun resetState() = videoOutManager.pause()
 
     override fun setConnectionStatus(videoQuality: VideoQuality) =
-        settingsManager.setSettings(videoQuality)
+        settingsManager.setQuality(videoQuality)
 
     override fun observeVideoCodec(): LiveData<VideoCodecType?> =
-        settingsManager.observeVideoCodec().asLiveData()
+        settingsManager.speaker.asLiveData()
 
     /**
      * This is a snapshot of the recording status at call time and does not track later changes.
      */
     override fun isPinnedMode(): Boolean =
-        settingsManager.observeCounter().value.hasRecording
+        settingsManager.layoutState.value.hasRecording
 
     override fun setPassword(password: String) {
         analyticsManager.setPassword(password)
@@ -672,21 +671,21 @@ class MeetingRepository(
         videoOutManager.setPauseReason(paused, reason)
     }
 
-    override fun observeVideoStream(): LiveData<Quality?> = settingsManager.observeItems().asLiveData()
+    override fun observeVideoStream(): LiveData<Quality?> = settingsManager.bandwidthMode.asLiveData()
 
     override fun observeRaiseHandVisibility(): LiveData<Boolean> =
-        emojiManager.observeRaiseHandVisibility().asLiveData()
+        emojiManager.isEnabled().asLiveData()
 
-    override fun setVideoStream(quality: Quality) = settingsManager.setFilter(quality)
+    override fun setVideoStream(quality: Quality) = settingsManager.setBandwidthMode(quality)
 
     override fun setMeetingMode(paused: Boolean, reason: PauseReason) =
         screenShareInManager.setAudioMode(paused, reason)
 
     override fun disconnect() = annotationOutManager.endCall()
 
-    override fun observeIsRecording(): LiveData<Boolean> = e2eeManager.observeIsRecording().asLiveData()
+    override fun observeIsRecording(): LiveData<Boolean> = e2eeManager.hasSalt.asLiveData()
 
-    override fun observeWaitingRoom(): LiveData<List<Long>> = screenShareInManager.observeWaitingRoom().asLiveData()
+    override fun observeWaitingRoom(): LiveData<Boolean> = screenShareInManager.observeMeetingInfo().asLiveData()
 
     override fun observeChatStatus(): LiveData<LeaveReason> = meetingManager.roomState.asLiveData()
 
@@ -697,7 +696,7 @@ class MeetingRepository(
      */
     override fun isHost(): Boolean = currentUser.value?.isHost ?: false
 
-    override fun isSurveyInMeetingShown(): Boolean = settingsManager.isSurveyInMeetingShown()
+    override fun isSurveyInMeetingShown(): Boolean = settingsManager.isResyncRequested()
 
     override fun setDefaultSpeakerId(id: Long) = screenShareInManager.selectParticipant(id)
 
@@ -706,9 +705,11 @@ class MeetingRepository(
     override fun setSpeakerMode(paused: Boolean, reason: PauseReason) =
         videoInManager.setPaused(paused, reason)
 
-    override fun getParticipantCount(): Int = settingsManager.observeIndex().value
+    override fun getParticipantCount(): Int = settingsManager.maxVideoFeeds.value
 
-    override fun setScreenShareAllowed(allowed: Boolean) = settingsManager.setScreenShareAllowed(allowed)
+    override fun setScreenShareAllowed(allowed: Boolean) {
+        settingsManager.muted = allowed
+    }
 
     override fun stopTimer() = screenShareOutManager.stopSharing()
 
@@ -718,13 +719,13 @@ class MeetingRepository(
 
     override fun observeParticipantLimit(): LiveData<Unit> = audioManager.events.map { }.asLiveData()
 
-    override fun observeSurvey(): LiveData<VideoQuality?> = settingsManager.observeDetails().asLiveData()
+    override fun observeSurvey(): LiveData<VideoQuality?> = settingsManager.qualitySetting.asLiveData()
 
     override fun observeDeviceStatus(): LiveData<Boolean> = audioActiveLive
 
     override fun observeLayoutList(): LiveData<List<ChatNotice>> = chatHistoryLive
 
-    override fun observeCaptionsEnabled(): LiveData<Boolean> = videoOutManager.observeCaptionsEnabled().asLiveData()
+    override fun observeCaptionsEnabled(): LiveData<Boolean> = videoOutManager.getActiveFlow().asLiveData()
 
     override suspend fun verifyPasscode(passcode: String): Boolean =
         joinRequestsManager.verifyPasscode(passcode)
@@ -733,7 +734,7 @@ class MeetingRepository(
 
     override fun observeBreakoutRooms(): LiveData<Collection<InvitedAttendee>> = attendeeListLive
 
-    override fun observeVideoCodecType(): LiveData<VideoCodecType?> = settingsManager.observeVideoCodec().asLiveData()
+    override fun observeVideoCodecType(): LiveData<VideoCodecType?> = settingsManager.speaker.asLiveData()
 
     override fun observeScreenShare(): LiveData<Boolean> = annotationOutManager.observeScreenShare().asLiveData()
 
@@ -744,15 +745,15 @@ class MeetingRepository(
     /**
      * Chat is restricted while the meeting's security settings do not let attendees use it.
      */
-    override fun getChatRestricted(): LiveData<Boolean> = settingsManager.observeStatus().map { !it.canUseChat }.asLiveData()
+    override fun getChatRestricted(): LiveData<Boolean> = settingsManager.meetingSecuritySettings.filterNotNull().map { !it.canUseChat }.asLiveData()
 
     /**
      * These initializers run when the repository is constructed, in declaration order. The
      * LiveData objects start collecting only while they have active observers.
      */
-    private val networkQualityLive = networkManager.observeNetworkQuality().asLiveData()
+    private val networkQualityLive = networkManager.observeLinks().asLiveData()
     private val networkQualityStateLive =
-        networkManager.observeNetworkState().asLiveData()
+        networkManager.observeNotices().asLiveData()
     private val meetingInfoFlow = MutableStateFlow<MeetingJoinInfo?>(null)
 
     /**
@@ -761,11 +762,11 @@ class MeetingRepository(
      */
     private val meetingInfoLive = combine(
         meetingInfoFlow,
-        settingsManager.observeJoinSettings(),
-        settingsManager.observeMeetingOptions(),
-        settingsManager.observeDisplaySettings()
-    ) { info, joinSettings, options, displaySettings ->
-        info?.let { apiDataMapper.toMeetingJoinInfo(it, joinSettings, options, displaySettings) }
+        settingsManager.userIdFlow,
+        settingsManager.meetingTitle,
+        settingsManager.resolutionFlow
+    ) { info, attendeeLoginUrl, title, phoneInfo ->
+        info?.let { apiDataMapper.toMeetingJoinInfo(it, attendeeLoginUrl, title, phoneInfo) }
     }.asLiveData()
 
     /**
@@ -812,9 +813,9 @@ class MeetingRepository(
     private val audioActiveLive =
         audioManager.sipState.map { it == RtcPeerState.CONNECTED }.asLiveData()
     private val emojiStateLive =
-        settingsManager.observeMediaFlags().map { apiDataMapper.toRecordingState(it) }.asLiveData()
+        settingsManager.layoutState.map { apiDataMapper.toRecordingState(it) }.asLiveData()
     private val settingsLive =
-        settingsManager.observeStatus().asLiveData()
+        settingsManager.meetingSecuritySettings.asLiveData()
     /**
      * The camera list is re-read on every id change, so the front or back result follows the
      * current hardware list.
@@ -832,7 +833,7 @@ class MeetingRepository(
         .distinctUntilChanged()
         .asLiveData()
     private val surveyLive =
-        settingsManager.observeMuteAllState().asLiveData()
+        settingsManager.meetingState.filterNotNull().asLiveData()
     private val annotationLive =
         annotationInManager.getCallState().map { annotationDataMapper.toAnnotationEvent(it) }.asLiveData()
 }
