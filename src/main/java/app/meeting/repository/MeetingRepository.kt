@@ -598,6 +598,8 @@ class MeetingRepository(
      */
     override fun isMuted(): Boolean = settingsManager.feedLimitReached.value
 
+    override fun isVideoFeedLimitReached(): Boolean = settingsManager.feedLimitReached.value
+
     override fun setMicrophoneMuted(muted: Boolean) = analyticsManager.setMicrophoneMuted(muted)
 
     /**
