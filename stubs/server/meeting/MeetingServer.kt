@@ -2,7 +2,10 @@
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
 // Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
-// client events between the clients of one meeting. Media is not relayed.
+// client events between the clients of one meeting. Handles of type "videoroom" get a video room's
+// answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
+// publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
+// Media is not relayed.
 package stubs.server.meeting
 
 import com.corundumstudio.socketio.AckRequest
@@ -60,7 +63,28 @@ class MeetingServer(
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
 
-    class Handle(val id: Long, val plugin: String?, val type: String?)
+    class Handle(val id: Long, val plugin: String?, val type: String?) {
+        /** The video room this handle joined, as a publisher ([publisher]) or as a subscriber of [feed]. */
+        @Volatile var room: VideoRoom? = null
+        @Volatile var publisher: Publisher? = null
+        @Volatile var feed: Long? = null
+    }
+
+    class Publisher(val id: Long, val display: String, val handleId: Long) {
+        @Volatile var audio = true
+        @Volatile var video = true
+        @Volatile var bitrate: Long? = null
+        @Volatile var videoCodec: String? = null
+        /** The publisher's last offer; null until it published media. */
+        @Volatile var sdp: String? = null
+    }
+
+    class VideoRoom(val id: Long) {
+        /** By feed id. */
+        val publishers = ConcurrentHashMap<Long, Publisher>()
+        /** Subscriber handle id to the feed it receives. */
+        val subscribers = ConcurrentHashMap<Long, Long>()
+    }
 
     class JanusSession(val id: Long, val socket: WebSocket) {
         @Volatile var lastSeen = System.currentTimeMillis()
@@ -72,6 +96,7 @@ class MeetingServer(
 
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
+    val rooms = ConcurrentHashMap<Long, VideoRoom>()
 
     /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", ...). */
     val received = LinkedBlockingQueue<String>()
@@ -123,7 +148,13 @@ class MeetingServer(
         runCatching { node.stop() }
     }
 
-    fun meeting(code: String): Meeting = meetings.getOrPut(code) { Meeting(code) }
+    fun meeting(code: String): Meeting = meetings.getOrPut(code) {
+        rooms.putIfAbsent(videoRoomId(code), VideoRoom(videoRoomId(code)))
+        Meeting(code)
+    }
+
+    /** The video room of a meeting: the conferenceUUID its initial payload names. */
+    fun videoRoomId(code: String): Long = code.hashCode().toLong()
 
     /** Waits for the next received entry that starts with [prefix]; null after [timeoutMillis]. */
     fun awaitReceived(prefix: String, timeoutMillis: Long = 10_000): String? {
@@ -219,7 +250,7 @@ class MeetingServer(
         putJsonObject("phoneInfo") {
             put("sipURI", "sip:${meeting.code}@$host")
             put("server", janusUrl)
-            put("conferenceUUID", meeting.code.hashCode().toLong())
+            put("conferenceUUID", videoRoomId(meeting.code))
             put("phoneConferenceUserID", 0L)
         }
         putJsonArray("iceServers") {}
@@ -316,7 +347,7 @@ class MeetingServer(
                 reply(conn, "success", transaction, session.id) { putJsonObject("data") { put("id", handle.id) } }
             }
             "detach" -> {
-                session.handles.remove(handleId)
+                session.handles.remove(handleId)?.let { leaveRoom(it) }
                 reply(conn, "success", transaction, session.id)
             }
             "message" -> {
@@ -333,6 +364,18 @@ class MeetingServer(
                 reply(conn, "ack", transaction, session.id)
                 val body = request["body"] as? JsonObject
                 val jsep = request["jsep"] as? JsonObject
+                if (handle.type == "videoroom") {
+                    val answer = videoRoom(handle, body, jsep)
+                    reply(conn, "event", transaction, session.id) {
+                        put("sender", handle.id)
+                        putJsonObject("plugindata") {
+                            put("plugin", handle.plugin)
+                            put("data", answer.first)
+                        }
+                        answer.second?.let { put("jsep", it) }
+                    }
+                    return
+                }
                 reply(conn, "event", transaction, session.id) {
                     put("sender", handle.id)
                     putJsonObject("plugindata") {
@@ -353,6 +396,7 @@ class MeetingServer(
             }
             "destroy" -> {
                 sessions.remove(session.id)
+                session.handles.values.forEach { leaveRoom(it) }
                 reply(conn, "success", transaction, session.id)
             }
             else -> reply(conn, "error", transaction, session.id) {
@@ -362,6 +406,194 @@ class MeetingServer(
                 }
             }
         }
+    }
+
+    // ---- video room (handles of type "videoroom") ----
+
+    private fun JsonObject.text(key: String) = (get(key) as? JsonPrimitive)?.content
+    private fun JsonObject.number(key: String) = (get(key) as? JsonPrimitive)?.longOrNull
+    private fun JsonObject.flag(key: String) = (get(key) as? JsonPrimitive)?.content?.toBooleanStrictOrNull()
+
+    /** Answers one videoroom request: the plugin's data and the jsep that goes with it, if any. */
+    private fun videoRoom(handle: Handle, body: JsonObject?, jsep: JsonObject?): Pair<JsonObject, JsonObject?> {
+        fun error(code: Int, reason: String) = buildJsonObject {
+            put("videoroom", "event")
+            put("error_code", code)
+            put("error", reason)
+        } to null
+        val request = body?.text("request") ?: return error(421, "No message??")
+        val offer = jsep?.takeIf { it.text("type") == "offer" }?.text("sdp")
+        val room = body.number("room")?.let { rooms[it] } ?: handle.room
+        when (request) {
+            "exists" -> {
+                val id = body.number("room") ?: return error(429, "Missing element (room)")
+                return buildJsonObject {
+                    put("videoroom", "success")
+                    put("room", id)
+                    put("exists", rooms.containsKey(id))
+                } to null
+            }
+            "join", "joinandconfigure" -> {
+                room ?: return error(426, "No such room (${body.number("room")})")
+                if (handle.room != null) return error(425, "Already in as a ${if (handle.publisher != null) "publisher" else "subscriber"} on this handle")
+                if (body.text("ptype") == "subscriber") {
+                    val feedId = body.number("feed") ?: return error(429, "Missing element (feed)")
+                    val feed = room.publishers[feedId]
+                    val published = feed?.sdp ?: return error(428, "No such feed ($feedId)")
+                    handle.room = room
+                    handle.feed = feedId
+                    room.subscribers[handle.id] = feedId
+                    return buildJsonObject {
+                        put("videoroom", "attached")
+                        put("room", room.id)
+                        put("id", feedId)
+                        put("display", feed.display)
+                    } to jsep("offer", describe(published, room.id, feedId))
+                }
+                val id = body.number("id") ?: ids.incrementAndGet()
+                val publisher = Publisher(id, body.text("display") ?: "", handle.id)
+                if (room.publishers.putIfAbsent(id, publisher) != null) return error(436, "User ID $id already exists")
+                handle.room = room
+                handle.publisher = publisher
+                configure(publisher, body)
+                val others = room.publishers.values.filter { it.id != id && it.sdp != null }
+                if (offer != null) publisher.sdp = offer
+                return buildJsonObject {
+                    put("videoroom", "joined")
+                    put("room", room.id)
+                    put("description", "Room ${room.id}")
+                    put("id", id)
+                    put("private_id", ids.incrementAndGet())
+                    putJsonArray("publishers") {
+                        others.forEach { add(buildJsonObject { put("id", it.id); put("display", it.display) }) }
+                    }
+                } to offer?.let { jsep("answer", describe(it, room.id, null)) }
+            }
+            "configure" -> {
+                val joined = handle.room ?: return error(424, "Can't configure, not in a room")
+                val publisher = handle.publisher
+                if (publisher != null) {
+                    configure(publisher, body)
+                    if (offer != null) publisher.sdp = offer
+                }
+                return buildJsonObject {
+                    put("videoroom", "event")
+                    put("room", joined.id)
+                    put("configured", "ok")
+                } to offer?.takeIf { publisher != null }?.let { jsep("answer", describe(it, joined.id, null)) }
+            }
+            "start", "pause" -> {
+                val joined = handle.room?.takeIf { handle.feed != null } ?: return error(424, "Can't $request, not a subscriber")
+                return buildJsonObject {
+                    put("videoroom", "event")
+                    put("room", joined.id)
+                    put(if (request == "start") "started" else "paused", "ok")
+                } to null
+            }
+            "switch" -> {
+                val joined = handle.room?.takeIf { handle.feed != null } ?: return error(424, "Can't switch, not a subscriber")
+                val feedId = body.number("feed") ?: return error(429, "Missing element (feed)")
+                val feed = joined.publishers[feedId]?.takeIf { it.sdp != null } ?: return error(428, "No such feed ($feedId)")
+                handle.feed = feedId
+                joined.subscribers[handle.id] = feedId
+                return buildJsonObject {
+                    put("videoroom", "event")
+                    put("room", joined.id)
+                    put("switched", "ok")
+                    put("id", feedId)
+                    put("display", feed.display)
+                } to null
+            }
+            else -> return error(423, "Unknown request '$request'")
+        }
+    }
+
+    private fun configure(publisher: Publisher, body: JsonObject) {
+        body.flag("audio")?.let { publisher.audio = it }
+        body.flag("video")?.let { publisher.video = it }
+        body.number("bitrate")?.let { publisher.bitrate = it }
+        body.text("videocodec")?.let { publisher.videoCodec = it }
+    }
+
+    /** A detached handle leaves its room: a publisher's feed is gone, a subscriber no longer receives. */
+    private fun leaveRoom(handle: Handle) {
+        val room = handle.room ?: return
+        handle.publisher?.let { room.publishers.remove(it.id, it) }
+        room.subscribers.remove(handle.id)
+        handle.room = null
+        handle.publisher = null
+        handle.feed = null
+    }
+
+    private fun jsep(type: String, sdp: String) = buildJsonObject {
+        put("type", type)
+        put("sdp", sdp)
+    }
+
+    private val iceUfrag = java.lang.Long.toString(ids.incrementAndGet(), 36)
+    private val icePwd = java.util.UUID.randomUUID().toString().replace("-", "")
+    private val fingerprint = java.security.MessageDigest.getInstance("SHA-256")
+        .digest(certificate.certificate.encoded).joinToString(":") { "%02X".format(it) }
+
+    /**
+     * The room's side of a negotiation, section by section from [source]: for a publisher's offer
+     * ([feed] null) the answer, which receives what the publisher sends; for a subscriber of [feed]
+     * the offer, which sends what that publisher sends. Codecs are kept, addresses are ICE's.
+     */
+    private fun describe(source: String, roomId: Long, feed: Long?): String {
+        class Section(val kind: String, val port: String, val rest: String) {
+            var mid: String? = null
+            var direction = "sendrecv"
+            val lines = mutableListOf<String>()
+        }
+        val sections = mutableListOf<Section>()
+        for (raw in source.lines()) {
+            val line = raw.trim()
+            val current = sections.lastOrNull()
+            when {
+                line.startsWith("m=") -> {
+                    val parts = line.substring(2).split(" ", limit = 3)
+                    sections += Section(parts[0], parts.getOrElse(1) { "9" }, parts.getOrElse(2) { "" })
+                }
+                current == null -> {}
+                line.startsWith("a=mid:") -> current.mid = line.substring(6)
+                line in setOf("a=sendrecv", "a=sendonly", "a=recvonly", "a=inactive") -> current.direction = line.substring(2)
+                line.startsWith("a=rtpmap:") || line.startsWith("a=fmtp:") || line.startsWith("a=rtcp-fb:") ||
+                    line.startsWith("a=sctp-port:") || line.startsWith("a=max-message-size:") || line == "a=rtcp-mux" ->
+                    current.lines += line
+            }
+        }
+        sections.forEachIndexed { i, s -> if (s.mid == null) s.mid = i.toString() }
+        val sb = StringBuilder()
+        sb.append("v=0\r\n")
+        sb.append("o=- ").append(feed ?: roomId).append(' ').append(System.currentTimeMillis()).append(" IN IP4 0.0.0.0\r\n")
+        sb.append("s=VideoRoom ").append(roomId).append("\r\n")
+        sb.append("t=0 0\r\n")
+        val bundle = sections.filter { it.port != "0" }.map { it.mid!! }
+        if (bundle.isNotEmpty()) sb.append("a=group:BUNDLE ").append(bundle.joinToString(" ")).append("\r\n")
+        sb.append("a=ice-lite\r\n")
+        sb.append("a=msid-semantic: WMS *\r\n")
+        for (s in sections) {
+            val sends = s.direction == "sendrecv" || s.direction == "sendonly"
+            sb.append("m=").append(s.kind).append(' ').append(if (s.port == "0") "0" else "9").append(' ').append(s.rest).append("\r\n")
+            sb.append("c=IN IP4 0.0.0.0\r\n")
+            sb.append("a=mid:").append(s.mid).append("\r\n")
+            if (s.kind != "application") {
+                sb.append("a=").append(when {
+                    !sends -> "inactive"
+                    feed == null -> "recvonly"
+                    else -> "sendonly"
+                }).append("\r\n")
+                if (feed != null && sends) sb.append("a=msid:janus").append(feed).append(" janus").append(feed).append(s.kind).append("\r\n")
+            }
+            sb.append("a=ice-ufrag:").append(iceUfrag).append("\r\n")
+            sb.append("a=ice-pwd:").append(icePwd).append("\r\n")
+            sb.append("a=ice-options:trickle\r\n")
+            sb.append("a=fingerprint:sha-256 ").append(fingerprint).append("\r\n")
+            sb.append("a=setup:").append(if (feed == null) "active" else "actpass").append("\r\n")
+            s.lines.forEach { sb.append(it).append("\r\n") }
+        }
+        return sb.toString()
     }
 
     /** Sends Janus's "timeout" for the session and forgets it, as Janus does after a missed keepalive. */
