@@ -9,7 +9,7 @@ import app.janus.listeners.AudioManager2
 import app.janus.peer.PeerConnectionSubscriber
 import app.media.peer.ConnectionCache
 import app.media.peer.RtcConnectionFactory
-import app.network.E2eeManager2
+import app.network.IE2eeManager as E2eeManager2
 import app.network.MeetingNetwork
 import app.util.addToSet as add
 import app.util.clearOnCompletion
@@ -145,7 +145,7 @@ class ScreenshareInManager(
     override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // Each listener type must be present in the list; a missing one makes the cast fail, and
         // this must run before onParticipantEvent, which reads these lateinit fields.
-        e2eeState = (list.firstOrNull { it is E2eeManager2 } as E2eeManager2).observeState()
+        e2eeState = (list.firstOrNull { it is E2eeManager2 } as E2eeManager2).currentKey
         freeSwitchState = (list.firstOrNull { it is MediaManager } as MediaManager).freeSwitchState
         audioMute = (list.firstOrNull { it is AudioManager2 } as AudioManager2).audioMute
         downLinkLimitMode = (list.firstOrNull { it is MeetingNetwork } as MeetingNetwork).observeLinks()
