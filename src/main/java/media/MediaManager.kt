@@ -158,6 +158,11 @@ class MediaManager(
         }
     }
 
+    /** A hidden app keeps the meeting's audio only. */
+    fun onAppVisibilityChanged(visible: Boolean) {
+        audioOnlyState.value = !visible
+    }
+
     override val errors: SharedFlow<Any> get() {
         return events
     }

@@ -53,6 +53,13 @@ class MeetingAnalyticsManager(
     /** Sends a custom text event (e.g. "video: grid") over the BelmeVan socket. */
     suspend fun sendEvent(text: String) = belmeVanManager.sendCustomEvent(text)
 
+    /** App visibility changes reach the stats as events, one per change. */
+    suspend fun onAppVisible(visible: Boolean) =
+        sendEvent(if (visible) "app moved to foreground" else "app moved to background")
+
+    /** The meeting password is not part of the stats: nothing is reported for it. */
+    fun setPassword(@Suppress("UNUSED_PARAMETER") password: String) = Unit
+
     override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // The cast throws when the list holds no BelmeVan manager, as for the other managers.
         belmeVanManager = list.firstOrNull { it is BelmeVanManager2 } as BelmeVanManager2

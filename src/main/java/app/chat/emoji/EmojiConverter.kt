@@ -36,6 +36,18 @@ class EmojiConverter(gson: Gson) {
     fun toChatMessage(message: ChatMessage): ChatMessage =
         message.copy(message = message.message?.let(::decode)).also { it.isUserMessage = message.isUserMessage }
 
+    /** The screens' form of a received message: a reply names its private recipient. */
+    fun toScreenMessage(message: ChatMessage): app.model.chat.ChatMessage = app.model.chat.ChatMessage(
+        message.attendantId,
+        message.imageUrl,
+        message.attendantName.orEmpty(),
+        decode(message.message.orEmpty()),
+        message.time ?: 0L,
+        message.respondId?.let { net.evvotec.anymeeting.meeting.domain.model.chat.ChatRecipient(it, message.respondantName.orEmpty()) },
+        message.isNotification == true,
+        false
+    )
+
     fun toChatMessages(messages: List<ChatMessage>): List<ChatMessage> = messages.map(::toChatMessage)
 
     /** Messages that could not be sent yet, shown with their text. */

@@ -276,4 +276,9 @@ class ParticipantMapper {
             name
         }
     }
+
+    /** The media manager's events that are meeting notices already; other events show none. */
+    fun toMeetingNotification(event: Any): app.meeting.notification.MeetingNotification? =
+        event as? app.meeting.notification.MeetingNotification
 }
+

@@ -160,7 +160,7 @@ class MeetingRepository(
             .asLiveData()
 
     override fun observeCaptions(): LiveData<app.model.chat.ChatMessage> =
-        chatManager.getMessageErrors().map { meetingChatDataMapper.toChatMessage(it) }.asLiveData()
+        chatManager.getMessageErrors().map { meetingChatDataMapper.toScreenMessage(it) }.asLiveData()
 
     /**
      * The upstream value is inverted before it reaches observers.
@@ -521,7 +521,7 @@ class MeetingRepository(
         chatManager.getUnreadMessages().asLiveData()
 
     override fun observeMeetingSettings(): LiveData<MeetingNotification> =
-        mediaManager.notifications().map { socketMapper.toMeetingNotification(it) }.asLiveData()
+        mediaManager.errors.mapNotNull { socketMapper.toMeetingNotification(it) }.asLiveData()
 
     override fun setSharingEnabled(enabled: Boolean) = audioManager.setAudioEnabled(enabled)
 
@@ -600,7 +600,7 @@ class MeetingRepository(
 
     override fun isVideoFeedLimitReached(): Boolean = settingsManager.feedLimitReached.value
 
-    override fun setMicrophoneMuted(muted: Boolean) = analyticsManager.setMicrophoneMuted(muted)
+    override fun setMicrophoneMuted(muted: Boolean) = audioManager.setMuted(muted)
 
     /**
      * This suspends until the config flow emits at least once.
