@@ -74,6 +74,7 @@ class VideoGridPager(private val manager: GridListener) {
     }
   }
   private val pageSizeDelegate = PageSizeDelegate(4, this)
+  @set:JvmName("updatePageSize")
   private var pageSize: Int by pageSizeDelegate
 
   private class CurrentPageDelegate(
