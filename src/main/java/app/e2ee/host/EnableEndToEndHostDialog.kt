@@ -114,7 +114,7 @@ class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
     private fun getTextGravity(): Int =
         if (isTablet(context) && !this@EnableEndToEndHostDialog.isInMultiWindow()) Gravity.START else Gravity.CENTER_HORIZONTAL
 
-    internal fun onEditorAction(binding: DialogE2eeEnableHostFlowBinding, actionId: Int): Boolean =
+    fun onEditorAction(binding: DialogE2eeEnableHostFlowBinding, actionId: Int): Boolean =
         if (actionId == EditorInfo.IME_ACTION_GO) {
             viewModel.onPrimaryAction(binding.keyInputEditText.text.toString())
             true
