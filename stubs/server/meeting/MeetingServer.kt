@@ -566,7 +566,7 @@ class MeetingServer(
         sections.forEachIndexed { i, s -> if (s.mid == null) s.mid = i.toString() }
         val sb = StringBuilder()
         sb.append("v=0\r\n")
-        sb.append("o=- ").append(feed ?: roomId).append(' ').append(System.currentTimeMillis()).append(" IN IP4 0.0.0.0\r\n")
+        sb.append("o=- ").append(ids.incrementAndGet()).append(' ').append(System.currentTimeMillis()).append(" IN IP4 0.0.0.0\r\n")
         sb.append("s=VideoRoom ").append(roomId).append("\r\n")
         sb.append("t=0 0\r\n")
         val bundle = sections.filter { it.port != "0" }.map { it.mid!! }
