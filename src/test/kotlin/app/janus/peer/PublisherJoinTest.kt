@@ -1,0 +1,91 @@
+package app.janus.peer
+
+import am.webrtc.EglBase
+import android.app.Application
+import app.call.config.Participant
+import app.call.media.NodeConnectionInfo
+import app.janus.data.PluginData
+import app.webrtc.RtcCallManager
+import connection.AttendantLoginInfo
+import janus.socket.SocketConnectionImpl
+import janus.socket.SocketEventCodec
+import janus.socket.SocketMessageCodec
+import janus.socket.SocketResponseCodec
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
+import net.evvotec.logger.LoggerFactory
+import net.valroza.NodeSocket
+import net.valroza.WebSocketImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.server.meeting.MeetingServer
+
+/**
+ * Video out: the camera publisher checks the room, joins it as a publisher with its offer and
+ * takes the answer, against the meeting server stand-in's video room.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PublisherJoinTest {
+
+    private val server = MeetingServer().start()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.close()
+    }
+
+    private fun <T> Flow<T>.await(predicate: (T) -> Boolean): T =
+        runBlocking { withTimeout(15_000) { first(predicate) } }
+
+    @Test
+    fun publisherJoinsTheMeetingsVideoRoom() {
+        val client = server.trustingClient()
+        val log = LoggerFactory.createLogger("PublisherJoinTest")
+        val socket = SocketConnectionImpl(
+            NodeSocket(Dispatchers.IO, client, log, SocketMessageCodec(log)),
+            WebSocketImpl(Dispatchers.IO, client, log, SocketResponseCodec(log)),
+            WebSocketImpl(Dispatchers.IO, client, log, SocketEventCodec())
+        )
+        val login = AttendantLoginInfo(7L, null, "Ann", "ann@example.org", null, "host", "token", true, false)
+        val node = NodeConnectionInfo(server.nodeUrl, "100200300", true, false, login)
+        scope.launch { socket.handleSession(node) }
+        val payload = socket.mediaFlow.await { it != null }!!
+        val janusSession = socket.latencyFlow.await { it != null }!!
+
+        val factory = RtcCallManager(RuntimeEnvironment.getApplication(), EglBase.create().eglBaseContext, "test")
+        factory.initializeConfig(1L, node, payload)
+        val room = payload.phoneInfo.conferenceUUID
+        val participant = Participant(true, null, 7L, "ann@example.org", "Ann", room, null)
+        val publisher = PeerConnectionPublisher(
+            socket,
+            factory,
+            PeerConnectionConfig(PluginData("publisher-7", janusSession), participant, null),
+            flowOf(AudioStatus.UNMUTED),
+            flowOf(null),
+            factory.createCameraSource()
+        )
+        publisher.start(scope)
+
+        // "joined" names the room, which the publisher keeps; the room now holds its feed.
+        assertEquals(room, publisher.getElapsedFlow().await { it != null })
+        assertTrue(server.rooms.getValue(room).publishers.values.any { it.display == "Ann" && it.sdp != null })
+    }
+}
