@@ -1,6 +1,5 @@
 package net.evvotec.anymeeting.ui.features.start
 
-import net.evvotec.anymeeting.common.ui.BaseFragment
 import app.analytics.AnalyticsUtils
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -22,7 +21,7 @@ import net.evvotec.anymeeting.ui.features.main.MainActivityViewModel
 import net.evvotec.logger.Analytics
 
 @AndroidEntryPoint
-class StartFragment : BaseFragment() {
+class StartFragment : Hilt_StartFragment() {
 
     override val analyticScreenName = "start_screen"
 
