@@ -4,12 +4,9 @@ import android.accounts.AccountManager
 import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
-import app.auth.LoginResult
-import app.auth.Result
-import app.login.LoginInterceptorWebClient
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
+import android.os.Bundle
+import app.util.reflect.ClassBridge
+import net.evvotec.anymeeting.ui.features.login.LoginViewModel
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
@@ -54,23 +51,34 @@ class SignInGraph(context: Context) {
     val loginInteractor get() = LoginInteractorImpl(authService, accountProvider)
 
     /**
-     * The web (single sign-on) login as the login screen runs it: the authorize page is opened, its
-     * redirect reaches the login web client, whose code and state finish the login.
+     * The web (single sign-on) login as the login screen runs it: the e-mail is entered, the screen
+     * gets the authorize page for its web view, and the page's redirect reaches the screen's login
+     * web client, whose code and state finish the login. Returns the screen's login result.
      */
     @Suppress("DEPRECATION")
-    fun webSignIn(email: String): Result<LoginResult> {
-        val interactor = loginInteractor
-        val webClient = LoginInterceptorWebClient(interactor.stsRedirectUrl, CoroutineScope(Dispatchers.Unconfined))
-        var codeResult: Result<LoginInterceptorWebClient.AuthCodeData>? = null
-        webClient.authResult.observeForever { codeResult = it }
-        val authorizeUrl = runBlocking { interactor.getLoginUrl(email) }
+    fun webSignIn(email: String): Bundle? {
+        val login = LoginViewModel(loginInteractor, ClassBridge(7))
+        login.loginBundle.observeForever { }
+        var page: String? = null
+        login.emailTextEvent.observeForever { page = it?.peekContent() }
+        login.setEmail(email)
+        login.onContinueButtonClick()
+        waitFor { page != null }
         val redirect = OkHttpClient.Builder().followRedirects(false).build()
-            .newCall(Request.Builder().url(authorizeUrl).build()).execute()
+            .newCall(Request.Builder().url(page!!).build()).execute()
             .use { it.header("Location") }
-        val intercepted = webClient.shouldOverrideUrlLoading(null as WebView?, redirect)
-        shadowOf(Looper.getMainLooper()).idle()
-        check(intercepted) { "redirect $redirect not intercepted" }
-        val code = codeResult?.data ?: return Result(error = codeResult?.error ?: IllegalStateException("no code"))
-        return runBlocking { interactor.performStsLogin(code.code, code.state) }
+        check(login.tokenSource.shouldOverrideUrlLoading(null as WebView?, redirect)) { "redirect $redirect not intercepted" }
+        waitFor { login.loginBundle.value != null }
+        return login.loginBundle.value
     }
+}
+
+/** Runs the main looper until [condition] holds (work on other threads posts back to it). */
+fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    check(condition()) { "timed out" }
 }

@@ -2,43 +2,32 @@ package auth
 
 import android.app.Application
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TokenRefreshTest {
-    private val server = RestServer()
-
-    @Before
-    fun setUp() {
-        server.start().addUser("bob@example.com", null, "Bob Example", useAdSts = true)
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val user = SignedInUser("bob@example.com", "Bob Example")
 
     @Test
     fun anApiAnswering401GetsAFreshTokenAndIsCalledAgain() {
-        val graph = SignInGraph(RuntimeEnvironment.getApplication())
-        assertNull(graph.webSignIn("bob@example.com").error)
+        val graph = user.graph
+        val server = user.server
         val oldApiToken = graph.tokenStorage.getToken("scope.firebird")!!.accessToken
 
         // The server no longer knows the API token: /api/host answers 401 once.
         server.revokeApiTokens()
         server.requests.clear()
-        val user = runBlocking { graph.firebirdHostApi.getUserInfo() }
+        val info = runBlocking { graph.firebirdHostApi.getUserInfo() }
 
-        assertEquals("bob@example.com", user.email)
+        assertEquals("bob@example.com", info.email)
         assertEquals(listOf("GET /api/host", "POST /ststoken", "GET /api/host"), server.requests.toList())
         assertTrue(graph.tokenStorage.getToken("scope.firebird")!!.accessToken != oldApiToken)
 

@@ -5,7 +5,6 @@ import android.app.Application
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,10 +32,10 @@ class WebSignInTest {
         val context = RuntimeEnvironment.getApplication()
         val graph = SignInGraph(context)
 
-        val result = graph.webSignIn("bob@example.com")
+        val result = graph.webSignIn("bob@example.com")!!
 
-        assertNull(result.error)
-        assertEquals("scope.sts", result.data!!.tokenType)
+        assertEquals("Bob Example", result.getString("authAccount"))
+        assertEquals(graph.tokenStorage.getToken("scope.sts")!!.accessToken, result.getString("authtoken"))
         assertEquals("Bob Example", AccountManager.get(context).getAccountsByType("net.serverdata.onlinemeeting").single().name)
         assertNotNull(graph.tokenStorage.getToken("scope.sts")!!.refreshToken)
         assertNotNull(graph.tokenStorage.getToken("scope.firebird"))

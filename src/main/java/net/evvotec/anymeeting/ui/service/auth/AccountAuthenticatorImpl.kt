@@ -44,6 +44,8 @@ class AccountAuthenticatorImpl (
         // activity can tell add from confirm only by this action.
         val addIntent = Intent("ACTION_ADD_ACCOUNT", null, context,
             AccountManagerLoginActivity::class.java)
+        // The login screen answers the account manager through this response.
+        addIntent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
         reply.putParcelable(AccountManager.KEY_INTENT, addIntent)
         return reply
     }

@@ -6,7 +6,7 @@ import app.audio.AudioSettingsFormatter
 import app.data.repository.CalendarRepositoryImpl
 import app.data.repository.UpdateRepositoryImpl
 import app.meeting.info.ProfileInteractor
-import auth.SignInGraph
+import auth.SignedInUser
 import domain.MeetingApiRepository
 import domain.interactors.AuthInteractor
 import domain.interactors.UpdateInteractor
@@ -15,38 +15,33 @@ import modules.CalendarMapper
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.data.repository.storage.SettingsRepository
 import net.serverdata.newmeeting.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.RestServer
 
-/** Sign out from the settings screen: the account goes and the app navigates back to the start screen. */
+/**
+ * Sign out from the settings screen: the account goes, the token service revokes the token and ends
+ * the session, and the app navigates back to the start screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsSignOutTest {
-    private val server = RestServer()
-
-    @Before
-    fun setUp() {
-        server.start().addUser("bob@example.com", null, "Bob Example", useAdSts = true)
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val user = SignedInUser("bob@example.com", "Bob Example")
 
     @Test
     fun signOutFromSettingsLeavesForTheStartScreen() {
         val context = RuntimeEnvironment.getApplication()
-        val graph = SignInGraph(context)
-        assertNull(graph.webSignIn("bob@example.com").error)
+        val graph = user.graph
+        val server = user.server
         val gson = com.google.gson.Gson()
         val settings = SettingsRepository(
             PrefsStorage(context, gson, "PREF_USER"),
@@ -67,13 +62,19 @@ class SettingsSignOutTest {
         )
 
         viewModel.logout()
+        // The server side logout runs detached: wait for the end of the session too.
         val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.navigationAction.value == null && System.currentTimeMillis() < deadline) {
+        while ((viewModel.navigationAction.value == null || !server.requests.contains("GET /connect/endsession")) &&
+            System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
 
         assertEquals(R.id.action_global_logout, viewModel.navigationAction.value)
         assertFalse(session.hasActiveAccount())
+        assertNull(graph.accountProvider.getToken())
+        assertNull(graph.userPrefs.getString("USER_INFO"))
+        assertTrue(server.requests.contains("POST /connect/revocation"))
+        assertFalse(server.hasSession("bob@example.com"))
     }
 }
