@@ -52,7 +52,14 @@ class MeetingServer(
     var sessionTimeoutMillis: Long = 60_000,
 ) : Closeable {
 
-    class Attendee(val id: Long, val name: String, val isHost: Boolean, val client: SocketIOClient)
+    class Attendee(
+        val id: Long,
+        val name: String,
+        val isHost: Boolean,
+        val client: SocketIOClient,
+        val email: String = "",
+        val isTrusted: Boolean = false,
+    )
 
     class Meeting(val code: String) {
         @Volatile var locked = false
@@ -156,14 +163,16 @@ class MeetingServer(
     /** The video room of a meeting: the conferenceUUID its initial payload names. */
     fun videoRoomId(code: String): Long = code.hashCode().toLong()
 
-    /** Waits for the next received entry that starts with [prefix]; null after [timeoutMillis]. */
+    /**
+     * Takes the first received entry that starts with [prefix], waiting for it; null after
+     * [timeoutMillis]. Other entries stay: the node and Janus links deliver in no common order.
+     */
     fun awaitReceived(prefix: String, timeoutMillis: Long = 10_000): String? {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            val left = end - System.currentTimeMillis()
-            if (left <= 0) return null
-            val next = received.poll(left, TimeUnit.MILLISECONDS) ?: return null
-            if (next.startsWith(prefix)) return next
+            received.firstOrNull { it.startsWith(prefix) }?.let { if (received.remove(it)) return it }
+            if (System.currentTimeMillis() >= end) return null
+            Thread.sleep(20)
         }
     }
 
@@ -174,6 +183,8 @@ class MeetingServer(
         val id = login["attendantId"]?.jsonPrimitive?.longOrNull ?: 0L
         val name = login["screenName"]?.jsonPrimitive?.content ?: ""
         val isHost = login["attendeeType"]?.jsonPrimitive?.content == "host"
+        val email = login["email"]?.jsonPrimitive?.content ?: ""
+        val trusted = login["isTrusted"]?.jsonPrimitive?.content == "true"
         received.add("authenticate:$code:$id")
         val meeting = meeting(code)
         client.set("meeting", code)
@@ -185,24 +196,29 @@ class MeetingServer(
                 send(client, "user-already-exists", JsonNull)
             existing == null && meeting.attendees.size >= meeting.maxAttendees -> send(client, "meeting-full", JsonNull)
             meeting.locked && !isHost -> {
-                if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client)
+                if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client, email, trusted)
                 send(client, "meeting-locked-v2", buildJsonObject {
                     put("hostDisplayName", meeting.attendees.values.firstOrNull { it.isHost }?.name ?: "")
                     put("allowJoinRequests", meeting.allowJoinRequests)
                 })
+                // The host reads a join request as attendee.AttendeeJoinRequest.
                 if (meeting.allowJoinRequests) relay(meeting, id, "join-request", buildJsonObject {
-                    put("attendantId", id)
-                    put("screenName", name)
+                    put("id", id.toString())
+                    put("emailAddress", email)
+                    put("attendeeName", name)
+                    put("isTrusted", trusted)
                 })
             }
-            else -> admit(meeting, Attendee(id, name, isHost, client))
+            else -> admit(meeting, Attendee(id, name, isHost, client, email, trusted))
         }
     }
 
     private fun admit(meeting: Meeting, attendee: Attendee) {
         meeting.lobby.remove(attendee.id)
+        val wasAlone = meeting.attendees.size == 1
         meeting.attendees[attendee.id] = attendee
         send(attendee.client, "meeting-state", JsonPrimitive("running"))
+        if (wasAlone) relay(meeting, attendee.id, "reset-only-one-web-attendee", JsonNull)
         relay(meeting, attendee.id, "attendee-joined", buildJsonObject {
             put("attendantId", attendee.id)
             put("screenName", attendee.name)
@@ -222,18 +238,32 @@ class MeetingServer(
                     send(it.client, "meeting-state", JsonPrimitive("ending"))
                 }
             }
-            "join-requests-accepted" -> meeting.lobby.values.toList().forEach { admit(meeting, it) }
+            // The host's answers carry the requests as it got them (id = the attendee's id); the
+            // other hosts hear of them, so the request leaves their lists too.
+            "join-requests-accepted", "join-request-accepted" -> {
+                requestIds(data).forEach { admit(code, it) }
+                relayToHosts(meeting, id, message, data)
+            }
+            "join-requests-declined", "join-request-declined" -> {
+                requestIds(data).forEach { decline(code, it) }
+                relayToHosts(meeting, id, message, data)
+            }
             else -> relay(meeting, id, message, data)
         }
+    }
+
+    /** The attendee ids of a join request ({id, emailAddress...}) or of a set of them ({joinRequests}). */
+    private fun requestIds(data: JsonElement): List<Long> {
+        val requests = (data as? JsonObject)?.get("joinRequests") as? kotlinx.serialization.json.JsonArray
+            ?: return listOfNotNull((data as? JsonObject)?.text("id")?.toLongOrNull())
+        return requests.mapNotNull { (it as? JsonObject)?.text("id")?.toLongOrNull() }
     }
 
     private fun onClientEnd(client: SocketIOClient, data: JsonElement) {
         val id = (data as? JsonObject)?.get("attendeeId")?.jsonPrimitive?.longOrNull ?: client.get<Long>("attendee")
         received.add("client-end:$id")
         val meeting = client.get<String>("meeting")?.let { meetings[it] } ?: return
-        if (meeting.attendees.remove(id) != null) {
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
-        }
+        if (meeting.attendees.remove(id) != null) left(meeting, id)
     }
 
     private fun forget(client: SocketIOClient) {
@@ -242,8 +272,14 @@ class MeetingServer(
         meeting.lobby.remove(id)
         if (meeting.attendees[id]?.client?.sessionId == client.sessionId) {
             meeting.attendees.remove(id)
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+            left(meeting, id)
         }
+    }
+
+    /** Tells the others an attendee left; one left alone hears it is the only one. */
+    private fun left(meeting: Meeting, id: Long) {
+        relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+        if (!meeting.ended) meeting.attendees.values.singleOrNull()?.let { send(it.client, "only-one-web-attendee", JsonNull) }
     }
 
     private fun initialPayload(meeting: Meeting) = buildJsonObject {
@@ -266,6 +302,10 @@ class MeetingServer(
 
     private fun relay(meeting: Meeting, from: Long?, message: String, data: JsonElement) {
         meeting.attendees.values.filter { it.id != from }.forEach { send(it.client, message, data) }
+    }
+
+    private fun relayToHosts(meeting: Meeting, from: Long?, message: String, data: JsonElement) {
+        meeting.attendees.values.filter { it.id != from && it.isHost }.forEach { send(it.client, message, data) }
     }
 
     // The host's answers, as a host client would give them.

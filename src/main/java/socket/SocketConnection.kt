@@ -75,7 +75,8 @@ abstract class SocketConnection(
 
     val errorEvents = MutableSharedFlow<RequestException2>()
 
-    val responseEvents = MutableSharedFlow<LeaveReason>()
+    /** Why the meeting may end for this attendee (alone in it, host inactive); null when that passed. */
+    val responseEvents = MutableSharedFlow<LeaveReason?>()
 
     val latencyFlow = MutableStateFlow<Long?>(null)
 

@@ -2,8 +2,8 @@ package janus.socket
 
 internal class MeetingEndingEventsCollector(private val connection: SocketConnectionImpl) {
     /**
-     * The event text is ignored; emitting null on responseEvents is the only signal that the
-     * meeting ended.
+     * The event text is ignored; emitting null on responseEvents clears the leave reason given
+     * before (the attendee is no longer alone).
      */
     suspend operator fun invoke(event: String?) {
         connection.responseEvents.emit(value = null)

@@ -5,6 +5,6 @@ import errors.LeaveReason
 /**
  * Emits SINGLE_USER as the leave reason on responseEvents.
  */
-private suspend fun observeMeetingEndingEvents(socketConnection: SocketConnectionImpl) {
+internal suspend fun observeMeetingEndingEvents(socketConnection: SocketConnectionImpl) {
     socketConnection.responseEvents.emit(LeaveReason.SINGLE_USER)
 }

@@ -75,6 +75,18 @@ class SocketConnectionImpl constructor(
             nodeSignalFlow("attendee-kicked-v2")
                 .launchIn(this) { notifyMeetingEvent(3) }
 
+            nodeSignalFlow("only-one-web-attendee")
+                .launchIn(this) { observeMeetingEndingEvents(this@SocketConnectionImpl) }
+
+            nodeSignalFlow("reset-only-one-web-attendee")
+                .launchIn(this, MeetingEndingEventsCollector(this@SocketConnectionImpl)::invoke)
+
+            nodeSignalFlow("host-inactive")
+                .launchIn(this) { observeMeetingEndingEventsHostInactive(this@SocketConnectionImpl) }
+
+            nodeSignalFlow("host-active")
+                .launchIn(this) { observeMeetingEndingEventsClear(this@SocketConnectionImpl) }
+
             //events from janus
             listenJanusEvent(JanusEvent.serializer(), FilteredEventPredicate { it.janus == "timeout" })
                 .launchIn(this) {

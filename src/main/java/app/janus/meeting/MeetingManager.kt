@@ -63,7 +63,7 @@ class MeetingManager(
     override val peerState: Flow<MeetingException> =
         connection.notificationEvents
 
-    override val roomState: Flow<LeaveReason> =
+    override val roomState: Flow<LeaveReason?> =
         connection.responseEvents
 
     override val mediaState: Flow<RequestException2> =

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 interface SessionManager {
     val conferenceState: Flow<MeetingState>
     val peerState: Flow<MeetingException>
-    val roomState: Flow<LeaveReason>
+    val roomState: Flow<LeaveReason?>
     val mediaState: Flow<RequestException2>
 
     fun joinMeeting(connectionInfo: NodeConnectionInfo)

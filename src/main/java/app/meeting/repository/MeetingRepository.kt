@@ -689,7 +689,7 @@ class MeetingRepository(
 
     override fun observeWaitingRoom(): LiveData<Boolean> = screenShareInManager.observeMeetingInfo().asLiveData()
 
-    override fun observeChatStatus(): LiveData<LeaveReason> = meetingManager.roomState.asLiveData()
+    override fun observeChatStatus(): LiveData<LeaveReason?> = meetingManager.roomState.asLiveData()
 
     override fun observeMicrophoneState(): LiveData<Boolean> = videoInManager.getScreenFlow().asLiveData()
 

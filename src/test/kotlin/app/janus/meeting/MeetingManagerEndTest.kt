@@ -1,0 +1,74 @@
+package app.janus.meeting
+
+import app.call.media.NodeConnectionInfo
+import app.janus.connection.MeetingState
+import connection.AttendantLoginInfo
+import janus.socket.SocketConnectionImpl
+import janus.socket.SocketEventCodec
+import janus.socket.SocketMessageCodec
+import janus.socket.SocketResponseCodec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.logger.LoggerFactory
+import net.valroza.NodeSocket
+import net.valroza.WebSocketImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.meeting.MeetingServer
+
+/**
+ * Ending a meeting as the host, through the meeting manager the meeting graph builds: it joins
+ * with the node connection info, and quitMeeting(true) sends end-meeting, then client-end for the
+ * host, and the Janus session is destroyed. The meeting server stand-in marks the meeting ended.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MeetingManagerEndTest {
+
+    private lateinit var server: MeetingServer
+
+    @Before
+    fun setUp() {
+        server = MeetingServer().start()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+    }
+
+    @Test
+    fun hostEndsMeeting() {
+        val client = server.trustingClient()
+        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
+        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
+        val connection = SocketConnectionImpl(
+            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
+            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
+            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
+        )
+        val manager = MeetingManager(Dispatchers.IO, connection, emptyList())
+
+        manager.joinMeeting(
+            NodeConnectionInfo(
+                server.nodeUrl, "555666", true, false,
+                AttendantLoginInfo(12, null, "Host", "host@example.org", null, "host", "token", true, false)
+            )
+        )
+        val sessionId = runBlocking { withTimeout(15_000) { connection.latencyFlow.first { it != null } } }
+        runBlocking { withTimeout(15_000) { manager.conferenceState.first { it == MeetingState.RUNNING } } }
+
+        manager.quitMeeting(true)
+
+        assertEquals("client-event:end-meeting:12", server.awaitReceived("client-event:end-meeting"))
+        assertEquals("client-end:12", server.awaitReceived("client-end"))
+        assertEquals("janus:destroy:$sessionId", server.awaitReceived("janus:destroy"))
+        assertTrue(server.meetings["555666"]!!.ended)
+    }
+}
