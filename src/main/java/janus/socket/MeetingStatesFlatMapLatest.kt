@@ -10,7 +10,7 @@ internal class MeetingStatesFlatMapLatest(
   override suspend fun invoke(p1: Boolean): Flow<Unit> {
     // Only a true value starts the join timeout; false yields an empty flow, so nothing waits.
     return if (p1) {
-      flow<Unit>(JoinTimeoutWaiter(connection))
+      flow<Unit>(JoinTimeoutWaiter(connection)::invoke)
     } else emptyFlow()
   }
 }

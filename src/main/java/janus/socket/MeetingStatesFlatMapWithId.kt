@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.flow
 
 internal class MeetingStatesFlatMapWithId(
   private val connection: SocketConnectionImpl,
-) : suspend (Long?) -> Flow<Unit> {
-  override suspend fun invoke(p1: Long?): Flow<Unit> {
+) : suspend (Long?) -> Flow<Any?> {
+  override suspend fun invoke(p1: Long?): Flow<Any?> {
     // A null id gives an empty flow, so the keep-alive loop only runs while an id is present.
     return if (p1 != null) {
       // Failures of the keep-alive loop go to the timeout handler instead of ending the outer
       // flow.
-      flow(JanusKeepAliveLoop(connection))
-        .catch(JanusKeepAliveTimeoutHandler(connection))
+      flow<Any?>(JanusKeepAliveLoop(connection)::invoke)
+        .catch { JanusKeepAliveTimeoutHandler(connection).invoke(this, it) }
     } else emptyFlow()
   }
 }

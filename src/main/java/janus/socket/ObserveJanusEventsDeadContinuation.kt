@@ -2,7 +2,7 @@ package janus.socket
 
 import app.janus.event.JanusEvent
 
-private suspend fun observeJanusEventsDead(socketConnection: SocketConnectionImpl, it: JanusEvent) {
+internal suspend fun observeJanusEventsDead(socketConnection: SocketConnectionImpl, it: JanusEvent) {
     socketConnection.logger.e("Janus session dead, $it")
 
     val currentSessionId = socketConnection.latencyFlow.value

@@ -2,7 +2,7 @@ package janus.socket
 
 import app.janus.event.JanusEvent
 
-private suspend fun observeJanusEventsTimeout(socketConnection: SocketConnectionImpl, it: JanusEvent) {
+internal suspend fun observeJanusEventsTimeout(socketConnection: SocketConnectionImpl, it: JanusEvent) {
     socketConnection.logger.e("Janus session timeout, $it")
 
     // Reconnects only when handleTimeoutValue accepts this event's session id.

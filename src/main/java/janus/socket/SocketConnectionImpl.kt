@@ -58,13 +58,13 @@ class SocketConnectionImpl constructor(
                 .launchIn(this, MeetingStateObserver(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("user-already-exists")
-                .launchIn(this) { notifyMeetingEvent(5) }
+                .launchIn(this, MeetingStringEventForwarder(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("meeting-full")
                 .launchIn(this) { notifyMeetingEvent(1) }
 
             nodeSignalFlow("session-completed")
-                .launchIn(this) { notifyMeetingEvent(4) }
+                .launchIn(this, ForwardStringEventObserver(this@SocketConnectionImpl)::invoke)
 
             listenNodeEvent(LockHostInfo.serializer(), NamedEventFilter("meeting-locked-v2"))
                 .launchIn(this, StreamStateObserver(this@SocketConnectionImpl)::invoke)
@@ -73,7 +73,7 @@ class SocketConnectionImpl constructor(
                 .launchIn(this, ForceCloseHandler(this@SocketConnectionImpl)::invoke)
 
             nodeSignalFlow("attendee-kicked-v2")
-                .launchIn(this) { notifyMeetingEvent(3) }
+                .launchIn(this, MeetingEventsJoinLambda(this@SocketConnectionImpl))
 
             nodeSignalFlow("only-one-web-attendee")
                 .launchIn(this) { observeMeetingEndingEvents(this@SocketConnectionImpl) }
@@ -89,18 +89,11 @@ class SocketConnectionImpl constructor(
 
             //events from janus
             listenJanusEvent(JanusEvent.serializer(), FilteredEventPredicate { it.janus == "timeout" })
-                .launchIn(this) {
-                    logger.e("Janus session timeout, $it")
-                    // Reconnects only when the timeout is for the current session.
-                    if (handleTimeoutValue(it.sessionId)) reconnectJanus(withDelay = false)
-                }
+                .launchIn(this) { observeJanusEventsTimeout(this@SocketConnectionImpl, it) }
 
             // Session errors (code 458, session not found) mean the server lost the session.
-            listenJanusEvent(JanusEvent.serializer(), FilteredEventPredicate(EventCodeFilter()))
-                .launchIn(this) {
-                    logger.e("Janus session dead, $it")
-                    if (it.sessionId == null || handleTimeoutValue(it.sessionId)) reconnectJanus(withDelay = false)
-                }
+            listenJanusEvent(JanusEvent.serializer(), DefaultSessionManager())
+                .launchIn(this) { observeJanusEventsDead(this@SocketConnectionImpl, it) }
 
             // Every collector above is launched before the control info is published and the node
             // URL dispatched, so no state change or event from the new connection is missed.
@@ -136,7 +129,7 @@ class SocketConnectionImpl constructor(
             .launchIn(scope) { state -> onNodeStateChange(state, scope) }
 
         janusSocket.state.logValue("Janus state", "Janus socket")
-            .launchIn(scope) { state -> onJanusStateChange(state, scope) }
+            .launchIn(scope, MeetingStatesHandler(this, scope))
 
         belmeVanSocket.state.logValue("BelmeVan state", "BelmeVan socket")
             .launchIn(scope) { state ->
@@ -148,17 +141,16 @@ class SocketConnectionImpl constructor(
 
         // While a join request waits for the host, the wait is given five minutes at most.
         connectedFlag.logValue("Await join request", null)
-            .flatMapLatest { awaiting -> if (awaiting) flow<Unit>(JoinTimeoutWaiter(this)::invoke) else emptyFlow() }
+            .flatMapLatest(MeetingStatesFlatMapLatest(this))
             .launchIn(scope)
 
         errorEvents.logValue("Request error", null)
             .launchIn(scope)
 
         // flatMapLatest cancels the previous keep-alive flow whenever the session id changes,
-        // including when it becomes null.
+        // including when it becomes null; a failed keep-alive ends only its own session's flow.
         latencyFlow
-            .flatMapLatest { if (it != null) flow<Any?>(JanusKeepAliveLoop(this)::invoke) else emptyFlow() }
-            .catch { JanusKeepAliveTimeoutHandler(this@SocketConnectionImpl).invoke(this, it) }
+            .flatMapLatest(MeetingStatesFlatMapWithId(this))
             .launchIn(scope)
     }
 
@@ -241,8 +233,9 @@ class SocketConnectionImpl constructor(
                 // resets and the keep-alive starts; on failure or timeout Janus is reconnected
                 // with backoff.
                 sendRequest(CreateRequest(), JanusEventDataId.serializer(), START_SESSION_TIMEOUT_MILLIS)
-                    .first()
-                    .let { StartSessionSuccessHandler(this).invoke(it) }
+                    .onEach(StartSessionSuccessHandler(this)::invoke)
+                    .catch { StartSessionErrorHandler(this@SocketConnectionImpl).invoke(it) }
+                    .collect()
             }
 
             ConnectionState.ERROR -> {
@@ -266,7 +259,7 @@ class SocketConnectionImpl constructor(
         if (connectionState != null) this.connectionState.value = connectionState
     }
 
-    suspend fun leaveMeeting(code: Int) = notifyMeetingEvent(code)
+    suspend fun leaveMeeting(code: Int, message: String? = null) = notifyMeetingEvent(code, message)
 
     fun resetJanusAttempts() {
         reconnectAttempts = 0
