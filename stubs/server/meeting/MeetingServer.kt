@@ -101,6 +101,9 @@ class MeetingServer(
     private val json = Json { ignoreUnknownKeys = true }
     private val ids = AtomicLong(System.nanoTime() and 0xFFFFFFFL)
 
+    /** How many of the next Janus "create" requests are refused, as an overloaded Janus refuses them. */
+    val refusedCreates = java.util.concurrent.atomic.AtomicInteger(0)
+
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
@@ -358,6 +361,15 @@ class MeetingServer(
         val sessionId = request["session_id"]?.jsonPrimitive?.longOrNull
         val handleId = request["handle_id"]?.jsonPrimitive?.longOrNull
         received.add("janus:$verb" + (sessionId?.let { ":$it" } ?: ""))
+        if (verb == "create" && refusedCreates.getAndUpdate { maxOf(it - 1, 0) } > 0) {
+            reply(conn, "error", transaction, null) {
+                putJsonObject("error") {
+                    put("code", 500)
+                    put("reason", "Session not created")
+                }
+            }
+            return
+        }
         if (verb == "create") {
             val session = JanusSession(ids.incrementAndGet(), conn)
             sessions[session.id] = session
