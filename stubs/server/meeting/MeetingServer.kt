@@ -98,7 +98,7 @@ class MeetingServer(
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
 
-    /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", ...). */
+    /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", "plugin:<handle type>:<request>[:<jsep type>]", ...). */
     val received = LinkedBlockingQueue<String>()
 
     private val certificate = HeldCertificate.Builder().addSubjectAlternativeName(host).build()
@@ -364,6 +364,7 @@ class MeetingServer(
                 reply(conn, "ack", transaction, session.id)
                 val body = request["body"] as? JsonObject
                 val jsep = request["jsep"] as? JsonObject
+                received.add("plugin:${handle.type}:${body?.text("request")}" + (jsep?.text("type")?.let { ":$it" } ?: ""))
                 if (handle.type == "videoroom") {
                     val answer = videoRoom(handle, body, jsep)
                     reply(conn, "event", transaction, session.id) {

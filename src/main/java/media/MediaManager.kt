@@ -80,14 +80,22 @@ class MediaManager(
         }.emitTo(layoutModeState).launchIn(scope)
         sessionStarted.skipReplay().onEach { logger.d("SessionStarted, id=$it") }.launchIn(scope)
         // Runs initDevices again each time any of the four sources emits, once all four have
-        // emitted at least once.
+        // emitted at least once. With the login, the Janus session and the meeting's initial
+        // payload all there, the devices get their config and the media session starts; without
+        // one of them it stops.
         combine(
             connection.sessionFlow,
-            connection.janusState,
-            connection.pluginState,
+            connection.latencyFlow,
+            connection.mediaFlow,
             e2eeState
-        ) { _, _, _, _ ->
+        ) { connectionInfo, sessionId, payload, _ ->
             initDevices()
+            if (connectionInfo == null || sessionId == null || payload == null) {
+                sessionStarted.emit(false)
+            } else {
+                deviceController.initializeConfig(sessionId, connectionInfo, payload)
+                sessionStarted.emit(true)
+            }
         }.launchIn(scope)
         freeSwitchState.skipCurrent().onEach { logger.d("FreeSwitchState$it") }.launchIn(scope)
         // Each fs-connection-complete event reports the current mic and video mute values.

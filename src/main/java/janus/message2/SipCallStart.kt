@@ -14,10 +14,10 @@ class SipCallStart(
     jsep: Jsep,
     isMuted: Boolean,
 ) : MessageRequest(
-    pluginData = config.pluginData,
+    pluginData = config.peerConnection,
     body = JsonConfig.defaultJson.encodeToJsonElement(
         SipCallStartBody(
-            uri = config.sipInfo.uri,
+            uri = config.sipInfo.sipUri,
             headers = config.headers(isMuted),
         )
     ),
@@ -43,13 +43,13 @@ class SipCallStart(
             val headers = mutableMapOf<String, String>()
             val tags = mutableListOf<String>()
 
-            if (isSipEnabled) {
+            if (sipEnabled) {
                 tags.add("screen")
             } else {
                 tags.add("video")
             }
 
-            if (attendantInfo.host)
+            if (attendantInfo.isHost)
                 tags.add("host")
 
             if (isMuted)
@@ -61,8 +61,8 @@ class SipCallStart(
             headers["X-AM-SFU"] = tags.joinToString(" ")
             // The ALID header is left out entirely when alid is null instead of being sent as
             // "null".
-            attendantInfo.alid?.let { headers["X-AM-SFU-ALID"] = it.toString() }
-            headers["X-AM-SFU-ATTID"] = attendantInfo.attid.toString()
+            attendantInfo.handleId?.let { headers["X-AM-SFU-ALID"] = it.toString() }
+            headers["X-AM-SFU-ATTID"] = attendantInfo.attendeeId.toString()
             return headers
         }
     }

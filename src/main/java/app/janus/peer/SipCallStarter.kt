@@ -17,7 +17,7 @@ internal class SipCallStarter(private val connection: SipPeerConnection, private
       connection.logger.d("sipCallStart")
       val sessionConfig = connection.sessionConfig
       // Suspends until an event arrives, so the mute state sent is the current one.
-      val muted = connection.awaitEvent().isMuted
+      val muted = connection.awaitAudioState().isMuted
       val request = SipCallStart(sessionConfig, offer, muted)
       val socket = connection.socket
 
@@ -39,17 +39,17 @@ internal class SipCallStarter(private val connection: SipPeerConnection, private
 
       // The launched job is stored on the connection so it can be cancelled later; errors go to
       // setError.
-      connection.connectionJob = connection.observeRemoteDescription(
+      connection.connectionJob = connection.applyRemoteDescription(
          SipCallAnswerFlow(responses),
          "answer"
       ) { error -> SipCallErrorReference(connection)(error) }.launchIn(scope)
    }
 
    /**
-    * Maps each response event to its Jsep, preserving order.
+    * Maps each response event to its Jsep (null for an event without one), preserving order.
     */
-   class SipCallAnswerFlow(private val source: Flow<JanusEventJSEP>) : Flow<Jsep> {
-      override suspend fun collect(collector: FlowCollector<Jsep>) {
+   class SipCallAnswerFlow(private val source: Flow<JanusEventJSEP>) : Flow<Jsep?> {
+      override suspend fun collect(collector: FlowCollector<Jsep?>) {
          source.collect { event ->
             collector.emit(event.jsep)
          }
@@ -61,7 +61,7 @@ internal class SipCallStarter(private val connection: SipPeerConnection, private
     */
    internal class SipCallErrorReference(private val connection: SipPeerConnection) {
       suspend operator fun invoke(error: Throwable) {
-         connection.setError(error)
+         connection.handleError(error)
       }
    }
 }

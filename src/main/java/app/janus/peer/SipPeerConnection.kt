@@ -35,9 +35,9 @@ import java.util.concurrent.CancellationException
 import kotlin.reflect.typeOf
 
 class SipPeerConnection(
-    private val socket: SocketConnection,
+    internal val socket: SocketConnection,
     private val peerFactory: PeerFactory,
-    private val sessionConfig: SipPeerConfig,
+    internal val sessionConfig: SipPeerConfig,
     private val events: Flow<AudioStatus>,
     private val audioMuted: Flow<Boolean>,
     private val videoConfig: Flow<VideoPublisherConfig>,
@@ -46,7 +46,7 @@ class SipPeerConnection(
 ) : PeerConnectionBase() {
 
     private var lastStats: JsonObject? = null
-    private var connectionJob: Job? = null
+    internal var connectionJob: Job? = null
     override val logger: AppLogger =
         LoggerFactory.createLogger(
             "SipRtcPeerConnection",
@@ -156,17 +156,16 @@ class SipPeerConnection(
     /**
      * Suspends until the first audio state is emitted.
      */
-    private suspend fun awaitAudioState(): AudioStatus = events.first()
+    internal suspend fun awaitAudioState(): AudioStatus = events.first()
 
-    // Sends a (re)negotiation offer for the current peer.
+    // Sends the offer that starts the call, or a (re)negotiation offer for the call under way.
     private fun CoroutineScope.reconnect(iceRestart: Boolean): Job = launch {
-        // Only one offer job is kept; a newer reconnect cancels the pending one.
-        connectionJob?.cancel()
-        // Stored so that cleanupPeerConnection() can cancel an offer still in progress.
-        connectionJob = coroutineContext.job
         // With no peer, nothing is sent.
         val peer = peerFlow.value ?: return@launch
-        sendCallUpdate(peer.createOffer(true, false, iceRestart).observeLocalDescription(::handleError).first())
+        val offer = peer.createOffer(true, false, iceRestart).observeLocalDescription(::handleError).first()
+        // While the call's answer is watched (connectionJob, kept by SipCallStarter and cancelled
+        // by cleanupPeerConnection()), a new offer updates the call; otherwise it starts the call.
+        if (connectionJob?.isActive == true) sendCallUpdate(offer) else SipCallStarter(this@SipPeerConnection, offer)(this)
     }
 
     private suspend fun cleanupPeerConnection() {
@@ -176,7 +175,7 @@ class SipPeerConnection(
         peerFlow.value = null
     }
 
-    private suspend fun handleError(error: Throwable) {
+    internal suspend fun handleError(error: Throwable) {
         // Cancellation is normal teardown, so it is not reported and does not set ERROR.
         if (error is CancellationException) {
             return

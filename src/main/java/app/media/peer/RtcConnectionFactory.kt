@@ -27,11 +27,11 @@ class RtcConnectionFactory(
 ) {
 
     /**
-     * A new listener is built on every call from the current attendee and room ids, so each
-     * connection gets its own instance.
+     * A new listener is built on every call from a new connection id and the Janus session id
+     * (the call id the config was made with), so each connection gets its own instance.
      */
     private fun createEncoderConfig(): AttendeeListItemListener =
-        AttendeeListItemListener(peerFactory.nextConnectionId(), peerFactory.sessionId)
+        AttendeeListItemListener(peerFactory.nextConnectionId(), peerFactory.callId)
 
     fun getCaptureManager(): CaptureManager = peerFactory.createCameraSource()
 

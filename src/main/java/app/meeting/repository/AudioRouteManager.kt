@@ -82,7 +82,7 @@ internal class AudioRouteManager(
 
     override fun addMessage(device: TypedValue) {
         // Ignored when there is no current call.
-        currentCall?.applyDevice(device.type, device.id, device.name)
+        currentCall?.applyDevice(device.type, device.name, device.id)
     }
 
     override fun observeMessages(): LiveData<TypedValue> = deviceLiveData

@@ -14,13 +14,13 @@ import java.util.concurrent.CountDownLatch;
 import net.evvotec.anymeeting.ViewStyleables;
 import net.evvotec.anymeeting.janus.media.video.VideoSinkHolder;
 import net.evvotec.anymeeting.ui.model.StreamItem;
-import org.webrtc.EglBase;
-import org.webrtc.GlRectDrawer;
-import org.webrtc.RendererCommon;
-import org.webrtc.SurfaceEglRenderer;
-import org.webrtc.ThreadUtils;
-import org.webrtc.VideoFrame;
-import org.webrtc.VideoSink;
+import am.webrtc.EglBase;
+import am.webrtc.GlRectDrawer;
+import am.webrtc.RendererCommon;
+import am.webrtc.SurfaceEglRenderer;
+import am.webrtc.ThreadUtils;
+import am.webrtc.VideoFrame;
+import am.webrtc.VideoSink;
 
 /**
  * TextureView based renderer for local and remote video streams.

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import org.webrtc.EglBase;
-import org.webrtc.RendererCommon;
+import am.webrtc.EglBase;
+import am.webrtc.RendererCommon;
 
 import kotlin.jvm.internal.Intrinsics;
 import net.evvotec.anymeeting.ViewStyleables;

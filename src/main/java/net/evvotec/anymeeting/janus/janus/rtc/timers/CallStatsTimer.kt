@@ -9,7 +9,7 @@ import net.evvotec.anymeeting.janus.data.mapper.CoroutineScopeProvider
 import net.evvotec.anymeeting.janus.data.model.stats.ConnectionStatsReport
 import net.evvotec.anymeeting.janus.janus.rtc.connection.ConnectionStats
 import net.evvotec.anymeeting.janus.util.CoroutineTimer
-import org.webrtc.RTCStatsReport
+import am.webrtc.RTCStatsReport
 
 /**
  * Polls stats for every connection while the lifecycle is resumed and hands each mapped report to

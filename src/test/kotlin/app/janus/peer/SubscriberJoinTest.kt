@@ -1,0 +1,85 @@
+package app.janus.peer
+
+import am.webrtc.EglBase
+import android.app.Application
+import android.content.Context
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import app.call.config.CameraCapturerConfig
+import app.call.config.VideoPublisherConfig
+import app.call.media.BackgroundEffect
+import app.media.peer.RtcConnectionFactory
+import app.screenshare.CameraCaptureSource
+import app.webrtc.RtcCallManager
+import collab.MeetingClients
+import janus.socket.SocketConnectionImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.annotation.Config
+
+/**
+ * Video in: another attendee publishes its camera; our subscriber connection for that feed joins
+ * the video room as a subscriber, takes the room's offer and starts the feed with its answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SubscriberJoinTest {
+
+    private fun <T> Flow<T>.await(predicate: (T) -> Boolean): T =
+        runBlocking { withTimeout(15_000) { first(predicate) } }
+
+    /** The connection factory as the meeting builds it once its media session starts. */
+    private fun factory(connection: SocketConnectionImpl): RtcConnectionFactory {
+        val peerFactory = RtcCallManager(RuntimeEnvironment.getApplication(), EglBase.create().eglBaseContext, "test")
+        peerFactory.initializeConfig(
+            connection.latencyFlow.await { it != null }!!, connection.sessionFlow.value!!, connection.mediaFlow.await { it != null }!!
+        )
+        return RtcConnectionFactory(peerFactory, connection)
+    }
+
+    @Test
+    fun subscribesToAnotherAttendeesCamera() {
+        MeetingClients().use { clients ->
+            val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+            try {
+                val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+                shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+                val cameras = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+                shadowOf(cameras).addCamera("1", characteristics)
+                val other = factory(clients.join("feeds-one", 2))
+                val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
+                val source = other.getCaptureManager()
+                runBlocking { (source as CameraCaptureSource).updateConfig(front) }
+                val camera = other.createCameraConnection(flowOf(false), flowOf(front), source)
+                camera.start(scope)
+                val room = camera.getElapsedFlow().await { it != null }!!.toLong()
+                val feed = clients.server.rooms.getValue(room).publishers.values.single { it.sdp != null }
+
+                val own = factory(clients.join("feeds-one", 1))
+                val subscriber = own.createPeerConnection(ConfigurationSubscriberConnection(2, feed.id, null))
+                subscriber.start(scope)
+
+                assertEquals("plugin:videoroom:start:answer", clients.server.awaitReceived("plugin:videoroom:start", 15_000))
+                subscriber.state.await { it == RtcPeerState.CONNECTED }
+                assertEquals(feed.id, clients.server.rooms.getValue(room).subscribers.values.single())
+            } finally {
+                scope.cancel()
+            }
+        }
+    }
+}
