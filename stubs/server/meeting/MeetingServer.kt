@@ -59,6 +59,13 @@ class MeetingServer(
         @Volatile var allowJoinRequests = true
         @Volatile var maxAttendees = Int.MAX_VALUE
         @Volatile var ended = false
+        @Volatile var title: String? = null
+        @Volatile var recording = false
+        /** The host's key hash and salt while end-to-end encryption is on. */
+        @Volatile var cryptoKeyHash: String? = null
+        @Volatile var cryptoKeySalt: String? = null
+        val chat = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
+        val raisedHands = java.util.concurrent.CopyOnWriteArraySet<Long>()
         val attendees = ConcurrentHashMap<Long, Attendee>()
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
@@ -191,8 +198,9 @@ class MeetingServer(
                     put("allowJoinRequests", meeting.allowJoinRequests)
                 })
                 if (meeting.allowJoinRequests) relay(meeting, id, "join-request", buildJsonObject {
-                    put("attendantId", id)
-                    put("screenName", name)
+                    put("id", id.toString())
+                    put("emailAddress", "u$id@example.org")
+                    put("attendeeName", name)
                 })
             }
             else -> admit(meeting, Attendee(id, name, isHost, client))
@@ -203,11 +211,21 @@ class MeetingServer(
         meeting.lobby.remove(attendee.id)
         meeting.attendees[attendee.id] = attendee
         send(attendee.client, "meeting-state", JsonPrimitive("running"))
-        relay(meeting, attendee.id, "attendee-joined", buildJsonObject {
-            put("attendantId", attendee.id)
-            put("screenName", attendee.name)
-        })
+        relay(meeting, attendee.id, "add-attendee", attendant(attendee))
     }
+
+    /** An attendee as the node describes one in the attendee list and its add/remove events. */
+    private fun attendant(attendee: Attendee) = buildJsonObject {
+        put("attendantId", attendee.id.toString())
+        put("screenName", attendee.name)
+        put("email", "u${attendee.id}@example.org")
+        put("attendeeType", if (attendee.isHost) "host" else "attendee")
+        put("supportsMeetingPrivateChat", true)
+        putJsonObject("devicePermissions") {}
+        putJsonObject("connectivity") { put("socketState", "connected") }
+    }
+
+    private fun result(ok: Boolean) = buildJsonObject { put("result", ok) }
 
     private fun onClientEvent(client: SocketIOClient, message: String, data: JsonElement, ack: AckRequest) {
         val code = client.get<String>("meeting")
@@ -223,6 +241,96 @@ class MeetingServer(
                 }
             }
             "join-requests-accepted" -> meeting.lobby.values.toList().forEach { admit(meeting, it) }
+            "join-request-accepted", "join-request-declined" -> {
+                val waiting = (data as? JsonObject)?.get("id")?.jsonPrimitive?.content?.toLongOrNull() ?: return
+                if (message == "join-request-accepted") admit(code, waiting) else decline(code, waiting)
+            }
+            "attendee-reaction-updated" -> relay(meeting, id, "attendee-partial-property", buildJsonObject {
+                put("attendantId", id.toString())
+                put("screenName", meeting.attendees[id]?.name)
+                put("propName", "currentReaction")
+                put("propValue", (data as? JsonObject)?.get("reaction") ?: JsonNull)
+            })
+            "raise-hand", "lower-hand", "host-lower-hand" -> {
+                when (message) {
+                    "raise-hand" -> meeting.raisedHands.add(id)
+                    "lower-hand" -> meeting.raisedHands.remove(id)
+                    else -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.longOrNull?.let { meeting.raisedHands.remove(it) }
+                }
+                meeting.attendees.values.forEach {
+                    send(it.client, "raised-hands-updated", buildJsonObject {
+                        putJsonArray("raisedHands") { meeting.raisedHands.forEach { hand -> add(JsonPrimitive(hand)) } }
+                    })
+                }
+            }
+            "set-notes-recipients" -> relay(meeting, id, "notes-recipients-updated", buildJsonObject {
+                put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
+                put("attendantId", id.toString())
+            })
+            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(meeting.attendees.values.map { toPlain(attendant(it)) })
+            "kick-attendee" -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content?.toLongOrNull()?.let { kicked ->
+                meeting.attendees.remove(kicked)?.let {
+                    send(it.client, "attendee-kicked-v2", JsonNull)
+                    relay(meeting, kicked, "remove-attendee", attendant(it))
+                }
+            }
+            "send-chat" -> {
+                val sending = data as? JsonObject ?: return
+                val from = meeting.attendees[id] ?: return
+                val to = sending["respondId"]?.jsonPrimitive?.longOrNull
+                val message = buildJsonObject {
+                    put("id", from.id)
+                    put("name", from.name)
+                    put("email", "u${from.id}@example.org")
+                    put("message", sending["message"] ?: JsonNull)
+                    put("time", System.currentTimeMillis())
+                    put("senderSupportsPrivateMeetingChat", true)
+                    if (to != null) {
+                        put("respondId", to)
+                        put("respondantName", meeting.attendees[to]?.name ?: "")
+                    }
+                }
+                if (to == null) meeting.chat.add(message)
+                meeting.attendees.values.filter { to == null || it.id == to || it.id == id }.forEach { send(it.client, "chat-message", message) }
+            }
+            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(meeting.chat.map { toPlain(it) })
+            "enable-meeting-encryption" -> {
+                val request = data as? JsonObject
+                meeting.cryptoKeyHash = request?.get("hash")?.jsonPrimitive?.content
+                meeting.cryptoKeySalt = request?.get("salt")?.jsonPrimitive?.content
+                if (ack.isAckRequested) ack.sendAckData(toPlain(result(true)))
+                relay(meeting, id, "e2ee-enabled", buildJsonObject {
+                    put("attendantId", id.toString())
+                    put("salt", meeting.cryptoKeySalt)
+                })
+            }
+            "compare-meeting-crypto-key-hash" -> if (ack.isAckRequested) {
+                val hash = (data as? JsonObject)?.get("hash")?.jsonPrimitive?.content
+                ack.sendAckData(toPlain(result(hash != null && hash == meeting.cryptoKeyHash)))
+            }
+            "disable-meeting-encryption" -> {
+                meeting.cryptoKeyHash = null
+                meeting.cryptoKeySalt = null
+                if (ack.isAckRequested) ack.sendAckData(toPlain(result(true)))
+                relay(meeting, id, "e2ee-disabled", JsonNull)
+            }
+            "set-meeting-locked" -> {
+                meeting.locked = (data as? JsonObject)?.get("meetingLocked")?.jsonPrimitive?.content == "true"
+                meeting.attendees.values.forEach { send(it.client, "meeting-locked-updated", JsonPrimitive(meeting.locked)) }
+            }
+            "meeting-title-updated" -> {
+                meeting.title = (data as? JsonObject)?.get("newMeetingTitle")?.jsonPrimitive?.content
+                relay(meeting, id, "meeting-title-updated", JsonPrimitive(meeting.title))
+            }
+            "toggle-recording" -> {
+                meeting.recording = !meeting.recording
+                meeting.attendees.values.forEach {
+                    send(it.client, "recording-status", buildJsonObject {
+                        put("isRecording", meeting.recording)
+                        put("hasRecording", true)
+                    })
+                }
+            }
             else -> relay(meeting, id, message, data)
         }
     }
@@ -231,9 +339,7 @@ class MeetingServer(
         val id = (data as? JsonObject)?.get("attendeeId")?.jsonPrimitive?.longOrNull ?: client.get<Long>("attendee")
         received.add("client-end:$id")
         val meeting = client.get<String>("meeting")?.let { meetings[it] } ?: return
-        if (meeting.attendees.remove(id) != null) {
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
-        }
+        meeting.attendees.remove(id)?.let { relay(meeting, id, "remove-attendee", attendant(it)) }
     }
 
     private fun forget(client: SocketIOClient) {
@@ -241,8 +347,7 @@ class MeetingServer(
         val id = client.get<Long>("attendee") ?: return
         meeting.lobby.remove(id)
         if (meeting.attendees[id]?.client?.sessionId == client.sessionId) {
-            meeting.attendees.remove(id)
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+            meeting.attendees.remove(id)?.let { relay(meeting, id, "remove-attendee", attendant(it)) }
         }
     }
 
@@ -280,7 +385,11 @@ class MeetingServer(
     }
 
     fun kick(code: String, attendeeId: Long) {
-        meeting(code).attendees.remove(attendeeId)?.let { send(it.client, "attendee-kicked-v2", JsonNull) }
+        val meeting = meeting(code)
+        meeting.attendees.remove(attendeeId)?.let {
+            send(it.client, "attendee-kicked-v2", JsonNull)
+            relay(meeting, attendeeId, "remove-attendee", attendant(it))
+        }
     }
 
     /** Drops the node link of an attendee, as a lost network would. */

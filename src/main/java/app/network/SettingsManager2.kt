@@ -55,7 +55,7 @@ import app.util.retryOn
 import app.util.whenTrue
 import video.VideoOutManager
 
-class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi {
+class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi, DebugSettingsManager {
     private val logger = LoggerFactory.createLogger("SettingsManager", "Meeting connection")
     override var muted: Boolean = true
     override val mutedFlow: Flow<Boolean?> = client.mediaFlow.map { it?.meetingPrivateChatEnabled }
@@ -112,6 +112,11 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
     override val meetingLocked: Flow<Boolean?>
         get() = meetingLockedState
     private val speakerFlow = MutableStateFlow(0)
+    /**
+     * The debug clones of each attendee the attendee manager adds to the list; no setting raises it
+     * from 0 in this version.
+     */
+    override val debugVideoCloneCount: Flow<Int> = MutableStateFlow(0)
 
     override fun applySettings(settings: MeetingConfiguration) {
         // Clearing the explicit quality lets the network-based default from the new settings take

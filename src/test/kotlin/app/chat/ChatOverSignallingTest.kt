@@ -1,0 +1,49 @@
+package app.chat
+
+import android.app.Application
+import app.chat.continuations.ChatManager
+import chat.ChatMessageToSend
+import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Chat in the running meeting: a message to everyone reaches all, a private one only its recipient. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ChatOverSignallingTest {
+
+    private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
+        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }
+    }
+
+    @Test
+    fun publicMessageReachesAllAndPrivateOnlyItsRecipient() {
+        MeetingClients().use { clients ->
+            val context = RuntimeEnvironment.getApplication()
+            val host = RunningMeeting(clients, context, "chat-1", 1, "host")
+            val alice = RunningMeeting(clients, context, "chat-1", 2)
+            val bob = RunningMeeting(clients, context, "chat-1", 3)
+            val chat = host.manager<ChatManager>()
+            runBlocking {
+                // The host's attendee list (add-attendee) names Alice, the private recipient.
+                withTimeout(15_000) {
+                    host.manager<attendee2.AttendeeManager>().observeAttendees().first { list -> list.any { it.attendantId == "2" } }
+                }
+                chat.sendMessage(ChatMessageToSend("just for Alice", 0L, 2L, "User 2"))
+                chat.sendMessage(ChatMessageToSend("hello all", 0L, null, null))
+            }
+
+            assertEquals(listOf("hello all"), bob.awaitTexts(1))
+            assertEquals(listOf("just for Alice", "hello all"), alice.awaitTexts(2))
+            assertEquals(listOf("just for Alice", "hello all"), host.awaitTexts(2))
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.emoji3
+
+import android.app.Application
+import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * Emoji reactions and raised hands in the running meeting: an attendee's reaction reaches the
+ * others, a raised hand shows in everyone's list and the host lowers it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReactionsTest {
+
+    private fun RunningMeeting.awaitHands(hands: List<Long>) =
+        runBlocking { withTimeout(15_000) { manager<MivoRixViewModel>().getRecordings().first { it == hands } } }
+
+    @Test
+    fun reactionAndRaisedHandReachTheOthers() {
+        MeetingClients().use { clients ->
+            val context = RuntimeEnvironment.getApplication()
+            val host = RunningMeeting(clients, context, "emoji-1", 1, "host")
+            val guest = RunningMeeting(clients, context, "emoji-1", 2)
+
+            guest.manager<MivoRixViewModel>().setTitle("clap")
+            val reaction = runBlocking { withTimeout(15_000) { host.manager<MivoRixViewModel>().getState().filterNotNull().first() } }
+            assertEquals("2" to "clap", reaction.attendantId to reaction.reaction)
+
+            guest.manager<MivoRixViewModel>().clear()
+            host.awaitHands(listOf(2L))
+            guest.awaitHands(listOf(2L))
+            host.manager<MivoRixViewModel>().setSelectedId(2L)
+            guest.awaitHands(emptyList())
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.network
+
+import android.app.Application
+import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * End-to-end encryption in the running meeting: the host enables it with a passphrase, the attendee
+ * gets the salt, and only the same passphrase (its hash compared by the node) becomes the
+ * attendee's key; disabling drops the salt.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class E2eeTest {
+
+    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(15_000) { first(predicate) } }
+
+    @Test
+    fun attendeeTakesTheHostsPassphraseOnlyWhenItMatches() {
+        MeetingClients().use { clients ->
+            val context = RuntimeEnvironment.getApplication()
+            val host = RunningMeeting(clients, context, "e2ee-1", 1, "host").manager<E2eeManager>()
+            val guest = RunningMeeting(clients, context, "e2ee-1", 2).manager<E2eeManager>()
+
+            runBlocking { host.enableE2ee("open sesame", "s4lt") }
+            assertEquals("open sesame", host.currentKey.await { it.key != null }.key)
+            guest.currentKey.await { it.salt == "s4lt" }
+
+            // A wrong passphrase: the node's compare fails and the attendee keeps no key.
+            runBlocking { withTimeoutOrNull(3_000) { runCatching { guest.setE2eeKey("guess") } } }
+            assertNull(runBlocking { guest.currentKey.first() }.key)
+
+            runBlocking { guest.setE2eeKey("open sesame") }
+            assertEquals("open sesame", guest.currentKey.await { it.key != null }.key)
+
+            runBlocking { host.disableE2ee() }
+            guest.currentKey.await { it.salt == null }
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package collab
+
+import android.content.Context
+import app.call.media.NetworkManagerConfig
+import app.call.media.NodeConnectionInfo
+import app.call.participants.ParticipantListener
+import app.di3.ConnectionMonitorFactory
+import app.di3.ConnectionProvider
+import app.di3.ConnectionServiceFactory
+import app.di3.ConnectivityFactory
+import app.di3.EglBaseFactory
+import app.di3.AudioSocketProvider
+import app.di3.NetworkServiceFactory
+import app.di3.NetworkStatsFactory
+import app.di3.SocketListFactory
+import app.di3.SocketServiceFactory
+import app.janus.connection.MeetingState
+import app.janus.meeting.SessionManager
+import app.network2.NetworkObserver
+import app.util.reflect.ClassBridge
+import connection.AttendantLoginInfo
+import factories.IndexedProvider3
+import janus.socket.SocketConnectionImpl
+import janus.socket.SocketEventCodec
+import janus.socket.SocketMessageCodec
+import janus.socket.SocketResponseCodec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.logger.LoggerFactory
+import net.valroza.NodeSocket
+import net.valroza.WebSocketImpl
+import javax.inject.Provider
+
+/**
+ * One attendee's running meeting on the meeting server stand-in: the socket connection, every
+ * meeting manager built by the same factories and in the same list as the meeting component
+ * (MeetingComponentImpl) builds them, and the session manager that starts them and joins.
+ */
+@Suppress("UNCHECKED_CAST")
+class RunningMeeting(
+    clients: MeetingClients, context: Context, meeting: String, attendee: Long, type: String = "attendee",
+    /** False for an attendee the node keeps in the lobby. */
+    awaitRunning: Boolean = true
+) {
+    val connection: SocketConnectionImpl
+    val managers: List<ParticipantListener>
+    val session: SessionManager
+
+    init {
+        val client = clients.server.trustingClient()
+        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
+        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
+        connection = SocketConnectionImpl(
+            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
+            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
+            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
+        )
+        val bridge = ClassBridge(6)
+        fun <T> once(value: () -> T): Provider<T> = lazy(value).let { lazyValue -> Provider { lazyValue.value } }
+        val socket = Provider<janus.socket.SocketConnection> { connection }
+        val eglBase = once { EglBaseFactory<Any>(bridge, 0).get() }
+        val peerFactory = once { ConnectionServiceFactory<Any>(bridge, Provider { context }, eglBase, 6).get() }
+        val rtcFactory = once { SocketServiceFactory<Any>(bridge, socket, peerFactory, 7).get() }
+        val connectivity = once { ConnectivityFactory<Any>(bridge, Provider { context }, 0).get() }
+        val networkObserver = once {
+            SocketServiceFactory<Any>(bridge, SocketListFactory<Any>(bridge, connectivity, 0), NetworkStatsFactory<Any>(bridge, connectivity, 1), 5).get()
+        }
+        val networkConfig = once { IndexedProvider3<Any>(bridge, 0).get() }
+        managers = listOf(
+            ConnectionServiceFactory<ParticipantListener>(bridge, socket, peerFactory, 3),
+            SocketServiceFactory(bridge, socket, rtcFactory, 1),
+            ConnectionServiceFactory(bridge, socket, rtcFactory, 5),
+            SocketServiceFactory(bridge, socket, rtcFactory, 4),
+            NetworkServiceFactory(bridge, socket, rtcFactory, 1),
+            SocketServiceFactory(bridge, socket, rtcFactory, 6),
+            SocketServiceFactory(bridge, socket, rtcFactory, 0),
+            ConnectionServiceFactory(bridge, socket, rtcFactory, 0),
+            NetworkServiceFactory(bridge, socket, peerFactory, 3),
+            SocketServiceFactory(bridge, socket, peerFactory, 2),
+            AudioSocketProvider(bridge, socket, peerFactory, networkConfig, 1),
+            SocketListFactory(bridge, socket, 1),
+            NetworkServiceFactory(bridge, socket, peerFactory, 0),
+            ConnectivityFactory(bridge, socket, 2),
+            ConnectivityFactory(bridge, socket, 4),
+            NetworkStatsFactory(bridge, socket, 0),
+            ConnectivityFactory(bridge, socket, 1),
+            SocketServiceFactory(bridge, socket, peerFactory, 3),
+            ConnectivityFactory(bridge, socket, 3),
+            ConnectionMonitorFactory(bridge, socket, IndexedProvider3(bridge, 1), networkObserver as Provider<NetworkObserver>, networkConfig as Provider<NetworkManagerConfig>),
+            NetworkServiceFactory(bridge, socket, peerFactory, 2),
+        ).map { it.get() as ParticipantListener }
+        session = ConnectionProvider<SessionManager>(bridge, Provider { Dispatchers.IO }, socket, Provider { managers }, 0).get()
+        session.joinMeeting(
+            NodeConnectionInfo(
+                clients.server.nodeUrl, meeting, type == "host", false,
+                AttendantLoginInfo(attendee, null, "User $attendee", "u$attendee@example.org", null, type, "token", true, false)
+            )
+        )
+        if (awaitRunning) awaitRunning()
+    }
+
+    fun awaitRunning() {
+        runBlocking { withTimeout(15_000) { connection.connectionState.first { it == MeetingState.RUNNING } } }
+    }
+
+    /** The meeting's manager of that type, as the other managers look it up. */
+    inline fun <reified T> manager(): T = managers.first { it is T } as T
+
+}

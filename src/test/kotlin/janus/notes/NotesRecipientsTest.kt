@@ -1,0 +1,33 @@
+package janus.notes
+
+import android.app.Application
+import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import notes.NotesRecipient
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Notes in the running meeting: the host makes the notes host-only and the attendee's notes state follows. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NotesRecipientsTest {
+
+    @Test
+    fun hostOnlyNotesReachTheAttendee() {
+        MeetingClients().use { clients ->
+            val context = RuntimeEnvironment.getApplication()
+            val host = RunningMeeting(clients, context, "notes-1", 1, "host").manager<NotesManager>()
+            val guest = RunningMeeting(clients, context, "notes-1", 2).manager<NotesManager>()
+
+            runBlocking { host.applyState(NotesRecipient.HOST_ONLY) }
+
+            runBlocking { withTimeout(15_000) { guest.stateFlow.first { it == NotesRecipient.HOST_ONLY } } }
+        }
+    }
+}
