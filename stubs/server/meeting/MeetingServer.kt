@@ -2,7 +2,7 @@
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
 // Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
-// client events between the clients of one meeting. Handles of type "videoroom" get a video room's
+// client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
 // Media is not relayed.
@@ -254,6 +254,8 @@ class MeetingServer(
             put("phoneConferenceUserID", 0L)
         }
         putJsonArray("iceServers") {}
+        // The client opens its BelmeVan (telemetry) socket at this address plus "/8188"; this server takes it.
+        putJsonObject("msgflowService") { put("url", janusUrl) }
     }
 
     /** Sends a node event the way the client reads them: "client-event" with {message, data}. */
@@ -308,7 +310,8 @@ class MeetingServer(
 
         override fun onMessage(conn: WebSocket, message: String) {
             val request = runCatching { json.parseToJsonElement(message).jsonObject }.getOrNull() ?: return
-            onJanus(conn, request)
+            // BelmeVan telemetry events (no "janus" verb) are kept by their text.
+            if (request["janus"] == null) received.add("belmevan:" + request.text("text")) else onJanus(conn, request)
         }
     }
 

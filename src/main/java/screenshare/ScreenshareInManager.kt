@@ -117,16 +117,18 @@ class ScreenshareInManager(
 
         downLinkLimitMode.launchIn(scope) { mode -> cache.setVideoRestriction(mode) }
         freeSwitchState.launchIn(scope) { enabled -> cache.setFreeSwitchEnabled(enabled) }
-        signaling.observeTopic("content-initiating").launchIn(scope) { event -> cache.onShareInitiating(event) }
-        signaling.observeTopic("content-status").launchIn(scope) { event -> cache.onShareStatus(event) }
+        // The shared content each content event tells of goes on to the content observers.
+        val ownId = { signaling.getCurrentSession()?.attendantId }
+        signaling.observeTopic("content-initiating").launchIn(scope) { event -> cache.onShareInitiating(event, ownId())?.let { sharedEvents.emit(it) } }
+        signaling.observeTopic("content-status").launchIn(scope) { event -> cache.onShareStatus(event, ownId())?.let { sharedEvents.emit(it) } }
         // Both playing and stopped events feed playingEvents, using the boolean the cache derives
         // from each event.
         signaling.observeTopic("content-playing")
             .emitEachTo(playingEvents) { event -> cache.isPlaying(event) }
-            .launchIn(scope) { event -> cache.onSharePlaying(event) }
+            .launchIn(scope) { event -> cache.onSharePlaying(event, ownId())?.let { sharedEvents.emit(it) } }
         signaling.observeTopic("content-stopped")
             .emitEachTo(playingEvents) { event -> cache.isPlaying(event) }
-            .launchIn(scope) { event -> cache.onShareStopped(event) }
+            .launchIn(scope) { event -> cache.onShareStopped(event)?.let { sharedEvents.emit(it) } }
         signaling.observeTopic("attendee-message").launchIn(scope) { message -> cache.onAttendeeMessage(message) }
     }
 

@@ -104,24 +104,23 @@ internal class ConnectionCache(
         if (enabled) drop { true }
     }
 
-    fun onShareInitiating(event: String) {
-        decode<ContentInfo>(event)?.let { put(StatsMapper.toPeerStatus(it, null)) }
-    }
+    /** The content an event tells of, as kept here; ownId marks the current user's own share. */
+    fun onShareInitiating(event: String, ownId: Long?): Content? =
+        decode<ContentInfo>(event)?.let { StatsMapper.toPeerStatus(it, ownId) }?.also(::put)
 
-    fun onShareStatus(event: String) {
-        decode<ContentStatus>(event)?.let { put(StatsMapper.toStatus(it, null)) }
-    }
+    fun onShareStatus(event: String, ownId: Long?): Content? =
+        decode<ContentStatus>(event)?.let { StatsMapper.toStatus(it, ownId) }?.also(::put)
 
     /** True when the event reports its content running. */
     fun isPlaying(event: String): Boolean =
         decode<ContentStatus>(event)?.let { StatsMapper.toStatus(it, null).status == ContentState.RUNNING } ?: false
 
-    fun onSharePlaying(event: String) = onShareStatus(event)
+    fun onSharePlaying(event: String, ownId: Long?) = onShareStatus(event, ownId)
 
-    /** The owner's content is gone. */
-    fun onShareStopped(event: String) {
-        val owner = decode<JsonObject>(event)?.get("ownerID") as? JsonPrimitive ?: return
-        synchronized(contents) { contents.remove(owner.content) }
+    /** The owner's content is gone: it is returned as stopped. */
+    fun onShareStopped(event: String): Content? {
+        val owner = decode<JsonObject>(event)?.get("ownerID") as? JsonPrimitive ?: return null
+        return synchronized(contents) { contents.remove(owner.content) }?.copy(status = ContentState.STOPPED)
     }
 
     /**
