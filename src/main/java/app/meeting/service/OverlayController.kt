@@ -18,8 +18,9 @@ class OverlayController(
     private var annotationOverlay: AnnotationOverlayWindow? = null
     private var shareOverlay: ScreenShareOverlayWindow? = null
     /**
-     * Chat visibility drives the annotation overlay through kind 2; bannerObserver gets the same
-     * source at kind 3.
+     * The own screen share's active state (MeetingViewModel.getWaitingRoomState, the repository's
+     * screen-share-out flow) drives the share overlay through kind 2 and the annotation overlay
+     * through bannerObserver at kind 3. (getScreenShareState is the microphone's state.)
      */
     private val visibilityObserver = ErrorObserverHandler(this, 2)
     private val bannerObserver = ConferenceStateHandler(this, 3)
@@ -34,15 +35,15 @@ class OverlayController(
         // observer.
         if (observing) {
             shareOverlay?.removeOverlay()
-            configInteractor.getScreenShareState().removeObserver(visibilityObserver)
+            configInteractor.getWaitingRoomState().removeObserver(visibilityObserver)
         } else {
-            configInteractor.getScreenShareState().observeForever(visibilityObserver)
+            configInteractor.getWaitingRoomState().observeForever(visibilityObserver)
         }
     }
 
     fun attach(service: LifecycleService) {
         serviceRef = WeakReference(service)
-        configInteractor.getScreenShareState().observe(service, bannerObserver)
+        configInteractor.getWaitingRoomState().observe(service, bannerObserver)
     }
 
     fun release() {
