@@ -1,0 +1,54 @@
+package net.evvotec.anymeeting.meeting.ui.features.settings
+
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
+import app.audio.AudioSettingsFormatter
+import app.call.media.VideoQuality
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingStatus
+import meeting.config.MeetingStateStore
+import meeting.config.MeetingViewModel
+import net.evvotec.anymeeting.common.ui.dialog.SingleChoiceDialogFragment
+import net.evvotec.anymeeting.meeting.ui.features.MeetingInterfaces
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Meeting settings panel: it shows the meeting's title and link, renames the meeting and sets the video quality. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MeetingSettingsPanelTest {
+
+    @Test
+    fun showsTheMeetingAndSendsTheNewTitleAndQuality() {
+        val joinInfo = MeetingJoinInfo(
+            MeetingStatus.STARTED, null, "https://www.meet.example.org/j/4711?pwd=abc", "4711", "Ann", "Standup",
+            null, null, null, null, true, false, true, false
+        )
+        val meeting = MeetingInterfaces(mapOf("getParticipantsEvent" to MutableLiveData(joinInfo)))
+        val viewModel = MeetingSettingsViewModel(
+            AudioSettingsFormatter(RuntimeEnvironment.getApplication()),
+            meeting.create<MeetingViewModel>(), meeting.create<MeetingStateStore>()
+        )
+        viewModel.title.observeForever {}
+        viewModel.meetingUrl.observeForever {}
+        assertEquals("Standup", viewModel.title.value)
+        assertEquals("meet.example.org/j/4711", viewModel.meetingUrl.value)
+
+        viewModel.onEditDialogResult("dialog_edit_title", Bundle().apply { putString("edit_text", "Retro") })
+        viewModel.onDialogItemSelected("video_quality_chooser", SingleChoiceDialogFragment.Item(2, "High"))
+        val deadline = System.currentTimeMillis() + 5_000
+        while ("joinRoom(4711, Retro)" !in meeting.calls && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(meeting.calls.toString(), "joinRoom(4711, Retro)" in meeting.calls)
+        assertTrue(meeting.calls.toString(), "setDisplayOptions(${VideoQuality.values()[2]})" in meeting.calls)
+    }
+}
