@@ -10,9 +10,13 @@ import androidx.fragment.app.Fragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
+import app.ui.model.MeetingTab
 import app.call.media.MeetingSecuritySettings
 import app.meeting.alerts.ObserverRouter
 import app.meeting.di.MeetingDependencyHolder
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
 import net.serverdata.newmeeting.R
 
 /**
@@ -56,6 +60,29 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         viewModel.backdropOpened.observe(viewLifecycleOwner, ObserverRouter(this, viewModel, 2))
         viewModel.fullscreen().observe(viewLifecycleOwner) { applyFullscreen(it, false) }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+        // The stage: one page a screen (shared screens, video pages, driving), dots below.
+        val pager = view.findViewById<ViewPager2>(R.id.pager)!!
+        val adapter = MeetingPagerAdapter(this, null, null, viewModel.meetingController.deviceEvent.value, null, null)
+        adapter.attachPager(pager)
+        viewModel.meetingController.deviceEvent.observe(viewLifecycleOwner) { mode -> mode?.let { adapter.videoMode = it } }
+        view.findViewById<MeetingPagingIndicator>(R.id.pagingIndicator)!!.attachViewPager(pager)
+        // The tab bar opens the backdrop on the tab's side panel.
+        view.findViewById<View>(R.id.attendees)!!.setOnClickListener { onAttendeesTabClick(this, it) }
+        view.findViewById<View>(R.id.chat)!!.setOnClickListener { onChatTabClick(this, it) }
+        view.findViewById<View>(R.id.notes)!!.setOnClickListener { onNotesTabClick(this, it) }
+    }
+
+    /**
+     * Selects the tab, shows its panel in the backdrop's front layer (the panel nav host) and opens
+     * the backdrop.
+     */
+    private fun openPanel(tab: MeetingTab, destination: Int) {
+        viewModel.selectTab(tab)
+        val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment
+        panels?.navController?.let { navController ->
+            if (navController.currentDestination?.id != destination) navController.navigate(destination)
+        }
+        viewModel.setBackdropOpened(true)
     }
 
     override fun onStart() {
@@ -87,6 +114,18 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
     }
 
     companion object {
+        @JvmStatic
+        fun onAttendeesTabClick(fragment: PagerMeetingFragment, @Suppress("UNUSED_PARAMETER") view: View) =
+            fragment.openPanel(MeetingTab.ATTENDEE, R.id.attendeeFragment)
+
+        @JvmStatic
+        fun onChatTabClick(fragment: PagerMeetingFragment, @Suppress("UNUSED_PARAMETER") view: View) =
+            fragment.openPanel(MeetingTab.CHAT, R.id.meetingChatFragment)
+
+        @JvmStatic
+        fun onNotesTabClick(fragment: PagerMeetingFragment, @Suppress("UNUSED_PARAMETER") view: View) =
+            fragment.openPanel(MeetingTab.NOTES, R.id.meetingNotesFragment)
+
         /**
          * The backdrop's front layer shows while it is opened; a closed backdrop also closes the
          * side panel.

@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import app.ui.helpers.tintImageByFraction
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import net.evvotec.anymeeting.R
+import net.serverdata.newmeeting.R
 import app.flow.ToastUtils
 
 /**
@@ -64,7 +64,7 @@ class TabImageView @JvmOverloads constructor(
      * The clip cuts a hole slightly larger than the dot out of the icon, then the dot is drawn
      * after restore so it is not clipped itself.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.save()
         if (displayAsAlert) {
             // Leave a transparent ring around the alert dot

@@ -13,12 +13,12 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.helpers.observe
 import app.ui.model.ScreenKind
-import colors.ColorEvaluator
-import interpolation.lerp
+import app.ui.helpers.Helpers
+import heap.android.tracking.Numbers.lerp
 import math.clamp
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.meeting.ui.features.pager.MeetingPagerAdapter
-import units.dpToPx
+import app.flow.dpToPx
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.min
@@ -43,7 +43,7 @@ class MeetingPagingIndicator(context: Context, attrs: AttributeSet?) : View(cont
     var listener: OnPageTapListener? = null
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private val colorEvaluator = ColorEvaluator.getInstance()
+    private val colorEvaluator = Helpers.argbEvaluator
     private val gestureDetector = GestureDetector(context, TapListener())
 
     private var visibleCount = DEFAULT_VISIBLE_ITEMS_COUNT
@@ -146,9 +146,8 @@ class MeetingPagingIndicator(context: Context, attrs: AttributeSet?) : View(cont
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas ?: return
         val centerY = canvas.height / 2f
         canvas.save()
         val leftEdge = itemSize / 2f + paddingStart

@@ -1,0 +1,114 @@
+package net.evvotec.anymeeting.meeting.ui.features.pager
+
+import am.webrtc.EglBase
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
+import app.audio.AudioSettingsFormatter
+import app.meeting.MeetingController
+import app.meeting2.VideoData
+import app.ui.model.MeetingTab
+import meeting.config.MeetingStateStore
+import meeting.config.MeetingViewModel
+import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
+import net.evvotec.anymeeting.meeting.ui.features.MeetingInterfaces
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeFragment
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
+import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
+import net.evvotec.anymeeting.meeting.ui.features.video.VideoFragment
+import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
+import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.ShadowMeetingAppStart
+import net.evvotec.anymeeting.MeetingApp
+import app.meeting.di.MeetingDependencyHolder
+
+/**
+ * The meeting stage: the pager shows the video page of the meeting's layout, and the tab bar opens
+ * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
+ * repository itself, so it is not opened here). The screens' view models are built as the
+ * meeting component's factory builds them, on the meeting interfaces.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class MeetingStageTest {
+
+    @Test
+    fun stageShowsTheVideoPageAndTheTabsOpenTheirPanels() {
+        val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))
+        val meeting = MeetingInterfaces(mapOf(
+            "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(VideoMode.GRID)
+        ))
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val activity = controller.get().apply { setTheme(R.style.AppTheme) }
+        controller.setup()
+        // What the meeting host screen does before its pages start: the meeting component's view
+        // model factory is there (the view models below are put in their screens' stores first).
+        MeetingDependencyHolder.init(activity)
+        val store = meeting.create<MeetingStateStore>()
+        val meetingViewModel = meeting.create<MeetingViewModel>()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                val viewModel: ViewModel = when (f) {
+                    is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
+                    is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                    is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
+                    is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
+                    else -> return
+                }
+                ViewModelProvider(f, object : ViewModelProvider.Factory {
+                    @Suppress("UNCHECKED_CAST")
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
+                }).get(viewModel.javaClass)
+            }
+        }, true)
+
+        val stage = PagerMeetingFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
+        idle()
+
+        val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
+        assertEquals(1, pager.adapter!!.itemCount)
+        assertTrue(stage.childFragmentManager.fragments.any { it is VideoFragment })
+
+        val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+        val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
+        stage.requireView().findViewById<View>(R.id.notes)!!.performClick()
+        idle()
+        assertEquals(R.id.meetingNotesFragment, panels.navController.currentDestination?.id)
+        assertEquals(MeetingTab.NOTES, pagerViewModel.selectedTab.value)
+        assertEquals(true, pagerViewModel.backdropOpened.value)
+        assertEquals(View.VISIBLE, panels.requireView().visibility)
+
+        stage.requireView().findViewById<View>(R.id.attendees)!!.performClick()
+        idle()
+        assertEquals(R.id.attendeeFragment, panels.navController.currentDestination?.id)
+        assertTrue(panels.childFragmentManager.primaryNavigationFragment is AttendeeFragment)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun video(id: Long, name: String) = VideoData(
+        attendeeId = id, attendeeName = name, avatarUrl = "", videoFeedId = id + 100, isOutgoing = false,
+        videoSink = null, isConnected = true, isFeedSwitching = false, isEnabled = true,
+        state = RtcPeerState.CONNECTED, frameSize = null, isFrontFacing = null
+    )
+}
