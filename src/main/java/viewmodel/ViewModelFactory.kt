@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
+import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingViewModel
+import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorViewModel
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
@@ -89,6 +91,10 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     meetingInteractor,
                     AudioSettingsFormatter(component.context())
                 ) as T
+            modelClass.isAssignableFrom(TalkingIndicatorViewModel::class.java) ->
+                TalkingIndicatorViewModel(meetingInteractor) as T
+            modelClass.isAssignableFrom(DrivingViewModel::class.java) ->
+                DrivingViewModel(meetingConfigInteractor, meetingInteractor) as T
             modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
                 AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
             else -> super.create(modelClass)

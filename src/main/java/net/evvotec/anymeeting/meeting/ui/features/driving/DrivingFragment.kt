@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModels
 import helpers.applyKeyboardInsets
 import app.ui.helpers.showDialogFragment
 import ui.setResourceText

@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features.talkingindicator
 
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModels
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty

@@ -4,6 +4,9 @@ import am.webrtc.EglBase
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import app.model.attendee.Attendee
+import app.model.attendee.AttendeeType
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -22,10 +25,16 @@ import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.meeting.ui.features.MeetingInterfaces
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeFragment
+import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingFragment
+import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
+import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorFragment
+import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoFragment
+import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoFragment
+import net.evvotec.anymeeting.meeting.ui.features.videoout.FloatingVideoViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.serverdata.newmeeting.R
@@ -42,10 +51,12 @@ import net.evvotec.anymeeting.MeetingApp
 import app.meeting.di.MeetingDependencyHolder
 
 /**
- * The meeting stage: the pager shows the video page of the meeting's layout, and the tab bar opens
+ * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
+ * floating over it and the names of who is talking; the tab bar opens
  * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
- * repository itself, so it is not opened here). The screens' view models are built as the
- * meeting component's factory builds them, on the meeting interfaces.
+ * repository itself, so it is not opened here); in driving mode the stage is the driving screen.
+ * The screens' view models are built as the meeting component's factory builds them, on the
+ * meeting interfaces.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -53,41 +64,13 @@ class MeetingStageTest {
 
     @Test
     fun stageShowsTheVideoPageAndTheTabsOpenTheirPanels() {
-        val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))
-        val meeting = MeetingInterfaces(mapOf(
-            "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(VideoMode.GRID)
-        ))
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        val activity = controller.get().apply { setTheme(R.style.AppTheme) }
-        controller.setup()
-        // What the meeting host screen does before its pages start: the meeting component's view
-        // model factory is there (the view models below are put in their screens' stores first).
-        MeetingDependencyHolder.init(activity)
-        val store = meeting.create<MeetingStateStore>()
-        val meetingViewModel = meeting.create<MeetingViewModel>()
-        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-                val viewModel: ViewModel = when (f) {
-                    is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
-                    is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
-                    is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
-                    is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
-                    else -> return
-                }
-                ViewModelProvider(f, object : ViewModelProvider.Factory {
-                    @Suppress("UNCHECKED_CAST")
-                    override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
-                }).get(viewModel.javaClass)
-            }
-        }, true)
-
-        val stage = PagerMeetingFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
-        idle()
+        val (stage, _) = startStage(VideoMode.GRID)
 
         val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
         assertEquals(1, pager.adapter!!.itemCount)
         assertTrue(stage.childFragmentManager.fragments.any { it is VideoFragment })
+        assertTrue(stage.childFragmentManager.fragments.any { it is FloatingVideoFragment })
+        assertEquals("Talking: Ann L", stage.requireView().findViewById<TextView>(R.id.talkingIndicator)!!.text.toString())
 
         val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
@@ -104,7 +87,64 @@ class MeetingStageTest {
         assertTrue(panels.childFragmentManager.primaryNavigationFragment is AttendeeFragment)
     }
 
+    @Test
+    fun inDrivingModeTheStageIsTheDrivingScreenAndATapTogglesTheMicrophone() {
+        val (stage, meeting) = startStage(VideoMode.DRIVING)
+
+        val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
+        assertEquals(1, pager.adapter!!.itemCount)
+        val driving = stage.childFragmentManager.fragments.filterIsInstance<DrivingFragment>().single()
+        driving.requireView().performClick()
+        idle()
+
+        assertTrue(meeting.calls.toString(), "setMuted(true)" in meeting.calls)
+    }
+
+    private fun startStage(mode: VideoMode): Pair<PagerMeetingFragment, MeetingInterfaces> {
+        val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))
+        val talking = MutableLiveData<Collection<Attendee>>(listOf(attendee("Ann Lee", talking = true), attendee("Bo Berg", talking = false)))
+        val meeting = MeetingInterfaces(mapOf(
+            "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(mode), "getNotifications" to talking
+        ))
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val activity = controller.get().apply { setTheme(R.style.AppTheme) }
+        controller.setup()
+        // What the meeting host screen does before its pages start: the meeting component's view
+        // model factory is there (the view models below are put in their screens' stores first).
+        MeetingDependencyHolder.init(activity)
+        val store = meeting.create<MeetingStateStore>()
+        val meetingViewModel = meeting.create<MeetingViewModel>()
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                val viewModel: ViewModel = when (f) {
+                    is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
+                    is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                    is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
+                    is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
+                    is DrivingFragment -> DrivingViewModel(meetingViewModel, store)
+                    is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
+                    is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                    else -> return
+                }
+                ViewModelProvider(f, object : ViewModelProvider.Factory {
+                    @Suppress("UNCHECKED_CAST")
+                    override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
+                }).get(viewModel.javaClass)
+            }
+        }, true)
+
+        val stage = PagerMeetingFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
+        idle()
+        return stage to meeting
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun attendee(name: String, talking: Boolean) = Attendee(
+        name, null, null, name, null, AttendeeType.ATTENDEE, false, true, false, talking, true, false,
+        false, false, false, false, true, true, true, null
+    )
 
     private fun video(id: Long, name: String) = VideoData(
         attendeeId = id, attendeeName = name, avatarUrl = "", videoFeedId = id + 100, isOutgoing = false,
