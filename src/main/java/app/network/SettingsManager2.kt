@@ -57,8 +57,6 @@ import video.VideoOutManager
 
 class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi, DebugSettingsManager {
     private val logger = LoggerFactory.createLogger("SettingsManager", "Meeting connection")
-    // This version has no debug settings screen that sets clones: none are shown.
-    override val debugVideoCloneCount = MutableStateFlow(0)
     override var muted: Boolean = true
     override val mutedFlow: Flow<Boolean?> = client.mediaFlow.map { it?.meetingPrivateChatEnabled }
     override val userIdFlow: Flow<String?> = client.mediaFlow.map { it?.attendeeLoginUrl }
