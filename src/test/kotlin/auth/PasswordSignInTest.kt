@@ -35,6 +35,11 @@ class PasswordSignInTest {
     @After
     fun tearDown() = server.stop()
 
+    /**
+     * The e-mail step of the login screen, then the password grant of the login interactor. This
+     * build's screen sends every e-mail to the token service's page (BuildConfig's
+     * IS_LEGACY_LOGIN_SUPPORTED is off, see WebSignInTest); builds with it on ask for the password.
+     */
     @Test
     fun signInWithEmailAndPasswordCreatesTheAccount() {
         val context = RuntimeEnvironment.getApplication()
