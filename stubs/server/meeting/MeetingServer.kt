@@ -2,7 +2,7 @@
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
 // Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
-// client events between the clients of one meeting. Handles of type "videoroom" get a video room's
+// client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
 // Media is not relayed.
@@ -52,13 +52,27 @@ class MeetingServer(
     var sessionTimeoutMillis: Long = 60_000,
 ) : Closeable {
 
-    class Attendee(val id: Long, val name: String, val isHost: Boolean, val client: SocketIOClient)
+    class Attendee(
+        val id: Long,
+        val name: String,
+        val isHost: Boolean,
+        val client: SocketIOClient,
+        val email: String = "",
+        val isTrusted: Boolean = false,
+    )
 
     class Meeting(val code: String) {
         @Volatile var locked = false
         @Volatile var allowJoinRequests = true
         @Volatile var maxAttendees = Int.MAX_VALUE
         @Volatile var ended = false
+        @Volatile var title: String? = null
+        @Volatile var recording = false
+        /** The host's key hash and salt while end-to-end encryption is on. */
+        @Volatile var cryptoKeyHash: String? = null
+        @Volatile var cryptoKeySalt: String? = null
+        val chat = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
+        val raisedHands = java.util.concurrent.CopyOnWriteArraySet<Long>()
         val attendees = ConcurrentHashMap<Long, Attendee>()
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
@@ -94,11 +108,14 @@ class MeetingServer(
     private val json = Json { ignoreUnknownKeys = true }
     private val ids = AtomicLong(System.nanoTime() and 0xFFFFFFFL)
 
+    /** How many of the next Janus "create" requests are refused, as an overloaded Janus refuses them. */
+    val refusedCreates = java.util.concurrent.atomic.AtomicInteger(0)
+
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
 
-    /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", ...). */
+    /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", "plugin:<handle type>:<request>[:<jsep type>]", ...). */
     val received = LinkedBlockingQueue<String>()
 
     private val certificate = HeldCertificate.Builder().addSubjectAlternativeName(host).build()
@@ -156,14 +173,16 @@ class MeetingServer(
     /** The video room of a meeting: the conferenceUUID its initial payload names. */
     fun videoRoomId(code: String): Long = code.hashCode().toLong()
 
-    /** Waits for the next received entry that starts with [prefix]; null after [timeoutMillis]. */
+    /**
+     * Takes the first received entry that starts with [prefix], waiting for it; null after
+     * [timeoutMillis]. Other entries stay: the node and Janus links deliver in no common order.
+     */
     fun awaitReceived(prefix: String, timeoutMillis: Long = 10_000): String? {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            val left = end - System.currentTimeMillis()
-            if (left <= 0) return null
-            val next = received.poll(left, TimeUnit.MILLISECONDS) ?: return null
-            if (next.startsWith(prefix)) return next
+            received.firstOrNull { it.startsWith(prefix) }?.let { if (received.remove(it)) return it }
+            if (System.currentTimeMillis() >= end) return null
+            Thread.sleep(20)
         }
     }
 
@@ -174,6 +193,8 @@ class MeetingServer(
         val id = login["attendantId"]?.jsonPrimitive?.longOrNull ?: 0L
         val name = login["screenName"]?.jsonPrimitive?.content ?: ""
         val isHost = login["attendeeType"]?.jsonPrimitive?.content == "host"
+        val email = login["email"]?.jsonPrimitive?.content ?: ""
+        val trusted = login["isTrusted"]?.jsonPrimitive?.content == "true"
         received.add("authenticate:$code:$id")
         val meeting = meeting(code)
         client.set("meeting", code)
@@ -185,29 +206,44 @@ class MeetingServer(
                 send(client, "user-already-exists", JsonNull)
             existing == null && meeting.attendees.size >= meeting.maxAttendees -> send(client, "meeting-full", JsonNull)
             meeting.locked && !isHost -> {
-                if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client)
+                if (meeting.allowJoinRequests) meeting.lobby[id] = Attendee(id, name, false, client, email, trusted)
                 send(client, "meeting-locked-v2", buildJsonObject {
                     put("hostDisplayName", meeting.attendees.values.firstOrNull { it.isHost }?.name ?: "")
                     put("allowJoinRequests", meeting.allowJoinRequests)
                 })
+                // The host reads a join request as attendee.AttendeeJoinRequest.
                 if (meeting.allowJoinRequests) relay(meeting, id, "join-request", buildJsonObject {
-                    put("attendantId", id)
-                    put("screenName", name)
+                    put("id", id.toString())
+                    put("emailAddress", email)
+                    put("attendeeName", name)
+                    put("isTrusted", trusted)
                 })
             }
-            else -> admit(meeting, Attendee(id, name, isHost, client))
+            else -> admit(meeting, Attendee(id, name, isHost, client, email, trusted))
         }
     }
 
     private fun admit(meeting: Meeting, attendee: Attendee) {
         meeting.lobby.remove(attendee.id)
+        val wasAlone = meeting.attendees.size == 1
         meeting.attendees[attendee.id] = attendee
         send(attendee.client, "meeting-state", JsonPrimitive("running"))
-        relay(meeting, attendee.id, "attendee-joined", buildJsonObject {
-            put("attendantId", attendee.id)
-            put("screenName", attendee.name)
-        })
+        if (wasAlone) relay(meeting, attendee.id, "reset-only-one-web-attendee", JsonNull)
+        relay(meeting, attendee.id, "add-attendee", attendant(attendee))
     }
+
+    /** An attendee as the node describes one in the attendee list and its add/remove events. */
+    private fun attendant(attendee: Attendee) = buildJsonObject {
+        put("attendantId", attendee.id.toString())
+        put("screenName", attendee.name)
+        put("email", attendee.email)
+        put("attendeeType", if (attendee.isHost) "host" else "attendee")
+        put("supportsMeetingPrivateChat", true)
+        putJsonObject("devicePermissions") {}
+        putJsonObject("connectivity") { put("socketState", "connected") }
+    }
+
+    private fun result(ok: Boolean) = buildJsonObject { put("result", ok) }
 
     private fun onClientEvent(client: SocketIOClient, message: String, data: JsonElement, ack: AckRequest) {
         val code = client.get<String>("meeting")
@@ -222,18 +258,118 @@ class MeetingServer(
                     send(it.client, "meeting-state", JsonPrimitive("ending"))
                 }
             }
-            "join-requests-accepted" -> meeting.lobby.values.toList().forEach { admit(meeting, it) }
+            // The host's answers carry the requests as it got them (id = the attendee's id); the
+            // other hosts hear of them, so the request leaves their lists too.
+            "join-requests-accepted", "join-request-accepted" -> {
+                requestIds(data).forEach { admit(code, it) }
+                relayToHosts(meeting, id, message, data)
+            }
+            "join-requests-declined", "join-request-declined" -> {
+                requestIds(data).forEach { decline(code, it) }
+                relayToHosts(meeting, id, message, data)
+            }
+            "attendee-reaction-updated" -> relay(meeting, id, "attendee-partial-property", buildJsonObject {
+                put("attendantId", id.toString())
+                put("screenName", meeting.attendees[id]?.name)
+                put("propName", "currentReaction")
+                put("propValue", (data as? JsonObject)?.get("reaction") ?: JsonNull)
+            })
+            "raise-hand", "lower-hand", "host-lower-hand" -> {
+                when (message) {
+                    "raise-hand" -> meeting.raisedHands.add(id)
+                    "lower-hand" -> meeting.raisedHands.remove(id)
+                    else -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.longOrNull?.let { meeting.raisedHands.remove(it) }
+                }
+                meeting.attendees.values.forEach {
+                    send(it.client, "raised-hands-updated", buildJsonObject {
+                        putJsonArray("raisedHands") { meeting.raisedHands.forEach { hand -> add(JsonPrimitive(hand)) } }
+                    })
+                }
+            }
+            "set-notes-recipients" -> relay(meeting, id, "notes-recipients-updated", buildJsonObject {
+                put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
+                put("attendantId", id.toString())
+            })
+            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(meeting.attendees.values.map { toPlain(attendant(it)) })
+            "kick-attendee" -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content?.toLongOrNull()?.let { kicked ->
+                meeting.attendees.remove(kicked)?.let {
+                    send(it.client, "attendee-kicked-v2", JsonNull)
+                    relay(meeting, kicked, "remove-attendee", attendant(it))
+                }
+            }
+            "send-chat" -> {
+                val sending = data as? JsonObject ?: return
+                val from = meeting.attendees[id] ?: return
+                val to = sending["respondId"]?.jsonPrimitive?.longOrNull
+                val message = buildJsonObject {
+                    put("id", from.id)
+                    put("name", from.name)
+                    put("email", from.email)
+                    put("message", sending["message"] ?: JsonNull)
+                    put("time", System.currentTimeMillis())
+                    put("senderSupportsPrivateMeetingChat", true)
+                    if (to != null) {
+                        put("respondId", to)
+                        put("respondantName", meeting.attendees[to]?.name ?: "")
+                    }
+                }
+                if (to == null) meeting.chat.add(message)
+                meeting.attendees.values.filter { to == null || it.id == to || it.id == id }.forEach { send(it.client, "chat-message", message) }
+            }
+            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(meeting.chat.map { toPlain(it) })
+            "enable-meeting-encryption" -> {
+                val request = data as? JsonObject
+                meeting.cryptoKeyHash = request?.get("hash")?.jsonPrimitive?.content
+                meeting.cryptoKeySalt = request?.get("salt")?.jsonPrimitive?.content
+                if (ack.isAckRequested) ack.sendAckData(toPlain(result(true)))
+                relay(meeting, id, "e2ee-enabled", buildJsonObject {
+                    put("attendantId", id.toString())
+                    put("salt", meeting.cryptoKeySalt)
+                })
+            }
+            "compare-meeting-crypto-key-hash" -> if (ack.isAckRequested) {
+                val hash = (data as? JsonObject)?.get("hash")?.jsonPrimitive?.content
+                ack.sendAckData(toPlain(result(hash != null && hash == meeting.cryptoKeyHash)))
+            }
+            "disable-meeting-encryption" -> {
+                meeting.cryptoKeyHash = null
+                meeting.cryptoKeySalt = null
+                if (ack.isAckRequested) ack.sendAckData(toPlain(result(true)))
+                relay(meeting, id, "e2ee-disabled", JsonNull)
+            }
+            "set-meeting-locked" -> {
+                meeting.locked = (data as? JsonObject)?.get("meetingLocked")?.jsonPrimitive?.content == "true"
+                meeting.attendees.values.forEach { send(it.client, "meeting-locked-updated", JsonPrimitive(meeting.locked)) }
+            }
+            "meeting-title-updated" -> {
+                meeting.title = (data as? JsonObject)?.get("newMeetingTitle")?.jsonPrimitive?.content
+                relay(meeting, id, "meeting-title-updated", JsonPrimitive(meeting.title))
+            }
+            "toggle-recording" -> {
+                meeting.recording = !meeting.recording
+                meeting.attendees.values.forEach {
+                    send(it.client, "recording-status", buildJsonObject {
+                        put("isRecording", meeting.recording)
+                        put("hasRecording", true)
+                    })
+                }
+            }
             else -> relay(meeting, id, message, data)
         }
+    }
+
+    /** The attendee ids of a join request ({id, emailAddress...}) or of a set of them ({joinRequests}). */
+    private fun requestIds(data: JsonElement): List<Long> {
+        val requests = (data as? JsonObject)?.get("joinRequests") as? kotlinx.serialization.json.JsonArray
+            ?: return listOfNotNull((data as? JsonObject)?.text("id")?.toLongOrNull())
+        return requests.mapNotNull { (it as? JsonObject)?.text("id")?.toLongOrNull() }
     }
 
     private fun onClientEnd(client: SocketIOClient, data: JsonElement) {
         val id = (data as? JsonObject)?.get("attendeeId")?.jsonPrimitive?.longOrNull ?: client.get<Long>("attendee")
         received.add("client-end:$id")
         val meeting = client.get<String>("meeting")?.let { meetings[it] } ?: return
-        if (meeting.attendees.remove(id) != null) {
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
-        }
+        meeting.attendees.remove(id)?.let { left(meeting, it) }
     }
 
     private fun forget(client: SocketIOClient) {
@@ -241,9 +377,14 @@ class MeetingServer(
         val id = client.get<Long>("attendee") ?: return
         meeting.lobby.remove(id)
         if (meeting.attendees[id]?.client?.sessionId == client.sessionId) {
-            meeting.attendees.remove(id)
-            relay(meeting, id, "attendee-left", buildJsonObject { put("attendantId", id) })
+            meeting.attendees.remove(id)?.let { left(meeting, it) }
         }
+    }
+
+    /** Tells the others an attendee left; one left alone hears it is the only one. */
+    private fun left(meeting: Meeting, attendee: Attendee) {
+        relay(meeting, attendee.id, "remove-attendee", attendant(attendee))
+        if (!meeting.ended) meeting.attendees.values.singleOrNull()?.let { send(it.client, "only-one-web-attendee", JsonNull) }
     }
 
     private fun initialPayload(meeting: Meeting) = buildJsonObject {
@@ -254,6 +395,8 @@ class MeetingServer(
             put("phoneConferenceUserID", 0L)
         }
         putJsonArray("iceServers") {}
+        // The client opens its BelmeVan (telemetry) socket at this address plus "/8188"; this server takes it.
+        putJsonObject("msgflowService") { put("url", janusUrl) }
     }
 
     /** Sends a node event the way the client reads them: "client-event" with {message, data}. */
@@ -268,6 +411,10 @@ class MeetingServer(
         meeting.attendees.values.filter { it.id != from }.forEach { send(it.client, message, data) }
     }
 
+    private fun relayToHosts(meeting: Meeting, from: Long?, message: String, data: JsonElement) {
+        meeting.attendees.values.filter { it.id != from && it.isHost }.forEach { send(it.client, message, data) }
+    }
+
     // The host's answers, as a host client would give them.
 
     fun admit(code: String, attendeeId: Long) {
@@ -280,7 +427,11 @@ class MeetingServer(
     }
 
     fun kick(code: String, attendeeId: Long) {
-        meeting(code).attendees.remove(attendeeId)?.let { send(it.client, "attendee-kicked-v2", JsonNull) }
+        val meeting = meeting(code)
+        meeting.attendees.remove(attendeeId)?.let {
+            send(it.client, "attendee-kicked-v2", JsonNull)
+            relay(meeting, attendeeId, "remove-attendee", attendant(it))
+        }
     }
 
     /** Drops the node link of an attendee, as a lost network would. */
@@ -308,7 +459,8 @@ class MeetingServer(
 
         override fun onMessage(conn: WebSocket, message: String) {
             val request = runCatching { json.parseToJsonElement(message).jsonObject }.getOrNull() ?: return
-            onJanus(conn, request)
+            // BelmeVan telemetry events (no "janus" verb) are kept by their text.
+            if (request["janus"] == null) received.add("belmevan:" + request.text("text")) else onJanus(conn, request)
         }
     }
 
@@ -318,6 +470,15 @@ class MeetingServer(
         val sessionId = request["session_id"]?.jsonPrimitive?.longOrNull
         val handleId = request["handle_id"]?.jsonPrimitive?.longOrNull
         received.add("janus:$verb" + (sessionId?.let { ":$it" } ?: ""))
+        if (verb == "create" && refusedCreates.getAndUpdate { maxOf(it - 1, 0) } > 0) {
+            reply(conn, "error", transaction, null) {
+                putJsonObject("error") {
+                    put("code", 500)
+                    put("reason", "Session not created")
+                }
+            }
+            return
+        }
         if (verb == "create") {
             val session = JanusSession(ids.incrementAndGet(), conn)
             sessions[session.id] = session
@@ -364,6 +525,7 @@ class MeetingServer(
                 reply(conn, "ack", transaction, session.id)
                 val body = request["body"] as? JsonObject
                 val jsep = request["jsep"] as? JsonObject
+                received.add("plugin:${handle.type}:${body?.text("request")}" + (jsep?.text("type")?.let { ":$it" } ?: ""))
                 if (handle.type == "videoroom") {
                     val answer = videoRoom(handle, body, jsep)
                     reply(conn, "event", transaction, session.id) {
