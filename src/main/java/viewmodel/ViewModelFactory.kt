@@ -6,6 +6,8 @@ import app.audio.AudioSettingsFormatter
 import app.meeting.di.MeetingComponent
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingViewModel
+import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsViewModel
+import option.OptionProvider
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorViewModel
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
@@ -89,6 +91,13 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 ScreenShareOutViewModel(
                     meetingConfigInteractor,
                     meetingInteractor,
+                    AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MediaOptionsViewModel::class.java) ->
+                MediaOptionsViewModel(
+                    meetingConfigInteractor,
+                    meetingInteractor,
+                    OptionProvider(component.context()),
                     AudioSettingsFormatter(component.context())
                 ) as T
             modelClass.isAssignableFrom(TalkingIndicatorViewModel::class.java) ->

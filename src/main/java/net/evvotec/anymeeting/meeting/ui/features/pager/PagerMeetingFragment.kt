@@ -8,14 +8,13 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
-import androidx.lifecycle.ViewModel
+import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.model.MeetingTab
 import app.call.media.MeetingSecuritySettings
 import app.meeting.alerts.ObserverRouter
-import app.meeting.di.MeetingDependencyHolder
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
 import net.serverdata.newmeeting.R
 
@@ -42,18 +41,11 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                val component = MeetingDependencyHolder.getInstance()!!
-                return if (modelClass.isAssignableFrom(PagerMeetingViewModel::class.java)) {
-                    PagerMeetingViewModel(component.meetingViewModel(), component.meetingStateStore()) as T
-                } else {
-                    ViewModelProvider.NewInstanceFactory().create(modelClass)
-                }
-            }
-        }
+    /**
+     * The pages and bars that keep their view models in this fragment (media options, screen
+     * share, annotation) get them from the meeting component's factory, as this fragment does.
+     */
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = ViewModelFactoryProvider()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

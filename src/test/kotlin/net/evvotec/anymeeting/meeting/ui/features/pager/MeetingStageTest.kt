@@ -5,6 +5,10 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import option.OptionProvider
+import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsViewModel
+import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeType
 import androidx.appcompat.app.AppCompatActivity
@@ -52,7 +56,7 @@ import app.meeting.di.MeetingDependencyHolder
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
- * floating over it and the names of who is talking; the tab bar opens
+ * floating over it, the names of who is talking and the media buttons; the tab bar opens
  * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
  * repository itself, so it is not opened here); in driving mode the stage is the driving screen.
  * The screens' view models are built as the meeting component's factory builds them, on the
@@ -64,13 +68,20 @@ class MeetingStageTest {
 
     @Test
     fun stageShowsTheVideoPageAndTheTabsOpenTheirPanels() {
-        val (stage, _) = startStage(VideoMode.GRID)
+        val (stage, meeting) = startStage(VideoMode.GRID)
 
         val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
         assertEquals(1, pager.adapter!!.itemCount)
         assertTrue(stage.childFragmentManager.fragments.any { it is VideoFragment })
         assertTrue(stage.childFragmentManager.fragments.any { it is FloatingVideoFragment })
         assertEquals("Talking: Ann L", stage.requireView().findViewById<TextView>(R.id.talkingIndicator)!!.text.toString())
+        // The media buttons: microphone, camera, screen share, reactions, more; the microphone
+        // button asks the meeting to change the microphone.
+        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+        assertEquals(5, buttons.adapter!!.itemCount)
+        buttons.getChildAt(0).performClick()
+        idle()
+        assertTrue(meeting.calls.toString(), meeting.calls.any { it.startsWith("setChatOpen(") })
 
         val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
@@ -116,6 +127,11 @@ class MeetingStageTest {
         val meetingViewModel = meeting.create<MeetingViewModel>()
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                if (f is PagerMeetingFragment) {
+                    // The media buttons keep theirs in the pager's store.
+                    put(f, MediaOptionsViewModel(meetingViewModel, store, OptionProvider(activity), AudioSettingsFormatter(activity)))
+                    put(f, ScreenShareOutViewModel(meetingViewModel, store, AudioSettingsFormatter(activity)))
+                }
                 val viewModel: ViewModel = when (f) {
                     is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
                     is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
@@ -126,10 +142,7 @@ class MeetingStageTest {
                     is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
                     else -> return
                 }
-                ViewModelProvider(f, object : ViewModelProvider.Factory {
-                    @Suppress("UNCHECKED_CAST")
-                    override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
-                }).get(viewModel.javaClass)
+                put(f, viewModel)
             }
         }, true)
 
@@ -137,6 +150,13 @@ class MeetingStageTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
         idle()
         return stage to meeting
+    }
+
+    private fun put(owner: Fragment, viewModel: ViewModel) {
+        ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
+        }).get(viewModel.javaClass)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
