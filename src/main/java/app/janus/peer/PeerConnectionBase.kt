@@ -76,16 +76,23 @@ abstract class PeerConnectionBase {
         }
     }
 
-    /** Disposes the peer and stops everything start launched. */
+    /**
+     * Disposes the peer through the subclass's state change (which detaches its plugin handle, so
+     * the server drops the feed, and disposes the peer), then stops everything start launched.
+     */
     fun disconnect() {
         val current = job ?: return
         job = null
         val active = scope
         scope = null
-        peerFlow.value?.dispose()
-        peerFlow.value = null
         stateFlow.value = RtcPeerState.DISPOSED
-        if (active != null) current.cancel()
+        if (active == null) {
+            peerFlow.value?.dispose()
+            peerFlow.value = null
+            current.cancel()
+            return
+        }
+        active.disconnect(RtcPeerState.DISPOSED).invokeOnCompletion { current.cancel() }
     }
 
     suspend fun sendCommand(command: Marker) {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.util.ReflectionHelpers
 
-/** Audio route: the device dialog lists the call's devices, and the Bluetooth headset picked there carries the call. */
+/** Audio route: the device dialog lists the call's devices (a wired headset in the earpiece's place), and the device picked there carries the call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioRouteDialogTest {
@@ -39,15 +39,12 @@ class AudioRouteDialogTest {
             ReflectionHelpers.setField(port, "mAddress", address)
         }
 
-    @Test
-    fun theBluetoothHeadsetPickedInTheDialogCarriesTheCall() {
+    /** Starts the meeting's call with these devices present, as joining does. */
+    private fun startCall(vararg devices: AudioDeviceInfo): AudioRouteManager {
         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE)
-        val headset = device(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "Car kit", "00:11:22:33:44:55")
-        shadowOf(audioManager).setAvailableCommunicationDevices(
-            listOf(device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE), device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER), headset)
-        )
+        shadowOf(audioManager).setAvailableCommunicationDevices(devices.toList())
         val streams = AudioStreamManager(audioManager, AudioFocusMonitor(audioManager), TelecomCallsMonitor(context, telephony))
         val routes = AudioRouteManager(streams, BluetoothUtil(context, audioManager), audioManager, MediaService())
         routes.sendMessage("424242", object : ResultListener {
@@ -56,6 +53,28 @@ class AudioRouteDialogTest {
         })
         routes.observeMessages().observeForever { }
         shadowOf(Looper.getMainLooper()).idle()
+        return routes
+    }
+
+    @Test
+    fun aWiredHeadsetTakesTheCallAndTheEarpiecesPlaceInTheDialog() {
+        @Suppress("DEPRECATION")
+        audioManager.isWiredHeadsetOn = true
+        val routes = startCall(
+            device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE), device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER),
+            device(AudioDeviceInfo.TYPE_WIRED_HEADSET)
+        )
+        assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, audioManager.communicationDevice?.type)
+        assertEquals(listOf(AudioDeviceType.HEADPHONES, AudioDeviceType.SPEAKER), routes.getMessages().map { it.type })
+        routes.markAllRead()
+    }
+
+    @Test
+    fun theBluetoothHeadsetPickedInTheDialogCarriesTheCall() {
+        val routes = startCall(
+            device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE), device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER),
+            device(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "Car kit", "00:11:22:33:44:55")
+        )
 
         val dialog = routes.getMessages()
         assertEquals(listOf(AudioDeviceType.HANDSET, AudioDeviceType.SPEAKER, AudioDeviceType.BLUETOOTH), dialog.map { it.type })
