@@ -2,6 +2,9 @@ package app.meeting.repository
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
 import android.content.Context
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
@@ -23,8 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
-/** Audio route: the device dialog lists the call's devices (a wired headset in the earpiece's place), and the device picked there carries the call. */
+/** Audio route: the device dialog lists the call's devices (a wired headset in the earpiece's place), and the device picked there, or a Bluetooth headset that connects, carries the call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AudioRouteDialogTest {
@@ -66,6 +70,22 @@ class AudioRouteDialogTest {
         )
         assertEquals(AudioDeviceInfo.TYPE_WIRED_HEADSET, audioManager.communicationDevice?.type)
         assertEquals(listOf(AudioDeviceType.HEADPHONES, AudioDeviceType.SPEAKER), routes.getMessages().map { it.type })
+        routes.markAllRead()
+    }
+
+    @Test
+    fun aBluetoothHeadsetConnectingDuringTheCallTakesIt() {
+        val routes = startCall(device(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE), device(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER))
+        assertEquals(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, audioManager.communicationDevice?.type)
+
+        shadowOf(audioManager).addAvailableCommunicationDevice(device(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "Car kit", "00:11:22:33:44:55"), true)
+        context.sendBroadcast(
+            Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+        )
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertEquals("00:11:22:33:44:55", audioManager.communicationDevice?.address)
+        assertEquals(AudioDeviceType.BLUETOOTH, routes.observeMessages().value?.type)
         routes.markAllRead()
     }
 
