@@ -1,0 +1,145 @@
+package app.meeting.di
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.meeting.state.MeetingStateHolder
+import app.meeting2.AttendantConnectionInfo
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingStatus
+import app.meeting3.MeetingSettings
+import config.server.ServerConfig
+import java.lang.reflect.Proxy
+import javax.inject.Provider
+import net.evvotec.anymeeting.common.data.auth.ITokenProvider
+import net.evvotec.anymeeting.common.data.model.Configuration
+import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
+import net.evvotec.anymeeting.meeting.api.MeetingDependencies
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import providers.ContextModule
+import providers.NetworkModule
+import stubs.server.meeting.MeetingServer
+
+/**
+ * The meeting the component builds joins the meeting server stand-in; once its media session
+ * starts, the audio manager calls over SIP and the camera publishes into the meeting's video room.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MeetingMediaTest {
+
+    private val server = MeetingServer().start()
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        server.close()
+    }
+
+    private inline fun <reified T> plain(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private fun <T> LiveData<T>.await(predicate: (T?) -> Boolean): T? {
+        observeForever { }
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (predicate(value)) return value
+            Thread.sleep(20)
+        }
+        return value
+    }
+
+    private fun until(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        return condition()
+    }
+
+    /** Joins meeting 424242 as attendee 7 ("Bo") through the meeting component's state holder. */
+    private fun join(): MeetingStateHolder {
+        val dependencies = MeetingDependencies(
+            Configuration.DEV, plain<ITokenProvider>(), plain<IUserInfoProvider>(),
+            server.trustingClient().newBuilder(), Activity::class.java
+        )
+        ServerConfig.initServerConfigEnv(dependencies.configuration)
+        val component = MeetingComponentImpl.Builder()
+            .setAppModule(ContextModule(context))
+            .setNetworkModule(NetworkModule(dependencies))
+            .build()
+        val field = MeetingComponentImpl::class.java.getDeclaredField("conferenceControlProvider").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val meeting = (field.get(component) as Provider<MeetingStateHolder>).get()
+        meeting.applyConfiguration(
+            MeetingJoinInfo(
+                MeetingStatus.STARTED, server.nodeUrl, "", "424242", "Ann", "Weekly", null, null, null, null,
+                isSfuMeeting = false, isLocked = false, allowJoinRequests = true, requiresPassword = false
+            ),
+            AttendantConnectionInfo(
+                "424242", "7", "17", false, "Bo", "bo@example.org", null, "attendee", "token",
+                isTrusted = true, isExternal = false, attendConnectionInfo = null
+            ),
+            MeetingSettings()
+        )
+        return meeting
+    }
+
+    @Test
+    fun audioCallsOverSipAndTheMicrophoneMutes() {
+        val meeting = join()
+
+        assertEquals("plugin:sip:register", server.awaitReceived("plugin:sip:", 15_000))
+        assertEquals("plugin:sip:call:offer", server.awaitReceived("plugin:sip:", 15_000))
+        // The answer is taken: the media session runs and the SIP leg is connected.
+        assertEquals(true, meeting.observeScreenShareEnabled().await { it == true })
+
+        meeting.setSharingEnabled(false)
+        assertEquals("client-event:audio-updated:7", server.awaitReceived("client-event:audio-updated", 15_000))
+        meeting.quitMeeting(false)
+    }
+
+    @Test
+    fun theCameraPublishesSwitchesAndTurnsOff() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val cameras = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(cameras).addCamera(id, characteristics)
+        }
+        val meeting = join()
+        val own = meeting.observeCurrentParticipant()
+
+        // The camera is turned on with the front camera: its feed is published into the room.
+        meeting.setChatFilter("1")
+        val room = server.videoRoomId("424242")
+        assertTrue(
+            "received ${server.received}; room ${server.rooms[room]?.publishers?.values?.map { it.display to it.sdp }}",
+            until { server.rooms[room]?.publishers?.values?.any { it.display == "Bo" && it.sdp?.contains("m=video") == true } == true }
+        )
+        assertEquals(true, own.await { it?.isFrontFacing == true }?.isFrontFacing)
+
+        // Switched to the back camera.
+        meeting.setChatFilter("0")
+        assertEquals(false, own.await { it?.isFrontFacing == false }?.isFrontFacing)
+
+        // Turned off: the feed sends no video.
+        meeting.setChatFilter(null)
+        assertTrue(until { server.rooms[room]?.publishers?.values?.none { it.display == "Bo" && it.video } == true })
+        meeting.quitMeeting(false)
+    }
+}
