@@ -22,7 +22,12 @@ import java.util.concurrent.ConcurrentHashMap
  *    GET /api/user/login-info, GET /api/host (with the Authorization header);
  *  - FirebirdHostApi (Bearer API token): GET /api/host, POST /api/host/meetings,
  *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
- *  - CalendarApi: GET /api/v1/features;
+ *  - FirebirdAuthenticatedApi: GET /api/host/meetings/scheduled (the user's scheduled meetings
+ *    between two times), PUT /api/host/meetings (a meeting with a title), POST /api/meetings/{code}
+ *    (ends the meeting: statusId 3 with its session id; or renames it);
+ *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
+ *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
+ *    listed back);
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
@@ -35,11 +40,26 @@ class RestServer {
     class User(val email: String, val password: String?, val name: String, val useAdSts: Boolean) {
         val guid: String = UUID.randomUUID().toString()
         val shortcut: String = name.lowercase().replace(Regex("[^a-z0-9]"), "")
+        /** Whether the account is on the SFU meeting platform (sfuEnabled); new accounts are. */
+        var sfuEnabled: Boolean = true
     }
 
     private class Grant(val user: User, val scope: String)
 
-    private class Meeting(val code: String, val host: User, var started: Boolean)
+    private class Meeting(val code: String, val host: User, var started: Boolean) {
+        val sessionId = 1
+        var ended = false
+        var title: String? = null
+    }
+
+    /** A meeting scheduled through /api/v1/events: its times (ms), invitees and password. */
+    private class Event(
+        val id: String, val meeting: Meeting, val start: Long, val end: Long,
+        val attendees: List<Map<String, String?>>, val description: String?, val password: String?,
+    )
+
+    /** A user's calendar connection: the provider and the calendar's e-mail. */
+    private class CalendarConnection(val provider: String, val email: String)
 
     private val gson = Gson()
     private val users = ConcurrentHashMap<String, User>()
@@ -48,6 +68,11 @@ class RestServer {
     private val refreshTokens = ConcurrentHashMap<String, User>()
     private val idTokens = ConcurrentHashMap<String, User>()
     private val meetings = ConcurrentHashMap<String, Meeting>()
+    private val events = ConcurrentHashMap<String, Event>()
+    private val calendarConnections = ConcurrentHashMap<String, CalendarConnection>()
+    private val calendarAccounts = ConcurrentHashMap<String, String>()
+    private val calendarSignUps = ConcurrentHashMap<String, User>()
+    private val calendarCodes = ConcurrentHashMap<String, String>()
     private var server: HttpServer? = null
 
     /** Lifetime in seconds of the access tokens handed out. */
@@ -67,6 +92,14 @@ class RestServer {
 
     fun addUser(email: String, password: String?, name: String, useAdSts: Boolean = false): User =
         User(email, password, name, useAdSts).also { users[email.lowercase()] = it }
+
+    /**
+     * Gives [email] a calendar of [provider] that the organisation manages (an impersonation
+     * account): the app can connect it without the provider's sign-up page.
+     */
+    fun addCalendarAccount(email: String, provider: String) {
+        calendarAccounts[email.lowercase()] = provider
+    }
 
     /** Ends every access token handed out, as an expiry on the server side would. */
     fun revokeAccessTokens() = accessTokens.clear()
@@ -113,7 +146,8 @@ class RestServer {
         val path = ex.requestURI.path
         val method = ex.requestMethod
         val query = parseForm(ex.requestURI.rawQuery)
-        val form = if (method == "POST") parseForm(ex.requestBody.readBytes().toString(Charsets.UTF_8)) else emptyMap()
+        val body = if (method == "POST" || method == "PUT") ex.requestBody.readBytes().toString(Charsets.UTF_8) else ""
+        val form = if (method == "POST") parseForm(body) else emptyMap()
         when {
             method == "GET" && path == "/connect/authorize" -> authorize(ex, query)
             method == "POST" && path == "/connect/token" -> token(ex, form)
@@ -141,8 +175,16 @@ class RestServer {
                 "<form method=\"post\" action=\"/signup\"><input name=\"name\"><input name=\"email\">" +
                     "<input name=\"password\" type=\"password\"><button>Sign up</button></form>")
             method == "POST" && path == "/signup" -> signUp(ex, form)
+            method == "GET" && path == "/calendar/connect" -> {
+                // The provider's sign-up page: the user allows access and gets the code the app
+                // confirms with the state.
+                val state = query["state"].orEmpty()
+                if (!calendarSignUps.containsKey(state)) page(ex, 400, "<p>Unknown request.</p>")
+                else page(ex, 200, "<p>Access allowed.</p><p id=\"state\">$state</p><p id=\"code\">" +
+                    calendarCodes.getOrPut(state) { UUID.randomUUID().toString() } + "</p>")
+            }
             method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
-            path.startsWith("/api/") -> api(ex, method, path)
+            path.startsWith("/api/") -> api(ex, method, path, query, form, body)
             else -> send(ex, 404, mapOf("error" to "not_found"))
         }
     }
@@ -211,7 +253,7 @@ class RestServer {
         send(ex, 200, issue(grant.user, SCOPE_API, withRefresh = false))
     }
 
-    private fun api(ex: HttpExchange, method: String, path: String) {
+    private fun api(ex: HttpExchange, method: String, path: String, query: Map<String, String>, form: Map<String, String>, body: String) {
         val bearer = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
         val grant = bearer?.let { accessTokens[it] }
         if (grant == null || grant.scope != SCOPE_API) {
@@ -220,12 +262,49 @@ class RestServer {
         }
         val user = grant.user
         val meetingDetail = Regex("^/api/meetings/([^/]+)/detail$").find(path)
+        val meetingPath = Regex("^/api/meetings/([^/]+)$").find(path)
         when {
+            path.startsWith("/api/v1/connection") -> calendarConnection(ex, method, path, user, body)
+            method == "POST" && path == "/api/v1/events" -> scheduleEvent(ex, user, body)
+            method == "GET" && path == "/api/host/meetings/scheduled" -> {
+                val after = parseTime(query["startsAfter"]) ?: Long.MIN_VALUE
+                val before = parseTime(query["startsBefore"]) ?: Long.MAX_VALUE
+                val listed = events.values
+                    .filter { it.meeting.host == user || it.attendees.any { a -> a["email"].equals(user.email, true) } }
+                    .filter { it.start in after until before }
+                    .sortedBy { it.start }
+                    .map { scheduled(it, user) }
+                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to listed))
+            }
+            method == "PUT" && path == "/api/host/meetings" -> {
+                val params = gson.fromJson(body, Map::class.java)
+                val code = newMeetingCode()
+                meetings[code] = Meeting(code, user, started = true).also { it.title = params?.get("title") as? String }
+                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("meetingCode" to code)))
+            }
+            method == "POST" && meetingPath != null -> {
+                // Ends the meeting (statusId 3 with its session id) or renames it (title).
+                val meeting = meetings[meetingPath.groupValues[1]]
+                when {
+                    meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                    meeting.host != user -> send(ex, 403, mapOf("code" to 403, "message" to "not the host", "data" to null))
+                    form["statusId"] == "3" && form["sessionId"] == meeting.sessionId.toString() -> {
+                        meeting.started = false
+                        meeting.ended = true
+                        send(ex, 200, null)
+                    }
+                    form["title"] != null -> {
+                        meeting.title = form["title"]
+                        send(ex, 200, null)
+                    }
+                    else -> send(ex, 400, mapOf("code" to 400, "message" to "bad request", "data" to null))
+                }
+            }
             method == "GET" && path == "/api/host" -> send(ex, 200, userInfo(user))
             method == "GET" && path == "/api/v1/features" ->
                 send(ex, 200, mapOf("features" to listOf(mapOf("type" to "CalendarIntegration", "enabled" to true))))
             method == "POST" && path == "/api/host/meetings" -> {
-                val code = (100000000 + meetings.size).toString()
+                val code = newMeetingCode()
                 meetings[code] = Meeting(code, user, started = true)
                 send(ex, 200, mapOf("code" to 0, "message" to null, "data" to code))
             }
@@ -241,6 +320,124 @@ class RestServer {
             else -> send(ex, 404, mapOf("error" to "not_found"))
         }
     }
+
+    /**
+     * CalendarApi's connection: GET reads the user's status (empty when not connected), DELETE
+     * disconnects, GET url hands out the provider's sign-up page (a state to confirm with), POST
+     * confirms it (state and code), GET/POST impersonate tell whether an account the organisation
+     * manages exists and connect it.
+     */
+    private fun calendarConnection(ex: HttpExchange, method: String, path: String, user: User, body: String) {
+        val key = user.email.lowercase()
+        when {
+            method == "GET" && path == "/api/v1/connection" -> send(ex, 200, calendarStatus(user))
+            method == "DELETE" && path == "/api/v1/connection" -> {
+                calendarConnections.remove(key)
+                send(ex, 200, null)
+            }
+            method == "GET" && path == "/api/v1/connection/url" -> {
+                val state = UUID.randomUUID().toString()
+                calendarSignUps[state] = user
+                send(ex, 200, mapOf("connectionUrl" to "$baseUrl/calendar/connect?state=${enc(state)}"))
+            }
+            method == "POST" && path == "/api/v1/connection" -> {
+                val confirmation = gson.fromJson(body, Map::class.java)
+                val state = confirmation?.get("state") as? String
+                val code = confirmation?.get("code") as? String
+                if (state == null || code.isNullOrEmpty() || calendarCodes[state] != code || calendarSignUps[state] != user) {
+                    send(ex, 400, mapOf("error" to "invalid_state"))
+                } else {
+                    calendarSignUps.remove(state)
+                    calendarCodes.remove(state)
+                    calendarConnections[key] = CalendarConnection(SIGN_UP_PROVIDER, user.email)
+                    send(ex, 200, null)
+                }
+            }
+            method == "GET" && path == "/api/v1/connection/impersonate" -> send(ex, 200, calendarAccounts.containsKey(key))
+            method == "POST" && path == "/api/v1/connection/impersonate" -> {
+                val email = (gson.fromJson(body, Map::class.java)?.get("email") as? String).orEmpty()
+                val provider = calendarAccounts[email.lowercase()]
+                if (provider != null && email.equals(user.email, ignoreCase = true)) {
+                    calendarConnections[key] = CalendarConnection(provider, email)
+                }
+                send(ex, 200, calendarStatus(user))
+            }
+            else -> send(ex, 404, mapOf("error" to "not_found"))
+        }
+    }
+
+    private fun calendarStatus(user: User): Map<String, Any?> {
+        val connection = calendarConnections[user.email.lowercase()] ?: return emptyMap()
+        return mapOf(
+            "calendarEmail" to connection.email,
+            "calendarProvider" to connection.provider,
+            "externalAccountSyncStatus" to "Connected",
+        )
+    }
+
+    /** POST /api/v1/events: a meeting of the user's with the request's title, times, invitees and password. */
+    private fun scheduleEvent(ex: HttpExchange, user: User, body: String) {
+        val request = gson.fromJson(body, Map::class.java)
+        val start = parseTime(request?.get("startTime") as? String)
+        val end = parseTime(request?.get("endTime") as? String)
+        val title = request?.get("title") as? String
+        if (start == null || end == null || end < start || title.isNullOrBlank()) {
+            send(ex, 400, mapOf("error" to "invalid_event"))
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val attendees = (request["attendees"] as? List<Map<String, String?>>).orEmpty()
+        val code = newMeetingCode()
+        val meeting = Meeting(code, user, started = false).also { it.title = title }
+        meetings[code] = meeting
+        val event = Event(UUID.randomUUID().toString(), meeting, start, end, attendees,
+            request["description"] as? String, request["password"] as? String)
+        events[event.id] = event
+        send(ex, 200, scheduled(event, user))
+    }
+
+    /** An event as app.meeting.model.ScheduledMeeting reads it, seen by [viewer]. */
+    private fun scheduled(event: Event, viewer: User): Map<String, Any?> {
+        val meeting = event.meeting
+        return mapOf(
+            "externalEventId" to event.id,
+            "title" to meeting.title,
+            "location" to null,
+            "conferenceProvider" to "AnyMeeting",
+            "conferenceUrl" to null,
+            "startTime" to formatTime(event.start),
+            "endTime" to formatTime(event.end),
+            "isHost" to (meeting.host == viewer),
+            "host" to mapOf("email" to meeting.host.email, "name" to meeting.host.name, "shortcut" to meeting.host.shortcut),
+            "attendees" to event.attendees,
+            "meetingProperties" to mapOf(
+                "accessCode" to meeting.code,
+                "type" to "VideoConference",
+                "sessionStatus" to when {
+                    meeting.started -> "Active"
+                    meeting.ended -> "Completed"
+                    else -> "NotStarted"
+                },
+                "meetingUrl" to null,
+                "password" to event.password,
+            ),
+        )
+    }
+
+    private fun newMeetingCode(): String = (100000000 + meetings.size).toString()
+
+    /** Reads the times the app sends: ISO with an offset such as Z, +00:00 or +0000. */
+    private fun parseTime(value: String?): Long? = value?.let {
+        try {
+            java.time.OffsetDateTime.parse(it, TIME_FORMAT).toInstant().toEpochMilli()
+        } catch (e: java.time.format.DateTimeParseException) {
+            null
+        }
+    }
+
+    private fun formatTime(millis: Long): String =
+        java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx")
+            .format(java.time.Instant.ofEpochMilli(millis).atOffset(java.time.ZoneOffset.UTC))
 
     private fun issue(user: User, scope: String, withRefresh: Boolean): Map<String, Any?> {
         val access = UUID.randomUUID().toString()
@@ -266,7 +463,7 @@ class RestServer {
         "presenterPIN" to "1234",
         "shortcutURL" to user.shortcut,
         "imageURL" to null,
-        "sfuEnabled" to true,
+        "sfuEnabled" to user.sfuEnabled,
     )
 
     private fun detail(meeting: Meeting): Map<String, Any?> = mapOf(
@@ -274,7 +471,8 @@ class RestServer {
         "hostGUID" to meeting.host.guid,
         "hostEmail" to meeting.host.email,
         "hostDisplayName" to meeting.host.name,
-        "sessionID" to 1,
+        "sessionID" to meeting.sessionId,
+        "title" to meeting.title,
         "meetingStarted" to meeting.started,
     )
 
@@ -313,5 +511,8 @@ class RestServer {
         const val SERVER_URL_SETTING = "meeting.server.url"
         private const val SCOPE_STS = "sts"
         private const val SCOPE_API = "api"
+        /** The provider a calendar connected through the sign-up page belongs to. */
+        private const val SIGN_UP_PROVIDER = "gmail"
+        private val TIME_FORMAT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS][XXX][xx]")
     }
 }

@@ -39,6 +39,7 @@ import meeting.errors.MeetingError.MeetingErrorType
 import meetingdata.ScheduledMeetingData
 import meetingdata.UserMeetingInfo
 import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.calendar.ui.viewmodel.StartNewMeetingLambda
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogData
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
@@ -497,9 +498,11 @@ class CalendarFragmentViewModel(
     }
 
     private fun startMeetingWithCredentials(context: Context, meetingJoinData: MeetingJoinData?) {
+        // A new meeting skips the check for an organized meeting starting soon.
         conferenceObserver.runWithService(
-            NewMeetingConnectionCallback(
+            StartNewMeetingLambda(
                 this,
+                false,
                 context,
                 meetingJoinData
             )

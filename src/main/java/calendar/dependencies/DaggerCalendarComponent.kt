@@ -20,6 +20,7 @@ import meetings.SessionMapper
 import net.evvotec.anymeeting.calendar.data.datasource.rest.CalendarApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdApi
 import net.evvotec.anymeeting.calendar.data.datasource.rest.FirebirdAuthenticatedApi
+import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticationInterceptor
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import providers.ContextModule
 import retrofit2.Retrofit
@@ -27,8 +28,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The calendar component, in the form Dagger generates: the REST services are made on the host's
- * HTTP client (CalendarDependencies) at ServerConfig's calendar address, and every dependency is
- * built once, when first asked for.
+ * HTTP client (CalendarDependencies) at ServerConfig's calendar address, authenticated with the
+ * host's API token (its token provider), and every dependency is built once, when first asked for.
  */
 class DaggerCalendarComponent private constructor(
     private val context: Context,
@@ -40,7 +41,12 @@ class DaggerCalendarComponent private constructor(
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(ServerConfig.calendarServiceUrl)
-            .client(dependenciesModule.dependencies.okHttpClientBuilder.build())
+            .client(
+                // A copy of the shared builder, so the meeting module's client is left as it is.
+                dependenciesModule.dependencies.okHttpClientBuilder.build().newBuilder()
+                    .addInterceptor(ApiTokenAuthenticationInterceptor("scope.firebird", dependenciesModule.dependencies.tokenProvider))
+                    .build()
+            )
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }

@@ -15,4 +15,11 @@ data class UserInfo(
     val meetingUrl: String?,
     val isSfuUser: Boolean,
     val hasCalendarIntegration: Boolean
-)
+) {
+    /**
+     * The account's time on the older meeting platform is over: it has moved to the SFU platform
+     * (sfuEnabled), where the app starts its meetings; an account still on the older platform is
+     * sent to the older app instead (the old-app alert).
+     */
+    fun isExpired(): Boolean = isSfuUser
+}

@@ -1,17 +1,19 @@
 package net.evvotec.anymeeting.calendar.ui.viewmodel
 
 import android.content.Context
+import app.livedata3.postEvent
+import app.meeting2.MeetingJoinData
+import app.schedule.CalendarFragmentViewModel
 import net.serverdata.newmeeting.R
+import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
-import net.evvotec.anymeeting.extensions.livedata.postEvent
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
-import net.evvotec.anymeeting.meeting.domain.model.conference.MeetingJoinData
 
 internal class StartNewMeetingLambda(
     private val viewModel: CalendarFragmentViewModel,
     private val checkForOtherMeetings: Boolean,
     private val context: Context,
-    private val joinData: MeetingJoinData,
+    private val joinData: MeetingJoinData?,
 ) : (IBinderConferenceConnection) -> Unit {
 
     override fun invoke(service: IBinderConferenceConnection) {
@@ -19,15 +21,15 @@ internal class StartNewMeetingLambda(
         // twice.
         viewModel.launchIfIdle {
             val userInfo = viewModel.userInfo.value
-            // A start goes ahead when user info is missing or expired; otherwise the resource
-            // provider's alert is shown instead.
+            // A start goes ahead when user info is missing or expired; otherwise the old-app
+            // alert is shown instead.
             if (userInfo == null || userInfo.isExpired()) {
                 var startMeeting = true
 
                 // The check runs only when asked for and no meeting is already active.
-                if (checkForOtherMeetings && viewModel.getActiveMeetingCodeOf() == null) {
+                if (checkForOtherMeetings && viewModel.readMeetingCode() == null) {
                     // A meeting organized by the user that starts within the next 15 minutes
-                    val otherScheduledMeeting = viewModel.meetingDataSource.value?.firstOrNull {
+                    val otherScheduledMeeting = viewModel.eventsStore.value?.firstOrNull {
                         it.isOrganizer && with(it.startTime) {
                             // Only future starts count: 15 * 60 * 1000 = 900000 ms, so a start 10
                             // minutes away matches and one 20 minutes away does not.
@@ -36,21 +38,21 @@ internal class StartNewMeetingLambda(
                     }
 
                     if (otherScheduledMeeting != null) {
-                        viewModel.alertMessage.postEvent(AlertMessage(
+                        viewModel.alertEvent.postEvent(AlertMessage(
                             "DIALOG_ANOTHER_MEETING_SOON",
-                            messageResId = R.string.home_calendar_meeting_soon_msg,
-                            titleResId = R.string.home_calendar_meeting_soon_title,
-                            positiveButtonResId = R.string.home_calendar_meeting_soon_accept_btn,
-                            negativeButtonResId = android.R.string.cancel,
+                            messageId = R.string.home_calendar_meeting_soon_msg,
+                            titleId = R.string.home_calendar_meeting_soon_title,
+                            acceptButtonId = R.string.home_calendar_meeting_soon_accept_btn,
+                            cancelButtonId = android.R.string.cancel,
                         ))
                         // The dialog takes over; the meeting is not started from this call.
                         startMeeting = false
                     }
                 }
 
-                if (startMeeting) viewModel.startOrJoinMeeting(context, service, joinData)
+                if (startMeeting) service.startOrJoinActiveMeeting(context, joinData, NavigationTarget.HOME)
             } else {
-                viewModel.alertMessage.postEvent(viewModel.resourceProvider.createAlertMessage())
+                viewModel.alertEvent.postEvent(viewModel.errorMapper.buildOldAppAlert())
             }
         }
     }

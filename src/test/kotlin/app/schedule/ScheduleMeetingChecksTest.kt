@@ -1,0 +1,57 @@
+package app.schedule
+
+import android.app.Application
+import auth.SignInGraph
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.server.RestServer
+
+/** Schedule a meeting: a password without a letter or digit, or a too long title, is refused and nothing is sent. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ScheduleMeetingChecksTest {
+    private val server = RestServer()
+
+    @Before
+    fun setUp() {
+        server.start().addUser("ann@example.com", null, "Ann Example")
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun wrongPasswordOrTitleBlocksScheduling() {
+        val context = RuntimeEnvironment.getApplication()
+        val signIn = SignInGraph(context)
+        assertNull(signIn.webSignIn("ann@example.com").error)
+        val calendar = calendarComponent(context, signIn)
+        val viewModel = ScheduleNavigationViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarFormatter())
+
+        viewModel.setPassword("!!!")
+        awaitMain { viewModel.passwordErrorState.value != null }
+        assertEquals(true, viewModel.passwordErrorState.value)
+        viewModel.scheduleMeeting()
+        awaitMain { true }
+        // The request never starts: no loading state and no exit event.
+        assertNull(viewModel.loadingState.value)
+        assertNull(viewModel.exitEvent.value)
+
+        viewModel.setPassword("")
+        viewModel.setTitle("x".repeat(201))
+        awaitMain { viewModel.passwordErrorState.value == false && viewModel.titleErrorState.value != null }
+        assertEquals(true, viewModel.titleErrorState.value)
+        viewModel.scheduleMeeting()
+        awaitMain { true }
+        assertNull(viewModel.exitEvent.value)
+        assertFalse(server.requests.contains("POST /api/v1/events"))
+    }
+}
