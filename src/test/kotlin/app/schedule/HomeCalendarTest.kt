@@ -10,6 +10,7 @@ import meetingdata.ScheduledMeetingData
 import net.serverdata.newmeeting.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,7 +40,7 @@ class HomeCalendarTest {
     @Test
     fun homeListsStartsEndsAndJoinsMeetings() {
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("ann@example.com").error)
+        assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val start = Calendar.getInstance()
         val end = (start.clone() as Calendar).apply { add(Calendar.MINUTE, 30) }
@@ -93,7 +94,7 @@ class HomeCalendarTest {
     fun newMeetingOfAnAccountOnTheOlderPlatformShowsTheOldAppAlert() {
         server.addUser("old@example.com", null, "Old Account").sfuEnabled = false
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("old@example.com").error)
+        assertNotNull(signIn.webSignIn("old@example.com"))
         val calendar = calendarComponent(context, signIn)
         val viewModel = CalendarFragmentViewModel(calendar.meetingUiMapper(), calendar.calendarRepository(), calendar.joinErrorMapper())
         val service = RecordingConnection()

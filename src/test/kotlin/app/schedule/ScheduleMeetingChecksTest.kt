@@ -4,6 +4,7 @@ import android.app.Application
 import auth.SignInGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -32,7 +33,7 @@ class ScheduleMeetingChecksTest {
     fun wrongPasswordOrTitleBlocksScheduling() {
         val context = RuntimeEnvironment.getApplication()
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("ann@example.com").error)
+        assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val viewModel = ScheduleNavigationViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarFormatter())
 

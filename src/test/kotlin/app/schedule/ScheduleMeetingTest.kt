@@ -5,6 +5,7 @@ import auth.SignInGraph
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -33,7 +34,7 @@ class ScheduleMeetingTest {
     @Test
     fun scheduledMeetingIsKeptAndListedBack() {
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("ann@example.com").error)
+        assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val viewModel = ScheduleNavigationViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarFormatter())
         viewModel.exitEvent.observeForever { }

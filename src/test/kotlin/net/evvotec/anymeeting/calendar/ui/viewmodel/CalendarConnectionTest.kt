@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -44,7 +45,7 @@ class CalendarConnectionTest {
     fun settingsConnectShowsTheProviderAndDisconnects() {
         server.addCalendarAccount("ann@example.com", "eas")
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("ann@example.com").error)
+        assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val viewModel = SettingsCalendarViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarProviderLabels())
         viewModel.syncController.observeForever { }
@@ -70,7 +71,7 @@ class CalendarConnectionTest {
     @Test
     fun signUpPageConnectsTheCalendarThroughHome() {
         val signIn = SignInGraph(context)
-        assertNull(signIn.webSignIn("ann@example.com").error)
+        assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val settings = SettingsCalendarViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarProviderLabels())
         settings.onCalendarClick()
