@@ -53,7 +53,11 @@ class ServiceStateObserver(
         private const val NOTIFICATION_ID = 1
 
         @JvmStatic
-        fun updateStatus(service: LifecycleService, owner: ServiceStateObserver, status: MeetingStatusData) {
+        fun updateStatus(service: LifecycleService, owner: ServiceStateObserver, given: MeetingStatusData) {
+            // The mediator is made when the service starts, before any join, so the host's end and
+            // mic actions are taken from the meeting joined now.
+            val host = owner.meetingInteractor.isHost()
+            val status = given.copy(isMicAvailable = given.isMicAvailable || host, canEndMeeting = host)
             owner.status = status
             when (status.state) {
                 ConferenceState.CONNECTING,
