@@ -66,6 +66,8 @@ class MeetingServer(
         @Volatile var cryptoKeySalt: String? = null
         val chat = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
         val raisedHands = java.util.concurrent.CopyOnWriteArraySet<Long>()
+        /** The host's security settings (what attendees may do), as it last sent them. */
+        @Volatile var securitySettings: JsonElement = JsonObject(emptyMap())
         val attendees = ConcurrentHashMap<Long, Attendee>()
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
@@ -221,6 +223,7 @@ class MeetingServer(
         put("email", "u${attendee.id}@example.org")
         put("attendeeType", if (attendee.isHost) "host" else "attendee")
         put("supportsMeetingPrivateChat", true)
+        put("isSelfMuted", false)
         putJsonObject("devicePermissions") {}
         putJsonObject("connectivity") { put("socketState", "connected") }
     }
@@ -267,6 +270,22 @@ class MeetingServer(
                 put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
                 put("attendantId", id.toString())
             })
+            "set-attendee-audio" -> {
+                val target = (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content ?: return
+                val muted = (data as? JsonObject)?.get("mute")?.jsonPrimitive?.content != "false"
+                meeting.attendees.values.forEach {
+                    send(it.client, "audio-updated", buildJsonObject {
+                        put("attendantId", target)
+                        put("isSelfMuted", muted)
+                    })
+                }
+            }
+            "update-security-settings" -> {
+                meeting.securitySettings = data
+                if (ack.isAckRequested) ack.sendAckData("\"ok\"")
+                meeting.attendees.values.forEach { send(it.client, "security-settings-updated", data) }
+            }
+            "retrieve-meeting-security-settings" -> send(client, "security-settings-updated", meeting.securitySettings)
             "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(meeting.attendees.values.map { toPlain(attendant(it)) })
             "kick-attendee" -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content?.toLongOrNull()?.let { kicked ->
                 meeting.attendees.remove(kicked)?.let {

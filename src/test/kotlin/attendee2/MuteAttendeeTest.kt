@@ -1,19 +1,21 @@
 package attendee2
 
-import am.webrtc.EglBase
 import android.app.Application
-import app.webrtc.RtcCallManager
 import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Host action: the host's attendee manager asks the meeting server to mute an attendee (set-attendee-audio). */
+/**
+ * Host action in the running meeting: the host mutes an attendee (set-attendee-audio) and the
+ * other attendees' lists show that attendee muted (audio-updated).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MuteAttendeeTest {
@@ -21,14 +23,22 @@ class MuteAttendeeTest {
     @Test
     fun hostMutesAnAttendee() {
         MeetingClients().use { clients ->
-            val host = clients.join("mute-one", 1, "host")
-            clients.join("mute-one", 2)
-            val context: Application = RuntimeEnvironment.getApplication()
-            val manager = AttendeeManager(host, RtcCallManager(context, EglBase.create().eglBaseContext, "test"))
-
-            runBlocking { withTimeout(15_000) { manager.muteAttendee("2") } }
-
-            assertNotNull(clients.server.awaitReceived("client-event:set-attendee-audio:1"))
+            val context = RuntimeEnvironment.getApplication()
+            val host = RunningMeeting(clients, context, "mute-one", 1, "host")
+            RunningMeeting(clients, context, "mute-one", 2)
+            val other = RunningMeeting(clients, context, "mute-one", 3)
+            // The other attendee's list (attendee-list, once its audio bridge is up) names attendee 2, unmuted.
+            other.manager<media.MediaManager>().freeSwitchState.value = true
+            val seen = other.manager<AttendeeManager>()
+            runBlocking {
+                withTimeout(15_000) {
+                    seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && !it.isSelfMuted } }
+                }
+                host.manager<AttendeeManager>().muteAttendee("2")
+                withTimeout(15_000) {
+                    seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && it.isSelfMuted } }
+                }
+            }
         }
     }
 }

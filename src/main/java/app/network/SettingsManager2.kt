@@ -55,7 +55,7 @@ import app.util.retryOn
 import app.util.whenTrue
 import video.VideoOutManager
 
-class SettingsManager2(private val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi, DebugSettingsManager {
+class SettingsManager2(internal val client: SocketConnection, private val preferences: PeerFactory) :  SettingsManagerApi, DebugSettingsManager {
     private val logger = LoggerFactory.createLogger("SettingsManager", "Meeting connection")
     override var muted: Boolean = true
     override val mutedFlow: Flow<Boolean?> = client.mediaFlow.map { it?.meetingPrivateChatEnabled }
@@ -159,6 +159,8 @@ class SettingsManager2(private val client: SocketConnection, private val prefere
             .launchIn(scope)
         // Only logs; the muted value is not changed here.
         freeSwitchState.whenTrue { flowOf(muted) }.launchEmitTo(scope) { logger.d("Mute prompts enabled: $it") }
+        // While the audio bridge is up, each microphone volume (participantCount) goes to it.
+        freeSwitchState.whenTrue { participantCount }.launchEmitTo(scope, MicVolumeCollector(this)::collect)
         client.listenNodeEvent<String>(NamedEventFilter("meeting-title-updated")).emitNotNullTo(meetingTitle) { it }.launchIn(scope)
 
         client.mediaFlow.emitNotNullTo(screenSharedState) { it?.echoDetectionSettingValue }.launchIn(scope)

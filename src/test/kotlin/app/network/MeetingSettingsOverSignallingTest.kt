@@ -2,12 +2,15 @@ package app.network
 
 import android.app.Application
 import app.annotation.messages.MeetingAdminMessage
+import app.call.media.Quality
 import collab.MeetingClients
 import collab.RunningMeeting
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import media.MediaManager
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +19,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Meeting settings in the running meeting: the host's new title, lock and recording reach the
- * other attendee's settings manager.
+ * other attendee's settings manager; an attendee's denoise level, echo detection and (with the
+ * audio bridge up) microphone volume go to the node.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -29,7 +33,8 @@ class MeetingSettingsOverSignallingTest {
         MeetingClients().use { clients ->
             val context = RuntimeEnvironment.getApplication()
             val host = RunningMeeting(clients, context, "settings-1", 1, "host")
-            val guest = RunningMeeting(clients, context, "settings-1", 2).manager<SettingsManager2>()
+            val guestMeeting = RunningMeeting(clients, context, "settings-1", 2)
+            val guest = guestMeeting.manager<SettingsManager2>()
             val settings = host.manager<SettingsManager2>()
 
             runBlocking { settings.sendMeetingTitle("Weekly review") }
@@ -41,6 +46,15 @@ class MeetingSettingsOverSignallingTest {
 
             runBlocking { settings.setRecording(true) }
             guest.layoutState.await { it.isRecording }
+
+            clients.server.received.clear()
+            guest.setBandwidthMode(Quality.HIGH)
+            assertEquals("client-event:fs-denoise:2", clients.server.awaitReceived("client-event:fs-denoise"))
+            guest.setScreenSharing(true)
+            assertEquals("client-event:fs-echo-detection:2", clients.server.awaitReceived("client-event:fs-echo-detection"))
+            guestMeeting.manager<MediaManager>().freeSwitchState.value = true
+            guest.setParticipantCount(70)
+            assertEquals("client-event:fs-set-mic-volume:2", clients.server.awaitReceived("client-event:fs-set-mic-volume"))
         }
     }
 }
