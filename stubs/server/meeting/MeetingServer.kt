@@ -286,7 +286,8 @@ class MeetingServer(
                 meeting.attendees.values.forEach { send(it.client, "security-settings-updated", data) }
             }
             "retrieve-meeting-security-settings" -> send(client, "security-settings-updated", meeting.securitySettings)
-            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(meeting.attendees.values.map { toPlain(attendant(it)) })
+            // One ack argument, the list (sendAckData(List) would send each item as an argument).
+            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(listOf<Any?>(meeting.attendees.values.map { toPlain(attendant(it)) }))
             "kick-attendee" -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content?.toLongOrNull()?.let { kicked ->
                 meeting.attendees.remove(kicked)?.let {
                     send(it.client, "attendee-kicked-v2", JsonNull)
@@ -312,7 +313,7 @@ class MeetingServer(
                 if (to == null) meeting.chat.add(message)
                 meeting.attendees.values.filter { to == null || it.id == to || it.id == id }.forEach { send(it.client, "chat-message", message) }
             }
-            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(meeting.chat.map { toPlain(it) })
+            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(listOf<Any?>(meeting.chat.map { toPlain(it) }))
             "enable-meeting-encryption" -> {
                 val request = data as? JsonObject
                 meeting.cryptoKeyHash = request?.get("hash")?.jsonPrimitive?.content

@@ -1,13 +1,16 @@
 package app.chat
 
 import android.app.Application
+import app.call.media.MeetingSecuritySettings
 import app.chat.continuations.ChatManager
+import app.network.SettingsManager2
 import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import media.MediaManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Chat in the running meeting: a message to everyone reaches all, a private one only its recipient. */
+/**
+ * Chat in the running meeting: a message to everyone reaches all, a private one only its recipient;
+ * a later attendee loads the history once its audio bridge is up and the host's security settings
+ * allow chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatOverSignallingTest {
@@ -44,6 +51,11 @@ class ChatOverSignallingTest {
             assertEquals(listOf("hello all"), bob.awaitTexts(1))
             assertEquals(listOf("just for Alice", "hello all"), alice.awaitTexts(2))
             assertEquals(listOf("just for Alice", "hello all"), host.awaitTexts(2))
+
+            val late = RunningMeeting(clients, context, "chat-1", 4)
+            late.manager<MediaManager>().freeSwitchState.value = true
+            runBlocking { host.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings()) }
+            assertEquals(listOf("hello all"), late.awaitTexts(1))
         }
     }
 }
