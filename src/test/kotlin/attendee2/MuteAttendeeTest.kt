@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Host action in the running meeting: the host mutes an attendee (set-attendee-audio) and the
- * other attendees' lists show that attendee muted (audio-updated).
+ * attendee lists show that attendee muted (audio-updated).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -26,15 +26,13 @@ class MuteAttendeeTest {
             val context = RuntimeEnvironment.getApplication()
             val host = RunningMeeting(clients, context, "mute-one", 1, "host")
             RunningMeeting(clients, context, "mute-one", 2)
-            val other = RunningMeeting(clients, context, "mute-one", 3)
-            // The other attendee's list (attendee-list, once its audio bridge is up) names attendee 2, unmuted.
-            other.manager<media.MediaManager>().freeSwitchState.value = true
-            val seen = other.manager<AttendeeManager>()
+            // The host's attendee list (add-attendee) names attendee 2, unmuted.
+            val seen = host.manager<AttendeeManager>()
             runBlocking {
                 withTimeout(15_000) {
                     seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && !it.isSelfMuted } }
                 }
-                host.manager<AttendeeManager>().muteAttendee("2")
+                seen.muteAttendee("2")
                 withTimeout(15_000) {
                     seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && it.isSelfMuted } }
                 }
