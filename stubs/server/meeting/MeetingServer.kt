@@ -73,6 +73,8 @@ class MeetingServer(
         @Volatile var cryptoKeySalt: String? = null
         val chat = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
         val raisedHands = java.util.concurrent.CopyOnWriteArraySet<Long>()
+        /** The host's security settings (what attendees may do), as it last sent them. */
+        @Volatile var securitySettings: JsonElement = JsonObject(emptyMap())
         val attendees = ConcurrentHashMap<Long, Attendee>()
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
@@ -239,6 +241,7 @@ class MeetingServer(
         put("email", attendee.email)
         put("attendeeType", if (attendee.isHost) "host" else "attendee")
         put("supportsMeetingPrivateChat", true)
+        put("isSelfMuted", false)
         putJsonObject("devicePermissions") {}
         putJsonObject("connectivity") { put("socketState", "connected") }
     }
@@ -290,7 +293,24 @@ class MeetingServer(
                 put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
                 put("attendantId", id.toString())
             })
-            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(meeting.attendees.values.map { toPlain(attendant(it)) })
+            "set-attendee-audio" -> {
+                val target = (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content ?: return
+                val muted = (data as? JsonObject)?.get("mute")?.jsonPrimitive?.content != "false"
+                meeting.attendees.values.forEach {
+                    send(it.client, "audio-updated", buildJsonObject {
+                        put("attendantId", target)
+                        put("isSelfMuted", muted)
+                    })
+                }
+            }
+            "update-security-settings" -> {
+                meeting.securitySettings = data
+                if (ack.isAckRequested) ack.sendAckData("\"ok\"")
+                meeting.attendees.values.forEach { send(it.client, "security-settings-updated", data) }
+            }
+            "retrieve-meeting-security-settings" -> send(client, "security-settings-updated", meeting.securitySettings)
+            // One ack argument, the list (sendAckData(List) would send each item as an argument).
+            "attendee-list" -> if (ack.isAckRequested) ack.sendAckData(listOf<Any?>(meeting.attendees.values.map { toPlain(attendant(it)) }))
             "kick-attendee" -> (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content?.toLongOrNull()?.let { kicked ->
                 meeting.attendees.remove(kicked)?.let {
                     send(it.client, "attendee-kicked-v2", JsonNull)
@@ -316,7 +336,7 @@ class MeetingServer(
                 if (to == null) meeting.chat.add(message)
                 meeting.attendees.values.filter { to == null || it.id == to || it.id == id }.forEach { send(it.client, "chat-message", message) }
             }
-            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(meeting.chat.map { toPlain(it) })
+            "chat-history" -> if (ack.isAckRequested) ack.sendAckData(listOf<Any?>(meeting.chat.map { toPlain(it) }))
             "enable-meeting-encryption" -> {
                 val request = data as? JsonObject
                 meeting.cryptoKeyHash = request?.get("hash")?.jsonPrimitive?.content
