@@ -1,13 +1,10 @@
 package attendee2
 
+import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import collab.MeetingClients
 import connection.AttendantLoginInfo
-import janus.socket.SocketConnectionImpl
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,9 +13,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,13 +34,7 @@ class HostAdmitsJoinRequestTest {
             Thread.sleep(300)
             clients.server.meeting("m3").locked = true
 
-            val client = clients.server.trustingClient()
-            val logger = LoggerFactory.createLogger("SocketIo", "Node socket")
-            val guest = SocketConnectionImpl(
-                NodeSocket(Dispatchers.IO, client, logger, SocketMessageCodec(logger)),
-                WebSocketImpl(Dispatchers.IO, client, logger, SocketResponseCodec(logger)),
-                WebSocketImpl(Dispatchers.IO, client, logger, SocketEventCodec())
-            )
+            val guest = clients.server.appConnection()
             scope.launch {
                 guest.handleSession(
                     NodeConnectionInfo(

@@ -30,14 +30,7 @@ class MeetingClients : AutoCloseable {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun join(meeting: String, attendee: Long, type: String = "attendee"): SocketConnectionImpl {
-        val client = server.trustingClient()
-        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
-        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
-        val connection = SocketConnectionImpl(
-            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
-            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
-            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
-        )
+        val connection = server.appConnection()
         val info = NodeConnectionInfo(
             server.nodeUrl, meeting, type == "host", false,
             AttendantLoginInfo(attendee, null, "User $attendee", "u$attendee@example.org", null, type, "token", true, false)
@@ -57,4 +50,16 @@ class MeetingClients : AutoCloseable {
         scope.cancel()
         server.close()
     }
+}
+
+/** A meeting connection to this stand-in, wired as the app's socket factories (app.di3.ConnectionServiceFactory) wire it. */
+fun MeetingServer.appConnection(): SocketConnectionImpl {
+    val client = trustingClient()
+    val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
+    val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
+    return SocketConnectionImpl(
+        NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
+        WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
+        WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
+    )
 }

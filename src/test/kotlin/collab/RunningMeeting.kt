@@ -21,16 +21,10 @@ import app.util.reflect.ClassBridge
 import connection.AttendantLoginInfo
 import factories.IndexedProvider3
 import janus.socket.SocketConnectionImpl
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import javax.inject.Provider
 
 /**
@@ -49,14 +43,7 @@ class RunningMeeting(
     val session: SessionManager
 
     init {
-        val client = clients.server.trustingClient()
-        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
-        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
-        connection = SocketConnectionImpl(
-            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
-            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
-            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
-        )
+        connection = clients.server.appConnection()
         val bridge = ClassBridge(6)
         fun <T> once(value: () -> T): Provider<T> = lazy(value).let { lazyValue -> Provider { lazyValue.value } }
         val socket = Provider<janus.socket.SocketConnection> { connection }

@@ -1,5 +1,6 @@
 package janus.socket
 
+import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
@@ -16,9 +17,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -49,14 +47,7 @@ class MeetingConnectionTest {
     }
 
     private fun connection(): SocketConnectionImpl {
-        val client = server.trustingClient()
-        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
-        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
-        return SocketConnectionImpl(
-            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
-            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
-            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
-        )
+        return server.appConnection()
     }
 
     private fun join(connection: SocketConnectionImpl, meeting: String, attendee: Long, type: String = "attendee") {

@@ -1,19 +1,13 @@
 package app.janus.meeting
 
+import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import connection.AttendantLoginInfo
-import janus.socket.SocketConnectionImpl
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,14 +39,7 @@ class MeetingManagerEndTest {
 
     @Test
     fun hostEndsMeeting() {
-        val client = server.trustingClient()
-        val nodeLogger = LoggerFactory.createLogger("SocketIo", "Node socket")
-        val janusLogger = LoggerFactory.createLogger("JanusWebSocket", "Janus socket")
-        val connection = SocketConnectionImpl(
-            NodeSocket(Dispatchers.IO, client, nodeLogger, SocketMessageCodec(nodeLogger)),
-            WebSocketImpl(Dispatchers.IO, client, janusLogger, SocketResponseCodec(janusLogger)),
-            WebSocketImpl(Dispatchers.IO, client, LoggerFactory.createLogger("BelmeVanSocket", "BelmeVan socket"), SocketEventCodec())
-        )
+        val connection = server.appConnection()
         val manager = MeetingManager(Dispatchers.IO, connection, emptyList())
 
         manager.joinMeeting(

@@ -1,14 +1,11 @@
 package app.janus.meeting
 
+import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import collab.MeetingClients
 import connection.AttendantLoginInfo
 import errors.LeaveReason
-import janus.socket.SocketConnectionImpl
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -17,9 +14,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +30,7 @@ class MeetingManagerLeaveReasonTest {
     fun aloneInMeetingGivesSingleUserReason() {
         MeetingClients().use { clients ->
             val server = clients.server
-            val client = server.trustingClient()
-            val logger = LoggerFactory.createLogger("SocketIo", "Node socket")
-            val connection = SocketConnectionImpl(
-                NodeSocket(Dispatchers.IO, client, logger, SocketMessageCodec(logger)),
-                WebSocketImpl(Dispatchers.IO, client, logger, SocketResponseCodec(logger)),
-                WebSocketImpl(Dispatchers.IO, client, logger, SocketEventCodec())
-            )
+            val connection = server.appConnection()
             val manager = MeetingManager(Dispatchers.IO, connection, emptyList())
             manager.joinMeeting(
                 NodeConnectionInfo(

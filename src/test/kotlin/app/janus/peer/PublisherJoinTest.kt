@@ -1,5 +1,6 @@
 package app.janus.peer
 
+import collab.appConnection
 import am.webrtc.EglBase
 import android.app.Application
 import app.call.config.Participant
@@ -7,10 +8,6 @@ import app.call.media.NodeConnectionInfo
 import app.janus.data.PluginData
 import app.webrtc.RtcCallManager
 import connection.AttendantLoginInfo
-import janus.socket.SocketConnectionImpl
-import janus.socket.SocketEventCodec
-import janus.socket.SocketMessageCodec
-import janus.socket.SocketResponseCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,9 +19,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
-import net.evvotec.logger.LoggerFactory
-import net.valroza.NodeSocket
-import net.valroza.WebSocketImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,13 +51,7 @@ class PublisherJoinTest {
 
     @Test
     fun publisherJoinsTheMeetingsVideoRoom() {
-        val client = server.trustingClient()
-        val log = LoggerFactory.createLogger("PublisherJoinTest")
-        val socket = SocketConnectionImpl(
-            NodeSocket(Dispatchers.IO, client, log, SocketMessageCodec(log)),
-            WebSocketImpl(Dispatchers.IO, client, log, SocketResponseCodec(log)),
-            WebSocketImpl(Dispatchers.IO, client, log, SocketEventCodec())
-        )
+        val socket = server.appConnection()
         val login = AttendantLoginInfo(7L, null, "Ann", "ann@example.org", null, "host", "token", true, false)
         val node = NodeConnectionInfo(server.nodeUrl, "100200300", true, false, login)
         scope.launch { socket.handleSession(node) }
