@@ -23,6 +23,7 @@ import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.meeting.annotation.AnnotationViewModel
+import net.evvotec.anymeeting.meeting.ui.features.MeetingHostViewModel
 
 /**
  * Builds the meeting screen's view models from the meeting component, so they share the
@@ -106,6 +107,8 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 DrivingViewModel(meetingConfigInteractor, meetingInteractor) as T
             modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
                 AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
+            modelClass.isAssignableFrom(MeetingHostViewModel::class.java) ->
+                MeetingHostViewModel(meetingConfigInteractor, meetingInteractor) as T
             else -> super.create(modelClass)
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.viewModels
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
@@ -22,6 +21,7 @@ import app.databinding.MeetingBinding as FragmentMeetingBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.meeting.ui.util.ProximitySensorObserver
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModels
 import app.meeting.notification.MeetingNotification
 
 class MeetingHostFragment : BaseFragment(), NotificationsContainer.NotificationClickListener {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels as viewModels
 import app.api.RemoteConfigManager
 import app.databinding.MediaOptionsBinding as FragmentMediaOptionsBinding
 import app.ui.helpers.showDialogFragment

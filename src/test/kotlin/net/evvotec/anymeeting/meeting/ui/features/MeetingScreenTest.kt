@@ -1,0 +1,110 @@
+package net.evvotec.anymeeting.meeting.ui.features
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.navigation.fragment.NavHostFragment
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.AttendantConnectionInfo
+import app.meeting2.ConferenceState
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingJoinResult
+import app.meeting2.MeetingStatus
+import collab.MeetingClients
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
+import stubs.server.meeting.MeetingServer
+import java.io.File
+import java.security.KeyStore
+
+/**
+ * The meeting screen from the start: the main screen binds the conference service; once the join
+ * the join flow hands on is connected on the meeting server stand-in, the service sends the main
+ * screen the meeting intent, which opens the meeting screen (MeetingHostFragment) with the stage
+ * (PagerMeetingFragment) in its own navigation host.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class MeetingScreenTest {
+
+    @Test
+    fun aConnectedJoinOpensTheMeetingScreenOnTheStage() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                trustCertificateOf(clients.server)
+                val app = RuntimeEnvironment.getApplication()
+                // The service the main screen binds (Robolectric hands bindService this binder).
+                MeetingDependencyHolder.init(app)
+                val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
+                val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
+                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+
+                val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+                val main = controller.get()
+                idle()
+                shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+                idle()
+
+                // What the join flow hands on after the meeting's log-in.
+                val connection = binder as IBinderConferenceConnection
+                val info = MeetingJoinInfo(MeetingStatus.INITIAL, clients.server.nodeUrl, "http://localhost/123456789", "123456789",
+                    "Ann", "Weekly", null, null, null, null, true, false, true, false)
+                val attendee = AttendantConnectionInfo("123456789", "7", null, false, "Ann", "ann@example.org", null, "attendee", "token", true, false, null)
+                connection.joinMeeting(MeetingJoinResult(false, info, attendee))
+                waitFor { connection.conferenceState.value == ConferenceState.CONNECTED }
+                waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+                controller.newIntent(shadowOf(app).nextStartedActivity)
+                idle()
+
+                val mainHost = main.supportFragmentManager.findFragmentById(R.id.mainActivityNavHostFragment) as NavHostFragment
+                assertEquals(R.id.meetingFragment, mainHost.navController.currentDestination?.id)
+                val screen = mainHost.childFragmentManager.primaryNavigationFragment as MeetingHostFragment
+                val stageHost = screen.childFragmentManager.findFragmentById(R.id.meetingNavHostFragment) as NavHostFragment
+                assertEquals(R.id.meetingFragment, stageHost.navController.currentDestination?.id)
+                assertTrue(stageHost.childFragmentManager.primaryNavigationFragment is PagerMeetingFragment)
+            } finally {
+                rest.stop()
+            }
+        }
+    }
+
+    /** The app's own HTTP client trusts the platform's store: the stand-in's certificate is put there. */
+    private fun trustCertificateOf(server: MeetingServer) {
+        val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+        store.setCertificateEntry("meeting", server.clientCertificates.trustManager.acceptedIssuers[0])
+        val file = File.createTempFile("meeting", ".p12").apply { deleteOnExit() }
+        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
