@@ -23,6 +23,7 @@ import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.meeting.annotation.AnnotationViewModel
+import net.evvotec.anymeeting.meeting.ui.features.toolbar.ToolbarViewModel
 
 /**
  * Builds the meeting screen's view models from the meeting component, so they share the
@@ -104,6 +105,8 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                 TalkingIndicatorViewModel(meetingInteractor) as T
             modelClass.isAssignableFrom(DrivingViewModel::class.java) ->
                 DrivingViewModel(meetingConfigInteractor, meetingInteractor) as T
+            modelClass.isAssignableFrom(ToolbarViewModel::class.java) ->
+                ToolbarViewModel(meetingInteractor, meetingConfigInteractor, AudioSettingsFormatter(component.context())) as T
             modelClass.isAssignableFrom(AnnotationViewModel::class.java) ->
                 AnnotationViewModel(meetingConfigInteractor, meetingInteractor) as T
             else -> super.create(modelClass)

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import net.serverdata.newmeeting.R;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.AnnotationButton;
 import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.AnnotationLayout;
-import net.evvotec.anymeeting.meeting.ui.features.common.widgets.BadgeImageView;
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.TabImageView;
 
 /**
  * Binding for fragment_toolbar; rootView and container are the same object.
@@ -60,7 +60,7 @@ public final class ToolbarBinding2 implements ViewBinding {
   public final ImageView minimise;
 
   @NonNull
-  public final BadgeImageView openBackdrop;
+  public final TabImageView openBackdrop;
 
   @NonNull
   public final LinearLayout optionsLayout;
@@ -72,7 +72,7 @@ public final class ToolbarBinding2 implements ViewBinding {
   public final FragmentContainerView toolbarTalkingIndicator;
 
   @NonNull
-  public final BadgeImageView videoLayoutOptions;
+  public final TabImageView videoLayoutOptions;
 
   private ToolbarBinding2(@NonNull ConstraintLayout rootView,
       @NonNull AnnotationButton annotationButton, @NonNull AnnotationLayout annotationLayout,
@@ -80,10 +80,10 @@ public final class ToolbarBinding2 implements ViewBinding {
       @NonNull LinearLayout connectingProgress, @NonNull ConstraintLayout contentLayout,
       @NonNull ConstraintLayout container, @NonNull ImageView e2eeIcon,
       @NonNull ImageView leaveMeeting, @NonNull ImageView lock, @NonNull ImageView minimise,
-      @NonNull BadgeImageView openBackdrop, @NonNull LinearLayout optionsLayout,
+      @NonNull TabImageView openBackdrop, @NonNull LinearLayout optionsLayout,
       @NonNull LottieAnimationView recordingAnimationView,
       @NonNull FragmentContainerView toolbarTalkingIndicator,
-      @NonNull BadgeImageView videoLayoutOptions) {
+      @NonNull TabImageView videoLayoutOptions) {
     this.rootView = rootView;
     this.annotationButton = annotationButton;
     this.annotationLayout = annotationLayout;
@@ -182,7 +182,7 @@ public final class ToolbarBinding2 implements ViewBinding {
       }
 
       id = R.id.openBackdrop;
-      BadgeImageView openBackdrop = (BadgeImageView) ViewBindings.findChildViewById(root, id);
+      TabImageView openBackdrop = (TabImageView) ViewBindings.findChildViewById(root, id);
       if (openBackdrop == null) {
         break missingId;
       }
@@ -215,7 +215,7 @@ public final class ToolbarBinding2 implements ViewBinding {
       }
 
       id = R.id.videoLayoutOptions;
-      BadgeImageView videoLayoutOptions = (BadgeImageView) ViewBindings.findChildViewById(root, id);
+      TabImageView videoLayoutOptions = (TabImageView) ViewBindings.findChildViewById(root, id);
       if (videoLayoutOptions == null) {
         break missingId;
       }

@@ -2,7 +2,7 @@ package app.livedata
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.livedata3.isTrue
+import net.evvotec.anymeeting.extensions.livedata.booleanOrFalse as isTrue
 import app.meeting2.VideoData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

@@ -17,7 +17,7 @@ class MediaOptionsDialog(
 ) : ArrowPopup(context, R.layout.dialog_grid_options_content), MediaOptionAdapter.OptionClickListener {
 
     init {
-        contentView.findViewById<RecyclerView>(R.id.optionsListView)
+        contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 .setAdapter(MediaOptionAdapter(this, list))
     }
 

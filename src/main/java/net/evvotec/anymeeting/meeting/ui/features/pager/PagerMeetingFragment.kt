@@ -15,6 +15,10 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui.model.MeetingTab
 import app.call.media.MeetingSecuritySettings
 import app.meeting.alerts.ObserverRouter
+import app.livedata3.observeEvents
+import app.ui.helpers.showDialogFragment
+import meeting.popup.AudioDeviceDialog
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.EmojiOverlay
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
 import net.serverdata.newmeeting.R
 
@@ -52,6 +56,14 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         viewModel.backdropOpened.observe(viewLifecycleOwner, ObserverRouter(this, viewModel, 2))
         viewModel.fullscreen().observe(viewLifecycleOwner) { applyFullscreen(it, false) }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
+        // The toolbar's leave, minimise and audio-route buttons (leave is also the back press).
+        viewModel.leaveEvents.observeEvents(viewLifecycleOwner) { viewModel.quitMeeting() }
+        viewModel.minimiseEvents.observeEvents(viewLifecycleOwner) { requireActivity().moveTaskToBack(true) }
+        viewModel.audioSelectorEvents.observeEvents(viewLifecycleOwner) { showAudioSelector() }
+        // Everyone's reactions fly over the stage with the sender's name.
+        viewModel.reactions.observeEvents(viewLifecycleOwner) { reaction ->
+            view.findViewById<EmojiOverlay>(R.id.emojiContent)?.show(reaction.reactionType.getIcon(), reaction.attendeeName, null)
+        }
         // The stage: one page a screen (shared screens, video pages, driving), dots below.
         val pager = view.findViewById<ViewPager2>(R.id.pager)!!
         val adapter = MeetingPagerAdapter(this, null, null, viewModel.meetingController.deviceEvent.value, null, null)
@@ -75,6 +87,13 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
             if (navController.currentDestination?.id != destination) navController.navigate(destination)
         }
         viewModel.setBackdropOpened(true)
+    }
+
+    /** The audio routes to choose from, the current one checked; nothing opens without routes. */
+    private fun showAudioSelector() {
+        val devices = viewModel.deviceList
+        if (devices.isNullOrEmpty()) return
+        AudioDeviceDialog.create(viewModel.currentDevice, devices) { viewModel.onAudioDeviceSelected(it) }.showDialogFragment(this)
     }
 
     override fun onStart() {

@@ -13,6 +13,8 @@ import app.livedata3.setEvent
 import app.text2.PlainText
 import app.text2.ResourceText2
 import app.ui.model.ScreenKind
+import app.meeting2.EmojiReaction
+import app.meeting2.EmojiReaction2
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import kotlinx.coroutines.launch
 import livedata.DispatchingObserver
@@ -120,9 +122,15 @@ class PagerMeetingViewModel(
      */
     fun toggleAllowed() = toggleMute()
 
-    fun raiseHand(@Suppress("UNUSED_PARAMETER") reason: String?) = meetingController.setHandRaised(true)
+    /** The own hand: the meeting store raises it (clearSurvey) and lowers it (clearEvents) through the reactions manager. */
+    fun raiseHand(@Suppress("UNUSED_PARAMETER") reason: String?) = meetingStateStore.clearSurvey()
 
-    fun lowerHand() = meetingController.setHandRaised(false)
+    fun lowerHand() = meetingStateStore.clearEvents()
+
+    /** Reactions: the own one goes to the meeting; everyone's come back for the overlay. */
+    fun sendReaction(emoji: EmojiReaction2) = meetingStateStore.setJoinState(emoji)
+
+    val reactions: LiveData<Event<EmojiReaction>> = meetingStateStore.eventState
 
     /**
      * The host lowers another attendee's hand: asks the meeting to unmute-request that attendee.
@@ -167,6 +175,9 @@ class PagerMeetingViewModel(
     fun showAudioSelector() = audioSelectorEvents.setEvent(Unit)
 
     fun leaveMeeting() = leaveEvents.setEvent(Unit)
+
+    /** Leaves the meeting as the notification's quit action does (the meeting is not ended). */
+    fun quitMeeting() = meetingStateStore.quitMeeting(false)
 
     fun minimise() = minimiseEvents.setEvent(Unit)
 

@@ -9,12 +9,12 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import app.meeting.annotation.AnnotationViewModel
 import app.api.RemoteConfigManager
-import di.ViewModelFactory
+import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
 import helpers.applyKeyboardInsets
 import app.ui.helpers.setVisibleOrGone as setShown
 import app.ui.helpers.updateMargins
 import app.insets.PaddingInsetsListener
-import kotlin.coroutines.jvm.internal.b_2
+import util.isTablet
 import app.livedata3.isTrue
 import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
@@ -24,7 +24,7 @@ import app.databinding.ToolbarBinding2 as FragmentToolbarBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import option.GridOption
-import palette.PaletteListener
+import app.annotation.PaletteListener
 import meeting.popup.MediaOptionsDialog
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
@@ -34,24 +34,24 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
      * The view models are scoped to the parent fragment, so this toolbar shares state with sibling
      * fragments under the same parent; scoping to this fragment would give it private copies.
      */
-    private val viewModel: ToolbarViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
-    private val pagerViewModel: PagerMeetingViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
-    private val annotationViewModel: AnnotationViewModel by viewModels({ requireParentFragment() }) { ViewModelFactory }
+    private val viewModel: ToolbarViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
+    private val pagerViewModel: PagerMeetingViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
+    private val annotationViewModel: AnnotationViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
     private var popup: PopupWindow? = null
 
     private fun initListeners() {
         val binding = binding ?: return
-        binding.annotationButton.binding.button.setOnClickListener {
+        binding.annotationButton.binding.pencilOpenButton.setOnClickListener {
             // Annotation is enabled only while no connection is showing, so repeated taps during
             // connecting do not start it again.
             if (!annotationViewModel.connectionVisible.isTrue()) {
-                annotationViewModel.enableAnnotation()
+                annotationViewModel.toggleAnnotation()
             }
         }
         binding.videoLayoutOptions.setOnClickListener { view ->
             if (!pagerViewModel.meetingSession.isTrue()) {
                 context?.let {
-                    val mediaOptionsDialog = MediaOptionsDialog(it, viewModel.mediaOptions, this)
+                    val mediaOptionsDialog = MediaOptionsDialog(it, viewModel.buildViewModeItems(), this)
                     mediaOptionsDialog.show(view)
                     // Kept so the popup can be dismissed on stop, session start or join events,
                     // and does not outlive the fragment's visible state.
@@ -61,16 +61,16 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         }
         binding.lock.setOnClickListener {
             Analytics.logEvent("Mobile App - Meeting - Tap Unlock Meeting in Toolbar")
-            viewModel.unlockMeeting()
+            viewModel.toggleMeetingLock()
         }
         binding.recordingAnimationView.setOnClickListener {
-            viewModel.onRecordingClick()
+            viewModel.onRecordingButtonClicked()
         }
         binding.leaveMeeting.setOnClickListener {
             pagerViewModel.leaveMeeting()
         }
         binding.e2eeIcon.setOnClickListener {
-            viewModel.onEncryptionClick()
+            viewModel.openEncryptionInfo()
         }
         binding.annotationLayout.setColorListener(this)
         binding.openBackdrop.setOnClickListener {
@@ -87,11 +87,11 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
     private fun initViews() {
         val binding = binding ?: return
         with(binding) {
-            customToolbar.setOnApplyWindowInsetsListener(PaddingInsetsListener())
+            container.setOnApplyWindowInsetsListener(PaddingInsetsListener(13))
             contentLayout.applyKeyboardInsets()
             annotationLayout.applyKeyboardInsets()
-            toolbarTalkingIndicator.isVisible = b_2.i(this@ToolbarFragment)
-            if (b_2.i(this@ToolbarFragment)) {
+            toolbarTalkingIndicator.isVisible = isTablet
+            if (isTablet) {
                 // Deferred to pre-draw because the widths read by
                 // updateTalkingIndicatorStartMargin are still 0 before the first layout pass.
                 view?.doOnPreDraw {
@@ -106,7 +106,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             annotationLayout.setPalette(colors)
             // Falls back to the first palette color when no draw color is set; first() throws if
             // the remote palette is empty.
-            val currentColor = annotationViewModel.drawColor.value ?: colors.first()
+            val currentColor = annotationViewModel.selectedColor.value ?: colors.first()
             annotationLayout.selectColor(currentColor)
         }
     }
@@ -136,28 +136,28 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         var type = option.id
         if (type == R.drawable.ic_mode_video_grid) {
             Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Grid") {
-                Analytics.addAnalyticsVideoCount(this)
+                with(Analytics) { addAnalyticsVideoCount() }
             }
             pagerViewModel.setVideoMode(VideoMode.GRID)
             return
         }
         if (type == R.drawable.ic_mode_active_talker) {
             Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Active Talker") {
-                Analytics.addAnalyticsVideoCount(this)
+                with(Analytics) { addAnalyticsVideoCount() }
             }
             pagerViewModel.setVideoMode(VideoMode.ACTIVE_TALKER)
             return
         }
         if (type == R.drawable.ic_mode_no_video) {
             Analytics.logEvent("Mobile App - Meeting Modes - Tap Turn Off all Videos in More Menu") {
-                Analytics.addAnalyticsVideoCount(this)
+                with(Analytics) { addAnalyticsVideoCount() }
             }
             pagerViewModel.setVideoMode(VideoMode.NO_VIDEO)
             return
         }
         if (type == R.drawable.ic_mode_driving_mode) {
             Analytics.logEvent("Mobile App - Meeting Videogrid - Tap Switch to Driving mode") {
-                Analytics.addAnalyticsVideoCount(this)
+                with(Analytics) { addAnalyticsVideoCount() }
             }
             pagerViewModel.setVideoMode(VideoMode.DRIVING)
             // Driving mode also needs the toolbar view model updated, beyond setting the video
@@ -168,11 +168,11 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
     }
 
     override fun onClosePallet() {
-        annotationViewModel.disableAnnotation()
+        annotationViewModel.stopAnnotation()
         Analytics.logEvent("Mobile App - Annotation tool - Disable annotation") {
             putString("user", "viewer")
         }
-        binding?.annotationMotionLayout?.t0()
+        binding?.annotationMotionLayout?.transitionToStart()
     }
 
     override fun onStop() {
@@ -188,10 +188,10 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         initViews()
         with(viewModel) {
             meetingLocked.observe(viewLifecycleOwner) { visible ->
-                binding?.lockedIndicator?.isVisible = visible
+                binding?.connectingProgress?.isVisible = visible
                 // The talking indicator yields to the locked indicator: it is shown only when the
                 // meeting is unlocked and the b_2.i check passes.
-                binding?.toolbarTalkingIndicator?.isVisible = !visible && b_2.i(this@ToolbarFragment)
+                binding?.toolbarTalkingIndicator?.isVisible = !visible && isTablet
             }
             toolbarIcons.observe(viewLifecycleOwner) {
                 setShownOptions(it)
@@ -206,17 +206,17 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
                 binding?.lock?.setImageResource(if (it == true) R.drawable.ic_lock else R.drawable.ic_unlock)
             }
             encryptionIndicator.observe(viewLifecycleOwner) {
-                binding?.videoLayoutOptions?.setImageResource(it.iconRes)
-                binding?.videoLayoutOptions?.showBadge(it.hasBadge)
+                binding?.videoLayoutOptions?.setImageResource(it.indicatorImage)
+                binding?.videoLayoutOptions?.displayAsAlert = it.isNewDrivingModeIndicatorEnabled
             }
         }
         with(pagerViewModel) {
-            deviceModeState.observe(viewLifecycleOwner) {
-                viewModel.onDeviceModeChanged(it)
+            annotationToolEnabled.observe(viewLifecycleOwner) {
+                viewModel.setToolbarVisible(it)
             }
-            chatState.observe(viewLifecycleOwner) {
-                if (b_2.i(this@ToolbarFragment)) {
-                    binding?.openBackdrop?.isVisible = it
+            backdropOpened.observe(viewLifecycleOwner) {
+                if (isTablet) {
+                    binding?.openBackdrop?.isVisible = it != true
                     // Toggling the backdrop button can change the toolbar layout, so the margin is
                     // refreshed whenever chat state changes.
                     updateTalkingIndicatorStartMargin()
@@ -227,11 +227,11 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
                     popup?.dismiss()
                 }
             }
-            joinEvents.observe(viewLifecycleOwner) {
+            closeDialogEvents.observe(viewLifecycleOwner) {
                 popup?.dismiss()
             }
-            settingsState.observe(viewLifecycleOwner) {
-                binding?.openBackdrop?.showBadge(it == true)
+            settingsVisible.observe(viewLifecycleOwner) {
+                binding?.openBackdrop?.displayAsAlert = it == true
             }
         }
         with(annotationViewModel) {
@@ -241,20 +241,20 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
                 pagerViewModel.setAnnotationToolEnabled(it)
                 pagerViewModel.setAnnotationInProgress(it)
                 if (it) {
-                    binding?.annotationMotionLayout?.r0()
+                    binding?.annotationMotionLayout?.transitionToEnd()
                 } else {
                     // Clears any connecting state when annotation turns off, so the button does
                     // not stay in its connecting look.
-                    binding?.annotationButton?.setConnecting(false)
-                    binding?.annotationMotionLayout?.t0()
+                    binding?.annotationButton?.crossfade(false)
+                    binding?.annotationMotionLayout?.transitionToStart()
                 }
             }
             connectionVisible.observe(viewLifecycleOwner) { connecting ->
-                binding?.annotationButton?.setConnecting(connecting)
+                binding?.annotationButton?.crossfade(connecting)
             }
             localUserId.observe(viewLifecycleOwner) { localId: Long? ->
                 if (localId != null) {
-                    setLocalUserId(localId)
+                    setMeetingId(localId)
                 }
             }
         }

@@ -10,11 +10,11 @@ import video.VideoModeIndicatorLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.livedata3.Event
-import lifecycle.distinctUntilChanged2
-import lifecycle.isTrue
-import lifecycle.postEvent
+import net.evvotec.anymeeting.extensions.livedata.distinctUntilChanged2
+import net.evvotec.anymeeting.extensions.livedata.booleanOrFalse as isTrue
+import app.livedata3.postEvent
 import app.livedata.MeetingLockedLiveData
-import livedata.VideoOutManager
+import app.livedata.MeetingOptionsMediator as VideoOutManager
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 import net.evvotec.logger.Analytics
@@ -61,10 +61,10 @@ class ToolbarViewModel(
             Analytics.logEvent("Mobile App - End-to-end encryption - Open E2EE Info")
         } else {
             val alert = AlertMessage(
-                tag = "dialog_disable_e2ee_not_allowed",
+                id = "dialog_disable_e2ee_not_allowed",
                 messageId = R.string.dialog_disable_e2ee_not_allowed_message,
                 titleId = R.string.dialog_disable_e2ee_not_allowed_title,
-                positiveButtonId = android.R.string.ok
+                acceptButtonId = android.R.string.ok
             )
             alertMessage.postEvent(alert)
             Analytics.logEvent("Mobile App - End-to-end encryption - Open E2EE Attendee Alert in Toolbar")
@@ -139,7 +139,7 @@ class ToolbarViewModel(
             val alert = AlertMessage(
                 titleId = R.string.dialog_meeting_is_being_recorded_title,
                 messageId = R.string.dialog_meeting_is_being_recorded_text,
-                positiveButtonId = android.R.string.ok
+                acceptButtonId = android.R.string.ok
             )
             alertMessage.postEvent(alert)
         }
@@ -147,7 +147,7 @@ class ToolbarViewModel(
         // is posted.
         if (isRecording.isTrue) {
             Analytics.logEvent("Mobile App - Meeting Recording - Tap Stop Recording in Toolbar") {
-                Analytics.addAnalyticsUserType(this)
+                with(Analytics) { addAnalyticsUserType() }
             }
         }
     }

@@ -29,6 +29,10 @@ import net.evvotec.anymeeting.common.ui.startCameraPermissionsRequest
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import option.MediaOption
 import meeting.popup.ListPopup
+import meeting.popup.ReactionsPopup
+import emoji.EmojiAdapter
+import app.meeting2.EmojiReaction2
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import recording.dialogs.ContinueRecordingDialog
 import recording.dialogs.StartRecordingDialog
 import app.text2.ResourceText
@@ -38,7 +42,7 @@ import app.flow.showToastMessage
  * Shows the meeting media buttons and turns view-model events into permission requests,
  * screen-capture prompts, dialogs and the overflow popup.
  */
-internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.ButtonClickListener {
+internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.ButtonClickListener, EmojiAdapter.EmojiListener {
 
     override val binding: FragmentMediaOptionsBinding? by FragmentViewBindingProperty(FragmentMediaOptionsBinding::inflate)
 
@@ -48,6 +52,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
      */
     private val viewModel: MediaOptionsViewModel by viewModels(ownerProducer = { requireParentFragment() })
     private val screenShareViewModel: ScreenShareOutViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val pagerViewModel: PagerMeetingViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
     private val permissionRequest = preparePermissionsRequest()
     /**
@@ -113,6 +118,12 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
             dismissAllDialogs()
             context?.let { context ->
                 popup = ListPopup(context, popupAdapter).also { it.show(anchor) }
+            }
+        }
+        viewModel.emojiMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
+            dismissAllDialogs()
+            context?.let { context ->
+                popup = ReactionsPopup(context, this, true, pagerViewModel.handEnabled.value == true).also { it.show(anchor) }
             }
         }
         viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
@@ -227,6 +238,13 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
             "dialog_screen_share_add" -> screenShareViewModel.setScreenShareEnabled(false)
         }
+    }
+
+    override fun onSendEmojiClick(emoji: EmojiReaction2, view: View) = pagerViewModel.sendReaction(emoji)
+
+    /** The reactions popup's hand button raises the own hand, or lowers it when raised. */
+    override fun onHandAction(view: View) {
+        if (pagerViewModel.handEnabled.value == true) pagerViewModel.lowerHand() else pagerViewModel.raiseHand(null)
     }
 
     override fun onMediaOptionClick(option: MediaOption, view: View) {
