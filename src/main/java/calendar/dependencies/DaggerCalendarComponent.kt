@@ -53,23 +53,31 @@ class DaggerCalendarComponent private constructor(
 
     private val prefsStorage: PrefsStorage by lazy { PrefsStorage(context, gson, "calendar_prefs") }
 
+    private val authRepository: AuthRepository by lazy {
+        AuthRepositoryImpl(
+            retrofit.create(FirebirdApi::class.java),
+            retrofit.create(FirebirdAuthenticatedApi::class.java),
+            retrofit.create(CalendarApi::class.java),
+            SessionMapper(),
+            prefsStorage
+        )
+    }
+
+    private val calendarApiRepository: CalendarApiRepository by lazy {
+        CalendarApiRepositoryImpl(
+            retrofit.create(CalendarApi::class.java),
+            retrofit.create(FirebirdAuthenticatedApi::class.java),
+            MeetingMapper()
+        )
+    }
+
     private val calendarRepository: CalendarRepository by lazy {
         CalendarRepositoryProvider(
             object : Provider<AuthRepository> {
-                override fun get(): AuthRepository = AuthRepositoryImpl(
-                    retrofit.create(FirebirdApi::class.java),
-                    retrofit.create(FirebirdAuthenticatedApi::class.java),
-                    retrofit.create(CalendarApi::class.java),
-                    SessionMapper(),
-                    prefsStorage
-                )
+                override fun get(): AuthRepository = authRepository
             },
             object : Provider<CalendarApiRepository> {
-                override fun get(): CalendarApiRepository = CalendarApiRepositoryImpl(
-                    retrofit.create(CalendarApi::class.java),
-                    retrofit.create(FirebirdAuthenticatedApi::class.java),
-                    MeetingMapper()
-                )
+                override fun get(): CalendarApiRepository = calendarApiRepository
             },
             object : Provider<PrefsStorage> {
                 override fun get() = prefsStorage
@@ -86,6 +94,12 @@ class DaggerCalendarComponent private constructor(
     private val calendarProviderLabels by lazy { CalendarProviderLabels() }
 
     override fun calendarRepository(): CalendarRepository = calendarRepository
+
+    override fun authRepository(): AuthRepository = authRepository
+
+    override fun calendarApiRepository(): CalendarApiRepository = calendarApiRepository
+
+    override fun prefsStorage(): PrefsStorage = prefsStorage
 
     override fun meetingUiMapper(): MeetingUiMapper = meetingUiMapper
 

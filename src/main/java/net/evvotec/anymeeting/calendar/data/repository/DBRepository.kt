@@ -1,7 +1,7 @@
 package net.evvotec.anymeeting.calendar.data.repository
 
 import mappers.MeetingEntityMapper
-import net.evvotec.anymeeting.calendar.domain.model.conference.ScheduledMeeting
+import meetingdata.ScheduledMeetingData as ScheduledMeeting
 import net.evvotec.anymeeting.common.data.db.meeting.dao.MeetingsDao
 import net.evvotec.anymeeting.common.data.db.meeting.entity.MeetingEntity
 

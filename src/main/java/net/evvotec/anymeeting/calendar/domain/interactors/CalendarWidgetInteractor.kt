@@ -5,16 +5,16 @@ import d5.getDateStart
 import java.util.Calendar
 import java.util.Date
 import kotlin.math.min
-import n6.WidgetInteractor
-import net.evvotec.anymeeting.calendar.domain.model.conference.ScheduledMeeting
+import domain.WidgetInteractor
+import meetingdata.ScheduledMeetingData as ScheduledMeeting
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import p6.MeetingTimeRange
-import q6.AuthRepository
-import q6.CalendarApiRepository
-import q6.CalendarDbRepository
+import app.calendar2.AuthRepository
+import app.calendar2.CalendarApiRepository
 import q6.WidgetRepository
+import repositories.CalendarDbRepository
 
 class CalendarWidgetInteractor(
     private val authRepository: AuthRepository,
@@ -24,7 +24,7 @@ class CalendarWidgetInteractor(
     private val prefsStorage: PrefsStorage
 ) : WidgetInteractor {
 
-    private val logger: AppLogger = LoggerFactory.createLogger("CalendarWidgetInteractor", feature = "WidgetImpl")
+    private val logger: AppLogger = LoggerFactory.createLogger("CalendarWidgetInteractor", category = "WidgetImpl")
 
     companion object {
         private const val LAST_RELOAD_TIME = "LAST_WIDGET_UPDATE"
@@ -43,15 +43,16 @@ class CalendarWidgetInteractor(
     }
 
     private suspend fun getCachedMeetings(range: MeetingTimeRange): List<ScheduledMeeting> {
-        val result = dbRepository.loadScheduledMeetings(range.start.time, range.end.time)
+        val result = dbRepository.query(range.start.time, range.end.time)
         logger.d("DB: for range:$range loaded ${result.size}")
         return result
     }
 
     private suspend fun loadMeetings(range: MeetingTimeRange) {
         try {
-            val result = calendarApiRepository.getMeetingsForRange(range)
-            dbRepository.syncEntries(result)
+            // The calendar REST API lists today's meetings (MeetingMapper keeps those only).
+            val result = calendarApiRepository.listCalendarMeetings()
+            dbRepository.replaceAll(result)
             // Stored only after a successful sync, so a failed load leaves the throttle open and
             // the next updateData call retries.
             prefsStorage.storeLong(LAST_RELOAD_TIME, System.currentTimeMillis())
@@ -127,9 +128,9 @@ class CalendarWidgetInteractor(
     /**
      * Missing credentials count as no calendar access.
      */
-    fun canAccessCalendar() = authRepository.getAuthCredentials()?.hasCalendarAuthorization ?: false
+    fun canAccessCalendar() = authRepository.cachedUserInfo?.hasCalendarIntegration ?: false
 
-    fun hasAuthSession(): Boolean = authRepository.getAuthCredentials() != null
+    fun hasAuthSession(): Boolean = authRepository.cachedUserInfo != null
 
-    fun isCalendarAuthorized(): Boolean = authRepository.isCalendarAuthorized()
+    fun isCalendarAuthorized(): Boolean = canAccessCalendar()
 }

@@ -31,11 +31,11 @@ class CalendarRemoteViewsFactory(
 		// This callback runs off the main thread and must return with items filled, so the read
 		// blocks.
 		runBlocking {
-			items = interactor.getItems()
+			items = interactor.getMeetingsData()
 		}
 		// The refresh is not awaited; its results appear on a later onDataSetChanged.
 		scope?.launch {
-			interactor.refresh()
+			interactor.updateData()
 		}
 	}
 

@@ -5,9 +5,9 @@ import java.util.List;
 
 import net.evvotec.anymeeting.common.data.db.meeting.entity.MeetingEntity;
 
-import v4.Unit;
+import kotlin.Unit;
 
-import x4.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each method returns an Object and takes a Continuation, so it can hang and resume later; the

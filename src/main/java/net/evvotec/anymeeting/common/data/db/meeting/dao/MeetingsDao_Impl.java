@@ -16,15 +16,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m0.CursorUtil;
+import androidx.room.util.CursorUtil;
 
 import net.evvotec.anymeeting.common.data.db.meeting.entity.MeetingEntity;
 
-import o0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import v4.Unit;
+import kotlin.Unit;
 
-import x4.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room DAO for the meetings table. Writes run inside a transaction, and every statement or query
@@ -162,7 +162,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
     public Object insertAll(Collection<MeetingEntity> collection, Continuation<? super Unit> continuation) {
         // The whole collection goes in one transaction. If any insert throws, endTransaction runs
         // without success being set, so none of the rows are kept.
-        return CoroutinesRoom.b(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 MeetingsDao_Impl.this.__db.beginTransaction();
@@ -181,7 +181,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
 
     @Override
     public Object delete(MeetingEntity meetingEntity, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.b(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 MeetingsDao_Impl.this.__db.beginTransaction();
@@ -198,7 +198,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
 
     @Override
     public Object setIsStarted(final String code, final boolean isStarted, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.b(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = MeetingsDao_Impl.this.__preparedStmtOfSetIsStarted.acquire();
@@ -234,7 +234,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
      */
     @Override
     public Object delete(final long startTime, final long endTime, Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.b(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = MeetingsDao_Impl.this.__preparedStmtOfDelete.acquire();
@@ -265,7 +265,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
 
     @Override
     public Object deleteAll(Continuation<? super Unit> continuation) {
-        return CoroutinesRoom.b(this.__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 SupportSQLiteStatement acquire = MeetingsDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
@@ -359,7 +359,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
         };
         // The read runs through CoroutinesRoom with the cancellation signal, unlike the writes,
         // which use the other helper and take no signal.
-        return CoroutinesRoom.a(this.__db, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, callable, continuation);
     }
 
     @Override
@@ -415,7 +415,7 @@ public final class MeetingsDao_Impl implements MeetingsDao {
                 }
             }
         };
-        return CoroutinesRoom.a(this.__db, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, callable, continuation);
     }
 
     @Override
@@ -488,6 +488,6 @@ public final class MeetingsDao_Impl implements MeetingsDao {
                 }
             }
         };
-        return CoroutinesRoom.a(this.__db, cancellationSignal, callable, continuation);
+        return CoroutinesRoom.execute(this.__db, false, cancellationSignal, callable, continuation);
     }
 }

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * are held in a single nullable string column.
  */
 @Entity(tableName = "Meeting")
-internal data class MeetingEntity(
+data class MeetingEntity(
     @PrimaryKey
     val externalId: String,
     val meetingCode: String?,
