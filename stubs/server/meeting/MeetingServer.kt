@@ -120,7 +120,10 @@ class MeetingServer(
     /** What the server received, in order, as short texts ("authenticate:<meeting>:<attendee>", "janus:create", "plugin:<handle type>:<request>[:<jsep type>]", ...). */
     val received = LinkedBlockingQueue<String>()
 
-    private val certificate = HeldCertificate.Builder().addSubjectAlternativeName(host).build()
+    /** One certificate a run (kept in a system property across test sandboxes): the JVM reads its default trust store once. */
+    private val certificate = System.getProperty("meeting.server.certificate")?.let { HeldCertificate.decode(it) }
+        ?: HeldCertificate.Builder().addSubjectAlternativeName(host).build()
+            .also { System.setProperty("meeting.server.certificate", it.certificatePem() + it.privateKeyPkcs8Pem()) }
     private val serverCertificates = HandshakeCertificates.Builder().heldCertificate(certificate).build()
 
     /** Trusts the certificate made at start; a run's OkHttpClient gets it through [trustingClient]. */
