@@ -5,6 +5,7 @@
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
+// An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
 // Media is not relayed.
 package stubs.server.meeting
 
@@ -575,6 +576,7 @@ class MeetingServer(
                         }
                     }
                 }
+                if (handle.type == "sip" && body?.text("request") == "call") audioBridgeConnected(body)
             }
             "destroy" -> {
                 sessions.remove(session.id)
@@ -588,6 +590,20 @@ class MeetingServer(
                 }
             }
         }
+    }
+
+    /**
+     * An attendee's audio call (a SIP "call" whose X-AM-SFU header has no "screen") is answered, so
+     * the audio bridge tells that attendee's node link fs-connection-complete. The call names the
+     * attendee (X-AM-SFU-ATTID) and the meeting (its uri "sip:1_firebird_<conferenceUUID>@...").
+     */
+    private fun audioBridgeConnected(body: JsonObject) {
+        val headers = body["headers"] as? JsonObject ?: return
+        if (headers.text("X-AM-SFU")?.split(" ")?.contains("screen") != false) return
+        val attendee = headers.text("X-AM-SFU-ATTID")?.toLongOrNull() ?: return
+        val room = body.text("uri")?.substringAfter("1_firebird_")?.substringBefore("@")?.toLongOrNull()
+        val meeting = meetings.values.firstOrNull { videoRoomId(it.code) == room } ?: return
+        meeting.attendees[attendee]?.let { send(it.client, "fs-connection-complete", JsonNull) }
     }
 
     // ---- video room (handles of type "videoroom") ----

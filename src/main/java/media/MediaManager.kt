@@ -98,15 +98,19 @@ class MediaManager(
             }
         }.launchIn(scope)
         freeSwitchState.skipCurrent().onEach { logger.d("FreeSwitchState$it") }.launchIn(scope)
-        // Each fs-connection-complete event reports the current mic and video mute values.
+        // Each fs-connection-complete event reports the current mic and video mute values, then
+        // marks the FreeSWITCH (audio bridge) connection up; a lost node link or SIP leg marks it down.
         connection.observeTopic("fs-connection-complete").collectIn(scope) {
             reportSessionState()
+            freeSwitchState.value = true
         }
         connection.controlState.collectIn(scope) { state ->
             logger.d("Control state: $state")
+            if (state.isDisconnected) freeSwitchState.value = false
         }
         sipState.distinctUntilChanged().collectIn(scope) { state ->
             logger.d("SIP state: $state")
+            if (state.isDisconnected) freeSwitchState.value = false
         }
         // flatMapLatest drops the previous restriction subscription whenever e2eeState emits.
         e2eeState.flatMapLatest { downLinkLimitMode }.collectIn(scope) { restriction ->

@@ -6,7 +6,6 @@ import collab.RunningMeeting
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import media.MediaManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,11 +29,9 @@ class AttendeeListTest {
             val context = RuntimeEnvironment.getApplication()
             val host = RunningMeeting(clients, context, "list-1", 1, "host")
             val guest = RunningMeeting(clients, context, "list-1", 2)
-            // fs-connection-complete: the audio bridge is up (the node's FreeSwitch state).
-            guest.manager<MediaManager>().freeSwitchState.value = true
+            // Each asks the node for the attendee list once its audio bridge is up.
             guest.manager<AttendeeManager>().awaitIds(setOf("1", "2"))
-
-            host.manager<AttendeeManager>().awaitIds(setOf("2"))
+            host.manager<AttendeeManager>().awaitIds(setOf("1", "2"))
             RunningMeeting(clients, context, "list-1", 3)
             guest.manager<AttendeeManager>().awaitIds(setOf("1", "2", "3"))
 

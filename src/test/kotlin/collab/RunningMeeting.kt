@@ -92,6 +92,11 @@ class RunningMeeting(
         runBlocking { withTimeout(15_000) { connection.connectionState.first { it == MeetingState.RUNNING } } }
     }
 
+    /** Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered). */
+    fun awaitAudioBridge() {
+        runBlocking { withTimeout(15_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
+    }
+
     /** The meeting's manager of that type, as the other managers look it up. */
     inline fun <reified T> manager(): T = managers.first { it is T } as T
 

@@ -271,15 +271,17 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
         // Reapplies the current speaker after the new config so it is not lost.
         this.preferences.setVideoCodec(speakerState.value)
     }
+    /** Starts or stops the recording (toggle-recording): what the start/stop recording actions call. */
      override suspend fun refreshStatus() {
-        client.sendRequestWithoutResponse(SignalingMessage(9), false).retryOn(client.errorEvents, 3).collect()
+        client.sendRequestWithoutResponse(ToggleRecordingCommand(), false).retryOn(client.errorEvents, 3).collect()
     }
      override suspend fun sendMeetingTitle(title: String) {
         // No retry, unlike the other requests; a failure surfaces once to the caller.
         client.sendRequestWithoutResponse(MeetingStateMessage(title), false).collect()
     }
+    /** Locks or unlocks the meeting (set-meeting-locked): what the lock actions call with the new state. */
     override suspend fun setRecording(value: Boolean){
-        client.sendRequestWithoutResponse(ToggleRecordingCommand(), false).retryOn(client.errorEvents, retries = 3).collect()
+        client.sendRequestWithoutResponse(MeetingAdminMessage(value), false).retryOn(client.errorEvents, retries = 3).collect()
     }
     override fun setRecordingActive() {
         recording.value = true

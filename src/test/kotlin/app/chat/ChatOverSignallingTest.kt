@@ -10,7 +10,6 @@ import collab.RunningMeeting
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import media.MediaManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +26,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ChatOverSignallingTest {
 
+    /** The texts of the chat once it holds [count] messages, in text order (two messages sent back to back may cross). */
     private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
-        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }
+        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }.sortedBy { it.toString() }
     }
 
     @Test
@@ -38,6 +38,8 @@ class ChatOverSignallingTest {
             val host = RunningMeeting(clients, context, "chat-1", 1, "host")
             val alice = RunningMeeting(clients, context, "chat-1", 2)
             val bob = RunningMeeting(clients, context, "chat-1", 3)
+            // Once its audio bridge is up, a meeting clears its security settings (and so its chat) until the host sends them.
+            listOf(host, alice, bob).forEach { it.awaitAudioBridge() }
             val chat = host.manager<ChatManager>()
             runBlocking {
                 // The host's attendee list (add-attendee) names Alice, the private recipient.
@@ -49,11 +51,11 @@ class ChatOverSignallingTest {
             }
 
             assertEquals(listOf("hello all"), bob.awaitTexts(1))
-            assertEquals(listOf("just for Alice", "hello all"), alice.awaitTexts(2))
-            assertEquals(listOf("just for Alice", "hello all"), host.awaitTexts(2))
+            assertEquals(listOf("hello all", "just for Alice"), alice.awaitTexts(2))
+            assertEquals(listOf("hello all", "just for Alice"), host.awaitTexts(2))
 
             val late = RunningMeeting(clients, context, "chat-1", 4)
-            late.manager<MediaManager>().freeSwitchState.value = true
+            late.awaitAudioBridge()
             runBlocking { host.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings()) }
             assertEquals(listOf("hello all"), late.awaitTexts(1))
         }

@@ -1,7 +1,6 @@
 package app.network
 
 import android.app.Application
-import app.annotation.messages.MeetingAdminMessage
 import app.call.media.Quality
 import collab.MeetingClients
 import collab.RunningMeeting
@@ -9,7 +8,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import media.MediaManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +16,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Meeting settings in the running meeting: the host's new title, lock and recording reach the
- * other attendee's settings manager; an attendee's denoise level, echo detection and (with the
+ * Meeting settings in the running meeting: the host's new title reaches the other attendee's
+ * settings manager (lock and recording: app.meeting.di.MeetingLockAndRecordingTest); an attendee's denoise level, echo detection and (with the
  * audio bridge up) microphone volume go to the node.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,32 +27,26 @@ class MeetingSettingsOverSignallingTest {
     private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(15_000) { first(predicate) } }
 
     @Test
-    fun titleLockAndRecordingReachTheAttendee() {
+    fun titleReachesTheAttendeeAndAudioSettingsTheServer() {
         MeetingClients().use { clients ->
             val context = RuntimeEnvironment.getApplication()
             val host = RunningMeeting(clients, context, "settings-1", 1, "host")
             val guestMeeting = RunningMeeting(clients, context, "settings-1", 2)
             val guest = guestMeeting.manager<SettingsManager2>()
             val settings = host.manager<SettingsManager2>()
+            // The microphone volume goes to the audio bridge once it is up.
+            guestMeeting.awaitAudioBridge()
 
             runBlocking { settings.sendMeetingTitle("Weekly review") }
             guest.meetingTitle.await { it == "Weekly review" }
-
-            host.connection.dispatchMessage(MeetingAdminMessage(true))
-            guest.meetingLocked.await { it == true }
-            settings.meetingLocked.await { it == true }
-
-            runBlocking { settings.setRecording(true) }
-            guest.layoutState.await { it.isRecording }
 
             clients.server.received.clear()
             guest.setBandwidthMode(Quality.HIGH)
             assertEquals("client-event:fs-denoise:2", clients.server.awaitReceived("client-event:fs-denoise"))
             guest.setScreenSharing(true)
             assertEquals("client-event:fs-echo-detection:2", clients.server.awaitReceived("client-event:fs-echo-detection"))
-            guestMeeting.manager<MediaManager>().freeSwitchState.value = true
             guest.setParticipantCount(70)
-            assertEquals("client-event:fs-set-mic-volume:2", clients.server.awaitReceived("client-event:fs-set-mic-volume"))
+            assertEquals("client-event:fs-set-mic-volume:2", clients.server.awaitReceived("client-event:fs-set-mic-volume:2"))
         }
     }
 }

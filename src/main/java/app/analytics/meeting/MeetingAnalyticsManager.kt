@@ -64,10 +64,11 @@ class MeetingAnalyticsManager(
         // The cast throws when the list holds no BelmeVan manager, as for the other managers.
         belmeVanManager = list.firstOrNull { it is BelmeVanManager2 } as BelmeVanManager2
         val flows = list.filterIsInstance<FlowParticipantListener>().map { it.observeParticipants() }
-        // combine would never emit for an empty list of flows.
+        // combine would never emit for an empty list of flows. The annotation-out manager lists a
+        // null while it has no connection: those are left out.
         peerConnections =
             if (flows.isEmpty()) flowOf(emptyList())
-            else combine(flows) { all -> all.flatMap { it.toList() } }
+            else combine(flows) { all -> all.flatMap { it.filterNotNull() } }
     }
 
     override fun onParticipantEvent(scope: CoroutineScope) {

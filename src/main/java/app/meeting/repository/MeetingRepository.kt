@@ -594,9 +594,10 @@ class MeetingRepository(
     override fun observeNetworkQuality(): LiveData<RecordingState> = emojiStateLive
 
     /**
-     * This reads the current value synchronously without subscribing.
+     * Whether the meeting records now (what the recording option asks through isRecording); this
+     * reads the current value synchronously without subscribing.
      */
-    override fun isMuted(): Boolean = settingsManager.feedLimitReached.value
+    override fun isMuted(): Boolean = settingsManager.layoutState.value.isRecording
 
     override fun isVideoFeedLimitReached(): Boolean = settingsManager.feedLimitReached.value
 
