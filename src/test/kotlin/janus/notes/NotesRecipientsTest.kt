@@ -22,8 +22,12 @@ class NotesRecipientsTest {
     fun hostOnlyNotesReachTheAttendee() {
         MeetingClients().use { clients ->
             val context = RuntimeEnvironment.getApplication()
-            val host = RunningMeeting(clients, context, "notes-1", 1, "host").manager<NotesManager>()
-            val guest = RunningMeeting(clients, context, "notes-1", 2).manager<NotesManager>()
+            val hostMeeting = RunningMeeting(clients, context, "notes-1", 1, "host")
+            val guestMeeting = RunningMeeting(clients, context, "notes-1", 2)
+            // Each meeting sends its own recipients choice when its session starts; the host chooses after that.
+            listOf(hostMeeting, guestMeeting).forEach { it.awaitAudioBridge() }
+            val host = hostMeeting.manager<NotesManager>()
+            val guest = guestMeeting.manager<NotesManager>()
 
             runBlocking { host.applyState(NotesRecipient.HOST_ONLY) }
 
