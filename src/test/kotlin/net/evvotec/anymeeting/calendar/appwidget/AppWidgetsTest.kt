@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import app.meeting.calendar.CalendarFormatter
@@ -15,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.calendar.appwidget.provider.ButtonsAppWidget
 import net.evvotec.anymeeting.calendar.appwidget.provider.CalendarAppWidget
+import net.evvotec.anymeeting.calendar.appwidget.provider.FullCalendarAppWidget
 import net.evvotec.anymeeting.calendar.appwidget.service.CalendarWidgetService
 import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.evvotec.anymeeting.ui.MainActivity
@@ -36,7 +38,8 @@ import java.util.Calendar
 
 /**
  * The home-screen widgets, placed through Robolectric's AppWidgetManager in the running app: the
- * meeting list (CalendarAppWidget, its CalendarWidgetService over the Room cache) and the buttons.
+ * meeting list (CalendarAppWidget, its CalendarWidgetService over the Room cache), the buttons and
+ * the combined one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -105,5 +108,16 @@ class AppWidgetsTest {
         val join = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, join.action)
         assertEquals(NavigationTarget.JOIN, ShortcutLinkProvider().parse(join)?.target)
+    }
+
+    /** The combined widget's refresh button sends it REFRESH_ACTION, which rebuilds it. */
+    @Test
+    fun combinedWidgetRefreshesOnItsRefreshButton() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true)
+        val widgetId = widgets.createWidget(FullCalendarAppWidget::class.java, R.layout.widget_calendar_app_full)
+        val placed = widgets.getViewFor(widgetId)
+        placed.requireViewById<Button>(R.id.refreshButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotSame(placed, widgets.getViewFor(widgetId))
     }
 }
