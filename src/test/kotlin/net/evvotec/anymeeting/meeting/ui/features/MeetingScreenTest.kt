@@ -50,7 +50,9 @@ class MeetingScreenTest {
             try {
                 trustCertificateOf(clients.server)
                 val app = RuntimeEnvironment.getApplication()
-                // The service the main screen binds (Robolectric hands bindService this binder).
+                // The service the main screen binds (Robolectric hands bindService this binder). The
+                // meeting component is kept once a process: the stage test in this sandbox built one on its screen.
+                MeetingDependencyHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
                 MeetingDependencyHolder.init(app)
                 val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
                 val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
