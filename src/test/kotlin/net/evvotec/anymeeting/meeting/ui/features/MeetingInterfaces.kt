@@ -7,10 +7,10 @@ import java.util.Collections
 
 /**
  * The meeting component's interfaces (MeetingViewModel, MeetingStateStore) as the panels see them:
- * each getter returns the live data given for it (a fresh MutableLiveData otherwise), each other
+ * each getter returns the value given for it (a fresh MutableLiveData otherwise), each other
  * call is recorded as "name(args)".
  */
-class MeetingInterfaces(private val liveData: Map<String, LiveData<*>> = emptyMap()) {
+class MeetingInterfaces(private val liveData: Map<String, Any?> = emptyMap()) {
     val calls: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private val made = mutableMapOf<String, LiveData<*>>()
 

@@ -19,6 +19,10 @@ import app.livedata3.isTrue
 import app.meeting.media.MediaOptionAdapter
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.BaseNestedFragment
+import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
+import app.livedata3.observeEvents
+import app.text2.ResourceText
+import app.ui.helpers.showDialogFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.databinding.ToolbarBinding2 as FragmentToolbarBinding
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
@@ -205,6 +209,16 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             recordingAvailable.observe(viewLifecycleOwner) {
                 binding?.lock?.setImageResource(if (it == true) R.drawable.ic_lock else R.drawable.ic_unlock)
             }
+            // The attendee's E2EE and recording notices and the host's stop-recording question.
+            alertMessage.observeEvents(viewLifecycleOwner) { message ->
+                context?.let {
+                    AlertDialogFragment.newInstance(
+                        it, message.id ?: "", message.message, message.title,
+                        acceptButton = message.acceptButton ?: ResourceText(R.string.ok),
+                        cancelButton = message.cancelButton
+                    ).showDialogFragment(this@ToolbarFragment)
+                }
+            }
             encryptionIndicator.observe(viewLifecycleOwner) {
                 binding?.videoLayoutOptions?.setImageResource(it.indicatorImage)
                 binding?.videoLayoutOptions?.displayAsAlert = it.isNewDrivingModeIndicatorEnabled
@@ -260,6 +274,10 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         }
         // Listeners are attached last, after views and observers are set up.
         initListeners()
+    }
+
+    override fun onDialogPositiveButton(id: String, data: Bundle) {
+        if (id == "dialog_stop_recording_confirmation") viewModel.toggleRecording()
     }
 
     override fun onColorSelected(color: Int) {

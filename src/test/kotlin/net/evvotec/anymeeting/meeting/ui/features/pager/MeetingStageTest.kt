@@ -52,6 +52,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
 import net.evvotec.anymeeting.MeetingApp
+import androidx.appcompat.app.AlertDialog
+import app.livedata3.Event
+import app.meeting.annotation.AnnotationViewModel
+import app.meeting2.EmojiReaction
+import app.meeting2.EmojiReaction2
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
+import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.EmojiOverlay
+import net.evvotec.anymeeting.meeting.ui.features.toolbar.ToolbarViewModel
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import app.meeting.di.MeetingDependencyHolder
 
 /**
@@ -111,12 +122,86 @@ class MeetingStageTest {
         assertTrue(meeting.calls.toString(), "setMuted(true)" in meeting.calls)
     }
 
-    private fun startStage(mode: VideoMode): Pair<PagerMeetingFragment, MeetingInterfaces> {
+    @Test
+    fun aLockedMeetingsToolbarShowsRecordingEncryptionAndTheLockThatUnlocksIt() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
+            "getVisibleState" to MutableLiveData(true), "isEndToEndEncryptionEnabled" to MutableLiveData(true),
+            "getChatEnabled" to MutableLiveData(false), "getHostState" to MutableLiveData(true)
+        ))
+        val toolbar = stage.requireView().findViewById<View>(R.id.customToolbar)!!
+
+        for (option in listOf(R.id.recordingAnimationView, R.id.e2eeIcon, R.id.lock)) {
+            assertEquals(View.VISIBLE, toolbar.findViewById<View>(option)!!.visibility)
+        }
+        assertEquals(View.GONE, toolbar.findViewById<View>(R.id.annotationButton)!!.visibility)
+        toolbar.findViewById<View>(R.id.lock)!!.performClick()
+        awaitCall(meeting, "setRecording(false)")
+        // An attendee learns that only the host may turn end-to-end encryption off.
+        toolbar.findViewById<View>(R.id.e2eeIcon)!!.performClick()
+        idle()
+        assertTrue(stage.childFragmentManager.findFragmentByTag("dialog_disable_e2ee_not_allowed") != null)
+    }
+
+    @Test
+    fun theToolbarSwitchesTheAudioRouteMinimisesAndLeaves() {
+        val speaker = AudioDevice(AudioDeviceType.SPEAKER, "1", null)
+        val headset = AudioDevice(AudioDeviceType.BLUETOOTH, "2", "Headset")
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
+            "getSelectedParticipants" to listOf(speaker, headset), "getParticipantFilter" to speaker
+        ))
+        val toolbar = stage.requireView().findViewById<View>(R.id.customToolbar)!!
+
+        toolbar.findViewById<View>(R.id.audioSelector)!!.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 1, 1)
+        idle()
+        assertTrue(meeting.calls.toString(), "selectParticipant($headset)" in meeting.calls)
+
+        toolbar.findViewById<View>(R.id.minimise)!!.performClick()
+        idle()
+        assertTrue(shadowOf(stage.requireActivity()).isTaskMovedToBack)
+
+        toolbar.findViewById<View>(R.id.leaveMeeting)!!.performClick()
+        idle()
+        assertTrue(meeting.calls.toString(), "quitMeeting(false)" in meeting.calls)
+    }
+
+    @Test
+    fun theReactionsButtonSendsAReactionThatFliesOverTheStageAndRaisesTheHand() {
+        val reactions = MutableLiveData<Event<EmojiReaction>>()
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getEventState" to reactions))
+        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+
+        buttons.getChildAt(3).performClick()
+        idle()
+        val emojis = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        val cell = emojis.adapter!!.createViewHolder(emojis, 0).also { emojis.adapter!!.bindViewHolder(it, 0) }
+        cell.itemView.findViewById<View>(R.id.emojiIcon)!!.performClick()
+        assertTrue(meeting.calls.toString(), "setJoinState(FINE)" in meeting.calls)
+        // The meeting hands the reaction back; it flies over the stage with the sender's name.
+        reactions.value = Event(EmojiReaction("7", "Ann", EmojiReaction2.FINE))
+        val overlay = stage.requireView().findViewById<EmojiOverlay>(R.id.emojiContent)!!
+        assertEquals("Ann", overlay.getChildAt(0).findViewById<TextView>(R.id.emojiText)!!.text.toString())
+
+        buttons.getChildAt(3).performClick()
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
+        assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
+    }
+
+    private fun awaitCall(meeting: MeetingInterfaces, call: String) {
+        val end = System.currentTimeMillis() + 5_000
+        while (call !in meeting.calls && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(meeting.calls.toString(), call in meeting.calls)
+    }
+
+    private fun startStage(mode: VideoMode, values: Map<String, Any?> = emptyMap()): Pair<PagerMeetingFragment, MeetingInterfaces> {
         val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))
         val talking = MutableLiveData<Collection<Attendee>>(listOf(attendee("Ann Lee", talking = true), attendee("Bo Berg", talking = false)))
         val meeting = MeetingInterfaces(mapOf(
             "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(mode), "getNotifications" to talking
-        ))
+        ) + values)
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
         val activity = controller.get().apply { setTheme(R.style.AppTheme) }
         controller.setup()
@@ -131,6 +216,9 @@ class MeetingStageTest {
                     // The media buttons keep theirs in the pager's store.
                     put(f, MediaOptionsViewModel(meetingViewModel, store, OptionProvider(activity), AudioSettingsFormatter(activity)))
                     put(f, ScreenShareOutViewModel(meetingViewModel, store, AudioSettingsFormatter(activity)))
+                    // So do the toolbar and its annotation tools.
+                    put(f, ToolbarViewModel(store, meetingViewModel, AudioSettingsFormatter(activity)))
+                    put(f, AnnotationViewModel(meetingViewModel, store))
                 }
                 val viewModel: ViewModel = when (f) {
                     is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
