@@ -70,6 +70,8 @@ import app.meeting.di.MeetingDependencyHolder
  * floating over it, the names of who is talking and the media buttons; the tab bar opens
  * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
  * repository itself, so it is not opened here); in driving mode the stage is the driving screen.
+ * The toolbar on top shows the meeting's state and leaves, minimises, switches the audio route and
+ * the video layout; the media buttons' reactions popup sends reactions and raises the hand.
  * The screens' view models are built as the meeting component's factory builds them, on the
  * meeting interfaces.
  */
@@ -165,6 +167,21 @@ class MeetingStageTest {
         toolbar.findViewById<View>(R.id.leaveMeeting)!!.performClick()
         idle()
         assertTrue(meeting.calls.toString(), "quitMeeting(false)" in meeting.calls)
+    }
+
+    @Test
+    fun theToolbarsLayoutMenuSwitchesTheMeetingToDrivingMode() {
+        val (stage, meeting) = startStage(VideoMode.GRID)
+
+        stage.requireView().findViewById<View>(R.id.videoLayoutOptions)!!.performClick()
+        idle()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        assertEquals(4, options.adapter!!.itemCount)
+        val driving = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 3) }
+        driving.itemView.performClick()
+
+        assertTrue(meeting.calls.toString(), "addListener(DRIVING)" in meeting.calls)
+        assertTrue(meeting.calls.toString(), "clearDialog()" in meeting.calls)
     }
 
     @Test
