@@ -5,6 +5,7 @@
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
+// A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
 package stubs.server.meeting
 
@@ -59,7 +60,10 @@ class MeetingServer(
         val client: SocketIOClient,
         val email: String = "",
         val isTrusted: Boolean = false,
-    )
+    ) {
+        /** False while the attendee's feed in the meeting's video room sends video. */
+        @Volatile var videoMuted = true
+    }
 
     class Meeting(val code: String) {
         @Volatile var locked = false
@@ -84,6 +88,9 @@ class MeetingServer(
         @Volatile var room: VideoRoom? = null
         @Volatile var publisher: Publisher? = null
         @Volatile var feed: Long? = null
+        /** The simulcast layers a subscriber last asked for ("substream", "temporal"); null until it configured them. */
+        @Volatile var substream: Long? = null
+        @Volatile var temporal: Long? = null
     }
 
     class Publisher(val id: Long, val display: String, val handleId: Long) {
@@ -242,6 +249,7 @@ class MeetingServer(
         put("attendeeType", if (attendee.isHost) "host" else "attendee")
         put("supportsMeetingPrivateChat", true)
         put("isSelfMuted", false)
+        put("isVideoMuted", attendee.videoMuted)
         putJsonObject("devicePermissions") {}
         putJsonObject("connectivity") { put("socketState", "connected") }
     }
@@ -640,6 +648,7 @@ class MeetingServer(
                 configure(publisher, body)
                 val others = room.publishers.values.filter { it.id != id && it.sdp != null }
                 if (offer != null) publisher.sdp = offer
+                videoUpdated(room, publisher)
                 return buildJsonObject {
                     put("videoroom", "joined")
                     put("room", room.id)
@@ -657,6 +666,10 @@ class MeetingServer(
                 if (publisher != null) {
                     configure(publisher, body)
                     if (offer != null) publisher.sdp = offer
+                    videoUpdated(joined, publisher)
+                } else {
+                    body.number("substream")?.let { handle.substream = it }
+                    body.number("temporal")?.let { handle.temporal = it }
                 }
                 return buildJsonObject {
                     put("videoroom", "event")
@@ -697,10 +710,32 @@ class MeetingServer(
         body.text("videocodec")?.let { publisher.videoCodec = it }
     }
 
+    /**
+     * The node tells the meeting's attendees when an attendee's feed (feed id = attendee id) starts
+     * or stops sending video ("video-updated"); the attendee list carries it as isVideoMuted.
+     */
+    private fun videoUpdated(room: VideoRoom, publisher: Publisher) {
+        val meeting = meetings.values.firstOrNull { videoRoomId(it.code) == room.id } ?: return
+        val attendee = meeting.attendees[publisher.id] ?: return
+        val muted = !publisher.video || publisher.sdp?.contains("m=video") != true
+        if (attendee.videoMuted == muted) return
+        attendee.videoMuted = muted
+        meeting.attendees.values.forEach {
+            send(it.client, "video-updated", buildJsonObject {
+                put("attendantId", publisher.id.toString())
+                put("isMuted", muted)
+            })
+        }
+    }
+
     /** A detached handle leaves its room: a publisher's feed is gone, a subscriber no longer receives. */
     private fun leaveRoom(handle: Handle) {
         val room = handle.room ?: return
-        handle.publisher?.let { room.publishers.remove(it.id, it) }
+        handle.publisher?.let {
+            room.publishers.remove(it.id, it)
+            it.video = false
+            videoUpdated(room, it)
+        }
         room.subscribers.remove(handle.id)
         handle.room = null
         handle.publisher = null
@@ -776,6 +811,21 @@ class MeetingServer(
             s.lines.forEach { sb.append(it).append("\r\n") }
         }
         return sb.toString()
+    }
+
+    /**
+     * Sends Janus's "slowlink" event for a handle, as Janus does when the peer of that handle loses
+     * [lost] packets: "uplink" for a publisher's media coming in, downlink for a subscriber's going out.
+     */
+    fun slowLink(handleId: Long, lost: Int, media: String = "video") {
+        val session = sessions.values.firstOrNull { it.handles.containsKey(handleId) } ?: return
+        val handle = session.handles[handleId] ?: return
+        reply(session.socket, "slowlink", null, session.id) {
+            put("sender", handleId)
+            put("media", media)
+            put("uplink", handle.publisher != null)
+            put("lost", lost)
+        }
     }
 
     /** Sends Janus's "timeout" for the session and forgets it, as Janus does after a missed keepalive. */

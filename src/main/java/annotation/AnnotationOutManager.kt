@@ -45,7 +45,7 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
     private val startTime = MutableStateFlow<Long?>(null)
     internal val color = MutableStateFlow("#F00")
 
-    private val annotations = currentAnnotation.map { listOf(it) }
+    private val annotations = currentAnnotation.map { listOfNotNull(it) }
 
 
     /**

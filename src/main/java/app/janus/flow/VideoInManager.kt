@@ -101,6 +101,8 @@ class VideoInManager(
         combine(videoMode, videoVisible) { _, visible ->
             setPaused(!visible, PauseReason.SCREEN_VISIBILITY)
         }.launchIn(scope)
+        // The mode turns the grid and active-talker pagers on and off (no pager reports ids while off).
+        combine(videoMode, attendeeList.map { it.isNotEmpty() }) { mode, hasVideo -> VideoManagerSwitch(this).invoke(mode, hasVideo) }.launchIn(scope)
         attendeeList.launchIn(scope, gridVideoManager::onAttendeesChanged)
         attendeeList.launchIn(scope, activeTalkerVideoManager::setAttendees)
         participants.resetToCurrentValue().launchIn(scope)
@@ -250,6 +252,11 @@ class VideoInManager(
     fun getSharedState(): SharedFlow<List<PeerConnectionSubscriber>> {
         return sharedState
     }
+
+    fun getGridVideoManager() = gridVideoManager
+    fun getActiveTalkerVideoManager() = activeTalkerVideoManager
+    fun getVisibleAttendeeIds() = visibleAttendeeIds
+    fun getActiveAttendeeIds() = activeAttendeeIds
 
     fun getPinnedAttendee(): MutableStateFlow<VideoConnectionInfo?> {
         return pinnedAttendee

@@ -1,0 +1,75 @@
+package video.config
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import app.janus.flow.VideoInManager
+import collab.MeetingClients
+import collab.RunningMeeting
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import video.VideoOutManager
+
+/**
+ * Slow link on the way in: Janus reports lost packets on our subscriber handle of another
+ * attendee's camera; the subscriber config manager counts them for that attendee and the running
+ * subscriber asks the room for lower simulcast layers (substream and temporal configure).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SubscriberSlowLinkTest {
+
+    private fun until(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        return condition()
+    }
+
+    @Test
+    fun slowLinkOnTheSubscriberLowersItsLayers() {
+        val context: Application = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(context.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", characteristics)
+        MeetingClients().use { clients ->
+            val server = clients.server
+            val room = server.videoRoomId("slow-in")
+            val own = RunningMeeting(clients, context, "slow-in", 1)
+            own.manager<VideoInManager>().setVideoVisible(true)
+            // Another attendee joins and turns its camera on.
+            val other = RunningMeeting(clients, context, "slow-in", 2)
+            other.manager<VideoOutManager>().setRoomId("1")
+            assertTrue(until { server.rooms[room]?.publishers?.get(2L)?.sdp != null })
+
+            val subscriber = runBlocking {
+                withTimeout(15_000) { own.manager<VideoInManager>().getStateFlow().first { it.isNotEmpty() }.single() }
+            }
+            runBlocking { withTimeout(15_000) { subscriber.state.first { it == RtcPeerState.CONNECTED } } }
+            val handle = server.sessions.values.flatMap { it.handles.values }.single { it.feed == 2L }
+            assertTrue(until { handle.substream != null })
+            val before = handle.substream!! to handle.temporal!!
+
+            // Three reports for that attendee take both layers down one step from where new feeds start.
+            repeat(3) {
+                server.slowLink(handle.id, 20)
+                Thread.sleep(200)
+            }
+            assertTrue("layers ${handle.substream}/${handle.temporal}", until { handle.substream!! < before.first })
+            assertEquals(0L to 1L, handle.substream to handle.temporal)
+        }
+    }
+}
