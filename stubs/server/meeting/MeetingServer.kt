@@ -6,6 +6,7 @@
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
+// A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
 package stubs.server.meeting
 
@@ -60,7 +61,10 @@ class MeetingServer(
         val client: SocketIOClient,
         val email: String = "",
         val isTrusted: Boolean = false,
-    )
+    ) {
+        /** False while the attendee's feed in the meeting's video room sends video. */
+        @Volatile var videoMuted = true
+    }
 
     class Meeting(val code: String) {
         @Volatile var locked = false
@@ -85,6 +89,9 @@ class MeetingServer(
         @Volatile var room: VideoRoom? = null
         @Volatile var publisher: Publisher? = null
         @Volatile var feed: Long? = null
+        /** The simulcast layers a subscriber last asked for ("substream", "temporal"); null until it configured them. */
+        @Volatile var substream: Long? = null
+        @Volatile var temporal: Long? = null
     }
 
     class Publisher(val id: Long, val display: String, val handleId: Long) {
@@ -246,6 +253,7 @@ class MeetingServer(
         put("attendeeType", if (attendee.isHost) "host" else "attendee")
         put("supportsMeetingPrivateChat", true)
         put("isSelfMuted", false)
+        put("isVideoMuted", attendee.videoMuted)
         putJsonObject("devicePermissions") {}
         putJsonObject("connectivity") { put("socketState", "connected") }
     }
@@ -659,6 +667,7 @@ class MeetingServer(
                 configure(publisher, body)
                 val others = room.publishers.values.filter { it.id != id && it.sdp != null }
                 if (offer != null) publisher.sdp = offer
+                videoUpdated(room, publisher)
                 return buildJsonObject {
                     put("videoroom", "joined")
                     put("room", room.id)
@@ -676,6 +685,10 @@ class MeetingServer(
                 if (publisher != null) {
                     configure(publisher, body)
                     if (offer != null) publisher.sdp = offer
+                    videoUpdated(joined, publisher)
+                } else {
+                    body.number("substream")?.let { handle.substream = it }
+                    body.number("temporal")?.let { handle.temporal = it }
                 }
                 return buildJsonObject {
                     put("videoroom", "event")
@@ -716,10 +729,32 @@ class MeetingServer(
         body.text("videocodec")?.let { publisher.videoCodec = it }
     }
 
+    /**
+     * The node tells the meeting's attendees when an attendee's feed (feed id = attendee id) starts
+     * or stops sending video ("video-updated"); the attendee list carries it as isVideoMuted.
+     */
+    private fun videoUpdated(room: VideoRoom, publisher: Publisher) {
+        val meeting = meetings.values.firstOrNull { videoRoomId(it.code) == room.id } ?: return
+        val attendee = meeting.attendees[publisher.id] ?: return
+        val muted = !publisher.video || publisher.sdp?.contains("m=video") != true
+        if (attendee.videoMuted == muted) return
+        attendee.videoMuted = muted
+        meeting.attendees.values.forEach {
+            send(it.client, "video-updated", buildJsonObject {
+                put("attendantId", publisher.id.toString())
+                put("isMuted", muted)
+            })
+        }
+    }
+
     /** A detached handle leaves its room: a publisher's feed is gone, a subscriber no longer receives. */
     private fun leaveRoom(handle: Handle) {
         val room = handle.room ?: return
-        handle.publisher?.let { room.publishers.remove(it.id, it) }
+        handle.publisher?.let {
+            room.publishers.remove(it.id, it)
+            it.video = false
+            videoUpdated(room, it)
+        }
         room.subscribers.remove(handle.id)
         handle.room = null
         handle.publisher = null
@@ -795,6 +830,21 @@ class MeetingServer(
             s.lines.forEach { sb.append(it).append("\r\n") }
         }
         return sb.toString()
+    }
+
+    /**
+     * Sends Janus's "slowlink" event for a handle, as Janus does when the peer of that handle loses
+     * [lost] packets: "uplink" for a publisher's media coming in, downlink for a subscriber's going out.
+     */
+    fun slowLink(handleId: Long, lost: Int, media: String = "video") {
+        val session = sessions.values.firstOrNull { it.handles.containsKey(handleId) } ?: return
+        val handle = session.handles[handleId] ?: return
+        reply(session.socket, "slowlink", null, session.id) {
+            put("sender", handleId)
+            put("media", media)
+            put("uplink", handle.publisher != null)
+            put("lost", lost)
+        }
     }
 
     /** Sends Janus's "timeout" for the session and forgets it, as Janus does after a missed keepalive. */
