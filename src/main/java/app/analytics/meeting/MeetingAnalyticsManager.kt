@@ -64,11 +64,10 @@ class MeetingAnalyticsManager(
         // The cast throws when the list holds no BelmeVan manager, as for the other managers.
         belmeVanManager = list.firstOrNull { it is BelmeVanManager2 } as BelmeVanManager2
         val flows = list.filterIsInstance<FlowParticipantListener>().map { it.observeParticipants() }
-        // combine would never emit for an empty list of flows. The annotation-out manager lists a
-        // null while it has no connection: those are left out.
+        // combine would never emit for an empty list of flows.
         peerConnections =
             if (flows.isEmpty()) flowOf(emptyList())
-            else combine(flows) { all -> all.flatMap { it.filterNotNull() } }
+            else combine(flows) { all -> all.flatMap { it.toList() } }
     }
 
     override fun onParticipantEvent(scope: CoroutineScope) {
