@@ -81,11 +81,11 @@ class ScreenshareInManager(
 
         videoTracks.clearOnCompletion().launchIn(scope)
         val presentAttendeeIds = attendeeList.map { attendees -> attendees.map { it.attendantId.toLongOrNull() } }.distinctUntilChanged()
-        // Shown ids are the enabled ids that still belong to a present attendee; while the
+        // Shown ids are the enabled ids that still belong to a present attendee; until the
         // free-switch state is true the list is empty. Example: enabled [1, 2, 3] with present [2,
         // 3, 4] gives [2, 3].
         combine(e2eeState, freeSwitchState, presentAttendeeIds, enabledAttendeeIdsWithPause) { e2ee, freeSwitch, presentIds, enabledIds ->
-            Pair(e2ee, if (freeSwitch) emptyList<Long>() else enabledIds.filter { it in presentIds })
+            Pair(e2ee, if (!freeSwitch) emptyList<Long>() else enabledIds.filter { it in presentIds })
         }.onValue { (_, shownIds) -> cache.retainOnly(shownIds) }
             .map { (e2ee, shownIds) -> shownIds.map { cache.subscriberFor(it, e2ee) } }
             .emitTo(videoTracks)

@@ -62,12 +62,12 @@ internal class ConnectionCache(
     private var videoRestriction = VideoRestriction.NONE
 
     /**
-     * The camera subscribers of ids (an attendee's camera feed id is its attendee id); with free
-     * switch on there are none. Kept subscribers not asked for, or made under another e2ee state,
+     * The camera subscribers of ids (an attendee's camera feed id is its attendee id); until free
+     * switch (the audio bridge) is connected there are none. Kept subscribers not asked for, or made under another e2ee state,
      * are disconnected and dropped.
      */
     fun update(ids: List<Long>, e2ee: E2eeState, freeSwitch: Boolean): List<PeerConnectionSubscriber> {
-        val configs = if (freeSwitch) emptyList() else ids.map { ConfigurationSubscriberConnection(it, it, null) }
+        val configs = if (!freeSwitch) emptyList() else ids.map { ConfigurationSubscriberConnection(it, it, null) }
         drop { it.getConfiguration() !in configs || e2eeStates[it] != e2ee }
         return configs.map { config -> getOrCreateConnection(config).also { e2eeStates[it] = e2ee } }
     }
@@ -99,9 +99,9 @@ internal class ConnectionCache(
         kept().forEach { it.setVideoEnabled(!mode.forbidVideos()) }
     }
 
-    /** With free switch on the media go through it: every kept subscriber is dropped. */
+    /** When free switch (the audio bridge) drops, every kept subscriber is dropped. */
     fun setFreeSwitchEnabled(enabled: Boolean) {
-        if (enabled) drop { true }
+        if (!enabled) drop { true }
     }
 
     /** The content an event tells of, as kept here; ownId marks the current user's own share. */
