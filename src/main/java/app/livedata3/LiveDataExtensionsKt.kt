@@ -9,7 +9,7 @@ fun <T> T.wrapEvent(): Event<T>? {
 }
 
 fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, onEvent: (T) -> Unit) {
-    this.observe(owner, { it.contentIfNotHandled?.let(onEvent) })
+    this.observe(owner, { it?.contentIfNotHandled?.let(onEvent) })
 }
 
 @JvmName("observeEventsOf")

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.AttendantConnectionInfo
@@ -17,6 +18,7 @@ import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
+import net.evvotec.anymeeting.ui.features.main.MainActivityViewModel
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,14 +39,16 @@ import java.security.KeyStore
  * The meeting screen from the start: the main screen binds the conference service; once the join
  * the join flow hands on is connected on the meeting server stand-in, the service sends the main
  * screen the meeting intent, which opens the meeting screen (MeetingHostFragment) with the stage
- * (PagerMeetingFragment) in its own navigation host.
+ * (PagerMeetingFragment) in its own navigation host. Leaving (the meeting notification's leave
+ * action) closes it, back on the start screen, which gets the call rating of the connected call
+ * (its survey page opens when Remote Config names one; the stand-in's defaults name none).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class MeetingScreenTest {
 
     @Test
-    fun aConnectedJoinOpensTheMeetingScreenOnTheStage() {
+    fun aConnectedJoinOpensTheStageAndLeavingReturnsWithTheCallRating() {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             try {
@@ -80,6 +84,14 @@ class MeetingScreenTest {
                 val stageHost = screen.childFragmentManager.findFragmentById(R.id.meetingNavHostFragment) as NavHostFragment
                 assertEquals(R.id.meetingFragment, stageHost.navController.currentDestination?.id)
                 assertTrue(stageHost.childFragmentManager.primaryNavigationFragment is PagerMeetingFragment)
+
+                val leave = shadowOf(service).lastForegroundNotification!!.actions.first { it.title == app.getString(R.string.leave_meeting) }
+                service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
+                waitFor { connection.conferenceState.value == ConferenceState.CLOSED }
+                assertEquals(R.id.startFragment, mainHost.navController.currentDestination?.id)
+                val rating = ViewModelProvider(main)[MainActivityViewModel::class.java].callRatingData.value!!.peekContent()!!
+                assertTrue(rating.wasConnected)
+                assertEquals("123456789", rating.meetingCode)
             } finally {
                 rest.stop()
             }
