@@ -28,6 +28,8 @@ import java.util.concurrent.ConcurrentHashMap
  *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
  *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
  *    listed back);
+ *  - FirebirdApi (no sign-in): GET /api/meetings/{code}/detail and POST /api/meetings/{code}/attendees/login
+ *    (a guest joins a started meeting by its code; the details name [meetingServerUri]);
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
@@ -84,6 +86,9 @@ class RestServer {
     /** The oldest app version still allowed; versions below it are told the update is mandatory. */
     var minimumVersion: String = "0"
 
+    /** The meeting server (node) the meeting details send attendees to, e.g. the meeting stand-in's nodeUrl. */
+    var meetingServerUri: String? = null
+
     /** Requests received, as "METHOD /path", in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -102,6 +107,11 @@ class RestServer {
     }
 
     /** Ends every access token handed out, as an expiry on the server side would. */
+    /** A started meeting of [host] that guests join by [code]. */
+    fun startMeeting(code: String, host: User) {
+        meetings[code] = Meeting(code, host, started = true)
+    }
+
     fun revokeAccessTokens() = accessTokens.clear()
 
     /** Ends the REST API tokens only; the token service's own tokens stay valid. */
@@ -184,6 +194,7 @@ class RestServer {
                     calendarCodes.getOrPut(state) { UUID.randomUUID().toString() } + "</p>")
             }
             method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
+            ex.requestHeaders.getFirst("Authorization") == null && guestPath.matches(path) -> guest(ex, method, path, form)
             path.startsWith("/api/") -> api(ex, method, path, query, form, body)
             else -> send(ex, 404, mapOf("error" to "not_found"))
         }
@@ -251,6 +262,24 @@ class RestServer {
             return
         }
         send(ex, 200, issue(grant.user, SCOPE_API, withRefresh = false))
+    }
+
+    private val guestPath = Regex("^/api/meetings/([^/]+)/(detail|attendees/login)$")
+
+    /** A guest's join: the meeting's details, then the attendee login (AttendantInfo). */
+    private fun guest(ex: HttpExchange, method: String, path: String, form: Map<String, String>) {
+        val (code, what) = guestPath.find(path)!!.destructured
+        val meeting = meetings[code]
+        when {
+            meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+            method == "GET" && what == "detail" -> send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
+            method == "POST" && what == "attendees/login" -> send(ex, 200, mapOf(
+                "meetingCode" to code, "attendantID" to (1000 + requests.size).toString(), "isPresenter" to false,
+                "attendantName" to form["name"], "attendantEmail" to form["email"], "attendantType" to "attendee",
+                "token" to UUID.randomUUID().toString(), "isTrusted" to false, "isExternal" to false,
+            ))
+            else -> send(ex, 404, mapOf("error" to "not_found"))
+        }
     }
 
     private fun api(ex: HttpExchange, method: String, path: String, query: Map<String, String>, form: Map<String, String>, body: String) {
@@ -474,6 +503,8 @@ class RestServer {
         "sessionID" to meeting.sessionId,
         "title" to meeting.title,
         "meetingStarted" to meeting.started,
+        "sfuEnabled" to meeting.host.sfuEnabled,
+        "meetingServerURI" to meetingServerUri,
     )
 
     private fun send(ex: HttpExchange, code: Int, body: Any?) {

@@ -9,7 +9,8 @@ fun <T> T.wrapEvent(): Event<T>? {
 }
 
 fun <T> LiveData<Event<T>>.observeEvents(owner: LifecycleOwner, onEvent: (T) -> Unit) {
-    this.observe(owner, { it.contentIfNotHandled?.let(onEvent) })
+    // A null value (a pending event withdrawn) is skipped.
+    this.observe(owner, { it?.contentIfNotHandled?.let(onEvent) })
 }
 
 @JvmName("observeEventsOf")

@@ -39,14 +39,16 @@ data class AlertMessage(
         @StringRes cancelButtonId: Int? = null,
         data: Bundle? = null,
     ) : this(
+        // Plain ifs, not ?.let(::ResourceText): locals before the delegating call are copied twice
+        // by the host's class instrumentation (Robolectric), which then rejects the class.
         id,
         style,
-        messageId?.let(::ResourceText),
-        titleId?.let(::ResourceText),
-        checkBoxId?.let(::ResourceText),
-        acceptButtonId?.let(::ResourceText),
-        neutralButtonId?.let(::ResourceText),
-        cancelButtonId?.let(::ResourceText),
+        if (messageId != null) ResourceText(messageId) else null,
+        if (titleId != null) ResourceText(titleId) else null,
+        if (checkBoxId != null) ResourceText(checkBoxId) else null,
+        if (acceptButtonId != null) ResourceText(acceptButtonId) else null,
+        if (neutralButtonId != null) ResourceText(neutralButtonId) else null,
+        if (cancelButtonId != null) ResourceText(cancelButtonId) else null,
         data,
     )
 

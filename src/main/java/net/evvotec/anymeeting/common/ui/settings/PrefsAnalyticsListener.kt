@@ -53,8 +53,9 @@ class PrefsAnalyticsListener(context: Context) : SharedPreferences.OnSharedPrefe
      * A null key or missing preferences gives 0, the same as an unset or false value; only a
      * stored true gives 1.
      */
-    private fun getBooleanAsInt(preferences: SharedPreferences?, key: String?) =
-        if (preferences?.getBoolean(key ?: return 0, false) == true) 1 else 0
+    private fun getBooleanAsInt(preferences: SharedPreferences?, key: String?): Int {
+        return if (preferences?.getBoolean(key ?: return 0, false) == true) 1 else 0
+    }
 
     private fun getVideoQuality(preferences: SharedPreferences?, key: String?): String {
         // A null key returns "default" without reading the preferences.

@@ -40,7 +40,7 @@ public final class SettingBandwidthContentFragment extends PreferenceFragmentCom
         // Must come before setPreferencesFromResource so the inflated preferences read and write
         // "PREF_USER" rather than the default file.
         preferenceManager.setSharedPreferencesName("PREF_USER");
-        preferenceManager.n();
+        preferenceManager.setStorageDefault();
 
         setPreferencesFromResource(R.xml.settings_bandwidth, rootKey);
     }

@@ -43,7 +43,7 @@ public final class SettingsAdvancedContentFragment extends PreferenceFragmentCom
         PreferenceManager preferenceManager = getPreferenceManager();
         // The file name must be set before inflation so the preferences bind to "PREF_USER".
         preferenceManager.setSharedPreferencesName("PREF_USER");
-        preferenceManager.n();
+        preferenceManager.setStorageDefault();
         setPreferencesFromResource(R.xml.settings_advanced, rootKey);
 
         // The connection service option applies only to API levels 26 through 30.
@@ -52,7 +52,7 @@ public final class SettingsAdvancedContentFragment extends PreferenceFragmentCom
             int sdkVersion = Build.VERSION.SDK_INT;
             // Visible for SDK 26 through 30 inclusive. For example, API 30 shows the option and
             // API 31 hides it.
-            preference.k0(26 <= sdkVersion && sdkVersion < 31);
+            preference.setVisible(26 <= sdkVersion && sdkVersion < 31);
         }
     }
 

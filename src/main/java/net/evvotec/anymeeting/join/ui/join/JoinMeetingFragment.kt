@@ -154,6 +154,12 @@ internal class JoinMeetingFragment : BaseFragment(),
     override fun consumeArguments(args: Bundle) {
         super.consumeArguments(args)
         joinMeetingViewModel.parseIntent(args)
+        // Arguments arrive on resume, after onViewCreated filled the fields: the name and e-mail
+        // parseIntent chose go into them now, before an auto-join reads them.
+        binding?.run {
+            nameEditText.setText(joinMeetingViewModel.userName)
+            emailEditText.setText(joinMeetingViewModel.emailAddress)
+        }
     }
 
 
