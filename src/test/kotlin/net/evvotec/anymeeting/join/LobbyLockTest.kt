@@ -1,0 +1,102 @@
+package net.evvotec.anymeeting.join
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.ConferenceState
+import attendee2.JoinRequestsManager
+import collab.MeetingClients
+import collab.trustInPlatformStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
+
+/**
+ * A meeting link joins a locked meeting: the guest waits on the lobby lock screen until the host
+ * (a second client on the meeting server stand-in) accepts the request; then the meeting runs.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+class LobbyLockTest {
+
+    @Test
+    fun aLockedMeetingWaitsForTheHostAndGoesOnWhenAccepted() {
+        val rest = RestServer().start()
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.server.trustInPlatformStore()
+            rest.meetingServerUri = clients.server.nodeUrl
+            rest.startMeeting("123-456-789", rest.addUser("host@example.org", null, "Host"))
+            val host = JoinRequestsManager(clients.join("123-456-789", 1, "host"))
+            host.onParticipantEvent(scope)
+            clients.server.meeting("123-456-789").locked = true
+
+            // The conference service the activity binds, as Android would create it.
+            MeetingDependencyHolder.init(app)
+            val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
+            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+
+            // The user allowed the microphone and headsets when Android asked.
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true"))
+            val controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+            val main = controller.get()
+            idle()
+            val consent = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
+
+            // The node keeps the guest in the lobby; the service hands the join flow the lobby lock.
+            waitFor { (binder as IBinderConferenceConnection).joinRequestState.value?.isWaiting == true }
+            val lobby = generateSequence { shadowOf(service).nextStartedActivity }.last { it.component?.className == MainActivity::class.java.name }
+            controller.newIntent(lobby)
+            waitFor { main.findViewById<View>(R.id.progressAnimation) != null }
+
+            val request = runBlocking { withTimeout(15_000) { host.observeJoinRequests().first { it.isNotEmpty() } } }.single()
+            assertEquals("guest@example.org", request.email)
+            runBlocking { host.joinBreakoutRoom(request.id!!, request.email) }
+            waitFor { (binder as IBinderConferenceConnection).conferenceState.value == ConferenceState.CONNECTED }
+            waitFor { main.findViewById<View>(R.id.progressAnimation) == null }
+            assertTrue(rest.requests.contains("POST /api/meetings/123-456-789/attendees/login"))
+        }
+        scope.cancel()
+        rest.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            idle()
+            if (condition()) return
+            Thread.sleep(100)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
