@@ -54,8 +54,8 @@ class EmojiConverter(gson: Gson) {
     fun toChatNotices(messages: List<ChatMessageToSend>): List<ChatNotice> =
         messages.map { ChatNotice(decode(it.message)) }
 
-    fun encodeOutgoingMessage(message: String, recipient: ChatRecipient): ChatMessageToSend =
-        ChatMessageToSend(encode(message), System.currentTimeMillis(), recipient.id, recipient.name)
+    fun encodeOutgoingMessage(message: String, recipient: ChatRecipient?): ChatMessageToSend =
+        ChatMessageToSend(encode(message), System.currentTimeMillis(), recipient?.id, recipient?.name)
 
     private companion object {
         const val EMOJI_SHORTNAMES = """{

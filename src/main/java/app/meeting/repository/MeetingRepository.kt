@@ -263,7 +263,7 @@ class MeetingRepository(
 
     override fun setAudioEnabled(enabled: Boolean) = settingsManager.setScreenSharing(enabled)
 
-    override suspend fun sendDirectMessage(message: String, recipient: ChatRecipient) =
+    override suspend fun sendDirectMessage(message: String, recipient: ChatRecipient?) =
         chatManager.sendMessage(meetingChatDataMapper.encodeOutgoingMessage(message, recipient))
 
     /**

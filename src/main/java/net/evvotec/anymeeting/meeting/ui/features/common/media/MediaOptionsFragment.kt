@@ -14,7 +14,7 @@ import android.widget.PopupWindow
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import app.api.RemoteConfigManager
 import app.databinding.MediaOptionsBinding as FragmentMediaOptionsBinding
 import app.ui.helpers.showDialogFragment
@@ -44,10 +44,10 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
     /**
      * Both view models are scoped to the parent fragment, so they share state with it and outlive
-     * this fragment's view.
+     * this fragment's view; the meeting component's factory builds them.
      */
-    private val viewModel: MediaOptionsViewModel by viewModels(ownerProducer = { requireParentFragment() })
-    private val screenShareViewModel: ScreenShareOutViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val viewModel: MediaOptionsViewModel by injectableFragmentViewModels(ownerProducer = { requireParentFragment() })
+    private val screenShareViewModel: ScreenShareOutViewModel by injectableFragmentViewModels(ownerProducer = { requireParentFragment() })
 
     private val permissionRequest = preparePermissionsRequest()
     /**

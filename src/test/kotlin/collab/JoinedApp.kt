@@ -1,0 +1,73 @@
+package collab
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.AttendantConnectionInfo
+import app.meeting2.ConferenceState
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingJoinResult
+import app.meeting2.MeetingStatus
+import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.meeting.MeetingServer
+import java.io.File
+import java.security.KeyStore
+
+/**
+ * The app itself in a meeting on the stand-in, as the meeting screen joins it: the meeting component,
+ * then the conference service bound through the connection observer, which joins as [attendee].
+ * The meeting component (MeetingDependencyHolder) lives as long as the process: each test starts
+ * with none, as a new process does.
+ */
+fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type: String = "attendee") {
+    val app = RuntimeEnvironment.getApplication()
+    server.trustedByThePlatform()
+    leaveApp()
+    MeetingDependencyHolder.init(app)
+    val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
+    val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+    val observer = ConferenceServiceConnectionObserver()
+    observer.observeForever(app)
+    idleMain()
+    val connection = observer.service.value!!
+    val info = MeetingJoinInfo(MeetingStatus.INITIAL, server.nodeUrl, "http://localhost/$meeting", meeting,
+        name, "Weekly", null, null, null, null, true, false, true, false)
+    val login = AttendantConnectionInfo(meeting, attendee, null, false, name, "$attendee@example.org", null, type, "token", true, false, null)
+    connection.joinMeeting(MeetingJoinResult(false, info, login))
+    waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+}
+
+/** The process ends: the meeting component goes with it (the next test's app builds its own). */
+fun leaveApp() {
+    MeetingDependencyHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MeetingDependencyHolder, null)
+}
+
+/** The app's own HTTP client trusts the platform's store: the stand-in's certificate is put there. */
+fun MeetingServer.trustedByThePlatform() {
+    val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+    store.setCertificateEntry("meeting", clientCertificates.trustManager.acceptedIssuers[0])
+    val file = File.createTempFile("meeting", ".p12").apply { deleteOnExit() }
+    file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+    System.setProperty("javax.net.ssl.trustStore", file.path)
+    System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+}
+
+/** Runs the main looper until [condition] holds (15 s at most). */
+fun waitOnMain(condition: () -> Boolean) {
+    for (i in 0 until 150) {
+        idleMain()
+        if (condition()) return
+        Thread.sleep(100)
+    }
+    assertTrue("timed out", condition())
+}
+
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()

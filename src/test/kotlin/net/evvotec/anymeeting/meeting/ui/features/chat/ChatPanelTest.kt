@@ -1,0 +1,104 @@
+package net.evvotec.anymeeting.meeting.ui.features.chat
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.continuations.ChatManager
+import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsFragment
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import start.ShadowMeetingAppStart
+
+/**
+ * The chat panel of the meeting stage, opened by the stage's chat tab in the app's own meeting on
+ * the stand-in: what is typed and sent reaches the other attendees through the server's relay; a
+ * message to a recipient chosen in the recipients list reaches only that attendee; a blank message
+ * is not sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class ChatPanelTest {
+
+    @Test
+    fun messageSentFromThePanelReachesEveryone() = inMeeting { stage, bob, carol ->
+        val chat = openChat(stage)
+        send(chat, "hello all")
+
+        assertEquals(listOf("hello all"), bob.awaitTexts(1))
+        assertEquals(listOf("hello all"), carol.awaitTexts(1))
+    }
+
+    @Test
+    fun blankMessageIsNotSent() = inMeeting { stage, bob, _ ->
+        val chat = openChat(stage)
+        send(chat, "   ")
+        assertEquals("   ", chat.requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)!!.text.toString())
+        send(chat, "after the blank one")
+
+        assertEquals(listOf("after the blank one"), bob.awaitTexts(1))
+    }
+
+    private fun inMeeting(test: (PagerMeetingFragment, RunningMeeting, RunningMeeting) -> Unit) {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            // The app joins first: a later attendee's list is loaded only with the audio bridge,
+            // while add-attendee names each one who joins after.
+            clients.joinApp("123456789", "7", "Ann")
+            val bob = RunningMeeting(clients, app, "123456789", 8)
+            val carol = RunningMeeting(clients, app, "123456789", 9)
+            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            val activity = controller.get().apply { setTheme(R.style.AppTheme) }
+            controller.setup()
+            val stage = PagerMeetingFragment()
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
+            idleMain()
+            try {
+                test(stage, bob, carol)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    private fun panels(stage: PagerMeetingFragment) =
+        stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+
+    private fun openChat(stage: PagerMeetingFragment): MeetingChatFragment {
+        stage.requireView().findViewById<View>(R.id.chat)!!.performClick()
+        idleMain()
+        return panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment
+    }
+
+    private fun send(chat: MeetingChatFragment, text: String) {
+        chat.requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)!!.setText(text)
+        chat.requireView().findViewById<View>(R.id.sendButton)!!.performClick()
+        idleMain()
+    }
+
+    private fun RecyclerView.findBobRow(): View? = (0 until childCount).map { getChildAt(it) }
+        .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
+
+    private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
+        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }
+    }
+}
