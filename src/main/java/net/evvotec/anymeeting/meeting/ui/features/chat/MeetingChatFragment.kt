@@ -9,6 +9,7 @@ import app.databinding.MeetingChatBinding
 import app.home.ui.MultiArgClickListener
 import app.meeting.di.MeetingDependencyHolder
 import app.navigation.navigateFromFragmentSafely
+import chat.ChatRecipient
 import kotlinx.coroutines.launch
 import meeting.chat.data.PinControllerProvider
 import net.evvotec.anymeeting.calendar.ui.fragment.CalendarClickListener
@@ -30,6 +31,9 @@ class MeetingChatFragment : BaseBackdropContentFragment() {
     private val chatRepository: PinControllerProvider?
         get() = MeetingDependencyHolder.getInstance()?.chatRepository()
 
+    /** The recipient chosen in the recipients list, as the panel shows it; null is everyone. */
+    private var recipient: ChatRecipient? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding?.editorLayout?.let { editor ->
@@ -37,7 +41,9 @@ class MeetingChatFragment : BaseBackdropContentFragment() {
             editor.selectNewRecipientArea.setOnClickListener(CalendarClickListener(this, 3))
         }
         // No recipient means everyone: the private board is shown only for a chosen recipient.
+        // Each read of selectedMessage is a new live data, so the one observed here keeps the choice.
         chatRepository?.selectedMessage?.observe(contentLifecycleOwner) { recipient ->
+            this.recipient = recipient
             binding?.editorLayout?.apply {
                 privateRecipientBoard.isVisible = recipient != null
                 recipientNameLabel.text = recipient?.name
@@ -50,7 +56,7 @@ class MeetingChatFragment : BaseBackdropContentFragment() {
         // An empty or blank message is not sent, and the field keeps what was typed.
         if (message.isEmpty()) return
         val repository = chatRepository ?: return
-        val recipient = repository.selectedMessage.value
+        val recipient = recipient
         lifecycleScope.launch { repository.sendMessage(message, recipient) }
         entry.chatEntryFieldEditText.text = null
     }

@@ -15,7 +15,7 @@ import collab.leaveApp
 import collab.waitOnMain
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
@@ -46,6 +46,32 @@ class ChatPanelTest {
 
         assertEquals(listOf("hello all"), bob.awaitTexts(1))
         assertEquals(listOf("hello all"), carol.awaitTexts(1))
+    }
+
+    @Test
+    fun messageToTheChosenRecipientReachesOnlyThatAttendee() = inMeeting { stage, bob, carol ->
+        openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
+        idleMain()
+        val recipients = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatRecipientsFragment
+        val list = recipients.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!
+        // Row 0 is everyone; the rows of the others follow as the meeting names them.
+        waitOnMain { list.findBobRow() != null }
+        list.findBobRow()!!.performClick()
+        idleMain()
+
+        val chat = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment
+        assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
+        send(chat, "just for Bob")
+        // Everyone again, from the recipients list.
+        chat.requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
+        idleMain()
+        val everyone = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatRecipientsFragment
+        everyone.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!.getChildAt(0).performClick()
+        idleMain()
+        send(panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment, "and all")
+
+        assertEquals(listOf("just for Bob", "and all"), bob.awaitTexts(2))
+        assertEquals(listOf("and all"), carol.awaitTexts(1))
     }
 
     @Test
@@ -98,7 +124,9 @@ class ChatPanelTest {
     private fun RecyclerView.findBobRow(): View? = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
 
+    /** The texts this attendee got, once there are [count] (or what it got in 15 s). */
     private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
-        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }
+        val messages = manager<ChatManager>().getChatMessages()
+        (withTimeoutOrNull(15_000) { messages.first { it.size == count } } ?: messages.first()).map { it.message }
     }
 }
