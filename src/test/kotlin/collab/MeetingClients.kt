@@ -64,13 +64,3 @@ fun MeetingServer.appConnection(): SocketConnectionImpl {
     )
 }
 
-/** The app's own HTTP client trusts the platform's store: this stand-in's certificate is put there. */
-fun MeetingServer.trustInPlatformStore() {
-    val store = java.security.KeyStore.getInstance("PKCS12").apply { load(null, null) }
-    store.setCertificateEntry("meeting", clientCertificates.trustManager.acceptedIssuers[0])
-    val file = java.io.File.createTempFile("meeting", ".p12").apply { deleteOnExit() }
-    file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-    System.setProperty("javax.net.ssl.trustStore", file.path)
-    System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-}

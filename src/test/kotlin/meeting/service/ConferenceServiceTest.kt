@@ -2,7 +2,6 @@ package meeting.service
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.AttendantConnectionInfo
 import app.meeting2.ConferenceState
@@ -25,8 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
 import stubs.server.meeting.MeetingServer
-import java.io.File
-import java.security.KeyStore
+import collab.idleMain
+import collab.leaveApp
+import collab.trustedByThePlatform
+import collab.waitOnMain
 
 /**
  * The meeting screen's service (part 10): bound through ConferenceServiceConnectionObserver, it runs
@@ -41,16 +42,17 @@ class ConferenceServiceTest {
     fun joinedMeetingRunsInTheForegroundUntilTheNotificationLeavesIt() {
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
-            trustCertificateOf(clients.server)
+            clients.server.trustedByThePlatform()
             // What the meeting screen does on attach: the meeting component, then the service, bound
             // through the connection observer.
+            leaveApp()
             MeetingDependencyHolder.init(app)
             val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
             val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
             val observer = ConferenceServiceConnectionObserver()
             observer.observeForever(app)
-            idle()
+            idleMain()
             val connection = observer.service.value!!
             // The app goes to the background: the service alone holds the meeting.
             service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
@@ -59,37 +61,15 @@ class ConferenceServiceTest {
                 "Ann", "Weekly", null, null, null, null, true, false, true, false)
             val attendee = AttendantConnectionInfo("123456789", "7", null, false, "Ann", "ann@example.org", null, "attendee", "token", true, false, null)
             connection.joinMeeting(MeetingJoinResult(false, info, attendee))
-            waitFor { connection.conferenceState.value == ConferenceState.CONNECTED }
+            waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
 
             val notification = shadowOf(service).lastForegroundNotification!!
             assertEquals("primary", notification.channelId)
             val leave = notification.actions.first { it.title == app.getString(R.string.leave_meeting) }
             service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
 
-            waitFor { connection.conferenceState.value == ConferenceState.CLOSED }
+            waitOnMain { connection.conferenceState.value == ConferenceState.CLOSED }
             assertTrue(shadowOf(service).isForegroundStopped)
         }
     }
-
-    /** The app's own HTTP client trusts the platform's store: the stand-in's certificate is put there. */
-    private fun trustCertificateOf(server: MeetingServer) {
-        val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-        store.setCertificateEntry("meeting", server.clientCertificates.trustManager.acceptedIssuers[0])
-        val file = File.createTempFile("meeting", ".p12").apply { deleteOnExit() }
-        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (condition()) return
-            Thread.sleep(100)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

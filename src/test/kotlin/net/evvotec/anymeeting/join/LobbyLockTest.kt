@@ -11,7 +11,7 @@ import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.ConferenceState
 import attendee2.JoinRequestsManager
 import collab.MeetingClients
-import collab.trustInPlatformStore
+import collab.trustedByThePlatform
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,7 +50,7 @@ class LobbyLockTest {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
-            clients.server.trustInPlatformStore()
+            clients.server.trustedByThePlatform()
             rest.meetingServerUri = clients.server.nodeUrl
             rest.startMeeting("123-456-789", rest.addUser("host@example.org", null, "Host"))
             val host = JoinRequestsManager(clients.join("123-456-789", 1, "host"))

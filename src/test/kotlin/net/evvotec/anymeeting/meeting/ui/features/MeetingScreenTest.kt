@@ -3,7 +3,6 @@ package net.evvotec.anymeeting.meeting.ui.features
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting.di.MeetingDependencyHolder
@@ -32,8 +31,10 @@ import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
 import stubs.server.RestServer
 import stubs.server.meeting.MeetingServer
-import java.io.File
-import java.security.KeyStore
+import collab.idleMain
+import collab.leaveApp
+import collab.trustedByThePlatform
+import collab.waitOnMain
 
 /**
  * The meeting screen from the start: the main screen binds the conference service; once the join
@@ -52,11 +53,11 @@ class MeetingScreenTest {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             try {
-                trustCertificateOf(clients.server)
+                clients.server.trustedByThePlatform()
                 val app = RuntimeEnvironment.getApplication()
                 // The service the main screen binds (Robolectric hands bindService this binder). The
                 // meeting component is kept once a process: the stage test in this sandbox built one on its screen.
-                MeetingDependencyHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+                leaveApp()
                 MeetingDependencyHolder.init(app)
                 val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
                 val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
@@ -65,9 +66,9 @@ class MeetingScreenTest {
                 val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
                 val main = controller.get()
-                idle()
+                idleMain()
                 shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-                idle()
+                idleMain()
 
                 // What the join flow hands on after the meeting's log-in.
                 val connection = binder as IBinderConferenceConnection
@@ -75,10 +76,10 @@ class MeetingScreenTest {
                     "Ann", "Weekly", null, null, null, null, true, false, true, false)
                 val attendee = AttendantConnectionInfo("123456789", "7", null, false, "Ann", "ann@example.org", null, "attendee", "token", true, false, null)
                 connection.joinMeeting(MeetingJoinResult(false, info, attendee))
-                waitFor { connection.conferenceState.value == ConferenceState.CONNECTED }
-                waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+                waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+                waitOnMain { shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
                 controller.newIntent(shadowOf(app).nextStartedActivity)
-                idle()
+                idleMain()
 
                 val mainHost = main.supportFragmentManager.findFragmentById(R.id.mainActivityNavHostFragment) as NavHostFragment
                 assertEquals(R.id.meetingFragment, mainHost.navController.currentDestination?.id)
@@ -89,7 +90,7 @@ class MeetingScreenTest {
 
                 val leave = shadowOf(service).lastForegroundNotification!!.actions.first { it.title == app.getString(R.string.leave_meeting) }
                 service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
-                waitFor { connection.conferenceState.value == ConferenceState.CLOSED }
+                waitOnMain { connection.conferenceState.value == ConferenceState.CLOSED }
                 assertEquals(R.id.startFragment, mainHost.navController.currentDestination?.id)
                 val rating = ViewModelProvider(main)[MainActivityViewModel::class.java].callRatingData.value!!.peekContent()!!
                 assertTrue(rating.wasConnected)
@@ -99,26 +100,4 @@ class MeetingScreenTest {
             }
         }
     }
-
-    /** The app's own HTTP client trusts the platform's store: the stand-in's certificate is put there. */
-    private fun trustCertificateOf(server: MeetingServer) {
-        val store = KeyStore.getInstance("PKCS12").apply { load(null, null) }
-        store.setCertificateEntry("meeting", server.clientCertificates.trustManager.acceptedIssuers[0])
-        val file = File.createTempFile("meeting", ".p12").apply { deleteOnExit() }
-        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
-        System.setProperty("javax.net.ssl.trustStore", file.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (condition()) return
-            Thread.sleep(100)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
