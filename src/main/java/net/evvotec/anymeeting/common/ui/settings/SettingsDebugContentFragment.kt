@@ -12,7 +12,7 @@ import net.evvotec.anymeeting.common.R
 
 import okhttp3.internal.toLongOrDefault
 
-import sharing.shareTextWithDefaults
+import app.navigation.ClipboardUtils
 
 class SettingsDebugContentFragment : PreferenceFragmentCompat() {
 
@@ -55,7 +55,7 @@ class SettingsDebugContentFragment : PreferenceFragmentCompat() {
         findPreference<Preference>(getString(R.string.settings_key_debug_info))?.apply {
             summary = debugInfo
             onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                context.shareTextWithDefaults(
+                ClipboardUtils.shareText(context,
                     subject = debugReportSubject,
                     text = "\n\n${it.summary}"
                 )
