@@ -10,7 +10,6 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import app.meeting.state.ResultListener
 import config.server.ServerConfig
-import java.lang.reflect.Proxy
 import javax.inject.Provider
 import net.evvotec.anymeeting.common.data.auth.ITokenProvider
 import net.evvotec.anymeeting.common.data.model.Configuration
@@ -38,8 +37,6 @@ class GsmCallHoldTest {
 
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    private inline fun <reified T> plain(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
     private fun phoneState(state: String) {
         context.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state))

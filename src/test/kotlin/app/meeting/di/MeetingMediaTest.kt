@@ -1,6 +1,5 @@
 package app.meeting.di
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
@@ -10,16 +9,6 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.meeting.state.MeetingStateHolder
 import app.meeting2.AttendantConnectionInfo
-import app.meeting2.MeetingJoinInfo
-import app.meeting2.MeetingStatus
-import app.meeting3.MeetingSettings
-import config.server.ServerConfig
-import java.lang.reflect.Proxy
-import javax.inject.Provider
-import net.evvotec.anymeeting.common.data.auth.ITokenProvider
-import net.evvotec.anymeeting.common.data.model.Configuration
-import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
-import net.evvotec.anymeeting.meeting.api.MeetingDependencies
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import providers.ContextModule
-import providers.NetworkModule
 import stubs.server.meeting.MeetingServer
 
 /**
@@ -50,8 +37,6 @@ class MeetingMediaTest {
         server.close()
     }
 
-    private inline fun <reified T> plain(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
     private fun <T> LiveData<T>.await(predicate: (T?) -> Boolean): T? {
         observeForever { }
@@ -71,32 +56,12 @@ class MeetingMediaTest {
     }
 
     /** Joins meeting 424242 as attendee 7 ("Bo") through the meeting component's state holder. */
-    private fun join(): MeetingStateHolder {
-        val dependencies = MeetingDependencies(
-            Configuration.DEV, plain<ITokenProvider>(), plain<IUserInfoProvider>(),
-            server.trustingClient().newBuilder(), Activity::class.java
+    private fun join(): MeetingStateHolder = joinComponent(server, context,
+        AttendantConnectionInfo(
+            "424242", "7", "17", false, "Bo", "bo@example.org", null, "attendee", "token",
+            isTrusted = true, isExternal = false, attendConnectionInfo = null
         )
-        ServerConfig.initServerConfigEnv(dependencies.configuration)
-        val component = MeetingComponentImpl.Builder()
-            .setAppModule(ContextModule(context))
-            .setNetworkModule(NetworkModule(dependencies))
-            .build()
-        val field = MeetingComponentImpl::class.java.getDeclaredField("conferenceControlProvider").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val meeting = (field.get(component) as Provider<MeetingStateHolder>).get()
-        meeting.applyConfiguration(
-            MeetingJoinInfo(
-                MeetingStatus.STARTED, server.nodeUrl, "", "424242", "Ann", "Weekly", null, null, null, null,
-                isSfuMeeting = false, isLocked = false, allowJoinRequests = true, requiresPassword = false
-            ),
-            AttendantConnectionInfo(
-                "424242", "7", "17", false, "Bo", "bo@example.org", null, "attendee", "token",
-                isTrusted = true, isExternal = false, attendConnectionInfo = null
-            ),
-            MeetingSettings()
-        )
-        return meeting
-    }
+    ).second
 
     @Test
     fun audioCallsOverSipAndTheMicrophoneMutes() {
