@@ -51,7 +51,8 @@ class DaggerCalendarComponent private constructor(
             .build()
     }
 
-    private val prefsStorage: PrefsStorage by lazy { PrefsStorage(context, gson, "calendar_prefs") }
+    // The user store the sign-in fills (app.di2.PrefsStorageProvider), so the cached user info is shared.
+    private val prefsStorage: PrefsStorage by lazy { PrefsStorage(context, gson, "PREF_USER") }
 
     private val authRepository: AuthRepository by lazy {
         AuthRepositoryImpl(

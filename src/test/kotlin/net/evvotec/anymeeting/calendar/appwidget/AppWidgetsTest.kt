@@ -63,8 +63,9 @@ class AppWidgetsTest {
         runBlocking {
             calendar.calendarRepository().scheduleMeeting(ScheduleMeetingRequest(
                 "Weekly", CalendarFormatter().formatCalendarDate(start), CalendarFormatter().formatCalendarDate(end), emptyList(), "", "pw1"))
-            // What home does on opening: the signed-in user's profile, kept for the calendar.
-            calendar.calendarRepository().getCalendarProfile()
+            // The app's profile refresh (ProfileInteractor.refreshInfo, run by home and settings)
+            // caches the user in the app's user store, which the widgets read.
+            user.graph.authService.getUserInfo(null)
         }
         widgets.setAlwaysRecreateViewsDuringUpdate(true)
         val widgetId = widgets.createWidget(CalendarAppWidget::class.java, R.layout.widget_calendar_app)
