@@ -21,11 +21,11 @@ import java.security.KeyStore
 
 /**
  * The app itself in a meeting on the stand-in, as the meeting screen joins it: the meeting component,
- * then the conference service bound through the connection observer, which joins as [attendee].
+ * then the conference service bound through the connection observer, which joins as [attendee]; returns the service.
  * The meeting component (MeetingDependencyHolder) lives as long as the process: each test starts
  * with none, as a new process does.
  */
-fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type: String = "attendee") {
+fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type: String = "attendee"): ConferenceConnectionService {
     val app = RuntimeEnvironment.getApplication()
     server.trustedByThePlatform()
     leaveApp()
@@ -42,6 +42,7 @@ fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type
     val login = AttendantConnectionInfo(meeting, attendee, null, false, name, "$attendee@example.org", null, type, "token", true, false, null)
     connection.joinMeeting(MeetingJoinResult(false, info, login))
     waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+    return service
 }
 
 /** The process ends: the meeting component goes with it (the next test's app builds its own). */
