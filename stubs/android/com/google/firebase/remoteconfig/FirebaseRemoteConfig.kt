@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config, which the Maven registry does not serve: only the members
-// the app calls. No config server can be reached, so a fetch activates nothing new and every value
-// comes from the defaults the app sets from its XML.
+// the app calls. Values come from the defaults the app sets from its XML; no config server can be
+// reached, so what it would publish is read from settings: a fetch activates each system property
+// `firebase.remoteconfig.<key>` as <key>.
 package com.google.firebase.remoteconfig
 
 import android.content.Context
@@ -25,8 +26,13 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
         return Tasks.forResult(null)
     }
 
-    /** Completes with false: there is no newer fetched config to activate. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    /** Activates the published values (the settings); completes with false when there are none. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val published = System.getProperties().stringPropertyNames().filter { it.startsWith(SERVER_SETTING) }
+            .associate { it.removePrefix(SERVER_SETTING) to System.getProperty(it) }
+        synchronized(activated) { activated.putAll(published) }
+        return Tasks.forResult(published.isNotEmpty())
+    }
 
     fun getString(key: String): String = synchronized(activated) { activated[key] } ?: ""
 
@@ -35,6 +41,8 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     fun getLong(key: String): Long = FirebaseRemoteConfigValue(getString(key)).asLong()
 
     companion object {
+        private const val SERVER_SETTING = "firebase.remoteconfig."
+
         @Volatile
         private var instance: FirebaseRemoteConfig? = null
 

@@ -3,6 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting.di.MeetingDependencyHolder
@@ -12,7 +13,10 @@ import app.meeting2.MeetingJoinInfo
 import app.meeting2.MeetingJoinResult
 import app.meeting2.MeetingStatus
 import collab.MeetingClients
+import config.server.ServerConfig
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.common.R as CommonR
+import net.evvotec.anymeeting.common.ui.dialog.CallRatingDialog
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
@@ -41,8 +45,8 @@ import collab.waitOnMain
  * the join flow hands on is connected on the meeting server stand-in, the service sends the main
  * screen the meeting intent, which opens the meeting screen (MeetingHostFragment) with the stage
  * (PagerMeetingFragment) in its own navigation host. Leaving (the meeting notification's leave
- * action) closes it, back on the start screen, which gets the call rating of the connected call
- * (its survey page opens when Remote Config names one; the stand-in's defaults name none).
+ * action) closes it, back on the start screen, which opens the call rating of the connected call on
+ * the survey page Remote Config names.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -51,6 +55,9 @@ class MeetingScreenTest {
     @Test
     fun aConnectedJoinOpensTheStageAndLeavingReturnsWithTheCallRating() {
         val rest = RestServer().start()
+        // The survey address the Remote Config server publishes (its stand-in reads it from this setting).
+        val survey = "${ServerConfig.baseUrl}/survey"
+        System.setProperty("firebase.remoteconfig.surveyBaseUrl", survey)
         MeetingClients().use { clients ->
             try {
                 clients.server.trustedByThePlatform()
@@ -95,7 +102,10 @@ class MeetingScreenTest {
                 val rating = ViewModelProvider(main)[MainActivityViewModel::class.java].callRatingData.value!!.peekContent()!!
                 assertTrue(rating.wasConnected)
                 assertEquals("123456789", rating.meetingCode)
+                val ratingPage = (main.supportFragmentManager.findFragmentByTag("Rating") as CallRatingDialog).dialog!!.findViewById<WebView>(CommonR.id.webView)
+                assertTrue(shadowOf(ratingPage).lastLoadedUrl.startsWith("$survey?"))
             } finally {
+                System.clearProperty("firebase.remoteconfig.surveyBaseUrl")
                 rest.stop()
             }
         }
