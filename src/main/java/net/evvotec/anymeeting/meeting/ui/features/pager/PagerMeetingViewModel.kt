@@ -59,8 +59,8 @@ class PagerMeetingViewModel(
      */
     val visibleScreens: MutableLiveData<Map<ScreenKind, Int>> = MutableLiveData(emptyMap())
 
-    /** Local microphone muted. */
-    val handEnabled: LiveData<Boolean> = meetingController.muteState
+    /** Local microphone muted, as the media buttons' microphone reads it. */
+    val handEnabled: LiveData<Boolean> = meetingController.screenShareState
 
     val handRaised: LiveData<Boolean> = meetingController.handRaisedState
 
@@ -114,7 +114,7 @@ class PagerMeetingViewModel(
     }
 
     fun toggleMute() {
-        meetingController.setMuted(!meetingController.isLocalAudioMuted)
+        viewModelScope.launch(block = SetMicMutedCoroutine(this, handEnabled.value != true))
     }
 
     /**

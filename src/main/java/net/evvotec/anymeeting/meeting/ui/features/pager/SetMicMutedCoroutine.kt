@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SetMicMutedCoroutine(
+internal class SetMicMutedCoroutine(
     private val viewModel: PagerMeetingViewModel,
     private val muted: Boolean
 ) : suspend (CoroutineScope) -> Unit {

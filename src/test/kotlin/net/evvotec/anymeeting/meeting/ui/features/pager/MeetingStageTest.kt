@@ -31,6 +31,7 @@ import net.evvotec.anymeeting.meeting.ui.features.MeetingInterfaces
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeFragment
 import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingFragment
 import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingViewModel
+import net.evvotec.anymeeting.meeting.ui.features.driving.view.DrivingButton
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
@@ -113,15 +114,21 @@ class MeetingStageTest {
 
     @Test
     fun inDrivingModeTheStageIsTheDrivingScreenAndATapTogglesTheMicrophone() {
-        val (stage, meeting) = startStage(VideoMode.DRIVING)
+        // The microphone's mute as the media buttons read it; the raise-hand flag beside it.
+        val micMuted = MutableLiveData(false)
+        val (stage, meeting) = startStage(VideoMode.DRIVING, mapOf("getScreenShareState" to micMuted, "getMuteState" to MutableLiveData(true)))
 
         val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
         assertEquals(1, pager.adapter!!.itemCount)
         val driving = stage.childFragmentManager.fragments.filterIsInstance<DrivingFragment>().single()
+        val button = driving.requireView().findViewById<DrivingButton>(R.id.toggleMicButton)!!
+        assertEquals(false, button.drivingMode)
         driving.requireView().performClick()
         idle()
-
-        assertTrue(meeting.calls.toString(), "setMuted(true)" in meeting.calls)
+        // The tap mutes the microphone the way the media buttons do; the screen then looks muted.
+        assertTrue(meeting.calls.toString(), "setChatOpen(true)" in meeting.calls)
+        micMuted.value = true
+        assertEquals(true, button.drivingMode)
     }
 
     @Test

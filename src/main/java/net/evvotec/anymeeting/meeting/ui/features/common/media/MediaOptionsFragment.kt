@@ -123,7 +123,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         viewModel.emojiMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
             dismissAllDialogs()
             context?.let { context ->
-                popup = ReactionsPopup(context, this, true, pagerViewModel.handEnabled.value == true).also { it.show(anchor) }
+                popup = ReactionsPopup(context, this, true, pagerViewModel.meetingController.muteState.value == true).also { it.show(anchor) }
             }
         }
         viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
@@ -244,7 +244,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
     /** The reactions popup's hand button raises the own hand, or lowers it when raised. */
     override fun onHandAction(view: View) {
-        if (pagerViewModel.handEnabled.value == true) pagerViewModel.lowerHand() else pagerViewModel.raiseHand(null)
+        if (pagerViewModel.meetingController.muteState.value == true) pagerViewModel.lowerHand() else pagerViewModel.raiseHand(null)
     }
 
     override fun onMediaOptionClick(option: MediaOption, view: View) {
