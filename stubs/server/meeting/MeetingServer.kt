@@ -6,6 +6,8 @@
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
+// Attendees' connectivity (socket, ICE as each client reports it, FS once its call is answered) is
+// kept and told to the meeting as the "connectivity" property.
 // A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
 package stubs.server.meeting
@@ -64,6 +66,9 @@ class MeetingServer(
     ) {
         /** False while the attendee's feed in the meeting's video room sends video. */
         @Volatile var videoMuted = true
+        /** Its connectivity as the node keeps it: ICE as the client reports it, FS once its audio call is answered. */
+        @Volatile var iceState: String? = null
+        @Volatile var fsState: String? = null
     }
 
     class Meeting(val code: String) {
@@ -255,7 +260,25 @@ class MeetingServer(
         put("isSelfMuted", false)
         put("isVideoMuted", attendee.videoMuted)
         putJsonObject("devicePermissions") {}
-        putJsonObject("connectivity") { put("socketState", "connected") }
+        put("connectivity", connectivity(attendee))
+    }
+
+    private fun connectivity(attendee: Attendee) = buildJsonObject {
+        put("socketState", "connected")
+        put("iceConnectionState", attendee.iceState)
+        put("fsState", attendee.fsState)
+    }
+
+    /** Everyone in the meeting hears an attendee's new connectivity as its "connectivity" property. */
+    private fun connectivityUpdated(meeting: Meeting, attendee: Attendee) {
+        meeting.attendees.values.forEach {
+            send(it.client, "attendee-partial-property", buildJsonObject {
+                put("attendantId", attendee.id.toString())
+                put("screenName", attendee.name)
+                put("propName", "connectivity")
+                put("propValue", connectivity(attendee))
+            })
+        }
     }
 
     private fun result(ok: Boolean) = buildJsonObject { put("result", ok) }
@@ -300,6 +323,10 @@ class MeetingServer(
                         putJsonArray("raisedHands") { meeting.raisedHands.forEach { hand -> add(JsonPrimitive(hand)) } }
                     })
                 }
+            }
+            "attendee-connectivity-updated" -> meeting.attendees[id]?.let {
+                it.iceState = (data as? JsonObject)?.text("iceConnectionState")
+                connectivityUpdated(meeting, it)
             }
             "set-notes-recipients" -> relay(meeting, id, "notes-recipients-updated", buildJsonObject {
                 put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
@@ -614,7 +641,11 @@ class MeetingServer(
         val attendee = headers.text("X-AM-SFU-ATTID")?.toLongOrNull() ?: return
         val room = body.text("uri")?.substringAfter("1_firebird_")?.substringBefore("@")?.toLongOrNull()
         val meeting = meetings.values.firstOrNull { videoRoomId(it.code) == room } ?: return
-        meeting.attendees[attendee]?.let { send(it.client, "fs-connection-complete", JsonNull) }
+        meeting.attendees[attendee]?.let {
+            send(it.client, "fs-connection-complete", JsonNull)
+            it.fsState = "connected"
+            connectivityUpdated(meeting, it)
+        }
     }
 
     // ---- video room (handles of type "videoroom") ----

@@ -108,8 +108,10 @@ class MediaManager(
             logger.d("Control state: $state")
             if (state.isDisconnected) freeSwitchState.value = false
         }
+        // The node hears each SIP state as the attendee's ICE connectivity (attendee-connectivity-updated).
         sipState.distinctUntilChanged().collectIn(scope) { state ->
             logger.d("SIP state: $state")
+            FreeswitchStateLabel(state, this)()
             if (state.isDisconnected) freeSwitchState.value = false
         }
         // flatMapLatest drops the previous restriction subscription whenever e2eeState emits.
@@ -126,6 +128,8 @@ class MediaManager(
     }
 
     override val sendVideoToFs: Flow<SendVideoToFs?> get() = sendVideoState
+
+    internal fun getConnection(): SocketConnection = connection
 
     override fun setVideoMode(mode: ConnectionMode) {
         layoutMode.value = mode

@@ -813,8 +813,10 @@ class MeetingRepository(
     ) { connected, state ->
         apiDataMapper.isAudioActive(connected, state)
     }
+    // True while the meeting's audio is not (yet, or no longer) connected: the toolbar shows its
+    // indicator and the attendee list takes no actions meanwhile.
     private val audioActiveLive =
-        audioManager.sipState.map { it == RtcPeerState.CONNECTED }.asLiveData()
+        audioManager.sipState.map { !it.isConnected }.asLiveData()
     private val emojiStateLive =
         settingsManager.layoutState.map { apiDataMapper.toRecordingState(it) }.asLiveData()
     private val settingsLive =

@@ -1,0 +1,83 @@
+package net.evvotec.anymeeting.meeting.ui.features.attendeelist
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import attendee2.AttendeeManager
+import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import start.ShadowMeetingAppStart
+
+/**
+ * The attendees panel of the meeting stage, opened by the stage's attendee tab, with the app as the
+ * meeting's host on the stand-in: once the other attendee's audio is up (the node tells its
+ * connectivity), its row is active with its mic; the host mutes it with the mic and its
+ * confirmation, then removes it from its row's sheet and the confirmation.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class AttendeePanelTest {
+
+    @Test
+    fun hostMutesAndRemovesTheAttendeeFromTheList() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("123456789", "7", "Ann", type = "host")
+            val bob = RunningMeeting(clients, app, "123456789", 8)
+            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            controller.get().setTheme(R.style.AppTheme)
+            controller.setup()
+            val stage = PagerMeetingFragment()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
+            idleMain()
+            try {
+                stage.requireView().findViewById<View>(R.id.attendees)!!.performClick()
+                idleMain()
+                val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+                val panel = panels.childFragmentManager.primaryNavigationFragment as AttendeeFragment
+                val list = panel.requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
+                waitOnMain { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
+
+                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
+                idleMain()
+                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+                idleMain()
+                runBlocking { withTimeout(15_000) { bob.manager<AttendeeManager>().observeAttendees().first { l -> l.any { it.attendantId == "8" && it.isSelfMuted } } } }
+
+                list.bobRow()!!.performClick()
+                idleMain()
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.removeItem)!!.performClick()
+                idleMain()
+                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+                idleMain()
+                assertEquals("client-event:kick-attendee:7", clients.server.awaitReceived("client-event:kick-attendee"))
+                waitOnMain { list.bobRow() == null }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    private fun RecyclerView.bobRow(): View? = (0 until childCount).map { getChildAt(it) }
+        .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
+}
