@@ -1,6 +1,27 @@
 package app.schedule
 
-import android.app.Application
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import collab.idleMain
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.calendar.ui.fragment.CalendarFragment
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import start.ShadowMeetingAppStart
 import app.meeting.calendar.CalendarFormatter
 import app.meeting2.MeetingJoinData
 import auth.SignInGraph
@@ -23,7 +44,7 @@ import stubs.server.RestServer
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class HomeCalendarTest {
     private val server = RestServer()
     private val context get() = RuntimeEnvironment.getApplication()
@@ -36,7 +57,12 @@ class HomeCalendarTest {
     @After
     fun tearDown() = server.stop()
 
-    /** Home lists the host's scheduled and running meetings; starts a new one; ends the running one to start a listed one; joins a listed one. */
+    /**
+     * From the start, signed in: home lists the host's scheduled meeting with its time and
+     * duration; its start button starts a new meeting; the listed meeting's start button, while
+     * another runs, asks first and ends the running one; a listed meeting is joined with its code
+     * and password.
+     */
     @Test
     fun homeListsStartsEndsAndJoinsMeetings() {
         val signIn = SignInGraph(context)
@@ -50,39 +76,38 @@ class HomeCalendarTest {
                 "Weekly", formatter.formatCalendarDate(start), formatter.formatCalendarDate(end), emptyList(), "", "pw1"))
         }
         val running = runBlocking { signIn.firebirdHostApi.meetingQuickStart() }.data!!
-
-        val viewModel = CalendarFragmentViewModel(calendar.meetingUiMapper(), calendar.calendarRepository(), calendar.joinErrorMapper())
         val service = RecordingConnection()
-        viewModel.getConferenceObserver().service.value = service
-        var listed: List<ScheduledMeetingData>? = null
-        viewModel.getEventsStore().observeForever { listed = it }
-        viewModel.getSearchEnabled().observeForever { }
-        viewModel.getLoadingCode().observeForever { }
-        viewModel.reloadData()
-        awaitMain { listed?.isNotEmpty() == true && viewModel.getLoadingCode().value == "ann@example.com" }
-        val weekly = listed!!.single()
-        assertEquals("Weekly", weekly.meetingTitle!!.resolve(context))
-        assertEquals("pw1", weekly.meetingPassword)
-        assertTrue(weekly.isOrganizer)
-        assertEquals(true, viewModel.getSearchEnabled().value) // the running meeting is known
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ConferenceConnectionService::class.java), service)
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        idleMain()
+        // The user agreement of a first start.
+        shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
+        val list = main.requireViewById<RecyclerView>(R.id.calendarList)
+        fun row() = list.children.firstOrNull { it.findViewById<TextView>(R.id.meetingTitle)?.text?.toString() == "Weekly" }
+        awaitMain { row() != null }
+        assertEquals("30 min", row()!!.requireViewById<TextView>(R.id.duration).text.toString())
 
         // A new meeting.
-        viewModel.startMeeting(context, null)
+        main.requireViewById<View>(R.id.startBtnLayout).performClick()
         awaitMain { service.started.size == 1 }
         assertNull(service.started[0])
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
-        viewModel.onScheduledMeetingClicked(context, weekly)
-        awaitMain { viewModel.getAlertEvent().value != null }
-        val alert = viewModel.getAlertEvent().value!!.getContentIfNotHandled()!!
-        assertEquals("DIALOG_ALREADY_HOSTING", alert.id)
-        viewModel.onDialogAction(context, alert.id!!, alert.data!!)
+        row()!!.requireViewById<View>(R.id.startBtn).performClick()
+        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        fun question() = fragments(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
+        awaitMain { question()?.isShowing == true }
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
         assertNull(runBlocking { signIn.firebirdHostApi.getActiveMeeting() }.data)
+        val viewModel = ViewModelProvider(fragments(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
+        val weekly = viewModel.getEventsStore().value!!.single()
         assertEquals(MeetingJoinData(weekly.meetingCode!!, "Ann Example", "ann@example.com"), service.started[1])
 
-        // Joining a listed meeting uses its code and password.
+        // Joining a listed meeting (its join button's action) uses its code and password.
         viewModel.onJoinScheduledMeeting(context, weekly)
         awaitMain { service.joined.size == 1 }
         assertEquals(weekly.meetingCode, service.joined[0].meetingIdentifier)

@@ -1,6 +1,7 @@
 package app.schedule
 
 import android.content.Context
+import android.os.Binder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.join2.JoinRequestState
@@ -15,10 +16,10 @@ import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 
 /**
- * The conference service's binder as the home screen sees it, keeping the meetings it is asked to
- * start or join: the meeting itself is the meeting issues' part.
+ * The conference service's binder as the home screen sees it (bound in its place), keeping the
+ * meetings it is asked to start or join: the meeting itself is the meeting issues' part.
  */
-class RecordingConnection : IBinderConferenceConnection {
+class RecordingConnection : Binder(), IBinderConferenceConnection {
     val started = mutableListOf<MeetingJoinData?>()
     val joined = mutableListOf<MeetingJoinData>()
 
