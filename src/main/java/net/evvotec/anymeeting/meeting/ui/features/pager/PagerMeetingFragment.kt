@@ -69,6 +69,15 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         val adapter = MeetingPagerAdapter(this, null, null, viewModel.meetingController.deviceEvent.value, null, null)
         adapter.attachPager(pager)
         viewModel.meetingController.deviceEvent.observe(viewLifecycleOwner) { mode -> mode?.let { adapter.videoMode = it } }
+        // Shared screens: the others' get pages before the videos unless incoming video is cut to
+        // audio only; the own share takes the stage alone.
+        viewModel.meetingStateStore.ids.observe(viewLifecycleOwner) { adapter.itemIds = it.orEmpty() }
+        viewModel.meetingController.errorState.observe(viewLifecycleOwner) { adapter.isContentVideoDisabled = it?.forbidVideos() == true }
+        viewModel.meetingController.waitingRoomState.observe(viewLifecycleOwner) { adapter.isSharingScreen = it == true }
+        // Video pages beside them: the meeting gives the grid's first page and the active talker,
+        // not a page count, so the grid has one page while it has videos.
+        viewModel.meetingStateStore.getParticipantsByPage(0).observe(viewLifecycleOwner) { adapter.videoCount = if (it.isNullOrEmpty()) 0 else 1 }
+        viewModel.meetingStateStore.pageState.observe(viewLifecycleOwner) { adapter.hasVideos = it != null }
         view.findViewById<MeetingPagingIndicator>(R.id.pagingIndicator)!!.attachViewPager(pager)
         // The tab bar opens the backdrop on the tab's side panel.
         view.findViewById<View>(R.id.attendees)!!.setOnClickListener { onAttendeesTabClick(this, it) }

@@ -29,7 +29,7 @@ import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
  */
 class PagerMeetingViewModel(
     val meetingController: MeetingViewModel,
-    private val meetingStateStore: MeetingStateStore
+    val meetingStateStore: MeetingStateStore
 ) : ViewModel() {
 
     /**

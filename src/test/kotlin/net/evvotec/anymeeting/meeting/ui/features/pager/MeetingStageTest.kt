@@ -32,6 +32,11 @@ import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeFragment
 import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingFragment
 import net.evvotec.anymeeting.meeting.ui.features.driving.DrivingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.driving.view.DrivingButton
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInFragment
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.ScreenShareInViewModel
+import app.call.media.VideoRestriction
+import event.MeetingConnectionState
+import net.evvotec.anymeeting.meeting.ui.features.screensharein.view.DrawingView
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
@@ -129,6 +134,31 @@ class MeetingStageTest {
         assertTrue(meeting.calls.toString(), "setChatOpen(true)" in meeting.calls)
         micMuted.value = true
         assertEquals(true, button.drivingMode)
+    }
+
+    @Test
+    fun anotherAttendeesSharedScreenGetsTheFirstPageOfTheStageWithTheAnnotationTool() {
+        val shares = MutableLiveData<List<Long>>(emptyList())
+        val speaker = MutableLiveData(false)
+        val (stage, _) = startStage(VideoMode.GRID, mapOf(
+            "getIds" to shares, "getErrorState" to MutableLiveData(VideoRestriction.NONE), "getRoomState" to MutableLiveData(video(42, "Cy")),
+            "getNetworkQualityState" to MutableLiveData(MeetingConnectionState.CONNECTED), "getRecordingState" to MutableLiveData(true), "getSpeakerState" to speaker
+        ))
+        val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
+        assertEquals(1, pager.adapter!!.itemCount)
+
+        shares.value = listOf(42L)
+        val end = System.currentTimeMillis() + 5_000
+        while (pager.adapter!!.itemCount < 2 && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        assertEquals(2, pager.adapter!!.itemCount)
+        idle()
+        val share = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single()
+        assertEquals("Cy", share.requireView().findViewById<TextView>(R.id.userName)!!.text.toString())
+        // The meeting's annotation tool turns drawing on the shared screen on.
+        val drawing = share.requireView().findViewById<DrawingView>(R.id.drawingView)!!
+        assertEquals(false, drawing.drawingEnabled)
+        speaker.value = true
+        assertEquals(true, drawing.drawingEnabled)
     }
 
     @Test
@@ -250,6 +280,7 @@ class MeetingStageTest {
                     is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
                     is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
                     is DrivingFragment -> DrivingViewModel(meetingViewModel, store)
+                    is ScreenShareInFragment -> ScreenShareInViewModel(store, ConferenceDataMapper(activity), EglBase.create())
                     is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
                     is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
                     else -> return
