@@ -7,7 +7,8 @@
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
 // Attendees' connectivity (socket, ICE as each client reports it, FS once its call is answered) is
-// kept and told to the meeting as the "connectivity" property.
+// kept and told to the meeting as the "connectivity" property. Asked for firebase-info, it names
+// where the meeting's notes are kept.
 // A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
 package stubs.server.meeting
@@ -328,6 +329,8 @@ class MeetingServer(
                 it.iceState = (data as? JsonObject)?.text("iceConnectionState")
                 connectivityUpdated(meeting, it)
             }
+            // Where the meeting's notes are kept (the notes page stores them under this path).
+            "firebase-info" -> send(client, "firebase-info", buildJsonObject { put("path", "meetings/$code/notes") })
             "set-notes-recipients" -> relay(meeting, id, "notes-recipients-updated", buildJsonObject {
                 put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
                 put("attendantId", id.toString())

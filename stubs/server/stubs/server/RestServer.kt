@@ -33,7 +33,10 @@ import java.util.concurrent.ConcurrentHashMap
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
- *    user and redirects to /AccountManager, the page that ends the sign-up).
+ *    user and redirects to /AccountManager, the page that ends the sign-up);
+ *  - the meeting notes page the notes panel shows (GET /notes.html): a plain page with the calls the
+ *    app makes (notes.toggleToolbar, notes.init with the node's firebase-info), whose text is kept
+ *    in the web view's local storage under the meeting's notes path and the attendee.
  *
  * The app finds it through ServerConfig's setting `meeting.server.url` (see [start]).
  */
@@ -194,6 +197,7 @@ class RestServer {
                     calendarCodes.getOrPut(state) { UUID.randomUUID().toString() } + "</p>")
             }
             method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
+            method == "GET" && path == "/notes.html" -> page(ex, 200, NOTES_PAGE)
             ex.requestHeaders.getFirst("Authorization") == null && guestPath.matches(path) -> guest(ex, method, path, form)
             path.startsWith("/api/") -> api(ex, method, path, query, form, body)
             else -> send(ex, 404, mapOf("error" to "not_found"))
@@ -545,5 +549,12 @@ class RestServer {
         /** The provider a calendar connected through the sign-up page belongs to. */
         private const val SIGN_UP_PROVIDER = "gmail"
         private val TIME_FORMAT = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS][XXX][xx]")
+        private const val NOTES_PAGE = "<div id=\"toolbar\" hidden>Meeting notes <span id=\"meeting\"></span></div>" +
+            "<textarea id=\"text\"></textarea><script>var notes = {" +
+            "init: function(info) { var key = (info.path || '') + '/' + (info.attendantId || '');" +
+            " var text = document.getElementById('text'); text.value = localStorage.getItem(key) || '';" +
+            " text.oninput = function() { localStorage.setItem(key, text.value); };" +
+            " document.getElementById('meeting').textContent = info.meetingCode || ''; }," +
+            "toggleToolbar: function(shown) { document.getElementById('toolbar').hidden = !shown; } };</script>"
     }
 }

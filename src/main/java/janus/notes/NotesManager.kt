@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import app.annotation.messages.MeetingStateMessage
 import janus.event.NodeEventInitialPayload
 import notes.NotesRecipientUpdate
 import kotlinx.coroutines.flow.launchIn
@@ -42,14 +44,19 @@ class NotesManager(private val repository: SocketConnection) : AnalyticsTracker 
             .launchIn(scope)
 
         // Each time the session starts, the current recipient choice is re-sent so the server
-        // matches local state.
+        // matches local state, and the notes' information is asked for (firebase-info).
         FilteredBooleanFlow(sessionStarted).launchIn(scope) {
             applyState(stateMutable.value)
+            repository.dispatchMessage(MeetingStateMessage(9))
         }
 
         repository.listenNodeEvent<Map<String, JsonElement>>(NamedEventFilter("firebase-info"))
             .launchIn(scope) {
-                recipients.value = FirebaseInfo(it)
+                // The current meeting code and attendant id are stored with it.
+                val session = repository.sessionFlow.value
+                recipients.value = FirebaseInfo(session?.let { s ->
+                    it + mapOf("meetingCode" to JsonPrimitive(s.meetingCode), "attendantId" to JsonPrimitive(s.attendantLoginInfo.attendantId))
+                } ?: it)
             }
 
         // Null payloads are dropped so the state flow never holds null.

@@ -1,0 +1,85 @@
+package net.evvotec.anymeeting.meeting.ui.features.notes
+
+import android.view.View
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import janus.notes.NotesManager
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.serverdata.newmeeting.R
+import notes.NotesRecipient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
+import java.net.URI
+
+/**
+ * The notes panel of the meeting stage, opened by the stage's notes tab with the app as the host:
+ * its web view loads the notes page of the meeting server its setting names (here the REST
+ * stand-in, which serves it); once the page has loaded it is given the meeting's notes
+ * information the node sends; the host's recipients choice (the panel's menu and its dialog) makes
+ * the notes host-only for the other attendee.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class NotesPanelTest {
+
+    @Test
+    fun notesPageLoadsWithTheMeetingsNotesAndTheHostMakesThemHostOnly() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("123456789", "7", "Ann", type = "host")
+            val bob = RunningMeeting(clients, app, "123456789", 8)
+            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            controller.get().setTheme(R.style.AppTheme)
+            controller.setup()
+            val stage = PagerMeetingFragment()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
+            idleMain()
+            try {
+                stage.requireView().findViewById<View>(R.id.notes)!!.performClick()
+                idleMain()
+                val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+                val panel = panels.childFragmentManager.primaryNavigationFragment as MeetingNotesFragment
+                val web = shadowOf(panel.requireView().findViewById<WebView>(R.id.webView)!!)
+                assertEquals("https://meeting.${URI(rest.baseUrl).authority}/notes.html", web.lastLoadedUrl)
+
+                web.webViewClient.onPageFinished(panel.requireView().findViewById(R.id.webView), web.lastLoadedUrl)
+                waitOnMain { web.lastEvaluatedJavascript?.contains("notes.init(") == true }
+                val init = web.lastEvaluatedJavascript!!
+                assertTrue(init, init.contains("path: \"meetings/123456789/notes\"") && init.contains("meetingCode: \"123456789\"") && init.contains("attendantId: 7"))
+
+                shadowOf(controller.get()).clickMenuItem(R.id.choose_notes_recipients_item)
+                idleMain()
+                val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+                list.performItemClick(list.getChildAt(1), 1, list.adapter.getItemId(1))
+                idleMain()
+                runBlocking { withTimeout(15_000) { bob.manager<NotesManager>().stateFlow.first { it == NotesRecipient.HOST_ONLY } } }
+            } finally {
+                leaveApp()
+                rest.stop()
+            }
+        }
+    }
+}
