@@ -1,11 +1,19 @@
 package app.schedule
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import collab.idleMain
+import net.evvotec.anymeeting.ui.MainActivity
+import org.robolectric.Robolectric
 import android.os.Looper
 import android.os.SystemClock
 import app.di2.CalendarDependenciesModule
 import auth.SignInGraph
 import calendar.dependencies.CalendarComponent
+import calendar.dependencies.CalendarComponentHolder
 import calendar.dependencies.DaggerCalendarComponent
 import net.evvotec.anymeeting.calendar.api.CalendarDependencies
 import net.evvotec.anymeeting.common.data.model.Configuration
@@ -39,3 +47,17 @@ fun awaitMain(done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** MainActivity launched as the launcher does, past the user agreement a first start asks for. */
+fun launchMain(): MainActivity {
+    // A new process: the calendar component an earlier start kept goes with the old one.
+    CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
+    val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+    idleMain()
+    shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
+    idleMain()
+    return main
+}
+
+/** The fragments under [manager], nested ones included. */
+fun fragmentsOf(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragmentsOf(it.childFragmentManager) }

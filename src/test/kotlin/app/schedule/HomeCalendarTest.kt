@@ -1,25 +1,18 @@
 package app.schedule
 
 import android.Manifest
-import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import collab.idleMain
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.calendar.ui.fragment.CalendarFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
-import net.evvotec.anymeeting.ui.MainActivity
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import start.ShadowMeetingAppStart
 import app.meeting.calendar.CalendarFormatter
@@ -80,10 +73,7 @@ class HomeCalendarTest {
         shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ConferenceConnectionService::class.java), service)
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
-        idleMain()
-        // The user agreement of a first start.
-        shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
+        val main = launchMain()
         val list = main.requireViewById<RecyclerView>(R.id.calendarList)
         fun row() = list.children.firstOrNull { it.findViewById<TextView>(R.id.meetingTitle)?.text?.toString() == "Weekly" }
         awaitMain { row() != null }
@@ -96,14 +86,13 @@ class HomeCalendarTest {
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
         row()!!.requireViewById<View>(R.id.startBtn).performClick()
-        fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-        fun question() = fragments(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
+        fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
         awaitMain { question()?.isShowing == true }
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
         assertNull(runBlocking { signIn.firebirdHostApi.getActiveMeeting() }.data)
-        val viewModel = ViewModelProvider(fragments(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
+        val viewModel = ViewModelProvider(fragmentsOf(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
         val weekly = viewModel.getEventsStore().value!!.single()
         assertEquals(MeetingJoinData(weekly.meetingCode!!, "Ann Example", "ann@example.com"), service.started[1])
 
