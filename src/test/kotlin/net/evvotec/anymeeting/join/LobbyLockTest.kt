@@ -5,12 +5,16 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.IBinder
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.ConferenceState
+import attendee.AttendeeJoinRequest
 import attendee2.JoinRequestsManager
 import collab.MeetingClients
+import collab.leaveApp
 import collab.trustedByThePlatform
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,19 +37,37 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import start.ShadowMeetingAppStart
 import stubs.server.RestServer
 
 /**
  * A meeting link joins a locked meeting: the guest waits on the lobby lock screen until the host
- * (a second client on the meeting server stand-in) accepts the request; then the meeting runs.
+ * (a second client on the meeting server stand-in) answers the request: accepted, the meeting
+ * runs; declined, the wait ends with the join form's locked-meeting alert.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
 class LobbyLockTest {
 
     @Test
-    fun aLockedMeetingWaitsForTheHostAndGoesOnWhenAccepted() {
+    fun aLockedMeetingWaitsForTheHostAndGoesOnWhenAccepted() = waitInTheLobby { host, request, binder, main, rest, _ ->
+        runBlocking { host.joinBreakoutRoom(request.id!!, request.email) }
+        waitFor { binder.conferenceState.value == ConferenceState.CONNECTED }
+        waitFor { main.findViewById<View>(R.id.progressAnimation) == null }
+        assertTrue(rest.requests.contains("POST /api/meetings/123-456-789/attendees/login"))
+    }
+
+    @Test
+    fun aDeclinedRequestEndsTheWaitWithTheLockedAlert() = waitInTheLobby { host, request, binder, main, _, openServiceIntent ->
+        runBlocking { host.updateParticipant(request.id!!, request.email) }
+        waitFor { binder.conferenceState.value == ConferenceState.ERROR }
+        waitFor { openServiceIntent(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(main.getString(R.string.error_meeting_locked_message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    /** The guest waits on the lobby lock screen until the host (a second client) has its request; then [answer]. */
+    private fun waitInTheLobby(answer: (JoinRequestsManager, AttendeeJoinRequest, IBinderConferenceConnection, MainActivity, RestServer, () -> Unit) -> Unit) {
         val rest = RestServer().start()
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         MeetingClients().use { clients ->
@@ -57,11 +79,14 @@ class LobbyLockTest {
             host.onParticipantEvent(scope)
             clients.server.meeting("123-456-789").locked = true
 
+            // A new process: no meeting or join component yet (both live as long as the process).
+            leaveApp()
+            Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             // The conference service the activity binds, as Android would create it.
             MeetingDependencyHolder.init(app)
             val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java)) as IBinderConferenceConnection
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder as IBinder)
 
             // The user allowed the microphone and headsets when Android asked.
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
@@ -73,20 +98,23 @@ class LobbyLockTest {
             shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
 
             // The node keeps the guest in the lobby; the service hands the join flow the lobby lock.
-            waitFor { (binder as IBinderConferenceConnection).joinRequestState.value?.isWaiting == true }
-            val lobby = generateSequence { shadowOf(service).nextStartedActivity }.last { it.component?.className == MainActivity::class.java.name }
-            controller.newIntent(lobby)
+            waitFor { binder.joinRequestState.value?.isWaiting == true }
+            // The service's last screen intent, as Android delivers it to the main activity.
+            val openServiceIntent = fun() {
+                generateSequence { shadowOf(service).nextStartedActivity }.lastOrNull { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
+            }
+            openServiceIntent()
             waitFor { main.findViewById<View>(R.id.progressAnimation) != null }
 
             val request = runBlocking { withTimeout(15_000) { host.observeJoinRequests().first { it.isNotEmpty() } } }.single()
             assertEquals("guest@example.org", request.email)
-            runBlocking { host.joinBreakoutRoom(request.id!!, request.email) }
-            waitFor { (binder as IBinderConferenceConnection).conferenceState.value == ConferenceState.CONNECTED }
-            waitFor { main.findViewById<View>(R.id.progressAnimation) == null }
-            assertTrue(rest.requests.contains("POST /api/meetings/123-456-789/attendees/login"))
+            try {
+                answer(host, request, binder, main, rest, openServiceIntent)
+            } finally {
+                scope.cancel()
+                rest.stop()
+            }
         }
-        scope.cancel()
-        rest.stop()
     }
 
     private fun waitFor(condition: () -> Boolean) {
