@@ -191,6 +191,12 @@ class PagerMeetingViewModel(
         val screens = visibleScreens.value.orEmpty().toMutableMap()
         if (isResumed) screens[kind] = page else screens.remove(kind)
         visibleScreens.value = screens
+        // The incoming videos follow the video page: its page is the grid page shown, and while no
+        // video page shows they pause (the meeting's setMuted is the incoming video's visibility).
+        if (kind == ScreenKind.VIDEOS) {
+            if (isResumed) meetingController.setPage(page)
+            meetingController.setMuted(isResumed)
+        }
     }
 
     fun setPagingLocked(locked: Boolean) {

@@ -1,0 +1,69 @@
+package net.evvotec.anymeeting.meeting.ui.features.video
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import androidx.appcompat.app.AppCompatActivity
+import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.serverdata.newmeeting.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import start.ShadowMeetingAppStart
+import video.VideoOutManager
+
+/**
+ * Video in, pause and resume: while the stage's video page shows, the app receives the cameras of
+ * the page's attendees; once it no longer shows (the screen paused) only the active talker's camera
+ * is still received, and when it shows again the others' are subscribed again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class VideoPagePauseTest {
+
+    @Test
+    fun theVideoPagePausesAndResumesTheCamerasItShows() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", front)
+        MeetingClients().use { clients ->
+            clients.joinApp("246810", "7", "Ann")
+            // Bob and Carol turn their cameras on.
+            for (attendee in listOf(8L, 9L)) RunningMeeting(clients, app, "246810", attendee).manager<VideoOutManager>().setRoomId("1")
+            // The cameras the app receives: the feeds of the subscriber handles of the session that publishes none (Bob and Carol receive each other's).
+            fun received() = clients.server.sessions.values.filter { session -> session.handles.values.none { it.publisher != null } }
+                .flatMap { session -> session.handles.values.mapNotNull { it.feed } }.toSet()
+            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+            controller.get().setTheme(R.style.AppTheme)
+            controller.setup()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PagerMeetingFragment()).commitNow()
+            try {
+                waitOnMain { received() == setOf(8L, 9L) }
+
+                controller.pause()
+                waitOnMain { received().size == 1 }
+
+                controller.resume()
+                idleMain()
+                waitOnMain { received() == setOf(8L, 9L) }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+}
