@@ -22,6 +22,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
+import android.content.pm.PackageManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import app.meeting.di.MeetingComponentImpl
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting.state.MeetingStateHolder
+import collab.MeetingClients
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import javax.inject.Provider
+import net.evvotec.anymeeting.MeetingApp
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import start.ShadowMeetingAppStart
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -81,5 +95,36 @@ class CallConnectionTest {
         assertEquals(AudioDeviceType.HANDSET, call.selectedDevice.value?.type)
         assertEquals(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, audioManager.communicationDevice?.type)
         call.destroy()
+    }
+
+    /** From Android 12 the meeting's call watches the phone through TelecomCallsMonitor: a phone call puts the joined meeting on hold, which turns its camera off. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+    fun aPhoneCallHoldsTheJoinedMeetingAndTurnsItsCameraOff() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", front)
+        MeetingClients().use { clients ->
+            clients.joinApp("135791", "7", "Ann")
+            try {
+                val component = MeetingDependencyHolder.getInstance() as MeetingComponentImpl
+                @Suppress("UNCHECKED_CAST")
+                val meeting = (MeetingComponentImpl::class.java.getDeclaredField("conferenceControlProvider").apply { isAccessible = true }
+                    .get(component) as Provider<MeetingStateHolder>).get()
+                val room = clients.server.videoRoomId("135791")
+                fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
+                meeting.setChatFilter("1")
+                waitOnMain { sending() }
+
+                shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+                waitOnMain { !sending() }
+            } finally {
+                leaveApp()
+            }
+        }
     }
 }
