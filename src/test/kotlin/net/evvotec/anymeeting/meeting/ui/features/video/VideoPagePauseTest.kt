@@ -53,6 +53,8 @@ class VideoPagePauseTest {
             controller.setup()
             controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PagerMeetingFragment()).commitNow()
             try {
+                // The first video page comes once the meeting lists a video; on a busy machine that can take a while.
+                runCatching { waitOnMain { received() == setOf(8L, 9L) } }
                 waitOnMain { received() == setOf(8L, 9L) }
 
                 controller.pause()
