@@ -20,6 +20,7 @@ import app.ui.helpers.showDialogFragment
 import meeting.popup.AudioDeviceDialog
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.EmojiOverlay
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.serverdata.newmeeting.R
 
 /**
@@ -60,6 +61,7 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         viewModel.leaveEvents.observeEvents(viewLifecycleOwner) { viewModel.quitMeeting() }
         viewModel.minimiseEvents.observeEvents(viewLifecycleOwner) { requireActivity().moveTaskToBack(true) }
         viewModel.audioSelectorEvents.observeEvents(viewLifecycleOwner) { showAudioSelector() }
+        viewModel.notifications.observe(viewLifecycleOwner, view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!::setNotification)
         // Everyone's reactions fly over the stage with the sender's name.
         viewModel.reactions.observeEvents(viewLifecycleOwner) { reaction ->
             view.findViewById<EmojiOverlay>(R.id.emojiContent)?.show(reaction.reactionType.getIcon(), reaction.attendeeName, null)

@@ -13,6 +13,9 @@ import app.livedata3.setEvent
 import app.text2.PlainText
 import app.text2.ResourceText2
 import app.ui.model.ScreenKind
+import app.livedata.MeetingNotificationsMediator
+import app.meeting.notification.MeetingNotificationFactory
+import app.meeting2.ConferenceState
 import app.meeting2.EmojiReaction
 import app.meeting2.EmojiReaction2
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
@@ -158,6 +161,10 @@ class PagerMeetingViewModel(
     fun selectTab(tab: MeetingTab) {
         selectedTab.value = tab
     }
+
+    /** The meeting's notifications for the stage, one at a time; none of the open panel's kind. */
+    val notifications = MeetingNotificationsMediator(MeetingNotificationFactory(), viewModelScope, meetingStateStore.messages,
+        meetingStateStore.conferenceState.mapTo { it == ConferenceState.CONNECTING }, backdropOpened, selectedTab)
 
     fun setSettingsVisible(visible: Boolean) {
         settingsVisible.value = visible
