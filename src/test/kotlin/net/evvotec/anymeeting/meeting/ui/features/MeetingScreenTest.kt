@@ -55,10 +55,10 @@ class MeetingScreenTest {
                 assertEquals(R.id.meetingFragment, stageHost.navController.currentDestination?.id)
                 assertTrue(stageHost.childFragmentManager.primaryNavigationFragment is PagerMeetingFragment)
 
-                // The call's audio (the SIP call the stand-in answers) is up before leaving: the meeting
-                // reads it as getChatEnabled.
-                val audio = meeting.service.meetingConfigInteractor.chatEnabled.apply { observeForever {} }
-                waitOnMain { audio.value == true }
+                // The call's audio (the SIP call the stand-in answers) is up before leaving: the meeting's
+                // getChatEnabled is true while it is not.
+                val audioDown = meeting.service.meetingConfigInteractor.chatEnabled.apply { observeForever {} }
+                waitOnMain { audioDown.value == false }
                 val leave = shadowOf(meeting.service).lastForegroundNotification!!.actions.first { it.title == app.getString(R.string.leave_meeting) }
                 meeting.service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
                 waitOnMain { meeting.connection.conferenceState.value == ConferenceState.CLOSED }
