@@ -83,6 +83,12 @@ class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
         view.findViewById<View>(R.id.attendees)!!.setOnClickListener { onAttendeesTabClick(this, it) }
         view.findViewById<View>(R.id.chat)!!.setOnClickListener { onChatTabClick(this, it) }
         view.findViewById<View>(R.id.notes)!!.setOnClickListener { onNotesTabClick(this, it) }
+        // The media options' settings show the meeting settings in the backdrop; their close hides them.
+        viewModel.settingsVisible.observe(viewLifecycleOwner) { visible ->
+            val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment
+            if (visible) openPanel(viewModel.selectedTab.value ?: MeetingTab.ATTENDEE, R.id.meetingSettingsFragment)
+            else if (panels?.navController?.currentDestination?.id == R.id.meetingSettingsFragment) viewModel.setBackdropOpened(false)
+        }
     }
 
     /**

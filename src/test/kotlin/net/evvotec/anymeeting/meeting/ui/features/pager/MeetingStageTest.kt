@@ -40,6 +40,8 @@ import net.evvotec.anymeeting.meeting.ui.features.screensharein.view.DrawingView
 import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesFragment
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
+import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsFragment
+import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsViewModel
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorFragment
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorViewModel
 import net.evvotec.anymeeting.meeting.ui.features.video.VideoFragment
@@ -162,6 +164,27 @@ class MeetingStageTest {
     }
 
     @Test
+    fun theMediaOptionsMenuOpensTheMeetingSettingsInTheBackdrop() {
+        val (stage, _) = startStage(VideoMode.GRID)
+        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+
+        buttons.getChildAt(4).performClick()
+        idle()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        val settings = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }
+        settings.itemView.performClick()
+        idle()
+
+        val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+        val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
+        assertEquals(R.id.meetingSettingsFragment, panels.navController.currentDestination?.id)
+        assertEquals(true, pagerViewModel.backdropOpened.value)
+        // The settings' close hides them again.
+        pagerViewModel.setSettingsVisible(false)
+        assertEquals(false, pagerViewModel.backdropOpened.value)
+    }
+
+    @Test
     fun aLockedMeetingsToolbarShowsRecordingEncryptionAndTheLockThatUnlocksIt() {
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
             "getVisibleState" to MutableLiveData(true), "isEndToEndEncryptionEnabled" to MutableLiveData(true),
@@ -281,6 +304,7 @@ class MeetingStageTest {
                     is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
                     is DrivingFragment -> DrivingViewModel(meetingViewModel, store)
                     is ScreenShareInFragment -> ScreenShareInViewModel(store, ConferenceDataMapper(activity), EglBase.create())
+                    is MeetingSettingsFragment -> MeetingSettingsViewModel(AudioSettingsFormatter(activity), meetingViewModel, store)
                     is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
                     is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
                     else -> return

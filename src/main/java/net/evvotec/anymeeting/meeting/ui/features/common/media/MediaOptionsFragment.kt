@@ -113,6 +113,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         viewModel.recordingDialogEvents.observeEvents(viewLifecycleOwner) {
             dismissAllDialogs()
         }
+        viewModel.settingsEvents.observeEvents(viewLifecycleOwner) { pagerViewModel.setSettingsVisible(true) }
         viewModel.alertEvents.observeEvents(viewLifecycleOwner, ::showAlertDialog)
         viewModel.moreMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
             dismissAllDialogs()
