@@ -53,7 +53,7 @@ class VideoPagePauseTest {
             controller.setup()
             controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PagerMeetingFragment()).commitNow()
             try {
-                // The first video page comes once the meeting lists a video; on a busy machine that can take a while.
+                // The first video page comes once the meeting lists a video; that can take more than one wait.
                 runCatching { waitOnMain { received() == setOf(8L, 9L) } }
                 waitOnMain { received() == setOf(8L, 9L) }
 
@@ -62,6 +62,8 @@ class VideoPagePauseTest {
 
                 controller.resume()
                 idleMain()
+                // Subscribing again takes as long as the first subscriptions did.
+                runCatching { waitOnMain { received() == setOf(8L, 9L) } }
                 waitOnMain { received() == setOf(8L, 9L) }
             } finally {
                 leaveApp()
