@@ -2,8 +2,6 @@ package net.evvotec.anymeeting.meeting.ui.features.attendeelist
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import attendee2.AttendeeManager
 import collab.MeetingClients
@@ -11,17 +9,17 @@ import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
+import collab.openPanel
+import collab.showMeetingStage
 import collab.waitOnMain
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
-import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -44,17 +42,9 @@ class AttendeePanelTest {
             val app = RuntimeEnvironment.getApplication()
             clients.joinApp("123456789", "7", "Ann", type = "host")
             val bob = RunningMeeting(clients, app, "123456789", 8)
-            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-            controller.get().setTheme(R.style.AppTheme)
-            controller.setup()
-            val stage = PagerMeetingFragment()
-            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
-            idleMain()
+            val (_, stage) = showMeetingStage()
             try {
-                stage.requireView().findViewById<View>(R.id.attendees)!!.performClick()
-                idleMain()
-                val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
-                val panel = panels.childFragmentManager.primaryNavigationFragment as AttendeeFragment
+                val panel = stage.openPanel<AttendeeFragment>(R.id.attendees)
                 val list = panel.requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
                 waitOnMain { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
 

@@ -1,29 +1,26 @@
 package net.evvotec.anymeeting.meeting.ui.features.notes
 
-import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
+import collab.openPanel
+import collab.showMeetingStage
 import collab.waitOnMain
 import janus.notes.NotesManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
-import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.serverdata.newmeeting.R
 import notes.NotesRecipient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,17 +48,9 @@ class NotesPanelTest {
             val app = RuntimeEnvironment.getApplication()
             clients.joinApp("123456789", "7", "Ann", type = "host")
             val bob = RunningMeeting(clients, app, "123456789", 8)
-            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-            controller.get().setTheme(R.style.AppTheme)
-            controller.setup()
-            val stage = PagerMeetingFragment()
-            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
-            idleMain()
+            val (controller, stage) = showMeetingStage()
             try {
-                stage.requireView().findViewById<View>(R.id.notes)!!.performClick()
-                idleMain()
-                val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
-                val panel = panels.childFragmentManager.primaryNavigationFragment as MeetingNotesFragment
+                val panel = stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 val web = shadowOf(panel.requireView().findViewById<WebView>(R.id.webView)!!)
                 assertEquals("https://meeting.${URI(rest.baseUrl).authority}/notes.html", web.lastLoadedUrl)
 

@@ -11,13 +11,11 @@ import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsViewM
 import net.evvotec.anymeeting.meeting.ui.features.screenshareout.ScreenShareOutViewModel
 import app.model.attendee.Attendee
 import app.model.attendee.AttendeeType
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager2.widget.ViewPager2
 import app.audio.AudioSettingsFormatter
 import app.meeting.MeetingController
@@ -54,7 +52,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,6 +69,9 @@ import net.evvotec.anymeeting.meeting.ui.features.toolbar.ToolbarViewModel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import app.meeting.di.MeetingDependencyHolder
+import collab.openPanel
+import collab.panels
+import collab.showMeetingStage
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -104,19 +104,16 @@ class MeetingStageTest {
         idle()
         assertTrue(meeting.calls.toString(), meeting.calls.any { it.startsWith("setChatOpen(") })
 
-        val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
+        val panels = stage.panels
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
-        stage.requireView().findViewById<View>(R.id.notes)!!.performClick()
-        idle()
+        stage.openPanel<MeetingNotesFragment>(R.id.notes)
         assertEquals(R.id.meetingNotesFragment, panels.navController.currentDestination?.id)
         assertEquals(MeetingTab.NOTES, pagerViewModel.selectedTab.value)
         assertEquals(true, pagerViewModel.backdropOpened.value)
         assertEquals(View.VISIBLE, panels.requireView().visibility)
 
-        stage.requireView().findViewById<View>(R.id.attendees)!!.performClick()
-        idle()
+        stage.openPanel<AttendeeFragment>(R.id.attendees)
         assertEquals(R.id.attendeeFragment, panels.navController.currentDestination?.id)
-        assertTrue(panels.childFragmentManager.primaryNavigationFragment is AttendeeFragment)
     }
 
     @Test
@@ -175,9 +172,8 @@ class MeetingStageTest {
         settings.itemView.performClick()
         idle()
 
-        val panels = stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
-        assertEquals(R.id.meetingSettingsFragment, panels.navController.currentDestination?.id)
+        assertEquals(R.id.meetingSettingsFragment, stage.panels.navController.currentDestination?.id)
         assertEquals(true, pagerViewModel.backdropOpened.value)
         // The settings' close hides them again.
         pagerViewModel.setSettingsVisible(false)
@@ -279,44 +275,38 @@ class MeetingStageTest {
         val meeting = MeetingInterfaces(mapOf(
             "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(mode), "getNotifications" to talking
         ) + values)
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        val activity = controller.get().apply { setTheme(R.style.AppTheme) }
-        controller.setup()
-        // What the meeting host screen does before its pages start: the meeting component's view
-        // model factory is there (the view models below are put in their screens' stores first).
-        MeetingDependencyHolder.init(activity)
-        val store = meeting.create<MeetingStateStore>()
-        val meetingViewModel = meeting.create<MeetingViewModel>()
-        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-                if (f is PagerMeetingFragment) {
-                    // The media buttons keep theirs in the pager's store.
-                    put(f, MediaOptionsViewModel(meetingViewModel, store, OptionProvider(activity), AudioSettingsFormatter(activity)))
-                    put(f, ScreenShareOutViewModel(meetingViewModel, store, AudioSettingsFormatter(activity)))
-                    // So do the toolbar and its annotation tools.
-                    put(f, ToolbarViewModel(store, meetingViewModel, AudioSettingsFormatter(activity)))
-                    put(f, AnnotationViewModel(meetingViewModel, store))
+        return showMeetingStage { activity ->
+            // What the meeting host screen does before its pages start: the meeting component's view
+            // model factory is there (the view models below are put in their screens' stores first).
+            MeetingDependencyHolder.init(activity)
+            val store = meeting.create<MeetingStateStore>()
+            val meetingViewModel = meeting.create<MeetingViewModel>()
+            activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentPreCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                    if (f is PagerMeetingFragment) {
+                        // The media buttons keep theirs in the pager's store.
+                        put(f, MediaOptionsViewModel(meetingViewModel, store, OptionProvider(activity), AudioSettingsFormatter(activity)))
+                        put(f, ScreenShareOutViewModel(meetingViewModel, store, AudioSettingsFormatter(activity)))
+                        // So do the toolbar and its annotation tools.
+                        put(f, ToolbarViewModel(store, meetingViewModel, AudioSettingsFormatter(activity)))
+                        put(f, AnnotationViewModel(meetingViewModel, store))
+                    }
+                    val viewModel: ViewModel = when (f) {
+                        is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
+                        is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                        is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
+                        is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
+                        is DrivingFragment -> DrivingViewModel(meetingViewModel, store)
+                        is ScreenShareInFragment -> ScreenShareInViewModel(store, ConferenceDataMapper(activity), EglBase.create())
+                        is MeetingSettingsFragment -> MeetingSettingsViewModel(AudioSettingsFormatter(activity), meetingViewModel, store)
+                        is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
+                        is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                        else -> return
+                    }
+                    put(f, viewModel)
                 }
-                val viewModel: ViewModel = when (f) {
-                    is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
-                    is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
-                    is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
-                    is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
-                    is DrivingFragment -> DrivingViewModel(meetingViewModel, store)
-                    is ScreenShareInFragment -> ScreenShareInViewModel(store, ConferenceDataMapper(activity), EglBase.create())
-                    is MeetingSettingsFragment -> MeetingSettingsViewModel(AudioSettingsFormatter(activity), meetingViewModel, store)
-                    is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
-                    is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
-                    else -> return
-                }
-                put(f, viewModel)
-            }
-        }, true)
-
-        val stage = PagerMeetingFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
-        idle()
-        return stage to meeting
+            }, true)
+        }.stage to meeting
     }
 
     private fun put(owner: Fragment, viewModel: ViewModel) {

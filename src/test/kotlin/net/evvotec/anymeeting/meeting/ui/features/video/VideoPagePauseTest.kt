@@ -4,19 +4,16 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
-import androidx.appcompat.app.AppCompatActivity
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
+import collab.showMeetingStage
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
-import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
-import net.serverdata.newmeeting.R
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -48,10 +45,7 @@ class VideoPagePauseTest {
             // The cameras the app receives: the feeds of the subscriber handles of the session that publishes none (Bob and Carol receive each other's).
             fun received() = clients.server.sessions.values.filter { session -> session.handles.values.none { it.publisher != null } }
                 .flatMap { session -> session.handles.values.mapNotNull { it.feed } }.toSet()
-            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-            controller.get().setTheme(R.style.AppTheme)
-            controller.setup()
-            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PagerMeetingFragment()).commitNow()
+            val controller = showMeetingStage().controller
             try {
                 // The first video page comes once the meeting lists a video; that can take more than one wait.
                 runCatching { waitOnMain { received() == setOf(8L, 9L) } }
