@@ -10,12 +10,14 @@ import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import net.evvotec.anymeeting.meeting.data.datasource.calls.BaseCallConnection
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
+import net.evvotec.anymeeting.meeting.data.datasource.hardware.wired.WiredHeadphonesConnectBroadcastReceiver
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 
 /**
  * Routes call audio between handset, wired headset, speaker and Bluetooth, and registers itself as
- * the Bluetooth connection listener on construction.
+ * the Bluetooth connection listener on construction; while the call is active a wired headset's
+ * plug and unplug reroute it.
  */
 internal class AudioRouteCallConnection(
     private val bluetoothUtil: BluetoothUtil,
@@ -26,6 +28,13 @@ internal class AudioRouteCallConnection(
         "CallConnectionOld",
         "Service call connection"
     )
+
+    // A plugged headset, or unplugging the one in use, picks the default route again.
+    private val wiredReceiver = object : WiredHeadphonesConnectBroadcastReceiver() {
+        override fun onPlugStateChanged(plugged: Boolean) {
+            if (plugged || selectedDevice.value?.type == AudioDeviceType.HEADPHONES) routeToDefaultDevice()
+        }
+    }
 
     init {
         bluetoothUtil.connect(this)
@@ -174,6 +183,7 @@ internal class AudioRouteCallConnection(
                 // Becoming active restores the previously selected device, or picks the default
                 // when none was selected.
                 CallState.ACTIVE -> {
+                    bluetoothUtil.registerReceiver(wiredReceiver)
                     val selected = selectedDevice.value?.type
                     if (selected != null) {
                         setAudioRoute(selected)
@@ -185,6 +195,7 @@ internal class AudioRouteCallConnection(
                 else -> {
                     // Leaving the active state drops Bluetooth profiles and returns to normal
                     // audio mode before choosing the default route.
+                    bluetoothUtil.unregisterReceiver(wiredReceiver)
                     bluetoothUtil.resetProfiles()
                     audioStreamManager.setAudioMode(AudioManager.MODE_NORMAL)
                     routeToDefaultDevice()

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.Context
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.os.Build
 import android.os.Looper
 import android.telephony.TelephonyManager
 import app.call.monitor.AudioFocusMonitor
@@ -18,6 +19,8 @@ import hardware.AudioStreamManager
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -108,5 +111,36 @@ class AudioRouteDialogTest {
         assertEquals("00:11:22:33:44:55", audioManager.communicationDevice?.address)
         assertEquals("Car kit", routes.observeMessages().value?.name)
         routes.markAllRead()
+    }
+
+    /**
+     * Below Android 12 AudioRouteManager runs the call through AudioRouteCallConnection (it picks
+     * by SDK_INT; only the Android 15 runtime is served here): a wired headset plugged in during
+     * the call takes it, and unplugging it gives the call back to the speaker.
+     */
+    @Test
+    fun aWiredHeadsetPluggedInDuringThePreAndroid12CallTakesItUntilUnplugged() {
+        fun plug(state: Int) {
+            @Suppress("DEPRECATION")
+            audioManager.isWiredHeadsetOn = state == 1
+            context.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            val routes = startCall()
+            assertEquals(AudioDeviceType.SPEAKER, routes.observeMessages().value?.type)
+
+            plug(1)
+            assertEquals(AudioDeviceType.HEADPHONES, routes.observeMessages().value?.type)
+            assertFalse(audioManager.isSpeakerphoneOn)
+            plug(0)
+            assertEquals(AudioDeviceType.SPEAKER, routes.observeMessages().value?.type)
+            assertTrue(audioManager.isSpeakerphoneOn)
+            routes.markAllRead()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

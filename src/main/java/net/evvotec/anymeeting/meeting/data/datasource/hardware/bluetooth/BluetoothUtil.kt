@@ -12,6 +12,7 @@ import android.os.Build
 import app.bluetooth.A2dpProfileWrapper
 import app.bluetooth.BaseBluetoothProfileWrapper
 import app.bluetooth.HeadsetProfileWrapper
+import net.evvotec.anymeeting.meeting.data.datasource.hardware.wired.WiredHeadphonesConnectBroadcastReceiver
 import net.evvotec.logger.AppLogger
 import net.evvotec.logger.LoggerFactory
 import java.util.Collections
@@ -189,6 +190,10 @@ internal class BluetoothUtil(
     fun unregisterReceiver(receiver: BluetoothConnectBroadcastReceiver) {
         receiver.unregister(context)
     }
+
+    fun registerReceiver(receiver: WiredHeadphonesConnectBroadcastReceiver) = receiver.register(context)
+
+    fun unregisterReceiver(receiver: WiredHeadphonesConnectBroadcastReceiver) = receiver.unregister(context)
 
     interface ConnectionListener {
         fun onConnectionStateChanged(connected: Boolean)
