@@ -10,6 +10,7 @@ import net.evvotec.anymeeting.meeting.ui.features.common.media.MediaOptionsViewM
 import option.OptionProvider
 import net.evvotec.anymeeting.meeting.ui.features.talkingindicator.TalkingIndicatorViewModel
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsViewModel
+import net.evvotec.anymeeting.meeting.ui.features.chat.MeetingChatViewModel
 import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.EndToEndAttendeeViewModel
 import net.evvotec.anymeeting.meeting.ui.features.notes.MeetingNotesViewModel
 import net.evvotec.anymeeting.meeting.ui.features.securitysettings.MeetingSecuritySettingsViewModel
@@ -63,6 +64,13 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
                     component.chatRepository(),
                     meetingInteractor,
                     AudioSettingsFormatter(component.context())
+                ) as T
+            modelClass.isAssignableFrom(MeetingChatViewModel::class.java) ->
+                MeetingChatViewModel(
+                    component.chatRepository(),
+                    AudioSettingsFormatter(component.context()),
+                    meetingConfigInteractor,
+                    meetingInteractor
                 ) as T
             modelClass.isAssignableFrom(MeetingNotesViewModel::class.java) ->
                 MeetingNotesViewModel(meetingInteractor, meetingConfigInteractor) as T

@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import chatdata.Attendee
-import chatdata.ChatNotice
-import chatdata.ChatRecipient
+import chat.ChatMessage as Attendee
+import chat.ChatNotice
+import chat.ChatRecipient
 import androidx.viewbinding.ViewBindings
 import app.databinding.AttendantChatMessageBinding
 import app.databinding.ChatRecipientBinding
@@ -78,8 +78,8 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 		return when {
 			// Order matters: a service message is checked before own message, so an item that is
 			// both shows as a service message.
-			item is Attendee && item.isServiceMessage() -> VIEW_TYPE_SERVICE_MESSAGE
-			item is Attendee && item.isOwnMessage() -> VIEW_TYPE_USER_MESSAGE
+			item is Attendee && item.isNotification == true -> VIEW_TYPE_SERVICE_MESSAGE
+			item is Attendee && item.isUserMessage -> VIEW_TYPE_USER_MESSAGE
 			item is Attendee -> VIEW_TYPE_ATTENDEE_MESSAGE
 			else -> VIEW_TYPE_UNDELIVERED_MESSAGE
 		}
@@ -98,27 +98,27 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 				// The trailing numbers passed to the binding classes are kept as given.
 				UserMessageViewHolder(
 					binding = ChatRecipientBinding(view as ConstraintLayout, attendeeName, messageDirection, messageText, messageTime, privateChatMark, 2),
-					timeFormatter = dateFormatter,
-					clickListener = this
+					dateFormat = dateFormatter,
+					callback = this
 				)
 			}
 			VIEW_TYPE_SERVICE_MESSAGE -> {
 				val view = inflater.inflate(R.layout.list_item_service_chat_message, parent, false)
 				val messageText = requireTextView(view, R.id.messageText)
 				ServiceMessageViewHolder(
-					binding = SwitchableContainerBinding(view as ConstraintLayout, messageText, 0)
+					SwitchableContainerBinding(view as ConstraintLayout, messageText, 0)
 				)
 			}
 			VIEW_TYPE_ATTENDEE_MESSAGE -> AttendeeViewHolder(
 				binding = AttendantChatMessageBinding.inflate(inflater, parent),
-				timeFormatter = dateFormatter,
-				clickListener = this
+				dateFormat = dateFormatter,
+				callback = this
 			)
 			else -> {
 				val view = inflater.inflate(R.layout.list_item_user_undelivered_chat_message, parent, false)
 				val messageText = requireTextView(view, R.id.messageText)
 				UndeliveredMessageViewHolder(
-					binding = SwitchableLayoutBinding(view as ConstraintLayout, messageText, 1)
+					SwitchableLayoutBinding(view as ConstraintLayout, messageText, 1)
 				)
 			}
 		}
@@ -133,15 +133,15 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 		val item = getItemAt(position)
 		when (holder) {
 			is AttendeeViewHolder -> holder.bind(
-				chat = item as? Attendee,
-				clickEnabled = clickEnabled,
-				itemPosition = getItemPosition(position)
+				user = item as? Attendee,
+				showNames = clickEnabled,
+				groupPosition = getItemPosition(position)
 			)
 
 			is UserMessageViewHolder -> holder.bind(
-				chat = item as? Attendee,
-				clickEnabled = clickEnabled,
-				itemPosition = getItemPosition(position)
+				attendee = item as? Attendee,
+				namesAreVisible = clickEnabled,
+				groupPosition = getItemPosition(position)
 			)
 
 			is ServiceMessageViewHolder -> holder.bind(item as? Attendee)
@@ -205,9 +205,9 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 		val item = getItemAt(index) as? Attendee ?: return false
 		val otherItem = getItemAt(otherIndex) as? Attendee ?: return false
 
-		return if (item.getSenderId() == otherItem.getSenderId()
-			&& item.getRecipientId() == otherItem.getRecipientId()
-			&& item.getTimestamp() / 60000 == otherItem.getTimestamp() / 60000
+		return if (item.attendantId == otherItem.attendantId
+			&& item.respondId == otherItem.respondId
+			&& (item.time ?: 0L) / 60000 == (otherItem.time ?: 0L) / 60000
 		) {
 			true
 		} else {
@@ -221,9 +221,9 @@ class ChatAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttendeeC
 	 */
 	private class ItemDiffCallback : DiffUtil.ItemCallback<Any>() {
 		@SuppressLint("DiffUtilEquals")
-		override fun a(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+		override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
 
-		override fun b(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+		override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
 	}
 
 	private companion object {

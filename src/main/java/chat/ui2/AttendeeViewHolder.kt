@@ -5,12 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.AttendantChatMessageBinding
 import app.ui.helpers.loadAvatar
 import chat.viewmodel.AttendeeClickListener
-import fonts.AppConstants
+import androidx.core.content.res.ResourcesCompat
 import grouping.GroupPosition
 import net.serverdata.newmeeting.R
-import participants.Attendee
-import participants.ChatRecipient
-import util.CollectionUtils
+import chat.ChatMessage as Attendee
+import chat.ChatRecipient
 import java.text.DateFormat
 import java.util.Date
 
@@ -30,17 +29,17 @@ class AttendeeViewHolder(
         }
 
         // A recipient id on an incoming message means it was sent privately to this user.
-        val isPrivate = user.recipientId != null
+        val isPrivate = user.respondId != null
         binding.apply {
             loadAvatar(
                 this.attendeeAvatar,
-                user.avatarUrl,
-                user.name,
-                user.id.toString()
+                user.imageUrl,
+                user.attendantName,
+                user.attendantId.toString()
             )
-            this.attendeeName.text = user.name
+            this.attendeeName.text = user.attendantName
             this.messageText.text = user.message
-            this.messageTime.text = dateFormat.format(Date(user.timestamp))
+            this.messageTime.text = dateFormat.format(Date(user.time ?: 0L))
             // Both branches set background and direction, so a recycled view never keeps the
             // previous item's style.
             if (isPrivate) {
@@ -52,13 +51,13 @@ class AttendeeViewHolder(
             }
             // The name is clickable only when names are shown and the sender accepts chat;
             // otherwise it is disabled.
-            if (showNames && user.isChatEnabled) {
+            if (showNames && user.senderSupportsPrivateMeetingChat == true) {
                 attendeeName.apply {
                     // A new listener replaces any left by the last bind, and the disabled branch
                     // keeps the old one but disables it.
                     setOnClickListener { handleAttendeeClick(this@AttendeeViewHolder, user) }
                     isEnabled = true
-                    typeface = AppConstants.getFont(
+                    typeface = ResourcesCompat.getFont(
                         binding.rootLayout.context,
                         R.font.notosans_medium
                     )
@@ -66,17 +65,14 @@ class AttendeeViewHolder(
             } else {
                 attendeeName.apply {
                     isEnabled = false
-                    typeface = AppConstants.getFont(
+                    typeface = ResourcesCompat.getFont(
                         binding.rootLayout.context,
                         R.font.notosans_regular
                     )
                 }
             }
             // Name, direction and avatar show on a group's first message, the time on its last.
-            val showNamesAndAvatars = CollectionUtils.contains(
-                arrayOf(GroupPosition.TOP, GroupPosition.NONE),
-                groupPosition
-            )
+            val showNamesAndAvatars = arrayOf(GroupPosition.TOP, GroupPosition.NONE).contains(groupPosition)
             this.messageDirection.visibility = if (showNamesAndAvatars) View.VISIBLE else View.GONE
             this.attendeeName.visibility = if (showNamesAndAvatars) View.VISIBLE else View.GONE
             this.privateChatMark.visibility =
@@ -84,10 +80,7 @@ class AttendeeViewHolder(
             // INVISIBLE rather than GONE keeps the avatar's space, so the bubbles of a group line
             // up.
             this.attendeeAvatar.visibility = if (showNamesAndAvatars) View.VISIBLE else View.INVISIBLE
-            this.messageTime.visibility = if (CollectionUtils.contains(
-                    arrayOf(GroupPosition.BOTTOM, GroupPosition.NONE),
-                    groupPosition
-                )) View.VISIBLE else View.GONE
+            this.messageTime.visibility = if (arrayOf(GroupPosition.BOTTOM, GroupPosition.NONE).contains(groupPosition)) View.VISIBLE else View.GONE
         }
     }
 
@@ -97,8 +90,8 @@ class AttendeeViewHolder(
          */
         fun handleAttendeeClick(holder: AttendeeViewHolder, attendee: Attendee) {
             holder.callback.onAttendeeClick(
-                attendee.id?.let { userId ->
-                    ChatRecipient(userId.toLong(), attendee.name)
+                attendee.attendantId?.let { userId ->
+                    ChatRecipient(userId.toLong(), attendee.attendantName.orEmpty())
                 }
             )
         }

@@ -5,14 +5,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat2.ChatNotice;
+import chat.ChatNotice;
 import app.databinding.SwitchableLayoutBinding;
 
 public final class UndeliveredMessageViewHolder extends RecyclerView.ViewHolder {
     private final SwitchableLayoutBinding binding;
 
     public UndeliveredMessageViewHolder(@NonNull SwitchableLayoutBinding binding) {
-        super(binding.getConstraintLayout());
+        super(binding.getRootConstraintLayout());
         this.binding = binding;
     }
 

@@ -1,10 +1,10 @@
 package net.evvotec.anymeeting.meeting.ui.features.chat
 
-import chatmodel.Attendee
+import chat.ChatMessage as Attendee
 
 /**
- * Marks by message id, so whatever the repository keeps under that id is what gets marked.
+ * Marks by the message's time: the chat counts as unread only another's message sent after it.
  */
 suspend fun lastReadMessageCoroutine(p: MeetingChatViewModel, chatMessage: Attendee) {
-    p.chatRepository.markLastRead(chatMessage.id)
+    p.chatRepository.markSeen(chatMessage.time ?: 0L)
 }

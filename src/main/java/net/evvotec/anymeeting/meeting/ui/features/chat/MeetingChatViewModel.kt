@@ -11,9 +11,9 @@ import chat.viewmodel.LoadingStateLiveData
 import chat.viewmodel.NotificationEventsLiveData
 import chat.viewmodel.TypingIndicatorLiveData
 
-import chatmodel.Attendee
-import chatmodel.ChatNotice
-import chatmodel.ChatRecipient
+import chat.ChatMessage as Attendee
+import chat.ChatNotice
+import chat.ChatRecipient
 
 import meeting.errors.MeetingErrorWithDetails
 
@@ -27,12 +27,12 @@ import app.livedata3.postEvent
 import net.serverdata.newmeeting.R
 import net.evvotec.anymeeting.common.ui.dialog.AlertMessage
 
-import repository.ChatRepository
+import meeting.chat.data.PinControllerProvider as ChatRepository
 
-import resources.Resources
+import app.audio.AudioSettingsFormatter as Resources
 
-import session.InMeetingEvents
-import session.MeetingSession
+import meeting.config.MeetingStateStore as InMeetingEvents
+import meeting.config.MeetingViewModel as MeetingSession
 
 import app.text2.ResourceText
 
@@ -46,7 +46,7 @@ class MeetingChatViewModel(
     private val meetingSession: MeetingSession,
     meetingStateStore: InMeetingEvents
 ) : ViewModel() {
-    private val selectedMessage: LiveData<ChatRecipient> = chatRepository.selectedMessage
+    internal val selectedMessage: LiveData<ChatRecipient> = chatRepository.selectedMessage
 
     private val _alertMessages = MutableLiveData<Event<AlertMessage>>()
     /**
@@ -90,8 +90,8 @@ class MeetingChatViewModel(
             R.style.AppDialogBase_RedPositiveButton,
             R.string.dialog_clear_chat_message,
             R.string.dialog_clear_chat_title,
-            positiveButton = R.string.dialog_clear_chat_button,
-            negativeButton = android.R.string.cancel
+            acceptButtonId = R.string.dialog_clear_chat_button,
+            cancelButtonId = android.R.string.cancel
         )
     )
 
@@ -109,7 +109,7 @@ class MeetingChatViewModel(
 
     fun scrollTo(position: Int) = Unit.also { scrollTarget.postEvent(position) }
 
-    fun markAsRead(chatRecipient: ChatRecipient?) = Unit.also { chatRepository.markAsRead(chatRecipient) }
+    fun markAsRead(chatRecipient: ChatRecipient?) = Unit.also { chatRepository.setSelectedRecipient(chatRecipient) }
 
     fun isHost(): Boolean {
         return meetingSession.isHost

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.continuations.ChatManager
+import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.idleMain
@@ -75,6 +76,19 @@ class ChatPanelTest {
     }
 
     @Test
+    fun panelListsAnotherAttendeesMessageAndItsOwn() = inMeeting { stage, bob, _ ->
+        val chat = openChat(stage)
+        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.messagesList)!!
+        waitOnMain { list.texts(R.id.messageText) == listOf("hi from Bob") }
+        send(chat, "hi from Ann")
+        waitOnMain { list.texts(R.id.messageText).size == 2 }
+
+        assertEquals(listOf("hi from Bob", "hi from Ann"), list.texts(R.id.messageText))
+        assertEquals("User 8", list.texts(R.id.attendeeName).first())
+    }
+
+    @Test
     fun blankMessageIsNotSent() = inMeeting { stage, bob, _ ->
         val chat = openChat(stage)
         send(chat, "   ")
@@ -123,6 +137,10 @@ class ChatPanelTest {
 
     private fun RecyclerView.findBobRow(): View? = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
+
+    /** The given text of each row the list shows, oldest first (the newest is at position 0). */
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it) }
+        .sortedByDescending { getChildAdapterPosition(it) }.map { it.findViewById<TextView>(id)!!.text.toString() }
 
     /** The texts this attendee got, once there are [count] (or what it got in 15 s). */
     private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
