@@ -172,10 +172,10 @@ class ScreenShareOutManager(
                 }
             }
         // When a config exists but the connection is disposed, the connection is dropped so a
-        // later enable creates a fresh one.
+        // later enable creates a fresh one; a connection made since (not disposed) is kept.
         _trackedEvents.map { it != null }
             .combine(connectionState.map { it == RtcPeerState.DISPOSED }.distinctUntilChanged()) { hasConfig, disposed ->
-                if (hasConfig && disposed) updatePeerConnection(false, null)
+                if (hasConfig && disposed) _state.update { current -> current?.takeIf { it.stateFlow.value != RtcPeerState.DISPOSED } }
             }.launchIn(scope)
         // The server hears of the own share (toggle-content-init) when its publisher starts
         // connecting.

@@ -41,7 +41,7 @@ fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type
         name, "Weekly", null, null, null, null, true, false, true, false)
     val login = AttendantConnectionInfo(meeting, attendee, null, false, name, "$attendee@example.org", null, type, "token", true, false, null)
     connection.joinMeeting(MeetingJoinResult(false, info, login))
-    waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+    waitOnMeetingMedia { connection.conferenceState.value == ConferenceState.CONNECTED }
     return service
 }
 
@@ -61,14 +61,20 @@ fun MeetingServer.trustedByThePlatform() {
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
 }
 
-/** Runs the main looper until [condition] holds (15 s at most). */
-fun waitOnMain(condition: () -> Boolean) {
-    for (i in 0 until 150) {
+/** Runs the main looper until [condition] holds ([seconds] at most). */
+fun waitOnMain(seconds: Int = 15, condition: () -> Boolean) {
+    for (i in 0 until seconds * 10) {
         idleMain()
         if (condition()) return
         Thread.sleep(100)
     }
     assertTrue("timed out", condition())
 }
+
+/**
+ * The meeting's media steps (the join's Janus session and media, subscribing to cameras) wait on the
+ * stand-in's and the WebRTC stand-in's background threads, which a loaded machine can hold up for more than 15 s.
+ */
+fun waitOnMeetingMedia(condition: () -> Boolean) = waitOnMain(30, condition)
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()

@@ -11,6 +11,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.showMeetingStage
 import collab.waitOnMain
+import collab.waitOnMeetingMedia
 import net.evvotec.anymeeting.MeetingApp
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,18 +48,14 @@ class VideoPagePauseTest {
                 .flatMap { session -> session.handles.values.mapNotNull { it.feed } }.toSet()
             val controller = showMeetingStage().controller
             try {
-                // The first video page comes once the meeting lists a video; that can take more than one wait.
-                runCatching { waitOnMain { received() == setOf(8L, 9L) } }
-                waitOnMain { received() == setOf(8L, 9L) }
+                waitOnMeetingMedia { received() == setOf(8L, 9L) }
 
                 controller.pause()
                 waitOnMain { received().size == 1 }
 
                 controller.resume()
                 idleMain()
-                // Subscribing again takes as long as the first subscriptions did.
-                runCatching { waitOnMain { received() == setOf(8L, 9L) } }
-                waitOnMain { received() == setOf(8L, 9L) }
+                waitOnMeetingMedia { received() == setOf(8L, 9L) }
             } finally {
                 leaveApp()
             }
