@@ -4,8 +4,6 @@ import android.view.View
 import androidx.core.view.isVisible
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.call.media.MeetingSecuritySettings
 import app.chat.continuations.ChatManager
@@ -16,6 +14,9 @@ import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
+import collab.openPanel
+import collab.panel
+import collab.showMeetingStage
 import collab.waitOnMain
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,7 +28,6 @@ import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -56,23 +56,23 @@ class ChatPanelTest {
     fun messageToTheChosenRecipientReachesOnlyThatAttendee() = inMeeting { stage, bob, carol ->
         openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
         idleMain()
-        val recipients = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatRecipientsFragment
+        val recipients = stage.panel<MeetingChatRecipientsFragment>()
         val list = recipients.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!
         // Row 0 is everyone; the rows of the others follow as the meeting names them.
         waitOnMain { list.findBobRow() != null }
         list.findBobRow()!!.performClick()
         idleMain()
 
-        val chat = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment
+        val chat = stage.panel<MeetingChatFragment>()
         assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
         send(chat, "just for Bob")
         // Everyone again, from the recipients list.
         chat.requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
         idleMain()
-        val everyone = panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatRecipientsFragment
+        val everyone = stage.panel<MeetingChatRecipientsFragment>()
         everyone.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!.getChildAt(0).performClick()
         idleMain()
-        send(panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment, "and all")
+        send(stage.panel(), "and all")
 
         assertEquals(listOf("just for Bob", "and all"), bob.awaitTexts(2))
         assertEquals(listOf("and all"), carol.awaitTexts(1))
@@ -132,12 +132,7 @@ class ChatPanelTest {
             clients.joinApp("123456789", "7", "Ann")
             val bob = RunningMeeting(clients, app, "123456789", 8)
             val carol = RunningMeeting(clients, app, "123456789", 9)
-            val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-            val activity = controller.get().apply { setTheme(R.style.AppTheme) }
-            controller.setup()
-            val stage = PagerMeetingFragment()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, stage).commitNow()
-            idleMain()
+            val stage = showMeetingStage().stage
             try {
                 test(stage, bob, carol)
             } finally {
@@ -146,14 +141,7 @@ class ChatPanelTest {
         }
     }
 
-    private fun panels(stage: PagerMeetingFragment) =
-        stage.childFragmentManager.findFragmentById(R.id.front_layer_content) as NavHostFragment
-
-    private fun openChat(stage: PagerMeetingFragment): MeetingChatFragment {
-        stage.requireView().findViewById<View>(R.id.chat)!!.performClick()
-        idleMain()
-        return panels(stage).childFragmentManager.primaryNavigationFragment as MeetingChatFragment
-    }
+    private fun openChat(stage: PagerMeetingFragment) = stage.openPanel<MeetingChatFragment>(R.id.chat)
 
     private fun send(chat: MeetingChatFragment, text: String) {
         chat.requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)!!.setText(text)
