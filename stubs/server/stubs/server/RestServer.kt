@@ -21,10 +21,12 @@ import java.util.concurrent.ConcurrentHashMap
  *  - FirebirdApi: POST /usertoken (password grant), POST /ststoken (STS token exchange),
  *    GET /api/user/login-info, GET /api/host (with the Authorization header);
  *  - FirebirdHostApi (Bearer API token): GET /api/host, POST /api/host/meetings,
- *    GET /api/host/meetings/active, GET /api/meetings/{code}/detail;
+ *    GET /api/host/meetings/active (404 while the host has none running), GET /api/meetings/{code}/detail;
  *  - FirebirdAuthenticatedApi: GET /api/host/meetings/scheduled (the user's scheduled meetings
  *    between two times), PUT /api/host/meetings (a meeting with a title), POST /api/meetings/{code}
- *    (ends the meeting: statusId 3 with its session id; or renames it);
+ *    (ends the meeting: statusId 3 with its session id; or renames it); the host's own meeting:
+ *    GET /api/meetings/{code}/host, POST /api/host/meetings/{code} (starts it),
+ *    POST /api/meetings/{code}/attendees/hostlogin;
  *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
  *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
  *    listed back);
@@ -296,6 +298,8 @@ class RestServer {
         val user = grant.user
         val meetingDetail = Regex("^/api/meetings/([^/]+)/detail$").find(path)
         val meetingPath = Regex("^/api/meetings/([^/]+)$").find(path)
+        val hostPath = Regex("^/api/meetings/([^/]+)/(host|attendees/hostlogin)$").find(path)
+        val startPath = Regex("^/api/host/meetings/([^/]+)$").find(path)
         when {
             path.startsWith("/api/v1/connection") -> calendarConnection(ex, method, path, user, body)
             method == "POST" && path == "/api/v1/events" -> scheduleEvent(ex, user, body)
@@ -314,6 +318,23 @@ class RestServer {
                 val code = newMeetingCode()
                 meetings[code] = Meeting(code, user, started = true).also { it.title = params?.get("title") as? String }
                 send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("meetingCode" to code)))
+            }
+            hostPath != null || (method == "POST" && startPath != null) -> {
+                // The host's own meeting: whether the user hosts it, its start, the host's login.
+                val meeting = meetings[(hostPath ?: startPath)!!.groupValues[1]]
+                when {
+                    meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                    method == "GET" && hostPath?.groupValues?.get(2) == "host" ->
+                        send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("isHost" to (meeting.host == user))))
+                    meeting.host != user -> send(ex, 403, mapOf("code" to 403, "message" to "not the host", "data" to null))
+                    method == "POST" && startPath != null -> { meeting.started = true; send(ex, 200, null) }
+                    method == "POST" -> send(ex, 200, mapOf(
+                        "meetingCode" to meeting.code, "attendantID" to (1000 + requests.size).toString(), "isPresenter" to true,
+                        "attendantName" to form["name"], "attendantEmail" to form["email"], "attendantType" to "host",
+                        "token" to UUID.randomUUID().toString(), "isTrusted" to true, "isExternal" to false,
+                    ))
+                    else -> send(ex, 404, mapOf("error" to "not_found"))
+                }
             }
             method == "POST" && meetingPath != null -> {
                 // Ends the meeting (statusId 3 with its session id) or renames it (title).
@@ -343,7 +364,8 @@ class RestServer {
             }
             method == "GET" && path == "/api/host/meetings/active" -> {
                 val meeting = meetings.values.firstOrNull { it.host == user && it.started }
-                send(ex, 200, mapOf("code" to 0, "message" to null, "data" to meeting?.let { detail(it) }))
+                if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                else send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
             }
             method == "GET" && meetingDetail != null -> {
                 val meeting = meetings[meetingDetail.groupValues[1]]
@@ -457,7 +479,8 @@ class RestServer {
         )
     }
 
-    private fun newMeetingCode(): String = (100000000 + meetings.size).toString()
+    /** A meeting code as the app's join form takes it (ddd-ddd-ddd). */
+    private fun newMeetingCode(): String = (100000000 + meetings.size).toString().chunked(3).joinToString("-")
 
     /** Reads the times the app sends: ISO with an offset such as Z, +00:00 or +0000. */
     private fun parseTime(value: String?): Long? = value?.let {

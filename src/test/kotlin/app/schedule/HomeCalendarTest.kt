@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import retrofit2.HttpException
 import stubs.server.RestServer
 import java.util.Calendar
 
@@ -91,7 +92,8 @@ class HomeCalendarTest {
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
-        assertNull(runBlocking { signIn.firebirdHostApi.getActiveMeeting() }.data)
+        // No meeting of the host's runs any more: the active-meeting lookup answers 404.
+        assertEquals(404, (runCatching { runBlocking { signIn.firebirdHostApi.getActiveMeeting() } }.exceptionOrNull() as HttpException).code())
         val viewModel = ViewModelProvider(fragmentsOf(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
         val weekly = viewModel.getEventsStore().value!!.single()
         assertEquals(MeetingJoinData(weekly.meetingCode!!, "Ann Example", "ann@example.com"), service.started[1])

@@ -1,0 +1,90 @@
+package meeting.service
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.ConferenceState
+import auth.SignInGraph
+import calendar.dependencies.CalendarComponentHolder
+import collab.MeetingClients
+import collab.idleMain
+import collab.leaveApp
+import collab.trustedByThePlatform
+import collab.waitOnMain
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
+import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
+
+/**
+ * A signed-in host's new meeting from home (part 10): the start button asks the conference service,
+ * which starts the host's meeting on the REST stand-in and joins it as the host on the meeting server
+ * stand-in; the meeting screen opens, and the host's "End meeting" in the meeting notification ends
+ * the meeting for everyone and goes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+class HostStartTest {
+
+    @Test
+    fun hostStartsFromHomeAndEndsTheMeetingFromTheNotification() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                val app = RuntimeEnvironment.getApplication()
+                clients.server.trustedByThePlatform()
+                rest.meetingServerUri = clients.server.nodeUrl
+                rest.addUser("ann@example.com", null, "Ann Example")
+                SignInGraph(app).webSignIn("ann@example.com")!!
+                // A new process: no meeting, join or calendar component yet.
+                leaveApp()
+                Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+                CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
+                MeetingDependencyHolder.init(app)
+                val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
+                val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
+                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val connection = binder as IBinderConferenceConnection
+                val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+                val main = controller.get()
+                idleMain()
+                shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
+
+                waitOnMain { main.findViewById<View>(R.id.startBtnLayout) != null }
+                main.findViewById<View>(R.id.startBtnLayout)!!.performClick()
+                waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+                assertTrue(connection.isHost())
+                waitOnMain { shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+                controller.newIntent(shadowOf(app).nextStartedActivity)
+                idleMain()
+                val mainHost = main.supportFragmentManager.findFragmentById(R.id.mainActivityNavHostFragment) as NavHostFragment
+                assertEquals(R.id.meetingFragment, mainHost.navController.currentDestination?.id)
+
+                val end = shadowOf(service).lastForegroundNotification!!.actions.first { it.title == app.getString(R.string.end_meeting) }
+                service.onStartCommand(shadowOf(end.actionIntent).savedIntent, 0, 1)
+                waitOnMain { connection.conferenceState.value == ConferenceState.CLOSED }
+                assertTrue(clients.server.meetings.values.single().ended)
+                assertEquals(R.id.mainContentFragment, mainHost.navController.currentDestination?.id)
+            } finally {
+                rest.stop()
+            }
+        }
+    }
+}
