@@ -3,10 +3,13 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
 import androidx.lifecycle.ViewModelProvider
@@ -26,9 +29,15 @@ import net.serverdata.newmeeting.R
 /**
  * Meeting screen that hosts the swipeable pages, the tab bar and the backdrop. The pages, the
  * toolbar and the overlays share its PagerMeetingViewModel: they ask for it with this fragment as
- * the owner, and this fragment's default factory builds it from the meeting component.
+ * the owner, and this fragment's default factory builds it from the meeting component. As a
+ * BaseFragment it hands the results of the dialogs its pages and bars show to all of them.
  */
-class PagerMeetingFragment : Fragment(R.layout.fragment_pager_meeting) {
+class PagerMeetingFragment : BaseFragment() {
+
+    override val binding: ViewBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_pager_meeting, container, false)
 
     private val viewModel by injectableFragmentViewModels<PagerMeetingViewModel>()
 

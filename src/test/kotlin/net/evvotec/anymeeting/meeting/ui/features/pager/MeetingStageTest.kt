@@ -72,6 +72,8 @@ import net.evvotec.anymeeting.meeting.ui.features.toolbar.ToolbarViewModel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.RecordingState
+import recording.dialogs.StartRecordingDialog
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -79,7 +81,8 @@ import app.meeting.di.MeetingDependencyHolder
  * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
  * repository itself, so it is not opened here); in driving mode the stage is the driving screen.
  * The toolbar on top shows the meeting's state and leaves, minimises, switches the audio route and
- * the video layout; the media buttons' reactions popup sends reactions and raises the hand.
+ * the video layout; the media buttons' reactions popup sends reactions and raises the hand, and
+ * their recording option asks for the recording dialog, whose answer the stage hands back to them.
  * The screens' view models are built as the meeting component's factory builds them, on the
  * meeting interfaces.
  */
@@ -265,6 +268,29 @@ class MeetingStageTest {
         idle()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
         assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
+    }
+
+    @Test
+    fun theHostsRecordingOptionShowsTheStartDialogWhoseConfirmationStartsTheRecording() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
+            "isHost" to true, "getCallStatus" to MutableLiveData(RecordingState(canRecord = true)),
+            "isEndToEndEncryptionEnabled" to MutableLiveData(false), "getHandRaisedState" to MutableLiveData(false)
+        ))
+        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+
+        buttons.getChildAt(4).performClick()
+        idle()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
+        val recording = (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
+            .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == start }
+        recording.itemView.performClick()
+        idle()
+        // The dialog stands in the stage beside the media buttons; the stage hands them its answer.
+        val dialog = stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
+        dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
+        idle()
+        assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
     }
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) {
