@@ -209,7 +209,8 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             recordingAvailable.observe(viewLifecycleOwner) {
                 binding?.lock?.setImageResource(if (it == true) R.drawable.ic_lock else R.drawable.ic_unlock)
             }
-            // The attendee's E2EE and recording notices and the host's stop-recording question.
+            // The attendee's E2EE and recording notices and the host's stop-recording question (the
+            // stage hands its answer to the media buttons, which stop the recording).
             alertMessage.observeEvents(viewLifecycleOwner) { message ->
                 context?.let {
                     AlertDialogFragment.newInstance(
@@ -274,10 +275,6 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
         }
         // Listeners are attached last, after views and observers are set up.
         initListeners()
-    }
-
-    override fun onDialogPositiveButton(id: String, data: Bundle) {
-        if (id == "dialog_stop_recording_confirmation") viewModel.toggleRecording()
     }
 
     override fun onColorSelected(color: Int) {

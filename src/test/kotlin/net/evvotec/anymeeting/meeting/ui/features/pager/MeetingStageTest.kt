@@ -73,6 +73,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.RecordingState
+import android.content.DialogInterface
+import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import recording.dialogs.StartRecordingDialog
 
 /**
@@ -291,6 +293,21 @@ class MeetingStageTest {
         dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
         idle()
         assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
+    }
+
+    @Test
+    fun theHostsAnswerToTheToolbarsStopRecordingQuestionStopsTheRecordingOnce() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("isHost" to true, "getVisibleState" to MutableLiveData(true)))
+
+        stage.requireView().findViewById<View>(R.id.recordingAnimationView)!!.performClick()
+        idle()
+        val question = stage.childFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
+        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        awaitCall(meeting, "startScreenShare()")
+        Thread.sleep(300)
+        idle()
+        assertEquals(1, meeting.calls.count { it == "startScreenShare()" })
     }
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) {
