@@ -63,11 +63,12 @@ class ScheduleNavigationFragment: DialogFragment(R.layout.schedule_navigation_fr
         scheduleViewModel.let {
             // The nested host's controller is captured once per view; if the host is missing,
             // navigation events are ignored.
+            // The invitees row posts datePickerEvent, the agenda field timePickerEvent.
             it.datePickerEvent.observeEvents(viewLifecycleOwner) {
-                navController?.navigate(R.id.action_scheduleFragment_to_agendaFragment)
+                navController?.navigate(R.id.action_scheduleFragment_to_attendeesFragment)
             }
             it.timePickerEvent.observeEvents(viewLifecycleOwner) {
-                navController?.navigate(R.id.action_scheduleFragment_to_attendeesFragment)
+                navController?.navigate(R.id.action_scheduleFragment_to_agendaFragment)
             }
         }
     }
