@@ -1,31 +1,45 @@
 package net.evvotec.anymeeting.calendar.ui.viewmodel
 
-import android.app.Application
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
-import app.schedule.CalendarFragmentViewModel
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import app.schedule.awaitMain
-import app.schedule.calendarComponent
-import app.text2.PlainText
-import app.text2.ResourceText
-import app.text2.ResourceText2
+import app.schedule.fragmentsOf
+import app.schedule.launchMain
 import auth.SignInGraph
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import config.server.ServerConfig
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.calendar.ui.fragment.settings.SettingsCalendarFragment
+import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+import start.ShadowMeetingAppStart
 import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class CalendarConnectionTest {
     private val server = RestServer()
     private val context get() = RuntimeEnvironment.getApplication()
@@ -38,55 +52,64 @@ class CalendarConnectionTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun label(text: ResourceText2?) = text?.resolve(context)
+    /** MainActivity signed in, on the settings tab: its calendar row. */
+    private fun calendarSettings(): Pair<MainActivity, View> {
+        assertNotNull(SignInGraph(context).webSignIn("ann@example.com"))
+        val main = launchMain()
+        return main to settingsRow(main)
+    }
+
+    private fun settingsRow(main: MainActivity): View {
+        main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
+        fun row() = fragmentsOf(main.supportFragmentManager).firstOrNull { it is SettingsCalendarFragment && it.view?.isAttachedToWindow == true }?.view
+        awaitMain { row() != null }
+        // The default network, which Android reports to each callback registered for it.
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        return row()!!
+    }
+
+    private fun View.summary() = requireViewById<TextView>(android.R.id.summary).text.toString()
 
     /** Settings: connect the calendar the organisation manages, its provider's label, then disconnect. */
     @Test
     fun settingsConnectShowsTheProviderAndDisconnects() {
         server.addCalendarAccount("ann@example.com", "eas")
-        val signIn = SignInGraph(context)
-        assertNotNull(signIn.webSignIn("ann@example.com"))
-        val calendar = calendarComponent(context, signIn)
-        val viewModel = SettingsCalendarViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarProviderLabels())
-        viewModel.syncController.observeForever { }
-        viewModel.updateCalendarInfo()
-        awaitMain { label(viewModel.syncController.value) == context.getString(R.string.settings_calendar_not_connected_text) }
+        val (main, row) = calendarSettings()
+        awaitMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
 
-        viewModel.onCalendarClick()
-        awaitMain { viewModel.toastEvent.value != null }
-        assertEquals(R.string.toast_calendar_connected, viewModel.toastEvent.value!!.getContentIfNotHandled())
-        assertEquals("Microsoft", label(viewModel.syncController.value))
+        row.performClick()
+        awaitMain { row.summary() == "Microsoft" }
+        assertEquals(context.getString(R.string.toast_calendar_connected), ShadowToast.getTextOfLatestToast())
 
         // A second tap asks before disconnecting.
-        viewModel.onCalendarClick()
-        awaitMain { viewModel.alertEvent.value != null }
-        val alert = viewModel.alertEvent.value!!.getContentIfNotHandled()!!
-        viewModel.disconnectCalendar(alert.id!!)
-        awaitMain { viewModel.toastEvent.value?.peekContent() == R.string.toast_calendar_disconnected }
-        assertEquals(context.getString(R.string.settings_calendar_not_connected_text), label(viewModel.syncController.value))
-        assertEquals(true, server.requests.contains("DELETE /api/v1/connection"))
+        row.performClick()
+        fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
+        awaitMain { question()?.isShowing == true }
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
+        assertTrue(server.requests.contains("DELETE /api/v1/connection"))
     }
 
-    /** Without such an account the provider's sign-up page is opened; home confirms the state and code it hands back. */
+    /**
+     * Without such an account the row copies the provider's sign-up page; the page's link back to
+     * the app (state and code) opens home, which confirms the connection.
+     */
     @Test
     fun signUpPageConnectsTheCalendarThroughHome() {
-        val signIn = SignInGraph(context)
-        assertNotNull(signIn.webSignIn("ann@example.com"))
-        val calendar = calendarComponent(context, signIn)
-        val settings = SettingsCalendarViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarProviderLabels())
-        settings.onCalendarClick()
-        awaitMain { settings.signUpUrlEvent.value != null }
-        val page = settings.signUpUrlEvent.value!!.getContentIfNotHandled()!!
+        val (main, row) = calendarSettings()
+        row.performClick()
+        val clipboard = context.getSystemService(ClipboardManager::class.java)!!
+        awaitMain { clipboard.primaryClip != null }
+        val page = clipboard.primaryClip!!.getItemAt(0).text.toString()
         val html = OkHttpClient().newCall(Request.Builder().url(page).build()).execute().use { it.body!!.string() }
         val state = Regex("id=\"state\">([^<]+)<").find(html)!!.groupValues[1]
         val code = Regex("id=\"code\">([^<]+)<").find(html)!!.groupValues[1]
 
-        val home = CalendarFragmentViewModel(calendar.meetingUiMapper(), calendar.calendarRepository(), calendar.joinErrorMapper())
-        home.getUiMessageEvent().observeForever { }
-        home.confirmCalendarSignUp(Uri.parse("app://calendar?state=$state&code=$code"))
-        awaitMain { home.getUiMessageEvent().value != null }
-        assertEquals(R.string.toast_calendar_connected, (home.getUiMessageEvent().value!!.peekContent() as ResourceText).id)
-        assertEquals("Gmail", (calendar.calendarProviderLabels().describeConnection(
-            kotlinx.coroutines.runBlocking { calendar.calendarRepository().getUserCalendarStatus() }, false) as PlainText).resolve(context))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${ServerConfig.baseUrl}/m/calendar_connect?state=$state&code=$code"))
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link)
+        awaitMain { ShadowToast.getTextOfLatestToast() == context.getString(R.string.toast_calendar_connected) }
+        assertTrue(server.requests.contains("POST /api/v1/connection"))
+        val again = settingsRow(main)
+        awaitMain { again.summary() == "Gmail" }
     }
 }
