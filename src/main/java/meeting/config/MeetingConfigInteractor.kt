@@ -95,7 +95,7 @@ class MeetingConfigInteractor(
     override fun getCallStatus(): LiveData<RecordingState> = meetingRepository.observeNetworkQuality()
     override fun getParticipantsEvent(): LiveData<MeetingJoinInfo> = meetingRepository.observeActiveSpeaker()
     override fun getMuteState(): LiveData<Boolean> = meetingRepository.observeRecording()
-    override fun getHostState(): LiveData<Boolean> = meetingRepository.observeDataSaver()
+    override fun getHostState(): LiveData<Boolean> = meetingRepository.observeConnected()
 
     override fun getCallRatingData(): CallRatingData = meetingRepository.getCallRatingData()
     override fun isEndToEndEncryptionEnabled(): LiveData<Boolean> = meetingRepository.observeIsRecording()

@@ -578,7 +578,7 @@ class MeetingRepository(
     override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo?> = meetingInfoLive
 
     override fun observeScreenShareActive(): LiveData<Boolean> =
-        audioManager.audioEnabled.asLiveData()
+        audioManager.audioMute.asLiveData()
 
     override fun observeReactions(): LiveData<NotesRecipient?> =
         notesManager.stateFlow.asLiveData()

@@ -67,7 +67,7 @@ class PagerMeetingViewModel(
 
     val handRaised: LiveData<Boolean> = meetingController.handRaisedState
 
-    val muteAllVisible: LiveData<Boolean> = meetingController.hostState
+    val muteAllVisible: LiveData<Boolean> = meetingController.meetingLocked
 
     val isMeetingConnected: LiveData<Boolean> = meetingStateStore.enabledState
 

@@ -76,6 +76,12 @@ import recording.dialogs.StartRecordingDialog
 import collab.openPanel
 import collab.panels
 import collab.showMeetingStage
+import collab.MeetingClients
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import collab.waitOnMeetingMedia
+import android.widget.ImageView
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -305,6 +311,64 @@ class MeetingStageTest {
         idle()
         assertEquals(1, meeting.calls.count { it == "startScreenShare()" })
     }
+
+    @Test
+    fun theHostsToolbarPadlockShowsOnlyWhileTheMeetingIsLockedAndUnlocksIt() {
+        MeetingClients().use { clients ->
+            clients.joinApp("135797531", "7", "Ann", type = "host")
+            val (_, stage) = showMeetingStage()
+            try {
+                val lock = stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<ImageView>(R.id.lock)!!
+                fun shown() = lock.visibility == View.VISIBLE
+                // An unlocked meeting: the host's padlock goes away.
+                waitOnMain { idleFor(3); !shown() }
+
+                // The host locks the meeting from the media options: the padlock shows it closed.
+                val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                buttons.getChildAt(4).performClick()
+                idle()
+                val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                val lockText = RuntimeEnvironment.getApplication().getString(R.string.button_lock_meeting)
+                (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
+                    .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == lockText }.itemView.performClick()
+                waitOnMeetingMedia { clients.server.meeting("135797531").locked && shown() }
+                assertEquals(R.drawable.ic_lock, shadowOf(lock.drawable).createdFromResId)
+
+                // Its tap unlocks the meeting, and the padlock goes again.
+                lock.performClick()
+                waitOnMeetingMedia { !clients.server.meeting("135797531").locked }
+                waitOnMain { idleFor(3); !shown() }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    @Test
+    fun theMicrophoneButtonUnmutesAndMutesTheAttendee() {
+        MeetingClients().use { clients ->
+            clients.joinApp("246802468", "7", "Ann")
+            val (_, stage) = showMeetingStage()
+            try {
+                val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                // The button's icon shows the microphone on while it is selected.
+                fun micOn(): Boolean {
+                    idleFor(1)
+                    return buttons.getChildAt(0).findViewById<View>(R.id.text)!!.isSelected
+                }
+                // An attendee joins muted; the microphone button turns the microphone on and off again.
+                waitOnMain { !micOn() }
+                buttons.getChildAt(0).performClick()
+                waitOnMain { micOn() }
+                buttons.getChildAt(0).performClick()
+                waitOnMain { !micOn() }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) {
         val end = System.currentTimeMillis() + 5_000
