@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import androidx.core.view.isVisible
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import app.common.extensions.isInMultiWindow
 import app.livedata3.observeEvents
 import app.navigation.ClipboardUtils
@@ -20,7 +20,7 @@ import app.databinding.E2eeDisableHostDialogBinding as DialogE2eeDisableHostFlow
 
 class DisableHostFlowDialog : BaseBindingDialogFragment() {
 
-    private val viewModel: DisableEndToEndHostViewModel by viewModels()
+    private val viewModel: DisableEndToEndHostViewModel by injectableFragmentViewModels()
 
     override val binding: DialogE2eeDisableHostFlowBinding? by FragmentViewBindingProperty(DialogE2eeDisableHostFlowBinding::inflate)
 

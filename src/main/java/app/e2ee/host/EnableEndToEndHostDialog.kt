@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.inputmethod.EditorInfo
-import androidx.fragment.app.viewModels
+import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import app.common.extensions.applyTo
 import app.common.extensions.isInMultiWindow
 import util.isTablet
@@ -33,7 +33,7 @@ import net.evvotec.anymeeting.meeting.ui.features.e2e.attendee.AttendeeEditorAct
 
 class EnableEndToEndHostDialog : BaseBindingDialogFragment() {
     public override val binding: DialogE2eeEnableHostFlowBinding? by FragmentViewBindingProperty(DialogE2eeEnableHostFlowBinding::inflate)
-    internal val viewModel: EnableEndToEndHostViewModel by viewModels()
+    internal val viewModel: EnableEndToEndHostViewModel by injectableFragmentViewModels()
     private var errorColor: Int = Color.RED
     private var hintColor: Int = Color.GRAY
 

@@ -13,6 +13,29 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.e2ee.host.EnableEndToEndHostDialog
+import app.e2ee.host.DisableHostFlowDialog
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.ActionButton
+import app.network.E2eeManager
+import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.panel
+import collab.showMeetingStage
+import collab.waitOnMain
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsFragment
+import net.serverdata.newmeeting.R
+import org.robolectric.RuntimeEnvironment
+import start.ShadowMeetingAppStart
 
 /** Security settings panel: toggles within a second go to the meeting as one update of the latest settings; unchanged settings are not sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +62,54 @@ class SecuritySettingsPanelTest {
 
         val expected = current.copy(canMuteOthers = false, canUnmuteAudio = false)
         assertEquals(listOf("updateRole($expected)"), meeting.calls.filter { it.startsWith("updateRole") })
+    }
+
+    /**
+     * The host's way to end-to-end encryption: the media options' settings, their security settings
+     * and its encryption row open the host's dialog; its key turns encryption on for the meeting, so
+     * the other attendee gets the meeting's salt; the row's other dialog turns it off again.
+     */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+    fun theHostTurnsEncryptionOnFromTheSecuritySettings() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("864209753", "7", "Ann", type = "host")
+            val bob = RunningMeeting(clients, app, "864209753", 8).manager<E2eeManager>()
+            val (_, stage) = showMeetingStage()
+            try {
+                val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                buttons.getChildAt(4).performClick()
+                idleMain()
+                val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }.itemView.performClick()
+                idleMain()
+                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
+                idleMain()
+                val security = stage.panel<MeetingSecuritySettingsFragment>()
+                waitOnMain { security.requireView().findViewById<View>(R.id.e2ee)!!.isShown }
+                security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
+                idleMain()
+
+                val dialog = security.parentFragmentManager.fragments.filterIsInstance<EnableEndToEndHostDialog>().single()
+                fun tapNext() = dialog.requireView().findViewById<ActionButton>(R.id.btnNext)!!.binding.root.performClick()
+                tapNext()
+                idleMain()
+                dialog.requireView().findViewById<EditText>(R.id.keyInputEditText)!!.setText("open sesame")
+                tapNext()
+                runBlocking { withTimeout(15_000) { bob.currentKey.first { it.salt != null } } }
+
+                // Encryption on, the same row opens the host's dialog that turns it off again.
+                dialog.dismiss()
+                idleMain()
+                security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
+                idleMain()
+                val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
+                disable.requireView().findViewById<ActionButton>(R.id.btnDisable)!!.binding.root.performClick()
+                runBlocking { withTimeout(15_000) { bob.currentKey.first { it.salt == null } } }
+            } finally {
+                leaveApp()
+            }
+        }
     }
 }
