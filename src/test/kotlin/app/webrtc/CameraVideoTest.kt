@@ -4,15 +4,14 @@ import am.webrtc.EglBase
 import am.webrtc.VideoFrame
 import am.webrtc.VideoSink
 import android.app.Application
-import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import app.call.config.CameraCapturerConfig
 import app.call.config.VideoPublisherConfig
 import app.call.media.BackgroundEffect
 import app.call.media.NodeConnectionInfo
 import app.call.media.PhoneInfo
 import app.screenshare.CameraCaptureSource
+import collab.addCamera
 import connection.AttendantLoginInfo
 import janus.event.NodeEventInitialPayload
 import janus.message.Jsep
@@ -30,9 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import rtc.media.PeerFactory
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -41,12 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class CameraVideoTest {
 
     private val context: Application = RuntimeEnvironment.getApplication()
-
-    private fun addCamera(id: String, facing: Int) {
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
-        shadowOf(context.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera(id, characteristics)
-    }
 
     private fun callManager(): PeerFactory {
         val manager: PeerFactory = RtcCallManager(context, EglBase.create().eglBaseContext, "test")
@@ -69,7 +60,7 @@ class CameraVideoTest {
     @Test
     fun publishesTheCameraTurnsItOffAndOnAndSwitchesCamera() = runBlocking {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK)
-        addCamera("1", CameraCharacteristics.LENS_FACING_FRONT)
+        addCamera()
         val manager = callManager()
         val camera = manager.createCameraSource() as CameraCaptureSource
         camera.updateConfig(CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig()))

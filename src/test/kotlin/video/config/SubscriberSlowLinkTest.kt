@@ -1,13 +1,10 @@
 package video.config
 
 import android.app.Application
-import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import app.janus.flow.VideoInManager
 import collab.MeetingClients
 import collab.RunningMeeting
+import collab.addCamera
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -18,9 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import video.VideoOutManager
 
 /**
@@ -41,10 +36,7 @@ class SubscriberSlowLinkTest {
     @Test
     fun slowLinkOnTheSubscriberLowersItsLayers() {
         val context: Application = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(context.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", characteristics)
+        addCamera()
         MeetingClients().use { clients ->
             val server = clients.server
             val room = server.videoRoomId("slow-in")

@@ -2,9 +2,6 @@ package app.janus.peer
 
 import am.webrtc.EglBase
 import android.app.Application
-import android.content.Context
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import app.call.config.CameraCapturerConfig
 import app.call.config.VideoPublisherConfig
 import app.call.media.BackgroundEffect
@@ -12,6 +9,7 @@ import app.media.peer.RtcConnectionFactory
 import app.screenshare.CameraCaptureSource
 import app.webrtc.RtcCallManager
 import collab.MeetingClients
+import collab.addCamera
 import janus.socket.SocketConnectionImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.annotation.Config
 
 /**
@@ -57,10 +53,7 @@ class SubscriberJoinTest {
         MeetingClients().use { clients ->
             val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             try {
-                val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-                shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-                val cameras = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
-                shadowOf(cameras).addCamera("1", characteristics)
+                addCamera()
                 val other = factory(clients.join("feeds-one", 2))
                 val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
                 val source = other.getCaptureManager()

@@ -1,14 +1,12 @@
 package app.meeting.di
 
 import android.app.Application
-import android.content.Context
-import android.content.pm.PackageManager
 import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.meeting.state.MeetingStateHolder
 import app.meeting2.AttendantConnectionInfo
+import collab.addCamera
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import stubs.server.meeting.MeetingServer
 
 /**
@@ -79,13 +76,8 @@ class MeetingMediaTest {
 
     @Test
     fun theCameraPublishesSwitchesAndTurnsOff() {
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val cameras = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
-            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
-            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
-            shadowOf(cameras).addCamera(id, characteristics)
-        }
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK)
+        addCamera()
         val meeting = join()
         val own = meeting.observeCurrentParticipant()
 

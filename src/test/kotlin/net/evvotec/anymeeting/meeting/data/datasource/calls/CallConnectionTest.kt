@@ -22,19 +22,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.AudioDeviceInfoBuilder
-import android.content.pm.PackageManager
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import app.meeting.di.MeetingComponentImpl
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting.state.MeetingStateHolder
 import collab.MeetingClients
+import collab.addCamera
 import collab.joinApp
 import collab.leaveApp
 import collab.waitOnMain
 import javax.inject.Provider
 import net.evvotec.anymeeting.MeetingApp
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import start.ShadowMeetingAppStart
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,10 +101,7 @@ class CallConnectionTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", front)
+        addCamera()
         MeetingClients().use { clients ->
             clients.joinApp("135791", "7", "Ann")
             try {

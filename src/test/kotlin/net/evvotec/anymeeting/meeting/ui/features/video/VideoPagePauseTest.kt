@@ -1,11 +1,8 @@
 package net.evvotec.anymeeting.meeting.ui.features.video
 
-import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import collab.MeetingClients
 import collab.RunningMeeting
+import collab.addCamera
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
@@ -17,9 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import start.ShadowMeetingAppStart
 import video.VideoOutManager
 
@@ -35,10 +30,7 @@ class VideoPagePauseTest {
     @Test
     fun theVideoPagePausesAndResumesTheCamerasItShows() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", front)
+        addCamera()
         MeetingClients().use { clients ->
             clients.joinApp("246810", "7", "Ann")
             // Bob and Carol turn their cameras on.
