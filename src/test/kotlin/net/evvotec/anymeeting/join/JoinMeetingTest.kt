@@ -2,11 +2,11 @@ package net.evvotec.anymeeting.join
 
 import android.app.Application
 import android.os.Bundle
-import android.os.Looper
 import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
 import app.util.reflect.ClassBridge
 import auth.SignInGraph
+import collab.idleMain
 import com.google.gson.Gson
 import domain.MeetingApiRepository
 import modules.CalendarMapper
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.UserInfoProvider
 
@@ -47,19 +46,19 @@ class JoinMeetingTest {
         assertEquals("Ann", viewModel.userName)
 
         viewModel.validateAndJoin("", "Ann", "ann@example.org")
-        idle()
+        idleMain()
         assertEquals(R.string.validation_code_empty, viewModel.codeError.value)
         assertNull(viewModel.join.value)
 
         viewModel.validateAndJoin("no such code!", "", "ann@")
-        idle()
+        idleMain()
         assertEquals(R.string.validation_code_invalid, viewModel.codeError.value)
         assertEquals(R.string.validation_username_invalid, viewModel.nameError.value)
         assertEquals(R.string.validation_email_invalid, viewModel.emailError.value)
         assertEquals(R.id.codeEditText, viewModel.focus.value!!.peekContent())
 
         viewModel.validateAndJoin("123-456-789", "Ann", "ann@example.org")
-        idle()
+        idleMain()
         assertNull(viewModel.codeError.value)
         val join = viewModel.join.value!!.peekContent()
         assertEquals("123-456-789", join.meetingIdentifier)
@@ -71,6 +70,4 @@ class JoinMeetingTest {
         assertEquals(listOf("123-456-789"), next.recentCodes)
         assertEquals("ann@example.org", next.emailAddress)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.IBinder
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.meeting.di.MeetingDependencyHolder
@@ -14,8 +13,10 @@ import app.meeting2.ConferenceState
 import attendee.AttendeeJoinRequest
 import attendee2.JoinRequestsManager
 import collab.MeetingClients
+import collab.idleMain
 import collab.leaveApp
 import collab.trustedByThePlatform
+import collab.waitOnMain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,16 +54,16 @@ class LobbyLockTest {
     @Test
     fun aLockedMeetingWaitsForTheHostAndGoesOnWhenAccepted() = waitInTheLobby { host, request, binder, main, rest, _ ->
         runBlocking { host.joinBreakoutRoom(request.id!!, request.email) }
-        waitFor { binder.conferenceState.value == ConferenceState.CONNECTED }
-        waitFor { main.findViewById<View>(R.id.progressAnimation) == null }
+        waitOnMain { binder.conferenceState.value == ConferenceState.CONNECTED }
+        waitOnMain { main.findViewById<View>(R.id.progressAnimation) == null }
         assertTrue(rest.requests.contains("POST /api/meetings/123-456-789/attendees/login"))
     }
 
     @Test
     fun aDeclinedRequestEndsTheWaitWithTheLockedAlert() = waitInTheLobby { host, request, binder, main, _, openServiceIntent ->
         runBlocking { host.updateParticipant(request.id!!, request.email) }
-        waitFor { binder.conferenceState.value == ConferenceState.ERROR }
-        waitFor { openServiceIntent(); ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitOnMain { binder.conferenceState.value == ConferenceState.ERROR }
+        waitOnMain { openServiceIntent(); ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(main.getString(R.string.error_meeting_locked_message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
@@ -93,18 +94,18 @@ class LobbyLockTest {
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true"))
             val controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
             val main = controller.get()
-            idle()
+            idleMain()
             val consent = shadowOf(main).nextStartedActivityForResult
             shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
 
             // The node keeps the guest in the lobby; the service hands the join flow the lobby lock.
-            waitFor { binder.joinRequestState.value?.isWaiting == true }
+            waitOnMain { binder.joinRequestState.value?.isWaiting == true }
             // The service's last screen intent, as Android delivers it to the main activity.
             val openServiceIntent = fun() {
                 generateSequence { shadowOf(service).nextStartedActivity }.lastOrNull { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
             }
             openServiceIntent()
-            waitFor { main.findViewById<View>(R.id.progressAnimation) != null }
+            waitOnMain { main.findViewById<View>(R.id.progressAnimation) != null }
 
             val request = runBlocking { withTimeout(15_000) { host.observeJoinRequests().first { it.isNotEmpty() } } }.single()
             assertEquals("guest@example.org", request.email)
@@ -116,15 +117,4 @@ class LobbyLockTest {
             }
         }
     }
-
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            idle()
-            if (condition()) return
-            Thread.sleep(100)
-        }
-        assertTrue("timed out", condition())
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

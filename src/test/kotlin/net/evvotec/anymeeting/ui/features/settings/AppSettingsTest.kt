@@ -2,7 +2,6 @@ package net.evvotec.anymeeting.ui.features.settings
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
@@ -10,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import app.call.media.VideoQuality
 import app.meeting.repository.SettingsRepository
+import collab.idleMain
 import com.google.gson.Gson
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
@@ -40,28 +40,28 @@ class AppSettingsTest {
         try {
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-            idle()
+            idleMain()
             shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-            idle()
+            idleMain()
             shadowOf(main).clickMenuItem(R.id.settings_item)
-            idle()
+            idleMain()
 
             main.findViewById<View>(R.id.about)!!.performClick()
-            idle()
+            idleMain()
             main.findViewById<View>(R.id.endUserLicense)!!.performClick()
             assertEquals(main.getString(R.string.url_license_agreement), shadowOf(main).nextStartedActivity.dataString)
             main.findViewById<View>(R.id.privacyPolicy)!!.performClick()
             assertEquals(main.getString(R.string.url_privacy_policy), shadowOf(main).nextStartedActivity.dataString)
             main.onBackPressedDispatcher.onBackPressed()
-            idle()
+            idleMain()
 
             main.findViewById<View>(R.id.advanced)!!.performClick()
-            idle()
+            idleMain()
             preferences(main).findPreference<SwitchPreferenceCompat>(main.getString(R.string.settings_key_advanced_turn_servers))!!.performClick()
             main.onBackPressedDispatcher.onBackPressed()
-            idle()
+            idleMain()
             main.findViewById<View>(R.id.bandwidth)!!.performClick()
-            idle()
+            idleMain()
             preferences(main).findPreference<ListPreference>(main.getString(R.string.settings_key_bandwidth_video_cellular))!!
                 .let { if (it.callChangeListener("3")) it.value = "3" }
 
@@ -82,6 +82,4 @@ class AppSettingsTest {
         fun all(fragment: Fragment): Sequence<Fragment> = sequenceOf(fragment) + fragment.childFragmentManager.fragments.asSequence().flatMap(::all)
         return main.supportFragmentManager.fragments.asSequence().flatMap(::all).filterIsInstance<PreferenceFragmentCompat>().single()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }

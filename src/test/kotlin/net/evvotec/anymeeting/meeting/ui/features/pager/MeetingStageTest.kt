@@ -2,7 +2,6 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 
 import am.webrtc.EglBase
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -73,6 +72,7 @@ import app.meeting2.RecordingState
 import android.content.DialogInterface
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import recording.dialogs.StartRecordingDialog
+import collab.idleMain
 import collab.openPanel
 import collab.panels
 import collab.showMeetingStage
@@ -106,7 +106,7 @@ class MeetingStageTest {
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
         assertEquals(5, buttons.adapter!!.itemCount)
         buttons.getChildAt(0).performClick()
-        idle()
+        idleMain()
         assertTrue(meeting.calls.toString(), meeting.calls.any { it.startsWith("setChatOpen(") })
 
         val panels = stage.panels
@@ -133,7 +133,7 @@ class MeetingStageTest {
         val button = driving.requireView().findViewById<DrivingButton>(R.id.toggleMicButton)!!
         assertEquals(false, button.drivingMode)
         driving.requireView().performClick()
-        idle()
+        idleMain()
         // The tap mutes the microphone the way the media buttons do; the screen then looks muted.
         assertTrue(meeting.calls.toString(), "setChatOpen(true)" in meeting.calls)
         micMuted.value = true
@@ -153,9 +153,9 @@ class MeetingStageTest {
 
         shares.value = listOf(42L)
         val end = System.currentTimeMillis() + 5_000
-        while (pager.adapter!!.itemCount < 2 && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        while (pager.adapter!!.itemCount < 2 && System.currentTimeMillis() < end) { Thread.sleep(20); idleMain() }
         assertEquals(2, pager.adapter!!.itemCount)
-        idle()
+        idleMain()
         val share = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single()
         assertEquals("Cy", share.requireView().findViewById<TextView>(R.id.userName)!!.text.toString())
         // The meeting's annotation tool turns drawing on the shared screen on.
@@ -171,11 +171,11 @@ class MeetingStageTest {
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
         buttons.getChildAt(4).performClick()
-        idle()
+        idleMain()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         val settings = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }
         settings.itemView.performClick()
-        idle()
+        idleMain()
 
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
         assertEquals(R.id.meetingSettingsFragment, stage.panels.navController.currentDestination?.id)
@@ -201,7 +201,7 @@ class MeetingStageTest {
         awaitCall(meeting, "setRecording(false)")
         // An attendee learns that only the host may turn end-to-end encryption off.
         toolbar.findViewById<View>(R.id.e2eeIcon)!!.performClick()
-        idle()
+        idleMain()
         assertTrue(stage.childFragmentManager.findFragmentByTag("dialog_disable_e2ee_not_allowed") != null)
     }
 
@@ -215,18 +215,18 @@ class MeetingStageTest {
         val toolbar = stage.requireView().findViewById<View>(R.id.customToolbar)!!
 
         toolbar.findViewById<View>(R.id.audioSelector)!!.performClick()
-        idle()
+        idleMain()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 1, 1)
-        idle()
+        idleMain()
         assertTrue(meeting.calls.toString(), "selectParticipant($headset)" in meeting.calls)
 
         toolbar.findViewById<View>(R.id.minimise)!!.performClick()
-        idle()
+        idleMain()
         assertTrue(shadowOf(stage.requireActivity()).isTaskMovedToBack)
 
         toolbar.findViewById<View>(R.id.leaveMeeting)!!.performClick()
-        idle()
+        idleMain()
         assertTrue(meeting.calls.toString(), "quitMeeting(false)" in meeting.calls)
     }
 
@@ -235,7 +235,7 @@ class MeetingStageTest {
         val (stage, meeting) = startStage(VideoMode.GRID)
 
         stage.requireView().findViewById<View>(R.id.videoLayoutOptions)!!.performClick()
-        idle()
+        idleMain()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         assertEquals(4, options.adapter!!.itemCount)
         val driving = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 3) }
@@ -252,7 +252,7 @@ class MeetingStageTest {
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
         buttons.getChildAt(3).performClick()
-        idle()
+        idleMain()
         val emojis = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         val cell = emojis.adapter!!.createViewHolder(emojis, 0).also { emojis.adapter!!.bindViewHolder(it, 0) }
         cell.itemView.findViewById<View>(R.id.emojiIcon)!!.performClick()
@@ -263,7 +263,7 @@ class MeetingStageTest {
         assertEquals("Ann", overlay.getChildAt(0).findViewById<TextView>(R.id.emojiText)!!.text.toString())
 
         buttons.getChildAt(3).performClick()
-        idle()
+        idleMain()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
         assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
     }
@@ -277,17 +277,17 @@ class MeetingStageTest {
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
         buttons.getChildAt(4).performClick()
-        idle()
+        idleMain()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
         val recording = (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
             .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == start }
         recording.itemView.performClick()
-        idle()
+        idleMain()
         // The dialog stands in the stage beside the media buttons; the stage hands them its answer.
         val dialog = stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
         dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
-        idle()
+        idleMain()
         assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
     }
 
@@ -296,13 +296,13 @@ class MeetingStageTest {
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf("isHost" to true, "getVisibleState" to MutableLiveData(true)))
 
         stage.requireView().findViewById<View>(R.id.recordingAnimationView)!!.performClick()
-        idle()
+        idleMain()
         val question = stage.childFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
         (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
+        idleMain()
         awaitCall(meeting, "startScreenShare()")
         Thread.sleep(300)
-        idle()
+        idleMain()
         assertEquals(1, meeting.calls.count { it == "startScreenShare()" })
     }
 
@@ -358,8 +358,6 @@ class MeetingStageTest {
             override fun <T : ViewModel> create(modelClass: Class<T>): T = viewModel as T
         }).get(viewModel.javaClass)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun attendee(name: String, talking: Boolean) = Attendee(
         name, null, null, name, null, AttendeeType.ATTENDEE, false, true, false, talking, true, false,
