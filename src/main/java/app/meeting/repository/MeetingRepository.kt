@@ -571,7 +571,8 @@ class MeetingRepository(
     override fun observeAudioMuted(): LiveData<Boolean> =
         audioManager.audioMute.asLiveData()
 
-    override fun onCallStarted() = settingsManager.setRecordingActive()
+    /** The in-meeting survey was shown (report a problem): the flag isSurveyInMeetingShown reads, until the next meeting's settings. */
+    override fun onCallStarted() = settingsManager.markResyncRequested()
 
     override fun setRecordingState(type: BackgroundEffect) = videoOutManager.setVideoOutType(type)
 

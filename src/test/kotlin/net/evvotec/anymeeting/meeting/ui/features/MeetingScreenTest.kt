@@ -1,10 +1,13 @@
 package net.evvotec.anymeeting.meeting.ui.features
 
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting2.ConferenceState
 import collab.MeetingClients
+import collab.idleMain
 import collab.openMeetingScreen
 import collab.waitOnMain
 import config.server.ServerConfig
@@ -15,6 +18,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.evvotec.anymeeting.ui.features.main.MainActivityViewModel
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import start.ShadowMeetingAppStart
 import stubs.server.RestServer
 
@@ -69,6 +74,47 @@ class MeetingScreenTest {
                 val ratingPage = (main.supportFragmentManager.findFragmentByTag("Rating") as CallRatingDialog).dialog!!.findViewById<WebView>(CommonR.id.webView)
                 assertTrue(shadowOf(ratingPage).lastLoadedUrl.startsWith("$survey?"))
             } finally {
+                System.clearProperty("firebase.remoteconfig.surveyBaseUrl")
+                rest.stop()
+            }
+        }
+    }
+
+    @Test
+    fun aProblemReportedInTheMeetingIsItsRatingSoLeavingAsksNoOther() {
+        val rest = RestServer().start()
+        // The report page and the survey page the Remote Config server publishes.
+        System.setProperty("firebase.remoteconfig.reportProblemBaseUrl", "${ServerConfig.baseUrl}/report")
+        System.setProperty("firebase.remoteconfig.surveyBaseUrl", "${ServerConfig.baseUrl}/survey")
+        MeetingClients().use { clients ->
+            try {
+                val app = RuntimeEnvironment.getApplication()
+                val meeting = clients.openMeetingScreen()
+                val screen = meeting.mainHost.childFragmentManager.primaryNavigationFragment as MeetingHostFragment
+                val stageHost = screen.childFragmentManager.findFragmentById(R.id.meetingNavHostFragment) as NavHostFragment
+                val stage = stageHost.childFragmentManager.primaryNavigationFragment as PagerMeetingFragment
+                // The media buttons' "more" menu: "Report a problem" opens the report page.
+                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+                idleMain()
+                val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                val report = app.getString(R.string.button_problem_report)
+                (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
+                    .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == report }.itemView.performClick()
+                waitOnMain { ShadowDialog.getLatestDialog()?.findViewById<WebView>(CommonR.id.webView) != null }
+                assertTrue(shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(CommonR.id.webView)).lastLoadedUrl.startsWith("${ServerConfig.baseUrl}/report?"))
+                ShadowDialog.getLatestDialog().dismiss()
+
+                val audioDown = meeting.service.meetingConfigInteractor.chatEnabled.apply { observeForever {} }
+                waitOnMain { audioDown.value == false }
+                val leave = shadowOf(meeting.service).lastForegroundNotification!!.actions.first { it.title == app.getString(R.string.leave_meeting) }
+                meeting.service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
+                waitOnMain { meeting.connection.conferenceState.value == ConferenceState.CLOSED }
+                val rating = ViewModelProvider(meeting.main)[MainActivityViewModel::class.java].callRatingData
+                waitOnMain { rating.value?.peekContent()?.meetingCode == "123456789" }
+                idleMain()
+                assertNull(meeting.main.supportFragmentManager.findFragmentByTag("Rating"))
+            } finally {
+                System.clearProperty("firebase.remoteconfig.reportProblemBaseUrl")
                 System.clearProperty("firebase.remoteconfig.surveyBaseUrl")
                 rest.stop()
             }
