@@ -61,9 +61,7 @@ class ScheduleNavigationViewModel(
     val emailsData = MutableLiveData<List<String>>()
     val durationData = MutableLiveData<Int>(INTERVAL_MINUTES)
     val dateLabel =
-        selectedDate.mapTo { SimpleDateFormat("EEE',' MMM d", Locale.US).apply {
-            timeZone = TimeZone.getTimeZone("GMT")
-        }.format(it.time) }
+        selectedDate.mapTo { SimpleDateFormat("EEE',' MMM d", Locale.US).format(it.time) }
     val timeLabel = selectedDate.mapTo { DateFormat.getTimeInstance(DateFormat.SHORT).format(it.time) }
     val passwordData = MutableLiveData<String>()
 
@@ -137,7 +135,8 @@ class ScheduleNavigationViewModel(
 
     fun setDate(time: Long) {
         val currentTime = selectedDate.value
-        val newTime = Calendar.getInstance().apply {
+        // The date picker gives the picked day as its UTC midnight, so the day is read in UTC.
+        val newTime = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
             timeInMillis = time
         }
         // Only the calendar day changes; hour and minute stay. The same Calendar instance is

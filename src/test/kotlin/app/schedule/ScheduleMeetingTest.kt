@@ -1,6 +1,21 @@
 package app.schedule
 
+import android.provider.Settings
 import android.view.View
+import android.widget.GridView
+import android.widget.TextView
+import androidx.core.view.allViews
+import com.google.android.material.R as MaterialR
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.timepicker.MaterialTimePicker
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import android.view.ViewGroup
+import androidx.core.view.children
+import com.google.android.material.chip.Chip
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -43,7 +58,8 @@ class ScheduleMeetingTest {
 
     /**
      * From home, signed in: the schedule screens (the form, its agenda and invitees) send their
-     * fields in one POST /api/v1/events, and the meeting is listed back.
+     * fields in one POST /api/v1/events (an invitee whose chip is closed again is left out), and the
+     * meeting is listed back.
      */
     @Test
     fun scheduledMeetingIsKeptAndListedBack() {
@@ -69,8 +85,14 @@ class ScheduleMeetingTest {
 
         form().requireView().requireViewById<View>(R.id.attendeesClickArea).performClick()
         awaitMain { shown(InviteAttendeesFragment::class.java) != null }
-        shown(InviteAttendeesFragment::class.java)!!.apply { requireView().requireViewById<EditText>(R.id.emailsInput).setText("bob@example.com") }
-            .onOptionsItemSelected(RoboMenuItem(R.id.done_attendees))
+        val invitees = shown(InviteAttendeesFragment::class.java)!!
+        invitees.requireView().requireViewById<EditText>(R.id.emailsInput).setText("carl@example.com bob@example.com")
+        fun carl() = invitees.requireView().requireViewById<ViewGroup>(R.id.chipsLayout).children
+            .filterIsInstance<Chip>().firstOrNull { it.text.toString() == "carl@example.com" }
+        awaitMain { carl() != null }
+        // Carl's chip is closed again: he is not invited.
+        carl()!!.performCloseIconClick()
+        invitees.onOptionsItemSelected(RoboMenuItem(R.id.done_attendees))
         awaitMain { shown(ScheduleFragment::class.java) != null }
 
         form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
@@ -83,5 +105,64 @@ class ScheduleMeetingTest {
         assertEquals(listOf("bob@example.com"), listed.attendees!!.map { it.email })
         assertEquals(listOf("bob"), listed.attendees!!.map { it.name })
         assertEquals(true, server.requests.contains("POST /api/v1/events"))
+    }
+
+    /**
+     * The form's date and time are the device's own (here UTC-5): the day picked in the date
+     * picker (the picker answers in UTC) is the day shown, also at an hour that is past midnight
+     * in UTC.
+     */
+    @Test
+    fun pickedDayIsShownInTheDevicesTimeZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"))
+        try {
+            Settings.System.putString(context.contentResolver, Settings.System.TIME_12_24, "24")
+            assertNotNull(SignInGraph(context).webSignIn("ann@example.com"))
+            calendarComponent(context, SignInGraph(context))
+            PrefsStorage(context, Gson(), "PREF_DEBUG").storeBoolean("DEBUG_MODE", true)
+            val main = launchMain()
+            main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
+            fun form() = fragmentsOf(main.supportFragmentManager).filterIsInstance<ScheduleFragment>().firstOrNull { it.view != null }
+            awaitMain { form() != null }
+            fun shownDate() = form()!!.requireView().requireViewById<TextView>(R.id.date).text.toString()
+            val day = 24 * 60 * 60_000L
+
+            pickDay(form()!!, MaterialDatePicker.todayInUtcMilliseconds() + day)
+            awaitMain { true }
+            assertEquals(context.getString(R.string.schedule_meeting_tomorrow_title), shownDate())
+
+            val picked = MaterialDatePicker.todayInUtcMilliseconds() + 3 * day
+            pickDay(form()!!, picked)
+            form()!!.requireView().requireViewById<View>(R.id.time).performClick()
+            awaitMain { form()!!.childFragmentManager.findFragmentByTag("TimePicker")?.isResumed == true }
+            (form()!!.childFragmentManager.findFragmentByTag("TimePicker") as MaterialTimePicker).requireDialog().apply {
+                requireViewById<View>(MaterialR.id.material_timepicker_mode_button).performClick()
+                requireViewById<ViewGroup>(MaterialR.id.material_hour_text_input).allViews.filterIsInstance<EditText>().first().setText("20")
+                requireViewById<ViewGroup>(MaterialR.id.material_minute_text_input).allViews.filterIsInstance<EditText>().first().setText("00")
+                requireViewById<View>(MaterialR.id.material_timepicker_ok_button).performClick()
+            }
+            awaitMain { true }
+            val eight = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 20); set(java.util.Calendar.MINUTE, 0) }
+            assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(eight.time), form()!!.requireView().requireViewById<TextView>(R.id.time).text.toString())
+            val expected = SimpleDateFormat("EEE',' MMM d", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(picked))
+            assertEquals(expected, shownDate())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    /** Picks [utcDay] (UTC midnight, as the picker keeps days) in the form's date picker and confirms it. */
+    private fun pickDay(form: ScheduleFragment, utcDay: Long) {
+        form.requireView().requireViewById<View>(R.id.date).performClick()
+        awaitMain { form.childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
+        val dialog = (form.childFragmentManager.findFragmentByTag("DatePicker") as MaterialDatePicker<*>).requireDialog()
+        fun grid() = dialog.window!!.decorView.allViews.filterIsInstance<GridView>().firstOrNull { g -> (0 until g.count).any { g.adapter.getItem(it) == utcDay } }
+        if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).performClick()
+        awaitMain { grid() != null }
+        val grid = grid()!!
+        grid.performItemClick(null, (0 until grid.count).first { grid.adapter.getItem(it) == utcDay }, 0)
+        dialog.requireViewById<View>(MaterialR.id.confirm_button).performClick()
+        awaitMain { form.childFragmentManager.findFragmentByTag("DatePicker") == null }
     }
 }
