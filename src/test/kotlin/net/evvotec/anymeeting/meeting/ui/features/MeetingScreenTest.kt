@@ -36,7 +36,8 @@ import stubs.server.RestServer
  * screen the meeting intent, which opens the meeting screen (MeetingHostFragment) with the stage
  * (PagerMeetingFragment) in its own navigation host. Leaving (the meeting notification's leave
  * action) closes it, back on the start screen, which opens the call rating of the connected call on
- * the survey page Remote Config names.
+ * the survey page Remote Config names. A call whose problem was reported from the stage's "more"
+ * menu (the in-meeting survey) is rated once: leaving opens no second rating.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
