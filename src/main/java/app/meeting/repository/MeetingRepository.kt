@@ -577,8 +577,9 @@ class MeetingRepository(
 
     override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo?> = meetingInfoLive
 
+    /** The microphone muted, as the media buttons, the driving screen and the stage read it. */
     override fun observeScreenShareActive(): LiveData<Boolean> =
-        audioManager.audioEnabled.asLiveData()
+        audioManager.audioMute.asLiveData()
 
     override fun observeReactions(): LiveData<NotesRecipient?> =
         notesManager.stateFlow.asLiveData()
