@@ -578,6 +578,7 @@ class MeetingRepository(
 
     override fun observeActiveSpeaker(): LiveData<MeetingJoinInfo?> = meetingInfoLive
 
+    /** The microphone muted, as the media buttons, the driving screen and the stage read it. */
     override fun observeScreenShareActive(): LiveData<Boolean> =
         audioManager.audioMute.asLiveData()
 
