@@ -326,7 +326,7 @@ class MeetingStageTest {
                 // The host locks the meeting from the media options: the padlock shows it closed.
                 val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
                 buttons.getChildAt(4).performClick()
-                idle()
+                idleMain()
                 val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 val lockText = RuntimeEnvironment.getApplication().getString(R.string.button_lock_meeting)
                 (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
@@ -368,7 +368,7 @@ class MeetingStageTest {
         }
     }
 
-    private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+    private fun idleFor(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) {
         val end = System.currentTimeMillis() + 5_000
