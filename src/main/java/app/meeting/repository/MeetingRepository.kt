@@ -391,10 +391,10 @@ class MeetingRepository(
     override fun observeWaitingForHost(): LiveData<Boolean> = settingsManager.screenShared.filterNotNull().asLiveData()
 
     /**
-     * True whenever an id is selected, and false once it is cleared to null.
+     * The camera off: true while no camera id is selected (the camera button and the own video read it).
      */
     override fun observeReconnecting(): LiveData<Boolean> =
-        videoOutManager.getRoomIdState().map { it != null }.asLiveData()
+        videoOutManager.getRoomIdState().map { it == null }.asLiveData()
 
     /**
      * Clearing both flows makes the join-info stream emit null, makes the data-saver stream report
