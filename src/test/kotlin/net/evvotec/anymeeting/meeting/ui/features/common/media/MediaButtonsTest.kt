@@ -1,13 +1,10 @@
 package net.evvotec.anymeeting.meeting.ui.features.common.media
 
 import android.Manifest
-import android.content.Context
-import android.content.pm.PackageManager
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import collab.MeetingClients
+import collab.addCamera
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
@@ -23,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import start.ShadowMeetingAppStart
 
 /**
@@ -65,10 +61,7 @@ class MediaButtonsTest {
     fun theCameraButtonPublishesTheCameraAndTurnsItOff() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        val front = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-        shadowOf(app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("1", front)
+        addCamera()
         MeetingClients().use { clients ->
             clients.joinApp("112244", "7", "Ann")
             try {
