@@ -9,7 +9,6 @@ import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
 import collab.showMeetingStage
-import collab.waitOnMain
 import collab.waitOnMeetingMedia
 import net.evvotec.anymeeting.MeetingApp
 import net.serverdata.newmeeting.R
@@ -23,39 +22,12 @@ import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
 
 /**
- * The stage's media buttons on the joined meeting: the microphone (the meeting joins muted, as its
- * settings say) and the camera (off at the start), each turned on and off again by a tap.
+ * The stage's camera button on the joined meeting: the camera is off at the start; a tap publishes
+ * it, a second tap turns it off (the microphone button is in MeetingStageTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class MediaButtonsTest {
-
-    /** The stage's button [index] of the joined meeting: whether it shows on, and its tap. */
-    private class Button(private val buttons: RecyclerView, private val index: Int) {
-        fun isOn() = buttons.getChildAt(index).findViewById<View>(R.id.text)!!.isSelected
-        fun tap() = buttons.getChildAt(index).performClick()
-    }
-
-    private fun stageButton(index: Int) =
-        Button(showMeetingStage().stage.requireView().findViewById(R.id.buttonsList)!!, index).also { idleMain() }
-
-    @Test
-    fun theMicrophoneButtonUnmutesAndMutesTheMeetingsMicrophone() {
-        MeetingClients().use { clients ->
-            clients.joinApp("112233", "7", "Ann")
-            try {
-                val microphone = stageButton(0)
-                assertFalse(microphone.isOn())
-
-                microphone.tap()
-                waitOnMain { microphone.isOn() }
-                microphone.tap()
-                waitOnMain { !microphone.isOn() }
-            } finally {
-                leaveApp()
-            }
-        }
-    }
 
     @Test
     fun theCameraButtonPublishesTheCameraAndTurnsItOff() {
@@ -67,13 +39,15 @@ class MediaButtonsTest {
             try {
                 val room = clients.server.videoRoomId("112244")
                 fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
-                val camera = stageButton(1)
-                assertFalse(camera.isOn())
+                val buttons = showMeetingStage().stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                fun cameraOn() = buttons.getChildAt(1).findViewById<View>(R.id.text)!!.isSelected
+                idleMain()
+                assertFalse(cameraOn())
 
-                camera.tap()
-                waitOnMeetingMedia { sending() && camera.isOn() }
-                camera.tap()
-                waitOnMeetingMedia { !sending() && !camera.isOn() }
+                buttons.getChildAt(1).performClick()
+                waitOnMeetingMedia { sending() && cameraOn() }
+                buttons.getChildAt(1).performClick()
+                waitOnMeetingMedia { !sending() && !cameraOn() }
             } finally {
                 leaveApp()
             }
