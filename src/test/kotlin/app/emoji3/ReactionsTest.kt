@@ -3,6 +3,8 @@ package app.emoji3
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,8 +34,12 @@ class ReactionsTest {
             val host = RunningMeeting(clients, context, "emoji-1", 1, "host")
             val guest = RunningMeeting(clients, context, "emoji-1", 2)
 
-            guest.manager<MivoRixViewModel>().setTitle("clap")
-            val reaction = runBlocking { withTimeout(15_000) { host.manager<MivoRixViewModel>().getState().filterNotNull().first() } }
+            // The host listens before the guest reacts: a reaction is an event, not a kept state.
+            val reaction = runBlocking {
+                val event = async(start = CoroutineStart.UNDISPATCHED) { host.manager<MivoRixViewModel>().getState().filterNotNull().first() }
+                guest.manager<MivoRixViewModel>().setTitle("clap")
+                withTimeout(15_000) { event.await() }
+            }
             assertEquals("2" to "clap", reaction.attendantId to reaction.reaction)
 
             guest.manager<MivoRixViewModel>().clear()
