@@ -48,6 +48,7 @@ import net.evvotec.anymeeting.meeting.ui.features.video.VideoViewModel
 import net.evvotec.anymeeting.meeting.ui.model.ConferenceDataMapper
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +83,8 @@ import collab.leaveApp
 import collab.waitOnMain
 import collab.waitOnMeetingMedia
 import android.widget.ImageView
+import android.Manifest
+import collab.addCamera
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -362,6 +365,31 @@ class MeetingStageTest {
                 waitOnMain { micOn() }
                 buttons.getChildAt(0).performClick()
                 waitOnMain { !micOn() }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    @Test
+    fun theCameraButtonPublishesTheCameraAndTurnsItOff() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        addCamera()
+        MeetingClients().use { clients ->
+            clients.joinApp("112244", "7", "Ann")
+            try {
+                val room = clients.server.videoRoomId("112244")
+                fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
+                val buttons = showMeetingStage().stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                // The camera is off at the start; a tap publishes it, a second tap turns it off.
+                fun cameraOn() = buttons.getChildAt(1).findViewById<View>(R.id.text)!!.isSelected
+                idleMain()
+                assertFalse(cameraOn())
+
+                buttons.getChildAt(1).performClick()
+                waitOnMeetingMedia { sending() && cameraOn() }
+                buttons.getChildAt(1).performClick()
+                waitOnMeetingMedia { !sending() && !cameraOn() }
             } finally {
                 leaveApp()
             }
