@@ -3,9 +3,7 @@ package attendee2
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import collab.await
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +19,7 @@ import org.robolectric.annotation.Config
 class AttendeeListTest {
 
     private fun AttendeeManager.awaitIds(ids: Set<String>) =
-        runBlocking { withTimeout(15_000) { observeAttendees().first { list -> list.map { it.attendantId }.toSet() == ids } } }
+        observeAttendees().await { list -> list.map { it.attendantId }.toSet() == ids }
 
     @Test
     fun attendeeListFollowsJoinsAndLeaves() {

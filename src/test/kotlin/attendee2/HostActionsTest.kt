@@ -3,9 +3,8 @@ package attendee2
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.first
+import collab.await
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,15 +26,15 @@ class HostActionsTest {
             val guest = RunningMeeting(clients, context, "host-1", 2, awaitRunning = false)
 
             val requests = host.manager<JoinRequestsManager>()
-            val request = runBlocking { withTimeout(15_000) { requests.observeJoinRequests().first { it.isNotEmpty() } }.single() }
+            val request = requests.observeJoinRequests().await { it.isNotEmpty() }.single()
             assertEquals("User 2", request.name)
             runBlocking { requests.joinBreakoutRoom(request.id!!, request.email) }
             guest.awaitRunning()
 
             val attendees = host.manager<AttendeeManager>()
-            runBlocking { withTimeout(15_000) { attendees.observeAttendees().first { list -> list.any { it.attendantId == "2" } } } }
+            attendees.observeAttendees().await { list -> list.any { it.attendantId == "2" } }
             runBlocking { attendees.updateAttendee("2") }
-            runBlocking { withTimeout(15_000) { attendees.observeAttendees().first { list -> list.none { it.attendantId == "2" } } } }
+            attendees.observeAttendees().await { list -> list.none { it.attendantId == "2" } }
             assertEquals("client-event:kick-attendee:1", clients.server.awaitReceived("client-event:kick-attendee"))
         }
     }

@@ -4,6 +4,7 @@ import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import collab.MeetingClients
+import collab.await
 import connection.AttendantLoginInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,12 +44,12 @@ class HostAdmitsJoinRequestTest {
                 )
             }
 
-            val request = runBlocking { withTimeout(15_000) { host.observeJoinRequests().first { it.isNotEmpty() } } }.single()
+            val request = host.observeJoinRequests().await { it.isNotEmpty() }.single()
             assertEquals("guest@example.org", request.email)
             assertEquals(MeetingState.INITIALIZING, guest.connectionState.value)
 
             runBlocking { host.joinBreakoutRoom(request.id!!, request.email) }
-            runBlocking { withTimeout(15_000) { guest.connectionState.first { it == MeetingState.RUNNING } } }
+            guest.connectionState.await { it == MeetingState.RUNNING }
             assertEquals(emptySet<Any>(), runBlocking { host.observeJoinRequests().first() })
             scope.cancel()
         }

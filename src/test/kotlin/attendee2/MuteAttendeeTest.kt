@@ -3,9 +3,8 @@ package attendee2
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.first
+import collab.await
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +27,9 @@ class MuteAttendeeTest {
             RunningMeeting(clients, context, "mute-one", 2)
             // The host's attendee list (add-attendee) names attendee 2, unmuted.
             val seen = host.manager<AttendeeManager>()
-            runBlocking {
-                withTimeout(15_000) {
-                    seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && !it.isSelfMuted } }
-                }
-                seen.muteAttendee("2")
-                withTimeout(15_000) {
-                    seen.observeAttendees().first { list -> list.any { it.attendantId == "2" && it.isSelfMuted } }
-                }
-            }
+            seen.observeAttendees().await { list -> list.any { it.attendantId == "2" && !it.isSelfMuted } }
+            runBlocking { seen.muteAttendee("2") }
+            seen.observeAttendees().await { list -> list.any { it.attendantId == "2" && it.isSelfMuted } }
         }
     }
 }

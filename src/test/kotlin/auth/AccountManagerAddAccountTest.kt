@@ -1,5 +1,6 @@
 package auth
 
+import collab.waitOnMain
 import android.accounts.AccountManager
 import android.accounts.IAccountAuthenticator
 import android.accounts.IAccountAuthenticatorResponse
@@ -67,13 +68,13 @@ class AccountManagerAddAccountTest {
         // The e-mail leads to the token service's sign-in page in the screen's web view; its
         // redirect goes to the web view's client.
         val webView = activity.findViewById<WebView>(R.id.webView)!!
-        waitFor { shadowOf(webView).lastLoadedUrl != null }
+        waitOnMain { shadowOf(webView).lastLoadedUrl != null }
         val redirect = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(shadowOf(webView).lastLoadedUrl).build()).execute()
             .use { it.header("Location")!! }
         @Suppress("DEPRECATION")
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect))
-        waitFor { response.results.isNotEmpty() }
+        waitOnMain { response.results.isNotEmpty() }
 
         assertEquals("Ann Example", response.results.single().getString(AccountManager.KEY_ACCOUNT_NAME))
         assertEquals("net.serverdata.onlinemeeting", response.results.single().getString(AccountManager.KEY_ACCOUNT_TYPE))

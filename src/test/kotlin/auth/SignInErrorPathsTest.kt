@@ -1,5 +1,6 @@
 package auth
 
+import collab.waitOnMain
 import android.app.Application
 import android.webkit.WebView
 import app.util.reflect.ClassBridge
@@ -35,19 +36,19 @@ class SignInErrorPathsTest {
 
         login.setEmail("bob.example.com")
         login.onContinueButtonClick()
-        waitFor { login.emailErrorEvent.value != null }
+        waitOnMain { login.emailErrorEvent.value != null }
         assertEquals(R.string.validation_email_invalid, login.emailErrorEvent.value!!.peekContent().id)
 
         // The server goes away between its sign-in page and the code exchange.
         login.setEmail("bob@example.com")
         login.onContinueButtonClick()
-        waitFor { page != null }
+        waitOnMain { page != null }
         val redirect = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(page!!).build()).execute().use { it.header("Location")!! }
         user.server.stop()
         @Suppress("DEPRECATION")
         assertTrue(login.tokenSource.shouldOverrideUrlLoading(null as WebView?, redirect))
-        waitFor { login.networkErrorEvent.value != null }
+        waitOnMain { login.networkErrorEvent.value != null }
         assertEquals(R.string.error_no_internet, login.networkErrorEvent.value!!.peekContent().id)
     }
 

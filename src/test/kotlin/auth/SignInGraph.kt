@@ -1,15 +1,14 @@
 package auth
 
+import collab.waitOnMain
 import android.accounts.AccountManager
 import android.content.Context
-import android.os.Looper
 import android.webkit.WebView
 import android.os.Bundle
 import app.util.reflect.ClassBridge
 import net.evvotec.anymeeting.ui.features.login.LoginViewModel
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.robolectric.Shadows.shadowOf
 import app.auth2.AccountTokenStore
 import app.meeting.info.ProfileInteractor
 import auth.repository.AccountRepositoryImpl
@@ -63,22 +62,12 @@ class SignInGraph(context: Context) {
         login.emailTextEvent.observeForever { page = it?.peekContent() }
         login.setEmail(email)
         login.onContinueButtonClick()
-        waitFor { page != null }
+        waitOnMain { page != null }
         val redirect = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(page!!).build()).execute()
             .use { it.header("Location") }
         check(login.tokenSource.shouldOverrideUrlLoading(null as WebView?, redirect)) { "redirect $redirect not intercepted" }
-        waitFor { login.loginBundle.value != null }
+        waitOnMain { login.loginBundle.value != null }
         return login.loginBundle.value
     }
-}
-
-/** Runs the main looper until [condition] holds (work on other threads posts back to it). */
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!condition() && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(20)
-    }
-    check(condition()) { "timed out" }
 }

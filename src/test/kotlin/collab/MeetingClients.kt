@@ -36,7 +36,7 @@ class MeetingClients : AutoCloseable {
             AttendantLoginInfo(attendee, null, "User $attendee", "u$attendee@example.org", null, type, "token", true, false)
         )
         scope.launch { connection.handleSession(info) }
-        runBlocking { withTimeout(15_000) { connection.connectionState.first { it == MeetingState.RUNNING } } }
+        connection.connectionState.await { it == MeetingState.RUNNING }
         return connection
     }
 

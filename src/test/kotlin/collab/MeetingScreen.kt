@@ -1,10 +1,6 @@
 package collab
 
-import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import androidx.navigation.fragment.NavHostFragment
-import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.AttendantConnectionInfo
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
@@ -40,17 +36,9 @@ fun MeetingClients.openMeetingScreen(target: NavigationTarget? = null): MeetingS
     server.trustedByThePlatform()
     val app = RuntimeEnvironment.getApplication()
     leaveApp()
-    MeetingDependencyHolder.init(app)
-    val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-    val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
-    val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
-    val main = controller.get()
-    idleMain()
-    shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-    idleMain()
+    val (service, connection) = bindConferenceService()
+    val controller = startMain()
 
-    val connection = binder as IBinderConferenceConnection
     target?.let { connection.setNavigationTarget(it) }
     val info = MeetingJoinInfo(MeetingStatus.INITIAL, server.nodeUrl, "http://localhost/123456789", "123456789",
         "Ann", "Weekly", null, null, null, null, true, false, true, false)

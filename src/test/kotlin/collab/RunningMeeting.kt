@@ -22,9 +22,6 @@ import connection.AttendantLoginInfo
 import factories.IndexedProvider3
 import janus.socket.SocketConnectionImpl
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import javax.inject.Provider
 
 /**
@@ -89,12 +86,12 @@ class RunningMeeting(
     }
 
     fun awaitRunning() {
-        runBlocking { withTimeout(15_000) { connection.connectionState.first { it == MeetingState.RUNNING } } }
+        connection.connectionState.await { it == MeetingState.RUNNING }
     }
 
     /** Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered). */
     fun awaitAudioBridge() {
-        runBlocking { withTimeout(15_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
+        manager<media.MediaManager>().freeSwitchState.await { it }
     }
 
     /** The meeting's manager of that type, as the other managers look it up. */

@@ -17,9 +17,6 @@ import app.network2.SpeedTest
 import app.webrtc.RtcCallManager
 import attendee2.AttendeeManager
 import janus.socket.SocketConnection
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import media.MediaManager
 import org.robolectric.RuntimeEnvironment
 import screenshare.ScreenshareInManager
@@ -35,8 +32,8 @@ class ShareManagers(val socket: SocketConnection) {
     val screenShareIn = ScreenshareInManager(socket, rtc)
 
     /** The peer factory takes the meeting's configuration once the node sent the initial payload. */
-    fun initPeers() = runBlocking {
-        val payload = withTimeout(15_000) { socket.mediaFlow.first { it != null } }!!
+    fun initPeers() {
+        val payload = socket.mediaFlow.await { it != null }!!
         peers.initializeConfig(1L, socket.sessionFlow.value!!, payload)
     }
 

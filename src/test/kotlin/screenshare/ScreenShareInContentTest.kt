@@ -6,13 +6,11 @@ import attendee.ContentState
 import attendee.ContentType
 import collab.MeetingClients
 import collab.ShareManagers
+import collab.await
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
@@ -63,5 +61,5 @@ class ScreenShareInContentTest {
     }
 
     private fun ScreenshareInManager.awaitContent(predicate: (Content?) -> Boolean): Content =
-        runBlocking { withTimeout(15_000) { observeParticipantsSnapshot().first(predicate)!! } }
+        observeParticipantsSnapshot().await(predicate)!!
 }

@@ -7,6 +7,7 @@ import app.network.SettingsManager2
 import attendee.ContentState
 import collab.MeetingClients
 import collab.ShareManagers
+import collab.await
 import ib.ScreenShareOutManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertTrue
@@ -53,7 +53,7 @@ class ScreenShareOutTest {
                 val server = clients.server
                 val toSharer = server.meeting("share-over").attendees.getValue(1L).client
                 server.send(toSharer, "content-status", buildJsonObject { put("ownerID", "2"); put("state", "running"); put("type", "screenshare") })
-                runBlocking { withTimeout(15_000) { sharer.screenShareIn.observeParticipantsSnapshot().first { it?.status == ContentState.RUNNING } } }
+                sharer.screenShareIn.observeParticipantsSnapshot().await { it?.status == ContentState.RUNNING }
 
                 out.start(MediaProjectionData(Intent(), requirePrimary = true))
                 clients.await(stopAsked)
@@ -63,7 +63,7 @@ class ScreenShareOutTest {
                 assertTrue(runBlocking { out.observeParticipants().first() }.isNotEmpty())
 
                 out.stopSharing()
-                runBlocking { withTimeout(15_000) { out.observeParticipants().first { it.isEmpty() } } }
+                out.observeParticipants().await { it.isEmpty() }
             } finally {
                 scope.cancel()
             }

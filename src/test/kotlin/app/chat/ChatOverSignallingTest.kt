@@ -7,9 +7,8 @@ import app.network.SettingsManager2
 import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.first
+import collab.await
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +26,8 @@ import org.robolectric.annotation.Config
 class ChatOverSignallingTest {
 
     /** The texts of the chat once it holds [count] messages, in text order (two messages sent back to back may cross). */
-    private fun RunningMeeting.awaitTexts(count: Int) = runBlocking {
-        withTimeout(15_000) { manager<ChatManager>().getChatMessages().first { it.size == count } }.map { it.message }.sortedBy { it.toString() }
-    }
+    private fun RunningMeeting.awaitTexts(count: Int) =
+        manager<ChatManager>().getChatMessages().await { it.size == count }.map { it.message }.sortedBy { it.toString() }
 
     @Test
     fun publicMessageReachesAllAndPrivateOnlyItsRecipient() {
@@ -41,11 +39,9 @@ class ChatOverSignallingTest {
             // Once its audio bridge is up, a meeting clears its security settings (and so its chat) until the host sends them.
             listOf(host, alice, bob).forEach { it.awaitAudioBridge() }
             val chat = host.manager<ChatManager>()
+            // The host's attendee list (add-attendee) names Alice, the private recipient.
+            host.manager<attendee2.AttendeeManager>().observeAttendees().await { list -> list.any { it.attendantId == "2" } }
             runBlocking {
-                // The host's attendee list (add-attendee) names Alice, the private recipient.
-                withTimeout(15_000) {
-                    host.manager<attendee2.AttendeeManager>().observeAttendees().first { list -> list.any { it.attendantId == "2" } }
-                }
                 chat.sendMessage(ChatMessageToSend("just for Alice", 0L, 2L, "User 2"))
                 chat.sendMessage(ChatMessageToSend("hello all", 0L, null, null))
             }

@@ -1,7 +1,7 @@
 package app.chat
 
+import collab.waitOnMain
 import android.app.Application
-import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import app.attendee.list.AttendeeItem
 import app.audio.AudioSettingsFormatter
@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -48,11 +47,7 @@ class ChatRecipientsLiveDataTest {
         query.value = "ali"
 
         // The search is debounced (200 ms) off the main thread and posted back to it.
-        val deadline = System.currentTimeMillis() + 5000
-        while (seen.lastOrNull()?.map { it.name } != listOf("Alice") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitOnMain { seen.lastOrNull()?.map { it.name } == listOf("Alice") }
         assertEquals(listOf("Alice"), seen.last().map { it.name })
         assertEquals(listOf("Alice", "Bob"), seen.first { it.size == 2 }.map { it.name })
     }

@@ -3,6 +3,7 @@ package app.emoji3
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
+import collab.await
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterNotNull
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config
 class ReactionsTest {
 
     private fun RunningMeeting.awaitHands(hands: List<Long>) =
-        runBlocking { withTimeout(15_000) { manager<MivoRixViewModel>().getRecordings().first { it == hands } } }
+        manager<MivoRixViewModel>().getRecordings().await { it == hands }
 
     @Test
     fun reactionAndRaisedHandReachTheOthers() {

@@ -3,10 +3,9 @@ package app.network
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.Flow
+import collab.await
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,8 +23,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class E2eeTest {
-
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(15_000) { first(predicate) } }
 
     @Test
     fun attendeeTakesTheHostsPassphraseOnlyWhenItMatches() {

@@ -4,10 +4,8 @@ import android.app.Application
 import app.call.media.Quality
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
+import collab.await
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +21,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MeetingSettingsOverSignallingTest {
-
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(15_000) { first(predicate) } }
 
     @Test
     fun titleReachesTheAttendeeAndAudioSettingsTheServer() {

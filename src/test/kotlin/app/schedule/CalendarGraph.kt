@@ -1,14 +1,11 @@
 package app.schedule
 
-import android.app.Activity
+import collab.startMain
 import android.content.Context
-import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import collab.idleMain
 import net.evvotec.anymeeting.ui.MainActivity
 import org.robolectric.Robolectric
-import android.os.Looper
 import android.os.SystemClock
 import app.di2.CalendarDependenciesModule
 import auth.SignInGraph
@@ -18,7 +15,6 @@ import calendar.dependencies.DaggerCalendarComponent
 import net.evvotec.anymeeting.calendar.api.CalendarDependencies
 import net.evvotec.anymeeting.common.data.model.Configuration
 import okhttp3.OkHttpClient
-import org.robolectric.Shadows.shadowOf
 import providers.ContextModule
 
 /**
@@ -37,26 +33,11 @@ fun calendarComponent(context: Context, signIn: SignInGraph): CalendarComponent 
         .build()
 }
 
-/** Runs the main looper until [done] holds (the REST calls answer on OkHttp's threads). */
-fun awaitMain(done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < deadline) { "timed out" }
-        Thread.sleep(10)
-    }
-}
-
 /** MainActivity launched as the launcher does, past the user agreement a first start asks for. */
 fun launchMain(): MainActivity {
     // A new process: the calendar component an earlier start kept goes with the old one.
     CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
-    val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
-    idleMain()
-    shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
-    idleMain()
-    return main
+    return startMain().get()
 }
 
 /** The fragments under [manager], nested ones included. */

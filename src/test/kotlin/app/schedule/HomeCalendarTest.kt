@@ -1,5 +1,6 @@
 package app.schedule
 
+import collab.waitOnMain
 import android.Manifest
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -77,20 +78,20 @@ class HomeCalendarTest {
         val main = launchMain()
         val list = main.requireViewById<RecyclerView>(R.id.calendarList)
         fun row() = list.children.firstOrNull { it.findViewById<TextView>(R.id.meetingTitle)?.text?.toString() == "Weekly" }
-        awaitMain { row() != null }
+        waitOnMain { row() != null }
         assertEquals("30 min", row()!!.requireViewById<TextView>(R.id.duration).text.toString())
 
         // A new meeting.
         main.requireViewById<View>(R.id.startBtnLayout).performClick()
-        awaitMain { service.started.size == 1 }
+        waitOnMain { service.started.size == 1 }
         assertNull(service.started[0])
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
         row()!!.requireViewById<View>(R.id.startBtn).performClick()
         fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
-        awaitMain { question()?.isShowing == true }
+        waitOnMain { question()?.isShowing == true }
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitMain { service.started.size == 2 }
+        waitOnMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
         // No meeting of the host's runs any more: the active-meeting lookup answers 404.
         assertEquals(404, (runCatching { runBlocking { signIn.firebirdHostApi.getActiveMeeting() } }.exceptionOrNull() as HttpException).code())
@@ -100,7 +101,7 @@ class HomeCalendarTest {
 
         // Joining a listed meeting (its join button's action) uses its code and password.
         viewModel.onJoinScheduledMeeting(context, weekly)
-        awaitMain { service.joined.size == 1 }
+        waitOnMain { service.joined.size == 1 }
         assertEquals(weekly.meetingCode, service.joined[0].meetingIdentifier)
         assertEquals("pw1", service.joined[0].password)
     }
@@ -117,10 +118,10 @@ class HomeCalendarTest {
         viewModel.getConferenceObserver().service.value = service
         viewModel.getLoadingCode().observeForever { }
         viewModel.reloadData()
-        awaitMain { viewModel.getLoadingCode().value == "old@example.com" }
+        waitOnMain { viewModel.getLoadingCode().value == "old@example.com" }
 
         viewModel.startMeeting(context, null)
-        awaitMain { viewModel.getAlertEvent().value != null }
+        waitOnMain { viewModel.getAlertEvent().value != null }
         val alert = viewModel.getAlertEvent().value!!.getContentIfNotHandled()!!
         assertEquals(R.string.error_start_old_app_title, (alert.title as app.text2.ResourceText).id)
         assertTrue(service.started.isEmpty())

@@ -1,5 +1,6 @@
 package app.schedule
 
+import collab.waitOnMain
 import android.app.Application
 import auth.SignInGraph
 import org.junit.After
@@ -38,20 +39,20 @@ class ScheduleMeetingChecksTest {
         val viewModel = ScheduleNavigationViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarFormatter())
 
         viewModel.setPassword("!!!")
-        awaitMain { viewModel.passwordErrorState.value != null }
+        waitOnMain { viewModel.passwordErrorState.value != null }
         assertEquals(true, viewModel.passwordErrorState.value)
         viewModel.scheduleMeeting()
-        awaitMain { true }
+        waitOnMain { true }
         // The request never starts: no loading state and no exit event.
         assertNull(viewModel.loadingState.value)
         assertNull(viewModel.exitEvent.value)
 
         viewModel.setPassword("")
         viewModel.setTitle("x".repeat(201))
-        awaitMain { viewModel.passwordErrorState.value == false && viewModel.titleErrorState.value != null }
+        waitOnMain { viewModel.passwordErrorState.value == false && viewModel.titleErrorState.value != null }
         assertEquals(true, viewModel.titleErrorState.value)
         viewModel.scheduleMeeting()
-        awaitMain { true }
+        waitOnMain { true }
         assertNull(viewModel.exitEvent.value)
         assertFalse(server.requests.contains("POST /api/v1/events"))
     }

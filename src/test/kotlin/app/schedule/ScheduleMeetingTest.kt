@@ -1,5 +1,6 @@
 package app.schedule
 
+import collab.waitOnMain
 import android.provider.Settings
 import android.view.View
 import android.widget.GridView
@@ -72,31 +73,31 @@ class ScheduleMeetingTest {
         fun <T : Fragment> shown(type: Class<T>) = fragmentsOf(main.supportFragmentManager).filterIsInstance(type).firstOrNull { it.view != null }
         fun form() = shown(ScheduleFragment::class.java)!!
         main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
-        awaitMain { shown(ScheduleFragment::class.java) != null }
+        waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Planning")
         form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).isChecked = true
         form().requireView().requireViewById<EditText>(R.id.passwordInput).setText("abc123")
 
         form().requireView().requireViewById<View>(R.id.agendaTitle).performClick()
-        awaitMain { shown(AgendaFragment::class.java) != null }
+        waitOnMain { shown(AgendaFragment::class.java) != null }
         shown(AgendaFragment::class.java)!!.apply { requireView().requireViewById<EditText>(R.id.agendaInput).setText("1. Budget") }
             .onOptionsItemSelected(RoboMenuItem(R.id.done_agenda))
-        awaitMain { shown(ScheduleFragment::class.java) != null }
+        waitOnMain { shown(ScheduleFragment::class.java) != null }
 
         form().requireView().requireViewById<View>(R.id.attendeesClickArea).performClick()
-        awaitMain { shown(InviteAttendeesFragment::class.java) != null }
+        waitOnMain { shown(InviteAttendeesFragment::class.java) != null }
         val invitees = shown(InviteAttendeesFragment::class.java)!!
         invitees.requireView().requireViewById<EditText>(R.id.emailsInput).setText("carl@example.com bob@example.com")
         fun carl() = invitees.requireView().requireViewById<ViewGroup>(R.id.chipsLayout).children
             .filterIsInstance<Chip>().firstOrNull { it.text.toString() == "carl@example.com" }
-        awaitMain { carl() != null }
+        waitOnMain { carl() != null }
         // Carl's chip is closed again: he is not invited.
         carl()!!.performCloseIconClick()
         invitees.onOptionsItemSelected(RoboMenuItem(R.id.done_attendees))
-        awaitMain { shown(ScheduleFragment::class.java) != null }
+        waitOnMain { shown(ScheduleFragment::class.java) != null }
 
         form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
-        awaitMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
+        waitOnMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
 
         val listed = runBlocking { calendar.calendarRepository().getCalendars() }.single()
         assertEquals("Planning", listed.meetingTitle!!.resolve(context))
@@ -124,25 +125,25 @@ class ScheduleMeetingTest {
             val main = launchMain()
             main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
             fun form() = fragmentsOf(main.supportFragmentManager).filterIsInstance<ScheduleFragment>().firstOrNull { it.view != null }
-            awaitMain { form() != null }
+            waitOnMain { form() != null }
             fun shownDate() = form()!!.requireView().requireViewById<TextView>(R.id.date).text.toString()
             val day = 24 * 60 * 60_000L
 
             pickDay(form()!!, MaterialDatePicker.todayInUtcMilliseconds() + day)
-            awaitMain { true }
+            waitOnMain { true }
             assertEquals(context.getString(R.string.schedule_meeting_tomorrow_title), shownDate())
 
             val picked = MaterialDatePicker.todayInUtcMilliseconds() + 3 * day
             pickDay(form()!!, picked)
             form()!!.requireView().requireViewById<View>(R.id.time).performClick()
-            awaitMain { form()!!.childFragmentManager.findFragmentByTag("TimePicker")?.isResumed == true }
+            waitOnMain { form()!!.childFragmentManager.findFragmentByTag("TimePicker")?.isResumed == true }
             (form()!!.childFragmentManager.findFragmentByTag("TimePicker") as MaterialTimePicker).requireDialog().apply {
                 requireViewById<View>(MaterialR.id.material_timepicker_mode_button).performClick()
                 requireViewById<ViewGroup>(MaterialR.id.material_hour_text_input).allViews.filterIsInstance<EditText>().first().setText("20")
                 requireViewById<ViewGroup>(MaterialR.id.material_minute_text_input).allViews.filterIsInstance<EditText>().first().setText("00")
                 requireViewById<View>(MaterialR.id.material_timepicker_ok_button).performClick()
             }
-            awaitMain { true }
+            waitOnMain { true }
             val eight = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 20); set(java.util.Calendar.MINUTE, 0) }
             assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(eight.time), form()!!.requireView().requireViewById<TextView>(R.id.time).text.toString())
             val expected = SimpleDateFormat("EEE',' MMM d", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(picked))
@@ -155,14 +156,14 @@ class ScheduleMeetingTest {
     /** Picks [utcDay] (UTC midnight, as the picker keeps days) in the form's date picker and confirms it. */
     private fun pickDay(form: ScheduleFragment, utcDay: Long) {
         form.requireView().requireViewById<View>(R.id.date).performClick()
-        awaitMain { form.childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
+        waitOnMain { form.childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
         val dialog = (form.childFragmentManager.findFragmentByTag("DatePicker") as MaterialDatePicker<*>).requireDialog()
         fun grid() = dialog.window!!.decorView.allViews.filterIsInstance<GridView>().firstOrNull { g -> (0 until g.count).any { g.adapter.getItem(it) == utcDay } }
         if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).performClick()
-        awaitMain { grid() != null }
+        waitOnMain { grid() != null }
         val grid = grid()!!
         grid.performItemClick(null, (0 until grid.count).first { grid.adapter.getItem(it) == utcDay }, 0)
         dialog.requireViewById<View>(MaterialR.id.confirm_button).performClick()
-        awaitMain { form.childFragmentManager.findFragmentByTag("DatePicker") == null }
+        waitOnMain { form.childFragmentManager.findFragmentByTag("DatePicker") == null }
     }
 }

@@ -3,9 +3,8 @@ package janus.notes
 import android.app.Application
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.first
+import collab.await
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import notes.NotesRecipient
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ class NotesRecipientsTest {
 
             runBlocking { host.applyState(NotesRecipient.HOST_ONLY) }
 
-            runBlocking { withTimeout(15_000) { guest.stateFlow.first { it == NotesRecipient.HOST_ONLY } } }
+            guest.stateFlow.await { it == NotesRecipient.HOST_ONLY }
         }
     }
 }

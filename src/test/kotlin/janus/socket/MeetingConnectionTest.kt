@@ -1,6 +1,7 @@
 package janus.socket
 
 import collab.appConnection
+import collab.await
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
@@ -12,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -57,9 +57,6 @@ class MeetingConnectionTest {
         )
         scope.launch { connection.handleSession(info) }
     }
-
-    private fun <T> Flow<T>.await(timeout: Long = 15_000, predicate: (T) -> Boolean): T =
-        runBlocking { withTimeout(timeout) { first(predicate) } }
 
     @Test
     fun connectsToMeetingAndKeepsJanusSessionAlive() {

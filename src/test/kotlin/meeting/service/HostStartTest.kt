@@ -1,12 +1,8 @@
 package meeting.service
 
 import android.Manifest
-import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
-import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.ConferenceState
 import auth.SignInGraph
 import calendar.dependencies.CalendarComponentHolder
@@ -14,17 +10,16 @@ import collab.MeetingClients
 import collab.idleMain
 import collab.leaveApp
 import collab.trustedByThePlatform
+import collab.bindConferenceService
+import collab.startMain
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
-import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
-import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,16 +51,10 @@ class HostStartTest {
                 leaveApp()
                 Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
                 CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
-                MeetingDependencyHolder.init(app)
-                val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-                val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
-                shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+                val (service, connection) = bindConferenceService()
                 shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-                val connection = binder as IBinderConferenceConnection
-                val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+                val controller = startMain()
                 val main = controller.get()
-                idleMain()
-                shadowOf(main).nextStartedActivityForResult?.let { shadowOf(main).receiveResult(it.intent, Activity.RESULT_OK, null) }
 
                 waitOnMain { main.findViewById<View>(R.id.startBtnLayout) != null }
                 main.findViewById<View>(R.id.startBtnLayout)!!.performClick()

@@ -9,13 +9,11 @@ import app.media.peer.RtcConnectionFactory
 import app.network.SettingsManager2
 import app.webrtc.RtcCallManager
 import collab.MeetingClients
+import collab.await
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,13 +44,11 @@ class PublisherSlowLinkTest {
             try {
                 manager.startIn(scope)
                 val initial = VideoPublisherConfig().bitrate
-                val before = runBlocking { withTimeout(15_000) { manager.getConfig().first { it.bitrate != initial } } }
+                val before = manager.getConfig().await { it.bitrate != initial }
 
                 other.dispatchMessage(MeetingAdminMessage(1, 1))
 
-                val after = runBlocking {
-                    withTimeout(15_000) { manager.getConfig().first { it.bitrate < before.bitrate } }
-                }
+                val after = manager.getConfig().await { it.bitrate < before.bitrate }
                 assertEquals(before.bitrate - 100_000, after.bitrate)
             } finally {
                 scope.cancel()

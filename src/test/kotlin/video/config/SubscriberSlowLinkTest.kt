@@ -5,9 +5,8 @@ import app.janus.flow.VideoInManager
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.addCamera
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import collab.await
+import collab.until
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,12 +26,6 @@ import video.VideoOutManager
 @Config(application = Application::class)
 class SubscriberSlowLinkTest {
 
-    private fun until(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
-        return condition()
-    }
-
     @Test
     fun slowLinkOnTheSubscriberLowersItsLayers() {
         val context: Application = RuntimeEnvironment.getApplication()
@@ -47,10 +40,8 @@ class SubscriberSlowLinkTest {
             other.manager<VideoOutManager>().setRoomId("1")
             assertTrue(until { server.rooms[room]?.publishers?.get(2L)?.sdp != null })
 
-            val subscriber = runBlocking {
-                withTimeout(15_000) { own.manager<VideoInManager>().getStateFlow().first { it.isNotEmpty() }.single() }
-            }
-            runBlocking { withTimeout(15_000) { subscriber.state.first { it == RtcPeerState.CONNECTED } } }
+            val subscriber = own.manager<VideoInManager>().getStateFlow().await { it.isNotEmpty() }.single()
+            subscriber.state.await { it == RtcPeerState.CONNECTED }
             val handle = server.sessions.values.flatMap { it.handles.values }.single { it.feed == 2L }
             assertTrue(until { handle.substream != null })
             val before = handle.substream!! to handle.temporal!!

@@ -1,13 +1,11 @@
 package app.janus.meeting
 
 import collab.appConnection
+import collab.await
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import connection.AttendantLoginInfo
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,8 +46,8 @@ class MeetingManagerEndTest {
                 AttendantLoginInfo(12, null, "Host", "host@example.org", null, "host", "token", true, false)
             )
         )
-        val sessionId = runBlocking { withTimeout(15_000) { connection.latencyFlow.first { it != null } } }
-        runBlocking { withTimeout(15_000) { manager.conferenceState.first { it == MeetingState.RUNNING } } }
+        val sessionId = connection.latencyFlow.await { it != null }
+        manager.conferenceState.await { it == MeetingState.RUNNING }
 
         manager.quitMeeting(true)
 

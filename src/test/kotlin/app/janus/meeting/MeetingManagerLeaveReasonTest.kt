@@ -4,6 +4,7 @@ import collab.appConnection
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.MeetingState
 import collab.MeetingClients
+import collab.await
 import connection.AttendantLoginInfo
 import errors.LeaveReason
 import kotlinx.coroutines.CoroutineScope
@@ -12,8 +13,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +37,7 @@ class MeetingManagerLeaveReasonTest {
                     AttendantLoginInfo(5, null, "Five", "five@example.org", null, "attendee", "token", true, false)
                 )
             )
-            runBlocking { withTimeout(15_000) { manager.conferenceState.first { it == MeetingState.RUNNING } } }
+            manager.conferenceState.await { it == MeetingState.RUNNING }
             val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             val other = clients.join("4242", 6)
             val reason = scope.async { manager.roomState.first { it != null } }

@@ -1,6 +1,7 @@
 package app.janus.peer
 
 import collab.appConnection
+import collab.await
 import am.webrtc.EglBase
 import android.app.Application
 import app.call.config.Participant
@@ -12,12 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,9 +42,6 @@ class PublisherJoinTest {
         scope.cancel()
         server.close()
     }
-
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean): T =
-        runBlocking { withTimeout(15_000) { first(predicate) } }
 
     @Test
     fun publisherJoinsTheMeetingsVideoRoom() {

@@ -10,16 +10,14 @@ import app.screenshare.CameraCaptureSource
 import app.webrtc.RtcCallManager
 import collab.MeetingClients
 import collab.addCamera
+import collab.await
 import janus.socket.SocketConnectionImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,9 +33,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SubscriberJoinTest {
-
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean): T =
-        runBlocking { withTimeout(15_000) { first(predicate) } }
 
     /** The connection factory as the meeting builds it once its media session starts. */
     private fun factory(connection: SocketConnectionImpl): RtcConnectionFactory {

@@ -5,10 +5,9 @@ import app.meeting2.AttendantConnectionInfo
 import app.network.SettingsManager2
 import collab.MeetingClients
 import collab.RunningMeeting
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
+import collab.await
+import collab.until
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,14 +25,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MeetingLockAndRecordingTest {
-
-    private fun <T> Flow<T>.await(predicate: (T) -> Boolean) = runBlocking { withTimeout(15_000) { first(predicate) } }
-
-    private fun until(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
-        return condition()
-    }
 
     @Test
     fun hostLocksTheMeetingAndTogglesRecording() {

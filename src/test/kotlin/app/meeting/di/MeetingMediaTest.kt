@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import app.meeting.state.MeetingStateHolder
 import app.meeting2.AttendantConnectionInfo
 import collab.addCamera
+import collab.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,12 +45,6 @@ class MeetingMediaTest {
             Thread.sleep(20)
         }
         return value
-    }
-
-    private fun until(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
-        return condition()
     }
 
     /** Joins meeting 424242 as attendee 7 ("Bo") through the meeting component's state holder. */

@@ -1,39 +1,33 @@
 package net.evvotec.anymeeting.join
 
 import android.Manifest
-import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
-import android.os.IBinder
 import android.view.View
 import android.widget.TextView
-import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.ConferenceState
 import attendee.AttendeeJoinRequest
 import attendee2.JoinRequestsManager
 import collab.MeetingClients
-import collab.idleMain
 import collab.leaveApp
 import collab.trustedByThePlatform
+import collab.await
+import collab.bindConferenceService
+import collab.startMain
 import collab.waitOnMain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
-import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,19 +78,13 @@ class LobbyLockTest {
             leaveApp()
             Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             // The conference service the activity binds, as Android would create it.
-            MeetingDependencyHolder.init(app)
-            val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java)) as IBinderConferenceConnection
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder as IBinder)
+            val (service, binder) = bindConferenceService()
 
             // The user allowed the microphone and headsets when Android asked.
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true"))
-            val controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+            val controller = startMain(link)
             val main = controller.get()
-            idleMain()
-            val consent = shadowOf(main).nextStartedActivityForResult
-            shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null)
 
             // The node keeps the guest in the lobby; the service hands the join flow the lobby lock.
             waitOnMain { binder.joinRequestState.value?.isWaiting == true }
@@ -107,7 +95,7 @@ class LobbyLockTest {
             openServiceIntent()
             waitOnMain { main.findViewById<View>(R.id.progressAnimation) != null }
 
-            val request = runBlocking { withTimeout(15_000) { host.observeJoinRequests().first { it.isNotEmpty() } } }.single()
+            val request = host.observeJoinRequests().await { it.isNotEmpty() }.single()
             assertEquals("guest@example.org", request.email)
             try {
                 answer(host, request, binder, main, rest, openServiceIntent)

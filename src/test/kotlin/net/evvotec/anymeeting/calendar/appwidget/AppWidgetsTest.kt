@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.calendar.appwidget
 
+import collab.waitOnMain
 import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -8,7 +9,6 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
 import app.meeting.calendar.CalendarFormatter
-import app.schedule.awaitMain
 import app.schedule.calendarComponent
 import auth.SignedInUser
 import calendar.model.ScheduleMeetingRequest
@@ -77,7 +77,7 @@ class AppWidgetsTest {
         factory.onCreate()
         factory.onDataSetChanged()
         assertEquals(0, factory.count)
-        awaitMain { widgets.getViewFor(widgetId) !== placed }
+        waitOnMain { widgets.getViewFor(widgetId) !== placed }
         assertTrue(user.server.requests.contains("GET /api/host/meetings/scheduled"))
 
         factory.onDataSetChanged()

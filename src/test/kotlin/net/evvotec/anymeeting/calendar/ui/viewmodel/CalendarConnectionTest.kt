@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.calendar.ui.viewmodel
 
+import collab.waitOnMain
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
@@ -10,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.platform.app.InstrumentationRegistry
-import app.schedule.awaitMain
 import app.schedule.fragmentsOf
 import app.schedule.launchMain
 import auth.SignInGraph
@@ -62,7 +62,7 @@ class CalendarConnectionTest {
     private fun settingsRow(main: MainActivity): View {
         main.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
         fun row() = fragmentsOf(main.supportFragmentManager).firstOrNull { it is SettingsCalendarFragment && it.view?.isAttachedToWindow == true }?.view
-        awaitMain { row() != null }
+        waitOnMain { row() != null }
         // The default network, which Android reports to each callback registered for it.
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         return row()!!
@@ -75,18 +75,18 @@ class CalendarConnectionTest {
     fun settingsConnectShowsTheProviderAndDisconnects() {
         server.addCalendarAccount("ann@example.com", "eas")
         val (main, row) = calendarSettings()
-        awaitMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
+        waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
 
         row.performClick()
-        awaitMain { row.summary() == "Microsoft" }
+        waitOnMain { row.summary() == "Microsoft" }
         assertEquals(context.getString(R.string.toast_calendar_connected), ShadowToast.getTextOfLatestToast())
 
         // A second tap asks before disconnecting.
         row.performClick()
         fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
-        awaitMain { question()?.isShowing == true }
+        waitOnMain { question()?.isShowing == true }
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
+        waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
         assertTrue(server.requests.contains("DELETE /api/v1/connection"))
     }
 
@@ -99,7 +99,7 @@ class CalendarConnectionTest {
         val (main, row) = calendarSettings()
         row.performClick()
         val clipboard = context.getSystemService(ClipboardManager::class.java)!!
-        awaitMain { clipboard.primaryClip != null }
+        waitOnMain { clipboard.primaryClip != null }
         val page = clipboard.primaryClip!!.getItemAt(0).text.toString()
         val html = OkHttpClient().newCall(Request.Builder().url(page).build()).execute().use { it.body!!.string() }
         val state = Regex("id=\"state\">([^<]+)<").find(html)!!.groupValues[1]
@@ -107,9 +107,9 @@ class CalendarConnectionTest {
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("${ServerConfig.baseUrl}/m/calendar_connect?state=$state&code=$code"))
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link)
-        awaitMain { ShadowToast.getTextOfLatestToast() == context.getString(R.string.toast_calendar_connected) }
+        waitOnMain { ShadowToast.getTextOfLatestToast() == context.getString(R.string.toast_calendar_connected) }
         assertTrue(server.requests.contains("POST /api/v1/connection"))
         val again = settingsRow(main)
-        awaitMain { again.summary() == "Gmail" }
+        waitOnMain { again.summary() == "Gmail" }
     }
 }

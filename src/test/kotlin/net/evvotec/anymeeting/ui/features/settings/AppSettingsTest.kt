@@ -1,7 +1,5 @@
 package net.evvotec.anymeeting.ui.features.settings
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
@@ -10,6 +8,7 @@ import androidx.preference.SwitchPreferenceCompat
 import app.call.media.VideoQuality
 import app.meeting.repository.SettingsRepository
 import collab.idleMain
+import collab.startMain
 import com.google.gson.Gson
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,11 +36,7 @@ class AppSettingsTest {
     fun aboutLinksAndTheAdvancedAndBandwidthSettingsReachTheMeeting() {
         val rest = RestServer().start()
         try {
-            val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-            idleMain()
-            shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-            idleMain()
+            val main = startMain().get()
             shadowOf(main).clickMenuItem(R.id.settings_item)
             idleMain()
 

@@ -11,10 +11,8 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
+import collab.await
 import collab.waitOnMain
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
@@ -52,7 +50,7 @@ class AttendeePanelTest {
                 idleMain()
                 ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
                 idleMain()
-                runBlocking { withTimeout(15_000) { bob.manager<AttendeeManager>().observeAttendees().first { l -> l.any { it.attendantId == "8" && it.isSelfMuted } } } }
+                bob.manager<AttendeeManager>().observeAttendees().await { l -> l.any { it.attendantId == "8" && it.isSelfMuted } }
 
                 list.bobRow()!!.performClick()
                 idleMain()

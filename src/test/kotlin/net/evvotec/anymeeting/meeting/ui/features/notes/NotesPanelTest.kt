@@ -9,11 +9,9 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
+import collab.await
 import collab.waitOnMain
 import janus.notes.NotesManager
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
 import net.serverdata.newmeeting.R
 import notes.NotesRecipient
@@ -64,7 +62,7 @@ class NotesPanelTest {
                 val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
                 list.performItemClick(list.getChildAt(1), 1, list.adapter.getItemId(1))
                 idleMain()
-                runBlocking { withTimeout(15_000) { bob.manager<NotesManager>().stateFlow.first { it == NotesRecipient.HOST_ONLY } } }
+                bob.manager<NotesManager>().stateFlow.await { it == NotesRecipient.HOST_ONLY }
             } finally {
                 leaveApp()
                 rest.stop()

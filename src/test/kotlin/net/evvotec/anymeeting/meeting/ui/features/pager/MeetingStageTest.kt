@@ -80,11 +80,12 @@ import collab.showMeetingStage
 import collab.MeetingClients
 import collab.joinApp
 import collab.leaveApp
-import collab.waitOnMain
 import collab.waitOnMeetingMedia
 import android.widget.ImageView
 import android.Manifest
 import collab.addCamera
+import collab.until
+import collab.waitOnMain
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -161,8 +162,7 @@ class MeetingStageTest {
         assertEquals(1, pager.adapter!!.itemCount)
 
         shares.value = listOf(42L)
-        val end = System.currentTimeMillis() + 5_000
-        while (pager.adapter!!.itemCount < 2 && System.currentTimeMillis() < end) { Thread.sleep(20); idleMain() }
+        waitOnMain { pager.adapter!!.itemCount >= 2 }
         assertEquals(2, pager.adapter!!.itemCount)
         idleMain()
         val share = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single()
@@ -398,11 +398,7 @@ class MeetingStageTest {
 
     private fun idleFor(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
 
-    private fun awaitCall(meeting: MeetingInterfaces, call: String) {
-        val end = System.currentTimeMillis() + 5_000
-        while (call !in meeting.calls && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue(meeting.calls.toString(), call in meeting.calls)
-    }
+    private fun awaitCall(meeting: MeetingInterfaces, call: String) = assertTrue(meeting.calls.toString(), until { call in meeting.calls })
 
     private fun startStage(mode: VideoMode, values: Map<String, Any?> = emptyMap()): Pair<PagerMeetingFragment, MeetingInterfaces> {
         val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))

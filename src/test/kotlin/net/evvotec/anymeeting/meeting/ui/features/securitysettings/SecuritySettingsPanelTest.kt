@@ -27,10 +27,8 @@ import collab.joinApp
 import collab.leaveApp
 import collab.panel
 import collab.showMeetingStage
+import collab.await
 import collab.waitOnMain
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.features.settings.MeetingSettingsFragment
 import net.serverdata.newmeeting.R
@@ -97,7 +95,7 @@ class SecuritySettingsPanelTest {
                 idleMain()
                 dialog.requireView().findViewById<EditText>(R.id.keyInputEditText)!!.setText("open sesame")
                 tapNext()
-                runBlocking { withTimeout(15_000) { bob.currentKey.first { it.salt != null } } }
+                bob.currentKey.await { it.salt != null }
 
                 // Encryption on, the same row opens the host's dialog that turns it off again.
                 dialog.dismiss()
@@ -106,7 +104,7 @@ class SecuritySettingsPanelTest {
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
                 disable.requireView().findViewById<ActionButton>(R.id.btnDisable)!!.binding.root.performClick()
-                runBlocking { withTimeout(15_000) { bob.currentKey.first { it.salt == null } } }
+                bob.currentKey.await { it.salt == null }
             } finally {
                 leaveApp()
             }

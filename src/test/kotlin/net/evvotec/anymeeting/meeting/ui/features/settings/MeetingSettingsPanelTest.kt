@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.meeting.ui.features.settings
 
+import collab.until
 import android.app.Application
 import android.os.Bundle
 import android.os.Looper
@@ -44,8 +45,7 @@ class MeetingSettingsPanelTest {
 
         viewModel.onEditDialogResult("dialog_edit_title", Bundle().apply { putString("edit_text", "Retro") })
         viewModel.onDialogItemSelected("video_quality_chooser", SingleChoiceDialogFragment.Item(2, "High"))
-        val deadline = System.currentTimeMillis() + 5_000
-        while ("joinRoom(4711, Retro)" !in meeting.calls && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        until { "joinRoom(4711, Retro)" in meeting.calls }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(meeting.calls.toString(), "joinRoom(4711, Retro)" in meeting.calls)
