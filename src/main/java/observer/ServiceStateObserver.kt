@@ -27,7 +27,7 @@ class ServiceStateObserver(
         this.service = service
         MeetingStatusMediator(
             meetingInteractor.conferenceState,
-            configInteractor.muteState,
+            configInteractor.screenShareState,
             configInteractor.chatMessages,
             meetingInteractor.isHost()
         ).observe(service) { updateStatus(service, this, it) }

@@ -19,7 +19,8 @@ import collab.waitOnMain
 /**
  * The meeting screen's service (part 10): bound through ConferenceServiceConnectionObserver, it runs
  * the joined meeting against the meeting server stand-in in the foreground with the meeting's
- * notification, and that notification's leave action leaves it.
+ * notification, and that notification's leave action leaves it; its microphone action shows the
+ * microphone's state and turns it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -41,6 +42,21 @@ class ConferenceServiceTest {
             service.onStartCommand(shadowOf(leave.actionIntent).savedIntent, 0, 1)
 
             waitOnMain { shadowOf(service).isForegroundStopped }
+        }
+    }
+
+    @Test
+    fun theNotificationsMicrophoneActionFollowsAndTurnsTheMicrophone() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            // The host may always unmute, so the notification has the microphone's action.
+            val service = clients.joinApp("123456789", "7", "Ann", type = "host")
+            service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
+            fun action(title: Int) = shadowOf(service).lastForegroundNotification!!.actions.orEmpty().firstOrNull { it.title == app.getString(title) }
+            // The host joins muted: the notification offers to unmute; its tap turns the microphone on.
+            waitOnMain { action(R.string.button_unmute) != null }
+            service.onStartCommand(shadowOf(action(R.string.button_unmute)!!.actionIntent).savedIntent, 0, 1)
+            waitOnMain { action(R.string.button_mute) != null }
         }
     }
 }
