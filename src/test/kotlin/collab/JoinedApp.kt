@@ -45,8 +45,9 @@ fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type
     return service
 }
 
-/** The process ends: the meeting component goes with it (the next test's app builds its own). */
+/** The app quits its meeting (as the notification's quit does), then the process ends: the meeting component goes with it. */
 fun leaveApp() {
+    MeetingDependencyHolder.getInstance()?.meetingStateStore()?.quitMeeting(false)
     MeetingDependencyHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MeetingDependencyHolder, null)
 }
 

@@ -46,7 +46,13 @@ class MeetingClients : AutoCloseable {
 
     fun <T> await(deferred: Deferred<T>): T = runBlocking { withTimeout(15_000) { deferred.await() } }
 
+    /** The other attendees' meetings (RunningMeeting). */
+    val meetings = mutableListOf<RunningMeeting>()
+
+    /** The app and the other attendees leave their meetings, then the server stops. */
     override fun close() {
+        leaveApp()
+        meetings.forEach { it.session.quitMeeting(false) }
         scope.cancel()
         server.close()
     }

@@ -85,6 +85,7 @@ class RunningMeeting(
                 AttendantLoginInfo(attendee, null, "User $attendee", "u$attendee@example.org", null, type, "token", true, false)
             )
         )
+        clients.meetings += this
         if (awaitRunning) awaitRunning()
     }
 

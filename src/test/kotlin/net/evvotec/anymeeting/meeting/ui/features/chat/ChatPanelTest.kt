@@ -2,9 +2,12 @@ package net.evvotec.anymeeting.meeting.ui.features.chat
 
 import android.view.View
 import android.widget.EditText
+import androidx.core.view.isVisible
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.call.media.MeetingSecuritySettings
 import app.chat.continuations.ChatManager
+import app.network.SettingsManager2
 import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
@@ -86,6 +89,29 @@ class ChatPanelTest {
 
         assertEquals(listOf("hi from Bob", "hi from Ann"), list.texts(R.id.messageText))
         assertEquals("User 8", list.texts(R.id.attendeeName).first())
+    }
+
+    @Test
+    fun tapOnAMessagesNameChoosesItsSenderOnlyWhilePrivateChatIsAllowed() = inMeeting { stage, bob, carol ->
+        val chat = openChat(stage)
+        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.messagesList)!!
+        waitOnMain { list.texts(R.id.messageText) == listOf("hi from Bob") }
+        val name = { list.getChildAt(0).findViewById<TextView>(R.id.attendeeName)!! }
+        name().performClick()
+        idleMain()
+        assertEquals(false, chat.requireView().findViewById<View>(R.id.privateRecipientBoard)!!.isVisible)
+
+        runBlocking { bob.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings(canUseMeetingPrivateChat = true)) }
+        waitOnMain { name().isEnabled }
+        name().performClick()
+        idleMain()
+        assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
+        send(chat, "just for Bob")
+        send(chat, "and only Bob")
+
+        assertEquals(listOf("hi from Bob", "just for Bob", "and only Bob"), bob.awaitTexts(3))
+        assertEquals(listOf("hi from Bob"), carol.awaitTexts(1))
     }
 
     @Test
