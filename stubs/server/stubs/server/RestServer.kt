@@ -31,7 +31,8 @@ import java.util.concurrent.ConcurrentHashMap
  *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
  *    listed back);
  *  - FirebirdApi (no sign-in): GET /api/meetings/{code}/detail and POST /api/meetings/{code}/attendees/login
- *    (a guest joins a started meeting by its code; the details name [meetingServerUri]);
+ *    (a guest joins a started meeting by its code; the details name [meetingServerUri]; a secured
+ *    meeting takes its password as "password", or as "hashedPassword" in its [passwordHash] form);
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
@@ -57,6 +58,8 @@ class RestServer {
         val sessionId = 1
         var ended = false
         var title: String? = null
+        /** The meeting's password (plain); guests send it, or in a link's form ([passwordHash]). */
+        var password: String? = null
     }
 
     /** A meeting scheduled through /api/v1/events: its times (ms), invitees and password. */
@@ -112,10 +115,14 @@ class RestServer {
     }
 
     /** Ends every access token handed out, as an expiry on the server side would. */
-    /** A started meeting of [host] that guests join by [code]. */
-    fun startMeeting(code: String, host: User) {
-        meetings[code] = Meeting(code, host, started = true)
+    /** A started meeting of [host] that guests join by [code] (with [password] when it has one). */
+    fun startMeeting(code: String, host: User, password: String? = null) {
+        meetings[code] = Meeting(code, host, started = true).also { it.password = password }
     }
+
+    /** The hashed form of a meeting password that meeting links carry (pwd=) and guests send as hashedPassword. */
+    fun passwordHash(password: String): String =
+        java.security.MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }
 
     fun revokeAccessTokens() = accessTokens.clear()
 
@@ -279,6 +286,10 @@ class RestServer {
         when {
             meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
             method == "GET" && what == "detail" -> send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
+            // A secured meeting takes its password, plain or hashed as the field says.
+            method == "POST" && what == "attendees/login" && meeting.password != null &&
+                form["password"] != meeting.password && form["hashedPassword"] != passwordHash(meeting.password!!) ->
+                send(ex, 400, mapOf("code" to 400, "message" to "bad event password", "data" to null))
             method == "POST" && what == "attendees/login" -> send(ex, 200, mapOf(
                 "meetingCode" to code, "attendantID" to (1000 + requests.size).toString(), "isPresenter" to false,
                 "attendantName" to form["name"], "attendantEmail" to form["email"], "attendantType" to "attendee",
@@ -530,6 +541,7 @@ class RestServer {
         "sessionID" to meeting.sessionId,
         "title" to meeting.title,
         "meetingStarted" to meeting.started,
+        "requiresPassword" to (meeting.password != null),
         "sfuEnabled" to meeting.host.sfuEnabled,
         "meetingServerURI" to meetingServerUri,
     )

@@ -1,24 +1,48 @@
 package net.evvotec.anymeeting.join
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import app.audio.JoinErrorMapper
 import app.join2.MeetingJoinException
+import app.meeting.di.MeetingDependencyHolder
+import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinData
+import collab.MeetingClients
+import collab.idleMain
+import collab.leaveApp
+import collab.trustedByThePlatform
+import collab.waitOnMain
+import collab.waitOnMeetingMedia
 import config.server.ServerConfig
 import meeting.errors.MeetingError
+import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogData
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationViewModel
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
+import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
+import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
 
 /**
  * A secured meeting asks for its password; a blank answer asks again with the code's error.
@@ -46,5 +70,46 @@ class LobbyPasswordTest {
         viewModel.onDialogAction(context, "dialog_meeting_secured", Bundle().apply { putString("ARG_PASSWORD", " ") })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.string.dialog_error_enter_password, dialogs.last().error)
+    }
+
+    /**
+     * A link's hashed password that the meeting no longer takes (its password was changed) asks for
+     * the password; the one the guest types is sent as a plain password and the guest gets in.
+     */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun aTypedPasswordAfterALinksHashIsSentAsAPlainPassword() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.server.trustedByThePlatform()
+            rest.meetingServerUri = clients.server.nodeUrl
+            rest.startMeeting("123-456-789", rest.addUser("host@example.org", null, "Host"), password = "secret")
+            leaveApp()
+            Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            MeetingDependencyHolder.init(app)
+            val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
+            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java)) as IBinderConferenceConnection
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder as IBinder)
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+            val link = "https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true&pwd=" + rest.passwordHash("old")
+            val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            idleMain()
+            val consent = shadowOf(controller.get()).nextStartedActivityForResult
+            shadowOf(controller.get()).receiveResult(consent.intent, Activity.RESULT_OK, null)
+            try {
+                // The service hands the join error to the main activity, as Android delivers its intent.
+                waitOnMain {
+                    generateSequence { shadowOf(service).nextStartedActivity }.lastOrNull { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
+                    (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
+                }
+                val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+                dialog.findViewById<EditText>(R.id.passwordEditText)!!.setText("secret")
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                waitOnMeetingMedia { binder.conferenceState.value == ConferenceState.CONNECTED }
+            } finally {
+                rest.stop()
+            }
+        }
     }
 }

@@ -148,8 +148,8 @@ class JoinNavigationViewModel(
                             ),
                         )
                     } else {
-                        // Adds the password to the stored params so later retries carry it too.
-                        joinParams = joinParams?.copy(password = password)
+                        // Adds the typed (plain) password to the stored params so later retries carry it too.
+                        joinParams = joinParams?.copy(password = password, isPasswordHash = false)
                         connectionObserver.runWithService { service ->
                             startJoin(this@run, service)
                         }
