@@ -120,6 +120,11 @@ class RestServer {
         meetings[code] = Meeting(code, host, started = true).also { it.password = password }
     }
 
+    /** A meeting of [host] that guests open by [code] before the host starts it ([startMeeting]). */
+    fun addMeeting(code: String, host: User) {
+        meetings[code] = Meeting(code, host, started = false)
+    }
+
     /** The hashed form of a meeting password that meeting links carry (pwd=) and guests send as hashedPassword. */
     fun passwordHash(password: String): String =
         java.security.MessageDigest.getInstance("SHA-256").digest(password.toByteArray()).joinToString("") { "%02x".format(it) }

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.audio.JoinErrorMapper
 import app.join2.MeetingJoinException
@@ -42,10 +43,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.ShadowMeetingAppStart
+import java.time.Duration
 import stubs.server.RestServer
 
 /**
- * A secured meeting asks for its password; a blank answer asks again with the code's error.
+ * A secured meeting asks for its password; a blank answer asks again with the code's error. A meeting
+ * not started yet keeps the guest in the lobby (LobbyFragment).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -78,13 +81,46 @@ class LobbyPasswordTest {
      */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
-    fun aTypedPasswordAfterALinksHashIsSentAsAPlainPassword() {
+    fun aTypedPasswordAfterALinksHashIsSentAsAPlainPassword() = openLink({ rest, host ->
+        rest.startMeeting("123-456-789", host, password = "secret")
+        "&pwd=" + rest.passwordHash("old")
+    }) { _, _, binder, deliver ->
+        waitOnMain { deliver(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.passwordEditText)!!.setText("secret")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitOnMeetingMedia { binder.conferenceState.value == ConferenceState.CONNECTED }
+    }
+
+    /**
+     * The link opens a meeting its host has not started: the lobby names the host and checks again
+     * every five seconds; once the host starts it, the guest joins.
+     */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theLobbyWaitsForTheHostToStartTheMeeting() = openLink({ rest, host -> rest.addMeeting("123-456-789", host); "" }) { rest, host, binder, deliver ->
+        waitOnMain { deliver(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); lobbyTitle()?.contains("Host") == true }
+        rest.startMeeting("123-456-789", host)
+        waitOnMeetingMedia { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); binder.conferenceState.value == ConferenceState.CONNECTED }
+    }
+
+    private var main: MainActivity? = null
+
+    private fun lobbyTitle() = main?.findViewById<TextView>(R.id.titleText)?.text?.toString()
+
+    /**
+     * The guest opens a link to meeting 123-456-789 of the stand-in ([prepare] sets the meeting up
+     * for its host and gives the rest of the link) as Android delivers it, with the conference
+     * service bound; [test] gets a step that hands the service's screen intents to the main activity.
+     */
+    private fun openLink(prepare: (RestServer, RestServer.User) -> String, test: (RestServer, RestServer.User, IBinderConferenceConnection, () -> Unit) -> Unit) {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
             clients.server.trustedByThePlatform()
             rest.meetingServerUri = clients.server.nodeUrl
-            rest.startMeeting("123-456-789", rest.addUser("host@example.org", null, "Host"), password = "secret")
+            val host = rest.addUser("host@example.org", null, "Host")
+            val link = "https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true" + prepare(rest, host)
             leaveApp()
             Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             MeetingDependencyHolder.init(app)
@@ -92,21 +128,15 @@ class LobbyPasswordTest {
             val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java)) as IBinderConferenceConnection
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder as IBinder)
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-            val link = "https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true&pwd=" + rest.passwordHash("old")
             val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            main = controller.get()
             idleMain()
             val consent = shadowOf(controller.get()).nextStartedActivityForResult
             shadowOf(controller.get()).receiveResult(consent.intent, Activity.RESULT_OK, null)
             try {
-                // The service hands the join error to the main activity, as Android delivers its intent.
-                waitOnMain {
+                test(rest, host, binder) {
                     generateSequence { shadowOf(service).nextStartedActivity }.lastOrNull { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
-                    (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
                 }
-                val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-                dialog.findViewById<EditText>(R.id.passwordEditText)!!.setText("secret")
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-                waitOnMeetingMedia { binder.conferenceState.value == ConferenceState.CONNECTED }
             } finally {
                 rest.stop()
             }
