@@ -10,6 +10,12 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBinding
 import net.evvotec.anymeeting.common.ui.BaseFragment
+import net.evvotec.anymeeting.common.ui.DialogConstantsKt
+import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
+import net.evvotec.anymeeting.common.ui.livedata.EmptyObserver
+import app.text2.ResourceText
+import net.evvotec.logger.Analytics
+import net.evvotec.logger.AnalyticsEvent
 import net.evvotec.anymeeting.meeting.ui.util.injectableFragmentViewModels
 import net.evvotec.anymeeting.meeting.ui.util.ViewModelFactoryProvider
 import androidx.lifecycle.ViewModelProvider
@@ -24,6 +30,7 @@ import meeting.popup.AudioDeviceDialog
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.EmojiOverlay
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.RaiseHandOverlay
 import net.serverdata.newmeeting.R
 
 /**
@@ -75,6 +82,13 @@ class PagerMeetingFragment : BaseFragment() {
         viewModel.reactions.observeEvents(viewLifecycleOwner) { reaction ->
             view.findViewById<EmojiOverlay>(R.id.emojiContent)?.show(reaction.reactionType.getIcon(), reaction.attendeeName, null)
         }
+        viewModel.drivingMode.observe(viewLifecycleOwner, EmptyObserver())
+        viewModel.raisedHands.observeEvents(viewLifecycleOwner) { view.findViewById<RaiseHandOverlay>(R.id.raiseHandContent)?.showRaiseHandPopup(it.name, it.initialPosition, null) }
+        // The attendee panel's mute-all asks first; onDialogPositiveButton mutes everyone.
+        viewModel.muteAllEvents.observeEvents(viewLifecycleOwner) {
+            AlertDialogFragment.newInstance(requireContext(), DialogConstantsKt.DIALOG_MUTE_ALL_CONFIRMATION, ResourceText(R.string.dialog_mute_all_message),
+                acceptButton = ResourceText(R.string.button_mute), cancelButton = ResourceText(R.string.label_cancel)).showDialogFragment(this)
+        }
         // The stage: one page a screen (shared screens, video pages, driving), dots below.
         val pager = view.findViewById<ViewPager2>(R.id.pager)!!
         val adapter = MeetingPagerAdapter(this, null, null, viewModel.meetingController.deviceEvent.value, null, null)
@@ -113,6 +127,13 @@ class PagerMeetingFragment : BaseFragment() {
             if (navController.currentDestination?.id != destination) navController.navigate(destination)
         }
         viewModel.setBackdropOpened(true)
+    }
+
+    override fun onDialogPositiveButton(id: String, data: Bundle) {
+        if (id == DialogConstantsKt.DIALOG_MUTE_ALL_CONFIRMATION) {
+            Analytics.logEvent(AnalyticsEvent.MEETING_MUTE_ALL_FROM_CONFIRMATION)
+            viewModel.muteAll()
+        }
     }
 
     /** The audio routes to choose from, the current one checked; nothing opens without routes. */

@@ -4,8 +4,11 @@ import android.util.Size
 import app.ui.model.MeetingTab
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.attendee.list.AttendeeItem
+import app.audio.AudioSettingsFormatter
 import app.call.media.MeetingSecuritySettings
 import app.livedata3.Event
 import app.livedata3.mapTo
@@ -18,6 +21,8 @@ import app.meeting.notification.MeetingNotificationFactory
 import app.meeting2.ConferenceState
 import app.meeting2.EmojiReaction
 import app.meeting2.EmojiReaction2
+import app.meeting.effects.RaisedHandsLiveData
+import app.model.attendee.Attendee
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import kotlinx.coroutines.launch
 import livedata.DispatchingObserver
@@ -32,7 +37,8 @@ import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
  */
 class PagerMeetingViewModel(
     val meetingController: MeetingViewModel,
-    val meetingStateStore: MeetingStateStore
+    val meetingStateStore: MeetingStateStore,
+    formatter: AudioSettingsFormatter
 ) : ViewModel() {
 
     /**
@@ -134,6 +140,13 @@ class PagerMeetingViewModel(
     fun sendReaction(emoji: EmojiReaction2) = meetingStateStore.setJoinState(emoji)
 
     val reactions: LiveData<Event<EmojiReaction>> = meetingStateStore.eventState
+
+    /** Driving mode, as the raised hands read it (the stage keeps it observed). */
+    val drivingMode: LiveData<Boolean> = meetingController.deviceEvent.mapTo { it == VideoMode.DRIVING }
+
+    /** Hands for the stage's overlay: another attendee's newly raised one (none in driving mode), the own one from where it was raised. */
+    val raisedHands = RaisedHandsLiveData(meetingStateStore.idList, meetingStateStore.notifications,
+        Transformations.map<Attendee, AttendeeItem>(meetingController.meetingInfo) { formatter.toUiParticipant(it) }, drivingMode)
 
     /**
      * The host lowers another attendee's hand: asks the meeting to unmute-request that attendee.

@@ -29,6 +29,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.logger.Analytics
 import option.GridOption
 import app.annotation.PaletteListener
+import app.e2ee.host.DisableHostFlowDialog
 import meeting.popup.MediaOptionsDialog
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
@@ -220,6 +221,8 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
                     ).showDialogFragment(this@ToolbarFragment)
                 }
             }
+            // The host's E2EE icon opens the host's encryption dialog, as the security settings' row does.
+            lockRequest.observeEvents(viewLifecycleOwner) { DisableHostFlowDialog().showDialogFragment(this@ToolbarFragment) }
             encryptionIndicator.observe(viewLifecycleOwner) {
                 binding?.videoLayoutOptions?.setImageResource(it.indicatorImage)
                 binding?.videoLayoutOptions?.displayAsAlert = it.isNewDrivingModeIndicatorEnabled

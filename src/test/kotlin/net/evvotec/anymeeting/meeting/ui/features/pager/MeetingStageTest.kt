@@ -82,6 +82,9 @@ import collab.leaveApp
 import collab.waitOnMain
 import collab.waitOnMeetingMedia
 import android.widget.ImageView
+import app.e2ee.host.DisableEndToEndHostViewModel
+import app.e2ee.host.DisableHostFlowDialog
+import net.evvotec.anymeeting.meeting.ui.features.pager.view.RaiseHandOverlay
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -399,7 +402,7 @@ class MeetingStageTest {
                         put(f, AnnotationViewModel(meetingViewModel, store))
                     }
                     val viewModel: ViewModel = when (f) {
-                        is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store)
+                        is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store, AudioSettingsFormatter(activity))
                         is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
                         is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
                         is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
@@ -408,6 +411,7 @@ class MeetingStageTest {
                         is MeetingSettingsFragment -> MeetingSettingsViewModel(AudioSettingsFormatter(activity), meetingViewModel, store)
                         is TalkingIndicatorFragment -> TalkingIndicatorViewModel(store)
                         is FloatingVideoFragment -> FloatingVideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
+                        is DisableHostFlowDialog -> DisableEndToEndHostViewModel(store, meetingViewModel)
                         else -> return
                     }
                     put(f, viewModel)
@@ -433,4 +437,53 @@ class MeetingStageTest {
         videoSink = null, isConnected = true, isFeedSwitching = false, isEnabled = true,
         state = RtcPeerState.CONNECTED, frameSize = null, isFrontFacing = null
     )
+
+    @Test
+    fun raisedHandsFlyOverTheStageWithTheirOwnersNameButNotInDrivingMode() {
+        fun attendee(id: String, name: String, own: Boolean) = Attendee(id, null, null, name, null, AttendeeType.ATTENDEE, own, true, false, false, true, false, false, false, false, false, true, true, true, null)
+        val ann = attendee("7", "Ann Lee", own = true)
+        val hands = MutableLiveData<List<Long>>(emptyList())
+        val mode = MutableLiveData(VideoMode.GRID)
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("getIdList" to hands, "getDeviceEvent" to mode, "getMeetingInfo" to MutableLiveData(ann),
+            "getNotifications" to MutableLiveData(listOf(ann, attendee("8", "Bo Berg", own = false), attendee("9", "Cy Dunn", own = false)))))
+        val overlay = stage.requireView().findViewById<RaiseHandOverlay>(R.id.raiseHandContent)!!
+        fun shown() = (0 until overlay.childCount).map { overlay.getChildAt(it).findViewById<TextView>(R.id.raiseHandText)!!.text.toString() }
+
+        // The meeting's raised hands name another attendee.
+        hands.value = listOf(8L)
+        assertTrue(shown().toString(), "Bo Berg" in shown())
+        // The own hand, raised from the reactions popup, flies from its button.
+        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(3).performClick()
+        idleMain()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
+        assertTrue(shown().toString(), "Ann Lee" in shown())
+        // In driving mode a newly raised hand does not fly.
+        mode.value = VideoMode.DRIVING
+        idleMain()
+        hands.value = listOf(8L, 7L, 9L)
+        assertTrue(shown().toString(), "Cy Dunn" !in shown())
+    }
+
+    @Test
+    fun theAttendeePanelsMuteAllAsksFirstAndItsConfirmationMutesEveryone() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getHandRaisedState" to MutableLiveData(true)))
+        val panel = stage.openPanel<AttendeeFragment>(R.id.attendees)
+
+        panel.requireView().findViewById<View>(R.id.muteAll)!!.performClick()
+        idleMain()
+        assertTrue(meeting.calls.none { it.startsWith("requestUnmute") })
+        val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
+        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleMain()
+        awaitCall(meeting, "requestUnmute()")
+    }
+
+    @Test
+    fun theHostsToolbarEncryptionIconOpensTheHostsEncryptionDialog() {
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("isHost" to true, "isEndToEndEncryptionEnabled" to MutableLiveData(true)))
+
+        stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<View>(R.id.e2eeIcon)!!.performClick()
+        idleMain()
+        assertTrue(stage.childFragmentManager.fragments.any { it is DisableHostFlowDialog })
+    }
 }

@@ -5,6 +5,7 @@ import app.meeting.media.MediaButtonType
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.RectF
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Bundle
@@ -243,9 +244,12 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
     override fun onSendEmojiClick(emoji: EmojiReaction2, view: View) = pagerViewModel.sendReaction(emoji)
 
-    /** The reactions popup's hand button raises the own hand, or lowers it when raised. */
+    /** The reactions popup's hand button raises the own hand, which flies over the stage from its icon, or lowers it when raised. */
     override fun onHandAction(view: View) {
-        if (pagerViewModel.meetingController.muteState.value == true) pagerViewModel.lowerHand() else pagerViewModel.raiseHand(null)
+        if (pagerViewModel.meetingController.muteState.value == true) return pagerViewModel.lowerHand()
+        pagerViewModel.raiseHand(null)
+        val xy = IntArray(2).also(view::getLocationOnScreen)
+        pagerViewModel.raisedHands.updateInitialPosition(RectF(xy[0].toFloat(), xy[1].toFloat(), xy[0] + view.width.toFloat(), xy[1] + view.height.toFloat()))
     }
 
     override fun onMediaOptionClick(option: MediaOption, view: View) {
