@@ -20,7 +20,7 @@ class SlowLinkHandler2(
         // Requires this stream to be tracked, so a first call for a new stream always increments
         // it rather than emitting.
         if (allMaxStreams) {
-            manager.mutableConfigEvents.emit(Unit)
+            manager.getConfigEventsSink().emit(Unit)
         } else {
             manager.attendeeVideoCounts.update {
                 it.toMutableMap().apply {

@@ -71,7 +71,7 @@ class VideoSubscriberConfigManager(
      */
     private val qualityConfig: MutableStateFlow<VideoSimulcastConfig> =
         MutableStateFlow(VideoSimulcastConfig(temporal = 2, subStream = 2))
-    private val attendeeVideoCounts = MutableStateFlow<Map<Long, Int>>(emptyMap())
+    internal val attendeeVideoCounts = MutableStateFlow<Map<Long, Int>>(emptyMap())
 
     private val jobs = mutableMapOf<Long, Job>()
 
@@ -286,16 +286,8 @@ class VideoSubscriberConfigManager(
         }
     }
 
-    private fun observeAttendee(attendeeId: Long) {
-        attendeeVideoCounts.update { currentMap ->
-            (currentMap.toMutableMap()).apply {
-                put(
-                    key = attendeeId,
-                    value = (get(attendeeId) ?: 0) + 1
-                )
-            }
-        }
-    }
+    // One step per attendee and second: reports that come while the step's job waits are dropped.
+    private suspend fun observeAttendee(attendeeId: Long) = SlowLinkHandler2(this, attendeeId).run()
 
     private data class VideoId(val attendeeId: Long, val handleId: Long?)
 

@@ -20,8 +20,9 @@ import video.VideoOutManager
 
 /**
  * Slow link on the way in: Janus reports lost packets on our subscriber handle of another
- * attendee's camera; the subscriber config manager counts them for that attendee and the running
- * subscriber asks the room for lower simulcast layers (substream and temporal configure).
+ * attendee's camera; the subscriber config manager counts them for that attendee, at most one a
+ * second (SlowLinkHandler2), and the running subscriber asks the room for lower simulcast layers
+ * (substream and temporal configure).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,11 +56,17 @@ class SubscriberSlowLinkTest {
             assertTrue(until { handle.substream != null })
             val before = handle.substream!! to handle.temporal!!
 
-            // Three reports for that attendee take both layers down one step from where new feeds start.
+            // A burst of reports within a second is one slow link for that attendee; two more, a second
+            // apart, make three, which take both layers down one step from where new feeds start.
             repeat(3) {
                 server.slowLink(handle.id, 20)
                 Thread.sleep(200)
             }
+            repeat(2) {
+                Thread.sleep(1500)
+                server.slowLink(handle.id, 20)
+            }
+            Thread.sleep(500)
             assertTrue("layers ${handle.substream}/${handle.temporal}", until { handle.substream!! < before.first })
             assertEquals(0L to 1L, handle.substream to handle.temporal)
         }
