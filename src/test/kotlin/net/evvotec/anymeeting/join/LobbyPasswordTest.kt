@@ -1,28 +1,25 @@
 package net.evvotec.anymeeting.join
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.IBinder
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.audio.JoinErrorMapper
 import app.join2.MeetingJoinException
-import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinData
 import collab.MeetingClients
-import collab.idleMain
 import collab.leaveApp
 import collab.trustedByThePlatform
 import collab.waitOnMain
 import collab.waitOnMeetingMedia
+import collab.bindConferenceService
+import collab.startMain
 import config.server.ServerConfig
 import meeting.errors.MeetingError
 import net.evvotec.anymeeting.MeetingApp
@@ -30,13 +27,11 @@ import net.evvotec.anymeeting.common.ui.dialog.PasswordDialogData
 import net.evvotec.anymeeting.join.ui.navigation.JoinNavigationViewModel
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
-import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -123,16 +118,10 @@ class LobbyPasswordTest {
             val link = "https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true" + prepare(rest, host)
             leaveApp()
             Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-            MeetingDependencyHolder.init(app)
-            val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-            val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java)) as IBinderConferenceConnection
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder as IBinder)
+            val (service, binder) = bindConferenceService()
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-            val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
             main = controller.get()
-            idleMain()
-            val consent = shadowOf(controller.get()).nextStartedActivityForResult
-            shadowOf(controller.get()).receiveResult(consent.intent, Activity.RESULT_OK, null)
             try {
                 test(rest, host, binder) {
                     generateSequence { shadowOf(service).nextStartedActivity }.lastOrNull { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
