@@ -80,10 +80,7 @@ class ChatPanelTest {
 
     @Test
     fun panelListsAnotherAttendeesMessageAndItsOwn() = inMeeting { stage, bob, _ ->
-        val chat = openChat(stage)
-        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
-        val list = chat.requireView().findViewById<RecyclerView>(R.id.messagesList)!!
-        waitOnMain { list.texts(R.id.messageText) == listOf("hi from Bob") }
+        val (chat, list) = openChatOnBobsHello(stage, bob)
         send(chat, "hi from Ann")
         waitOnMain { list.texts(R.id.messageText).size == 2 }
 
@@ -93,10 +90,7 @@ class ChatPanelTest {
 
     @Test
     fun tapOnAMessagesNameChoosesItsSenderOnlyWhilePrivateChatIsAllowed() = inMeeting { stage, bob, carol ->
-        val chat = openChat(stage)
-        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
-        val list = chat.requireView().findViewById<RecyclerView>(R.id.messagesList)!!
-        waitOnMain { list.texts(R.id.messageText) == listOf("hi from Bob") }
+        val (chat, list) = openChatOnBobsHello(stage, bob)
         val name = { list.getChildAt(0).findViewById<TextView>(R.id.attendeeName)!! }
         name().performClick()
         idleMain()
@@ -142,6 +136,15 @@ class ChatPanelTest {
     }
 
     private fun openChat(stage: PagerMeetingFragment) = stage.openPanel<MeetingChatFragment>(R.id.chat)
+
+    /** The chat panel and its message list, once the list shows Bob's "hi from Bob". */
+    private fun openChatOnBobsHello(stage: PagerMeetingFragment, bob: RunningMeeting): Pair<MeetingChatFragment, RecyclerView> {
+        val chat = openChat(stage)
+        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
+        val list = chat.requireView().findViewById<RecyclerView>(R.id.messagesList)!!
+        waitOnMain { list.texts(R.id.messageText) == listOf("hi from Bob") }
+        return chat to list
+    }
 
     private fun send(chat: MeetingChatFragment, text: String) {
         chat.requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)!!.setText(text)
