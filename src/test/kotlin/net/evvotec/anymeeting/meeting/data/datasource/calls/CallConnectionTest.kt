@@ -29,7 +29,7 @@ import collab.MeetingClients
 import collab.addCamera
 import collab.joinApp
 import collab.leaveApp
-import collab.waitOnMain
+import collab.waitOnMeetingMedia
 import javax.inject.Provider
 import net.evvotec.anymeeting.MeetingApp
 import start.ShadowMeetingAppStart
@@ -112,10 +112,10 @@ class CallConnectionTest {
                 val room = clients.server.videoRoomId("135791")
                 fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
                 meeting.setChatFilter("1")
-                waitOnMain { sending() }
+                waitOnMeetingMedia { sending() }
 
                 shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
-                waitOnMain { !sending() }
+                waitOnMeetingMedia { !sending() }
             } finally {
                 leaveApp()
             }
