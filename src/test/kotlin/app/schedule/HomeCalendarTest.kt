@@ -25,6 +25,7 @@ import meetingdata.ScheduledMeetingData
 import net.serverdata.newmeeting.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,9 +55,9 @@ class HomeCalendarTest {
 
     /**
      * From the start, signed in: home lists the host's scheduled meeting with its time and
-     * duration; its start button starts a new meeting; the listed meeting's start button, while
-     * another runs, asks first and ends the running one; a listed meeting is joined with its code
-     * and password.
+     * duration; its start button starts a new meeting, whose loading the start row shows; the
+     * listed meeting's start button, while another runs, asks first and ends the running one; a
+     * listed meeting is joined with its code and password.
      */
     @Test
     fun homeListsStartsEndsAndJoinsMeetings() {
@@ -81,10 +82,12 @@ class HomeCalendarTest {
         waitOnMain { row() != null }
         assertEquals("30 min", row()!!.requireViewById<TextView>(R.id.duration).text.toString())
 
-        // A new meeting.
+        // A new meeting: the start row shows its progress while the service loads it.
         main.requireViewById<View>(R.id.startBtnLayout).performClick()
         waitOnMain { service.started.size == 1 }
         assertNull(service.started[0])
+        waitOnMain { main.requireViewById<View>(R.id.startBtnLayout).requireViewById<View>(R.id.progressBar).isShown }
+        assertFalse((main.requireViewById<View>(R.id.startBtnLayout).parent as View).requireViewById<View>(R.id.hintExternalSync).isShown)
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
         row()!!.requireViewById<View>(R.id.startBtn).performClick()

@@ -22,9 +22,12 @@ import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 class RecordingConnection : Binder(), IBinderConferenceConnection {
     val started = mutableListOf<MeetingJoinData?>()
     val joined = mutableListOf<MeetingJoinData>()
+    private val loading = MutableLiveData<String>()
 
+    /** Kept as the service keeps it: the meeting it loads, an empty code for a new meeting. */
     override suspend fun startOrJoinActiveMeeting(context: Context, data: MeetingJoinData?, target: NavigationTarget) {
         started.add(data)
+        loading.postValue(data?.meetingIdentifier.orEmpty())
     }
 
     override fun hasValidEndToEndEncryptionKey(): LiveData<Boolean> = MutableLiveData(false)
@@ -40,7 +43,7 @@ class RecordingConnection : Binder(), IBinderConferenceConnection {
     override fun setNavigationTarget(target: NavigationTarget) = Unit
     override fun getConferenceState(): LiveData<ConferenceState> = MutableLiveData()
     override fun getFinishedMeetingCode(): LiveData<String> = MutableLiveData()
-    override fun getLoadingMeetingCode(): LiveData<String> = MutableLiveData()
+    override fun getLoadingMeetingCode(): LiveData<String> = loading
     override fun getCallRatingData(): MutableLiveData<Event<CallRatingData>> = MutableLiveData()
     override fun getMeetingErrorEvent(): MutableLiveData<Event<MeetingError>> = MutableLiveData()
     override fun getJoinRequestState(): LiveData<JoinRequestState> = MutableLiveData()

@@ -133,13 +133,12 @@ class HomeAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            // progressing is passed as hasError and hasSyncHint as inProgress, so those two flags
-            // drive the sync hint and the progress bar in that swapped pairing.
+            // The sync hint follows the calendar's reload, the progress bar a new meeting's start.
             VIEW_START -> {
                 (holder as? MeetingStartViewHolder)?.bind(
                     activeMeeting = isActive,
-                    hasError = progressing,
-                    inProgress = hasSyncHint
+                    hasError = hasSyncHint,
+                    inProgress = progressing
                 )
             }
             VIEW_MEETING -> {
