@@ -2,40 +2,27 @@ package app.schedule
 
 import collab.waitOnMain
 import android.app.Application
-import auth.SignInGraph
-import org.junit.After
+import auth.SignedInUser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.server.RestServer
 
 /** Schedule a meeting: a password without a letter or digit, or a too long title, is refused and nothing is sent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScheduleMeetingChecksTest {
-    private val server = RestServer()
-
-    @Before
-    fun setUp() {
-        server.start().addUser("ann@example.com", null, "Ann Example")
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val user = SignedInUser("ann@example.com", "Ann Example")
 
     @Test
     fun wrongPasswordOrTitleBlocksScheduling() {
-        val context = RuntimeEnvironment.getApplication()
-        val signIn = SignInGraph(context)
-        assertNotNull(signIn.webSignIn("ann@example.com"))
-        val calendar = calendarComponent(context, signIn)
+        val calendar = calendarComponent(RuntimeEnvironment.getApplication(), user.graph)
         val viewModel = ScheduleNavigationViewModel(calendar.calendarRepository(), calendar.meetingUiMapper(), calendar.calendarFormatter())
 
         viewModel.setPassword("!!!")
@@ -54,6 +41,6 @@ class ScheduleMeetingChecksTest {
         viewModel.scheduleMeeting()
         waitOnMain { true }
         assertNull(viewModel.exitEvent.value)
-        assertFalse(server.requests.contains("POST /api/v1/events"))
+        assertFalse(user.server.requests.contains("POST /api/v1/events"))
     }
 }

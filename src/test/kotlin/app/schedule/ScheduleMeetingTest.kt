@@ -20,7 +20,7 @@ import com.google.android.material.chip.Chip
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import auth.SignInGraph
+import auth.SignedInUser
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.MeetingApp
@@ -30,10 +30,8 @@ import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleFragment
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleNavigationFragment
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.serverdata.newmeeting.R
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,21 +39,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 import start.ShadowMeetingAppStart
-import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class ScheduleMeetingTest {
-    private val server = RestServer()
+    @get:Rule
+    val user = SignedInUser("ann@example.com", "Ann Example")
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server.start().addUser("ann@example.com", null, "Ann Example")
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     /**
      * From home, signed in: the schedule screens (the form, its agenda and invitees) send their
@@ -64,9 +54,7 @@ class ScheduleMeetingTest {
      */
     @Test
     fun scheduledMeetingIsKeptAndListedBack() {
-        val signIn = SignInGraph(context)
-        assertNotNull(signIn.webSignIn("ann@example.com"))
-        val calendar = calendarComponent(context, signIn)
+        val calendar = calendarComponent(context, user.graph)
         // Home offers scheduling with the debug setting on (HomeViewModel.isSchedulingAvailable).
         PrefsStorage(context, Gson(), "PREF_DEBUG").storeBoolean("DEBUG_MODE", true)
         val main = launchMain()
@@ -105,7 +93,7 @@ class ScheduleMeetingTest {
         assertEquals(30 * 60_000L, listed.duration)
         assertEquals(listOf("bob@example.com"), listed.attendees!!.map { it.email })
         assertEquals(listOf("bob"), listed.attendees!!.map { it.name })
-        assertEquals(true, server.requests.contains("POST /api/v1/events"))
+        assertEquals(true, user.server.requests.contains("POST /api/v1/events"))
     }
 
     /**
@@ -119,8 +107,7 @@ class ScheduleMeetingTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"))
         try {
             Settings.System.putString(context.contentResolver, Settings.System.TIME_12_24, "24")
-            assertNotNull(SignInGraph(context).webSignIn("ann@example.com"))
-            calendarComponent(context, SignInGraph(context))
+            calendarComponent(context, user.graph)
             PrefsStorage(context, Gson(), "PREF_DEBUG").storeBoolean("DEBUG_MODE", true)
             val main = launchMain()
             main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.platform.app.InstrumentationRegistry
 import app.schedule.fragmentsOf
 import app.schedule.launchMain
-import auth.SignInGraph
+import auth.SignedInUser
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import config.server.ServerConfig
 import net.evvotec.anymeeting.MeetingApp
@@ -22,11 +22,9 @@ import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,25 +34,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import start.ShadowMeetingAppStart
-import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class CalendarConnectionTest {
-    private val server = RestServer()
+    @get:Rule
+    val user = SignedInUser("ann@example.com", "Ann Example")
     private val context get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server.start().addUser("ann@example.com", null, "Ann Example")
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** MainActivity signed in, on the settings tab: its calendar row. */
     private fun calendarSettings(): Pair<MainActivity, View> {
-        assertNotNull(SignInGraph(context).webSignIn("ann@example.com"))
         val main = launchMain()
         return main to settingsRow(main)
     }
@@ -73,7 +62,7 @@ class CalendarConnectionTest {
     /** Settings: connect the calendar the organisation manages, its provider's label, then disconnect. */
     @Test
     fun settingsConnectShowsTheProviderAndDisconnects() {
-        server.addCalendarAccount("ann@example.com", "eas")
+        user.server.addCalendarAccount("ann@example.com", "eas")
         val (main, row) = calendarSettings()
         waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
 
@@ -87,7 +76,7 @@ class CalendarConnectionTest {
         waitOnMain { question()?.isShowing == true }
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
-        assertTrue(server.requests.contains("DELETE /api/v1/connection"))
+        assertTrue(user.server.requests.contains("DELETE /api/v1/connection"))
     }
 
     /**
@@ -108,7 +97,7 @@ class CalendarConnectionTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("${ServerConfig.baseUrl}/m/calendar_connect?state=$state&code=$code"))
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link)
         waitOnMain { ShadowToast.getTextOfLatestToast() == context.getString(R.string.toast_calendar_connected) }
-        assertTrue(server.requests.contains("POST /api/v1/connection"))
+        assertTrue(user.server.requests.contains("POST /api/v1/connection"))
         val again = settingsRow(main)
         waitOnMain { again.summary() == "Gmail" }
     }
