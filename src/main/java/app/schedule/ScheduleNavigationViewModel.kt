@@ -94,8 +94,9 @@ class ScheduleNavigationViewModel(
             add(Calendar.MINUTE, durationData.value ?: INTERVAL_MINUTES)
         }.run { formatter.formatCalendarDate(this) }
         val description = descriptionData.value ?: ""
+        // With the password switch off the meeting gets none; on, a typed password wins over the generated one.
         val requestInfo =
-            NewMeetingInfo(meetingTitle, start, end, invitedAttendees, description, password.ifEmpty { passwordData.value ?: "" })
+            NewMeetingInfo(meetingTitle, start, end, invitedAttendees, description, if (passwordEnabled) password.ifEmpty { passwordData.value ?: "" } else "")
         viewModelScope.launch {
             try {
                 loadingState.postValue(true)

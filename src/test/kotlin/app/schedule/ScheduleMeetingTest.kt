@@ -50,7 +50,7 @@ class ScheduleMeetingTest {
     /**
      * From home, signed in: the schedule screens (the form, its agenda and invitees) send their
      * fields in one POST /api/v1/events (an invitee whose chip is closed again is left out), and the
-     * meeting is listed back.
+     * meeting is listed back; with the password switch off, a meeting gets no password.
      */
     @Test
     fun scheduledMeetingIsKeptAndListedBack() {
@@ -94,6 +94,16 @@ class ScheduleMeetingTest {
         assertEquals(listOf("bob@example.com"), listed.attendees!!.map { it.email })
         assertEquals(listOf("bob"), listed.attendees!!.map { it.name })
         assertEquals(true, user.server.requests.contains("POST /api/v1/events"))
+
+        // The password switch turned on and off again: the meeting is scheduled without a password.
+        main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
+        waitOnMain { shown(ScheduleFragment::class.java) != null }
+        form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Open")
+        form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).apply { isChecked = true; isChecked = false }
+        form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
+        waitOnMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
+        val open = runBlocking { calendar.calendarRepository().getCalendars() }.single { it.meetingTitle!!.resolve(context) == "Open" }
+        assertEquals("", open.meetingPassword.orEmpty())
     }
 
     /**
