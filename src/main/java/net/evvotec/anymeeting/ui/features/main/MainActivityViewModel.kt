@@ -99,10 +99,9 @@ class MainActivityViewModel(
                         // retry of 0 is 1.
                         startUpdateFlow(appUpdateManager, it, activity, retry = retry + 1)
                     } else {
-                        // When no update is needed, the update step is marked completed so that
-                        // startup can go on.
+                        // No update is needed: the app goes on (true would end it, AppExitObserver).
                         settings.logUpdateNull()
-                        updateCompleted.postValue(true)
+                        updateCompleted.postValue(false)
                     }
                 }
             })
