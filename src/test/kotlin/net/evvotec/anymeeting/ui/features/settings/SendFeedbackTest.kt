@@ -4,15 +4,26 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.auth.UserInfo
 import app.livedata3.Event
 import app.meeting.info.MeetingInfo
+import collab.idleMain
+import collab.startMain
+import collab.waitOnMain
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipInputStream
 import meeting.errors.MeetingError
+import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
 import net.evvotec.anymeeting.ui.features.settings.features.sendfeedback.SendFeedbackViewModel
 import net.evvotec.logger.getLogsDirectory
+import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,9 +34,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import android.os.Looper
-import java.io.File
-import java.util.zip.ZipInputStream
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -80,5 +90,32 @@ class SendFeedbackTest {
             generateSequence { zip.nextEntry }.map { it.name }.toList()
         }
         assertEquals(listOf("log_1.txt"), names)
+    }
+
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theFeedbackScreenKeepsItsTypeAndSendsTheReport() {
+        val rest = RestServer().start()
+        try {
+            val main = startMain().get()
+            shadowOf(main).clickMenuItem(R.id.settings_item)
+            idleMain()
+            main.findViewById<View>(R.id.sendReportLabel)!!.performClick()
+            idleMain()
+
+            // A tap on the type already chosen leaves it chosen.
+            main.findViewById<View>(R.id.problemChip)!!.performClick()
+            idleMain()
+            main.findViewById<EditText>(R.id.descriptionEditText)!!.setText("Echo in every call.")
+            // The send button takes one tap in 1.5 s of the device's uptime, which starts at 0 here.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            shadowOf(main).clickMenuItem(R.id.send_feedback_item)
+            var mail: Intent? = null
+            waitOnMain { mail = generateSequence { shadowOf(main).nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_SEND }; mail != null }
+            assertTrue(mail!!.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" - Problem"))
+            assertTrue(mail!!.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Echo in every call."))
+        } finally {
+            rest.stop()
+        }
     }
 }
