@@ -1,15 +1,21 @@
 package net.evvotec.anymeeting.join
 
+import android.Manifest
 import android.app.Application
 import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
 import app.util.reflect.ClassBridge
 import auth.SignInGraph
 import collab.idleMain
+import collab.startMain
 import com.google.gson.Gson
 import domain.MeetingApiRepository
 import modules.CalendarMapper
+import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.join.ui.join.JoinViewModel
 import net.serverdata.newmeeting.R
@@ -20,8 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.UserInfoProvider
+import start.ShadowMeetingAppStart
+import stubs.server.RestServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -69,5 +78,36 @@ class JoinMeetingTest {
         val next = JoinViewModel(userInfo, ClassBridge(1).createClient(context))
         assertEquals(listOf("123-456-789"), next.recentCodes)
         assertEquals("ann@example.org", next.emailAddress)
+    }
+
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theJoinScreenOffersTheCodeJoinedBefore() {
+        val rest = RestServer().start()
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+            val main = startMain().get()
+            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            idleMain()
+            main.findViewById<EditText>(R.id.codeEditText)!!.setText("123-456-789")
+            main.findViewById<EditText>(R.id.nameEditText)!!.setText("Ann")
+            main.findViewById<EditText>(R.id.emailEditText)!!.setText("ann@example.org")
+            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            idleMain()
+            main.findViewById<View>(R.id.cancelBtn)!!.performClick()
+            main.onBackPressedDispatcher.onBackPressed()
+            idleMain()
+
+            // The next visit lists the code under the empty code field; a tap on it fills the field.
+            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            idleMain()
+            val codes = main.findViewById<RecyclerView>(R.id.codeHint)!!
+            assertEquals(View.VISIBLE, codes.visibility)
+            codes.getChildAt(0)!!.performClick()
+            idleMain()
+            assertEquals("123-456-789", main.findViewById<EditText>(R.id.codeEditText)!!.text.toString())
+        } finally {
+            rest.stop()
+        }
     }
 }
