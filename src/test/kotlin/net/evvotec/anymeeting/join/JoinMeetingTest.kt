@@ -98,9 +98,11 @@ class JoinMeetingTest {
             main.onBackPressedDispatcher.onBackPressed()
             idleMain()
 
-            // The next visit lists the code under the empty code field; a tap on it fills the field.
+            // The next visit offers the name and e-mail, and lists the code under the empty code field; a tap on it fills the field.
             main.findViewById<View>(R.id.joinBtn)!!.performClick()
             idleMain()
+            assertEquals("Ann", main.findViewById<EditText>(R.id.nameEditText)!!.text.toString())
+            assertEquals("ann@example.org", main.findViewById<EditText>(R.id.emailEditText)!!.text.toString())
             val codes = main.findViewById<RecyclerView>(R.id.codeHint)!!
             assertEquals(View.VISIBLE, codes.visibility)
             codes.getChildAt(0)!!.performClick()
