@@ -9,6 +9,7 @@ import app.audio.AudioSettingsFormatter
 import app.call.media.VideoQuality
 import app.meeting2.MeetingJoinInfo
 import app.meeting2.MeetingStatus
+import janus.model.meeting.VideoCodecType
 import meeting.config.MeetingStateStore
 import meeting.config.MeetingViewModel
 import net.evvotec.anymeeting.common.ui.dialog.SingleChoiceDialogFragment
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Meeting settings panel: it shows the meeting's title and link, renames the meeting and sets the video quality. */
+/** Meeting settings panel: it shows the meeting's title and link, renames the meeting and sets the video quality and the codec. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MeetingSettingsPanelTest {
@@ -50,5 +51,21 @@ class MeetingSettingsPanelTest {
 
         assertTrue(meeting.calls.toString(), "joinRoom(4711, Retro)" in meeting.calls)
         assertTrue(meeting.calls.toString(), "setDisplayOptions(${VideoQuality.values()[2]})" in meeting.calls)
+    }
+
+    /** The codec chooser marks the codec in use, and the codec chosen by its name is the one set. */
+    @Test
+    fun codecChooserShowsTheCurrentCodecAndSetsTheChosenOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val meeting = MeetingInterfaces(mapOf("getCodecType" to MutableLiveData(VideoCodecType.VP9)))
+        val viewModel = MeetingSettingsViewModel(AudioSettingsFormatter(app), meeting.create<MeetingViewModel>(), meeting.create<MeetingStateStore>())
+
+        viewModel.showCodecChooser()
+        val chooser = viewModel.chooserMessages.value!!.peekContent()
+        val items = chooser.getItems(app)!!
+        assertEquals("VP9", items.getOrNull(chooser.selectedItem))
+        viewModel.onDialogItemSelected("codec_chooser", SingleChoiceDialogFragment.Item(items.indexOf("H264"), "H264"))
+
+        assertEquals(listOf("addChatMessage(H264)"), meeting.calls.filter { it.startsWith("addChatMessage") })
     }
 }
