@@ -219,8 +219,8 @@ class AttendeeViewModel(
     }
 
     fun canAcceptItem(item: AttendeeItem): Boolean {
-        // handRaised must be exactly false; a null value makes this false.
-        return item.handRaised == false && (attendeeRepository.isHost || item.isCurrentUser)
+        // A raised hand (handRaised true; a lowered one is null) can be lowered by the host or by its owner.
+        return item.handRaised == true && (attendeeRepository.isHost || item.isCurrentUser)
     }
 
     private val canMuteAttendees: Boolean

@@ -149,11 +149,9 @@ class PagerMeetingViewModel(
         Transformations.map<Attendee, AttendeeItem>(meetingController.meetingInfo) { formatter.toUiParticipant(it) }, drivingMode)
 
     /**
-     * The host lowers another attendee's hand: asks the meeting to unmute-request that attendee.
+     * The host lowers another attendee's hand (host-lower-hand with that attendee's id).
      */
-    fun hostLowerHand(@Suppress("UNUSED_PARAMETER") attendeeId: Long) {
-        viewModelScope.launch { meetingController.requestUnmute() }
-    }
+    fun hostLowerHand(attendeeId: Long) = meetingStateStore.setRoomId(attendeeId)
 
     fun onMuteAllClick() = muteAllEvents.setEvent(Unit)
 

@@ -502,6 +502,29 @@ class MeetingStageTest {
         awaitCall(meeting, "requestUnmute()")
     }
 
+    /** A raised hand in the attendee panel's sheet: the host lowers another's (host-lower-hand with its id), the owner lowers its own. */
+    @Test
+    fun theHostLowersARaisedHandFromTheAttendeePanelsSheet() {
+        fun attendee(id: String, name: String, own: Boolean) = Attendee(id, null, null, name, null, AttendeeType.ATTENDEE, own, true, false, false, true, false, false, false, false, false, true, true, true, null)
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("isHost" to true, "getEnabledState" to MutableLiveData(true), "getIdList" to MutableLiveData(listOf(7L, 8L)),
+            "getNotifications" to MutableLiveData(listOf(attendee("7", "Ann Lee", own = true), attendee("8", "Bo Berg", own = false)))))
+        val list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
+        fun lowerHandOf(name: String) {
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith(name) == true }.performClick()
+            idleMain()
+            val hand = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.hand_item)!!
+            assertTrue(name, hand.visibility == View.VISIBLE && hand.text == stage.getString(R.string.button_lower_hand))
+            hand.performClick()
+            idleMain()
+        }
+
+        lowerHandOf("Bo Berg")
+        awaitCall(meeting, "setRoomId(8)")
+        lowerHandOf("Ann Lee")
+        awaitCall(meeting, "clearEvents()")
+        assertTrue(meeting.calls.toString(), meeting.calls.none { it.startsWith("requestUnmute") })
+    }
+
     @Test
     fun theHostsToolbarEncryptionIconOpensTheHostsEncryptionDialog() {
         val (stage, _) = startStage(VideoMode.GRID, mapOf("isHost" to true, "isEndToEndEncryptionEnabled" to MutableLiveData(true)))
