@@ -187,6 +187,8 @@ class ChatManager(
         }
 
         chatService.listenNodeEvent(JsonProvider.json.serializersModule.serializer<ChatMessage>(), NamedEventFilter("chat-message")).collectIn(scope) { message ->
+            // The node sends this attendee's own messages back: they are marked as its own, as the history is.
+            message.isUserMessage = message.email == chatService.getCurrentSession()?.email
             chatMessages.addItem(message)
             messageErrors.emit(message)
         }

@@ -85,7 +85,8 @@ class ChatPanelTest {
         waitOnMain { list.texts(R.id.messageText).size == 2 }
 
         assertEquals(listOf("hi from Bob", "hi from Ann"), list.texts(R.id.messageText))
-        assertEquals("User 8", list.texts(R.id.attendeeName).first())
+        // Bob's names its sender; the own one, as the node sends it back, is drawn as sent to everyone.
+        assertEquals(listOf("User 8", chat.getString(R.string.meeting_chat_send_to_everyone)), list.texts(R.id.attendeeName))
     }
 
     @Test
