@@ -99,9 +99,9 @@ class PagerMeetingFragment : BaseFragment() {
         viewModel.meetingStateStore.ids.observe(viewLifecycleOwner) { adapter.itemIds = it.orEmpty() }
         viewModel.meetingController.errorState.observe(viewLifecycleOwner) { adapter.isContentVideoDisabled = it?.forbidVideos() == true }
         viewModel.meetingController.waitingRoomState.observe(viewLifecycleOwner) { adapter.isSharingScreen = it == true }
-        // Video pages beside them: the meeting gives the grid's first page and the active talker,
-        // not a page count, so the grid has one page while it has videos.
-        viewModel.meetingStateStore.getParticipantsByPage(0).observe(viewLifecycleOwner) { adapter.videoCount = if (it.isNullOrEmpty()) 0 else 1 }
+        // Video pages beside them: the grid has as many pages as the meeting's page range counts
+        // (its current page and page count); the active talker has one page while it has a video.
+        viewModel.meetingController.videoQualityState.observe(viewLifecycleOwner) { adapter.videoCount = it?.peekContent()?.second ?: 0 }
         viewModel.meetingStateStore.pageState.observe(viewLifecycleOwner) { adapter.hasVideos = it != null }
         view.findViewById<MeetingPagingIndicator>(R.id.pagingIndicator)!!.attachViewPager(pager)
         // The tab bar opens the backdrop on the tab's side panel.

@@ -159,6 +159,7 @@ class MeetingStageTest {
         val speaker = MutableLiveData(false)
         val (stage, _) = startStage(VideoMode.GRID, mapOf(
             "getIds" to shares, "getErrorState" to MutableLiveData(VideoRestriction.NONE), "getRoomState" to MutableLiveData(video(42, "Cy")),
+            "getVideoQualityState" to MutableLiveData(Event(0 to 1)),
             "getNetworkQualityState" to MutableLiveData(MeetingConnectionState.CONNECTED), "getRecordingState" to MutableLiveData(true), "getSpeakerState" to speaker
         ))
         val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
