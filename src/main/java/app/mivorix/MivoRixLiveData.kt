@@ -74,7 +74,8 @@ class MivoRixLiveData(
             setChatEnabled(it)
             updateChatControls()
         }
-        observe(meetingRepository.muteState) {
+        // The reactions option follows the meeting's reactions-on flag (audioRouteState); muteState is the own raised hand.
+        observe(meetingRepository.audioRouteState) {
             setRecordingEnabled(it)
             updateHandRaise()
         }

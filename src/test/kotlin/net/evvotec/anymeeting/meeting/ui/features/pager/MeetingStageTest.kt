@@ -89,6 +89,7 @@ import android.Manifest
 import collab.addCamera
 import collab.until
 import collab.waitOnMain
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -369,6 +370,28 @@ class MeetingStageTest {
                 waitOnMain { micOn() }
                 buttons.getChildAt(0).performClick()
                 waitOnMain { !micOn() }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    @Test
+    fun theReactionsButtonIsEnabledWhileTheMeetingAllowsReactions() {
+        MeetingClients().use { clients ->
+            clients.joinApp("357913", "7", "Ann")
+            val (_, stage) = showMeetingStage()
+            try {
+                val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
+                fun enabled(): Boolean {
+                    idleFor(1)
+                    return buttons.getChildAt(3).findViewById<View>(R.id.text)!!.isEnabled
+                }
+                // The meeting allows reactions (its initial payload); the own hand is down.
+                waitOnMain { enabled() }
+                // The host turns the meeting's reactions off.
+                clients.server.send(clients.server.meeting("357913").attendees[7L]!!.client, "meetingReactionsOn-updated", JsonPrimitive(false))
+                waitOnMain { !enabled() }
             } finally {
                 leaveApp()
             }
