@@ -94,7 +94,7 @@ class MeetingNotificationsMediator(
 
     fun onNotificationsChanged(notifications: List<Event<MeetingNotification>>?) {
         notifications?.forEach {
-            it.peekContent()?.let { notification ->
+            it.getContentIfNotHandled()?.let { notification ->
                 when {
                     // A removal drops every queued notification of that type and ends the current
                     // one early if it matches.

@@ -1,17 +1,24 @@
 package net.evvotec.anymeeting.meeting.ui.features
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import app.meeting.notification.MeetingNotification
 import collab.MeetingClients
 import collab.openMeetingScreen
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
@@ -20,14 +27,15 @@ import java.time.Duration
 
 /**
  * In-meeting notification of an attendee joining: another attendee joins the meeting on the stand-in,
- * and the stage's notifications show who joined.
+ * and the stage's notifications show who joined, once: a later notice of another kind (the
+ * microphone turned on from the meeting notification) comes alone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class AttendeeJoinedNotificationTest {
 
     @Test
-    fun anAttendeeJoiningIsShownOnTheStage() {
+    fun anAttendeeJoiningIsShownOnTheStageOnce() {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             try {
@@ -43,6 +51,18 @@ class AttendeeJoinedNotificationTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                     notifications.findViewById<TextView>(R.id.text)?.text?.toString() == "User 2 joined"
                 }
+
+                val stageNotices = ViewModelProvider(stage)[PagerMeetingViewModel::class.java].notifications
+                val shown = mutableListOf<MeetingNotification.NotificationType>()
+                stageNotices.observeForever { it?.let { shown += it.type } }
+                shown.clear()
+                val app = RuntimeEnvironment.getApplication()
+                meeting.service.onStartCommand(Intent(app, ConferenceConnectionService::class.java).setAction("ACTION_MIC_UNMUTE"), 0, 2)
+                waitOnMain {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                    MeetingNotification.NotificationType.VOLUME in shown && stageNotices.value == null
+                }
+                assertEquals(listOf(MeetingNotification.NotificationType.VOLUME), shown)
             } finally {
                 rest.stop()
             }
