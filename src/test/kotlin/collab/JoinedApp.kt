@@ -1,7 +1,5 @@
 package collab
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import app.meeting.di.MeetingDependencyHolder
 import app.meeting2.AttendantConnectionInfo
@@ -9,10 +7,10 @@ import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinInfo
 import app.meeting2.MeetingJoinResult
 import app.meeting2.MeetingStatus
+import calendar.dependencies.CalendarComponentHolder
 import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.meeting.MeetingServer
@@ -29,10 +27,7 @@ fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type
     val app = RuntimeEnvironment.getApplication()
     server.trustedByThePlatform()
     leaveApp()
-    MeetingDependencyHolder.init(app)
-    val service = Robolectric.buildService(ConferenceConnectionService::class.java).create().get()
-    val binder = service.onBind(Intent(app, ConferenceConnectionService::class.java))
-    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConferenceConnectionService::class.java), binder)
+    val (service, _) = bindConferenceService()
     val observer = ConferenceServiceConnectionObserver()
     observer.observeForever(app)
     idleMain()
@@ -50,6 +45,17 @@ fun leaveApp() {
     MeetingDependencyHolder.getInstance()?.meetingStateStore()?.quitMeeting(false)
     MeetingDependencyHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MeetingDependencyHolder, null)
 }
+
+/** A new process: no meeting, join or calendar component yet (each lives as long as the process). */
+fun newProcess() {
+    leaveApp()
+    Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    dropCalendarComponent()
+}
+
+/** The calendar component an earlier start kept goes with the old process. */
+fun dropCalendarComponent() =
+    CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
 
 /** The app's own HTTP client trusts the platform's store: the stand-in's certificate is put there. */
 fun MeetingServer.trustedByThePlatform() {

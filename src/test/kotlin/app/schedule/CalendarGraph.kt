@@ -1,5 +1,6 @@
 package app.schedule
 
+import collab.dropCalendarComponent
 import collab.startMain
 import android.content.Context
 import androidx.fragment.app.Fragment
@@ -10,7 +11,6 @@ import android.os.SystemClock
 import app.di2.CalendarDependenciesModule
 import auth.SignInGraph
 import calendar.dependencies.CalendarComponent
-import calendar.dependencies.CalendarComponentHolder
 import calendar.dependencies.DaggerCalendarComponent
 import net.evvotec.anymeeting.calendar.api.CalendarDependencies
 import net.evvotec.anymeeting.common.data.model.Configuration
@@ -35,8 +35,7 @@ fun calendarComponent(context: Context, signIn: SignInGraph): CalendarComponent 
 
 /** MainActivity launched as the launcher does, past the user agreement a first start asks for. */
 fun launchMain(): MainActivity {
-    // A new process: the calendar component an earlier start kept goes with the old one.
-    CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
+    dropCalendarComponent()
     return startMain().get()
 }
 

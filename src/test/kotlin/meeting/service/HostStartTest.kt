@@ -5,10 +5,9 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting2.ConferenceState
 import auth.SignInGraph
-import calendar.dependencies.CalendarComponentHolder
 import collab.MeetingClients
 import collab.idleMain
-import collab.leaveApp
+import collab.newProcess
 import collab.trustedByThePlatform
 import collab.bindConferenceService
 import collab.startMain
@@ -47,10 +46,7 @@ class HostStartTest {
                 rest.meetingServerUri = clients.server.nodeUrl
                 rest.addUser("ann@example.com", null, "Ann Example")
                 SignInGraph(app).webSignIn("ann@example.com")!!
-                // A new process: no meeting, join or calendar component yet.
-                leaveApp()
-                Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-                CalendarComponentHolder::class.java.getDeclaredField("component").apply { isAccessible = true }.set(CalendarComponentHolder, null)
+                newProcess()
                 val (service, connection) = bindConferenceService()
                 shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
                 val controller = startMain()

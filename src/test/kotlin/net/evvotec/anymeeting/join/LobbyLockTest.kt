@@ -9,7 +9,7 @@ import app.meeting2.ConferenceState
 import attendee.AttendeeJoinRequest
 import attendee2.JoinRequestsManager
 import collab.MeetingClients
-import collab.leaveApp
+import collab.newProcess
 import collab.trustedByThePlatform
 import collab.await
 import collab.bindConferenceService
@@ -74,9 +74,7 @@ class LobbyLockTest {
             host.onParticipantEvent(scope)
             clients.server.meeting("123-456-789").locked = true
 
-            // A new process: no meeting or join component yet (both live as long as the process).
-            leaveApp()
-            Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            newProcess()
             // The conference service the activity binds, as Android would create it.
             val (service, binder) = bindConferenceService()
 

@@ -14,7 +14,7 @@ import app.join2.MeetingJoinException
 import app.meeting2.ConferenceState
 import app.meeting2.MeetingJoinData
 import collab.MeetingClients
-import collab.leaveApp
+import collab.newProcess
 import collab.trustedByThePlatform
 import collab.waitOnMain
 import collab.waitOnMeetingMedia
@@ -116,8 +116,7 @@ class LobbyPasswordTest {
             rest.meetingServerUri = clients.server.nodeUrl
             val host = rest.addUser("host@example.org", null, "Host")
             val link = "https://meet.example.org/123-456-789?name=Guest&email=guest@example.org&auto_join=true" + prepare(rest, host)
-            leaveApp()
-            Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            newProcess()
             val (service, binder) = bindConferenceService()
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
             val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
