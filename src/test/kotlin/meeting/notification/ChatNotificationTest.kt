@@ -4,10 +4,12 @@ import android.app.NotificationManager
 import android.app.RemoteInput
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.app.NotificationCompat
 import app.chat.continuations.ChatManager
 import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
+import collab.idleMain
 import collab.joinApp
 import collab.waitOnMain
 import kotlinx.coroutines.flow.first
@@ -26,7 +28,8 @@ import start.ShadowMeetingAppStart
 /**
  * In-meeting chat notification: while the app is in the background, a chat message another attendee
  * sends comes up on the "meeting_messages" channel with a reply action; the text typed into that
- * reply goes back through the conference service to the meeting's chat.
+ * reply goes back through the conference service to the meeting's chat, and shows in the
+ * notification as the user's own: the meeting's echo of it is not notified as a received message.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -54,6 +57,13 @@ class ChatNotificationTest {
             fun texts() = runBlocking { host.manager<ChatManager>().getChatMessages().first() }.map { it.message }
             waitOnMain { texts().size == 2 }
             assertEquals(listOf("hello all", "hi all"), texts())
+            // The app's own message has come back from the meeting too.
+            val appChat = service.chatInteractor.chatMessages.apply { observeForever {} }
+            waitOnMain { appChat.value?.size == 2 }
+            idleMain()
+            val shown = notifications.allNotifications.single { it.channelId == "meeting_messages" }
+            assertEquals(listOf("hello all" to null, "hi all" to "current_user"),
+                NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(shown)!!.messages.map { it.text.toString() to it.person?.key })
         }
     }
 }

@@ -187,8 +187,11 @@ class ChatManager(
         }
 
         chatService.listenNodeEvent(JsonProvider.json.serializersModule.serializer<ChatMessage>(), NamedEventFilter("chat-message")).collectIn(scope) { message ->
+            // As observeMessages$historyUpdater: the signed-in attendant's own messages are marked
+            // and not passed on as received.
+            message.isUserMessage = message.email == chatService.getCurrentSession()?.email
             chatMessages.addItem(message)
-            messageErrors.emit(message)
+            if (!message.isUserMessage) messageErrors.emit(message)
         }
 
         // onEachLatest cancels an unfinished retry pass when the connection state or the room
