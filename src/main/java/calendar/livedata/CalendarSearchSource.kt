@@ -5,9 +5,8 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
 
 /**
- * The meeting code the calendar works with: the active meeting the account reports, or the code
- * set afterwards (a finished meeting's). Null while there is none; the newest value of either
- * source wins.
+ * The code of the account's active meeting, as the account reports it; null while there is none.
+ * A finished meeting's code (set afterwards) ends it: that meeting is no longer the active one.
  */
 class CalendarSearchSource(
     activeMeetingCode: LiveData<String?>,
@@ -16,7 +15,7 @@ class CalendarSearchSource(
 
     init {
         addSource(activeMeetingCode, Observer { onSearchTextChanged(this, it) })
-        addSource(meetingCodeInput, Observer { onSearchTextChanged(this, it) })
+        addSource(meetingCodeInput, Observer { if (it == value) value = null })
     }
 
     companion object {

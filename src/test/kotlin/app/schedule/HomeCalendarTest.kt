@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.ui.MainActivity
 import net.evvotec.anymeeting.calendar.ui.fragment.CalendarFragment
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import org.robolectric.Shadows.shadowOf
@@ -53,15 +54,13 @@ class HomeCalendarTest {
     @After
     fun tearDown() = server.stop()
 
-    /**
-     * From the start, signed in: home lists the host's scheduled meeting with its time and
-     * duration; its start button starts a new meeting, whose loading the start row shows; the
-     * listed meeting's start button, while another runs, asks first and ends the running one; a
-     * listed meeting is joined with its code and password.
-     */
-    @Test
-    fun homeListsStartsEndsAndJoinsMeetings() {
-        val signIn = SignInGraph(context)
+    private val signIn by lazy { SignInGraph(context) }
+    private val service = RecordingConnection()
+    private lateinit var main: MainActivity
+    private lateinit var running: String
+
+    /** Ann, signed in, has "Weekly" scheduled and a meeting running; home opens and lists "Weekly". */
+    private fun openHomeWithWeeklyAndARunningMeeting() {
         assertNotNull(signIn.webSignIn("ann@example.com"))
         val calendar = calendarComponent(context, signIn)
         val start = Calendar.getInstance()
@@ -71,15 +70,30 @@ class HomeCalendarTest {
             calendar.calendarRepository().scheduleMeeting(ScheduleMeetingRequest(
                 "Weekly", formatter.formatCalendarDate(start), formatter.formatCalendarDate(end), emptyList(), "", "pw1"))
         }
-        val running = runBlocking { signIn.firebirdHostApi.meetingQuickStart() }.data!!
-        val service = RecordingConnection()
+        running = runBlocking { signIn.firebirdHostApi.meetingQuickStart() }.data!!
         shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ConferenceConnectionService::class.java), service)
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-
-        val main = launchMain()
-        val list = main.requireViewById<RecyclerView>(R.id.calendarList)
-        fun row() = list.children.firstOrNull { it.findViewById<TextView>(R.id.meetingTitle)?.text?.toString() == "Weekly" }
+        main = launchMain()
         waitOnMain { row() != null }
+    }
+
+    private fun row() = main.requireViewById<RecyclerView>(R.id.calendarList).children
+        .firstOrNull { it.findViewById<TextView>(R.id.meetingTitle)?.text?.toString() == "Weekly" }
+
+    private fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
+
+    private fun viewModel() =
+        ViewModelProvider(fragmentsOf(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
+
+    /**
+     * From the start, signed in: home lists the host's scheduled meeting with its time and
+     * duration; its start button starts a new meeting, whose loading the start row shows; the
+     * listed meeting's start button, while another runs, asks first and ends the running one; a
+     * listed meeting is joined with its code and password.
+     */
+    @Test
+    fun homeListsStartsEndsAndJoinsMeetings() {
+        openHomeWithWeeklyAndARunningMeeting()
         assertEquals("30 min", row()!!.requireViewById<TextView>(R.id.duration).text.toString())
 
         // A new meeting: the start row shows its progress while the service loads it.
@@ -91,14 +105,13 @@ class HomeCalendarTest {
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
         row()!!.requireViewById<View>(R.id.startBtn).performClick()
-        fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
         waitOnMain { question()?.isShowing == true }
         question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitOnMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
         // No meeting of the host's runs any more: the active-meeting lookup answers 404.
         assertEquals(404, (runCatching { runBlocking { signIn.firebirdHostApi.getActiveMeeting() } }.exceptionOrNull() as HttpException).code())
-        val viewModel = ViewModelProvider(fragmentsOf(main.supportFragmentManager).single { it is CalendarFragment })[CalendarFragmentViewModel::class.java]
+        val viewModel = viewModel()
         val weekly = viewModel.getEventsStore().value!!.single()
         assertEquals(MeetingJoinData(weekly.meetingCode!!, "Ann Example", "ann@example.com"), service.started[1])
 
@@ -107,6 +120,25 @@ class HomeCalendarTest {
         waitOnMain { service.joined.size == 1 }
         assertEquals(weekly.meetingCode, service.joined[0].meetingIdentifier)
         assertEquals("pw1", service.joined[0].password)
+    }
+
+    /**
+     * The host's running meeting is the active one (the start row enters it) until the service
+     * reports it ended: then the start row starts a new meeting again, and a listed meeting starts
+     * without asking to end another.
+     */
+    @Test
+    fun endedMeetingIsNoLongerTheActiveOne() {
+        openHomeWithWeeklyAndARunningMeeting()
+        fun startRow() = main.requireViewById<View>(R.id.startBtnLayout).requireViewById<TextView>(R.id.startBtn).text.toString()
+        waitOnMain { startRow() == context.getString(R.string.profile_enter_active) }
+
+        service.finished.postValue(running)
+        waitOnMain { startRow() == context.getString(R.string.profile_meeting_start) }
+        row()!!.requireViewById<View>(R.id.startBtn).performClick()
+        waitOnMain { service.started.size == 1 }
+        assertEquals(viewModel().getEventsStore().value!!.single().meetingCode, service.started[0]!!.meetingIdentifier)
+        assertNull(question())
     }
 
     /** The start of a new meeting is stopped for an account still on the older platform (UserInfo.isExpired). */

@@ -23,6 +23,8 @@ class RecordingConnection : Binder(), IBinderConferenceConnection {
     val started = mutableListOf<MeetingJoinData?>()
     val joined = mutableListOf<MeetingJoinData>()
     private val loading = MutableLiveData<String>()
+    /** The code of a meeting that ended, as the service posts it when its meeting is ended. */
+    val finished = MutableLiveData<String>()
 
     /** Kept as the service keeps it: the meeting it loads, an empty code for a new meeting. */
     override suspend fun startOrJoinActiveMeeting(context: Context, data: MeetingJoinData?, target: NavigationTarget) {
@@ -42,7 +44,7 @@ class RecordingConnection : Binder(), IBinderConferenceConnection {
     override suspend fun getMeetingInfo(str: String): MeetingJoinInfo = throw UnsupportedOperationException()
     override fun setNavigationTarget(target: NavigationTarget) = Unit
     override fun getConferenceState(): LiveData<ConferenceState> = MutableLiveData()
-    override fun getFinishedMeetingCode(): LiveData<String> = MutableLiveData()
+    override fun getFinishedMeetingCode(): LiveData<String> = finished
     override fun getLoadingMeetingCode(): LiveData<String> = loading
     override fun getCallRatingData(): MutableLiveData<Event<CallRatingData>> = MutableLiveData()
     override fun getMeetingErrorEvent(): MutableLiveData<Event<MeetingError>> = MutableLiveData()
