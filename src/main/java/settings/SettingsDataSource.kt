@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 /** The app's stored settings, as data/repository/storage/SettingsRepository keeps them. */
 interface SettingsDataSource {
     fun observeHasCalendar(): LiveData<Boolean>
+    fun hasCalendar(): Boolean
     fun observeLastShortcut(): LiveData<String?>
     fun incrementMeetingsCount(): Int
     fun isDebugMode(): Boolean

@@ -15,7 +15,7 @@ class UpdateInteractor(
      * Plain pass-throughs to the repositories; the interactor adds no caching or validation.
      */
     fun isUpdateEnabled(): Boolean {
-        return settingsRepository.isDebugMode()
+        return settingsRepository.hasCalendar()
     }
 
     fun getUpdateInterval(): Int {

@@ -21,14 +21,12 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import auth.SignedInUser
-import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.AgendaFragment
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.InviteAttendeesFragment
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleFragment
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleNavigationFragment
-import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -47,6 +45,12 @@ class ScheduleMeetingTest {
     val user = SignedInUser("ann@example.com", "Ann Example")
     private val context get() = RuntimeEnvironment.getApplication()
 
+    /** Ann's calendar is connected (the account her organisation manages); home offers scheduling. */
+    private fun connectedCalendar() = calendarComponent(context, user.graph).also {
+        user.server.addCalendarAccount("ann@example.com", "eas")
+        runBlocking { it.calendarRepository().fetchCalendarState("ann@example.com") }
+    }
+
     /**
      * From home, signed in: the schedule screens (the form, its agenda and invitees) send their
      * fields in one POST /api/v1/events (an invitee whose chip is closed again is left out), and the
@@ -54,12 +58,12 @@ class ScheduleMeetingTest {
      */
     @Test
     fun scheduledMeetingIsKeptAndListedBack() {
-        val calendar = calendarComponent(context, user.graph)
-        // Home offers scheduling with the debug setting on (HomeViewModel.isSchedulingAvailable).
-        PrefsStorage(context, Gson(), "PREF_DEBUG").storeBoolean("DEBUG_MODE", true)
+        val calendar = connectedCalendar()
         val main = launchMain()
         fun <T : Fragment> shown(type: Class<T>) = fragmentsOf(main.supportFragmentManager).filterIsInstance(type).firstOrNull { it.view != null }
         fun form() = shown(ScheduleFragment::class.java)!!
+        // The schedule button shows once home has read the connected calendar.
+        waitOnMain { main.requireViewById<View>(R.id.btnScheduleMeeting).isShown }
         main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
         waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Planning")
@@ -117,9 +121,9 @@ class ScheduleMeetingTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"))
         try {
             Settings.System.putString(context.contentResolver, Settings.System.TIME_12_24, "24")
-            calendarComponent(context, user.graph)
-            PrefsStorage(context, Gson(), "PREF_DEBUG").storeBoolean("DEBUG_MODE", true)
+            connectedCalendar()
             val main = launchMain()
+            waitOnMain { main.requireViewById<View>(R.id.btnScheduleMeeting).isShown }
             main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
             fun form() = fragmentsOf(main.supportFragmentManager).filterIsInstance<ScheduleFragment>().firstOrNull { it.view != null }
             waitOnMain { form() != null }

@@ -18,6 +18,8 @@ internal class SettingsRepository(
 		userPrefStorage.observePrefString("PREF_CALENDAR_PROVIDER").mapTo { it != null }
 			.distinctUntilChanged()
 
+	override fun hasCalendar(): Boolean = userPrefStorage.getString("PREF_CALENDAR_PROVIDER") != null
+
 	// Exposes only the first entry of the '|'-separated list.
 	override fun observeLastShortcut(): LiveData<String?> =
 		userPrefStorage.observePrefString("LAST_SHORTCUTS").mapTo { it?.split('|')?.firstOrNull() }.distinctUntilChanged()
