@@ -63,9 +63,8 @@ class JoinErrorMapper(
         } else {
             joinData.password
         }
-        // The hash flag from the earlier attempt takes precedence even when its password was
-        // dropped because the identifier changed.
-        val isPasswordHash = existing?.isPasswordHash ?: joinData.isPasswordHash
+        // The hash flag goes with the password taken.
+        val isPasswordHash = if (existing?.meetingIdentifier == joinData.meetingIdentifier) existing.isPasswordHash else joinData.isPasswordHash
 
         return when {
             // Full meeting URL pattern

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import start.ShadowMeetingAppStart
@@ -99,7 +100,21 @@ class LobbyPasswordTest {
         waitOnMeetingMedia { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); binder.conferenceState.value == ConferenceState.CONNECTED }
     }
 
+    /**
+     * A link to a meeting that does not exist is tried; a second link, to another meeting that is
+     * secured, joins with the hashed password it carries.
+     */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun aSecondLinksHashedPasswordJoinsAfterAFirstLinkFailed() = openLink({ _, _ -> "" }) { rest, host, binder, _ ->
+        waitOnMain { rest.requests.any { "123-456-789" in it } }
+        rest.startMeeting("987-654-321", host, password = "secret")
+        controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example.org/987-654-321?name=Guest&email=guest@example.org&auto_join=true&pwd=" + rest.passwordHash("secret"))))
+        waitOnMeetingMedia { binder.conferenceState.value == ConferenceState.CONNECTED }
+    }
+
     private var main: MainActivity? = null
+    private var controller: ActivityController<MainActivity>? = null
 
     private fun lobbyTitle() = main?.findViewById<TextView>(R.id.titleText)?.text?.toString()
 
@@ -120,7 +135,7 @@ class LobbyPasswordTest {
             Class.forName("app.join.JoinDependencyLocator").getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             val (service, binder) = bindConferenceService()
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-            val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link))).also { this.controller = it }
             main = controller.get()
             try {
                 test(rest, host, binder) {
