@@ -33,8 +33,8 @@ class VideoPagePauseTest {
         addCamera()
         MeetingClients().use { clients ->
             clients.joinApp("246810", "7", "Ann")
-            // Bob and Carol turn their cameras on.
-            for (attendee in listOf(8L, 9L)) RunningMeeting(clients, app, "246810", attendee).manager<VideoOutManager>().setRoomId("1")
+            // Bob and Carol turn their cameras on in the meeting (their audio bridge up).
+            for (attendee in listOf(8L, 9L)) RunningMeeting(clients, app, "246810", attendee).apply { awaitAudioBridge() }.manager<VideoOutManager>().setRoomId("1")
             // The cameras the app receives: the feeds of the subscriber handles of the session that publishes none (Bob and Carol receive each other's).
             fun received() = clients.server.sessions.values.filter { session -> session.handles.values.none { it.publisher != null } }
                 .flatMap { session -> session.handles.values.mapNotNull { it.feed } }.toSet()
