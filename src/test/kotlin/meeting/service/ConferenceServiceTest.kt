@@ -1,12 +1,17 @@
 package meeting.service
 
+import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
+import android.provider.Settings
 import collab.MeetingClients
+import collab.idleMain
 import collab.joinApp
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,7 +25,7 @@ import collab.waitOnMain
  * The meeting screen's service (part 10): bound through ConferenceServiceConnectionObserver, it runs
  * the joined meeting against the meeting server stand-in in the foreground with the meeting's
  * notification, and that notification's leave action leaves it; its microphone action shows the
- * microphone's state and turns it.
+ * microphone's state and turns it, and the call's volume leaves it as it is.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -49,12 +54,23 @@ class ConferenceServiceTest {
     fun theNotificationsMicrophoneActionFollowsAndTurnsTheMicrophone() {
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
+            val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            // The call's volume is up (not at its lowest).
+            audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0)
             // The host may always unmute, so the notification has the microphone's action.
             val service = clients.joinApp("123456789", "7", "Ann", type = "host")
             service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
             fun action(title: Int) = shadowOf(service).lastForegroundNotification!!.actions.orEmpty().firstOrNull { it.title == app.getString(title) }
-            // The host joins muted: the notification offers to unmute; its tap turns the microphone on.
+            // The host joins with the microphone on: the notification offers to mute; its tap turns the microphone off.
+            waitOnMain { action(R.string.button_mute) != null }
+            service.onStartCommand(shadowOf(action(R.string.button_mute)!!.actionIntent).savedIntent, 0, 1)
             waitOnMain { action(R.string.button_unmute) != null }
+            // A volume key turns the call louder (the system writes its volume setting): the microphone stays off.
+            audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 5, 0)
+            app.contentResolver.notifyChange(Settings.System.getUriFor("volume_voice"), null)
+            idleMain()
+            idleMain()
+            assertNotNull(action(R.string.button_unmute))
             service.onStartCommand(shadowOf(action(R.string.button_unmute)!!.actionIntent).savedIntent, 0, 1)
             waitOnMain { action(R.string.button_mute) != null }
         }

@@ -60,6 +60,9 @@ class MeetingAnalyticsManager(
     /** The meeting password is not part of the stats: nothing is reported for it. */
     fun setPassword(@Suppress("UNUSED_PARAMETER") password: String) = Unit
 
+    /** The call's volume at its lowest or not (VolumeChangeObserver): not part of the stats either. */
+    fun setMicrophoneMuted(@Suppress("UNUSED_PARAMETER") muted: Boolean) = Unit
+
     override fun onParticipantsChanged(list: List<ParticipantListener>) {
         // The cast throws when the list holds no BelmeVan manager, as for the other managers.
         belmeVanManager = list.firstOrNull { it is BelmeVanManager2 } as BelmeVanManager2

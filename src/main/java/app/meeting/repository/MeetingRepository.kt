@@ -603,7 +603,7 @@ class MeetingRepository(
 
     override fun isVideoFeedLimitReached(): Boolean = settingsManager.feedLimitReached.value
 
-    override fun setMicrophoneMuted(muted: Boolean) = audioManager.setMuted(muted)
+    override fun setMicrophoneMuted(muted: Boolean) = analyticsManager.setMicrophoneMuted(muted)
 
     /**
      * This suspends until the config flow emits at least once.
