@@ -83,7 +83,7 @@ class ViewModelFactory(private val component: MeetingComponent) : ViewModelProvi
             modelClass.isAssignableFrom(MeetingSecuritySettingsViewModel::class.java) ->
                 MeetingSecuritySettingsViewModel(meetingConfigInteractor) as T
             modelClass.isAssignableFrom(PagerMeetingViewModel::class.java) ->
-                PagerMeetingViewModel(meetingConfigInteractor, meetingInteractor, AudioSettingsFormatter(component.context())) as T
+                PagerMeetingViewModel(meetingConfigInteractor, meetingInteractor, AudioSettingsFormatter(component.context()), component.chatRepository()) as T
             modelClass.isAssignableFrom(VideoViewModel::class.java) ->
                 VideoViewModel(
                     meetingInteractor,

@@ -27,6 +27,7 @@ import app.meeting.alerts.ObserverRouter
 import app.livedata3.observeEvents
 import app.ui.helpers.showDialogFragment
 import meeting.popup.AudioDeviceDialog
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.TabImageView
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.EmojiOverlay
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndicator
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
@@ -108,6 +109,14 @@ class PagerMeetingFragment : BaseFragment() {
         view.findViewById<View>(R.id.attendees)!!.setOnClickListener { onAttendeesTabClick(this, it) }
         view.findViewById<View>(R.id.chat)!!.setOnClickListener { onChatTabClick(this, it) }
         view.findViewById<View>(R.id.notes)!!.setOnClickListener { onNotesTabClick(this, it) }
+        // The chat tab shows its alert dot while the chat has unread messages (opening the chat reads them).
+        viewModel.chatTabState.observe(viewLifecycleOwner) { state ->
+            view.findViewById<TabImageView>(R.id.chat)?.apply {
+                isEnabled = state.isEnabled
+                displayAsAlert = state.displayAlert
+                contentDescription = getString(state.description)
+            }
+        }
         // The media options' settings show the meeting settings in the backdrop; their close hides them.
         viewModel.settingsVisible.observe(viewLifecycleOwner) { visible ->
             val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment

@@ -16,6 +16,7 @@ import app.livedata3.setEvent
 import app.text2.PlainText
 import app.text2.ResourceText2
 import app.ui.model.ScreenKind
+import app.livedata.ChatNotesButtonMediator
 import app.livedata.MeetingNotificationsMediator
 import app.meeting.notification.MeetingNotificationFactory
 import app.meeting2.ConferenceState
@@ -27,6 +28,7 @@ import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice as TypedValue
 import kotlinx.coroutines.launch
 import livedata.DispatchingObserver
 import meeting.config.MeetingStateStore
+import meeting.chat.data.PinControllerProvider
 import meeting.config.MeetingViewModel
 import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 
@@ -38,7 +40,8 @@ import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 class PagerMeetingViewModel(
     val meetingController: MeetingViewModel,
     val meetingStateStore: MeetingStateStore,
-    formatter: AudioSettingsFormatter
+    formatter: AudioSettingsFormatter,
+    chatRepository: PinControllerProvider
 ) : ViewModel() {
 
     /**
@@ -172,6 +175,10 @@ class PagerMeetingViewModel(
     fun selectTab(tab: MeetingTab) {
         selectedTab.value = tab
     }
+
+    /** The chat tab: its alert while the chat has unread messages, disabled while chat is not allowed (or restricted by E2EE). */
+    val chatTabState = ChatNotesButtonMediator(selectedTab, chatRepository.isEveryoneAllowed, meetingController.chatMessages,
+        meetingController.isEndToEndEncryptionEnabled(), 0)
 
     /** The meeting's notifications for the stage, one at a time; none of the open panel's kind. */
     val notifications = MeetingNotificationsMediator(MeetingNotificationFactory(), viewModelScope, meetingStateStore.messages,

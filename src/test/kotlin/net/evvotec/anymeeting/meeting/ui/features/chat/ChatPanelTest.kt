@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsFragment
+import net.evvotec.anymeeting.meeting.ui.features.common.widgets.TabImageView
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ import start.ShadowMeetingAppStart
  * The chat panel of the meeting stage, opened by the stage's chat tab in the app's own meeting on
  * the stand-in: what is typed and sent reaches the other attendees through the server's relay; a
  * message to a recipient chosen in the recipients list reaches only that attendee; a blank message
- * is not sent.
+ * is not sent. The stage's chat tab shows its alert for another attendee's message until the chat opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -107,6 +108,18 @@ class ChatPanelTest {
 
         assertEquals(listOf("hi from Bob", "just for Bob", "and only Bob"), bob.awaitTexts(3))
         assertEquals(listOf("hi from Bob"), carol.awaitTexts(1))
+    }
+
+    @Test
+    fun theChatTabShowsItsAlertForAnotherAttendeesMessageUntilTheChatOpens() = inMeeting { stage, bob, _ ->
+        val tab = stage.requireView().findViewById<TabImageView>(R.id.chat)!!
+        // The chat tab is enabled once the meeting's security settings allow chat.
+        runBlocking { bob.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings()) }
+        waitOnMain { tab.isEnabled && !tab.displayAsAlert }
+        runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
+        waitOnMain { tab.displayAsAlert }
+        openChat(stage)
+        waitOnMain { !tab.displayAsAlert }
     }
 
     @Test

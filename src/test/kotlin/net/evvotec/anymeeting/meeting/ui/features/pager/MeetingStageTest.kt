@@ -450,7 +450,7 @@ class MeetingStageTest {
                         put(f, AnnotationViewModel(meetingViewModel, store))
                     }
                     val viewModel: ViewModel = when (f) {
-                        is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store, AudioSettingsFormatter(activity))
+                        is PagerMeetingFragment -> PagerMeetingViewModel(meetingViewModel, store, AudioSettingsFormatter(activity), meeting.create())
                         is VideoFragment -> VideoViewModel(store, meetingViewModel, ConferenceDataMapper(activity), EglBase.create())
                         is AttendeeFragment -> AttendeeViewModel(meeting.create<MeetingController>(), store, meetingViewModel, AudioSettingsFormatter(activity))
                         is MeetingNotesFragment -> MeetingNotesViewModel(store, meetingViewModel)
