@@ -136,6 +136,17 @@ class MeetingStageTest {
     }
 
     @Test
+    fun theGridHasAPageForEachPageTheMeetingsPageRangeCounts() {
+        // The meeting's page range: the grid is on its first page of two.
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("getVideoQualityState" to MutableLiveData(Event(0 to 2))))
+
+        val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
+        waitOnMain { pager.adapter!!.itemCount == 2 }
+        pager.setCurrentItem(1, false)
+        waitOnMain { stage.childFragmentManager.fragments.filterIsInstance<VideoFragment>().any { ViewModelProvider(it).get(VideoViewModel::class.java).page == 1 } }
+    }
+
+    @Test
     fun inDrivingModeTheStageIsTheDrivingScreenAndATapTogglesTheMicrophone() {
         // The microphone's mute as the media buttons read it; the raise-hand flag beside it.
         val micMuted = MutableLiveData(false)
