@@ -208,15 +208,15 @@ class ParticipantMapper {
 
     /**
      * The node's meeting error codes (attendee.MeetingErrorTypes.meetingErrorName): 1 full,
-     * 2 locked, 3 kicked, 4 completed, 5 user already exists; 6 (unknown) and any other code
-     * count as a server error. The details travel on as the message.
+     * 2 locked, 3 kicked, 4 completed (the host finished the meeting), 5 user already exists;
+     * 6 (unknown) and any other code count as a server error. The details travel on as the message.
      */
     fun toMeetingError(error: MeetingException): MeetingError {
         val type = when (error.errorType) {
             1 -> MeetingError.MeetingErrorType.FULL
             2 -> MeetingError.MeetingErrorType.LOCKED
             3 -> MeetingError.MeetingErrorType.KICKED
-            4 -> MeetingError.MeetingErrorType.COMPLETED
+            4 -> MeetingError.MeetingErrorType.HOST_FINISHED_MEETING
             5 -> MeetingError.MeetingErrorType.EMAIL_LOGGED_IN
             else -> MeetingError.MeetingErrorType.SERVER_ERROR
         }
