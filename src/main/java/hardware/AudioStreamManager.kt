@@ -52,6 +52,6 @@ class AudioStreamManager(
     }
 
     fun stop() {
-        audioFocusMonitor.requestFocusIfLost()
+        audioFocusMonitor.abandonFocus()
     }
 }

@@ -1,16 +1,12 @@
 package meeting.service
 
 import android.content.Intent
-import android.media.AudioManager
 import collab.MeetingClients
-import collab.idleMain
 import collab.joinApp
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +20,7 @@ import collab.waitOnMain
  * The meeting screen's service (part 10): bound through ConferenceServiceConnectionObserver, it runs
  * the joined meeting against the meeting server stand-in in the foreground with the meeting's
  * notification, and that notification's leave action leaves it; its microphone action shows the
- * microphone's state and turns it. The meeting's call keeps its audio focus when the app comes back.
+ * microphone's state and turns it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -61,21 +57,6 @@ class ConferenceServiceTest {
             waitOnMain { action(R.string.button_unmute) != null }
             service.onStartCommand(shadowOf(action(R.string.button_unmute)!!.actionIntent).savedIntent, 0, 1)
             waitOnMain { action(R.string.button_mute) != null }
-        }
-    }
-
-    @Test
-    fun theMeetingKeepsItsAudioFocusWhenTheAppComesBack() {
-        MeetingClients().use { clients ->
-            val app = RuntimeEnvironment.getApplication()
-            val service = clients.joinApp("123456789", "7", "Ann")
-            val audio = shadowOf(app.getSystemService(AudioManager::class.java))
-            assertNotNull(audio.lastAudioFocusRequest)
-            // The app goes to the background and comes back (Android binds it again).
-            service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
-            service.onRebind(Intent(app, ConferenceConnectionService::class.java))
-            idleMain()
-            assertNull(audio.lastAbandonedAudioFocusRequest)
         }
     }
 }

@@ -76,7 +76,7 @@ class AudioFocusMonitor(private val audioManager: AudioManager) : AudioManager.O
         onAudioFocusChange(focusState)
     }
 
-    private fun abandonFocus() {
+    fun abandonFocus() {
         if (!focusRequested) {
             return
         }
