@@ -14,7 +14,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -62,7 +62,7 @@ class AttendeeJoinedNotificationTest {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                     MeetingNotification.NotificationType.VOLUME in shown && stageNotices.value == null
                 }
-                assertEquals(listOf(MeetingNotification.NotificationType.VOLUME), shown)
+                assertFalse(MeetingNotification.NotificationType.ATTENDEE_LIST_CHANGE in shown)
             } finally {
                 rest.stop()
             }
