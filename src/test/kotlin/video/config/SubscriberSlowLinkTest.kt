@@ -36,8 +36,8 @@ class SubscriberSlowLinkTest {
             val room = server.videoRoomId("slow-in")
             val own = RunningMeeting(clients, context, "slow-in", 1)
             own.manager<VideoInManager>().setVideoVisible(true)
-            // Another attendee joins and turns its camera on.
-            val other = RunningMeeting(clients, context, "slow-in", 2)
+            // Another attendee joins and, once its audio bridge is up, turns its camera on.
+            val other = RunningMeeting(clients, context, "slow-in", 2).apply { awaitAudioBridge() }
             other.manager<VideoOutManager>().setRoomId("1")
             assertTrue(until { server.rooms[room]?.publishers?.get(2L)?.sdp != null })
 

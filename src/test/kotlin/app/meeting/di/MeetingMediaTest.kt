@@ -76,7 +76,8 @@ class MeetingMediaTest {
         val meeting = join()
         val own = meeting.observeCurrentParticipant()
 
-        // The camera is turned on with the front camera: its feed is published into the room.
+        // Once the audio bridge is up, the camera is turned on with the front camera: its feed is published into the room.
+        meeting.observeScreenShareEnabled().await { it == true }
         meeting.setChatFilter("1")
         val room = server.videoRoomId("424242")
         assertTrue(
