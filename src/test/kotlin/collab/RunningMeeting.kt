@@ -22,6 +22,9 @@ import connection.AttendantLoginInfo
 import factories.IndexedProvider3
 import janus.socket.SocketConnectionImpl
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import javax.inject.Provider
 
 /**
@@ -90,9 +93,12 @@ class RunningMeeting(
         connection.connectionState.await { it == MeetingState.RUNNING }
     }
 
-    /** Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered). */
+    /**
+     * Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered): a media
+     * step on the stand-ins' threads, given 30 s as waitOnMeetingMedia gives them.
+     */
     fun awaitAudioBridge() {
-        manager<media.MediaManager>().freeSwitchState.await { it }
+        runBlocking { withTimeout(30_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
     }
 
     /** The meeting's manager of that type, as the other managers look it up. */
