@@ -95,6 +95,8 @@ class PagerMeetingFragment : BaseFragment() {
         val adapter = MeetingPagerAdapter(this, null, null, viewModel.meetingController.deviceEvent.value, null, null)
         adapter.attachPager(pager)
         viewModel.meetingController.deviceEvent.observe(viewLifecycleOwner) { mode -> mode?.let { adapter.videoMode = it } }
+        // While a page locks paging (a shared screen zoomed past its edge or drawn on), swipes stay on it.
+        viewModel.pagingLocked.observe(viewLifecycleOwner) { locked -> pager.isUserInputEnabled = !locked }
         // Shared screens: the others' get pages before the videos unless incoming video is cut to
         // audio only; the own share takes the stage alone.
         viewModel.meetingStateStore.ids.observe(viewLifecycleOwner) { adapter.itemIds = it.orEmpty() }

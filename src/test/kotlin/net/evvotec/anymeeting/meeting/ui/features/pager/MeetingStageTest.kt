@@ -2,6 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 
 import am.webrtc.EglBase
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -186,6 +187,17 @@ class MeetingStageTest {
         // The meeting's annotation tool turns drawing on the shared screen on.
         val drawing = share.requireView().findViewById<DrawingView>(R.id.drawingView)!!
         assertEquals(false, drawing.drawingEnabled)
+        // A two-finger touch on the shared screen locks the stage's paging: the pager takes no
+        // swipes until the fingers are lifted.
+        val overlay = share.requireView().findViewById<View>(R.id.meetingOverlay)!!
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+            arrayOf(MotionEvent.PointerProperties().apply { id = 0 }, MotionEvent.PointerProperties().apply { id = 1 }),
+            arrayOf(MotionEvent.PointerCoords().apply { x = 10f; y = 10f }, MotionEvent.PointerCoords().apply { x = 50f; y = 50f }), 0, 0, 1f, 1f, 0, 0, 0, 0))
+        idleMain()
+        assertFalse(pager.isUserInputEnabled)
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        idleMain()
+        assertTrue(pager.isUserInputEnabled)
         speaker.value = true
         assertEquals(true, drawing.drawingEnabled)
     }
