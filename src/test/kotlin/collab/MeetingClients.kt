@@ -49,12 +49,15 @@ class MeetingClients : AutoCloseable {
     /** The other attendees' meetings (RunningMeeting). */
     val meetings = mutableListOf<RunningMeeting>()
 
-    /** The app and the other attendees leave their meetings, then the server stops. */
+    /**
+     * The app and the other attendees leave their meetings, then the server stops: on its own thread, as
+     * its Socket.IO server's stop waits out its event loops' quiet periods (about 4 s).
+     */
     override fun close() {
         leaveApp()
         meetings.forEach { it.session.quitMeeting(false) }
         scope.cancel()
-        server.close()
+        kotlin.concurrent.thread { server.close() }
     }
 }
 
