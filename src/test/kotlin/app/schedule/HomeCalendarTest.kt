@@ -141,24 +141,25 @@ class HomeCalendarTest {
         assertNull(question())
     }
 
-    /** The start of a new meeting is stopped for an account still on the older platform (UserInfo.isExpired). */
+    /**
+     * The start row's new meeting is stopped for an account still on the older platform
+     * (UserInfo.isExpired) with the old-app alert, whose accept opens the older app's store page.
+     */
     @Test
     fun newMeetingOfAnAccountOnTheOlderPlatformShowsTheOldAppAlert() {
         server.addUser("old@example.com", null, "Old Account").sfuEnabled = false
-        val signIn = SignInGraph(context)
         assertNotNull(signIn.webSignIn("old@example.com"))
-        val calendar = calendarComponent(context, signIn)
-        val viewModel = CalendarFragmentViewModel(calendar.meetingUiMapper(), calendar.calendarRepository(), calendar.joinErrorMapper())
-        val service = RecordingConnection()
-        viewModel.getConferenceObserver().service.value = service
-        viewModel.getLoadingCode().observeForever { }
-        viewModel.reloadData()
-        waitOnMain { viewModel.getLoadingCode().value == "old@example.com" }
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, ConferenceConnectionService::class.java), service)
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+        main = launchMain()
+        waitOnMain { viewModel().getLoadingCode().value == "old@example.com" }
 
-        viewModel.startMeeting(context, null)
-        waitOnMain { viewModel.getAlertEvent().value != null }
-        val alert = viewModel.getAlertEvent().value!!.getContentIfNotHandled()!!
-        assertEquals(R.string.error_start_old_app_title, (alert.title as app.text2.ResourceText).id)
+        main.requireViewById<View>(R.id.startBtnLayout).performClick()
+        waitOnMain { question()?.isShowing == true }
         assertTrue(service.started.isEmpty())
+        while (shadowOf(context).nextStartedActivity != null) Unit
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOnMain { shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals("https://play.google.com/store/apps/details?id=net.serverdata.onlinemeeting", shadowOf(context).nextStartedActivity.dataString)
     }
 }

@@ -186,6 +186,7 @@ class CalendarFragment : BaseFragment(), CompositeListener, UserMeetingInfoProvi
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {
         context?.let { viewModel.onDialogAction(it, id, data) }
+        (parentFragment as? BaseFragment)?.onDialogPositiveButton(id, data)
     }
 
     /**
