@@ -52,6 +52,6 @@ class AudioStreamManager(
     }
 
     fun stop() {
-        audioFocusMonitor.abandonFocus()
+        audioFocusMonitor.requestFocusIfLost()
     }
 }

@@ -12,6 +12,7 @@ import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnection
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +26,8 @@ import collab.waitOnMain
  * The meeting screen's service (part 10): bound through ConferenceServiceConnectionObserver, it runs
  * the joined meeting against the meeting server stand-in in the foreground with the meeting's
  * notification, and that notification's leave action leaves it; its microphone action shows the
- * microphone's state and turns it, and the call's volume leaves it as it is.
+ * microphone's state and turns it, and the call's volume leaves it as it is. The meeting's call keeps
+ * its audio focus when the app comes back.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -73,6 +75,21 @@ class ConferenceServiceTest {
             assertNotNull(action(R.string.button_unmute))
             service.onStartCommand(shadowOf(action(R.string.button_unmute)!!.actionIntent).savedIntent, 0, 1)
             waitOnMain { action(R.string.button_mute) != null }
+        }
+    }
+
+    @Test
+    fun theMeetingKeepsItsAudioFocusWhenTheAppComesBack() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            val service = clients.joinApp("123456789", "7", "Ann")
+            val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+            assertNotNull(audio.lastAudioFocusRequest)
+            // The app goes to the background and comes back (Android binds it again).
+            service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
+            service.onRebind(Intent(app, ConferenceConnectionService::class.java))
+            idleMain()
+            assertNull(audio.lastAbandonedAudioFocusRequest)
         }
     }
 }

@@ -76,7 +76,7 @@ class AudioFocusMonitor(private val audioManager: AudioManager) : AudioManager.O
         onAudioFocusChange(focusState)
     }
 
-    fun abandonFocus() {
+    private fun abandonFocus() {
         if (!focusRequested) {
             return
         }
