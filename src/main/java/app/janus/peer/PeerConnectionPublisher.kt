@@ -165,7 +165,7 @@ class PeerConnectionPublisher(
         cleanupPeerConnection()
         peerFlow.value = peerFactory.createCallWithMic(log, micStateFlow.first(), captureManager)
         val isVideoGranted = isVideoReady()
-        peerFlow.value?.setTrackEnabledByKind("video", isVideoGranted)
+        peerFlow.value?.setMediaEnabled("video", isVideoGranted)
         // Creating the offer waits here until capture leaves PROGRESS; anything other than STARTED
         // is reported as an error.
         if (isVideoGranted) waitCameraProgressFinish()

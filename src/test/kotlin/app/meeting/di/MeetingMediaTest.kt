@@ -86,9 +86,13 @@ class MeetingMediaTest {
         )
         assertEquals(true, own.await { it?.isFrontFacing == true }?.isFrontFacing)
 
-        // Switched to the back camera.
+        // Switched to the back camera: its picture goes out on the published track, enabled, which
+        // also hands it to the own preview.
+        var frames = 0
+        own.value!!.videoSink!!.addSink { frames++ }
         meeting.setChatFilter("0")
         assertEquals(false, own.await { it?.isFrontFacing == false }?.isFrontFacing)
+        assertTrue(until { frames > 0 })
 
         // Turned off: the feed sends no video.
         meeting.setChatFilter(null)
