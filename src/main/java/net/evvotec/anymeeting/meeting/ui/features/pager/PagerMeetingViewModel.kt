@@ -14,6 +14,7 @@ import app.livedata3.Event
 import app.livedata3.mapTo
 import app.livedata3.setEvent
 import app.text2.PlainText
+import chat.ChatRecipient
 import app.text2.ResourceText2
 import app.ui.model.ScreenKind
 import app.livedata.ChatNotesButtonMediator
@@ -40,8 +41,8 @@ import net.evvotec.anymeeting.janus.data.model.pager.VideoMode
 class PagerMeetingViewModel(
     val meetingController: MeetingViewModel,
     val meetingStateStore: MeetingStateStore,
-    formatter: AudioSettingsFormatter,
-    chatRepository: PinControllerProvider
+    private val formatter: AudioSettingsFormatter,
+    private val chatRepository: PinControllerProvider
 ) : ViewModel() {
 
     /**
@@ -162,7 +163,12 @@ class PagerMeetingViewModel(
         viewModelScope.launch(block = OnMuteAllConfirmedCoroutine(this))
     }
 
-    fun setChatFilter(name: String?) = meetingController.setMeetingCode(name)
+    /** A host's tap on a muted attendee's mic: the chat goes to the attendee of that name. */
+    fun setChatFilter(name: String?) {
+        val attendee = meetingStateStore.notifications.value.orEmpty().mapNotNull { formatter.toUiParticipant(it) }
+            .firstOrNull { it.name == name } ?: return
+        chatRepository.setSelectedRecipient(ChatRecipient(attendee.id.toLong(), attendee.name))
+    }
 
     fun setPanelVisible(visible: Boolean) {
         panelVisible.value = visible

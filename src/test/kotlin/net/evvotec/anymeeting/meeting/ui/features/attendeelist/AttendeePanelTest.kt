@@ -14,6 +14,7 @@ import collab.showMeetingStage
 import collab.await
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.chat.MeetingChatFragment
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,7 +29,8 @@ import start.ShadowMeetingAppStart
  * The attendees panel of the meeting stage, opened by the stage's attendee tab, with the app as the
  * meeting's host on the stand-in: once the other attendee's audio is up (the node tells its
  * connectivity), its row is active with its mic; the host mutes it with the mic and its
- * confirmation, then removes it from its row's sheet and the confirmation.
+ * confirmation (a tap on the muted attendee's mic then addresses the chat to it), then removes it
+ * from its row's sheet and the confirmation.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -43,7 +45,7 @@ class AttendeePanelTest {
             val (_, stage) = showMeetingStage()
             try {
                 val panel = stage.openPanel<AttendeeFragment>(R.id.attendees)
-                val list = panel.requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
+                var list = panel.requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
                 waitOnMain { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
 
                 list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
@@ -51,6 +53,14 @@ class AttendeePanelTest {
                 ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
                 idleMain()
                 bob.manager<AttendeeManager>().observeAttendees().await { l -> l.any { it.attendantId == "8" && it.isSelfMuted } }
+                // A muted attendee's mic, tapped by the host, addresses the chat to that attendee.
+                waitOnMain { list.bobRow()?.findViewById<View>(R.id.microphoneButton)?.isSelected == false }
+                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
+                idleMain()
+                val chat = stage.openPanel<MeetingChatFragment>(R.id.chat)
+                assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
+                list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById(R.id.attendeeList)!!
+                waitOnMain { list.bobRow() != null }
 
                 list.bobRow()!!.performClick()
                 idleMain()
