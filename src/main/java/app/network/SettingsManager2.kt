@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
@@ -155,6 +156,8 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
         securitySettings.resetToCurrentValue().launchIn(scope)
         // While freeSwitchState is true, security settings are cleared to null.
         freeSwitchState.whenTrue { flowOf(null) }.emitTo(securitySettings).launchIn(scope)
+        // Then they are asked for: the node answers with security-settings-updated.
+        freeSwitchState.whenTrue { flow<Unit> { refreshSettings() } }.launchIn(scope)
         client.listenNodeEvent<MeetingSecuritySettings>(NamedEventFilter("security-settings-updated")).emitTo(securitySettings)
             .launchIn(scope)
         // Only logs; the muted value is not changed here.

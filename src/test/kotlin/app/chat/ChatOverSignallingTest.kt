@@ -1,9 +1,7 @@
 package app.chat
 
 import android.app.Application
-import app.call.media.MeetingSecuritySettings
 import app.chat.continuations.ChatManager
-import app.network.SettingsManager2
 import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
@@ -18,8 +16,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Chat in the running meeting: a message to everyone reaches all, a private one only its recipient;
- * a later attendee loads the history once its audio bridge is up and the host's security settings
- * allow chat.
+ * a later attendee loads the history once its audio bridge is up and the meeting's security
+ * settings, which it asks for then, allow chat.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -36,7 +34,7 @@ class ChatOverSignallingTest {
             val host = RunningMeeting(clients, context, "chat-1", 1, "host")
             val alice = RunningMeeting(clients, context, "chat-1", 2)
             val bob = RunningMeeting(clients, context, "chat-1", 3)
-            // Once its audio bridge is up, a meeting clears its security settings (and so its chat) until the host sends them.
+            // Once its audio bridge is up, a meeting clears its security settings (and so its chat) and asks for them again.
             listOf(host, alice, bob).forEach { it.awaitAudioBridge() }
             val chat = host.manager<ChatManager>()
             // The host's attendee list (add-attendee) names Alice, the private recipient.
@@ -52,7 +50,6 @@ class ChatOverSignallingTest {
 
             val late = RunningMeeting(clients, context, "chat-1", 4)
             late.awaitAudioBridge()
-            runBlocking { host.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings()) }
             assertEquals(listOf("hello all"), late.awaitTexts(1))
         }
     }

@@ -113,8 +113,7 @@ class ChatPanelTest {
     @Test
     fun theChatTabShowsItsAlertForAnotherAttendeesMessageUntilTheChatOpens() = inMeeting { stage, bob, _ ->
         val tab = stage.requireView().findViewById<TabImageView>(R.id.chat)!!
-        // The chat tab is enabled once the meeting's security settings allow chat.
-        runBlocking { bob.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings()) }
+        // The chat tab is enabled once the meeting's security settings, asked for when the audio bridge is up, allow chat.
         waitOnMain { tab.isEnabled && !tab.displayAsAlert }
         runBlocking { bob.manager<ChatManager>().sendMessage(ChatMessageToSend("hi from Bob", 0L, null, null)) }
         waitOnMain { tab.displayAsAlert }
