@@ -235,14 +235,14 @@ class ChatManager(
                 // attendees is null and the recipient check is skipped.
                 val attendees = attendeeList.firstOrNull()
                 attendees?.find { it.attendantId == stringTo }
-                    ?: throw RequestException2(2, details = message.message)
+                    ?: throw RequestException2(2, details = message.attendeeName)
             }
             chatService.sendRequestWithoutResponse(SignalingMessage(message), false).collect()
             true
         } catch (e: Exception) {
             // Private messages report the failure, public ones are queued for a later retry
             if (message.attendeeId != null) {
-                chatService.errorEvents.emit(RequestException2(2, details = message.message))
+                chatService.errorEvents.emit(RequestException2(2, details = message.attendeeName))
             } else if (sendNotify) {
                 pendingMessages.addItem(message)
             }

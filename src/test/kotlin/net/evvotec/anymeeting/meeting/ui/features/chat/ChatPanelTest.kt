@@ -1,10 +1,14 @@
 package net.evvotec.anymeeting.meeting.ui.features.chat
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.isVisible
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.meeting.notification.MeetingNotification
+import app.text2.ResourceText2
 import app.call.media.MeetingSecuritySettings
 import app.chat.continuations.ChatManager
 import app.network.SettingsManager2
@@ -25,6 +29,7 @@ import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.features.chatrecipients.MeetingChatRecipientsFragment
 import net.evvotec.anymeeting.meeting.ui.features.common.widgets.TabImageView
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
+import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,13 +37,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import start.ShadowMeetingAppStart
 
 /**
  * The chat panel of the meeting stage, opened by the stage's chat tab in the app's own meeting on
  * the stand-in: what is typed and sent reaches the other attendees through the server's relay; a
- * message to a recipient chosen in the recipients list reaches only that attendee; a blank message
- * is not sent. The stage's chat tab shows its alert for another attendee's message until the chat opens.
+ * message to a recipient chosen in the recipients list reaches only that attendee (one who has left
+ * gets none, and the notice names them); a blank message is not sent. The stage's chat tab shows its alert for another attendee's message until the chat opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -55,16 +62,7 @@ class ChatPanelTest {
 
     @Test
     fun messageToTheChosenRecipientReachesOnlyThatAttendee() = inMeeting { stage, bob, carol ->
-        openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
-        idleMain()
-        val recipients = stage.panel<MeetingChatRecipientsFragment>()
-        val list = recipients.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!
-        // Row 0 is everyone; the rows of the others follow as the meeting names them.
-        waitOnMain { list.findBobRow() != null }
-        list.findBobRow()!!.performClick()
-        idleMain()
-
-        val chat = stage.panel<MeetingChatFragment>()
+        val chat = chooseBob(stage)
         assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
         send(chat, "just for Bob")
         // Everyone again, from the recipients list.
@@ -77,6 +75,25 @@ class ChatPanelTest {
 
         assertEquals(listOf("just for Bob", "and all"), bob.awaitTexts(2))
         assertEquals(listOf("and all"), carol.awaitTexts(1))
+    }
+
+    @Test
+    fun aPrivateMessageToAnAttendeeWhoLeftIsNotSentAndTheNoticeNamesThem() = inMeeting { stage, bob, _ ->
+        val pager = ViewModelProvider(stage)[PagerMeetingViewModel::class.java]
+        val notices = mutableListOf<String>()
+        pager.notifications.observeForever { n ->
+            if (n?.type == MeetingNotification.NotificationType.PRIVATE_CHAT_MESSAGE_ERROR) notices += (n.data as ResourceText2).resolve(stage.requireContext())
+        }
+        val chat = chooseBob(stage)
+        bob.session.quitMeeting(false)
+        waitOnMain { pager.meetingStateStore.notifications.value?.none { it.attendantId == "8" } == true }
+        send(chat, "just for Bob")
+
+        waitOnMain {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            notices.isNotEmpty()
+        }
+        assertEquals(listOf("User 8 has left the meeting, so your private message was not sent"), notices)
     }
 
     @Test
@@ -149,6 +166,18 @@ class ChatPanelTest {
     }
 
     private fun openChat(stage: PagerMeetingFragment) = stage.openPanel<MeetingChatFragment>(R.id.chat)
+
+    /** The chat panel once Bob is chosen in its recipients list. */
+    private fun chooseBob(stage: PagerMeetingFragment): MeetingChatFragment {
+        openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
+        idleMain()
+        val list = stage.panel<MeetingChatRecipientsFragment>().requireView().findViewById<RecyclerView>(R.id.recipientsList)!!
+        // Row 0 is everyone; the rows of the others follow as the meeting names them.
+        waitOnMain { list.findBobRow() != null }
+        list.findBobRow()!!.performClick()
+        idleMain()
+        return stage.panel()
+    }
 
     /** The chat panel and its message list, once the list shows Bob's "hi from Bob". */
     private fun openChatOnBobsHello(stage: PagerMeetingFragment, bob: RunningMeeting): Pair<MeetingChatFragment, RecyclerView> {
