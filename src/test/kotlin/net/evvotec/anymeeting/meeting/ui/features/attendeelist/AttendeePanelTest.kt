@@ -30,7 +30,8 @@ import start.ShadowMeetingAppStart
  * meeting's host on the stand-in: once the other attendee's audio is up (the node tells its
  * connectivity), its row is active with its mic; the host mutes it with the mic and its
  * confirmation (a tap on the muted attendee's mic then addresses the chat to it), then removes it
- * from its row's sheet and the confirmation.
+ * from its row's sheet and the confirmation. In a locked meeting the host answers the join requests
+ * the list shows: accepted, the guest's meeting runs; declined, the guest leaves the node's lobby.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -75,6 +76,37 @@ class AttendeePanelTest {
             }
         }
     }
+
+    @Test
+    fun hostAcceptsAndDeclinesJoinRequestsFromTheList() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("123456789", "7", "Ann", type = "host")
+            clients.server.meeting("123456789").locked = true
+            val (_, stage) = showMeetingStage()
+            try {
+                val list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
+                val bob = RunningMeeting(clients, app, "123456789", 8, awaitRunning = false)
+                RunningMeeting(clients, app, "123456789", 9, awaitRunning = false)
+                waitOnMain { list.requestRow("u8@example.org") != null && list.requestRow("u9@example.org") != null }
+
+                list.requestRow("u8@example.org")!!.findViewById<View>(R.id.accept)!!.performClick()
+                idleMain()
+                bob.awaitRunning()
+                list.requestRow("u9@example.org")!!.findViewById<View>(R.id.decline)!!.performClick()
+                idleMain()
+                // Declined, Carol leaves the node's lobby without joining.
+                waitOnMain { clients.server.meeting("123456789").lobby.isEmpty() }
+                assertEquals(false, clients.server.meeting("123456789").attendees.containsKey(9L))
+                waitOnMain { list.requestRow("u8@example.org") == null && list.requestRow("u9@example.org") == null }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    private fun RecyclerView.requestRow(email: String): View? = (0 until childCount).map { getChildAt(it) }
+        .firstOrNull { it.findViewById<TextView>(R.id.email)?.text?.toString() == email }
 
     private fun RecyclerView.bobRow(): View? = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
