@@ -223,7 +223,7 @@ class SipPeerConnection(
         }
 
         audioMuted.launchIn(scope) { muted ->
-            peerFlow.value?.setTrackEnabledByKind("audio", !muted)
+            peerFlow.value?.setMediaEnabled("audio", !muted)
         }
         // Each mediaState emission while CONNECTED sends a fresh offer without ICE restart, so
         // media changes are renegotiated.

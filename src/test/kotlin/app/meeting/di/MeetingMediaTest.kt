@@ -6,8 +6,16 @@ import android.os.Looper
 import androidx.lifecycle.LiveData
 import app.meeting.state.MeetingStateHolder
 import app.meeting2.AttendantConnectionInfo
+import app.janus.listeners.RtcAudioManager
+import collab.MeetingClients
+import collab.RunningMeeting
 import collab.addCamera
 import collab.until
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +75,26 @@ class MeetingMediaTest {
         meeting.setSharingEnabled(false)
         assertEquals("client-event:audio-updated:7", server.awaitReceived("client-event:audio-updated", 15_000))
         meeting.quitMeeting(false)
+    }
+
+    @Test
+    fun theMicrophoneButtonsMuteSilencesTheSipCallsMicrophone() {
+        MeetingClients().use { clients ->
+            val audio = RunningMeeting(clients, context, "424243", 7).apply { awaitAudioBridge() }.manager<RtcAudioManager>()
+            // The SIP call's stats: whether its outgoing audio is sent.
+            fun micSends(): Boolean? = runBlocking {
+                val stats = audio.videoRooms.first().single()!!.peerFlow.value!!.getStatsJsonString().first()!!
+                Json.parseToJsonElement(stats).jsonObject["statsMap"]!!.jsonObject.values.map { it.jsonObject }
+                    .firstOrNull { it["type"]!!.jsonPrimitive.content == "outbound-rtp" && it["members"]!!.jsonObject["kind"]!!.jsonPrimitive.content == "audio" }
+                    ?.get("members")?.jsonObject?.get("active")?.jsonPrimitive?.content?.toBoolean()
+            }
+            assertEquals(true, micSends())
+            // What the stage's microphone button does.
+            audio.setMuted(true)
+            assertTrue(until { micSends() == false })
+            audio.setMuted(false)
+            assertTrue(until { micSends() == true })
+        }
     }
 
     @Test
