@@ -2,6 +2,18 @@ package net.evvotec.anymeeting.meeting.ui.features.settings
 
 import collab.until
 import android.app.Application
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import collab.MeetingClients
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.panel
+import collab.showMeetingStage
+import collab.waitOnMain
+import net.evvotec.anymeeting.MeetingApp
+import net.serverdata.newmeeting.R
+import start.ShadowMeetingAppStart
 import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
@@ -23,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Meeting settings panel: it shows the meeting's title and link, renames the meeting and sets the video quality and the codec. */
+/** Meeting settings panel: it shows the meeting's title and link, renames the meeting and sets the video quality, the codec and the noise suppression. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MeetingSettingsPanelTest {
@@ -67,5 +79,34 @@ class MeetingSettingsPanelTest {
         viewModel.onDialogItemSelected("codec_chooser", SingleChoiceDialogFragment.Item(items.indexOf("H264"), "H264"))
 
         assertEquals(listOf("addChatMessage(H264)"), meeting.calls.filter { it.startsWith("addChatMessage") })
+    }
+
+    /** In the app's meeting, the panel's noise suppression row offers the levels, and the level picked goes to the node. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+    fun noiseSuppressionPickedInThePanelGoesToTheNode() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("123456789", "7", "Ann", type = "host")
+            val (_, stage) = showMeetingStage()
+            try {
+                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+                idleMain()
+                val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }.itemView.performClick()
+                idleMain()
+                val settings = stage.panel<MeetingSettingsFragment>()
+                waitOnMain { settings.requireView().findViewById<View>(R.id.noiseCancellation)!!.isShown }
+                clients.server.received.clear()
+                settings.requireView().findViewById<View>(R.id.noiseCancellation)!!.performClick()
+                idleMain()
+                val chooser = settings.parentFragmentManager.fragments.filterIsInstance<SingleChoiceDialogFragment>().single()
+                chooser.dialog!!.findViewById<RecyclerView>(R.id.list)!!.getChildAt(0).performClick()
+                idleMain()
+                assertEquals("client-event:fs-denoise:7", clients.server.awaitReceived("client-event:fs-denoise"))
+            } finally {
+                leaveApp()
+            }
+        }
     }
 }
