@@ -446,6 +446,26 @@ class MeetingStageTest {
         }
     }
 
+    @Test
+    fun inDrivingModeAPressHeldOnTheMicrophoneTalksUntilReleased() {
+        val micMuted = MutableLiveData(true)
+        val (stage, meeting) = startStage(VideoMode.DRIVING, mapOf("getScreenShareState" to micMuted))
+        val driving = stage.childFragmentManager.fragments.filterIsInstance<DrivingFragment>().single()
+        val button = driving.requireView().findViewById<DrivingButton>(R.id.toggleMicButton)!!
+        fun inner(v: View): View? = (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt).firstNotNullOfOrNull { if (it.id == R.id.toggleMicButton) it else inner(it) } }
+        val mic = inner(button)!!
+        // Muted, the microphone held down talks (unmutes); lifting the finger mutes it again, once.
+        assertEquals(true, button.drivingMode)
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        idleFor(1)
+        assertTrue(meeting.calls.toString(), "setChatOpen(false)" in meeting.calls)
+        micMuted.value = false
+        idleMain()
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        idleMain()
+        assertEquals(meeting.calls.toString(), listOf("setChatOpen(false)", "setChatOpen(true)"), meeting.calls.filter { it.startsWith("setChatOpen") })
+    }
+
     private fun idleFor(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) = assertTrue(meeting.calls.toString(), until { call in meeting.calls })
