@@ -3,7 +3,17 @@ package net.evvotec.anymeeting.meeting.ui.features
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import collab.MeetingClients
+import app.meeting2.AttendantConnectionInfo
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingJoinResult
+import app.meeting2.MeetingStatus
 import collab.RunningMeeting
+import collab.bindConferenceService
+import collab.leaveApp
+import collab.startMain
+import com.google.android.material.textfield.TextInputLayout
+import net.evvotec.anymeeting.ui.MainActivity
+import collab.trustedByThePlatform
 import collab.openMeetingScreen
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
@@ -24,7 +34,10 @@ import stubs.server.RestServer
  * A meeting error as an alert: the host removes the attendee from the meeting on the stand-in, or
  * ends the meeting; the meeting ends with the KICKED or HOST_FINISHED_MEETING error, the service
  * hands the main screen the join screen with the error, and the join screen shows it in the common
- * alert dialog.
+ * alert dialog. The same way, the node's other refusals reach the join screen: a lost connection
+ * whose reconnect finds the meeting ended (session-completed) ends with the host's end alert, a full
+ * meeting with its alert, and an attendee already in the meeting from another device with the e-mail
+ * field's error.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -42,6 +55,59 @@ class MeetingErrorAlertTest {
     fun theHostEndingTheMeetingEndsItWithItsAlert() {
         val alert = alertAfter { RunningMeeting(it, app, "123456789", 1, "host").session.quitMeeting(true) }
         assertEquals(app.getString(R.string.error_meeting_finished_by_host_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun aLostConnectionToAMeetingEndedMeanwhileEndsWithTheHostsEndAlert() {
+        val alert = alertAfter {
+            it.server.meeting("123456789").ended = true
+            it.server.dropNode("123456789", 7)
+        }
+        assertEquals(app.getString(R.string.error_meeting_finished_by_host_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun aJoinToAFullMeetingEndsWithItsAlert() {
+        val alert = joinScreenAfterAJoin({ it.server.meeting("123456789").maxAttendees = 0 }) {
+            waitOnMain { ShadowDialog.getLatestDialog() is AlertDialog }
+            ShadowDialog.getLatestDialog() as AlertDialog
+        }
+        assertEquals(app.getString(R.string.error_meeting_full_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun aJoinAsAnAttendeeInTheMeetingOnAnotherDeviceEndsWithTheEmailError() {
+        val emailError = joinScreenAfterAJoin({ RunningMeeting(it, app, "123456789", 7) }) { main ->
+            waitOnMain { main.findViewById<TextInputLayout>(R.id.emailLayout)?.error != null }
+            main.findViewById<TextInputLayout>(R.id.emailLayout)!!.error.toString()
+        }
+        assertEquals(app.getString(R.string.error_email_logged_in), emailError)
+    }
+
+    /**
+     * The join screen once the meeting server, made ready by [before], has refused Ann's join from
+     * it (attendee 7): what [read] finds there.
+     */
+    private fun <T> joinScreenAfterAJoin(before: (MeetingClients) -> Unit, read: (MainActivity) -> T): T {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                before(clients)
+                clients.server.trustedByThePlatform()
+                leaveApp()
+                val (_, connection) = bindConferenceService()
+                val controller = startMain()
+                connection.setNavigationTarget(NavigationTarget.JOIN)
+                val info = MeetingJoinInfo(MeetingStatus.INITIAL, clients.server.nodeUrl, "http://localhost/123456789", "123456789",
+                    "Ann", "Weekly", null, null, null, null, true, false, true, false)
+                connection.joinMeeting(MeetingJoinResult(false, info, AttendantConnectionInfo("123456789", "7", null, false, "Ann", "ann@example.org", null, "attendee", "token", true, false, null)))
+                waitOnMain { shadowOf(app).peekNextStartedActivity()?.hasExtra("join_error") == true }
+                controller.newIntent(shadowOf(app).nextStartedActivity)
+                return read(controller.get())
+            } finally {
+                rest.stop()
+            }
+        }
     }
 
     /** The alert the join screen shows once [end] has ended the meeting joined from it. */
