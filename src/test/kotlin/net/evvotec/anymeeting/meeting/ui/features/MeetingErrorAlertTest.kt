@@ -20,6 +20,7 @@ import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.ui.NavigationTarget
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,8 +69,10 @@ class MeetingErrorAlertTest {
 
     @Test
     fun aJoinToAFullMeetingEndsWithItsAlert() {
-        val alert = joinScreenAfterAJoin({ it.server.meeting("123456789").maxAttendees = 0 }) {
+        val alert = joinScreenAfterAJoin({ it.server.meeting("123456789").maxAttendees = 0 }) { main ->
             waitOnMain { ShadowDialog.getLatestDialog() is AlertDialog }
+            // A call that never connected is not rated.
+            assertNull(main.supportFragmentManager.findFragmentByTag("Rating"))
             ShadowDialog.getLatestDialog() as AlertDialog
         }
         assertEquals(app.getString(R.string.error_meeting_full_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
