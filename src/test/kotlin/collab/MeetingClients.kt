@@ -49,15 +49,12 @@ class MeetingClients : AutoCloseable {
     /** The other attendees' meetings (RunningMeeting). */
     val meetings = mutableListOf<RunningMeeting>()
 
-    /**
-     * The app and the other attendees leave their meetings, then the server stops: on its own thread, as
-     * its Socket.IO server's stop waits out its event loops' quiet periods (about 4 s).
-     */
+    /** The app and the other attendees leave their meetings, then the server stops. */
     override fun close() {
         leaveApp()
         meetings.forEach { it.session.quitMeeting(false) }
         scope.cancel()
-        kotlin.concurrent.thread { server.close() }
+        server.close()
     }
 }
 
