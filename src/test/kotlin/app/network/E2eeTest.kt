@@ -29,7 +29,8 @@ class E2eeTest {
         MeetingClients().use { clients ->
             val context = RuntimeEnvironment.getApplication()
             val host = RunningMeeting(clients, context, "e2ee-1", 1, "host").manager<E2eeManager>()
-            val guest = RunningMeeting(clients, context, "e2ee-1", 2).manager<E2eeManager>()
+            // The guest's join has settled (its audio bridge is up) before the host turns encryption on.
+            val guest = RunningMeeting(clients, context, "e2ee-1", 2).apply { awaitAudioBridge() }.manager<E2eeManager>()
 
             runBlocking { host.enableE2ee("open sesame", "s4lt") }
             assertEquals("open sesame", host.currentKey.await { it.key != null }.key)
