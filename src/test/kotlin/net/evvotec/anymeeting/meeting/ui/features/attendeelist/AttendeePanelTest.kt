@@ -13,6 +13,7 @@ import collab.openPanel
 import collab.showMeetingStage
 import collab.await
 import collab.waitOnMain
+import collab.waitOnMeetingMedia
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.meeting.ui.features.chat.MeetingChatFragment
 import net.serverdata.newmeeting.R
@@ -47,7 +48,8 @@ class AttendeePanelTest {
             try {
                 val panel = stage.openPanel<AttendeeFragment>(R.id.attendees)
                 var list = panel.requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
-                waitOnMain { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
+                // Bob's row shows his microphone once his audio is connected: a media step.
+                waitOnMeetingMedia { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
 
                 list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
                 idleMain()
