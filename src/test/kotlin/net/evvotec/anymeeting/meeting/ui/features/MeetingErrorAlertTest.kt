@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.meeting.ui.features
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import collab.MeetingClients
@@ -18,6 +19,7 @@ import collab.openMeetingScreen
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.ui.NavigationTarget
+import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,6 +58,35 @@ class MeetingErrorAlertTest {
     fun theHostEndingTheMeetingEndsItWithItsAlert() {
         val alert = alertAfter { RunningMeeting(it, app, "123456789", 1, "host").session.quitMeeting(true) }
         assertEquals(app.getString(R.string.error_meeting_finished_by_host_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun theHostEndingTheMeetingWhileTheAppIsInTheBackgroundShowsItsAlertOnComingBack() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                val screen = clients.openMeetingScreen(NavigationTarget.JOIN)
+                // The app goes to the background: the meeting screen stops and the service is unbound.
+                screen.controller.pause().stop()
+                screen.service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
+                RunningMeeting(clients, app, "123456789", 1, "host").session.quitMeeting(true)
+                waitOnMain { screen.service.meetingInteractor.getMeetingErrorEvent().value?.peekContent() != null }
+
+                // The user comes back: the screen starts again and binds the service, which hands on the join screen.
+                screen.controller.restart()
+                screen.service.onRebind(Intent(app, ConferenceConnectionService::class.java))
+                screen.controller.resume()
+                var joinScreen: Intent? = null
+                waitOnMain { joinScreen = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.hasExtra("join_error") }; joinScreen != null }
+                screen.controller.newIntent(joinScreen)
+                waitOnMain { ShadowDialog.getLatestDialog() is AlertDialog }
+
+                val alert = ShadowDialog.getLatestDialog() as AlertDialog
+                assertEquals(app.getString(R.string.error_meeting_finished_by_host_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            } finally {
+                rest.stop()
+            }
+        }
     }
 
     @Test
