@@ -17,6 +17,7 @@ import com.corundumstudio.socketio.AckRequest
 import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
+import com.corundumstudio.socketio.Transport
 import com.corundumstudio.socketio.listener.MultiTypeEventListener
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -152,6 +153,12 @@ class MeetingServer(
     private val node = SocketIOServer(Configuration().apply {
         hostname = host
         port = nodePort
+        // Long polling only: a client's event sent while its transport is being upgraded to a
+        // WebSocket could be lost between the Socket.IO client and this server (a join's
+        // authenticate was, and the join hung). A ping every 5 s ends each poll before an
+        // OkHttp client's 10 s read timeout would.
+        setTransports(Transport.POLLING)
+        pingInterval = 5_000
     })
     private val janus = JanusServer()
     private val timer = Executors.newSingleThreadScheduledExecutor()
@@ -221,7 +228,7 @@ class MeetingServer(
         val existing = meeting.attendees[id]
         when {
             meeting.ended -> send(client, "session-completed", JsonNull)
-            existing != null && existing.client.sessionId != client.sessionId && existing.client.isChannelOpen ->
+            existing != null && existing.client.sessionId != client.sessionId && node.getClient(existing.client.sessionId) != null ->
                 send(client, "user-already-exists", JsonNull)
             existing == null && meeting.attendees.size >= meeting.maxAttendees -> send(client, "meeting-full", JsonNull)
             meeting.locked && !isHost -> {

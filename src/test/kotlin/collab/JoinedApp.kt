@@ -40,6 +40,13 @@ fun MeetingClients.joinApp(meeting: String, attendee: String, name: String, type
     return service
 }
 
+/** As RunningMeeting.awaitChatHistory, for the app's meeting ([service]) joined as [attendee]: its requests go out from the main looper. */
+fun MeetingClients.awaitAppChatHistory(service: ConferenceConnectionService, attendee: String) {
+    waitOnMeetingMedia { "client-event:chat-history:$attendee" in server.received }
+    val loading = service.chatInteractor.loadingState.apply { observeForever {} }
+    waitOnMain { loading.value == false }
+}
+
 /** The app quits its meeting (as the notification's quit does), then the process ends: the meeting component goes with it. */
 fun leaveApp() {
     MeetingDependencyHolder.getInstance()?.meetingStateStore()?.quitMeeting(false)

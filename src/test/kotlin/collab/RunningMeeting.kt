@@ -4,6 +4,7 @@ import android.content.Context
 import app.call.media.NetworkManagerConfig
 import app.call.media.NodeConnectionInfo
 import app.call.participants.ParticipantListener
+import app.chat.continuations.ChatManager
 import app.di3.ConnectionMonitorFactory
 import app.di3.ConnectionProvider
 import app.di3.ConnectionServiceFactory
@@ -34,7 +35,7 @@ import javax.inject.Provider
  */
 @Suppress("UNCHECKED_CAST")
 class RunningMeeting(
-    clients: MeetingClients, context: Context, meeting: String, attendee: Long, type: String = "attendee",
+    private val clients: MeetingClients, context: Context, meeting: String, private val attendee: Long, type: String = "attendee",
     /** False for an attendee the node keeps in the lobby. */
     awaitRunning: Boolean = true
 ) {
@@ -99,6 +100,16 @@ class RunningMeeting(
      */
     fun awaitAudioBridge() {
         runBlocking { withTimeout(30_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
+    }
+
+    /**
+     * Waits until the meeting's chat history has loaded: it is asked for once the meeting's settings
+     * allow chat (after the audio bridge) and replaces the chat, so a message that crosses it can be
+     * dropped or shown twice.
+     */
+    fun awaitChatHistory() {
+        clients.server.awaitReceived("client-event:chat-history:$attendee", 30_000)
+        manager<ChatManager>().getLoading().await { !it }
     }
 
     /** The meeting's manager of that type, as the other managers look it up. */

@@ -34,8 +34,9 @@ class ChatOverSignallingTest {
             val host = RunningMeeting(clients, context, "chat-1", 1, "host")
             val alice = RunningMeeting(clients, context, "chat-1", 2)
             val bob = RunningMeeting(clients, context, "chat-1", 3)
-            // Once its audio bridge is up, a meeting clears its security settings (and so its chat) and asks for them again.
-            listOf(host, alice, bob).forEach { it.awaitAudioBridge() }
+            // Once its audio bridge is up, a meeting clears its security settings (and so its chat), asks for them
+            // again and then loads the chat's history.
+            listOf(host, alice, bob).forEach { it.awaitChatHistory() }
             val chat = host.manager<ChatManager>()
             // The host's attendee list (add-attendee) names Alice, the private recipient.
             host.manager<attendee2.AttendeeManager>().observeAttendees().await { list -> list.any { it.attendantId == "2" } }
@@ -49,7 +50,7 @@ class ChatOverSignallingTest {
             assertEquals(listOf("hello all", "just for Alice"), host.awaitTexts(2))
 
             val late = RunningMeeting(clients, context, "chat-1", 4)
-            late.awaitAudioBridge()
+            late.awaitChatHistory()
             assertEquals(listOf("hello all"), late.awaitTexts(1))
         }
     }

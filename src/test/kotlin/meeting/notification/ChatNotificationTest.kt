@@ -8,6 +8,7 @@ import androidx.core.app.NotificationCompat
 import app.chat.continuations.ChatManager
 import chat.ChatMessageToSend
 import collab.MeetingClients
+import collab.awaitAppChatHistory
 import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
@@ -40,10 +41,11 @@ class ChatNotificationTest {
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
             val service = clients.joinApp("123456789", "7", "Ann")
+            clients.awaitAppChatHistory(service, "7")
             // The app goes to the background.
             service.onUnbind(Intent(app, ConferenceConnectionService::class.java))
 
-            val host = RunningMeeting(clients, app, "123456789", 1, "host")
+            val host = RunningMeeting(clients, app, "123456789", 1, "host").apply { awaitChatHistory() }
             runBlocking { host.manager<ChatManager>().sendMessage(ChatMessageToSend("hello all", 0L, null, null)) }
             val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
             waitOnMain { notifications.allNotifications.any { it.channelId == "meeting_messages" } }

@@ -16,6 +16,7 @@ import chat.ChatMessageToSend
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.idleMain
+import collab.awaitAppChatHistory
 import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
@@ -153,9 +154,11 @@ class ChatPanelTest {
             val app = RuntimeEnvironment.getApplication()
             // The app joins first: a later attendee's list is loaded only with the audio bridge,
             // while add-attendee names each one who joins after.
-            clients.joinApp("123456789", "7", "Ann")
+            val service = clients.joinApp("123456789", "7", "Ann")
             val bob = RunningMeeting(clients, app, "123456789", 8)
             val carol = RunningMeeting(clients, app, "123456789", 9)
+            clients.awaitAppChatHistory(service, "7")
+            listOf(bob, carol).forEach { it.awaitChatHistory() }
             val stage = showMeetingStage().stage
             try {
                 test(stage, bob, carol)

@@ -97,9 +97,9 @@ class SecuritySettingsPanelTest {
                 tapNext()
                 bob.currentKey.await { it.salt != null }
 
-                // Encryption on, the same row opens the host's dialog that turns it off again.
+                // Encryption on (the host's chat switch is then locked), the same row opens the host's dialog that turns it off again.
                 dialog.dismiss()
-                idleMain()
+                waitOnMain { !security.requireView().findViewById<View>(R.id.canUseChat)!!.isEnabled }
                 security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
