@@ -96,10 +96,12 @@ class SecuritySettingsPanelTest {
                 dialog.requireView().findViewById<EditText>(R.id.keyInputEditText)!!.setText("open sesame")
                 tapNext()
                 bob.currentKey.await { it.salt != null }
-
-                // Encryption on (the host's chat switch is then locked), the same row opens the host's dialog that turns it off again.
-                dialog.dismiss()
+                // The host's own encryption is on once the dialog's request is answered (its chat switch is then locked).
                 waitOnMain { !security.requireView().findViewById<View>(R.id.canUseChat)!!.isEnabled }
+
+                // The same row then opens the host's dialog that turns it off again.
+                dialog.dismiss()
+                idleMain()
                 security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
