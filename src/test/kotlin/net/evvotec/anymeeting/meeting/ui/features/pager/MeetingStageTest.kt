@@ -427,6 +427,9 @@ class MeetingStageTest {
         addCamera()
         MeetingClients().use { clients ->
             clients.joinApp("112244", "7", "Ann")
+            // A camera turned on before the audio bridge is up is switched off when it comes up; the
+            // meeting asks for its security settings then.
+            waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
             try {
                 val room = clients.server.videoRoomId("112244")
                 fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
