@@ -93,7 +93,8 @@ class AttendeePanelTest {
                 waitOnMain { list.requestRow("u8@example.org") != null && list.requestRow("u9@example.org") != null }
 
                 list.requestRow("u8@example.org")!!.findViewById<View>(R.id.accept)!!.performClick()
-                idleMain()
+                // The app's answer goes out from the main looper, which this wait runs.
+                waitOnMain { clients.server.meeting("123456789").attendees.containsKey(8L) }
                 bob.awaitRunning()
                 list.requestRow("u9@example.org")!!.findViewById<View>(R.id.decline)!!.performClick()
                 idleMain()
