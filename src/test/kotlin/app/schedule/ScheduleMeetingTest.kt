@@ -14,8 +14,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import java.time.ZoneOffset
-import java.time.ZonedDateTime
 import android.view.ViewGroup
 import androidx.core.view.children
 import com.google.android.material.chip.Chip
@@ -31,8 +29,7 @@ import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleFragment
 import net.evvotec.anymeeting.calendar.ui.fragment.schedule.ScheduleNavigationFragment
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
+import collab.MiddayZone
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,14 +45,8 @@ class ScheduleMeetingTest {
     @get:Rule
     val user = SignedInUser("ann@example.com", "Ann Example")
     private val context get() = RuntimeEnvironment.getApplication()
-    private val zone = TimeZone.getDefault()
-
-    /** Home lists today's meetings and the form offers the next time slot: the device's zone is one where it is now midday, whenever the test runs. */
-    @Before
-    fun middayNow() = TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
-
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
+    @get:Rule(order = 1)
+    val midday = MiddayZone()
 
     /** Ann's calendar is connected (the account her organisation manages); home offers scheduling. */
     private fun connectedCalendar() = calendarComponent(context, user.graph).also {

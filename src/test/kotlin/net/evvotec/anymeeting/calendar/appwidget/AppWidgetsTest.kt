@@ -24,8 +24,7 @@ import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
+import collab.MiddayZone
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,11 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import shortcuts.ShortcutLinkProvider
 import start.ShadowMeetingAppStart
-import java.time.ZoneOffset
-import java.time.ZonedDateTime
 import java.util.Calendar
-import java.util.Locale
-import java.util.TimeZone
 
 /**
  * The home-screen widgets, placed through Robolectric's AppWidgetManager in the running app: the
@@ -55,14 +50,8 @@ class AppWidgetsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(context))
-    private val zone = TimeZone.getDefault()
-
-    /** The list shows today's meetings: the device's zone is one where it is now midday, whenever the test runs. */
-    @Before
-    fun middayNow() = TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).hour)))
-
-    @After
-    fun restoreZone() = TimeZone.setDefault(zone)
+    @get:Rule(order = 1)
+    val midday = MiddayZone()
 
     /**
      * The list reads the cache (empty at first) and reloads it from the REST API; the reload ends in
