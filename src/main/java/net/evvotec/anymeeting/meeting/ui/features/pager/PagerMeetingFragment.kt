@@ -74,8 +74,16 @@ class PagerMeetingFragment : BaseFragment() {
         viewModel.backdropOpened.observe(viewLifecycleOwner, ObserverRouter(this, viewModel, 2))
         viewModel.fullscreen().observe(viewLifecycleOwner) { applyFullscreen(it, false) }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
-        // The toolbar's leave, minimise and audio-route buttons (leave is also the back press).
-        viewModel.leaveEvents.observeEvents(viewLifecycleOwner) { viewModel.quitMeeting() }
+        // The toolbar's leave, minimise and audio-route buttons (leave is also the back press). Leave
+        // asks first: the host ends the meeting for everyone or only leaves it (onDialogPositiveButton,
+        // onDialogNegativeButton); the others leave.
+        viewModel.leaveEvents.observeEvents(viewLifecycleOwner) {
+            val host = viewModel.meetingStateStore.isHost()
+            AlertDialogFragment.newInstance(requireContext(), if (host) DialogConstantsKt.DIALOG_LEAVE_MEETING_HOST else DialogConstantsKt.DIALOG_LEAVE_MEETING,
+                ResourceText(if (host) R.string.dialog_leave_meeting_host_message else R.string.dialog_leave_meeting_message),
+                acceptButton = ResourceText(if (host) R.string.end_meeting else R.string.leave_meeting),
+                cancelButton = ResourceText(if (host) R.string.leave_meeting else R.string.cancel)).showDialogFragment(this)
+        }
         viewModel.minimiseEvents.observeEvents(viewLifecycleOwner) { requireActivity().moveTaskToBack(true) }
         viewModel.audioSelectorEvents.observeEvents(viewLifecycleOwner) { showAudioSelector() }
         viewModel.notifications.observe(viewLifecycleOwner, view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!::setNotification)
@@ -141,10 +149,25 @@ class PagerMeetingFragment : BaseFragment() {
     }
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {
-        if (id == DialogConstantsKt.DIALOG_MUTE_ALL_CONFIRMATION) {
-            Analytics.logEvent(AnalyticsEvent.MEETING_MUTE_ALL_FROM_CONFIRMATION)
-            viewModel.muteAll()
+        when (id) {
+            DialogConstantsKt.DIALOG_MUTE_ALL_CONFIRMATION -> {
+                Analytics.logEvent(AnalyticsEvent.MEETING_MUTE_ALL_FROM_CONFIRMATION)
+                viewModel.muteAll()
+            }
+            DialogConstantsKt.DIALOG_LEAVE_MEETING_HOST -> {
+                Analytics.logEvent(AnalyticsEvent.PRESS_END_MEETING_FROM_DIALOG)
+                viewModel.quitMeeting(true)
+            }
+            DialogConstantsKt.DIALOG_LEAVE_MEETING -> {
+                Analytics.logEvent(AnalyticsEvent.PRESS_LEAVE_MEETING_FROM_DIALOG)
+                viewModel.quitMeeting(false)
+            }
         }
+    }
+
+    /** The host's leave question: its cancel button leaves without ending the meeting. */
+    override fun onDialogNegativeButton(id: String, data: Bundle) {
+        if (id == DialogConstantsKt.DIALOG_LEAVE_MEETING_HOST) viewModel.quitMeeting(false)
     }
 
     /** The audio routes to choose from, the current one checked; nothing opens without routes. */

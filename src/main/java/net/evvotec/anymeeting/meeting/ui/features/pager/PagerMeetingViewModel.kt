@@ -207,8 +207,8 @@ class PagerMeetingViewModel(
 
     fun leaveMeeting() = leaveEvents.setEvent(Unit)
 
-    /** Leaves the meeting as the notification's quit action does (the meeting is not ended). */
-    fun quitMeeting() = meetingStateStore.quitMeeting(false)
+    /** Leaves the meeting as the notification's quit action does, or with isEnd ends it for everyone as its end action does. */
+    fun quitMeeting(isEnd: Boolean) = meetingStateStore.quitMeeting(isEnd)
 
     fun minimise() = minimiseEvents.setEvent(Unit)
 

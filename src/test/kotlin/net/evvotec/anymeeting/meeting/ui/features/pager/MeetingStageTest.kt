@@ -262,9 +262,36 @@ class MeetingStageTest {
         idleMain()
         assertTrue(shadowOf(stage.requireActivity()).isTaskMovedToBack)
 
+        // Leave asks first; the attendee's accept leaves.
         toolbar.findViewById<View>(R.id.leaveMeeting)!!.performClick()
         idleMain()
+        assertTrue(meeting.calls.toString(), meeting.calls.none { it.startsWith("quitMeeting") })
+        answerTheQuestion(stage, DialogInterface.BUTTON_POSITIVE)
         assertTrue(meeting.calls.toString(), "quitMeeting(false)" in meeting.calls)
+    }
+
+    @Test
+    fun theHostsLeaveAsksWhetherToEndTheMeetingForEveryoneOrOnlyLeave() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("isHost" to true))
+
+        // Back asks as the toolbar's leave does; the host's cancel button only leaves.
+        stage.requireActivity().onBackPressedDispatcher.onBackPressed()
+        idleMain()
+        assertTrue(meeting.calls.toString(), meeting.calls.none { it.startsWith("quitMeeting") })
+        answerTheQuestion(stage, DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(listOf("quitMeeting(false)"), meeting.calls.filter { it.startsWith("quitMeeting") })
+        // Its accept ends the meeting for everyone.
+        stage.requireView().findViewById<View>(R.id.leaveMeeting)!!.performClick()
+        idleMain()
+        answerTheQuestion(stage, DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf("quitMeeting(false)", "quitMeeting(true)"), meeting.calls.filter { it.startsWith("quitMeeting") })
+    }
+
+    /** The stage's open question (an AlertDialogFragment beside it) answered with [button]. */
+    private fun answerTheQuestion(stage: PagerMeetingFragment, button: Int) {
+        val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
+        (question.requireDialog() as AlertDialog).getButton(button).performClick()
+        idleMain()
     }
 
     @Test
