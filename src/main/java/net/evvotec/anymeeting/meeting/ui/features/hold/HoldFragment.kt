@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.meeting.ui.features.hold
 
 import net.evvotec.anymeeting.common.ui.BaseFragment
 import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
-import net.evvotec.anymeeting.meeting.databinding.FragmentHoldBinding
+import app.databinding.FragmentHoldBinding
 
 /**
  * Shows the hold screen from its layout binding only, with no logic of its own.
