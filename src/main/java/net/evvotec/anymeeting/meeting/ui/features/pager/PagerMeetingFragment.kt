@@ -33,6 +33,9 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.view.MeetingPagingIndica
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.RaiseHandOverlay
 import net.serverdata.newmeeting.R
+import app.meeting.notification.MeetingNotification.NotificationType
+import app.navigation.ClipboardUtils.shareText
+import errors.LeaveReason
 
 /**
  * Meeting screen that hosts the swipeable pages, the tab bar and the backdrop. The pages, the
@@ -40,7 +43,7 @@ import net.serverdata.newmeeting.R
  * the owner, and this fragment's default factory builds it from the meeting component. As a
  * BaseFragment it hands the results of the dialogs its pages and bars show to all of them.
  */
-class PagerMeetingFragment : BaseFragment() {
+class PagerMeetingFragment : BaseFragment(), NotificationsContainer.NotificationClickListener {
 
     override val binding: ViewBinding? = null
 
@@ -87,6 +90,20 @@ class PagerMeetingFragment : BaseFragment() {
         viewModel.minimiseEvents.observeEvents(viewLifecycleOwner) { requireActivity().moveTaskToBack(true) }
         viewModel.audioSelectorEvents.observeEvents(viewLifecycleOwner) { showAudioSelector() }
         viewModel.notifications.observe(viewLifecycleOwner, view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!::setNotification)
+        view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!.setNotificationClickListener(this)
+        // The node's warning that the meeting ends soon (the only attendee left, the host inactive);
+        // its clearing takes the warning back.
+        viewModel.meetingController.localState.observe(viewLifecycleOwner) { reason ->
+            (parentFragmentManager.findFragmentByTag(DialogConstantsKt.DIALOG_MEETING_ENDING) as? AlertDialogFragment)?.dismiss()
+            if (reason != null) AlertDialogFragment.newInstance(requireContext(), DialogConstantsKt.DIALOG_MEETING_ENDING,
+                ResourceText(if (reason == LeaveReason.SINGLE_USER) R.string.dialog_meeting_ending_message_alone else R.string.dialog_meeting_ending_message_host_invalid),
+                title = ResourceText(R.string.dialog_meeting_ending_title), acceptButton = ResourceText(android.R.string.ok)).showDialogFragment(this)
+        }
+        // The invite buttons share the meeting's link as the settings panel shares the meeting.
+        viewModel.meetingController.participantsEvent.observe(viewLifecycleOwner, EmptyObserver())
+        viewModel.shareEvents.observeEvents(viewLifecycleOwner) {
+            viewModel.meetingController.participantsEvent.value?.let { shareText(requireContext(), getString(R.string.meeting_share_subject), it.attendeeLoginUrl, getString(R.string.meeting_share_title)) }
+        }
         // Everyone's reactions fly over the stage with the sender's name.
         viewModel.reactions.observeEvents(viewLifecycleOwner) { reaction ->
             view.findViewById<EmojiOverlay>(R.id.emojiContent)?.show(reaction.reactionType.getIcon(), reaction.attendeeName, null)
@@ -146,6 +163,12 @@ class PagerMeetingFragment : BaseFragment() {
             if (navController.currentDestination?.id != destination) navController.navigate(destination)
         }
         viewModel.setBackdropOpened(true)
+    }
+
+    /** A tap on a join request's notice opens the attendee panel with the requests; on a chat notice, the chat. */
+    override fun onNotificationClick(type: NotificationType, clickedViewId: Int, data: Any?) {
+        if (type == NotificationType.JOIN_REQUEST) openPanel(MeetingTab.ATTENDEE, R.id.attendeeFragment)
+        else if (type == NotificationType.CHAT_MESSAGE) openPanel(MeetingTab.CHAT, R.id.meetingChatFragment)
     }
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {

@@ -91,6 +91,17 @@ import collab.addCamera
 import collab.until
 import collab.waitOnMain
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonNull
+import android.content.Intent
+import app.meeting2.MeetingJoinInfo
+import app.meeting2.MeetingStatus
+import app.meeting.notification.ChatNotificationData
+import app.meeting.notification.MeetingNotification
+import app.meeting.notification.MeetingNotificationFactory
+import app.model.attendee.AttendeeJoinRequest
+import app.text2.PlainText
+import collab.RunningMeeting
+import net.evvotec.anymeeting.common.ui.DialogConstantsKt
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -629,5 +640,73 @@ class MeetingStageTest {
         stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<View>(R.id.e2eeIcon)!!.performClick()
         idleMain()
         assertTrue(stage.childFragmentManager.fragments.any { it is DisableHostFlowDialog })
+    }
+
+    /**
+     * The node's warning that the meeting ends soon: left alone when the other attendee leaves, the
+     * stage warns; another's join takes the warning back; the host gone inactive warns again.
+     */
+    @Test
+    fun theStageWarnsThatTheMeetingEndsSoonWhileTheAttendeeIsAloneOrTheHostInactive() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("864202468", "7", "Ann")
+            val bob = RunningMeeting(clients, app, "864202468", 8)
+            val (_, stage) = showMeetingStage()
+            try {
+                fun warning() = stage.parentFragmentManager.findFragmentByTag(DialogConstantsKt.DIALOG_MEETING_ENDING) as AlertDialogFragment?
+                fun message() = (warning()?.dialog as AlertDialog?)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+                bob.session.quitMeeting(false)
+                waitOnMeetingMedia { message() == app.getString(R.string.dialog_meeting_ending_message_alone) }
+                RunningMeeting(clients, app, "864202468", 9)
+                waitOnMain { warning() == null }
+                clients.server.send(clients.server.meeting("864202468").attendees[7L]!!.client, "host-inactive", JsonNull)
+                waitOnMain { message() == app.getString(R.string.dialog_meeting_ending_message_host_invalid) }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /** The empty grid's invite button and the media options' invite share the meeting's link. */
+    @Test
+    fun theInviteButtonsShareTheMeetingsLink() {
+        val info = MeetingJoinInfo(MeetingStatus.INITIAL, null, "https://example.org/123456789", "123456789", null, "Weekly",
+            "800 555 0100", null, null, null, true, false, true, false)
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("getParticipantsEvent" to MutableLiveData(info)))
+        fun shared() = shadowOf(stage.requireActivity()).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
+
+        stage.childFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<View>(R.id.inviteAttendeesBtn)!!.performClick()
+        idleMain()
+        assertEquals("https://example.org/123456789", shared())
+        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+        idleMain()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        val invite = RuntimeEnvironment.getApplication().getString(R.string.meeting_invite_atetndees)
+        (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
+            .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == invite }.itemView.performClick()
+        idleMain()
+        assertEquals("https://example.org/123456789", shared())
+    }
+
+    /** A tap on a join request's notice opens the attendee panel with the requests; on a chat notice, the chat. */
+    @Test
+    fun aTapOnAJoinRequestsNoticeOpensTheAttendeesAndOnAChatNoticeTheChat() {
+        val notices = MutableLiveData<List<Event<MeetingNotification>>>()
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("getMessages" to notices))
+        val container = stage.requireView().findViewById<View>(R.id.notificationsContainer)!!
+
+        notices.value = listOf(Event(MeetingNotificationFactory().createJoinRequestNotification(listOf(AttendeeJoinRequest("9", "u9@example.org", PlainText("Cy"), null, true)))))
+        idleMain()
+        container.findViewById<View>(R.id.notification_content)!!.performClick()
+        idleMain()
+        assertEquals(R.id.attendeeFragment, stage.panels.navController.currentDestination?.id)
+        assertEquals(true, ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value)
+        notices.value = listOf(Event(MeetingNotification(MeetingNotification.NotificationType.CHAT_MESSAGE,
+            ChatNotificationData(8L, null, "Bo", "hi", 0L, false), arrayOf(R.id.notification_content))))
+        idleFor(6)
+        container.findViewById<View>(R.id.notification_content)!!.performClick()
+        idleMain()
+        assertEquals(R.id.meetingChatFragment, stage.panels.navController.currentDestination?.id)
     }
 }

@@ -115,6 +115,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
             dismissAllDialogs()
         }
         viewModel.settingsEvents.observeEvents(viewLifecycleOwner) { pagerViewModel.setSettingsVisible(true) }
+        viewModel.inviteEvents.observeEvents(viewLifecycleOwner) { pagerViewModel.onShareClick() }
         viewModel.alertEvents.observeEvents(viewLifecycleOwner, ::showAlertDialog)
         viewModel.moreMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
             dismissAllDialogs()
