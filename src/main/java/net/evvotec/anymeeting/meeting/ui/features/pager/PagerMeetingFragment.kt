@@ -34,6 +34,7 @@ import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContai
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.RaiseHandOverlay
 import net.serverdata.newmeeting.R
 import app.meeting.notification.MeetingNotification.NotificationType
+import chat.ChatRecipient
 import app.navigation.ClipboardUtils.shareText
 import errors.LeaveReason
 
@@ -165,10 +166,13 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
         viewModel.setBackdropOpened(true)
     }
 
-    /** A tap on a join request's notice opens the attendee panel with the requests; on a chat notice, the chat. */
+    /** A tap on a join request's notice opens the attendee panel with the requests; on a chat notice, the chat (a private one's addressed to its sender). */
     override fun onNotificationClick(type: NotificationType, clickedViewId: Int, data: Any?) {
         if (type == NotificationType.JOIN_REQUEST) openPanel(MeetingTab.ATTENDEE, R.id.attendeeFragment)
-        else if (type == NotificationType.CHAT_MESSAGE) openPanel(MeetingTab.CHAT, R.id.meetingChatFragment)
+        else if (type == NotificationType.CHAT_MESSAGE) {
+            (data as? ChatRecipient)?.let(viewModel::setChatRecipient)
+            openPanel(MeetingTab.CHAT, R.id.meetingChatFragment)
+        }
     }
 
     override fun onDialogPositiveButton(id: String, data: Bundle) {

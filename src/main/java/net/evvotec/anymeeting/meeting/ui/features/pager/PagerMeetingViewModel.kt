@@ -170,6 +170,8 @@ class PagerMeetingViewModel(
         chatRepository.setSelectedRecipient(ChatRecipient(attendee.id.toLong(), attendee.name))
     }
 
+    fun setChatRecipient(recipient: ChatRecipient) = chatRepository.setSelectedRecipient(recipient)
+
     fun setPanelVisible(visible: Boolean) {
         panelVisible.value = visible
         panelEvents.setEvent(visible)

@@ -709,4 +709,17 @@ class MeetingStageTest {
         idleMain()
         assertEquals(R.id.meetingChatFragment, stage.panels.navController.currentDestination?.id)
     }
+
+    @Test
+    fun aTapOnAPrivateChatMessagesNoticeAddressesTheChatToItsSender() {
+        val notices = MutableLiveData<List<Event<MeetingNotification>>>()
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getMessages" to notices))
+        notices.value = listOf(Event(MeetingNotification(MeetingNotification.NotificationType.CHAT_MESSAGE,
+            ChatNotificationData(8L, null, "Bo", "hi", 0L, true), arrayOf(R.id.notification_content))))
+        idleMain()
+        stage.requireView().findViewById<View>(R.id.notificationsContainer)!!.findViewById<View>(R.id.notification_content)!!.performClick()
+        idleMain()
+        assertEquals(R.id.meetingChatFragment, stage.panels.navController.currentDestination?.id)
+        assertTrue(meeting.calls.toString(), "setSelectedRecipient(ChatRecipient(id=8, name=Bo))" in meeting.calls)
+    }
 }
