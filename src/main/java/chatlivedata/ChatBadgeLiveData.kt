@@ -2,12 +2,18 @@ package chatlivedata
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import app.livedata3.Event
+import app.livedata3.postEvent
+import app.text2.ResourceText
+import net.serverdata.newmeeting.R
 
 /**
- * Whether the meeting's settings let this attendee use the chat, null until they are known.
+ * The chat panel's notice that the host turned the chat off: posted when the meeting's settings
+ * say this attendee may not use the chat (only an explicit false; true and null, before the
+ * settings are known, post nothing).
  */
-class ChatBadgeLiveData(canUseChat: LiveData<Boolean?>) : MediatorLiveData<Boolean?>() {
+class ChatBadgeLiveData(canUseChat: LiveData<Boolean?>) : MediatorLiveData<Event<ResourceText>>() {
     init {
-        addSource(canUseChat) { value = it }
+        addSource(canUseChat) { if (it == false) postEvent(ResourceText(R.string.meeting_chat_disabled_security)) }
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewModelScope
 import app.databinding.ChatEntryFieldBinding
+import app.flow.ToastUtils
 import app.databinding.MeetingChatBinding
 import app.home.ui.MultiArgClickListener
 import app.livedata3.observeEvents
@@ -59,6 +60,8 @@ class MeetingChatFragment : BaseBackdropContentFragment(), AttendeeClickListener
         viewModel.messageHistory.observe(owner, MeetingChatStateObserver(this, 2))
         viewModel.messageListSecond.observe(owner, MeetingChatToggleObserver(this, 0))
         viewModel.scrollTarget.observeEvents(owner) { binding?.messagesList?.scrollToPosition(it) }
+        // The host turning the chat off (the entry is hidden above) is said in a toast.
+        viewModel.chatBadge.observeEvents(owner) { message -> context?.let { ToastUtils.showToast(it, message) } }
     }
 
     override fun onAttendeeClick(recipient: ChatRecipient?) = viewModel.markAsRead(recipient)

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import start.ShadowMeetingAppStart
 
@@ -46,7 +47,7 @@ import start.ShadowMeetingAppStart
  * The chat panel of the meeting stage, opened by the stage's chat tab in the app's own meeting on
  * the stand-in: what is typed and sent reaches the other attendees through the server's relay; a
  * message to a recipient chosen in the recipients list reaches only that attendee (one who has left
- * gets none, and the notice names them); a blank message is not sent. The stage's chat tab shows its alert for another attendee's message until the chat opens.
+ * gets none, and the notice names them); a blank message is not sent; the host turning the chat off hides the entry and the panel says so. The stage's chat tab shows its alert for another attendee's message until the chat opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -137,6 +138,17 @@ class ChatPanelTest {
         waitOnMain { tab.displayAsAlert }
         openChat(stage)
         waitOnMain { !tab.displayAsAlert }
+    }
+
+    @Test
+    fun theHostTurningTheChatOffHidesTheEntryAndSaysSo() = inMeeting { stage, bob, _ ->
+        val chat = openChat(stage)
+        val entry = chat.requireView().findViewById<View>(R.id.editorLayout)!!
+        waitOnMain { entry.isVisible }
+        runBlocking { bob.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings(canUseChat = false)) }
+        waitOnMain { !entry.isVisible }
+
+        assertEquals(chat.getString(R.string.meeting_chat_disabled_security), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
