@@ -128,6 +128,9 @@ class MeetingServer(
     /** How many of the next Janus "create" requests are refused, as an overloaded Janus refuses them. */
     val refusedCreates = java.util.concurrent.atomic.AtomicInteger(0)
 
+    /** How many of the next subscribers' "configure" requests the video room refuses (an error event). */
+    val refusedConfigures = java.util.concurrent.atomic.AtomicInteger(0)
+
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
@@ -728,6 +731,7 @@ class MeetingServer(
                     if (offer != null) publisher.sdp = offer
                     videoUpdated(joined, publisher)
                 } else {
+                    if (refusedConfigures.getAndUpdate { maxOf(it - 1, 0) } > 0) return error(499, "Configure refused")
                     body.number("substream")?.let { handle.substream = it }
                     body.number("temporal")?.let { handle.temporal = it }
                 }

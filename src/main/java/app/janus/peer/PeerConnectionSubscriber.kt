@@ -148,8 +148,10 @@ class PeerConnectionSubscriber(
         // Only true values pass, so this runs each time a remote offer is applied: the room is
         // configured with the current flow values, then started with a fresh answer.
         remoteDescriptionFlow.filter { it }.launchIn(scope) {
-            configureRoom(null, null, null)
-            startRoom(createAnswer())
+            handleError {
+                configureRoom(null, null, null)
+                startRoom(createAnswer())
+            }
         }
         // Each observer passes only the changed value; configureRoom fills the rest from the
         // current flows.

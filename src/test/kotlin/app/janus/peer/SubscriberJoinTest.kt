@@ -70,4 +70,39 @@ class SubscriberJoinTest {
             }
         }
     }
+
+    /**
+     * A failure of the steps after the room's offer (configure, answer, start) is the subscriber's
+     * error, as a failure of its join is: it does not end the meeting's scope (a plain job, as the
+     * meeting manager's), so the meeting's next subscriber still connects.
+     */
+    @Test
+    fun aRefusedConfigureFailsOnlyThatSubscriber() {
+        MeetingClients().use { clients ->
+            val scope = CoroutineScope(Dispatchers.IO)
+            try {
+                addCamera()
+                val other = factory(clients.join("feeds-two", 2))
+                val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
+                val source = other.getCaptureManager()
+                runBlocking { (source as CameraCaptureSource).updateConfig(front) }
+                val camera = other.createCameraConnection(flowOf(false), flowOf(front), source)
+                camera.start(scope)
+                val room = camera.getElapsedFlow().await { it != null }!!.toLong()
+                val feed = clients.server.rooms.getValue(room).publishers.values.single { it.sdp != null }
+                val own = factory(clients.join("feeds-two", 1))
+
+                clients.server.refusedConfigures.set(1)
+                val refused = own.createPeerConnection(ConfigurationSubscriberConnection(2, feed.id, null))
+                refused.start(scope)
+                refused.state.await { it == RtcPeerState.ERROR }
+
+                val next = own.createPeerConnection(ConfigurationSubscriberConnection(2, feed.id, null))
+                next.start(scope)
+                next.state.await { it == RtcPeerState.CONNECTED }
+            } finally {
+                scope.cancel()
+            }
+        }
+    }
 }
