@@ -131,6 +131,9 @@ class MeetingServer(
     /** How many of the next subscribers' "configure" requests the video room refuses (an error event). */
     val refusedConfigures = java.util.concurrent.atomic.AtomicInteger(0)
 
+    /** How long the video room takes to answer a publisher's join (as a loaded Janus); the join itself is taken at once. */
+    @Volatile var publisherJoinDelayMillis = 0L
+
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
@@ -600,14 +603,18 @@ class MeetingServer(
                 received.add("plugin:${handle.type}:${body?.text("request")}" + (jsep?.text("type")?.let { ":$it" } ?: ""))
                 if (handle.type == "videoroom") {
                     val answer = videoRoom(handle, body, jsep)
-                    reply(conn, "event", transaction, session.id) {
-                        put("sender", handle.id)
-                        putJsonObject("plugindata") {
-                            put("plugin", handle.plugin)
-                            put("data", answer.first)
+                    val send = {
+                        reply(conn, "event", transaction, session.id) {
+                            put("sender", handle.id)
+                            putJsonObject("plugindata") {
+                                put("plugin", handle.plugin)
+                                put("data", answer.first)
+                            }
+                            answer.second?.let { put("jsep", it) }
                         }
-                        answer.second?.let { put("jsep", it) }
                     }
+                    val publisherJoin = body?.text("request")?.startsWith("join") == true && body.text("ptype") != "subscriber"
+                    if (publisherJoin && publisherJoinDelayMillis > 0) timer.schedule(send, publisherJoinDelayMillis, TimeUnit.MILLISECONDS) else send()
                     return
                 }
                 reply(conn, "event", transaction, session.id) {

@@ -26,6 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
@@ -201,8 +202,10 @@ class PeerConnectionPublisher(
             peerFlow.value?.setTrackEnabledByKind("audio", audioState.isEnabled())
         }
         // Each renegotiation event from the capture manager triggers a fresh offer without ICE
-        // restart, which then follows the configure path when connected.
-        captureManager.configChangeFlow.launchIn(scope) {
+        // restart, once connected, so it follows the configure path (one during the join would be
+        // a second join, which the room refuses); changes meanwhile make one offer.
+        captureManager.configChangeFlow.conflate().launchIn(scope) {
+            stateFlow.first { it.isConnected() }
             createOffer(scope, iceRestart = false)
         }
     }

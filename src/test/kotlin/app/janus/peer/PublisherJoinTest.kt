@@ -1,5 +1,10 @@
 package app.janus.peer
 
+import app.call.config.CameraCapturerConfig
+import app.call.config.VideoPublisherConfig
+import app.call.media.BackgroundEffect
+import app.screenshare.CameraCaptureSource
+import collab.addCamera
 import collab.appConnection
 import collab.await
 import am.webrtc.EglBase
@@ -15,6 +20,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +76,36 @@ class PublisherJoinTest {
         // "joined" names the room, which the publisher keeps; the room now holds its feed.
         assertEquals(room, publisher.getElapsedFlow().await { it != null })
         assertTrue(server.rooms.getValue(room).publishers.values.any { it.display == "Ann" && it.sdp != null })
+    }
+
+    /**
+     * A change of the camera's capture while the publisher's join is still unanswered is offered
+     * again once the publisher is connected (configure); a second join on the handle is refused.
+     */
+    @Test
+    fun aCaptureChangeDuringTheJoinIsOfferedOnceConnected() {
+        addCamera()
+        val socket = server.appConnection()
+        val login = AttendantLoginInfo(7L, null, "Ann", "ann@example.org", null, "host", "token", true, false)
+        val node = NodeConnectionInfo(server.nodeUrl, "100200400", true, false, login)
+        scope.launch { socket.handleSession(node) }
+        val payload = socket.mediaFlow.await { it != null }!!
+        val janusSession = socket.latencyFlow.await { it != null }!!
+        val factory = RtcCallManager(RuntimeEnvironment.getApplication(), EglBase.create().eglBaseContext, "test")
+        factory.initializeConfig(1L, node, payload)
+        val participant = Participant(true, null, 7L, "ann@example.org", "Ann", payload.phoneInfo.conferenceUUID, null)
+        val source = factory.createCameraSource()
+        val publisher = PeerConnectionPublisher(
+            socket, factory, PeerConnectionConfig(PluginData("publisher-7", janusSession), participant, null),
+            flowOf(AudioStatus.UNMUTED), flowOf(null), source
+        )
+        server.publisherJoinDelayMillis = 1_000
+        publisher.start(scope)
+
+        assertEquals("plugin:videoroom:joinandconfigure:offer", server.awaitReceived("plugin:videoroom:join", 15_000))
+        runBlocking { (source as CameraCaptureSource).updateConfig(CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())) }
+
+        publisher.state.await { it == RtcPeerState.CONNECTED }
+        assertEquals("plugin:videoroom:configure:offer", server.awaitReceived("plugin:videoroom:configure", 15_000))
     }
 }
