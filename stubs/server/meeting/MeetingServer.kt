@@ -165,6 +165,10 @@ class MeetingServer(
         // OkHttp client's 10 s read timeout would.
         setTransports(Transport.POLLING)
         pingInterval = 5_000
+        // One worker thread: a poll's POST is answered before its packets are handled, so the
+        // client's next POST (its close, after the events it sent last) could be handled first on
+        // another thread, and the events were then dropped as from a disconnected client.
+        workerThreads = 1
     })
     private val janus = JanusServer()
     private val timer = Executors.newSingleThreadScheduledExecutor()
