@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertTrue
 import javax.inject.Provider
 
 /**
@@ -96,10 +97,13 @@ class RunningMeeting(
 
     /**
      * Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered): a media
-     * step on the stand-ins' threads, given 30 s as waitOnMeetingMedia gives them.
+     * step on the stand-ins' threads, given 30 s as waitOnMeetingMedia gives them. The meeting takes the bridge up
+     * on its own threads after that (a camera turned on before its connection-lost watcher has is switched off);
+     * it asks for its security settings then, which is waited for too.
      */
     fun awaitAudioBridge() {
         runBlocking { withTimeout(30_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
+        assertTrue(until { "client-event:retrieve-meeting-security-settings:$attendee" in clients.server.received })
     }
 
     /**
