@@ -11,15 +11,16 @@ import janus.socket.SessionStore
 import kotlinx.serialization.KSerializer as ReaderWriter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
@@ -199,13 +200,16 @@ class WebSocketImpl(
             close(NotConnectedException())
             return@callbackFlow
         }
-        // The observer is launched before the request is sent so a fast reply is not missed.
-        observeFiltered(serializer) { codec.putValue(message, it) }
-            .onEach {
-                send(it)
-                // With a positive timeout the flow ends after the first matching response
-                if (timeout > 0) close()
-            }.catch { close(InvalidResultException(message, cause = it)) }.launchIn(this)
+        // The observer is listening before the request is sent so a fast reply is not missed: it
+        // starts undispatched, so it has subscribed when launch returns.
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            observeFiltered(serializer) { codec.putValue(message, it) }
+                .onEach {
+                    send(it)
+                    // With a positive timeout the flow ends after the first matching response
+                    if (timeout > 0) close()
+                }.catch { close(InvalidResultException(message, cause = it)) }.collect()
+        }
         sendMessage(message)
         awaitCloseWithTimeout(this, timeout) {
             close(TimeoutException(message, timeout))

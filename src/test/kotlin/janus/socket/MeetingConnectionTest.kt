@@ -5,6 +5,8 @@ import collab.await
 import app.call.media.NodeConnectionInfo
 import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
+import app.janus.event.JanusEventDataId
+import app.janus.signaling.CreateRequest
 import connection.AttendantLoginInfo
 import connection.AuthenticateCommand
 import errors.MeetingException
@@ -72,6 +74,29 @@ class MeetingConnectionTest {
         connection.combinedState.await { it == ConnectionState.STARTED }
         // The keep-alive runs every 29 s on the session just created.
         assertEquals("janus:keepalive:$sessionId", server.awaitReceived("janus:keepalive", 35_000))
+    }
+
+    /**
+     * A Janus request's reply is taken however late the request's own coroutines start (a loaded
+     * machine): the reply's observer is listening before the request is sent.
+     */
+    @Test
+    fun aJanusReplyIsTakenWhenTheRequestsCoroutinesStartLate() {
+        val connection = connection()
+        join(connection, "100200400", 7)
+        connection.latencyFlow.await { it != null }
+        val timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor()
+        val late = object : kotlinx.coroutines.CoroutineDispatcher() {
+            override fun dispatch(context: kotlin.coroutines.CoroutineContext, block: Runnable) {
+                timer.schedule(block, 300, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+        }
+        try {
+            val created = runBlocking(late) { withTimeout(5_000) { connection.sendRequest(CreateRequest(), JanusEventDataId.serializer(), 4_000).first() } }
+            assertNotNull(server.sessions[created.data.id])
+        } finally {
+            timer.shutdownNow()
+        }
     }
 
     @Test
