@@ -111,6 +111,9 @@ class CallConnectionTest {
                     .get(component) as Provider<MeetingStateHolder>).get()
                 val room = clients.server.videoRoomId("135791")
                 fun sending() = clients.server.rooms[room]?.publishers?.values?.any { it.display == "Ann" && it.video && it.sdp != null } == true
+                // A camera turned on before the audio bridge is up is switched off when it comes up; the
+                // meeting asks for its security settings then (as MeetingStageTest's camera case waits).
+                waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
                 meeting.setChatFilter("1")
                 waitOnMeetingMedia { sending() }
 
