@@ -128,6 +128,12 @@ class MeetingServer(
     /** How many of the next Janus "create" requests are refused, as an overloaded Janus refuses them. */
     val refusedCreates = java.util.concurrent.atomic.AtomicInteger(0)
 
+    /** How many of the next subscribers' "configure" requests the video room refuses (an error event). */
+    val refusedConfigures = java.util.concurrent.atomic.AtomicInteger(0)
+
+    /** How long the video room takes to answer a publisher's join (as a loaded Janus); the join itself is taken at once. */
+    @Volatile var publisherJoinDelayMillis = 0L
+
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
     val rooms = ConcurrentHashMap<Long, VideoRoom>()
@@ -159,6 +165,10 @@ class MeetingServer(
         // OkHttp client's 10 s read timeout would.
         setTransports(Transport.POLLING)
         pingInterval = 5_000
+        // One worker thread: a poll's POST is answered before its packets are handled, so the
+        // client's next POST (its close, after the events it sent last) could be handled first on
+        // another thread, and the events were then dropped as from a disconnected client.
+        workerThreads = 1
     })
     private val janus = JanusServer()
     private val timer = Executors.newSingleThreadScheduledExecutor()
@@ -597,14 +607,18 @@ class MeetingServer(
                 received.add("plugin:${handle.type}:${body?.text("request")}" + (jsep?.text("type")?.let { ":$it" } ?: ""))
                 if (handle.type == "videoroom") {
                     val answer = videoRoom(handle, body, jsep)
-                    reply(conn, "event", transaction, session.id) {
-                        put("sender", handle.id)
-                        putJsonObject("plugindata") {
-                            put("plugin", handle.plugin)
-                            put("data", answer.first)
+                    val send = {
+                        reply(conn, "event", transaction, session.id) {
+                            put("sender", handle.id)
+                            putJsonObject("plugindata") {
+                                put("plugin", handle.plugin)
+                                put("data", answer.first)
+                            }
+                            answer.second?.let { put("jsep", it) }
                         }
-                        answer.second?.let { put("jsep", it) }
                     }
+                    val publisherJoin = body?.text("request")?.startsWith("join") == true && body.text("ptype") != "subscriber"
+                    if (publisherJoin && publisherJoinDelayMillis > 0) timer.schedule(send, publisherJoinDelayMillis, TimeUnit.MILLISECONDS) else send()
                     return
                 }
                 reply(conn, "event", transaction, session.id) {
@@ -728,6 +742,7 @@ class MeetingServer(
                     if (offer != null) publisher.sdp = offer
                     videoUpdated(joined, publisher)
                 } else {
+                    if (refusedConfigures.getAndUpdate { maxOf(it - 1, 0) } > 0) return error(499, "Configure refused")
                     body.number("substream")?.let { handle.substream = it }
                     body.number("temporal")?.let { handle.temporal = it }
                 }
