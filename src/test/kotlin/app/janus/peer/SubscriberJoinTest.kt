@@ -11,6 +11,7 @@ import app.webrtc.RtcCallManager
 import collab.MeetingClients
 import collab.addCamera
 import collab.await
+import stubs.server.meeting.MeetingServer.Publisher
 import janus.socket.SocketConnectionImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,20 +44,25 @@ class SubscriberJoinTest {
         return RtcConnectionFactory(peerFactory, connection)
     }
 
+    /** Attendee 2 of the meeting publishes its camera: the video room and the camera's feed. */
+    private fun publishCamera(clients: MeetingClients, code: String, scope: CoroutineScope): Pair<Long, Publisher> {
+        addCamera()
+        val other = factory(clients.join(code, 2))
+        val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
+        val source = other.getCaptureManager()
+        runBlocking { (source as CameraCaptureSource).updateConfig(front) }
+        val camera = other.createCameraConnection(flowOf(false), flowOf(front), source)
+        camera.start(scope)
+        val room = camera.getElapsedFlow().await { it != null }!!.toLong()
+        return room to clients.server.rooms.getValue(room).publishers.values.single { it.sdp != null }
+    }
+
     @Test
     fun subscribesToAnotherAttendeesCamera() {
         MeetingClients().use { clients ->
             val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             try {
-                addCamera()
-                val other = factory(clients.join("feeds-one", 2))
-                val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
-                val source = other.getCaptureManager()
-                runBlocking { (source as CameraCaptureSource).updateConfig(front) }
-                val camera = other.createCameraConnection(flowOf(false), flowOf(front), source)
-                camera.start(scope)
-                val room = camera.getElapsedFlow().await { it != null }!!.toLong()
-                val feed = clients.server.rooms.getValue(room).publishers.values.single { it.sdp != null }
+                val (room, feed) = publishCamera(clients, "feeds-one", scope)
 
                 val own = factory(clients.join("feeds-one", 1))
                 val subscriber = own.createPeerConnection(ConfigurationSubscriberConnection(2, feed.id, null))
@@ -81,15 +87,7 @@ class SubscriberJoinTest {
         MeetingClients().use { clients ->
             val scope = CoroutineScope(Dispatchers.IO)
             try {
-                addCamera()
-                val other = factory(clients.join("feeds-two", 2))
-                val front = CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())
-                val source = other.getCaptureManager()
-                runBlocking { (source as CameraCaptureSource).updateConfig(front) }
-                val camera = other.createCameraConnection(flowOf(false), flowOf(front), source)
-                camera.start(scope)
-                val room = camera.getElapsedFlow().await { it != null }!!.toLong()
-                val feed = clients.server.rooms.getValue(room).publishers.values.single { it.sdp != null }
+                val (_, feed) = publishCamera(clients, "feeds-two", scope)
                 val own = factory(clients.join("feeds-two", 1))
 
                 clients.server.refusedConfigures.set(1)
