@@ -11,6 +11,7 @@ import connection.AttendantLoginInfo
 import connection.AuthenticateCommand
 import errors.MeetingException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
@@ -110,9 +111,10 @@ class MeetingConnectionTest {
         guest.connectionState.await { it == MeetingState.RUNNING }
         guest.connectedFlag.await { !it }
 
-        // Declined in the lobby: meeting locked (2).
+        // Declined in the lobby: meeting locked (2). Each error's wait listens before its cause (the
+        // events are not replayed).
         val declined = connection()
-        val declinedError = scope.async { declined.notificationEvents.first() }
+        val declinedError = scope.async(start = CoroutineStart.UNDISPATCHED) { declined.notificationEvents.first() }
         join(declined, "555", 22)
         declined.connectedFlag.await { it }
         server.decline("555", 22)
@@ -121,12 +123,12 @@ class MeetingConnectionTest {
 
         // The same attendee twice: user already exists (5).
         val twin = connection()
-        val twinError = scope.async { twin.notificationEvents.first() }
+        val twinError = scope.async(start = CoroutineStart.UNDISPATCHED) { twin.notificationEvents.first() }
         join(twin, "555", 21)
         assertEquals(5, runBlocking { withTimeout(15_000) { twinError.await() } }.errorType)
 
         // Kicked by the host: code 3.
-        val kicked = scope.async { guest.notificationEvents.first() }
+        val kicked = scope.async(start = CoroutineStart.UNDISPATCHED) { guest.notificationEvents.first() }
         server.kick("555", 21)
         assertEquals(3, runBlocking { withTimeout(15_000) { kicked.await() } }.errorType)
         guest.connectionState.await { it == MeetingState.ERROR }
