@@ -109,10 +109,11 @@ class MivoRixLiveData(
      * emission yields a fresh value built after the provider was updated.
      */
     /**
-     * The options with the given ids, in the order of the ids; ids without an option are left out.
+     * The visible options with the given ids, in the order of the ids (as MediaByIdMapper picks
+     * them); ids without a visible option are left out.
      */
     fun getOptions(ids: List<Int>): LiveData<List<MediaOption>> =
-        map { options -> ids.mapNotNull { id -> options.find { it.id == id } } }
+        map { options -> ids.mapNotNull { id -> options.find { it.id == id && it.isVisible } } }
 
     private fun <T> observe(data: LiveData<T>, l: (T) -> Unit) {
         this.addSource(data) {

@@ -92,6 +92,8 @@ import collab.until
 import collab.waitOnMain
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import android.content.Intent
 import app.meeting2.MeetingJoinInfo
 import app.meeting2.MeetingStatus
@@ -455,6 +457,42 @@ class MeetingStageTest {
                 waitOnMain { !enabled() }
             } finally {
                 leaveApp()
+            }
+        }
+    }
+
+    /** Record and Lock in the "more" menu are the host's: an attendee's menu lacks them; the host's has Lock, and Record once the meeting allows recording. */
+    @Test
+    fun onlyTheHostsMoreMenuRecordsAndLocksTheMeeting() {
+        val app = RuntimeEnvironment.getApplication()
+        // The recording option, whichever of its texts it shows.
+        val record = setOf(app.getString(R.string.button_start_recording), app.getString(R.string.button_stop_recording))
+        val lock = app.getString(R.string.button_lock_meeting)
+        MeetingClients().use { clients ->
+            for ((code, type) in listOf("975311" to "attendee", "975312" to "host")) {
+                clients.server.received.clear()
+                clients.joinApp(code, "7", "Ann", type = type)
+                waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
+                val (_, stage) = showMeetingStage()
+                try {
+                    fun more(): List<String> {
+                        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+                        idleMain()
+                        val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                        return (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
+                            .map { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() }
+                    }
+                    if (type == "attendee") {
+                        waitOnMain { more().let { it.none(record::contains) && lock !in it } }
+                    } else {
+                        waitOnMain { more().let { it.none(record::contains) && lock in it } }
+                        clients.server.send(clients.server.meeting(code).attendees[7L]!!.client, "recording-status",
+                            buildJsonObject { put("isRecording", false); put("hasRecording", true) })
+                        waitOnMain { more().any(record::contains) }
+                    }
+                } finally {
+                    leaveApp()
+                }
             }
         }
     }
