@@ -24,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import net.evvotec.anymeeting.janus.data.model.peer.AudioStatus
 import org.junit.After
+import rtc.media.CaptureManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,11 +51,11 @@ class PublisherJoinTest {
         server.close()
     }
 
-    @Test
-    fun publisherJoinsTheMeetingsVideoRoom() {
+    /** Host Ann's camera publisher in meeting [code], made as the meeting makes it once its media session starts; its room and camera source. */
+    private fun annsPublisher(code: String): Triple<PeerConnectionPublisher, Long, CaptureManager> {
         val socket = server.appConnection()
         val login = AttendantLoginInfo(7L, null, "Ann", "ann@example.org", null, "host", "token", true, false)
-        val node = NodeConnectionInfo(server.nodeUrl, "100200300", true, false, login)
+        val node = NodeConnectionInfo(server.nodeUrl, code, true, false, login)
         scope.launch { socket.handleSession(node) }
         val payload = socket.mediaFlow.await { it != null }!!
         val janusSession = socket.latencyFlow.await { it != null }!!
@@ -63,14 +64,21 @@ class PublisherJoinTest {
         factory.initializeConfig(1L, node, payload)
         val room = payload.phoneInfo.conferenceUUID
         val participant = Participant(true, null, 7L, "ann@example.org", "Ann", room, null)
+        val source = factory.createCameraSource()
         val publisher = PeerConnectionPublisher(
             socket,
             factory,
             PeerConnectionConfig(PluginData("publisher-7", janusSession), participant, null),
             flowOf(AudioStatus.UNMUTED),
             flowOf(null),
-            factory.createCameraSource()
+            source
         )
+        return Triple(publisher, room, source)
+    }
+
+    @Test
+    fun publisherJoinsTheMeetingsVideoRoom() {
+        val (publisher, room) = annsPublisher("100200300")
         publisher.start(scope)
 
         // "joined" names the room, which the publisher keeps; the room now holds its feed.
@@ -85,20 +93,7 @@ class PublisherJoinTest {
     @Test
     fun aCaptureChangeDuringTheJoinIsOfferedOnceConnected() {
         addCamera()
-        val socket = server.appConnection()
-        val login = AttendantLoginInfo(7L, null, "Ann", "ann@example.org", null, "host", "token", true, false)
-        val node = NodeConnectionInfo(server.nodeUrl, "100200400", true, false, login)
-        scope.launch { socket.handleSession(node) }
-        val payload = socket.mediaFlow.await { it != null }!!
-        val janusSession = socket.latencyFlow.await { it != null }!!
-        val factory = RtcCallManager(RuntimeEnvironment.getApplication(), EglBase.create().eglBaseContext, "test")
-        factory.initializeConfig(1L, node, payload)
-        val participant = Participant(true, null, 7L, "ann@example.org", "Ann", payload.phoneInfo.conferenceUUID, null)
-        val source = factory.createCameraSource()
-        val publisher = PeerConnectionPublisher(
-            socket, factory, PeerConnectionConfig(PluginData("publisher-7", janusSession), participant, null),
-            flowOf(AudioStatus.UNMUTED), flowOf(null), source
-        )
+        val (publisher, _, source) = annsPublisher("100200400")
         server.publisherJoinDelayMillis = 1_000
         publisher.start(scope)
 

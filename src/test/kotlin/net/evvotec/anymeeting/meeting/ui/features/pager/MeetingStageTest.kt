@@ -218,13 +218,8 @@ class MeetingStageTest {
     @Test
     fun theMediaOptionsMenuOpensTheMeetingSettingsInTheBackdrop() {
         val (stage, _) = startStage(VideoMode.GRID)
-        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
-        buttons.getChildAt(4).performClick()
-        idleMain()
-        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-        val settings = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }
-        settings.itemView.performClick()
+        openMoreMenu(stage).first().performClick()
         idleMain()
 
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
@@ -300,6 +295,14 @@ class MeetingStageTest {
         assertEquals(listOf("quitMeeting(false)", "quitMeeting(true)"), meeting.calls.filter { it.startsWith("quitMeeting") })
     }
 
+    /** Opens the media options' "more" menu (the fifth button): a bound view of each of its items. */
+    private fun openMoreMenu(stage: PagerMeetingFragment): List<View> {
+        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+        idleMain()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+        return (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) }.itemView }
+    }
+
     /** The stage's open question (an AlertDialogFragment beside it) answered with [button]. */
     private fun answerTheQuestion(stage: PagerMeetingFragment, button: Int) {
         val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
@@ -351,15 +354,9 @@ class MeetingStageTest {
             "isHost" to true, "getCallStatus" to MutableLiveData(RecordingState(canRecord = true)),
             "isEndToEndEncryptionEnabled" to MutableLiveData(false), "getHandRaisedState" to MutableLiveData(false)
         ))
-        val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
-        buttons.getChildAt(4).performClick()
-        idleMain()
-        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
-        val recording = (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
-            .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == start }
-        recording.itemView.performClick()
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
         idleMain()
         // The dialog stands in the stage beside the media buttons; the stage hands them its answer.
         val dialog = stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
@@ -395,13 +392,8 @@ class MeetingStageTest {
                 waitOnMain { idleFor(3); !shown() }
 
                 // The host locks the meeting from the media options: the padlock shows it closed.
-                val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
-                buttons.getChildAt(4).performClick()
-                idleMain()
-                val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 val lockText = RuntimeEnvironment.getApplication().getString(R.string.button_lock_meeting)
-                (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
-                    .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == lockText }.itemView.performClick()
+                openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == lockText }.performClick()
                 waitOnMeetingMedia { clients.server.meeting("135797531").locked && shown() }
                 assertEquals(R.drawable.ic_lock, shadowOf(lock.drawable).createdFromResId)
 
@@ -475,13 +467,7 @@ class MeetingStageTest {
                 waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
                 val (_, stage) = showMeetingStage()
                 try {
-                    fun more(): List<String> {
-                        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
-                        idleMain()
-                        val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-                        return (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
-                            .map { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() }
-                    }
+                    fun more() = openMoreMenu(stage).map { it.findViewById<TextView>(R.id.text)!!.text.toString() }
                     if (type == "attendee") {
                         waitOnMain { more().let { it.none(record::contains) && lock !in it } }
                     } else {
@@ -717,12 +703,8 @@ class MeetingStageTest {
         stage.childFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<View>(R.id.inviteAttendeesBtn)!!.performClick()
         idleMain()
         assertEquals("https://example.org/123456789", shared())
-        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
-        idleMain()
-        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
         val invite = RuntimeEnvironment.getApplication().getString(R.string.meeting_invite_atetndees)
-        (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
-            .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == invite }.itemView.performClick()
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == invite }.performClick()
         idleMain()
         assertEquals("https://example.org/123456789", shared())
     }
