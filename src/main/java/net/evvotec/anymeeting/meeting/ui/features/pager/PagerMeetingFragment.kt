@@ -90,8 +90,9 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
         }
         viewModel.minimiseEvents.observeEvents(viewLifecycleOwner) { requireActivity().moveTaskToBack(true) }
         viewModel.audioSelectorEvents.observeEvents(viewLifecycleOwner) { showAudioSelector() }
-        viewModel.notifications.observe(viewLifecycleOwner, view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!::setNotification)
-        view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!.setNotificationClickListener(this)
+        val notices = view.findViewById<NotificationsContainer>(R.id.notificationsContainer)!!
+        viewModel.notifications.observe(viewLifecycleOwner, notices::setNotification)
+        notices.setNotificationClickListener(this)
         // The node's warning that the meeting ends soon (the only attendee left, the host inactive);
         // its clearing takes the warning back.
         viewModel.meetingController.localState.observe(viewLifecycleOwner) { reason ->
