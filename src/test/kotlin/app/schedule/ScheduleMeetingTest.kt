@@ -1,6 +1,15 @@
 package app.schedule
 
 import collab.waitOnMain
+import collab.dropCalendarComponent
+import collab.startMain
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.NumberPicker
+import app.meeting.ui.DurationPickerDialog
+import shortcuts.ShortcutLinkProvider
 import android.provider.Settings
 import android.view.View
 import android.widget.GridView
@@ -111,6 +120,29 @@ class ScheduleMeetingTest {
         waitOnMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
         val open = runBlocking { calendar.calendarRepository().getCalendars() }.single { it.meetingTitle!!.resolve(context) == "Open" }
         assertEquals("", open.meetingPassword.orEmpty())
+    }
+
+    /** The duration picker, open while the screen turns (the activity is recreated), comes back and its choice is sent. */
+    @Test
+    fun durationPickerSurvivesTheScreenTurning() {
+        val calendar = connectedCalendar()
+        dropCalendarComponent()
+        val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(ShortcutLinkProvider().scheduleMeeting)))
+        fun all() = fragmentsOf(controller.get().supportFragmentManager)
+        fun form() = all().filterIsInstance<ScheduleFragment>().first { it.view != null }
+        waitOnMain { all().any { it is ScheduleFragment && it.view != null } }
+        form().requireView().requireViewById<View>(R.id.durationValue).performClick()
+        waitOnMain { all().any { it is DurationPickerDialog } }
+
+        controller.recreate()
+        waitOnMain { all().any { it is DurationPickerDialog && it.isResumed } }
+        val picker = all().filterIsInstance<DurationPickerDialog>().single().requireDialog() as AlertDialog
+        picker.requireViewById<NumberPicker>(R.id.durationPicker).value = 3 // the fourth step: 60 minutes
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitOnMain { form().requireView().requireViewById<TextView>(R.id.durationValue).text.toString() == "1 h" }
+        form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
+        waitOnMain { all().none { it is ScheduleNavigationFragment } }
+        assertEquals(60 * 60_000L, runBlocking { calendar.calendarRepository().getCalendars() }.single().duration)
     }
 
     /**

@@ -17,7 +17,7 @@ import app.meeting.calendar.CalendarFormatter
  * Shows a picker to select duration of a meeting.
  */
 class DurationPickerDialog(
-    private val labelFormatter: CalendarFormatter?
+    private val labelFormatter: CalendarFormatter? = CalendarFormatter()
 ) : DialogFragment() {
 
     companion object {
