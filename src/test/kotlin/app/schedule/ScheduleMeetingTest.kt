@@ -145,6 +145,18 @@ class ScheduleMeetingTest {
         assertEquals(60 * 60_000L, runBlocking { calendar.calendarRepository().getCalendars() }.single().duration)
     }
 
+    /** A day picked in the date picker that was open while the screen turned (the activity is recreated) is the form's day. */
+    @Test
+    fun datePickerOpenWhileTheScreenTurnsSetsTheDay() {
+        connectedCalendar()
+        dropCalendarComponent()
+        val controller = startMain(Intent(Intent.ACTION_VIEW, Uri.parse(ShortcutLinkProvider().scheduleMeeting)))
+        fun form() = fragmentsOf(controller.get().supportFragmentManager).filterIsInstance<ScheduleFragment>().first { it.view != null }
+        waitOnMain { fragmentsOf(controller.get().supportFragmentManager).any { it is ScheduleFragment && it.view != null } }
+        pickDay(::form, MaterialDatePicker.todayInUtcMilliseconds() + 24 * 60 * 60_000L) { controller.recreate() }
+        assertEquals(context.getString(R.string.schedule_meeting_tomorrow_title), form().requireView().requireViewById<TextView>(R.id.date).text.toString())
+    }
+
     /**
      * The form's date and time are the device's own (here UTC-5): the day picked in the date
      * picker (the picker answers in UTC) is the day shown, also at an hour that is past midnight
@@ -165,12 +177,12 @@ class ScheduleMeetingTest {
             fun shownDate() = form()!!.requireView().requireViewById<TextView>(R.id.date).text.toString()
             val day = 24 * 60 * 60_000L
 
-            pickDay(form()!!, MaterialDatePicker.todayInUtcMilliseconds() + day)
+            pickDay({ form()!! }, MaterialDatePicker.todayInUtcMilliseconds() + day)
             waitOnMain { true }
             assertEquals(context.getString(R.string.schedule_meeting_tomorrow_title), shownDate())
 
             val picked = MaterialDatePicker.todayInUtcMilliseconds() + 3 * day
-            pickDay(form()!!, picked)
+            pickDay({ form()!! }, picked)
             form()!!.requireView().requireViewById<View>(R.id.time).performClick()
             waitOnMain { form()!!.childFragmentManager.findFragmentByTag("TimePicker")?.isResumed == true }
             (form()!!.childFragmentManager.findFragmentByTag("TimePicker") as MaterialTimePicker).requireDialog().apply {
@@ -189,17 +201,19 @@ class ScheduleMeetingTest {
         }
     }
 
-    /** Picks [utcDay] (UTC midnight, as the picker keeps days) in the form's date picker and confirms it. */
-    private fun pickDay(form: ScheduleFragment, utcDay: Long) {
-        form.requireView().requireViewById<View>(R.id.date).performClick()
-        waitOnMain { form.childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
-        val dialog = (form.childFragmentManager.findFragmentByTag("DatePicker") as MaterialDatePicker<*>).requireDialog()
+    /** Picks [utcDay] (UTC midnight, as the picker keeps days) in the form's date picker and confirms it; [whileOpen] runs once it shows. */
+    private fun pickDay(form: () -> ScheduleFragment, utcDay: Long, whileOpen: () -> Unit = {}) {
+        form().requireView().requireViewById<View>(R.id.date).performClick()
+        waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
+        whileOpen()
+        waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
+        val dialog = (form().childFragmentManager.findFragmentByTag("DatePicker") as MaterialDatePicker<*>).requireDialog()
         fun grid() = dialog.window!!.decorView.allViews.filterIsInstance<GridView>().firstOrNull { g -> (0 until g.count).any { g.adapter.getItem(it) == utcDay } }
         if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).performClick()
         waitOnMain { grid() != null }
         val grid = grid()!!
         grid.performItemClick(null, (0 until grid.count).first { grid.adapter.getItem(it) == utcDay }, 0)
         dialog.requireViewById<View>(MaterialR.id.confirm_button).performClick()
-        waitOnMain { form.childFragmentManager.findFragmentByTag("DatePicker") == null }
+        waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker") == null }
     }
 }

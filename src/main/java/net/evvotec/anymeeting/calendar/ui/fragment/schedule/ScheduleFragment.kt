@@ -455,6 +455,10 @@ class ScheduleFragment : BaseFragment() {
         viewModel.discardPromptEvent.observeEvents(viewLifecycleOwner) {
             viewModel.showDiscardDialog()
         }
+        // A date or time picker restored after a recreation gets back the listener it was shown with.
+        @Suppress("UNCHECKED_CAST")
+        (childFragmentManager.findFragmentByTag("DatePicker") as? MaterialDatePicker<Long>)?.addOnPositiveButtonClickListener { viewModel.setDate(it) }
+        (childFragmentManager.findFragmentByTag("TimePicker") as? MaterialTimePicker)?.also { picker = it }?.addOnPositiveButtonClickListener(::onTimePickerConfirmed)
     }
 
     internal fun onDateFieldClick(view: View) {
