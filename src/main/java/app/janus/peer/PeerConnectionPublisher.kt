@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.filter
@@ -206,7 +207,7 @@ class PeerConnectionPublisher(
         // a second join, which the room refuses); changes meanwhile make one offer.
         captureManager.configChangeFlow.conflate().launchIn(scope) {
             stateFlow.first { it.isConnected() }
-            createOffer(scope, iceRestart = false)
+            createOffer(scope, iceRestart = false)?.join()
         }
     }
 
@@ -219,9 +220,9 @@ class PeerConnectionPublisher(
             .plugin.data.exists
     }
 
-    private fun createOffer(scope: CoroutineScope, iceRestart: Boolean) {
+    private fun createOffer(scope: CoroutineScope, iceRestart: Boolean): Job? {
         log.d("createOffer")
-        peerFlow.value?.createOffer(false, false, iceRestart)
+        return peerFlow.value?.createOffer(false, false, iceRestart)
             ?.observeLocalDescription(::setError)
             ?.launchIn(scope) { jsep ->
                 // An established connection only renegotiates; otherwise the publisher joins first
@@ -244,7 +245,7 @@ class PeerConnectionPublisher(
             "answer",
             ::setError
         )
-            .launchIn(scope)
+            .collect()
     }
 
     private suspend fun joinAndConfigure(scope: CoroutineScope, jsep: Jsep) {

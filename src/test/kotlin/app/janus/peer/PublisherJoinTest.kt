@@ -103,4 +103,25 @@ class PublisherJoinTest {
         publisher.state.await { it == RtcPeerState.CONNECTED }
         assertEquals("plugin:videoroom:configure:offer", server.awaitReceived("plugin:videoroom:configure", 15_000))
     }
+
+    /**
+     * The camera turned off and on again at once while the publisher is connected: each capture
+     * change is offered in turn (configure), so each answer meets its own offer and the publisher
+     * stays connected.
+     */
+    @Test
+    fun theCameraTurnedOffAndOnAtOnceStaysPublished() {
+        addCamera()
+        val (publisher, _, source) = annsPublisher("100200500")
+        publisher.start(scope)
+        publisher.state.await { it == RtcPeerState.CONNECTED }
+
+        runBlocking {
+            (source as CameraCaptureSource).updateConfig(null)
+            source.updateConfig(CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig()))
+        }
+        repeat(2) { assertEquals("plugin:videoroom:configure:offer", server.awaitReceived("plugin:videoroom:configure", 15_000)) }
+        Thread.sleep(500)
+        assertEquals(RtcPeerState.CONNECTED, publisher.stateFlow.value)
+    }
 }
