@@ -164,6 +164,8 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
         panels?.navController?.let { navController ->
             if (navController.currentDestination?.id != destination) navController.navigate(destination)
         }
+        // Another panel in the settings' place: they no longer show (a new view would open them again).
+        if (destination != R.id.meetingSettingsFragment && viewModel.settingsVisible.value == true) viewModel.settingsVisible.value = false
         viewModel.setBackdropOpened(true)
     }
 
@@ -248,7 +250,7 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
 
         /**
          * The backdrop's front layer shows while it is opened; a closed backdrop also closes the
-         * side panel.
+         * side panel and the settings.
          */
         @JvmStatic
         fun updateBackdropState(fragment: PagerMeetingFragment, viewModel: PagerMeetingViewModel, opened: Boolean?) {
@@ -256,6 +258,7 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
             if (opened != true && viewModel.panelVisible.value == true) {
                 viewModel.setPanelVisible(false)
             }
+            if (opened != true && viewModel.settingsVisible.value == true) viewModel.setSettingsVisible(false)
         }
 
         @JvmStatic

@@ -230,6 +230,33 @@ class MeetingStageTest {
         assertEquals(false, pagerViewModel.backdropOpened.value)
     }
 
+    /** A rotation keeps the backdrop as the user left it after the settings: closed with back, or on the panel of a tab tapped since. */
+    @Test
+    fun aRotationDoesNotBringBackTheMeetingSettingsOnceLeft() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531975", "7", "Ann")
+            var (controller, stage) = showMeetingStage()
+            fun rotate() { controller.recreate(); idleMain(); stage = controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single() }
+            fun opened() = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value
+            try {
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.requireActivity().onBackPressedDispatcher.onBackPressed()
+                idleMain()
+                rotate()
+                assertEquals(false, opened())
+
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.openPanel<MeetingNotesFragment>(R.id.notes)
+                rotate()
+                assertEquals(R.id.meetingNotesFragment, stage.panels.navController.currentDestination?.id)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
     @Test
     fun aLockedMeetingsToolbarShowsRecordingEncryptionAndTheLockThatUnlocksIt() {
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
