@@ -175,6 +175,8 @@ class PagerMeetingViewModel(
     fun setPanelVisible(visible: Boolean) {
         panelVisible.value = visible
         panelEvents.setEvent(visible)
+        // The panels' close (their toolbar's close icon or item) hides the backdrop that shows them.
+        if (!visible) setBackdropOpened(false)
     }
 
     /** The side panel's selected tab (the notes screen falls back to the attendees when notes are not allowed). */

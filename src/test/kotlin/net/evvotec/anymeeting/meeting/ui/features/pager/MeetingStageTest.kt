@@ -4,6 +4,8 @@ import am.webrtc.EglBase
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
+import org.robolectric.fakes.RoboMenuItem
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import option.OptionProvider
@@ -251,6 +253,23 @@ class MeetingStageTest {
                 stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 rotate()
                 assertEquals(R.id.meetingNotesFragment, stage.panels.navController.currentDestination?.id)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /** In multi-window the attendee panel shows a close icon (its toolbar's home): it closes the backdrop. */
+    @Test
+    fun theAttendeePanelsCloseIconClosesTheBackdrop() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531976", "7", "Ann")
+            val (_, stage) = showMeetingStage { shadowOf(it).setInMultiWindowMode(true) }
+            try {
+                stage.openPanel<AttendeeFragment>(R.id.attendees)
+                stage.requireActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
+                idleMain()
+                assertEquals(false, ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value)
             } finally {
                 leaveApp()
             }
