@@ -4,6 +4,8 @@ import am.webrtc.EglBase
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.view.Window
+import org.robolectric.fakes.RoboMenuItem
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import option.OptionProvider
@@ -228,6 +230,50 @@ class MeetingStageTest {
         // The settings' close hides them again.
         pagerViewModel.setSettingsVisible(false)
         assertEquals(false, pagerViewModel.backdropOpened.value)
+    }
+
+    /** A rotation keeps the backdrop as the user left it after the settings: closed with back, or on the panel of a tab tapped since. */
+    @Test
+    fun aRotationDoesNotBringBackTheMeetingSettingsOnceLeft() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531975", "7", "Ann")
+            var (controller, stage) = showMeetingStage()
+            fun rotate() { controller.recreate(); idleMain(); stage = controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single() }
+            fun opened() = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value
+            try {
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.requireActivity().onBackPressedDispatcher.onBackPressed()
+                idleMain()
+                rotate()
+                assertEquals(false, opened())
+
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.openPanel<MeetingNotesFragment>(R.id.notes)
+                rotate()
+                assertEquals(R.id.meetingNotesFragment, stage.panels.navController.currentDestination?.id)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /** In multi-window the attendee panel shows a close icon (its toolbar's home): it closes the backdrop. */
+    @Test
+    fun theAttendeePanelsCloseIconClosesTheBackdrop() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531976", "7", "Ann")
+            val (_, stage) = showMeetingStage { shadowOf(it).setInMultiWindowMode(true) }
+            try {
+                stage.openPanel<AttendeeFragment>(R.id.attendees)
+                stage.requireActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
+                idleMain()
+                assertEquals(false, ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value)
+            } finally {
+                leaveApp()
+            }
+        }
     }
 
     @Test
