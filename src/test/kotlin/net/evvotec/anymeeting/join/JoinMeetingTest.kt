@@ -10,7 +10,10 @@ import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
 import app.util.reflect.ClassBridge
 import auth.SignInGraph
+import collab.bindConferenceService
 import collab.idleMain
+import collab.newProcess
+import collab.waitOnMain
 import collab.startMain
 import com.google.gson.Gson
 import domain.MeetingApiRepository
@@ -22,12 +25,14 @@ import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import session.UserInfoProvider
 import start.ShadowMeetingAppStart
 import stubs.server.RestServer
@@ -108,6 +113,36 @@ class JoinMeetingTest {
             codes.getChildAt(0)!!.performClick()
             idleMain()
             assertEquals("123-456-789", main.findViewById<EditText>(R.id.codeEditText)!!.text.toString())
+        } finally {
+            rest.stop()
+        }
+    }
+
+    /** A join the server refuses ends the join's progress: after the alert the form takes another code. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun aRefusedJoinLeavesTheFormReadyForAnotherTry() {
+        val rest = RestServer().start()
+        try {
+            newProcess()
+            val (service, _) = bindConferenceService()
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+            val controller = startMain()
+            val main = controller.get()
+            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            idleMain()
+            main.findViewById<EditText>(R.id.codeEditText)!!.setText("111-222-333")
+            main.findViewById<EditText>(R.id.nameEditText)!!.setText("Ann")
+            main.findViewById<EditText>(R.id.emailEditText)!!.setText("ann@example.org")
+            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            // The stand-in knows no such meeting; the service hands its error to the main activity.
+            waitOnMain {
+                shadowOf(service).nextStartedActivity?.let { controller.newIntent(it) }
+                ShadowDialog.getLatestDialog()?.isShowing == true
+            }
+            idleMain()
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.joinBtn)!!.visibility)
+            assertTrue(main.findViewById<View>(R.id.codeLayout)!!.isEnabled)
         } finally {
             rest.stop()
         }

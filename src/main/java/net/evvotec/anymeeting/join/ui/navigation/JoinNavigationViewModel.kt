@@ -85,6 +85,8 @@ class JoinNavigationViewModel(
      * and observers choose what to act on.
      */
     fun handleJoinError(exception: MeetingJoinException) {
+        // The join asked for has failed, so it no longer counts as connecting (LobbyState).
+        connecting.postValue(false)
         repository.getLockedLobbyFlag(exception.state)?.let { acceptEvent.postEvent(it) }
         repository.getPasswordDialogFor(exception.state)?.let { passwordDialogEvent.postEvent(it) }
         repository.toAlertMessage(exception)?.let { alertEvent.postEvent(it) }
