@@ -21,6 +21,7 @@ import modules.CalendarMapper
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.join.ui.join.JoinViewModel
+import net.evvotec.anymeeting.ui.MainActivity
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -137,7 +138,7 @@ class JoinMeetingTest {
             main.findViewById<View>(R.id.joinBtn)!!.performClick()
             // The stand-in knows no such meeting; the service hands its error to the main activity.
             waitOnMain {
-                shadowOf(service).nextStartedActivity?.let { controller.newIntent(it) }
+                shadowOf(service).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
                 ShadowDialog.getLatestDialog()?.isShowing == true
             }
             idleMain()
