@@ -14,6 +14,7 @@ import app.chat.continuations.ChatManager
 import app.network.SettingsManager2
 import chat.ChatMessageToSend
 import collab.MeetingClients
+import collab.MeetingStage
 import collab.RunningMeeting
 import collab.idleMain
 import collab.awaitAppChatHistory
@@ -47,7 +48,7 @@ import start.ShadowMeetingAppStart
  * The chat panel of the meeting stage, opened by the stage's chat tab in the app's own meeting on
  * the stand-in: what is typed and sent reaches the other attendees through the server's relay; a
  * message to a recipient chosen in the recipients list reaches only that attendee (one who has left
- * gets none, and the notice names them); a blank message is not sent; the host turning the chat off hides the entry and the panel says so. The stage's chat tab shows its alert for another attendee's message until the chat opens.
+ * gets none, and the notice names them); a blank message is not sent; a restored panel lists the chat again; the host turning the chat off hides the entry and the panel says so. The stage's chat tab shows its alert for another attendee's message until the chat opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -161,6 +162,19 @@ class ChatPanelTest {
         assertEquals(listOf("after the blank one"), bob.awaitTexts(1))
     }
 
+    /** The screen recreated (a rotation): the chat panel the stage restores lists the chat again. */
+    @Test
+    fun theRestoredChatPanelListsTheChatAfterTheScreenIsRecreated() = inMeeting { stage, bob, _ ->
+        openChatOnBobsHello(stage, bob)
+        screen.controller.recreate()
+        idleMain()
+        val restored = screen.controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single()
+        val list = restored.panel<MeetingChatFragment>().requireView().findViewById<RecyclerView>(R.id.messagesList)!!
+        waitOnMain { list.adapter!!.itemCount == 1 }
+    }
+
+    private lateinit var screen: MeetingStage
+
     private fun inMeeting(test: (PagerMeetingFragment, RunningMeeting, RunningMeeting) -> Unit) {
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
@@ -171,7 +185,8 @@ class ChatPanelTest {
             val carol = RunningMeeting(clients, app, "123456789", 9)
             clients.awaitAppChatHistory(service, "7")
             listOf(bob, carol).forEach { it.awaitChatHistory() }
-            val stage = showMeetingStage().stage
+            screen = showMeetingStage()
+            val stage = screen.stage
             try {
                 test(stage, bob, carol)
             } finally {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
+import androidx.core.view.doOnAttach
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -65,7 +66,8 @@ abstract class BaseBackdropContentFragment : BaseFragment(), BackdropContainerLa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findBackdropParent()?.apply {
+        // A restored panel's view is made before it is placed under the backdrop: it looks for it once attached.
+        view.doOnAttach { findBackdropParent()?.apply {
             // Syncs the content lifecycle with the container's current visibility, since no
             // visibility change may be delivered after attach.
             _contentLifecycleOwner?.setViewVisible(isContentVisible())
@@ -76,7 +78,7 @@ abstract class BaseBackdropContentFragment : BaseFragment(), BackdropContainerLa
             if (view is ViewGroup) {
                 addChildTopScrollListener(view, BackdropVisibilityCallback(this))
             }
-        }
+        } }
         // On tablets the toolbar is hidden while the keyboard takes a positive bottom inset,
         // unless the fragment counts as on a tablet.
         context?.takeIf { it.isTablet }?.run {
