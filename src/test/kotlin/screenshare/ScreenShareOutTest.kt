@@ -2,6 +2,20 @@ package screenshare
 
 import android.app.Application
 import android.content.Intent
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+import app.meeting.di.MeetingDependencyHolder
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
+import collab.waitOnMain
+import collab.waitOnMeetingMedia
+import net.evvotec.anymeeting.MeetingApp
+import net.serverdata.newmeeting.R
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import start.ShadowMeetingAppStart
 import app.media.projection.MediaProjectionData
 import app.network.SettingsManager2
 import attendee.ContentState
@@ -27,7 +41,8 @@ import org.robolectric.annotation.Config
  * Sharing the own screen: a screen capture given to the screen-share-out manager makes its
  * screen publisher (the second videoroom publisher); a primary share started while another
  * attendee's share runs asks the server to stop that share and goes on once the content is
- * reported stopped (it would end after 5 s without); stopping ends the publisher.
+ * reported stopped (it would end after 5 s without); stopping ends the publisher. In the app, the
+ * share's controls over other apps stop it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -66,6 +81,32 @@ class ScreenShareOutTest {
                 out.observeParticipants().await { it.isEmpty() }
             } finally {
                 scope.cancel()
+            }
+        }
+    }
+
+    /** In the app, while its own screen is shared in the background, the controls over other apps stop the share. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+    fun theShareControlsOverOtherAppsStopTheOwnShare() {
+        MeetingClients().use { clients ->
+            val service = clients.joinApp("123456789", "7", "Ann", type = "host")
+            val meeting = MeetingDependencyHolder.getInstance()!!.meetingViewModel()
+            val sharing = meeting.getWaitingRoomState().apply { observeForever {} }
+            try {
+                // The share starts once the audio bridge is up (the meeting then asks for its security settings).
+                waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
+                runBlocking { meeting.handleScreenShareResult(Intent(), true) }
+                waitOnMeetingMedia { sharing.value == true }
+                service.onUnbind(Intent())
+                idleMain()
+                val windows = shadowOf(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl
+                windows.views.mapNotNull { it.findViewById<View>(R.id.turn_off) }.single().performClick()
+                // The share ends, and with it its controls and annotation layer; no join request is answered.
+                waitOnMain { sharing.value == false && windows.views.isEmpty() }
+                assertTrue(clients.server.received.none { it.startsWith("client-event:join-requests") })
+            } finally {
+                leaveApp()
             }
         }
     }

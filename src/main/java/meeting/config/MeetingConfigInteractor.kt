@@ -146,7 +146,7 @@ class MeetingConfigInteractor(
     }
 
     override suspend fun startScreenShare() = meetingRepository.endMeeting()
-    override suspend fun endMeeting() = meetingRepository.stopScreenShare()
+    override suspend fun endMeeting() = meetingRepository.stopTimer()
 
     override suspend fun requestUnmute() {
         meetingRepository.startRecording()

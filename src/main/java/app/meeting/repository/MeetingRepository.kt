@@ -835,7 +835,7 @@ class MeetingRepository(
      * Observers are notified only when sharing starts or stops, not on every state update while it
      * stays active.
      */
-    private val screenShareLive = screenShareOutManager.observeEvents()
+    private val screenShareLive = screenShareOutManager.observeState()
         .map { it != null }
         .distinctUntilChanged()
         .asLiveData()
