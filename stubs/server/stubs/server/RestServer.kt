@@ -289,7 +289,7 @@ class RestServer {
         val (code, what) = guestPath.find(path)!!.destructured
         val meeting = meetings[code]
         when {
-            meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+            meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "The meeting associated with this meeting access code not found", "data" to null))
             method == "GET" && what == "detail" -> send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
             // A secured meeting takes its password, plain or hashed as the field says.
             method == "POST" && what == "attendees/login" && meeting.password != null &&

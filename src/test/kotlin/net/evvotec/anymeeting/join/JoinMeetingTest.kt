@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
@@ -119,7 +120,7 @@ class JoinMeetingTest {
         }
     }
 
-    /** A join the server refuses ends the join's progress: after the alert the form takes another code. */
+    /** A code the server does not know is refused as a wrong code, and the join's progress ends: after the alert the form takes another code. */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
     fun aRefusedJoinLeavesTheFormReadyForAnotherTry() {
@@ -142,6 +143,7 @@ class JoinMeetingTest {
                 ShadowDialog.getLatestDialog()?.isShowing == true
             }
             idleMain()
+            assertEquals(main.getString(R.string.error_meeting_wrong_meeting_code_message), ShadowDialog.getLatestDialog().requireViewById<TextView>(android.R.id.message).text.toString())
             assertEquals(View.VISIBLE, main.findViewById<View>(R.id.joinBtn)!!.visibility)
             assertTrue(main.findViewById<View>(R.id.codeLayout)!!.isEnabled)
         } finally {
