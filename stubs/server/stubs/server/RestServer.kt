@@ -33,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap
  *  - FirebirdApi (no sign-in): GET /api/meetings/{code}/detail and POST /api/meetings/{code}/attendees/login
  *    (a guest joins a started meeting by its code; the details name [meetingServerUri]; a secured
  *    meeting takes its password as "password", or as "hashedPassword" in its [passwordHash] form);
+ *  - FirebirdApi (no sign-in): GET /api/meetings/shortcutURL/{shortcut} (the details of the meeting a user's
+ *    link opens: the user's running meeting, else one not started yet; 404 without one);
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
@@ -212,6 +214,13 @@ class RestServer {
             }
             method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
             method == "GET" && path == "/notes.html" -> page(ex, 200, NOTES_PAGE)
+            method == "GET" && path.startsWith("/api/meetings/shortcutURL/") -> {
+                // A user's meeting link (UserInfo.shortcutURL): the user's running meeting, else one not started yet.
+                val owned = meetings.values.filter { it.host.shortcut == path.substringAfterLast('/') && !it.ended }
+                val meeting = owned.firstOrNull { it.started } ?: owned.firstOrNull()
+                if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                else send(ex, 200, detail(meeting))
+            }
             ex.requestHeaders.getFirst("Authorization") == null && guestPath.matches(path) -> guest(ex, method, path, form)
             path.startsWith("/api/") -> api(ex, method, path, query, form, body)
             else -> send(ex, 404, mapOf("error" to "not_found"))

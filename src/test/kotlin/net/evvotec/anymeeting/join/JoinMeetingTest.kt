@@ -2,19 +2,24 @@ package net.evvotec.anymeeting.join
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
+import app.meeting2.ConferenceState
 import app.util.reflect.ClassBridge
 import auth.SignInGraph
+import collab.MeetingClients
 import collab.bindConferenceService
 import collab.idleMain
 import collab.newProcess
 import collab.waitOnMain
 import collab.startMain
+import collab.trustedByThePlatform
 import com.google.gson.Gson
 import domain.MeetingApiRepository
 import modules.CalendarMapper
@@ -146,6 +151,31 @@ class JoinMeetingTest {
             assertTrue(main.findViewById<View>(R.id.codeLayout)!!.isEnabled)
         } finally {
             rest.stop()
+        }
+    }
+
+    /** A signed-in host opens their own meeting link (as the settings show it) while their meeting runs: its join joins it as its host. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theHostsOwnLinkJoinsTheirRunningMeeting() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                val app = RuntimeEnvironment.getApplication()
+                clients.server.trustedByThePlatform()
+                rest.meetingServerUri = clients.server.nodeUrl
+                rest.startMeeting("123-456-789", rest.addUser("ann@example.com", null, "Ann Example"))
+                val graph = SignInGraph(app).apply { webSignIn("ann@example.com")!! }
+                newProcess()
+                val (_, connection) = bindConferenceService()
+                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val link = "https://" + graph.authService.getCachedUserSession()!!.meetingUrl
+                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
+                waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+                assertTrue(connection.isHost())
+            } finally {
+                rest.stop()
+            }
         }
     }
 }
