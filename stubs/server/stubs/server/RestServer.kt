@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap
  *    between two times), PUT /api/host/meetings (a meeting with a title), POST /api/meetings/{code}
  *    (ends the meeting: statusId 3 with its session id; or renames it); the host's own meeting:
  *    GET /api/meetings/{code}/host, POST /api/host/meetings/{code} (starts it),
- *    POST /api/meetings/{code}/attendees/hostlogin;
+ *    POST /api/meetings/{code}/attendees/hostlogin; POST /api/meetings/{code}/attendees/login (a signed-in
+ *    user joins another's meeting, as a guest does);
  *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
  *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
  *    listed back);
@@ -392,6 +393,8 @@ class RestServer {
                 if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
                 else send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
             }
+            // A signed-in user's login to another's meeting: as a guest's.
+            method == "POST" && guestPath.matches(path) -> guest(ex, method, path, form)
             method == "GET" && meetingDetail != null -> {
                 val meeting = meetings[meetingDetail.groupValues[1]]
                 if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))

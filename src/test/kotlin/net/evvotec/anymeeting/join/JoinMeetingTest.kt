@@ -157,7 +157,20 @@ class JoinMeetingTest {
     /** A signed-in host opens their own meeting link (as the settings show it) while their meeting runs: its join joins it as its host. */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
-    fun theHostsOwnLinkJoinsTheirRunningMeeting() {
+    fun theHostsOwnLinkJoinsTheirRunningMeeting() =
+        assertTrue(joinSignedIn("ann@example.com") { graph -> "https://" + graph.authService.getCachedUserSession()!!.meetingUrl })
+
+    /** A signed-in user joins another host's running meeting by its link, as an attendee. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun aSignedInUserJoinsAnotherHostsMeeting() =
+        assertFalse(joinSignedIn("bob@example.com") { "https://meet.example.org/123-456-789" })
+
+    /**
+     * [email] signs in (Ann hosts meeting 123-456-789, running) and opens the [link] it gets in a new
+     * process; the join screen's Join connects: returns whether it joined as the host.
+     */
+    private fun joinSignedIn(email: String, link: (SignInGraph) -> String): Boolean {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             try {
@@ -165,14 +178,14 @@ class JoinMeetingTest {
                 clients.server.trustedByThePlatform()
                 rest.meetingServerUri = clients.server.nodeUrl
                 rest.startMeeting("123-456-789", rest.addUser("ann@example.com", null, "Ann Example"))
-                val graph = SignInGraph(app).apply { webSignIn("ann@example.com")!! }
+                rest.addUser("bob@example.com", null, "Bob Example")
+                val graph = SignInGraph(app).apply { webSignIn(email)!! }
                 newProcess()
                 val (_, connection) = bindConferenceService()
                 shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-                val link = "https://" + graph.authService.getCachedUserSession()!!.meetingUrl
-                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
+                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link(graph)))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
                 waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
-                assertTrue(connection.isHost())
+                return connection.isHost()
             } finally {
                 rest.stop()
             }
