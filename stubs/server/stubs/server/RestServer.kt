@@ -26,13 +26,16 @@ import java.util.concurrent.ConcurrentHashMap
  *    between two times), PUT /api/host/meetings (a meeting with a title), POST /api/meetings/{code}
  *    (ends the meeting: statusId 3 with its session id; or renames it); the host's own meeting:
  *    GET /api/meetings/{code}/host, POST /api/host/meetings/{code} (starts it),
- *    POST /api/meetings/{code}/attendees/hostlogin;
+ *    POST /api/meetings/{code}/attendees/hostlogin; POST /api/meetings/{code}/attendees/login (a signed-in
+ *    user joins another's meeting, as a guest does);
  *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
  *    GET/POST impersonate: [addCalendarAccount]); POST /api/v1/events (schedules a meeting, kept and
  *    listed back);
  *  - FirebirdApi (no sign-in): GET /api/meetings/{code}/detail and POST /api/meetings/{code}/attendees/login
  *    (a guest joins a started meeting by its code; the details name [meetingServerUri]; a secured
  *    meeting takes its password as "password", or as "hashedPassword" in its [passwordHash] form);
+ *  - FirebirdApi (no sign-in): GET /api/meetings/shortcutURL/{shortcut} (the details of the meeting a user's
+ *    link opens: the user's running meeting, else one not started yet; 404 without one);
  *  - FirebirdApi: GET /api/MobileVersion (the update check: answers from [latestVersion] and
  *    [minimumVersion] for the version the app reports);
  *  - the sign-up page the app shows in its web view: GET /signup (a form), POST /signup (adds the
@@ -212,6 +215,13 @@ class RestServer {
             }
             method == "GET" && path == "/AccountManager" -> page(ex, 200, "<p>Your account is ready.</p>")
             method == "GET" && path == "/notes.html" -> page(ex, 200, NOTES_PAGE)
+            method == "GET" && path.startsWith("/api/meetings/shortcutURL/") -> {
+                // A user's meeting link (UserInfo.shortcutURL): the user's running meeting, else one not started yet.
+                val owned = meetings.values.filter { it.host.shortcut == path.substringAfterLast('/') && !it.ended }
+                val meeting = owned.firstOrNull { it.started } ?: owned.firstOrNull()
+                if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
+                else send(ex, 200, detail(meeting))
+            }
             ex.requestHeaders.getFirst("Authorization") == null && guestPath.matches(path) -> guest(ex, method, path, form)
             path.startsWith("/api/") -> api(ex, method, path, query, form, body)
             else -> send(ex, 404, mapOf("error" to "not_found"))
@@ -383,6 +393,8 @@ class RestServer {
                 if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
                 else send(ex, 200, mapOf("code" to 0, "message" to null, "data" to detail(meeting)))
             }
+            // A signed-in user's login to another's meeting: as a guest's.
+            method == "POST" && guestPath.matches(path) -> guest(ex, method, path, form)
             method == "GET" && meetingDetail != null -> {
                 val meeting = meetings[meetingDetail.groupValues[1]]
                 if (meeting == null) send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))

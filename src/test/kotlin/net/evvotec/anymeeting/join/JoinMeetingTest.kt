@@ -2,6 +2,8 @@ package net.evvotec.anymeeting.join
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -9,13 +11,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repository.CalendarRepositoryImpl
 import app.meeting.info.ProfileInteractor
+import app.meeting2.ConferenceState
 import app.util.reflect.ClassBridge
 import auth.SignInGraph
+import collab.MeetingClients
 import collab.bindConferenceService
 import collab.idleMain
 import collab.newProcess
 import collab.waitOnMain
 import collab.startMain
+import collab.trustedByThePlatform
 import com.google.gson.Gson
 import domain.MeetingApiRepository
 import modules.CalendarMapper
@@ -148,6 +153,44 @@ class JoinMeetingTest {
             assertTrue(main.findViewById<View>(R.id.codeLayout)!!.isEnabled)
         } finally {
             rest.stop()
+        }
+    }
+
+    /** A signed-in host opens their own meeting link (as the settings show it) while their meeting runs: its join joins it as its host. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theHostsOwnLinkJoinsTheirRunningMeeting() =
+        assertTrue(joinSignedIn("ann@example.com") { graph -> "https://" + graph.authService.getCachedUserSession()!!.meetingUrl })
+
+    /** A signed-in user joins another host's running meeting by its link, as an attendee. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun aSignedInUserJoinsAnotherHostsMeeting() =
+        assertFalse(joinSignedIn("bob@example.com") { "https://meet.example.org/123-456-789" })
+
+    /**
+     * [email] signs in (Ann hosts meeting 123-456-789, running) and opens the [link] it gets in a new
+     * process; the join screen's Join connects: returns whether it joined as the host.
+     */
+    private fun joinSignedIn(email: String, link: (SignInGraph) -> String): Boolean {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                val app = RuntimeEnvironment.getApplication()
+                clients.server.trustedByThePlatform()
+                rest.meetingServerUri = clients.server.nodeUrl
+                rest.startMeeting("123-456-789", rest.addUser("ann@example.com", null, "Ann Example"))
+                rest.addUser("bob@example.com", null, "Bob Example")
+                val graph = SignInGraph(app).apply { webSignIn(email)!! }
+                newProcess()
+                val (_, connection) = bindConferenceService()
+                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link(graph)))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
+                waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+                return connection.isHost()
+            } finally {
+                rest.stop()
+            }
         }
     }
 }
