@@ -146,10 +146,11 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
                 contentDescription = getString(state.description)
             }
         }
-        // The media options' settings show the meeting settings in the backdrop; their close hides them.
+        // The media options' settings show the meeting settings in the backdrop (their security page
+        // counts as shown: a new view keeps it); their close hides them.
         viewModel.settingsVisible.observe(viewLifecycleOwner) { visible ->
             val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment
-            if (visible) openPanel(viewModel.selectedTab.value ?: MeetingTab.ATTENDEE, R.id.meetingSettingsFragment)
+            if (visible && panels?.navController?.currentDestination?.id != R.id.meetingSecuritySettingsFragment) openPanel(viewModel.selectedTab.value ?: MeetingTab.ATTENDEE, R.id.meetingSettingsFragment)
             else if (panels?.navController?.currentDestination?.id == R.id.meetingSettingsFragment) viewModel.setBackdropOpened(false)
         }
     }

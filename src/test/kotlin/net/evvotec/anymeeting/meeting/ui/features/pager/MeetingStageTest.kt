@@ -79,6 +79,7 @@ import recording.dialogs.StartRecordingDialog
 import collab.idleMain
 import collab.openPanel
 import collab.panels
+import collab.panel
 import collab.showMeetingStage
 import collab.MeetingClients
 import collab.joinApp
@@ -253,6 +254,27 @@ class MeetingStageTest {
                 stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 rotate()
                 assertEquals(R.id.meetingNotesFragment, stage.panels.navController.currentDestination?.id)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /** The settings' security page (where the host's encryption dialogs open) stays in the backdrop when the screen turns. */
+    @Test
+    fun aRotationKeepsTheSecuritySettingsOpenedFromTheMeetingSettings() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531976", "7", "Ann", type = "host")
+            val (controller, stage) = showMeetingStage()
+            try {
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
+                idleMain()
+                controller.recreate()
+                idleMain()
+                val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single()
+                assertEquals(R.id.meetingSecuritySettingsFragment, restored.panels.navController.currentDestination?.id)
             } finally {
                 leaveApp()
             }
