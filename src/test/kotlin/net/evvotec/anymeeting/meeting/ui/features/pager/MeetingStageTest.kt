@@ -76,6 +76,7 @@ import app.meeting2.RecordingState
 import android.content.DialogInterface
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import recording.dialogs.StartRecordingDialog
+import recording.dialogs.ContinueRecordingDialog
 import collab.idleMain
 import collab.openPanel
 import collab.panels
@@ -431,6 +432,23 @@ class MeetingStageTest {
         dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
         idleMain()
         assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
+    }
+
+    /** With a recording already made, the option asks whether to continue it; the answer asks the meeting to record. */
+    @Test
+    fun theHostsRecordingOptionAfterARecordingShowsTheContinueDialog() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
+            "isHost" to true, "getCallStatus" to MutableLiveData(RecordingState(canRecord = true)), "isRecording" to true,
+            "isEndToEndEncryptionEnabled" to MutableLiveData(false), "getHandRaisedState" to MutableLiveData(false)
+        ))
+
+        val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
+        idleMain()
+        val dialog = stage.childFragmentManager.fragments.filterIsInstance<ContinueRecordingDialog>().single()
+        dialog.requireDialog().findViewById<View>(R.id.continueRecordingButton)!!.performClick()
+        idleMain()
+        awaitCall(meeting, "startScreenShare()")
     }
 
     @Test
