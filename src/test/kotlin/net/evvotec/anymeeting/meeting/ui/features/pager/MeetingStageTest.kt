@@ -76,9 +76,11 @@ import app.meeting2.RecordingState
 import android.content.DialogInterface
 import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import recording.dialogs.StartRecordingDialog
+import recording.dialogs.ContinueRecordingDialog
 import collab.idleMain
 import collab.openPanel
 import collab.panels
+import collab.panel
 import collab.showMeetingStage
 import collab.MeetingClients
 import collab.joinApp
@@ -259,6 +261,27 @@ class MeetingStageTest {
         }
     }
 
+    /** The settings' security page (where the host's encryption dialogs open) stays in the backdrop when the screen turns. */
+    @Test
+    fun aRotationKeepsTheSecuritySettingsOpenedFromTheMeetingSettings() {
+        MeetingClients().use { clients ->
+            clients.joinApp("531976", "7", "Ann", type = "host")
+            val (controller, stage) = showMeetingStage()
+            try {
+                openMoreMenu(stage).first().performClick()
+                idleMain()
+                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
+                idleMain()
+                controller.recreate()
+                idleMain()
+                val restored = controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single()
+                assertEquals(R.id.meetingSecuritySettingsFragment, restored.panels.navController.currentDestination?.id)
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
     /** In multi-window the attendee panel shows a close icon (its toolbar's home): it closes the backdrop. */
     @Test
     fun theAttendeePanelsCloseIconClosesTheBackdrop() {
@@ -409,6 +432,23 @@ class MeetingStageTest {
         dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
         idleMain()
         assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
+    }
+
+    /** With a recording already made, the option asks whether to continue it; the answer asks the meeting to record. */
+    @Test
+    fun theHostsRecordingOptionAfterARecordingShowsTheContinueDialog() {
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
+            "isHost" to true, "getCallStatus" to MutableLiveData(RecordingState(canRecord = true)), "isRecording" to true,
+            "isEndToEndEncryptionEnabled" to MutableLiveData(false), "getHandRaisedState" to MutableLiveData(false)
+        ))
+
+        val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
+        idleMain()
+        val dialog = stage.childFragmentManager.fragments.filterIsInstance<ContinueRecordingDialog>().single()
+        dialog.requireDialog().findViewById<View>(R.id.continueRecordingButton)!!.performClick()
+        idleMain()
+        awaitCall(meeting, "startScreenShare()")
     }
 
     @Test
