@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
  *  - FirebirdAuthenticatedApi: GET /api/host/meetings/scheduled (the user's scheduled meetings
  *    between two times), PUT /api/host/meetings (a meeting with a title), POST /api/meetings/{code}
  *    (ends the meeting: statusId 3 with its session id; or renames it); the host's own meeting:
- *    GET /api/meetings/{code}/host, POST /api/host/meetings/{code} (starts it),
+ *    GET /api/meetings/{code}/host (also for the user's own link, {shortcutURL}), POST /api/host/meetings/{code} (starts it),
  *    POST /api/meetings/{code}/attendees/hostlogin; POST /api/meetings/{code}/attendees/login (a signed-in
  *    user joins another's meeting, as a guest does);
  *  - CalendarApi: GET /api/v1/features; /api/v1/connection (GET status, DELETE, GET url, POST confirm,
@@ -349,6 +349,9 @@ class RestServer {
                 // The host's own meeting: whether the user hosts it, its start, the host's login.
                 val meeting = meetings[(hostPath ?: startPath)!!.groupValues[1]]
                 when {
+                    // The user's own meeting link (its shortcutURL) is one the user hosts.
+                    meeting == null && method == "GET" && hostPath?.groupValues?.get(2) == "host" && hostPath.groupValues[1] == user.shortcut ->
+                        send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("isHost" to true)))
                     meeting == null -> send(ex, 404, mapOf("code" to 404, "message" to "not found", "data" to null))
                     method == "GET" && hostPath?.groupValues?.get(2) == "host" ->
                         send(ex, 200, mapOf("code" to 0, "message" to null, "data" to mapOf("isHost" to (meeting.host == user))))

@@ -160,6 +160,12 @@ class JoinMeetingTest {
     fun theHostsOwnLinkJoinsTheirRunningMeeting() =
         assertTrue(joinSignedIn("ann@example.com") { graph -> "https://" + graph.authService.getCachedUserSession()!!.meetingUrl })
 
+    /** Bob, who has no meeting running, opens his own link: its join starts a meeting of his and joins it as its host. */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
+    fun theOwnLinkOfAHostWithNoMeetingRunningStartsOne() =
+        assertTrue(joinSignedIn("bob@example.com") { graph -> "https://" + graph.authService.getCachedUserSession()!!.meetingUrl })
+
     /** A signed-in user joins another host's running meeting by its link, as an attendee. */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
