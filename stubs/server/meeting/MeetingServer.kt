@@ -433,6 +433,11 @@ class MeetingServer(
                     })
                 }
             }
+            // The host's text to the waiting room reaches the attendees waiting in the lobby too.
+            "message-to-waiting-room" -> {
+                relay(meeting, id, message, data)
+                meeting.lobby.values.forEach { send(it.client, message, data) }
+            }
             else -> relay(meeting, id, message, data)
         }
     }

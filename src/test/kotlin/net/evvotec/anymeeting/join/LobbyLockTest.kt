@@ -61,6 +61,13 @@ class LobbyLockTest {
         assertEquals(main.getString(R.string.error_meeting_locked_message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
+    /** The host's text to the waiting room shows on the guest's lobby lock screen. */
+    @Test
+    fun theHostsMessageShowsOnTheLobbyLockScreen() = waitInTheLobby { host, _, _, main, _, _ ->
+        assertTrue(runBlocking { host.verifyPasscode("Starting in five minutes") })
+        waitOnMain { main.findViewById<TextView>(R.id.messageText)?.text?.toString() == "Starting in five minutes" }
+    }
+
     /** The guest waits on the lobby lock screen until the host (a second client) has its request; then [answer]. */
     private fun waitInTheLobby(answer: (JoinRequestsManager, AttendeeJoinRequest, IBinderConferenceConnection, MainActivity, RestServer, () -> Unit) -> Unit) {
         val rest = RestServer().start()
