@@ -9,8 +9,8 @@ class ConnectionLostWatcher(private val manager: VideoOutManager) {
             val publisher = manager.publishers.value
             val stateFlow = publisher?.stateFlow
             // A missing publisher or state counts as connected, so only a known disconnect clears
-            // the room id.
-            val isDisconnected = stateFlow?.value?.isDisconnected() == true
+            // the room id; a new publisher not started yet (no peer) has lost nothing.
+            val isDisconnected = stateFlow?.value?.isDisconnected() == true && publisher.peerFlow.value != null
             if (isDisconnected) {
                 manager.setRoomId(null)
             }

@@ -11,6 +11,9 @@ import collab.MeetingClients
 import collab.RunningMeeting
 import collab.addCamera
 import collab.until
+import app.janus.flow.ConnectionLostWatcher
+import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
+import video.VideoOutManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -126,5 +129,31 @@ class MeetingMediaTest {
         meeting.setChatFilter(null)
         assertTrue(until { server.rooms[room]?.publishers?.values?.none { it.display == "Bo" && it.video } == true })
         meeting.quitMeeting(false)
+    }
+
+    /**
+     * A codec change makes a new camera publisher: the connection-lost watcher, reached while the
+     * new publisher is not started yet, leaves the camera on and the new publisher publishes it.
+     */
+    @Test
+    fun aNewCameraPublisherNotStartedYetIsNotTakenForALostOne() {
+        addCamera()
+        MeetingClients().use { clients ->
+            val meeting = RunningMeeting(clients, context, "424244", 7).apply { awaitAudioBridge() }
+            val out = meeting.manager<VideoOutManager>()
+            out.setRoomId("1")
+            val room = clients.server.videoRoomId("424244")
+            fun published(codec: String) = clients.server.rooms[room]?.publishers?.values?.any { it.id == 7L && it.sdp != null && it.videoCodec == codec } == true
+            assertTrue(until { published("vp8") })
+            // What quick codec changes do: each a new publisher in place of the old one, which the
+            // watcher may meet before the new one has started.
+            repeat(20) {
+                out.publishers.value = null
+                VideoOutManager.updatePublisher(out, true, out.subscriberState.value!!)
+                runBlocking { ConnectionLostWatcher(out).invoke(true) }
+                assertEquals("1", out.getRoomIdState().value)
+            }
+            assertTrue(until { out.publishers.value?.stateFlow?.value == RtcPeerState.CONNECTED && published("vp8") })
+        }
     }
 }
