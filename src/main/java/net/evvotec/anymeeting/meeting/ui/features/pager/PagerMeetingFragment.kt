@@ -149,11 +149,14 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
         // The media options' settings show the meeting settings in the backdrop (their security page
         // counts as shown: a new view keeps it); their close hides them.
         viewModel.settingsVisible.observe(viewLifecycleOwner) { visible ->
-            val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment
-            if (visible && panels?.navController?.currentDestination?.id != R.id.meetingSecuritySettingsFragment) openPanel(viewModel.selectedTab.value ?: MeetingTab.ATTENDEE, R.id.meetingSettingsFragment)
-            else if (panels?.navController?.currentDestination?.id == R.id.meetingSettingsFragment) viewModel.setBackdropOpened(false)
+            val shown = panels?.currentDestination?.id
+            if (visible && shown != R.id.meetingSecuritySettingsFragment) openPanel(viewModel.selectedTab.value ?: MeetingTab.ATTENDEE, R.id.meetingSettingsFragment)
+            else if (shown == R.id.meetingSettingsFragment) viewModel.setBackdropOpened(false)
         }
     }
+
+    /** The side panels' navigation (the backdrop's front layer). */
+    private val panels get() = (childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment)?.navController
 
     /**
      * Selects the tab, shows its panel in the backdrop's front layer (the panel nav host) and opens
@@ -161,8 +164,7 @@ class PagerMeetingFragment : BaseFragment(), NotificationsContainer.Notification
      */
     private fun openPanel(tab: MeetingTab, destination: Int) {
         viewModel.selectTab(tab)
-        val panels = childFragmentManager.findFragmentById(R.id.front_layer_content) as? NavHostFragment
-        panels?.navController?.let { navController ->
+        panels?.let { navController ->
             if (navController.currentDestination?.id != destination) navController.navigate(destination)
         }
         // Another panel in the settings' place: they no longer show (a new view would open them again).
