@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting
 
+import collab.tap
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -56,7 +57,7 @@ class MeetingAppStartTest {
             val accept = consent.requireViewById<Button>(R.id.agreement_accept_button)
             assertFalse(accept.isEnabled)
             consent.requireViewById<SwitchCompat>(R.id.agreement_switch).isChecked = true
-            accept.performClick()
+            accept.tap()
             assertTrue(consent.isFinishing)
             assertEquals(Activity.RESULT_OK, shadowOf(consent).resultCode)
 

@@ -1,0 +1,15 @@
+package collab
+
+import android.graphics.Rect
+import android.view.View
+
+/**
+ * A user's tap on this control: the screen is laid out first, and only a control that is shown, with a
+ * size a finger can hit and some part inside its window, is tapped; anything else fails the test.
+ */
+fun View.tap(): Boolean {
+    idleMain()
+    val name = if (id != View.NO_ID) runCatching { resources.getResourceEntryName(id) }.getOrDefault("$id") else javaClass.simpleName
+    check(isShown && width > 0 && height > 0 && getGlobalVisibleRect(Rect())) { "#$name is not shown to a user (${width}x$height, shown: $isShown)" }
+    return performClick()
+}
