@@ -2,8 +2,6 @@ package net.evvotec.anymeeting.join
 
 import android.Manifest
 import android.app.Application
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -18,10 +16,12 @@ import collab.MeetingClients
 import collab.bindConferenceService
 import collab.idleMain
 import collab.newProcess
+import collab.openedLink
 import collab.waitOnMain
 import collab.startMain
 import collab.trustedByThePlatform
 import com.google.gson.Gson
+import config.server.ServerConfig
 import domain.MeetingApiRepository
 import modules.CalendarMapper
 import net.evvotec.anymeeting.MeetingApp
@@ -172,7 +172,7 @@ class JoinMeetingTest {
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
     fun aSignedInUserJoinsAnotherHostsMeeting() =
-        assertFalse(joinSignedIn("bob@example.com") { "https://meet.example.org/123-456-789" })
+        assertFalse(joinSignedIn("bob@example.com") { "${ServerConfig.baseUrl}/123-456-789" })
 
     /**
      * [email] signs in (Ann hosts meeting 123-456-789, running) and opens the [link] it gets in a new
@@ -191,7 +191,7 @@ class JoinMeetingTest {
                 newProcess()
                 val (_, connection) = bindConferenceService()
                 shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link(graph)))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
+                startMain(openedLink(link(graph))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
                 waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
                 return connection.isHost()
             } finally {

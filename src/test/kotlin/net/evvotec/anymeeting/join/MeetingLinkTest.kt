@@ -1,8 +1,8 @@
 package net.evvotec.anymeeting.join
 
 import android.app.Application
-import android.content.Intent
-import android.net.Uri
+import collab.openedLink
+import config.server.ServerConfig
 import net.evvotec.anymeeting.common.ui.MeetingIntentParser
 import net.evvotec.anymeeting.common.ui.NavigationTarget
 import org.junit.Assert.assertEquals
@@ -22,8 +22,8 @@ class MeetingLinkTest {
 
     @Test
     fun meetingLinksAndShortcutsRouteToJoinWithTheirCode() {
-        // A shared meeting link opened from a browser or chat app.
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://meet.example.org/987654321?name=Ann&email=ann@example.org&auto_join=true"))
+        // A shared meeting link (on the meeting pages' host) opened from a browser or chat app reaches MainActivity.
+        val link = openedLink("${ServerConfig.baseUrl}/987654321?name=Ann&email=ann@example.org&auto_join=true")
         val join = parser.parseIntent(link)!!
         assertEquals(NavigationTarget.JOIN, join.target)
         assertEquals("987654321", join.args.getString("meeting_code"))
@@ -33,16 +33,16 @@ class MeetingLinkTest {
 
         // The launcher's "join last code" shortcut.
         val links = ShortcutLinkProvider()
-        val shortcut = parser.parseIntent(Intent(Intent.ACTION_VIEW, Uri.parse(links.joinMeeting("123456789"))))!!
+        val shortcut = parser.parseIntent(openedLink(links.joinMeeting("123456789")))!!
         assertEquals(NavigationTarget.JOIN, shortcut.target)
         assertEquals("123456789", shortcut.args.getString("meeting_code"))
         assertFalse(shortcut.args.getBoolean("auto_join"))
 
         // The start and schedule shortcuts go home with their request.
-        val start = parser.parseIntent(Intent(Intent.ACTION_VIEW, Uri.parse(links.startNewMeeting)))!!
+        val start = parser.parseIntent(openedLink(links.startNewMeeting))!!
         assertEquals(NavigationTarget.HOME, start.target)
         assertTrue(start.args.getBoolean("start_meeting"))
-        val schedule = parser.parseIntent(Intent(Intent.ACTION_VIEW, Uri.parse(links.scheduleMeeting)))!!
+        val schedule = parser.parseIntent(openedLink(links.scheduleMeeting))!!
         assertTrue(schedule.args.getBoolean("schedule_meeting"))
     }
 }

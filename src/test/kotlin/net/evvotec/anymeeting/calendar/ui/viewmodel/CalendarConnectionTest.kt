@@ -1,11 +1,10 @@
 package net.evvotec.anymeeting.calendar.ui.viewmodel
 
+import collab.openedLink
 import collab.waitOnMain
 import android.content.ClipboardManager
 import android.content.DialogInterface
-import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -94,7 +93,7 @@ class CalendarConnectionTest {
         val state = Regex("id=\"state\">([^<]+)<").find(html)!!.groupValues[1]
         val code = Regex("id=\"code\">([^<]+)<").find(html)!!.groupValues[1]
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("${ServerConfig.baseUrl}/m/calendar_connect?state=$state&code=$code"))
+        val link = openedLink("${ServerConfig.baseUrl}/m/calendar_connect?state=$state&code=$code")
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link)
         waitOnMain { ShadowToast.getTextOfLatestToast() == context.getString(R.string.toast_calendar_connected) }
         assertTrue(user.server.requests.contains("POST /api/v1/connection"))
