@@ -15,7 +15,7 @@ class AttendeeMediaStatsMessage(
     /**
      * This matches the event name passed to the superclass.
      */
-    override val type: String = "attendee-mediastats"
+    val type: String = "attendee-mediastats"
 
     override fun toJson(): String = JsonConfig.lenientJson.encodeToString(data as? MediaStats)
 }
