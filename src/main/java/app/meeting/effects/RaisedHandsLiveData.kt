@@ -32,6 +32,9 @@ class RaisedHandsLiveData(
         }
     }
 
+    /** Whether the own hand is among the meeting's raised hands. */
+    val ownHandRaised: Boolean get() = hostId in raisedHandIds
+
     fun onAttendeesChanged(attendees: Collection<Attendee>?) {
         raisedHandItems = buildRaisedHandItems(attendees, raisedHandIds)
     }

@@ -94,6 +94,7 @@ import android.Manifest
 import collab.addCamera
 import collab.until
 import collab.waitOnMain
+import collab.tap
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.buildJsonObject
@@ -115,7 +116,7 @@ import net.evvotec.anymeeting.common.ui.DialogConstantsKt
  * the backdrop on the notes and attendees panels (the chat panel reads the meeting component's chat
  * repository itself, so it is not opened here); in driving mode the stage is the driving screen.
  * The toolbar on top shows the meeting's state and leaves, minimises, switches the audio route and
- * the video layout; the media buttons' reactions popup sends reactions and raises the hand, and
+ * the video layout; the media buttons' reactions popup sends reactions, raises the own hand and lowers it, and
  * their recording option asks for the recording dialog, whose answer the stage hands back to them.
  * The screens' view models are built as the meeting component's factory builds them, on the
  * meeting interfaces.
@@ -395,7 +396,7 @@ class MeetingStageTest {
     }
 
     @Test
-    fun theReactionsButtonSendsAReactionThatFliesOverTheStageAndRaisesTheHand() {
+    fun theReactionsButtonSendsAReactionThatFliesOverTheStage() {
         val reactions = MutableLiveData<Event<EmojiReaction>>()
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getEventState" to reactions))
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
@@ -410,11 +411,39 @@ class MeetingStageTest {
         reactions.value = Event(EmojiReaction("7", "Ann", EmojiReaction2.FINE))
         val overlay = stage.requireView().findViewById<EmojiOverlay>(R.id.emojiContent)!!
         assertEquals("Ann", overlay.getChildAt(0).findViewById<TextView>(R.id.emojiText)!!.text.toString())
+    }
 
-        buttons.getChildAt(3).performClick()
-        idleMain()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
-        assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
+    /** The reactions popup's hand raises the own hand; with it raised the popup offers to lower it, and its tap does; the other attendee sees each. */
+    @Test
+    fun theReactionsPopupRaisesTheOwnHandAndThenLowersIt() {
+        MeetingClients().use { clients ->
+            clients.joinApp("579135", "7", "Ann")
+            val bo = clients.join("579135", 8)
+            val (_, stage) = showMeetingStage()
+            try {
+                val reactions = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(3)
+                waitOnMain { reactions.findViewById<View>(R.id.text)!!.isEnabled }
+                fun handItem(): View {
+                    reactions.tap()
+                    idleMain()
+                    return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.raiseHandButton)!!
+                }
+                fun offers() = handItem().findViewById<TextView>(R.id.buttonText)!!.text.toString()
+                fun handsBoSeesAfterTapping(item: View): String {
+                    val hands = clients.nextEvent(bo, "raised-hands-updated")
+                    item.tap()
+                    return clients.await(hands).toString()
+                }
+
+                assertEquals(stage.getString(R.string.button_raise_hand), offers())
+                assertEquals("{\"raisedHands\":[7]}", handsBoSeesAfterTapping(handItem()))
+                waitOnMain { offers() == stage.getString(R.string.button_lower_hand) }
+                assertEquals("{\"raisedHands\":[]}", handsBoSeesAfterTapping(handItem()))
+                waitOnMain { offers() == stage.getString(R.string.button_raise_hand) }
+            } finally {
+                leaveApp()
+            }
+        }
     }
 
     @Test

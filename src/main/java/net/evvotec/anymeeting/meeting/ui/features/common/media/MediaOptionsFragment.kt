@@ -126,7 +126,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
         viewModel.emojiMenuAnchor.observeEvents(viewLifecycleOwner) { anchor ->
             dismissAllDialogs()
             context?.let { context ->
-                popup = ReactionsPopup(context, this, true, pagerViewModel.meetingController.muteState.value == true).also { it.show(anchor) }
+                popup = ReactionsPopup(context, this, true, pagerViewModel.raisedHands.ownHandRaised).also { it.show(anchor) }
             }
         }
         viewModel.startRecordingEvents.observeEvents(viewLifecycleOwner) {
@@ -247,7 +247,7 @@ internal class MediaOptionsFragment : BaseNestedFragment(), MediaButtonAdapter.B
 
     /** The reactions popup's hand button raises the own hand, which flies over the stage from its icon, or lowers it when raised. */
     override fun onHandAction(view: View) {
-        if (pagerViewModel.meetingController.muteState.value == true) return pagerViewModel.lowerHand()
+        if (pagerViewModel.raisedHands.ownHandRaised) return pagerViewModel.lowerHand()
         pagerViewModel.raiseHand(null)
         val xy = IntArray(2).also(view::getLocationOnScreen)
         pagerViewModel.raisedHands.updateInitialPosition(RectF(xy[0].toFloat(), xy[1].toFloat(), xy[0] + view.width.toFloat(), xy[1] + view.height.toFloat()))
