@@ -348,7 +348,8 @@ class MeetingServer(
             }
             // Where the meeting's notes are kept (the notes page stores them under this path).
             "firebase-info" -> send(client, "firebase-info", buildJsonObject { put("path", "meetings/$code/notes") })
-            "set-notes-recipients" -> relay(meeting, id, "notes-recipients-updated", buildJsonObject {
+            // Every attendee is told the notes' recipients, the sender too: its own panel shows them from this.
+            "set-notes-recipients" -> relay(meeting, null, "notes-recipients-updated", buildJsonObject {
                 put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
                 put("attendantId", id.toString())
             })

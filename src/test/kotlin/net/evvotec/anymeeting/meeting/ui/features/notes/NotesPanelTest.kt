@@ -1,6 +1,8 @@
 package net.evvotec.anymeeting.meeting.ui.features.notes
 
+import android.view.View
 import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AlertDialog
 import collab.MeetingClients
 import collab.RunningMeeting
@@ -9,6 +11,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
+import collab.tap
 import collab.await
 import collab.waitOnMain
 import janus.notes.NotesManager
@@ -33,14 +36,14 @@ import java.net.URI
  * its web view loads the notes page of the meeting server its setting names (here the REST
  * stand-in, which serves it); once the page has loaded it is given the meeting's notes
  * information the node sends; the host's recipients choice (the panel's menu and its dialog) makes
- * the notes host-only for the other attendee.
+ * the notes host-only for the other attendee, shows in the host's own panel and turns back to everyone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
 class NotesPanelTest {
 
     @Test
-    fun notesPageLoadsWithTheMeetingsNotesAndTheHostMakesThemHostOnly() {
+    fun notesPageLoadsWithTheMeetingsNotesAndTheHostMakesThemHostOnlyAndBack() {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             val app = RuntimeEnvironment.getApplication()
@@ -57,12 +60,20 @@ class NotesPanelTest {
                 val init = web.lastEvaluatedJavascript!!
                 assertTrue(init, init.contains("path: \"meetings/123456789/notes\"") && init.contains("meetingCode: \"123456789\"") && init.contains("attendantId: 7"))
 
-                shadowOf(controller.get()).clickMenuItem(R.id.choose_notes_recipients_item)
-                idleMain()
-                val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-                list.performItemClick(list.getChildAt(1), 1, list.adapter.getItemId(1))
-                idleMain()
-                bob.manager<NotesManager>().stateFlow.await { it == NotesRecipient.HOST_ONLY }
+                // The host's recipients dialog opens on the current choice; the choice reaches Bob and shows in the host's own panel.
+                val toolbar = panel.requireView().findViewById<Toolbar>(R.id.toolbar)!!
+                fun choose(current: Int, chosen: Int, recipient: NotesRecipient, shown: Int) {
+                    toolbar.findViewById<View>(R.id.choose_notes_recipients_item)!!.tap()
+                    idleMain()
+                    val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+                    assertEquals(current, list.checkedItemPosition)
+                    list.performItemClick(list.getChildAt(chosen), chosen, list.adapter.getItemId(chosen))
+                    bob.manager<NotesManager>().stateFlow.await { it == recipient }
+                    waitOnMain { toolbar.subtitle == stage.getString(shown) }
+                }
+                choose(0, 1, NotesRecipient.HOST_ONLY, R.string.notes_send_to_host_title)
+                // Turned back to everyone.
+                choose(1, 0, NotesRecipient.ALL, R.string.notes_send_to_all_title)
             } finally {
                 leaveApp()
                 rest.stop()
