@@ -8,7 +8,8 @@
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
 // Attendees' connectivity (socket, ICE as each client reports it, FS once its call is answered) is
 // kept and told to the meeting as the "connectivity" property. Asked for firebase-info, it names
-// where the meeting's notes are kept.
+// where the meeting's notes are kept. Its recording (toggle-recording) is told to the attendees and
+// given to one who asks (query-recording-status).
 // A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
 package stubs.server.meeting
@@ -301,6 +302,12 @@ class MeetingServer(
 
     private fun result(ok: Boolean) = buildJsonObject { put("result", ok) }
 
+    /** The meeting's recording-status: whether it records now; every meeting here allows recording. */
+    private fun recordingStatus(meeting: Meeting) = buildJsonObject {
+        put("isRecording", meeting.recording)
+        put("hasRecording", true)
+    }
+
     private fun onClientEvent(client: SocketIOClient, message: String, data: JsonElement, ack: AckRequest) {
         val code = client.get<String>("meeting")
         val id = client.get<Long>("attendee")
@@ -426,13 +433,9 @@ class MeetingServer(
             }
             "toggle-recording" -> {
                 meeting.recording = !meeting.recording
-                meeting.attendees.values.forEach {
-                    send(it.client, "recording-status", buildJsonObject {
-                        put("isRecording", meeting.recording)
-                        put("hasRecording", true)
-                    })
-                }
+                meeting.attendees.values.forEach { send(it.client, "recording-status", recordingStatus(meeting)) }
             }
+            "query-recording-status" -> if (ack.isAckRequested) ack.sendAckData(toPlain(recordingStatus(meeting)))
             // The host's text to the waiting room reaches the attendees waiting in the lobby too.
             "message-to-waiting-room" -> {
                 relay(meeting, id, message, data)

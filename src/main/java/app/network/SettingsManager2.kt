@@ -49,6 +49,7 @@ import app.util.emitTo
 import app.util.emitToTransformed
 import app.util.errorFlow
 import app.util.launchEmitTo
+import app.util.logErrors
 import app.util.onChange
 import app.util.resetOnCompletion
 import app.util.resetToCurrentValue
@@ -181,8 +182,10 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
 
         client.listenNodeEvent<RecordingState>(NamedEventFilter("recording-status")).emitTo(layoutState).launchIn(scope)
 
-        // While freeSwitchState is true, the layout falls back to a default RecordingState.
-        freeSwitchState.whenTrue { flowOf(RecordingState()) }.emitTo(layoutState).launchIn(scope)
+        // Once the audio bridge is up, the node is asked for the meeting's recording state.
+        freeSwitchState.whenTrue {
+            client.sendRequest(SignalingMessage(client.getCurrentSession()?.attendantId ?: 0L, 11), serializer<RecordingState>(), 10_000).logErrors(logger)
+        }.emitTo(layoutState).launchIn(scope)
 
         feedLimitReached.resetToCurrentValue().launchIn(scope)
 

@@ -304,7 +304,7 @@ class MeetingRepository(
         chatManager.getChatRoom().asLiveData()
 
     override fun observeOnlineStatus(): LiveData<Boolean> =
-        settingsManager.layoutState.map { it.hasRecording }.asLiveData()
+        settingsManager.layoutState.map { it.isRecording }.asLiveData()
 
     override fun observeMeetingTimer(): LiveData<MediaStats> = analyticsManager.mediaStats.asLiveData()
 

@@ -39,7 +39,7 @@ class MeetingLockAndRecordingTest {
             )
             val host = component.meetingViewModel()
             val guest = RunningMeeting(clients, context, "lock-1", 2)
-            // Both audio bridges up (the host then asks for the attendee list): each resets its recording state.
+            // Both audio bridges up (the host then asks for the attendee list): each has asked the meeting's recording state.
             guest.awaitAudioBridge()
             server.awaitReceived("client-event:attendee-list:1", 15_000)
             val guestSettings = guest.manager<SettingsManager2>()

@@ -94,10 +94,9 @@ import android.Manifest
 import collab.addCamera
 import collab.until
 import collab.waitOnMain
+import collab.tap
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import android.content.Intent
 import app.meeting2.MeetingJoinInfo
 import app.meeting2.MeetingStatus
@@ -417,23 +416,6 @@ class MeetingStageTest {
         assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
     }
 
-    @Test
-    fun theHostsRecordingOptionShowsTheStartDialogWhoseConfirmationStartsTheRecording() {
-        val (stage, meeting) = startStage(VideoMode.GRID, mapOf(
-            "isHost" to true, "getCallStatus" to MutableLiveData(RecordingState(canRecord = true)),
-            "isEndToEndEncryptionEnabled" to MutableLiveData(false), "getHandRaisedState" to MutableLiveData(false)
-        ))
-
-        val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
-        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
-        idleMain()
-        // The dialog stands in the stage beside the media buttons; the stage hands them its answer.
-        val dialog = stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
-        dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
-        idleMain()
-        assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
-    }
-
     /** With a recording already made, the option asks whether to continue it; the answer asks the meeting to record. */
     @Test
     fun theHostsRecordingOptionAfterARecordingShowsTheContinueDialog() {
@@ -539,29 +521,50 @@ class MeetingStageTest {
         }
     }
 
-    /** Record and Lock in the "more" menu are the host's: an attendee's menu lacks them; the host's has Lock, and Record once the meeting allows recording. */
+    /**
+     * Record and Lock in the "more" menu are the host's: an attendee's menu lacks them. In a meeting
+     * that does not record, the host's menu offers "Start recording", whose dialog starts one (the
+     * toolbar shows its recording icon, the menu "Stop recording"); the icon's Stop ends it.
+     */
     @Test
-    fun onlyTheHostsMoreMenuRecordsAndLocksTheMeeting() {
+    fun theHostStartsARecordingFromTheMoreMenuAndStopsItFromTheToolbar() {
         val app = RuntimeEnvironment.getApplication()
-        // The recording option, whichever of its texts it shows.
-        val record = setOf(app.getString(R.string.button_start_recording), app.getString(R.string.button_stop_recording))
+        val start = app.getString(R.string.button_start_recording)
+        val stop = app.getString(R.string.button_stop_recording)
         val lock = app.getString(R.string.button_lock_meeting)
         MeetingClients().use { clients ->
             for ((code, type) in listOf("975311" to "attendee", "975312" to "host")) {
                 clients.server.received.clear()
                 clients.joinApp(code, "7", "Ann", type = type)
-                waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
+                // Once its audio bridge is up, the app asks the meeting's recording state (it allows recording).
+                waitOnMeetingMedia { "client-event:query-recording-status:7" in clients.server.received }
                 val (_, stage) = showMeetingStage()
                 try {
-                    fun more() = openMoreMenu(stage).map { it.findViewById<TextView>(R.id.text)!!.text.toString() }
-                    if (type == "attendee") {
-                        waitOnMain { more().let { it.none(record::contains) && lock !in it } }
-                    } else {
-                        waitOnMain { more().let { it.none(record::contains) && lock in it } }
-                        clients.server.send(clients.server.meeting(code).attendees[7L]!!.client, "recording-status",
-                            buildJsonObject { put("isRecording", false); put("hasRecording", true) })
-                        waitOnMain { more().any(record::contains) }
+                    // The more menu's rows as the popup shows them, by their text.
+                    fun more(): Map<String, View> {
+                        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).tap()
+                        idleMain()
+                        val rows = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
+                        return (0 until rows.childCount).map(rows::getChildAt).associateBy { it.findViewById<TextView>(R.id.text)!!.text.toString() }
                     }
+                    if (type == "attendee") {
+                        waitOnMain { idleFor(1); more().keys.none { it in setOf(start, stop, lock) } }
+                        continue
+                    }
+                    val meeting = clients.server.meeting(code)
+                    val icon = stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<View>(R.id.recordingAnimationView)!!
+                    waitOnMain { idleFor(1); start in more() && !icon.isShown }
+                    more().getValue(start).tap()
+                    idleMain()
+                    stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
+                        .requireDialog().findViewById<View>(R.id.startRecordingButton)!!.tap()
+                    waitOnMeetingMedia { meeting.recording && icon.isShown && stop in more() }
+
+                    icon.tap()
+                    idleMain()
+                    val question = stage.childFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
+                    (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
+                    waitOnMeetingMedia { !meeting.recording && !icon.isShown && start in more() }
                 } finally {
                     leaveApp()
                 }
