@@ -34,9 +34,9 @@ val PagerMeetingFragment.panels: NavHostFragment
 /** The panel the backdrop shows now. */
 inline fun <reified T : Fragment> PagerMeetingFragment.panel(): T = panels.childFragmentManager.primaryNavigationFragment as T
 
-/** The stage's [tab] clicked: the backdrop opens on that tab's panel, which is returned. */
+/** The stage's [tab] tapped: the backdrop opens on that tab's panel, which is returned. */
 inline fun <reified T : Fragment> PagerMeetingFragment.openPanel(tab: Int): T {
-    requireView().findViewById<View>(tab)!!.performClick()
+    requireView().findViewById<View>(tab)!!.tap()
     idleMain()
     return panel()
 }

@@ -8,6 +8,7 @@ import androidx.navigation.fragment.NavHostFragment
 import app.meeting2.ConferenceState
 import collab.MeetingClients
 import collab.idleMain
+import collab.tap
 import collab.openMeetingScreen
 import collab.waitOnMain
 import config.server.ServerConfig
@@ -95,12 +96,11 @@ class MeetingScreenTest {
                 val stageHost = screen.childFragmentManager.findFragmentById(R.id.meetingNavHostFragment) as NavHostFragment
                 val stage = stageHost.childFragmentManager.primaryNavigationFragment as PagerMeetingFragment
                 // The media buttons' "more" menu: "Report a problem" opens the report page.
-                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).tap()
                 idleMain()
                 val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 val report = app.getString(R.string.button_problem_report)
-                (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) } }
-                    .single { it.itemView.findViewById<TextView>(R.id.text)!!.text.toString() == report }.itemView.performClick()
+                (0 until options.childCount).map(options::getChildAt).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == report }.tap()
                 waitOnMain { ShadowDialog.getLatestDialog()?.findViewById<WebView>(CommonR.id.webView) != null }
                 assertTrue(shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(CommonR.id.webView)).lastLoadedUrl.startsWith("${ServerConfig.baseUrl}/report?"))
                 ShadowDialog.getLatestDialog().dismiss()

@@ -78,6 +78,7 @@ import net.evvotec.anymeeting.common.ui.dialog.AlertDialogFragment
 import recording.dialogs.StartRecordingDialog
 import recording.dialogs.ContinueRecordingDialog
 import collab.idleMain
+import collab.tap
 import collab.openPanel
 import collab.panels
 import collab.panel
@@ -137,7 +138,7 @@ class MeetingStageTest {
         // button asks the meeting to change the microphone.
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
         assertEquals(5, buttons.adapter!!.itemCount)
-        buttons.getChildAt(0).performClick()
+        buttons.getChildAt(0).tap()
         idleMain()
         assertTrue(meeting.calls.toString(), meeting.calls.any { it.startsWith("setChatOpen(") })
 
@@ -175,7 +176,7 @@ class MeetingStageTest {
         val driving = stage.childFragmentManager.fragments.filterIsInstance<DrivingFragment>().single()
         val button = driving.requireView().findViewById<DrivingButton>(R.id.toggleMicButton)!!
         assertEquals(false, button.drivingMode)
-        driving.requireView().performClick()
+        driving.requireView().tap()
         idleMain()
         // The tap mutes the microphone the way the media buttons do; the screen then looks muted.
         assertTrue(meeting.calls.toString(), "setChatOpen(true)" in meeting.calls)
@@ -223,7 +224,7 @@ class MeetingStageTest {
     fun theMediaOptionsMenuOpensTheMeetingSettingsInTheBackdrop() {
         val (stage, _) = startStage(VideoMode.GRID)
 
-        openMoreMenu(stage).first().performClick()
+        openMoreMenu(stage).first().tap()
         idleMain()
 
         val pagerViewModel = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java)
@@ -243,14 +244,14 @@ class MeetingStageTest {
             fun rotate() { controller.recreate(); idleMain(); stage = controller.get().supportFragmentManager.fragments.filterIsInstance<PagerMeetingFragment>().single() }
             fun opened() = ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value
             try {
-                openMoreMenu(stage).first().performClick()
+                openMoreMenu(stage).first().tap()
                 idleMain()
                 stage.requireActivity().onBackPressedDispatcher.onBackPressed()
                 idleMain()
                 rotate()
                 assertEquals(false, opened())
 
-                openMoreMenu(stage).first().performClick()
+                openMoreMenu(stage).first().tap()
                 idleMain()
                 stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 rotate()
@@ -268,7 +269,7 @@ class MeetingStageTest {
             clients.joinApp("531976", "7", "Ann", type = "host")
             val (controller, stage) = showMeetingStage()
             try {
-                openMoreMenu(stage).first().performClick()
+                openMoreMenu(stage).first().tap()
                 idleMain()
                 stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
                 idleMain()
@@ -311,10 +312,10 @@ class MeetingStageTest {
             assertEquals(View.VISIBLE, toolbar.findViewById<View>(option)!!.visibility)
         }
         assertEquals(View.GONE, toolbar.findViewById<View>(R.id.annotationButton)!!.visibility)
-        toolbar.findViewById<View>(R.id.lock)!!.performClick()
+        toolbar.findViewById<View>(R.id.lock)!!.tap()
         awaitCall(meeting, "setRecording(false)")
         // An attendee learns that only the host may turn end-to-end encryption off.
-        toolbar.findViewById<View>(R.id.e2eeIcon)!!.performClick()
+        toolbar.findViewById<View>(R.id.e2eeIcon)!!.tap()
         idleMain()
         assertTrue(stage.childFragmentManager.findFragmentByTag("dialog_disable_e2ee_not_allowed") != null)
     }
@@ -328,19 +329,19 @@ class MeetingStageTest {
         ))
         val toolbar = stage.requireView().findViewById<View>(R.id.customToolbar)!!
 
-        toolbar.findViewById<View>(R.id.audioSelector)!!.performClick()
+        toolbar.findViewById<View>(R.id.audioSelector)!!.tap()
         idleMain()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 1, 1)
         idleMain()
         assertTrue(meeting.calls.toString(), "selectParticipant($headset)" in meeting.calls)
 
-        toolbar.findViewById<View>(R.id.minimise)!!.performClick()
+        toolbar.findViewById<View>(R.id.minimise)!!.tap()
         idleMain()
         assertTrue(shadowOf(stage.requireActivity()).isTaskMovedToBack)
 
         // Leave asks first; the attendee's accept leaves.
-        toolbar.findViewById<View>(R.id.leaveMeeting)!!.performClick()
+        toolbar.findViewById<View>(R.id.leaveMeeting)!!.tap()
         idleMain()
         assertTrue(meeting.calls.toString(), meeting.calls.none { it.startsWith("quitMeeting") })
         answerTheQuestion(stage, DialogInterface.BUTTON_POSITIVE)
@@ -358,24 +359,24 @@ class MeetingStageTest {
         answerTheQuestion(stage, DialogInterface.BUTTON_NEGATIVE)
         assertEquals(listOf("quitMeeting(false)"), meeting.calls.filter { it.startsWith("quitMeeting") })
         // Its accept ends the meeting for everyone.
-        stage.requireView().findViewById<View>(R.id.leaveMeeting)!!.performClick()
+        stage.requireView().findViewById<View>(R.id.leaveMeeting)!!.tap()
         idleMain()
         answerTheQuestion(stage, DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf("quitMeeting(false)", "quitMeeting(true)"), meeting.calls.filter { it.startsWith("quitMeeting") })
     }
 
-    /** Opens the media options' "more" menu (the fifth button): a bound view of each of its items. */
+    /** Opens the media options' "more" menu (the fifth button): each of its items as the popup shows it. */
     private fun openMoreMenu(stage: PagerMeetingFragment): List<View> {
-        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).tap()
         idleMain()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-        return (0 until options.adapter!!.itemCount).map { options.adapter!!.createViewHolder(options, 0).also { h -> options.adapter!!.bindViewHolder(h, it) }.itemView }
+        return (0 until options.childCount).map(options::getChildAt)
     }
 
     /** The stage's open question (an AlertDialogFragment beside it) answered with [button]. */
     private fun answerTheQuestion(stage: PagerMeetingFragment, button: Int) {
         val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
-        (question.requireDialog() as AlertDialog).getButton(button).performClick()
+        (question.requireDialog() as AlertDialog).getButton(button).tap()
         idleMain()
     }
 
@@ -383,12 +384,11 @@ class MeetingStageTest {
     fun theToolbarsLayoutMenuSwitchesTheMeetingToDrivingMode() {
         val (stage, meeting) = startStage(VideoMode.GRID)
 
-        stage.requireView().findViewById<View>(R.id.videoLayoutOptions)!!.performClick()
+        stage.requireView().findViewById<View>(R.id.videoLayoutOptions)!!.tap()
         idleMain()
         val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-        assertEquals(4, options.adapter!!.itemCount)
-        val driving = options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 3) }
-        driving.itemView.performClick()
+        assertEquals(4, options.childCount)
+        options.getChildAt(3).tap()
 
         assertTrue(meeting.calls.toString(), "addListener(DRIVING)" in meeting.calls)
         assertTrue(meeting.calls.toString(), "clearDialog()" in meeting.calls)
@@ -400,20 +400,19 @@ class MeetingStageTest {
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getEventState" to reactions))
         val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
 
-        buttons.getChildAt(3).performClick()
+        buttons.getChildAt(3).tap()
         idleMain()
         val emojis = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-        val cell = emojis.adapter!!.createViewHolder(emojis, 0).also { emojis.adapter!!.bindViewHolder(it, 0) }
-        cell.itemView.findViewById<View>(R.id.emojiIcon)!!.performClick()
+        emojis.getChildAt(0).findViewById<View>(R.id.emojiIcon)!!.tap()
         assertTrue(meeting.calls.toString(), "setJoinState(FINE)" in meeting.calls)
         // The meeting hands the reaction back; it flies over the stage with the sender's name.
         reactions.value = Event(EmojiReaction("7", "Ann", EmojiReaction2.FINE))
         val overlay = stage.requireView().findViewById<EmojiOverlay>(R.id.emojiContent)!!
         assertEquals("Ann", overlay.getChildAt(0).findViewById<TextView>(R.id.emojiText)!!.text.toString())
 
-        buttons.getChildAt(3).performClick()
+        buttons.getChildAt(3).tap()
         idleMain()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.tap()
         assertTrue(meeting.calls.toString(), "clearSurvey()" in meeting.calls)
     }
 
@@ -425,11 +424,11 @@ class MeetingStageTest {
         ))
 
         val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
-        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.tap()
         idleMain()
         // The dialog stands in the stage beside the media buttons; the stage hands them its answer.
         val dialog = stage.childFragmentManager.fragments.filterIsInstance<StartRecordingDialog>().single()
-        dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.performClick()
+        dialog.requireDialog().findViewById<View>(R.id.startRecordingButton)!!.tap()
         idleMain()
         assertTrue(meeting.calls.toString(), "startScreenShare()" in meeting.calls)
     }
@@ -443,10 +442,10 @@ class MeetingStageTest {
         ))
 
         val start = RuntimeEnvironment.getApplication().getString(R.string.button_start_recording)
-        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.performClick()
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == start }.tap()
         idleMain()
         val dialog = stage.childFragmentManager.fragments.filterIsInstance<ContinueRecordingDialog>().single()
-        dialog.requireDialog().findViewById<View>(R.id.continueRecordingButton)!!.performClick()
+        dialog.requireDialog().findViewById<View>(R.id.continueRecordingButton)!!.tap()
         idleMain()
         awaitCall(meeting, "startScreenShare()")
     }
@@ -455,10 +454,10 @@ class MeetingStageTest {
     fun theHostsAnswerToTheToolbarsStopRecordingQuestionStopsTheRecordingOnce() {
         val (stage, meeting) = startStage(VideoMode.GRID, mapOf("isHost" to true, "getVisibleState" to MutableLiveData(true)))
 
-        stage.requireView().findViewById<View>(R.id.recordingAnimationView)!!.performClick()
+        stage.requireView().findViewById<View>(R.id.recordingAnimationView)!!.tap()
         idleMain()
         val question = stage.childFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
-        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         idleMain()
         awaitCall(meeting, "startScreenShare()")
         Thread.sleep(300)
@@ -479,12 +478,12 @@ class MeetingStageTest {
 
                 // The host locks the meeting from the media options: the padlock shows it closed.
                 val lockText = RuntimeEnvironment.getApplication().getString(R.string.button_lock_meeting)
-                openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == lockText }.performClick()
+                openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == lockText }.tap()
                 waitOnMeetingMedia { clients.server.meeting("135797531").locked && shown() }
                 assertEquals(R.drawable.ic_lock, shadowOf(lock.drawable).createdFromResId)
 
                 // Its tap unlocks the meeting, and the padlock goes again.
-                lock.performClick()
+                lock.tap()
                 waitOnMeetingMedia { !clients.server.meeting("135797531").locked }
                 waitOnMain { idleFor(3); !shown() }
             } finally {
@@ -507,9 +506,9 @@ class MeetingStageTest {
                 }
                 // An attendee joins muted; the microphone button turns the microphone on and off again.
                 waitOnMain { !micOn() }
-                buttons.getChildAt(0).performClick()
+                buttons.getChildAt(0).tap()
                 waitOnMain { micOn() }
-                buttons.getChildAt(0).performClick()
+                buttons.getChildAt(0).tap()
                 waitOnMain { !micOn() }
             } finally {
                 leaveApp()
@@ -587,9 +586,9 @@ class MeetingStageTest {
                 idleMain()
                 assertFalse(cameraOn())
 
-                buttons.getChildAt(1).performClick()
+                buttons.getChildAt(1).tap()
                 waitOnMeetingMedia { sending() && cameraOn() }
-                buttons.getChildAt(1).performClick()
+                buttons.getChildAt(1).tap()
                 waitOnMeetingMedia { !sending() && !cameraOn() }
             } finally {
                 leaveApp()
@@ -695,9 +694,9 @@ class MeetingStageTest {
         hands.value = listOf(8L)
         assertTrue(shown().toString(), "Bo Berg" in shown())
         // The own hand, raised from the reactions popup, flies from its button.
-        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(3).performClick()
+        stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(3).tap()
         idleMain()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.raiseHandButton)!!.tap()
         assertTrue(shown().toString(), "Ann Lee" in shown())
         // In driving mode a newly raised hand does not fly.
         mode.value = VideoMode.DRIVING
@@ -715,7 +714,7 @@ class MeetingStageTest {
         idleMain()
         assertTrue(meeting.calls.none { it.startsWith("requestUnmute") })
         val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
-        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (question.requireDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
         idleMain()
         awaitCall(meeting, "requestUnmute()")
     }
@@ -728,11 +727,11 @@ class MeetingStageTest {
             "getNotifications" to MutableLiveData(listOf(attendee("7", "Ann Lee", own = true), attendee("8", "Bo Berg", own = false)))))
         val list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
         fun lowerHandOf(name: String) {
-            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith(name) == true }.performClick()
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith(name) == true }.tap()
             idleMain()
             val hand = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.hand_item)!!
             assertTrue(name, hand.visibility == View.VISIBLE && hand.text == stage.getString(R.string.button_lower_hand))
-            hand.performClick()
+            hand.tap()
             idleMain()
         }
 
@@ -747,7 +746,7 @@ class MeetingStageTest {
     fun theHostsToolbarEncryptionIconOpensTheHostsEncryptionDialog() {
         val (stage, _) = startStage(VideoMode.GRID, mapOf("isHost" to true, "isEndToEndEncryptionEnabled" to MutableLiveData(true)))
 
-        stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<View>(R.id.e2eeIcon)!!.performClick()
+        stage.requireView().findViewById<View>(R.id.customToolbar)!!.findViewById<View>(R.id.e2eeIcon)!!.tap()
         idleMain()
         assertTrue(stage.childFragmentManager.fragments.any { it is DisableHostFlowDialog })
     }
@@ -783,14 +782,16 @@ class MeetingStageTest {
     fun theInviteButtonsShareTheMeetingsLink() {
         val info = MeetingJoinInfo(MeetingStatus.INITIAL, null, "https://example.org/123456789", "123456789", null, "Weekly",
             "800 555 0100", null, null, null, true, false, true, false)
-        val (stage, _) = startStage(VideoMode.GRID, mapOf("getParticipantsEvent" to MutableLiveData(info)))
+        // An empty first page of a meeting whose info is known shows the invite button.
+        val (stage, _) = startStage(VideoMode.GRID, mapOf("getParticipantsEvent" to MutableLiveData(info), "getConferenceEvents" to MutableLiveData(info),
+            "getParticipantsByPage" to MutableLiveData<Collection<VideoData>>(emptyList())))
         fun shared() = shadowOf(stage.requireActivity()).nextStartedActivity?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.getStringExtra(Intent.EXTRA_TEXT)
 
-        stage.childFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<View>(R.id.inviteAttendeesBtn)!!.performClick()
+        stage.childFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<View>(R.id.inviteAttendeesBtn)!!.tap()
         idleMain()
         assertEquals("https://example.org/123456789", shared())
         val invite = RuntimeEnvironment.getApplication().getString(R.string.meeting_invite_atetndees)
-        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == invite }.performClick()
+        openMoreMenu(stage).single { it.findViewById<TextView>(R.id.text)!!.text.toString() == invite }.tap()
         idleMain()
         assertEquals("https://example.org/123456789", shared())
     }
@@ -804,14 +805,14 @@ class MeetingStageTest {
 
         notices.value = listOf(Event(MeetingNotificationFactory().createJoinRequestNotification(listOf(AttendeeJoinRequest("9", "u9@example.org", PlainText("Cy"), null, true)))))
         idleMain()
-        container.findViewById<View>(R.id.notification_content)!!.performClick()
+        container.findViewById<View>(R.id.notification_content)!!.tap()
         idleMain()
         assertEquals(R.id.attendeeFragment, stage.panels.navController.currentDestination?.id)
         assertEquals(true, ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value)
         notices.value = listOf(Event(MeetingNotification(MeetingNotification.NotificationType.CHAT_MESSAGE,
             ChatNotificationData(8L, null, "Bo", "hi", 0L, false), arrayOf(R.id.notification_content))))
         idleFor(6)
-        container.findViewById<View>(R.id.notification_content)!!.performClick()
+        container.findViewById<View>(R.id.notification_content)!!.tap()
         idleMain()
         assertEquals(R.id.meetingChatFragment, stage.panels.navController.currentDestination?.id)
     }
@@ -823,7 +824,7 @@ class MeetingStageTest {
         notices.value = listOf(Event(MeetingNotification(MeetingNotification.NotificationType.CHAT_MESSAGE,
             ChatNotificationData(8L, null, "Bo", "hi", 0L, true), arrayOf(R.id.notification_content))))
         idleMain()
-        stage.requireView().findViewById<View>(R.id.notificationsContainer)!!.findViewById<View>(R.id.notification_content)!!.performClick()
+        stage.requireView().findViewById<View>(R.id.notificationsContainer)!!.findViewById<View>(R.id.notification_content)!!.tap()
         idleMain()
         assertEquals(R.id.meetingChatFragment, stage.panels.navController.currentDestination?.id)
         assertTrue(meeting.calls.toString(), "setSelectedRecipient(ChatRecipient(id=8, name=Bo))" in meeting.calls)

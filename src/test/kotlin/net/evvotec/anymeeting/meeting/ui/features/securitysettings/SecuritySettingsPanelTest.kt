@@ -23,6 +23,7 @@ import app.network.E2eeManager
 import collab.MeetingClients
 import collab.RunningMeeting
 import collab.idleMain
+import collab.tap
 import collab.joinApp
 import collab.leaveApp
 import collab.panel
@@ -77,10 +78,10 @@ class SecuritySettingsPanelTest {
             val (_, stage) = showMeetingStage()
             try {
                 val buttons = stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!
-                buttons.getChildAt(4).performClick()
+                buttons.getChildAt(4).tap()
                 idleMain()
                 val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-                options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }.itemView.performClick()
+                options.getChildAt(0).tap()
                 idleMain()
                 stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
                 idleMain()

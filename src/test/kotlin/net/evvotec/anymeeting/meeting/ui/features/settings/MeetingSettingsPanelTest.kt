@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import collab.MeetingClients
 import collab.idleMain
+import collab.tap
 import collab.joinApp
 import collab.leaveApp
 import collab.panel
@@ -90,10 +91,10 @@ class MeetingSettingsPanelTest {
             clients.joinApp("123456789", "7", "Ann", type = "host")
             val (_, stage) = showMeetingStage()
             try {
-                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).performClick()
+                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).tap()
                 idleMain()
                 val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
-                options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }.itemView.performClick()
+                options.getChildAt(0).tap()
                 idleMain()
                 val settings = stage.panel<MeetingSettingsFragment>()
                 waitOnMain { settings.requireView().findViewById<View>(R.id.noiseCancellation)!!.isShown }
