@@ -3,6 +3,7 @@ package common.ui
 import android.app.Application
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import collab.tap
 import net.evvotec.anymeeting.common.R
 import net.evvotec.anymeeting.common.data.model.CallRatingData
 import net.evvotec.anymeeting.common.ui.dialog.CallRatingDialog
@@ -40,7 +41,7 @@ class CallRatingDialogTest {
         assertEquals("4", query["Incoming_Video_Count"])
         assertEquals("true", query["User_Outgoing_Video"])
 
-        dialog.findViewById<android.view.View>(R.id.close)!!.performClick()
+        dialog.findViewById<android.view.View>(R.id.close)!!.tap()
         ShadowLooper.idleMainLooper()
         assertFalse(dialogFragment.isAdded)
     }

@@ -11,6 +11,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
+import collab.tap
 import collab.await
 import collab.waitOnMain
 import collab.waitOnMeetingMedia
@@ -51,25 +52,25 @@ class AttendeePanelTest {
                 // Bob's row shows his microphone once his audio is connected: a media step.
                 waitOnMeetingMedia { list.bobRow()?.let { it.isEnabled && it.findViewById<View>(R.id.microphoneButton)!!.isShown } == true }
 
-                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
+                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.tap()
                 idleMain()
-                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.tap()
                 idleMain()
                 bob.manager<AttendeeManager>().observeAttendees().await { l -> l.any { it.attendantId == "8" && it.isSelfMuted } }
                 // A muted attendee's mic, tapped by the host, addresses the chat to that attendee.
                 waitOnMain { list.bobRow()?.findViewById<View>(R.id.microphoneButton)?.isSelected == false }
-                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.performClick()
+                list.bobRow()!!.findViewById<View>(R.id.microphoneButton)!!.tap()
                 idleMain()
                 val chat = stage.openPanel<MeetingChatFragment>(R.id.chat)
                 assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
                 list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById(R.id.attendeeList)!!
                 waitOnMain { list.bobRow() != null }
 
-                list.bobRow()!!.performClick()
+                list.bobRow()!!.tap()
                 idleMain()
-                ShadowDialog.getLatestDialog().findViewById<View>(R.id.removeItem)!!.performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.removeItem)!!.tap()
                 idleMain()
-                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.performClick()
+                ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1)!!.tap()
                 idleMain()
                 assertEquals("client-event:kick-attendee:7", clients.server.awaitReceived("client-event:kick-attendee"))
                 waitOnMain { list.bobRow() == null }
@@ -92,11 +93,11 @@ class AttendeePanelTest {
                 RunningMeeting(clients, app, "123456789", 9, awaitRunning = false)
                 waitOnMain { list.requestRow("u8@example.org") != null && list.requestRow("u9@example.org") != null }
 
-                list.requestRow("u8@example.org")!!.findViewById<View>(R.id.accept)!!.performClick()
+                list.requestRow("u8@example.org")!!.findViewById<View>(R.id.accept)!!.tap()
                 // The app's answer goes out from the main looper, which this wait runs.
                 waitOnMain { clients.server.meeting("123456789").attendees.containsKey(8L) }
                 bob.awaitRunning()
-                list.requestRow("u9@example.org")!!.findViewById<View>(R.id.decline)!!.performClick()
+                list.requestRow("u9@example.org")!!.findViewById<View>(R.id.decline)!!.tap()
                 idleMain()
                 // Declined, Carol leaves the node's lobby without joining.
                 waitOnMain { clients.server.meeting("123456789").lobby.isEmpty() }

@@ -23,6 +23,7 @@ import collab.leaveApp
 import collab.openPanel
 import collab.panel
 import collab.showMeetingStage
+import collab.tap
 import collab.waitOnMain
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -69,10 +70,10 @@ class ChatPanelTest {
         assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
         send(chat, "just for Bob")
         // Everyone again, from the recipients list.
-        chat.requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
+        chat.requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.tap()
         idleMain()
         val everyone = stage.panel<MeetingChatRecipientsFragment>()
-        everyone.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!.getChildAt(0).performClick()
+        everyone.requireView().findViewById<RecyclerView>(R.id.recipientsList)!!.getChildAt(0).tap()
         idleMain()
         send(stage.panel(), "and all")
 
@@ -114,13 +115,13 @@ class ChatPanelTest {
     fun tapOnAMessagesNameChoosesItsSenderOnlyWhilePrivateChatIsAllowed() = inMeeting { stage, bob, carol ->
         val (chat, list) = openChatOnBobsHello(stage, bob)
         val name = { list.getChildAt(0).findViewById<TextView>(R.id.attendeeName)!! }
-        name().performClick()
+        name().tap()
         idleMain()
         assertEquals(false, chat.requireView().findViewById<View>(R.id.privateRecipientBoard)!!.isVisible)
 
         runBlocking { bob.manager<SettingsManager2>().sendSettings(MeetingSecuritySettings(canUseMeetingPrivateChat = true)) }
         waitOnMain { name().isEnabled }
-        name().performClick()
+        name().tap()
         idleMain()
         assertEquals("User 8", chat.requireView().findViewById<TextView>(R.id.recipientNameLabel)!!.text.toString())
         send(chat, "just for Bob")
@@ -199,12 +200,12 @@ class ChatPanelTest {
 
     /** The chat panel once Bob is chosen in its recipients list. */
     private fun chooseBob(stage: PagerMeetingFragment): MeetingChatFragment {
-        openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.performClick()
+        openChat(stage).requireView().findViewById<View>(R.id.selectNewRecipientArea)!!.tap()
         idleMain()
         val list = stage.panel<MeetingChatRecipientsFragment>().requireView().findViewById<RecyclerView>(R.id.recipientsList)!!
         // Row 0 is everyone; the rows of the others follow as the meeting names them.
         waitOnMain { list.findBobRow() != null }
-        list.findBobRow()!!.performClick()
+        list.findBobRow()!!.tap()
         idleMain()
         return stage.panel()
     }
@@ -220,7 +221,7 @@ class ChatPanelTest {
 
     private fun send(chat: MeetingChatFragment, text: String) {
         chat.requireView().findViewById<EditText>(R.id.chatEntryFieldEditText)!!.setText(text)
-        chat.requireView().findViewById<View>(R.id.sendButton)!!.performClick()
+        chat.requireView().findViewById<View>(R.id.sendButton)!!.tap()
         idleMain()
     }
 

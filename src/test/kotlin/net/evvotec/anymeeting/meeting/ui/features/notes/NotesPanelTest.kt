@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.meeting.ui.features.notes
 
+import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import collab.MeetingClients
@@ -9,6 +10,8 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
+import collab.tap
+import collab.tapItem
 import collab.await
 import collab.waitOnMain
 import janus.notes.NotesManager
@@ -46,7 +49,7 @@ class NotesPanelTest {
             val app = RuntimeEnvironment.getApplication()
             clients.joinApp("123456789", "7", "Ann", type = "host")
             val bob = RunningMeeting(clients, app, "123456789", 8)
-            val (controller, stage) = showMeetingStage()
+            val (_, stage) = showMeetingStage()
             try {
                 val panel = stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 val web = shadowOf(panel.requireView().findViewById<WebView>(R.id.webView)!!)
@@ -57,10 +60,9 @@ class NotesPanelTest {
                 val init = web.lastEvaluatedJavascript!!
                 assertTrue(init, init.contains("path: \"meetings/123456789/notes\"") && init.contains("meetingCode: \"123456789\"") && init.contains("attendantId: 7"))
 
-                shadowOf(controller.get()).clickMenuItem(R.id.choose_notes_recipients_item)
+                panel.requireView().findViewById<View>(R.id.choose_notes_recipients_item)!!.tap()
                 idleMain()
-                val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-                list.performItemClick(list.getChildAt(1), 1, list.adapter.getItemId(1))
+                (ShadowDialog.getLatestDialog() as AlertDialog).listView.tapItem(1)
                 idleMain()
                 bob.manager<NotesManager>().stateFlow.await { it == NotesRecipient.HOST_ONLY }
             } finally {

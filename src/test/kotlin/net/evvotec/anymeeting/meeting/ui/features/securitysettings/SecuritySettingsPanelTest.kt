@@ -27,6 +27,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.panel
 import collab.showMeetingStage
+import collab.tap
 import collab.await
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
@@ -82,15 +83,15 @@ class SecuritySettingsPanelTest {
                 val options = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!
                 options.adapter!!.createViewHolder(options, 0).also { options.adapter!!.bindViewHolder(it, 0) }.itemView.performClick()
                 idleMain()
-                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
+                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.tap()
                 idleMain()
                 val security = stage.panel<MeetingSecuritySettingsFragment>()
                 waitOnMain { security.requireView().findViewById<View>(R.id.e2ee)!!.isShown }
-                security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
+                security.requireView().findViewById<View>(R.id.e2ee)!!.tap()
                 idleMain()
 
                 val dialog = security.parentFragmentManager.fragments.filterIsInstance<EnableEndToEndHostDialog>().single()
-                fun tapNext() = dialog.requireView().findViewById<ActionButton>(R.id.btnNext)!!.binding.root.performClick()
+                fun tapNext() = dialog.requireView().findViewById<ActionButton>(R.id.btnNext)!!.binding.root.tap()
                 tapNext()
                 idleMain()
                 dialog.requireView().findViewById<EditText>(R.id.keyInputEditText)!!.setText("open sesame")
@@ -102,10 +103,10 @@ class SecuritySettingsPanelTest {
                 // The same row then opens the host's dialog that turns it off again.
                 dialog.dismiss()
                 idleMain()
-                security.requireView().findViewById<View>(R.id.e2ee)!!.performClick()
+                security.requireView().findViewById<View>(R.id.e2ee)!!.tap()
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
-                disable.requireView().findViewById<ActionButton>(R.id.btnDisable)!!.binding.root.performClick()
+                disable.requireView().findViewById<ActionButton>(R.id.btnDisable)!!.binding.root.tap()
                 bob.currentKey.await { it.salt == null }
             } finally {
                 leaveApp()

@@ -3,6 +3,7 @@ package net.evvotec.anymeeting.meeting.ui.features.settings
 import collab.until
 import android.app.Application
 import android.view.View
+import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import collab.MeetingClients
 import collab.idleMain
@@ -10,6 +11,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.panel
 import collab.showMeetingStage
+import collab.tap
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
 import net.serverdata.newmeeting.R
@@ -98,10 +100,13 @@ class MeetingSettingsPanelTest {
                 val settings = stage.panel<MeetingSettingsFragment>()
                 waitOnMain { settings.requireView().findViewById<View>(R.id.noiseCancellation)!!.isShown }
                 clients.server.received.clear()
-                settings.requireView().findViewById<View>(R.id.noiseCancellation)!!.performClick()
+                // The row is further down the settings: a user scrolls to it first.
+                val noise = settings.requireView().findViewById<View>(R.id.noiseCancellation)!!
+                settings.requireView().findViewById<ScrollView>(R.id.settingsLayout)!!.scrollTo(0, noise.top)
+                noise.tap()
                 idleMain()
                 val chooser = settings.parentFragmentManager.fragments.filterIsInstance<SingleChoiceDialogFragment>().single()
-                chooser.dialog!!.findViewById<RecyclerView>(R.id.list)!!.getChildAt(0).performClick()
+                chooser.dialog!!.findViewById<RecyclerView>(R.id.list)!!.getChildAt(0).tap()
                 idleMain()
                 assertEquals("client-event:fs-denoise:7", clients.server.awaitReceived("client-event:fs-denoise"))
             } finally {

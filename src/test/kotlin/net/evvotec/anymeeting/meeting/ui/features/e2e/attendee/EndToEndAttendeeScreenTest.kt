@@ -10,6 +10,7 @@ import collab.RunningMeeting
 import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
+import collab.tap
 import collab.waitOnMain
 import kotlinx.coroutines.runBlocking
 import net.evvotec.anymeeting.MeetingApp
@@ -55,7 +56,7 @@ class EndToEndAttendeeScreenTest {
                 fun submit(key: String) {
                     keyScreen.requireView().findViewById<EditText>(R.id.keyInputEditText)!!.setText(key)
                     idleMain()
-                    keyScreen.requireView().findViewById<ActionButton>(R.id.submitBtn)!!.binding.root.performClick()
+                    keyScreen.requireView().findViewById<ActionButton>(R.id.submitBtn)!!.binding.root.tap()
                 }
                 submit("a guess")
                 waitOnMain { keyScreen.requireView().findViewById<View>(R.id.inputKeyError)!!.visibility == View.VISIBLE }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import collab.tapItem
 import net.serverdata.newmeeting.R
 import notes.NotesRecipient
 import org.junit.Assert.assertEquals
@@ -43,7 +44,7 @@ class ChooseNotesRecipientDialogTest {
         assertEquals(activity.getString(R.string.dialog_choose_notes_recipient_host_only), list.adapter.getItem(1))
         assertEquals(0, list.checkedItemPosition)
 
-        list.performItemClick(list.getChildAt(1), 1, list.adapter.getItemId(1))
+        list.tapItem(1)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(NotesRecipient.HOST_ONLY), chosen)
