@@ -12,6 +12,7 @@ import collab.leaveApp
 import collab.openPanel
 import collab.showMeetingStage
 import collab.tap
+import collab.tapItem
 import collab.await
 import collab.waitOnMain
 import janus.notes.NotesManager
@@ -49,7 +50,7 @@ class NotesPanelTest {
             val app = RuntimeEnvironment.getApplication()
             clients.joinApp("123456789", "7", "Ann", type = "host")
             val bob = RunningMeeting(clients, app, "123456789", 8)
-            val (controller, stage) = showMeetingStage()
+            val (_, stage) = showMeetingStage()
             try {
                 val panel = stage.openPanel<MeetingNotesFragment>(R.id.notes)
                 val web = shadowOf(panel.requireView().findViewById<WebView>(R.id.webView)!!)
@@ -67,7 +68,7 @@ class NotesPanelTest {
                     idleMain()
                     val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
                     assertEquals(current, list.checkedItemPosition)
-                    list.performItemClick(list.getChildAt(chosen), chosen, list.adapter.getItemId(chosen))
+                    list.tapItem(chosen)
                     bob.manager<NotesManager>().stateFlow.await { it == recipient }
                     waitOnMain { toolbar.subtitle == stage.getString(shown) }
                 }
