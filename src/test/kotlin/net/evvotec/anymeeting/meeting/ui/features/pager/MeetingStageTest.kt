@@ -270,7 +270,7 @@ class MeetingStageTest {
             try {
                 openMoreMenu(stage).first().tap()
                 idleMain()
-                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.performClick()
+                stage.panel<MeetingSettingsFragment>().requireView().findViewById<View>(R.id.securitySettings)!!.tap()
                 idleMain()
                 controller.recreate()
                 idleMain()
@@ -651,13 +651,14 @@ class MeetingStageTest {
 
     private fun awaitCall(meeting: MeetingInterfaces, call: String) = assertTrue(meeting.calls.toString(), until { call in meeting.calls })
 
-    private fun startStage(mode: VideoMode, values: Map<String, Any?> = emptyMap()): Pair<PagerMeetingFragment, MeetingInterfaces> {
+    private fun startStage(mode: VideoMode, values: Map<String, Any?> = emptyMap(), multiWindow: Boolean = false): Pair<PagerMeetingFragment, MeetingInterfaces> {
         val page0 = MutableLiveData<Collection<VideoData>>(listOf(video(7, "Ann")))
         val talking = MutableLiveData<Collection<Attendee>>(listOf(attendee("Ann Lee", talking = true), attendee("Bo Berg", talking = false)))
         val meeting = MeetingInterfaces(mapOf(
             "getParticipantsByPage" to page0, "getDeviceEvent" to MutableLiveData(mode), "getNotifications" to talking
         ) + values)
         return showMeetingStage { activity ->
+            shadowOf(activity).setInMultiWindowMode(multiWindow)
             // What the meeting host screen does before its pages start: the meeting component's view
             // model factory is there (the view models below are put in their screens' stores first).
             MeetingDependencyHolder.init(activity)
@@ -738,10 +739,11 @@ class MeetingStageTest {
 
     @Test
     fun theAttendeePanelsMuteAllAsksFirstAndItsConfirmationMutesEveryone() {
-        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getHandRaisedState" to MutableLiveData(true)))
+        // The panel offers mute-all in multi-window only.
+        val (stage, meeting) = startStage(VideoMode.GRID, mapOf("getHandRaisedState" to MutableLiveData(true)), multiWindow = true)
         val panel = stage.openPanel<AttendeeFragment>(R.id.attendees)
 
-        panel.requireView().findViewById<View>(R.id.muteAll)!!.performClick()
+        panel.requireView().findViewById<View>(R.id.muteAll)!!.tap()
         idleMain()
         assertTrue(meeting.calls.none { it.startsWith("requestUnmute") })
         val question = stage.parentFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().single()
