@@ -1,5 +1,6 @@
 package auth
 
+import collab.tap
 import collab.waitOnMain
 import android.accounts.AccountManager
 import android.accounts.IAccountAuthenticator
@@ -64,7 +65,7 @@ class AccountManagerAddAccountTest {
         val loginIntent = response.results.removeAt(0).getParcelable<Intent>(AccountManager.KEY_INTENT)!!
         val activity = Robolectric.buildActivity(AccountManagerLoginActivity::class.java, loginIntent).setup().get()
         activity.findViewById<EditText>(R.id.emailEditText)!!.setText("ann@example.com")
-        activity.findViewById<View>(R.id.nextButton)!!.performClick()
+        activity.findViewById<View>(R.id.nextButton)!!.tap()
         // The e-mail leads to the token service's sign-in page in the screen's web view; its
         // redirect goes to the web view's client.
         val webView = activity.findViewById<WebView>(R.id.webView)!!

@@ -1,5 +1,6 @@
 package app.schedule
 
+import collab.tap
 import collab.waitOnMain
 import android.Manifest
 import android.content.ComponentName
@@ -97,16 +98,16 @@ class HomeCalendarTest {
         assertEquals("30 min", row()!!.requireViewById<TextView>(R.id.duration).text.toString())
 
         // A new meeting: the start row shows its progress while the service loads it.
-        main.requireViewById<View>(R.id.startBtnLayout).performClick()
+        main.requireViewById<View>(R.id.startBtnLayout).tap()
         waitOnMain { service.started.size == 1 }
         assertNull(service.started[0])
         waitOnMain { main.requireViewById<View>(R.id.startBtnLayout).requireViewById<View>(R.id.progressBar).isShown }
         assertFalse((main.requireViewById<View>(R.id.startBtnLayout).parent as View).requireViewById<View>(R.id.hintExternalSync).isShown)
 
         // Starting the listed meeting while another runs asks first, then ends the running one.
-        row()!!.requireViewById<View>(R.id.startBtn).performClick()
+        row()!!.requireViewById<View>(R.id.startBtn).tap()
         waitOnMain { question()?.isShowing == true }
-        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitOnMain { service.started.size == 2 }
         assertTrue(server.requests.contains("POST /api/meetings/$running"))
         // No meeting of the host's runs any more: the active-meeting lookup answers 404.
@@ -135,7 +136,7 @@ class HomeCalendarTest {
 
         service.finished.postValue(running)
         waitOnMain { startRow() == context.getString(R.string.profile_meeting_start) }
-        row()!!.requireViewById<View>(R.id.startBtn).performClick()
+        row()!!.requireViewById<View>(R.id.startBtn).tap()
         waitOnMain { service.started.size == 1 }
         assertEquals(viewModel().getEventsStore().value!!.single().meetingCode, service.started[0]!!.meetingIdentifier)
         assertNull(question())
@@ -154,11 +155,11 @@ class HomeCalendarTest {
         main = launchMain()
         waitOnMain { viewModel().getLoadingCode().value == "old@example.com" }
 
-        main.requireViewById<View>(R.id.startBtnLayout).performClick()
+        main.requireViewById<View>(R.id.startBtnLayout).tap()
         waitOnMain { question()?.isShowing == true }
         assertTrue(service.started.isEmpty())
         while (shadowOf(context).nextStartedActivity != null) Unit
-        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitOnMain { shadowOf(context).peekNextStartedActivity() != null }
         assertEquals("https://play.google.com/store/apps/details?id=net.serverdata.onlinemeeting", shadowOf(context).nextStartedActivity.dataString)
     }

@@ -1,9 +1,12 @@
 package app.schedule
 
+import collab.tap
 import collab.waitOnMain
+import collab.idleMain
 import collab.dropCalendarComponent
 import collab.startMain
 import android.app.AlertDialog
+import android.graphics.Rect
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -76,19 +79,20 @@ class ScheduleMeetingTest {
         fun form() = shown(ScheduleFragment::class.java)!!
         // The schedule button shows once home has read the connected calendar.
         waitOnMain { main.requireViewById<View>(R.id.btnScheduleMeeting).isShown }
-        main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
+        main.requireViewById<View>(R.id.btnScheduleMeeting).tap()
         waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Planning")
         form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).isChecked = true
         form().requireView().requireViewById<EditText>(R.id.passwordInput).setText("abc123")
 
-        form().requireView().requireViewById<View>(R.id.agendaTitle).performClick()
+        // The form scrolls on a small screen: the user scrolls down to the agenda and the invitees.
+        form().requireView().requireViewById<View>(R.id.agendaTitle).scrolledTo().tap()
         waitOnMain { shown(AgendaFragment::class.java) != null }
         shown(AgendaFragment::class.java)!!.apply { requireView().requireViewById<EditText>(R.id.agendaInput).setText("1. Budget") }
             .onOptionsItemSelected(RoboMenuItem(R.id.done_agenda))
         waitOnMain { shown(ScheduleFragment::class.java) != null }
 
-        form().requireView().requireViewById<View>(R.id.attendeesClickArea).performClick()
+        form().requireView().requireViewById<View>(R.id.attendeesClickArea).scrolledTo().tap()
         waitOnMain { shown(InviteAttendeesFragment::class.java) != null }
         val invitees = shown(InviteAttendeesFragment::class.java)!!
         invitees.requireView().requireViewById<EditText>(R.id.emailsInput).setText("carl@example.com bob@example.com")
@@ -112,7 +116,7 @@ class ScheduleMeetingTest {
         assertEquals(true, user.server.requests.contains("POST /api/v1/events"))
 
         // The password switch turned on and off again: the meeting is scheduled without a password.
-        main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
+        main.requireViewById<View>(R.id.btnScheduleMeeting).tap()
         waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Open")
         form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).apply { isChecked = true; isChecked = false }
@@ -131,14 +135,14 @@ class ScheduleMeetingTest {
         fun all() = fragmentsOf(controller.get().supportFragmentManager)
         fun form() = all().filterIsInstance<ScheduleFragment>().first { it.view != null }
         waitOnMain { all().any { it is ScheduleFragment && it.view != null } }
-        form().requireView().requireViewById<View>(R.id.durationValue).performClick()
+        form().requireView().requireViewById<View>(R.id.durationValue).tap()
         waitOnMain { all().any { it is DurationPickerDialog } }
 
         controller.recreate()
         waitOnMain { all().any { it is DurationPickerDialog && it.isResumed } }
         val picker = all().filterIsInstance<DurationPickerDialog>().single().requireDialog() as AlertDialog
         picker.requireViewById<NumberPicker>(R.id.durationPicker).value = 3 // the fourth step: 60 minutes
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitOnMain { form().requireView().requireViewById<TextView>(R.id.durationValue).text.toString() == "1 h" }
         form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
         waitOnMain { all().none { it is ScheduleNavigationFragment } }
@@ -171,7 +175,7 @@ class ScheduleMeetingTest {
             connectedCalendar()
             val main = launchMain()
             waitOnMain { main.requireViewById<View>(R.id.btnScheduleMeeting).isShown }
-            main.requireViewById<View>(R.id.btnScheduleMeeting).performClick()
+            main.requireViewById<View>(R.id.btnScheduleMeeting).tap()
             fun form() = fragmentsOf(main.supportFragmentManager).filterIsInstance<ScheduleFragment>().firstOrNull { it.view != null }
             waitOnMain { form() != null }
             fun shownDate() = form()!!.requireView().requireViewById<TextView>(R.id.date).text.toString()
@@ -183,13 +187,13 @@ class ScheduleMeetingTest {
 
             val picked = MaterialDatePicker.todayInUtcMilliseconds() + 3 * day
             pickDay({ form()!! }, picked)
-            form()!!.requireView().requireViewById<View>(R.id.time).performClick()
+            form()!!.requireView().requireViewById<View>(R.id.time).tap()
             waitOnMain { form()!!.childFragmentManager.findFragmentByTag("TimePicker")?.isResumed == true }
             (form()!!.childFragmentManager.findFragmentByTag("TimePicker") as MaterialTimePicker).requireDialog().apply {
-                requireViewById<View>(MaterialR.id.material_timepicker_mode_button).performClick()
+                requireViewById<View>(MaterialR.id.material_timepicker_mode_button).tap()
                 requireViewById<ViewGroup>(MaterialR.id.material_hour_text_input).allViews.filterIsInstance<EditText>().first().setText("20")
                 requireViewById<ViewGroup>(MaterialR.id.material_minute_text_input).allViews.filterIsInstance<EditText>().first().setText("00")
-                requireViewById<View>(MaterialR.id.material_timepicker_ok_button).performClick()
+                requireViewById<View>(MaterialR.id.material_timepicker_ok_button).tap()
             }
             waitOnMain { true }
             val eight = java.util.Calendar.getInstance().apply { set(java.util.Calendar.HOUR_OF_DAY, 20); set(java.util.Calendar.MINUTE, 0) }
@@ -201,19 +205,22 @@ class ScheduleMeetingTest {
         }
     }
 
+    /** This view scrolled into its screen, as a user scrolls to it. */
+    private fun View.scrolledTo() = apply { idleMain(); requestRectangleOnScreen(Rect(0, 0, width, height), true) }
+
     /** Picks [utcDay] (UTC midnight, as the picker keeps days) in the form's date picker and confirms it; [whileOpen] runs once it shows. */
     private fun pickDay(form: () -> ScheduleFragment, utcDay: Long, whileOpen: () -> Unit = {}) {
-        form().requireView().requireViewById<View>(R.id.date).performClick()
+        form().requireView().requireViewById<View>(R.id.date).tap()
         waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
         whileOpen()
         waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker")?.isResumed == true }
         val dialog = (form().childFragmentManager.findFragmentByTag("DatePicker") as MaterialDatePicker<*>).requireDialog()
         fun grid() = dialog.window!!.decorView.allViews.filterIsInstance<GridView>().firstOrNull { g -> (0 until g.count).any { g.adapter.getItem(it) == utcDay } }
-        if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).performClick()
+        if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).tap()
         waitOnMain { grid() != null }
         val grid = grid()!!
         grid.performItemClick(null, (0 until grid.count).first { grid.adapter.getItem(it) == utcDay }, 0)
-        dialog.requireViewById<View>(MaterialR.id.confirm_button).performClick()
+        dialog.requireViewById<View>(MaterialR.id.confirm_button).tap()
         waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker") == null }
     }
 }

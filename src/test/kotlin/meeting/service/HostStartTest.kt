@@ -1,5 +1,6 @@
 package meeting.service
 
+import collab.tap
 import android.Manifest
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
@@ -53,7 +54,7 @@ class HostStartTest {
                 val main = controller.get()
 
                 waitOnMain { main.findViewById<View>(R.id.startBtnLayout) != null }
-                main.findViewById<View>(R.id.startBtnLayout)!!.performClick()
+                main.findViewById<View>(R.id.startBtnLayout)!!.tap()
                 waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
                 assertTrue(connection.isHost())
                 waitOnMain { shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }

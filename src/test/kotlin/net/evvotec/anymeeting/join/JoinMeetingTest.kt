@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.join
 
+import collab.tap
 import android.Manifest
 import android.app.Application
 import android.content.Intent
@@ -99,25 +100,25 @@ class JoinMeetingTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
             val main = startMain().get()
-            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            main.findViewById<View>(R.id.joinBtn)!!.tap()
             idleMain()
             main.findViewById<EditText>(R.id.codeEditText)!!.setText("123-456-789")
             main.findViewById<EditText>(R.id.nameEditText)!!.setText("Ann")
             main.findViewById<EditText>(R.id.emailEditText)!!.setText("ann@example.org")
-            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            main.findViewById<View>(R.id.joinBtn)!!.tap()
             idleMain()
-            main.findViewById<View>(R.id.cancelBtn)!!.performClick()
+            main.findViewById<View>(R.id.cancelBtn)!!.tap()
             main.onBackPressedDispatcher.onBackPressed()
             idleMain()
 
             // The next visit offers the name and e-mail, and lists the code under the empty code field; a tap on it fills the field.
-            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            main.findViewById<View>(R.id.joinBtn)!!.tap()
             idleMain()
             assertEquals("Ann", main.findViewById<EditText>(R.id.nameEditText)!!.text.toString())
             assertEquals("ann@example.org", main.findViewById<EditText>(R.id.emailEditText)!!.text.toString())
             val codes = main.findViewById<RecyclerView>(R.id.codeHint)!!
             assertEquals(View.VISIBLE, codes.visibility)
-            codes.getChildAt(0)!!.performClick()
+            codes.getChildAt(0)!!.tap()
             idleMain()
             assertEquals("123-456-789", main.findViewById<EditText>(R.id.codeEditText)!!.text.toString())
         } finally {
@@ -136,12 +137,12 @@ class JoinMeetingTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
             val controller = startMain()
             val main = controller.get()
-            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            main.findViewById<View>(R.id.joinBtn)!!.tap()
             idleMain()
             main.findViewById<EditText>(R.id.codeEditText)!!.setText("111-222-333")
             main.findViewById<EditText>(R.id.nameEditText)!!.setText("Ann")
             main.findViewById<EditText>(R.id.emailEditText)!!.setText("ann@example.org")
-            main.findViewById<View>(R.id.joinBtn)!!.performClick()
+            main.findViewById<View>(R.id.joinBtn)!!.tap()
             // The stand-in knows no such meeting; the service hands its error to the main activity.
             waitOnMain {
                 shadowOf(service).nextStartedActivity?.takeIf { it.component?.className == MainActivity::class.java.name }?.let { controller.newIntent(it) }
@@ -191,7 +192,7 @@ class JoinMeetingTest {
                 newProcess()
                 val (_, connection) = bindConferenceService()
                 shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
-                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link(graph)))).get().findViewById<View>(R.id.joinBtn)!!.performClick()
+                startMain(Intent(Intent.ACTION_VIEW, Uri.parse(link(graph)))).get().findViewById<View>(R.id.joinBtn)!!.tap()
                 waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
                 return connection.isHost()
             } finally {

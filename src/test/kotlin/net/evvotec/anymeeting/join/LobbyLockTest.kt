@@ -4,7 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import app.meeting2.ConferenceState
 import attendee.AttendeeJoinRequest
 import attendee2.JoinRequestsManager
@@ -12,6 +15,7 @@ import collab.MeetingClients
 import collab.newProcess
 import collab.trustedByThePlatform
 import collab.await
+import collab.tap
 import collab.bindConferenceService
 import collab.startMain
 import collab.waitOnMain
@@ -61,11 +65,15 @@ class LobbyLockTest {
         assertEquals(main.getString(R.string.error_meeting_locked_message), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
-    /** The host's text to the waiting room shows on the guest's lobby lock screen. */
+    /** The host's text to the waiting room shows on the guest's lobby lock screen; the guest leaves with the screen's close. */
     @Test
-    fun theHostsMessageShowsOnTheLobbyLockScreen() = waitInTheLobby { host, _, _, main, _, _ ->
+    fun theHostsMessageShowsOnTheLobbyLockScreen() = waitInTheLobby { host, _, binder, main, _, _ ->
         assertTrue(runBlocking { host.verifyPasscode("Starting in five minutes") })
         waitOnMain { main.findViewById<TextView>(R.id.messageText)?.text?.toString() == "Starting in five minutes" }
+        // The screen's close (its toolbar's navigation button) leaves the meeting for the join form.
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)!!
+        toolbar.children.first { it is ImageButton }.tap()
+        waitOnMain { binder.conferenceState.value == ConferenceState.CLOSED && main.findViewById<View>(R.id.codeEditText) != null }
     }
 
     /** The guest waits on the lobby lock screen until the host (a second client) has its request; then [answer]. */

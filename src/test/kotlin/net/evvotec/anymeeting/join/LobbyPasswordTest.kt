@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.join
 
+import collab.tap
 import android.Manifest
 import android.app.Application
 import android.content.Intent
@@ -84,7 +85,7 @@ class LobbyPasswordTest {
         waitOnMain { deliver(); (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.passwordEditText)!!.setText("secret")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).tap()
         waitOnMeetingMedia { binder.conferenceState.value == ConferenceState.CONNECTED }
     }
 

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.calendar.ui.viewmodel
 
+import collab.tap
 import collab.waitOnMain
 import android.content.ClipboardManager
 import android.content.DialogInterface
@@ -64,17 +65,17 @@ class CalendarConnectionTest {
     fun settingsConnectShowsTheProviderAndDisconnects() {
         user.server.addCalendarAccount("ann@example.com", "eas")
         val (main, row) = calendarSettings()
-        waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
+        waitOnMain { row.isShown && row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
 
-        row.performClick()
-        waitOnMain { row.summary() == "Microsoft" }
+        row.tap()
+        waitOnMain { row.isShown && row.summary() == "Microsoft" }
         assertEquals(context.getString(R.string.toast_calendar_connected), ShadowToast.getTextOfLatestToast())
 
         // A second tap asks before disconnecting.
-        row.performClick()
+        row.tap()
         fun question() = fragmentsOf(main.supportFragmentManager).filterIsInstance<DialogFragment>().firstOrNull()?.dialog as AlertDialog?
         waitOnMain { question()?.isShowing == true }
-        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        question()!!.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitOnMain { row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
         assertTrue(user.server.requests.contains("DELETE /api/v1/connection"))
     }
@@ -86,7 +87,8 @@ class CalendarConnectionTest {
     @Test
     fun signUpPageConnectsTheCalendarThroughHome() {
         val (main, row) = calendarSettings()
-        row.performClick()
+        waitOnMain { row.isShown && row.summary() == context.getString(R.string.settings_calendar_not_connected_text) }
+        row.tap()
         val clipboard = context.getSystemService(ClipboardManager::class.java)!!
         waitOnMain { clipboard.primaryClip != null }
         val page = clipboard.primaryClip!!.getItemAt(0).text.toString()

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.settings
 
+import collab.tap
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.preference.ListPreference
@@ -37,24 +38,24 @@ class AppSettingsTest {
         val rest = RestServer().start()
         try {
             val main = startMain().get()
-            shadowOf(main).clickMenuItem(R.id.settings_item)
+            main.findViewById<View>(R.id.settings_item)!!.tap()
             idleMain()
 
-            main.findViewById<View>(R.id.about)!!.performClick()
+            main.findViewById<View>(R.id.about)!!.tap()
             idleMain()
-            main.findViewById<View>(R.id.endUserLicense)!!.performClick()
+            main.findViewById<View>(R.id.endUserLicense)!!.tap()
             assertEquals(main.getString(R.string.url_license_agreement), shadowOf(main).nextStartedActivity.dataString)
-            main.findViewById<View>(R.id.privacyPolicy)!!.performClick()
+            main.findViewById<View>(R.id.privacyPolicy)!!.tap()
             assertEquals(main.getString(R.string.url_privacy_policy), shadowOf(main).nextStartedActivity.dataString)
             main.onBackPressedDispatcher.onBackPressed()
             idleMain()
 
-            main.findViewById<View>(R.id.advanced)!!.performClick()
+            main.findViewById<View>(R.id.advanced)!!.tap()
             idleMain()
             preferences(main).findPreference<SwitchPreferenceCompat>(main.getString(R.string.settings_key_advanced_turn_servers))!!.performClick()
             main.onBackPressedDispatcher.onBackPressed()
             idleMain()
-            main.findViewById<View>(R.id.bandwidth)!!.performClick()
+            main.findViewById<View>(R.id.bandwidth)!!.tap()
             idleMain()
             preferences(main).findPreference<ListPreference>(main.getString(R.string.settings_key_bandwidth_video_cellular))!!
                 .let { if (it.callChangeListener("3")) it.value = "3" }

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.ui.features.settings
 
+import collab.tap
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -98,18 +99,18 @@ class SendFeedbackTest {
         val rest = RestServer().start()
         try {
             val main = startMain().get()
-            shadowOf(main).clickMenuItem(R.id.settings_item)
+            main.findViewById<View>(R.id.settings_item)!!.tap()
             idleMain()
-            main.findViewById<View>(R.id.sendReportLabel)!!.performClick()
+            main.findViewById<View>(R.id.sendReportLabel)!!.tap()
             idleMain()
 
             // A tap on the type already chosen leaves it chosen.
-            main.findViewById<View>(R.id.problemChip)!!.performClick()
+            main.findViewById<View>(R.id.problemChip)!!.tap()
             idleMain()
             main.findViewById<EditText>(R.id.descriptionEditText)!!.setText("Echo in every call.")
             // The send button takes one tap in 1.5 s of the device's uptime, which starts at 0 here.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            shadowOf(main).clickMenuItem(R.id.send_feedback_item)
+            main.findViewById<View>(R.id.send_feedback_item)!!.tap()
             var mail: Intent? = null
             waitOnMain { mail = generateSequence { shadowOf(main).nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_SEND }; mail != null }
             assertTrue(mail!!.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" - Problem"))
