@@ -1,5 +1,6 @@
 package screenshare
 
+import collab.tap
 import android.app.Application
 import android.content.Intent
 import android.content.Context
@@ -101,7 +102,7 @@ class ScreenShareOutTest {
                 service.onUnbind(Intent())
                 idleMain()
                 val windows = shadowOf(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl
-                windows.views.mapNotNull { it.findViewById<View>(R.id.turn_off) }.single().performClick()
+                windows.views.mapNotNull { it.findViewById<View>(R.id.turn_off) }.single().tap()
                 // The share ends, and with it its controls and annotation layer; no join request is answered.
                 waitOnMain { sharing.value == false && windows.views.isEmpty() }
                 assertTrue(clients.server.received.none { it.startsWith("client-event:join-requests") })

@@ -1,5 +1,6 @@
 package common.ui
 
+import collab.tap
 import android.app.Application
 import android.content.DialogInterface
 import android.os.Bundle
@@ -76,7 +77,7 @@ class CommonDialogsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.findViewById<android.widget.CheckBox>(net.evvotec.anymeeting.common.R.id.checkBox)!!.isChecked = true
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
 
         assertEquals("dialog_leave", screen.positives.single().first)
@@ -105,12 +106,10 @@ class CommonDialogsTest {
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.findViewById<RecyclerView>(net.evvotec.anymeeting.common.R.id.list)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
         val rows = (0 until list.childCount).map { list.getChildAt(it) as android.widget.CheckedTextView }
         assertEquals(listOf("Speaker", "Headphones"), rows.map { it.text.toString() })
         assertTrue(rows[0].isChecked)
-        rows[1].performClick()
+        rows[1].tap()
         ShadowLooper.idleMainLooper()
 
         assertEquals(2, picked!!.id)

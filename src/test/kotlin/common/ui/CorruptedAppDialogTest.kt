@@ -1,5 +1,6 @@
 package common.ui
 
+import collab.tap
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
@@ -27,7 +28,7 @@ class CorruptedAppDialogTest {
         assertTrue(dialog.isShowing)
         assertEquals("Re-install app", shadowOf(dialog).title)
 
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
 
         val intent = shadowOf(activity).nextStartedActivity

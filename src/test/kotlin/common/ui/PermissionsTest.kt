@@ -1,5 +1,6 @@
 package common.ui
 
+import collab.tap
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
@@ -68,7 +69,7 @@ class PermissionsTest {
         assertTrue(declined)
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertTrue(dialog.isShowing)
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).tap()
         ShadowLooper.idleMainLooper()
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList() // latest first
         val settings = started.first()

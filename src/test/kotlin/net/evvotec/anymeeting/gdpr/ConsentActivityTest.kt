@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.gdpr
 
+import collab.tap
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -33,7 +34,7 @@ class ConsentActivityTest {
 
         activity.requireViewById<SwitchCompat>(R.id.agreement_switch).isChecked = true
         assertTrue(accept.isEnabled)
-        accept.performClick()
+        accept.tap()
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
