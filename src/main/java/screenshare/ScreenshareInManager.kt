@@ -13,6 +13,7 @@ import app.network.IE2eeManager as E2eeManager2
 import app.network.MeetingNetwork
 import app.util.addToSet as add
 import app.util.clearOnCompletion
+import app.util.combineToList
 import app.util.emitToTransformed as emitEachTo
 import app.util.emitTo
 import app.util.forEachNew
@@ -36,7 +37,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.flatMapLatest
 import media.MediaManager
 
 class ScreenshareInManager(
@@ -111,7 +112,7 @@ class ScreenshareInManager(
         // pause attendeeStates becomes empty.
         enabledAttendeeIdsWithPause.combine(videoTracks) { enabledIds, tracks ->
             tracks.filter { it.attendeeId in enabledIds }
-        }.mapLatest { tracks -> tracks.map { it.connectionInfo() } }
+        }.flatMapLatest { tracks -> tracks.map { it.getRoomStateFlow() }.combineToList() }
             .emitTo(attendeeStates)
             .launchIn(scope)
 

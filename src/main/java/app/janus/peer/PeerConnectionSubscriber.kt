@@ -122,9 +122,6 @@ class PeerConnectionSubscriber(
     fun getRoomStateFlow() = combinedInfo
     val attendeeId: Long get() = configuration.value.attendeeId
 
-    /** The connection's info as it stands now. */
-    suspend fun connectionInfo(): VideoConnectionInfo = combinedInfo.first()
-
     private suspend fun initPeerConnection() {
         logger.d("initPeerConnection")
         // Disposes any previous peer and clears started, so a reconnect never keeps two peers.
