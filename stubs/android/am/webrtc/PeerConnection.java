@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * A connection of the stand-in engine. Its offers and answers are SDP text made from the tracks,
- * transceivers and data channels added; a remote description adds the remote tracks it announces.
+ * transceivers and data channels added; a remote description adds the remote tracks (and an offer's
+ * data channel) it announces.
  * Once both descriptions are set the connection gathers one candidate and reports itself connected
  * (no media moves: the meeting server stand-in relays none). Observers hear everything on the
  * factory's signalling thread.
@@ -398,12 +399,18 @@ public class PeerConnection {
     List<DataChannel> opening = new ArrayList<>();
     List<RtpReceiver> flowing = new ArrayList<>();
     boolean connecting = false;
+    DataChannel remoteChannel = null;
     synchronized (this) {
       if (closed || localDescription == null || remoteDescription == null || signalingState != SignalingState.STABLE) return;
       if (iceConnectionState != IceConnectionState.CONNECTED) {
         connecting = true;
         iceConnectionState = IceConnectionState.CONNECTED;
         if (dataMid != null) {
+          // An offer's data section announces the far side's channel (its label is not in the SDP).
+          if (dataChannels.isEmpty() && remoteDescription.type == SessionDescription.Type.OFFER) {
+            remoteChannel = new DataChannel("", nextDataChannelId++);
+            dataChannels.add(remoteChannel);
+          }
           for (DataChannel d : dataChannels) if (d.state() == DataChannel.State.CONNECTING) opening.add(d);
         }
       }
@@ -417,6 +424,7 @@ public class PeerConnection {
       observer.onConnectionChange(PeerConnectionState.CONNECTED);
     }
     for (DataChannel d : opening) d.setState(DataChannel.State.OPEN);
+    if (remoteChannel != null) observer.onDataChannel(remoteChannel);
     for (RtpReceiver r : flowing) r.firstPacket();
   }
 
