@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.onEach
 import media.IMediaManager
 import app.call.participants.ParticipantListener
 import app.janus.peer.PeerConnectionAnnotationOut
@@ -27,7 +26,6 @@ import app.util.emitToTransformed
 import app.util.launchIn
 import app.util.onChange
 import app.util.resetToCurrentValue
-import app.util.whenNotNull
 import app.util.whenTrue
 import annotation2.AnnotationSupportsState
 import kotlinx.coroutines.flow.emitAll
@@ -99,12 +97,6 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
         startTime
             .resetToCurrentValue()
             .emitToTransformed(currentAnnotation, PublisherConnectionLookup(this)::lookup)
-            .launchIn(coroutineScope)
-
-
-        currentAnnotation
-            .whenNotNull(CurrentAnnotationSelector)
-            .onEach { publisherConnection(it) }
             .launchIn(coroutineScope)
 
     }
