@@ -35,12 +35,14 @@ class AnnotationViewModel(
     private val isConnected = connectionState.mapTo { it == MeetingConnectionState.CONNECTED }
     private val isAnnotating = repository.recordingState
     private val isSpeaker = repository.speakerState
+    /** The sharer supports annotation: the toolbar offers the pencil on its connected share. */
+    val annotationSupported = isSpeaker
     val canAnnotate = sessionManager.pendingState.mapTo { it?.isConnected == true && it.isEnabled }.distinctUntilChanged2()
     val annotationToolEnabled = DrawingAvailability(
         isConnected,
         isSpeaker,
-        isAnnotating,
         canAnnotate,
+        isAnnotating,
         sessionManager,
     ).distinctUntilChanged2()
     val selectedColor = MutableLiveData<Int>()
@@ -49,7 +51,7 @@ class AnnotationViewModel(
      */
     private fun getColorValue() = selectedColor.value ?: Color.RED
     val connectionVisible = connectionState
-        .mapTo { it != MeetingConnectionState.DISCONNECTED }
+        .mapTo { it == MeetingConnectionState.CONNECTING }
         .distinctUntilChanged2()
     val localUserId = sessionManager.meetingState.mapTo { it?.attendantId?.toLongOrNull() }.distinctUntilChanged2()
 

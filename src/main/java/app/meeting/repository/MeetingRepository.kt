@@ -586,7 +586,7 @@ class MeetingRepository(
         notesManager.stateFlow.asLiveData()
 
     override fun observeHandRaised(): LiveData<Boolean> =
-        annotationOutManager.observeMuted().asLiveData()
+        annotationOutManager.observeScreenShare().asLiveData()
 
     override fun observeSurveys(): LiveData<List<TypingAttendant>> =
         chatManager.getChatItems().asLiveData()
@@ -627,7 +627,7 @@ class MeetingRepository(
     override fun observeLocalState(): LiveData<MeetingSecuritySettings?> = settingsLive
 
     override fun observeLowBandwidth(): LiveData<Boolean> =
-        annotationOutManager.observeScreenShare().asLiveData()
+        annotationOutManager.observeMuted().asLiveData()
 
     override fun observeTitle(): LiveData<String?> =
         joinRequestsManager.observeTitle().asLiveData()

@@ -253,10 +253,8 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
             }
         }
         with(annotationViewModel) {
+            annotationSupported.observe(viewLifecycleOwner) { pagerViewModel.setAnnotationToolEnabled(it) }
             annotationToolEnabled.observe(viewLifecycleOwner) {
-                // The pager is told both that the tool is enabled and that annotation is in
-                // progress, from the same value.
-                pagerViewModel.setAnnotationToolEnabled(it)
                 pagerViewModel.setAnnotationInProgress(it)
                 if (it) {
                     binding?.annotationMotionLayout?.transitionToEnd()
