@@ -108,6 +108,19 @@ import app.model.attendee.AttendeeJoinRequest
 import app.text2.PlainText
 import collab.RunningMeeting
 import net.evvotec.anymeeting.common.ui.DialogConstantsKt
+import android.view.ViewGroup
+import annotation.AnnotationOutManager
+import app.media.projection.MediaProjectionData
+import app.meeting.di.MeetingComponentImpl
+import collab.await
+import collab.tap
+import ib.ScreenShareOutManager
+import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import net.evvotec.anymeeting.meeting.ui.features.annotationtool.view.AnnotationButton
 
 /**
  * The meeting stage: the pager shows the video page of the meeting's layout, with the own video
@@ -184,13 +197,11 @@ class MeetingStageTest {
     }
 
     @Test
-    fun anotherAttendeesSharedScreenGetsTheFirstPageOfTheStageWithTheAnnotationTool() {
+    fun anotherAttendeesSharedScreenGetsTheFirstPageOfTheStage() {
         val shares = MutableLiveData<List<Long>>(emptyList())
-        val speaker = MutableLiveData(false)
         val (stage, _) = startStage(VideoMode.GRID, mapOf(
             "getIds" to shares, "getErrorState" to MutableLiveData(VideoRestriction.NONE), "getRoomState" to MutableLiveData(video(42, "Cy")),
-            "getVideoQualityState" to MutableLiveData(Event(0 to 1)),
-            "getNetworkQualityState" to MutableLiveData(MeetingConnectionState.CONNECTED), "getRecordingState" to MutableLiveData(true), "getSpeakerState" to speaker
+            "getVideoQualityState" to MutableLiveData(Event(0 to 1)), "getNetworkQualityState" to MutableLiveData(MeetingConnectionState.CONNECTED)
         ))
         val pager = stage.requireView().findViewById<ViewPager2>(R.id.pager)!!
         assertEquals(1, pager.adapter!!.itemCount)
@@ -201,9 +212,8 @@ class MeetingStageTest {
         idleMain()
         val share = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single()
         assertEquals("Cy", share.requireView().findViewById<TextView>(R.id.userName)!!.text.toString())
-        // The meeting's annotation tool turns drawing on the shared screen on.
-        val drawing = share.requireView().findViewById<DrawingView>(R.id.drawingView)!!
-        assertEquals(false, drawing.drawingEnabled)
+        // Drawing on the shared screen is off until the annotation tool turns it on.
+        assertEquals(false, share.requireView().findViewById<DrawingView>(R.id.drawingView)!!.drawingEnabled)
         // A two-finger touch on the shared screen locks the stage's paging: the pager takes no
         // swipes until the fingers are lifted.
         val overlay = share.requireView().findViewById<View>(R.id.meetingOverlay)!!
@@ -215,8 +225,68 @@ class MeetingStageTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10f, 10f, 0))
         idleMain()
         assertTrue(pager.isUserInputEnabled)
-        speaker.value = true
-        assertEquals(true, drawing.drawingEnabled)
+    }
+
+    /**
+     * Another attendee's share that supports annotation (started as the app starts it, announced and running):
+     * the toolbar's pencil turns drawing on (the annotation connection to the sharer connects); a colour picked
+     * and two strokes go out on its data channel, a stroke while drawing is off sends nothing, and the pencil's
+     * second tap turns drawing off.
+     */
+    @Test
+    fun thePencilDrawsOnAnotherAttendeesShareThatSupportsAnnotation() {
+        MeetingClients().use { clients ->
+            clients.joinApp("975318642", "7", "Ann")
+            val sharer = RunningMeeting(clients, RuntimeEnvironment.getApplication(), "975318642", 8, "host")
+            val (_, stage) = showMeetingStage()
+            try {
+                // Attendee 8 shares; once its screen publisher runs, the node tells both of the running share.
+                sharer.awaitAudioBridge()
+                val share = sharer.manager<ScreenShareOutManager>()
+                share.start(MediaProjectionData(Intent(), requirePrimary = true))
+                share.observeState().await { it?.state == RtcPeerState.CONNECTED }
+                val attendees = clients.server.meeting("975318642").attendees
+                for (id in listOf(7L, 8L)) clients.server.send(attendees.getValue(id).client, "content-status", buildJsonObject { put("ownerID", "8"); put("state", "running"); put("type", "screenshare") })
+                clients.server.send(attendees.getValue(7L).client, "screen-video-updated", buildJsonObject { put("attendantId", "8"); put("isEnabled", true) })
+                val pencil = stage.requireView().findViewById<AnnotationButton>(R.id.annotationButton)!!
+                waitOnMeetingMedia { pencil.visibility == View.VISIBLE }
+                val page = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single().requireView()
+                val drawing = page.findViewById<DrawingView>(R.id.drawingView)!!
+                fun stroke(vararg points: Float) {
+                    idleMain()
+                    val actions = listOf(MotionEvent.ACTION_DOWN) + List(points.size / 2 - 2) { MotionEvent.ACTION_MOVE } + MotionEvent.ACTION_UP
+                    actions.forEachIndexed { i, action -> page.findViewById<View>(R.id.meetingOverlay)!!.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, points[2 * i], points[2 * i + 1], 0)) }
+                    idleMain()
+                }
+
+                // Drawing off, a stroke sends nothing: the channel the pencil's tap connects starts with none sent.
+                stroke(10f, 10f, 40f, 40f, 60f, 40f)
+                pencil.binding.pencilOpenButton.tap()
+                waitOnMeetingMedia { drawing.drawingEnabled }
+                assertEquals(1f, pencil.binding.pencilOpenButton.alpha)
+                assertEquals(0, annotationMessagesSent())
+                // A colour, then two strokes of a press, two moves and a release each: nine messages.
+                stage.requireView().findViewById<ViewGroup>(R.id.palletLayout)!!.getChildAt(2).tap()
+                stroke(10f, 10f, 20f, 20f, 30f, 25f, 30f, 25f)
+                stroke(50f, 50f, 60f, 70f, 80f, 90f, 80f, 90f)
+                waitOnMeetingMedia { annotationMessagesSent() == 9 }
+
+                pencil.binding.pencilOpenButton.tap()
+                waitOnMeetingMedia { !drawing.drawingEnabled }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /** The messages the app's annotation connection has sent on its data channel, as its peer's stats count them. */
+    private fun annotationMessagesSent(): Int {
+        val component = MeetingDependencyHolder.getInstance() as MeetingComponentImpl
+        @Suppress("UNCHECKED_CAST")
+        val managers = (MeetingComponentImpl::class.java.getDeclaredField("listenersProvider").apply { isAccessible = true }.get(component) as Provider<List<*>>).get()
+        val stats = runBlocking { managers.filterIsInstance<AnnotationOutManager>().single().currentAnnotation.value!!.getStatsJson() }!!
+        val channel = stats["statsMap"]!!.jsonObject.values.single { it.jsonObject["type"]?.jsonPrimitive?.content == "data-channel" }
+        return channel.jsonObject["members"]!!.jsonObject["messagesSent"]!!.jsonPrimitive.int
     }
 
     @Test
