@@ -3,6 +3,7 @@ package app.meeting.repository
 import android.content.Intent
 import android.util.Size
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import analytics.ConnectionStats
 import analytics.MediaStats
@@ -96,6 +97,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
@@ -419,7 +421,9 @@ class MeetingRepository(
     override suspend fun setPreviewSize(size: Size) =
         settingsManager.onScreenSizeChanged(CaptureSize(size.width, size.height))
 
-    override fun observeHandStatus(): LiveData<Boolean> = e2eeManager.hasKey.asLiveData()
+    // It starts with the key's current validity, so a reader that does not observe it (the host's encryption dialog) reads it.
+    override fun observeHandStatus(): LiveData<Boolean> =
+        e2eeManager.hasKey.asLiveData().also { (it as MutableLiveData).value = runBlocking { e2eeManager.hasKey.first() } }
 
     override fun resetMeeting() = settingsManager.markResyncRequested()
 

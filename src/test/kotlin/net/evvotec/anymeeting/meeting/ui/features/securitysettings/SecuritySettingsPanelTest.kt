@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import android.content.ClipboardManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -67,7 +68,8 @@ class SecuritySettingsPanelTest {
     /**
      * The host's way to end-to-end encryption: the media options' settings, their security settings
      * and its encryption row open the host's dialog; its key turns encryption on for the meeting, so
-     * the other attendee gets the meeting's salt; the row's other dialog turns it off again.
+     * the other attendee gets the meeting's salt, and the dialog's success step copies the key; the
+     * row's other dialog turns it off again.
      */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -100,10 +102,16 @@ class SecuritySettingsPanelTest {
                 bob.currentKey.await { it.salt != null }
                 // The host's own encryption is on once the dialog's request is answered (its chat switch is then locked).
                 waitOnMain { !security.requireView().findViewById<View>(R.id.canUseChat)!!.isEnabled }
+                // The dialog's success step: the key is copied for the others, then the dialog is closed.
+                waitOnMain { dialog.requireView().findViewById<View>(R.id.keyInfoCopy)!!.isShown }
+                dialog.requireView().findViewById<View>(R.id.keyInfoCopy)!!.tap()
+                idleMain()
+                val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+                assertEquals("open sesame", clipboard.primaryClip!!.getItemAt(0).text.toString())
+                dialog.requireView().findViewById<View>(R.id.btnClose)!!.tap()
+                idleMain()
 
                 // The same row then opens the host's dialog that turns it off again.
-                dialog.dismiss()
-                idleMain()
                 security.requireView().findViewById<View>(R.id.e2ee)!!.tap()
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
