@@ -80,11 +80,11 @@ class EnableEndToEndHostViewModel(
                     if (key.length < 4) {
                         progressVisible.postValue(true)
                     } else {
-                        // Input is disabled before joining so the key cannot change mid-request;
-                        // busy is set only after joinMeeting returns.
+                        // Input is disabled and busy set before joining, so the key cannot change
+                        // mid-request; encryption turning on (SUCCESS) clears busy.
                         inputEnabled.postValue(false)
-                        e2eeRepository.joinMeeting(key)
                         busy.postValue(true)
+                        e2eeRepository.joinMeeting(key)
                     }
                 }
                 Analytics.logEvent("Mobile App - End-to-end encryption - Tap Apply on E2EE Modal Create Key")

@@ -7,6 +7,7 @@ import app.call.media.MeetingSecuritySettings
 import meeting.config.MeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.MeetingInterfaces
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 import android.content.ClipboardManager
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -68,7 +70,7 @@ class SecuritySettingsPanelTest {
     /**
      * The host's way to end-to-end encryption: the media options' settings, their security settings
      * and its encryption row open the host's dialog; its key turns encryption on for the meeting, so
-     * the other attendee gets the meeting's salt, and the dialog's success step copies the key; the
+     * the other attendee gets the meeting's salt, and the dialog's success step copies and shares the key; the
      * row's other dialog turns it off again.
      */
     @Test
@@ -102,12 +104,19 @@ class SecuritySettingsPanelTest {
                 bob.currentKey.await { it.salt != null }
                 // The host's own encryption is on once the dialog's request is answered (its chat switch is then locked).
                 waitOnMain { !security.requireView().findViewById<View>(R.id.canUseChat)!!.isEnabled }
-                // The dialog's success step: the key is copied for the others, then the dialog is closed.
+                // The dialog's success step: the key is copied and shared (its button reads Share) for the others, then the dialog is closed.
                 waitOnMain { dialog.requireView().findViewById<View>(R.id.keyInfoCopy)!!.isShown }
                 dialog.requireView().findViewById<View>(R.id.keyInfoCopy)!!.tap()
                 idleMain()
                 val clipboard = app.getSystemService(ClipboardManager::class.java)!!
                 assertEquals("open sesame", clipboard.primaryClip!!.getItemAt(0).text.toString())
+                val share = dialog.requireView().findViewById<ActionButton>(R.id.btnNext)!!.binding
+                assertTrue("the progress hides the label", share.textView.isShown)
+                assertEquals("Share", share.textView.text.toString())
+                share.root.tap()
+                idleMain()
+                val sent = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+                assertEquals("open sesame", sent.getStringExtra(Intent.EXTRA_TEXT))
                 dialog.requireView().findViewById<View>(R.id.btnClose)!!.tap()
                 idleMain()
 
