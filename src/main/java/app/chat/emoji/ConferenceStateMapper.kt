@@ -66,10 +66,11 @@ class ConferenceStateMapper {
     )
 
     /**
-     * The node's "recording-status" (isRecording, hasRecording) as the meeting screens read it.
+     * The node's "recording-status" (isRecording, hasRecording) as the meeting screens read it; the
+     * node tells it of the meeting the app is in, so the meeting runs (isActive).
      */
     fun toRecordingState(state: app.call.media.RecordingState): RecordingState =
-        RecordingState(isActive = state.isRecording, canRecord = state.hasRecording, recording = state.isRecording)
+        RecordingState(isActive = true, canRecord = state.hasRecording, recording = state.isRecording)
 
     /**
      * Audio is active once the media session has started and the audio connection is connected.

@@ -6,6 +6,20 @@ import android.view.View
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import collab.MeetingClients
+import collab.bindConferenceService
+import collab.newProcess
+import collab.startMain
+import collab.trustedByThePlatform
+import android.Manifest
+import app.meeting2.ConferenceState
+import auth.SignInGraph
+import stubs.server.RestServer
+import collab.RunningMeeting
+import collab.await
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.network.SettingsManager2
+import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment
 import collab.idleMain
 import collab.tap
 import collab.joinApp
@@ -82,6 +96,50 @@ class MeetingSettingsPanelTest {
         viewModel.onDialogItemSelected("codec_chooser", SingleChoiceDialogFragment.Item(items.indexOf("H264"), "H264"))
 
         assertEquals(listOf("addChatMessage(H264)"), meeting.calls.filter { it.startsWith("addChatMessage") })
+    }
+
+    /**
+     * A signed-in host's meeting, started from home: the host renames it from the panel's title, and
+     * the other attendee gets the new title.
+     */
+    @Test
+    @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
+    fun theHostRenamesTheMeetingInThePanel() {
+        val rest = RestServer().start()
+        MeetingClients().use { clients ->
+            try {
+                val app = RuntimeEnvironment.getApplication()
+                clients.server.trustedByThePlatform()
+                rest.meetingServerUri = clients.server.nodeUrl
+                rest.addUser("ann@example.com", null, "Ann Example")
+                SignInGraph(app).webSignIn("ann@example.com")!!
+                newProcess()
+                val (_, connection) = bindConferenceService()
+                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val main = startMain().get()
+                waitOnMain { main.findViewById<View>(R.id.startBtnLayout) != null }
+                main.findViewById<View>(R.id.startBtnLayout)!!.tap()
+                waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
+                val bob = RunningMeeting(clients, app, clients.server.meetings.keys.single(), 8).manager<SettingsManager2>()
+                val (_, stage) = showMeetingStage()
+                stage.requireView().findViewById<RecyclerView>(R.id.buttonsList)!!.getChildAt(4).tap()
+                idleMain()
+                shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.optionsListView)!!.getChildAt(0).tap()
+                idleMain()
+                val settings = stage.panel<MeetingSettingsFragment>()
+                waitOnMain { settings.requireView().findViewById<View>(R.id.titleEdit)!!.isShown }
+                settings.requireView().findViewById<View>(R.id.titleEdit)!!.tap()
+                idleMain()
+                val edit = settings.parentFragmentManager.fragments.filterIsInstance<EditTextDialogFragment>().single().dialog as AlertDialog
+                edit.findViewById<EditText>(R.id.editText)!!.setText("Retro")
+                edit.getButton(AlertDialog.BUTTON_POSITIVE).tap()
+                idleMain()
+                bob.meetingTitle.await { it == "Retro" }
+            } finally {
+                leaveApp()
+                rest.stop()
+            }
+        }
     }
 
     /** In the app's meeting, the panel's noise suppression row offers the levels, and the level picked goes to the node. */
