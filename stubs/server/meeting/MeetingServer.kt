@@ -8,7 +8,7 @@
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
 // Attendees' connectivity (socket, ICE as each client reports it, FS once its call is answered) is
 // kept and told to the meeting as the "connectivity" property. Asked for firebase-info, it names
-// where the meeting's notes are kept. Its recording (toggle-recording) is told to the attendees and
+// where the meeting's notes are kept. A new title is told to every attendee, the sender too. Its recording (toggle-recording) is told to the attendees and
 // given to one who asks (query-recording-status).
 // A feed's video going on or off reaches the meeting as "video-updated"; slowLink sends Janus's slowlink event.
 // Media is not relayed.
@@ -430,7 +430,7 @@ class MeetingServer(
             }
             "meeting-title-updated" -> {
                 meeting.title = (data as? JsonObject)?.get("newMeetingTitle")?.jsonPrimitive?.content
-                relay(meeting, id, "meeting-title-updated", JsonPrimitive(meeting.title))
+                relay(meeting, null, "meeting-title-updated", JsonPrimitive(meeting.title))
             }
             "toggle-recording" -> {
                 meeting.recording = !meeting.recording

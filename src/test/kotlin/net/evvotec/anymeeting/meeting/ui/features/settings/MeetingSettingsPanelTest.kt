@@ -17,6 +17,7 @@ import stubs.server.RestServer
 import collab.RunningMeeting
 import collab.await
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.network.SettingsManager2
 import net.evvotec.anymeeting.common.ui.dialog.EditTextDialogFragment
@@ -100,7 +101,7 @@ class MeetingSettingsPanelTest {
 
     /**
      * A signed-in host's meeting, started from home: the host renames it from the panel's title, and
-     * the other attendee gets the new title.
+     * the other attendee gets the new title, which the host's panel shows too.
      */
     @Test
     @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -135,6 +136,7 @@ class MeetingSettingsPanelTest {
                 edit.getButton(AlertDialog.BUTTON_POSITIVE).tap()
                 idleMain()
                 bob.meetingTitle.await { it == "Retro" }
+                waitOnMain { settings.requireView().findViewById<TextView>(R.id.titleEdit)!!.text.toString() == "Retro" }
             } finally {
                 leaveApp()
                 rest.stop()
