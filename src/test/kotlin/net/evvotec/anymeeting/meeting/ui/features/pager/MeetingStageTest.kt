@@ -3,6 +3,9 @@ package net.evvotec.anymeeting.meeting.ui.features.pager
 import am.webrtc.EglBase
 import android.os.Bundle
 import android.view.MotionEvent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.Window
 import org.robolectric.fakes.RoboMenuItem
@@ -115,8 +118,11 @@ import app.meeting.di.MeetingComponentImpl
 import collab.await
 import collab.tap
 import ib.ScreenShareOutManager
+import java.time.Duration
 import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -230,8 +236,8 @@ class MeetingStageTest {
     /**
      * Another attendee's share that supports annotation (started as the app starts it, announced and running):
      * the toolbar's pencil turns drawing on (the annotation connection to the sharer connects); a colour picked
-     * and two strokes go out on its data channel, a stroke while drawing is off sends nothing, and the pencil's
-     * second tap turns drawing off.
+     * on the palette that takes the toolbar row's place and two strokes go out on its data channel, a stroke while
+     * drawing is off sends nothing, and the palette's close turns drawing off and brings the row back.
      */
     @Test
     fun thePencilDrawsOnAnotherAttendeesShareThatSupportsAnnotation() {
@@ -265,14 +271,23 @@ class MeetingStageTest {
                 waitOnMeetingMedia { drawing.drawingEnabled }
                 assertEquals(1f, pencil.binding.pencilOpenButton.alpha)
                 assertEquals(0, annotationMessagesSent())
+                // The palette takes the toolbar row's place: its transition runs as the screen draws frames.
+                val motion = stage.requireView().findViewById<View>(R.id.annotationMotionLayout)!!
+                fun frames() = repeat(40) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                    motion.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+                }
+                frames()
                 // A colour, then two strokes of a press, two moves and a release each: nine messages.
                 stage.requireView().findViewById<ViewGroup>(R.id.palletLayout)!!.getChildAt(2).tap()
                 stroke(10f, 10f, 20f, 20f, 30f, 25f, 30f, 25f)
                 stroke(50f, 50f, 60f, 70f, 80f, 90f, 80f, 90f)
                 waitOnMeetingMedia { annotationMessagesSent() == 9 }
 
-                pencil.binding.pencilOpenButton.tap()
+                stage.requireView().findViewById<View>(R.id.pencilCloseButton)!!.tap()
                 waitOnMeetingMedia { !drawing.drawingEnabled }
+                frames()
+                assertTrue(pencil.binding.pencilOpenButton.isShown)
             } finally {
                 leaveApp()
             }
