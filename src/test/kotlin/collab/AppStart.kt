@@ -5,7 +5,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.Manifest
 import app.meeting.di.MeetingDependencyHolder
+import auth.SignInGraph
 import net.evvotec.anymeeting.meeting.api.IBinderConferenceConnection
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.evvotec.anymeeting.ui.MainActivity
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.server.RestServer
 
 /**
  * The conference service the app binds, as Android creates it, on a new meeting component
@@ -29,6 +32,21 @@ fun bindConferenceService(): Pair<ConferenceConnectionService, IBinderConference
     val binder = service.onBind(intent)
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(declared.packageName, declared.name), binder)
     return service to binder as IBinderConferenceConnection
+}
+
+/**
+ * [email], a user of [rest], signed in on the web, then the app in a new process with the microphone
+ * allowed, its conference service bound, its meetings on [clients]' server: the sign-in and the bound service.
+ */
+fun signedInApp(rest: RestServer, clients: MeetingClients, email: String): Pair<SignInGraph, Pair<ConferenceConnectionService, IBinderConferenceConnection>> {
+    val app = RuntimeEnvironment.getApplication()
+    clients.server.trustedByThePlatform()
+    rest.meetingServerUri = clients.server.nodeUrl
+    val graph = SignInGraph(app).apply { webSignIn(email)!! }
+    newProcess()
+    val bound = bindConferenceService()
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+    return graph to bound
 }
 
 /** [link] opened from a browser, a mail or a calendar: its VIEW intent, which the manifest's filters hand MainActivity alone. */

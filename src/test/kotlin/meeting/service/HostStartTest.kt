@@ -1,16 +1,13 @@
 package meeting.service
 
+import collab.signedInApp
 import collab.tap
-import android.Manifest
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import app.meeting2.ConferenceState
-import auth.SignInGraph
 import collab.MeetingClients
 import collab.idleMain
-import collab.newProcess
 import collab.trustedByThePlatform
-import collab.bindConferenceService
 import collab.startMain
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
@@ -43,13 +40,8 @@ class HostStartTest {
         MeetingClients().use { clients ->
             try {
                 val app = RuntimeEnvironment.getApplication()
-                clients.server.trustedByThePlatform()
-                rest.meetingServerUri = clients.server.nodeUrl
                 rest.addUser("ann@example.com", null, "Ann Example")
-                SignInGraph(app).webSignIn("ann@example.com")!!
-                newProcess()
-                val (service, connection) = bindConferenceService()
-                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val (service, connection) = signedInApp(rest, clients, "ann@example.com").second
                 val controller = startMain()
                 val main = controller.get()
 

@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.join
 
+import collab.signedInApp
 import collab.tap
 import android.Manifest
 import android.app.Application
@@ -183,15 +184,10 @@ class JoinMeetingTest {
         val rest = RestServer().start()
         MeetingClients().use { clients ->
             try {
-                val app = RuntimeEnvironment.getApplication()
-                clients.server.trustedByThePlatform()
-                rest.meetingServerUri = clients.server.nodeUrl
                 rest.startMeeting("123-456-789", rest.addUser("ann@example.com", null, "Ann Example"))
                 rest.addUser("bob@example.com", null, "Bob Example")
-                val graph = SignInGraph(app).apply { webSignIn(email)!! }
-                newProcess()
-                val (_, connection) = bindConferenceService()
-                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val (graph, bound) = signedInApp(rest, clients, email)
+                val (_, connection) = bound
                 startMain(openedLink(link(graph))).get().findViewById<View>(R.id.joinBtn)!!.tap()
                 waitOnMain { connection.conferenceState.value == ConferenceState.CONNECTED }
                 return connection.isHost()

@@ -1,18 +1,15 @@
 package net.evvotec.anymeeting.meeting.ui.features.settings
 
+import collab.signedInApp
 import collab.until
 import android.app.Application
 import android.view.View
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import collab.MeetingClients
-import collab.bindConferenceService
-import collab.newProcess
 import collab.startMain
 import collab.trustedByThePlatform
-import android.Manifest
 import app.meeting2.ConferenceState
-import auth.SignInGraph
 import stubs.server.RestServer
 import collab.RunningMeeting
 import collab.await
@@ -110,13 +107,8 @@ class MeetingSettingsPanelTest {
         MeetingClients().use { clients ->
             try {
                 val app = RuntimeEnvironment.getApplication()
-                clients.server.trustedByThePlatform()
-                rest.meetingServerUri = clients.server.nodeUrl
                 rest.addUser("ann@example.com", null, "Ann Example")
-                SignInGraph(app).webSignIn("ann@example.com")!!
-                newProcess()
-                val (_, connection) = bindConferenceService()
-                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT)
+                val (_, connection) = signedInApp(rest, clients, "ann@example.com").second
                 val main = startMain().get()
                 waitOnMain { main.findViewById<View>(R.id.startBtnLayout) != null }
                 main.findViewById<View>(R.id.startBtnLayout)!!.tap()
