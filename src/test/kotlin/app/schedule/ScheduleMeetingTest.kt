@@ -1,6 +1,7 @@
 package app.schedule
 
 import collab.tap
+import collab.tapItem
 import collab.waitOnMain
 import collab.idleMain
 import collab.dropCalendarComponent
@@ -48,7 +49,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.fakes.RoboMenuItem
 import start.ShadowMeetingAppStart
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,14 +82,14 @@ class ScheduleMeetingTest {
         main.requireViewById<View>(R.id.btnScheduleMeeting).tap()
         waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Planning")
-        form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).isChecked = true
+        form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).tap()
         form().requireView().requireViewById<EditText>(R.id.passwordInput).setText("abc123")
 
         // The form scrolls on a small screen: the user scrolls down to the agenda and the invitees.
         form().requireView().requireViewById<View>(R.id.agendaTitle).scrolledTo().tap()
         waitOnMain { shown(AgendaFragment::class.java) != null }
         shown(AgendaFragment::class.java)!!.apply { requireView().requireViewById<EditText>(R.id.agendaInput).setText("1. Budget") }
-            .onOptionsItemSelected(RoboMenuItem(R.id.done_agenda))
+            .tapToolbarAction(R.id.done_agenda)
         waitOnMain { shown(ScheduleFragment::class.java) != null }
 
         form().requireView().requireViewById<View>(R.id.attendeesClickArea).scrolledTo().tap()
@@ -101,10 +101,10 @@ class ScheduleMeetingTest {
         waitOnMain { carl() != null }
         // Carl's chip is closed again: he is not invited.
         carl()!!.performCloseIconClick()
-        invitees.onOptionsItemSelected(RoboMenuItem(R.id.done_attendees))
+        invitees.tapToolbarAction(R.id.done_attendees)
         waitOnMain { shown(ScheduleFragment::class.java) != null }
 
-        form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
+        form().tapToolbarAction(R.id.done_schedule)
         waitOnMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
 
         val listed = runBlocking { calendar.calendarRepository().getCalendars() }.single()
@@ -119,8 +119,8 @@ class ScheduleMeetingTest {
         main.requireViewById<View>(R.id.btnScheduleMeeting).tap()
         waitOnMain { shown(ScheduleFragment::class.java) != null }
         form().requireView().requireViewById<EditText>(R.id.titleInput).setText("Open")
-        form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).apply { isChecked = true; isChecked = false }
-        form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
+        form().requireView().requireViewById<CompoundButton>(R.id.passwordSwitch).apply { tap(); tap() }
+        form().tapToolbarAction(R.id.done_schedule)
         waitOnMain { fragmentsOf(main.supportFragmentManager).none { it is ScheduleNavigationFragment } }
         val open = runBlocking { calendar.calendarRepository().getCalendars() }.single { it.meetingTitle!!.resolve(context) == "Open" }
         assertEquals("", open.meetingPassword.orEmpty())
@@ -144,7 +144,7 @@ class ScheduleMeetingTest {
         picker.requireViewById<NumberPicker>(R.id.durationPicker).value = 3 // the fourth step: 60 minutes
         picker.getButton(DialogInterface.BUTTON_POSITIVE).tap()
         waitOnMain { form().requireView().requireViewById<TextView>(R.id.durationValue).text.toString() == "1 h" }
-        form().onOptionsItemSelected(RoboMenuItem(R.id.done_schedule))
+        form().tapToolbarAction(R.id.done_schedule)
         waitOnMain { all().none { it is ScheduleNavigationFragment } }
         assertEquals(60 * 60_000L, runBlocking { calendar.calendarRepository().getCalendars() }.single().duration)
     }
@@ -205,6 +205,12 @@ class ScheduleMeetingTest {
         }
     }
 
+    /** Taps the action [id] shown on this screen's toolbar (its menu is inflated there once the screen is up). */
+    private fun Fragment.tapToolbarAction(id: Int) {
+        waitOnMain { requireView().requireViewById<View>(R.id.toolbar).findViewById<View>(id) != null }
+        requireView().requireViewById<View>(R.id.toolbar).requireViewById<View>(id).tap()
+    }
+
     /** This view scrolled into its screen, as a user scrolls to it. */
     private fun View.scrolledTo() = apply { idleMain(); requestRectangleOnScreen(Rect(0, 0, width, height), true) }
 
@@ -219,7 +225,7 @@ class ScheduleMeetingTest {
         if (grid() == null) dialog.requireViewById<View>(MaterialR.id.month_navigation_next).tap()
         waitOnMain { grid() != null }
         val grid = grid()!!
-        grid.performItemClick(null, (0 until grid.count).first { grid.adapter.getItem(it) == utcDay }, 0)
+        grid.tapItem((0 until grid.count).first { grid.adapter.getItem(it) == utcDay })
         dialog.requireViewById<View>(MaterialR.id.confirm_button).tap()
         waitOnMain { form().childFragmentManager.findFragmentByTag("DatePicker") == null }
     }

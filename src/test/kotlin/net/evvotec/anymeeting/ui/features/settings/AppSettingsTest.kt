@@ -1,11 +1,13 @@
 package net.evvotec.anymeeting.ui.features.settings
 
 import collab.tap
+import collab.tapItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.preference.ListPreference
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceFragmentCompat
-import androidx.preference.SwitchPreferenceCompat
+import androidx.preference.PreferenceGroup
 import app.call.media.VideoQuality
 import app.meeting.repository.SettingsRepository
 import collab.idleMain
@@ -52,13 +54,17 @@ class AppSettingsTest {
 
             main.findViewById<View>(R.id.advanced)!!.tap()
             idleMain()
-            preferences(main).findPreference<SwitchPreferenceCompat>(main.getString(R.string.settings_key_advanced_turn_servers))!!.performClick()
+            row(main, main.getString(R.string.settings_key_advanced_turn_servers)).tap()
             main.onBackPressedDispatcher.onBackPressed()
             idleMain()
             main.findViewById<View>(R.id.bandwidth)!!.tap()
             idleMain()
-            preferences(main).findPreference<ListPreference>(main.getString(R.string.settings_key_bandwidth_video_cellular))!!
-                .let { if (it.callChangeListener("3")) it.value = "3" }
+            row(main, main.getString(R.string.settings_key_bandwidth_video_cellular)).tap()
+            idleMain()
+            // The list's dialog: the user picks Low.
+            val choices = (fragments(main).filterIsInstance<PreferenceDialogFragmentCompat>().single().requireDialog() as AlertDialog).listView
+            choices.tapItem((0 until choices.count).first { choices.adapter.getItem(it).toString() == "Low" })
+            idleMain()
 
             // What the meeting reads when it joins.
             val gson = Gson()
@@ -72,9 +78,17 @@ class AppSettingsTest {
         }
     }
 
-    /** The preference list of the settings screen shown. */
-    private fun preferences(main: MainActivity): PreferenceFragmentCompat {
+    /** The activity's fragments, nested ones too. */
+    private fun fragments(main: MainActivity): Sequence<Fragment> {
         fun all(fragment: Fragment): Sequence<Fragment> = sequenceOf(fragment) + fragment.childFragmentManager.fragments.asSequence().flatMap(::all)
-        return main.supportFragmentManager.fragments.asSequence().flatMap(::all).filterIsInstance<PreferenceFragmentCompat>().single()
+        return main.supportFragmentManager.fragments.asSequence().flatMap(::all)
+    }
+
+    /** The row of the preference [key] in the preference list of the settings screen shown. */
+    private fun row(main: MainActivity, key: String): View {
+        idleMain()
+        val list = fragments(main).filterIsInstance<PreferenceFragmentCompat>().single().listView
+        val position = (list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

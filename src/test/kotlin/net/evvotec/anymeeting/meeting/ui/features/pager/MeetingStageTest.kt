@@ -7,8 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.Window
-import org.robolectric.fakes.RoboMenuItem
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import option.OptionProvider
@@ -375,7 +376,8 @@ class MeetingStageTest {
             val (_, stage) = showMeetingStage { shadowOf(it).setInMultiWindowMode(true) }
             try {
                 stage.openPanel<AttendeeFragment>(R.id.attendees)
-                stage.requireActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(android.R.id.home))
+                val toolbar = stage.panel<AttendeeFragment>().requireView().findViewById<Toolbar>(R.id.toolbar)!!
+                toolbar.children.first { it is ImageButton && it.drawable === toolbar.navigationIcon }.tap()
                 idleMain()
                 assertEquals(false, ViewModelProvider(stage).get(PagerMeetingViewModel::class.java).backdropOpened.value)
             } finally {
