@@ -11,7 +11,7 @@ import android.widget.AbsListView
 fun View.tap(): Boolean {
     idleMain()
     val name = if (id != View.NO_ID) runCatching { resources.getResourceEntryName(id) }.getOrDefault("$id") else javaClass.simpleName
-    check(isShown && width > 0 && height > 0 && getGlobalVisibleRect(Rect())) { "#$name is not shown to a user (${width}x$height, shown: $isShown)" }
+    check(shownToAUser()) { "#$name is not shown to a user (${width}x$height, shown: $isShown)" }
     return performClick()
 }
 
@@ -19,6 +19,9 @@ fun View.tap(): Boolean {
 fun AbsListView.tapItem(position: Int): Boolean {
     idleMain()
     val row = getChildAt(position - firstVisiblePosition)
-    check(row != null && row.isShown && row.width > 0 && row.height > 0 && row.getGlobalVisibleRect(Rect())) { "row $position is not shown to a user (${row?.width}x${row?.height})" }
+    check(row.shownToAUser()) { "row $position is not shown to a user (${row?.width}x${row?.height})" }
     return performItemClick(row, position, adapter.getItemId(position))
 }
+
+/** Whether a user sees this view: shown, with a size a finger can hit and some part inside its window. */
+private fun View?.shownToAUser() = this != null && isShown && width > 0 && height > 0 && getGlobalVisibleRect(Rect())
