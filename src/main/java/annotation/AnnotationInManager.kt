@@ -18,7 +18,6 @@ import app.util.onItemsChanged
 import app.util.resetOnCompletion
 import app.util.whenNotNull
 import attendee.AttendantIdLong
-import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 import attendee.Content
 import attendee.ContentState
 import errors.AppException
@@ -122,7 +121,7 @@ class AnnotationInManager(
 
         // Tracks whether every known connection has started
         participants.distinctItems()
-            .mapEach { connection -> connection.state.map { it == RtcPeerState.CONNECTED } }
+            .mapEach { connection -> connection.isStarted }
             .flatMapLatest { states -> combine(states) { values -> values.all { it } } }
             .onEach { allStarted -> connectionsStarted.value = allStarted }
             .launchIn(scope)

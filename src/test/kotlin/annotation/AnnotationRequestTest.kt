@@ -43,11 +43,12 @@ class AnnotationRequestTest {
             annotationIn.onParticipantsChanged(list)
             val supports = clients.nextEvent(viewer, "sa-sharer-supports-annotation")
             val offer = clients.nextEvent(viewer, "sa-offer-created")
-            val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+            // Unconfined: the managers' collectors subscribe in this thread, so they listen once onParticipantEvent returns,
+            // and the listener for requests is up in the same turn as the content update that sends the support.
+            val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
             try {
                 sharer.screenShareIn.onParticipantEvent(scope)
                 annotationIn.onParticipantEvent(scope)
-                Thread.sleep(500)
 
                 // The server tells the sharer that its own share runs.
                 val server = clients.server
@@ -56,8 +57,6 @@ class AnnotationRequestTest {
                     buildJsonObject { put("ownerID", "1"); put("state", "running"); put("type", "screenshare") }
                 )
                 clients.await(supports)
-                // The sharer listens for requests from the same content update; give it a moment.
-                Thread.sleep(500)
 
                 viewer.dispatchMessage(MeetingAdminMessage(2L))
                 val data = clients.await(offer).jsonObject

@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transform
@@ -57,6 +58,9 @@ class PeerConnectionAnnotationIn(
             merge(connectionState, it.mapNotNull { message -> AnnotationEvent.fromString(message) })
         } ?: emptyFlow()
     }
+
+    /** True while the connection starts (connecting, not yet up): the viewer cannot draw over it yet. */
+    val isStarted = state.map { it.isConnecting() }
 
     fun launchStateObservers(scope: CoroutineScope) {
         logger.d("launchStateObservers")

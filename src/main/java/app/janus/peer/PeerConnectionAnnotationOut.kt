@@ -134,7 +134,7 @@ class PeerConnectionAnnotationOut(
 
   private suspend fun requestAnnotationStart() {
     logger.d("requestAnnotationStart")
-    val message = MeetingAdminMessage(handleId)
+    val message = MeetingAdminMessage(currentUserId())
     socket.sendRequestWithoutResponse(message, false).collect()
 
     // The start request returns no response; completion is instead taken from the remote

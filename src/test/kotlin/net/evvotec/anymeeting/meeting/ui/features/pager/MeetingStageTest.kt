@@ -113,6 +113,7 @@ import app.text2.PlainText
 import collab.RunningMeeting
 import net.evvotec.anymeeting.common.ui.DialogConstantsKt
 import android.view.ViewGroup
+import annotation.AnnotationInManager
 import annotation.AnnotationOutManager
 import app.media.projection.MediaProjectionData
 import app.meeting.di.MeetingComponentImpl
@@ -284,6 +285,11 @@ class MeetingStageTest {
                 stroke(10f, 10f, 20f, 20f, 30f, 25f, 30f, 25f)
                 stroke(50f, 50f, 60f, 70f, 80f, 90f, 80f, 90f)
                 waitOnMeetingMedia { annotationMessagesSent() == 9 }
+                // The sharer's side of the app's connection is up, and the sharer's last word to the viewers is to go on: drawing stays on.
+                sharer.manager<AnnotationInManager>().participants.value.single { it.sessionId == 7L }.stateFlow.await { it == RtcPeerState.CONNECTED }
+                assertTrue(until { clients.server.received.lastOrNull { it in listOf("client-event:sa-suspend:8", "client-event:sa-continue:8") } == "client-event:sa-continue:8" })
+                idleMain()
+                assertTrue(drawing.drawingEnabled)
 
                 stage.requireView().findViewById<View>(R.id.pencilCloseButton)!!.tap()
                 waitOnMeetingMedia { !drawing.drawingEnabled }
