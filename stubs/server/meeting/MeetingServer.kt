@@ -1,6 +1,6 @@
 // Stand-in for the meeting server (test scope): a small working replacement on this machine for the
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
-// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, Janus
+// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, the notes' recipients (given in the initial payload), Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
@@ -88,6 +88,8 @@ class MeetingServer(
         val raisedHands = java.util.concurrent.CopyOnWriteArraySet<Long>()
         /** The host's security settings (what attendees may do), as it last sent them. */
         @Volatile var securitySettings: JsonElement = JsonObject(emptyMap())
+        /** The notes' recipients as set-notes-recipients last set them ("all", "hostOnly"); null until then. */
+        @Volatile var notesRecipients: JsonElement? = null
         val attendees = ConcurrentHashMap<Long, Attendee>()
         val lobby = ConcurrentHashMap<Long, Attendee>()
     }
@@ -356,10 +358,13 @@ class MeetingServer(
             // Where the meeting's notes are kept (the notes page stores them under this path).
             "firebase-info" -> send(client, "firebase-info", buildJsonObject { put("path", "meetings/$code/notes") })
             // Every attendee is told the notes' recipients, the sender too: its own panel shows them from this.
-            "set-notes-recipients" -> relay(meeting, null, "notes-recipients-updated", buildJsonObject {
-                put("newValue", (data as? JsonObject)?.get("newValue") ?: JsonNull)
-                put("attendantId", id.toString())
-            })
+            "set-notes-recipients" -> {
+                meeting.notesRecipients = (data as? JsonObject)?.get("newValue")
+                relay(meeting, null, "notes-recipients-updated", buildJsonObject {
+                    put("newValue", meeting.notesRecipients ?: JsonNull)
+                    put("attendantId", id.toString())
+                })
+            }
             "set-attendee-audio" -> {
                 val target = (data as? JsonObject)?.get("attendantId")?.jsonPrimitive?.content ?: return
                 val muted = (data as? JsonObject)?.get("mute")?.jsonPrimitive?.content != "false"
@@ -485,6 +490,7 @@ class MeetingServer(
         putJsonArray("iceServers") {}
         // The client opens its BelmeVan (telemetry) socket at this address plus "/8188"; this server takes it.
         putJsonObject("msgflowService") { put("url", janusUrl) }
+        meeting.notesRecipients?.let { put("notesRecipients", it) }
     }
 
     /** Sends a node event the way the client reads them: "client-event" with {message, data}. */

@@ -16,6 +16,8 @@ import collab.tapItem
 import collab.await
 import collab.waitOnMain
 import janus.notes.NotesManager
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import net.evvotec.anymeeting.MeetingApp
 import net.serverdata.newmeeting.R
 import notes.NotesRecipient
@@ -37,7 +39,8 @@ import java.net.URI
  * its web view loads the notes page of the meeting server its setting names (here the REST
  * stand-in, which serves it); once the page has loaded it is given the meeting's notes
  * information the node sends; the host's recipients choice (the panel's menu and its dialog) makes
- * the notes host-only for the other attendee, shows in the host's own panel and turns back to everyone.
+ * the notes host-only for the other attendee, shows in the host's own panel, holds for an attendee who
+ * joins later (the meeting server gives it in the initial payload) and turns back to everyone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting.Hilt_MeetingApp"])
@@ -73,6 +76,13 @@ class NotesPanelTest {
                     waitOnMain { toolbar.subtitle == stage.getString(shown) }
                 }
                 choose(0, 1, NotesRecipient.HOST_ONLY, R.string.notes_send_to_host_title)
+                // An attendee joining later is given the choice and re-sends it: Bob, the newcomer and the host's panel keep it.
+                val told = clients.nextEvent(bob.connection, "notes-recipients-updated")
+                val carol = RunningMeeting(clients, app, "123456789", 9)
+                assertEquals("hostOnly", clients.await(told).jsonObject["newValue"]?.jsonPrimitive?.content)
+                carol.manager<NotesManager>().stateFlow.await { it == NotesRecipient.HOST_ONLY }
+                bob.manager<NotesManager>().stateFlow.await { it == NotesRecipient.HOST_ONLY }
+                waitOnMain { toolbar.subtitle == stage.getString(R.string.notes_send_to_host_title) }
                 // Turned back to everyone.
                 choose(1, 0, NotesRecipient.ALL, R.string.notes_send_to_all_title)
             } finally {
