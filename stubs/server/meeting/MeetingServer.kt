@@ -1,6 +1,6 @@
 // Stand-in for the meeting server (test scope): a small working replacement on this machine for the
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
-// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, the notes' recipients (given in the initial payload), Janus
+// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, the notes' recipients, Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
