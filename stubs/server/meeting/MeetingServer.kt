@@ -1,6 +1,6 @@
 // Stand-in for the meeting server (test scope): a small working replacement on this machine for the
 // node (Socket.IO, served by netty-socketio) and the Janus-style signalling WebSocket (wss, served by
-// Java-WebSocket with a certificate made at start). It keeps meetings, attendees, the lobby, the notes' recipients, Janus
+// Netty with a certificate made at start). It keeps meetings, attendees, the lobby, the notes' recipients, Janus
 // sessions and handles, answers create/attach/message/trickle/keepalive/detach/destroy and relays
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
@@ -20,6 +20,19 @@ import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
 import com.corundumstudio.socketio.Transport
 import com.corundumstudio.socketio.listener.MultiTypeEventListener
+import io.netty.bootstrap.ServerBootstrap
+import io.netty.channel.Channel
+import io.netty.channel.ChannelHandlerContext
+import io.netty.channel.ChannelInitializer
+import io.netty.channel.SimpleChannelInboundHandler
+import io.netty.channel.nio.NioEventLoopGroup
+import io.netty.channel.socket.SocketChannel
+import io.netty.channel.socket.nio.NioServerSocketChannel
+import io.netty.handler.codec.http.HttpObjectAggregator
+import io.netty.handler.codec.http.HttpServerCodec
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler
+import io.netty.handler.ssl.SslHandler
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -36,17 +49,10 @@ import kotlinx.serialization.json.putJsonObject
 import okhttp3.OkHttpClient
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
-import org.java_websocket.WebSocket
-import org.java_websocket.drafts.Draft_6455
-import org.java_websocket.handshake.ClientHandshake
-import org.java_websocket.protocols.Protocol
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory
-import org.java_websocket.server.WebSocketServer
 import java.io.Closeable
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -120,7 +126,7 @@ class MeetingServer(
         val subscribers = ConcurrentHashMap<Long, Long>()
     }
 
-    class JanusSession(val id: Long, val socket: WebSocket) {
+    class JanusSession(val id: Long, val socket: Channel) {
         @Volatile var lastSeen = System.currentTimeMillis()
         val handles = ConcurrentHashMap<Long, Handle>()
     }
@@ -173,11 +179,14 @@ class MeetingServer(
         // another thread, and the events were then dropped as from a disconnected client.
         workerThreads = 1
     })
-    private val janus = JanusServer()
+    // Janus's socket is served by Netty as the node is: Java-WebSocket's wss server now and then held a frame back, in
+    // either direction, until the connection's next frame (a SIP register's answers reached the app 10 s late).
+    private val janusLoop = NioEventLoopGroup(1)
+    private lateinit var janus: Channel
     private val timer = Executors.newSingleThreadScheduledExecutor()
 
     val nodeUrl: String get() = "http://$host:$nodePort"
-    val janusUrl: String get() = "wss://$host:${janus.port}"
+    val janusUrl: String get() = "wss://$host:${(janus.localAddress() as InetSocketAddress).port}"
 
     fun start(): MeetingServer {
         node.addMultiTypeEventListener("authenticate", MultiTypeEventListener { client, args, _ ->
@@ -191,16 +200,26 @@ class MeetingServer(
         }, Any::class.java, Any::class.java)
         node.addDisconnectListener { client -> forget(client) }
         node.start()
-        janus.setWebSocketFactory(DefaultSSLWebSocketServerFactory(serverCertificates.sslContext()))
-        janus.start()
-        janus.started.await(10, TimeUnit.SECONDS)
+        janus = ServerBootstrap().group(janusLoop).channel(NioServerSocketChannel::class.java)
+            .childHandler(object : ChannelInitializer<SocketChannel>() {
+                override fun initChannel(ch: SocketChannel) {
+                    ch.pipeline().addLast(
+                        SslHandler(serverCertificates.sslContext().createSSLEngine().apply { useClientMode = false }),
+                        HttpServerCodec(), HttpObjectAggregator(1 shl 16),
+                        // Every path (the BelmeVan socket's is "/8188"), with Janus's subprotocol.
+                        WebSocketServerProtocolHandler("/", "janus-protocol", false, 1 shl 20, false, true),
+                        object : SimpleChannelInboundHandler<TextWebSocketFrame>() {
+                            override fun channelRead0(ctx: ChannelHandlerContext, frame: TextWebSocketFrame) = onJanusText(ctx.channel(), frame.text())
+                        })
+                }
+            }).bind(host, 0).sync().channel()
         timer.scheduleWithFixedDelay({ expireSessions() }, 500, 500, TimeUnit.MILLISECONDS)
         return this
     }
 
     override fun close() {
         timer.shutdownNow()
-        runCatching { janus.stop(1000) }
+        runCatching { janusLoop.shutdownGracefully(0, 1, TimeUnit.SECONDS).sync() }
         runCatching { node.stop() }
     }
 
@@ -535,30 +554,13 @@ class MeetingServer(
 
     // ---- Janus (WebSocket) ----
 
-    private inner class JanusServer : WebSocketServer(
-        InetSocketAddress(host, 0),
-        listOf(Draft_6455(emptyList(), listOf(Protocol("janus-protocol"), Protocol(""))))
-    ) {
-        val started = CountDownLatch(1)
-
-        override fun onStart() {
-            started.countDown()
-        }
-
-        override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}
-
-        override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {}
-
-        override fun onError(conn: WebSocket?, ex: Exception) {}
-
-        override fun onMessage(conn: WebSocket, message: String) {
-            val request = runCatching { json.parseToJsonElement(message).jsonObject }.getOrNull() ?: return
-            // BelmeVan telemetry events (no "janus" verb) are kept by their text.
-            if (request["janus"] == null) received.add("belmevan:" + request.text("text")) else onJanus(conn, request)
-        }
+    private fun onJanusText(conn: Channel, message: String) {
+        val request = runCatching { json.parseToJsonElement(message).jsonObject }.getOrNull() ?: return
+        // BelmeVan telemetry events (no "janus" verb) are kept by their text.
+        if (request["janus"] == null) received.add("belmevan:" + request.text("text")) else onJanus(conn, request)
     }
 
-    private fun onJanus(conn: WebSocket, request: JsonObject) {
+    private fun onJanus(conn: Channel, request: JsonObject) {
         val verb = request["janus"]?.jsonPrimitive?.content ?: return
         val transaction = request["transaction"]?.jsonPrimitive?.content
         val sessionId = request["session_id"]?.jsonPrimitive?.longOrNull
@@ -931,7 +933,7 @@ class MeetingServer(
     }
 
     private fun reply(
-        conn: WebSocket,
+        conn: Channel,
         verb: String,
         transaction: String?,
         sessionId: Long?,
@@ -943,7 +945,7 @@ class MeetingServer(
             if (sessionId != null) put("session_id", sessionId)
             body()
         }.toString()
-        if (conn.isOpen) runCatching { conn.send(text) }
+        conn.writeAndFlush(TextWebSocketFrame(text))
     }
 
     // netty-socketio hands JSON as Jackson's Maps and Lists; these convert both ways.

@@ -17,6 +17,7 @@ import app.di3.SocketListFactory
 import app.di3.SocketServiceFactory
 import app.janus.connection.MeetingState
 import app.janus.meeting.SessionManager
+import app.network.SettingsManagerApi
 import app.network2.NetworkObserver
 import app.util.reflect.ClassBridge
 import connection.AttendantLoginInfo
@@ -26,7 +27,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.Assert.assertTrue
 import javax.inject.Provider
 
 /**
@@ -99,11 +99,12 @@ class RunningMeeting(
      * Waits for the audio bridge (the node's fs-connection-complete once the SIP audio call is answered): a media
      * step on the stand-ins' threads, given 30 s as waitOnMeetingMedia gives them. The meeting takes the bridge up
      * on its own threads after that (a camera turned on before its connection-lost watcher has is switched off);
-     * it asks for its security settings then, which is waited for too.
+     * it asks for its security settings then, and their answer is waited for too: the stand-in's allow no screen
+     * share, so a share started before they come in is stopped by them.
      */
     fun awaitAudioBridge() {
         runBlocking { withTimeout(30_000) { manager<media.MediaManager>().freeSwitchState.first { it } } }
-        assertTrue(until { "client-event:retrieve-meeting-security-settings:$attendee" in clients.server.received })
+        manager<SettingsManagerApi>().meetingSecuritySettings.await { it != null }
     }
 
     /**

@@ -95,8 +95,10 @@ class ScreenShareOutTest {
             val meeting = MeetingDependencyHolder.getInstance()!!.meetingViewModel()
             val sharing = meeting.getWaitingRoomState().apply { observeForever {} }
             try {
-                // The share starts once the audio bridge is up (the meeting then asks for its security settings).
-                waitOnMeetingMedia { "client-event:retrieve-meeting-security-settings:7" in clients.server.received }
+                // The share starts once the meeting holds its security settings (getChatMessages; asked for once the audio bridge
+                // is up): the stand-in's allow no screen share, so a share started before they come in is stopped by them.
+                val security = meeting.getChatMessages().apply { observeForever {} }
+                waitOnMeetingMedia { security.value != null }
                 runBlocking { meeting.handleScreenShareResult(Intent(), true) }
                 waitOnMeetingMedia { sharing.value == true }
                 service.onUnbind(Intent())
