@@ -4,6 +4,7 @@ import javax.inject.Provider
 import am.webrtc.EglBase
 import app.util.reflect.ClassBridge
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /**
  * Has no providers; both branches create their value directly.
@@ -14,9 +15,12 @@ class EglBaseFactory<T>(
 ) : Provider<T> {
 
     @Suppress("UNCHECKED_CAST") override fun get(): T = build() as T
+    @OptIn(ExperimentalCoroutinesApi::class)
     fun build(): Any? = when (providerId) {
         // Each call creates a new EglBase. Sharing one depends on the scope this is bound in.
         0 -> EglBase.create()
-        else -> Dispatchers.IO
+        // The meeting's sockets and managers run on one thread at a time, so the node's events are
+        // taken in the order they came in.
+        else -> Dispatchers.IO.limitedParallelism(1)
     }
 }

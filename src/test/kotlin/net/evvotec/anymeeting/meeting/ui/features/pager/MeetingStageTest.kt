@@ -236,6 +236,40 @@ class MeetingStageTest {
     }
 
     /**
+     * Attendees who share as soon as they join: the node tells the host of each (add-attendee), then of its
+     * screen video (screen-video-updated), back to back. The share's page comes on the host's stage every time:
+     * the meeting takes the node's events in the order they came, and a screen video taken before its attendee
+     * is known is lost. Twenty of them, for one taken the other way round is enough to lose a share.
+     */
+    @Test
+    fun theShareOfAnAttendeeWhoSharesAsTheyJoinGetsTheHostsStage() {
+        MeetingClients().use { clients ->
+            clients.joinApp("975318642", "7", "Ann", type = "host")
+            val (_, stage) = showMeetingStage()
+            try {
+                val app = clients.server.meeting("975318642").attendees.getValue(7L).client
+                fun shown() = stage.childFragmentManager.fragments.any { it is ScreenShareInFragment }
+                fun screenVideo(id: Long, on: Boolean) =
+                    clients.server.send(app, "screen-video-updated", buildJsonObject { put("attendantId", "$id"); put("isEnabled", on) })
+                for (id in 101L..120L) {
+                    clients.server.send(app, "add-attendee", buildJsonObject {
+                        put("attendantId", "$id")
+                        put("screenName", "User $id")
+                        put("devicePermissions", buildJsonObject {})
+                        put("connectivity", buildJsonObject { put("socketState", "connected") })
+                    })
+                    screenVideo(id, true)
+                    waitOnMain { shown() }
+                    screenVideo(id, false)
+                    waitOnMain { !shown() }
+                }
+            } finally {
+                leaveApp()
+            }
+        }
+    }
+
+    /**
      * Another attendee's share that supports annotation (started as the app starts it, announced and running):
      * the toolbar's pencil turns drawing on (the annotation connection to the sharer connects); a colour picked
      * on the palette that takes the toolbar row's place and two strokes go out on its data channel, a stroke while
