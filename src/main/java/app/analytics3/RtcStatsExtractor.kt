@@ -268,7 +268,9 @@ internal object RtcStatsExtractor {
         if (previous == null) return filterReportEntries(currentStats)
         
         val mergedItems = filterReportEntries(currentStats).items.map { newItem ->
-            val prevItem = previous.findItemByPeerId(newItem.peerId) as MediaStatsDelta? ?: return@map newItem
+            val prevItem = previous.items.firstOrNull {
+                it.peerId == newItem.peerId && it::class == newItem::class
+            } as MediaStatsDelta? ?: return@map newItem
             
             when (newItem) {
                 is MediaStatsAudioIn -> newItem.copy(
