@@ -42,7 +42,7 @@ class JoinRequestViewHolder(
         binding.decline.isEnabled = enableInteractions
 
         // Listeners are set only when interactions are on; an earlier bind can leave old
-        // listeners, but the disabled buttons block them.
+        // listeners, which the disabled buttons block and the root clears below.
         if (enableInteractions) {
             binding.accept.apply {
                 // The trailing numbers pick which static handler below each click listener calls.
@@ -55,6 +55,9 @@ class JoinRequestViewHolder(
                 setOnClickListener(MultiArgClickListener(this@JoinRequestViewHolder, request, 2))
 
             }
+        } else {
+            binding.root.setOnClickListener(null)
+            binding.root.isClickable = false
         }
     }
 
