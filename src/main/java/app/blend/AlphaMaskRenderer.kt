@@ -70,7 +70,7 @@ uniform float texel_size_y;
 float bSpine(float x) {
     float f = x;
     if (f < 0.0) {
-        f = 0.0;
+        f = -f;
     }
     if (f >= 0.0 && f <= 1.0) {
         return (2.0 / 3.0) + 0.5 * f * f * f - f * f;
@@ -92,11 +92,11 @@ float texInterpolate(sampler2D texture, vec2 coord, float min, float mult) {
 
     for (int m = -1; m <= 2; m++) {
         for (int n = -1; n <= 2; n++) {
-            vec4 texData = texture2D(texture, coord + vec2(texel_size_x * float(m)), texel_size_y * float(n));
+            vec4 texData = texture2D(texture, coord + vec2(texel_size_x * float(m), texel_size_y * float(n)));
             float data = normaliseAlpha(texData, min, mult);
             float f1 = bSpine(float(m) - fractX);
             vec4 vecCoef1 = vec4(f1, f1, f1, f1);
-            float f2 = bSpine(-float(n) - fractY);
+            float f2 = bSpine(-float(n) + fractY);
             vec4 vecCoef2 = vec4(f2, f2, f2, f2);
 
             float coef = (vecCoef1 * vecCoef2).a;
