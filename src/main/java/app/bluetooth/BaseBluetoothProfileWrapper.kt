@@ -41,6 +41,9 @@ internal abstract class BaseBluetoothProfileWrapper(
 
         override fun onFinish() {
             pending = false
+            if (profileType == BluetoothProfile.A2DP && hasActiveDevice()) {
+                started = true
+            }
             notifyConnectionState(started)
         }
 
@@ -165,8 +168,10 @@ internal abstract class BaseBluetoothProfileWrapper(
         fun register(context: Context) {
             if (!registered) {
                 val filter = IntentFilter()
-                filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
-                filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                filter.addAction(
+                    if (profileType == BluetoothProfile.HEADSET) BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED
+                    else BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED
+                )
                 context.registerReceiver(this, filter)
                 registered = true
             }
