@@ -17,7 +17,7 @@ public sealed class SerializerFactory {
 
         override fun equals(other: Any?): Boolean = other is NullSerializerFactory
 
-        override fun hashCode(): Int = throw NullPointerException()
+        override fun hashCode(): Int = NullSerializerFactory::class.hashCode()
     }
 
     /**
