@@ -29,9 +29,11 @@ class CalendarApiRepositoryImpl(
 
     override suspend fun connectCalendar(code: String) {
         // Ends the meeting: its session id comes from the meeting's details (action 3 = end).
-        val info = firebirdApi.getMeetingInfo(code)
-        val sessionId = info.data?.sessionId ?: return
-        firebirdApi.endMeeting(code, sessionId, 3)
+        mapErrors {
+            val info = firebirdApi.getMeetingInfo(code)
+            val sessionId = info.data?.sessionId ?: return
+            firebirdApi.endMeeting(code, sessionId, 3)
+        }
     }
 
     override suspend fun disconnectCalendar() {
