@@ -46,7 +46,7 @@ class TelecomCallsMonitor(private val context: Context, private val telephonyMan
         }
 
         fun unregisterCallback() {
-            if (callStateSender == null) return
+            if (callStateSender !== this) return
             telephonyManager?.unregisterTelephonyCallback(this@TelecomCallsMonitor)
             callStateSender = null
         }
