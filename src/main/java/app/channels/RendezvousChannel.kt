@@ -20,9 +20,9 @@ internal class RendezvousChannel<E>(onUndeliveredElement: ((E) -> Unit)?) :
     protected override val isBufferEmpty: Boolean get() = true
     protected override val isBufferAlwaysEmpty: Boolean get() = true
     
-    // 結果は常に OFFER_SUCCESS または Closed です。
+    // 結果は OFFER_SUCCESS、OFFER_FAILED、または Closed です。
     override fun offerInternal(element: E): Any {
-        // This loops until the offer succeeds or the channel turns out to be closed.
+        // This loops until the offer succeeds, no receiver is waiting, or the channel turns out to be closed.
         while (true) {
             val result = super.offerInternal(element)
             when {
@@ -31,9 +31,9 @@ internal class RendezvousChannel<E>(onUndeliveredElement: ((E) -> Unit)?) :
                 result is Closed<*> -> return result // 失敗
                 else -> error("Invalid offerInternal result $result")
             }
-            // A null result ends the loop with OFFER_SUCCESS, and a Closed is returned to the
+            // A null result ends the loop with OFFER_FAILED, and a Closed is returned to the
             // caller. Any other result makes the loop try the offer again.
-            val receive = takeFirstReceiveOrPeekClosed(element) ?: return OFFER_SUCCESS // 送信成功
+            val receive = takeFirstReceiveOrPeekClosed(element) ?: return OFFER_FAILED // 受信者なし
             if (receive is Closed<*>) return receive
         }
     }
