@@ -31,9 +31,9 @@ public final class SlicedByteSource extends ByteSource {
 
   @Override
   protected InputStream openStream(long start, long size) throws IOException {
-    // The start argument is ignored, so reads always begin at the slice start and are capped at
-    // the source size.
-    return source.openStream(clamp(this.start), clamp(this.start + size) - clamp(this.start));
+    // The range is relative to the slice start and is capped at the slice end.
+    long from = Math.min(this.start + start, end);
+    return source.openStream(from, Math.min(size, end - from));
   }
 
   @Override
