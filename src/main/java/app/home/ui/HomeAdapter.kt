@@ -98,10 +98,9 @@ class HomeAdapter(
     }
 
     override fun getItemCount(): Int {
-        // With no meetings and a calendar connected this gives 1 + 2 = 3 rows, but getItemViewType
-        // can give only one placeholder type after the start row, so positions 1 and 2 both become
-        // VIEW_EMPTY.
-        return FIXED_COUNT + if (items.isNotEmpty()) items.size else if (hasCalendar) 2 else 1
+        // With no meetings this gives 1 + 1 = 2 rows: the start row and a single placeholder row,
+        // whose type getItemViewType picks from hasCalendar.
+        return FIXED_COUNT + if (items.isNotEmpty()) items.size else 1
     }
 
     override fun getItemId(position: Int): Long {
@@ -114,8 +113,7 @@ class HomeAdapter(
                 meeting?.hashCode()?.toLong() ?: 0L
             }
             else -> {
-                // Non-meeting rows use their view type as id, so duplicate placeholder rows share
-                // an id.
+                // Non-meeting rows use their view type as id; each type appears at most once.
                 getItemViewType(position).toLong()
             }
         }
