@@ -18,7 +18,7 @@ abstract class PluginRequest<T : AbstractDecoder>(
         var json = Json.encodeToString(header)
         val pData = payload.toJson()
 
-        if (pData.isNotEmpty()) {
+        if (pData.isNotEmpty() && pData.substringAfter('{').substringBeforeLast('}').isNotBlank()) {
             // Drops the header's closing brace and the payload's opening brace, joining them with
             // a comma. For example, {"janus":"x"} plus {"body":1} gives {"janus":"x","body":1}. An
             // empty payload leaves the header unchanged.
