@@ -10,7 +10,7 @@ class ConnectionLostWatcher(private val manager: VideoOutManager) {
             val stateFlow = publisher?.stateFlow
             // A missing publisher or state counts as connected, so only a known disconnect clears
             // the room id; a new publisher not started yet (no peer) has lost nothing.
-            val isDisconnected = stateFlow?.value?.isDisconnected() == true && publisher.peerFlow.value != null
+            val isDisconnected = stateFlow?.value?.isDisconnected() == true && publisher?.peerFlow?.value != null
             if (isDisconnected) {
                 manager.setRoomId(null)
             }
