@@ -11,11 +11,11 @@ class AudioSocketEventCollector(private val manager: RtcAudioManager) {
         // never matches.
         if (session == message.attendantId) {
             if (message.isSelfMuted) {
-                // audioEnabledState is set only when the SIP state is connected, and is never
-                // cleared here.
+                // audioEnabledState is turned off only when the SIP state is connected, and is
+                // never turned back on here.
                 val state = manager.sipState.first()
                 if (state.isConnected) {
-                    manager.audioEnabledState.value = true
+                    manager.audioEnabledState.value = false
                 }
             }
         }
