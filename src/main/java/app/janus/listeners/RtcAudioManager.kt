@@ -196,8 +196,8 @@ internal class RtcAudioManager(
     private fun onSipStateChange(sipState: RtcPeerState) {
         if (sipState == RtcPeerState.RECONNECTED) {
             // After a reconnect the server-side mute state is re-sent from audioEnabled. Echo
-            // cancellation is always reported as false here, not read from settings.
-            publishMuteState(audioEnabled.value, false)
+            // cancellation is read from settings.
+            publishMuteState(audioEnabled.value, settingsManager.isEchoCancellationEnabled)
         }
     }
 }
