@@ -46,7 +46,7 @@ class PeerConnectionAnnotationOut(
    * Holds at most 100 events; when full, the oldest is dropped so the emitter never suspends.
    */
   private val annotationEvents =
-    MutableSharedFlow<AnnotationEvent>(100, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    MutableSharedFlow<AnnotationEvent>(extraBufferCapacity = 100, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
   override suspend fun getReports(): List<MediaStat> {
     val fork = peerFlow.value
