@@ -225,8 +225,8 @@ class PeerConnectionPublisher(
         return peerFlow.value?.createOffer(false, false, iceRestart)
             ?.observeLocalDescription(::setError)
             ?.launchIn(scope) { jsep ->
-                // An established connection only renegotiates; otherwise the publisher joins first
-                if (stateFlow.value.isConnected()) configure(scope, jsep) else joinAndConfigure(scope, jsep)
+                // An established or already joined connection only renegotiates; otherwise the publisher joins first
+                if (stateFlow.value.isConnected() || curDurationFlow.value != null) configure(scope, jsep) else joinAndConfigure(scope, jsep)
             }
     }
 
