@@ -155,8 +155,11 @@ class PeerConnectionSubscriber(
         videoEnabled.onChange { _, on -> updateSubscriberConfig(videoOn = on) }.launchIn(scope)
         audioStatus.onChange { _, status -> updateSubscriberConfig(audioUnmuted = status.isUnmuted) }.launchIn(scope)
         // Keeps the logger category and prefix in line with the attendee and feed of the latest
-        // configuration.
-        configuration.onChange { _, config -> applyLogContext(config) }.launchIn(scope)
+        // configuration, and switches a joined subscriber to a changed feed.
+        configuration.onChange { old, config ->
+            applyLogContext(config)
+            if (started.value && old != null && old.feedId != config.feedId) switchVideo(config.feedId)
+        }.launchIn(scope)
         subscriberConfig.onChange { _, config ->
             updateSubscriberConfig(simulcastConfig = config)
         }.launchIn(scope)
