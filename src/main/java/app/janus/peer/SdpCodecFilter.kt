@@ -30,8 +30,8 @@ private fun extractCodecLines(lines: MutableList<String>, pt: String): List<Stri
 fun Jsep.preferVideoCodec(videoCodec: VideoCodecType): Jsep {
     val type = this.type
     val sdp = this.sdp
-    // Opus rtpmap text is blanked before splitting, leaving an empty line in its place.
-    var lines = sdp.replace(opusRtpmapPattern) { "" }.lines().toMutableList()
+    // Opus rtpmap lines are kept as they are when splitting.
+    var lines = sdp.lines().toMutableList()
     val ptToRemove: MutableList<String> = ArrayList()
     for (codec in supportedCodecs) {
         if (codec != videoCodec.name) {
@@ -130,4 +130,3 @@ fun String.insertRtxBeforeH264(): String {
 private val videoSectionPattern = Regex("m=video .*", RegexOption.DOT_MATCHES_ALL)
 private val h264ProfilePattern =
     Regex("a=fmtp:(\\d+).*\\Qprofile-level-id=42\\E.*", RegexOption.DOT_MATCHES_ALL)
-private val opusRtpmapPattern = Regex("a=rtpmap:(\\d+) (opus\\S*)", RegexOption.DOT_MATCHES_ALL)
