@@ -1,27 +1,33 @@
 package app.join
 
+import android.app.Activity
 import androidx.fragment.app.Fragment
 import di.ContextHolder
 import di.JoinDependenciesHolder
 import net.evvotec.anymeeting.common.di.HasDependencies
 import net.evvotec.anymeeting.join.api.JoinDependencies
+import java.lang.ref.WeakReference
 
 /**
- * Builds the join component once, looking up [JoinDependencies] in the activity,
+ * Builds the join component once per activity, looking up [JoinDependencies] in the activity,
  * then in its application and finally in the parent fragments.
  */
 internal object JoinDependencyLocator {
 
     /**
-     * Holds the first component built; later calls to initialize reuse it whatever fragment they
-     * pass.
+     * Holds the component built for the current activity; later calls to initialize from that
+     * activity reuse it whatever fragment they pass.
      */
     private var instance: DaggerComponent? = null
 
+    private var activityRef: WeakReference<Activity>? = null
+
     fun initialize(fragment: Fragment) {
-        if (instance != null) {
+        if (instance != null && activityRef?.get() === fragment.activity) {
             return
         }
+        instance = null
+        activityRef = null
         val context = fragment.requireContext()
         // A miss in the activity or its application throws, is caught as null, and moves the
         // search on to the parent fragments.
@@ -65,6 +71,7 @@ internal object JoinDependencyLocator {
             .setAppModule(ContextHolder(context))
             .setJoinModule(JoinDependenciesHolder(dependencies))
             .build() as DaggerComponent
+        activityRef = fragment.activity?.let { WeakReference<Activity>(it) }
     }
 
     /**
