@@ -37,7 +37,7 @@ class MeetingNotificationsMediator(
     private val pendingQueue: ArrayDeque<MeetingNotification>
     /**
      * Holds the join requests already shown, so a later join notification is shown only if it
-     * lists at least as many requests as were seen before.
+     * lists at least as many requests as were seen before, or a request not seen yet.
      */
     private val dismissedTypes: CopyOnWriteArraySet<AttendeeJoinRequest>
     private val scope: CoroutineScope
@@ -148,7 +148,10 @@ class MeetingNotificationsMediator(
 
                 // Any notification with an empty request list still passes while the seen set is
                 // empty, because 0 >= 0.
-                if (data != null && data.joinRequests.size >= dismissedTypes.size) {
+                if (data != null && (data.joinRequests.size >= dismissedTypes.size ||
+                        !dismissedTypes.map { it.id to it.email }
+                            .containsAll(data.joinRequests.map { it.id to it.email }))
+                ) {
                     dismissedTypes.addAll(data.joinRequests)
                     enqueueNotification(notification)
                 }
