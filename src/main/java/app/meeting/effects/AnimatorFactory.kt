@@ -14,9 +14,9 @@ object AnimatorFactory {
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.7f, 1f)
         val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.7f, 1f)
 
-        // The translation starts half a view height below the current y, e.g. y 100 and height 80
-        // give a start of 140.
-        val startY = view.y + halfHeight
+        // The translation starts half a view height below the current translationY, e.g.
+        // translationY 100 and height 80 give a start of 140.
+        val startY = view.translationY + halfHeight
         val yAnimator = createTranslationYAnimator(view, startY, endY).apply {
             duration = 400
             interpolator = AccelerateDecelerateInterpolator()
@@ -67,8 +67,8 @@ object AnimatorFactory {
         view.scaleY = 0.7f
         val halfHeight = view.viewHeight(true) / 2
 
-        val endY = view.y + halfHeight
-        // A null start falls back to view.y when the animator is created.
+        val endY = view.translationY + halfHeight
+        // A null start falls back to view.translationY when the animator is created.
         val yAnimator = createTranslationYAnimator(view, null, endY).apply {
             duration = 200
             interpolator = AccelerateDecelerateInterpolator()
@@ -97,7 +97,7 @@ object AnimatorFactory {
     }
 
     /**
-     * A null bound becomes the current view.y, read when the animator is built.
+     * A null bound becomes the current view.translationY, read when the animator is built.
      */
     private fun createTranslationYAnimator(
         view: View,
@@ -107,8 +107,8 @@ object AnimatorFactory {
         return ObjectAnimator.ofFloat(
             view,
             "translationY",
-            startY ?: view.y,
-            endY ?: view.y,
+            startY ?: view.translationY,
+            endY ?: view.translationY,
         )
     }
 }
