@@ -28,7 +28,7 @@ class ChatAvailabilityMediator(
 
     fun onMeetingInfoChanged(info: Attendee?) {
         // A null attendee or a null isExternal disables sending.
-        canSendChat = info?.isExternal ?: false
+        canSendChat = info?.isExternal?.not() ?: false
         refresh()
     }
 
