@@ -261,8 +261,8 @@ class NotificationEventsMediator(
         // followed by an unlock leaves only the unlock entry.
         events.removeAll(SameTypeFilter(event))
         events.add(Event(event))
-        // postValue hands the update to the main thread, so it is safe from the timer's Default
-        // dispatcher. Rapid calls may coalesce so that only the last list is delivered.
+        // postValue hands the update to the main thread. Rapid calls may coalesce so that only the
+        // last list is delivered.
         postValue(events)
     }
 
@@ -270,7 +270,7 @@ class NotificationEventsMediator(
     private fun startJoinRequestsTimer() {
         // Cancels the previous job so only one timer chain runs at a time.
         joinRequestsTimerJob?.cancel()
-        joinRequestsTimerJob = CoroutineScope(Dispatchers.Default).launch {
+        joinRequestsTimerJob = CoroutineScope(Dispatchers.Main).launch {
             // 60000 ms, that is one minute between reposts.
             delay(60000)
             postEvent(mapper.createJoinRequestNotification(attendees))
