@@ -3,7 +3,6 @@ package app.navigation
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDirections
@@ -116,10 +115,8 @@ fun Fragment.navigateFromFragmentSafely(id: Int, args: Bundle? = null, navOption
 
 // Safe navigation with NavDirections
 fun Fragment.navigateWithDirections(directions: NavDirections) {
-    // The directions must be ActionOnlyNavDirections; any other NavDirections type throws
-    // ClassCastException here.
-    val action = directions as ActionOnlyNavDirections
-    navigateFromFragmentSafely(id = action.actionId, args = action.arguments)
+    // Any NavDirections type is accepted; its action id and arguments come from the interface.
+    navigateFromFragmentSafely(id = directions.actionId, args = directions.arguments)
 }
 
 // Navigates up and returns whether it succeeded
