@@ -85,6 +85,7 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
     private var fallbackQuality: VideoQuality = quality
     private val qualityFlow = MutableStateFlow<VideoQuality?>(null)
     private val qualitySettingState = MutableStateFlow(quality)
+    private val qualityDefaults = MutableStateFlow(quality to fallbackQuality)
     override val qualitySetting: Flow<VideoQuality>
         get() = qualitySettingState
     /**
@@ -126,6 +127,7 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
         qualityFlow.value = null
         quality = settings.videoQualityWifi
         fallbackQuality = settings.videoQualityCellular
+        qualityDefaults.value = quality to fallbackQuality
         muted = settings.playMutePrompts
         // audioManager is lateinit, so resolveDependencies must run before this.
         audioManager.setMuted(settings.isMuted)
@@ -149,7 +151,7 @@ class SettingsManager2(internal val client: SocketConnection, private val prefer
         // resolveDependencies.
         networkType.onChange { _, type -> logger.d("Network type changed: $type") }.launchIn(scope)
         // An explicitly requested quality wins over the network-based default.
-        networkType.combine(qualityFlow) { requestedType, streamQuality ->
+        combine(networkType, qualityFlow, qualityDefaults) { requestedType, streamQuality, _ ->
             streamQuality ?: if (requestedType == NetworkType.WIFI) quality else fallbackQuality
         }.emitTo(qualitySettingState).launchIn(scope)
         // Forwards every speaker value, including the initial null, to the peer factory.
