@@ -29,6 +29,12 @@ class BandwidthObserver(private val connectivityManager: ConnectivityManager) :
 
   private var registered = false
 
+  private val defaultNetworkCallback = object : ConnectivityManager.NetworkCallback() {
+    override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+      this@BandwidthObserver.onCapabilitiesChanged(network, networkCapabilities)
+    }
+  }
+
   fun getBandwidthFlow(): MutableStateFlow<Bandwidth?> = bandwidthFlow
 
   fun publishBandwidth(dnbandwidth: Int, upbandwidth: Int) {
@@ -39,9 +45,9 @@ class BandwidthObserver(private val connectivityManager: ConnectivityManager) :
   fun start(): Result<Unit> = runCatching<Unit> {
     if (!registered) {
       registered = true
-      // Registered twice with the same callback, so it hears both default-network and
-      // any-internet-network changes.
-      connectivityManager.registerDefaultNetworkCallback(this)
+      // Registered twice, once through a forwarding callback, so it hears both default-network
+      // and any-internet-network changes.
+      connectivityManager.registerDefaultNetworkCallback(defaultNetworkCallback)
       connectivityManager.registerNetworkCallback(request, this)
       logger.d("started")
     }
@@ -59,7 +65,8 @@ class BandwidthObserver(private val connectivityManager: ConnectivityManager) :
   fun stop() = runCatching {
     if (registered) {
       registered = false
-      // Unregisters this callback once, which covers both registrations made in start.
+      // Unregisters both callbacks registered in start.
+      connectivityManager.unregisterNetworkCallback(defaultNetworkCallback)
       connectivityManager.unregisterNetworkCallback(this)
       logger.d("released")
     }
