@@ -9,9 +9,9 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 private suspend fun ProducerScope<Boolean>.waitForProgressFinish(listener: CameraProgressListener) {
     CameraProgressListener.attachChannel(listener, this)
-    // If progress is not finished, the current result is sent and the channel closed at once; the
+    // If progress is already finished, the current result is sent and the channel closed at once; the
     // wait below then returns.
-    if (!CameraProgressListener.isProgressFinished(listener)) {
+    if (CameraProgressListener.isProgressFinished(listener)) {
         send(CameraProgressListener.progressResult(listener))
         this.close()
     }
