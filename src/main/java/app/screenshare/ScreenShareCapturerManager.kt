@@ -81,6 +81,7 @@ class ScreenShareCapturerManager(
             val permissionData = config.source as MediaProjectionData
             val capturer = ScreenCapturerAndroidExt(permissionData.intent, MediaProjectionCallback(this))
             RtcAnalyticsLogger.logError("ScreenShareCapturerManager capturer created", null)
+            textureHelper?.dispose()
             textureHelper = try {
                 SurfaceTextureHelper.create("captureThread", eglBase)
             } catch (e: Exception) {
