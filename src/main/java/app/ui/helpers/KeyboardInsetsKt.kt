@@ -51,8 +51,8 @@ fun setRelativePaddingWithDefaults(
     newEnd: Int? = null,
     newBottom: Int? = null
 ) = view.setPaddingRelative(
-    view.paddingStart,
-    view.paddingTop,
+    newStart ?: view.paddingStart,
+    newTop ?: view.paddingTop,
     newEnd?.let { view.resources.getDimensionPixelSize(it) } ?: view.paddingEnd,
     newBottom?.let { view.resources.getDimensionPixelSize(it) }
 
