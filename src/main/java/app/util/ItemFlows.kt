@@ -2,6 +2,8 @@ package app.util
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
@@ -18,11 +20,13 @@ fun <T, R> Flow<Collection<T>>.mapEach(transform: (T) -> R): Flow<List<R>> = map
 
 /** Calls action once for every item that was not in the previous emission. */
 fun <T> Flow<Collection<T>>.forEachNew(action: suspend (T) -> Unit): Flow<Collection<T>> {
-    var previous: Set<T> = emptySet()
-    return onEach { items ->
-        val new = items.filter { it !in previous }
-        previous = items.toSet()
-        new.forEach { action(it) }
+    return flow {
+        var previous: Set<T> = emptySet()
+        emitAll(this@forEachNew.onEach { items ->
+            val new = items.filter { it !in previous }
+            previous = items.toSet()
+            new.forEach { action(it) }
+        })
     }
 }
 
