@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.onEach
 fun <T> Flow<T>.toListWithDelay(delayMillis: Long): Flow<List<T>> = channelFlow {
     val lock = Any()
     var buffer = mutableListOf<T>()
+    var closed = false
 
     launch {
         delay(delayMillis)
@@ -22,6 +23,7 @@ fun <T> Flow<T>.toListWithDelay(delayMillis: Long): Flow<List<T>> = channelFlow 
             // sent.
             result = buffer
             buffer = mutableListOf()
+            closed = true
         }
         ensureActive()
         // An empty window sends nothing; only one list is ever sent, and collection keeps running
@@ -31,7 +33,7 @@ fun <T> Flow<T>.toListWithDelay(delayMillis: Long): Flow<List<T>> = channelFlow 
 
     this@toListWithDelay
         .onEach { value ->
-            synchronized(lock) { buffer.add(value) }
+            synchronized(lock) { if (!closed) buffer.add(value) }
         }
         .launchIn(this)
 
