@@ -107,6 +107,7 @@ class ActiveTalkerVideoManager(private val listener: ActiveTalkerListener) {
 
   /* Selects a talker. The attendees must be populated and sorted by default order. */
   @Suppress("CyclomaticComplexMethod", "LongMethod")
+  @Synchronized
   private fun selectActiveTalker() {
     val talker = findActiveTalker()
     val newTalker =
@@ -165,6 +166,7 @@ class ActiveTalkerVideoManager(private val listener: ActiveTalkerListener) {
   }
 
   /* Sets the list of attendees which the ActiveTalkerManager will handle. */
+  @Synchronized
   fun setAttendees(attendees: Collection<Attendant>) {
     this.attendees = attendees.toSet()
     // Update the talking state of each attendee
