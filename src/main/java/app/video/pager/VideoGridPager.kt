@@ -235,8 +235,8 @@ class VideoGridPager(private val manager: GridListener) {
     }
     // Update the number of pages
     val value = gridPages.size
-    // The current page index is kept even if it is now past the last page.
-    currentPage = Pair(currentPage.first, value)
+    // The current page index is moved back to the last page if it is now past it.
+    currentPage = Pair(currentPage.first.coerceAtMost(maxOf(value - 1, 0)), value)
     updateGridPages()
   }
 
