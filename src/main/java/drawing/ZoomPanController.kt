@@ -137,7 +137,7 @@ class ZoomPanController(
         // check if we need to update lock
         if (pagingLocked != rightLine || leftLine) {
             pagingLocked = rightLine
-            pagingListener?.onPagingLockChanged(false, pagingLocked)
+            pagingListener?.onPagingLockChanged(leftLine, pagingLocked)
         }
     }
 
