@@ -5,6 +5,8 @@ import android.animation.Animator
 class ClearAnimatorListener(private val owner: InkOverlay,
                             private val onEnd: () -> Unit ) : Animator.AnimatorListener {
 
+    private var cancelled = false
+
     override fun onAnimationRepeat(animation: Animator) {
     }
 
@@ -13,7 +15,7 @@ class ClearAnimatorListener(private val owner: InkOverlay,
      * draw fully visible.
      */
     override fun onAnimationEnd(animator: Animator) {
-        owner.clearStrokes()
+        if (!cancelled) owner.clearStrokes()
         InkOverlay.resetAlpha(owner)
         onEnd()
     }
@@ -22,9 +24,11 @@ class ClearAnimatorListener(private val owner: InkOverlay,
      * A cancelled fade keeps its strokes and only restores opacity.
      */
     override fun onAnimationCancel(animation: Animator) {
+        cancelled = true
         InkOverlay.resetAlpha(owner)
     }
 
     override fun onAnimationStart(animation: Animator) {
+        cancelled = false
     }
 }
