@@ -44,7 +44,9 @@ class EmojiAdapter(
         val rows: Int = ceil(emojis.size.toDouble() / spanCount).toInt()
         // Maps a grid position to a list index so items run down each column first. With 3 rows
         // and a span of 3, position 4 maps to index 1*3 + 1 = 4, and position 2 maps to index 6.
-        val i = pos % spanCount * rows + pos / spanCount
+        // Columns past the items of the last row hold one emoji fewer.
+        val last = emojis.size - (rows - 1) * spanCount
+        val i = pos % spanCount * rows - maxOf(0, pos % spanCount - last) + pos / spanCount
         // Positions that map past the end of the list give null, which is passed on to bind.
         return emojis.getOrNull(i)
     }
