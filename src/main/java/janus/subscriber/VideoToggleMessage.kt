@@ -5,6 +5,7 @@ import net.evvotec.anymeeting.janus.data.model.janus.message.JanusMessage as Mes
 import app.janus.data.PluginData
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.encodeToJsonElement
 
 /**
  * Sends a bare request string with no other fields. True gives "start" and false gives "pause".
@@ -13,7 +14,7 @@ class VideoToggleMessage(
     pluginData: PluginData,
     muteVideo: Boolean
 ) : MessageRequest(
-    plugin = pluginData,
+    pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
         ToggleVideoBody(
             request = if (muteVideo) "start" else "pause"
