@@ -5,7 +5,7 @@ package json;
  */
 public class AdapterException extends IllegalArgumentException {
     public AdapterException(String message, Throwable cause) {
-        super(message, null);
+        super(message, cause);
     }
 
     /**
