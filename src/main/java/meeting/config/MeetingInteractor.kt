@@ -389,12 +389,15 @@ class MeetingInteractor(
     }
 
     /**
-     * Any failure is posted to pageState with code 3 rather than thrown to the caller.
+     * Any failure other than cancellation is posted to pageState with code 3 rather than thrown
+     * to the caller.
      */
     override suspend fun joinRoom(roomName: String?, password: String?) {
         try {
             meetingApiRepository.joinWithPasscode(roomName, password)
             meetingRepository.requestPermission(password)
+        } catch (exc: CancellationException) {
+            throw exc
         } catch (exc: Exception) {
             exc.printStackTrace()
             pageState.postValue(Event(MeetingErrorWithDetails(3, exc, null)))
