@@ -68,6 +68,7 @@ class MeetingMapper(private val gson: Gson) {
             val jsonMessage: String = "$errorJson"
 
             val error: MeetingErrorResponse = gson.fromJson(jsonMessage, MeetingErrorResponse::class.java)
+                    ?: return MeetingException(MeetingError(MeetingError.MeetingErrorType.SERVER_ERROR), response)
             return MeetingException(
                     when (error.message) {
                         "There is no active meeting for the given event key" -> {
