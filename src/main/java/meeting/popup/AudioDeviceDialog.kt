@@ -17,6 +17,7 @@ import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 class AudioDeviceDialog : DialogFragment() {
     private var selectedIndex = 0
     private var devices: List<AudioDevice> = emptyList()
+    private val listener = deviceSelectedListener
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val value = arguments?.getSerializable("value") as AudioDevice?
@@ -55,10 +56,17 @@ class AudioDeviceDialog : DialogFragment() {
         return builder.create()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true && deviceSelectedListener === listener) {
+            deviceSelectedListener = null
+        }
+    }
+
     companion object {
         /**
-         * Held in the companion, so one listener is shared by every instance and outlives the
-         * dialog.
+         * Held in the companion, so the listener survives recreation of the dialog; it is
+         * cleared when the dialog is destroyed for good.
          */
         var deviceSelectedListener: ((AudioDevice) -> Unit)? = null
 
@@ -82,7 +90,7 @@ class AudioDeviceDialog : DialogFragment() {
      */
     private val onItemSelected: Function2<DialogInterface, Int, Unit> = { _, which ->
         selectedIndex = which
-        deviceSelectedListener?.invoke(devices[selectedIndex])
+        listener?.invoke(devices[selectedIndex])
         dismiss()
     }
 }
