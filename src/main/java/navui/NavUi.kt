@@ -1,5 +1,6 @@
 package navui
 
+import android.os.Bundle
 import androidx.annotation.IdRes
 import androidx.core.view.forEach
 import androidx.navigation.NavController
@@ -33,9 +34,10 @@ fun NavigationBarView.setupWithNavController(navController: NavController) {
     // the view.
     val weakReference = WeakReference(this)
     navController.addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
-        override fun a(
+        override fun onDestinationChanged(
             controller: NavController,
-            destination: NavDestination
+            destination: NavDestination,
+            arguments: Bundle?
         ) {
             // Once the view is collected, the listener unregisters itself on the next destination
             // change instead of staying attached.
