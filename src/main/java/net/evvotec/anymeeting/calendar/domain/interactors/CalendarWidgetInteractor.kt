@@ -82,9 +82,11 @@ class CalendarWidgetInteractor(
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         val nextRound = calendar.time.time
-        // Null only when there are no cached meetings; the fallback then refreshes on the next
-        // full hour.
-        var scheduleRefreshTime = meetings.minOfOrNull {
+        // Null only when no cached meeting is upcoming or ongoing; the fallback then refreshes on
+        // the next full hour.
+        var scheduleRefreshTime = meetings.filter {
+            it.startTime + it.duration > System.currentTimeMillis()
+        }.minOfOrNull {
             // next notification time
             var nextNotification = it.startTime - NOTIFICATION_PERIOD
             if (nextNotification <= System.currentTimeMillis()) {
