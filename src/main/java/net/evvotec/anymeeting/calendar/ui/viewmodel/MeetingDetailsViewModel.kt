@@ -221,7 +221,7 @@ class MeetingDetailsViewModel(
     }
 
     fun requestUrl() {
-        urlEvent.postEvent(meetingDetails.value?.notes)
+        urlEvent.postEvent(meetingDetails.value?.url)
     }
 
     private companion object {
