@@ -68,7 +68,7 @@ class ScheduleNavigationViewModel(
             with(calendarFormatter) {
                 val dateString: String
                 dateString = SimpleDateFormat("EEE',' MMM d", Locale.US).apply {
-                    timeZone = TimeZone.getTimeZone("GMT")
+                    timeZone = TimeZone.getDefault()
                 }.format(calendar.time)
                 dateString
             }
@@ -227,7 +227,7 @@ class ScheduleNavigationViewModel(
         val isValid = if (code.isEmpty()) {
             true
         } else {
-            code.length in 1..16 && code.matches(Regex("[a-zA-Z0-9]"))
+            code.length in 1..16 && code.matches(Regex("[a-zA-Z0-9]+"))
         }
         accessCodeInvalid.postValue(!isValid)
     }
