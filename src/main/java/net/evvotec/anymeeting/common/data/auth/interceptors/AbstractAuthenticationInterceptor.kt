@@ -29,8 +29,9 @@ abstract class AbstractAuthenticationInterceptor : Interceptor {
         return try {
             val response = chain.proceedWithAuthentication { addAuthenticationHeader(it) }
             if (response.code == 401 || response.code == 403) {
-                // The first response is dropped unclosed; the retry starts from the original
+                // The first response is closed before retrying; the retry starts from the original
                 // request, so the header is not added twice.
+                response.close()
                 chain.proceedWithAuthentication { forceRefreshAuthenticationHeader(it) }
             } else {
                 response
@@ -51,7 +52,7 @@ abstract class AbstractAuthenticationInterceptor : Interceptor {
                 .protocol(Protocol.HTTP_1_1)
                 .body(NoContentResponseBody())
                 .code(code)
-                .message(e.localizedMessage)
+                .message(e.localizedMessage ?: "")
                 .build()
         }
     }
