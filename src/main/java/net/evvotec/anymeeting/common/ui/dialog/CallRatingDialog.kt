@@ -78,12 +78,12 @@ class CallRatingDialog : DialogFragment() {
     }
 
     /**
-     * Releases the WebView whenever the dialog leaves the foreground; the page is loaded only in
-     * onCreateDialog, so it is not reloaded on resume.
+     * Releases the WebView when the dialog's view is destroyed; the page is loaded only in
+     * onCreateDialog, so it stays alive across pause and resume.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
         dialog?.findViewById<WebView>(R.id.webView)?.releaseWebView()
+        super.onDestroyView()
     }
 
     /**
