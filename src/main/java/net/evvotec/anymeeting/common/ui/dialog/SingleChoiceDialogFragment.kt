@@ -32,7 +32,7 @@ class SingleChoiceDialogFragment : DialogFragment() {
 
         @Suppress("UNCHECKED_CAST")
         val values =
-            arguments?.getParcelableArray(ARG_ITEMS) as Array<Item>
+            arguments?.getParcelableArray(ARG_ITEMS)!!.map { it as Item }.toTypedArray()
 
         val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AppDialogBase)
         // Zero means the title or subtitle was not supplied, so the builder call is skipped.
