@@ -61,7 +61,7 @@ class PrefsAnalyticsListener(context: Context) : SharedPreferences.OnSharedPrefe
         // A null key returns "default" without reading the preferences.
         val quality = preferences?.getString(key ?: return "default", null)
         return when (quality) {
-            "1", "2", "3" -> "default"
+            "1", "2", "3" -> quality
             else -> "default"
         }
     }
