@@ -138,10 +138,13 @@ public final class CallConnectionPreOreo extends BaseCallConnection implements A
         int i;
         Intrinsics.e(state, "state");
         j.a.a.a(String.valueOf(state));
-        // Ordinal 1 becomes active (4), ordinal 2 hold (5), and all others, including 0,
+        // Ordinal 0 becomes dialing (3), ordinal 1 active (4), ordinal 2 hold (5), and all others
         // disconnected (6); the state is fed straight to onStateChanged, not applied to the
         // Connection.
         switch (state.ordinal()) {
+            case 0:
+                i = 3;
+                break;
             case 1:
                 i = 4;
                 break;
