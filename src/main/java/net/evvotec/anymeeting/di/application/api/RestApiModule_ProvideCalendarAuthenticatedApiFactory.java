@@ -6,7 +6,7 @@ import net.evvotec.anymeeting.common.data.auth.interceptors.ApiTokenAuthenticati
 import net.evvotec.anymeeting.common.data.rest.RestApiServiceGenerator;
 import net.evvotec.anymeeting.data.datasource.rest.CalendarAuthenticatedApi;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds the calendar API from the module each time get is called. No instance is cached here.
