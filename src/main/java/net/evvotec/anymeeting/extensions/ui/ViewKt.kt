@@ -119,8 +119,8 @@ internal fun View.hideKeyboard() {
 }
 
 internal fun Fragment.hideKeyboard() {
-    // This cast fails if the fragment is not attached, since context is then null.
-    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    // If the fragment is not attached, context is null and nothing is done.
+    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
     imm.hideSoftInputFromWindow(view?.windowToken, 0)
 }
 
