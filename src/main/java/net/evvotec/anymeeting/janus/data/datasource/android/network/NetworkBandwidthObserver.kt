@@ -30,6 +30,16 @@ class NetworkBandwidthObserver(private val connectivityManager: ConnectivityMana
     private var job: Job? = null
     private var registered = false
 
+    // A separate callback object is needed because one callback can only be registered once.
+    private val allNetworksCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onCapabilitiesChanged(
+            network: Network,
+            networkCapabilities: NetworkCapabilities
+        ) {
+            this@NetworkBandwidthObserver.onCapabilitiesChanged(network, networkCapabilities)
+        }
+    }
+
     fun updateBandwidth(bwIn: Int, bwOut: Int) {
         logger.d("Network caps changed dn:$bwIn, up:$bwOut")
         // Arguments are swapped on purpose: NetworkBandwidth takes upstream first, downstream
@@ -43,10 +53,10 @@ class NetworkBandwidthObserver(private val connectivityManager: ConnectivityMana
         if (!registered) {
             registered = true
             connectivityManager.registerDefaultNetworkCallback(this)
-            // The same callback is registered for both the default network and every
+            // Callbacks are registered for both the default network and every
             // internet-capable network; the handle check in onCapabilitiesChanged filters the
             // second set.
-            connectivityManager.registerNetworkCallback(request, this)
+            connectivityManager.registerNetworkCallback(request, allNetworksCallback)
             logger.d("started")
         }
         // Seeds the flow right away instead of waiting for the first callback; unknown
@@ -65,8 +75,9 @@ class NetworkBandwidthObserver(private val connectivityManager: ConnectivityMana
     fun stop(): Result<Unit?> = runCatching {
         if (registered) {
             registered = false
-            // One unregister call releases both registrations made in start.
+            // Releases both registrations made in start.
             connectivityManager.unregisterNetworkCallback(this)
+            connectivityManager.unregisterNetworkCallback(allNetworksCallback)
             logger.d("released")
         }
         // Cancels any pending delayed update so no value is written after stopping.
