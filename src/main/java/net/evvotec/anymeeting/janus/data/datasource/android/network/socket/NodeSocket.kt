@@ -118,9 +118,9 @@ class NodeSocket(
         if (stateFlow.value.isStarted) return
         logger.d("connect to $url")
         stateFlow.value = ConnectionState.STARTING
-        // A socket that is still held is reused, so connect after a lost connection re-registers
-        // the listeners on the same instance instead of creating a second one.
-        val ws = socket ?: IO.socket(url, socketOptions)
+        // A socket that is still held is reused, so connect after a lost connection clears and
+        // re-registers the listeners on the same instance instead of creating a second one.
+        val ws = socket?.also { it.b() } ?: IO.socket(url, socketOptions)
         ws.e("connect") { onConnect() }
         ws.e("disconnect") { onDisconnect(it) }
         ws.e("error") { onSocketError(it) }
