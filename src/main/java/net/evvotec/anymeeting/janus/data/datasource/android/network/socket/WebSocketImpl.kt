@@ -4,6 +4,8 @@ import socket.JanusSocket
 import socket.MessageCodec
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -198,14 +200,16 @@ internal class WebSocketImpl(
         }
         // The listener starts before writeMessage so a reply that arrives quickly is not missed;
         // events keeps no replay, so anything emitted before collection is lost.
-        listenEvent(serializer = serializer) { messageCodec.matches(original = message, other = it) }
-            .onEach {
-                send(it)
-                // with a timeout, the first matching response completes the request
-                if (timeout > 0) close()
-            }
-            .catch { close(SocketResponseException(message, throwable = it)) }
-            .launchIn(this)
+        launch(start = CoroutineStart.UNDISPATCHED) {
+            listenEvent(serializer = serializer) { messageCodec.matches(original = message, other = it) }
+                .onEach {
+                    send(it)
+                    // with a timeout, the first matching response completes the request
+                    if (timeout > 0) close()
+                }
+                .catch { close(SocketResponseException(message, throwable = it)) }
+                .collect()
+        }
         writeMessage(message)
         // The flow stays open until closed by a response, by the timeout through
         // SocketTimeoutException, or by the collector cancelling.
