@@ -81,6 +81,7 @@ class ScreenShareCapturerManager(
             )
             AppLogger.log("ScreenShareCapturerManager capturer created", null)
 
+            textureHelper?.dispose()
             textureHelper = try {
                 SurfaceTextureHelper.create(
                     "captureThread",
@@ -117,7 +118,7 @@ class ScreenShareCapturerManager(
         try {
             captureState.value = CapturerState.PROGRESS
             // Passing true disposes the previous capturer but keeps the texture helper and frame
-            // buffer. startCapture then replaces the helper without disposing the old one.
+            // buffer. startCapture then disposes the old helper and replaces it.
             stopCapture(true)
 
             AppLogger.log("ScreenShareCapturerManager Starting capture for $videoSource", null)
