@@ -32,20 +32,22 @@ internal class VideoPublishProcessor(appContext: Context) : VideoProcessor {
         capturing = true
         // The worker is created once per processor and kept across starts while skipNextStop
         // holds, so a restart does not rebuild it.
-        if (portraitWorker == null) {
-            var worker: PortraitNetWorker? = null
-            try {
-                worker = PortraitNetWorker(context)
-            } catch (err: Throwable) {
-                // A failed init leaves the worker null; frames then reach the filter with no
-                // segmentation.
-                logger.e("Failed to init PortraitNetWorker", err)
+        // The check and assignment are posted so they run on the handler thread, in order with
+        // the releases queued by stops.
+        handler?.post {
+            if (portraitWorker == null) {
+                var worker: PortraitNetWorker? = null
+                try {
+                    worker = PortraitNetWorker(context)
+                } catch (err: Throwable) {
+                    // A failed init leaves the worker null; frames then reach the filter with no
+                    // segmentation.
+                    logger.e("Failed to init PortraitNetWorker", err)
+                }
+                portraitWorker = worker
             }
-            // Assignment is posted so it runs on the handler thread, in order with the releases
-            // queued by stops.
-            handler?.post { portraitWorker = worker }
+            updateFilter()
         }
-        updateFilter()
     }
 
     override fun onCapturerStopped() {
@@ -149,9 +151,7 @@ internal class VideoPublishProcessor(appContext: Context) : VideoProcessor {
                 )
                 else -> null
             }
-            handler?.post {
-                filter = newFilter
-            }
+            filter = newFilter
         }
     }
 
@@ -179,7 +179,7 @@ internal class VideoPublishProcessor(appContext: Context) : VideoProcessor {
                         filter.release()
                     }
                 }
-                updateFilter()
+                handler?.post { updateFilter() }
             }
         }
     }
