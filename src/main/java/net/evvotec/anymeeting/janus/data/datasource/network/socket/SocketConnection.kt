@@ -113,10 +113,11 @@ abstract class SocketConnection(
    */
   protected suspend fun resendUndelivered(socketSource: SocketSource) {
     undelivered[socketSource]?.let { messages ->
+      val failed = mutableListOf<Message>()
       flow<Message> {
         do {
-          // Taking one message at a time under the lock lets a failed send put its message back at
-          // the head while this loop is still draining.
+          // Taking one message at a time under the lock lets new messages be queued while this loop
+          // is still draining.
           val nextMessage = synchronized(undelivered) {
             messages.removeFirstOrNull()
           }
@@ -126,14 +127,15 @@ abstract class SocketConnection(
         } while (nextMessage != null)
       }.onEach { message ->
         sendRequestWithoutResponse(message).catch {
-          synchronized(undelivered) {
-            // Index 0 puts the message back in front, so the next resend attempt retries it before
-            // newer ones.
-            undelivered[socketSource]?.add(0, message)
-          }
+          // Failed messages are held aside and put back in front once the queue is drained, so the
+          // next resend attempt retries them before newer ones.
+          failed.add(message)
         }.collect()
       }.logErrors(logger)
       .collect()
+      synchronized(undelivered) {
+        messages.addAll(0, failed)
+      }
     }
   }
 
@@ -171,7 +173,7 @@ abstract class SocketConnection(
     }
   }
 
-  fun <T> sendRequest(
+  fun <T : Any> sendRequest(
     message: Message,
     messageClass: KClass<T>,
     timeout: Long
@@ -236,7 +238,7 @@ abstract class SocketConnection(
     )
   }
 
-  fun <T> listenJanusEvent(
+  fun <T : Any> listenJanusEvent(
     messageClass: KClass<T>,
     filter: JanusFilter
   ): Flow<T> {
@@ -249,7 +251,7 @@ abstract class SocketConnection(
     return nodeSocket.listenMessages(NodeMessageFilter(id))
   }
 
-  fun <T> listenNodeEvent(message: KClass<T>, filter: NodeFilter): Flow<T> {
+  fun <T : Any> listenNodeEvent(message: KClass<T>, filter: NodeFilter): Flow<T> {
     return nodeSocket.listen(message, filter).catch { }
   }
 }
