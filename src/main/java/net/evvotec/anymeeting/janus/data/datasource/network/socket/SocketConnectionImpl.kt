@@ -68,7 +68,7 @@ internal class SocketConnectionImpl(
     override fun onDisconnect() {
         connectionInfo.value?.nodeUrl?.let { url ->
             belmeVanSocket.disconnect()
-            if (reclaimEnabled) {
+            if (!reclaimEnabled) {
                 releaseClaimed()
             }
             janusSocket.disconnect()
