@@ -268,11 +268,12 @@ abstract class PeerConnectionBase {
         peerFlow.whenNotNull { peer -> peer.setRemoteDescription(sdpType, description) }
     }
         .onEach {
-            // Unlike observeLocalDescription, this never resets the flag and never rethrows.
-            // Without onError, failures are dropped silently.
+            // Set to true after each successful set. A failure resets it to false and is passed to
+            // onError, or emitted to errors if onError is null.
             remoteDescriptionSet.value = true
         }.catch {
-            onError?.invoke(it)
+            remoteDescriptionSet.value = false
+            if (onError == null) errors.emit(it) else onError(it)
         }
 
     /**
