@@ -119,7 +119,7 @@ class PeerConnectionPublisher(
         val status = captureManager.capturerStatus.filter { it.state != CapturerState.PROGRESS }.first()
         logger.d("waitCameraProgressFinish state: ${status.state}")
         if (status.state == CapturerState.STARTED) return
-        else setError(IllegalStateException("camera not started"))
+        else throw IllegalStateException("camera not started")
     }
 
     fun sendIfConnected() {
