@@ -3,6 +3,7 @@ package net.evvotec.anymeeting.janus.features.media.peer.connection
 import attach.AttachRequest
 import jsep.Jsep
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -54,6 +55,7 @@ internal class PeerConnectionSip(
         LoggerFactory.createLogger(TAG, if (sessionInfo.isScreenShare) "ScreenShare outgoing video freeswitch" else "Audio")
     private val peerId = peerFactory.peerId
     private var connectJob: Job? = null
+    private var observersJob: Job? = null
     private var lastStats: JsonObject? = null
 
     companion object {
@@ -181,9 +183,12 @@ internal class PeerConnectionSip(
             )
             initPeerConnection()
 
-            launchPeerObservers()
-            launchPluginObservers(socket, sessionInfo.handle)
-            launchStateObservers()
+            observersJob?.cancel()
+            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchPeerObservers()
+                launchPluginObservers(socket, sessionInfo.handle)
+                launchStateObservers()
+            }
 
             sipRegister()
             // createOffer launches its own coroutine, so failures inside it go to setError there
@@ -196,6 +201,8 @@ internal class PeerConnectionSip(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState) = launch {
         peerState.value = state
+        observersJob?.cancel()
+        observersJob = null
         detachPlugin(socket, sessionInfo.handle)
         cleanupPeerConnection()
     }
