@@ -10,7 +10,7 @@ internal class RetryPeerCommand(private val peer: PeerConnectionBase) : suspend 
             peer.startPeer(scope)
         } else {
             // Exponential backoff while the peer is in the error state
-            val delay = if (peer.peerState.value == RtcPeerState.ERROR) ((2.0.pow(peer.retryCount + 1).toLong().coerceAtMost(60000L) * 1000)) else 0L
+            val delay = if (peer.peerState.value == RtcPeerState.ERROR) ((2.0.pow(peer.retryCount + 1) * 1000).toLong().coerceAtMost(60000L)) else 0L
             // Increment after computing the delay so the first retry uses exponent 1.
             peer.retryCount = peer.retryCount + 1
             peer.launchPeer(scope, delay)
