@@ -264,9 +264,9 @@ class VideoInManager(
     private val gridPageDatas = MutableStateFlow<List<List<ActiveSessionRecord>>>(emptyList())
 
     override fun getGridPageData(pageIndex: Int): Flow<List<ActiveSessionRecord>> {
-        // Throws IndexOutOfBoundsException when pageIndex is at or beyond the current page count;
-        // with the initial empty list every index fails until the grid pages are computed.
-        return gridPageDatas.map { it[pageIndex] }
+        // Emits an empty page when pageIndex is at or beyond the current page count; with the
+        // initial empty list every index yields an empty page until the grid pages are computed.
+        return gridPageDatas.map { it.getOrElse(pageIndex) { emptyList() } }
     }
 
 
