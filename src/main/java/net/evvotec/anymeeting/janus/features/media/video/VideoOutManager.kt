@@ -215,9 +215,9 @@ internal class VideoOutManager(
             setPaused(onHold, PauseReason.ON_HOLD)
         }
 
-        // Free switch changes are applied only while a publisher exists. A change that arrives
-        // with no publisher leaves the existing free switch reason as it was.
-        freeSwitchState.filterBy { publisher.value != null }
+        // Free switch is turned on only while a publisher exists. Turning it off is always
+        // applied, so the free switch reason is cleared even with no publisher.
+        freeSwitchState.filterBy { publisher.value != null || !it }
             .collectIn(scope) { freeSwitch ->
                 setPaused(freeSwitch, PauseReason.FREE_SWITCH)
             }
@@ -297,6 +297,7 @@ internal class VideoOutManager(
         sessionStarted
             .filterBy { publisherSession.value == null || !it }
             .handleEach { sessionStarted ->
+                if (!sessionStarted) publisherSession.value?.stop()
                 publisherSession.value = if (sessionStarted) connectionFactory.createCapturer() else null
             }
             .launchIn(scope)
