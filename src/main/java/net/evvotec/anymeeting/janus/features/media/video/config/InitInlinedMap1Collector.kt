@@ -12,7 +12,7 @@ internal class InitInlinedMap1Collector(
     override suspend fun emit(value: Any?) {
         @Suppress("UNCHECKED_CAST")
         val (activeStreamsCount, _) = value as Pair<Number, *>
-        // Emits true for any non-negative count, so zero streams still yields true.
-        downstream.emit(activeStreamsCount.toInt() >= 0)
+        // Emits true only when at least one stream is active.
+        downstream.emit(activeStreamsCount.toInt() > 0)
     }
 }
