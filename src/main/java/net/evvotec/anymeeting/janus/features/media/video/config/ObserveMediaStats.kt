@@ -13,7 +13,7 @@ internal suspend fun VideoSubscriberConfigManager.handleMediaStats(
 ) {
     val newActiveAttendees = statsList.calculateAttendeesBitrate()
     // Returns before any notification when no attendee bitrate was found.
-    val newMostBitratedAttendeeValue = newActiveAttendees.values.firstOrNull() ?: return
+    val newMostBitratedAttendeeValue = newActiveAttendees.values.maxOrNull() ?: return
     val audioReceivePacketLoss = statsList.calculateAudioPacketLoss()
     notifyAttendeesSlowlink(newActiveAttendees)
     when {
