@@ -173,7 +173,11 @@ class ScreenShareOutManager(
             capturer
         ) { curState, capturer ->
 
-            capturer?.let { capturerStates.value = it.createState(isContentActive(curState.state)) }
+            capturer?.let {
+                val previous = capturerStates.value
+                capturerStates.value = it.createState(isContentActive(curState.state))
+                if (previous !== capturerStates.value) previous?.stop()
+            }
         }.launchIn(scope)
 
         // A stop-screenshare node event drops the local publisher.
