@@ -39,7 +39,7 @@ class E2eeManager(
 
     override val hasSalt = stateFlow.map { it?.salt != null }
     override val hasKey = stateFlow.map { it?.key != null }
-    override val salt = stateFlow.map { it?.key }
+    override val salt = stateFlow.map { it?.salt }
     /**
      * A missing handle counts as enabled.
      */
