@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.janus.util
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -100,10 +101,15 @@ suspend fun ProducerScope<*>.awaitCloseWithTimeout(
         awaitClose(block)
     } else {
         // Suspends for the full timeout before onTimeout runs, and awaitClose is only reached
-        // after it, so block cannot run while the delay is pending.
-        coroutineScope {
-            delay(timeoutMs)
-            onTimeout()
+        // after it; a cancellation while the delay is pending runs block before it propagates.
+        try {
+            coroutineScope {
+                delay(timeoutMs)
+                onTimeout()
+            }
+        } catch (e: CancellationException) {
+            block()
+            throw e
         }
         awaitClose(block)
     }
