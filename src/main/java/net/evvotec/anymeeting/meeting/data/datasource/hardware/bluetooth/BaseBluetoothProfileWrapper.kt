@@ -177,7 +177,7 @@ abstract class BaseBluetoothProfileWrapper(
                     addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 }
                 context.registerReceiver(this, intentFilter)
-                registered = false
+                registered = true
             }
         }
 
@@ -200,22 +200,22 @@ abstract class BaseBluetoothProfileWrapper(
 
                     when (state) {
                         BluetoothProfile.STATE_CONNECTING -> {
-                            registered = false
+                            started = false
                         }
                         // A completed connection stops the retry timer before the listener is
                         // told, so onFinish does not report again later.
                         BluetoothProfile.STATE_CONNECTED -> {
                             timer.cancel()
-                            registered = true
+                            started = true
                             timerRunning = false
 
                             listener?.onProfileStateChanged(profileType, true)
                         }
-                        BluetoothProfile.STATE_DISCONNECTING -> registered = false
+                        BluetoothProfile.STATE_DISCONNECTING -> started = false
 
                         // disconnected
                         BluetoothProfile.STATE_DISCONNECTED -> {
-                            registered = false
+                            started = false
                             // While a retry is in progress, a disconnect is not reported, so a
                             // failed attempt does not look like a lost profile.
                             if (!timerRunning) {
@@ -224,17 +224,17 @@ abstract class BaseBluetoothProfileWrapper(
                         }
 
                         BluetoothHeadset.STATE_AUDIO_CONNECTING -> {
-                            registered = false
+                            started = false
                         }
                         BluetoothHeadset.STATE_AUDIO_CONNECTED -> {
                             timer.cancel()
-                            registered = true
+                            started = true
                             timerRunning = false
 
                             listener?.onProfileStateChanged(profileType, true)
                         }
                         BluetoothHeadset.STATE_AUDIO_DISCONNECTED -> {
-                            registered = false
+                            started = false
                             if (!timerRunning) {
                                 listener?.onProfileStateChanged(profileType, false)
                             }
