@@ -69,8 +69,8 @@ class AudioFocusMonitor(
         } ?: AudioManager.AUDIOFOCUS_REQUEST_FAILED
         val focusChange = when (focusState) {
             AudioManager.AUDIOFOCUS_REQUEST_FAILED -> {
-                // Only a refused request starts call-mode monitoring, so that the mode can show
-                // what took the audio.
+                // A refused or delayed request starts call-mode monitoring, so that the mode can
+                // show what took the audio.
                 callModeMonitor.startMonitoring()
                 AudioManager.AUDIOFOCUS_LOSS
             }
@@ -81,6 +81,7 @@ class AudioFocusMonitor(
 
             AudioManager.AUDIOFOCUS_REQUEST_DELAYED -> {
                 // Delayed focus counts as a transient loss until the listener reports a gain.
+                callModeMonitor.startMonitoring()
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
             }
 
