@@ -358,7 +358,7 @@ class MeetingRepository(
         settingsManager.setMirrorEnabled(enabled)
     }
 
-    override fun getScreenShareOutState(): LiveData<RtcPeerState> =
+    override fun getScreenShareOutState(): LiveData<RtcPeerState?> =
         screenShareOutManager.stream.map { it?.state }.asLiveData()
 
     override fun getActiveTalkerVideoData(): LiveData<VideoData> =
@@ -551,7 +551,7 @@ class MeetingRepository(
     override fun getVideoOutMuted(): LiveData<Boolean> =
         videoOutManager.cameraId.map { it == null }.asLiveData()
 
-    override fun getScreenShareData(id: Long): LiveData<VideoData> =
+    override fun getScreenShareData(id: Long): LiveData<VideoData?> =
         screenShareInManager.streams.map { streams ->
             streams.firstOrNull { it.userId == id }?.let { apiDataMapper.mapVideoData(it) }
         }.asLiveData()
