@@ -149,9 +149,9 @@ class MeetingStorageRepository(
     override fun addLastShortcut(shortcut: String) {
         val allLastShortcuts = userPrefs.getString("LAST_SHORTCUTS")
         allLastShortcuts?.let {
-            // The check is a substring test on the whole stored string. If it already contains the
-            // shortcut text, the list is left as it is.
-            if (it.contains(shortcut).not()) {
+            // The check compares the shortcut with the first stored entry. If it is already first,
+            // the list is left as it is.
+            if (it.split('|').firstOrNull() != shortcut) {
                 val mutableShortcuts = it.split('|').toMutableList()
                 mutableShortcuts.remove(shortcut)
                 // The newest shortcut goes first, and only the first 50 are kept. For example, 50
