@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class VideoOutMutedCollector<T>(private val collector: FlowCollector<Boolean>) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // A null value means muted, while any string, even an empty one, means unmuted.
-        val muted = value as String? == null
+        val muted = value == null
         collector.emit(muted)
     }
 }
