@@ -118,9 +118,14 @@ class AttendeeListAdapter(
                 item.trackingId.hashCode().toLong()
             }
 
+            is Divider -> {
+                // Dividers take ids just below Long.MAX_VALUE keyed by title, so the untitled and
+                // the titled divider differ.
+                Long.MAX_VALUE - 1L - (item.title.hashCode().toLong() and 0xFFFFFFFFL)
+            }
+
             else -> {
-                // Dividers and out-of-range positions share Long.MAX_VALUE, so two dividers in one
-                // list have the same id.
+                // Out-of-range positions and unknown items share Long.MAX_VALUE.
                 Long.MAX_VALUE
             }
         }
