@@ -59,7 +59,7 @@ class DisableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
         }
 
         binding?.apply {
-            buttonShare.setOnClickListener { onDisableClicked() }
+            buttonShare.setOnClickListener { viewModel.shareKey() }
             ivClose.root.containerView.setOnClickListener { onCloseClicked() }
             buttonCopy.setOnClickListener { onBackClicked() }
             buttonDisable.setOnClickListener { onDisableClicked() }
@@ -121,14 +121,14 @@ class DisableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun onDisableClicked() {
-        viewModel.copyKey()
-    }
-
-    private fun onBackClicked() {
         viewModel.disableE2ee()
     }
 
+    private fun onBackClicked() {
+        viewModel.copyKey()
+    }
+
     private fun onCloseClicked() {
-        viewModel.shareKey()
+        dismiss()
     }
 }
