@@ -158,7 +158,7 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
             actionButton.binding.root.setOnClickListener {
                 // The same button applies, enables or shares depending on the state, and the view
                 // model decides what the tap means.
-                viewModel.onApplyKey(keyInputEditText.text.toString())
+                viewModel.onPrimaryButtonClick(keyInputEditText.text.toString())
             }
             // Editing the key clears the error highlight.
             keyInputEditText.doOnTextChanged { _, _, _, _ ->
@@ -168,7 +168,7 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
             // through to the default keyboard handling.
             keyInputEditText.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    viewModel.onApplyKey(keyInputEditText.text.toString())
+                    viewModel.onPrimaryButtonClick(keyInputEditText.text.toString())
                     true
                 } else {
                     false
@@ -189,10 +189,10 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
             generatedKey.observe(viewLifecycleOwner) { key -> binding?.keyInputEditText?.setText(key) }
             dialogState.observe(viewLifecycleOwner) { state -> setViewState(state) }
             requestError.observeEvent(viewLifecycleOwner) { handleRequestError(it) }
-            shareKey.observeEvent(viewLifecycleOwner) { key ->
+            sharedKey.observeEvent(viewLifecycleOwner) { key ->
                 context?.shareText(text = key)
             }
-            copyKey.observeEvent(viewLifecycleOwner) { key ->
+            copiedKey.observeEvent(viewLifecycleOwner) { key ->
                 context?.copyToClipboard(key, key)
                 context?.showToast(getString(R.string.profile_toast_copied))
             }
