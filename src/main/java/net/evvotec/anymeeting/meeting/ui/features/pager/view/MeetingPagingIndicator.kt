@@ -264,9 +264,9 @@ class MeetingPagingIndicator(context: Context, attrs: AttributeSet?) : View(cont
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Width covers at most visibleCount items; with no indicators itemCount is 0 and the
-        // spacing term goes negative.
+        // spacing term stays at zero.
         val itemCount = min(visibleCount, indicators.size)
-        val measuredWidth = (itemSize * itemCount + itemSpacing * (itemCount - 1) + paddingStart + paddingEnd).toInt()
+        val measuredWidth = (itemSize * itemCount + itemSpacing * maxOf(0, itemCount - 1) + paddingStart + paddingEnd).toInt()
         val measuredHeight = (itemSize + paddingTop + paddingBottom).toInt()
         setMeasuredDimension(measuredWidth, measuredHeight)
     }
