@@ -67,7 +67,9 @@ class NotificationsContainer(context: Context, attrs: AttributeSet?) : LinearLay
                 oldToast.fadeOut(
                     callback = {
                         removeView(oldToast)
-                        visibility = View.GONE
+                        if (childCount == 0) {
+                            visibility = View.GONE
+                        }
                     }
                 )
             }
