@@ -211,7 +211,14 @@ class AnnotationsView @JvmOverloads constructor(
     }
 
     fun applyDrawableStyle(b: ColorEvent) {
-        getOrCreateDrawable(b.viewerAttendantId).setColor(Color.parseColor(b.updatedColor))
+        val color = try {
+            Color.parseColor(b.updatedColor)
+        } catch (e: IllegalArgumentException) {
+            return
+        } catch (e: IndexOutOfBoundsException) {
+            return
+        }
+        getOrCreateDrawable(b.viewerAttendantId).setColor(color)
     }
 
     companion object {
