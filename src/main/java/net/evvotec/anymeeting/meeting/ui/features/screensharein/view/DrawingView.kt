@@ -129,7 +129,7 @@ class DrawingView @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 // Drop the stroke on up if there was no move
                 if (currentPoints.size <= 1) {
-                    strokes.removeLast()
+                    strokes.removeLastOrNull()
                     invalidate()
                     strokeEnded = true
                 }
