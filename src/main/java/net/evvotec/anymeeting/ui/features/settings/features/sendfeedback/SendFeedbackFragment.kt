@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.annotation.IdRes
 import androidx.fragment.app.viewModels
+import dagger.hilt.android.AndroidEntryPoint
 import helpers.applyKeyboardInsets
 import net.evvotec.anymeeting.domain.model.feedback.FeedbackType
 import net.serverdata.newmeeting.R
@@ -17,6 +18,7 @@ import net.evvotec.anymeeting.common.ui.lifecycle.FragmentViewBindingProperty
 import app.bindings.screens.FragmentSendFeedbackBinding
 import net.evvotec.logger.Analytics
 
+@AndroidEntryPoint
 class SendFeedbackFragment :
     Hilt_SendFeedbackFragment() {
     override val analyticScreenName = "send_feedback"
