@@ -29,9 +29,9 @@ class SignUpFragment : BaseFragment() {
         binding?.webView?.apply {
             with(settings) {
                 javaScriptEnabled = true
-                // Cached copies are used even when stale, and the network only serves pages
-                // missing from the cache.
-                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+                // Cached copies are used only while still valid, and the network serves pages
+                // that are missing from the cache or out of date.
+                cacheMode = WebSettings.LOAD_DEFAULT
             }
             // The view model's auth service receives the page callbacks, so it is what drives
             // signUpResult and isLoading.
