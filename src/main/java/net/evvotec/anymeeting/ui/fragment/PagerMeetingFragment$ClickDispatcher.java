@@ -60,8 +60,8 @@ public final class PagerMeetingFragment$ClickDispatcher implements View.OnClickL
         Analytics analytics = Analytics.INSTANCE;
         // A selected button means the video is currently off, so the tap enables video when the
         // button is selected.
-        Analytics.track$default(analytics, view.isSelected() ? "Mobile App - Meeting - Disable Video" : "Mobile App - Meeting - Enable Video", false, null, 6);
-        PagerMeetingFragment.getViewModel((PagerMeetingFragment) target).setVideoEnabled(!view.isSelected());
+        Analytics.track$default(analytics, view.isSelected() ? "Mobile App - Meeting - Enable Video" : "Mobile App - Meeting - Disable Video", false, null, 6);
+        PagerMeetingFragment.getViewModel((PagerMeetingFragment) target).setVideoEnabled(view.isSelected());
     }
 
     public PagerMeetingFragment$ClickDispatcher(int kind, Object target) {
