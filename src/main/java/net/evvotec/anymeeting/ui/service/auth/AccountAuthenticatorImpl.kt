@@ -58,6 +58,7 @@ class AccountAuthenticatorImpl (
         // Same activity as addAccount, told apart only by the action string.
         val confirmCredentialsIntent = Intent("ACTION_CONFIRM_CREDENTIALS", null, context,
             AccountManagerLoginActivity::class.java)
+        confirmCredentialsIntent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
         reply.putParcelable(AccountManager.KEY_INTENT, confirmCredentialsIntent)
         return reply
     }
