@@ -32,8 +32,8 @@ public abstract class PageVisibilityChangeListener extends ViewPager2.OnPageChan
         } else {
             onPageVisibilityChange(currentPosition, false);
             onPageVisibilityChange(position, true);
-            // Page 0 is never hidden here because of the > 0 check, unlike the >= 0 check above.
-            if (nextPosition != position && nextPosition > 0) {
+            // A peeking neighbour other than the new page is hidden too, page 0 included.
+            if (nextPosition != position && nextPosition >= 0) {
                 onPageVisibilityChange(nextPosition, false);
             }
         }
