@@ -89,6 +89,7 @@ public final class VideoGridLayout extends LinearLayout {
     // changes.
     if (oldHeight != getMeasuredHeight() || oldWidth != getMeasuredWidth()) {
       this.relayout();
+      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
   }
 
