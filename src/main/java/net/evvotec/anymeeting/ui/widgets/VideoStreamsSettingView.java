@@ -46,7 +46,7 @@ public final class VideoStreamsSettingView extends ConstraintLayout {
         boolean hasText = (length > 0);
         // The value is reported only when focus leaves and the text is all digits; an empty field
         // is reset to 0 without reporting.
-        if (!isFocused && hasText && TextUtils.isDigitsOnly(text)) {
+        if (!isFocused && hasText && TextUtils.isDigitsOnly(text) && isParsableInt(text)) {
           Function1 listener = valueListener;
           if (listener != null) {
               listener.invoke(Integer.parseInt(text));
@@ -88,6 +88,15 @@ public final class VideoStreamsSettingView extends ConstraintLayout {
     return view;
   }
 
+  private static boolean isParsableInt(String text) {
+    try {
+      Integer.parseInt(text);
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
   public static final Function1 getValueListener(VideoStreamsSettingView settingView) {
     return settingView.valueListener;
   }
@@ -104,10 +113,9 @@ public final class VideoStreamsSettingView extends ConstraintLayout {
     int length = text.length();
 
     int value;
-    if (length > 0 && TextUtils.isDigitsOnly(text)) {
+    if (length > 0 && TextUtils.isDigitsOnly(text) && isParsableInt(text)) {
       value = Integer.parseInt(text) + 1;
-      // Values are capped at 999; the digit check still lets very long input overflow parseInt and
-      // throw.
+      // Values are capped at 999; input too long for an int is ignored.
       value = value > 999 ? 999 : value;
 
       Function1 listener = settingView.valueListener;
@@ -127,7 +135,7 @@ public final class VideoStreamsSettingView extends ConstraintLayout {
     EditText factorText = (EditText)settingView.findCachedView(R.id.multiplyVideoFactor);
     String text = factorText.getText().toString();
     int decremented;
-    if (text.length() > 0 && TextUtils.isDigitsOnly(text)) {
+    if (text.length() > 0 && TextUtils.isDigitsOnly(text) && isParsableInt(text)) {
       decremented = Integer.parseInt(text) - 1;
       // Values never go below 0.
       int value = decremented >= 0 ? decremented : 0;
