@@ -37,7 +37,7 @@ class SingleChoiceDialogFragment: DialogFragment() {
         // Falls back to -1 when the factory got a null selection; an item whose id is -1 would
         // then show as checked.
         val selectedItem = arguments?.getInt(ARG_SELECTED_ITEM, -1)
-        val items = arguments?.getParcelableArray(ARG_ITEMS) as Array<Item>
+        val items = (arguments?.getParcelableArray(ARG_ITEMS) as Array<*>).map { it as Item }.toTypedArray()
         val builder = AlertDialog.Builder(activity, R.style.AlertDialogCustom)
 
         // 0 means "no resource", which is what the factory stores for a null subtitle, so the
