@@ -101,10 +101,10 @@ class NodeSocket(apiRequest: CoroutineDispatcher, client: OkHttpClient, private 
         logger.d("connect to $url")
         connectionState.value = ConnectionState.STARTING
 
-        // An existing socket is reused, so handlers are registered on it again before the field is
-        // set.
-        val socket = socket
-            ?: IO.socket(url, socketOptions)
+        // Any earlier socket is released and a new one is opened for the given url; handlers are
+        // registered on it before the field is set.
+        this.socket?.let { it.off(); it.close() }
+        val socket = IO.socket(url, socketOptions)
 
         socket.on("connect") { onConnect() }
         socket.on("disconnect") { onDisconnect(it) }
