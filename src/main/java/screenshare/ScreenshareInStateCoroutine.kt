@@ -13,7 +13,7 @@ class ScreenshareInStateCoroutine(private val manager: ScreenshareInManager) {
         return if (status == null || status.isCurrentUser) {
             null
         } else {
-            ScreenShareNotification(presenterName = event.requesterName, isCurrentUser = true)
+            ScreenShareNotification(presenterName = event.requesterName, isCurrentUser = false)
         }
     }
 }
