@@ -138,8 +138,9 @@ abstract class SocketConnection(
 
     suspend fun resendUndelivered(channel: ConnectionManager) {
         val failures = undeliveredMessages[channel] ?: return
+        var stopped = false
         flow {
-            while (true) {
+            while (!stopped) {
                 // Each removal takes the map lock, so a concurrent failure in
                 // sendRequestWithoutResponse can append while the queue drains.
                 val value = synchronized(undeliveredMessages) {
@@ -149,7 +150,10 @@ abstract class SocketConnection(
             }
         }.onEach { request ->
             sendRequestWithoutResponse(request)
-                .catch { synchronized(undeliveredMessages) { failures.add(0, request) } }
+                .catch {
+                    synchronized(undeliveredMessages) { failures.add(0, request) }
+                    stopped = true
+                }
                 .collect()
         }.logErrors(logger).collect()
     }
