@@ -42,7 +42,9 @@ internal class BlurFrameProcessor(context: Context) {
         val inputBitmap = cachedFrame.bitmap
         val rsInputAllocation = inputAllocation
         // Allocations are recreated only when the bitmap size changes.
-        if (rsInputAllocation == null || rsInputAllocation.bytesSize != inputBitmap.byteCount) {
+        if (rsInputAllocation == null || rsInputAllocation.bytesSize != inputBitmap.byteCount ||
+            rsInputAllocation.type.x != inputBitmap.width || rsInputAllocation.type.y != inputBitmap.height
+        ) {
             inputAllocation?.destroy()
             outputAllocation?.destroy()
             val newAllocation = Allocation.createFromBitmap(renderScript, inputBitmap).also {
