@@ -13,12 +13,13 @@ internal class SlowlinkMapPruner(
             val currentMap = flow.value
             val prunedMap = LinkedHashMap<Long, Int>()
 
-            if (prunedMap.size > 6) {
+            if (currentMap.size > 6) {
                 val trimmedMap = LinkedHashMap<Long, Int>()
                 for ((key, value) in currentMap) {
                     trimmedMap[key] = value
                     if (trimmedMap.size >= 6) break
                 }
+                prunedMap.putAll(trimmedMap)
             } else {
                 prunedMap.putAll(currentMap)
             }
