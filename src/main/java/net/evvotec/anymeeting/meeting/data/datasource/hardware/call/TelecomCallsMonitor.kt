@@ -43,9 +43,9 @@ class TelecomCallsMonitor(
         }
     }
 
-    private fun unregister() {
-        // Guarded so a close without a matching register does not unregister the listener twice.
-        if (producer != null) {
+    private fun unregister(send: ProducerScope<Boolean>) {
+        // Guarded so only the registered collector's close unregisters the listener.
+        if (producer === send) {
             telephonyManager?.unregisterTelephonyCallback(this)
             producer = null
         }
@@ -55,7 +55,7 @@ class TelecomCallsMonitor(
     private val callsFlow: Flow<Boolean> = callbackFlow {
         register(this)
         awaitClose {
-            unregister()
+            unregister(this)
         }
     }
 
