@@ -1,24 +1,30 @@
 package calendar.dependencies
 
+import android.app.Activity
 import androidx.fragment.app.Fragment
 import app.di2.CalendarDependenciesModule
 import providers.ContextModule
 import config.server.ServerConfig
 import net.evvotec.anymeeting.calendar.api.CalendarDependencies
 import net.evvotec.anymeeting.common.di.HasDependencies
+import java.lang.ref.WeakReference
 
 /**
- * Builds the calendar component once and keeps it for the life of the process.
+ * Builds the calendar component once per activity and keeps it until another activity asks.
  */
 object CalendarComponentHolder {
 
     private var component: CalendarComponent? = null
 
+    private var activityRef: WeakReference<Activity>? = null
+
     fun initialize(fragment: Fragment) {
-        // Later calls return early, so the first fragment's context and dependencies are kept.
-        if (component != null) {
+        // Later calls from the same activity return early and keep its context and dependencies.
+        if (component != null && activityRef?.get() === fragment.activity) {
             return
         }
+        component = null
+        activityRef = null
         val context = fragment.requireContext()
         // Look in the activity and its application first, then walk up the parent fragments
         val dependencies = try {
@@ -56,6 +62,7 @@ object CalendarComponentHolder {
             .contextModule(ContextModule(context))
             .calendarDependenciesModule(CalendarDependenciesModule(dependencies))
             .build()
+        activityRef = fragment.activity?.let { WeakReference<Activity>(it) }
     }
 
     fun getComponent(): CalendarComponent? = component
