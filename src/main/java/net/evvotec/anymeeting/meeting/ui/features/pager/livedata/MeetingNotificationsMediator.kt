@@ -41,8 +41,8 @@ class MeetingNotificationsMediator(
     private var isActive = false
     private var tabDirection = MeetingTabDirection.ATTENDEE
     /**
-     * Join requests already enqueued; a join request listing fewer entries than this set is
-     * ignored as stale. Cleared only when a join request removal arrives.
+     * Join requests already enqueued; a join request listing fewer entries than this set, all of
+     * them held, is ignored as stale. Cleared only when a join request removal arrives.
      */
     private val pendingJoinRequests = CopyOnWriteArraySet<JoinRequest>()
     private val notificationQueue = ArrayDeque<MeetingNotification>()
@@ -122,9 +122,11 @@ class MeetingNotificationsMediator(
     private fun handleNotification(notification: MeetingNotification) {
         if (notification.type == MeetingNotification.Type.JOIN_REQUEST) {
             val data = notification.data as? JoinRequestsData ?: return
-            // For example, with three requests already held, data listing two is dropped, while
-            // four are added to the set and shown.
-            if (data.joinRequests.size < pendingJoinRequests.size) {
+            // For example, with three requests already held, data listing two of them is dropped,
+            // while four, or two with one not held yet, are added to the set and shown.
+            if (data.joinRequests.size < pendingJoinRequests.size &&
+                pendingJoinRequests.containsAll(data.joinRequests)
+            ) {
                 return
             }
 
