@@ -32,12 +32,14 @@ fun <T> Flow<Collection<T>>.forEachNew(action: suspend (T) -> Unit): Flow<Collec
 
 /** Calls action with the items added and removed since the previous emission. */
 fun <T> Flow<Collection<T>>.onItemsChanged(action: suspend (added: Set<T>, removed: Set<T>) -> Unit): Flow<Collection<T>> {
-    var previous: Set<T> = emptySet()
-    return onEach { items ->
-        val current = items.toSet()
-        val added = current - previous
-        val removed = previous - current
-        previous = current
-        action(added, removed)
+    return flow {
+        var previous: Set<T> = emptySet()
+        emitAll(this@onItemsChanged.onEach { items ->
+            val current = items.toSet()
+            val added = current - previous
+            val removed = previous - current
+            previous = current
+            action(added, removed)
+        })
     }
 }
