@@ -11,7 +11,7 @@ import errors.AppException
 
 internal class EchoNodeEventCollector(
     private val connection: SocketConnection,
-    private val eventSource: TypedEventFilter<MeetingTitle>,
+    private val eventSource: TypedEventFilter,
 ) {
 
     suspend fun collect(collector: FlowCollector<MeetingTitle>) {
