@@ -11,7 +11,7 @@ import errors.AppException
 
 internal class LockNodeEventCollector(
     private val connection: SocketConnection,
-    private val eventSource: TypedEventFilter<MeetingLocked>,
+    private val eventSource: TypedEventFilter,
 ) {
 
     suspend fun collect(collector: FlowCollector<MeetingLocked>) {
