@@ -11,7 +11,7 @@ import errors.AppException
 
 internal class BandwidthNodeEventCollector(
     private val connection: SocketConnection,
-    private val eventSource: TypedEventFilter<RecordingState>,
+    private val eventSource: TypedEventFilter,
 ) {
 
     suspend fun collect(collector: FlowCollector<RecordingState>) {
