@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
 
 class NodeEventCollector1(
     private val node: SocketConnection,
-    private val nodeEvents: TypedEventFilter<MeetingLocked>
+    private val nodeEvents: TypedEventFilter
 ) {
     suspend operator fun invoke(collector: FlowCollector<MeetingLocked>) {
         // The serializer is resolved before subscribing, so a missing one fails the call without
