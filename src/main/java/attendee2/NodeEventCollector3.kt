@@ -11,7 +11,7 @@ import kotlinx.serialization.serializer
 
 class NodeEventCollector3(
     private val node: SocketConnection,
-    private val nodeEvents: TypedEventFilter<AttendeeJoinRequest>
+    private val nodeEvents: TypedEventFilter
 ) {
     suspend operator fun invoke(collector: FlowCollector<AttendeeJoinRequest>) {
         // The serializer is resolved before subscribing, so a missing one fails the call without
