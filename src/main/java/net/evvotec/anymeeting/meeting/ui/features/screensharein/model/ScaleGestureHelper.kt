@@ -83,10 +83,10 @@ internal class ScaleGestureHelper(
             animating = false
         }
 
-        // The first argument passed to the listener is always false.
+        // The first argument passed to the listener is the left edge lock.
         if (pagingLocked != locked || animating) {
             pagingLocked = locked
-            pagingListener?.onPagingLockChanged(false, pagingLocked)
+            pagingListener?.onPagingLockChanged(animating, pagingLocked)
         }
     }
 
