@@ -19,6 +19,7 @@ import janus.message2.SipCallUpdate
 import janus.message2.SipRegister
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -47,6 +48,7 @@ class SipPeerConnection(
 
     private var lastStats: JsonObject? = null
     internal var connectionJob: Job? = null
+    private var observersJob: Job? = null
     override val logger: AppLogger =
         LoggerFactory.createLogger(
             "SipRtcPeerConnection",
@@ -65,6 +67,8 @@ class SipPeerConnection(
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job {
         return launch {
             stateFlow.value = state
+            observersJob?.cancel()
+            observersJob = null
             detachPlugin(socket, sessionConfig.peerConnection)
             cleanupPeerConnection()
         }
@@ -100,9 +104,12 @@ class SipPeerConnection(
                 // The peer must exist before the observers and the offer below, because they read
                 // peerFlow and do nothing while it is null.
                 initPeerConnection()
-                launchPeerObservers(this)
-                launchSocketObservers(this, socket, sessionConfig.peerConnection)
-                observeAudioHandling(this)
+                observersJob?.cancel()
+                observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                    launchPeerObservers(this)
+                    launchSocketObservers(this, socket, sessionConfig.peerConnection)
+                    observeAudioHandling(this)
+                }
                 // Registration runs before the first offer, so the offer is sent only after
                 // register() has received its response.
                 registerSip()
