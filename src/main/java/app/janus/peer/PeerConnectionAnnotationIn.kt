@@ -15,6 +15,7 @@ import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -42,6 +43,7 @@ class PeerConnectionAnnotationIn(
     override val logger: AppLogger = LoggerFactory.createLogger("PeerConnectionAnnotationIn-$sessionId", "Annotation incoming")
 
     private val peerId = peerFactory.nextConnectionId()
+    private var observersJob: Job? = null
 
     private fun getCurrentUserId(): Long =
         peerFactory.sessionInfo.attendeeId
@@ -95,15 +97,18 @@ class PeerConnectionAnnotationIn(
         stateFlow.value = RtcPeerState.CONNECTING
         try {
             initPeerConnection()
-            launchPeerObservers(this)
-            peerFlow.whenNotNull { it.dataChannelStateFlow }
-                .whenNotNull { it.state }
-                .collectIn(this) { logger.d("dataChannelState $it") }
-            // The answer listener is started before the offer is sent, so the answer cannot arrive
-            // before it is being observed.
-            launchStateObservers(this)
-            peerFlow.switchMapIn(this, ::observeIceGatheringChanged)
-            launchIceCandidatesObservers(this, socket, getCurrentUserId(), sessionId, ::setError)
+            observersJob?.cancel()
+            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchPeerObservers(this)
+                peerFlow.whenNotNull { it.dataChannelStateFlow }
+                    .whenNotNull { it.state }
+                    .collectIn(this) { logger.d("dataChannelState $it") }
+                // The answer listener is started before the offer is sent, so the answer cannot
+                // arrive before it is being observed.
+                launchStateObservers(this)
+                peerFlow.switchMapIn(this, ::observeIceGatheringChanged)
+                launchIceCandidatesObservers(this, socket, getCurrentUserId(), sessionId, ::setError)
+            }
             createOffer()
         } catch (e: Exception) {
             setError(e)
@@ -121,6 +126,8 @@ class PeerConnectionAnnotationIn(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
+        observersJob?.cancel()
+        observersJob = null
         cleanupPeerConnection()
     }
 
