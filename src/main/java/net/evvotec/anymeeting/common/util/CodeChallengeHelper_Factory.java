@@ -1,6 +1,6 @@
 package net.evvotec.anymeeting.common.util;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * The factory is a stateless singleton, but every get call builds a fresh CodeChallengeHelper
