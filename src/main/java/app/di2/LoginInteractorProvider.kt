@@ -2,7 +2,7 @@ package app.di2
 
 import app.util.reflect.ClassBridge
 import calendar.interactors.ProfileInteractor
-import inject.Provider
+import javax.inject.Provider
 
 class LoginInteractorProvider(
     private val module: ClassBridge,
