@@ -3,7 +3,7 @@ package app.di2
 import android.content.Context
 import app.util.reflect.ClassBridge
 import com.google.gson.Gson
-import inject.Provider
+import javax.inject.Provider
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 
 class PrefsStorageProvider : Provider<Any> {
