@@ -2,7 +2,7 @@ package app.chat.emoji;
 
 import com.google.gson.Gson;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get call takes a Gson from the provider and wraps it in a new EmojiConverter.
