@@ -1,6 +1,6 @@
 package app.chat.emoji;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * The holder class creates the single instance lazily and thread-safely on first use, through
