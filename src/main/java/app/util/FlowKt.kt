@@ -43,10 +43,16 @@ suspend fun awaitCloseWithTimeout(
         channel.awaitClose(block)
         return
     }
-    // waits the whole timeout and calls onTimeout before awaiting the close
-    coroutineScope {
-        delay(timeout)
-        onTimeout()
+    // waits the whole timeout and calls onTimeout before awaiting the close; a cancellation while
+    // waiting runs block before it propagates
+    try {
+        coroutineScope {
+            delay(timeout)
+            onTimeout()
+        }
+    } catch (e: CancellationException) {
+        block()
+        throw e
     }
     channel.awaitClose(block)
 }
