@@ -101,7 +101,7 @@ internal class SettingsRepository(
         val lastShortcuts = userPrefs.getString("LAST_SHORTCUTS")
         if (lastShortcuts == null) {
             userPrefs.storeString("LAST_SHORTCUTS", shortcut)
-        } else if (!lastShortcuts.startsWith(shortcut, false)) {
+        } else if (lastShortcuts.split('|').first() != shortcut) {
             // Move the shortcut to the front of the "|"-separated list
             val list: MutableList<String> = lastShortcuts.split('|').toMutableList()
             // Drop any older copy first, so the shortcut appears at most once after being put at
