@@ -26,9 +26,8 @@ abstract class PageVisibilityChangeListener : ViewPager2.OnPageChangeCallback(),
         } else if (currentPosition != position) {
             onPageVisibilityChange(currentPosition, false)
             onPageVisibilityChange(position, true)
-            // Uses > 0 rather than >= 0, so a pending page at position 0 is not reported hidden
-            // here.
-            if (nextPosition != position && nextPosition > 0) {
+            // A peeking neighbour other than the new page is hidden too, page 0 included.
+            if (nextPosition != position && nextPosition >= 0) {
                 onPageVisibilityChange(nextPosition, false)
             }
         } else if (nextPosition >= 0) {
