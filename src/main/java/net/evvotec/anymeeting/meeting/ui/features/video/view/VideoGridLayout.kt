@@ -143,6 +143,7 @@ class VideoGridLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
         // params.
         if (measuredHeight != oldMeasuredHeight || measuredWidth != oldMeasuredWidth) {
             updateGrid()
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
     }
 
