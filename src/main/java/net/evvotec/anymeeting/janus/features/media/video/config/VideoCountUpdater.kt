@@ -14,12 +14,13 @@ internal class VideoCountUpdater(private val manager: VideoSubscriberConfigManag
         do {
             val oldValue = mutex.value
             val newValue = mutableMapOf<Long, Int>()
-            if (newValue.size > VIDEO_COUNT_RECORD_LIMIT) {
+            if (oldValue.size > VIDEO_COUNT_RECORD_LIMIT) {
                 val limitedValue = mutableMapOf<Long, Int>()
                 for ((handleId, count) in oldValue) {
                     limitedValue[handleId] = count
                     if (limitedValue.size >= VIDEO_COUNT_RECORD_LIMIT) break
                 }
+                newValue.putAll(limitedValue)
             } else {
                 newValue.putAll(oldValue)
             }
