@@ -21,6 +21,7 @@ import janus.message.publisher.VideoRoomConfigure
 import janus.message.publisher.VideoRoomJoinAndConfigure
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -73,6 +74,7 @@ class PeerConnectionPublisher(
      * every call, even with null, so after a failed read the next call has no previous sample.
      */
     private var lastStats: JsonObject? = null
+    private var observersJob: Job? = null
     /**
      * Recomputed on each read, so every emission and join request gets a freshly adjusted
      * timestamp.
@@ -110,9 +112,12 @@ class PeerConnectionPublisher(
         try {
             attachPlugin(socket, config.peerConnection, AttachPluginRequest(config.peerConnection, AttachPluginRequest.AttachData("videoroom")))
             initPeerConnection()
-            launchPeerObservers(this)
-            launchSocketObservers(this, socket, config.peerConnection)
-            observeCaptureState(this)
+            observersJob?.cancel()
+            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchPeerObservers(this)
+                launchSocketObservers(this, socket, config.peerConnection)
+                observeCaptureState(this)
+            }
             // Three seconds is given only when the room check reports no room; the offer is still
             // created afterwards, so a missing room causes a delay, not an abort.
             if (checkRoomExists().not()) delay(3 * 1000L)
@@ -156,6 +161,8 @@ class PeerConnectionPublisher(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
+        observersJob?.cancel()
+        observersJob = null
         detachPlugin(socket, config.peerConnection)
         cleanupPeerConnection()
     }
