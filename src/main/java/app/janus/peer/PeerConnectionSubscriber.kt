@@ -21,6 +21,8 @@ import janus.subscriber.JoinRoomMessage
 import janus.subscriber.StartRoomMessage
 import janus.subscriber.SwitchFeedMessage
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
@@ -48,6 +50,7 @@ class PeerConnectionSubscriber(
 ) : PeerConnectionBase() {
 
     private var statsSnapshot: JsonObject? = null
+    private var observersJob: Job? = null
     override val logger: AppLogger = LoggerFactory.createLogger(
         "PeerConnectionSubscriber",
         buildLogCategory(initialConfig),
@@ -297,10 +300,13 @@ class PeerConnectionSubscriber(
             // The peer must exist before the observers start and before joinRoom, since the offer
             // from the join is applied to it and createAnswer throws without one.
             initPeerConnection().let {
-                launchPeerObservers(this)
-                launchSocketObservers(this, socket, pluginData)
-                launchMediaTrackObservers(this)
-                launchStateObservers(this)
+                observersJob?.cancel()
+                observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                    launchPeerObservers(this)
+                    launchSocketObservers(this, socket, pluginData)
+                    launchMediaTrackObservers(this)
+                    launchStateObservers(this)
+                }
                 joinRoom()
             }
 
@@ -363,6 +369,8 @@ class PeerConnectionSubscriber(
      */
     override fun CoroutineScope.disconnect(state: RtcPeerState) = launch {
         stateFlow.value = state
+        observersJob?.cancel()
+        observersJob = null
         detachPlugin(socket, pluginData)
         cleanupPeerConnection()
     }
