@@ -14,6 +14,7 @@ import janus.message.Jsep
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
@@ -42,6 +43,7 @@ class PeerConnectionAnnotationOut(
   override val logger: AppLogger =
     LoggerFactory.createLogger("PeerConnectionAnnotationOut-$handleId", "Annotation outgoing")
   private val sessionName = peerFactory.nextConnectionId()
+  private var observersJob: Job? = null
   /**
    * Holds at most 100 events; when full, the oldest is dropped so the emitter never suspends.
    */
@@ -63,23 +65,26 @@ class PeerConnectionAnnotationOut(
     stateFlow.value = RtcPeerState.CONNECTING
     try {
       initPeerConnection()
-      launchPeerObservers(this)
-      // Each data channel the viewer opens carries the annotation events sent from then on.
-      peerFlow.flatMapLatest { it?.remoteDataChannelStateFlow ?: flowOf(null) }
-        .whenNotNull { channel ->
-          annotationEvents.onEach { event -> channel.send(event.toString().toByteArray(Charsets.UTF_8)) }
-        }
-        .launchIn(this)
-      launchStateObservers(this)
-      peerFlow
-        .switchMapIn(this) { peer -> sendAnnotationCandidates(socket, peer, currentUserId(), handleId, ::setError) }
-      launchIceCandidatesObservers(
-        this,
-        socket,
-        handleId,
-        currentUserId(),
-        ::setError
-      )
+      observersJob?.cancel()
+      observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+        launchPeerObservers(this)
+        // Each data channel the viewer opens carries the annotation events sent from then on.
+        peerFlow.flatMapLatest { it?.remoteDataChannelStateFlow ?: flowOf(null) }
+          .whenNotNull { channel ->
+            annotationEvents.onEach { event -> channel.send(event.toString().toByteArray(Charsets.UTF_8)) }
+          }
+          .launchIn(this)
+        launchStateObservers(this)
+        peerFlow
+          .switchMapIn(this) { peer -> sendAnnotationCandidates(socket, peer, currentUserId(), handleId, ::setError) }
+        launchIceCandidatesObservers(
+          this,
+          socket,
+          handleId,
+          currentUserId(),
+          ::setError
+        )
+      }
       requestAnnotationStart()
     } catch (e: Exception) {
       setError(e)
@@ -88,6 +93,8 @@ class PeerConnectionAnnotationOut(
 
   override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
     stateFlow.value = state
+    observersJob?.cancel()
+    observersJob = null
     cleanupPeerConnection()
   }
 
