@@ -307,8 +307,7 @@ class PeerConnectionPublisher(
         }.first().state
         log.d("waitCameraProgressFinish state: $state")
         if (state != CapturerState.STARTED) {
-            val exception = IllegalStateException("camera not started")
-            setError(exception)
+            throw IllegalStateException("camera not started")
         }
     }
 
