@@ -51,6 +51,9 @@ abstract class BaseBluetoothProfileWrapper(
     private val timer = object : CountDownTimer(5000, 1000) {
         override fun onFinish() {
             timerRunning = false
+            if (profileType == BluetoothProfile.A2DP && hasActiveDevice()) {
+                started = true
+            }
             listener?.onProfileStateChanged(profileType, started)
         }
 
@@ -173,8 +176,10 @@ abstract class BaseBluetoothProfileWrapper(
         fun register(context: Context) {
             if (!registered) {
                 val intentFilter = IntentFilter().apply {
-                    addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
-                    addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                    addAction(
+                        if (profileType == BluetoothProfile.HEADSET) BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED
+                        else BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED
+                    )
                 }
                 context.registerReceiver(this, intentFilter)
                 registered = true
