@@ -58,12 +58,14 @@ internal fun <T> timerFlow(delayMillis: Long = 1000, block: suspend () -> T): Fl
 internal fun <T> Flow<T>.toListWithDelay(delayMillis: Long = 50): Flow<List<T>> = channelFlow {
     val lock = Any()
     var list: MutableList<T> = mutableListOf()
+    var closed = false
     launch {
         delay(delayMillis)
         // Take the collected values and start a fresh list for further ones
         val listValue: List<T> = list
         synchronized(lock) {
             list = mutableListOf()
+            closed = true
         }
         ensureActive()
         if (listValue.isNotEmpty()) {
@@ -73,7 +75,7 @@ internal fun <T> Flow<T>.toListWithDelay(delayMillis: Long = 50): Flow<List<T>> 
     // Collects the upstream in this scope; each value is added under the lock that guards swapping
     // the list.
     onEach { value: T ->
-        synchronized(lock) { list.add(value) }
+        synchronized(lock) { if (!closed) list.add(value) }
     }.launchIn(this)
     awaitClose()
 }
