@@ -236,6 +236,42 @@ class MeetingStageTest {
     }
 
     /**
+     * Drawing on another attendee's share: the strokes fade a while after a stroke ends, here while
+     * the next press is held; that press lifted without a move ends quietly, and drawing goes on.
+     */
+    @Test
+    fun aPressHeldOnTheSharedScreenWhileTheStrokesFadeIsLiftedAndDrawingGoesOn() {
+        val share = MutableLiveData(video(42, "Cy"))
+        val (stage, _) = startStage(VideoMode.GRID, mapOf(
+            "getIds" to MutableLiveData(listOf(42L)), "getErrorState" to MutableLiveData(VideoRestriction.NONE), "getRoomState" to share,
+            "getVideoQualityState" to MutableLiveData(Event(0 to 1)), "getNetworkQualityState" to MutableLiveData(MeetingConnectionState.CONNECTED),
+            // The sharer supports annotation, its share is connected and no annotation runs: drawing is on.
+            "getSpeakerState" to MutableLiveData(true), "getPendingState" to share, "getRecordingState" to MutableLiveData(false)
+        ))
+        waitOnMain { stage.childFragmentManager.fragments.any { it is ScreenShareInFragment } }
+        val page = stage.childFragmentManager.fragments.filterIsInstance<ScreenShareInFragment>().single().requireView()
+        val drawing = page.findViewById<DrawingView>(R.id.drawingView)!!
+        waitOnMain { drawing.drawingEnabled }
+        val overlay = page.findViewById<View>(R.id.meetingOverlay)!!
+        assertTrue(overlay.isShown)
+        fun touch(time: Long, action: Int, x: Float) = overlay.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, 20f, 0))
+
+        touch(0, MotionEvent.ACTION_DOWN, 10f)
+        touch(10, MotionEvent.ACTION_MOVE, 30f)
+        touch(20, MotionEvent.ACTION_UP, 30f)
+        // The next press is held until the strokes have faded.
+        touch(100, MotionEvent.ACTION_DOWN, 50f)
+        idleFor(6)
+        assertEquals(0f, drawing.alpha)
+        touch(6100, MotionEvent.ACTION_UP, 50f)
+        idleMain()
+        // A new stroke shows again.
+        touch(6200, MotionEvent.ACTION_DOWN, 10f)
+        touch(6210, MotionEvent.ACTION_MOVE, 30f)
+        assertEquals(1f, drawing.alpha)
+    }
+
+    /**
      * Attendees who share as soon as they join: the node tells the host of each (add-attendee), then of its
      * screen video (screen-video-updated), back to back. The share's page comes on the host's stage every time:
      * the meeting takes the node's events in the order they came, and a screen video taken before its attendee
