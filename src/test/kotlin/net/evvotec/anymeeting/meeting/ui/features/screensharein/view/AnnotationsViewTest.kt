@@ -43,6 +43,26 @@ class AnnotationsViewTest {
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(120, 300))
     }
 
+    /** A colour event whose colour the view cannot read leaves the viewer's colour as it was. */
+    @Test
+    fun aColourItCannotReadLeavesTheViewersColour() {
+        val context: Application = RuntimeEnvironment.getApplication()
+        val screen = context.getRealScreenSize()
+        val view = AnnotationsView(context, null)
+        view.layout(0, 0, screen.x, screen.y)
+        view.setAnnotations(listOf(viewer("5", "Ann")))
+
+        view.applyDrawableStyle(ColorEvent("#00FF00", 5))
+        view.applyDrawableStyle(ColorEvent("mauve-ish", 5))
+        view.applyAnnotation(DrawEvent(20f, 200f, screen.x, screen.y, 2, 5))
+        view.applyAnnotation(DrawEvent(120f, 200f, screen.x, screen.y, 3, 5))
+        view.applyAnnotation(DrawEvent(220f, 200f, screen.x, screen.y, 1, 5))
+
+        val bitmap = Bitmap.createBitmap(screen.x, screen.y, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        assertEquals(Color.GREEN, bitmap.getPixel(120, 200))
+    }
+
     private fun viewer(id: String, name: String) = Attendee(
         id, null, null, name, null, AttendeeType.ATTENDEE, false, true, false, false, true, false,
         false, false, true, false, true, true, true, null
