@@ -7,6 +7,7 @@ import app.janus.connection.ConnectionState
 import app.janus.connection.MeetingState
 import app.janus.event.JanusEventDataId
 import app.janus.signaling.CreateRequest
+import belmevan.BelmeVanEvent
 import connection.AttendantLoginInfo
 import connection.AuthenticateCommand
 import errors.MeetingException
@@ -16,9 +17,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -170,5 +173,25 @@ class MeetingConnectionTest {
         assertEquals(null, server.sessions[sessionId])
         assertNotEquals(null, server.meetings["888"])
         assertEquals(0, server.meetings["888"]!!.attendees.size)
+    }
+
+    /**
+     * A telemetry event sent while the BelmeVan link is down is kept for a resend: a resend while
+     * the link is still down returns and keeps it, and it goes out once the link is back.
+     */
+    @Test
+    fun anEventKeptWhileTheBelmeVanLinkIsDownGoesOutWhenItIsBack() {
+        val connection = connection()
+        join(connection, "999", 12)
+        connection.pluginState.await { it == ConnectionState.STARTED }
+        val belmeVan = connection.getBelmeVanSocket()
+        belmeVan.disconnect()
+
+        val event = BelmeVanEvent(env = "test", text = "kept while down", items = listOf("key"), session = "s", time = 1L)
+        runBlocking { connection.sendRequestWithoutResponse(event, retryOnError = true).collect() }
+        runBlocking { withTimeout(5_000) { withContext(Dispatchers.IO) { connection.resendUndelivered(belmeVan) } } }
+
+        belmeVan.dispatchUrl(server.janusUrl + "/8188")
+        assertEquals("belmevan:kept while down", server.awaitReceived("belmevan:"))
     }
 }
