@@ -124,4 +124,27 @@ class PublisherJoinTest {
         Thread.sleep(500)
         assertEquals(RtcPeerState.CONNECTED, publisher.stateFlow.value)
     }
+
+    /**
+     * After a restart of the publish (RestartPublish joins the room again), a change of the
+     * camera's capture is offered once: the next configure the room gets is the key-frame request
+     * sent after it, not a second offer from the connect before the restart.
+     */
+    @Test
+    fun aCaptureChangeAfterARestartIsOfferedOnce() {
+        addCamera()
+        val (publisher, _, source) = annsPublisher("100200600")
+        publisher.start(scope)
+        publisher.state.await { it == RtcPeerState.CONNECTED }
+        assertEquals("plugin:videoroom:joinandconfigure:offer", server.awaitReceived("plugin:videoroom:join", 15_000))
+
+        runBlocking { publisher.sendCommand(Marker.RestartPublish) }
+        assertEquals("plugin:videoroom:joinandconfigure:offer", server.awaitReceived("plugin:videoroom:join", 15_000))
+        publisher.state.await { it == RtcPeerState.CONNECTED }
+
+        runBlocking { (source as CameraCaptureSource).updateConfig(CameraCapturerConfig("1", BackgroundEffect.NONE, VideoPublisherConfig())) }
+        assertEquals("plugin:videoroom:configure:offer", server.awaitReceived("plugin:videoroom:configure", 15_000))
+        publisher.sendHangup()
+        assertEquals("plugin:videoroom:configure", server.awaitReceived("plugin:videoroom:configure", 15_000))
+    }
 }
