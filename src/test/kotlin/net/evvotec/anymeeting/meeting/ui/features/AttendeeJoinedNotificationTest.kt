@@ -2,14 +2,24 @@ package net.evvotec.anymeeting.meeting.ui.features
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.meeting.notification.MeetingNotification
 import collab.MeetingClients
+import collab.RunningMeeting
+import collab.idleMain
+import collab.joinApp
+import collab.leaveApp
 import collab.openMeetingScreen
+import collab.openPanel
+import collab.showMeetingStage
+import collab.tap
 import collab.waitOnMain
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.ui.features.attendeelist.AttendeeFragment
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingViewModel
 import net.evvotec.anymeeting.meeting.ui.features.pager.view.NotificationsContainer
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
@@ -65,6 +75,45 @@ class AttendeeJoinedNotificationTest {
                 assertFalse(MeetingNotification.NotificationType.ATTENDEE_LIST_CHANGE in shown)
             } finally {
                 rest.stop()
+            }
+        }
+    }
+
+    /**
+     * The host of a locked meeting lets in two of the three who asked to join, from the attendee
+     * panel; once it is closed, a fourth asks: the stage's join-request notice shows the two waiting.
+     */
+    @Test
+    fun aJoinRequestAfterSomeAreAcceptedIsShownOnTheStage() {
+        MeetingClients().use { clients ->
+            val app = RuntimeEnvironment.getApplication()
+            clients.joinApp("123456789", "7", "Ann", type = "host")
+            clients.server.meeting("123456789").locked = true
+            val (_, stage) = showMeetingStage()
+            try {
+                val notifications = stage.requireView().findViewById<NotificationsContainer>(R.id.notificationsContainer)!!
+                fun noticeShows(text: String) = waitOnMain {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+                    notifications.findViewById<TextView>(R.id.subtitle)?.text?.toString() == text
+                }
+                for (id in 8L..10L) RunningMeeting(clients, app, "123456789", id, awaitRunning = false)
+                noticeShows("3 people want to join the meeting")
+
+                val list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
+                for (id in 8L..9L) {
+                    fun row() = (0 until list.childCount).map { list.getChildAt(it) }
+                        .firstOrNull { it.findViewById<TextView>(R.id.email)?.text?.toString() == "u$id@example.org" }
+                    waitOnMain { row() != null }
+                    row()!!.findViewById<View>(R.id.accept)!!.tap()
+                    waitOnMain { clients.server.meeting("123456789").attendees.containsKey(id) }
+                }
+                stage.requireActivity().onBackPressedDispatcher.onBackPressed()
+                idleMain()
+
+                RunningMeeting(clients, app, "123456789", 11, awaitRunning = false)
+                noticeShows("2 people want to join the meeting")
+            } finally {
+                leaveApp()
             }
         }
     }
