@@ -45,4 +45,20 @@ class CallRatingDialogTest {
         ShadowLooper.idleMainLooper()
         assertFalse(dialogFragment.isAdded)
     }
+
+    /** The user leaves the app for a moment while the rating page is open: back, the dialog still shows the rating page. */
+    @Test
+    fun ratingPageStaysAfterTheAppIsPausedAndResumed() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val data = CallRatingData(true, "123456789", 7L, "ann@example.com", "Ann", true, true, false, false, 4)
+        CallRatingDialog.newInstance("http://localhost/rate", data)!!.show(controller.get().supportFragmentManager, "rating")
+        ShadowLooper.idleMainLooper()
+        val webView = ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.webView)
+
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        val page = shadowOf(webView).lastLoadedUrl
+        assertTrue(page, page.startsWith("http://localhost/rate?"))
+        assertFalse(shadowOf(webView).wasDestroyCalled())
+    }
 }
