@@ -21,6 +21,7 @@ import janus.message.publisher.VideoRoomConfigure
 import janus.message.publisher.VideoRoomJoinAndConfigure
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -73,6 +74,7 @@ class PeerConnectionPublisher(
      * every call, even with null, so after a failed read the next call has no previous sample.
      */
     private var lastStats: JsonObject? = null
+    private var observersJob: Job? = null
     /**
      * Recomputed on each read, so every emission and join request gets a freshly adjusted
      * timestamp.
@@ -110,9 +112,12 @@ class PeerConnectionPublisher(
         try {
             attachPlugin(socket, config.peerConnection, AttachPluginRequest(config.peerConnection, AttachPluginRequest.AttachData("videoroom")))
             initPeerConnection()
-            launchPeerObservers(this)
-            launchSocketObservers(this, socket, config.peerConnection)
-            observeCaptureState(this)
+            observersJob?.cancel()
+            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchPeerObservers(this)
+                launchSocketObservers(this, socket, config.peerConnection)
+                observeCaptureState(this)
+            }
             // Three seconds is given only when the room check reports no room; the offer is still
             // created afterwards, so a missing room causes a delay, not an abort.
             if (checkRoomExists().not()) delay(3 * 1000L)
@@ -156,6 +161,8 @@ class PeerConnectionPublisher(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
+        observersJob?.cancel()
+        observersJob = null
         detachPlugin(socket, config.peerConnection)
         cleanupPeerConnection()
     }
@@ -225,8 +232,8 @@ class PeerConnectionPublisher(
         return peerFlow.value?.createOffer(false, false, iceRestart)
             ?.observeLocalDescription(::setError)
             ?.launchIn(scope) { jsep ->
-                // An established connection only renegotiates; otherwise the publisher joins first
-                if (stateFlow.value.isConnected()) configure(scope, jsep) else joinAndConfigure(scope, jsep)
+                // An established or already joined connection only renegotiates; otherwise the publisher joins first
+                if (stateFlow.value.isConnected() || curDurationFlow.value != null) configure(scope, jsep) else joinAndConfigure(scope, jsep)
             }
     }
 
@@ -300,8 +307,7 @@ class PeerConnectionPublisher(
         }.first().state
         log.d("waitCameraProgressFinish state: $state")
         if (state != CapturerState.STARTED) {
-            val exception = IllegalStateException("camera not started")
-            setError(exception)
+            throw IllegalStateException("camera not started")
         }
     }
 

@@ -1,6 +1,7 @@
 package net.evvotec.anymeeting.janus.util
 
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -57,12 +58,14 @@ internal fun <T> timerFlow(delayMillis: Long = 1000, block: suspend () -> T): Fl
 internal fun <T> Flow<T>.toListWithDelay(delayMillis: Long = 50): Flow<List<T>> = channelFlow {
     val lock = Any()
     var list: MutableList<T> = mutableListOf()
+    var closed = false
     launch {
         delay(delayMillis)
         // Take the collected values and start a fresh list for further ones
         val listValue: List<T> = list
         synchronized(lock) {
             list = mutableListOf()
+            closed = true
         }
         ensureActive()
         if (listValue.isNotEmpty()) {
@@ -72,7 +75,7 @@ internal fun <T> Flow<T>.toListWithDelay(delayMillis: Long = 50): Flow<List<T>> 
     // Collects the upstream in this scope; each value is added under the lock that guards swapping
     // the list.
     onEach { value: T ->
-        synchronized(lock) { list.add(value) }
+        synchronized(lock) { if (!closed) list.add(value) }
     }.launchIn(this)
     awaitClose()
 }
@@ -100,10 +103,15 @@ suspend fun ProducerScope<*>.awaitCloseWithTimeout(
         awaitClose(block)
     } else {
         // Suspends for the full timeout before onTimeout runs, and awaitClose is only reached
-        // after it, so block cannot run while the delay is pending.
-        coroutineScope {
-            delay(timeoutMs)
-            onTimeout()
+        // after it; a cancellation while the delay is pending runs block before it propagates.
+        try {
+            coroutineScope {
+                delay(timeoutMs)
+                onTimeout()
+            }
+        } catch (e: CancellationException) {
+            block()
+            throw e
         }
         awaitClose(block)
     }
