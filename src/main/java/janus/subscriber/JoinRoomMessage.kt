@@ -19,8 +19,8 @@ class JoinRoomMessage(
     attendantInfo: Participant,
     feed: Long,
     simulcastConfig: VideoSimulcastConfig,
-    muteScreen: Boolean,
-    muteAudio: Boolean
+    audioEnabled: Boolean,
+    videoEnabled: Boolean
 ) : MessageRequest(
     pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
@@ -30,8 +30,8 @@ class JoinRoomMessage(
             feed = feed,
             substream = simulcastConfig.getSubStream(),
             temporal = simulcastConfig.getTemporal(),
-            audio = muteScreen,
-            video = muteAudio
+            audio = audioEnabled,
+            video = videoEnabled
         )
     )
 ) {
