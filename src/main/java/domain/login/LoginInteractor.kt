@@ -17,5 +17,5 @@ interface LoginInteractor {
 
     suspend fun performLegacyLogin(login: String, password: String): Result<LoginResult>
 
-    suspend fun performStsLogin(email: String, clientToken: String): Result<LoginResult>
+    suspend fun performStsLogin(code: String, state: String): Result<LoginResult>
 }

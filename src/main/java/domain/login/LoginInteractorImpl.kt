@@ -99,14 +99,14 @@ class LoginInteractorImpl(
     }
 
     override suspend fun performStsLogin(
-        email: String,
-        clientToken: String
+        code: String,
+        state: String
     ): Result<LoginResult> {
         return withContext(Dispatchers.IO) {
             // Any failure in the three-step chain, including the account check, is returned as an
             // error rather than thrown.
             try {
-                val stsToken = authRepository.getSTSToken(email)
+                val stsToken = authRepository.getSTSToken(code)
                 val apiToken = authRepository.getFirebirdApiToken(stsToken.accessToken)
                 val finishLoginResult = finishLoginWithApiToken(stsToken, apiToken)
 
