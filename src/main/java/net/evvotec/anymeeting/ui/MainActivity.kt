@@ -194,7 +194,7 @@ class MainActivity : Hilt_MainActivity(), NetworkChangeObserver.Listener, IMeeti
             showToast(messageResId)
         }
 
-        getViewModel().isMeetingConnected.observe(this, ::onMeetingFinished)
+        getViewModel().isMeetingFinished.observe(this, ::onMeetingFinished)
         getViewModel().isInMeeting.observe(this, ::onMeetingActiveChanged)
         // The minimized state is what sets the back-press error flag.
         getViewModel().isMeetingMinimized.observe(this, ::onMeetingErrorChanged)

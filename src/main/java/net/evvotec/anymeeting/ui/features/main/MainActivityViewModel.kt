@@ -59,7 +59,7 @@ class MainActivityViewModel(
 
     val isMeetingMinimized = conferenceState.mapTo(ErrorOrConnectingFilter)
 
-    val isMeetingConnected = conferenceState.mapTo(InactiveStateFilter)
+    val isMeetingFinished = conferenceState.mapTo(InactiveStateFilter)
 
     val updateCompleted = MutableLiveData(false)
 
