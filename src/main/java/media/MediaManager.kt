@@ -184,7 +184,7 @@ class MediaManager(
     }
 
     /**
-     * Suspends until micMute and videoMute have each produced a value; attendeeId is null when
+     * Suspends until micMute and videoMute have each produced a value; email is null when
      * there is no connection info.
      */
     private suspend fun reportSessionState() {
