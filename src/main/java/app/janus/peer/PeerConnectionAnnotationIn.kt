@@ -15,7 +15,6 @@ import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -43,7 +42,6 @@ class PeerConnectionAnnotationIn(
     override val logger: AppLogger = LoggerFactory.createLogger("PeerConnectionAnnotationIn-$sessionId", "Annotation incoming")
 
     private val peerId = peerFactory.nextConnectionId()
-    private var observersJob: Job? = null
 
     private fun getCurrentUserId(): Long =
         peerFactory.sessionInfo.attendeeId
@@ -97,8 +95,7 @@ class PeerConnectionAnnotationIn(
         stateFlow.value = RtcPeerState.CONNECTING
         try {
             initPeerConnection()
-            observersJob?.cancel()
-            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+            launchObservers {
                 launchPeerObservers(this)
                 peerFlow.whenNotNull { it.dataChannelStateFlow }
                     .whenNotNull { it.state }
@@ -126,8 +123,7 @@ class PeerConnectionAnnotationIn(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
-        observersJob?.cancel()
-        observersJob = null
+        cancelObservers()
         cleanupPeerConnection()
     }
 

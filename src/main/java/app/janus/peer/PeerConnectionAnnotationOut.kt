@@ -14,7 +14,6 @@ import janus.message.Jsep
 import janus.socket.NamedEventFilter
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
@@ -43,7 +42,6 @@ class PeerConnectionAnnotationOut(
   override val logger: AppLogger =
     LoggerFactory.createLogger("PeerConnectionAnnotationOut-$handleId", "Annotation outgoing")
   private val sessionName = peerFactory.nextConnectionId()
-  private var observersJob: Job? = null
   /**
    * Holds at most 100 events; when full, the oldest is dropped so the emitter never suspends.
    */
@@ -65,8 +63,7 @@ class PeerConnectionAnnotationOut(
     stateFlow.value = RtcPeerState.CONNECTING
     try {
       initPeerConnection()
-      observersJob?.cancel()
-      observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+      launchObservers {
         launchPeerObservers(this)
         // Each data channel the viewer opens carries the annotation events sent from then on.
         peerFlow.flatMapLatest { it?.remoteDataChannelStateFlow ?: flowOf(null) }
@@ -93,8 +90,7 @@ class PeerConnectionAnnotationOut(
 
   override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
     stateFlow.value = state
-    observersJob?.cancel()
-    observersJob = null
+    cancelObservers()
     cleanupPeerConnection()
   }
 

@@ -13,6 +13,7 @@ import janus.message.Jsep
 import janus.trickle.IceCandidate2
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -58,6 +59,7 @@ abstract class PeerConnectionBase {
     private val commands = MutableSharedFlow<Marker>(extraBufferCapacity = 16)
     private var scope: CoroutineScope? = null
     private var job: Job? = null
+    private var observersJob: Job? = null
 
     abstract val logger: AppLogger
 
@@ -124,6 +126,21 @@ abstract class PeerConnectionBase {
 
     private fun iceRestartNow(active: CoroutineScope) {
         if (stateFlow.value.isConnected()) active.fullRestart(0L) else active.connect()
+    }
+
+    /**
+     * Starts a connect's observers in a child of this scope, first cancelling those of an earlier
+     * connect, so a restart on the same object leaves one set running.
+     */
+    protected fun CoroutineScope.launchObservers(block: suspend CoroutineScope.() -> Unit) {
+        observersJob?.cancel()
+        observersJob = launch(start = CoroutineStart.UNDISPATCHED, block = block)
+    }
+
+    /** Cancels the observers that launchObservers started. */
+    protected fun cancelObservers() {
+        observersJob?.cancel()
+        observersJob = null
     }
 
     /** Attaches a plugin handle on the meeting server; its id is kept in pluginData. */

@@ -21,7 +21,6 @@ import janus.message.publisher.VideoRoomConfigure
 import janus.message.publisher.VideoRoomJoinAndConfigure
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -74,7 +73,6 @@ class PeerConnectionPublisher(
      * every call, even with null, so after a failed read the next call has no previous sample.
      */
     private var lastStats: JsonObject? = null
-    private var observersJob: Job? = null
     /**
      * Recomputed on each read, so every emission and join request gets a freshly adjusted
      * timestamp.
@@ -112,8 +110,7 @@ class PeerConnectionPublisher(
         try {
             attachPlugin(socket, config.peerConnection, AttachPluginRequest(config.peerConnection, AttachPluginRequest.AttachData("videoroom")))
             initPeerConnection()
-            observersJob?.cancel()
-            observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+            launchObservers {
                 launchPeerObservers(this)
                 launchSocketObservers(this, socket, config.peerConnection)
                 observeCaptureState(this)
@@ -161,8 +158,7 @@ class PeerConnectionPublisher(
 
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job = launch {
         stateFlow.value = state
-        observersJob?.cancel()
-        observersJob = null
+        cancelObservers()
         detachPlugin(socket, config.peerConnection)
         cleanupPeerConnection()
     }

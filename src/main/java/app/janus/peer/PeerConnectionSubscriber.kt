@@ -21,8 +21,6 @@ import janus.subscriber.JoinRoomMessage
 import janus.subscriber.StartRoomMessage
 import janus.subscriber.SwitchFeedMessage
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
@@ -50,7 +48,6 @@ class PeerConnectionSubscriber(
 ) : PeerConnectionBase() {
 
     private var statsSnapshot: JsonObject? = null
-    private var observersJob: Job? = null
     override val logger: AppLogger = LoggerFactory.createLogger(
         "PeerConnectionSubscriber",
         buildLogCategory(initialConfig),
@@ -300,8 +297,7 @@ class PeerConnectionSubscriber(
             // The peer must exist before the observers start and before joinRoom, since the offer
             // from the join is applied to it and createAnswer throws without one.
             initPeerConnection().let {
-                observersJob?.cancel()
-                observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchObservers {
                     launchPeerObservers(this)
                     launchSocketObservers(this, socket, pluginData)
                     launchMediaTrackObservers(this)
@@ -369,8 +365,7 @@ class PeerConnectionSubscriber(
      */
     override fun CoroutineScope.disconnect(state: RtcPeerState) = launch {
         stateFlow.value = state
-        observersJob?.cancel()
-        observersJob = null
+        cancelObservers()
         detachPlugin(socket, pluginData)
         cleanupPeerConnection()
     }

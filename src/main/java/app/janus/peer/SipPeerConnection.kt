@@ -19,7 +19,6 @@ import janus.message2.SipCallUpdate
 import janus.message2.SipRegister
 import janus.socket.SocketConnection
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -48,7 +47,6 @@ class SipPeerConnection(
 
     private var lastStats: JsonObject? = null
     internal var connectionJob: Job? = null
-    private var observersJob: Job? = null
     override val logger: AppLogger =
         LoggerFactory.createLogger(
             "SipRtcPeerConnection",
@@ -67,8 +65,7 @@ class SipPeerConnection(
     override fun CoroutineScope.disconnect(state: RtcPeerState): Job {
         return launch {
             stateFlow.value = state
-            observersJob?.cancel()
-            observersJob = null
+            cancelObservers()
             detachPlugin(socket, sessionConfig.peerConnection)
             cleanupPeerConnection()
         }
@@ -104,8 +101,7 @@ class SipPeerConnection(
                 // The peer must exist before the observers and the offer below, because they read
                 // peerFlow and do nothing while it is null.
                 initPeerConnection()
-                observersJob?.cancel()
-                observersJob = launch(start = CoroutineStart.UNDISPATCHED) {
+                launchObservers {
                     launchPeerObservers(this)
                     launchSocketObservers(this, socket, sessionConfig.peerConnection)
                     observeAudioHandling(this)
