@@ -1,9 +1,11 @@
 package collab
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import net.evvotec.anymeeting.meeting.ui.features.pager.PagerMeetingFragment
 import net.serverdata.newmeeting.R
 import org.robolectric.Robolectric
@@ -40,3 +42,7 @@ inline fun <reified T : Fragment> PagerMeetingFragment.openPanel(tab: Int): T {
     idleMain()
     return panel()
 }
+
+/** The attendee panel's row of the join request from [email], if the list shows it. */
+fun RecyclerView.requestRow(email: String): View? = (0 until childCount).map { getChildAt(it) }
+    .firstOrNull { it.findViewById<TextView>(R.id.email)?.text?.toString() == email }

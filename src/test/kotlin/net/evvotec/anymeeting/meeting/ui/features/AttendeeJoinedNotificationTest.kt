@@ -15,6 +15,7 @@ import collab.joinApp
 import collab.leaveApp
 import collab.openMeetingScreen
 import collab.openPanel
+import collab.requestRow
 import collab.showMeetingStage
 import collab.tap
 import collab.waitOnMain
@@ -101,10 +102,8 @@ class AttendeeJoinedNotificationTest {
 
                 val list = stage.openPanel<AttendeeFragment>(R.id.attendees).requireView().findViewById<RecyclerView>(R.id.attendeeList)!!
                 for (id in 8L..9L) {
-                    fun row() = (0 until list.childCount).map { list.getChildAt(it) }
-                        .firstOrNull { it.findViewById<TextView>(R.id.email)?.text?.toString() == "u$id@example.org" }
-                    waitOnMain { row() != null }
-                    row()!!.findViewById<View>(R.id.accept)!!.tap()
+                    waitOnMain { list.requestRow("u$id@example.org") != null }
+                    list.requestRow("u$id@example.org")!!.findViewById<View>(R.id.accept)!!.tap()
                     waitOnMain { clients.server.meeting("123456789").attendees.containsKey(id) }
                 }
                 stage.requireActivity().onBackPressedDispatcher.onBackPressed()

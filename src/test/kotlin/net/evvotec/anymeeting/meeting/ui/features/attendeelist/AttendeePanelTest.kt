@@ -10,6 +10,7 @@ import collab.idleMain
 import collab.joinApp
 import collab.leaveApp
 import collab.openPanel
+import collab.requestRow
 import collab.showMeetingStage
 import collab.tap
 import collab.await
@@ -108,9 +109,6 @@ class AttendeePanelTest {
             }
         }
     }
-
-    private fun RecyclerView.requestRow(email: String): View? = (0 until childCount).map { getChildAt(it) }
-        .firstOrNull { it.findViewById<TextView>(R.id.email)?.text?.toString() == email }
 
     private fun RecyclerView.bobRow(): View? = (0 until childCount).map { getChildAt(it) }
         .firstOrNull { it.findViewById<TextView>(R.id.attendeeName)?.text?.startsWith("User 8") == true }
