@@ -43,18 +43,16 @@ suspend fun awaitCloseWithTimeout(
         channel.awaitClose(block)
         return
     }
-    // waits the whole timeout and calls onTimeout before awaiting the close; a cancellation while
-    // waiting runs block before it propagates
-    try {
-        coroutineScope {
-            delay(timeout)
-            onTimeout()
-        }
-    } catch (e: CancellationException) {
-        block()
-        throw e
+    // calls onTimeout if the channel is still open when the timeout passes; a close stops the
+    // timer, and a cancellation while waiting runs block before it propagates
+    val timer = channel.launch {
+        delay(timeout)
+        onTimeout()
     }
-    channel.awaitClose(block)
+    channel.awaitClose {
+        timer.cancel()
+        block()
+    }
 }
 
 suspend fun awaitCloseWithTimeout(

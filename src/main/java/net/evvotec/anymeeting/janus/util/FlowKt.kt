@@ -1,14 +1,12 @@
 package net.evvotec.anymeeting.janus.util
 
 import kotlin.coroutines.coroutineContext
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
@@ -102,18 +100,16 @@ suspend fun ProducerScope<*>.awaitCloseWithTimeout(
     if (timeoutMs <= 0) {
         awaitClose(block)
     } else {
-        // Suspends for the full timeout before onTimeout runs, and awaitClose is only reached
-        // after it; a cancellation while the delay is pending runs block before it propagates.
-        try {
-            coroutineScope {
-                delay(timeoutMs)
-                onTimeout()
-            }
-        } catch (e: CancellationException) {
-            block()
-            throw e
+        // onTimeout runs if the channel is still open when the timeout passes; a close stops the
+        // timer, and a cancellation while waiting runs block before it propagates.
+        val timer = launch {
+            delay(timeoutMs)
+            onTimeout()
         }
-        awaitClose(block)
+        awaitClose {
+            timer.cancel()
+            block()
+        }
     }
 }
 
