@@ -199,9 +199,9 @@ internal fun View.setStatusBarInsetsListener() {
         val insetsIgnoringVisibility =
             insetsCompat.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars())
         view.setMarginsWithDefaults(top = inset.top)
-        // Padding uses the status bar height even while it is hidden, so content keeps its place
-        // when the bar toggles.
-        view.setPadding(insetsIgnoringVisibility.top, 0, 0, 0)
+        // Top padding uses the status bar height even while it is hidden, so content keeps its
+        // place when the bar toggles.
+        view.setPadding(0, insetsIgnoringVisibility.top, 0, 0)
         windowInsets
     }
 }
@@ -213,9 +213,9 @@ internal fun View.setNavigationInsetsListener() {
         val insetsIgnoringVisibility = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view)
             .getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars())
         view.setMarginsWithDefaults(bottom = insets.bottom)
-        // Top padding takes the navigation bar height even while hidden, on top of the bottom
+        // Bottom padding takes the navigation bar height even while hidden, on top of the bottom
         // margin from the visible inset.
-        view.setPadding(0, insetsIgnoringVisibility.bottom, 0, 0)
+        view.setPadding(0, 0, 0, insetsIgnoringVisibility.bottom)
         windowInsets
     }
 }
