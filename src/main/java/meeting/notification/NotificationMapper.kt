@@ -112,10 +112,10 @@ class NotificationMapper(
      */
     fun updateJoinRequests(requests: Collection<AttendeeJoinRequest>) {
         (pendingJoinRequests - requests).forEach {
-            pendingJoinRequests.remove(it)
             // Each join request is posted under its email's hash code, so one attendee keeps a
             // single notification across updates.
             cancelJoinRequest(it.email.hashCode())
+            pendingJoinRequests.remove(it)
         }
 
         requests.forEach { request ->

@@ -9,6 +9,7 @@ import net.evvotec.anymeeting.meeting.api.IUserInfoProvider
 import net.evvotec.anymeeting.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +56,21 @@ class JoinRequestNotificationTest {
 
         mapper.cancelJoinRequest(answered.id)
         assertTrue(shadowOf(notificationManager).allNotifications.none { it.actions?.isNotEmpty() == true })
+    }
+
+    @Test
+    fun aWithdrawnLastRequestLosesItsNotification() {
+        val mapper = NotificationMapper(
+            context, host, NotificationManagerCompat.from(context), notificationManager, MainActivity::class.java
+        )
+        val first = AttendeeJoinRequest("42", "guest@example.org", PlainText("Guest"), null, false)
+        val second = AttendeeJoinRequest("43", "other@example.org", PlainText("Other"), null, false)
+
+        mapper.updateJoinRequests(listOf(first))
+        // The first guest withdraws and another one asks: only the other one's request is shown.
+        mapper.updateJoinRequests(listOf(second))
+
+        assertNull(shadowOf(notificationManager).getNotification("guest@example.org".hashCode()))
+        assertNotNull(shadowOf(notificationManager).getNotification("other@example.org".hashCode()))
     }
 }
