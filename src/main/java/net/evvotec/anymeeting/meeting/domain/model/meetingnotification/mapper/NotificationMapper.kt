@@ -217,8 +217,8 @@ class NotificationMapper(
     fun updatePendingJoinRequests(requests: Collection<JoinRequest>) {
         pendingNotifications.forEach { pendingRequest ->
             if (!requests.contains(pendingRequest)) {
-                pendingNotifications.remove(pendingRequest)
                 cancelNotification(pendingRequest.notificationId)
+                pendingNotifications.remove(pendingRequest)
             }
         }
         requests.forEach { request ->
