@@ -5,9 +5,12 @@ import android.content.Intent
 import android.media.AudioManager
 import android.provider.Settings
 import collab.MeetingClients
+import collab.bindConferenceService
 import collab.idleMain
 import collab.joinApp
+import collab.leaveApp
 import net.evvotec.anymeeting.MeetingApp
+import net.evvotec.anymeeting.meeting.api.ConferenceServiceConnectionObserver
 import net.evvotec.anymeeting.meeting.ui.service.conference.ConferenceConnectionService
 import net.serverdata.newmeeting.R
 import org.junit.Assert.assertEquals
@@ -27,7 +30,7 @@ import collab.waitOnMain
  * the joined meeting against the meeting server stand-in in the foreground with the meeting's
  * notification, and that notification's leave action leaves it; its microphone action shows the
  * microphone's state and turns it, and the call's volume leaves it as it is. The meeting's call keeps
- * its audio focus when the app comes back.
+ * its audio focus when the app comes back. A binding two owners share stays while one of them stops.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MeetingApp::class, shadows = [ShadowMeetingAppStart::class], instrumentedPackages = ["net.evvotec.anymeeting"])
@@ -91,5 +94,20 @@ class ConferenceServiceTest {
             idleMain()
             assertNull(audio.lastAbandonedAudioFocusRequest)
         }
+    }
+
+    @Test
+    fun theServiceStaysWithAnOwnerWhileAnotherOneStops() {
+        val app = RuntimeEnvironment.getApplication()
+        leaveApp()
+        val (_, binder) = bindConferenceService()
+        val observer = ConferenceServiceConnectionObserver()
+        // Two owners share the binding; one of them stops, the other stays started.
+        observer.observeForever(app)
+        observer.observeForever(app)
+        idleMain()
+        observer.removeObserver(app)
+        idleMain()
+        assertEquals(binder, observer.service.value)
     }
 }

@@ -116,12 +116,10 @@ open class ConferenceServiceConnectionObserver :
 
     private fun stop(context: Context?) {
         logger.d("onStop " + context)
-        // Clearing the binder on every stop drives service to null even while other starts still
-        // hold the binding.
-        binder.value = null
-        // Only the stop that balances the last start unbinds; with a null context the count still
-        // drops but nothing is unbound.
+        // Only the stop that balances the last start clears the binder and unbinds; with a null
+        // context the count still drops but nothing is unbound.
         if (refCounterObserver.decrementAndGet() == 0) {
+            binder.value = null
             logger.d("onStop unbindService")
             context?.unbindService(serviceConnection)
         }
