@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import java.util.Objects
@@ -163,10 +164,10 @@ class ConferenceConnectionService : LifecycleService() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // super.onDestroy moves the lifecycle to destroyed first, which cancels lifecycleScope.
-        // The quit launched on the next line may therefore never run.
+        // super.onDestroy moves the lifecycle to destroyed first, which cancels lifecycleScope, so
+        // the quit is launched outside the scope's job.
         meetingInteractor.cleanUp(applicationContext)
-        quitCurrentMeeting(false)
+        coroutineScope.launch(NonCancellable) { meetingInteractor.quit(false) }
         volumeChangeObserver.unregister()
         clearObservers()
     }
