@@ -5,6 +5,7 @@
 // client events between the clients of one meeting; it takes the BelmeVan telemetry socket's events. Handles of type "videoroom" get a video room's
 // answers: each meeting has a room (id = the conferenceUUID of its initial payload) that keeps its
 // publishers by feed id and its subscribers; offers are answered with SDP made from their sections.
+// A test can give the rooms a PIN (sent in the initial payload): a join without it is refused.
 // An attendee's SIP audio call, once answered, makes the node send it fs-connection-complete.
 // Attendees' connectivity (socket, ICE as each client reports it, FS once its call is answered) is
 // kept and told to the meeting as the "connectivity" property. Asked for firebase-info, it names
@@ -142,6 +143,9 @@ class MeetingServer(
 
     /** How long the video room takes to answer a publisher's join (as a loaded Janus); the join itself is taken at once. */
     @Volatile var publisherJoinDelayMillis = 0L
+
+    /** The video rooms' PIN, given in the initial payload (sfuPayload.videoRoomPin); a join with another pin is refused. Null: no PIN. */
+    @Volatile var videoRoomPin: String? = null
 
     val meetings = ConcurrentHashMap<String, Meeting>()
     val sessions = ConcurrentHashMap<Long, JanusSession>()
@@ -507,6 +511,7 @@ class MeetingServer(
             put("phoneConferenceUserID", 0L)
         }
         putJsonArray("iceServers") {}
+        videoRoomPin?.let { pin -> putJsonObject("sfuPayload") { put("sfuEnabled", false); put("videoRoomPin", pin) } }
         // The client opens its BelmeVan (telemetry) socket at this address plus "/8188"; this server takes it.
         putJsonObject("msgflowService") { put("url", janusUrl) }
         meeting.notesRecipients?.let { put("notesRecipients", it) }
@@ -716,6 +721,7 @@ class MeetingServer(
             }
             "join", "joinandconfigure" -> {
                 room ?: return error(426, "No such room (${body.number("room")})")
+                if (videoRoomPin != null && body.text("pin") != videoRoomPin) return error(433, "Unauthorized (wrong pin)")
                 if (handle.room != null) return error(425, "Already in as a ${if (handle.publisher != null) "publisher" else "subscriber"} on this handle")
                 if (body.text("ptype") == "subscriber") {
                     val feedId = body.number("feed") ?: return error(429, "Missing element (feed)")

@@ -72,7 +72,7 @@ class PeerCallConfig(
             userEmail = info.email.trim(),
             displayName = info.attendantName.trim(),
             sessionId = payload.phoneInfo.conferenceUUID,
-            avatarUrl = payload.gravatarImgURL
+            videoRoomPin = payload.sfuPayload?.videoRoomPin
         )
 
         val sipUserName = "sip:${sessionInfo.userEmail}"

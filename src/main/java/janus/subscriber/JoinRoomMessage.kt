@@ -25,7 +25,7 @@ class JoinRoomMessage(
     pluginData = pluginData,
     body = JsonConfig.lenientJson.encodeToJsonElement(
         JoinRoomBody(
-            pin = attendantInfo.avatarUrl.orEmpty(),
+            pin = attendantInfo.videoRoomPin.orEmpty(),
             room = attendantInfo.sessionId,
             feed = feed,
             substream = simulcastConfig.getSubStream(),

@@ -1,7 +1,7 @@
 package app.call.config
 
 /**
- * Immutable snapshot of one attendee; handleId and avatarUrl may be null, every other field is
+ * Immutable snapshot of one attendee; handleId and videoRoomPin may be null, every other field is
  * always set.
  */
 class Participant(
@@ -11,6 +11,6 @@ class Participant(
     val userEmail: String,
     val displayName: String,
     val sessionId: Long,
-    val avatarUrl: String?,
+    val videoRoomPin: String?,
 ) {
 }

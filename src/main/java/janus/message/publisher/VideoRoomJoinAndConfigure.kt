@@ -27,7 +27,7 @@ class VideoRoomJoinAndConfigure(
     pluginData = pluginData,
     body = JsonConfig.json.encodeToJsonElement(
         Body(
-            pin = attendantInfo.avatarUrl.orEmpty(),
+            pin = attendantInfo.videoRoomPin.orEmpty(),
             room = attendantInfo.sessionId,
             display = attendantInfo.displayName,
             id = id,

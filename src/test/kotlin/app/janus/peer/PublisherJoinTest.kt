@@ -9,7 +9,6 @@ import collab.appConnection
 import collab.await
 import am.webrtc.EglBase
 import android.app.Application
-import app.call.config.Participant
 import app.call.media.NodeConnectionInfo
 import app.janus.data.PluginData
 import app.webrtc.RtcCallManager
@@ -63,12 +62,11 @@ class PublisherJoinTest {
         val factory = RtcCallManager(RuntimeEnvironment.getApplication(), EglBase.create().eglBaseContext, "test")
         factory.initializeConfig(1L, node, payload)
         val room = payload.phoneInfo.conferenceUUID
-        val participant = Participant(true, null, 7L, "ann@example.org", "Ann", room, null)
         val source = factory.createCameraSource()
         val publisher = PeerConnectionPublisher(
             socket,
             factory,
-            PeerConnectionConfig(PluginData("publisher-7", janusSession), participant, null),
+            PeerConnectionConfig(PluginData("publisher-7", janusSession), factory.sessionInfo, null),
             flowOf(AudioStatus.UNMUTED),
             flowOf(null),
             source
@@ -84,6 +82,17 @@ class PublisherJoinTest {
         // "joined" names the room, which the publisher keeps; the room now holds its feed.
         assertEquals(room, publisher.getElapsedFlow().await { it != null })
         assertTrue(server.rooms.getValue(room).publishers.values.any { it.display == "Ann" && it.sdp != null })
+    }
+
+    /** A video room with a PIN: the publisher's join carries the PIN its meeting gave, and the room takes it. */
+    @Test
+    fun aPinProtectedVideoRoomTakesThePublishersJoin() {
+        server.videoRoomPin = "4711"
+        val (publisher, room) = annsPublisher("100200350")
+        publisher.start(scope)
+
+        publisher.state.await { it == RtcPeerState.CONNECTED }
+        assertTrue(server.rooms.getValue(room).publishers.values.any { it.display == "Ann" })
     }
 
     /**
