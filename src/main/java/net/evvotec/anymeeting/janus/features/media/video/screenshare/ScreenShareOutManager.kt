@@ -185,10 +185,10 @@ class ScreenShareOutManager(
             .launchIn(scope) {
                 updatePublisher(false, null, null)
             }
-        // Every attendee-message node event also drops the publisher.
+        // A forced mute of the screen share (an attendee-message node event) drops the publisher.
         socketConnection.listenNodeEvent(NodeMessageFilter("attendee-message"))
             .launchIn(scope) {
-                updatePublisher(false, null, null)
+                if (it.type == "force-video-muted" && it.screenShare == true) updatePublisher(false, null, null)
             }
         // Screen share starts on the publisher only once the remote side is attached; the boolean
         // is deduplicated so repeated attach events do not restart it.
