@@ -411,13 +411,14 @@ class DaggerAppComponent internal constructor(
                 val storage = PrefsStorage(context, gson, "PREF_USER")
                 // Copies stored integer video quality values into the string bandwidth settings
                 val wifiQuality = storage.getInt("VIDEO_QUALITY_WIFI_2", -1)
-                // The old integer keys are not removed here, so the same copy runs again on every
-                // process start for as long as those keys exist.
+                // Each old integer key is removed once copied (a null value removes the key), so
+                // the copy runs on one start only and never overwrites a later bandwidth choice.
                 if (wifiQuality >= 0) {
                     storage.storeString(
                         net.serverdata.newmeeting.R.string.settings_key_bandwidth_video_wifi,
                         wifiQuality.toString()
                     )
+                    storage.storeJsonData(null, "VIDEO_QUALITY_WIFI_2")
                 }
                 val cellularQuality = storage.getInt("VIDEO_QUALITY_CELLULAR_2", -1)
                 if (cellularQuality >= 0) {
@@ -425,6 +426,7 @@ class DaggerAppComponent internal constructor(
                         net.serverdata.newmeeting.R.string.settings_key_bandwidth_video_cellular,
                         cellularQuality.toString()
                     )
+                    storage.storeJsonData(null, "VIDEO_QUALITY_CELLULAR_2")
                 }
                 return storage
             }

@@ -9,10 +9,13 @@ import androidx.preference.PreferenceDialogFragmentCompat
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import app.call.media.VideoQuality
+import app.context.ContextHolder
 import app.meeting.repository.SettingsRepository
 import collab.idleMain
 import collab.startMain
 import com.google.gson.Gson
+import config.server.ComponentInjector
+import net.evvotec.anymeeting.DaggerAppComponent
 import net.evvotec.anymeeting.MeetingApp
 import net.evvotec.anymeeting.common.data.cache.PrefsStorage
 import net.evvotec.anymeeting.ui.MainActivity
@@ -22,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import start.ShadowMeetingAppStart
@@ -59,12 +63,7 @@ class AppSettingsTest {
             idleMain()
             main.findViewById<View>(R.id.bandwidth)!!.tap()
             idleMain()
-            row(main, main.getString(R.string.settings_key_bandwidth_video_cellular)).tap()
-            idleMain()
-            // The list's dialog: the user picks Low.
-            val choices = (fragments(main).filterIsInstance<PreferenceDialogFragmentCompat>().single().requireDialog() as AlertDialog).listView
-            choices.tapItem((0 until choices.count).first { choices.adapter.getItem(it).toString() == "Low" })
-            idleMain()
+            chooseCellularQuality(main, "Low")
 
             // What the meeting reads when it joins.
             val gson = Gson()
@@ -76,6 +75,48 @@ class AppSettingsTest {
         } finally {
             rest.stop()
         }
+    }
+
+    /**
+     * A user of an earlier version whose video quality was kept under the old integer key: the first
+     * start copies it, then the user picks Low, and the app's next start keeps Low.
+     */
+    @Test
+    fun aBandwidthChoiceOutlivesTheNextStartAfterTheOldQualityWasCopied() {
+        val app = RuntimeEnvironment.getApplication() as MeetingApp
+        val gson = Gson()
+        PrefsStorage(app, gson, "PREF_USER").storeInt("VIDEO_QUALITY_CELLULAR_2", VideoQuality.HIGH.ordinal)
+        fun cellular() = SettingsRepository(PrefsStorage(app, gson, "PREF_USER"), PrefsStorage(app, gson, "PREF_MEETING"), PrefsStorage(app, gson, "PREF_DEBUG"))
+            .getCallSecurity().videoQualityCellular
+        startInNewProcess(app)
+        assertEquals(VideoQuality.HIGH, cellular())
+
+        val rest = RestServer().start()
+        try {
+            val main = startMain().get()
+            main.findViewById<View>(R.id.settings_item)!!.tap()
+            idleMain()
+            main.findViewById<View>(R.id.bandwidth)!!.tap()
+            idleMain()
+            chooseCellularQuality(main, "Low")
+        } finally {
+            rest.stop()
+        }
+        startInNewProcess(app)
+        assertEquals(VideoQuality.LOW, cellular())
+    }
+
+    /** The app's start in a new process: its component built anew, as Hilt_MeetingApp builds it, injects the app. */
+    private fun startInNewProcess(app: MeetingApp) =
+        (DaggerAppComponent.Builder().applicationContextModule(ContextHolder(app)).build() as ComponentInjector).injectMeetingApp(app)
+
+    /** On the bandwidth screen: the user opens the mobile data quality and picks [choice] in its list's dialog. */
+    private fun chooseCellularQuality(main: MainActivity, choice: String) {
+        row(main, main.getString(R.string.settings_key_bandwidth_video_cellular)).tap()
+        idleMain()
+        val choices = (fragments(main).filterIsInstance<PreferenceDialogFragmentCompat>().single().requireDialog() as AlertDialog).listView
+        choices.tapItem((0 until choices.count).first { choices.adapter.getItem(it).toString() == choice })
+        idleMain()
     }
 
     /** The activity's fragments, nested ones too. */
