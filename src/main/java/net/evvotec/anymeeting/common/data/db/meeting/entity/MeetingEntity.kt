@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * The row key is externalId, so two meetings with the same externalId map to one row. Attendees
  * are held in a single nullable string column.
  */
-@Entity(tableName = "Meeting")
+@Entity(tableName = MeetingEntityKt.TABLE_MEETINGS)
 data class MeetingEntity(
     @PrimaryKey
     val externalId: String,
