@@ -95,6 +95,29 @@ class AccountManagerAddAccountTest {
         assertTrue(refused.isFinishing)
     }
 
+    @Test
+    fun leavingTheLoginScreenByBackAnswersTheAccountManagerWithACancel() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER")
+        val bindIntent = Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.packageName)
+        val service = Robolectric.buildService(AuthenticationService::class.java, bindIntent).create().get()
+        val response = Response()
+        IAccountAuthenticator.Stub.asInterface(service.onBind(bindIntent))
+            .addAccount(response, "net.serverdata.onlinemeeting", null, null, Bundle())
+        @Suppress("DEPRECATION")
+        val loginIntent = response.results.removeAt(0).getParcelable<Intent>(AccountManager.KEY_INTENT)!!
+        val screen = Robolectric.buildActivity(AccountManagerLoginActivity::class.java, loginIntent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.get().isFinishing)
+        // The finished screen is destroyed, as Android does.
+        screen.pause().stop().destroy()
+
+        assertEquals(listOf<String?>("canceled"), response.errors)
+        assertTrue(response.results.isEmpty())
+    }
+
     companion object {
         // The application builds its REST clients when it starts: the stand-in runs before that.
         private val server = RestServer()

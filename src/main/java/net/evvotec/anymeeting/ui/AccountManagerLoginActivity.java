@@ -28,6 +28,8 @@ import net.evvotec.anymeeting.ui.viewmodels.account.AccountManagerViewModel;
 public final class AccountManagerLoginActivity extends AppCompatActivity implements LoginResultHandler {
     private final e_2 responseLazy;
     private final e_2 viewModel;
+    // Set once the authenticator response has had its result or error, so it is answered once.
+    private boolean responseAnswered;
 
     public AccountManagerLoginActivity() {
         super(R.layout.activity_account_manager);
@@ -60,7 +62,19 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
         if (authenticatorResponse != null) {
             authenticatorResponse.onResult(result);
         }
+        responseAnswered = true;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving without a login result or error (by back) answers the account manager with a
+        // cancel (error code 4), so its caller does not wait for ever.
+        AccountAuthenticatorResponse authenticatorResponse = getAuthenticatorResponse();
+        if (isFinishing() && !responseAnswered && authenticatorResponse != null) {
+            authenticatorResponse.onError(4, "canceled");
+        }
     }
 
     @Override
@@ -93,6 +107,7 @@ public final class AccountManagerLoginActivity extends AppCompatActivity impleme
                         // screen closes.
                         response.onError(4, AccountManagerLoginActivity.this.getString(intValue));
                     }
+                    AccountManagerLoginActivity.this.responseAnswered = true;
                     AccountManagerLoginActivity.this.finish();
                 }
             }

@@ -24,6 +24,9 @@ class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.ac
         intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)
     }
 
+    // Set once the authenticator response has had its result or error, so it is answered once.
+    private var responseAnswered = false
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +55,7 @@ class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.ac
                 AccountManager.ERROR_CODE_CANCELED,
                 getString(messageId)
             )
+            responseAnswered = true
             finish()
         }
     }
@@ -60,6 +64,16 @@ class AccountManagerLoginActivity : Hilt_AccountManagerLoginActivity(R.layout.ac
         logger.d("setLoginResult $result")
         // Passes the login bundle back to the account manager caller before the activity closes.
         authenticatorResponse?.onResult(result)
+        responseAnswered = true
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving without a login result or error (by back) answers the account manager with a
+        // cancel, so its caller does not wait for ever.
+        if (isFinishing && !responseAnswered) {
+            authenticatorResponse?.onError(AccountManager.ERROR_CODE_CANCELED, "canceled")
+        }
     }
 }
