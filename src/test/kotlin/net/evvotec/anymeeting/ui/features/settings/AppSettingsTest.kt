@@ -2,6 +2,7 @@ package net.evvotec.anymeeting.ui.features.settings
 
 import collab.tap
 import collab.tapItem
+import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.appcompat.app.AlertDialog
@@ -65,10 +66,7 @@ class AppSettingsTest {
             idleMain()
             chooseCellularQuality(main, "Low")
 
-            // What the meeting reads when it joins.
-            val gson = Gson()
-            val call = SettingsRepository(PrefsStorage(main, gson, "PREF_USER"), PrefsStorage(main, gson, "PREF_MEETING"), PrefsStorage(main, gson, "PREF_DEBUG"))
-                .getCallSecurity()
+            val call = callSecurity(main)
             assertTrue(call.iceTransportsRelay)
             assertEquals(VideoQuality.LOW, call.videoQualityCellular)
             assertEquals(VideoQuality.DEFAULT, call.videoQualityWifi)
@@ -84,12 +82,9 @@ class AppSettingsTest {
     @Test
     fun aBandwidthChoiceOutlivesTheNextStartAfterTheOldQualityWasCopied() {
         val app = RuntimeEnvironment.getApplication() as MeetingApp
-        val gson = Gson()
-        PrefsStorage(app, gson, "PREF_USER").storeInt("VIDEO_QUALITY_CELLULAR_2", VideoQuality.HIGH.ordinal)
-        fun cellular() = SettingsRepository(PrefsStorage(app, gson, "PREF_USER"), PrefsStorage(app, gson, "PREF_MEETING"), PrefsStorage(app, gson, "PREF_DEBUG"))
-            .getCallSecurity().videoQualityCellular
+        PrefsStorage(app, Gson(), "PREF_USER").storeInt("VIDEO_QUALITY_CELLULAR_2", VideoQuality.HIGH.ordinal)
         startInNewProcess(app)
-        assertEquals(VideoQuality.HIGH, cellular())
+        assertEquals(VideoQuality.HIGH, callSecurity(app).videoQualityCellular)
 
         val rest = RestServer().start()
         try {
@@ -103,7 +98,13 @@ class AppSettingsTest {
             rest.stop()
         }
         startInNewProcess(app)
-        assertEquals(VideoQuality.LOW, cellular())
+        assertEquals(VideoQuality.LOW, callSecurity(app).videoQualityCellular)
+    }
+
+    /** What the meeting reads when it joins. */
+    private fun callSecurity(context: Context) = Gson().let { gson ->
+        SettingsRepository(PrefsStorage(context, gson, "PREF_USER"), PrefsStorage(context, gson, "PREF_MEETING"), PrefsStorage(context, gson, "PREF_DEBUG"))
+            .getCallSecurity()
     }
 
     /** The app's start in a new process: its component built anew, as Hilt_MeetingApp builds it, injects the app. */
