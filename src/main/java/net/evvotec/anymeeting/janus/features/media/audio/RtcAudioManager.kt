@@ -7,7 +7,7 @@ import media.IMediaManager
 import settings.ISettingsManager
 import fsvideo.FsVideoState
 import requests.AudioUpdate
-import events.AttendeeNameUpdate
+import attendee.AudioUpdated
 import publisher.VideoPublisherConfig
 import component.IComponent
 import command.PeerCommand
@@ -120,7 +120,7 @@ internal class RtcAudioManager(
     override fun startIn(scope: CoroutineScope) {
         val filter = NodeMessageFilter(type = "audio-updated")
 
-        socketConnection.listenNodeEvent<AttendeeNameUpdate>(filter)
+        socketConnection.listenNodeEvent<AudioUpdated>(filter)
             .launchIn(scope) { (userId, isMuted) ->
                 val id = socketConnection.sessionConfig?.id?.toString()
                 // A remote "audio-updated" event can only mute this user, never unmute, and only
