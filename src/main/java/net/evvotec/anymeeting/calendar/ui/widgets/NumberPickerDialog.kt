@@ -12,7 +12,7 @@ import formatters.CalendarFormatter
 import listeners.CancelClickListener
 import net.serverdata.newmeeting.R
 
-class NumberPickerDialog(private val durationFormatter: CalendarFormatter?) : DialogFragment() {
+class NumberPickerDialog(private val durationFormatter: CalendarFormatter? = null) : DialogFragment() {
 
     /**
      * Fifteen-minute steps from 15 to 480 minutes, 32 entries.
