@@ -45,9 +45,7 @@ class ConnectionStats {
     }
 
     var nodeServer: String = ""
-        private set
     var janusServer: String = ""
-        private set
 
     private var lowBandwidthMode: String = ""
     private var upLinkLowBandwidthMode: String = ""

@@ -2,6 +2,7 @@ package app.analytics.meeting
 
 import analytics.ConnectionStats
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 
@@ -13,8 +14,9 @@ internal class MeetingStatsFlowMerger(
 ) : (ConnectionStats) -> Flow<Any?> {
 
     /**
-     * Each source flow keeps its own reporter bound to the same stats object. Nothing runs until
-     * the merged flow is collected, and an error in any source ends the whole merge.
+     * Each source flow keeps its own reporter bound to the same stats object; the node and Janus
+     * server names are assigned to it directly. Nothing runs until the merged flow is collected,
+     * and an error in any source ends the whole merge.
      */
     override fun invoke(stats: ConnectionStats): Flow<Any?> = merge(
         manager.statsRepository.controlState.onEach(
@@ -59,5 +61,11 @@ internal class MeetingStatsFlowMerger(
         manager.participantCount.onEach(
             ConnectionIntReporter(stats)::invoke
         ),
+        manager.statsRepository.sessionFlow.filterNotNull().onEach {
+            stats.nodeServer = it.url
+        },
+        manager.statsRepository.mediaFlow.filterNotNull().onEach {
+            stats.janusServer = it.phoneInfo.server
+        },
     )
 }

@@ -1,12 +1,18 @@
 package app.analytics.meeting
 
 import android.app.Application
+import app.janus.connection.ConnectionState
 import collab.MeetingClients
 import collab.RunningMeeting
+import collab.await
+import collab.until
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import net.evvotec.logger.Analytics
+import net.evvotec.logger.IAnalytics
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +36,36 @@ class MeetingStatsCollectedTest {
 
             val stats = runBlocking { withTimeout(45_000) { meeting.manager<MeetingAnalyticsManager>().mediaStats.first() } }
             assertEquals(10_000L, stats.interval)
+        }
+    }
+
+    @Test
+    fun aReconnectAfterTheNodeDropsNamesTheServers() {
+        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
+        Analytics.initWith(RuntimeEnvironment.getApplication(), object : IAnalytics {
+            override fun logEvent(event: String, bundle: Map<String, String>) { events += event to bundle }
+            override fun setCrashReportCustomKey(key: String, value: Any) {}
+            override fun crashLog(msg: String, throwable: Throwable?) {}
+            override fun startTrace(trace: String, traceName: String) {}
+            override fun stopTrace(trace: String, traceName: String, metrics: Map<String, String>?) {}
+            override fun logScreenName(screenName: String) {}
+            override fun traceHttpRequest(url: String, httpPostBody: Any?) {}
+            override fun traceHttpResponse(url: String, success: Boolean) {}
+        })
+        MeetingClients().use { clients ->
+            val meeting = RunningMeeting(clients, RuntimeEnvironment.getApplication(), "stats-2", 1, "host")
+            meeting.awaitAudioBridge()
+
+            // The node link drops and comes back; a second drop closes that reconnect in its event.
+            clients.server.dropNode("stats-2", 1)
+            meeting.connection.controlState.await { it == ConnectionState.ERROR }
+            meeting.connection.controlState.await { it == ConnectionState.STARTED }
+            clients.server.dropNode("stats-2", 1)
+
+            assertTrue(until { events.any { it.first == "Mobile App - Reconnected to Meeting" } })
+            val reconnect = events.first { it.first == "Mobile App - Reconnected to Meeting" }.second
+            assertEquals(clients.server.nodeUrl, reconnect["node_server"])
+            assertEquals(clients.server.janusUrl, reconnect["janus_server"])
         }
     }
 }
