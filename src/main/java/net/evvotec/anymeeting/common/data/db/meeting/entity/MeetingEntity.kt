@@ -1,5 +1,6 @@
 package net.evvotec.anymeeting.common.data.db.meeting.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,20 +11,21 @@ import androidx.room.PrimaryKey
 @Entity(tableName = MeetingEntityKt.TABLE_MEETINGS)
 data class MeetingEntity(
     @PrimaryKey
+    @ColumnInfo(name = MeetingEntityKt.COLUMN_EXTERNAL_ID)
     val externalId: String,
-    val meetingCode: String?,
-    val startTime: Long,
-    val endTime: Long,
+    @ColumnInfo(name = MeetingEntityKt.COLUMN_MEETING_CODE) val meetingCode: String?,
+    @ColumnInfo(name = MeetingEntityKt.COLUMN_START_TIME) val startTime: Long,
+    @ColumnInfo(name = MeetingEntityKt.COLUMN_END_TIME) val endTime: Long,
     val shortcut: String?,
-    val meetingUrl: String,
-    val organizerName: String?,
-    val isOrganiser: Boolean,
+    @ColumnInfo(name = "meeting_url") val meetingUrl: String,
+    @ColumnInfo(name = "organizer_name") val organizerName: String?,
+    @ColumnInfo(name = "is_organiser") val isOrganiser: Boolean,
     val title: String,
-    val meetingPassword: String?,
+    @ColumnInfo(name = "meeting_password") val meetingPassword: String?,
     val duration: Long,
-    val isPhoneCall: Boolean,
-    val externalEmail: String?,
-    val externalMeetingType: String?,
+    @ColumnInfo(name = "is_phone_call") val isPhoneCall: Boolean,
+    @ColumnInfo(name = "external_email") val externalEmail: String?,
+    @ColumnInfo(name = "external_meeting_type") val externalMeetingType: String?,
     val attendees: String?,
-    val isStarted: Boolean
+    @ColumnInfo(name = MeetingEntityKt.COLUMN_IS_STARTED) val isStarted: Boolean
 )
