@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MeetingStatisticTest {
 
-    private class Recorder : IAnalytics {
-        val events = mutableListOf<Pair<String, Map<String, String>>>()
+    class Recorder : IAnalytics {
+        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
         override fun logEvent(event: String, bundle: Map<String, String>) { events += event to bundle }
         override fun setCrashReportCustomKey(key: String, value: Any) {}
         override fun crashLog(msg: String, throwable: Throwable?) {}

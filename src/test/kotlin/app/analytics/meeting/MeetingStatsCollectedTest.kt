@@ -1,5 +1,6 @@
 package app.analytics.meeting
 
+import analytics.MeetingStatisticTest
 import android.app.Application
 import app.janus.connection.ConnectionState
 import collab.MeetingClients
@@ -10,7 +11,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import net.evvotec.logger.Analytics
-import net.evvotec.logger.IAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,17 +41,7 @@ class MeetingStatsCollectedTest {
 
     @Test
     fun aReconnectAfterTheNodeDropsNamesTheServers() {
-        val events = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
-        Analytics.initWith(RuntimeEnvironment.getApplication(), object : IAnalytics {
-            override fun logEvent(event: String, bundle: Map<String, String>) { events += event to bundle }
-            override fun setCrashReportCustomKey(key: String, value: Any) {}
-            override fun crashLog(msg: String, throwable: Throwable?) {}
-            override fun startTrace(trace: String, traceName: String) {}
-            override fun stopTrace(trace: String, traceName: String, metrics: Map<String, String>?) {}
-            override fun logScreenName(screenName: String) {}
-            override fun traceHttpRequest(url: String, httpPostBody: Any?) {}
-            override fun traceHttpResponse(url: String, success: Boolean) {}
-        })
+        val events = MeetingStatisticTest.Recorder().also { Analytics.initWith(RuntimeEnvironment.getApplication(), it) }.events
         MeetingClients().use { clients ->
             val meeting = RunningMeeting(clients, RuntimeEnvironment.getApplication(), "stats-2", 1, "host")
             meeting.awaitAudioBridge()
