@@ -37,11 +37,7 @@ class DisableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
         } else {
             Gravity.CENTER_HORIZONTAL
         }
-        val descriptionRes = if (isLandscape) {
-            R.string.dialog_e2ee_enter_key_success_desc
-        } else {
-            R.string.dialog_e2ee_disable_desc
-        }
+        val descriptionRes = R.string.dialog_e2ee_disable_desc
 
         binding?.apply {
             // The image is dropped in the compact landscape layout to save vertical space.
