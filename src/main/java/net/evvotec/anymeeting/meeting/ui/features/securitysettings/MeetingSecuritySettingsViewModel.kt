@@ -140,12 +140,13 @@ class MeetingSecuritySettingsViewModel(
             )
         }
 
-        // Only send when the settings differ from the current value. Any pending send is
-        // cancelled, so only the latest settings reach updateRole. Non-immediate changes wait 1000
-        // ms first, so several toggles within a second end up as one update. An immediate change
-        // still cancels a send that is waiting on its delay.
+        // Any pending send is cancelled, so only the latest settings reach updateRole, and a change
+        // turned back to the current value is not sent at all. Only send when the settings differ
+        // from the current value. Non-immediate changes wait 1000 ms first, so several toggles
+        // within a second end up as one update. An immediate change still cancels a send that is
+        // waiting on its delay.
+        activeSettingsJob?.cancel()
         if (newSettings != meetingSettings.value) {
-            activeSettingsJob?.cancel()
             activeSettingsJob = viewModelScope.launch {
                 // Debounce non-immediate changes before sending them
                 if (!isImmediate) {

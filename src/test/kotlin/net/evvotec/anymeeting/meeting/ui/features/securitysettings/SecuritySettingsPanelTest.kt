@@ -40,7 +40,7 @@ import net.serverdata.newmeeting.R
 import org.robolectric.RuntimeEnvironment
 import start.ShadowMeetingAppStart
 
-/** Security settings panel: toggles within a second go to the meeting as one update of the latest settings; unchanged settings are not sent. */
+/** Security settings panel: toggles within a second go to the meeting as one update of the latest settings; unchanged settings are not sent, nor a change turned back within the second. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SecuritySettingsPanelTest {
@@ -65,6 +65,23 @@ class SecuritySettingsPanelTest {
 
         val expected = current.copy(canMuteOthers = false, canUnmuteAudio = false)
         assertEquals(listOf("updateRole($expected)"), meeting.calls.filter { it.startsWith("updateRole") })
+    }
+
+    @Test
+    fun aToggleTurnedBackWithinTheSecondSendsNothing() {
+        val current = MeetingSecuritySettings()
+        val meeting = MeetingInterfaces(mapOf("getChatMessages" to MutableLiveData(current)))
+        val viewModel = MeetingSecuritySettingsViewModel(meeting.create<MeetingViewModel>())
+
+        with(current) {
+            viewModel.sendSecuritySettings(!canMuteOthers, canUnmuteAudio, canUnmuteWebcam, canShareScreenOrVideo,
+                canUseChat, canUseNotes, autoLockMeeting, canUseMeetingPrivateChat, isImmediate = false)
+            viewModel.sendSecuritySettings(canMuteOthers, canUnmuteAudio, canUnmuteWebcam, canShareScreenOrVideo,
+                canUseChat, canUseNotes, autoLockMeeting, canUseMeetingPrivateChat, isImmediate = false)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1_100))
+
+        assertEquals(emptyList<String>(), meeting.calls.filter { it.startsWith("updateRole") })
     }
 
     /**
