@@ -28,7 +28,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The enter-key layout applies only when start-aligned and the extra check returns false;
-        // it controls image, gravity, text and padding together.
+        // it controls image, gravity and padding together.
         val enterKey =
             ToastUtils.isLandscape(requireContext()) && !isInMultiWindow()
 
@@ -41,12 +41,7 @@ class DisableHostFlowDialog : BaseBindingDialogFragment() {
             // The description copies the title gravity, so it must be set after the title.
             desc.gravity = title.gravity
 
-            desc.setText(
-                if (enterKey)
-                    R.string.dialog_e2ee_enter_key_success_desc
-                else
-                    R.string.dialog_e2ee_disable_desc
-            )
+            desc.setText(R.string.dialog_e2ee_disable_desc)
 
             if (enterKey)
                 title.applyTopPadding(R.dimen.space_24)

@@ -18,6 +18,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.e2ee.host.EnableEndToEndHostDialog
 import app.e2ee.host.DisableHostFlowDialog
@@ -137,7 +138,14 @@ class SecuritySettingsPanelTest {
                 dialog.requireView().findViewById<View>(R.id.btnClose)!!.tap()
                 idleMain()
 
-                // The same row then opens the host's dialog that turns it off again.
+                // The same row then opens the host's dialog that turns it off again; in landscape too it describes the key.
+                RuntimeEnvironment.setQualifiers("+land")
+                security.requireView().findViewById<View>(R.id.e2ee)!!.tap()
+                idleMain()
+                val landscape = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
+                assertEquals(app.getString(R.string.dialog_e2ee_disable_desc), landscape.requireView().findViewById<TextView>(R.id.desc)!!.text.toString())
+                landscape.requireView().findViewById<View>(R.id.btnClose)!!.tap()
+                RuntimeEnvironment.setQualifiers("+port")
                 security.requireView().findViewById<View>(R.id.e2ee)!!.tap()
                 idleMain()
                 val disable = security.parentFragmentManager.fragments.filterIsInstance<DisableHostFlowDialog>().single()
