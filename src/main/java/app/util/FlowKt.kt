@@ -258,12 +258,13 @@ fun <T> createSharedFlow(replay: Int) = MutableSharedFlow<T>(
 fun <T> MutableStateFlow<T>.resetToCurrentValue() = resetOnCompletion(value)
 
 fun <T> Flow<T>.throttle(period: Long): Flow<T> = callbackFlow {
-    // The first value goes out at once; later values are sampled once per period, and only the
-    // most recent one is kept.
-    send(this@throttle.first())
+    // The upstream is collected once: its first value goes out at once; later values are sampled
+    // once per period, and only the most recent one is kept.
+    val upstream = this@throttle.produceIn(this)
+    send(upstream.receive())
     // Null serves as "nothing new", so null upstream values after the first one are never sent.
     var latest: T? = null
-    this@throttle.launchIn(this) { latest = it }
+    upstream.consumeAsFlow().launchIn(this) { latest = it }
     while (isActive) {
         delay(period)
         ensureActive()

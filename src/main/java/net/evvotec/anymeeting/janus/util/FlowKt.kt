@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.conflate
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.produceIn
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -279,13 +281,14 @@ fun <T, S> Flow<T>.doWhen(filter: (T) -> Boolean, block: suspend (T) -> Flow<S>)
 
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> Flow<T>.throttle(millis: Long) = channelFlow {
-    // Emit the first value right away so there is no wait before the first time.
-    send(first())
+    // Emit the first value right away so there is no wait before the first time. The upstream is
+    // collected once, through this channel.
+    val upstream = this@throttle.produceIn(this)
+    send(upstream.receive())
     // Written by the collector launched below and read by this loop, so the newest value since the
-    // last tick wins and older ones are dropped. The first value is also received again by that
-    // collector, since the upstream is collected a second time.
+    // last tick wins and older ones are dropped.
     var latestValue: T? = null
-    this@throttle.launchOnEach(this) { latestValue = it }
+    upstream.consumeAsFlow().launchOnEach(this) { latestValue = it }
     while (isActive) {
         delay(millis)
         ensureActive()
