@@ -264,8 +264,9 @@ fun <T> Flow<T>.throttle(period: Long): Flow<T> = callbackFlow {
     send(upstream.receive())
     // Null serves as "nothing new", so null upstream values after the first one are never sent.
     var latest: T? = null
-    upstream.consumeAsFlow().launchIn(this) { latest = it }
-    while (isActive) {
+    val collector = upstream.consumeAsFlow().launchIn(this) { latest = it }
+    // Ends once the upstream has finished and its last value has gone out.
+    while (!collector.isCompleted || latest != null) {
         delay(period)
         ensureActive()
         val value = latest
@@ -274,6 +275,7 @@ fun <T> Flow<T>.throttle(period: Long): Flow<T> = callbackFlow {
             send(value)
         }
     }
+    close()
     awaitClose()
 }
 

@@ -288,8 +288,9 @@ fun <T> Flow<T>.throttle(millis: Long) = channelFlow {
     // Written by the collector launched below and read by this loop, so the newest value since the
     // last tick wins and older ones are dropped.
     var latestValue: T? = null
-    upstream.consumeAsFlow().launchOnEach(this) { latestValue = it }
-    while (isActive) {
+    val collector = upstream.consumeAsFlow().launchOnEach(this) { latestValue = it }
+    // Ends once the upstream has finished and its last value has gone out.
+    while (!collector.isCompleted || latestValue != null) {
         delay(millis)
         ensureActive()
         latestValue?.let { value ->
@@ -297,5 +298,6 @@ fun <T> Flow<T>.throttle(millis: Long) = channelFlow {
             send(value)
         }
     }
+    close()
     awaitClose()
 }
