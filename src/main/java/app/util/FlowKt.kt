@@ -116,13 +116,14 @@ fun <T> Flow<T>.logErrors(logger: AppLogger): Flow<T> = catch { error ->
     logger.w(null, error)
 }
 
-fun <T> Flow<T>.onChange(action: suspend (T?, T) -> Unit): Flow<T> {
-    // prev is held by the returned flow, so the first call passes null as the previous value.
+fun <T> Flow<T>.onChange(action: suspend (T?, T) -> Unit): Flow<T> = flow {
+    // prev is held by each collection, so the first call of every collection passes null as the
+    // previous value.
     var prev: T? = null
-    return onEach { value ->
+    emitAll(this@onChange.onEach { value ->
         action(prev, value)
         prev = value
-    }
+    })
 }
 
 inline fun <T> MutableStateFlow<Set<T>>.removeFromSet(item: T) {

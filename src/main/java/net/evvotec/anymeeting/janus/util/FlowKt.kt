@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -207,14 +208,13 @@ fun <T: Any> Flow<T>.logErrors(logger: AppLogger) = this.catch { throwable ->
     logger.w(null, throwable)
 }
 
-fun <T : Any> Flow<T>.onChange(action: suspend (old: T?, new: T) -> Unit): Flow<T> {
-    // Shared by every collection of the returned flow, so a second collector sees the last value
-    // of the previous one as its first old value.
+fun <T : Any> Flow<T>.onChange(action: suspend (old: T?, new: T) -> Unit): Flow<T> = flow {
+    // Held by each collection of the returned flow, so every collector's first old value is null.
     var oldValue: T? = null
-    return this.onEach {
+    emitAll(this@onChange.onEach {
         action(oldValue, it)
         oldValue = it
-    }
+    })
 }
 
 inline fun <reified T> MutableStateFlow<Set<T>>.removeFromStateSet(item: T) {
