@@ -105,7 +105,7 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
      * Only RequestException2 is reported and clears startTime; any other throwable is silently
      * ignored here.
      */
-    private suspend fun postError(exception: Throwable) {
+    internal suspend fun postError(exception: Throwable) {
         if (exception is RequestException2) {
             sharer.errorEvents.emit(exception)
             startTime.value = null

@@ -13,8 +13,7 @@ class ObservePublisherScreenShareFlow(
     ) {
         // The error is reported first, then the flow recovers by switching to the mapped primary
         // screen-share data.
-        AnnotationOutManager.postErrorBridge(
-            owner,
+        owner.postError(
             cause,
         )
         // Downstream keeps receiving connection ids instead of terminating on the failure.
