@@ -189,7 +189,7 @@ class SipPeerConnection(
         stateFlow.value = RtcPeerState.ERROR
     }
 
-    private fun sendCallUpdate(jsep: Jsep) {
+    internal fun sendCallUpdate(jsep: Jsep) {
         logger.d("sipCallUpdate")
         socket.dispatchMessage(
             SipCallUpdate(jsep, sessionConfig.peerConnection)
