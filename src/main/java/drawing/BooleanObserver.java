@@ -21,11 +21,11 @@ public final class BooleanObserver implements Observer {
         Boolean booleanValue = (Boolean) obj;
         switch (kind) {
             case 0:
-                DrawingAvailability.onAnnotationSupportedChanged(this.target, booleanValue);
+                DrawingAvailability.Companion.onAnnotationSupportedChanged(this.target, booleanValue);
                 return;
             // Every kind other than 0 is treated as the draw-suspended source.
             default:
-                DrawingAvailability.onDrawSuspendedChanged(this.target, booleanValue);
+                DrawingAvailability.Companion.onDrawSuspendedChanged(this.target, booleanValue);
                 return;
         }
     }
