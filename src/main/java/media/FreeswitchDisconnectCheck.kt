@@ -9,7 +9,7 @@ internal class FreeswitchDisconnectCheck(
     operator fun invoke() {
         // Only a full disconnect clears the flag; other states leave it unchanged.
         if (state == ConnectionState.DISCONNECTED) {
-            manager.getVideoMuteFlow().value = false
+            manager.freeSwitchState.value = false
         }
     }
 }
