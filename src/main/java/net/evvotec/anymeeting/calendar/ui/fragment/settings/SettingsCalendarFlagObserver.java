@@ -2,7 +2,7 @@ package net.evvotec.anymeeting.calendar.ui.fragment.settings;
 
 import androidx.lifecycle.Observer;
 
-import text.ResourceText;
+import app.text2.ResourceText;
 
 /**
  * Observer for SettingsCalendarFragment: type 0 expects a ResourceText, any other type a Boolean.
@@ -21,7 +21,7 @@ public final class SettingsCalendarFlagObserver implements Observer {
         // Only type 0 is explicit; every other value updates progress.
         switch (this.type) {
             case 0:
-                SettingsCalendarFragment.setDescriptionText(this.fragment, (ResourceText) obj);
+                SettingsCalendarFragment.setErrorDescription(this.fragment, (ResourceText) obj);
                 return;
             default:
                 SettingsCalendarFragment.updateProgress(this.fragment, (Boolean) obj);

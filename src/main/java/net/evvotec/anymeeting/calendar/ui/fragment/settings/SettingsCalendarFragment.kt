@@ -113,7 +113,8 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             event?.getContentIfNotHandled()?.let { fragment.context?.let { context -> ToastUtils.showToast(context, it) } }
         }
 
-        private fun updateProgress(fragment: SettingsCalendarFragment, isLoading: Boolean?) {
+        @JvmStatic
+        fun updateProgress(fragment: SettingsCalendarFragment, isLoading: Boolean?) {
             // A null value leaves any current progress dialog untouched; only true or false change
             // it.
             if (isLoading != null) {
@@ -142,7 +143,8 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             fragment.binding?.rootView?.isEnabled = !bool!!
         }
 
-        private fun setErrorDescription(fragment: SettingsCalendarFragment, description: ResourceText2?) {
+        @JvmStatic
+        fun setErrorDescription(fragment: SettingsCalendarFragment, description: ResourceText2?) {
             fragment.binding?.summary?.let { it.text = description?.resolve(it.context) }
         }
 
