@@ -20,10 +20,10 @@ public final class BindingCleanupTask implements Runnable {
         // ClassCastException.
         switch (this.id) {
             case 0:
-                FragmentViewBindingProperty.BindingLifecycleObserver.clearFragmentBinding((FragmentViewBindingProperty) this.target);
+                ((FragmentViewBindingProperty) this.target).setViewBinding$anymeeting(null);
                 return;
             default:
-                ActivityViewBindingProperty.clearActivityBinding((ActivityViewBindingProperty) this.target);
+                ((ActivityViewBindingProperty) this.target).setViewBinding$anymeeting(null);
                 return;
         }
     }
