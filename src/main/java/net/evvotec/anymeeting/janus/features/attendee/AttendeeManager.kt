@@ -62,7 +62,7 @@ class AttendeeManager(
     private val attendeeUpdates = MutableSharedFlow<AttendeeUpdate>()
 
     private val attendees = MutableStateFlow(setOf<Attendee2>())
-    private val attendeeSource = MutableStateFlow(AttendeeSetState<Attendee2>())
+    internal val attendeeSource = MutableStateFlow(AttendeeSetState<Attendee2>())
     private val invitedAttendeeSource = MutableStateFlow(AttendeeSetState<InvitedAttendee>())
     private val partialAttendeeSource = MutableStateFlow(AttendeeSetState<Attendee2>())
 
