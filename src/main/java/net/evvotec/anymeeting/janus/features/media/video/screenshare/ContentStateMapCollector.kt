@@ -4,7 +4,7 @@ import net.evvotec.anymeeting.janus.data.model.attendee.ContentState
 import net.evvotec.anymeeting.janus.data.model.peer.RtcPeerState
 
 // Maps each peer state to a content state; a null state maps to STOPPED.
-private class ContentStateMapCollector(
+internal class ContentStateMapCollector(
   private val downstream: kotlinx.coroutines.flow.FlowCollector<ContentState>
 ) :
   kotlinx.coroutines.flow.FlowCollector<RtcPeerState?> {
