@@ -107,7 +107,8 @@ class SettingsCalendarFragment : BaseNestedFragment() {
     }
 
     companion object {
-        private fun showToast(fragment: SettingsCalendarFragment, event: Event<Int>?) {
+        @JvmStatic
+        fun showToast(fragment: SettingsCalendarFragment, event: Event<Int>?) {
             // The event is marked handled only when reached here, so a toast is not repeated after
             // a configuration change.
             event?.getContentIfNotHandled()?.let { fragment.context?.let { context -> ToastUtils.showToast(context, it) } }
@@ -138,7 +139,8 @@ class SettingsCalendarFragment : BaseNestedFragment() {
             fragment.binding?.rootView?.visibility = if (isVisible!!) View.VISIBLE else View.GONE
         }
 
-        private fun setViewEnabled(fragment: SettingsCalendarFragment, bool: Boolean?) {
+        @JvmStatic
+        fun setViewEnabled(fragment: SettingsCalendarFragment, bool: Boolean?) {
             // The view is disabled while not connected; a null value throws.
             fragment.binding?.rootView?.isEnabled = !bool!!
         }
