@@ -15,7 +15,7 @@ import net.evvotec.anymeeting.janus.data.model.errors.SocketException
  */
 private fun SocketConnection.listenJanusEvent(type: JanusEventType): Flow<JanusEvent> = flow {
     val deserializer = try {
-        JsonParser.json.serializersModule.serializer<JanusEvent>()
+        JsonParser.decoder.serializersModule.serializer<JanusEvent>()
     } catch (e: Exception) {
         // Lookup failures are rethrown as SocketException, so collectors handle one error type for
         // socket problems.
