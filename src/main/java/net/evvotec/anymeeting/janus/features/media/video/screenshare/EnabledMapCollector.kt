@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.janus.features.media.video.screenshare
 import net.evvotec.anymeeting.janus.data.model.peer.ContentInfo
 
 // Emits the enabled flag of each content info, skipping null values.
-private class EnabledMapCollector(
+internal class EnabledMapCollector(
   private val downstream: kotlinx.coroutines.flow.FlowCollector<Boolean>
 ) : kotlinx.coroutines.flow.FlowCollector<ContentInfo?> {
 
