@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 
 class ScreenshareInManager(
-    private val socketConnection: SocketConnection,
+    internal val socketConnection: SocketConnection,
     factory: RtcConnectionFactory
 ) : IScreenshareInManager {
 
