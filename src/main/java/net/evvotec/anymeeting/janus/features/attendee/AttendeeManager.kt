@@ -63,7 +63,7 @@ class AttendeeManager(
 
     private val attendees = MutableStateFlow(setOf<Attendee2>())
     internal val attendeeSource = MutableStateFlow(AttendeeSetState<Attendee2>())
-    private val invitedAttendeeSource = MutableStateFlow(AttendeeSetState<InvitedAttendee>())
+    internal val invitedAttendeeSource = MutableStateFlow(AttendeeSetState<InvitedAttendee>())
     private val partialAttendeeSource = MutableStateFlow(AttendeeSetState<Attendee2>())
 
     private val attendeeSetFlow: Flow<Set<Attendee2>> =
