@@ -13,11 +13,11 @@ import kotlinx.coroutines.flow.emitAll
 
 /**
  * Streams socket node events decoded as ContentInfo into the given collector, filtered by
- * eventSource when it is non-null.
+ * eventSource.
  */
-class SocketNodeEventOneFlow(socket: SocketConnection, eventSource: TypedEventFilter?) {
+class SocketNodeEventOneFlow(socket: SocketConnection, eventSource: TypedEventFilter) {
     private val socket: SocketConnection = socket
-    private val eventSource: TypedEventFilter? = eventSource
+    private val eventSource: TypedEventFilter = eventSource
     suspend operator fun invoke(collector: FlowCollector<Any>) {
         val s: JsonSerializer<*>
         // A failed serializer lookup is rethrown as AppException, so nothing is emitted and no

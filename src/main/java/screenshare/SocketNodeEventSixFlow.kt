@@ -12,12 +12,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 /**
- * Streams socket node events decoded as ContentShortInfo, filtered by eventSource when it is
- * non-null.
+ * Streams socket node events decoded as ContentShortInfo, filtered by eventSource.
  */
-class SocketNodeEventSixFlow(socket: SocketConnection, eventSource: TypedEventFilter?) {
+class SocketNodeEventSixFlow(socket: SocketConnection, eventSource: TypedEventFilter) {
     private val socket: SocketConnection = socket
-    private val eventSource: TypedEventFilter? = eventSource
+    private val eventSource: TypedEventFilter = eventSource
     suspend operator fun invoke(collector: FlowCollector<Any>) {
         val s: JsonSerializer<*>
         // Lookup failure becomes AppException before listening starts, so the collector receives
