@@ -16,7 +16,7 @@ internal class NodeEventPayloadListener(private val connection: SocketConnection
     suspend operator fun invoke(collector: FlowCollector<NodeEventPayload>) {
         // Lookup failures are rethrown as SocketException with the original cause kept.
         val serializer = try {
-            JsonParser.instance.json().serializersModule.serializer<NodeEventPayload>()
+            JsonParser.decoder.serializersModule.serializer<NodeEventPayload>()
         } catch (e: Exception) {
             throw SocketException("serializer not found", e)
         }
