@@ -18,7 +18,7 @@ internal class ScreenShareStateEventListener(private val connection: SocketConne
         // A missing serializer surfaces as SocketException, so callers handle it like any other
         // socket failure.
         val serializer = try {
-            JsonParser.instance.json().serializersModule.serializer<ScreenShareStateEvent>()
+            JsonParser.decoder.serializersModule.serializer<ScreenShareStateEvent>()
         } catch (e: Exception) {
             throw SocketException("serializer not found", e)
         }
