@@ -35,7 +35,7 @@ class AnnotationOutManager(internal val sharer: SocketConnection, internal val r
     CallActions {
 
     private lateinit var content: Flow<Content?>
-    private lateinit var primaryScreenShareData: Flow<VideoConnectionInfo?>
+    internal lateinit var primaryScreenShareData: Flow<VideoConnectionInfo?>
 
     private lateinit var freeSwitchState: Flow<Boolean>
 

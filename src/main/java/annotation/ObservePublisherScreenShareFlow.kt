@@ -20,7 +20,7 @@ class ObservePublisherScreenShareFlow(
         collector.emitAll(
             kotlinx.coroutines.flow.j_2.j(
                 MappedFlow(
-                    owner.getPrimaryScreenShareData(),
+                    owner.primaryScreenShareData,
                     ScreenShareDataTransform,
                 ),
             ),
