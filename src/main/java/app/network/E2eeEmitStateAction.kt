@@ -1,5 +1,6 @@
 package app.network
 
+import app.call.media.E2eeState
 import kotlinx.coroutines.flow.update
 
 internal class E2eeEmitStateAction(
@@ -10,10 +11,10 @@ internal class E2eeEmitStateAction(
 
     suspend fun emitState() {
         val state = mapper(newState)
-        // Encryption is applied inside update, whose lambda can rerun on contention. So
-        // applyEncryptionType may run more than once.
-        owner.stateFlow.update { previous ->
-            owner.crypto.applyEncryptionType(state.encryptionType)
+        // The key is applied inside update, whose lambda can rerun on contention. So
+        // setToken may run more than once.
+        owner.keyState.update { previous ->
+            owner.crypto.setToken(state.key)
             state
         }
     }

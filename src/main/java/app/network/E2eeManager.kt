@@ -29,10 +29,10 @@ import rtc.media.PeerFactory
 
 class E2eeManager(
     private val connection: SocketConnection,
-    private val crypto: PeerFactory,
+    internal val crypto: PeerFactory,
 ) : IE2eeManager {
 
-    private val keyState = MutableStateFlow<E2eeState?>(null)
+    internal val keyState = MutableStateFlow<E2eeState?>(null)
 
     override val currentKey: Flow<E2eeState> = keyState.filterNotNull()
 
