@@ -22,10 +22,10 @@ public final class LobbyEventObserver implements Observer {
         // 0 expects Integer; any other id expects an Event.
         switch (this.classId) {
             case 0:
-                LobbyFragment.onWaitingCountChanged(this.fragment, (Integer) obj);
+                this.fragment.onRefreshCountChanged((Integer) obj);
                 return;
             default:
-                LobbyFragment.onLobbyEvent(this.fragment, (Event) obj);
+                this.fragment.onQuitRequested((Event) obj);
                 return;
         }
     }

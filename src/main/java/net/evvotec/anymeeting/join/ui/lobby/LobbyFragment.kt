@@ -208,7 +208,7 @@ class LobbyFragment : BaseFragment() {
         }
     }
 
-    private fun onRefreshCountChanged(count: Int) {
+    fun onRefreshCountChanged(count: Int) {
         binding?.descText?.text =
             getString(R.string.lobby_description_refresh, count.toString())
         // Assumes a countdown from 5: count 5 gives progress 0, count 2 gives 0.6, count 0 gives
@@ -224,7 +224,7 @@ class LobbyFragment : BaseFragment() {
         if (isConnecting) showLoading() else hideLoading()
     }
 
-    private fun onQuitRequested(data: Event<Int>?) {
+    fun onQuitRequested(data: Event<Int>?) {
         // The event is handled once, so a redelivered value after a configuration change does not
         // quit again.
         data?.consumeIf {
