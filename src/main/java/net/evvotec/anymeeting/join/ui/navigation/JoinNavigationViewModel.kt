@@ -35,7 +35,7 @@ class JoinNavigationViewModel(
     private val repository: JoinErrorMapper,
 ) : ViewModel() {
 
-    private val connecting = MutableLiveData<Boolean>()
+    internal val connecting = MutableLiveData<Boolean>()
     /**
      * The state follows whichever service is currently bound; a null service yields no state.
      * Duplicate values are dropped so each change emits one event.
@@ -44,7 +44,7 @@ class JoinNavigationViewModel(
         it?.conferenceState ?: MutableLiveData()
     }.distinctUntilChanged()
 
-    private var joinParams: MeetingJoinData? = null
+    internal var joinParams: MeetingJoinData? = null
 
     private val loadingMeetingCodeData = connectionObserver.service.switchMapTo {
         it?.loadingMeetingCode ?: MutableLiveData()
@@ -67,7 +67,7 @@ class JoinNavigationViewModel(
     val alertEvent = MutableLiveData<Event<AlertMessage>>()
     val errorMessageEvent = MutableLiveData<Event<ResourceText2>>()
 
-    private var joinJob: Job? = null
+    internal var joinJob: Job? = null
 
     /**
      * Cancels a join that has not started yet, then leaves any meeting through the bound service

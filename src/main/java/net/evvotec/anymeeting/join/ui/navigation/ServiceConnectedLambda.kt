@@ -14,8 +14,8 @@ internal class ServiceConnectedLambda(
     override fun invoke(connection: IBinderConferenceConnection) {
         // Cancelling first keeps at most one login running; a repeated connection replaces the
         // earlier attempt instead of overlapping it.
-        viewModel.job?.cancel()
-        viewModel.job = viewModel.viewModelScope.launch {
+        viewModel.joinJob?.cancel()
+        viewModel.joinJob = viewModel.viewModelScope.launch {
             viewModel.connecting.postValue(true)
             // With no join params nothing is logged in, but connecting still flips to true and
             // back to false.
