@@ -21,10 +21,10 @@ public final class DrivingEventObserver implements Observer {
         // Any selector other than 0 handles mute and expects a Boolean.
         switch (this.selector) {
             case 0: {
-                DrivingFragment.bindStatusText((DrivingFragment)this.fragment, (ResourceText2)object);
+                this.fragment.bindStatusText((ResourceText2)object);
                 return;
             }
         }
-        DrivingFragment.onMuteChanged((DrivingFragment)this.fragment, (Boolean)object);
+        this.fragment.onMuteChanged((Boolean)object);
     }
 }

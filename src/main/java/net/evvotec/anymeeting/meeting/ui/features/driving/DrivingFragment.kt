@@ -122,7 +122,7 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
         R.drawable.driving_mode_enabled_background
     }
 
-    private fun onMuteChanged(muted: Boolean) {
+    fun onMuteChanged(muted: Boolean) {
         binding?.toggleMicButton?.setDrivingMode(muted)
         binding?.root?.setBackgroundResource(getScreenBackground(muted))
         // Only a true value resets the long-press flag, so a later tap logs analytics again.
@@ -135,7 +135,7 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
         binding?.toggleMicButton?.setButtonIcon(level)
     }
 
-    private fun bindStatusText(text: ResourceText) {
+    fun bindStatusText(text: ResourceText) {
         binding?.tapHint?.setResourceText(text)
     }
 
