@@ -1,7 +1,11 @@
 package net.evvotec.anymeeting.meeting.ui.features.notes;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
+import app.databinding.MeetingNotesBinding;
+import net.serverdata.newmeeting.R;
 import notes.NotesRecipient;
 
 /**
@@ -21,10 +25,12 @@ public final class MeetingNotesObserver implements Observer {
         // Any selector other than 0 expects a NotesRecipient.
         switch (this.selector) {
             case 0: {
-                MeetingNotesFragment.observeVisibility((MeetingNotesFragment)this.fragment, (Boolean)object);
+                MeetingNotesBinding binding = this.fragment.getBinding();
+                if (binding != null) binding.progress.setVisibility((Boolean)object ? View.VISIBLE : View.GONE);
                 return;
             }
         }
-        MeetingNotesFragment.observeRecipient((MeetingNotesFragment)this.fragment, (NotesRecipient)object);
+        if (object == NotesRecipient.ALL) this.fragment.setSubtitle(R.string.notes_send_to_all_title);
+        else if (object == NotesRecipient.HOST_ONLY) this.fragment.setSubtitle(R.string.notes_send_to_host_title);
     }
 }
