@@ -23,10 +23,11 @@ public final class ScreenShareInObserverA implements Observer {
         // to String and throws if it is not one.
         switch (this.caseId) {
             case 0:
-                ScreenShareInFragment.setDrawingIndex(this.binding, (Integer) obj);
+                this.binding.drawingView.setStrokeColor((Integer) obj);
                 break;
             default:
-                ScreenShareInFragment.setTitleText(this.binding, (String) obj);
+                this.binding.userName.setText((String) obj);
+                this.binding.placeholderUserName.setText((String) obj);
                 break;
         }
     }
