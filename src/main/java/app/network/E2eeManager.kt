@@ -118,7 +118,9 @@ class E2eeManager(
             ).send().catchValidationErrors()
                 .onEach {
                     // The key is stored only after the server accepts the hash; it keeps the salt
-                    // read before hashing, so a salt change meanwhile is overwritten.
+                    // read before hashing, so a salt change meanwhile is overwritten. The crypto key
+                    // is set first, so the media config that the new state rebuilds encrypts with it.
+                    crypto.setToken(passphrase)
                     keyState.value = E2eeState(key = passphrase, salt = newSalt)
                 }.collect()
         }
@@ -132,6 +134,7 @@ class E2eeManager(
             ).send()
                 .catchValidationErrors()
                 .onEach {
+                    crypto.setToken(passphrase)
                     keyState.value = E2eeState(key = passphrase, salt = salt)
                 }
                 .collect()

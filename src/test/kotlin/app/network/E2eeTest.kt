@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config
 /**
  * End-to-end encryption in the running meeting: the host enables it with a passphrase, the attendee
  * gets the salt, and only the same passphrase (its hash compared by the node) becomes the
- * attendee's key; disabling drops the salt.
+ * attendee's key, and the key its media is encrypted with; disabling drops the salt.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,6 +43,7 @@ class E2eeTest {
 
             runBlocking { guest.setE2eeKey("open sesame") }
             assertEquals("open sesame", guest.currentKey.await { it.key != null }.key)
+            assertTrue(guest.crypto.isTokenSet())
 
             runBlocking { host.disableE2ee() }
             guest.currentKey.await { it.salt == null }
