@@ -23,8 +23,8 @@ public final class RtcConnectionClient$callStatsTimer$1 extends CallStatsTimer {
     final RtcConnectionClient client;
 
     RtcConnectionClient$callStatsTimer$1(RtcConnectionClient outer, d0 scope, CoroutineScopeProvider scopeProvider) {
-        this.client = outer;
         super(scope, scopeProvider);
+        this.client = outer;
     }
 
     @Override // net.evvotec.anymeeting.janus.janus.rtc.timers.CallStatsTimer
