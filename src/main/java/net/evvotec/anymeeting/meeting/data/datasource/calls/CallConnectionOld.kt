@@ -3,7 +3,7 @@ package net.evvotec.anymeeting.meeting.data.datasource.calls
 import android.bluetooth.BluetoothProfile
 import android.media.AudioManager
 import bb.WiredHeadphonesUtil
-import net.evvotec.anymeeting.meeting.data.datasource.hardware.AudioStreamManager
+import hardware.AudioStreamManager
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.wired.WiredHeadphonesConnectBroadcastReceiver
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
@@ -76,7 +76,7 @@ class CallConnectionOld(
                 if (wrapper.hasActiveDevice()) {
                     AudioDeviceType.BLUETOOTH
                 } else null
-            } ?: if (audioStreamManager.hasHeadset()) {
+            } ?: if (audioStreamManager.isWiredHeadsetConnected()) {
                 AudioDeviceType.HEADPHONES
             } else {
                 AudioDeviceType.SPEAKER
@@ -90,7 +90,7 @@ class CallConnectionOld(
             // the mask.
             val bluetoothFlag = if (bluetoothUtil.isScoSupported) { AUDIO_DEVICE_BLUETOOTH } else 0
             val mask = AUDIO_DEVICE_HANDSET or AUDIO_DEVICE_SPEAKER or bluetoothFlag
-            return if (audioStreamManager.hasHeadset()) {
+            return if (audioStreamManager.isWiredHeadsetConnected()) {
                 mask or AUDIO_DEVICE_HEADPHONES
             } else mask
         }
@@ -113,27 +113,27 @@ class CallConnectionOld(
         // even when routing is skipped.
         updateAudioDevice(device)
 
-        // Hardware routing changes only while the stream holds call state and the call is not
-        // finished.
-        if (audioStreamManager.inCallState.value == true && callState != CallState.FINISHED) {
+        // Hardware routing changes only while the stream may change the mode (audio focus held)
+        // and the call is not finished.
+        if (audioStreamManager.canChangeMode.value && callState != CallState.FINISHED) {
             when (deviceType) {
                 AudioDeviceType.HEADPHONES, AudioDeviceType.HANDSET -> {
                     // Handset is shown as headphones while a headset is plugged in, since audio
                     // goes to the headset when the speakerphone is off.
-                    if (audioStreamManager.hasHeadset()) {
+                    if (audioStreamManager.isWiredHeadsetConnected()) {
                         updateAudioDevice(createAudioDevice(AudioDeviceType.HEADPHONES))
                     }
                     audioStreamManager.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                     bluetoothUtil.stopSco()
-                    audioStreamManager.setSpeakerphone(false)
+                    audioStreamManager.setSpeakerphoneOn(false)
                 }
                 AudioDeviceType.SPEAKER -> {
                     audioStreamManager.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                     bluetoothUtil.stopSco()
-                    audioStreamManager.setSpeakerphone(true)
+                    audioStreamManager.setSpeakerphoneOn(true)
                 }
                 AudioDeviceType.BLUETOOTH -> {
-                    audioStreamManager.setSpeakerphone(false)
+                    audioStreamManager.setSpeakerphoneOn(false)
                     if (bluetoothUtil.activeProfileWrapper()?.profileType == BluetoothProfile.HEADSET) {
                         audioStreamManager.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                         bluetoothUtil.setScoOn(true)
