@@ -281,7 +281,7 @@ internal class MeetingJoinInteractor(
         // data is given, the join data is attached to the error. Order matters:
         // JoinMeetingException is checked first so an already parsed error keeps its type.
         // Anything unrecognised becomes SERVER_ERROR.
-        return JoinMeetingException(MeetingError.withJoinData(meetingError, data))
+        return JoinMeetingException(meetingError.copy(joinData = data))
     }
 
     private fun checkSessionStatus(data: ConferenceInfo?, isJoinAllowed: Boolean = false): JoinMeetingException? =
