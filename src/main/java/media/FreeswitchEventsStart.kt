@@ -4,8 +4,8 @@ internal class FreeswitchEventsStart(
     private val manager: MediaManager,
 ) {
     suspend operator fun invoke(value: String) {
-        // Devices are initialised before the video mute flow is set to true.
+        // Devices are initialised before the FreeSWITCH state is set to true.
         manager.initDevices()
-        manager.getVideoMuteFlow().value = true
+        manager.freeSwitchState.value = true
     }
 }

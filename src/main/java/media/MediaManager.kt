@@ -141,7 +141,7 @@ class MediaManager(
 
     }
 
-    private fun initDevices() {
+    internal fun initDevices() {
         connection.dispatchMessage(MeetingAdminMessage(7))
         connection.dispatchMessage(MeetingStateMessage(7))
         connection.dispatchMessage(AttendeeMediaStatsAudioMessage("Android mic"))
