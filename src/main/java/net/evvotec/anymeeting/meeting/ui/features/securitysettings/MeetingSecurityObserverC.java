@@ -19,15 +19,15 @@ public final class MeetingSecurityObserverC implements Observer {
     public final void onChanged(Object obj) {
         switch (this.caseId) {
             case 0:
-                MeetingSecuritySettingsFragment.onSecurityFlagChanged(this.fragment, (Boolean) obj);
+                this.fragment.setNotesVisibility((Boolean) obj);
                 break;
             case 1:
-                MeetingSecuritySettingsFragment.onE2EEEnabled(this.fragment, (Boolean) obj);
+                this.fragment.onE2EEChanged((Boolean) obj);
                 break;
             // The default branch catches every id above 1, so an id meant for a Boolean source
             // throws here on the Integer cast.
             default:
-                MeetingSecuritySettingsFragment.updateTitleIcon(this.fragment, (Integer) obj);
+                this.fragment.updateTitleIcon((Integer) obj);
                 break;
         }
     }

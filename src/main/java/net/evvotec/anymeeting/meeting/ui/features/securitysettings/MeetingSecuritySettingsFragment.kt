@@ -169,7 +169,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         }
     }
 
-    private fun setNotesVisibility(isHost: Boolean) {
+    fun setNotesVisibility(isHost: Boolean) {
         binding?.canUseNotes?.isVisible = isHost
     }
 
@@ -245,7 +245,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         }
     }
 
-    private fun updateTitleIcon(@DrawableRes iconRes: Int) {
+    fun updateTitleIcon(@DrawableRes iconRes: Int) {
         binding?.e2ee?.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0)
     }
 
@@ -261,7 +261,7 @@ class MeetingSecuritySettingsFragment : BaseBackdropContentFragment() {
         enableSecuritySettings(isEnabled)
     }
 
-    private fun onE2EEChanged(isEnabled: Boolean) {
+    fun onE2EEChanged(isEnabled: Boolean) {
         enableE2EE(isEnabled)
     }
 
