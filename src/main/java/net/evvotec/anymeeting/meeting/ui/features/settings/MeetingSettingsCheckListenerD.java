@@ -2,9 +2,12 @@ package net.evvotec.anymeeting.meeting.ui.features.settings;
 
 import android.widget.CompoundButton;
 
+import net.evvotec.logger.Analytics;
+
 /**
- * One check-change listener class serves two switches; caseId picks the handler, and both the
- * button and its new checked state are passed along.
+ * One check-change listener class serves two switches, the background blur and the mute prompt;
+ * caseId picks which, and the new checked state goes to the view model as the fragment's own
+ * listeners send it.
  */
 public final class MeetingSettingsCheckListenerD implements CompoundButton.OnCheckedChangeListener {
     public final int caseId;
@@ -19,12 +22,13 @@ public final class MeetingSettingsCheckListenerD implements CompoundButton.OnChe
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (this.caseId) {
             case 0:
-                MeetingSettingsFragment.onBlurToggleChanged(this.fragment, compoundButton, z);
+                Analytics.INSTANCE.logToggleEvent("Mobile App - Meeting Settings - Toggle Blur", z, null);
+                this.fragment.getViewModel().onBackgroundBlurChanged(z);
                 break;
             // Every id except 0 lands here, so a third switch wired with this class would be
             // treated as the second one.
             default:
-                MeetingSettingsFragment.onSecondSwitchChanged(this.fragment, compoundButton, z);
+                this.fragment.getViewModel().onPlayMutePromptChanged(z);
                 break;
         }
     }

@@ -50,7 +50,7 @@ class MeetingSettingsFragment : BaseBackdropContentFragment() {
 
     private val logger: AppLogger = LoggerFactory.createLogger("MeetingSettingsFragment", "UI")
 
-    private val viewModel by injectableFragmentViewModels<MeetingSettingsViewModel>()
+    val viewModel by injectableFragmentViewModels<MeetingSettingsViewModel>()
 
     // Shared with the enclosing pager fragment, found by walking up the parent chain
     private val pagerViewModel by viewModels<PagerMeetingViewModel>(
