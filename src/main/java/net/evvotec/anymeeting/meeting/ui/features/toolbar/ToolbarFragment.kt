@@ -42,7 +42,7 @@ class ToolbarFragment : BaseNestedFragment(), PaletteListener, MediaOptionAdapte
     private val viewModel: ToolbarViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
     private val pagerViewModel: PagerMeetingViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
     private val annotationViewModel: AnnotationViewModel by viewModels({ requireParentFragment() }) { ViewModelFactoryProvider() }
-    private var popup: PopupWindow? = null
+    var popup: PopupWindow? = null
 
     private fun initListeners() {
         val binding = binding ?: return

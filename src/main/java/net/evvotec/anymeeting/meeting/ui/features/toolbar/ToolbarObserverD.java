@@ -1,6 +1,10 @@
 package net.evvotec.anymeeting.meeting.ui.features.toolbar;
 
+import androidx.core.view.ViewKt;
 import androidx.lifecycle.Observer;
+
+import app.databinding.ToolbarBinding2;
+import util.DeviceKtKt;
 
 /**
  * One observer class for four Boolean sources; caseId picks the handler, and because every cast is
@@ -17,19 +21,29 @@ public final class ToolbarObserverD implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
+        ToolbarBinding2 binding = this.fragment.getBinding();
         switch (this.caseId) {
             case 0:
-                ToolbarFragment.updateAnnotationConnecting(this.fragment, (Boolean) obj);
+                if (binding != null) {
+                    binding.annotationButton.crossfade((Boolean) obj);
+                }
                 break;
             case 1:
-                ToolbarFragment.applyLockEnabled(this.fragment, (Boolean) obj);
+                if (binding != null) {
+                    binding.lock.setEnabled((Boolean) obj);
+                }
                 break;
             case 2:
-                ToolbarFragment.onLockStateChanged(this.fragment, (Boolean) obj);
+                if (binding != null) {
+                    ViewKt.setVisible(binding.connectingProgress, (Boolean) obj);
+                    ViewKt.setVisible(binding.toolbarTalkingIndicator, !(Boolean) obj && DeviceKtKt.isTablet(this.fragment));
+                }
                 break;
-            // Ids 3 and above all call dismissPopup with the observed Boolean.
+            // Ids 3 and above all dismiss the popup when the observed Boolean is true.
             default:
-                ToolbarFragment.dismissPopup(this.fragment, (Boolean) obj);
+                if (Boolean.TRUE.equals(obj) && this.fragment.getPopup() != null) {
+                    this.fragment.getPopup().dismiss();
+                }
                 break;
         }
     }
