@@ -201,7 +201,7 @@ class LoginFragment : Hilt_LoginFragment() {
         binding?.loginPanel?.emailLayout?.isEnabled = visibility
     }
 
-    private fun setLoginPanelVisible(isVisible: Boolean) {
+    fun setLoginPanelVisible(isVisible: Boolean) {
         binding?.loginPanel?.root?.isVisible = isVisible
     }
 
@@ -220,7 +220,7 @@ class LoginFragment : Hilt_LoginFragment() {
         binding?.loginPanel?.titleText?.setResourceText(title)
     }
 
-    private fun setSubtitle(subtitle: ConditionalHtmlText?) {
+    fun setSubtitle(subtitle: ConditionalHtmlText?) {
         binding?.loginPanel?.apply {
             subtitleText.text = subtitle?.resolve(subtitleText.context)
         }
@@ -236,7 +236,7 @@ class LoginFragment : Hilt_LoginFragment() {
      * Hiding the password step also clears the password, so a stale value is not kept when
      * returning to the email step.
      */
-    private fun setVisible(visibility: Boolean) {
+    fun setVisible(visibility: Boolean) {
         binding?.loginPanel?.apply {
             passwordLayout.isInvisible = !visibility
             forgotPasswordView.isInvisible = !visibility
@@ -251,11 +251,11 @@ class LoginFragment : Hilt_LoginFragment() {
     }
 
     // The registration link stays hidden whatever the view model reports.
-    private fun setRegisterVisible(isVisible: Boolean) {
+    fun setRegisterVisible(isVisible: Boolean) {
         binding?.loginPanel?.registerView?.isVisible = false
     }
 
-    private fun setProgressVisible(visible: Boolean) {
+    fun setProgressVisible(visible: Boolean) {
         // The button uses invisible rather than gone so the layout keeps its space while the
         // spinner shows in its place.
         binding?.loginPanel?.nextButton?.isInvisible = visible

@@ -21,19 +21,19 @@ public final class LoginFragmentObserverC implements Observer {
     public final void onChanged(Object obj) {
         switch (this.index) {
             case 0:
-                LoginFragment.onLinkVisibilityChanged(this.fragment, (Boolean) obj);
+                this.fragment.setRegisterVisible((Boolean) obj);
                 return;
             case 1:
-                LoginFragment.setTitleText(this.fragment, (ConditionalHtmlText) obj);
+                this.fragment.setSubtitle((ConditionalHtmlText) obj);
                 return;
             case 2:
-                LoginFragment.onProgressChanged(this.fragment, (Boolean) obj);
+                this.fragment.setProgressVisible((Boolean) obj);
                 return;
             case 3:
-                LoginFragment.setPanelVisible(this.fragment, (Boolean) obj);
+                this.fragment.setLoginPanelVisible((Boolean) obj);
                 return;
             default:
-                LoginFragment.onPasswordVisibilityChanged(this.fragment, (Boolean) obj);
+                this.fragment.setVisible((Boolean) obj);
                 return;
         }
     }
