@@ -39,7 +39,7 @@ class MainActivityViewModel(
     private val sessionState: MeetingSettings,
     private val intentParser: ShortcutLinkProvider,
 ) : ViewModel() {
-    private val logger = LoggerFactory.createLogger("MainActivityViewModel", "UI")
+    internal val logger = LoggerFactory.createLogger("MainActivityViewModel", "UI")
 
     val conferenceObserver: ConferenceServiceConnectionObserver = ConferenceServiceConnectionObserver()
 
