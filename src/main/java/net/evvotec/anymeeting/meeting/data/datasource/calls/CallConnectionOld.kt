@@ -10,7 +10,7 @@ import net.evvotec.anymeeting.meeting.domain.hardware.AudioDevice
 import net.evvotec.anymeeting.meeting.domain.hardware.AudioDeviceType
 import net.evvotec.anymeeting.meeting.domain.model.conference.CallState
 import net.evvotec.logger.LoggerFactory
-import fb.AudioDeviceInfo
+import app.bluetooth.device.BtDevice
 
 class CallConnectionOld(
     private val wiredHeadphonesUtil: WiredHeadphonesUtil,
@@ -95,14 +95,14 @@ class CallConnectionOld(
             } else mask
         }
 
-    override val audioDevices: Collection<AudioDeviceInfo>
+    override val bluetoothDevices: Collection<BtDevice>
         get() = emptyList()
 
     override val currentAudioDevice: AudioDevice?
         get() = null
 
-    override fun setAudioDevice(deviceType: AudioDeviceType, id: String?, name: String?) {
-        logger2.d("setAudioDevice $deviceType, $id $name")
+    override fun applyDevice(deviceType: AudioDeviceType, deviceName: String?, deviceAddress: String?) {
+        logger2.d("setAudioDevice $deviceType, $deviceName $deviceAddress")
         applyAudioDevice(deviceType)
     }
 
