@@ -98,7 +98,7 @@ class CallConnectionOld(
     override val bluetoothDevices: Collection<BtDevice>
         get() = emptyList()
 
-    override val currentAudioDevice: AudioDevice?
+    val currentAudioDevice: AudioDevice?
         get() = null
 
     override fun applyDevice(deviceType: AudioDeviceType, deviceName: String?, deviceAddress: String?) {
