@@ -2,6 +2,7 @@ package net.evvotec.anymeeting.meeting.data.datasource.calls
 
 import android.bluetooth.BluetoothProfile
 import android.media.AudioManager
+import android.telecom.CallAudioState
 import bb.WiredHeadphonesUtil
 import hardware.AudioStreamManager
 import net.evvotec.anymeeting.meeting.data.datasource.hardware.bluetooth.BluetoothUtil
@@ -88,10 +89,10 @@ class CallConnectionOld(
         get() {
             // Bluetooth is offered only when SCO is supported; handset and speaker are always in
             // the mask.
-            val bluetoothFlag = if (bluetoothUtil.isScoSupported) { AUDIO_DEVICE_BLUETOOTH } else 0
-            val mask = AUDIO_DEVICE_HANDSET or AUDIO_DEVICE_SPEAKER or bluetoothFlag
+            val bluetoothFlag = if (bluetoothUtil.isScoSupported) { CallAudioState.ROUTE_BLUETOOTH } else 0
+            val mask = CallAudioState.ROUTE_EARPIECE or CallAudioState.ROUTE_SPEAKER or bluetoothFlag
             return if (audioStreamManager.isWiredHeadsetConnected()) {
-                mask or AUDIO_DEVICE_HEADPHONES
+                mask or CallAudioState.ROUTE_WIRED_HEADSET
             } else mask
         }
 
@@ -177,7 +178,8 @@ class CallConnectionOld(
         }
     }
 
-    override fun isBluetoothAvailable(): Boolean = isDeviceFlagSet(AUDIO_DEVICE_BLUETOOTH)
+    override val isBluetoothAvailable: Boolean
+        get() = hasDeviceFlag(CallAudioState.ROUTE_BLUETOOTH)
 
     private fun createAudioDevice(type: AudioDeviceType) : AudioDevice {
         return when (type) {
