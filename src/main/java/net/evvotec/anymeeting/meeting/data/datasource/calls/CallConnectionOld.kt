@@ -28,7 +28,7 @@ class CallConnectionOld(
                 // the route; unplugging leaves other devices alone.
                 restoreDefaultRoute()
             } else {
-                if (audioDevice.value?.type == AudioDeviceType.HEADPHONES) {
+                if (selectedDevice.value?.type == AudioDeviceType.HEADPHONES) {
                     restoreDefaultRoute()
                 }
             }
@@ -46,7 +46,7 @@ class CallConnectionOld(
             if (isBluetoothOn) {
                 applyAudioDevice(AudioDeviceType.BLUETOOTH)
             } else {
-                if (audioDevice.value?.type == AudioDeviceType.BLUETOOTH) {
+                if (selectedDevice.value?.type == AudioDeviceType.BLUETOOTH) {
                     restoreDefaultRoute()
                 }
             }
@@ -55,7 +55,7 @@ class CallConnectionOld(
 
     override fun onBluetoothDisconnected() {
         if (callState == CallState.ACTIVE) {
-            if (audioDevice.value?.type == AudioDeviceType.BLUETOOTH) {
+            if (selectedDevice.value?.type == AudioDeviceType.BLUETOOTH) {
                 restoreDefaultRoute()
             }
         }
@@ -112,7 +112,7 @@ class CallConnectionOld(
 
         // The selection is recorded before the hardware check, so the UI shows the chosen device
         // even when routing is skipped.
-        updateAudioDevice(device)
+        postDevice(device)
 
         // Hardware routing changes only while the stream may change the mode (audio focus held)
         // and the call is not finished.
@@ -122,7 +122,7 @@ class CallConnectionOld(
                     // Handset is shown as headphones while a headset is plugged in, since audio
                     // goes to the headset when the speakerphone is off.
                     if (audioStreamManager.isWiredHeadsetConnected()) {
-                        updateAudioDevice(createAudioDevice(AudioDeviceType.HEADPHONES))
+                        postDevice(createAudioDevice(AudioDeviceType.HEADPHONES))
                     }
                     audioStreamManager.setAudioMode(AudioManager.MODE_IN_COMMUNICATION)
                     bluetoothUtil.stopSco()
@@ -157,9 +157,9 @@ class CallConnectionOld(
             when (state) {
                 CallState.ACTIVE -> {
                     wiredHeadphonesUtil.register(wiredHeadPhonesConnectReceiver)
-                    // audioDevice.value may lag behind pending posts, so this uses the last
+                    // selectedDevice.value may lag behind pending posts, so this uses the last
                     // delivered device, or the default route when none has been delivered.
-                    audioDevice.value?.type?.let {
+                    selectedDevice.value?.type?.let {
                         applyAudioDevice(it)
                     } ?: run {
                         restoreDefaultRoute()
