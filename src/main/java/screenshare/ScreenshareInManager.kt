@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import media.MediaManager
 
 class ScreenshareInManager(
-    private val signaling: SocketConnection,
+    internal val signaling: SocketConnection,
     factory: RtcConnectionFactory
 ) : ParticipantStateSource {
 
