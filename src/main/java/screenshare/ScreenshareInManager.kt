@@ -61,7 +61,7 @@ class ScreenshareInManager(
     private val playingEvents = MutableSharedFlow<Boolean>()
 
     private val hasActiveSpeaker = attendeeStates.map { states -> states.firstOrNull { it.isEnabled } != null }
-    private val videoTracks: MutableSharedFlow<List<PeerConnectionSubscriber>> = replayValue(emptyList())
+    internal val videoTracks: MutableSharedFlow<List<PeerConnectionSubscriber>> = replayValue(emptyList())
     private val hasPauseReasons = pauseReasons.map { !it.isEmpty() }
     private val ids = MutableStateFlow<List<Long>>(emptyList())
     private val enabledAttendeeIdsWithPause: Flow<List<Long>>
