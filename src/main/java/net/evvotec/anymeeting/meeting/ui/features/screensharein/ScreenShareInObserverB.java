@@ -22,7 +22,7 @@ public final class ScreenShareInObserverB implements Observer {
     public final void onChanged(Object obj) {
         switch (this.caseId) {
             case 0:
-                ScreenShareInFragment.setVideoTrack(this.binding, (VideoData) obj);
+                this.binding.videoView.bindVideo((VideoData) obj, false);
                 break;
             default:
                 // Any caseId other than 0 lands here, so the observed value must be a Boolean or
