@@ -27,7 +27,9 @@ public final class ScreenShareInObserverB implements Observer {
             default:
                 // Any caseId other than 0 lands here, so the observed value must be a Boolean or
                 // the cast throws ClassCastException.
-                ScreenShareInFragment.onVideoReady(this.binding, (Boolean) obj);
+                if ((Boolean) obj) {
+                    this.binding.videoView.resetFirstFrame();
+                }
                 break;
         }
     }
