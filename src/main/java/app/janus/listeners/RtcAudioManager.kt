@@ -39,7 +39,7 @@ import video.config.NotificationProvider as IVideoPublisherConfigManager
  * Real time audiomanager
  */
 internal class RtcAudioManager(
-    private val session: SocketConnection,
+    internal val session: SocketConnection,
     private val videoRoomFactory: RtcConnectionFactory,
 ) : AudioManager2 {
     private lateinit var videoConfig: Flow<VideoPublisherConfig>
