@@ -13,7 +13,7 @@ internal fun observeMeetingStatesThree(
     // returns at once.
     if (state == ConnectionState.STARTED) {
         scope.launch {
-            connection.resendUndelivered(connection.socket)
+            connection.resendUndelivered(connection.belmeVanSocket)
         }
     }
 }

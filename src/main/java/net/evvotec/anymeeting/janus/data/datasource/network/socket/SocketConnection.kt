@@ -111,7 +111,7 @@ abstract class SocketConnection(
    * Resends the messages queued for [socketSource] one by one.
    * A message that fails again is put back at the head of the queue.
    */
-  protected suspend fun resendUndelivered(socketSource: SocketSource) {
+  internal suspend fun resendUndelivered(socketSource: SocketSource) {
     undelivered[socketSource]?.let { messages ->
       val failed = mutableListOf<Message>()
       flow<Message> {

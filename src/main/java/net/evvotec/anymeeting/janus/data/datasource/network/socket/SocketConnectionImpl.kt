@@ -38,7 +38,7 @@ import socket.SocketClient
 internal class SocketConnectionImpl(
     private val nodeSocket: SocketClient,
     private val janusSocket: SocketClient,
-    private val belmeVanSocket: SocketClient,
+    internal val belmeVanSocket: SocketClient,
     private val reclaimEnabled: Boolean
 ) : SocketConnection(nodeSocket, janusSocket, belmeVanSocket) {
 
