@@ -43,12 +43,12 @@ import component.IComponent
  * flow throws.
  */
 class AttendeeManager(
-    private val socketConnection: SocketConnection,
+    internal val socketConnection: SocketConnection,
     private val meetingContext: MeetingContext
 ) :
     IAttendeeManager {
 
-    private val logger: AppLogger = LoggerFactory.createLogger(
+    internal val logger: AppLogger = LoggerFactory.createLogger(
         "AttendeeManager",
         "Meeting connection"
     )
