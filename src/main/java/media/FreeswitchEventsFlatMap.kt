@@ -15,7 +15,7 @@ internal class FreeswitchEventsFlatMap(
                 // Order matters: the salt-only case is tested before hasSalt, so it emits nothing
                 // rather than publisher state.
                 e2eeState.hasSaltOnly() -> emptyFlow()
-                e2eeState.hasSalt() -> manager.publisherState
+                e2eeState.hasSalt() -> manager.videoState
                 else -> manager.sipState
             },
         )

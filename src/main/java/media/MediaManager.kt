@@ -59,7 +59,7 @@ class MediaManager(
     private val sendVideoState: MutableSharedFlow<SendVideoToFs?> = replayFlowOf(null)
 
     private lateinit var sipState: Flow<RtcPeerState>
-    private lateinit var videoState: Flow<RtcPeerState>
+    internal lateinit var videoState: Flow<RtcPeerState>
     private lateinit var micMute: Flow<Boolean>
     private lateinit var videoMute: Flow<Boolean>
     private lateinit var e2eeState: Flow<E2eeState>
