@@ -58,7 +58,7 @@ class MediaManager(
     private val events = MutableSharedFlow<Any>()
     private val sendVideoState: MutableSharedFlow<SendVideoToFs?> = replayFlowOf(null)
 
-    private lateinit var sipState: Flow<RtcPeerState>
+    internal lateinit var sipState: Flow<RtcPeerState>
     internal lateinit var videoState: Flow<RtcPeerState>
     private lateinit var micMute: Flow<Boolean>
     private lateinit var videoMute: Flow<Boolean>
