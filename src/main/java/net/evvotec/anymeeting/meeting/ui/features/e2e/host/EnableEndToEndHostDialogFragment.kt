@@ -38,7 +38,7 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
     private val viewModel: EnableEndToEndHostViewModel by injectableFragmentViewModels()
 
     /**
-     * Replaced with the theme colors in onViewCreated before the keyErrorVisible observer is
+     * Replaced with the theme colors in onViewCreated before the isLoading observer is
      * registered, so updateErrorColor never reads this initial value.
      */
     private var errorColor = -65536
@@ -162,7 +162,7 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
             }
             // Editing the key clears the error highlight.
             keyInputEditText.doOnTextChanged { _, _, _, _ ->
-                viewModel.keyErrorVisible.value = false
+                viewModel.hideLoading()
             }
             // Returning true only for IME_ACTION_GO consumes that action. Other actions fall
             // through to the default keyboard handling.
@@ -182,9 +182,9 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
             scrollView.scrollToView(keyInputArea)
         }
         with(viewModel) {
-            keyErrorVisible.observe(viewLifecycleOwner) { visible -> updateErrorColor(visible) }
+            isLoading.observe(viewLifecycleOwner) { visible -> updateErrorColor(visible) }
             actionEnabled.observe(viewLifecycleOwner) { enabled -> binding?.actionButton?.isEnabled = enabled }
-            // Setting the text fires doOnTextChanged, which clears keyErrorVisible, so a freshly
+            // Setting the text fires doOnTextChanged, which clears isLoading, so a freshly
             // generated key always starts without the error color.
             generatedKey.observe(viewLifecycleOwner) { key -> binding?.keyInputEditText?.setText(key) }
             dialogState.observe(viewLifecycleOwner) { state -> setViewState(state) }
