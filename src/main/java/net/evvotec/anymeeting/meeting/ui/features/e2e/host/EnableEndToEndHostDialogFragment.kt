@@ -183,7 +183,7 @@ class EnableEndToEndHostDialogFragment : BaseBottomSheetDialogFragment() {
         }
         with(viewModel) {
             isLoading.observe(viewLifecycleOwner) { visible -> updateErrorColor(visible) }
-            actionEnabled.observe(viewLifecycleOwner) { enabled -> binding?.actionButton?.isEnabled = enabled }
+            isKeyValid.observe(viewLifecycleOwner) { enabled -> binding?.actionButton?.isEnabled = enabled }
             // Setting the text fires doOnTextChanged, which clears isLoading, so a freshly
             // generated key always starts without the error color.
             generatedKey.observe(viewLifecycleOwner) { key -> binding?.keyInputEditText?.setText(key) }
