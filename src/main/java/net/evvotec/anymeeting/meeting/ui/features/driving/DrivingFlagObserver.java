@@ -19,10 +19,10 @@ public final class DrivingFlagObserver implements Observer {
         // Selector 0 expects an Integer; any other value expects a Boolean.
         switch (this.selector) {
             case 0: {
-                DrivingFragment.onLevelChanged((DrivingFragment)this.fragment, (Integer)object);
+                this.fragment.onLevelChanged((Integer)object);
                 return;
             }
         }
-        DrivingFragment.onEnabledChanged((DrivingFragment)this.fragment, (Boolean)object);
+        this.fragment.onEnabledChanged((Boolean)object);
     }
 }

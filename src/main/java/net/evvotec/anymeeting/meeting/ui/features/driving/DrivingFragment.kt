@@ -131,7 +131,7 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
         }
     }
 
-    private fun onLevelChanged(level: Int) {
+    fun onLevelChanged(level: Int) {
         binding?.toggleMicButton?.setButtonIcon(level)
     }
 
@@ -139,15 +139,15 @@ class DrivingFragment : BaseFragment(), DrivingButtonListener {
         binding?.tapHint?.setResourceText(text)
     }
 
-    private fun onEnabledChanged(enabled: Boolean) {
+    fun onEnabledChanged(enabled: Boolean) {
         binding?.toggleMicButton?.setButtonEnabled(enabled)
     }
 
-    private fun onActiveChanged(active: Boolean) {
+    fun onActiveChanged(active: Boolean) {
         binding?.toggleMicButton?.setHighlighted(active)
     }
 
-    private fun bindLabelText(label: ResourceText) {
+    fun bindLabelText(label: ResourceText) {
         binding?.switchDeviceButton?.setResourceText(label)
     }
 }

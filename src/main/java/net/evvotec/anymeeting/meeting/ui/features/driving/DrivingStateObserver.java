@@ -21,10 +21,10 @@ public final class DrivingStateObserver implements Observer {
         // Any selector other than 0 binds the label and expects a ResourceText2.
         switch (this.selector) {
             case 0: {
-                DrivingFragment.onActiveChanged((DrivingFragment)this.fragment, (Boolean)object);
+                this.fragment.onActiveChanged((Boolean)object);
                 return;
             }
         }
-        DrivingFragment.bindLabelText((DrivingFragment)this.fragment, (ResourceText2)object);
+        this.fragment.bindLabelText((ResourceText2)object);
     }
 }
